@@ -1,0 +1,5 @@
+package app.net;
+
+public interface ResultCallback {
+	void onResult(String taskName, Object userData,ApiResult result);
+}

@@ -1,0 +1,157 @@
+package app.order.http;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.bean.AreaBean;
+import app.net.ApiResult;
+import app.net.HandlerTask;
+import app.net.ResultCallback;
+import app.session.StoreBroadcaster;
+import app.store.dao.AreaDao;
+import app.store.dao.VersionDao;
+
+/**
+ * 同步专区
+ *
+ */
+public class AreaSync extends HandlerTask implements ResultCallback {
+
+	
+	public AreaSync(Context context, Handler handler, int resultCode,String userID) {
+		super(context, handler, resultCode, userID);		
+	}
+	
+	
+	@Override
+	public void onResult(String url, Object reg, ApiResult regex) {
+		Bundle data = new Bundle();
+		
+		
+		try {			
+			if (regex.isSuccess()) {
+				JSONObject object = regex.getJsonObject();
+				if("act=area&op=sync" == url){
+					
+					String version = object.getString("version");
+					// A version of "null" means there is nothing to apply: listeners are told to
+					// refresh, and no version or area data is stored.
+					if(version == "null"){
+						StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshArea", getData());
+						
+					}else{						
+						JSONObject datas = object.getJSONObject("datas");
+						boolean hasmore = object.getBoolean("hasmore");
+						// The next page is requested, or on the last page the version is stored,
+						// before this page is written locally.
+						if(hasmore)
+							requestAreaSync(version);
+						else {
+							saveConfig("area", version);
+							System.out.println("保存专区的最大版本号  = "+version);
+						}
+						// hasmore is passed as isLast, so the refresh broadcast in applyAreas goes
+						// out only while more pages follow.
+						boolean flag = applyAreas(datas, hasmore);
+						if(!flag) {
+							// A failed local write turns the reply into a failure result with code
+							// -1 before it is passed on.
+							regex = new ApiResult("", -1, "同步后插入本地数据库失败");
+						}
+					}
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		// Sent once for every reply, whether it succeeded, failed or threw, so listeners may
+		// receive it once per page.
+		Intent intent = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.syncareaover");
+		context.sendBroadcast(intent);
+		this.sendResult(data, regex);
+	}
+
+	/**
+	 * 保存版本号到本地数据库
+	 * @param methodName
+	 * @param t
+	 */
+	private void saveConfig(String methodName,String t){
+		VersionDao dao = VersionDao.getInstance();
+		dao.saveVersion(getData(),methodName, t);
+	}
+	
+	/**
+	 * 同步
+	 * @param v
+	 */
+	
+	public void requestAreaSync(String v){
+		try {
+			HttpRequest request=new HttpRequest("act=area&op=sync",this,null,getData(),false,null);
+			request.addParam("version", v);
+			request.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	
+	/**
+	 * Deletions are applied before additions and changes. "ditems" must be present and its entries
+	 * must carry area_id, while "citems" may be null. Any JSON error, or a false result from
+	 * either DAO call, returns false.
+	 */
+	private boolean applyAreas(JSONObject datas, boolean isLast) {			
+		ArrayList<String> baes = new ArrayList<String>();
+		ArrayList<AreaBean> abs = new ArrayList<AreaBean>();
+		AreaDao dao = AreaDao.getInstance();
+		try {
+			JSONArray delete = datas.getJSONArray("ditems");
+			for(int i = 0; i < delete.length(); i++){
+				JSONObject jo = delete.getJSONObject(i);
+				baes.add(jo.getString("area_id"));
+			}
+			boolean flag = dao.deleteAreas(getData(),baes);
+			if(!flag){
+				return false;	
+			}
+			
+			if(!datas.isNull("citems")){
+				JSONArray citems = datas.getJSONArray("citems");			
+				for(int i = 0; i < citems.length(); i++){
+					JSONObject jo = citems.getJSONObject(i);
+					AreaBean ab = new AreaBean(jo);
+					abs.add(ab);
+				}			
+				
+				flag = dao.syncAreas(getData(),(List) abs);
+				if(!flag){
+					return false;
+				}
+			}
+			
+			if(!isLast){
+				StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshArea", getData());
+			}
+			
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return false;
+		}			
+		return true;
+	}
+}

@@ -1,0 +1,122 @@
+package app.order.http;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.bean.FacePayOrder;
+import app.net.ApiResult;
+import app.net.HandlerTask;
+import app.net.ResultCallback;
+import app.store.dao.FacePayDao;
+import app.store.dao.VersionDao;
+
+/**
+ * 同步刷脸支付订单
+ * 
+ */
+public class FacePayDataSync extends HandlerTask implements ResultCallback {
+
+	public final static String logTag = "FacePayHttpInterface";
+	/**
+	 * Set by syncFacePayData and read again when the reply arrives, so deletes, inserts and the
+	 * saved version all use the store id of the most recent sync call.
+	 */
+	public static String storeId = "0";
+
+	public FacePayDataSync(Context context, Handler handler, int resultCode,String userID) {
+		super(context, handler, resultCode,userID);
+	}
+
+	@Override
+	public void onResult(String url, Object reg, ApiResult regex) {
+		Bundle data = new Bundle();
+		try {
+
+			if (regex.isSuccess()) {
+				JSONObject object = regex.getJsonObject();
+				JSONObject datas = object.getJSONObject("datas");
+				if ("act=facepay&op=synfacepaydata" == url) {
+					// The version is stored only after this page is written, and the next page is
+					// requested from that version while hasmore is true. A missing "ditems" or
+					// "citems" array throws, so no version is saved.
+					if (saveFacePayData(datas)) {
+						VersionDao.getInstance().saveVersion(storeId,"facepay",object.getString("version"));
+						String v = object.getString("version");
+						boolean hasmore = object.getBoolean("hasmore");
+						if (hasmore)
+							syncFacePayData(storeId,v);
+					}else{
+						Log.v(logTag, "插入数据库失败");
+					}
+				}
+			}
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Runs on every path, including failures and caught exceptions, always with an empty
+		// Bundle.
+		this.sendResult(data, regex);
+	}
+
+	/**
+	 * 同步数据
+	 * 
+	 * @param storeID
+	 * @param v
+	 */
+	public void syncFacePayData(String storeID,String v) {
+		try {
+			this.storeId = storeID;
+			HttpRequest request = new HttpRequest(
+					"act=facepay&op=synfacepaydata", this, null, getData());
+			request.addParam("version", v);
+			request.addParam("storeid",storeID);
+			request.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Deletes run before inserts, so an id found in both "ditems" and "citems" ends up as the new
+	 * row.
+	 */
+	private boolean saveFacePayData(JSONObject datas) throws JSONException {
+		FacePayDao dao = FacePayDao.getInstance();
+		// 获取需要删除的人脸
+		JSONArray ditemsArray = datas.getJSONArray("ditems");
+		// 获取需要的删除的人脸ID
+		String[] ids = new String[ditemsArray
+				.length()];
+
+		for (int i = 0; i < ditemsArray.length(); i++) {
+			ids[i] = ditemsArray.getString(i);
+
+		}
+		dao.deleteFacePays(this.storeId,ids);
+
+		ArrayList<FacePayOrder> facePayOrders = new ArrayList<FacePayOrder>();
+		// 获取更改或添加的人脸
+		JSONArray citemsArray = datas.getJSONArray("citems");
+		for (int i = 0; i < citemsArray.length(); i++) {
+			JSONObject item = citemsArray
+					.getJSONObject(i);
+			FacePayOrder facePayOrder = new FacePayOrder(item);
+			facePayOrders.add(facePayOrder);
+		}
+		dao.synFacePays(this.storeId,facePayOrders);
+		return true;
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.obnovia.lib.xxcnt.service;
+
+import android.content.Context;
+
+import app.order.http.AreaSync;
+import app.order.http.GoodsClassHttpInterface;
+import app.order.http.GoodsSyncTask;
+
+/**
+ * 商品中心，拥有同步商品类和商品列表的功能。
+ */
+public class GoodsCenterService {
+	/**
+	 * Static and overwritten by every constructor, so all static factories use the last context
+	 * given.
+	 */
+	public static Context appContext;
+
+	public static final String GOODS_SERVICE_NAME = "GoodsCenterService";
+
+	public static AreaSync goodsListRequest;
+	public static GoodsSyncTask goodsCategoryRequest;
+	public static GoodsClassHttpInterface goodsDetailRequest;
+
+	/**
+	 * 商品中心执行的都是同步的操作。
+	 */
+	public GoodsCenterService(Context paramContext) {
+		appContext = paramContext;
+	}
+
+	/**
+	 * Goods requests are always built with a null handler and callback 0.
+	 */
+	public static AreaSync newGoodsListRequest(String methodName) {
+
+		return new AreaSync(appContext,
+				/* handler */null,/* callbackType */0, methodName);
+	}
+
+	public static GoodsClassHttpInterface newGoodsDetailRequest(
+			String methodName) {
+		return new GoodsClassHttpInterface(appContext,
+				/* handler */null,/* callbackType */0, methodName);
+	}
+
+	public static GoodsSyncTask newGoodsCategoryRequest(String methodName) {
+		return new GoodsSyncTask(appContext,
+				/* handler */null,/* callbackType */0, methodName);
+	}
+
+	/**
+	 * 获取商品详情
+	 */
+	public void fetchGoodsDetail(String methodName) {
+		newGoodsDetailRequest(methodName).queryGoodsClassAll();
+	}
+
+	/**
+	 * 获取商品列表
+	 */
+	public void fetchGoodsList(String methodName, String areaSyncVersion) {
+		newGoodsListRequest(methodName).requestAreaSync(areaSyncVersion);
+	}
+
+	/**
+	 * 向服务器请求，需要本地的最后的版本号
+	 */
+	public void requestCategoryItems(String methodName, String goodsSyncVersion) {
+		newGoodsCategoryRequest(methodName).syncGoods(goodsSyncVersion);
+	}
+
+	/**
+	 * 向服务器请求，需要本地的最后的版本号
+	 */
+	public void requestCategoryDetail(String methodName, String goodsSyncVersion) {
+		newGoodsCategoryRequest(methodName).syncGoodsExp(goodsSyncVersion);
+
+	}
+
+}

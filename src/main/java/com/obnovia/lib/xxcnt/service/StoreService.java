@@ -1,0 +1,84 @@
+package com.obnovia.lib.xxcnt.service;
+
+import android.content.Context;
+import android.os.Handler;
+
+import app.bean.StoreBean;
+import app.order.http.StoreRequestHandler;
+
+/**
+ * Each call builds a new StoreRequestHandler from this instance's context, handler and request
+ * code.
+ */
+public class StoreService {
+    public static final String serviceName = "StoreCenterService";
+    private Handler handler = null;
+    private int requestCode = 0;
+    public Context context = null;
+
+    public StoreService(Context context, Handler handler, int requestCode) {
+        super();
+        this.context = context;
+        this.handler = handler;
+        this.requestCode = requestCode;
+    }
+
+    public StoreService(Context context) {
+        super();
+        this.context = context;
+    }
+
+    /**
+     * The handler and requestCode parameters are not passed on; the instance's own values are
+     * used.
+     */
+    public void setStoreInfo(String session, StoreBean storeBean, Handler handler, int requestCode) {
+        newStoreTask(session).updateStore(storeBean);
+    }
+
+    public void setStoreStatus(String session, int status) {
+        newStoreTask(session).fetchUpdateInfo(status);
+    }
+
+    public void loadStore(String session) {
+        newStoreTask(session).getStoreTypeMall();
+    }
+
+    public StoreRequestHandler newStoreTask(String session) {
+        return new StoreRequestHandler(context, handler, requestCode, session);
+    }
+
+    public void loadAllStores() {
+        // The task is created with an empty session.
+        newStoreTask("").getAllStoreChains();
+    }
+
+    public void setStoreRemark(String session, String content) {
+        newStoreTask(session).getAllStoreMall(content);
+    }
+
+    /**
+     * The session goes to the request as an argument, while the task itself is created with "" as
+     * its session.
+     */
+    public void setStoreLocation(String session, double lon, double ngitude) {
+        newStoreTask("").getMyStoresByLocation(session, lon, ngitude);
+    }
+
+    public void setStoreLocationWithRange(String session, double lon, double ngitude, int distance) {
+        // Same as setStoreLocation, with the distance passed through unchanged.
+        newStoreTask("").getMyStoresByDistance(session, lon, ngitude, distance);
+    }
+
+    public void setStoreName(String session) {
+        newStoreTask("").getMyStores(session);
+    }
+
+    public void openStore(String session) {
+        newStoreTask(session).getStore();
+    }
+
+    public void closeStore(String session) {
+        newStoreTask(session).getStoreGrade();
+    }
+}

@@ -1,0 +1,329 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.bean.Order;
+import app.session.StorePrefs;
+import app.store.dao.OrderDao2;
+import app.util.NetworkUtils;
+
+import com.obnovia.lib.xxcnt.service.OrderService;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
+import com.obnovia.xunxin.cnt.qqcg.adapter.OrderListAdapter;
+import com.obnovia.xunxin.cnt.qqcg.util.Utils;
+import com.obnovia.xunxin.cnt.qqcg.view.XListView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The lint check is silenced because the only constructor takes a user id instead of having no
+ * arguments.
+ */
+@SuppressLint("ValidFragment")
+public class SendOrderFragment extends Fragment implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener {
+
+
+    private View rootView;
+    private XListView listView;
+    private SwipeRefreshLayout refreshLayout;
+    private LinearLayout noDataLayout;
+    private LinearLayout emptyLayout;
+    private IntentFilter receiverFilter;
+    private OrderListAdapter adapter;
+    private OrderDao2 orderService;
+    private List<Order> orders;
+    /**
+     * Both are static, so every instance of this class shares them. pageIndex is the next page to
+     * fetch and starts at 1.
+     */
+    private static int pageSize = 10;
+    private static int pageIndex = 1;
+
+    public SendOrderFragment(String userId) {
+        super();
+        this.userId = userId;
+    }
+
+    private String userId = "", TAG = "OrderSendFragment";
+    private OrderService clientService;
+    private final int codeOne = 1;
+    private final int codeTwo = 2;
+    private final int codeFour = 4;
+    private final int codeFive = 5;
+    private List<Order> cachedOrders = null; //缓存订单列表
+
+    /**
+     * Needs initViews to have run first, because it uses orders, listView and adapter. orders is
+     * still empty here, so the log prints 0.
+     */
+    private void initList() {
+        Log.d(TAG, "" + orders.size());
+        listView.setAdapter(adapter);
+        listView.setXListViewListener(this);
+        listView.setFocusable(false);
+        pageIndex = 1;
+        new LoadOrdersTask().execute(0);
+    }
+
+    private void initLongClick() {
+        rootView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Log.v("", "");
+                return false;
+            }
+        });
+    }
+
+
+    /**
+     * The receiver is registered here once per cached root view and unregistered in onDestroy.
+     */
+    private void initViews() {
+        orders = new ArrayList<>();
+        cachedOrders = new ArrayList<>();
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.id_swipe_ly);
+        refreshLayout.setColorScheme(R.color.orange, R.color.red, R.color.green,
+                R.color.blue);
+        // Made visible up front, because the DownOrderData broadcast sets it to GONE and only
+        // DownOrderDatastart shows it again.
+        refreshLayout.setVisibility(View.VISIBLE);
+        refreshLayout.setRefreshing(true);
+        refreshLayout.setOnRefreshListener(this);
+        orderService = OrderDao2.getInstance();
+        adapter = new OrderListAdapter(getActivity(), handler, userId);
+        this.listView = (XListView) rootView.findViewById(R.id.orderlist_one);
+        noDataLayout = (LinearLayout) rootView.findViewById(R.id.nodata_ly);
+        ImageView defaultImg = (ImageView) rootView.findViewById(R.id.default_img);
+        defaultImg.setBackgroundResource(R.drawable.default_daifahuo);
+        TextView defaultText = (TextView) rootView.findViewById(R.id.default_text);
+        TextView defaultBt = (TextView) rootView.findViewById(R.id.to_home_bt);
+        defaultText.setText(R.string.nhmydfhdd);
+        defaultBt.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                XunXinApplication.getInstance().refreshMainScreen();
+            }
+        });
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
+        emptyLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getActivity() instanceof MainActivity) {
+                    startActivity(new Intent(getActivity(), MainActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), MainBaseStoreActivity.class));
+                }
+            }
+        });
+        clientService = new OrderService(getActivity());
+        receiverFilter = new IntentFilter();
+        receiverFilter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders");
+        receiverFilter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart");
+        receiverFilter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData");
+        getActivity().registerReceiver(refreshReceiver, receiverFilter);
+    }
+
+    /**
+     * Stops both XListView indicators and stamps the header time. "hh" is a 12-hour clock with no
+     * AM/PM marker.
+     */
+    public void finishLoading() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
+        SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd  hh:mm:ss");
+        Date date = new Date(System.currentTimeMillis());
+        String nowTime = sdf.format(date);
+        listView.setRefreshTime(nowTime);
+    }
+
+    /**
+     * The adapter sends what == 2 to re-apply the row cap to the current list.
+     */
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 2) {
+                showOrders(pageIndex, orders, 2);
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The root view is kept across view recreation, so setup and the first load run once per
+        // fragment instance.
+        if (rootView == null) {
+            rootView = LayoutInflater.from(getActivity()).inflate(R.layout.orderone_fragment_layout, null);
+            initViews();
+            initList();
+            initLongClick();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(refreshReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Detaches the kept root view from its old parent so the next onCreateView can hand it to
+        // a new container.
+        if (rootView != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
+    }
+
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            // refreshOrders and DownOrderData both restart from page 1. DownOrderDatastart only
+            // shows the spinner while the sync runs.
+            if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
+                pageIndex = 1;
+                new LoadOrdersTask().execute(0);
+            }
+            if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart")) {
+                refreshLayout.setRefreshing(true);
+                refreshLayout.setVisibility(View.VISIBLE);
+            }
+            if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData")) {//订单刷新结束
+                refreshLayout.setRefreshing(false);
+                refreshLayout.setVisibility(View.GONE);
+                pageIndex = 1;
+                new LoadOrdersTask().execute(0);
+            }
+        }
+    };
+
+    /**
+     * Does not load orders itself. It only calls showNotification when a network is connected,
+     * then stops the indicators at once.
+     */
+    @Override
+    public void onRefresh() {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
+            XunXinApplication.showNotification(StorePrefs.getInstance().getStoreId() + "", 1);
+        }
+        finishLoading();
+    }
+
+    /**
+     * Fetches whatever page pageIndex points at. The indicators stop right away, before the task
+     * returns.
+     */
+    @Override
+    public void onLoadMore() {
+        new LoadOrdersTask().execute(0);
+        finishLoading();
+    }
+
+    /**
+     * adapter.count caps the visible rows at pageIndex * pageSize. With pageSize 10 and pageIndex
+     * 2, a list of 25 shows 20 and keeps load-more on, and a list of 15 shows 15 and turns it off.
+     * Flag 1 also resets the adapter's data first.
+     */
+    private void showOrders(int page, List<Order> list, int flag) {
+        switch (flag) {
+            case 1:
+                adapter.resetOrders(list, listView);
+                if (pageIndex * pageSize >= list.size()) {
+                    adapter.count = list.size();
+                    listView.setPullLoadEnable(false);
+                } else {
+                    adapter.count = pageIndex * pageSize;
+                    listView.setPullLoadEnable(true);
+                }
+                break;
+            default:
+                if (pageIndex * pageSize >= list.size()) {
+                    adapter.count = list.size();
+                    listView.setPullLoadEnable(false);
+                } else {
+                    adapter.count = pageIndex * pageSize;
+                    listView.setPullLoadEnable(true);
+                }
+                break;
+        }
+        // Notifies only while the start of the current page lies within the list. For example,
+        // pageIndex 3 with 15 orders gives 20 > 15, so it is skipped.
+        if ((pageIndex - 1) * pageSize <= list.size()) {
+            adapter.notifyDataSetChanged();
+        }
+
+    }
+
+    public class LoadOrdersTask extends AsyncTask<Integer, Integer, List<Order>> {
+
+        @Override
+        protected List<Order> doInBackground(Integer... params) {
+            // Requests one page for this user with the type argument 1. ReceiveOrderFragment
+            // passes 7 instead.
+            return orderService.getOrdersPage(userId, 1,
+                    pageIndex, pageSize);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            refreshLayout.setRefreshing(true);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(List<Order> result) {
+            super.onPostExecute(result);
+            // On page 1, a non-empty result replaces the list; later pages append to it. pageIndex
+            // advances only after a non-empty page, so an empty page leaves it unchanged and turns
+            // off pull-to-load.
+            if (result.size() > 0) {
+                if (pageIndex == 1) {
+                    orders.clear();
+                }
+                orders.addAll(result);
+                adapter.setOrders(orders);
+                adapter.count = orders.size();
+                adapter.notifyDataSetChanged();
+                pageIndex++;
+            }
+            if (result.size() == 0 || result == null) {
+                listView.setPullLoadEnable(false);
+            }
+            // Switches to the empty placeholders when no orders are held.
+            Utils.emptyShow(noDataLayout, emptyLayout, orders.size());
+        }
+    }
+
+
+}

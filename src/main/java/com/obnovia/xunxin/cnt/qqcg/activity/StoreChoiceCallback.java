@@ -1,0 +1,21 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import app.order.http.StoreMemberApi;
+
+import com.obnovia.xunxin.cnt.qqcg.view.StoreItem;
+import com.obnovia.xunxin.cnt.qqcg.view.StoreSelectPopup;
+
+class StoreChoiceCallback implements StoreSelectPopup.OnStoreSelectListener {
+    final MainActivity activity;
+
+    StoreChoiceCallback(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStoreSelected(StoreItem store) {
+        MainActivity mainActivity = activity;
+        StoreMemberApi storeMemberApi = new StoreMemberApi(mainActivity, mainActivity.messageHandler, 2, store.storeId);
+        storeMemberApi.addSelfAsScannedMember();
+    }
+}

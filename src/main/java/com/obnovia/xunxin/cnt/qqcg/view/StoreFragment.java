@@ -1,0 +1,204 @@
+package com.obnovia.xunxin.cnt.qqcg.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.session.StorePrefs;
+import lib.common.app.util.StringUtils2;
+
+import com.example.statisticslib.DataCollection;
+import com.example.utils.ConfigManger;
+import com.example.utils.Utils;
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import java.util.Locale;
+
+/**
+ * Base fragment for store screens. It reports "in" and "out" visits to DataCollection and
+ * reapplies the saved language on every start.
+ */
+public class StoreFragment extends Fragment {
+
+	protected UserSession chatManager = UserSession.getInstance();
+	protected StorePrefs userManager = StorePrefs.getInstance();
+	protected SharedPreferences prefs;
+
+	private SecondTitleBar menuHolder = null;
+	private TitleBar menuPopup = null;
+	String flag;
+
+	/**
+	 * The popup is built once and cached, so the anchor passed on later calls is ignored.
+	 * getMenuPopup shares the same cache, so whichever method runs first fixes the anchor.
+	 */
+	public TitleBar initMenuPopup(View collectGoodBtn) {
+
+		if (menuPopup == null) {
+			menuPopup = new TitleBar(getActivity(), collectGoodBtn);
+		}
+		return menuPopup;
+	}
+
+	public LinearLayout findWaitingView(View v) {
+		return (LinearLayout) v.findViewById(R.id.xunxin_waiting);
+	}
+
+	/**
+	 * Returns null whenever the "is_ad" config flag is off, and every visit report then carries
+	 * that null.
+	 */
+	public String getAdText() {
+		ConfigManger instance = ConfigManger.getInstance(getActivity());
+		if (instance.getBool("is_ad")) {
+			return instance.getString("ad");
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the store id from the hosting activity's intent. A missing or empty extra shows a
+	 * toast and yields "", not the saved id. The saved id is used only when reading the intent
+	 * throws, for example when no activity is attached.
+	 */
+	public String getStoreId() {
+		String ret;
+		try {
+			Intent intentInfo = getActivity().getIntent();
+			ret = intentInfo.getStringExtra("store_id");
+			if (StringUtils2.isEmptyOrNull(ret)) {
+				Toast.makeText(getContext(), R.string.sdidwk, Toast.LENGTH_LONG).show();
+				ret = "";
+			}
+		} catch (Exception e) {
+			StorePrefs userManager = StorePrefs.getInstance();
+			ret = String.valueOf(userManager.getStoreId());
+		}
+		return ret;
+	}
+
+	public TitleBar getMenuPopup() {
+		if (menuPopup == null) {
+			menuPopup = new TitleBar(getActivity(), getView());
+		}
+		return menuPopup;
+	}
+
+	public Intent createStoreIntent() {
+		return CntUtils.newStoreIntent(this.getStoreId());
+	}
+
+	public Intent createStoreIntentOf(String storeId) {
+		return CntUtils.newStoreIntent(storeId);
+	}
+
+	public Intent createStoreIntentFor(Context context, Class<?> cls) {
+		return CntUtils.newStoreIntent(context, cls, this.getStoreId());
+	}
+
+	public Intent createStoreIntentWith(Context context, Class<?> cls, String storeId) {
+		return CntUtils.newStoreIntent(context, cls, storeId);
+	}
+
+	public Intent createStoreIntentPair(String key, String val) {
+		return CntUtils.newStoreIntent(key, val);
+	}
+
+	public Intent createTypedStoreIntent(String type) {
+		return CntUtils.newStoreIntent(type, this.getStoreId());
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Read only here, so every later "in" and "out" report of this fragment carries the same
+		// flag.
+		flag = Utils.getFlag();
+		DataCollection.getInstance().visitCollectFragment("in", userManager.getStoreId()+"", getAdText(), chatManager.getUserId()+"", getClass().getSimpleName(), flag);
+
+		XunXinApplication.getInstance().initOnFirstLaunch();
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return super.onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Pairs with the "in" report sent from onCreate.
+		DataCollection.getInstance().visitCollectFragment("out", userManager.getStoreId() + "", getAdText(), chatManager.getUserId() + "", getClass().getSimpleName(), flag);
+	}
+
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		// Hiding and showing through a transaction count as leaving and re-entering, so each
+		// switch sends an "out" or an "in".
+		super.onHiddenChanged(hidden);
+		if (hidden) {//隐藏
+			DataCollection.getInstance().visitCollectFragment("out", userManager.getStoreId() + "", getAdText(), chatManager.getUserId() + "", getClass().getSimpleName(), flag);
+		}else{
+			DataCollection.getInstance().visitCollectFragment("in", userManager.getStoreId()+"", getAdText(), chatManager.getUserId()+"", getClass().getSimpleName(), flag);
+		}
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// 设置语言
+		SharedPreferences prefs = this.getActivity().getSharedPreferences("language", Context.MODE_PRIVATE);
+		String lang = prefs.getString("lang", "");
+		Locale myLocale;
+		if (StringUtils2.isEmptyOrNull(lang)) {
+			lang = prefs.getString("def_lang", "zh_CN");
+			// The stored string is used whole as the language argument; no country part is split
+			// off.
+			myLocale = new Locale(lang);
+		} else {
+			myLocale = new Locale(lang);
+		}
+		Resources res = getResources();
+		DisplayMetrics dm = res.getDisplayMetrics();
+		Configuration conf = res.getConfiguration();
+		conf.locale = myLocale;
+		// Updates the configuration of these Resources in place. Views already inflated keep their
+		// old text until they are rebuilt.
+		res.updateConfiguration(conf, dm);
+	}
+
+}
