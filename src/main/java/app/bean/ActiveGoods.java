@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +156,7 @@ public class ActiveGoods implements Serializable
 	public double getPriceRangeValue()
     {
     	// The discount is stored in tenths, so 10 means full price and 8 means 0.8.
-    	double discount = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+    	double discount = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
     	// priceRange must start with a number. An empty string splits into one empty part, and
     	// Double.valueOf then throws.
     	String[] ranges = priceRange.split("~");
@@ -182,7 +182,7 @@ public class ActiveGoods implements Serializable
 	public String getPriceText()
 	{
 		DecimalFormat df = new DecimalFormat("0.00");
-		double discount = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+		double discount = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
 		if (specOpen == 1)
 		{
 			if (discount < 1 && activeMode <= 0)

@@ -2,7 +2,7 @@ package app.bean;
 
 import android.content.Context;
 
-import app.constant.AppResources;
+import app.AppResources;
 import app.util.StringUtils2;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package app.bean;
 
 import android.text.TextUtils;
 
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -215,7 +215,7 @@ public class GoodsBean {
                                 String auxiliaryUnitName="";
                                 // From here on, puts go to the object returned by copyJson, and
                                 // that object is what the auxiliary row adds to items.
-                                jsonObject=CommonUtils.copyJson(jsonObject);
+                                jsonObject=CommonUtil.copyJson(jsonObject);
                                 JSONObject auxiliaryUnit = auxiliaryUnits.getJSONObject(0);
                                 if (!auxiliaryUnit.isNull("name"))
                                     auxiliaryUnitName=auxiliaryUnit.getString("name");
@@ -322,7 +322,7 @@ public class GoodsBean {
                             if(auxiliaryUnits.length()>1){
                                 String auxiliaryUnitName="";
 
-                                jsonObject=CommonUtils.copyJson(jsonObject);
+                                jsonObject=CommonUtil.copyJson(jsonObject);
                                 JSONObject auxiliaryUnit = auxiliaryUnits.getJSONObject(1);
 
                                 if (!auxiliaryUnit.isNull("name"))
@@ -416,7 +416,7 @@ public class GoodsBean {
                             if(auxiliaryUnits.length()>2){
                                 String auxiliaryUnitName="";
 
-                                jsonObject= CommonUtils.copyJson(jsonObject);
+                                jsonObject= CommonUtil.copyJson(jsonObject);
                                 JSONObject auxiliaryUnit = auxiliaryUnits.getJSONObject(2);
 
                                 if (!auxiliaryUnit.isNull("name"))

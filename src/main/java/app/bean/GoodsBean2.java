@@ -6,10 +6,10 @@ import android.text.TextUtils;
 import app.R;
 import app.cnt.crypto.DecimalUtils;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.SupplierInfoStore;
 import app.store.dao.ClassDao;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import java.io.Serializable;
@@ -30,7 +30,7 @@ public class GoodsBean2 implements Serializable {
      */
     private static DecimalFormat priceFormat;
     /**
-     * A value of 1.0 means no discount; it is refreshed from StorePrefs before use.
+     * A value of 1.0 means no discount; it is refreshed from AccountManager2 before use.
      */
     private static double discountRate = 1.0;
     private static final long serialVersionUID = 1L;
@@ -182,6 +182,17 @@ public class GoodsBean2 implements Serializable {
 
     public String unitsId = "";
 
+    // cart: gift line, full-reduction promotion header, and the "not supported" section
+    public boolean hidden = false;
+    public String promoFlag = "";
+    public String promoTitle = "";
+    public String promoLinkText = "";
+    public String promoUrl = "";
+    public int minUnitNum = 0;
+    public String unitLabel = "";
+    public String unitHint = "";
+    public String videoUrl = "";
+
     /**
      * This is kept per instance, not per goods id, and is keyed by getCartKey.
      */
@@ -250,7 +261,7 @@ public class GoodsBean2 implements Serializable {
         priceFormat.setRoundingMode(RoundingMode.HALF_UP);
         // The stored discount is on a 0–10 scale and becomes a multiplier. For example, 8.5
         // becomes 0.85, and 10 becomes 1.0, which means no discount.
-        discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+        discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
         long t = System.currentTimeMillis() / 1000L;
         double pp = this.price;
         // The promotion is treated as inactive when it has already ended (unless longTime is 1) or
@@ -716,7 +727,7 @@ public class GoodsBean2 implements Serializable {
     public double getBasePrice() {
 
         if (!TextUtils.isEmpty(this.priceRange)) {
-            GoodsBean2.discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+            GoodsBean2.discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
             String[] pp = priceRange.split("~");
             if (pp.length > 1) {
                 if (this.state > 0) {
@@ -742,7 +753,7 @@ public class GoodsBean2 implements Serializable {
     public double getMinPrice() {
 
         if (!TextUtils.isEmpty(this.priceRange)) {
-            GoodsBean2.discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+            GoodsBean2.discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
             String[] pp = priceRange.split("~");
 
             if (pp.length > 0) {
@@ -861,13 +872,13 @@ public class GoodsBean2 implements Serializable {
      * multi-spec goods, then the spec range.
      */
     public String getPriceRangeDisplay() {
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            return AccountManager2.getInstance().getPriceHideDesc();
         } else if (!StringUtils2.isEmptyOrNull(this.priceHideDesc)) {
             return this.priceHideDesc;
         }
 
-        if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreGroupPriceId()) && !StorePrefs.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0")) {
+        if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreGroupPriceId()) && !AccountManager2.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0")) {
             return formatRange(this.priceRange);
         } else {
 
@@ -917,9 +928,9 @@ public class GoodsBean2 implements Serializable {
         }
 
         if (priceFormat.format(min).equalsIgnoreCase(priceFormat.format(max))) {
-            return CommonUtils.trimTrailingZeros(priceFormat.format(min));
+            return CommonUtil.trimTrailingZeros(priceFormat.format(min));
         } else {
-            return CommonUtils.trimTrailingZeros(priceFormat.format(min)) + "~" + CommonUtils.trimTrailingZeros(priceFormat.format(max));
+            return CommonUtil.trimTrailingZeros(priceFormat.format(min)) + "~" + CommonUtil.trimTrailingZeros(priceFormat.format(max));
         }
     }
 
@@ -928,13 +939,13 @@ public class GoodsBean2 implements Serializable {
      * trimmed instead of the K/M/B or unit-suffixed amounts from formatMoney.
      */
     public String getPriceRangeDisplayText() {
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            return AccountManager2.getInstance().getPriceHideDesc();
         } else if (!StringUtils2.isEmptyOrNull(this.priceHideDesc)) {
             return this.priceHideDesc;
         }
 
-        if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreGroupPriceId()) && !StorePrefs.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0")) {
+        if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreGroupPriceId()) && !AccountManager2.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0")) {
             return formatRangeRounded(this.priceRange);
         } else {
 
@@ -982,7 +993,7 @@ public class GoodsBean2 implements Serializable {
         for (int i = 0; i < pp.length; i++) {
             if (!StringUtils2.isEmptyOrNull(pp[i])) {
 
-                pp[i] = CommonUtils.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i])));
+                pp[i] = CommonUtil.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i])));
             }
         }
 
@@ -1000,7 +1011,7 @@ public class GoodsBean2 implements Serializable {
      */
     public static String formatPrice(double price) {
         DecimalFormat df = new DecimalFormat("0.00");
-        return CommonUtils.trimTrailingZeros(df.format(price));
+        return CommonUtil.trimTrailingZeros(df.format(price));
     }
 
 
@@ -1150,8 +1161,8 @@ public class GoodsBean2 implements Serializable {
     }
 
     public String getDisplayPrice() {
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            return AccountManager2.getInstance().getPriceHideDesc();
         } else if (!StringUtils2.isEmptyOrNull(this.priceHideDesc)) {
             return this.priceHideDesc;
         }
@@ -1159,7 +1170,7 @@ public class GoodsBean2 implements Serializable {
         // rounding. getPriceRange and formatRangeRounded only rebuild the formatter when it is
         // null, so they keep using this one afterwards.
         priceFormat = new DecimalFormat("0.00");
-        GoodsBean2.discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+        GoodsBean2.discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
         if (this.specOpen == 1) {
             if (!StringUtils2.isEmptyOrNull(this.priceRange)) {
                 // The member-discount path runs only when the store discount is below 1 and the
@@ -1204,7 +1215,7 @@ public class GoodsBean2 implements Serializable {
                         // For partners with discount type "1", only the pv portion is discounted:
                         // 120 - 20 + 20 * 0.8 = 116. Everyone else gets the whole bound
                         // discounted: 120 * 0.8 = 96.
-                        if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1")) {
+                        if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")) {
                             // 大小股东
                             pp[i] = formatMoney(Double.valueOf(pp[i]) - pv + pv * discountRate);
                         } else {
@@ -1293,13 +1304,13 @@ public class GoodsBean2 implements Serializable {
      * oPriceRange into the bounds.
      */
     public String getDisplayPriceText() {
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            return AccountManager2.getInstance().getPriceHideDesc();
         } else if (!StringUtils2.isEmptyOrNull(this.priceHideDesc)) {
             return this.priceHideDesc;
         }
         priceFormat = new DecimalFormat("0.00");
-        GoodsBean2.discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10;
+        GoodsBean2.discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
         if (this.specOpen == 1) {
             if (!StringUtils2.isEmptyOrNull(this.priceRange)) {
                 if (discountRate < 1 && this.state <= 0) {
@@ -1335,11 +1346,11 @@ public class GoodsBean2 implements Serializable {
                             }
                         }
 
-                        if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1")) {
+                        if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")) {
                             // 大小股东
-                            pp[i] = CommonUtils.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i]) - pv + pv * discountRate));
+                            pp[i] = CommonUtil.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i]) - pv + pv * discountRate));
                         } else {
-                            pp[i] = CommonUtils.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i]) * discountRate));
+                            pp[i] = CommonUtil.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i]) * discountRate));
                         }
 
                     }
@@ -1361,7 +1372,7 @@ public class GoodsBean2 implements Serializable {
                     for (int i = 0; i < pp.length; i++) {
                         if (!StringUtils2.isEmptyOrNull(pp[i])) {
 
-                            pp[i] = CommonUtils.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i])));
+                            pp[i] = CommonUtil.trimTrailingZeros(priceFormat.format(Double.valueOf(pp[i])));
                         }
                     }
                     if (pp.length > 1) {
@@ -1373,7 +1384,7 @@ public class GoodsBean2 implements Serializable {
                 }
 
             } else {
-                return CommonUtils.trimTrailingZeros(priceFormat.format(this.price));
+                return CommonUtil.trimTrailingZeros(priceFormat.format(this.price));
             }
         } else {
             double min = Double.MAX_VALUE;
@@ -1401,9 +1412,9 @@ public class GoodsBean2 implements Serializable {
                 }
             }
             if (priceFormat.format(min).equalsIgnoreCase(priceFormat.format(max))) {
-                return CommonUtils.trimTrailingZeros(priceFormat.format(min));
+                return CommonUtil.trimTrailingZeros(priceFormat.format(min));
             } else {
-                return CommonUtils.trimTrailingZeros(priceFormat.format(min)) + "~" + CommonUtils.trimTrailingZeros(priceFormat.format(max));
+                return CommonUtil.trimTrailingZeros(priceFormat.format(min)) + "~" + CommonUtil.trimTrailingZeros(priceFormat.format(max));
             }
         }
     }
@@ -1868,7 +1879,7 @@ public class GoodsBean2 implements Serializable {
             }
             jsonObject.put("goods_price", gb.price);
             jsonObject.put("goods_name", gb.goodsName);
-            jsonObject.put("gou_num", Double.valueOf(CommonUtils.formatThreeDecimals(gb.gouNum)));
+            jsonObject.put("gou_num", Double.valueOf(CommonUtil.formatThreeDecimals(gb.gouNum)));
             JSONArray imgArray = gb.getFigureJsonArray();
             jsonObject.put("goods_figure", imgArray);
             jsonObject.put("gc_id", gb.categoryId);
@@ -1930,7 +1941,7 @@ public class GoodsBean2 implements Serializable {
                 jsonObject.put("goods_price", gb.price);
             }
             jsonObject.put("goods_name", gb.goodsName);
-            jsonObject.put("gou_num", Double.valueOf(CommonUtils.formatThreeDecimals(gb.gouNum)));
+            jsonObject.put("gou_num", Double.valueOf(CommonUtil.formatThreeDecimals(gb.gouNum)));
             JSONArray imgArray = gb.getFigureJsonArray();
             jsonObject.put("goods_figure", imgArray);
             jsonObject.put("gc_id", gb.categoryId);
@@ -2153,7 +2164,7 @@ public class GoodsBean2 implements Serializable {
         if (!StringUtils2.isEmptyOrNull(this.categoryId)) {
             String[] pp = this.categoryId.split("\\|");
             if (this.supplierSid > 0) {
-                return ClassDao.getInstance().getMyIdByOtherId(String.valueOf(StorePrefs.getInstance().getStoreId()), pp[pp.length - 1]);
+                return ClassDao.getInstance().getMyIdByOtherId(String.valueOf(AccountManager2.getInstance().getStoreId()), pp[pp.length - 1]);
             } else {
                 return pp[pp.length - 1];
             }
@@ -2169,7 +2180,7 @@ public class GoodsBean2 implements Serializable {
         if (!StringUtils2.isEmptyOrNull(this.categoryId)) {
             String[] pp = this.categoryId.split("\\|");
             if (this.supplierSid > 0) {
-                return ClassDao.getInstance().getMyIdByOtherId(String.valueOf(StorePrefs.getInstance().getStoreId()), pp[0]);
+                return ClassDao.getInstance().getMyIdByOtherId(String.valueOf(AccountManager2.getInstance().getStoreId()), pp[0]);
             } else {
                 return pp[0];
             }
@@ -2207,8 +2218,8 @@ public class GoodsBean2 implements Serializable {
      */
     public static String formatMoney(double value) {
 
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            return AccountManager2.getInstance().getPriceHideDesc();
         } else {
             double md = Math.pow(10, 9);
             Configuration cfg = StoreBroadcaster.getInstance().getContext().getResources().getConfiguration();
@@ -2216,14 +2227,14 @@ public class GoodsBean2 implements Serializable {
 
             if (lang.contains("en")) {
                 if (value < 1000) {
-                    return "" + CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value));
+                    return "" + CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value));
 
                 } else if (value >= 1000 && value < 1000000) {
-                    return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000)) + "K";
+                    return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000)) + "K";
                 } else if (value >= 1000000 && value < 1000000000) {
-                    return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000000)) + "M";
+                    return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000000)) + "M";
                 } else {
-                    return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000000000)) + "B";
+                    return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value / 1000000000)) + "B";
                 }
 
             } else {
@@ -2232,14 +2243,14 @@ public class GoodsBean2 implements Serializable {
                 // suffix. Values below 10,000 are printed plainly.
                 if (value > md) {
                     // 大于十亿
-                    return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value / md)) + StoreBroadcaster.getInstance().getContext().getString(R.string.yi);
+                    return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value / md)) + StoreBroadcaster.getInstance().getContext().getString(R.string.yi);
                 }
                 else {
                     if (value < 10000) {
-                        return "" + CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value));
+                        return "" + CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value));
 
                     } else {
-                        return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(value / 10000)) + StoreBroadcaster.getInstance().getContext().getString(R.string.wan);
+                        return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(value / 10000)) + StoreBroadcaster.getInstance().getContext().getString(R.string.wan);
 
                     }
 

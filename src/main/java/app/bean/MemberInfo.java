@@ -30,6 +30,10 @@ public class MemberInfo {
 	 */
 	public String recommendName = "";
 	/****
+	 * 推荐类型
+	 */
+	public int recommendType = 0;
+	/****
 	 * 绑定的手机号
 	 */
 	public String memberTel = "";
@@ -83,6 +87,9 @@ public class MemberInfo {
 			}
 			if (!item.isNull("recommend_name")) {
 				recommendName = item.getString("recommend_name");
+			}
+			if (!item.isNull("recommend_type")) {
+				recommendType = item.getInt("recommend_type");
 			}
 			if (!item.isNull("member_tel")) {
 				memberTel = item.getString("member_tel");

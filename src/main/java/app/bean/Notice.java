@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.StringUtils;
+import app.util.StringUtils2;
 
 /**公告
  */
@@ -99,7 +99,7 @@ public class Notice implements Serializable {
      * partly filled.
      */
     public List<String>  parseNoticeFigure() throws JSONException {
-        if (!StringUtils.isEmptyOrNull(noticeFigure)) {
+        if (!StringUtils2.isEmptyOrNull(noticeFigure)) {
             JSONArray jsonArray = new JSONArray(noticeFigure);
             int length = jsonArray.length();
 
@@ -171,7 +171,7 @@ public class Notice implements Serializable {
         // If that text fails to parse, the loop below runs zero times and an empty array is
         // returned.
         if (urls.size()==0 || urls==null) {
-            if (StringUtils.isEmptyOrNull(noticeFigure)) {
+            if (StringUtils2.isEmptyOrNull(noticeFigure)) {
                 return array;
             }
 
@@ -204,7 +204,7 @@ public class Notice implements Serializable {
     public boolean hasNonHttpUrl(){
         for (int i=0; i<urls.size(); i++){
             String cur=urls.get(i);
-            if (!StringUtils.isEmptyOrNull(cur) && (cur.charAt(0)!='h' && cur.charAt(0)!='H')) {
+            if (!StringUtils2.isEmptyOrNull(cur) && (cur.charAt(0)!='h' && cur.charAt(0)!='H')) {
                 return true;
             }
         }
@@ -218,7 +218,7 @@ public class Notice implements Serializable {
     public boolean containsUrl(String url){
         for (int i=0; i<urls.size(); i++){
             String cur=urls.get(i);
-            if (!StringUtils.isEmptyOrNull(cur) && (cur.compareToIgnoreCase(url)==0)) {
+            if (!StringUtils2.isEmptyOrNull(cur) && (cur.compareToIgnoreCase(url)==0)) {
                 return true;
             }
         }

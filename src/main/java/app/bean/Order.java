@@ -3,7 +3,7 @@ package app.bean;
 import android.util.Log;
 
 import app.session.CntimFacade;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ShopDao;
 import app.util.StringUtils2;
 
@@ -272,26 +272,26 @@ public class Order implements Serializable {
             if (goods.getSelectedSpec() != null) {
                 if (goods.specOpen == 1) {
                     if (goods.state >= 1) {
-                        goodsAmount += goods.quantity * goods.priceInfo.price;
+                        goodsAmount += goods.gouNum * goods.priceInfo.newPrice;
                     } else {
-                        goodsAmount += goods.quantity * goods.price;
+                        goodsAmount += goods.gouNum * goods.price;
                     }
                 } else {
                     if (goods.state >= 1 && goods.specId < 1) {
-                        goodsAmount += goods.quantity * goods.getSelectedSpec().promotionPrice;
+                        goodsAmount += goods.gouNum * goods.getSelectedSpec().costPrice;
                     } else {
-                        goodsAmount += goods.quantity * goods.getSelectedSpec().price;
+                        goodsAmount += goods.gouNum * goods.getSelectedSpec().price;
                     }
                 }
             } else {
                 if (goods.state >= 1) {
-                    goodsAmount += goods.quantity * goods.priceInfo.price;
+                    goodsAmount += goods.gouNum * goods.priceInfo.newPrice;
                 } else {
-                    goodsAmount += goods.quantity * goods.price;
+                    goodsAmount += goods.gouNum * goods.price;
                 }
             }
             // pv is accumulated for every item, whichever price was used.
-            order_pv += goods.getGoodsPv() * goods.quantity;
+            order_pv += goods.getGoodsPv() * goods.gouNum;
         }
         // From here only the coupon lowers totalPrice.
         totalPrice = goodsAmount;
@@ -312,7 +312,7 @@ public class Order implements Serializable {
                 // cart total of 0.
                 if (couponInfo.limitMoney < couponInfo.couponsMoney) {
                     String cartSummary = ShopDao.getInstance()
-                            .getCartSummary(String.valueOf(StorePrefs.getInstance().getStoreId()), couponInfo.getLimitClasses());
+                            .getCartSummary(String.valueOf(AccountManager2.getInstance().getStoreId()), couponInfo.getLimitClasses());
                     Double cartTotal = 0.0;
                     if (!StringUtils2.isEmptyOrNull(cartSummary)) {
                         String[] splitInfo = cartSummary.split("/");
@@ -346,12 +346,12 @@ public class Order implements Serializable {
             // platform_balance. Store 8, amount 10 gives balance 8, platform 2. Store 15, amount
             // 10 gives 10 and 0. When they are equal, the else branch gives the store amount and
             // 0.
-            if (StorePrefs.getInstance().getBalance() > mAccountBalance) {
+            if (AccountManager2.getInstance().getBalance() > mAccountBalance) {
                 result.put("balance", mAccountBalance);
                 result.put("platform_balance", 0);
             } else {
-                result.put("balance", StorePrefs.getInstance().getBalance());
-                result.put("platform_balance", mAccountBalance - StorePrefs.getInstance().getBalance());
+                result.put("balance", AccountManager2.getInstance().getBalance());
+                result.put("platform_balance", mAccountBalance - AccountManager2.getInstance().getBalance());
             }
             result.put("get_to_store", getToStore);
             // The whole balance used is subtracted here, and this value is not clamped at zero.
@@ -362,7 +362,7 @@ public class Order implements Serializable {
             result.put("pay_type", payType);
             result.put("pay_id", payId);
             result.put("pay_name", payName);
-            result.put("store_name", StorePrefs.getInstance().getStoreName());
+            result.put("store_name", AccountManager2.getInstance().getStoreName());
 
             // gou_type 1 carries the coupon object. Otherwise -1 with an empty string, matching
             // gouType's -1 default.
@@ -696,10 +696,10 @@ public class Order implements Serializable {
                                 JSONObject giftObject = giftArray.getJSONObject(k);
                                 GoodsBean2 giftBean = new GoodsBean2();
                                 giftBean.hidden = true;
-                                giftBean.quantity = giftObject.getInt("send_num");
+                                giftBean.gouNum = giftObject.getInt("send_num");
                                 giftBean.goodsName = "[赠品]" + giftObject.getString("goods_name");
                                 giftBean.goodsDesc = giftObject.getString("goods_name");
-                                giftBean.images.add(giftObject.getString("goods_img"));
+                                giftBean.imageUrls.add(giftObject.getString("goods_img"));
                                 // With specOpen 1, buildOrderJson prices this line from
                                 // priceInfo.price or price, not from a selected spec.
                                 giftBean.specOpen = 1;

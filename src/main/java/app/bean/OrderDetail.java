@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 
 //订单基本信息
 public class OrderDetail implements Serializable {
@@ -82,6 +82,7 @@ public class OrderDetail implements Serializable {
     public String extraText = "";
     public String linePriceText = "";
     public String refundSn = "";
+    public String refundContent = "";
     public String linePriceCopy = "";
     public String orderDetailsContent = "";
     /**
@@ -413,6 +414,9 @@ public class OrderDetail implements Serializable {
             if (!json.isNull("refund_sn")) {
                 this.refundSn = json.getString("refund_sn");
             }
+            if (!json.isNull("refund_content")) {
+                this.refundContent = json.getString("refund_content");
+            }
             // This runs after order_amount, so when both keys are present order_total_price wins.
             if (!json.isNull("order_total_price")) {
                 this.orderAmount = json.getDouble("order_total_price");
@@ -429,7 +433,7 @@ public class OrderDetail implements Serializable {
             // in linePriceText and linePriceCopy.
             if (!json.isNull("line_goods_price")) {
                 this.actualAmount = json.getDouble("line_goods_price");
-                this.linePriceText = CommonUtils.formatDecimal(this.actualAmount);
+                this.linePriceText = CommonUtil.formatDecimal(this.actualAmount);
                 this.linePriceCopy = this.linePriceText;
             }
             // When both keys are present, coupons_exmoney wins over coupons_exchange_money.

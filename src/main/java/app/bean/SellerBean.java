@@ -37,6 +37,8 @@ public class SellerBean {
 	 */
 	public String extraInfo = "";
 	public int extraCount = 0;
+	public String recommendName = "";
+	public String recommendId = "";
  	public SellerBean()
 	{
 		super();
@@ -68,6 +70,14 @@ public class SellerBean {
 			if(object.isNull("member_avatar") == false)
 			{
 				memberAvatar = object.getString("member_avatar");
+			}
+			if(object.isNull("recommend_name") == false)
+			{
+				recommendName = object.getString("recommend_name");
+			}
+			if(object.isNull("recommend_id") == false)
+			{
+				recommendId = object.getString("recommend_id");
 			}
 			if(object.isNull("member_sex") == false)
 			{

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * tagCode, scoreBase, rankLevel, goodsList, sortIndex, unitText or beanName, so they keep their
  * initial values, and goodsList stays null until something assigns it.
  */
-public class StoreBean extends BaseBean implements Serializable {
+public class StoreBean extends StoreSetting implements Serializable {
 	/**
 	 * Changing this value makes instances serialized under the old value fail to deserialize.
 	 */

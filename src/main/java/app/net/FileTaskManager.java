@@ -12,8 +12,8 @@ import app.net.http.RequestOptions;
 import app.net.http.UploadRequestTask;
 import app.net.http.request.HttpConstants;
 import app.net.http.request.MultipartParams;
-import app.net.http.request.mime.MultipartEntity;
-import app.net.http.request.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import app.util.FileLogger;
 
 import java.io.File;

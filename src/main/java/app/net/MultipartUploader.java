@@ -54,11 +54,11 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 import app.net.ApiResult.ResponseError;
-import app.net.http.entity.mime.FormBodyPart;
-import app.net.http.entity.mime.HttpMultipartMode;
-import app.net.http.entity.mime.MultipartEntity;
-import app.net.http.entity.mime.content.FileBody;
-import app.net.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 public class MultipartUploader {
 	/**

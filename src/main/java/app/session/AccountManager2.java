@@ -1062,6 +1062,11 @@ public class AccountManager2 {
 		return prefs.getString("pv_show_ctrl", "0");
 	}
 
+	// PV前缀文字
+	public String getPvLabel() {
+		return prefs.getString("pv_label", "PV");
+	}
+
 	public int getAlbumModule() {
 		return prefs.getInt("album_module", 0);
 	}

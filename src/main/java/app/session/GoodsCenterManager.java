@@ -6,12 +6,12 @@ import android.util.Log;
 import app.bean.CurrencyBean;
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.DateUtil;
 import app.util.FileLogger;
 import app.util.StringUtils2;
-import b.a.a.a_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -87,7 +87,7 @@ public class GoodsCenterManager {
                     needsReload = false;
                     // The map reference is replaced, not filled in place. Anyone still holding the
                     // old map keeps its old contents.
-                    goodsById = GoodsDao.getInstance().fetchAllGoods(StorePrefs.getInstance().getStoreId() + "");
+                    goodsById = GoodsDao.getInstance().fetchAllGoods(AccountManager2.getInstance().getStoreId() + "");
 					List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 					Enumeration<GoodsBean2> enu = goodsById.elements();
 					while (enu.hasMoreElements()) {
@@ -206,23 +206,23 @@ public class GoodsCenterManager {
         	GoodsBean2 goodsBean2 = elements.nextElement();
 			if (!StringUtils2.isEmptyOrNull(goodsBean2.specJson) && goodsBean2.specEnabled == 1) {
 				try {
-					e_2 dt = a_2.f(goodsBean2.specJson);
+					JSONObject dt = JSON.parseObject(goodsBean2.specJson);
 					Set<String> keySet = dt.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while (iter.hasNext()) {
 						String obj = iter.next();
-						String spec_id = dt.w(obj).C("spec_goods_barcode");
-						String spec_number = dt.w(obj).C("spec_goods_number");
-						String spec_plucode = dt.w(obj).C("goods_plu_code");
-						String spec_barcode1 = dt.w(obj).C("goods_barcode_1");
-						String spec_barcode2 = dt.w(obj).C("goods_barcode_2");
-						String spec_barcode3 = dt.w(obj).C("goods_barcode_3");
-						String spec_number1 = dt.w(obj).C("goods_number_1");
-						String spec_number2 = dt.w(obj).C("goods_number_2");
-						String spec_number3 = dt.w(obj).C("goods_number_3");
-						String spec_plu1 = dt.w(obj).C("goods_plu_code_1");
-						String spec_plu2 = dt.w(obj).C("goods_plu_code_2");
-						String spec_plu3 = dt.w(obj).C("goods_plu_code_3");
+						String spec_id = dt.getJSONObject(obj).getString("spec_goods_barcode");
+						String spec_number = dt.getJSONObject(obj).getString("spec_goods_number");
+						String spec_plucode = dt.getJSONObject(obj).getString("goods_plu_code");
+						String spec_barcode1 = dt.getJSONObject(obj).getString("goods_barcode_1");
+						String spec_barcode2 = dt.getJSONObject(obj).getString("goods_barcode_2");
+						String spec_barcode3 = dt.getJSONObject(obj).getString("goods_barcode_3");
+						String spec_number1 = dt.getJSONObject(obj).getString("goods_number_1");
+						String spec_number2 = dt.getJSONObject(obj).getString("goods_number_2");
+						String spec_number3 = dt.getJSONObject(obj).getString("goods_number_3");
+						String spec_plu1 = dt.getJSONObject(obj).getString("goods_plu_code_1");
+						String spec_plu2 = dt.getJSONObject(obj).getString("goods_plu_code_2");
+						String spec_plu3 = dt.getJSONObject(obj).getString("goods_plu_code_3");
 
 						// 先取得主规格的商品
 						GoodsBean2 g = goodsBean2.copy();
@@ -233,11 +233,11 @@ public class GoodsCenterManager {
 						// the regular price. Example: promote 8 with regular 10 gives 8; promote
 						// 12 with regular 10 gives 10; no promote price gives 10.
 						if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
-							String spec_promote_price = dt.w(obj).C("spec_promote_price");
+							String spec_promote_price = dt.getJSONObject(obj).getString("spec_promote_price");
 							if (!TextUtils.isEmpty(spec_promote_price)) {
 								goodsPrice = Double.parseDouble(spec_promote_price);
 							}
-							String spec_price = dt.w(obj).C("spec_price");
+							String spec_price = dt.getJSONObject(obj).getString("spec_price");
 							if (!TextUtils.isEmpty(spec_price)) {
 								double price = Double.parseDouble(spec_price);
 								if (price < goodsPrice) {
@@ -249,14 +249,14 @@ public class GoodsCenterManager {
 						if (goodsPrice > 0) { 			// 判断是否有促销价格
 							g.price = goodsPrice;
 						} else {
-							String spec_price = dt.w(obj).C("spec_price");
+							String spec_price = dt.getJSONObject(obj).getString("spec_price");
 							if (!TextUtils.isEmpty(spec_price)) {
 								g.price = Double.parseDouble(spec_price);
 							}
 						}
 
-						g.specId = dt.w(obj).C("spec_id");
-						g.specName = dt.w(obj).C("spec_name");
+						g.specId = dt.getJSONObject(obj).getString("spec_id");
+						g.specName = dt.getJSONObject(obj).getString("spec_name");
 						g.unitName = g.baseUnitName;
 
 						// Each ';'-separated code maps to the same copy, whose barcode field ends
@@ -306,18 +306,18 @@ public class GoodsCenterManager {
 							GoodsBean2 sb1 = goodsBean2.copy();
 							// Unit copies are always marked as not weighed.
 							sb1.weighed = "0";
-							sb1.unitId = dt.w(obj).C("units_primary_id_1");
-							sb1.specId = dt.w(obj).C("spec_id");
-							sb1.specName = dt.w(obj).C("spec_name");
-							sb1.unitName = dt.w(obj).C("units_name_1");
+							sb1.unitId = dt.getJSONObject(obj).getString("units_primary_id_1");
+							sb1.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb1.specName = dt.getJSONObject(obj).getString("spec_name");
+							sb1.unitName = dt.getJSONObject(obj).getString("units_name_1");
 
 							goodsPrice = 0;
 							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
-								String spec_promote_price1 = dt.w(obj).C("goods_promoteprice_1");
+								String spec_promote_price1 = dt.getJSONObject(obj).getString("goods_promoteprice_1");
 								if (!TextUtils.isEmpty(spec_promote_price1)) {
 									goodsPrice = Double.parseDouble(spec_promote_price1);
 								}
-								String spec_price = dt.w(obj).C("goods_price_1");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_1");
 								if (!TextUtils.isEmpty(spec_price)) {
 									double price = Double.parseDouble(spec_price);
 									if (price < goodsPrice) {
@@ -329,7 +329,7 @@ public class GoodsCenterManager {
 							if (goodsPrice > 0) { 			// 判断是否有促销价格
 								sb1.price =  goodsPrice;
 							} else {
-								String spec_price = dt.w(obj).C("goods_price_1");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_1");
 								if (!TextUtils.isEmpty(spec_price)) {
 									sb1.price = Double.parseDouble(spec_price);
 								}
@@ -372,18 +372,18 @@ public class GoodsCenterManager {
 						if (!TextUtils.isEmpty(spec_barcode2) || !TextUtils.isEmpty(spec_number2)  || !TextUtils.isEmpty(spec_plu2)) {
 							GoodsBean2 sb2 = goodsBean2.copy();
 							sb2.weighed = "0";
-							sb2.unitId = dt.w(obj).C("units_primary_id_2");
-							sb2.specId = dt.w(obj).C("spec_id");
-							sb2.specName = dt.w(obj).C("spec_name");
-							sb2.unitName = dt.w(obj).C("units_name_2");
+							sb2.unitId = dt.getJSONObject(obj).getString("units_primary_id_2");
+							sb2.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb2.specName = dt.getJSONObject(obj).getString("spec_name");
+							sb2.unitName = dt.getJSONObject(obj).getString("units_name_2");
 
 							goodsPrice = 0;
 							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
-								String spec_promote_price2 = dt.w(obj).C("goods_promoteprice_2");
+								String spec_promote_price2 = dt.getJSONObject(obj).getString("goods_promoteprice_2");
 								if (!TextUtils.isEmpty(spec_promote_price2)) {
 									goodsPrice = Double.parseDouble(spec_promote_price2);
 								}
-								String spec_price = dt.w(obj).C("goods_price_2");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_2");
 								if (!TextUtils.isEmpty(spec_price)) {
 									double price = Double.parseDouble(spec_price);
 									if (price < goodsPrice) {
@@ -395,7 +395,7 @@ public class GoodsCenterManager {
 							if (goodsPrice > 0) { 			// 判断是否有促销价格
 								sb2.price =  goodsPrice;
 							} else {
-								String spec_price = dt.w(obj).C("goods_price_2");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_2");
 								if (!TextUtils.isEmpty(spec_price)) {
 									sb2.price = Double.parseDouble(spec_price);
 								}
@@ -440,18 +440,18 @@ public class GoodsCenterManager {
 						{
 							GoodsBean2 sb3 = goodsBean2.copy();
 							sb3.weighed = "0";
-							sb3.unitId = dt.w(obj).C("units_primary_id_3");
-							sb3.specId = dt.w(obj).C("spec_id");
-							sb3.specName = dt.w(obj).C("spec_name");
-							sb3.unitName = dt.w(obj).C("units_name_3");
+							sb3.unitId = dt.getJSONObject(obj).getString("units_primary_id_3");
+							sb3.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb3.specName = dt.getJSONObject(obj).getString("spec_name");
+							sb3.unitName = dt.getJSONObject(obj).getString("units_name_3");
 
 							goodsPrice = 0;
 							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
-								String spec_promote_price3 = dt.w(obj).C("goods_promoteprice_3");
+								String spec_promote_price3 = dt.getJSONObject(obj).getString("goods_promoteprice_3");
 								if (!TextUtils.isEmpty(spec_promote_price3)) {
 									goodsPrice = Double.parseDouble(spec_promote_price3);
 								}
-								String spec_price = dt.w(obj).C("goods_price_3");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_3");
 								if (!TextUtils.isEmpty(spec_price)) {
 									double price = Double.parseDouble(spec_price);
 									if (price < goodsPrice) {
@@ -463,7 +463,7 @@ public class GoodsCenterManager {
 							if (goodsPrice > 0) { 			// 判断是否有促销价格
 								sb3.price = goodsPrice;
 							} else {
-								String spec_price = dt.w(obj).C("goods_price_3");
+								String spec_price = dt.getJSONObject(obj).getString("goods_price_3");
 								if (!TextUtils.isEmpty(spec_price)) {
 									sb3.price = Double.parseDouble(spec_price);
 								}
@@ -548,7 +548,7 @@ public class GoodsCenterManager {
 			executor.execute(new Runnable() {
 				public void run() {
 				    try {
-                        instance.goodsById = GoodsDao.getInstance().fetchAllGoods(StorePrefs.getInstance().getStoreId() + "");
+                        instance.goodsById = GoodsDao.getInstance().fetchAllGoods(AccountManager2.getInstance().getStoreId() + "");
 						List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 						Enumeration<GoodsBean2> enu = instance.goodsById.elements();
 						while (enu.hasMoreElements()) {
@@ -747,7 +747,7 @@ public class GoodsCenterManager {
 		// text. Exact index hits are then moved to the front in the order number, barcode, PLU, so
 		// a PLU hit ends up first. Moving a hit removes every result with the same id, including
 		// spec copies.
-		if (CommonUtils.isNumeric(name)) {        // 输入的是数字，按商品的条码、货号或ID匹配
+		if (StringUtils2.isNumeric(name)) {        // 输入的是数字，按商品的条码、货号或ID匹配
 			Enumeration<GoodsBean2> enu = goodsById.elements();
 			while (enu.hasMoreElements()) {
 				GoodsBean2 item = (GoodsBean2) enu.nextElement();
@@ -923,11 +923,11 @@ public class GoodsCenterManager {
 				if (StringUtils2.isEmptyOrNull(item.specJson) || item.specEnabled != 1) {
 					return null;
 				}
-				e_2 dt;
+				JSONObject dt;
 				String obj;
 				double priceNumber = 0;
 				try {
-					dt = a_2.f(item.specJson);
+					dt = JSON.parseObject(item.specJson);
 					Set<String> keySet = dt.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while (true) {
@@ -935,12 +935,12 @@ public class GoodsCenterManager {
 							return null;
 						}
 						obj = iter.next();
-						if (!dt.w(obj).containsKey("spec_id")) {
+						if (!dt.getJSONObject(obj).containsKey("spec_id")) {
 							continue;
 						}
-						String spec_id = dt.w(obj).C("spec_id");
+						String spec_id = dt.getJSONObject(obj).getString("spec_id");
 						if (spec_id.equalsIgnoreCase(str[1])) {
-							String spec_promote_price = dt.w(obj).C("spec_promote_price");
+							String spec_promote_price = dt.getJSONObject(obj).getString("spec_promote_price");
 							if (!TextUtils.isEmpty(spec_promote_price)) {
 								priceNumber = Double.parseDouble(spec_promote_price);
 							}
@@ -949,13 +949,13 @@ public class GoodsCenterManager {
 							// promote 8 with promote == 1 gives 8; the same data with both flags 0
 							// gives spec_price.
 							if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
-								String spec_price = dt.w(obj).C("spec_price");
+								String spec_price = dt.getJSONObject(obj).getString("spec_price");
 								if (!TextUtils.isEmpty(spec_price)) {
 									priceNumber = Double.parseDouble(spec_price);
 								}
 							}
 							goods.specId = spec_id;
-							goods.specName = dt.w(obj).C("spec_name");
+							goods.specName = dt.getJSONObject(obj).getString("spec_name");
 							goods.price = priceNumber;
 							goods.unitName = item.baseUnitName;
 							// Unit pricing runs only for multi-unit goods given a unit id.
@@ -980,42 +980,42 @@ public class GoodsCenterManager {
 					// set, a unit with no promote price keeps the spec price. If no unit id
 					// matches, the spec price stays. Failures here are dropped, and the copy is
 					// returned with whatever was already set.
-					String units_primary_id = dt.w(obj).C("units_primary_id_1");
+					String units_primary_id = dt.getJSONObject(obj).getString("units_primary_id_1");
 					if (str[2].equalsIgnoreCase(units_primary_id)) {
-						String spec_promote_price = dt.w(obj).C("goods_promoteprice_1");
+						String spec_promote_price = dt.getJSONObject(obj).getString("goods_promoteprice_1");
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
 						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
-							String spec_price = dt.w(obj).C("goods_price_1");
+							String spec_price = dt.getJSONObject(obj).getString("goods_price_1");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
 							}
 						}
 						goods.price = priceNumber;
 					}
-					units_primary_id = dt.w(obj).C("units_primary_id_2");
+					units_primary_id = dt.getJSONObject(obj).getString("units_primary_id_2");
 					if (str[2].equalsIgnoreCase(units_primary_id)) {
-						String spec_promote_price = dt.w(obj).C("goods_promoteprice_2");
+						String spec_promote_price = dt.getJSONObject(obj).getString("goods_promoteprice_2");
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
 						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
-							String spec_price = dt.w(obj).C("goods_price_2");
+							String spec_price = dt.getJSONObject(obj).getString("goods_price_2");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
 							}
 						}
 						goods.price = priceNumber;
 					}
-					units_primary_id = dt.w(obj).C("units_primary_id_3");
+					units_primary_id = dt.getJSONObject(obj).getString("units_primary_id_3");
 					if (str[2].equalsIgnoreCase(units_primary_id)) {
-						String spec_promote_price = dt.w(obj).C("goods_promoteprice_3");
+						String spec_promote_price = dt.getJSONObject(obj).getString("goods_promoteprice_3");
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
 						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
-							String spec_price = dt.w(obj).C("goods_price_3");
+							String spec_price = dt.getJSONObject(obj).getString("goods_price_3");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
 							}
@@ -1056,7 +1056,7 @@ public class GoodsCenterManager {
 		// A missing map is filled from the database before changes are applied.
 		if (goodsById == null) {
             FileLogger.writeToFile("商品推送和自动传秤日志", DateUtil.formatMillis("", System.currentTimeMillis()) + "开始从内存同步商品, 内存为空");
-            goodsById = GoodsDao.getInstance().fetchAllGoodsToHashtable(StorePrefs.getInstance().getStoreId() + "");
+            goodsById = GoodsDao.getInstance().fetchAllGoodsToHashtable(AccountManager2.getInstance().getStoreId() + "");
             FileLogger.writeToFile("商品推送和自动传秤日志", DateUtil.formatMillis("", System.currentTimeMillis()) + "开始从内存同步商品, 从数据库获取数据到内存");
 		}
 
@@ -1088,23 +1088,23 @@ public class GoodsCenterManager {
             if (!StringUtils2.isEmptyOrNull(goods.specJson) && goods.specEnabled == 1) {
                 // 处理商品的规格条码
                 try {
-                    e_2 dt = a_2.f(goods.specJson);
+                    JSONObject dt = JSON.parseObject(goods.specJson);
                     Set<String> keySet = dt.keySet();
                     Iterator<String> iter = keySet.iterator();
                     while (iter.hasNext()) {
                         String obj = iter.next();
-                        String spec_id = dt.w(obj).C("spec_goods_barcode");
-                        String spec_number = dt.w(obj).C("spec_goods_number");
-                        String spec_plucode = dt.w(obj).C("goods_plu_code");
-                        String spec_barcode1 = dt.w(obj).C("goods_barcode_1");
-                        String spec_barcode2 = dt.w(obj).C("goods_barcode_2");
-                        String spec_barcode3 = dt.w(obj).C("goods_barcode_3");
-                        String spec_number1 = dt.w(obj).C("goods_number_1");
-                        String spec_number2 = dt.w(obj).C("goods_number_2");
-                        String spec_number3 = dt.w(obj).C("goods_number_3");
-                        String spec_plu1 = dt.w(obj).C("goods_plu_code_1");
-                        String spec_plu2 = dt.w(obj).C("goods_plu_code_2");
-                        String spec_plu3 = dt.w(obj).C("goods_plu_code_3");
+                        String spec_id = dt.getJSONObject(obj).getString("spec_goods_barcode");
+                        String spec_number = dt.getJSONObject(obj).getString("spec_goods_number");
+                        String spec_plucode = dt.getJSONObject(obj).getString("goods_plu_code");
+                        String spec_barcode1 = dt.getJSONObject(obj).getString("goods_barcode_1");
+                        String spec_barcode2 = dt.getJSONObject(obj).getString("goods_barcode_2");
+                        String spec_barcode3 = dt.getJSONObject(obj).getString("goods_barcode_3");
+                        String spec_number1 = dt.getJSONObject(obj).getString("goods_number_1");
+                        String spec_number2 = dt.getJSONObject(obj).getString("goods_number_2");
+                        String spec_number3 = dt.getJSONObject(obj).getString("goods_number_3");
+                        String spec_plu1 = dt.getJSONObject(obj).getString("goods_plu_code_1");
+                        String spec_plu2 = dt.getJSONObject(obj).getString("goods_plu_code_2");
+                        String spec_plu3 = dt.getJSONObject(obj).getString("goods_plu_code_3");
 
                         barcodeIndex.remove("b" + spec_barcode1);
                         barcodeIndex.remove("b" + spec_barcode2);
@@ -1199,14 +1199,14 @@ public class GoodsCenterManager {
                 } else {
                     // 只有一个规格时，取规格价与促销价中较低的非0价格
                     try {
-                        e_2 dt = a_2.f(item.specJson);
+                        JSONObject dt = JSON.parseObject(item.specJson);
                         // Only spec data with a single entry gets a price rewrite. The price
                         // becomes the lower of spec_price and spec_promote_price, and a zero
                         // result falls back to spec_price. Example: 10 and 8 give 8; 10 and 0 give
                         // 10. priceText and salePriceText are refreshed only in this branch.
                         if (dt.size() == 1) {
-                            double goodsPriceCase = dt.w(dt.keySet().iterator().next()).p("spec_price");
-                            item.price = dt.w(dt.keySet().iterator().next()).p("spec_promote_price");
+                            double goodsPriceCase = dt.getJSONObject(dt.keySet().iterator().next()).getDoubleValue("spec_price");
+                            item.price = dt.getJSONObject(dt.keySet().iterator().next()).getDoubleValue("spec_promote_price");
                             if (goodsPriceCase < item.price) {
                                 item.price = goodsPriceCase;
                             }
@@ -1214,8 +1214,8 @@ public class GoodsCenterManager {
                             if (item.price == 0) {
                                 item.price = goodsPriceCase;
                             }
-                            item.priceText = CommonUtils.formatDecimal(item.price);
-                            item.salePriceText = CommonUtils.formatDecimal(item.price);
+                            item.priceText = CommonUtil.formatDecimal(item.price);
+                            item.salePriceText = CommonUtil.formatDecimal(item.price);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -149,7 +149,7 @@ public class StoreCache {
 
 	public StoreBean getStoreInfo(){ //商店信息汇总
 		StoreBean storeInfo = new StoreBean();
-		// Reads raw counts only. memberNum, goodsNum, sellerNum and goodscodeNum exclude the
+		// Reads raw counts only. memberNum, goodsNum, sellerNum and goodsCodeNum exclude the
 		// extras, which come back in the separate extra... fields.
 		storeInfo.storeId = prefs.getInt("store_id", 0);
 		storeInfo.storeName = prefs.getString("store_name", "");
@@ -188,7 +188,7 @@ public class StoreCache {
 		storeInfo.memberMap = prefs.getInt("member_map", 0);
 		storeInfo.sellerNum = prefs.getInt("seller_num", 0);
 		storeInfo.zhuanquNum = prefs.getInt("zhuanqu_num", 0);
-		storeInfo.goodscodeNum = prefs.getInt("goodscode_num", 0);
+		storeInfo.goodsCodeNum = prefs.getInt("goodscode_num", 0);
 		storeInfo.price = prefs.getInt("price", 0);
 		storeInfo.extraMemberNum = prefs.getInt("extra_membernum", 0);
 		storeInfo.extraGoodsNum = prefs.getInt("extra_goodsnum", 0);
@@ -275,7 +275,7 @@ public class StoreCache {
 			editor.putInt("member_map",store.memberMap);
 			editor.putInt("seller_num",store.sellerNum);
 			editor.putInt("zhuanqu_num", store.zhuanquNum);
-			editor.putInt("goodscode_num", store.goodscodeNum);
+			editor.putInt("goodscode_num", store.goodsCodeNum);
 			editor.putInt("price",store.price);
 			editor.putInt("extra_membernum",store.extraMemberNum);
 			editor.putInt("extra_goodsnum",store.extraGoodsNum);
@@ -344,7 +344,7 @@ public class StoreCache {
 			editor.putInt("seller_num", statsEntity.sellerNum);
 			editor.putInt("zhuanqu_num", statsEntity.zhuanquNum);
 			// The stats bean's goodsCodeNum maps to the same "goodscode_num" key as
-			// StoreBean.goodscodeNum.
+			// StoreBean.goodsCodeNum.
 			editor.putInt("goodscode_num", statsEntity.goodsCodeNum);
 			editor.putInt("price", statsEntity.price);
 			editor.commit();

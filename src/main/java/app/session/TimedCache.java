@@ -48,6 +48,12 @@ public class TimedCache
 		return prefs.getString(key, "");
 	}
 
+	/** Drops every cached answer, e.g. after a change of store or account. */
+	public void clear()
+	{
+		context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().clear().commit();
+	}
+
 
 
 

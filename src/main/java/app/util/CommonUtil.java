@@ -642,4 +642,77 @@ public class CommonUtil {
 		return media;
 	}
 
+
+	/** 按应用里选的语言（language 设置的 lang，未选时 def_lang，默认 zh_CN）配置 Context */
+	public static Context applyAppLocale(Context base) {
+		android.content.SharedPreferences prefs = base.getSharedPreferences("language", Context.MODE_PRIVATE);
+		String lang = prefs.getString("lang", "");
+		if (StringUtils2.isEmptyOrNull(lang)) {
+			lang = prefs.getString("def_lang", "zh_CN");
+		}
+		android.content.res.Configuration config = new android.content.res.Configuration(base.getResources().getConfiguration());
+		config.setLocale(new java.util.Locale(lang));
+		return base.createConfigurationContext(config);
+	}
+
+	/** 复制一份 JSONObject */
+	public static org.json.JSONObject copyJson(org.json.JSONObject json) {
+		try {
+			return new org.json.JSONObject(json.toString());
+		} catch (org.json.JSONException e) {
+			e.printStackTrace();
+			return json;
+		}
+	}
+
+	/** 保留两位小数，去掉末尾的 0 */
+	public static String formatDecimal(double value) {
+		return trimTrailingZeros(new java.text.DecimalFormat("0.00").format(value));
+	}
+
+	/** 保留三位小数，去掉末尾的 0 */
+	public static String formatThreeDecimals(double value) {
+		return trimTrailingZeros(new java.text.DecimalFormat("0.000").format(value));
+	}
+
+	/** 去掉小数部分末尾的 0，小数部分全为 0 时连小数点一起去掉 */
+	public static String trimTrailingZeros(String number) {
+		if (number == null || number.indexOf('.') < 0) {
+			return number;
+		}
+		return number.replaceAll("0+$", "").replaceAll("\\.$", "");
+	}
+
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	public static int getNavigationBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	/** 打开拨号界面 */
+	public static void dial(Context context, String tel) {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
+	/** 用系统中能打开该类型文件的应用打开文件 */
+	public static void openFile(Context context, String filePath) {
+		File file = new File(filePath);
+		String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+		String type = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+				type == null ? "*/*" : type);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
 }

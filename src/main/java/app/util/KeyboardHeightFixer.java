@@ -34,7 +34,7 @@ public class KeyboardHeightFixer {
 	private void adjustContentHeight() {
 		int h = getVisibleHeight();
 		if (h != lastHeight) {
-			int rootHeight = contentView.getRootView().getHeight() - CommonUtils.getNavigationBarHeight(activity);
+			int rootHeight = contentView.getRootView().getHeight() - CommonUtil.getNavigationBarHeight(activity);
 			int heightDiff = rootHeight - h;
 			if (heightDiff > (rootHeight / 4)) {
 				// keyboard probably just became visible

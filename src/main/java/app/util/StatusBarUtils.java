@@ -161,4 +161,12 @@ public class StatusBarUtils {
         }
         return false;
     }
+
+    /** 设置内容根视图是否为状态栏留出位置 */
+    public static void setRootViewFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
+        android.view.ViewGroup content = (android.view.ViewGroup) activity.findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(fitSystemWindows);
+        }
+    }
 }

@@ -500,4 +500,15 @@ public class StringUtils2 {
 		return ans;
 	}
 
+
+	/** null 或空串 */
+	public static boolean isEmpty(String str) {
+		return str == null || str.length() == 0;
+	}
+
+	/** 非空且全是数字 */
+	public static boolean isNumeric(String str) {
+		return !isEmpty(str) && str.matches("[0-9]+");
+	}
+
 }

@@ -2,9 +2,9 @@ package app.cnt.crypto;
 
 import android.text.TextUtils;
 
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.AppResources;
 
 import java.math.BigDecimal;
@@ -90,8 +90,8 @@ public class DecimalUtils {
     /**显示价格区间样式.
      */
     public static String formatRange(String priceStr) {
-        if(StorePrefs.getInstance().getPriceIsHide()==1)
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if(AccountManager2.getInstance().getPriceIsHide()==1)
+            return AccountManager2.getInstance().getPriceHideDesc();
         if (priceStr.contains("~")) {
             // Limit -1 keeps trailing empty parts, so "12~" yields ["12", ""] and arr[1] exists.
             // Parts after the second are ignored, and "~" alone returns "".
@@ -120,8 +120,8 @@ public class DecimalUtils {
      */
     public static String formatCount(double count) {
 
-        if(StorePrefs.getInstance().getPriceIsHide()==1)
-            return StorePrefs.getInstance().getPriceHideDesc();
+        if(AccountManager2.getInstance().getPriceIsHide()==1)
+            return AccountManager2.getInstance().getPriceHideDesc();
 
         double temp = Math.pow(10, 8);
 
@@ -155,6 +155,6 @@ public class DecimalUtils {
 
     private static String fomat2Point(double count) {
         // DecimalFormat rounds HALF_EVEN to two decimals before the trailing zeros are trimmed.
-        return CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(count));
+        return CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(count));
     }
 }

@@ -16,7 +16,7 @@ import app.bean.ActiveGoods;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ActiveDao;
 import app.store.dao.VersionDao;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
@@ -74,10 +74,10 @@ public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 	
 	
 	public void requestActiveSync(String version) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=active_case&op=sync_active", this, null,getData());
-			hr.addParam("channel_id", String.valueOf(StorePrefs.getInstance().getChannelId()));
+			hr = new StoreApiRequest("act=active_case&op=sync_active", this, null,getData());
+			hr.addParam("channel_id", String.valueOf(AccountManager2.getInstance().getChannelId()));
 			hr.addParam("version", version);
 			hr.start();
 		} catch (Exception e) {
@@ -128,9 +128,9 @@ public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void syncGoods(List<String> ids) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=active_case&op=sync_goods", this, null,getData());
+			hr = new StoreApiRequest("act=active_case&op=sync_goods", this, null,getData());
 			JSONArray ja = new JSONArray();
 			for(int i = 0;i<ids.size();i++){
 				String id = ids.get(i);
@@ -171,11 +171,11 @@ public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void searchGoods(String str) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=active_case&op=search_goods", this, null,getData());
+			hr = new StoreApiRequest("act=active_case&op=search_goods", this, null,getData());
 			hr.addParam("search", str);
-			hr.addParam("channel_id", String.valueOf(StorePrefs.getInstance().getChannelId()));
+			hr.addParam("channel_id", String.valueOf(AccountManager2.getInstance().getChannelId()));
 			hr.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -183,11 +183,11 @@ public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void getCollect(int memberId) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=active_case&op=get_collect", this, null,getData());
+			hr = new StoreApiRequest("act=active_case&op=get_collect", this, null,getData());
 			hr.addParam("user_id", String.valueOf(memberId));
-			hr.addParam("channel_id", String.valueOf(StorePrefs.getInstance().getChannelId()));
+			hr.addParam("channel_id", String.valueOf(AccountManager2.getInstance().getChannelId()));
 			hr.start();
 		} catch (Exception e) {
 			e.printStackTrace();

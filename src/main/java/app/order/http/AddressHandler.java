@@ -75,9 +75,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void requestAreaList(String pid) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=Area&op=getAreaList",this, null, getData());
+			hr = new StoreApiRequest("act=Area&op=getAreaList",this, null, getData());
 			hr.addParam("pid", pid);
 			hr.start();
 		} catch (Exception e) {
@@ -86,9 +86,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void requestCityList(String pid) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=Area&op=getCityList",this, null, getData());
+			hr = new StoreApiRequest("act=Area&op=getCityList",this, null, getData());
 			hr.addParam("pid", pid);
 			hr.start();
 		} catch (Exception e) {
@@ -97,9 +97,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 
 	public void requestProvinceList(String pid) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=Area&op=getProvinceList",this, null, getData());
+			hr = new StoreApiRequest("act=Area&op=getProvinceList",this, null, getData());
 			hr.addParam("pid", pid);
 			hr.start();
 		} catch (Exception e) {
@@ -115,7 +115,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 			if (DbManager.getGeneration() > gateValue) {
 				return;
 			}
-			HttpRequest hr = new HttpRequest("act=cntaddress&op=syncdata",this, null, getData());
+			StoreApiRequest hr = new StoreApiRequest("act=cntaddress&op=syncdata",this, null, getData());
 			hr.addParam("version",version);
 			hr.start();
 		} catch (Exception e) {
@@ -125,9 +125,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 
 	public void updateAddress(String content) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=cntaddress&op=update",this, null, getData());
+			hr = new StoreApiRequest("act=cntaddress&op=update",this, null, getData());
 			hr.addParam("content", content);
 			hr.start();
 		} catch (Exception e) {
@@ -140,7 +140,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	 */
 	public void requestCountryList() {
 		try {
-			HttpRequest hr = new HttpRequest("act=Area&op=getCountryList", this, null, getData());
+			StoreApiRequest hr = new StoreApiRequest("act=Area&op=getCountryList", this, null, getData());
 			hr.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -176,9 +176,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void addAddress(String content) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=cntaddress&op=addaddress",this, null, getData());
+			hr = new StoreApiRequest("act=cntaddress&op=addaddress",this, null, getData());
 			hr.addParam("content", content);
 			hr.start();
 		} catch (Exception e) {
@@ -187,9 +187,9 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void deleteAddress(int id) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=cntaddress&op=delete",this, null, getData());
+			hr = new StoreApiRequest("act=cntaddress&op=delete",this, null, getData());
 			hr.addParam("address_id", String.valueOf(id));
 			hr.start();
 		} catch (Exception e) {

@@ -90,7 +90,7 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 				return;
 			}
 
-			HttpRequest request = new HttpRequest("act=advertise&op=syncdata", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=advertise&op=syncdata", this, null, getData());
 			request.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -41,7 +41,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 			// is "427act=AgentSign&op=queryChildList", so each member and store pair gets its own
 			// cache entry.
 			String cacheName = memberId + getData() + "act=AgentSign&op=queryChildList";
-			HttpRequest httpReq = new HttpRequest("act=AgentSign&op=queryChildList", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=AgentSign&op=queryChildList", this,
 					null, getData(), false, cacheName);
 			httpReq.addParam("longitude", String.valueOf(UserSession
 					.getInstance().getLongitude()));
@@ -56,7 +56,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void queryCategoryList(){
 		try {
-			HttpRequest httpReq = new HttpRequest("act=Customer&op=queryCategoryList", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=Customer&op=queryCategoryList", this,
 					null, getData(), false, "");
 			httpReq.start();
 		} catch (Exception e) {
@@ -66,7 +66,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void querySignRecords(String _id,String is_date,int is_child) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=AgentSign&op=query", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=AgentSign&op=query", this,
 					null, getData(), false, "");
 			httpReq.addParam("child_id", _id);
 			httpReq.addParam("date", is_date);
@@ -79,7 +79,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void querySignPage(int page) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=AgentSign&op=query", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=AgentSign&op=query", this,
 					null, getData(), false, "");
 			// Same query action as querySignRecords, but the member id is read from the session at
 			// call time, not from memberId. The page size is fixed at 20.
@@ -97,7 +97,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void addSign(String child_id,int sign_time,double longitude,double latitude,String address,String remark,List<String> imgList){
 		try {
-			HttpRequest httpReq = new HttpRequest("act=AgentSign&op=add", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=AgentSign&op=add", this,
 					null, getData(), false, "");
 			httpReq.addParam("child_id", child_id);
 			httpReq.addParam("sign_time", sign_time+"");
@@ -123,7 +123,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void addCustomer(String customer_sn,String othername,String link_name,String othertel,String address,String category_id,String remarks){
 		try {
-			HttpRequest httpReq = new HttpRequest("act=Customer&op=add", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=Customer&op=add", this,
 					null, getData(), false, "");
 			httpReq.addParam("member_id", UserSession.getInstance().getMemberId() + "");
 			httpReq.addParam("customer_sn", customer_sn);
@@ -141,7 +141,7 @@ public class AgentSignHttpInterface extends HandlerTask implements
 	
 	public void changeRecommend(String recommend_code) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=Members&op=changeRecommend", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=Members&op=changeRecommend", this,
 					null, getData(), false, "");
 			httpReq.addParam("recommend_name",recommend_code);
 			httpReq.start();

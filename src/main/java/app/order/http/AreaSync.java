@@ -100,7 +100,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 	
 	public void requestAreaSync(String v){
 		try {
-			HttpRequest request=new HttpRequest("act=area&op=sync",this,null,getData(),false,null);
+			StoreApiRequest request=new StoreApiRequest("act=area&op=sync",this,null,getData(),false,null);
 			request.addParam("version", v);
 			request.start();
 		} catch (Exception e) {

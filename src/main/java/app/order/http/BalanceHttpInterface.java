@@ -89,7 +89,7 @@ public class BalanceHttpInterface extends HandlerTask implements ResultCallback 
 	
 	public void queryBalanceStore(){
 		try {
-			HttpRequest httpReq = new HttpRequest("act=balance&op=balanceStore",
+			StoreApiRequest httpReq = new StoreApiRequest("act=balance&op=balanceStore",
 					this, null, getData());
 			httpReq.addParam("memberid", String.valueOf(UserSession.getInstance().getMemberId()));
 			httpReq.start();
@@ -102,7 +102,7 @@ public class BalanceHttpInterface extends HandlerTask implements ResultCallback 
 			if (DbManager.getGeneration() > initialVersion) {
 				return;
 			}
-			HttpRequest httpReq = new HttpRequest("act=balance&op=syncdata",
+			StoreApiRequest httpReq = new StoreApiRequest("act=balance&op=syncdata",
 					this, null, getData());
 			httpReq.addParam("version", version);
 			httpReq.addParam("storeid", store_id);

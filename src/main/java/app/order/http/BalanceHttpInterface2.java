@@ -16,7 +16,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.BalanceDao;
 import app.store.dao.VersionDao;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
@@ -84,8 +84,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	public void rechargeRefund(String refundBalance,String refundMoney,String remark,String refundType,String recordId,String memberId) {
 		// Unlike the sync and query calls, this method and the balance operations below have no
 		// catch, so exceptions while building or starting reach the caller.
-		PrintRequest request = new PrintRequest("act=Balance&op=rechargeRefund", this, null, getData());
-		request.addParam("store_id", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=Balance&op=rechargeRefund", this, null, getData());
+		request.addParam("store_id", AccountManager2.getInstance().getStoreIdString());
 		request.addParam("refund_balance", refundBalance);
 		request.addParam("refund_money", refundMoney);
 		request.addParam("remark", remark);
@@ -101,8 +101,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 * store_id
 	 */
 	public void queryRechargeCard() {
-		PrintRequest request = new PrintRequest("act=Balance&op=rechargeCardQuery", this, null, getData());
-		request.addParam("store_id", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=Balance&op=rechargeCardQuery", this, null, getData());
+		request.addParam("store_id", AccountManager2.getInstance().getStoreIdString());
 		request.start();
 	}
 	
@@ -112,7 +112,7 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 */
 	public void queryBalanceStore() {
 		try {
-			PrintRequest request = new PrintRequest("act=balance&op=balanceStore", this, null, getData());
+			MemberHttpRequest request = new MemberHttpRequest("act=balance&op=balanceStore", this, null, getData());
 			// memberid comes from the session, not from an argument.
 			request.addParam("memberid", String.valueOf(UserSession.getInstance().getMemberId()));
 			request.start();
@@ -128,7 +128,7 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 */
 	public void syncBalance(String storeid, String version) {
 		try {
-			PrintRequest request = new PrintRequest("act=balance&op=syncdata", this, null, getData());
+			MemberHttpRequest request = new MemberHttpRequest("act=balance&op=syncdata", this, null, getData());
 			request.addParam("version", version);
 			request.addParam("storeid", storeid);
 			request.start();
@@ -149,8 +149,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 * pay_money
 	 */
 	public void operationBalance(String memberId,String tid,String password,String money,String remark, int payType, double payMoney) {
-		PrintRequest request = new PrintRequest("act=balance&op=operationBalance", this, null, getData());
-		request.addParam("storeid", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=balance&op=operationBalance", this, null, getData());
+		request.addParam("storeid", AccountManager2.getInstance().getStoreIdString());
 		request.addParam("memberid", memberId);
 		request.addParam("tid", tid);
 		request.addParam("psw", password);
@@ -181,8 +181,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 * pay_money
 	 */
 	public void operationBalanceWithScanCode(String memberId,String tid,String password,String money,String remark, String balanceSn, int payType, double payMoney) {
-		PrintRequest request = new PrintRequest("act=balance&op=operationBalance", this, null, getData());
-		request.addParam("storeid", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=balance&op=operationBalance", this, null, getData());
+		request.addParam("storeid", AccountManager2.getInstance().getStoreIdString());
 		request.addParam("memberid", memberId);
 		request.addParam("tid", tid);
 		request.addParam("psw", password);
@@ -211,8 +211,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 * ps 备注
 	 */
 	public void rechargeAdd(String memberId,String cardId,String cardPassword, String ps, int payType) {
-		PrintRequest request = new PrintRequest("act=Balance&op=rechargeAdd", this, null, getData());
-		request.addParam("store_id", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=Balance&op=rechargeAdd", this, null, getData());
+		request.addParam("store_id", AccountManager2.getInstance().getStoreIdString());
 		request.addParam("recharge_member_id", memberId);
 		request.addParam("card_id", cardId);
 		request.addParam("password", cardPassword);
@@ -244,8 +244,8 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 	 * balance_sn 充值编号
 	 */
 	public void rechargeAddWithPayType(String memberId,String cardId,String cardPassword, String ps, String payType, String balanceSn) {
-		PrintRequest request = new PrintRequest("act=Balance&op=rechargeAdd", this, null, getData());
-		request.addParam("store_id", StorePrefs.getInstance().getStoreIdString());
+		MemberHttpRequest request = new MemberHttpRequest("act=Balance&op=rechargeAdd", this, null, getData());
+		request.addParam("store_id", AccountManager2.getInstance().getStoreIdString());
 		request.addParam("recharge_member_id", memberId);
 		request.addParam("card_id", cardId);
 		request.addParam("password", cardPassword);
@@ -281,7 +281,7 @@ public class BalanceHttpInterface2 extends HandlerTask implements ResultCallback
 
 		if (list.size() > 0) {
         	StoreBroadcaster.getInstance().sendStoreBroadcast(
-					"com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCashBalanceData", StorePrefs.getInstance().getStoreIdString());
+					"com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCashBalanceData", AccountManager2.getInstance().getStoreIdString());
 		}
 		return true;
 	}

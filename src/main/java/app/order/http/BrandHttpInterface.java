@@ -15,7 +15,7 @@ import app.bean.BrandBean;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.BrandDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
@@ -98,11 +98,11 @@ public class BrandHttpInterface extends HandlerTask implements
 			// The cache key is member plus action only, so every page and version shares one cache
 			// name.
 			final String cacheName = memberId + "act=brand&op=syncdata";
-			HttpRequest httpReq = new HttpRequest("act=brand&op=syncdata",
+			StoreApiRequest httpReq = new StoreApiRequest("act=brand&op=syncdata",
 					this, null, getData(), false, cacheName);
 			httpReq.addParam("version", String.valueOf(version));
 			httpReq.addParam("storeid",
-					String.valueOf(StorePrefs.getInstance().getStoreId()));
+					String.valueOf(AccountManager2.getInstance().getStoreId()));
 			httpReq.start();
 		} catch (Exception e) {
 			e.printStackTrace();

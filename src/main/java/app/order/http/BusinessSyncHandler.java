@@ -101,13 +101,13 @@ public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
      *            上一次同步版本
      */
     public void requestBusinessSync(String version) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
             // Ends the paging chain once the DB generation has advanced.
             if (DbManager.getGeneration() > this.initialSyncCount) {
                 return;
             }
-            req = new HttpRequest("act=business_exp&op=sync",
+            req = new StoreApiRequest("act=business_exp&op=sync",
                     this, null, getData());
             req.addParam("version", version);
             req.start();

@@ -18,7 +18,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -40,13 +40,13 @@ public class CartApi extends HandlerTask implements ResultCallback {
             try {
                 // The last argument joins the request time and the store's cash_index value as
                 // strings, e.g. "1000" + 2 gives "10002".
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "", requestTime+ StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "", requestTime+ StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("action", "index");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 StringBuilder sb1 = new StringBuilder();
                 // new BigDecimal(double) keeps the exact binary value, so toPlainString can run to
                 // many digits; the length cut below is what keeps the parameter short.
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 // The cut counts characters, not digits, and it truncates without rounding. "121."
                 // keeps 5 decimals and "-121." only 4. Shorter strings pass unchanged.
@@ -58,7 +58,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                 StringBuilder sb2 = new StringBuilder();
                 // A NaN or infinite coordinate makes new BigDecimal throw NumberFormatException.
                 // The catch then drops the whole request.
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 // Latitude is cut to 10 characters, so "31." keeps 7 decimals and "-31." keeps 6,
                 // again truncated.
@@ -105,7 +105,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
             try {
                 // reqTime is a long here but is joined into the string argument the same way as in
                 // loadCart.
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "", "" + reqTime + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "", "" + reqTime + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 JSONArray cartData = new JSONArray();
                 for (int i = 0; i < goodsBeans.size(); i++) {
                     // Hashtable rejects null keys, so a bean with a null cart key throws here and
@@ -115,7 +115,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                         cartGoods.put("gs_id", goodsBeans.get(i).getCartKey());
                         // The amount comes from the bean's cartNum. The value stored in nums only
                         // decides whether the bean is sent at all.
-                        cartGoods.put("num", StringUtils2.formatFloatThreePlaces(goodsBeans.get(i).cartNum));
+                        cartGoods.put("num", StringUtils2.formatFloatThreePlaces(goodsBeans.get(i).gouNum));
                         // goods_price goes only on goods matched through goodsBeans. Leftover
                         // entries below never carry a price.
                         if (priceMaps.containsKey(goodsBeans.get(i).getCartKey())) {
@@ -143,9 +143,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
                 
                 request.addParam("cart_data", cartData.toString());
                 request.addParam("action", "submitCart");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -153,7 +153,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -182,7 +182,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 JSONArray cartData = new JSONArray();
                 // ConcurrentHashMap iteration does not lock the map. Entries changed during the
                 // loop may or may not appear in cart_data.
@@ -198,10 +198,10 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     cartData.put(cartGoods);
                 }
                 request.addParam("action", "submitCart");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
     
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -209,7 +209,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -238,14 +238,14 @@ public class CartApi extends HandlerTask implements ResultCallback {
         // There is no connectivity check here, unlike deleteCartGoods. The action is the same
         // changeCartGoodsNum name, with old_gs_id added to name the goods being replaced.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "changeCartGoodsNum");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("gs_id", newGoodsKey);
             request.addParam("old_gs_id", oldGoodsId);
             request.addParam("num", StringUtils2.formatFloatThreePlaces(num));
-            // pickup_id always comes from StorePrefs here and is not a parameter.
-            request.addParam("pickup_id", "" + StorePrefs.getInstance().getPickupId());
+            // pickup_id always comes from AccountManager2 here and is not a parameter.
+            request.addParam("pickup_id", "" + AccountManager2.getInstance().getPickupId());
             request.addParam("reqTime", "" + System.currentTimeMillis());
             request.start();
         } catch (Exception e) {
@@ -265,9 +265,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
         // There is no connectivity check. buy_type is left out entirely when it is null or empty,
         // not sent blank.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "addCart");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("gs_id", goodsId);
             request.addParam("num", StringUtils2.formatFloatThreePlaces(num));
             if (!StringUtils2.isEmptyOrNull(buyType)) {
@@ -292,9 +292,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
     public void addCartWithNum(String goodsId, float num, String buyType) {
         // This is the same as addCartWithPrice but without goods_price.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "addCart");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("gs_id", goodsId);
             request.addParam("num", StringUtils2.formatFloatThreePlaces(num));
             if (!StringUtils2.isEmptyOrNull(buyType)) {
@@ -319,9 +319,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
         // float overloads.
         try {
             //请求
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "addCart");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("gs_id", goodsId);
             request.addParam("num", "" + num);
             if (!StringUtils2.isEmptyOrNull(buyType)) {
@@ -344,12 +344,12 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "delCartGoods");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("gs_id", goodsId);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -357,7 +357,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -385,13 +385,13 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "changeCartGoodsMjId");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("gs_id", goodsId);
                 request.addParam("mj_id", "" + mjId);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -399,7 +399,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -433,16 +433,16 @@ public class CartApi extends HandlerTask implements ResultCallback {
             try {
                 // The caller's reqTime string is used both here and in the reqTime parameter
                 // below.
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "",reqTime+StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "",reqTime+StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("action", "changeCartGoodsNum");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 if (haveMaster) {
                     request.addParam("pickup_id", shopId);
                 }
                 request.addParam("gs_id", goodsId);
                 request.addParam("num", "" + num);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -450,7 +450,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -478,13 +478,13 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkCartGoods");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("gs_id", goodsId);
                 request.addParam("select_state", "" + select);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -492,7 +492,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -519,12 +519,12 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkAll");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("select_state", "" + select);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -532,7 +532,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -561,13 +561,13 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkMulti");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("gs_id", goodsId);
                 request.addParam("select_state", "" + check);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -575,7 +575,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -600,12 +600,12 @@ public class CartApi extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkConnected(context)) {
             //请求
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "selectFreightType");
-                request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+                request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
                 request.addParam("freight_type", "" + fre_type);
                 StringBuilder sb1 = new StringBuilder();
-                sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+                sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
                 String longitude;
                 if (sb1.length() > 9) {
                     longitude = sb1.substring(0, 9);
@@ -613,7 +613,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                     longitude = sb1.toString();
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+                sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
                 String latitude;
                 if (sb2.length() > 10) {
                     latitude = sb2.substring(0, 10);
@@ -640,15 +640,15 @@ public class CartApi extends HandlerTask implements ResultCallback {
         // There is no connectivity check, though location is still read, so a missing location
         // drops the request.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "selectPickPoint");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("pick_id", pickId);
             // freight_type is always sent as 1 together with a pick point.
             request.addParam("freight_type", "1");
             request.addParam("select_store_id", storeId);
             StringBuilder sb1 = new StringBuilder();
-            sb1.append(new BigDecimal(UserSession.getLocation().getLongitude()).toPlainString());
+            sb1.append(new BigDecimal(UserSession.getInstance().getLongitude()).toPlainString());
             String longitude;
             if (sb1.length() > 9) {
                 longitude = sb1.substring(0, 9);
@@ -656,7 +656,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
                 longitude = sb1.toString();
             }
             StringBuilder sb2 = new StringBuilder();
-            sb2.append(new BigDecimal(UserSession.getLocation().getLatitude()).toPlainString());
+            sb2.append(new BigDecimal(UserSession.getInstance().getLatitude()).toPlainString());
             String latitude;
             if (sb2.length() > 10) {
                 latitude = sb2.substring(0, 10);
@@ -680,9 +680,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
     public void takeCoupon(int id) {
         // There is no connectivity check and no location. Only the coupon id is sent.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "takeCoupon");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("id", "" + id);
             request.addParam("reqTime", "" + System.currentTimeMillis());
             request.start();
@@ -699,9 +699,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
     public void getShopCouponList(int storeId) {
         // storeId goes out as select_store_id.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "getShopCouponCenterList");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("select_store_id", "" + storeId);
             request.addParam("reqTime", "" + System.currentTimeMillis());
             request.start();
@@ -715,9 +715,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
      */
     public void changeAgentMember(String memberId) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "changeAgentMember");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("agent_member_id", memberId);
             request.addParam("reqTime", "" + System.currentTimeMillis());
             request.start();
@@ -732,7 +732,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
      */
     public void queryCartPrice(String json) {
         try {
-            HttpRequest request = new HttpRequest("act=GoodsPrice&op=queryCart", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=GoodsPrice&op=queryCart", this, null, getData(), false, "");
             request.addParam("body", json);
             request.start();
         } catch (Exception e) {
@@ -748,9 +748,9 @@ public class CartApi extends HandlerTask implements ResultCallback {
     public void buyAgain(String orderId) {
         // This sends only order_id. There is no location and no connectivity check.
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "buyAgain");
-            request.addParam("cash_index", "" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow());
+            request.addParam("cash_index", "" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow());
             request.addParam("order_id", orderId);
             request.addParam("reqTime", "" + System.currentTimeMillis());
             request.start();

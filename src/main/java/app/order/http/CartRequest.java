@@ -52,7 +52,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
             try {
                 // All cart operations go to the same endpoint, and the "action" parameter picks
                 // the operation. Only loadCart and changeCartGoodsNum pass order_type.
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "", order_type);
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "", order_type);
                 request.addParam("action", "index");
                 // toPlainString avoids exponent notation. The text is then cut, not rounded, to 9
                 // characters, so "116.397128" becomes "116.39712". A leading minus sign uses one
@@ -89,7 +89,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
     public void changeCartGoodsNum(String gs_id, float num, String order_type) {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "", order_type);
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "", order_type);
                 request.addParam("action", "changeCartGoodsNum");
                 request.addParam("gs_id", gs_id);
                 // Float string conversion always shows a decimal part: 3f is sent as "3.0" and
@@ -127,7 +127,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
             try {
                 // Uses the constructor without order_type, as do all actions except index and
                 // changeCartGoodsNum.
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "changeCartGoodsMjId");
                 request.addParam("gs_id", gs_id);
                 request.addParam("mj_id", "" + mj_id);
@@ -158,7 +158,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
     public void checkAll(int flag) {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkAll");
                 // flag is sent as its decimal text under select_state, the same key that
                 // single-item and per-store selection use.
@@ -193,7 +193,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
     public void setCartGoodsChecked(String gs_id, int flag) {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkCartGoods");
                 request.addParam("gs_id", gs_id);
                 request.addParam("select_state", "" + flag);
@@ -227,7 +227,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
     public void setMultiChecked(String store_id, int flag) {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "checkMulti");
                 // The store id is sent under the gs_id key. The checkMulti action is what tells
                 // the two uses of that key apart.
@@ -262,7 +262,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
     public void deleteCartGoods(String gs_id) {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "delCartGoods");
                 request.addParam("gs_id", gs_id);
                 BigDecimal lngDecimal = new BigDecimal(UserSession.getInstance().getLongitude());
@@ -298,7 +298,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
         // order, not the order of insertion.
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 JSONArray ja = new JSONArray();
                 for (Map.Entry<String, Float> entry : gsNum.entrySet()) {
                     if (ischecked && entry.getValue() == 0)
@@ -344,7 +344,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
         // consistent, so quantities changed during the loop may or may not be included.
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 JSONArray ja = new JSONArray();
                 for (Map.Entry<String, Float> entry : gsNum.entrySet()) {
                     if (ischecked && entry.getValue() == 0)
@@ -385,7 +385,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void addCart(String gsId, float num) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "addCart");
             // The value passed as gsId is sent under goods_barcode. No location is added for this
             // action.
@@ -404,7 +404,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void selectPickPoint(String pick_id,String store_id) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "selectPickPoint");
             request.addParam("pick_id", pick_id);
             // Choosing a pick-up point also sends freight_type 1 in the same request, alongside
@@ -439,7 +439,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
         // Unlike selectPickPoint, this call is skipped when the network is unavailable.
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "selectFreightType");
                 request.addParam("freight_type", type+"");
                 BigDecimal lngDecimal = new BigDecimal(UserSession.getInstance().getLongitude());
@@ -470,7 +470,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void buyAgain(String order_id) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "buyAgain");
             request.addParam("order_id", order_id);
             request.start();
@@ -486,7 +486,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void getShopCouponList(int storeId) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "getShopCouponCenterList");
             request.addParam("select_store_id", storeId + "");
             request.start();
@@ -502,7 +502,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void takeCoupon(int id) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "takeCoupon");
             request.addParam("id", id + "");
             request.start();
@@ -518,7 +518,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      */
     public void changeAgentMember(String member_id) {
         try {
-            HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+            StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
             request.addParam("action", "changeAgentMember");
             request.addParam("agent_member_id", member_id);
             request.start();
@@ -534,7 +534,7 @@ public class CartRequest extends HandlerTask implements ResultCallback {
         if (NetworkUtils.isNetworkAvailable(this.context)) {
             try {
                 // Only the action is sent, with no location parameters.
-                HttpRequest request = new HttpRequest("act=Cart&op=index", this, null, getData(), false, "");
+                StoreApiRequest request = new StoreApiRequest("act=Cart&op=index", this, null, getData(), false, "");
                 request.addParam("action", "clearCart");
                 request.start();
             } catch (Exception e) {

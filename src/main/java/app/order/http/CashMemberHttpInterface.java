@@ -24,7 +24,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
     }
     public void loginByIcCard(String ic_card){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
             httpRequest.addParam("ic_card", "" + Long.valueOf(ic_card));
             httpRequest.addParam("is_ic", "1");
             httpRequest.start();
@@ -35,7 +35,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void loginByMemberName(String member_name){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
             httpRequest.addParam("member_name", member_name);
             httpRequest.start();
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void loginByCode(String code){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
             httpRequest.addParam("code_body", code);
             httpRequest.start();
         } catch (Exception e) {
@@ -55,7 +55,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void sendVerifySms(String tel){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=SmsVerification&op=appover_sms", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=SmsVerification&op=appover_sms", this, null, getData(), 20000);
             httpRequest.addParam("tel", tel);
             String time = System.currentTimeMillis()/1000L + "";
             httpRequest.addParam("verify_token", Md5Util.md5("YOUR_VERIFY_SALT" + time));
@@ -69,7 +69,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void getCashAd(){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=Store&op=getCashAd", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=Store&op=getCashAd", this, null, getData(), 20000);
             httpRequest.addParam("store_id", getData());
             httpRequest.start();
         } catch (Exception e) {
@@ -79,7 +79,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void getCashierBinds(){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashierBind&op=getAll", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashierBind&op=getAll", this, null, getData(), 20000);
             httpRequest.addParam("store_id", getData());
             httpRequest.addParam("member_id", UserSession.getInstance().getUserId()+"");
             httpRequest.start();
@@ -90,7 +90,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void getPendData(){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=Store&op=getPendData", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=Store&op=getPendData", this, null, getData(), 20000);
             httpRequest.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void updateCashierBind(int cashier_store_id,String cashier_id){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashierBind&op=updateBind", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashierBind&op=updateBind", this, null, getData(), 20000);
             httpRequest.addParam("cashier_store_id", cashier_store_id+"");
             httpRequest.addParam("cashier_id", cashier_id);
             httpRequest.addParam("seller_name", UserSession.getInstance().getSellerName());
@@ -111,7 +111,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
 
     public void loginByQrcode(String member_login_sn,String sellerName){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=cashQrcodeMemberLogin", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashQrcodeMemberLogin", this, null, getData(), 20000);
             httpRequest.addParam("member_login_sn", member_login_sn);
             httpRequest.addParam("create_time", member_login_sn);
             httpRequest.addParam("seller_name",sellerName);
@@ -122,7 +122,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
     }
     public void getCashLoginQrcode(String storeId,int channel_id,String member_login_sn,String qr_tag){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=getCashLoginQrcode", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=getCashLoginQrcode", this, null, getData(), 20000);
             httpRequest.addParam("store_id", storeId);
             httpRequest.addParam("channel_id", String.valueOf(channel_id));
             httpRequest.addParam("member_login_sn", member_login_sn);
@@ -136,7 +136,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
     }
     public void cashierPayPassword(String pay_password){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=cashierMemberPayPsw", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashierMemberPayPsw", this, null, getData(), 20000);
             httpRequest.addParam("member_id", CashPreferences.getInstance().getUserId()+"");
             httpRequest.addParam("pay_password", pay_password);
             httpRequest.start();
@@ -146,7 +146,7 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
     }
     public void loginByPhone(String tel,String sms_code){
         try {
-            PrintRequest httpRequest = new PrintRequest("act=CashMember&op=phoneLogin", this, null, getData(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=phoneLogin", this, null, getData(), 20000);
             httpRequest.addParam("sms_code", sms_code);
             httpRequest.addParam("tel", tel);
             httpRequest.start();

@@ -25,7 +25,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.GoodsCenterManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.CashOrderDao;
 import app.store.dao.CreditsDao;
 import app.store.dao.OrderDao2;
@@ -48,7 +48,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 * This is read once, when the instance is built, so a session change afterwards does not reach
 	 * URLs built by this instance.
 	 */
-	public int cntId = UserSession.getInstance().getCntId();
+	public int cntId = UserSession.getInstance().getMemberId();
 	
 	public CashOrderHttpInterface(Context context, Handler handler, int wParam, String lParam) {
 		super(context, handler, wParam, lParam);
@@ -88,7 +88,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 								// trade sync.
 								if (!GoodsCenterManager.getInstance().initialized){
 									GoodsCenterManager.getInstance().initialized = true;
-									syncCashOrderTrade(VersionDao.getInstance().getVersion(getData(), "cashordertrade"));
+									syncCashOrderTrade(VersionDao.getInstance().findVersion(getData(), "cashordertrade"));
 								}
 							}
 						} else{
@@ -149,7 +149,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				System.gc();
 			}else {
 				if("act=order&op=syncdata" == cmd && FeatureFlags.isEnabled("HTTP_METHOD_SYNCDATA_ORDER")){
-					syncCashOrder(VersionDao.getInstance().getVersion(getData(), "xxorder"));
+					syncCashOrder(VersionDao.getInstance().findVersion(getData(), "xxorder"));
 
 				}
 			}
@@ -464,9 +464,9 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 			// local order is updated.
 			if (state==3) {
 				double balanceAmount  = dataObj.getDouble("balance");
-				StorePrefs.getInstance().putStringPreference("balance", String.valueOf(balanceAmount));
+				AccountManager2.getInstance().putStringPreference("balance", String.valueOf(balanceAmount));
 			}
-			OrderDao2.getInstance().updatePayType(getData(),orderId,state,balance);
+			OrderDao2.getInstance().updateOrderPayType(getData(),orderId,state,balance);
 		} catch (JSONException e) {
 		}
 		// This returns true even when a field was missing and nothing was updated.
@@ -489,7 +489,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 		int isFinish = dataObj.getInt("pay_isfinish");
 		
 		// 订单状态 5：已关闭
-		OrderDao2.getInstance().closeOrder(getData(), orderId, closeReason, ordertime, 5, isFinish);
+		OrderDao2.getInstance().updateCloseOrder(getData(), orderId, closeReason, ordertime, 5, isFinish);
 		return true;
 	}
 	
@@ -505,7 +505,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	private boolean handleOrderSync(JSONObject dataObj) throws JSONException {
 		String pay_sn = dataObj.getString("order_sn");
 		String payment_code = dataObj.getString("order_id");
-		CashOrderDao.getInstance().updateServerOrder(getData(), pay_sn, payment_code,1);
+		CashOrderDao.getInstance().updateServerOrderId(getData(), pay_sn, payment_code,1);
 		return true;
 	}
 	
@@ -517,9 +517,9 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 		CreditsDao creditsProviderDao = CreditsDao.getInstance();
 		List<CreditRecord> records = new ArrayList<CreditRecord>();
 		JSONObject recordJson = dataObj.getJSONObject("credits_data");
-		// credits_data is a single object, wrapped in a one-item list to match saveCredits.
+		// credits_data is a single object, wrapped in a one-item list to match insertCredits.
 		records.add(new CreditRecord(recordJson));
-		creditsProviderDao.saveCredits(getData(), records);
+		creditsProviderDao.insertCredits(getData(), records);
 		return true;
 	}
 	
@@ -556,7 +556,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 			orderDetails.add(od);
 		}
 		
-		mdao.saveCashOrders(getData(), orderDetails);		
+		mdao.replaceCashOrders(getData(), orderDetails);		
 		Log.e("SQLDEBUG--->","_syn_CashOrderUpdate_start"+getData());
 		Log.e("SQLDEBUG--->","_syn_CashOrderUpdate_end"+getData());
 		// The refresh broadcast is sent after every page that was stored, not only after the last
@@ -585,7 +585,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 		}
 		
 		// Deletions run before inserts here too, so a trade listed in both lists ends up saved.
-		mdao.deleteTrades(getData(), itmesIds);
+		mdao.deleteCashOrderTrades(getData(), itmesIds);
 		
 		JSONArray dicitmes = json.getJSONArray("citems");
 		// Each element becomes one PayRecord; if one fails to parse, the whole page is dropped
@@ -595,7 +595,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 			PayRecord od = new PayRecord(obj);
 			citems.add(od);
 		}
-		mdao.saveTrades(getData(), citems);
+		mdao.updateCashOrderTrades(getData(), citems);
 		Intent intent = new Intent();
 		intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCashOrdertrade");
 		context.sendBroadcast(intent);

@@ -14,7 +14,7 @@ import app.config.AppConfig;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.SystemUtil;
 
 /**
@@ -50,7 +50,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void queryDailyReport(String searchTime,String orderType,String cashierId) {
 		try {
-			PrintRequest request = new PrintRequest(
+			MemberHttpRequest request = new MemberHttpRequest(
 					"act=Report&op=dailyReportMeta", this, null, getData(),
 					10000);
 			request.addParam("search_time", searchTime);
@@ -67,7 +67,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void checkActivation() {
 		try {
-			new PrintRequest("act=CashierBind&op=isActivation", this, null, getData(),
+			new MemberHttpRequest("act=CashierBind&op=isActivation", this, null, getData(),
 					10000).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void queryVersionList() {
 		try {
-			new PrintRequest("act=CashierBind&op=queryVersionList", this, null, getData(),
+			new MemberHttpRequest("act=CashierBind&op=queryVersionList", this, null, getData(),
 					10000).start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,7 +124,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 			// Cleared when no key matched, so a server picked for an earlier username is not
 			// reused.
 			if(!isUserPrivateServer)AppConfig.privateCntServer = "";
-			PrintRequest request = new PrintRequest("act=login", this, null,
+			MemberHttpRequest request = new MemberHttpRequest("act=login", this, null,
 					getData(), 10000);
 			// is_md5 is always 1, and longitude and latitude are always sent empty.
 			request.addParam("is_md5", "1");
@@ -143,7 +143,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void activateCashier(String modelNum,String memberId,String cashierId) {
 		try {
-			PrintRequest request = new PrintRequest(
+			MemberHttpRequest request = new MemberHttpRequest(
 					"act=CashierBind&op=activation", this, null, getData(),
 					10000);
 			request.addParam("model_num", modelNum);
@@ -163,13 +163,13 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 	public void addAiRecord(String goodsId,String goodsName,String status,String result){
 		
 		try {
-			PrintRequest request = new PrintRequest(
+			MemberHttpRequest request = new MemberHttpRequest(
 					"act=CashierBind&op=addCashierAiRecord", this, null, getData(),
 					10000);
 			
-			request.addParam("pickup_id", "" +  StorePrefs.getInstance().getPickupId());
+			request.addParam("pickup_id", "" +  AccountManager2.getInstance().getPickupId());
 			request.addParam("cashier_id", SystemUtil.getCashierId(context));		
-			request.addParam("cashier_name", StorePrefs.getInstance().getCashierName());
+			request.addParam("cashier_name", AccountManager2.getInstance().getCashierName());
 			
 			request.addParam("goods_id", goodsId);
 			request.addParam("goods_name",goodsName);

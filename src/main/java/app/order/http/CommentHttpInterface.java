@@ -35,10 +35,10 @@ public class CommentHttpInterface extends HandlerTask implements ResultCallback 
 	 * 获取评价信息
 	 */
 	public void requestRate() {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
-			// These requests use the four-argument HttpRequest with no key prefix.
-			req = new HttpRequest("act=comment&op=getrate", this, null,
+			// These requests use the four-argument StoreApiRequest with no key prefix.
+			req = new StoreApiRequest("act=comment&op=getrate", this, null,
 					getData());
 			req.start();
 		} catch (Exception e) {
@@ -53,9 +53,9 @@ public class CommentHttpInterface extends HandlerTask implements ResultCallback 
 	 *            获取的评价信息，起始条数。
 	 */
 	public void requestComments(int start) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
-			req = new HttpRequest("act=comment&op=getdata", this, null,
+			req = new StoreApiRequest("act=comment&op=getdata", this, null,
 					getData());
 			req.addParam("start", String.valueOf(start));
 			req.start();
@@ -70,9 +70,9 @@ public class CommentHttpInterface extends HandlerTask implements ResultCallback 
 	 * @param comment
 	 */
 	public void requestAddComment(CommentBean comment) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
-			req = new HttpRequest("act=comment&op=addcomment", this, null,
+			req = new StoreApiRequest("act=comment&op=addcomment", this, null,
 					getData());
 
 			JSONObject jo = new JSONObject();

@@ -57,7 +57,7 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 					// saveCoupons either returns true or throws. The version is therefore stored
 					// only after the page has been written.
 					if(saveCoupons(datas, hasMore)){
-						VersionDao.getInstance().saveVersion(getSessionKey(),
+						VersionDao.getInstance().saveVersion(getData(),
 								"membercoupons", obj.getString("version"));
 						if (hasMore) {
 							syncCoupons(version);
@@ -73,7 +73,7 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
                     // A failed sync is retried from the stored version, but only when
                     // checkRateLimit allows it for this key.
                     if(FeatureFlags.checkRateLimit("HTTP_METHOD_ACTIVE_SYNCMEMBERCOUPONS")){
-                        syncCoupons(VersionDao.getInstance().findVersion(getSessionKey(),"membercoupons"));
+                        syncCoupons(VersionDao.getInstance().findVersion(getData(),"membercoupons"));
                     }
                 }
             }
@@ -93,8 +93,8 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 			if(saveVersion>startVersion){
 				return;
 			}
-			HttpRequest httpReq = new HttpRequest(
-					"act=member_coupons&op=syncdata", this, null, getSessionKey(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest(
+					"act=member_coupons&op=syncdata", this, null, getData(), false, null);
 			httpReq.addParam("version", version);
 			httpReq.start();
 		} catch (Exception e) {
@@ -106,8 +106,8 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void deleteCoupons(String id) {
 		try {
-			HttpRequest httpReq = new HttpRequest(
-					"act=member_coupons&op=delete", this, null, getSessionKey(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest(
+					"act=member_coupons&op=delete", this, null, getData(), false, null);
 			httpReq.addParam("id", id);
 			httpReq.start();
 		} catch (Exception e) {
@@ -127,7 +127,7 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 		for(int i=0;i<ditems.length();i++){
 			deleteIds[i] = ditems.getString(i);
 		}
-		dao.deleteCoupons(this.getSessionKey(), deleteIds);
+		dao.deleteCoupons(this.getData(), deleteIds);
 		//更新或者添加数据
 		ArrayList<CouponInfo> coupons = new ArrayList<CouponInfo>();
 		JSONArray citems = datas.getJSONArray("citems");
@@ -136,7 +136,7 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 			CouponInfo coupon = new CouponInfo(jsonObject);
 			coupons.add(coupon);
 		}
-		dao.syncCoupons(this.getSessionKey(), coupons);
+		dao.syncCoupons(this.getData(), coupons);
 
 		Intent intent = new Intent();
 		intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberCouponsData");
@@ -147,14 +147,14 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 		String s = datas.getString("id");
 		// The "id" value is comma-separated; "3,7" deletes coupons 3 and 7.
 		String [] ss = s.split(",");
-		MemberCouponsDao.getInstance().deleteCoupons(this.getSessionKey(), ss);
+		MemberCouponsDao.getInstance().deleteCoupons(this.getData(), ss);
 		return true;
 	}
 	public void requestRedPacket(String member_id, String store_id,
 			String channel_id) {
 		try {
-			HttpRequest httpReq = new HttpRequest(
-					"act=member_coupons&op=redPacket", this, null, getSessionKey(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest(
+					"act=member_coupons&op=redPacket", this, null, getData(), false, null);
 			httpReq.addParam("member_id", member_id);
 			httpReq.addParam("store_id", store_id);
 			httpReq.addParam("channel_id", channel_id);
@@ -167,8 +167,8 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 	public void uploadShopOrders(String member_id, String channel_id,
 			List<OrderBean> list) {
 		try {
-			HttpRequest httpReq = new HttpRequest(
-					"act=neworder&op=shopdata", this, null, getSessionKey(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest(
+					"act=neworder&op=shopdata", this, null, getData(), false, null);
 			httpReq.addParam("member_id", member_id);
 			httpReq.addParam("channel_id", channel_id);
 			JSONArray shop_content = new JSONArray();

@@ -31,12 +31,12 @@ public class CouponHttpInterface2 extends HandlerTask implements ResultCallback 
 	 * 获取优惠券
 	 */
 	public void requestCoupons() {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			// The prefix is member id, then getData(), then method, e.g. 12 and "5" give
 			// "125act=CouponsCenter&op=getIndexCouponsList".
 			String keyPrefix = memberId + getData() + "act=CouponsCenter&op=getIndexCouponsList";
-			req = new HttpRequest("act=CouponsCenter&op=getIndexCouponsList", this, null,
+			req = new StoreApiRequest("act=CouponsCenter&op=getIndexCouponsList", this, null,
 					getData(), false, keyPrefix);
 			req.addParam("member_id", "" + memberId);
 			// getData() doubles as the store_id parameter here and in takeCoupon.
@@ -52,9 +52,9 @@ public class CouponHttpInterface2 extends HandlerTask implements ResultCallback 
 	 * @param couponId
 	 */
 	public void takeCoupon(int couponId) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
-			req = new HttpRequest("act=CouponsCenter&op=takeCenterCoupon", this, null,
+			req = new StoreApiRequest("act=CouponsCenter&op=takeCenterCoupon", this, null,
 					getData(), false, "");
 			req.addParam("id", "" + couponId);
 			req.addParam("member_id", memberId + "");

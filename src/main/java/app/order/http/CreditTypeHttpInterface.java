@@ -64,7 +64,7 @@ public class CreditTypeHttpInterface extends HandlerTask implements ResultCallba
 	 */
 	public void requestSync(int version) {
 		try {
-			HttpRequest request = new HttpRequest("act=creditstype&op=syncdata", this, null, getData(), false, null);
+			StoreApiRequest request = new StoreApiRequest("act=creditstype&op=syncdata", this, null, getData(), false, null);
 			request.addParam("version", String.valueOf(version));
 			request.start();
 		} catch (Exception e) {

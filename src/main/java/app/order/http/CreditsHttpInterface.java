@@ -17,7 +17,7 @@ import app.bean.CreditRecord;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.CreditsDao;
 import app.store.dao.VersionDao;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
@@ -38,7 +38,7 @@ public class CreditsHttpInterface extends HandlerTask implements ResultCallback 
 	/**发请求删除交易积分记录
 	 */
 	public void deleteCredits(String items){
-		PrintRequest request = new PrintRequest("act=credits&op=delete", this, null, this.getData());		
+		MemberHttpRequest request = new MemberHttpRequest("act=credits&op=delete", this, null, this.getData());		
 		request.addParam("content", items);
 		request.start();
 		
@@ -53,7 +53,7 @@ public class CreditsHttpInterface extends HandlerTask implements ResultCallback 
 		// the next page, using the version that page returned.
 		try {
 
-			PrintRequest request = new PrintRequest("act=credits&op=syncdata", this, null, this.getData());
+			MemberHttpRequest request = new MemberHttpRequest("act=credits&op=syncdata", this, null, this.getData());
 			request.addParam("version", version);
 			request.start();
 
@@ -177,7 +177,7 @@ public class CreditsHttpInterface extends HandlerTask implements ResultCallback 
 	 * 新增交易积分记录
 	 */
 	public void addCredits(String content){
-		PrintRequest request = new PrintRequest("act=credits&op=addcredits", this, null, this.getData());		
+		MemberHttpRequest request = new MemberHttpRequest("act=credits&op=addcredits", this, null, this.getData());		
 		request.addParam("content", content);
 		request.start();
 		
@@ -195,7 +195,7 @@ public class CreditsHttpInterface extends HandlerTask implements ResultCallback 
 		// response carries it.
 		if (jsonData.isNull("sum_score") ==false){
 			int sum_score = jsonData.getInt("sum_score");
-			StorePrefs.getInstance().setSumScore(sum_score);
+			AccountManager2.getInstance().setSumScore(sum_score);
 			
 			Intent intent = new Intent("action.creditsrefresh");
 			context.sendBroadcast(intent);		

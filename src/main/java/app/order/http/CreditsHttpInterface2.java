@@ -17,7 +17,7 @@ import app.bean.CreditRecord;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.DbManager;
 import app.store.dao.CreditsDao;
 import app.store.dao.VersionDao;
@@ -103,7 +103,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
     public void requestDeleteCredits(String credits_id) {
         // There is no try/catch here, so errors from building or starting the request reach the
         // caller, unlike requestSyncCredits.
-        HttpRequest req = new HttpRequest("act=credits&op=delete", this, null, getData());
+        StoreApiRequest req = new StoreApiRequest("act=credits&op=delete", this, null, getData());
         req.addParam("content", credits_id);// 积分id
         req.start();
     }
@@ -121,7 +121,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
             if (DbManager.getGeneration() > memberId) { // 切换用户
                 return;
             }
-            HttpRequest req = new HttpRequest("act=credits&op=syncdata", this, null, getData());
+            StoreApiRequest req = new StoreApiRequest("act=credits&op=syncdata", this, null, getData());
             req.addParam("version", version);// 版本号
             req.start();
         } catch (Exception e) {
@@ -193,7 +193,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
      * @param content
      */
     public void requestAddCredits(String content) {
-        HttpRequest req = new HttpRequest("act=credits&op=addcredits", this, null, getData());
+        StoreApiRequest req = new StoreApiRequest("act=credits&op=addcredits", this, null, getData());
         req.addParam("content", content);// 积分信息
         req.start();
     }
@@ -211,7 +211,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
             // A missing or null sum_score leaves the stored total alone and skips the refresh
             // broadcast.
             int score = jdata.getInt("sum_score");
-            StorePrefs.getInstance().setSumScore(score);
+            AccountManager2.getInstance().setSumScore(score);
             //发送广播
             Intent intent = new Intent("action.creditsrefresh");
             context.sendBroadcast(intent);

@@ -34,7 +34,7 @@ public class DistributionHttpInterface extends HandlerTask implements ResultCall
 	 */
 	public void requestDistribution(int start, int status) {
 		try {
-			HttpRequest request = new HttpRequest("act=distribution&op=getdata", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=distribution&op=getdata", this, null, getData());
 			request.addParam("start", String.valueOf(start));
 			request.addParam("status", String.valueOf(status));
 			// The member name from the current session is added to every request, so the results

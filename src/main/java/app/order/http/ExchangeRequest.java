@@ -15,7 +15,7 @@ import app.store.dao.ExchangeDao;
 import app.store.dao.PresentDao;
 import app.store.dao.VersionDao;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.obnovia.srv.cntim.preference.UserSession;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
         // This runs for every response, success or failure. It recounts exchanges, stores the
         // count as the present number and broadcasts a refresh before the result is delivered.
         int exchangeNum = ExchangeDao.getInstance().getExchangeNum(getData());
-        StorePrefs.getInstance().setPresentNum(exchangeNum);
+        AccountManager2.getInstance().setPresentNum(exchangeNum);
         StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshexchange", getData());
         sendResult(bundle, result);
     }
@@ -123,7 +123,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
 
     public void requestSynExchange(String version) {
         try {
-            HttpRequest request = new HttpRequest("act=exchange&op=syn_exchange", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=exchange&op=syn_exchange", this, null, getData(), false, null);
             request.addParam("version", version);
             System.out.println("syn_exchange  version==" + version);
             request.start();
@@ -134,7 +134,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
 
     public void requestDelExchange(int exchangeId) {
         try {
-            HttpRequest request = new HttpRequest("act=exchange&op=del_exchange", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=exchange&op=del_exchange", this, null, getData(), false, null);
             request.addParam("exchange_id", String.valueOf(exchangeId));
             System.out.println("delexchange  exchange_id==" + exchangeId);
             request.start();
@@ -146,7 +146,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
     public void requestAddExchange(ExchangeRecord exchangeRecord) {
         this.currentExchange = exchangeRecord;
         try {
-            HttpRequest request = new HttpRequest("act=exchange&op=add_exchange", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=exchange&op=add_exchange", this, null, getData(), false, null);
             JSONObject obj = new JSONObject();
             obj.put("store_id", exchangeRecord.storeId);
             obj.put("member_id", exchangeRecord.memberId);
@@ -165,7 +165,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
     public void requestAddCoupons(PresentBean presentBean, ExchangeRecord exchangeRecord) {
         this.currentExchange = exchangeRecord;
         try {
-            HttpRequest request = new HttpRequest("act=exchange&op=add_coupons", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=exchange&op=add_coupons", this, null, getData(), false, null);
             JSONObject obj = new JSONObject();
             obj.put("present_id", String.valueOf(presentBean.presentId));
             obj.put("coupons_id", String.valueOf(presentBean.couponsId));
@@ -197,7 +197,7 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
                 JSONObject credits = datas.getJSONObject("credits");
                 if (!credits.isNull("sum_score")) {
                     int sumScore = credits.getInt("sum_score");
-                    StorePrefs.getInstance().setSumScore(sumScore);
+                    AccountManager2.getInstance().setSumScore(sumScore);
                     StoreBroadcaster.getInstance().sendStoreBroadcast("action.creditsrefresh", getData());
                 }
                 CreditsDao instance = CreditsDao.getInstance();

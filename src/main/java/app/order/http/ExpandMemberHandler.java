@@ -82,7 +82,7 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 			if (DbManager.getGeneration() > gateValue) {
 				return;
 			}
-			HttpRequest hr = new HttpRequest("act=expand&op=getmember",this,null,this.getData());
+			StoreApiRequest hr = new StoreApiRequest("act=expand&op=getmember",this,null,this.getData());
 			
 			// Each tier's highest stored version is sent: version for -1, and version1..version3
 			// for tiers 0..2.
@@ -111,7 +111,7 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 					bk.reserved = reserved;
 					olist.add(bk);
 				}
-				ExpandDao.getInstance().syncExpands(getData(), olist);
+				ExpandDao.getInstance().synExpands(getData(), olist);
 			} catch (JSONException e) {
 				System.out.println("同步推广返回数据错误！");
 				e.printStackTrace();

@@ -31,11 +31,11 @@ public class FaceDetectHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void requestFaceMember(String personId) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
 			// All three face requests pass the same extra 20000 argument, which the other handlers
 			// omit.
-			hr = new HttpRequest("act=FaceDetect&op=faceIdentifyGetMember",this,null,this.getData(),20000);
+			hr = new StoreApiRequest("act=FaceDetect&op=faceIdentifyGetMember",this,null,this.getData(),20000);
 			hr.addParam("person_id", personId);
 			hr.start();
 		} catch (Exception e) {
@@ -44,9 +44,9 @@ public class FaceDetectHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void requestFaceParams() {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=FaceDetect&op=getParams",this,null,this.getData(),20000);
+			hr = new StoreApiRequest("act=FaceDetect&op=getParams",this,null,this.getData(),20000);
 			hr.start();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -54,9 +54,9 @@ public class FaceDetectHandler extends HandlerTask implements ResultCallback {
 	}
 	
 	public void addFaceUrl(String url) {
-		HttpRequest hr;
+		StoreApiRequest hr;
 		try {
-			hr = new HttpRequest("act=FaceDetect&op=addFaceUrl",this,null,this.getData(),20000);
+			hr = new StoreApiRequest("act=FaceDetect&op=addFaceUrl",this,null,this.getData(),20000);
 			hr.addParam("face_url", url);
 			hr.start();
 		} catch (Exception e) {

@@ -78,7 +78,7 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 	public void syncFacePayData(String storeID,String v) {
 		try {
 			this.storeId = storeID;
-			HttpRequest request = new HttpRequest(
+			StoreApiRequest request = new StoreApiRequest(
 					"act=facepay&op=synfacepaydata", this, null, getData());
 			request.addParam("version", v);
 			request.addParam("storeid",storeID);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import com.obnovia.srv.cntim.preference.CntUserSession;
+import com.obnovia.srv.cntim.preference.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public class FeedbackApi extends HandlerTask implements ResultCallback {
 	/**
 	 * Read once when the object is built. A later change of session user is not reflected here.
 	 */
-	public int memberId = CntUserSession.getInstance().getMemberId();
+	public int memberId = UserSession.getInstance().getMemberId();
 
 	public FeedbackApi(Context context, Handler handler, int what,
 			String storeId) {

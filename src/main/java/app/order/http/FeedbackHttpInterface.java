@@ -29,7 +29,7 @@ public class FeedbackHttpInterface extends HandlerTask implements ResultCallback
     public void submitFeedback(String tel, String emial,String content,String storeId) {
         try {
             String path2 = memberId + getData()+"act=yijian&op=addyijian";
-            PrintRequest httpRequest = new PrintRequest("act=yijian&op=addyijian", this, null, getData(), false, path2);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=yijian&op=addyijian", this, null, getData(), false, path2);
             JSONObject json = new JSONObject();
             try {
                 json.put("yijian_tel", tel);

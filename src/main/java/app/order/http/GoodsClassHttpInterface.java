@@ -21,7 +21,7 @@ import app.store.dao.ClassDao;
 import app.store.dao.MallClassDao;
 import app.store.db.DbManager;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
 
 /**
@@ -68,7 +68,7 @@ public class GoodsClassHttpInterface extends HandlerTask implements ResultCallba
 					}
 					// When the classify template is "1", mall classes are rebuilt from the same
 					// items, read in reverse order.
-					if (StorePrefs.getInstance().getClassifyTpl().equalsIgnoreCase("1")) {// 商城分类
+					if (AccountManager2.getInstance().getClassifyTpl().equalsIgnoreCase("1")) {// 商城分类
 						MallClassDao.getInstance().deleteByStore(getData());
 						List<MallClassBean> categorys = new ArrayList<MallClassBean>();
 						for (int i = items.length()-1; i >= 0; i--) {
@@ -101,7 +101,7 @@ public class GoodsClassHttpInterface extends HandlerTask implements ResultCallba
 			if (DbManager.getGeneration() > initialVersion) {
 				return;
 			}
-			HttpRequest httpReq = new HttpRequest("act=goods_class&op=getCntAll", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=goods_class&op=getCntAll", this,
 					null, getData(), false, null);
 			
 			httpReq.start();

@@ -63,7 +63,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 			return;
 		}
 		try {
-			HttpRequest httpReq = new HttpRequest("act=goods_collect&op=getall", this,
+			StoreApiRequest httpReq = new StoreApiRequest("act=goods_collect&op=getall", this,
 					null, getData(), false, null);
 			httpReq.start();
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 	 */
 	public void updateCollect(GoodsBean2 goodsCollect) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=goods_collect&op=update", this, null, getData(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest("act=goods_collect&op=update", this, null, getData(), false, null);
 			final JSONArray array = new JSONArray();
 			// A null goodsCollect still sends the request, with "collect_updata" set to "[]".
 			if (goodsCollect != null) {
@@ -120,7 +120,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 	 */
 	public void queryIsCollected(String id) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=goods_collect&op=isCollected", this, null, getData(), false, null);
+			StoreApiRequest httpReq = new StoreApiRequest("act=goods_collect&op=isCollected", this, null, getData(), false, null);
 			httpReq.addParam("goods_id", id);
 			httpReq.start();
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ import app.net.ResultCallback;
 import app.session.GoodsCenterManager;
 import app.session.StoreBroadcaster;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
@@ -263,7 +263,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsByBrand(int brand_id){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
             request.addParam("brand_id", "" + brand_id);
             request.start();
         }catch (Exception e){
@@ -273,7 +273,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsByMallClass(int mall_class_id){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
             request.addParam("mall_class_id", "" + mall_class_id);
             request.start();
         }catch (Exception e){
@@ -283,7 +283,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsByTag(String tagId){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=getTagGoods",this,null,getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=getTagGoods",this,null,getData(),false, null);
             request.addParam("tag_id", tagId);
             request.start();
         }catch (Exception e){
@@ -298,8 +298,8 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                 return;
             }
 
-            HttpRequest request;
-            request = new HttpRequest("act=goods_class&op=syncgoods", this, null, getData(),false, null);
+            StoreApiRequest request;
+            request = new StoreApiRequest("act=goods_class&op=syncgoods", this, null, getData(),false, null);
             request.addParam("version",version);
             request.start();
             Log.e("SQLDEBUG--->", "syn_goods sid=" + getData() + "version="+version);
@@ -315,7 +315,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                 return;
             }
 
-            HttpRequest request = new HttpRequest("act=goods&op=syncexp", this, null, getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=syncexp", this, null, getData(),false, null);
             request.addParam("version",version);
             request.start();
         }catch (Exception e){
@@ -325,7 +325,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void searchGoodsHouse(String keyword){
         try {
-            HttpRequest request = new HttpRequest("act=goods_house&op=search", this, null, getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods_house&op=search", this, null, getData(),false, null);
             request.addParam("search", keyword);
             request.start();
         }catch (Exception e){
@@ -335,7 +335,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsByBarcode(String barcode){
         try {
-            HttpRequest request = new HttpRequest("act=goods_library&op=get_goods", this, null, getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods_library&op=get_goods", this, null, getData(),false, null);
             request.addParam("barcode",barcode);
             request.start();
         }catch (Exception e){
@@ -345,15 +345,15 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void syncSpecPrice(){
         try{
-            HttpRequest request = new HttpRequest("act=goods&op=sync_spec_price", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=sync_spec_price", this, null, getData());
             List<GoodsBean2> result = new ArrayList<GoodsBean2>();
 
             // Channel type 2 reads the mall shops for the channel id; any other type reads the
             // store's own shops.
-            if(StorePrefs.getInstance().getChannelType() == 2){
+            if(AccountManager2.getInstance().getChannelType() == 2){
                 //商城模式
 
-                result = ShopDao.getInstance().fetchMallShops(StorePrefs.getInstance().getChannelId() + "");
+                result = ShopDao.getInstance().fetchMallShops(AccountManager2.getInstance().getChannelId() + "");
             }else{
                 result = ShopDao.getInstance().fetchShops(getData());
             }
@@ -378,7 +378,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getIndexRushGoods(){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=get_index_rush_goods", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=get_index_rush_goods", this, null, getData());
             request.start();
         }catch (Exception e){
             e.printStackTrace();
@@ -387,7 +387,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsInfo(int goodsId){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=getGoodsInfo", this, null, getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=getGoodsInfo", this, null, getData(),false, null);
             request.addParam("goods_id",""+goodsId);
             request.start();
         }catch (Exception e){
@@ -397,7 +397,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsSpec(String goodsId){
         try {
-            HttpRequest request = new HttpRequest("act=goods_spec&op=getGoodsSpec", this, null, getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods_spec&op=getGoodsSpec", this, null, getData(),false, null);
             request.addParam("goods_id",goodsId);
             request.start();
         }catch (Exception e){
@@ -407,7 +407,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsTagNew(int goodsId){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=getGoodsTagNew", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=getGoodsTagNew", this, null, getData(), false, null);
             request.addParam("goods_id", "" + goodsId);
             request.start();
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsShelfLife(String goodsId){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=getGoodsShelfLifeData", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=getGoodsShelfLifeData", this, null, getData());
             request.addParam("goods_id", goodsId);
             request.start();
         } catch (Exception e) {
@@ -555,7 +555,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
             }
             if(needCalSteel){
                 // Flags the store's scale for a sync and logs the reason.
-                StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setNeedSyncSteelyard("1");
+                StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setNeedSyncSteelyard("1");
                 FileLogger.writeToFile("商品推送和自动传称日志", DateUtil.formatMillis("", System.currentTimeMillis()) + "商品同步完由于改动了称重商品所以需要同步条码秤");
             }
 
@@ -577,7 +577,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                 format.setRoundingMode(RoundingMode.HALF_UP);
                 // The discount is stored in tenths: "9.5" gives 0.95. A value of 10 or more means
                 // no discount.
-                double discount = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10d;
+                double discount = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10d;
                 JSONArray jsonArray = datas.getJSONArray("citems");
                 for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -595,7 +595,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                             // For partners with discount type "1" only the pv part is discounted.
                             // Price 20, pv 10 and discount 0.9 give 10 + 9 = 19.00, against 20 ×
                             // 0.9 = 18.00 otherwise. Both round half up to two decimals.
-                            if(StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1")){
+                            if(AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")){
                                 shopBean.price = Double.valueOf(format.format((shopBean.goodsPrice-shopBean.goodsPv)+shopBean.goodsPv*discount));
                             }else{
                                 shopBean.price = Double.valueOf(format.format(shopBean.goodsPrice*discount));
@@ -620,7 +620,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void syncClassBrandGoodsLevel(int mall_class_id,int level){
         try {
-            HttpRequest request = new HttpRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=sync_class_brand_goods",this,null,getData(),false, null);
             request.addParam("mall_class_id", "" + mall_class_id);
             request.addParam("level", ""+level);
             request.start();
@@ -631,7 +631,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void syncGoodsWithIds(List<String> goods_ids){
         try{
-            HttpRequest request = new HttpRequest("act=goods&op=sync_goods_with_ids",this,null,getData());
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=sync_goods_with_ids",this,null,getData());
             // Barcode data for each id is synced separately and reports to this task's handler and
             // message code.
             GoodsBarcodeSync mGoodsBarcodeSync = new GoodsBarcodeSync(context,this.handler,this.messageWhat,getData());
@@ -649,7 +649,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void createGoodsToHouse(int goodsId){
         try{
-            HttpRequest request = new HttpRequest("act=goods_house&op=create_to_house", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods_house&op=create_to_house", this, null, getData(), false, null);
             request.addParam("goods_id", String.valueOf(goodsId));
             request.start();
         }catch (Exception e){
@@ -659,7 +659,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void checkStorage(String goodsIds){
         try{
-            HttpRequest request = new HttpRequest("act=goods&op=chack_storage", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods&op=chack_storage", this, null, getData(), false, null);
             request.addParam("goods_id", goodsIds);
             request.start();
         }catch (Exception e){
@@ -669,7 +669,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     public void getGoodsSpecInfo(String goods_id, String spec_id){
         try{
-            HttpRequest request = new HttpRequest("act=goods_spec&op=getGoodsSpecInfo", this, null, getData(), false, null);
+            StoreApiRequest request = new StoreApiRequest("act=goods_spec&op=getGoodsSpecInfo", this, null, getData(), false, null);
             request.addParam("goods_id", goods_id);
             request.addParam("specid", spec_id);
             request.start();

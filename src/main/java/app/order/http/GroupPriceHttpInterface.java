@@ -15,7 +15,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.GoodsCenterManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GroupPriceDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
@@ -87,10 +87,10 @@ public class GroupPriceHttpInterface extends HandlerTask implements ResultCallba
 			// Joins the member id and the action; member 42 gives
 			// "42act=Sync&op=syncStoreGroupPriceData". memberId is read once, at construction.
 			String requestKey = memberId + "act=Sync&op=syncStoreGroupPriceData";
-			HttpRequest request = new HttpRequest("act=Sync&op=syncStoreGroupPriceData", this, null,
+			StoreApiRequest request = new StoreApiRequest("act=Sync&op=syncStoreGroupPriceData", this, null,
 					getData(), false, requestKey);
 			request.addParam("version", String.valueOf(version));
-			request.addParam("storeid", String.valueOf(StorePrefs.getInstance()
+			request.addParam("storeid", String.valueOf(AccountManager2.getInstance()
 					.getStoreId()));
 			request.start();
 		} catch (Exception e) {

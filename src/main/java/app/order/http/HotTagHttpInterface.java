@@ -26,7 +26,7 @@ public class HotTagHttpInterface extends HandlerTask implements ResultCallback{
 		// An exception while building or starting a request is only printed; this method then
 		// sends nothing to the handler.
 		try {
-			HttpRequest request = new HttpRequest("act=search_about&op=hot_tags", this, null,
+			StoreApiRequest request = new StoreApiRequest("act=search_about&op=hot_tags", this, null,
 					getData(), false, null);
 			request.addParam("store_id", storeId);
 			request.start();
@@ -40,7 +40,7 @@ public class HotTagHttpInterface extends HandlerTask implements ResultCallback{
 	 */
 	public void uploadKeywords(String tags) {
 		try {
-			HttpRequest request = new HttpRequest("act=search_about&op=upload_keywords", this, null,
+			StoreApiRequest request = new StoreApiRequest("act=search_about&op=upload_keywords", this, null,
 					getData(), false, null);
 			request.addParam("keywords", tags);
 			request.start();
@@ -54,7 +54,7 @@ public class HotTagHttpInterface extends HandlerTask implements ResultCallback{
 	 */
 	public void requestDefaultTags() {
 		try {
-			new HttpRequest("act=search_about&op=default_tags", this, null, getData(), false, null).start();
+			new StoreApiRequest("act=search_about&op=default_tags", this, null, getData(), false, null).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class HotTagHttpInterface extends HandlerTask implements ResultCallback{
 	 */
 	public void requestAssociative(String storeId, String key) {
 		try {
-			HttpRequest request = new HttpRequest("act=search_about&op=associative", this, null,
+			StoreApiRequest request = new StoreApiRequest("act=search_about&op=associative", this, null,
 					getData(), false, null);
 			request.addParam("store_id", storeId);
 			request.addParam("keywords", key);

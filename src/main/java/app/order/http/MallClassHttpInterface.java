@@ -18,7 +18,7 @@ import app.net.ResultCallback;
 import app.store.dao.MallClassDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
 import com.obnovia.srv.cntim.preference.UserSession;
 
@@ -52,10 +52,10 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 			// The queue key is prefixed with the store id. For example, store 12 gives
 			// "12act=mallclass&op=syncdata".
 			String queue_option_type = storeId + "act=mallclass&op=syncdata";
-			HttpRequest request = new HttpRequest("act=mallclass&op=syncdata",
+			StoreApiRequest request = new StoreApiRequest("act=mallclass&op=syncdata",
 					this, null, this.getData(),false,queue_option_type);
 			request.addParam("version", String.valueOf(version));
-			request.addParam("storeid", String.valueOf(StorePrefs.getInstance().getStoreId()));
+			request.addParam("storeid", String.valueOf(AccountManager2.getInstance().getStoreId()));
 			request.start();
 
 		} catch (Exception e) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 /**
  * Coupon lookup whose response is forwarded unparsed with an empty Bundle.
@@ -32,12 +32,12 @@ public class MemberCouponHttpInterface extends HandlerTask implements ResultCall
 	 */
 	public void queryMemberCoupons(int memberId) {
 		try {
-			PrintRequest request = new PrintRequest(
+			MemberHttpRequest request = new MemberHttpRequest(
 					"act=member_coupons&op=queryMemberCoupons", this, null, getData());
 			// member_id is sent as the int's decimal text; store_id comes from stored settings,
 			// not from an argument.
 			request.addParam("member_id", "" + memberId);
-			request.addParam("store_id", StorePrefs.getInstance().getStoreIdString());
+			request.addParam("store_id", AccountManager2.getInstance().getStoreIdString());
 			request.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.MemberDao;
 import app.store.dao.VersionDao;
 import app.util.Md5Util;
@@ -143,7 +143,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
                     // the same page again.
                     String version = obj.getString("version");
                     boolean hasMore = obj.getBoolean("hasmore");
-                    VersionDao.getInstance().saveVersion(StorePrefs.getInstance().getStoreIdString(), "memberver", version);
+                    VersionDao.getInstance().saveVersion(AccountManager2.getInstance().getStoreIdString(), "memberver", version);
                     // While "hasmore" is true, the next page is requested with the version just
                     // received. The member-data broadcast is sent only after the last page.
                     if (hasMore) {
@@ -151,7 +151,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
                         System.out.println("version=" + version);
                         System.out.println("member还有下一页");
                     } else {
-                        StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", StorePrefs.getInstance().getStoreIdString());
+                        StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", AccountManager2.getInstance().getStoreIdString());
                     }
                 } else if ("act=members&op=update_member" == tag) {
 
@@ -162,7 +162,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
                     saveChangeMembers(obj.getJSONObject("datas"));
                     String version = obj.getString("version");
                     boolean hasMore = obj.getBoolean("hasmore");
-                    VersionDao.getInstance().saveVersion(StorePrefs.getInstance().getStoreIdString(), "cmemberver", version);
+                    VersionDao.getInstance().saveVersion(AccountManager2.getInstance().getStoreIdString(), "cmemberver", version);
                     if (hasMore) {
                         syncChangeMembers(version);
                         System.out.println("version=" + version);
@@ -171,7 +171,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
 
                     // Unlike syn_member, this broadcast goes out for every page, including pages
                     // followed by another request.
-                    StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", StorePrefs.getInstance().getStoreIdString());
+                    StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", AccountManager2.getInstance().getStoreIdString());
                 } else if ("act=members&op=update_changemember" == tag) {
 
                     applyChangeMember();//修改会员关系表数据
@@ -180,7 +180,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
                     saveStoreMembers(obj.getJSONObject("datas"));
                     String version = obj.getString("version");
                     boolean hasMore = obj.getBoolean("hasmore");
-                    VersionDao.getInstance().saveVersion(StorePrefs.getInstance().getStoreIdString(), "smemberver", version);
+                    VersionDao.getInstance().saveVersion(AccountManager2.getInstance().getStoreIdString(), "smemberver", version);
                     if (hasMore) {
                         syncStoreMembers(version);
                         System.out.println("version=" + version);
@@ -188,7 +188,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
                     }
 
 
-                    StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", StorePrefs.getInstance().getStoreIdString());
+                    StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", AccountManager2.getInstance().getStoreIdString());
                 } else if ("act=members&op=update_storemember" == tag) {
                     applyStoreMemberUpdate();
                 } else if ("act=members&op=cash_update_storemember" == tag) {
@@ -199,10 +199,10 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
             } else{
                 // On resultCode -1 for syn_member the broadcast still goes out, so the member list
                 // refreshes from whatever is stored locally.
-                if (result.resultCode == -1) {
+                if (result.code == -1) {
                     //同步会员失败时也通知刷新会员列表
                     if ("act=members&op=syn_member" == tag) {
-                        StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", StorePrefs.getInstance().getStoreIdString());
+                        StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.DownMemberData", AccountManager2.getInstance().getStoreIdString());
                     }
                 }
             }

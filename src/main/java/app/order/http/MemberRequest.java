@@ -66,8 +66,8 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void loginWithPassword(String memberName, String pwd, String lng, String lat) {
         try {
-            // Only the password and phone logins pass the extra 5000 argument to HttpRequest.
-            HttpRequest request = new HttpRequest("act=cntlogin", this, null, getData(), 5000);
+            // Only the password and phone logins pass the extra 5000 argument to StoreApiRequest.
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin", this, null, getData(), 5000);
             request.addParam("nettype", String.valueOf(CommonUtil.getNetworkType(this.context)));
             // No hashing happens in this method, unlike updateMemberInfo and the register methods.
             // pwd goes out exactly as the caller passes it.
@@ -90,7 +90,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
         try {
             // This action string matches neither branch in onResult, so phone-login responses are
             // never delayed.
-            HttpRequest request = new HttpRequest("act=cntlogin&op=phoneLogin", this, null, getData(), 5000);
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=phoneLogin", this, null, getData(), 5000);
             request.addParam("nettype", String.valueOf(CommonUtil.getNetworkType(this.context)));
             request.addParam("tel", memberTel);
             request.addParam("sms_code", code);
@@ -108,7 +108,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
         try {
             // Unlike most methods here, channel_id is sent as read from meta-data, with no "0"
             // fallback.
-            HttpRequest request = new HttpRequest("act=sms_verification&op=change_mm", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=sms_verification&op=change_mm", this, null, getData());
             request.addParam("username", userName);
             request.addParam("tel", mobile);
             request.addParam("channel_id", SystemUtil.getMetaData(this.context, "channel_id"));
@@ -120,7 +120,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void requestSmsCode(String phoneNumber, String channelId, String vsmId) {
         try {
-            HttpRequest request = new HttpRequest("act=sms_verification&op=get_sms", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=sms_verification&op=get_sms", this, null, getData());
             request.addParam("tel", phoneNumber);
             request.addParam("channel_id", channelId);
             request.addParam("recommend_name", vsmId);
@@ -132,7 +132,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void setSecurityPhone(String username, String phone) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=setmibao", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=setmibao", this, null, getData());
             request.addParam("username", username);
             request.addParam("member_tel", phone);
             request.addParam("channel_id", SystemUtil.getMetaData(this.context, "channel_id"));
@@ -144,7 +144,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void updateMemberInfo(String userName, String pwd) {
         try {
-            HttpRequest request = new HttpRequest("act=checkmember&op=update_member", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=checkmember&op=update_member", this, null, getData());
             request.addParam("is_md5", "1");
             request.addParam("username", userName);
             request.addParam("password", Md5Util.md5(pwd));
@@ -163,7 +163,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void unregister() {
         try {
-            new HttpRequest("act=Members&op=unregister", this, null, getData()).start();
+            new StoreApiRequest("act=Members&op=unregister", this, null, getData()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,7 +171,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void syncCommonTypes() {
         try {
-            new HttpRequest("act=open_account&op=sync_commontype", this, null, getData()).start();
+            new StoreApiRequest("act=open_account&op=sync_commontype", this, null, getData()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,7 +179,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void registerByTel(String userName, String pwd, String smsCode, String vsmId) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=telregisternew", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=telregisternew", this, null, getData());
             request.addParam("is_md5", "1");
             request.addParam("username", userName);
             request.addParam("password", Md5Util.md5(pwd));
@@ -198,7 +198,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void approveSmsCode(String phoneNumber, String channelId) {
         try {
-            HttpRequest request = new HttpRequest("act=sms_verification&op=appover_sms", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=sms_verification&op=appover_sms", this, null, getData());
             request.addParam("tel", phoneNumber);
             request.addParam("channel_id", channelId);
             request.start();
@@ -209,7 +209,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void updateMemberTel(String userId, String tel, String userName) {
         try {
-            HttpRequest request = new HttpRequest("act=members&op=update_membermb", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=members&op=update_membermb", this, null, getData());
             // A null userId or tel throws here, the catch swallows it, and the request is never
             // sent.
             request.addParam("userid", userId.toString().trim());
@@ -228,7 +228,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void fetchGuangGuang() {
         try {
-            new HttpRequest("act=cntlogin&op=getGuangGuang", this, null, getData()).start();
+            new StoreApiRequest("act=cntlogin&op=getGuangGuang", this, null, getData()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -238,7 +238,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
         try {
             // Same action as the password login, so onResult applies the 251 ms delay to this
             // response too. login_type "2" tells it apart.
-            HttpRequest request = new HttpRequest("act=cntlogin", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin", this, null, getData());
             request.addParam("wx_openid", wxOpenId);
             request.addParam("unionid", wxUnionId);
             request.addParam("nickname", nickname);
@@ -259,7 +259,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void checkOpenIdRegistered(String openid, String unionid) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=registerjudge", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=registerjudge", this, null, getData());
             request.addParam("openid", openid);
             request.addParam("unionid", unionid);
             request.start();
@@ -271,7 +271,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
     public void loginWithDevice(String lng, String lat) {
         try {
             // login_type "4" with only the coordinates and channel; no user credentials are sent.
-            HttpRequest request = new HttpRequest("act=cntlogin", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin", this, null, getData());
             request.addParam("login_type", "4");
             request.addParam("longitude", lng);
             request.addParam("latitude", lat);
@@ -285,7 +285,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void registerByUsername(String userName, String pwd, String vsmId) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=register", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=register", this, null, getData());
             request.addParam("is_md5", "1");
             request.addParam("username", userName);
             request.addParam("password", Md5Util.md5(pwd));
@@ -303,7 +303,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void bindTelephone(String userName, String phoneNumber, String smsCode, String pwd) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=rsbindtel", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=rsbindtel", this, null, getData());
             request.addParam("username", userName);
             request.addParam("member_tel", phoneNumber);
             request.addParam("code", smsCode);
@@ -318,7 +318,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void registerByTelWeb(String phoneNumber, String vsmId) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=telregisterWeb", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=telregisterWeb", this, null, getData());
             request.addParam("tel", phoneNumber);
             request.addParam("channel_id", SystemUtil.getMetaData(this.context, "channel_id"));
             // These two values are fixed and identify the caller as the Android app.
@@ -333,7 +333,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void checkMemberAvailable(String userName, String email, String tel) {
         try {
-            HttpRequest request = new HttpRequest("act=members&op=check_membermb", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=members&op=check_membermb", this, null, getData());
             // All three arguments must be non-null, or toString() throws and nothing is sent.
             request.addParam("username", userName.toString().trim());
             request.addParam("email", email.toString().trim());
@@ -348,7 +348,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
         try {
             // login_type "3" is for this method, "2" for WeChat and "4" for device login; the
             // password login sends none.
-            HttpRequest request = new HttpRequest("act=cntlogin", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin", this, null, getData());
             request.addParam("qq_openid", qqOpenId);
             request.addParam("nickname", nickname);
             request.addParam("headimgurl", headImg);
@@ -371,7 +371,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
             // The op is built by appending i, so i=3 calls "act=goods&op=getTest3" and sends
             // conten="3".
             String str = "act=goods&op=getTest" + i;
-            HttpRequest request = new HttpRequest(str, this, null, getData());
+            StoreApiRequest request = new StoreApiRequest(str, this, null, getData());
             request.addParam("conten", "" + i);
             FileLogger.error(str);
             request.start();
@@ -382,8 +382,8 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void requestStore(String userId) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=getstore", this, null, getData());
-            // store_id is the same getData() value that was passed to the HttpRequest constructor.
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=getstore", this, null, getData());
+            // store_id is the same getData() value that was passed to the StoreApiRequest constructor.
             request.addParam("store_id", getData());
             request.addParam("member_id", userId);
             request.start();
@@ -396,7 +396,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
         try {
             // A field that is null is removed by JSONObject.put rather than written as null, so
             // the server gets no key for it. Only memberSex is converted to a string first.
-            HttpRequest request = new HttpRequest(ApiConstants.MEMBERS_UPDATE_MEMBER_LEGACY, this, null, getData());
+            StoreApiRequest request = new StoreApiRequest(ApiConstants.MEMBERS_UPDATE_MEMBER_LEGACY, this, null, getData());
             JSONObject memberJson = new JSONObject();
             memberJson.put("member_avatar", sellerBean.memberAvatar);
             memberJson.put("member_sex", String.valueOf(sellerBean.memberSex));
@@ -420,7 +420,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void resetPasswordByTel(String userName, String phoneNumber, String smsCode) {
         try {
-            HttpRequest request = new HttpRequest("act=cntlogin&op=tel_forgetps", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=cntlogin&op=tel_forgetps", this, null, getData());
             // A null userName or phoneNumber throws before start(), so no request or callback
             // happens.
             request.addParam("username", userName.toString().trim());
@@ -435,7 +435,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void syncCommonChildTypes(int i) {
         try {
-            HttpRequest request = new HttpRequest("act=open_account&op=sync_commonchildtype", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=open_account&op=sync_commonchildtype", this, null, getData());
             // The parent id is sent as its decimal string, for example 7 becomes "7".
             request.addParam("parent_id", String.valueOf(i));
             request.start();
@@ -446,7 +446,7 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
 
     public void bindTelephoneWithCode(String userName, String phoneNumber, String smsCode, String pwd) {
         try {
-            HttpRequest request = new HttpRequest("act=members&op=bindtel", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=members&op=bindtel", this, null, getData());
             request.addParam("member_name", userName);
             request.addParam("bindtel", phoneNumber);
             request.addParam("code", smsCode);

@@ -49,7 +49,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
         if("act=ad_case&op=getnearad"==URI){
             // Clearing comes before the success check, so a failed response also leaves the stored
             // ad cases for this data key empty.
-            NearAdCaseDao.getInstance().clearAdCases(getData());
+            NearAdCaseDao.getInstance().replaceAdCases(getData(), new ArrayList<AdCase>());
         }
         try {
             if (result.isSuccess()) {
@@ -134,7 +134,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
         try {
             // There is no generation check before sending, but the response still goes through the
             // one in onResult.
-            HttpRequest request = new HttpRequest("act=ad_case&op=getaroundad", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=ad_case&op=getaroundad", this, null, getData());
             request.start();
         } catch(Exception e) {
             e.printStackTrace();
@@ -149,7 +149,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
             if(DbManager.getGeneration() > initialVersion) {
                 return;
             }
-            HttpRequest request = new HttpRequest("act=ad_case&op=getnearad", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=ad_case&op=getnearad", this, null, getData());
             request.start();
         } catch(Exception e) {
             e.printStackTrace();
@@ -160,7 +160,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
     // 上报广告流量
     public void reportAdFlow(int ad_id, int ad_store_id, String ad_store_name, int flow_store_id, String flow_store_name, int user_id, String user_account, int source, int type, boolean isQemu) {
         try {
-            HttpRequest request = new HttpRequest("act=ad_flow&op=create", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=ad_flow&op=create", this, null, getData());
             JSONObject jsonFlow = new JSONObject();
             jsonFlow.put("ad_id", ad_id);
             jsonFlow.put("ad_store_id", ad_store_id);

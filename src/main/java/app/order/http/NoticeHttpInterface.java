@@ -103,7 +103,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
      * 删除公告
      */
     public void deleteNotice(String content){
-        HttpRequest httpRequest = new HttpRequest("act=notice&op=delete", this, null, getData(), false, null);
+        StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=delete", this, null, getData(), false, null);
 
         httpRequest.addParam("content", content);
         httpRequest.start();
@@ -113,7 +113,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
      * 查询公告
      */
     public void requestNotice(String notice_id){
-        HttpRequest httpRequest = new HttpRequest("act=notice&op=getNotice", this, null, getData(), false, null);
+        StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=getNotice", this, null, getData(), false, null);
 
         httpRequest.addParam("notice_id", notice_id);
         httpRequest.start();
@@ -123,7 +123,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
         try {
             if(DbManager.getGeneration() > baseline) return;
             String path2 = memberId + getData()+"act=notice&op=syncdata";
-            HttpRequest httpRequest = new HttpRequest("act=notice&op=syncdata", this, null, getData(), false, path2);
+            StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=syncdata", this, null, getData(), false, path2);
             httpRequest.addParam("version", version);
             httpRequest.start();
         }catch (Exception e) {
@@ -132,7 +132,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
     }
 
     public void updateNotice(String content){
-        HttpRequest httpRequest = new HttpRequest("act=notice&op=update", this, null, getData(), false, null);
+        StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=update", this, null, getData(), false, null);
 
         httpRequest.addParam("content", content);
         httpRequest.start();
@@ -149,12 +149,14 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
     private boolean saveItem(JSONObject jsonObject) throws JSONException {
         NoticeDao store = NoticeDao.getInstance();
         Notice noticeBean = new Notice(jsonObject);
-        store.insertNotice(getData(), noticeBean);
+        List<Notice> notices = new ArrayList<>();
+        notices.add(noticeBean);
+        store.insertNotices(getData(), notices);
         return true;
     }
 
     public void addNotice(String content){
-        HttpRequest httpRequest = new HttpRequest("act=notice&op=addnotice", this, null, getData(), false, null);
+        StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=addnotice", this, null, getData(), false, null);
 
         httpRequest.addParam("content", content);
         httpRequest.start();

@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.shop.core.main.AppResources;
+import app.AppResources;
 import app.bean.CreditRecord;
 import app.bean.InvoiceBean;
 import app.bean.Order;
@@ -29,7 +29,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import app.session.OrderSync;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
@@ -156,7 +156,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			System.out.println("新order创建"+jsonstring);
 			// For example, storeId 12 gives "12act=neworder&op=addorder".
 			String url = storeId + "act=neworder&op=addorder";
-			HttpRequest request = new HttpRequest("act=neworder&op=addorder", this, null, getData(),false,url);
+			StoreApiRequest request = new StoreApiRequest("act=neworder&op=addorder", this, null, getData(),false,url);
 			request.addParam("content", jsonstring);
 			request.start();
 		}catch(Exception e){
@@ -164,7 +164,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		}
 	}
 	public void getPickupCode(String orderId,String pickupCode,String memberId,String refresh){
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=getPickupCode", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=getPickupCode", this, null, getData(),false,null);
 		request.addParam("order_id", orderId);
 		request.addParam("store_id", pickupCode);
 		request.addParam("member_id", memberId);
@@ -172,14 +172,14 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		request.start();
 	}
 	public void receiveOrder(int orderId){
-		HttpRequest request = new HttpRequest("act=order&op=receive", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=receive", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.start();
 	}
 	public void getStore(String storeid) {
 		try {
 			String url = storeId + storeid + "act=store&op=get_store";
-			HttpRequest request = new HttpRequest("act=store&op=get_store", this, null, getData(), false,	url);
+			StoreApiRequest request = new StoreApiRequest("act=store&op=get_store", this, null, getData(), false,	url);
 			request.addParam("storeid", storeid);
 			request.start();
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 
 
 	public void getOrderExtra(String order_id){
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=getOrderExtra", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=getOrderExtra", this, null, getData(),false,null);
 		request.addParam("order_id", order_id);
 		request.start();
 	}
@@ -202,7 +202,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				return;
 			}
 			String url = storeId + "act=order&op=syncdata";
-			HttpRequest request = new HttpRequest("act=order&op=syncdata", this, null, getData(),false,url);
+			StoreApiRequest request = new StoreApiRequest("act=order&op=syncdata", this, null, getData(),false,url);
 			// A null version is sent as the text "null", because String.valueOf(Object) maps null
 			// that way.
 			request.addParam("version", String.valueOf(version));
@@ -220,7 +220,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		return true; 
 	}
 	public void deleteOrder(String orderId) {
-		HttpRequest request = new HttpRequest("act=order&op=delete", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=delete", this, null, getData(),false,null);
 		request.addParam("orderId", orderId);
 		request.start();
 	}
@@ -233,7 +233,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 	/*优惠券更换*/
 	public void changeCoupons(String platform_coupons_money, String platform_coupons_id,List<OrderBean> orderBeans,int position,String coupons_id){
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=changeCoupons", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=changeCoupons", this, null, getData(),false,null);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("store_id", "" + getData());
@@ -264,12 +264,12 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		request.start();
 	}
 	public void confirmDelivery(int orderId) {
-		HttpRequest request = new HttpRequest("act=order&op=deliverynew", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=deliverynew", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.start();
 	}
 	public void getInvoiceList() {
-		HttpRequest request = new HttpRequest("act=Invoice&op=getInvoiceList", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=Invoice&op=getInvoiceList", this, null, getData(),false,null);
 		request.start();
 	}
 	/*待确认——待配送*/
@@ -295,7 +295,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 
 	public void deleteInvoice(String invoice_id) {
-		HttpRequest request = new HttpRequest("act=Invoice&op=delInvoice", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=Invoice&op=delInvoice", this, null, getData(),false,null);
 		request.addParam("invoice_id", invoice_id);
 		request.start();
 	}
@@ -310,7 +310,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 	/*改价*/
 	public void changeMoney(String type,String num,String change_store_id,String order_sn) {
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=changeMoney", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=changeMoney", this, null, getData(),false,null);
 		request.addParam("type", type);
 		request.addParam("num",num);
 		request.addParam("change_store_id", change_store_id);
@@ -318,13 +318,13 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		request.start();
 	}
 	public void confirmOrder(int orderId) {
-		HttpRequest request = new HttpRequest("act=order&op=confirm", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=confirm", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.start();
 	}
 
 	public void exchangePayState(int orderId,String pay_id){
-		HttpRequest request = new HttpRequest("act=order&op=exchangeOrderPayState", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=exchangeOrderPayState", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.addParam("pay_id", pay_id);
 		request.start();
@@ -333,7 +333,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		try{
 			System.out.println("order创建"+jsonstring);
 			String url = storeId + "act=order&op=addorder";
-			HttpRequest request = new HttpRequest("act=order&op=addorder", this, null, getData(),false,url);
+			StoreApiRequest request = new StoreApiRequest("act=order&op=addorder", this, null, getData(),false,url);
 			request.addParam("content", jsonstring);
 			request.start();
 		}catch(Exception e){
@@ -341,7 +341,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		}
 	}
 	public void saveInvoice(InvoiceBean invoiceBean) {
-		HttpRequest request = new HttpRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
 		request.addParam("invoice_id", invoiceBean.invoiceId);
 		request.addParam("invoice_type", invoiceBean.invoiceType);
 		request.addParam("invoice_title", invoiceBean.invoiceTitle);
@@ -350,7 +350,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 	/*确认订单*/
 	public void confirmOrderData(String v, String goods_info,int address_id, String latitude, String longitude, String invoice_id,String is_pickup,String come_source,String extend_json) {
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=confirmOrderData", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=confirmOrderData", this, null, getData(),false,null);
 		request.addParam("storeId", getData());
 		request.addParam("passGoodsId", v);
 		request.addParam("goodsIdArray", goods_info);
@@ -361,7 +361,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		request.addParam("is_pickup", is_pickup);
 		request.addParam("come_source", come_source);
 		request.addParam("goodsPackageId",extend_json);
-		String chooseMember = StorePrefs.getInstance().getLastSearchKey();
+		String chooseMember = AccountManager2.getInstance().getLastSearchKey();
 		// The agent member is sent only when a last search key exists.
 		if (!TextUtils.isEmpty(chooseMember)) request.addParam("agent_member_id", chooseMember);
 		request.start();
@@ -374,7 +374,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 								 String order_sn, String idcard,String truename,String latitude ,String longitude,final String is_pickup,String address_id,
 								 String isAbroad,String orderMembername,String orderMembertel,
 								 String invoiceId) {
-		HttpRequest request = new HttpRequest("act=CommonOrder&op=createOrder", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=createOrder", this, null, getData(),false,null);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("buyer_id", buyer_id);
@@ -423,7 +423,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				// is_pickup is read only when a default payment exists, so only then must it be
 				// non-null. Without a pickup payment, get_to_store is "0".
 				if(bean.getDefaultPayment()!=null &&  is_pickup.equalsIgnoreCase("1")) {
-					jo.put("pickup_id", bean.getDefaultPayment().id);
+					jo.put("pickup_id", bean.getDefaultPayment().pickId);
 					// Built per bean from a resource pattern, using the default locale and time
 					// zone.
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(AppResources.DateFormatKeys.yyyy_mm_dd_hh_mm));
@@ -453,7 +453,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			}
 			jsonObject.put("mergeorder_content", jsonArray);
 			// Added after the order array, and only when a last search key is present.
-			String agentMemberId =StorePrefs.getInstance().getLastSearchKey();
+			String agentMemberId =AccountManager2.getInstance().getLastSearchKey();
 			if(!TextUtils.isEmpty(agentMemberId)) jsonObject.put("agent_member_id", agentMemberId);
 		} catch(JSONException e) {
 			e.printStackTrace();
@@ -475,7 +475,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			String credits_exmoney, String cash_discount, String cash_discount_exmoney,String store_reduce_money,
 			String cash_charge_account, String bank_charge_account, String ali_charge_account, String wx_charge_account,String free_order,String free_order_reason,double odd_change,int paySource,
 			PrintJob underJobItem,String order_msg,String disparity_price_money) {
-		HttpRequest request = new HttpRequest("act=CashOrder&op=createOrder", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=createOrder", this, null, getData(),false,null);
 		int pend_num_id = 0;
 		String pend_name = "";
 		// The pend number and name are copied only for a positive pendNumId. Otherwise 0 and ""
@@ -504,13 +504,13 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			jsonObject.put("platform_credits_exmoney", platform_credits_exmoney);
 			jsonObject.put("thirdpart_money", thirdpart_money);
 			jsonObject.put("total_price", total_price);
-			jsonObject.put("merge_store_id", StorePrefs.getInstance().getStoreIdString());
+			jsonObject.put("merge_store_id", AccountManager2.getInstance().getStoreIdString());
 			jsonObject.put("order_sn", order_sn);
 			// A free order always reports zero change. free_order must not be null.
 			jsonObject.put("odd_change",free_order.equals("1")?Double.valueOf(0):odd_change);
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jo = new JSONObject();
-			jo.put("storeid", StorePrefs.getInstance().getStoreIdString());
+			jo.put("storeid", AccountManager2.getInstance().getStoreIdString());
 			jo.put("balance", balance);
 			if (!StringUtils2.isEmptyOrNull(coupons_id)) {
 				jo.put("gou_type", "1");
@@ -528,7 +528,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			jsonObject.put("mergeorder_content", jsonArray);
 			jsonObject.put("store_discount", cash_discount);
 			jsonObject.put("store_discount_amount", cash_discount_exmoney);
-			jsonObject.put("member_discount", StorePrefs.getInstance().getDiscount());
+			jsonObject.put("member_discount", AccountManager2.getInstance().getDiscount());
 			jsonObject.put("store_reduce_money", store_reduce_money);
 			jsonObject.put("disparity_price",disparity_price_money);
 			jsonObject.put("cash_charge_account", cash_charge_account);
@@ -548,7 +548,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	/*自收银更换优惠券*/
 	public void changeCashCoupons(String platform_coupons_money, String platform_coupons_id,List<OrderBean> orderBeans,
 								 int position,String coupons_id) {
-		HttpRequest request = new HttpRequest("act=CashOrder&op=changeCoupons", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=changeCoupons", this, null, getData(),false,null);
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("store_id", "" + getData());
@@ -570,7 +570,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 	/*自收银更换价格*/
 	public void changeCashMoney(String type,String num,String change_store_id,String order_sn) {
-		HttpRequest request = new HttpRequest("act=CashOrder&op=changeMoney", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=changeMoney", this, null, getData(),false,null);
 		request.addParam("type", type);
 		request.addParam("num",num);
 		request.addParam("change_store_id", change_store_id);
@@ -580,13 +580,13 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 
 
 	public void cancelNoPay(int orderId){
-		HttpRequest request = new HttpRequest("act=order&op=CancelNoPay", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=CancelNoPay", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.start();
 	}
 
 	public void refundOrder(int orderId,String pay_id,double totalprice){
-		HttpRequest request = new HttpRequest("act=order&op=tuikuan", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=tuikuan", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.addParam("pay_id", pay_id);
 		request.addParam("totalprice", String.valueOf(totalprice));
@@ -596,7 +596,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 
 	public void exchangePayType(int orderId,int payType){
-		HttpRequest request = new HttpRequest("act=order&op=exchangeOrderPayTypeState", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=exchangeOrderPayTypeState", this, null, getData(),false,null);
 		request.addParam("order_id", String.valueOf(orderId));
 		request.addParam("pay_type", String.valueOf(payType));
 		request.start();
@@ -615,7 +615,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				// Pay type 3 also replaces the stored "balance" preference with the returned value
 				// as text.
 				double balance =datas.getDouble("balance");
-				StorePrefs.getInstance().putStringPreference("balance",String.valueOf(balance));
+				AccountManager2.getInstance().putStringPreference("balance",String.valueOf(balance));
 			}
 			OrderDao2.getInstance().updateOrderPayType(getData(), orderId, payType,payName);
 		} catch(JSONException e) {
@@ -625,7 +625,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	}
 
 	public void closeOrder(int orderId,String close_reason) {
-		HttpRequest request = new HttpRequest("act=order&op=close", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=order&op=close", this, null, getData(),false,null);
 		request.addParam("orderId", String.valueOf(orderId));
 		request.addParam("close_reason", close_reason);
 		request.start();
@@ -640,7 +640,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	 * @param goods_price_content
 	 */
 	public void confirmSelfOrderData(String order_sn,String store_discount,String store_reduce_money,String disparity_price_money,Hashtable<String,Double> goods_price_content, String tag) {
-		HttpRequest request = new HttpRequest("act=CashSelfOrder&op=confirmOrderData", this, null, getData(),false,null, tag);
+		StoreApiRequest request = new StoreApiRequest("act=CashSelfOrder&op=confirmOrderData", this, null, getData(),false,null, tag);
 		request.addParam("storeId", getData());
 		request.addParam("order_sn", order_sn);
 		request.addParam("store_discount", store_discount);
@@ -674,7 +674,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		try {
 			// For example, storeId 12 and memberId "7" give "127act=order&op=checkOrderPayState".
 			String url = storeId + memberId + "act=order&op=checkOrderPayState";
-			HttpRequest request = new HttpRequest("act=order&op=checkOrderPayState", this, null, getData(), false,url);
+			StoreApiRequest request = new StoreApiRequest("act=order&op=checkOrderPayState", this, null, getData(), false,url);
 			request.addParam("storeid", memberId);
 			request.addParam("orderId", payId);
 			request.start();
@@ -689,7 +689,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void saveInvoiceNoId(InvoiceBean invoiceBean){
 		// Same action as saveInvoice but without invoice_id.
-		HttpRequest request = new HttpRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
+		StoreApiRequest request = new StoreApiRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
 		request.addParam("invoice_type", invoiceBean.invoiceType);
 		request.addParam("invoice_title", invoiceBean.invoiceTitle);
 		request.addParam("invoice_code", invoiceBean.invoiceCode);
@@ -712,7 +712,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 						   String usecoupons, String coupons_info, String usediscount, String ps) {
 		try {
 			String url = storeId + "act=facepay&op=addfacepay";
-			HttpRequest request = new HttpRequest("act=facepay&op=addfacepay", this, null, getData(), false, url);
+			StoreApiRequest request = new StoreApiRequest("act=facepay&op=addfacepay", this, null, getData(), false, url);
 			request.addParam("storeid", storeid);
 			request.addParam("buyer_id", buyer_id);
 			request.addParam("paymoney", paymoney);

@@ -15,7 +15,7 @@ import app.bean.BrandBean2;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.MallBrandDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
@@ -31,7 +31,7 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	public final static String TAG = "OrderHttpInterface";
 	/**
 	 * Read once at construction and used only in the queue key. The storeid parameter is read from
-	 * StorePrefs at send time.
+	 * AccountManager2 at send time.
 	 */
 	public int storeId = UserSession.getInstance().getStoreId();
 	
@@ -58,10 +58,10 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 			// The queue key is prefixed with the store id. For example, store 12 gives
 			// "12act=mallbrand&op=syncdata".
 			String queue_option_type = storeId + "act=mallbrand&op=syncdata";
-			HttpRequest request = new HttpRequest("act=mallbrand&op=syncdata",
+			StoreApiRequest request = new StoreApiRequest("act=mallbrand&op=syncdata",
 					this, null, this.getData(),false,queue_option_type);
 			request.addParam("version", String.valueOf(version));
-			request.addParam("storeid", String.valueOf(StorePrefs.getInstance().getStoreId()));
+			request.addParam("storeid", String.valueOf(AccountManager2.getInstance().getStoreId()));
 			request.start();
 
 		} catch (Exception e) {

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.shop.client.mall.AppResources;
+import app.AppResources;
 import app.bean.CreditRecord;
 import app.bean.InvoiceBean;
 import app.bean.Order;
@@ -24,7 +24,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import app.session.OrderSync;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
@@ -178,7 +178,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 				// Pay type 3 responses must also carry balance. It is stored as its decimal
 				// string, e.g. 12.5 becomes "12.5", before the order row is updated.
 				double balance = datas.getDouble("balance");
-				StorePrefs.getInstance().putStringPreference("balance", String.valueOf(balance));
+				AccountManager2.getInstance().putStringPreference("balance", String.valueOf(balance));
 			}
 			OrderDao2.getInstance().updateOrderPayType(getData(),
 					order_id, pay_type, pay_name);
@@ -574,13 +574,13 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 			orderData.put("platform_credits_exmoney", platform_credits_exmoney);
 			orderData.put("thirdpart_money", thirdpart_money);
 			orderData.put("total_price", total_price);
-			orderData.put("merge_store_id", StorePrefs.getInstance().getStoreIdString());
+			orderData.put("merge_store_id", AccountManager2.getInstance().getStoreIdString());
 			orderData.put("order_sn", order_sn);
 			
 			// Cash orders always carry exactly one entry, for the current store.
 			JSONArray orderArray = new JSONArray();
 			JSONObject order = new JSONObject();
-			order.put("storeid", StorePrefs.getInstance().getStoreIdString());
+			order.put("storeid", AccountManager2.getInstance().getStoreIdString());
 			order.put("balance", number);
 			// Coupon fields are sent only with a store coupon, and gou_type marks which case
 			// applies.
@@ -600,7 +600,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 			
 			orderData.put("store_discount", store_discount);
 			orderData.put("store_discount_amount", store_discount_amount);
-			orderData.put("member_discount", StorePrefs.getInstance().getDiscount());
+			orderData.put("member_discount", AccountManager2.getInstance().getDiscount());
 			orderData.put("store_reduce_money", store_reduce_money);
 			orderData.put("cash_charge_account", cash_charge_account);//线下现金支付金额
 			orderData.put("bank_charge_account", bank_charge_account);//线下刷卡支付金额
@@ -708,7 +708,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 				// is_pickup is only read when a default payment exists; otherwise get_to_store is
 				// "0".
 				if (null != orderBean.getDefaultPayment()&&is_pickup.equalsIgnoreCase("1")){
-					order.put("pickup_id", orderBean.getDefaultPayment().id);
+					order.put("pickup_id", orderBean.getDefaultPayment().pickId);
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(AppResources.DateFormatKeys.yyyy_mm_dd_hh_mm));
 					try {
 						// get_to_store is in Unix seconds. Count 0 is now plus 1800 s, count 1 is

@@ -31,12 +31,12 @@ import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.session.OrderSync;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.CreditsDao;
 import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -47,7 +47,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 /**
  * Builds order, invoice and cashier requests and, as their ResultCallback, applies the sync and
  * state-change responses to the local order tables. getData() is passed as the key to every DAO
- * call and HttpRequest here.
+ * call and StoreApiRequest here.
  */
 public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 	public static final String TAG = "OrderHttpInterface";
@@ -55,7 +55,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * Read once at construction. A later change to the session's server id is not seen by this
      * instance.
      */
-    public int serverId = UserSession.getInstance().getServerId();
+    public int serverId = UserSession.getInstance().getMemberId();
     /**
      * Captured once at construction. When DbManager.getGeneration() later rises above it, this
      * task is stale: onResult drops every response without calling sendResult, and requestSyncData
@@ -182,7 +182,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             // The url is serverId followed directly by the path. For example, serverId 12 gives
             // "12act=neworder&op=addorder".
             String url = serverId + "act=neworder&op=addorder";
-            HttpRequest request = new HttpRequest("act=neworder&op=addorder", this, null, getData(),false, url);
+            StoreApiRequest request = new StoreApiRequest("act=neworder&op=addorder", this, null, getData(),false, url);
             request.addParam("content", content);
             request.start();
         } catch (Exception e) {
@@ -194,7 +194,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
         try {
             System.out.println("order创建"+content);
             String url = serverId + "act=order&op=addorder";
-            HttpRequest request = new HttpRequest("act=order&op=addorder", this, null, getData(),false, url);
+            StoreApiRequest request = new StoreApiRequest("act=order&op=addorder", this, null, getData(),false, url);
             request.addParam("content", content);
             request.start();
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     public void requestPickupCode(String order_id,String store_id,String member_id,String refresh){
 
         // A null url is passed here, unlike the methods that build a serverId-prefixed one.
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=getPickupCode", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=getPickupCode", this, null, getData(),false,null);
         request.addParam("order_id", order_id);
         request.addParam("store_id", store_id);
         request.addParam("member_id", member_id);
@@ -214,7 +214,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     }
 
     public void requestReceiveOrder(int orderId){
-        HttpRequest request = new HttpRequest("act=order&op=receive",this,null,getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=receive",this,null,getData(),false,null);
         request.addParam("orderId",String.valueOf(orderId));
         request.start();
     }
@@ -224,7 +224,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             // The store id sits between serverId and the path. For example, serverId 3 and storeid
             // "45" give "345act=store&op=get_store".
             String url = serverId + storeid + "act=store&op=get_store";
-            HttpRequest request = new HttpRequest("act=store&op=get_store", this, null, getData(),false,url);
+            StoreApiRequest request = new StoreApiRequest("act=store&op=get_store", this, null, getData(),false,url);
             request.addParam("storeid",storeid);
             request.start();
         } catch (Exception e) {
@@ -237,7 +237,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      */
     public void requestOrderExtra(String order_id){
 
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=getOrderExtra",this,null,getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=getOrderExtra",this,null,getData(),false,null);
         request.addParam("order_id",order_id);
         request.start();
     }
@@ -254,7 +254,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 return;
             }
             String url = serverId + "act=order&op=syncdata";
-            HttpRequest request = new HttpRequest("act=order&op=syncdata", this,null,getData(), false,url);
+            StoreApiRequest request = new StoreApiRequest("act=order&op=syncdata", this,null,getData(), false,url);
             // version is a String, so String.valueOf passes it through unchanged. A null version
             // becomes the text "null".
             request.addParam("version", String.valueOf(version));
@@ -268,7 +268,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 订单状态->送餐中
      */
     public void requestDeliveryNew(int orderId) {
-        HttpRequest request = new HttpRequest("act=order&op=deliverynew", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=deliverynew", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.start();
     }
@@ -286,7 +286,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 订单状态->已确认
      */
     public void requestConfirmOrder(int orderId) {
-        HttpRequest request = new HttpRequest("act=order&op=confirm", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=confirm", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.start();
     }
@@ -295,7 +295,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 修改订单支付状态
      */
     public void requestExchangePayState(int orderId, String pay_id) {
-        HttpRequest request = new HttpRequest("act=order&op=exchangeOrderPayState", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=exchangeOrderPayState", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.addParam("pay_id", pay_id);
         request.start();
@@ -336,7 +336,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 保存发票
      */
     public void requestUpdateInvoice(InvoiceBean invoice) {
-        HttpRequest request = new HttpRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
         request.addParam("invoice_id", invoice.invoiceId);
         request.addParam("invoice_type", invoice.invoiceType);
         request.addParam("invoice_title", invoice.invoiceTitle);
@@ -348,7 +348,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 请求发票列表
      */
     public void requestInvoiceList() {
-        HttpRequest request = new HttpRequest("act=Invoice&op=getInvoiceList", this , null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=Invoice&op=getInvoiceList", this , null, getData(),false,null);
         request.start();
     }
 
@@ -356,7 +356,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 删除发票
      */
     public void requestDeleteInvoice(String invoice_id) {
-        HttpRequest request = new HttpRequest("act=Invoice&op=delInvoice", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=Invoice&op=delInvoice", this, null, getData(),false,null);
         request.addParam("invoice_id", invoice_id);
         request.start();
     }
@@ -369,7 +369,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                                    String total_price, String pay_type, String merge_store_id, String order_sn, String idcard, String truename,
                                    String latitude, String longitude, String is_pickup, String address_id, String isAbroad,
                                    String order_membername, String order_membertel, String invoide_id) {
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=createOrder", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=createOrder", this, null, getData(),false,null);
 
         JSONObject orderData = new JSONObject();
         try {
@@ -421,10 +421,10 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                     // A pickup time is sent only for itemCount 1 or 2, and only when pickupId is
                     // not "0".
                     if (orderBean.itemCount == 1 || orderBean.itemCount == 2) {
-                        if (!"0".equalsIgnoreCase(orderBean.getDefaultPayment().pickupId)) {
-                            orderBeanObject.put("pickup_id", orderBean.getDefaultPayment().pickupId);
+                        if (!"0".equalsIgnoreCase(orderBean.getDefaultPayment().pickId)) {
+                            orderBeanObject.put("pickup_id", orderBean.getDefaultPayment().pickId);
                             //获取自取时间
-                            if (StorePrefs.getInstance().getChannelType() == 5) {
+                            if (AccountManager2.getInstance().getChannelType() == 5) {
                                 if (orderBean.itemCount == 1) {
                                     SimpleDateFormat formatter = new SimpleDateFormat(context.getString(AppResources.DateFormatKeys.yyyy_mm_dd_hh_mm));
                                     try {
@@ -483,7 +483,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             }
             orderData.put("mergeorder_content", mergeorder_content);
             // agent_member_id is added only when the stored key is non-empty.
-            String member_id = StorePrefs.getInstance().getLastSearchKey();
+            String member_id = AccountManager2.getInstance().getLastSearchKey();
             if (!TextUtils.isEmpty(member_id)){
                 orderData.put("agent_member_id",member_id);
             }
@@ -499,7 +499,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 申请退款
      */
     public void requestRefund(int orderId, String pay_id, double totalprice) {
-        HttpRequest request = new HttpRequest("act=order&op=tuikuan", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=tuikuan", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.addParam("pay_id", pay_id);
         request.addParam("totalprice", String.valueOf(totalprice));
@@ -520,7 +520,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 修改支付方式请求
      */
     public void requestExchangePayType (int orderId, int payType) {
-        HttpRequest request = new HttpRequest("act=order&op=exchangeOrderPayTypeState", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=exchangeOrderPayTypeState", this, null, getData(),false,null);
         request.addParam("order_id", String.valueOf(orderId));
         request.addParam("pay_type", String.valueOf(payType));
         request.start();
@@ -538,7 +538,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             // For example, 12.5 is stored as "12.5".
             if (payType == 3) {
                 double money = json.getDouble("balance");
-                StorePrefs.getInstance().putStringPreference("balance", String.valueOf(money));
+                AccountManager2.getInstance().putStringPreference("balance", String.valueOf(money));
             }
             OrderDao2.getInstance().updateOrderPayType(getData(), orderId, payType, payTypeName);
         } catch (JSONException e) {
@@ -550,7 +550,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 申请取消订单
      */
     public void requestCloseOrder(int orderId, String closeReason){
-        HttpRequest request = new HttpRequest("act=order&op=close", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=close", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.addParam("close_reason", closeReason);
         request.start();
@@ -573,7 +573,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 删除订单
      */
     public void requestDeleteOrder(String orderId){
-        HttpRequest request = new HttpRequest("act=order&op=delete", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=delete", this, null, getData(),false,null);
         request.addParam("orderId", orderId);
         request.start();
     }
@@ -594,7 +594,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 修改优惠劵
      */
     public void requestChangeCoupons(String order_sn, String platform_coupons_id, List<OrderBean> orderBeanList, int index, String selectId) {
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=changeCoupons", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=changeCoupons", this, null, getData(),false,null);
         JSONObject changeData = new JSONObject();
         try {
             changeData.put("store_id", getData() + "");
@@ -629,7 +629,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 修改优惠金额
      */
     public void requestChangeMoney(String type, String changeType, String change_store_id, String order_sn) {
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=changeMoney", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=changeMoney", this, null, getData(),false,null);
         request.addParam("type", type);
         request.addParam("num", changeType);
         request.addParam("change_store_id", change_store_id);
@@ -662,7 +662,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 请求确认订单
      */
     public void requestConfirmOrderData(String passGoodsId, String goodsIdArray, int addressId, String latitude, String longitude, String invoice_id, String isPickup, String comeSource, String goodsPackageId, int is_first) {
-        HttpRequest request = new HttpRequest("act=CommonOrder&op=confirmOrderData", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=confirmOrderData", this, null, getData(),false,null);
         request.addParam("storeId", getData());
         request.addParam("passGoodsId",passGoodsId);
         request.addParam("goodsIdArray", goodsIdArray);
@@ -673,7 +673,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
         request.addParam("is_pickup", isPickup);
         request.addParam("come_source", comeSource);
         request.addParam("goodsPackageId", goodsPackageId);
-        String agent_member_id = StorePrefs.getInstance().getLastSearchKey();
+        String agent_member_id = AccountManager2.getInstance().getLastSearchKey();
         if (!TextUtils.isEmpty(agent_member_id)){
             request.addParam("agent_member_id",agent_member_id);
         }
@@ -709,7 +709,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             cashCharge = "0.0";
             oddChange = 0.0;
         }
-        HttpRequest request = new HttpRequest("act=CashOrder&op=createOrder", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=createOrder", this, null, getData(),false,null);
 
         int pendNumId = 0;
         String pendName = "";
@@ -736,7 +736,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             orderData.put("platform_credits_exmoney", platformCreditsExmoney);
             orderData.put("thirdpart_money", thirdpartMoney);
             orderData.put("total_price", totalPrice);
-            orderData.put("merge_store_id", StorePrefs.getInstance().getStoreIdString());
+            orderData.put("merge_store_id", AccountManager2.getInstance().getStoreIdString());
             orderData.put("order_sn", orderSn);
             // A free order ("1") always sends zero change. freeOrder must not be null.
             orderData.put("odd_change", freeOrder.equals("1") ? 0.0 : oddChange);
@@ -744,7 +744,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 
             JSONArray mergeorder_content = new JSONArray();
             JSONObject orderBeanObject = new JSONObject();
-            orderBeanObject.put("storeid", StorePrefs.getInstance().getStoreIdString());
+            orderBeanObject.put("storeid", AccountManager2.getInstance().getStoreIdString());
             orderBeanObject.put("balance", balance);
             if (!StringUtils2.isEmptyOrNull(couponID)){
                 orderBeanObject.put("gou_type", "1");
@@ -763,7 +763,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             orderData.put("mergeorder_content", mergeorder_content);
             orderData.put("store_discount", storeDiscount);
             orderData.put("store_discount_amount", storeDiscountAmount);
-            orderData.put("member_discount", StorePrefs.getInstance().getDiscount());
+            orderData.put("member_discount", AccountManager2.getInstance().getDiscount());
             orderData.put("store_reduce_money", storeReduceMoney);
             orderData.put("disparity_price", disparityPrice);
             orderData.put("cash_charge_account", cashCharge);
@@ -803,22 +803,22 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             try{
                 JSONObject carItem = new JSONObject();
                 carItem.put("gs_id", cartList.get(i).getCartKey());
-                carItem.put("num", CommonUtils.formatThreeDecimals(cartNum.get(cartList.get(i).getCartKey())));
+                carItem.put("num", CommonUtil.formatThreeDecimals(cartNum.get(cartList.get(i).getCartKey())));
                 // goods_price is sent only when cardNumMap has the key.
                 if (cardNumMap.containsKey(cartList.get(i).getCartKey())){
-                    carItem.put("goods_price", CommonUtils.formatDecimal(cardNumMap.get(cartList.get(i).getCartKey())));
+                    carItem.put("goods_price", CommonUtil.formatDecimal(cardNumMap.get(cartList.get(i).getCartKey())));
                 }
                 // A price override in priceNum takes precedence over the item's own price.
                 if (priceNum.containsKey(cartList.get(i).getCartKey()))
-                    carItem.put("price", CommonUtils.formatDecimal(priceNum.get(cartList.get(i).getCartKey())));
+                    carItem.put("price", CommonUtil.formatDecimal(priceNum.get(cartList.get(i).getCartKey())));
                 else
-                    carItem.put("price", CommonUtils.formatDecimal(cartList.get(i).price));
+                    carItem.put("price", CommonUtil.formatDecimal(cartList.get(i).price));
                 cartArray.put(carItem);
             }catch (Exception ex){}
         }
         request.addParam("cart_data", cartArray.toString());
         // cash_index is read from the current store's StoreInfo at send time.
-        request.addParam("cash_index", StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow() + "");
+        request.addParam("cash_index", StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow() + "");
         // reqTime is in milliseconds.
         request.addParam("reqTime", System.currentTimeMillis() + "");
         request.start();
@@ -837,7 +837,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 
         // The self-service variant sends cashAccount as given, with no cash/change zeroing, and
         // sends no wait_pay, price or cart parameters.
-        HttpRequest request = new HttpRequest("act=CashSelfOrder&op=createOrder", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CashSelfOrder&op=createOrder", this, null, getData(),false,null);
 
         int pendNumId = 0;
         String pendName = "";
@@ -863,14 +863,14 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             orderData.put("platform_credits_exmoney", platformCreditsExmoney);
             orderData.put("thirdpart_money", thirdpartMoney);
             orderData.put("total_price", totalPrice);
-            orderData.put("merge_store_id", StorePrefs.getInstance().getStoreIdString());
+            orderData.put("merge_store_id", AccountManager2.getInstance().getStoreIdString());
             orderData.put("order_sn", orderSn);
             orderData.put("odd_change", freeOrder.equals("1") ? 0.0 : oddChange);
 
 
             JSONArray mergeorder_content = new JSONArray();
             JSONObject orderBeanObject = new JSONObject();
-            orderBeanObject.put("storeid", StorePrefs.getInstance().getStoreIdString());
+            orderBeanObject.put("storeid", AccountManager2.getInstance().getStoreIdString());
             orderBeanObject.put("balance", balance);
             if (!StringUtils2.isEmptyOrNull(couponID)){
                 orderBeanObject.put("gou_type", "1");
@@ -888,7 +888,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             orderData.put("mergeorder_content", mergeorder_content);
             orderData.put("store_discount", storeDiscount);
             orderData.put("store_discount_amount", storeDiscountAmount);
-            orderData.put("member_discount", StorePrefs.getInstance().getDiscount());
+            orderData.put("member_discount", AccountManager2.getInstance().getDiscount());
             orderData.put("store_reduce_money", storeReduceMoney);
             orderData.put("disparity_price", disparityPrice);
             orderData.put("cash_charge_account", cashAccount);
@@ -956,7 +956,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     /*-------------收银机(shop)---------*/
 
     public void requestCashChangeCoupons(String order_sn, String platform_coupons_id, List<OrderBean> orderBeanList, int index, String selectId) {
-        HttpRequest request = new HttpRequest("act=CashOrder&op=changeCoupons", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=changeCoupons", this, null, getData(),false,null);
         JSONObject changeData = new JSONObject();
         try {
             changeData.put("store_id", getData() + "");
@@ -982,7 +982,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 修改优惠金额
      */
     public void requestCashChangeMoney(String type, String changeType, String change_store_id, String order_sn) {
-        HttpRequest request = new HttpRequest("act=CashOrder&op=changeMoney", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=changeMoney", this, null, getData(),false,null);
         request.addParam("type", type);
         request.addParam("num", changeType);
         request.addParam("change_store_id", change_store_id);
@@ -994,8 +994,8 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * 请求收银机确认订单
      */
     public void requestCashConfirmOrderData(String order_sn, String discount, String couponContent, String isdiscount, Hashtable<String, Double> priceNum, String reqTime, List<GoodsBean2> cartList, Hashtable<String, Float> cartNum, Hashtable<String, Double> cardNumMap) {
-        // reqTime goes to the HttpRequest constructor and is also sent as a parameter below.
-        HttpRequest request = new HttpRequest("act=CashOrder&op=confirmOrderData", this, null, getData(),false,null, reqTime);
+        // reqTime goes to the StoreApiRequest constructor and is also sent as a parameter below.
+        StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=confirmOrderData", this, null, getData(),false,null, reqTime);
         request.addParam("storeId", getData());
         request.addParam("order_sn", order_sn);
         request.addParam("store_discount", discount);
@@ -1021,26 +1021,26 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             try{
                 JSONObject carItem = new JSONObject();
                 carItem.put("gs_id", cartList.get(i).getCartKey());
-                carItem.put("num", CommonUtils.formatThreeDecimals(cartNum.get(cartList.get(i).getCartKey())));
+                carItem.put("num", CommonUtil.formatThreeDecimals(cartNum.get(cartList.get(i).getCartKey())));
                 if (cardNumMap.containsKey(cartList.get(i).getCartKey())){
-                    carItem.put("goods_price", CommonUtils.formatDecimal(cardNumMap.get(cartList.get(i).getCartKey())));
+                    carItem.put("goods_price", CommonUtil.formatDecimal(cardNumMap.get(cartList.get(i).getCartKey())));
                 }
                 if (priceNum.containsKey(cartList.get(i).getCartKey()))
-                    carItem.put("price", CommonUtils.formatDecimal(priceNum.get(cartList.get(i).getCartKey())));
+                    carItem.put("price", CommonUtil.formatDecimal(priceNum.get(cartList.get(i).getCartKey())));
                 else
-                    carItem.put("price", CommonUtils.formatDecimal(cartList.get(i).price));
+                    carItem.put("price", CommonUtil.formatDecimal(cartList.get(i).price));
                 cartArray.put(carItem);
             }catch (Exception ex){}
         }
         request.addParam("cart_data", cartArray.toString());
-        request.addParam("cash_index", StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow() + "");
+        request.addParam("cash_index", StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow() + "");
         request.addParam("reqTime", reqTime);
         request.start();
     }
 
 
     public void requestCancelNoPay(int orderId) {
-        HttpRequest request = new HttpRequest("act=order&op=CancelNoPay", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=order&op=CancelNoPay", this, null, getData(),false,null);
         request.addParam("orderId", String.valueOf(orderId));
         request.start();
     }
@@ -1051,7 +1051,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             // Built as serverId + store + path. For example, serverId 3 and store "45" give
             // "345act=order&op=checkOrderPayState".
             String url = serverId + store + "act=order&op=checkOrderPayState";
-            HttpRequest request = new HttpRequest("act=order&op=checkOrderPayState", this, null, getData(),false,url);
+            StoreApiRequest request = new StoreApiRequest("act=order&op=checkOrderPayState", this, null, getData(),false,url);
             request.addParam("storeid", store);
             request.addParam("orderId", orderId);
             request.start();
@@ -1066,7 +1066,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      */
     public void requestCreateInvoice(InvoiceBean invoice) {
         // This uses the same endpoint as requestUpdateInvoice but sends no invoice_id.
-        HttpRequest request = new HttpRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
+        StoreApiRequest request = new StoreApiRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(),false,null);
         request.addParam("invoice_type", invoice.invoiceType);
         request.addParam("invoice_title", invoice.invoiceTitle);
         request.addParam("invoice_code", invoice.invoiceCode);
@@ -1079,7 +1079,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     public void requestFacePay(String storeid,String buyer_id,String paymoney,String allmoney,String pay_type,String usecoupons,String coupons_info,String usediscount,String ps) {
         try {
             String url = serverId + "act=facepay&op=addfacepay";
-            HttpRequest request = new HttpRequest("act=facepay&op=addfacepay", this, null, getData(),false,url);
+            StoreApiRequest request = new StoreApiRequest("act=facepay&op=addfacepay", this, null, getData(),false,url);
             request.addParam("storeid", storeid);
             request.addParam("buyer_id", buyer_id);
             request.addParam("paymoney", paymoney );

@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.SystemUtil;
 import com.obnovia.srv.cntim.preference.UserSession;
 
@@ -27,7 +27,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void queryPay(String out_trade_no) {
         try {
-            HttpRequest httpRequest = new HttpRequest(
+            StoreApiRequest httpRequest = new StoreApiRequest(
                     "act=wxpay&op=questpay", this, null, getData(), false, null);
             httpRequest.addParam("out_trade_no", out_trade_no);
             httpRequest.start();
@@ -41,7 +41,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void wxPay(String product_name,String out_trade_no, String total_fee ,String attach ,String order_id, int type) {
         try {
-            HttpRequest httpRequest = new HttpRequest(
+            StoreApiRequest httpRequest = new StoreApiRequest(
                     "act=wxpay&op=index", this, null, getData(), false, null);
             httpRequest.addParam("product_name", product_name);
             httpRequest.addParam("out_trade_no", out_trade_no);
@@ -51,7 +51,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
             String channel_id=SystemUtil.getMetaData(context,"channel_id");
             httpRequest.addParam("channel_id", channel_id);
 
-            String store_name = StorePrefs.getInstance().getStoreName();
+            String store_name = AccountManager2.getInstance().getStoreName();
             int member_id = UserSession.getInstance().getUserId();
             String member_name = UserSession.getInstance().getSellerName();
             httpRequest.addParam("order_id", order_id);
@@ -73,10 +73,10 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void aliPay(String product_name,String out_trade_no, String total_fee ,String attach ,String order_id, int type,String order_pv) {
         try {
-            HttpRequest httpRequest = new HttpRequest(
+            StoreApiRequest httpRequest = new StoreApiRequest(
                     "act=alipay&op=index", this, null, getData(), false, null);
-            httpRequest.addParam("from", StorePrefs.getInstance().getFrom());
-            httpRequest.addParam("mall_name", StorePrefs.getInstance().getMallName());
+            httpRequest.addParam("from", AccountManager2.getInstance().getFrom());
+            httpRequest.addParam("mall_name", AccountManager2.getInstance().getMallName());
             httpRequest.addParam("order_pv", order_pv);
             httpRequest.addParam("product_name", product_name);
             httpRequest.addParam("out_trade_no", out_trade_no);
@@ -86,7 +86,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
             String channel_id=SystemUtil.getMetaData(context,"channel_id");
             httpRequest.addParam("channel_id", channel_id);
 
-            String store_name = StorePrefs.getInstance().getStoreName();
+            String store_name = AccountManager2.getInstance().getStoreName();
             int member_id = UserSession.getInstance().getUserId();
             String member_name = UserSession.getInstance().getSellerName();
             httpRequest.addParam("order_id", order_id);
@@ -108,7 +108,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void checkFacePay(String face_id) {
         try {
-            HttpRequest httpRequest = new HttpRequest(
+            StoreApiRequest httpRequest = new StoreApiRequest(
                     "act=facepay&op=checkstatus", this, null, getData(), false, null);
             httpRequest.addParam("face_id", face_id);
             httpRequest.start();
@@ -119,7 +119,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
 
     public void bindWxTrade(String out_trade_no, int order_id, String store_name, int member_id, String member_name) {
         try {
-            HttpRequest httpRequest = new HttpRequest(
+            StoreApiRequest httpRequest = new StoreApiRequest(
                     "act=wxpay&op=bindtrade", this, null, getData(), false, null);
             httpRequest.addParam("out_trade_no", out_trade_no);
             httpRequest.addParam("order_id", order_id+"");

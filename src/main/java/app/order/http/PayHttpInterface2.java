@@ -41,9 +41,9 @@ public class PayHttpInterface2 extends HandlerTask implements ResultCallback {
      * @param money
      */
     public void requestQrPay(String orderId, String money) {
-        HttpRequest req = null;
+        StoreApiRequest req = null;
         try {
-            req = new HttpRequest("act=PosPay&op=getQRcodePay", this,
+            req = new StoreApiRequest("act=PosPay&op=getQRcodePay", this,
                     null, getData());
             req.addParam("order_id", orderId);
             req.addParam("money", money);

@@ -43,7 +43,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void cashSelfScanPay(String order_sn, String payCode, String money) {
 		try {
-			HttpRequest request = new HttpRequest("act=CashSelfOrder&op=scanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=CashSelfOrder&op=scanPay", this, null, getData());
 			request.addParam("order_id", order_sn);
 			request.addParam("payCode", payCode);
 			request.addParam("money", money);
@@ -59,7 +59,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void ccbScanPay(String CCBparam) {
 		try {
-			HttpRequest request = new HttpRequest("act=CCB&op=scanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=CCB&op=scanPay", this, null, getData());
 			request.addParam("ccbParam", CCBparam);
 			request.start();
 		} catch (Exception e) {
@@ -76,7 +76,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void posScanPay(String orderIds, String payCode, String money, int success_ctrl) {
 		try {
-			HttpRequest request = new HttpRequest("act=PosPay&op=scanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=PosPay&op=scanPay", this, null, getData());
 			request.addParam("order_id", orderIds);
 			request.addParam("payCode", payCode);
 			request.addParam("money", money);
@@ -96,7 +96,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	public void posQueryScanPay(String order_id, String payCode) {
 		// Only order_id is sent; payCode is accepted but never added to the request.
 		try {
-			HttpRequest request = new HttpRequest("act=PosPay&op=queryScanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=PosPay&op=queryScanPay", this, null, getData());
 			request.addParam("order_id", order_id);
 			request.start();
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void cashSelfQueryScanPay(String order_id) {
 		try {
-			HttpRequest request = new HttpRequest("act=CashSelfOrder&op=queryScanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=CashSelfOrder&op=queryScanPay", this, null, getData());
 			request.addParam("order_id", order_id);//交易订单编号
 			request.start();
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 		try {
 			// The memberid sent here is what posQueryBalanceScanPay later sends under the same
 			// key.
-			HttpRequest request = new HttpRequest("act=PosPay&op=balanceScanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=PosPay&op=balanceScanPay", this, null, getData());
 			request.addParam("pos_balance_sn", pos_balance_sn);
 			request.addParam("payCode", payCode);
 			request.addParam("money", money);
@@ -147,7 +147,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void posQueryQrPay(String billNo, String order_sn) {
 		try {
-			HttpRequest request = new HttpRequest("act=PosPay&op=queryQrPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=PosPay&op=queryQrPay", this, null, getData());
 			request.addParam("billNo", billNo);
 			request.addParam("order_sn", order_sn);
 			request.start();
@@ -164,7 +164,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void ccbQueryScanPay(String order_sn, String qrcodetype,String ccbparam) {
 		try {
-			HttpRequest request = new HttpRequest("act=CCB&op=queryScanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=CCB&op=queryScanPay", this, null, getData());
 			// order_sn goes out under the key "order_id", matching the key the other order_id
 			// queries use.
 			request.addParam("order_id", order_sn);
@@ -183,7 +183,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void posQueryBalanceScanPay(String pos_balance_sn, String mobile) {
 		try {
-			HttpRequest request = new HttpRequest("act=PosPay&op=queryBalanceScanPay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=PosPay&op=queryBalanceScanPay", this, null, getData());
 			request.addParam("pos_balance_sn", pos_balance_sn);
 			// The mobile argument is sent under the key "memberid", the same key posBalanceScanPay
 			// uses.
@@ -200,7 +200,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 */
 	public void ccbQueryQrPay(String order_sn) {
 		try {
-			HttpRequest request = new HttpRequest("act=CCB&op=queryQRcodePay", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=CCB&op=queryQRcodePay", this, null, getData());
 			request.addParam("order_id", order_sn);
 			request.start();
 		} catch (Exception e) {

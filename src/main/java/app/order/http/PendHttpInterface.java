@@ -67,7 +67,7 @@ public class PendHttpInterface extends HandlerTask implements ResultCallback {
     public void requestPend() {
         try {
             String path2 = memberId + "act=CashierPend&op=getPendDatas";
-            PrintRequest httpRequest = new PrintRequest("act=CashierPend&op=getPendDatas", this, null, getData(), false, path2);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashierPend&op=getPendDatas", this, null, getData(), false, path2);
             httpRequest.start();
         } catch (Exception e) {
             e.printStackTrace();

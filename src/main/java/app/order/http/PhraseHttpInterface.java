@@ -67,12 +67,12 @@ public class PhraseHttpInterface extends HandlerTask implements ResultCallback {
 	 * @param storeId
 	 */
 	public void requestSynPhrases(int storeId) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String method = "act=phrase&op=syn_phrase";
 			// For memberId 12 the prefix is "12act=phrase&op=syn_phrase".
 			String keyPrefix = memberId + method;
-			req = new HttpRequest("act=phrase&op=syn_phrase", this, null,
+			req = new StoreApiRequest("act=phrase&op=syn_phrase", this, null,
 					getData(), false, keyPrefix);
 			req.addParam("member_id", String.valueOf(storeId));
 			req.start();
@@ -118,11 +118,11 @@ public class PhraseHttpInterface extends HandlerTask implements ResultCallback {
 	 * @param phrase
 	 */
 	public void requestUpdatePhrase(PhraseItem phrase) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String method = "act=phrase&op=update_phrase";
 			String keyPrefix = memberId + method;
-			req = new HttpRequest(method, this, null, getData(), false,
+			req = new StoreApiRequest(method, this, null, getData(), false,
 					keyPrefix);
 
 			// Every field is sent as a string, including the numeric ids.
@@ -170,11 +170,11 @@ public class PhraseHttpInterface extends HandlerTask implements ResultCallback {
 	 * @param phraseId
 	 */
 	public void requestDeletePhrase(int phraseId) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String method = "act=phrase&op=del_phrase";
 			String keyPrefix = memberId + method;
-			req = new HttpRequest(method, this, null, getData(), false,
+			req = new StoreApiRequest(method, this, null, getData(), false,
 					keyPrefix);
 			req.addParam("phrase_id", String.valueOf(phraseId));
 			req.start();
@@ -189,11 +189,11 @@ public class PhraseHttpInterface extends HandlerTask implements ResultCallback {
 	 * @param phrase
 	 */
 	public void requestAddPhrase(PhraseItem phrase) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String method = "act=phrase&op=add_phrase";
 			String keyPrefix = memberId + method;
-			req = new HttpRequest(method, this, null, getData(), false,
+			req = new StoreApiRequest(method, this, null, getData(), false,
 					keyPrefix);
 
 			JSONObject jo = new JSONObject();

@@ -70,12 +70,12 @@ public class PresentHttpInterface extends HandlerTask implements ResultCallback 
 	 * 同步摇一摇数据
 	 */
 	public void requestSyncRock() {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			// The prefix joins member id, getData() and method, e.g. 12 and "5" give
 			// "125act=rock&op=synrock".
 			String keyPrefix = memberId + getData() + "act=rock&op=synrock";
-			req = new HttpRequest("act=rock&op=synrock", this, null,
+			req = new StoreApiRequest("act=rock&op=synrock", this, null,
 					getData(), false, keyPrefix);
 			req.start();
 		} catch (Exception e) {
@@ -88,10 +88,10 @@ public class PresentHttpInterface extends HandlerTask implements ResultCallback 
 	 * 摇一摇
 	 */
 	public void requestYaoyao() {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String keyPrefix = memberId + getData() + "act=rock&op=yaoyao";
-			req = new HttpRequest("act=rock&op=yaoyao", this, null,
+			req = new StoreApiRequest("act=rock&op=yaoyao", this, null,
 					getData(), false, keyPrefix);
 			
 			req.addParam("member_name", UserSession.getInstance().getSellerName());
@@ -145,11 +145,11 @@ public class PresentHttpInterface extends HandlerTask implements ResultCallback 
 	}
 
 	public void requestSyncPresent(String version) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String keyPrefix = memberId + getData()
 					+ "act=present&op=syncdata";
-			req = new HttpRequest("act=present&op=syncdata", this,
+			req = new StoreApiRequest("act=present&op=syncdata", this,
 					null, getData(), false, keyPrefix);
 			req.addParam("version", version);
 			req.start();
@@ -159,11 +159,11 @@ public class PresentHttpInterface extends HandlerTask implements ResultCallback 
 	}
 
 	public void requestGetPresent(int presentId) {
-		HttpRequest req = null;
+		StoreApiRequest req = null;
 		try {
 			String keyPrefix = memberId + getData()
 					+ "act=rock&op=yaoyao";
-			req = new HttpRequest("act=present&op=getpresent", this,
+			req = new StoreApiRequest("act=present&op=getpresent", this,
 					null, getData(), false, keyPrefix);
 			req.addParam("present_id", String.valueOf(presentId));
 			req.start();

@@ -18,7 +18,7 @@ import app.bean.PrintBean;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.PrintDeviceDao;
 import com.obnovia.srv.cntim.preference.UserSession;
 
@@ -68,12 +68,12 @@ public class PrintDeviceHttpInterface extends HandlerTask implements ResultCallb
 	 * 查询打印机信息
 	 */
 	public void requestPrintDevices() {
-		PrintRequest req = null;
+		MemberHttpRequest req = null;
 		try {
 			String method = "act=CashierPrint&op=getPrintDevices";
 			String keyPrefix = memberId + method;
 
-			req = new PrintRequest("act=CashierPrint&op=getPrintDevices", this, null,
+			req = new MemberHttpRequest("act=CashierPrint&op=getPrintDevices", this, null,
 					getData(), false, keyPrefix);
 			req.start();
 
@@ -99,7 +99,7 @@ public class PrintDeviceHttpInterface extends HandlerTask implements ResultCallb
 		localNode.printName = "收银打印机";
 		// Integer.valueOf throws NumberFormatException on a non-numeric store id; onResult catches
 		// it and skips the broadcast.
-		localNode.storeId = Integer.valueOf(StorePrefs.getInstance().getStoreIdString());
+		localNode.storeId = Integer.valueOf(AccountManager2.getInstance().getStoreIdString());
 		beans.add(localNode);
 
 		PrintDeviceDao dao = PrintDeviceDao.getInstance();

@@ -55,7 +55,7 @@ public class PushHttpInterface extends HandlerTask implements ResultCallback {
 		try {
 			// The message and broadcast variants share one request code and differ only in the
 			// pushtype parameter.
-			HttpRequest request = new HttpRequest("act=push&op=index", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=push&op=index", this, null, getData());
 			request.addParam("pushtype", "message");
 			request.addParam("message", message);
 			request.start();
@@ -71,7 +71,7 @@ public class PushHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void sendBroadcast(String storeId, int broadcastType) {
 		try {
-			HttpRequest request = new HttpRequest("act=push&op=index", this, null, getData());
+			StoreApiRequest request = new StoreApiRequest("act=push&op=index", this, null, getData());
 			request.addParam("pushtype", "broadcast");
 			request.addParam("storeid", storeId);
 			// broadcastType is sent as a decimal string, for example 2 becomes "2".

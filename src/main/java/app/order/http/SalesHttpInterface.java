@@ -124,7 +124,7 @@ public class SalesHttpInterface extends HandlerTask implements
 	 */
 	public void deleteSales(String salesId) {
 		String tag_id = storeId + this.getData() + "act=sales&op=delete";
-		HttpRequest request = new HttpRequest("act=sales&op=delete", this, null, this.getData(), false, tag_id);
+		StoreApiRequest request = new StoreApiRequest("act=sales&op=delete", this, null, this.getData(), false, tag_id);
 		request.addParam("content", salesId);
 		request.start();
 	}
@@ -139,7 +139,7 @@ public class SalesHttpInterface extends HandlerTask implements
 			// The tag combines store ID, data and request code, so each store and operation gets
 			// its own tag.
 			String tag_id = storeId + this.getData() + "act=sales&op=syncdata";
-			PrintRequest request = new PrintRequest("act=sales&op=syncdata",
+			MemberHttpRequest request = new MemberHttpRequest("act=sales&op=syncdata",
 					this,null, this.getData(), false, tag_id);
 			request.addParam("version", version);
 			request.start();
@@ -154,7 +154,7 @@ public class SalesHttpInterface extends HandlerTask implements
 	 */
 	public void requestGoodsSync(String goods_id) {
 		String tag_id = storeId + this.getData() + "act=sales&op=sync_data_with_gid";
-		HttpRequest request = new HttpRequest("act=sales&op=sync_data_with_gid",
+		StoreApiRequest request = new StoreApiRequest("act=sales&op=sync_data_with_gid",
 				this, null, this.getData(), false, tag_id);
 		request.addParam("goods_id", goods_id);
 		request.start();
@@ -173,7 +173,7 @@ public class SalesHttpInterface extends HandlerTask implements
 			}
 			System.out.println("sales\u5f00\u59cb\u53d1\u9001"+version);
 			String tag_id = storeId + this.getData() + "act=sales&op=syncdata";
-			HttpRequest request = new HttpRequest("act=sales&op=syncdata",
+			StoreApiRequest request = new StoreApiRequest("act=sales&op=syncdata",
 					this, null, this.getData(), false, tag_id);
 			request.addParam("version", version);
 			request.start();
@@ -187,7 +187,7 @@ public class SalesHttpInterface extends HandlerTask implements
      */
     public void updateSales(String content) {
     	String tag_id = storeId + this.getData() + "act=sales&op=update";
-		HttpRequest request = new HttpRequest("act=sales&op=update", this, null, this.getData(), false, tag_id);
+		StoreApiRequest request = new StoreApiRequest("act=sales&op=update", this, null, this.getData(), false, tag_id);
 		request.addParam("content", content);
 		request.start();
     }
@@ -197,7 +197,7 @@ public class SalesHttpInterface extends HandlerTask implements
      */
     public void addSales(String content) {
     	String tag_id = storeId + this.getData() + "act=sales&op=addsales";
-		HttpRequest request = new HttpRequest("act=sales&op=addsales", this, null, this.getData(), false, tag_id);
+		StoreApiRequest request = new StoreApiRequest("act=sales&op=addsales", this, null, this.getData(), false, tag_id);
 		request.addParam("content", content);
 		request.start();
     }

@@ -76,7 +76,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 			// The key is the user id, store id and operation string joined together. For example,
 			// user 12 and store "5" give "125act=seller&op=syn_seller".
 			String requestKey = new StringBuilder().append(signPrefix).append(getData()).append(requestValue).toString();
-			HttpRequest hr = new HttpRequest(requestValue,this, null, getData(), false, requestKey);
+			StoreApiRequest hr = new StoreApiRequest(requestValue,this, null, getData(), false, requestKey);
 			hr.addParam("store_id", getData());
 			hr.start();
 		} catch (Exception e) {
@@ -109,7 +109,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 		try {
 			String requestValue = "act=members&op=update_changemember";
 			String requestKey = new StringBuilder().append(this.signPrefix).append(getData()).append(requestValue).toString();
-			HttpRequest hr = new HttpRequest(requestValue,this, null, getData(), false, requestKey);
+			StoreApiRequest hr = new StoreApiRequest(requestValue,this, null, getData(), false, requestKey);
 			
 			// member_id is always sent. Other fields are added only when set, so a zero or
 			// negative longitude, latitude, login date or net type is never sent.

@@ -22,7 +22,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	 * Read once at construction, so later shop changes in the session do not reach this instance's
 	 * request keys.
 	 */
-	public int shopId = UserSession.getInstance().getShopId();
+	public int shopId = UserSession.getInstance().getMemberId();
 	private SignInBean mCurrentSign;
 
 	public SignSync(Context context, Handler handler, int resultCode, String userID) {
@@ -63,7 +63,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 			// The key combines shop, getData() and method: shop 12 with data "abc" gives
 			// "12abcact=sign&op=syn_sign".
 			String key = shopId+getData()+"act=sign&op=syn_sign";
-			HttpRequest request = new HttpRequest("act=sign&op=syn_sign", this, null,getData(), false, key);
+			StoreApiRequest request = new StoreApiRequest("act=sign&op=syn_sign", this, null,getData(), false, key);
 			request.addParam("sign_id", String.valueOf(signID));
 			request.start();
 		} catch (Exception e) {
@@ -74,7 +74,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	public void requestSignList() {
 		try {
 			String key = shopId+getData()+"act=sign&op=quest_sign";
-			HttpRequest request = new HttpRequest("act=sign&op=quest_sign", this, null,getData(), false, key);
+			StoreApiRequest request = new StoreApiRequest("act=sign&op=quest_sign", this, null,getData(), false, key);
 
 			request.start();
 		} catch (Exception e) {
@@ -120,7 +120,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	public void deleteSign(int signID) {
 		try {
 			String key = shopId+getData()+"act=sign&op=del_sign";
-			HttpRequest request = new HttpRequest("act=sign&op=del_sign", this, null,getData(), false, key);
+			StoreApiRequest request = new StoreApiRequest("act=sign&op=del_sign", this, null,getData(), false, key);
 			request.addParam("sign_id", String.valueOf(signID));
 			System.out.println("delsign  sign_id==" + signID);
 			request.start();
@@ -151,7 +151,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 		this.mCurrentSign = sign;
 		try {
 			String key = shopId+getData()+"act=sign&op=add_sign";
-			HttpRequest request = new HttpRequest("act=sign&op=add_sign", this, null,getData(), false, key);
+			StoreApiRequest request = new StoreApiRequest("act=sign&op=add_sign", this, null,getData(), false, key);
 			JSONObject jo = new JSONObject();
 			jo.put("store_id", sign.storeId);
 			jo.put("member_id", sign.memberId);

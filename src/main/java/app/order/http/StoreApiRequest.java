@@ -10,7 +10,7 @@ import app.session.TimedCache;
 import app.util.FileLogger;
 import app.util.Md5Util;
 import app.util.SystemUtil;
-import com.obnovia.srv.cntim.preference.CntUserSession;
+import com.obnovia.srv.cntim.preference.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,15 +63,15 @@ public class StoreApiRequest extends HttpRequestThread{
 		
 		String mUserAgent = "xunxincnt_qqcg/" + SystemUtil.getUserAgent();	
 		// These common fields are added at execute time, after any fields the caller set.
-		addParam("member_id", String.valueOf(CntUserSession.getInstance().getMemberId()));
-		addParam("key", CntUserSession.getInstance().getKey());	
+		addParam("member_id", String.valueOf(UserSession.getInstance().getMemberId()));
+		addParam("key", UserSession.getInstance().getKey());	
 		addParam("store_id", String.valueOf(storeId));
 		addParam("client", "android");
 		addParam("user_type", "buyer");
 		addParam("comchannel_id", "0");
 		addParam("platform_type", "2");
 		addParam("app_name", "qqcgcnt");
-		addParam("localizable", CntUserSession.getInstance().getLocalizable());
+		addParam("localizable", UserSession.getInstance().getLocalizable());
 		// verify_time is in whole seconds. The token hashes the salt plus that same string, so
 		// both must come from one value. At 1700000000 s the token is md5 of the salt followed by
 		// "1700000000".

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.obnovia.srv.cntim.preference.UserSession;
 
 /**
@@ -39,10 +39,10 @@ public class StoreErrorHttpInterface extends HandlerTask implements ResultCallba
 	
 	public void addStoreErrorWithContent(int type, String content) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=storeerror&op=adderror", this, null, getData());
+			StoreApiRequest httpReq = new StoreApiRequest("act=storeerror&op=adderror", this, null, getData());
 			JSONObject json = new JSONObject();
 			json.put("store_id", getData());
-			json.put("store_name", StorePrefs.getInstance().getStoreName());
+			json.put("store_name", AccountManager2.getInstance().getStoreName());
 			json.put("member_id", UserSession.getInstance().getMemberId());
 			json.put("member_name", UserSession.getInstance().getMemberName());
 			json.put("type", type);
@@ -61,7 +61,7 @@ public class StoreErrorHttpInterface extends HandlerTask implements ResultCallba
 		try {
 			// This payload carries only the record id and position fields, with no store or member
 			// fields, unlike the other two methods.
-			HttpRequest httpReq = new HttpRequest("act=storeerror&op=adderror", this, null, getData());
+			StoreApiRequest httpReq = new StoreApiRequest("act=storeerror&op=adderror", this, null, getData());
 			JSONObject json = new JSONObject();
 			json.put("id", id);
 			json.put("address", address);
@@ -81,10 +81,10 @@ public class StoreErrorHttpInterface extends HandlerTask implements ResultCallba
 	 */
 	public void addStaffError(int type, String store_tel, String store_man, int change_id, int store_id) {
 		try {
-			HttpRequest httpReq = new HttpRequest("act=storeerror&op=adderror", this, null, getData());
+			StoreApiRequest httpReq = new StoreApiRequest("act=storeerror&op=adderror", this, null, getData());
 			JSONObject json = new JSONObject();
 			json.put("store_id", getData());
-			json.put("store_name", StorePrefs.getInstance().getStoreName());
+			json.put("store_name", AccountManager2.getInstance().getStoreName());
 			json.put("member_id", UserSession.getInstance().getMemberId());
 			json.put("member_name", UserSession.getInstance().getMemberName());
 			json.put("type", type);

@@ -54,7 +54,7 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
 
     public void addStoreBrowse(){
         try {
-            new HttpRequest("act=storeinfo&op=addbrowse", this, null, getData()).start();
+            new StoreApiRequest("act=storeinfo&op=addbrowse", this, null, getData()).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
 
     public void getStoreAd(){
         try {
-            new HttpRequest("act=storeinfo&op=getad", this, null, getData()).start();
+            new StoreApiRequest("act=storeinfo&op=getad", this, null, getData()).start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -71,17 +71,17 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
     public void getStoreData(){
 
         try {
-            new HttpRequest("act=storeinfo&op=getdata", this, null, getData()).start();
+            new StoreApiRequest("act=storeinfo&op=getdata", this, null, getData()).start();
             // Two separate requests; each result reaches onResult on its own and is matched by its
             // tag.
-            new HttpRequest("act=theme_gird&op=getStoreNavItem",this,null,getData()).start();
+            new StoreApiRequest("act=theme_gird&op=getStoreNavItem",this,null,getData()).start();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
     public void getStoreInfo(){
         try {
-            new HttpRequest("act=storeinfo&op=getinfo", this, null, getData()).start();
+            new StoreApiRequest("act=storeinfo&op=getinfo", this, null, getData()).start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
 
     public void getStore(){
         try {
-            HttpRequest request = new HttpRequest("act=store&op=get_store",this,null,getData());
+            StoreApiRequest request = new StoreApiRequest("act=store&op=get_store",this,null,getData());
             // The task's data string is also sent as the storeid parameter.
             request.addParam("storeid",getData());
             request.start();
@@ -100,7 +100,7 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
 
     public void getLanguage(){
         try {
-            new HttpRequest("act=language&op=get_lang",this,null,getData()).start();
+            new StoreApiRequest("act=language&op=get_lang",this,null,getData()).start();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -108,10 +108,10 @@ public class StoreInfoTask extends HandlerTask implements ResultCallback {
 
     public void getStoreAdByLocation(){
         try {
-            HttpRequest request = new HttpRequest("act=storeinfo&op=getadstore", this, null, getData());
+            StoreApiRequest request = new StoreApiRequest("act=storeinfo&op=getadstore", this, null, getData());
             // If reading the location throws, the catch below means no request is sent.
-            String longitude =  String.valueOf(UserSession.getLocation().getLongitude());
-            String latitude =  String.valueOf(UserSession.getLocation().getLatitude());
+            String longitude =  String.valueOf(UserSession.getInstance().getLongitude());
+            String latitude =  String.valueOf(UserSession.getInstance().getLatitude());
             request.addParam("longitude", longitude);
             request.addParam("latitude", latitude);
             request.start();

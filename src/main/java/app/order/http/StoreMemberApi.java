@@ -7,7 +7,7 @@ import android.os.Handler;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import com.obnovia.srv.cntim.preference.CntUserSession;
+import com.obnovia.srv.cntim.preference.UserSession;
 
 /**
  * Every request here sends getData() as the store id. Results reach the handler through onResult.
@@ -114,7 +114,7 @@ public class StoreMemberApi extends HandlerTask implements ResultCallback {
 	public void fetchStoreGroupData(){
 		try
 	    {
-		  String cacheKey = CntUserSession.getInstance().getMemberId()+getData() +"act=storegroup&op=getdata";
+		  String cacheKey = UserSession.getInstance().getMemberId()+getData() +"act=storegroup&op=getdata";
 	      StoreApiRequest mr = new StoreApiRequest("act=storegroup&op=getdata", StoreMemberApi.this, null, getData(), true, cacheKey);	      
 	      mr.start();
 	    }
@@ -207,7 +207,7 @@ public class StoreMemberApi extends HandlerTask implements ResultCallback {
 			StoreApiRequest mr = new StoreApiRequest("act=membergroup&op=addgroup", StoreMemberApi.this, null,
 							getData());
 			// The member name always comes from the session user, never from a parameter.
-			mr.addParam("member_name", CntUserSession.getInstance().getMemberName());
+			mr.addParam("member_name", UserSession.getInstance().getMemberName());
 			mr.addParam("group_id", String.valueOf(groupId));
 			mr.addParam("group_name", groupName);
 			mr.start();

@@ -20,7 +20,7 @@ import app.store.dao.StoretypeDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.client.core.store.session.StoreSession;
 import app.util.SystemUtil;
 
@@ -91,7 +91,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
                 } else if ("act=store&op=update_store" == method) {
                     // This saves whatever pendingStore holds when the reply arrives. It is the
                     // argument of the most recent updateStore call.
-                    StorePrefs.getInstance().saveStoreInfoSubset(pendingStore);
+                    AccountManager2.getInstance().saveStoreInfoSubset(pendingStore);
                 } else if ("act=store&op=get_store" == method) {
                     if (!json.isNull("datas")) {
                         // Only the first element of "datas" is read. An empty array throws here,
@@ -116,11 +116,11 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
                         /*
                          * 判断是否是在售门店，是否更新在售门店信息
                          */
-                        int storeId = StorePrefs.getInstance().getStoreId();
-                        // Only the store currently held in StorePrefs is refreshed. StoreSession
+                        int storeId = AccountManager2.getInstance().getStoreId();
+                        // Only the store currently held in AccountManager2 is refreshed. StoreSession
                         // is reloaded after the save so it reads the new values.
                         if (storeBean.storeId == storeId) {
-                            StorePrefs.getInstance().saveStoreInfoSubset(
+                            AccountManager2.getInstance().saveStoreInfoSubset(
                                     storeBean);
                             StoreSession.reload();
 
@@ -265,7 +265,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
 
     public void getBrandStore(String shopNo) {
         try {
-            HttpRequest req = new HttpRequest(
+            StoreApiRequest req = new StoreApiRequest(
                     "act=store&op=brandstore", this, null,
                     getData(), true, null);
             req.addParam("storeid", shopNo);
@@ -276,9 +276,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getMainStore(String channeId) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=get_mainstore", this, null,
                     getData(), false, memberId
                             + "act=store&op=get_mainstore");
@@ -294,9 +294,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getMyStores(String channelId) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getMyStoresNew", this, null,
                     getData(), true, memberId
                             + "act=store&op=getMyStoresNew");
@@ -313,9 +313,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getOtherStores(String storeId) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=otherstore", this,
                     null, getData(), true, memberId + getData()
                             + "act=store&op=otherstore");
@@ -329,13 +329,13 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getAllStoreChains() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getAllStoreChain", this,
                     null, getData(), false, memberId
                             + "act=store&op=getAllStoreChain");
-            req.addParam("channel_id", String.valueOf(StorePrefs
+            req.addParam("channel_id", String.valueOf(AccountManager2
                     .getInstance().getChannelId()));
             req.start();
         } catch (Exception e) {
@@ -344,9 +344,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getChainChildStores() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getChainChildStore", this,
                     null, getData(), false, memberId
                             + "act=store&op=getChainChildStore");
@@ -357,15 +357,15 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getIndexData() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getIndexData", this, null,
                     getData(), false, memberId
                             + getData()
                             + "act=store&op=getIndexData");
             req.addParam("storeid", getData());
-            req.addParam("channelid", String.valueOf(StorePrefs
+            req.addParam("channelid", String.valueOf(AccountManager2
                     .getInstance().getChannelId()));
 
             req.addParam("comeType", String.valueOf(UserSession
@@ -379,9 +379,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getOftenChannelStores() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=oftenchannelstore",
                     this, null, getData(), true, memberId + getData()
                             + "act=store&op=oftenchannelstore");
@@ -392,9 +392,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStoreIntroduction() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=get_store_introduction",
                     this, null, getData(), false, memberId
                             + "act=store&op=get_store_introduction");
@@ -405,17 +405,17 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStoreTypeMall() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
             // Stops the retry chain once the DB generation has advanced.
             if (DbManager.getGeneration() > syncCounterAtCreate) {
                 return;
             }
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getStoreTypeMall", this, null,
                     getData(), false, memberId
                             + "act=store&op=getStoreTypeMall");
-            req.addParam("channel_id", String.valueOf(StorePrefs
+            req.addParam("channel_id", String.valueOf(AccountManager2
                     .getInstance().getChannelId()));
             req.start();
         } catch (Exception e) {
@@ -424,9 +424,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStoreVip() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=storevip&op=get_storevip", this, null,
                     getData(), false, memberId + getData()
                             + "act=storevip&op=get_storevip");
@@ -437,13 +437,13 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void syncUnionStore() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=unionstore&op=synCntUnionStore", this, null,
                     getData(), true, memberId + getData()
                             + "act=unionstore&op=synCntUnionStore");
-            req.addParam("mainid", String.valueOf(StorePrefs
+            req.addParam("mainid", String.valueOf(AccountManager2
                     .getInstance().getStoreId()));
             req.start();
         } catch (Exception e) {
@@ -452,13 +452,13 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStore() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest("act=store&op=get_store",
+            req = new StoreApiRequest("act=store&op=get_store",
                     this, null, getData(), false, memberId + getData()
                             + "act=store&op=get_store");
             req.addParam("storeid", getData());
-            req.addParam("channelid", String.valueOf(StorePrefs
+            req.addParam("channelid", String.valueOf(AccountManager2
                     .getInstance().getChannelId()));
             
             req.addParam("comeType", String.valueOf(UserSession
@@ -473,9 +473,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStoreGrade() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=get_storegrade", this, null,
                     getData(), false, memberId + getData()
                             + "act=store&op=get_storegrade");
@@ -487,9 +487,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getStoreName() {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=get_storename", this, null,
                     getData(), false, memberId + getData()
                             + "act=store&op=get_storename");
@@ -501,18 +501,18 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getAllStoreMall(String version) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
             // Also ends the paging loop from onResult once the DB generation has advanced.
             if (DbManager.getGeneration() > syncCounterAtCreate) {
                 return;
             }
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getAllStoreMall", this, null,
                     getData(), false, memberId
                             + "act=store&op=getAllStoreMall");
 
-            req.addParam("channel_id", String.valueOf(StorePrefs
+            req.addParam("channel_id", String.valueOf(AccountManager2
                     .getInstance().getChannelId()));
             // The last saved sync version. The reply carries changes made since then, plus a flag
             // for more pages.
@@ -525,9 +525,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
 
     public void getMyStoresByLocation(String channel_id, double longitude,
             double latitude) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getMyStoresNew", this, null,
                     getData(), true, memberId
                             + "act=store&op=getMyStoresNew");
@@ -546,9 +546,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
 
     public void getMyStoresByDistance(String channel_id, double longitude,
             double latitude, int distanceType) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getMyStoresNew", this, null,
                     getData(), true, memberId
                             + "act=store&op=getMyStoresNew");
@@ -568,9 +568,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
 
     public void searchStoresNearby(String sousouKey, String sousouType,
             double longitude, double latitude) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getSouSouStores",
                     this, null, getData(), true, memberId
                             + "act=store&op=getSouSouStores");
@@ -587,9 +587,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void searchStores(String sousouKey, String sousouType) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=getSouSouStores", this,
                     null, getData(), true, memberId
                             + "act=store&op=getSouSouStores");
@@ -615,7 +615,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
             if (jsonStoreArray.length() > 0) {
                 JSONObject jsonObject = jsonStoreArray.getJSONObject(0);
                 StoreSetting storeConfig = new StoreSetting(jsonObject);
-                StorePrefs.getInstance().saveStoreLevelConfig(storeConfig);
+                AccountManager2.getInstance().saveStoreLevelConfig(storeConfig);
                 StoreBroadcaster.getInstance().sendStoreBroadcast(
                         "com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getData());
             }
@@ -625,11 +625,11 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void updateStore(StoreBean storeBean) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
             // Stored before the request starts so the success branch in onResult can persist it.
             pendingStore = storeBean;
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=store&op=update_store", this, null,
                     getData(), false, memberId + getData()
                             + "act=store&op=update_store");
@@ -671,9 +671,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
             String legalName, String legalTel, String yanzhenma,
             String legalEmail, String tuijianMa, String picUrl,
             String idCard) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=approve_store&op=addapprove_store", this, null,
                     getData(), false, memberId + getData()
                             + "act=store&op=update_store");
@@ -694,9 +694,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getDecorationData(int use_new_tpl_data) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest("act=Decoration&op=getDecorationData",
+            req = new StoreApiRequest("act=Decoration&op=getDecorationData",
                     this, null, getData(), false, memberId + getData()
                             + "act=Decoration&op=getDecorationData");
 
@@ -730,7 +730,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
             JSONObject storeobj = citems.getJSONObject(i);
             StoreBean bean = new StoreBean(storeobj);
             // 过滤在售门店
-            if (bean.storeId != StorePrefs.getInstance().getStoreId()) {
+            if (bean.storeId != AccountManager2.getInstance().getStoreId()) {
                 list.add(bean);
             }
         }
@@ -770,9 +770,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void getPickupAddresses(double longitude, double latitude) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=Store&op=getPickupAndAddress", this, null,
                     getData(), true, null);
             req.addParam("lng", String.valueOf(longitude));
@@ -786,9 +786,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     }
 
     public void changePickup(String pickId) {
-        HttpRequest req;
+        StoreApiRequest req;
         try {
-            req = new HttpRequest(
+            req = new StoreApiRequest(
                     "act=Store&op=changePickup", this, null,
                     getData(), false, null);
             req.addParam("pick_id", pickId);

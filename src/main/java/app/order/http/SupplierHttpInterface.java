@@ -35,7 +35,7 @@ public class SupplierHttpInterface extends HandlerTask implements ResultCallback
 	public void requestSuppliers() {
 		try {
 			// 获取所有供货商
-			new PrintRequest("act=" + "supplier_agent" + "&op=" + "getSupplier", this, null, getData(), false, null).start();
+			new MemberHttpRequest("act=" + "supplier_agent" + "&op=" + "getSupplier", this, null, getData(), false, null).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -50,7 +50,7 @@ public class SupplierHttpInterface extends HandlerTask implements ResultCallback
 				return;
 			}
 			// 同步供货商数据
-			new HttpRequest("act=" + "supplier_agent" + "&op=" + "getSupplier", this, null, getData(), false, null).start();
+			new StoreApiRequest("act=" + "supplier_agent" + "&op=" + "getSupplier", this, null, getData(), false, null).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

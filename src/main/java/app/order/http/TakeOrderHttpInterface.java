@@ -9,7 +9,7 @@ import app.bean.OrderItem;
 import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.TakeOrderDao;
 
 import org.json.JSONObject;
@@ -31,9 +31,9 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
                 if ("act=TakeOrder&op=add" == action) {
                     String takeOrderId = json.getJSONObject("datas").getString("take_order_id");
                     order.takeOrderId = takeOrderId;
-                    TakeOrderDao.getInstance().saveTakeOrder(order);
+                    TakeOrderDao.getInstance().updateIsSync(order);
                 } else if ("act=TakeOrder&op=modify" == action) {
-                    TakeOrderDao.getInstance().saveTakeOrder(order);
+                    TakeOrderDao.getInstance().updateIsSync(order);
                 }
             } else {
                 if ("act=TakeOrder&op=add" == action || "act=TakeOrder&op=modify" == action) {
@@ -55,7 +55,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
         this.order = order;
         try {
 
-            PrintRequest httpRequest = new PrintRequest(
+            MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=TakeOrder&op=modify", this, null, getData(),
                     20000);
             httpRequest.addParam("take_order_id", "" + order.takeOrderId);
@@ -76,10 +76,10 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
 
     public void queryOrder() {
         try {
-            PrintRequest httpRequest = new PrintRequest(
+            MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=TakeOrder&op=query", this, null, getData(),
                     20000);
-            httpRequest.addParam("storeid", StorePrefs.getInstance().getStoreId());
+            httpRequest.addParam("storeid", AccountManager2.getInstance().getStoreId());
             httpRequest.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
     public void addOrder(OrderItem order) {
         this.order = order;
         try {
-            PrintRequest httpRequest = new PrintRequest(
+            MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=TakeOrder&op=add", this, null, getData(),
                     20000);
 
@@ -120,7 +120,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
 
     public void queryPickupGoods(String goodsId) {
         try {
-            PrintRequest httpRequest = new PrintRequest(
+            MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=GoodsPrice&op=queryPickup", this, null, getData(),
                     20000);
             httpRequest.addParam("goods_id", goodsId);
@@ -132,7 +132,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
 
     public void modifyPickupGoods(String json) {
         try {
-            PrintRequest httpRequest = new PrintRequest(
+            MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=GoodsPrice&op=modifyPickup", this, null, getData(),
                     20000);
             httpRequest.addParam("body", json);

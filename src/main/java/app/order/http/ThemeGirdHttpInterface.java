@@ -26,7 +26,7 @@ public class ThemeGirdHttpInterface extends HandlerTask implements ResultCallbac
 	
 	public void requestThemeGird() {
 		try {
-			new HttpRequest("act=theme_gird&op=getThemeGird", this, null, getData(), false, null).start();
+			new StoreApiRequest("act=theme_gird&op=getThemeGird", this, null, getData(), false, null).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,9 +14,8 @@ import org.json.JSONObject;
 import app.net.ApiResult;
 import app.net.FileTransferManager;
 import app.net.HandlerTask;
-import app.net.HttpRequest;
 import app.net.ResultCallback;
-import app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.store.db.DbManager;
 import app.util.SystemUtil;
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
@@ -72,7 +71,7 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 							final String filepath = photoDir + tmps[tmps.length - 1] + ".temp";
 							FileTransferManager fm = new FileTransferManager();
 							fm.initialize(context, IMConstants.uploadUrl, "qqcg" + File.separator + "photo");
-							fm.download(transitionAdImg, transitionAdImg, null, new DownloadCallback<File>() {
+							fm.downloadFileTo(transitionAdImg, transitionAdImg, null, new DownloadCallback<File>() {
 								@Override
 								public void onFailure(Throwable t, String strMsg) {
 									super.onFailure(t, strMsg);
@@ -117,7 +116,7 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 	public void requestTransitionAd() {
 		try {
 			if (DbManager.getGeneration() > initTime) return;
-			HttpRequest request = new HttpRequest(ApiConstants.TRANSITION_AD_GET_INFO, this, null, getData(), false, null);
+			StoreApiRequest request = new StoreApiRequest(ApiConstants.TRANSITION_AD_GET_INFO, this, null, getData(), false, null);
 			request.start();
 		} catch (Exception e) {
 			e.printStackTrace();

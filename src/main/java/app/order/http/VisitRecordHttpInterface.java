@@ -22,7 +22,7 @@ public class VisitRecordHttpInterface extends HandlerTask implements ResultCallb
 
     public void addVisitRecord(String content){
         try {
-            HttpRequest httpRequest = new HttpRequest("act=visitrecord&op=addreord", this, null, getData(), false, null);
+            StoreApiRequest httpRequest = new StoreApiRequest("act=visitrecord&op=addreord", this, null, getData(), false, null);
             httpRequest.addParam("content", content);
             httpRequest.start();
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 		// If building or starting the request throws, the exception is only printed and no result
 		// reaches the handler.
 		try {
-			HttpRequest request = new HttpRequest("act=wallet&op=getdata", this, null, this.getData());
+			StoreApiRequest request = new StoreApiRequest("act=wallet&op=getdata", this, null, this.getData());
 			// start is sent as its decimal string. For example, 20 becomes "20".
 			request.addParam("start", String.valueOf(start));
 			// member_name is read from the session at send time, so each request carries the name
@@ -51,7 +51,7 @@ public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void drawMoney(double drawmoney){
 		try {
-			HttpRequest request = new HttpRequest("act=wallet&op=draw", this, null, this.getData());
+			StoreApiRequest request = new StoreApiRequest("act=wallet&op=draw", this, null, this.getData());
 			// String.valueOf(double) uses Java's double format. For example, 100 becomes "100.0"
 			// and 1e7 becomes "1.0E7".
 			request.addParam("drawmoney", String.valueOf(drawmoney));
@@ -66,7 +66,7 @@ public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void bindQuest(){
 		try {
-			HttpRequest request = new HttpRequest("act=wallet&op=questbind", this, null, this.getData());
+			StoreApiRequest request = new StoreApiRequest("act=wallet&op=questbind", this, null, this.getData());
 			request.addParam("member_name", UserSession.getInstance().getMemberName());
 			request.start();
 		} catch (Exception e) {
@@ -78,7 +78,7 @@ public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void bindWallet(String password,String code){
 		try {
-			HttpRequest request = new HttpRequest("act=wallet&op=bind", this, null, this.getData());
+			StoreApiRequest request = new StoreApiRequest("act=wallet&op=bind", this, null, this.getData());
 			request.addParam("code", code);
 			request.addParam("password", password);
 			request.addParam("member_name", UserSession.getInstance().getMemberName());
@@ -92,7 +92,7 @@ public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void bindWeChat(String password,String openid,String wx_nickname){
 		try {
-			HttpRequest request = new HttpRequest("act=wallet&op=bindwx", this, null, this.getData());
+			StoreApiRequest request = new StoreApiRequest("act=wallet&op=bindwx", this, null, this.getData());
 			request.addParam("openid", openid);
 			request.addParam("wx_nickname", wx_nickname);
 			request.addParam("password", password);

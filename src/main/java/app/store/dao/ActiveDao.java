@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.bean.ActiveGoods;
 import app.bean.StoreBean;
 import app.store.db.ActiveContract;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.FileLogger;
 
 import java.util.ArrayList;
@@ -67,9 +67,9 @@ public class ActiveDao extends BaseDao {
         try {
             String queryStr;
             if (activeType == 0) {
-                queryStr = "select distinct goods_id from active where active_state < 2 and channel_id = " + StorePrefs.getInstance().getChannelId();
+                queryStr = "select distinct goods_id from active where active_state < 2 and channel_id = " + AccountManager2.getInstance().getChannelId();
             } else {
-                queryStr = "select distinct goods_id from active where active_state < 2 and active_type = " + activeType + " and channel_id = " + StorePrefs.getInstance().getChannelId();
+                queryStr = "select distinct goods_id from active where active_state < 2 and active_type = " + activeType + " and channel_id = " + AccountManager2.getInstance().getChannelId();
             }
             Cursor c = getReadableDb("1").rawQuery(queryStr, null);
             if (c != null) {
@@ -94,7 +94,7 @@ public class ActiveDao extends BaseDao {
         List<StoreBean> storeBeanList = new ArrayList<>();
         try {
             String sql = "select * from active where active_state =? and active_show = 1 and active_type =? and channel_id = " +
-                    StorePrefs.getInstance().getChannelId() +
+                    AccountManager2.getInstance().getChannelId() +
                     " order by active_sort desc";
             Cursor cursor = getReadableDb("1").rawQuery(sql, new String[]{String.valueOf(1), String.valueOf(3)});
             if (cursor != null) {
@@ -222,7 +222,7 @@ public class ActiveDao extends BaseDao {
         long curTime = System.currentTimeMillis() / 1000;
         try {
             String sql = "select * from active where goods_state =1 and active_show = 1 and active_state = ? and active_type= ? and channel_id = "
-                    + StorePrefs.getInstance().getChannelId() +
+                    + AccountManager2.getInstance().getChannelId() +
                     " order by active_sort desc";
             SQLiteDatabase db = getReadableDb("1");
             Cursor c = db.rawQuery(sql, new String[]{String.valueOf(state), String.valueOf(activeType)});
@@ -293,7 +293,7 @@ public class ActiveDao extends BaseDao {
         long curTime = System.currentTimeMillis() / 1000;
         try {
             String sql = "select * from active where goods_state =1 and active_show = 1 and active_state = ? and active_type= ? and channel_id = "
-                    + StorePrefs.getInstance().getChannelId() +
+                    + AccountManager2.getInstance().getChannelId() +
                     " order by active_sort desc limit " + limit;
             SQLiteDatabase db = getReadableDb("1");
             Cursor c = db.rawQuery(sql, new String[]{String.valueOf(state), String.valueOf(activeType)});

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.AdvertiseBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.AdvertiseContract;
 import app.util.FileLogger;
 
@@ -35,7 +35,7 @@ public class AdvertiseDao extends BaseDao {
     public List<AdvertiseBean> getAdvertises(String dbId) {
         List<AdvertiseBean> result = new ArrayList<>();
         try {
-            int advertiseCount = StorePrefs.getInstance().getAdvertiseNumCapped();
+            int advertiseCount = AccountManager2.getInstance().getAdvertiseNumCapped();
             SQLiteDatabase db = getReadableDb(dbId);
             String selection = "store_id=?";
             String[] selectionArgs = new String[]{String.valueOf(dbId)};

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.AreaBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.AreaContract;
 import app.util.FileLogger;
 
@@ -35,7 +35,7 @@ public class AreaDao extends BaseDao {
      */
     public List<AreaBean> listAreas(String storeId) {
         // upper bound on how many areas are returned
-        int zhuanquNum = StorePrefs.getInstance().getZhuanquNumCapped();
+        int zhuanquNum = AccountManager2.getInstance().getZhuanquNumCapped();
         List<AreaBean> all = new ArrayList<AreaBean>();
         try {
             SQLiteDatabase db = getReadableDb(storeId);

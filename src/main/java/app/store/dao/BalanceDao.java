@@ -8,7 +8,7 @@ import app.bean.AmountStats;
 import app.bean.BalanceBean;
 import app.store.constant.PayScreen;
 import app.store.db.BalanceContract;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.FileLogger;
 
 import java.util.ArrayList;
@@ -257,14 +257,14 @@ public class BalanceDao extends BaseDao {
     }
 
     /**
-     * Reads from the store currently held in StorePrefs rather than a passed storeId. Returns a
+     * Reads from the store currently held in AccountManager2 rather than a passed storeId. Returns a
      * new empty bean, never null, when no row matches or on error. With several matches the loop
      * keeps the last row, which under create_time desc is the oldest.
      */
     public BalanceBean getRefundBySn(String sn) {
         BalanceBean balance = new BalanceBean();
         try {
-            SQLiteDatabase db = getReadableDb(StorePrefs.getInstance().getStoreIdString());
+            SQLiteDatabase db = getReadableDb(AccountManager2.getInstance().getStoreIdString());
             String where = "refund_sn=? and tid = 20";
             String[] args = {sn};
             String orderBy = "create_time desc";

@@ -13,7 +13,7 @@ import app.cnt.crypto.DateUtils;
 import app.store.db.CashOrderTable;
 import app.store.db.CashierOrderTradeTable;
 import app.util.FileLogger;
-import app.util.StringUtils;
+import app.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class CashOrderDao extends BaseDao {
 
             // The device condition comes after the time condition, so its value lands after the
             // two time values in the argument array.
-            if (!StringUtils.isEmptyOrNull(didStr)) {
+            if (!StringUtils2.isEmptyOrNull(didStr)) {
                 selection = selection + " and device_id = ?";
                 selectionArgs = appendArg(selectionArgs, didStr);
             }
@@ -328,7 +328,7 @@ public class CashOrderDao extends BaseDao {
             }
         }
         // The device value is appended last because its "?" is the last one added to selection.
-        if (!StringUtils.isEmptyOrNull(didStr)) {
+        if (!StringUtils2.isEmptyOrNull(didStr)) {
             selection = selection + " and device_id = ?";
             selectionArgs = appendArg(selectionArgs, didStr);
         }

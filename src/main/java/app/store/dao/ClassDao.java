@@ -153,6 +153,15 @@ public class ClassDao extends BaseDao {
 		return list;
 	}
 
+	public void deleteByStore(String storeId) {
+		try {
+			SQLiteDatabase db = getWritableDb(storeId);
+			db.delete("xxclass", "store_id=?", new String[]{storeId});
+		} catch (Exception e) {
+			FileLogger.e("SQLBUG--->", "deleteByStore " + e.getMessage());
+		}
+	}
+
 	public void insertClass(String storeId, GoodsCategory c) {
 		try {
 			SQLiteDatabase db = getWritableDb(storeId);

@@ -10,7 +10,7 @@ import app.bean.GoodsBean2;
 import app.bean.GroupPriceBean;
 import app.bean.SupplierAgent;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.SupplierInfoStore;
 import app.store.db.GoodsContract;
 import app.util.FileLogger;
@@ -52,7 +52,7 @@ public class GoodsDao extends BaseDao {
 			INSTANCE = new GoodsDao();
 		priceFormat = new DecimalFormat("0.00");
 		priceFormat.setRoundingMode(RoundingMode.HALF_UP);
-		discountRatio = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10.0;
+		discountRatio = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10.0;
 		return INSTANCE;
 	}
 
@@ -96,12 +96,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -120,7 +120,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					String sql = String.format("select * from %s where %s = 1 and %s = 1 and store_id = ? and (goods_qrcode = ? or goods_barcode = ?)",
@@ -155,12 +155,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			Cursor c = db
@@ -177,7 +177,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					//无论上线于否，只要精要了，离线购买时 就可以添加了
@@ -220,12 +220,12 @@ public class GoodsDao extends BaseDao {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
 
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			double cost = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoods 耗时getReadableDb", cost * 1.0 / 1000 + "秒");
@@ -251,12 +251,12 @@ public class GoodsDao extends BaseDao {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "fetchAllGoods " + e.getMessage());
 			// 出错后不捕获地重查一次
 			SQLiteDatabase db = this.getReadableDb(transferId);
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				retryTable = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				retryTable = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			double cost = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoods 耗时getReadableDb", cost * 1.0 / 1000 + "秒");
@@ -281,7 +281,7 @@ public class GoodsDao extends BaseDao {
 
 		try {
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					GoodsBean2 items;
@@ -324,12 +324,12 @@ public class GoodsDao extends BaseDao {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
 
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			double cost = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoodsPre 耗时getReadableDb", cost * 1.0 / 1000 + "秒");
@@ -375,12 +375,12 @@ public class GoodsDao extends BaseDao {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
 
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			double cost = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoodsToHashtable 耗时getReadableDb", cost * 1.0 / 1000 + "秒");
@@ -406,12 +406,12 @@ public class GoodsDao extends BaseDao {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "fetchAllGoodsToHashtable " + e.getMessage());
 			// 出错后不捕获地重查一次
 			SQLiteDatabase db = this.getReadableDb(transferId);
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				retryTable = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				retryTable = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			double cost = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoodsToHashtable 耗时getReadableDb", cost * 1.0 / 1000 + "秒");
@@ -436,7 +436,7 @@ public class GoodsDao extends BaseDao {
 
 		try {
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					GoodsBean2 items;
@@ -474,12 +474,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb("1");// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			Cursor c = db
@@ -520,12 +520,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb("1");// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -564,12 +564,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb("1");// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			// condition 是直接拼入的 SQL 条件片段
 			Cursor c = db
@@ -605,12 +605,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb("1");// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			Cursor c = db
@@ -639,7 +639,7 @@ public class GoodsDao extends BaseDao {
 		long s = System.currentTimeMillis() / 1000;
 		GoodsBean2 goods = GoodsContract.fromCursor(c);
 		if (goods.specOpen == 1) {
-			if ((StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getPriceConflictType().equals("0"))) {
+			if ((AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getPriceConflictType().equals("0"))) {
 				goods.priceRange = goods.oPriceRange;
 			} else {
 				if (goods.isPromote == 1 || goods.isQianggou == 1) {
@@ -666,9 +666,9 @@ public class GoodsDao extends BaseDao {
 
 				}
 
-				if (goods.state > 0 && (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getPriceConflictType().equals("1"))) {
-					if (!(StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreGroupPriceId())
-							|| StorePrefs.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
+				if (goods.state > 0 && (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getPriceConflictType().equals("1"))) {
+					if (!(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreGroupPriceId())
+							|| AccountManager2.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
 
 					} else {
 						if (!StringUtils2.isEmptyOrNull(goods.specAttr)) {
@@ -683,7 +683,7 @@ public class GoodsDao extends BaseDao {
 									double storeSpecPrice = jsonspecattr.getJSONObject(key).getDouble("spec_price");
 									double mallSpecPopularity = jsonspecattr.getJSONObject(key).getDouble("spec_goods_pv");
 									double futurePrice = 0;
-									if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1")) {
+									if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")) {
 										futurePrice = storeSpecPrice - mallSpecPopularity + mallSpecPopularity * discountRatio;
 									} else
 										futurePrice = storeSpecPrice * discountRatio;
@@ -706,7 +706,7 @@ public class GoodsDao extends BaseDao {
 										}
 									} else {
 										if (goods.state == -1) {
-											if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+											if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 												specPrice = specPrice + mallSpecPopularity - discountRatio * mallSpecPopularity;
 											else
 												specPrice = (specPrice * 1.0) / discountRatio;
@@ -752,7 +752,7 @@ public class GoodsDao extends BaseDao {
 				goods.state = 2;
 				if (goods.priceInfo.num <= goods.priceInfo.salesNum) {
 					goods.state = -1;
-					if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+					if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 						goods.price = Double.valueOf(priceFormat.format(concretePrice - goods.goodsPv + goods.goodsPv * discountRatio));
 					else
 						goods.price = Double.valueOf(priceFormat.format(concretePrice * discountRatio));
@@ -760,7 +760,7 @@ public class GoodsDao extends BaseDao {
 					//同际规格价格也相应变更
 					for (int i = 0; i < goods.getSpecList().size(); i++) {
 						goods.getSpecList().get(i).costPrice = goods.getSpecList().get(i).price;//做原始价格 调价用
-						if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+						if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 							goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price - goods.getSpecList().get(i).popularity + goods.getSpecList().get(i).popularity * discountRatio));
 						else
 							goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price * discountRatio));
@@ -771,7 +771,7 @@ public class GoodsDao extends BaseDao {
 			// 不在促销时间内
 			if ((goods.priceInfo.endTime <= s && goods.priceInfo.longTime != 1) || goods.priceInfo.startTime > s) {
 				goods.state = -1;
-				if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+				if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 					goods.price = Double.valueOf(priceFormat.format(concretePrice - goods.goodsPv + goods.goodsPv * discountRatio));
 				else
 					goods.price = Double.valueOf(priceFormat.format(concretePrice * discountRatio));
@@ -779,21 +779,21 @@ public class GoodsDao extends BaseDao {
 				//同际规格价格也相应变更
 				for (int i = 0; i < goods.getSpecList().size(); i++) {
 					goods.getSpecList().get(i).costPrice = goods.getSpecList().get(i).price;//做原始价格 调价用
-					if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+					if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 						goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price - goods.getSpecList().get(i).popularity + goods.getSpecList().get(i).popularity * discountRatio));
 					else
 						goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price * discountRatio));
 				}
 			}
-			if (goods.state > 0 && StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+			if (goods.state > 0 && AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 
-				if (!(StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreGroupPriceId())
-						|| StorePrefs.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
+				if (!(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreGroupPriceId())
+						|| AccountManager2.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
 
 				} else {
 					{
 						double discountPrice;
-						if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+						if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 							discountPrice = Double.valueOf(priceFormat.format(concretePrice - goods.goodsPv + goods.goodsPv * discountRatio));
 						else
 							discountPrice = Double.valueOf(priceFormat.format(concretePrice * discountRatio));
@@ -808,7 +808,7 @@ public class GoodsDao extends BaseDao {
 
 							//同际规格价格也相应变更
 							for (int i = 1; i < goods.getSpecList().size(); i++) {
-								if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+								if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 									goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price - goods.getSpecList().get(i).popularity + goods.getSpecList().get(i).popularity * discountRatio));
 								else
 									goods.getSpecList().get(i).price = Double.valueOf(priceFormat.format(goods.getSpecList().get(i).price * discountRatio));
@@ -863,12 +863,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			db = this.getWritableDb(transferId);
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			db.beginTransaction();
 
@@ -899,12 +899,12 @@ public class GoodsDao extends BaseDao {
 
 			db = this.getWritableDb(transferId);
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			String whereClause = "goods_id=?";// 更新条件
 			String[] whereArgs = {String.valueOf(goodsBean2.goodsId)};// 更新条件的值
@@ -927,12 +927,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			db = this.getWritableDb(transferId);// open a writeable database
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			String whereClause = "goods_id=?";// 更新条件
@@ -951,12 +951,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -973,7 +973,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
@@ -1004,10 +1004,10 @@ public class GoodsDao extends BaseDao {
 
 	private ConcurrentHashMap<Integer, GoodsBean2> applyPriceAdjustments(ConcurrentHashMap<Integer, GoodsBean2> goodsMap) {
 		//关联分组里的 所有价格
-		if (!(StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreGroupPriceId())
-				|| StorePrefs.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
-			if (TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
-				List<GroupPriceBean> groupList = GroupPriceDao.getInstance().getGroupPrices(StorePrefs.getInstance().getStoreGroupPriceId());
+		if (!(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreGroupPriceId())
+				|| AccountManager2.getInstance().getStoreGroupPriceId().equalsIgnoreCase("0"))) {
+			if (TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<GroupPriceBean> groupList = GroupPriceDao.getInstance().getGroupPrices(AccountManager2.getInstance().getStoreGroupPriceId());
 				GroupPriceBean curGroup;
 				GroupPriceBean nextGroup;
 
@@ -1103,7 +1103,7 @@ public class GoodsDao extends BaseDao {
 									i++;
 								}
 
-								if (goods.state > 0 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+								if (goods.state > 0 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 
 									if (!StringUtils2.isEmptyOrNull(goods.specAttr)) {
 										double max = 0, min = Double.MAX_VALUE;
@@ -1163,7 +1163,7 @@ public class GoodsDao extends BaseDao {
 							GoodsBean2 goods = goodsMap.get(curGroup.goodsId);
 							if (goods.specOpen == 1) {
 								if (!curGroup.specId.contains("delete")) {
-									if (goods.state > 0 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+									if (goods.state > 0 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 										if (curGroup.price < goods.priceInfo.newPrice) {
 											String mallPrice = goods.oPriceRange;
 											goods.oPriceRange = "" + curGroup.price;
@@ -1181,7 +1181,7 @@ public class GoodsDao extends BaseDao {
 									continue;
 								}
 							} else {
-								if (goods.state > 0 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+								if (goods.state > 0 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 									if (curGroup.price < goods.priceInfo.newPrice) {
 										double mem = goods.price;
 										goods.price = curGroup.price;
@@ -1210,7 +1210,7 @@ public class GoodsDao extends BaseDao {
 								if (goodsMap.containsKey(nextGroup.goodsId)) {
 									GoodsBean2 goodsNext = goodsMap.get(nextGroup.goodsId);
 									if (goodsNext.specOpen == 1) {
-										if (goodsNext.state > 0 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+										if (goodsNext.state > 0 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 											if (nextGroup.price < goodsNext.priceInfo.newPrice) {
 												String mallPrice = goodsNext.oPriceRange;
 												goodsNext.oPriceRange = "" + nextGroup.price;
@@ -1225,7 +1225,7 @@ public class GoodsDao extends BaseDao {
 											goodsNext.priceRange = mallPrice;
 										}
 									} else {
-										if (goodsNext.state > 0 && StorePrefs.getInstance().getPriceConflictType().equals("1")) {
+										if (goodsNext.state > 0 && AccountManager2.getInstance().getPriceConflictType().equals("1")) {
 											if (nextGroup.price < goodsNext.priceInfo.newPrice) {
 												double mem = goodsNext.price;
 												goodsNext.price = nextGroup.price;
@@ -1267,12 +1267,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -1291,7 +1291,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
@@ -1330,12 +1330,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb("1");// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -1369,12 +1369,12 @@ public class GoodsDao extends BaseDao {
 			db = this.getWritableDb(transferId);
 
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			db.beginTransaction();
@@ -1402,12 +1402,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			db = this.getWritableDb(transferId);
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 
 			db.beginTransaction();
@@ -1433,12 +1433,12 @@ public class GoodsDao extends BaseDao {
 			db = this.getWritableDb(transferId);// open a writeable database
 
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			String whereClause = "goods_id=?";// 更新条件
 			String[] whereArgs = {String.valueOf(goods.goodsId)};// 更新条件的值
@@ -1457,12 +1457,12 @@ public class GoodsDao extends BaseDao {
 		try {
 			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
 			String table = "xxgoods";
-			if (!TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
-				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
 				db.execSQL(
 						createTableSql);
-				table = "xxgoods" + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
 			}
 			Cursor c = db
 					.rawQuery(
@@ -1479,7 +1479,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
@@ -1563,7 +1563,7 @@ public class GoodsDao extends BaseDao {
 			items.goodsPv = items.price - items.supplierPrice;
 			items.priceInfo.newPrice = items.price;
 			//SKU
-			if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+			if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 				items.price = Double.valueOf(priceFormat.format(items.priceInfo.newPrice - items.goodsPv + items.goodsPv * discountRatio));
 			else
 				items.price = Double.valueOf(priceFormat.format(items.priceInfo.newPrice * discountRatio));
@@ -1574,7 +1574,7 @@ public class GoodsDao extends BaseDao {
 				items.getSpecList().get(i).popularity = items.getSpecList().get(i).price - items.getSpecList().get(i).maxPrice;
 				items.getSpecList().get(i).costPrice = items.getSpecList().get(i).price;
 				//SKU
-				if (StorePrefs.getInstance().getIsPartner() == 1 && StorePrefs.getInstance().getDiscountType().equalsIgnoreCase("1"))
+				if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 					items.getSpecList().get(i).price = Double.valueOf(priceFormat.format(items.getSpecList().get(i).price - items.getSpecList().get(i).popularity + items.getSpecList().get(i).popularity * discountRatio));
 				else
 					items.getSpecList().get(i).price = Double.valueOf(priceFormat.format(items.getSpecList().get(i).price * discountRatio));

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.HandoverBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.HandoverTable;
 import app.util.StringUtils2;
 
@@ -57,7 +57,7 @@ public class HandOverDao extends BaseDao {
 
         SQLiteDatabase db = getReadableDb("-1");
         // 查询参数：门店、最近30天的时间范围
-        String[] selectionArgs = {String.valueOf(StorePrefs.getInstance().getStoreIdString()),
+        String[] selectionArgs = {String.valueOf(AccountManager2.getInstance().getStoreIdString()),
                 String.valueOf(now - 2592000), String.valueOf(now)};
 
         String selection1 = "storeid =? and (create_time > ? and create_time < ?) ";

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.Notice;
 import app.net.FileTransferManager;
-import app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.store.db.NoticeTable;
 import app.util.FileLogger;
 import com.obnovia.srv.cntim.constants.IMConstants;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.bean.Order;
-import app.store.db.OrderTable2;
-import app.session.StorePrefs;
+import app.store.db.OrderTable;
+import app.session.AccountManager2;
 import app.util.FileLogger;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -62,7 +62,7 @@ public class OrderDao2 extends BaseDao {
             if(orderState == -1) {
                 String order_sort = "create_time desc";
                 //查询全部状态
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         null, null, null, null, order_sort);
             } else if(orderState == 2) {
 				//状态为2，或状态为3且正常关闭的订单
@@ -71,7 +71,7 @@ public class OrderDao2 extends BaseDao {
                         String.valueOf(orderState),String.valueOf(3),"正常关闭"
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort);
 			} else {
 				String select = "order_state=?";
@@ -79,12 +79,12 @@ public class OrderDao2 extends BaseDao {
                         String.valueOf(orderState)
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort);
 			}
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
-                    Order order = OrderTable2.fromCursor(cursor);
+                    Order order = OrderTable.fromCursor(cursor);
 					orders.add(order);
 				}
 				cursor.close();
@@ -110,25 +110,25 @@ public class OrderDao2 extends BaseDao {
                 String select = "buyer_id=?";
                 // When the last query code is "1", the filter switches to agent_member_id. The
                 // same current member id binds to the placeholder either way.
-                if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+                if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
                      select = "agent_member_id=?";
                 String[] selectArgs = {
                         String.valueOf(UserSession.getCurrentUser().getMemberId())
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort);
             } else {
                 String select = "buyer_id=? and order_state=?";
 
-                if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+                if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
                      select = "agent_member_id=? and order_state=?";
 
                 String[] selectArgs = {
                         String.valueOf(UserSession.getCurrentUser().getMemberId()), String.valueOf(orderState)
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort);
             }
             if(cursor != null) {
@@ -158,11 +158,11 @@ public class OrderDao2 extends BaseDao {
 					String.valueOf(storeId)
 			};
 	        String order_sort = "create_time desc";
-	        Cursor cursor = db.query("xxorder", OrderTable2.PROJECTION,
+	        Cursor cursor = db.query("xxorder", OrderTable.PROJECTION,
 	        		select, selectArgs, null, null, order_sort);
 	        if(cursor != null) {
 				while(cursor.moveToNext()) {
-                    Order order = OrderTable2.fromCursor(cursor);
+                    Order order = OrderTable.fromCursor(cursor);
 					orders.add(order);
 				}
 				cursor.close();
@@ -250,14 +250,14 @@ public class OrderDao2 extends BaseDao {
 			SQLiteDatabase db = getReadableDb(storeId);
 			String select = "buyer_id=?";
 			
-			if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+			if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
 				select = "agent_member_id=?";
 			
 			String[] selectArgs = {
 					String.valueOf(UserSession.getCurrentUser().getMemberId())
 			};
 	        String order_sort = "create_time desc";
-	        Cursor cursor = db.query("xxorder", OrderTable2.PROJECTION,
+	        Cursor cursor = db.query("xxorder", OrderTable.PROJECTION,
 	        		select+" and (order_state= 0 or order_state=1 or order_state=7)", selectArgs, null, null, order_sort);
 	        if(cursor != null) {
 	        	num = cursor.getCount();
@@ -281,7 +281,7 @@ public class OrderDao2 extends BaseDao {
 	            // SQLiteDatabase.insert reports a failed row by returning -1 rather than throwing,
 	            // so such a row is skipped while the others still commit. Only a thrown exception
 	            // rolls back the whole batch.
-	            db.insert("xxorder", null, OrderTable2.toContentValues(order));
+	            db.insert("xxorder", null, OrderTable.toContentValues(order));
 			}
 			db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
 		} catch (Exception e) {
@@ -377,44 +377,44 @@ public class OrderDao2 extends BaseDao {
             if(orderState == -1) {
                 String select = "buyer_id=?";
                 
-                if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+                if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
                 	select = "agent_member_id=?";
                 
                 String[] selectArgs = {
                         String.valueOf(UserSession.getCurrentUser().getMemberId())
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort, limitString);
             } else if(orderState == 2) {
 				//状态为2，或状态为3且正常关闭的订单
             	String select ="buyer_id=? and (order_state=? or ( order_state=? and close_reason=?))";
             	
-            	if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+            	if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
             		select = "agent_member_id=? and (order_state=? or ( order_state=? and close_reason=?))";
             		
                 String[] selectArgs = {
                         String.valueOf(UserSession.getCurrentUser().getMemberId()), String.valueOf(2),String.valueOf(3),"正常关闭"
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort, limitString);
 			} else {
                 String select = "buyer_id=? and order_state=?";
                 
-                if(StorePrefs.getInstance().getLastQueryCode().equals("1"))
+                if(AccountManager2.getInstance().getLastQueryCode().equals("1"))
                 	select = "agent_member_id=? and order_state=?";
                 
                 String[] selectArgs = {
                         String.valueOf(UserSession.getCurrentUser().getMemberId()), String.valueOf(orderState)
                 };
                 String order_sort = "create_time desc";
-                cursor = db.query("xxorder", OrderTable2.PROJECTION,
+                cursor = db.query("xxorder", OrderTable.PROJECTION,
                         select, selectArgs, null, null, order_sort, limitString);
 			}
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
-					Order order = OrderTable2.fromCursor(cursor);
+					Order order = OrderTable.fromCursor(cursor);
 					orders.add(order);
 				}
 				cursor.close();
@@ -516,7 +516,7 @@ public class OrderDao2 extends BaseDao {
 				int flag2=db.update("xxorder", cv, "order_id=?",
 						new String[]{String.valueOf(order.orderId)});
 				if (flag2==0){
-					db.insert("xxorder", null, OrderTable2.toContentValues(order));
+					db.insert("xxorder", null, OrderTable.toContentValues(order));
 				}
 			}
 			// Updates and inserts for the whole list commit together. Any exception skips this
@@ -547,11 +547,11 @@ public class OrderDao2 extends BaseDao {
 			// sort order.
 			String select="storeid = "+storeID+" and ((create_time >= "+start+" and create_time <= "+end+" ) or ( refund_time"
 			+" >= "+start+" and refund_time <= "+end+" )) and client_type = 'mini'";
-			Cursor cursor=db.query("xxorder", OrderTable2.PROJECTION, select, null, null, null, null, null);
+			Cursor cursor=db.query("xxorder", OrderTable.PROJECTION, select, null, null, null, null, null);
 
 			if(cursor!=null){
 				while (cursor.moveToNext()){
-					Order order=OrderTable2.fromCursor(cursor);
+					Order order=OrderTable.fromCursor(cursor);
 					orders.add(order);
 				}
 				cursor.close();
@@ -648,12 +648,12 @@ public class OrderDao2 extends BaseDao {
 			// so the two must be appended together.
 			String[] selectArgs = argList.toArray(new String[0]);
 			
-			cursor = db.query("xxorder", OrderTable2.PROJECTION,
+			cursor = db.query("xxorder", OrderTable.PROJECTION,
 					where, selectArgs, null, null, orderBySQL, limitString);
 
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
-					Order order = OrderTable2.fromCursor(cursor);
+					Order order = OrderTable.fromCursor(cursor);
 					orders.add(order);
 				}
 				cursor.close();
@@ -678,7 +678,7 @@ public class OrderDao2 extends BaseDao {
 				};
 				String order_sort = "create_time desc";
 				//查询全部状态
-				cursor = db.query("xxorder", OrderTable2.PROJECTION,
+				cursor = db.query("xxorder", OrderTable.PROJECTION,
 						null, null, null, null, order_sort);
 			} else {
 				String select = "order_state=?";
@@ -686,12 +686,12 @@ public class OrderDao2 extends BaseDao {
 				        String.valueOf(orderState)
 				};
 				String order_sort = "create_time desc";
-				cursor = db.query("xxorder", OrderTable2.PROJECTION,
+				cursor = db.query("xxorder", OrderTable.PROJECTION,
 				        select, selectArgs, null, null, order_sort);
 			}
 			if(cursor != null) {
 				while(cursor.moveToNext()) {
-					Order order = OrderTable2.fromCursor(cursor);
+					Order order = OrderTable.fromCursor(cursor);
 					// For each goods entry, goods_figure is read from xxgoods by goods_id and
 					// parsed as a JSON array of objects holding a "url".
 					for (int i=0;i<order.goodsList.size();i++){
@@ -882,7 +882,7 @@ public class OrderDao2 extends BaseDao {
 	        Cursor cursor = db.query("xxorder", null,
 	                        "order_id=?", new String[]{String.valueOf(orderId)}, null, null, order_sort);
 	        if(cursor.moveToNext()) {
-	        	order = OrderTable2.fromCursor(cursor);
+	        	order = OrderTable.fromCursor(cursor);
 	        }
 	        cursor.close();
 		} catch (Exception e) {

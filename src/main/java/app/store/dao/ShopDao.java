@@ -10,7 +10,7 @@ import app.bean.GoodsBean2;
 import app.bean.ShopBean;
 import app.bean.SupplierAgent;
 import app.store.db.ShopCartContract;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.SupplierInfoStore;
 
 import java.math.RoundingMode;
@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * DAO over the "shopcart" table. Each call opens a database by the store id it is given, or by the
- * session store id from StorePrefs.
+ * session store id from AccountManager2.
  */
 public class ShopDao extends BaseDao {
 
@@ -47,7 +47,7 @@ public class ShopDao extends BaseDao {
         priceFormat.setRoundingMode(RoundingMode.HALF_UP);
         // The stored discount is on a ten-point scale: "9.5" gives 0.95, and "10" gives 1, which
         // means no discount. A null or non-numeric preference throws out of getInstance.
-        discountRate = Double.valueOf(StorePrefs.getInstance().getDiscount()) / 10d;
+        discountRate = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10d;
         return instance;
     }
 
@@ -116,7 +116,7 @@ public class ShopDao extends BaseDao {
                     // Quantity and selection always come from the cart row. Price fields are
                     // overwritten only for spec goods (specOpen == 1). Other goods keep the price
                     // GoodsDao returned.
-                    goodsBean.buyNum = shopBean.num;
+                    goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
 
                     if (goodsBean.specOpen==1){//带规格的数据
@@ -131,7 +131,7 @@ public class ShopDao extends BaseDao {
                             if (discountRate < 1) {
                                 // PV mode discounts only the pv part. With price 100, pv 20 and
                                 // rate 0.9, the result is 120 - 18 = 102.00.
-                                if (StorePrefs.getInstance().getPvPriceMode() == 1&&StorePrefs.getInstance().getPvPriceSwitch().equalsIgnoreCase("1")){
+                                if (AccountManager2.getInstance().getIsPartner() == 1&&AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")){
                                     double price= (goodsBean.price+ goodsBean.pv) - goodsBean.pv* discountRate;
                                     goodsBean.spec.price = Double.valueOf(priceFormat.format(price));
                                 }else {
@@ -165,15 +165,15 @@ public class ShopDao extends BaseDao {
                 // A selected spec's price takes precedence over the goods' own price.
                 if (goodsBean.getSelectedSpec() == null){
                     if (goodsBean.state > 0) {
-                        itemPrice += goodsBean.buyNum * goodsBean.spec.price;
+                        itemPrice += goodsBean.gouNum * goodsBean.spec.price;
                     }else {
-                        itemPrice += goodsBean.buyNum * goodsBean.price;
+                        itemPrice += goodsBean.gouNum * goodsBean.price;
                     }
                 }else {
                     if (goodsBean.state > 0) {
-                        itemPrice += goodsBean.buyNum * goodsBean.getSelectedSpec().specialPrice;
+                        itemPrice += goodsBean.gouNum * goodsBean.getSelectedSpec().specialPrice;
                     } else {
-                        itemPrice += goodsBean.buyNum * goodsBean.getSelectedSpec().price;
+                        itemPrice += goodsBean.gouNum * goodsBean.getSelectedSpec().price;
                     }
                 }
             }
@@ -202,15 +202,15 @@ public class ShopDao extends BaseDao {
         try {
             // The database is the session store's, but store_id comes from the bean. A supplier's
             // item is stored in this file tagged with the supplier's id.
-            SQLiteDatabase db = getWritableDb(StorePrefs.getInstance().getSid());
+            SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
             ContentValues values = new ContentValues();
-            values.put("num", goodsBean.buyNum);
+            values.put("num", goodsBean.gouNum);
             values.put("price", goodsBean.price);
             values.put("storage", goodsBean.storage);
             values.put("state", goodsBean.state);
             values.put("pv", goodsBean.getPv());
             values.put("selected", 1);
-            values.put("channel_id", StorePrefs.getInstance().getChannelId());
+            values.put("channel_id", AccountManager2.getInstance().getChannelId());
             //多供商存储供货门店id
             values.put("store_id", goodsBean.storeId);
             values.put("goods_name", goodsBean.goodsName);
@@ -237,12 +237,12 @@ public class ShopDao extends BaseDao {
             // A negative result is logged but not thrown. SQL errors raise an exception and reach
             // the catch.
             if (result<0){
-                FileLogger.log ("ShopDao 操作无效 goods_unique:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.buyNum+" "+goodsBean.goodsName,3);
+                FileLogger.log ("ShopDao 操作无效 goods_unique:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum+" "+goodsBean.goodsName,3);
             }else {
-                FileLogger.log ("ShopDao 插入 goods_unique = "+goodsBean.getGoodsUnique()+" "+goodsBean.goodsName+" 数量 "+goodsBean.buyNum,3);
+                FileLogger.log ("ShopDao 插入 goods_unique = "+goodsBean.getGoodsUnique()+" "+goodsBean.goodsName+" 数量 "+goodsBean.gouNum,3);
             }
         } catch (Exception e) {
-            FileLogger.errorAndWriteFile("SQLBUG--->", "addToShopCat " + e.getMessage()+" 异常捕获"+e.getMessage()+" gid:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.buyNum);
+            FileLogger.errorAndWriteFile("SQLBUG--->", "addToShopCat " + e.getMessage()+" 异常捕获"+e.getMessage()+" gid:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum);
         }
     }
 
@@ -251,7 +251,7 @@ public class ShopDao extends BaseDao {
      */
     public void removeGoods(GoodsBean2 goodsBean) {
         try {
-            SQLiteDatabase db = getWritableDb(StorePrefs.getInstance().getSid());
+            SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
             db.delete("shopcart",
                     "goods_unique=?",
                     new String[]{goodsBean.getGoodsUnique()});
@@ -265,7 +265,7 @@ public class ShopDao extends BaseDao {
      * Same delete by id. Unlike removeGoods, a failure opening the database is not caught here.
      */
     public void removeGoodsByUid(String goods_unique) {
-        SQLiteDatabase db = getWritableDb(StorePrefs.getInstance().getSid());
+        SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
         try {
             db.delete("shopcart",
                     "goods_unique=?",
@@ -278,7 +278,7 @@ public class ShopDao extends BaseDao {
     /**
      * 获取所有的加入购物车的商品
      */
-    public List<GoodsBean2> fetchAllShop(String sid) {
+    public List<GoodsBean2> fetchShops(String sid) {
         // Rebuilds GoodsBean2 objects from the cart columns alone, without a GoodsDao lookup.
         // Values are those saved when the item was added.
         long start=System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class ShopDao extends BaseDao {
                     goodsBean.goodsName = shopBean.goodsName;
                     goodsBean.code = shopBean.getCode();
                     goodsBean.displayName = shopBean.goodsName;
-                    goodsBean.buyNum = shopBean.num;
+                    goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.pv = shopBean.pv;
                     goodsBean.specName = shopBean.specName;
@@ -364,12 +364,12 @@ public class ShopDao extends BaseDao {
      * Here sid is matched against channel_id, while the database is the session store's. There is
      * no two-part check on goods_unique, so a single-part spec id leaves specId unset.
      */
-    public List<GoodsBean2> fetchAllMallShop(String sid) {
+    public List<GoodsBean2> fetchMallShops(String sid) {
         long start=System.currentTimeMillis();
         FileLogger.errorAndWriteFile("fetchAllMallShop","start_"+sid);
         List<GoodsBean2> list = new ArrayList<>();
         try {
-            SQLiteDatabase db = getReadableDb(StorePrefs.getInstance().getSid());
+            SQLiteDatabase db = getReadableDb(AccountManager2.getInstance().getStoreIdString());
             Cursor cursor = db.rawQuery("select * from shopcart where channel_id = ?", new String[]{sid});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -379,7 +379,7 @@ public class ShopDao extends BaseDao {
                     goodsBean.goodsName = shopBean.goodsName;
                     goodsBean.code = shopBean.getCode();
                     goodsBean.displayName = shopBean.goodsName;
-                    goodsBean.buyNum = shopBean.num;
+                    goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.pv = shopBean.pv;
                     goodsBean.specName = shopBean.specName;
@@ -441,7 +441,7 @@ public class ShopDao extends BaseDao {
      */
     public List<GoodsBean2> clearSelected() {
         try {
-            SQLiteDatabase db = getWritableDb(StorePrefs.getInstance().getSid());
+            SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
             db.delete("shopcart",
                     "selected=?",
                     new String[]{"1"});
@@ -490,7 +490,7 @@ public class ShopDao extends BaseDao {
         FileLogger.errorAndWriteFile("fetchAllMallShopNum","start_"+sid);
         int itemNum = 0;
         try {
-            SQLiteDatabase db = getReadableDb(StorePrefs.getInstance().getSid());
+            SQLiteDatabase db = getReadableDb(AccountManager2.getInstance().getStoreIdString());
             Cursor cursor = db.rawQuery("select * from shopcart where channel_id = ?", new String[]{sid});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -514,7 +514,7 @@ public class ShopDao extends BaseDao {
         // logged.
         SQLiteDatabase db=null;
         try {
-            db = getWritableDb(StorePrefs.getInstance().getSid());
+            db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
             db.beginTransaction();
             for (GoodsBean2 goodsBean : shopBeanList) {
                 ContentValues values = new ContentValues();
@@ -541,15 +541,15 @@ public class ShopDao extends BaseDao {
         // Channel 0 means a store cart, which is cleared by store id. Otherwise the whole
         // channel's rows are deleted.
         try {
-            SQLiteDatabase db = getWritableDb(StorePrefs.getInstance().getSid());
-            if (StorePrefs.getInstance().getChannelId() == 0) {
+            SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
+            if (AccountManager2.getInstance().getChannelId() == 0) {
                 db.delete("shopcart",
                         "store_id=?",
-                        new String[]{"" + StorePrefs.getInstance().getStoreId()});
+                        new String[]{"" + AccountManager2.getInstance().getStoreId()});
             } else {
                 db.delete("shopcart",
                         "channel_id=?",
-                        new String[]{"" + StorePrefs.getInstance().getChannelId()});
+                        new String[]{"" + AccountManager2.getInstance().getChannelId()});
             }
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "clearAllShop " + e.getMessage());

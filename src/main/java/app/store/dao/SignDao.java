@@ -3,7 +3,7 @@ package app.store.dao;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.bean.SignBean;
+import app.bean.SignInBean;
 import app.store.db.SignTable;
 import app.util.FileLogger;
 
@@ -37,8 +37,8 @@ public class SignDao extends BaseDao {
     /**
      * Filters on member_id only, not store_id, and sets no order.
      */
-    public List<SignBean> getSignsByMember(String accountId, int memberId) {
-        ArrayList<SignBean> result = new ArrayList<>();
+    public List<SignInBean> getSignsByMember(String accountId, int memberId) {
+        ArrayList<SignInBean> result = new ArrayList<>();
 
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
@@ -80,10 +80,10 @@ public class SignDao extends BaseDao {
 
     /**
      * The sign with the latest sign_time for this store. When there is none, or the read fails, a
-     * fresh empty SignBean is returned, never null.
+     * fresh empty SignInBean is returned, never null.
      */
-    public SignBean getLatestSign(String accountId) {
-        SignBean bean = new SignBean();
+    public SignInBean getLatestSign(String accountId) {
+        SignInBean bean = new SignInBean();
 
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
@@ -103,8 +103,8 @@ public class SignDao extends BaseDao {
     /**
      * Every sign for this store, in no set order.
      */
-    public List<SignBean> getSigns(String accountId) {
-        ArrayList<SignBean> result = new ArrayList<>();
+    public List<SignInBean> getSigns(String accountId) {
+        ArrayList<SignInBean> result = new ArrayList<>();
 
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
@@ -140,7 +140,7 @@ public class SignDao extends BaseDao {
     /**
      * The row id from insert is ignored; only thrown exceptions reach the log.
      */
-    public void addSign(String accountId, SignBean bean) {
+    public void addSign(String accountId, SignInBean bean) {
         try {
             SQLiteDatabase db = this.getWritableDb(accountId);
             db.insert("sign", (String) null, SignTable.toContentValues(bean));
@@ -155,16 +155,16 @@ public class SignDao extends BaseDao {
      * row instead of throwing, so that row is skipped while the rest still commit. Any thrown
      * exception rolls back the whole batch.
      */
-    public void syncSigns(String accountId, List<SignBean> serverSigns) {
+    public void syncSigns(String accountId, List<SignInBean> serverSigns) {
         SQLiteDatabase db = null;
 
         try {
             db = this.getWritableDb(accountId);
             db.beginTransaction();
-            Iterator<SignBean> iterator = serverSigns.iterator();
+            Iterator<SignInBean> iterator = serverSigns.iterator();
 
             while (iterator.hasNext()) {
-                SignBean sign = iterator.next();
+                SignInBean sign = iterator.next();
                 db.insert("sign", (String) null, SignTable.toContentValues(sign));
             }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.StoreTable;
 import app.util.FileLogger;
 
@@ -52,52 +52,52 @@ public class StoreDao extends BaseDao {
                 // Only the columns put here are written on update. Other columns of an existing
                 // row keep their values, and store_id is never changed.
                 ContentValues cv = new ContentValues();
-                cv.put("member_name", store.getMemberName());
-                cv.put("store_tel", store.getStoreTel());
-                cv.put("store_label", store.getStoreLabel());
-                cv.put("STORE_ADDRESS", store.getStoreAddress());
-                cv.put("description", store.getDescription());
-                cv.put("store_workingtime", store.getStoreWorkingTime());
-                cv.put("store_sendtime", store.getStoreSendTime());
-                cv.put("position", store.getPosition());
-                cv.put("longitude", store.getLongitude());
-                cv.put("latitude", store.getLatitude());
-                cv.put("store_img", store.getStoreImg());
-                cv.put("exchange_rule", store.getExchangeRule());
-                cv.put("prize_people", store.getPrizePeople());
-                cv.put("prize_numtimes", store.getPrizeNumTimes());
-                cv.put("prize_mswitch", store.getPrizeSwitch());
-                cv.put("sendmoney", store.getSendMoney());
-                cv.put("cashpay", store.getCashPay());
-                cv.put("wxpay", store.getWxPay());
-                cv.put("alipay", store.getAlipay());
-                cv.put("isshow", store.getIsShow());
-                cv.put("store_type", store.getStoreType());
-                cv.put("store_name", store.getStoreName());
-                cv.put("channel_id", store.getChannelId());
-                cv.put("channel_type", store.getChannelType());
-                cv.put("sort", store.getSort());
-                cv.put("flagstore", store.getFlagStore());
-                cv.put("guide_module", store.getGuideModule());
-                cv.put("classify_tpl", store.getClassifyTpl());
-                cv.put("is_show_number_type", store.getShowNumberType());
-                cv.put("pv_show_ctrl", store.getPvShowCtrl());
-                cv.put("isshow_agents_promotion", store.getAgentsPromotion());
-                cv.put("new_goods_index", store.getNewGoodsIndex());
-                cv.put("currency_unit", store.getCurrencyUnit());
-                cv.put("currency_symbol", store.getCurrencySymbol());
-                cv.put("price_hide_desc", store.getPriceHideDesc());
-                cv.put("price_is_hide", store.getPriceIsHide());
-                cv.put("map_type",store.getMapType());
-                cv.put("find_module_name",store.getFindModuleName());
-                cv.put("find_module_img",store.getFindModuleImg());
-                cv.put("find_module_url",store.getMapFindModuleUrl());
-                cv.put("discount_type",store.getDiscountType());
-                cv.put("is_diy",store.getIsDiy());
-                cv.put("style_data",store.getStyleData());
+                cv.put("member_name", store.memberName);
+                cv.put("store_tel", store.storeTel);
+                cv.put("store_label", store.storeLabel);
+                cv.put("STORE_ADDRESS", store.storeAddress);
+                cv.put("description", store.description);
+                cv.put("store_workingtime", store.storeWorkingTime);
+                cv.put("store_sendtime", store.storeSendTime);
+                cv.put("position", store.position);
+                cv.put("longitude", store.longitude);
+                cv.put("latitude", store.latitude);
+                cv.put("store_img", store.storeImg);
+                cv.put("exchange_rule", store.exchangeRule);
+                cv.put("prize_people", store.prizePeople);
+                cv.put("prize_numtimes", store.prizeNumTimes);
+                cv.put("prize_mswitch", store.prizeSwitch);
+                cv.put("sendmoney", store.sendMoney);
+                cv.put("cashpay", store.cashPay);
+                cv.put("wxpay", store.wxPay);
+                cv.put("alipay", store.alipay);
+                cv.put("isshow", store.isShow);
+                cv.put("store_type", store.storeType);
+                cv.put("store_name", store.storeName);
+                cv.put("channel_id", store.channelId);
+                cv.put("channel_type", store.channelType);
+                cv.put("sort", store.sort);
+                cv.put("flagstore", store.flagStore);
+                cv.put("guide_module", store.guideModule);
+                cv.put("classify_tpl", store.classifyTpl);
+                cv.put("is_show_number_type", store.showNumberType);
+                cv.put("pv_show_ctrl", store.pvShowCtrl);
+                cv.put("isshow_agents_promotion", store.agentsPromotion);
+                cv.put("new_goods_index", store.newGoodsIndex);
+                cv.put("currency_unit", store.currencyUnit);
+                cv.put("currency_symbol", store.currencySymbol);
+                cv.put("price_hide_desc", store.priceHideDesc);
+                cv.put("price_is_hide", store.priceIsHide);
+                cv.put("map_type",store.mapType);
+                cv.put("find_module_name",store.findModuleName);
+                cv.put("find_module_img",store.findModuleImg);
+                cv.put("find_module_url",store.findModuleUrl);
+                cv.put("discount_type",store.discountType);
+                cv.put("is_diy",store.isDiy);
+                cv.put("style_data",store.styleData);
                 // update returns the number of matched rows. 0 means no row has this store_id, so
                 // the store is inserted instead.
-                int flag = db.update("Store", cv, "store_id=?", new String[] { String.valueOf(store.getStoreId())});
+                int flag = db.update("Store", cv, "store_id=?", new String[] { String.valueOf(store.storeId)});
                 if(flag == 0){
                     // The insert uses the full StoreTable mapping rather than cv, so a new row is
                     // built from toContentValues.
@@ -129,14 +129,14 @@ public class StoreDao extends BaseDao {
             db.beginTransaction();
             String args = "0";
             // The channel id is turned into a string because query binds all arguments as strings.
-            String idchannel = StorePrefs.getInstance().getChannelId()+"";
+            String idchannel = AccountManager2.getInstance().getChannelId()+"";
             String[] whereArgs = {idchannel,args};
             Cursor cursor = db.query("Store", StoreTable.COLUMNS, "channel_id=? and isshow=?", whereArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     StoreBean storeBean = StoreTable.fromCursor(cursor);
                     // 排除当前店铺
-                    if (StorePrefs.getInstance().getStoreId() != storeBean.getStoreId()) {
+                    if (AccountManager2.getInstance().getStoreId() != storeBean.storeId) {
                         list.add(storeBean);
                     }
                 }
@@ -184,28 +184,28 @@ public class StoreDao extends BaseDao {
             db = getWritableDb(dbName);
             db.beginTransaction();
             ContentValues cv = new ContentValues();
-            cv.put("member_name", store.getMemberName());
-            cv.put("store_tel", store.getStoreTel());
-            cv.put("store_label", store.getStoreLabel());
-            cv.put("STORE_ADDRESS", store.getStoreAddress());
-            cv.put("description", store.getDescription());
-            cv.put("store_workingtime", store.getStoreWorkingTime());
-            cv.put("store_sendtime", store.getStoreSendTime());
-            cv.put("position", store.getPosition());
-            cv.put("longitude", store.getLongitude());
-            cv.put("latitude", store.getLatitude());
-            cv.put("store_img", store.getStoreImg());
-            cv.put("exchange_rule", store.getExchangeRule());
-            cv.put("prize_people", store.getPrizePeople());
-            cv.put("prize_numtimes", store.getPrizeNumTimes());
-            cv.put("prize_mswitch", store.getPrizeSwitch());
-            cv.put("sendmoney", store.getSendMoney());
-            cv.put("cashpay", store.getCashPay());
-            cv.put("wxpay", store.getWxPay());
-            cv.put("alipay", store.getAlipay());
-            cv.put("isshow", store.getIsShow());
-            cv.put("store_type", store.getStoreType());
-            int flag = db.update("Store", cv, "store_id=?", new String[] { String.valueOf(store.getStoreId())});
+            cv.put("member_name", store.memberName);
+            cv.put("store_tel", store.storeTel);
+            cv.put("store_label", store.storeLabel);
+            cv.put("STORE_ADDRESS", store.storeAddress);
+            cv.put("description", store.description);
+            cv.put("store_workingtime", store.storeWorkingTime);
+            cv.put("store_sendtime", store.storeSendTime);
+            cv.put("position", store.position);
+            cv.put("longitude", store.longitude);
+            cv.put("latitude", store.latitude);
+            cv.put("store_img", store.storeImg);
+            cv.put("exchange_rule", store.exchangeRule);
+            cv.put("prize_people", store.prizePeople);
+            cv.put("prize_numtimes", store.prizeNumTimes);
+            cv.put("prize_mswitch", store.prizeSwitch);
+            cv.put("sendmoney", store.sendMoney);
+            cv.put("cashpay", store.cashPay);
+            cv.put("wxpay", store.wxPay);
+            cv.put("alipay", store.alipay);
+            cv.put("isshow", store.isShow);
+            cv.put("store_type", store.storeType);
+            int flag = db.update("Store", cv, "store_id=?", new String[] { String.valueOf(store.storeId)});
             if(flag == 0){
                 db.insert("Store", null, StoreTable.toContentValues(store));
             }
@@ -263,16 +263,16 @@ public class StoreDao extends BaseDao {
         try {
             SQLiteDatabase db = getReadableDb(dbName);
             String args = "0";
-            String idchannel = StorePrefs.getInstance().getChannelId()+"";
+            String idchannel = AccountManager2.getInstance().getChannelId()+"";
             String[] whereArgs = {idchannel,args};
             Cursor cursor = db.query("Store", StoreTable.COLUMNS, "channel_id=? and isshow=?", whereArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     StoreBean store = StoreTable.fromCursor(cursor);
                     // 排除当前店铺
-                    if (storeIds.contains(store.getStoreId()) && StorePrefs.getInstance().getStoreId() != store.getStoreId()) {
+                    if (storeIds.contains(store.storeId) && AccountManager2.getInstance().getStoreId() != store.storeId) {
                         // The cast drops the fraction, so 109.5 becomes 109.
-                        store.setDistance((int) distance(store.getLongitude(), store.getLatitude(), UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude()));
+                        store.distance = (int) distance(store.longitude, store.latitude, UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude());
                         list.add(store);
                     }
                 }
@@ -293,8 +293,8 @@ public class StoreDao extends BaseDao {
             db = getWritableDb(dbName);
             db.beginTransaction();
             ContentValues cv = new ContentValues();
-            cv.put("isshow", store.getIsShow());
-            db.update("Store", cv, "store_id=?", new String[] {String.valueOf(store.getStoreId()) });
+            cv.put("isshow", store.isShow);
+            db.update("Store", cv, "store_id=?", new String[] {String.valueOf(store.storeId) });
             db.setTransactionSuccessful();
         } catch (Exception e) {
             FileLogger.e("SQLBUG--->", "updateStoreShow " + e.getMessage());
@@ -320,7 +320,7 @@ public class StoreDao extends BaseDao {
                 // Only the first matching row is read; the break ends the loop.
                 while (cursor.moveToNext()) {
                     store = StoreTable.fromCursor(cursor);
-                    store.setDistance((int) distance(store.getLongitude(), store.getLatitude(), UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude()));
+                    store.distance = (int) distance(store.longitude, store.latitude, UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude());
                     break;
                 }
                 cursor.close();
@@ -360,7 +360,7 @@ public class StoreDao extends BaseDao {
                 cursor.close();
             }
             if (store != null) {
-                name = store.getStoreName();
+                name = store.storeName;
             }
         } catch (Exception e) {
             FileLogger.e("SQLBUG--->", "getOneStoreName " + e.getMessage());
@@ -382,7 +382,7 @@ public class StoreDao extends BaseDao {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     StoreBean store = StoreTable.fromCursor(cursor);
-                    store.setDistance((int) distance(store.getLongitude(), store.getLatitude(), UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude()));
+                    store.distance = (int) distance(store.longitude, store.latitude, UserSession.getInstance().getLongitude(),UserSession.getInstance().getLatitude());
                     list.add(store);
                 }
                 cursor.close();
@@ -405,7 +405,7 @@ public class StoreDao extends BaseDao {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     StoreBean store = StoreTable.fromCursor(cursor);
-                    store.setDistance((int) distance(store.getLongitude(), store.getLatitude(),UserSession.getInstance().getLongitude() , UserSession.getInstance().getLatitude()));
+                    store.distance = (int) distance(store.longitude, store.latitude,UserSession.getInstance().getLongitude() , UserSession.getInstance().getLatitude());
                     list.add(store);
                 }
                 cursor.close();

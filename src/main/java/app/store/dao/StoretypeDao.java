@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.StoreType;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.StoreTypeTable;
 import app.util.FileLogger;
 
@@ -40,7 +40,7 @@ public class StoretypeDao extends BaseDao {
         try {
             SQLiteDatabase db = getReadableDb(dbName);
             String sort = "sort asc";
-            String storeTypeId = StorePrefs.getInstance().getChannelId()+"";
+            String storeTypeId = AccountManager2.getInstance().getChannelId()+"";
             String[] whereArgs = {storeTypeId};
             Cursor cursor = db.query("storetype", StoreTypeTable.COLUMNS, "channel_id=?", whereArgs, null, null, sort);
             if ((cursor != null)) {

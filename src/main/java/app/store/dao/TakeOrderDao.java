@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.bean.OrderItem;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.TakeOrderTable;
 import app.util.FileLogger;
 
@@ -151,8 +151,8 @@ public class TakeOrderDao extends BaseDao {
         SQLiteDatabase db = getReadableDb("-1");
 
         String where = "storeid =? and status =0 and (pickup_id =? or pickup_id =0)";
-        String[] args = new String[]{String.valueOf(StorePrefs.getInstance().getStoreIdString())
-                , String.valueOf(StorePrefs.getInstance().getPickupId())};
+        String[] args = new String[]{String.valueOf(AccountManager2.getInstance().getStoreIdString())
+                , String.valueOf(AccountManager2.getInstance().getPickupId())};
         Cursor cursor = db.query(
                 "take_order",
                 TakeOrderTable.COLUMNS,
@@ -181,8 +181,8 @@ public class TakeOrderDao extends BaseDao {
         int count = 0;
         SQLiteDatabase db = getReadableDb("-1");
         String where = "storeid =? and status =0 and (pickup_id =? or pickup_id =0)";
-        String[] args = new String[]{String.valueOf(StorePrefs.getInstance().getStoreIdString())
-                , String.valueOf(StorePrefs.getInstance().getPickupId())};
+        String[] args = new String[]{String.valueOf(AccountManager2.getInstance().getStoreIdString())
+                , String.valueOf(AccountManager2.getInstance().getPickupId())};
         Cursor cursor = db.query(
                 "take_order",
                 TakeOrderTable.COLUMNS,
@@ -227,7 +227,7 @@ public class TakeOrderDao extends BaseDao {
         SQLiteDatabase db = getReadableDb("-1");
 
         String where = "storeid =? and is_sync = ? ";
-        String[] args = new String[]{String.valueOf(StorePrefs.getInstance().getStoreIdString())
+        String[] args = new String[]{String.valueOf(AccountManager2.getInstance().getStoreIdString())
                 , "0"};
         Cursor cursor = db.query(
                 "take_order",

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.VersionTable;
 import app.util.FileLogger;
 
@@ -31,7 +31,7 @@ public class VersionDao extends BaseDao {
 
 	public static final String TAG25 = "VersionDao";
 
-	public boolean insert(String storeId, String column, String version) {
+	public boolean saveVersion(String storeId, String column, String version) {
 		// these versions are shared and kept under store "1"
 		if (column.equalsIgnoreCase("xxorder") || column
                 .equalsIgnoreCase("membercoupons")
@@ -49,12 +49,12 @@ public class VersionDao extends BaseDao {
 			// added after getWritableDb.
 			if (column.equalsIgnoreCase("goods")) {
                 if (!TextUtils.isEmpty(StoreInfo.getInstance(
-                        StorePrefs.getInstance().getStoreIdString())
+                        AccountManager2.getInstance().getStoreIdString())
                         .getPickupId())) {
                     storeId = storeId
                             + "md"
                             + StoreInfo.getInstance(
-                                    StorePrefs.getInstance().getStoreIdString())
+                                    AccountManager2.getInstance().getStoreIdString())
                                     .getPickupId();
                 }
             }
@@ -102,12 +102,12 @@ public class VersionDao extends BaseDao {
 			db = getReadableDb(storeId);
 			if (column.equalsIgnoreCase("goods")) {
                 if (!TextUtils.isEmpty(StoreInfo.getInstance(
-                        StorePrefs.getInstance().getStoreIdString())
+                        AccountManager2.getInstance().getStoreIdString())
                         .getPickupId())) {
                     storeId = storeId
                             + "md"
                             + StoreInfo.getInstance(
-                                    StorePrefs.getInstance().getStoreIdString())
+                                    AccountManager2.getInstance().getStoreIdString())
                                     .getPickupId();
                 }
             }

@@ -37,7 +37,7 @@ public final class AddressContract implements BaseColumns
 	public static final String AREA_ID = "area_id";
 	public static final String AREA = "area";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID
+	public static final String[] PROJECTION = new String[]{_ID
 			,ADDRESS_ID
 			,MEMBER_NAME
 			,MEMBER_TEL

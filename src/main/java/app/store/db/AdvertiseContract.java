@@ -26,7 +26,7 @@ public final class AdvertiseContract implements BaseColumns
 	public static final String STATE = "state";
 	public static final String STORE_ID = "store_id";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID
+	public static final String[] PROJECTION = new String[]{_ID
 			,ADVERTISE_ID
 			,ADVERTISE_NAME
 			,ADVERTISE_LINK

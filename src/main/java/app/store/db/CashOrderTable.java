@@ -251,16 +251,16 @@ public final class CashOrderTable implements BaseColumns {
 
     /**
      * Reads one aggregate row by position. Column 0 is the quantity as an int, and columns 1 to 4
-     * are costPrice, szkPrice, cfjPrice and retailPrice in that order. The query feeding it must
+     * are costPrice, salePrice, wholesalePrice and memberPrice in that order. The query feeding it must
      * select them in exactly that order, and the cursor must already sit on a row.
      */
     public static AmountStats cursorToCashOrderSummary(Cursor cursor) {
         AmountStats summary = new AmountStats();
         summary.quantity = cursor.getInt(0);
         summary.costPrice = cursor.getDouble(1);
-        summary.szkPrice = cursor.getDouble(2);
-        summary.cfjPrice = cursor.getDouble(3);
-        summary.retailPrice = cursor.getDouble(4);
+        summary.salePrice = cursor.getDouble(2);
+        summary.wholesalePrice = cursor.getDouble(3);
+        summary.memberPrice = cursor.getDouble(4);
         return summary;
     }
 

@@ -75,7 +75,7 @@ public class FacePayTable implements BaseColumns {
      */
     public static ContentValues toContentValues(FacePayOrder order) {
         ContentValues cv = new ContentValues();
-        cv.put(FACEPAY_ID, order.facepayId);
+        cv.put(FACEPAY_ID, order.id);
         cv.put(STORE_ID, order.storeId);
         cv.put(BUYER_ID, order.buyerId);
         cv.put(PAYMONEY, order.payMoney);
@@ -89,7 +89,7 @@ public class FacePayTable implements BaseColumns {
         cv.put(USECOUPONS, order.useCoupons);
         cv.put(COUPONS_INFO, order.couponsInfo);
         cv.put(MEMBER_NAME, order.memberName);
-        cv.put(PS, order.ps);
+        cv.put(PS, order.note);
         return cv;
     }
 
@@ -99,7 +99,7 @@ public class FacePayTable implements BaseColumns {
      */
     public static FacePayOrder fromCursor(Cursor cursor) {
         FacePayOrder order = new FacePayOrder();
-        order.facepayId = cursor.getInt(1);
+        order.id = cursor.getInt(1);
         order.storeId = cursor.getInt(2);
         order.buyerId = cursor.getInt(3);
         order.payMoney = cursor.getDouble(4);
@@ -113,7 +113,7 @@ public class FacePayTable implements BaseColumns {
         order.useCoupons = cursor.getInt(12);
         order.couponsInfo = cursor.getString(13);
         order.memberName = cursor.getString(14);
-        order.ps = cursor.getString(15);
+        order.note = cursor.getString(15);
         return order;
     }
 

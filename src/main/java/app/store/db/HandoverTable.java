@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 
 import app.bean.HandoverBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 /**
  * 交班数据表
@@ -122,7 +122,7 @@ public final class HandoverTable implements BaseColumns {
      *
      * @param bean 交班对象
      */
-    public static ContentValues toValues(HandoverBean bean) {
+    public static ContentValues toContentValues(HandoverBean bean) {
         // Puts all 43 columns, _ID included. A column added to CREATE_TABLE needs a put here, an
         // entry in COLUMNS and a read in fromCursor, or it is silently left NULL or unread.
         ContentValues values = new ContentValues();
@@ -132,10 +132,10 @@ public final class HandoverTable implements BaseColumns {
         values.put(_ID, bean.handoverKey);
         values.put(HANDOVER_ID, bean.handoverId);
         values.put(CASH_ORDER_NUM, bean.cashOrderNum);
-        // The store id comes from the store StorePrefs holds at write time, not from bean.storeId.
+        // The store id comes from the store AccountManager2 holds at write time, not from bean.storeId.
         // A handover written after switching stores is filed under the new store. fromCursor still
         // reads this column back into bean.storeId.
-        values.put(STORE_ID, StorePrefs.getInstance().getStoreIdString());
+        values.put(STORE_ID, AccountManager2.getInstance().getStoreIdString());
         values.put(OPERATOR, bean.operator);
         values.put(DEVICE_ID, bean.code);
         values.put(CREATE_TIME, bean.createTime);
@@ -191,13 +191,13 @@ public final class HandoverTable implements BaseColumns {
         // end of both lists shifts every later index here. For example, CREATE_TIME is the twelfth
         // entry, so it is read at index 11, and RECHARGE_REFUND_ACTUAL is the 43rd, at index 42.
         HandoverBean bean = new HandoverBean();
-        // Reading _ID back into handoverKey means a bean loaded here and passed to toValues again
+        // Reading _ID back into handoverKey means a bean loaded here and passed to toContentValues again
         // carries the same row id as the row it came from.
         bean.handoverKey = cursor.getInt(0);
         bean.handoverId = cursor.getInt(1);
         bean.cashOrderNum = cursor.getInt(2);
         bean.storeId = cursor.getString(3);
-        // DEVICE_ID is filled from bean.code in toValues and read back into the same field here.
+        // DEVICE_ID is filled from bean.code in toContentValues and read back into the same field here.
         bean.code = cursor.getString(4);
         bean.operator = cursor.getString(5);
         bean.cashOrderAmount = cursor.getDouble(6);

@@ -54,7 +54,7 @@ public class MallBrandTable implements BaseColumns {
      *
      * @param bean 品牌对象
      */
-    public static ContentValues toValues(BrandBean2 bean) {
+    public static ContentValues toContentValues(BrandBean2 bean) {
         // _ID is not put, so every insert gets a new autoincrement id. MALLBRAND_ID carries no
         // unique constraint, so inserting the same brand twice gives two rows.
         ContentValues values = new ContentValues();

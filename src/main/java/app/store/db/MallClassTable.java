@@ -58,7 +58,7 @@ public class MallClassTable implements BaseColumns {
      *
      * @param bean 分类对象
      */
-    public static ContentValues toValues(MallClassBean bean) {
+    public static ContentValues toContentValues(MallClassBean bean) {
         // _ID is not put, so each insert takes the next autoincrement id. MALLCLASS_ID is not
         // unique in the schema, so repeated inserts of one class add duplicate rows.
         ContentValues values = new ContentValues();

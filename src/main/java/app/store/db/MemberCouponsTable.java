@@ -72,7 +72,7 @@ public class MemberCouponsTable implements BaseColumns {
      *
      * @param bean 卡券对象
      */
-    public static ContentValues toValues(CouponInfo bean) {
+    public static ContentValues toContentValues(CouponInfo bean) {
         // _ID is left out and MEMBERCOUPONS_ID has no unique constraint. Each insert of the same
         // coupon therefore adds a new row with a new autoincrement id.
         ContentValues values = new ContentValues();

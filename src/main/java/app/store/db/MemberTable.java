@@ -60,7 +60,7 @@ public final class MemberTable implements BaseColumns {
      *
      * @param bean 会员对象
      */
-    public static ContentValues toValues(Member bean) {
+    public static ContentValues toContentValues(Member bean) {
         ContentValues values = new ContentValues();
         // A memberId below zero leaves MEMBER_ID out. An insert then stores NULL there, and an
         // update keeps the value the row already had.

@@ -64,7 +64,7 @@ public final class NearAdCaseTable implements BaseColumns {
     /**
      * 键值对方式
      */
-    public static ContentValues toValues(AdCase adCase) {
+    public static ContentValues toContentValues(AdCase adCase) {
         // _ID is not put, so each insert gets a fresh autoincrement id. AD_ID has no unique
         // constraint, so the same ad inserted twice becomes two rows.
         ContentValues values = new ContentValues();

@@ -24,7 +24,7 @@ public final class PendingContract implements BaseColumns
 	public static final String NAME = "name";
 	public static final String STORE_ID = "store_id";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID,PEND_ID
+	public static final String[] PROJECTION = new String[]{_ID,PEND_ID
 			,PEND_ORDER_ID
 			,NAME
 			,STORE_ID};

@@ -24,7 +24,7 @@ public final class PhraseContract implements BaseColumns
 	public static final String MEMBER_ID = "member_id";
 	public static final String PHRASE_CONTENT = "phrase_content";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID,PHRASE_ID
+	public static final String[] PROJECTION = new String[]{_ID,PHRASE_ID
 			,STORE_ID
 			,MEMBER_ID
 			,PHRASE_CONTENT};

@@ -42,7 +42,7 @@ public final class PresentContract implements BaseColumns
 	public static final String DAY = "day";
 	public static final String LOWEST_GRADE = "lowest_grade";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID,PRESENT_ID
+	public static final String[] PROJECTION = new String[]{_ID,PRESENT_ID
 			,NAME
 			,DESCRIPT
 			,PURL

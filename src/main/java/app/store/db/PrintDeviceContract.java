@@ -34,7 +34,7 @@ public final class PrintDeviceContract implements BaseColumns
 	public static final String INFO = "info";
 	public static final String STORE_ID = "store_id";
 	//Projection Of All Fields
-	public static final String[] PROJECTION_ARRAY = new String[]{_ID,PRINT_ID
+	public static final String[] PROJECTION = new String[]{_ID,PRINT_ID
 			,STORE_PRINT_ID
 			,PRINT_TYPE
 			,PRINT_NAME

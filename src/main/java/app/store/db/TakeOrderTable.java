@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.BaseColumns;
 
 import app.bean.OrderItem;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import com.obnovia.srv.cntim.preference.UserSession;
 
@@ -84,7 +84,7 @@ public final class TakeOrderTable implements BaseColumns {
 			// 数据新添加的
 			ContentValues.put(STATUS, 0);
 			ContentValues.put(IS_SYNC, 0);
-			ContentValues.put(STORE_ID, StorePrefs.getInstance()
+			ContentValues.put(STORE_ID, AccountManager2.getInstance()
 					.getStoreIdString());
 			ContentValues.put(OPERATIONER, UserSession.getInstance().getOperatorName());
 		} else {

@@ -24,18 +24,18 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public String getStatus(String userId) throws RemoteException {
-		return service.getXmppSession().getStatus(userId);
+		return service.getXmppSession().getSentState(userId);
 	}
 
 	@Override
 	public void login(ChatMessage imMessage) {
-		service.getXmppSession().login(imMessage);
+		service.getXmppSession().handleLocalMessage(imMessage);
 	}
 
 	@Override
 	public String getSession(ChatMessage message) {
 		// Always passes false as the second argument of getSession.
-		return service.getXmppSession().getSession(message, false);
+		return service.getXmppSession().sendXmppMessage(message, false);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public void sendMessage(ChatMessage entity, String from, String to) {
-		service.getXmppSession().sendMessage(entity, from, to);
+		service.getXmppSession().onMessageSent(entity, from, to);
 	}
 
 	@Override
@@ -92,12 +92,12 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public void subscribe(String userId) {
-		service.getXmppSession().subscribe(userId);
+		service.getXmppSession().removeConversation(userId);
 	}
 
 	@Override
 	public void cancelSubscription(String userId) {
-       service.getXmppSession().cancelSubscription(userId);
+       service.getXmppSession().handleJsonPacket(userId);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public void addStatusListener(String account, IChatMsgListener listener) {
-		service.getXmppSession().addStatusListener(account, listener);
+		service.getXmppSession().registerConversation(account, listener);
 	}
 
 	@Override
@@ -121,19 +121,19 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public void joinGroup(String groupName) throws RemoteException {
-		service.getXmppSession().joinGroup(groupName);
+		service.getXmppSession().markConversationRead(groupName);
 
 	}
 	@Override
 	public void leaveGroup(String groupName) throws RemoteException {
-		service.getXmppSession().leaveGroup(groupName);
+		service.getXmppSession().notifyConversationChanged(groupName);
 
 	}
 
 	@Override
 	public boolean sendBroadcast(String msgType, BroadcastBean broadcastBean)
 			throws RemoteException {
-		return service.getXmppSession().sendBroadcast(msgType, broadcastBean);
+		return service.getXmppSession().sendBroadcastMessage(msgType, broadcastBean);
 	}
 	
 }

@@ -10,7 +10,7 @@ import app.bean.Order;
 import app.bean.OrderBean;
 import app.bean.PriceItem;
 import app.order.http.OrderHttpInterface3;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
 import app.util.StringUtils2;
@@ -232,7 +232,7 @@ public class CashShopOrderService {
 			obj.put("order_sn", order_sn);
 			// Channel type 2 moves balance and credits to the platform_* keys and zeroes the
 			// store-side ones; any other type does the reverse.
-			if (StorePrefs.getInstance().getChannelType() != 2) {
+			if (AccountManager2.getInstance().getChannelType() != 2) {
 				// 已通道的形式
 				obj.put("balance", balance);
 				obj.put("platform_balance", "0");
@@ -312,9 +312,9 @@ public class CashShopOrderService {
 							new GoodsBean2().toDetailJson(goodsBean));
 
 					orderTruePrice += goodsBean.price
-							* (double) goodsBean.quantity;
+							* (double) goodsBean.gouNum;
 					orderPv += goodsBean.getGoodsPv()
-							* (double) goodsBean.quantity;
+							* (double) goodsBean.gouNum;
 				}
 					
 				// 本地优惠券判断，优惠后不足 0 按 0 计
@@ -373,7 +373,7 @@ public class CashShopOrderService {
 						price_str = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).getEffectivePrice();
 					}
 
-					String quantity = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).quantity;
+					String quantity = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).gouNum;
 					originPrice = addDecimal(multiplyDecimal(quantity, price_str), originPrice);
 				}
 

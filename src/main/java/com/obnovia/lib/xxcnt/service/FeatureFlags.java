@@ -25,7 +25,7 @@ import app.session.ItemCache;
 import app.session.NoticeSync;
 import app.session.OrderSync;
 import app.session.StoreBroadcaster;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.VersionDao;
 import app.util.FileLogger;
 
@@ -304,7 +304,7 @@ public class FeatureFlags{
      * split the run into three batches, so it holds the single executor for at least 6 s.
      */
     private void runSync(){
-        if (StorePrefs.getInstance().getChannelType() ==2 && StorePrefs.getInstance().getStoreType() == 0){
+        if (AccountManager2.getInstance().getChannelType() ==2 && AccountManager2.getInstance().getStoreType() == 0){
             syncActive();
         }else {
 
@@ -325,7 +325,7 @@ public class FeatureFlags{
 
         syncVip();
         syncXxOrderStart();
-        if (StorePrefs.getInstance().getChannelType() ==2 && StorePrefs.getInstance().getStoreType() == 0){
+        if (AccountManager2.getInstance().getChannelType() ==2 && AccountManager2.getInstance().getStoreType() == 0){
             syncStoreInfo();
             syncStoreData();
             syncBrand();

@@ -10,10 +10,10 @@ import app.bean.Order;
 import app.bean.OrderBean;
 import app.bean.PriceItem;
 import app.order.http.OrderHttpInterface4;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
-import base.kit.app.data.AppResources.DateFormatKeys;
+import app.AppResources.DateFormatKeys;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -168,7 +168,7 @@ public class OrderService {
             multiOrder.put("order_sn", order_sn);
             // Channel type 2 puts the points and fee under the platform_* keys and zeroes the
             // store keys. Any other type does the reverse.
-            int type = StorePrefs.getInstance().getChannelType();
+            int type = AccountManager2.getInstance().getChannelType();
             if (type == 2) {
                 multiOrder.put("platform_credits_num", platformFee);
                 multiOrder.put("balance", "0");
@@ -238,8 +238,8 @@ public class OrderService {
                 for (int i = 0; i < orderBeanList.get(j).getGoodsList().size(); i++) {
                     GoodsBean2 goods = (GoodsBean2) orderBeanList.get(j).getGoodsList().get(i);
                     orderContentArr.put(i, new GoodsBean2().toDetailJson(goods));
-                    total += goods.price * goods.count;
-                    pv_sum += goods.getGoodsPv() * goods.count;
+                    total += goods.price * goods.gouNum;
+                    pv_sum += goods.getGoodsPv() * goods.gouNum;
                 }
                 // A store coupon lowers total, which never goes below 0.
                 if (null != info) {
@@ -288,7 +288,7 @@ public class OrderService {
                 // isSimple and it is non-null, otherwise getEffectivePrice. For example, count 2.0
                 // and "3.5" give "7.00".
                 for (int i = 0; i < orderBeanList.get(j).getGoodsList().size(); i++) {
-                    float goodsnum = ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).count;
+                    float goodsnum = ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).gouNum;
                     String goodsTitle = "";
                     if (isSimple) {//是否用简略标题
                         if (((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getShareTitle() != null) {

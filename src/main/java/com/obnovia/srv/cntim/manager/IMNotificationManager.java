@@ -17,7 +17,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
-import com.obnovia.srv.cntim.AppResources;
+import app.AppResources;
 import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.WIMService;
 import com.obnovia.srv.cntim.constants.IMConstants;

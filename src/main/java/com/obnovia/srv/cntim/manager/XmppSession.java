@@ -33,7 +33,7 @@ import com.obnovia.srv.cntim.data.ChatUris;
 import com.obnovia.srv.cntim.extension.MsgExtension;
 import com.obnovia.srv.cntim.extension.Notice;
 import com.obnovia.srv.cntim.extension.Order;
-import com.obnovia.srv.cntim.manager.XmppConnectionManager.ManagedConnection;
+import com.obnovia.srv.cntim.manager.XmppConnector.ManagedConnection;
 import com.obnovia.srv.cntim.preference.UserSession;
 
 import java.util.Date;
@@ -119,6 +119,7 @@ public class XmppSession extends XmppBaseManager {
                         e.printStackTrace();
                     }
                 }
+                handleIncomingMessage(msg);
             }
         }
     };
@@ -793,7 +794,6 @@ public class XmppSession extends XmppBaseManager {
     }
 
 
-    @Override
     public void reset() {        
     }
     
@@ -838,7 +838,7 @@ public class XmppSession extends XmppBaseManager {
     public void storeAndNotify(ChatMessage chat) {
         // The row is inserted before the refresh broadcast, so a receiver that reloads from the
         // database finds it.
-        MessageDao.getInstance().insert(chat);
+        MessageDao.getInstance().insertChatMessage(chat);
         Intent notice = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.msg.refresh");
         sendBroadcast(notice);
         // notify to activity
@@ -970,7 +970,7 @@ public class XmppSession extends XmppBaseManager {
 
     private boolean updateMessages(String jid, ContentValues values,
                     String where, String[] whereArgs) {
-        boolean ret = getContentResolver().update(ChatUris.MESSAGES, values, where, whereArgs) > 0;
+        boolean ret = getContentResolver().update(ChatUris.CONTENT_URI, values, where, whereArgs) > 0;
 
         if (ret) {
             IChatMsgListener listener = conversations.get(jid);

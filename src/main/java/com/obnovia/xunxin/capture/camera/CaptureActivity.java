@@ -35,10 +35,10 @@ import app.store.db.DbManager;
 import app.order.http.GoodsSyncTask;
 import app.order.http.StoreMemberApi;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 import app.util.ToastUtil;
 
@@ -56,11 +56,11 @@ import com.obnovia.xunxin.capture.view.ViewfinderView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmShopActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.GoodsScanDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainBaseStoreActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.ScanGoodsHistoryActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.StoreConfirmActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
@@ -151,7 +151,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
             Bundle b = new Bundle();
             if (activeGoods == null) {
                 b.putString("goods_id", "" + itemid);
-                Intent i = newStoreIntent(this, NewGoodsDetailActivity.class);
+                Intent i = newStoreIntent(this, GoodsDetailActivity.class);
                 i.putExtras(b);
                 startActivity(i);
             } else {
@@ -512,8 +512,8 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
 
                                         // The new store is saved as current and the IM session is
                                         // re-pointed before the databases are closed.
-                                        // openStoreMain then picks its screen from StorePrefs.
-                                        StorePrefs.getInstance().setCurrentStore(activity.storeInfo);
+                                        // openStoreMain then picks its screen from AccountManager2.
+                                        AccountManager2.getInstance().saveStoreInfo(activity.storeInfo);
                                         //切换当前企业号
 
                                         DatabaseHelper.closeDatabase();
@@ -757,12 +757,12 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                             // example, cart 2 and num 5 adds 3; cart 2 and num 1
                                             // adds 0.
                                             final float new_num = num > number ? num - number : 0;
-                                            ShopCartManager.getInstance().checkStockByType(activity.currentGoods, num, StorePrefs.getInstance().getStoreIdString(), "quickBuy", new GoodsStockCallback() {
+                                            ShopCartManager.getInstance().checkStockByType(activity.currentGoods, num, AccountManager2.getInstance().getStoreIdString(), "quickBuy", new GoodsStockCallback() {
                                                 @Override
                                                 public void onResult(String success, int stats) {
                                                     if (stats == 1 && activity.currentGoods != null) {
                                                         ShopCartManager.getInstance().addToCart(activity.currentGoods, new_num, activity);
-                                                        Intent intent = CntUtils.newStoreIntent(activity, ConfirmShopActivity.class, activity.getStoreId());
+                                                        Intent intent = CntUtils.newStoreIntent(activity, ConfirmOrderActivity.class, activity.getStoreId());
                                                         intent.putExtra("is_buy_now", activity.currentGoods.isBuyNow());//立即购买
                                                         activity.startActivity(intent);
                                                     }
@@ -810,7 +810,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
 
     private void saveRecentGoodsId(int goodsId) {
         JSONArray recentArray = new JSONArray();
-        String json = StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getScanRecord();
+        String json = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getScanRecord();
         if (!TextUtils.isEmpty(json)) {
             // If the stored record does not parse, the array stays empty. The record is then
             // overwritten with just this id.
@@ -841,7 +841,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         // The newest id is always appended last. Callers that show recent scans should read the
         // list from the end.
         recentArray.put(goodsId);
-        StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setScanRecord(recentArray.toString());
+        StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setScanRecord(recentArray.toString());
     }
 
 
@@ -1099,7 +1099,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                 return false;
             } else {
                 if (tryJumpStoreGoods(result)) return false;
-                if (CommonUtils.isNumeric(result)) {
+                if (StringUtils2.isNumeric(result)) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     new GoodsSyncTask(activeInstance, resultHandler, MSG_CODE_LOOKUP, getStoreId()).getGoodsByBarcode(result);
                     lastScanCode = result;
@@ -1273,13 +1273,13 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         MainActivity.exitApp();
 
         // Both main screens are closed first, so only the one opened for the new store remains.
-        if (StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() == 0) {
+        if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
             Intent intent = newStoreIntent(storeId);
             intent.setClass(this, MainBaseStoreActivity.class);
             startActivity(intent);
         } else {
             UserSession.getInstance().put("comeType", 2);
-            UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+            UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
             Intent intent = newStoreIntent(storeId);
             intent.setClass(this, MainActivity.class);
             startActivity(intent);

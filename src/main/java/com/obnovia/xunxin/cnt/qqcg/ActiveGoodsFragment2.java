@@ -21,7 +21,7 @@ import app.store.dao.ActiveDao;
 import app.store.dao.StoreDao;
 
 import com.obnovia.xunxin.cnt.qqcg.activity.MallGoodsListActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.adapter.CountryGridAdapter;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 
@@ -88,7 +88,7 @@ public class ActiveGoodsFragment2 extends StoreFragment
 
 				Intent intent = createStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(getActivity(), NewGoodsDetailActivity.class);
+				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
 		});

@@ -42,7 +42,7 @@ import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.CntimFacade;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -55,7 +55,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.activity.LooknoticeActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainStoreActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.StoreConfirmActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.ZhuanquDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.adapter.StoreListAdapter2;
@@ -174,19 +174,19 @@ public class BrandActivity extends BaseSearchActivity implements
                             if (!store.isNull("member_vip")) {
                                 is_vip = store.getInt("member_vip");
                             }
-                            StoreSetting setting = StorePrefs.getInstance().getStoreInfo();
+                            StoreSetting setting = AccountManager2.getInstance().getStoreInfo();
                             if (is_vip == 1 && setting.mvip == 1) {
                                 // VIP details are requested only when both the first returned
                                 // store and the saved store settings have the VIP flag set to 1.
                                 // Otherwise the stored VIP info is cleared.
                                 new StoreRequestHandler(BrandActivity.this, handler, MSG_CHECK_VIP, getStoreId()).getStoreVip();
                             } else {
-                                StorePrefs.getInstance().setStoreVipInfo("");
+                                AccountManager2.getInstance().setStoreVipInfo("");
                             }
                         }
                         // The logo and description are refreshed even when "datas" is null.
                         ImageLoader.getInstance().displayImage(
-                                StorePrefs.getInstance().getStoreLabel(), logoView,
+                                AccountManager2.getInstance().getStoreLabel(), logoView,
                                 logoOptions);
                         updateDesc();
                     } catch (JSONException e) {
@@ -321,7 +321,7 @@ public class BrandActivity extends BaseSearchActivity implements
         storeAdapter = new StoreListAdapter2(this);
         // The store list request is sent before the adapter is attached. The response is handled
         // later on the main thread, after the adapter is set.
-        new StoreRequestHandler(this, handler, MSG_LOAD_STORES, getStoreId()).getBrandStore(String.valueOf(StorePrefs.getInstance().getStoreId()));
+        new StoreRequestHandler(this, handler, MSG_LOAD_STORES, getStoreId()).getBrandStore(String.valueOf(AccountManager2.getInstance().getStoreId()));
         storeListView.setAdapter(storeAdapter);
         storeListView
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -346,9 +346,9 @@ public class BrandActivity extends BaseSearchActivity implements
                                 // executor are shut down. openStore then starts the main screen
                                 // for the new store.
                                 imManager.setStoreId(storeId);
-                                imManager.resetStore();
+                                imManager.reset();
                                 //更新获取门店信息
-                                StorePrefs.getInstance().saveStoreInfo(storeList.get(position));
+                                AccountManager2.getInstance().saveStoreInfo(storeList.get(position));
                                 DatabaseHelper.closeInstance();
                                 DbManager.getInstance().shutdownExecutor();
                                 openStore(storeId);
@@ -397,12 +397,12 @@ public class BrandActivity extends BaseSearchActivity implements
         logoView = (ImageView) titleRightView.findViewById(R.id.top_logo);
         logoView.setVisibility(View.VISIBLE);
         ImageLoader.getInstance().displayImage(
-                StorePrefs.getInstance().getStoreLabel(), logoView,
+                AccountManager2.getInstance().getStoreLabel(), logoView,
                 logoOptions);
         appNameView = (TextView) titleRightView.findViewById(R.id.title_appname);
         appNameView.setVisibility(View.VISIBLE);
         RelativeLayout mtitleView = (RelativeLayout) titleRightView.findViewById(R.id.mtitle_view);
-        String sname = StorePrefs.getInstance().getStoreName();
+        String sname = AccountManager2.getInstance().getStoreName();
         appNameView.setText(sname);
         titleBar.setTitleView(titleRightView);
 
@@ -636,7 +636,7 @@ public class BrandActivity extends BaseSearchActivity implements
 
 
     private void updateDesc() {
-        StoreBean cur = StorePrefs.getInstance().getStoreInfo();
+        StoreBean cur = AccountManager2.getInstance().getStoreInfo();
         brandDescView.setText(cur.description);
     }
 
@@ -674,7 +674,7 @@ public class BrandActivity extends BaseSearchActivity implements
                                 adList.get(placeInt).imageUrl = adCase.picture;
                             }
                         } else {
-                            if (adList.size() < StorePrefs.getInstance()
+                            if (adList.size() < AccountManager2.getInstance()
                                     .getAdvertiseNumCapped()) {
                                 AdCase adCase = nextAdPoint();
                                 if (adCase != null) {
@@ -704,7 +704,7 @@ public class BrandActivity extends BaseSearchActivity implements
             new NearAdApi(BrandActivity.this, handler,
                     MSG_AD_TYPE_RESULT, getStoreId()).reportAdFlow(
                     adCase.adId, adCase.storeId, adCase.storeName,
-                    Integer.valueOf(getStoreId()), StorePrefs.getInstance().getStoreName(),
+                    Integer.valueOf(getStoreId()), AccountManager2.getInstance().getStoreName(),
                     CntimFacade.getInstance().getSessionFlag(),
                     CntimFacade.getInstance().getSessionAlias(), isAd, 2,
                     XunXinApplication.initialized);
@@ -721,7 +721,7 @@ public class BrandActivity extends BaseSearchActivity implements
             loadStoreDetail(murl, 1);
         } else if (advertiseType == 6) {
             // 公告
-            if (StorePrefs.getInstance().getStoreInfo().showNotice == 1) {
+            if (AccountManager2.getInstance().getStoreInfo().showNotice == 1) {
                 Notice bean = NoticeDao.getInstance().getNotice(
                         getStoreId(), murl);
                 if (bean.noticeId != 0) {
@@ -750,7 +750,7 @@ public class BrandActivity extends BaseSearchActivity implements
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
                 Intent intent = newStoreIntent(BrandActivity.this,
-                        NewGoodsDetailActivity.class);
+                        GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);
             } catch (Exception ex) {

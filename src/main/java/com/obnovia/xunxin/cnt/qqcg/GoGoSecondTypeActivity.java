@@ -22,7 +22,7 @@ import app.order.http.GoodsSyncTask;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.activity.MallSearchActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.adapter.LinkedGoodsAdapter;
 import com.obnovia.xunxin.cnt.qqcg.adapter.SimpleTypeGridAdapter;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
@@ -146,7 +146,7 @@ public class GoGoSecondTypeActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean", goodsList.get(position));
 				Intent intent = newStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(GoGoSecondTypeActivity.this, NewGoodsDetailActivity.class);
+				intent.setClass(GoGoSecondTypeActivity.this, GoodsDetailActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -22,7 +22,7 @@ import app.store.dao.GoodsDao;
 import app.order.http.GoodsSyncTask;
 
 import com.obnovia.xunxin.cnt.qqcg.activity.MallSearchActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.adapter.LinkedGoodsAdapter;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
@@ -166,7 +166,7 @@ public class GoGoodsListActivity extends BaseSearchActivity {
 				bundle.putString("goods_id", goodsList.get(position).goodsId + "");
 				Intent intent = newStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(GoGoodsListActivity.this, NewGoodsDetailActivity.class);
+				intent.setClass(GoGoodsListActivity.this, GoodsDetailActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.obnovia.xunxin.cnt.qqcg.CartListeners.GoodsStockCallback;
+import callback.GoodsStockCallback;
 
 import app.net.ApiResult;
 import app.util.FileLogger;
@@ -21,7 +21,7 @@ import app.bean.OrderBean;
 import app.order.http.CartApi;
 import app.session.StoreBroadcaster;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
 
@@ -129,10 +129,10 @@ public class ShopCartManager {
 		if (instance == null) {
 			instance = new ShopCartManager();
 		}
-			int tempChannelId = StorePrefs.getInstance().getChannelId();
+			int tempChannelId = AccountManager2.getInstance().getChannelId();
 			if (tempChannelId != instance.channelId) {
 				new InitCartTask().executeOnExecutor(workerPool, new String[0]);
-			}else if(instance.channelId == 0 && StorePrefs.getInstance().getStoreId() != instance.storeId) {
+			}else if(instance.channelId == 0 && AccountManager2.getInstance().getStoreId() != instance.storeId) {
 				new InitCartTask().executeOnExecutor(workerPool, new String[0]);
 			}
 		
@@ -190,13 +190,13 @@ public class ShopCartManager {
 			// goodsIdCounts sums buyNum over every spec of one goodsId, which limitBuy and
 			// type-"1" limits need.
 			if(hashtable.containsKey(goods.goodsId)) {
-				float count = hashtable.get(goods.goodsId) + goods.buyNum;
+				float count = hashtable.get(goods.goodsId) + goods.gouNum;
 				hashtable.put(goods.goodsId, count);
 			} else {
-				hashtable.put(goods.goodsId, goods.buyNum);
+				hashtable.put(goods.goodsId, goods.gouNum);
 			}
-			hashtable2.put(goods.getCartKey(), goods.buyNum);
-			hashtable3.put(goods.getCartKey(), goods.buyNum * goods.price);
+			hashtable2.put(goods.getCartKey(), goods.gouNum);
+			hashtable3.put(goods.getCartKey(), goods.gouNum * goods.price);
 			if (hashtable4.containsKey(goods.getCategoryShortName())) {
 				Integer nums = hashtable4.get(goods.getCategoryShortName());
 				if(nums == null) {
@@ -204,9 +204,9 @@ public class ShopCartManager {
 				}
 				// Category counts are cast to int at each step. Two items of 1.5 give (int)1.5 =
 				// 1, then (int)(1 + 1.5) = 2.
-				hashtable4.put(goods.getCategoryShortName(), (int)(nums + goods.buyNum));
+				hashtable4.put(goods.getCategoryShortName(), (int)(nums + goods.gouNum));
 			} else {
-				hashtable4.put(goods.getCategoryShortName(), (int)goods.buyNum);
+				hashtable4.put(goods.getCategoryShortName(), (int)goods.gouNum);
 			}
 		}
 		// getInstance() here may also start a reload if the channel or store has changed.
@@ -298,9 +298,9 @@ public class ShopCartManager {
 					if (!newDatas.isNull("agent_member_data")) {
 						JSONObject po = newDatas.getJSONObject("agent_member_data");
 						shop.setVerifyCode(po.getString("name"));
-						StorePrefs.getInstance().setAgentMemberId(po.getString("member_id"));
+						AccountManager2.getInstance().setLastSearchKey(po.getString("member_id"));
 					} else {
-						StorePrefs.getInstance().setAgentMemberId("");
+						AccountManager2.getInstance().setLastSearchKey("");
 					}
 				}
 
@@ -317,7 +317,7 @@ public class ShopCartManager {
 				// Each shop with a default pickup overwrites pickAddressId, so the last such shop
 				// decides what changeBuyNum sends.
 				if (shop.getDefaultPayment() != null) {
-					pickAddressId = shop.getDefaultPayment().id;
+					pickAddressId = shop.getDefaultPayment().pickId;
 				}
 				//商品列表
 				ArrayList<GoodsBean2> products2 = new ArrayList<>();
@@ -335,7 +335,7 @@ public class ShopCartManager {
 						product = new GoodsBean2();
 						product.storeId = Integer.valueOf(jo.getString("shopId"));
 						//是否海外购
-						product.extraU = goodsObj.getBoolean("gAbroad") ? 1 : 0;
+						product.isAbroad = goodsObj.getBoolean("gAbroad") ? 1 : 0;
 						//是否热卖
 						product.isHot = goodsObj.getBoolean("gHot") ? 1 : 0;
 						
@@ -363,7 +363,7 @@ public class ShopCartManager {
 							product.supplierSid = goodsObj.getInt("supplier_sid");
 						}
 						if (!goodsObj.isNull("goods_storage")) {
-							product.goodsStorage = goodsObj.getInt("goods_storage");
+							product.storage = goodsObj.getInt("goods_storage");
 						}
 						if (!goodsObj.isNull("limit_buy")) {
 							product.limitBuy = goodsObj.getInt("limit_buy");
@@ -387,7 +387,7 @@ public class ShopCartManager {
 							product.goodsUnitsName = goodsObj.getString("goods_units_name");
 							// The unit name is kept only when the units switch is "1" and the name
 							// is neither empty nor "件".
-							if (!StorePrefs.getInstance().getUnitsSwitch().equals("1") || TextUtils.isEmpty(product.goodsUnitsName) || product.goodsUnitsName.equals("件")) {
+							if (!AccountManager2.getInstance().getGoodsUnitCtrl().equals("1") || TextUtils.isEmpty(product.goodsUnitsName) || product.goodsUnitsName.equals("件")) {
 								product.goodsUnitsName = "";
 							}
 						}
@@ -398,7 +398,7 @@ public class ShopCartManager {
 							product.unitsId = goodsObj.getString("units_id");
 						}
 						if (!goodsObj.isNull("translated")) {
-							product.translated = goodsObj.getString("translated");
+							product.translatedText = goodsObj.getString("translated");
 						}
 						product.price = goodsObj.getDouble("gPrice");
 						// State is 0 when not on sale, 1 on sale, and 2 when on sale with gSnap
@@ -414,16 +414,16 @@ public class ShopCartManager {
 							product.specOpen = 1;
 						}
 						product.customTitle = goodsObj.getString("img");
-						product.buyNum = (float) goodsObj.getDouble("num");
+						product.gouNum = (float) goodsObj.getDouble("num");
 						product.setExpanded(goodsObj.getBoolean("shopBol"));
 						product.specAttrId = cateObj.getInt("mjId");
 						// Promotion texts go only on the first product of each group, so the group
 						// header is shown once.
 						if (firstProduct) {
-							product.promoteFlag = promote.getString("promoteFlag");
-							product.promoteTitle = promote.getString("promoteTitle");
-							product.actLineTitle = promote.getString("actLineTitle");
-							product.actLinkUrl = promote.getString("actLinkUrl");
+							product.promoFlag = promote.getString("promoteFlag");
+							product.promoTitle = promote.getString("promoteTitle");
+							product.promoLinkText = promote.getString("actLineTitle");
+							product.promoUrl = promote.getString("actLinkUrl");
 							firstProduct = false;
 						}
 						
@@ -441,10 +441,10 @@ public class ShopCartManager {
 									obj = gifts.getJSONObject(j);
 									GoodsBean2 gift = new GoodsBean2();
 									gift.hidden = true;
-									gift.buyNum = (float) obj.getDouble("send_num");
+									gift.gouNum = (float) obj.getDouble("send_num");
 									gift.goodsName = obj.getString("goods_name");
 									gift.goodsDesc = obj.getString("goods_name");
-									gift.imageList.add(obj.getString("goods_img"));
+									gift.imageUrls.add(obj.getString("goods_img"));
 									gift.specOpen = 1;
 									gift.specLabel = obj.getString("spec_name");
 									
@@ -486,7 +486,7 @@ public class ShopCartManager {
 						product.unitHint = context.getString(R.string.shangmenziti);
 					}
 					product.storeId = Integer.valueOf(jo.getString("shopId"));
-					product.extraU = goodsObj.getBoolean("gAbroad") ? 1: 0;
+					product.isAbroad = goodsObj.getBoolean("gAbroad") ? 1: 0;
 					product.isHot = goodsObj.getBoolean("gHot") ? 1: 0;
 					
 					String[] id = goodsObj.getString("gs_id").split("\\|");
@@ -513,7 +513,7 @@ public class ShopCartManager {
 						product.specOpen = 1;
 					}
 					product.customTitle = goodsObj.getString("img");
-					product.buyNum = (float) goodsObj.getDouble("num");
+					product.gouNum = (float) goodsObj.getDouble("num");
 					goodsL.add(product);
 					products2.add(product);
 				}
@@ -540,18 +540,18 @@ public class ShopCartManager {
 		categoryCounts.clear();
 		for (GoodsBean2 goods : goodsL) {
 			if(goodsIdCounts.containsKey(goods.goodsId)) {
-				float count = goodsIdCounts.get(goods.goodsId) + goods.buyNum;
+				float count = goodsIdCounts.get(goods.goodsId) + goods.gouNum;
 				goodsIdCounts.put(goods.goodsId, count);
 			} else {
-				goodsIdCounts.put(goods.goodsId, goods.buyNum);
+				goodsIdCounts.put(goods.goodsId, goods.gouNum);
 			}
-			hashtable2.put(goods.getCartKey(), goods.buyNum);
-			productPrices.put(goods.getCartKey(), goods.buyNum * goods.getEffectivePrice());
+			hashtable2.put(goods.getCartKey(), goods.gouNum);
+			productPrices.put(goods.getCartKey(), goods.gouNum * goods.getEffectivePrice());
 			if (categoryCounts.containsKey(goods.getCategoryShortName())) {
 				int nums = categoryCounts.get(goods.getCategoryShortName());
-				categoryCounts.put(goods.getCategoryShortName(), (int)(nums + goods.buyNum));
+				categoryCounts.put(goods.getCategoryShortName(), (int)(nums + goods.gouNum));
 			} else {
-				categoryCounts.put(goods.getCategoryShortName(), (int)goods.buyNum);
+				categoryCounts.put(goods.getCategoryShortName(), (int)goods.gouNum);
 			}
 		}
 		ShopCartManager.productCounts = hashtable2;
@@ -658,10 +658,10 @@ public class ShopCartManager {
 			GoodsStockCallback listener) {
 		FileLogger.logWithLevel("addCart goods:" + goods.toJson() + " change:" + changeCount + " cart_store_id:" + cart_store_id + " buy_type:" + buyType, Log.DEBUG);
 		// Adding is refused when the goods hides its price or the store hides prices (flag 1).
-		if (StringUtils2.isEmptyOrNull(goods.priceHideDesc) && StorePrefs.getInstance().getPriceIsHide() != 1) {
+		if (StringUtils2.isEmptyOrNull(goods.priceHideDesc) && AccountManager2.getInstance().getPriceIsHide() != 1) {
 			this.listener = listener;
 			float num = 0;
-			float gouNum  = goods.buyNum;
+			float gouNum  = goods.gouNum;
 			if(productCounts != null && productCounts.containsKey(goods.getCartKey())) {
 				gouNum = productCounts.get(goods.getCartKey());
 			}
@@ -811,8 +811,8 @@ public class ShopCartManager {
 			
 			// Category and per-goods totals are already updated above. updateCount now sets the
 			// per-key count and the cart totals.
-			goods.buyNum = updateCount(goods.getCartKey(), change, goods.getEffectivePrice(), goods);
-			if (goods.buyNum > 0) {
+			goods.gouNum = updateCount(goods.getCartKey(), change, goods.getEffectivePrice(), goods);
+			if (goods.gouNum > 0) {
 				// Database writes run on the worker pool, so their order against other writes and
 				// removals is not fixed.
 				workerPool.execute(new Runnable() {
@@ -825,7 +825,7 @@ public class ShopCartManager {
 			} else {
 				removeGoods(goods, true);
 			}
-			float num2 = goods.buyNum;
+			float num2 = goods.gouNum;
 			// The listener first gets the local count at once. MSG_ADD or MSG_CHANGE_NUM may call
 			// it again with the server count.
 			if (listener != null) {
@@ -869,7 +869,7 @@ public class ShopCartManager {
 			dirty = true;
 		} else {
 			Toast.makeText(context, R.string.jrgwcsb, Toast.LENGTH_SHORT).show();
-			FileLogger.logWithLevel( "加入购物车失败 goods.price_hide_desc=" + goods.priceHideDesc + " getPriceIsHide=" + StorePrefs.getInstance().getPriceIsHide(), Log.DEBUG);
+			FileLogger.logWithLevel( "加入购物车失败 goods.price_hide_desc=" + goods.priceHideDesc + " getPriceIsHide=" + AccountManager2.getInstance().getPriceIsHide(), Log.DEBUG);
 		}
 	}
 
@@ -885,7 +885,7 @@ public class ShopCartManager {
 		FileLogger.logWithLevel("changeBuyNum goods:" + goods.toJson() + " change:" + changeCount, Log.DEBUG);
 		this.listener = listener;
 		float num = 0;
-		float gouNum  = goods.buyNum;
+		float gouNum  = goods.gouNum;
 		if(productCounts != null && productCounts.containsKey(goods.getCartKey())) {
 			gouNum = productCounts.get(goods.getCartKey());
 		}
@@ -934,8 +934,8 @@ public class ShopCartManager {
 				goodsIdCounts.put(goods.goodsId, change);
 			}
 			
-			goods.buyNum = updateCount(goods.getCartKey(), change, goods.getEffectivePrice(), goods);
-			if (goods.buyNum > 0) {
+			goods.gouNum = updateCount(goods.getCartKey(), change, goods.getEffectivePrice(), goods);
+			if (goods.gouNum > 0) {
 				workerPool.execute(new Runnable() {
 					@Override
 					public void run() {
@@ -947,7 +947,7 @@ public class ShopCartManager {
 				removeGoods(goods, true);
 			}
 			// The count is clamped at 0 for the listener and then sent truncated to int.
-			float num2 = goods.buyNum < 0 ? 0 : goods.buyNum;
+			float num2 = goods.gouNum < 0 ? 0 : goods.gouNum;
 			if (listener != null) {
 				FileLogger.logWithLevel("listener.onBack num = " + num2, Log.DEBUG);
 				listener.onBack("" + num2, 0);
@@ -1003,8 +1003,8 @@ public class ShopCartManager {
 			goodsIdCounts.put(product.goodsId, num);
 		}
 
-		product.buyNum = updateCount(product.getCartKey(), num, product.getEffectivePrice(), product);
-		if (product.buyNum > 0) {
+		product.gouNum = updateCount(product.getCartKey(), num, product.getEffectivePrice(), product);
+		if (product.gouNum > 0) {
 			workerPool.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -1044,9 +1044,9 @@ public class ShopCartManager {
 		totalNum = getTotalNum() + num;
 		totalPrice = getTotalPrice() + num * product.getEffectivePrice();
 		
-		product.buyNum = updateCount(product.getCartKey(), num, product.getEffectivePrice(), product);
-		if (product.buyNum > 0) {
-			FileLogger.logWithLevel("addNoOnShopCart goods.gou_num = " + product.buyNum, Log.DEBUG);
+		product.gouNum = updateCount(product.getCartKey(), num, product.getEffectivePrice(), product);
+		if (product.gouNum > 0) {
+			FileLogger.logWithLevel("addNoOnShopCart goods.gou_num = " + product.gouNum, Log.DEBUG);
 			workerPool.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -1064,11 +1064,11 @@ public class ShopCartManager {
 	
 	public float refreshGoodsNum(GoodsBean2 goods) {
 		if(productCounts != null && productCounts.containsKey(goods.getCartKey())) {
-			goods.buyNum = productCounts.get(goods.getCartKey());
+			goods.gouNum = productCounts.get(goods.getCartKey());
 		}else {
-			goods.buyNum = 0;
+			goods.gouNum = 0;
 		}
-		return goods.buyNum;
+		return goods.gouNum;
 	}
 	
 	public void toggleCheck(GoodsBean2 goods, GoodsStockCallback listener) {
@@ -1095,11 +1095,11 @@ public class ShopCartManager {
 		// For type "1" the bean shows the total over all specs of its goodsId.
 		if (goods.buyLimitType.equalsIgnoreCase("1")) {
 			if (goodsIdCounts.containsKey(goods.goodsId)) {
-				goods.buyNum = goodsIdCounts.get(goods.goodsId);
+				goods.gouNum = goodsIdCounts.get(goods.goodsId);
 			} else {
-				goods.buyNum = 0;
+				goods.gouNum = 0;
 			}
-			return goods.buyNum ;
+			return goods.gouNum ;
 		}else {
 			return refreshGoodsNum(goods);
 		}
@@ -1169,7 +1169,7 @@ public class ShopCartManager {
 		}
 
 		if (categoryCounts.containsKey(goods.getCategoryShortName())) {
-			int nums = categoryCounts.get(goods.getCategoryShortName()) - (int)goods.buyNum;
+			int nums = categoryCounts.get(goods.getCategoryShortName()) - (int)goods.gouNum;
 			categoryCounts.put(goods.getCategoryShortName(), nums);
 		}
 		workerPool.execute(new Runnable() {
@@ -1286,9 +1286,9 @@ public class ShopCartManager {
 			instance.totalNum = -1;
 			instance.totalPrice = -1;
 			shopList.clear();
-			instance.channelId = StorePrefs.getInstance().getChannelId();
+			instance.channelId = AccountManager2.getInstance().getChannelId();
 			if (instance.channelId != 0) {
-				instance.storeId = StorePrefs.getInstance().getStoreId();
+				instance.storeId = AccountManager2.getInstance().getStoreId();
 				// For a nonzero channel, mall rows for the channel are tried first, with the
 				// store's rows as the fallback.
 				List<GoodsBean2> goodsList = ShopDao.getInstance().fetchMallShops("" + instance.channelId);
@@ -1299,7 +1299,7 @@ public class ShopCartManager {
 				FileLogger.logWithLevel("ProductsBuyNumber initAsyncTask instance.channel_id = " + instance.channelId + " instance.store_id = " + instance.storeId , Log.DEBUG);
 				initDatas(instance.goodsList);
 			} else {
-				instance.storeId = StorePrefs.getInstance().getStoreId();
+				instance.storeId = AccountManager2.getInstance().getStoreId();
 				List<GoodsBean2> goodsList = ShopDao.getInstance().fetchShops( "" + instance.storeId);
 				instance.goodsList = goodsList;
 				FileLogger.logWithLevel("ProductsBuyNumber initAsyncTask instance.channel_id = 0 instance.store_id = " + instance.storeId , Log.DEBUG);
@@ -1348,7 +1348,7 @@ public class ShopCartManager {
 				// A response is applied only if its tag equals the latest requestTime plus the
 				// current store selection. Older loads and loads made for another selection are
 				// dropped.
-				if(result.getTag().equalsIgnoreCase("" + requestTime + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow())) {
+				if(result.getTag().equalsIgnoreCase("" + requestTime + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow())) {
 					if (result.isSuccess()) {
 						// Parsing and applying run on the single serial executor, so two cart
 						// responses never rebuild the static maps at the same time.
@@ -1375,7 +1375,7 @@ public class ShopCartManager {
 								
 								ShopCartManager.serverCounts.clear();
 								for (GoodsBean2 goods : goodsL) {
-									ShopCartManager.serverCounts.put(goods.getCartKey(), goods.buyNum);
+									ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
 								}
 								
 								ConcurrentHashMap<String, Float> difference = getDifference(productCounts, serverCounts);
@@ -1487,7 +1487,7 @@ public class ShopCartManager {
 					}
 				} else {
 					try {
-						datas = new JSONObject(result.rawData);
+						datas = new JSONObject(result.getRawBody());
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (getInstance().listener != null) {
@@ -1507,7 +1507,7 @@ public class ShopCartManager {
 						
 						ShopCartManager.serverCounts.clear();
 						for (GoodsBean2 goods : goodsL) {
-							ShopCartManager.serverCounts.put(goods.getCartKey(), goods.buyNum);
+							ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
 						}
 						
 						ConcurrentHashMap<String, Float> difference = getDifference(productCounts, serverCounts);
@@ -1648,7 +1648,7 @@ public class ShopCartManager {
 				} else {
 					JSONObject newData;
 					try {
-						newData = new JSONObject(result.rawData);
+						newData = new JSONObject(result.getRawBody());
 						if(!newData.isNull("gs_id") && !newData.isNull("buy_num")) {
 							int gou_num = newData.getInt("buy_num");
 							
@@ -1729,7 +1729,7 @@ public class ShopCartManager {
 			case MSG_CHANGE: {
 				ApiResult result = (ApiResult) msg.getData().getSerializable("result");
 				// A mismatched tag skips reconciliation. A failure still shows its message below.
-				if(result.getTag().equalsIgnoreCase("" + changeTime + StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getSytSelectNow())) {
+				if(result.getTag().equalsIgnoreCase("" + changeTime + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getSytSelectNow())) {
 					JSONObject datas = null;
 					if (result.isSuccess()) {
 						JSONObject newDatas  = result.getJson();
@@ -1746,7 +1746,7 @@ public class ShopCartManager {
 						}
 					} else {
 						try {
-							datas = new JSONObject(result.rawData);
+							datas = new JSONObject(result.getRawBody());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -1762,7 +1762,7 @@ public class ShopCartManager {
 							
 							ShopCartManager.serverCounts.clear();
 							for (GoodsBean2 goods : goodsL) {
-								ShopCartManager.serverCounts.put(goods.getCartKey(), goods.buyNum);
+								ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
 							}
 							
 							ConcurrentHashMap<String, Float> difference = getDifference(productCounts, serverCounts);
@@ -1835,7 +1835,7 @@ public class ShopCartManager {
 					List<GoodsBean2> goodsL = parseCart(datas);
 					ShopCartManager.serverCounts.clear();
 					for (GoodsBean2 goods : goodsL) {
-						ShopCartManager.serverCounts.put(goods.getCartKey(), goods.buyNum);
+						ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
 					}
 					serialExecutor.execute(new Runnable() {
 						public void run() {
@@ -1873,14 +1873,14 @@ public class ShopCartManager {
 		if (goods != null) {
 			for (GoodsBean2 product : goods) {
 				String productId = product.getCartKey();
-				float num = product.buyNum;
+				float num = product.gouNum;
 				float current = 0;
 				if (productCounts != null && productCounts.containsKey(productId)) {
 					current = productCounts.get(productId);
 				}
 				if (num != current) {
 					testDirty = true;
-					product.buyNum = current;
+					product.gouNum = current;
 				}
 			}
 			if(testDirty) {

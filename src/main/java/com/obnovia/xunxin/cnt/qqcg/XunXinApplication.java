@@ -28,12 +28,12 @@ import app.bean.StoreBean;
 import app.store.dao.SellerDao;
 import app.store.db.DbManager;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.SupplierInfoStore;
 import app.session.TimedCache;
 import app.net.FileTransferManager;
 import app.net.HttpRequestThread;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -435,7 +435,7 @@ public class XunXinApplication extends Application {
      */
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(CommonUtils.applyAppLocale(base));
+        super.attachBaseContext(CommonUtil.applyAppLocale(base));
         MultiDex.install(this);
     }
 
@@ -473,7 +473,7 @@ public class XunXinApplication extends Application {
 
         getInstance().finishPendingActivities();
 
-        if ((StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() <= 0)) {
+        if ((AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() <= 0)) {
             if (MainBaseStoreActivity.getInstance() != null)
                 MainBaseStoreActivity.getInstance().selectHomeTab();
         } else {
@@ -497,7 +497,7 @@ public class XunXinApplication extends Application {
 
             initImageLoader();
 
-            FileTransferManager.createRequestOptions().initialize(this, IMConstants.uploadUrl, "qqcg");
+            FileTransferManager.getInstance().initialize(this, IMConstants.uploadUrl, "qqcg");
 
             SharedPreferences mSharedPreferences = this.getSharedPreferences("language", Activity.MODE_PRIVATE);
             Locale defaultLocale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? LocaleList.getDefault().get(0) : Locale.getDefault();
@@ -822,7 +822,7 @@ public class XunXinApplication extends Application {
         UserSession.init(this);
         AddressPreference.initContext(this);
         FeatureFlags.init(this);
-        StorePrefs.setContext(this);
+        AccountManager2.setContext(this);
         StoreInfo.setContext(this);
         SupplierInfoStore.setContext(this);
         HttpRequestThread.init(this);
@@ -936,7 +936,7 @@ public class XunXinApplication extends Application {
      * Skipped when there is no network connection. instance must already be set by onCreate.
      */
     public static void showNotification(String s, int i) {
-        if (NetworkUtils.isConnected(instance)) {
+        if (NetworkUtils.isNetworkConnected(instance)) {
             new FeatureFlags(s).startTask(i);
         }
     }
@@ -1090,7 +1090,7 @@ public class XunXinApplication extends Application {
                     // IM service.
                     chatMessage.setChatType(3);
                     try {
-                        getImService().updateStatusAndPidSafe(chatMessage, finalPacketId, finalText);
+                        getImService().sendMessage(chatMessage, finalPacketId, finalText);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -1105,7 +1105,7 @@ public class XunXinApplication extends Application {
                     chatMessage.setPacketId(finalPacketId);
                     chatMessage.setChatType(4);
                     try {
-                        getImService().updateStatusAndPidSafe(chatMessage, finalPacketId, finalText);
+                        getImService().sendMessage(chatMessage, finalPacketId, finalText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -23,7 +23,7 @@ import app.order.http.MemberRequest;
 import app.order.http.StoreRequestHandler;
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import app.shared.core.net.callback.ListResultCallback;
+import app.net.http.ListResultCallback;
 import app.util.FileLogger;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -438,7 +438,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 				urls.add(photoPath2);
 				urls.add(photoPath3);
 				
-				FileTransferManager.createRequestOptions().uploadUrlsIfNotHttp(urls, new ListResultCallback() {   //多张图片上传的接口
+				FileTransferManager.getInstance().uploadUrlsIfNotHttp(urls, new ListResultCallback() {   //多张图片上传的接口
 
 					@Override
 					public void onSuccess(List<String> results) {

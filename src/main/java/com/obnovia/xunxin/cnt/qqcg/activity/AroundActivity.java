@@ -20,7 +20,7 @@ public class AroundActivity extends BaseActivity2{
 	private View titleView;
 	private FragmentPagerList pagerAdapter;
 	private ViewPager viewPager;
-	private List<a.l.b.d_2> tabFragments;
+	private List<androidx.fragment.app.Fragment> tabFragments;
 	private Context context;
 	private int mode = 1;
 	private RelativeLayout myStoreTab,nearStoreTab;
@@ -68,10 +68,10 @@ public class AroundActivity extends BaseActivity2{
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// Page order fixes the tab indexes: position 0 is the my-store tab, position 1 the
 		// near-store tab.
-		tabFragments = new ArrayList<a.l.b.d_2>();
+		tabFragments = new ArrayList<androidx.fragment.app.Fragment>();
 		tabFragments.add(new AroundStorePlaceholderFragment());
 		tabFragments.add(new AroundStorePlaceholderFragmentB());
-		pagerAdapter = new FragmentPagerList(d(), tabFragments);
+		pagerAdapter = new FragmentPagerList(getSupportFragmentManager(), tabFragments);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
 		

@@ -42,11 +42,11 @@ import app.order.http.NearAdApi;
 import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
 import app.session.CntimFacade;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import app.store.db.DbManager;
 import app.util.BitmapUtil;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.ImageUtils;
 import app.util.NetworkUtils;
@@ -362,7 +362,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						if(! storeJson.isNull("confirm")){
 							needConfirm = storeJson.getInt("confirm");
 						}
-						StorePrefs.getInstance().setSumScore(storeJson.getInt("sum_score"));
+						AccountManager2.getInstance().setSumScore(storeJson.getInt("sum_score"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -398,7 +398,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						// runs last and finishes this activity.
 						imService.setStoreId(storeId);
 						imService.save();
-						StorePrefs.getInstance().saveStoreInfo(nearStores.get(selectedNearIndex));
+						AccountManager2.getInstance().saveStoreInfo(nearStores.get(selectedNearIndex));
 						DatabaseHelper.closeInstance();
 						DbManager.getInstance().shutdownExecutor();
 						openMainStore(storeId);
@@ -432,7 +432,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				int storeYzFlag = 0;
 				try {
 					JSONObject storeJson = json.getJSONObject("datas");
-					StorePrefs.getInstance().setSumScore(storeJson.getInt("sum_score"));
+					AccountManager2.getInstance().setSumScore(storeJson.getInt("sum_score"));
 					if (!storeJson.isNull("store_yz")) {
 						storeYzFlag = storeJson.getInt("store_yz");
 					}
@@ -454,7 +454,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						storeId = String.valueOf(mainStore.storeId);
 						imService.setStoreId(storeId);
 						imService.save();
-						StorePrefs.getInstance().saveStoreInfo(mainStore);
+						AccountManager2.getInstance().saveStoreInfo(mainStore);
 						DatabaseHelper.closeInstance();
 						DbManager.getInstance().shutdownExecutor();
 					}
@@ -539,7 +539,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						if(! jjj.isNull("confirm")){
 							jjj.getInt("confirm");
 						}
-						StorePrefs.getInstance().setSumScore(jjj.getInt("sum_score"));
+						AccountManager2.getInstance().setSumScore(jjj.getInt("sum_score"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -560,7 +560,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					imService.setStoreId(storeId);
 					imService.save();
 					
-					StorePrefs.getInstance().saveStoreInfo(nearStores.get(selectedNearIndex));
+					AccountManager2.getInstance().saveStoreInfo(nearStores.get(selectedNearIndex));
 					
 					DatabaseHelper.closeInstance();
 					DbManager.getInstance().shutdownExecutor();
@@ -1185,7 +1185,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					Overlay mMarker = null;
 					
 					if(bean.tagView != null){
-						Bitmap bitmap = BitmapUtil.viewToBitmap(context, bean.tagView);
+						Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, bean.tagView);
 						if(bitmap!=null){
 							BitmapDescriptor originalIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
 							if(originalIcon != null){
@@ -1433,12 +1433,12 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		StoreInfoTask storeinfotask = new StoreInfoTask(
 				AroundStoreListActivity.this, null, 0, storeId);
 		storeinfotask.getStoreData();
-		if (StorePrefs.getInstance().getChannelType() == 4) {
+		if (AccountManager2.getInstance().getChannelType() == 4) {
 			Intent intent = null;
 			intent = buildStoreIntent(storeId);
 			intent.setClass(AroundStoreListActivity.this, ChainStoreListActivity.class);
 			AroundStoreListActivity.this.startActivity(intent);
-		} else if (StorePrefs.getInstance().getChannelType() == 2&&StorePrefs.getInstance().getStoreType()==0) {
+		} else if (AccountManager2.getInstance().getChannelType() == 2&&AccountManager2.getInstance().getStoreType()==0) {
 			Intent intent = null;
 			intent = buildStoreIntent(storeId);
 			intent.setClass(AroundStoreListActivity.this, MainBaseStoreActivity.class);
@@ -1550,7 +1550,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 								loadingView.setVisibility(View.VISIBLE);
 								imService.setStoreId(storeId);
 								imService.save();
-								StorePrefs.getInstance().saveStoreInfoSubset(selectedStore);
+								AccountManager2.getInstance().saveStoreInfoSubset(selectedStore);
 								DatabaseHelper.closeInstance();
 								DbManager.getInstance().shutdownExecutor();
 								openMainStore(storeId);
@@ -1711,7 +1711,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 									storeId = String.valueOf(selectedStore.storeId);
 									imService.setStoreId(storeId);
 									imService.save();
-									StorePrefs.getInstance().saveStoreInfo(selectedStore);
+									AccountManager2.getInstance().saveStoreInfo(selectedStore);
 									DatabaseHelper.closeInstance();
 									DbManager.getInstance().shutdownExecutor();
 									openMainStore(storeId);
@@ -1754,7 +1754,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 									storeId = String.valueOf(selectedStore.storeId);
 									imService.setStoreId(storeId);
 									imService.save();
-									StorePrefs.getInstance().saveStoreInfoSubset(selectedStore);
+									AccountManager2.getInstance().saveStoreInfoSubset(selectedStore);
 									DatabaseHelper.closeInstance();
 									DbManager.getInstance().shutdownExecutor();
 									openMainStore(storeId);
@@ -1899,7 +1899,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					}
 					// Unread notice counts are kept per server in preferences, keyed by "storeId"
 					// plus the id. Missing keys count as 0.
-					int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getServerUrl(), Context.MODE_MULTI_PROCESS).
+					int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getMemberId(), Context.MODE_MULTI_PROCESS).
 							getInt("storeId"+String.valueOf(storeBean.storeId), 0);
 					storeBean.noticeCount = counts;
 					storeBean.distance = (int)distance(storeBean.longitude,storeBean.latitude,centerLongitude,centerLatitude);
@@ -1955,7 +1955,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		ImageView btn = (ImageView) this.findViewById(R.id.xunxin_chat);
     	btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent intent = buildStoreIntentFor(context, OtherChatActivity.class);
+            	Intent intent = buildStoreIntentFor(context, MainChatActivity.class);
         		intent.putExtra("other", false);
         		startActivity(intent);
             }
@@ -2068,7 +2068,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				if(!StringUtils2.isEmptyOrNull(storeName)){
 					// A numeric entry is sent as an account search. Any other text filters the
 					// followed stores by name on the device.
-					boolean isNum = CommonUtils.isNumeric(storeName);
+					boolean isNum = StringUtils2.isNumeric(storeName);
 					if(isNum){	
 					loadingView.setVisibility(View.VISIBLE); 		
 					requestStore(false,storeName);
@@ -2125,7 +2125,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 								storeId = String.valueOf(storeList.get(position).storeId);
 								imService.setStoreId(storeId);
 								imService.save();
-								StorePrefs.getInstance().saveStoreInfo(storeList.get(position));
+								AccountManager2.getInstance().saveStoreInfo(storeList.get(position));
 								DatabaseHelper.closeInstance();
 								DbManager.getInstance().shutdownExecutor();
 								openMainStore(storeId);
@@ -2179,7 +2179,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 														public void onBtnClicked() {	
 															loadingView.setVisibility(View.VISIBLE);
 															StoreMemberApi storeMemberApi = new StoreMemberApi(context,handler,msgStoreDeleted,String.valueOf(storeList.get(position).storeId));
-															storeMemberApi.addSousouMember(UserSession.getInstance().getServerUrl());
+															storeMemberApi.addSousouMember(UserSession.getInstance().getMemberId());
 															dialog2.dismiss();
 														}
 													}, R.string.queding);
@@ -2238,14 +2238,14 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 							String.valueOf(mainStore.storeId));
 					storeMemberApi.addStoreMember();
 				}else{
-					if(mainStore.storeId == StorePrefs.getInstance().getStoreId()){
+					if(mainStore.storeId == AccountManager2.getInstance().getStoreId()){
 						AroundStoreListActivity.this.finish();
 					}else{
 						loadingView.setVisibility(View.VISIBLE);
 						storeId = String.valueOf(mainStore.storeId);
 						imService.setStoreId(storeId);
 						imService.save();
-						StorePrefs.getInstance().saveStoreInfo(mainStore);
+						AccountManager2.getInstance().saveStoreInfo(mainStore);
 						DatabaseHelper.closeInstance();
 						DbManager.getInstance().shutdownExecutor();
 						openMainStore(storeId);
@@ -2369,7 +2369,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		@Override
 		protected String doInBackground(Integer... params) {
 			String requestString = UserSession.getInstance()
-					.getServerUrl()
+					.getMemberId()
 					+ "act=store&op=getMyStoresNew";
 			String nearStoreJson = TimedCache.getInstance().getCachedValue(
 					requestString);
@@ -2444,7 +2444,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 								}
 								storeBean.orderCount = orderCounts;
 							}
-							int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getServerUrl(), Context.MODE_MULTI_PROCESS).
+							int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getMemberId(), Context.MODE_MULTI_PROCESS).
 									getInt("storeId"+String.valueOf(storeBean.storeId), 0);
 							storeBean.noticeCount = counts;
 							storeBean.distance = (int)distance(storeBean.longitude,storeBean.latitude,centerLongitude,centerLatitude);

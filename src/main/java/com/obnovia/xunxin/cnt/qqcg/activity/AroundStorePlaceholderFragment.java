@@ -18,7 +18,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.XListView;
  * Only the string resource set in initContentView differs from AroundStorePlaceholderFragmentB.
  */
 @SuppressLint("ValidFragment")
-public class AroundStorePlaceholderFragment extends a.l.b.d_2 implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener {
+public class AroundStorePlaceholderFragment extends androidx.fragment.app.Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
 
     private String logTag = "OrderAllFragment";
 

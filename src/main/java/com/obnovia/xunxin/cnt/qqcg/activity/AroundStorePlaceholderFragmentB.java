@@ -18,7 +18,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.XListView;
  * Only the string resource set in initContentView differs from AroundStorePlaceholderFragment.
  */
 @SuppressLint("ValidFragment")
-public class AroundStorePlaceholderFragmentB extends a.l.b.d_2 implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener {
+public class AroundStorePlaceholderFragmentB extends androidx.fragment.app.Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
 
     private String logTag = "OrderAllFragment";
 

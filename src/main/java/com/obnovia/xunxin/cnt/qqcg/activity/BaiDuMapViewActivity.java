@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.BitmapUtil;
 import app.util.ImageUtils;
 import app.util.StringUtils2;
@@ -316,7 +316,7 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 
 		geoCoder = GeoCoder.newInstance();
 		geoCoder.setOnGetGeoCodeResultListener(this);
-		// With a member name, the double extras are kept and the store position from StorePrefs
+		// With a member name, the double extras are kept and the store position from AccountManager2
 		// gets its own marker.
 		if (!TextUtils.isEmpty(memberName)) {
 			addShopMarker();
@@ -337,7 +337,7 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 	
 	private void addShopMarker(){
 		popupItems = new ArrayList<ItemInfo2>();
-		StoreBean storeBean = StorePrefs.getInstance().getStoreInfo();
+		StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
 		ItemInfo2 info = new ItemInfo2();
 		info.setName("商店位置");
 		info.setLatitude(storeBean.latitude);

@@ -295,7 +295,7 @@ public class BaiDuMapViewActivityOld extends BaseSearchActivity implements View.
 			TextView text = (TextView) view.findViewById(R.id.popup);
 			text.setText(address);
 			// The marker image is the inflated address label rendered to a bitmap.
-			targetIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(BaiDuMapViewActivityOld.this, view));
+			targetIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(BaiDuMapViewActivityOld.this, view));
 			markerOptions = new MarkerOptions().position(targetLatLng).icon(targetIcon);
 			destMarker = (Marker) baiduMap.addOverlay(markerOptions);
 		}
@@ -323,7 +323,7 @@ public class BaiDuMapViewActivityOld extends BaseSearchActivity implements View.
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
-				selfIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(context, tagView));
+				selfIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(context, tagView));
 				if (selfIcon != null) {
 					OverlayOptions selfMarkerOptions = new MarkerOptions().position(selft)
 							.anchor(0.2f, 0.9f).icon(selfIcon);

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.bean.StoreBean;
 import app.net.ApiResult;
 import app.order.http.BalanceHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import app.util.StringUtils2;
 
@@ -163,8 +163,8 @@ public class BalanceStoreListActivity extends BaseSearchActivity {
 			}
 		});
 
-		String URL_GIVE_BALANCE = "" + UserSession.getInstance().getServerUrl()
-				+ StorePrefs.getInstance().getOrderPath() + "act="
+		String URL_GIVE_BALANCE = "" + UserSession.getInstance().getMemberId()
+				+ AccountManager2.getInstance().getStoreId() + "act="
 				+ "balance" + "&" + "op=balanceStore";
 		// The request URL doubles as the cache key. The cached value is the raw JSON array of
 		// stores.

@@ -106,8 +106,8 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 									startActivity(intent);
 									// The login screen is finished too if it is still alive, so
 									// back cannot return to it after binding or skipping.
-									if(LoginActivity.getInstance().instance != null){
-										LoginActivity.getInstance().instance.finish();
+									if(LoginRegisterActivity.getInstance().instance != null){
+										LoginRegisterActivity.getInstance().instance.finish();
 									}
 									BindTelActivity.this.finish();
 								}else {
@@ -189,7 +189,7 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 		if (validateInput()) {
 			// 检查网络
 			if (!NetworkUtils.isNetworkAvailable(BindTelActivity.this)) {
-				NetworkUtils.showNetworkError(BindTelActivity.this);
+				NetworkUtils.openNetworkSettings(BindTelActivity.this);
 				Toast.makeText(BindTelActivity.this, R.string.qjcwlljsb, Toast.LENGTH_SHORT).show();
 				return;
 			}

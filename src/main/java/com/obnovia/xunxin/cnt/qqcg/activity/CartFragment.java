@@ -20,7 +20,7 @@ import app.bean.GoodsBean2;
 import app.bean.OrderBean;
 import app.bean.StoreBean;
 import app.order.http.CartApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.StoreDao;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -167,7 +167,7 @@ public class CartFragment extends StoreFragment {
                 String goodsCountFormatStr = context.getResources().getString(R.string.count_goods);
 
                 String countPrice = String.format(priceFormatStr,
-                        StorePrefs.getInstance().getCurrencySymbol(), "" + totalPriceText);
+                        AccountManager2.getInstance().getCurrencySymbol(), "" + totalPriceText);
                 String countGoods = String.format(goodsCountFormatStr, StringUtils2.formatNumericString(checkNum));
                 countMoneyTv.setText(countPrice);
                 settleTv.setText(countGoods);
@@ -176,7 +176,7 @@ public class CartFragment extends StoreFragment {
                 // The local total always shows a discount of 0. Server discounts appear only in
                 // the online branch of refreshData.
                 discountTv.setText(MessageFormat.format(getString(R.string.zem_ljm_),
-                        StorePrefs.getInstance().getCurrencySymbol() + totalText, StorePrefs.getInstance().getCurrencySymbol() + discountText));
+                        AccountManager2.getInstance().getCurrencySymbol() + totalText, AccountManager2.getInstance().getCurrencySymbol() + discountText));
 
             }
 
@@ -363,7 +363,7 @@ public class CartFragment extends StoreFragment {
         // The i-- after a removal rechecks the element that shifted into slot i. For example, [0,
         // 0, 3] loses both zeros.
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).quantity == 0) {
+            if (items.get(i).gouNum == 0) {
                 items.remove(i);
                 i--;
             }
@@ -378,9 +378,9 @@ public class CartFragment extends StoreFragment {
         ArrayList<OrderBean> list = new ArrayList<>();
         // If the channel type is not 2, the whole cart forms one group under the current store.
         // With type 2 there is one group per distinct storeId.
-        if (StorePrefs.getInstance().getChannelType() != 2) {
+        if (AccountManager2.getInstance().getChannelType() != 2) {
 
-            ste.add(StorePrefs.getInstance().getStoreId());
+            ste.add(AccountManager2.getInstance().getStoreId());
         } else {
             for (GoodsBean2 item : cartItems) {
                 ste.add(item.storeId);
@@ -392,11 +392,11 @@ public class CartFragment extends StoreFragment {
             for (int j = 0; j < cartItems.size(); j++) {
                 // Only the type 2 path drops items whose quantity is 0. The single-store path
                 // keeps them.
-                if (StorePrefs.getInstance().getChannelType() != 2) {
+                if (AccountManager2.getInstance().getChannelType() != 2) {
                     subList.add(cartItems.get(j));
                 } else {
 
-                    if (cartItems.get(j).storeId == st && cartItems.get(j).quantity != 0) {
+                    if (cartItems.get(j).storeId == st && cartItems.get(j).gouNum != 0) {
                         subList.add(cartItems.get(j));
                     }
                 }
@@ -406,9 +406,9 @@ public class CartFragment extends StoreFragment {
             item.setGoodsList(subList);
             // 是否全选
             item.setConfirmed(CartSelectUtils.allItemsSelected(subList));
-            if (StorePrefs.getInstance().getChannelType() != 2) {
-                item.setOrderNumber(StorePrefs.getInstance().getStoreId() + "");
-                item.setOrderId(StorePrefs.getInstance().getStoreName());
+            if (AccountManager2.getInstance().getChannelType() != 2) {
+                item.setOrderNumber(AccountManager2.getInstance().getStoreId() + "");
+                item.setOrderId(AccountManager2.getInstance().getStoreName());
             } else {
                 item.setOrderNumber(st + "");
                 // The store must exist in StoreDao, because its name and label are read without a
@@ -440,14 +440,14 @@ public class CartFragment extends StoreFragment {
             String[] result = CartSelectUtils.sumCountAndPrice(list);
             String priceFormatStr = context.getResources().getString(R.string.count_money);
             String goodsCountFormatStr = context.getResources().getString(R.string.count_goods);
-            String countPrice = String.format(priceFormatStr, StorePrefs.getInstance().getCurrencySymbol(), "" + result[1]);
+            String countPrice = String.format(priceFormatStr, AccountManager2.getInstance().getCurrencySymbol(), "" + result[1]);
             String countGoods = String.format(goodsCountFormatStr, StringUtils2.formatNumericString(result[0]));
             countMoneyTv.setText(countPrice);
             settleTv.setText(countGoods);
             String totalText = result[1];
             String discountText = "0";
             discountTv.setText(MessageFormat.format(getString(R.string.zem_ljm_),
-                    StorePrefs.getInstance().getCurrencySymbol() + totalText, StorePrefs.getInstance().getCurrencySymbol() + discountText));
+                    AccountManager2.getInstance().getCurrencySymbol() + totalText, AccountManager2.getInstance().getCurrencySymbol() + discountText));
 
             ShoppingCartBiz.checkItem(ShoppingCartBiz.isSelectAllGroup(list), selectAllIv);
             showList();
@@ -464,13 +464,13 @@ public class CartFragment extends StoreFragment {
             if(orderBeans.size()>0){
                 String priceFormatStr = context.getResources().getString(R.string.count_money);
                 String goodsCountFormatStr = context.getResources().getString(R.string.count_goods);
-                String countPrice = String.format(priceFormatStr, StorePrefs.getInstance().getCurrencySymbol(), "" + ShopCartManager.factTotalPrice);
+                String countPrice = String.format(priceFormatStr, AccountManager2.getInstance().getCurrencySymbol(), "" + ShopCartManager.factTotalPrice);
                 String countGoods = String.format(goodsCountFormatStr, StringUtils2.formatFloatThreePlaces(ShopCartManager.checkNum));
                 countMoneyTv.setText(countPrice);
                 settleTv.setText(countGoods);
                 discountTv.setText(MessageFormat.format(getString(R.string.zem_ljm_),
-                        StorePrefs.getInstance().getCurrencySymbol() + ShopCartManager.totalPriceText,
-                        StorePrefs.getInstance().getCurrencySymbol() + ShopCartManager.reduceTotalPrice));
+                        AccountManager2.getInstance().getCurrencySymbol() + ShopCartManager.totalPriceText,
+                        AccountManager2.getInstance().getCurrencySymbol() + ShopCartManager.reduceTotalPrice));
                 ShoppingCartBiz.checkItem(ShoppingCartBiz.isSelectAllGroup(orderBeans), selectAllIv);
                 showList();
                 adapter.setGroups(orderBeans);

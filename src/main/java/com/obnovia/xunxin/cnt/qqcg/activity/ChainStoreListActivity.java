@@ -28,16 +28,15 @@ import android.widget.ViewFlipper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.order.http.NearAdApi;
-import base.kit.core.data.api.NearStoreApi;
+import app.order.http.StoreRequestHandler;
 import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
-import base.kit.core.data.bean.AdCaseBean;
+import app.bean.AdCase;
 import app.bean.AdvertiseBean;
-import base.kit.core.data.bean.GoodsBean;
-import base.kit.core.data.bean.ItemConfig;
-import base.kit.core.data.bean.NoticeBean;
+import app.bean.GoodsBean2;
+import app.bean.Banner2;
+import app.bean.Notice;
 import app.bean.StoreBean;
-import base.kit.core.data.cache.CacheManager;
 import app.store.dao.AdvertiseDao;
 import app.store.dao.ExchangeDao;
 import app.store.dao.GoodsDao;
@@ -48,7 +47,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import app.session.CntimFacade;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import base.kit.core.net.RequestResult;
 import app.util.CommonUtil;
@@ -69,7 +68,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.adapter.StoreListAdapter2;
-import com.obnovia.xunxin.cnt.qqcg.view.BaseFragmentActivity;
+import com.obnovia.xunxin.cnt.qqcg.view.BaseLanguageActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MyScrollView;
 import com.obnovia.xunxin.cnt.qqcg.view.MySwipeRefreshLayout;
@@ -89,7 +88,7 @@ import org.json.JSONObject;
  * shortcut slots and a member menu. All network and timer callbacks return through one handler,
  * keyed by the MSG_ codes.
  */
-public class ChainStoreListActivity extends BaseFragmentActivity implements
+public class ChainStoreListActivity extends BaseLanguageActivity implements
 		SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, BaiduMap.OnMarkerClickListener{
 	private static final String logTag = "AroundStoreListActivity";
 	private View titleView;
@@ -132,7 +131,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	private String lastStoreId = "";
 	/***************通知部分**************/
 	private ViewFlipper viewFlipper;
-	private List<NoticeBean> noticeList = new ArrayList<NoticeBean>();
+	private List<Notice> noticeList = new ArrayList<Notice>();
 	private int noticeIndex = 0;
 	
 	/***************金刚区部分**************/
@@ -179,7 +178,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	 * 跳转至积分商城
 	 */
 	private void openCreditStore(){
-		Intent intent = createStoreIntent(this, CreditstoreActivity.class);
+		Intent intent = newStoreIntent(this, CreditstoreActivity.class);
 		startActivity(intent);		
 	}
 	
@@ -187,7 +186,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	 * 跳转至第三方客服
 	 */
 	private void openOtherChat(){
-		Intent intent = createStoreIntent(this, OtherChatActivity.class);
+		Intent intent = newStoreIntent(this, MainChatActivity.class);
 		intent.putExtra("other", false);
 		intent.putExtra("bottom_menu", false);
 		startActivity(intent);		
@@ -196,21 +195,21 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	 * 跳转至在线客服
 	 */
 	private void openStoreService(){
-		Intent intent = createStoreIntent(this, StoreServiceActivity.class);
+		Intent intent = newStoreIntent(this, StoreServiceActivity.class);
 		startActivity(intent);		
 	}
 	/**
 	 * 跳转至摇一摇
 	 */
 	private void openStoreShark(){
-		Intent intent = createStoreIntent(this, StoreSharkActivity.class);
+		Intent intent = newStoreIntent(this, StoreSharkActivity.class);
 		startActivity(intent);	
 	}	
 	/**
 	 * 跳转至签到
 	 */
 	private void openSign(){
-		Intent intent = createStoreIntent(this, SignActivity.class);
+		Intent intent = newStoreIntent(this, SignActivity.class);
 		intent.putExtra("location", false);
 		startActivity(intent);	
 	}
@@ -230,18 +229,18 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.chainstorelist_activity);
 		XunXinApplication.getInstance().startSync();
-		new NearStoreApi(this, null, 0, getStoreId()).getStore();  
+		new StoreRequestHandler(this, null, 0, getStoreId()).getStore();  
 		//初始化图片异步加载引擎        
         logoOptions = XunXinApplication.getLogoImageOptions();    
         itemImageOptions = XunXinApplication.getItemImageOptions();  
-		storeBean = StorePrefs.getInstance().getStoreInfo(); 
+		storeBean = AccountManager2.getInstance().getStoreInfo(); 
 		//适配4.4版本状态栏占位
 		if(Build.VERSION.SDK_INT<19)
 		{
 			((RelativeLayout)findViewById(R.id.top_view)).setVisibility(View.GONE);
 		}
 		//读取缓存的数据
-		String url = UserSession.getInstance().getBaseUrl() + "act=store&op=getAllStoreChain";
+		String url = UserSession.getInstance().getMemberId() + "act=store&op=getAllStoreChain";
 		String cached = TimedCache.getInstance().getCachedValue(url);
 		if(!StringUtils2.isEmptyOrNull(cached)){ 
 			try {
@@ -323,7 +322,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
         if (NetworkUtils.isNetworkAvailable(this)) {
         	swipeRefresh.setRefreshing(true);
         	//获取附近的门店
-    		new NearStoreApi(this, handler, MSG_STORE_LIST, getStoreId()).getStore(); 
+    		new StoreRequestHandler(this, handler, MSG_STORE_LIST, getStoreId()).getStore(); 
     		//获取首页数据
     		new StoreInfoTask(this, handler, MSG_LOAD_ITEMS, getStoreId()).getStoreData();
         	// The sync requests of types 5 and 8 are sent once per pull. refreshAds and
@@ -477,7 +476,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	private void refreshMsgBadge(){
 		// The counts file is named per base URL, so each server keeps its own unread total. 0x04
 		// is the multi-process mode flag.
-		SharedPreferences preferences = getSharedPreferences("NoticeCnt" + UserSession.getInstance().getBaseUrl(), 0x04);
+		SharedPreferences preferences = getSharedPreferences("NoticeCnt" + UserSession.getInstance().getMemberId(), 0x04);
 		if (preferences != null) {
 			int count = preferences.getInt("summsg", 0);
 			if (count > 0) {
@@ -579,7 +578,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 			ImageView img = (ImageView)view.findViewById(R.id.recommend_img);
 			img.setImageResource(R.drawable.new_notice_tag);
 			TextView txt = (TextView)view.findViewById(R.id.recommend_tv);
-			NoticeBean notice = noticeList.get(i);
+			Notice notice = noticeList.get(i);
 			if (!StringUtils2.isEmptyOrNull(notice.title)) {
 				txt.setText(notice.title);
 			} else {
@@ -632,37 +631,37 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 		// Defaults are set first. A configured icon or title then replaces them slot by slot, and
 		// an empty field keeps the default.
 		resetTopItems();
-		ItemConfig item = StoreInfo.getInstance(getStoreId()).getItemConfig(1);
-		if(!StringUtils2.isEmptyOrNull(item.iconUrl)){
-			ImageLoader.getInstance().displayImage(item.iconUrl, itemImage1, itemImageOptions);
+		Banner2 item = StoreInfo.getInstance(getStoreId()).getItemConfig(1);
+		if(!StringUtils2.isEmptyOrNull(item.imgUrl)){
+			ImageLoader.getInstance().displayImage(item.imgUrl, itemImage1, itemImageOptions);
 		}
 		if(!StringUtils2.isEmptyOrNull(item.title)){
 			itemText1.setText(item.title);
 		}
 		item = StoreInfo.getInstance(getStoreId()).getItemConfig(2);
-		if(!StringUtils2.isEmptyOrNull(item.iconUrl)){
-			ImageLoader.getInstance().displayImage(item.iconUrl, itemImage2, itemImageOptions);
+		if(!StringUtils2.isEmptyOrNull(item.imgUrl)){
+			ImageLoader.getInstance().displayImage(item.imgUrl, itemImage2, itemImageOptions);
 		}
 		if(!StringUtils2.isEmptyOrNull(item.title)){
 			itemText2.setText(item.title);
 		}
 		item = StoreInfo.getInstance(getStoreId()).getItemConfig(3);
-		if(!StringUtils2.isEmptyOrNull(item.iconUrl)){
-			ImageLoader.getInstance().displayImage(item.iconUrl, itemImage3, itemImageOptions);
+		if(!StringUtils2.isEmptyOrNull(item.imgUrl)){
+			ImageLoader.getInstance().displayImage(item.imgUrl, itemImage3, itemImageOptions);
 		}
 		if(!StringUtils2.isEmptyOrNull(item.title)){
 			itemText3.setText(item.title);
 		}
 		item = StoreInfo.getInstance(getStoreId()).getItemConfig(4);
-		if(!StringUtils2.isEmptyOrNull(item.iconUrl)){
-			ImageLoader.getInstance().displayImage(item.iconUrl, itemImage4, itemImageOptions);
+		if(!StringUtils2.isEmptyOrNull(item.imgUrl)){
+			ImageLoader.getInstance().displayImage(item.imgUrl, itemImage4, itemImageOptions);
 		}
 		if(!StringUtils2.isEmptyOrNull(item.title)){
 			itemText4.setText(item.title);
 		}
 		item = StoreInfo.getInstance(getStoreId()).getItemConfig(5);
-		if(!StringUtils2.isEmptyOrNull(item.iconUrl)){
-			ImageLoader.getInstance().displayImage(item.iconUrl, itemImage5, itemImageOptions);
+		if(!StringUtils2.isEmptyOrNull(item.imgUrl)){
+			ImageLoader.getInstance().displayImage(item.imgUrl, itemImage5, itemImageOptions);
 		}
 		if(!StringUtils2.isEmptyOrNull(item.title)){
 			itemText5.setText(item.title);
@@ -687,17 +686,17 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 			public void onClick(View v) {
 			}});
 		ImageLoader.getInstance().displayImage(
-				StorePrefs.getInstance().getStoreLabel(), topLogo,
+				AccountManager2.getInstance().getStoreLabel(), topLogo,
 				logoOptions);
 		
 		titleAppName = (TextView) headerView.findViewById(R.id.title_appname);
 		titleAppName.setVisibility(View.VISIBLE);
-		titleAppName.setText(StorePrefs.getInstance().getStoreName());
+		titleAppName.setText(AccountManager2.getInstance().getStoreName());
 		gotoStoreLayout.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-		        Intent intent = createStoreIntent(ChainStoreListActivity.this,
+		        Intent intent = newStoreIntent(ChainStoreListActivity.this,
 						AroundStoreListActivity.class);
 				intent.putExtra("comein_type", 1);	
 				startActivity(intent);
@@ -750,8 +749,8 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 			@Override
 			public void onClick(View v) {
 		    	//通知的最新的版本号保存起来
-				StorePrefs.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(getStoreId(), "notice"));
-				Intent intent = createStoreIntent(ChainStoreListActivity.this, StoreNoticeListActivity.class);
+				AccountManager2.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(getStoreId(), "notice"));
+				Intent intent = newStoreIntent(ChainStoreListActivity.this, StoreNoticeListActivity.class);
 				startActivity(intent);
 			}		
 		});
@@ -763,9 +762,9 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 				// Opens the notice currently shown by the flipper. Placeholder views, and notices
 				// with id 0, open nothing.
 				if(noticeList != null && noticeList.size() > noticeIndex){	
-		        	NoticeBean noticebean = noticeList.get(noticeIndex);			
-		    		if(noticebean.id != 0) {
-		    			Intent intent = createStoreIntent(ChainStoreListActivity.this,LooknoticeActivity.class);
+		        	Notice noticebean = noticeList.get(noticeIndex);			
+		    		if(noticebean.noticeId != 0) {
+		    			Intent intent = newStoreIntent(ChainStoreListActivity.this,LooknoticeActivity.class);
 		    			intent.putExtra("noticeBean", noticebean);
 		    			startActivity(intent);			
 		    		}	
@@ -839,7 +838,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 		threeView =findViewById(R.id.residemenu_intro_threeview);	
 		fourView =findViewById(R.id.residemenu_intro_fourview);
 		//不显示结算
-		if(StorePrefs.getInstance().getChannelType() == 2){
+		if(AccountManager2.getInstance().getChannelType() == 2){
 			balanceLayout.setVisibility(View.GONE);
 		}
 		
@@ -903,7 +902,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     	// Exit order: finish other activities, clear the cache, perform the normal back, notify
     	// analytics that the process is ending, drop this instance, then end the process.
     	XunXinApplication.getInstance().finishActivitiesExcept(ChainStoreListActivity.class);
-		CacheManager.getInstance().clear();
+		TimedCache.getInstance().clear();
 		super.onBackPressed();
 		MobclickAgent.onKillProcess(this);
 		finishInstance();
@@ -1036,7 +1035,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 							if(!datas.isNull("confirm")){
 							   confirm = datas.getInt("confirm");
 							}
-							StorePrefs.getInstance().setSumScore(
+							AccountManager2.getInstance().setSumScore(
 									datas.getInt("sum_score"));
 						} catch (JSONException e1) {
 							e1.printStackTrace();
@@ -1046,7 +1045,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 						// When confirm is 1, the store needs confirmation first. The confirm
 						// screen opens, and the session store is not switched.
 						if (confirm == 1) {
-							Intent intent = createStoreIntent(storeId);
+							Intent intent = newStoreIntent(storeId);
 
 							intent.putExtra("storeName",
 									stores.get(selectedIndex).storeName);
@@ -1078,9 +1077,9 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 							session.setStoreId(storeId);
 							session.save();
 							StoreBean store = stores.get(selectedIndex);
-							StorePrefs.getInstance().saveStoreInfo(store);
+							AccountManager2.getInstance().saveStoreInfo(store);
 							DatabaseHelper.closeInstance();
-							CacheManager.getInstance().clear();
+							TimedCache.getInstance().clear();
 							openMainWithStore(storeId);
 						}
 						
@@ -1141,9 +1140,9 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 				UserSession session = UserSession.getInstance();
 				session.setStoreId(storeId);
 				session.save();
-				StorePrefs.getInstance().saveStoreInfo(store);
+				AccountManager2.getInstance().saveStoreInfo(store);
 				DatabaseHelper.closeInstance();
-				CacheManager.getInstance().clear();
+				TimedCache.getInstance().clear();
 				openMainWithStore(storeId);
 				return true;
 			}else{
@@ -1163,8 +1162,8 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	    	MainBaseStoreActivity.exitApp();
 	    	MainActivity.exitApp();
 			UserSession.getInstance().putInt("comeType", 2);
-			UserSession.getInstance().putString("comeChannelId", StorePrefs.getInstance().getChannelId());
-	    	Intent intent = createStoreIntent(storeId);
+			UserSession.getInstance().putString("comeChannelId", AccountManager2.getInstance().getChannelId());
+	    	Intent intent = newStoreIntent(storeId);
 			intent.setClass(ChainStoreListActivity.this,
 					MainActivity.class);
 			startActivity(intent);
@@ -1183,10 +1182,10 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     		}else if(type == 6){
     			// Notice links only open when mallFlag is 1 and the notice exists locally, which
     			// the dao signals with a nonzero id.
-    			if(StorePrefs.getInstance().getStoreInfo().mallFlag == 1){
-    				NoticeBean notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
-    				if(notice.id != 0){
-        		    	Intent intent = createStoreIntent(this, LooknoticeActivity.class);
+    			if(AccountManager2.getInstance().getStoreInfo().mallFlag == 1){
+    				Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
+    				if(notice.noticeId != 0){
+        		    	Intent intent = newStoreIntent(this, LooknoticeActivity.class);
         		    	intent.putExtra("noticeBean", notice);	
         				startActivity(intent);				
         			}
@@ -1201,7 +1200,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     				// value must be a numeric goods id. A non-numeric value is caught, and nothing
     				// opens.
     				long goodsId = Long.valueOf(value);
-    				GoodsBean bean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
+    				GoodsBean2 bean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
     				Bundle bundle = new Bundle();
     				// A goodsFlag of 1 passes only the id for the detail screen to load. Any other
     				// flag passes the locally stored bean.
@@ -1210,7 +1209,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     				}else{
     					bundle.putSerializable("goodsBean", bean);
     				}
-    				Intent intent = createStoreIntent(this, NewGoodsDetailActivity.class);
+    				Intent intent = newStoreIntent(this, GoodsDetailActivity.class);
     				intent.putExtras(bundle);
     				startActivity(intent);
     			} catch (Exception e) {
@@ -1220,7 +1219,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     			openUrl(value);		
     		}else if(type == 2){
     			//专区
-    			Intent intent = createStoreIntent(this, ZhuanquDetailActivity.class);
+    			Intent intent = newStoreIntent(this, ZhuanquDetailActivity.class);
     			intent.putExtra("lable_name", label);
     			if (!StringUtils2.isEmptyOrNull(areaName)) {
 					intent.putExtra("area_name", areaName);
@@ -1230,7 +1229,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     		}else if(type == 1){
     			//标签
     			if(!StringUtils2.isEmptyOrNull(value)){
-    				Intent intent = createStoreIntent(this, ZhuanquDetailActivity.class);
+    				Intent intent = newStoreIntent(this, ZhuanquDetailActivity.class);
         			intent.putExtra("lable_name", value);
         			if (!StringUtils2.isEmptyOrNull(areaName)) {
 						intent.putExtra("area_name", areaName);
@@ -1249,10 +1248,10 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
     		// A slot with config type 0 falls back to a default action of numIndex + 1. Slot 1
     		// opens the credit store, 2 the shake page, 3 online service, 4 sign-in and 5
     		// third-party chat.
-    		ItemConfig item = StoreInfo.getInstance(getStoreId()).getItemConfig(numIndex);
+    		Banner2 item = StoreInfo.getInstance(getStoreId()).getItemConfig(numIndex);
     		int type = item.type;
     		if(type != 0){
-    			handleCategoryAction(type, item.value);
+    			handleCategoryAction(type, item.webUrl);
     		}else{ 
     			handleCategoryAction(numIndex + 1, "");
     		}
@@ -1305,17 +1304,17 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	     * is 0 for an image click and 1 for a link of type 8.
 	     */
 	    protected void requestStore(String adId, int mode) {
-	    	AdCaseBean bean = NearAdCaseDao.getInstance()
+	    	AdCase bean = NearAdCaseDao.getInstance()
 	    			.getAdCase(ChainStoreListActivity.this.getStoreId(), adId);
 			// An ad case id of -1 means none was found. In that case nothing is reported and
 			// lastStoreId keeps its old value.
-			if (bean.id != -1l) {
+			if (bean.adId != -1l) {
 				NearAdApi nearAdApi = new NearAdApi(ChainStoreListActivity.this,
 						handler, MSG_CHECK_TYPE, getStoreId());
-				nearAdApi.reportAdFlow(bean.id,
-						bean.storeId, bean.adName, Integer
+				nearAdApi.reportAdFlow(bean.adId,
+						bean.storeId, bean.storeName, Integer
 								.valueOf(getStoreId()),
-						StorePrefs.getInstance().getStoreName(),
+						AccountManager2.getInstance().getStoreName(),
 						CntimFacade.getInstance().getSessionFlag(),
 						CntimFacade.getInstance().getSessionAlias(), mode,
 						2, XunXinApplication.initialized);
@@ -1337,7 +1336,7 @@ public class ChainStoreListActivity extends BaseFragmentActivity implements
 	        // Rows are assumed to be a fixed 65dp high, and a divider is added between each pair
 	        // of rows. Four rows with a 1px divider give 4 × 65dp + 3px. The list sits inside a
 	        // scroll view, so it is given its full height instead of scrolling on its own.
-	        int totalHeight = SystemUtil.dip2px(this, 65.0F) * listAdapter.getCount();
+	        int totalHeight = SystemUtil.dpToPx(this, 65.0F) * listAdapter.getCount();
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();
 
 	        // listView.getDividerHeight()获取子项间分隔符占用的高度

@@ -67,7 +67,7 @@ import app.store.dao.SellerDao;
 import app.store.db.DbManager;
 import app.order.http.OrderHttpInterface4;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.NetworkUtils;
@@ -92,7 +92,7 @@ import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.srv.cntim.extension.ChatMessageContent;
 import com.obnovia.srv.cntim.extension.Location2;
 import com.obnovia.srv.cntim.extension.MsgExtension;
-import com.obnovia.srv.cntim.local.LocalSettings;
+import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.srv.cntim.transfer.TransferListener;
 import com.obnovia.srv.cntim.transfer.TransferTask;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -389,9 +389,9 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 							return;
 
 						} else {
-							StorePrefs.getInstance().setCurrentStore(storeBean);
-							LocalSettings.getInstance().setStoreId(String.valueOf(storeBean.storeId));
-							LocalSettings.getInstance().save();
+							AccountManager2.getInstance().saveStoreInfo(storeBean);
+							UserSession.getInstance().setStoreId(String.valueOf(storeBean.storeId));
+							UserSession.getInstance().save();
 
 						}
 
@@ -405,7 +405,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					// App mode 2 with a login count of 0 goes to MainBaseStoreActivity. Every
 					// other case records the entry source (comeType 2 plus channel id) and goes to
 					// MainActivity.
-					if (StorePrefs.getInstance().getAppMode() == 2 && StorePrefs.getInstance().getLoginCount() == 0) {
+					if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
 
 						Intent intent = newStoreIntent(String.valueOf(storeBean.storeId));
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -413,8 +413,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 						startActivity(intent);
 
 					} else {
-						LocalSettings.getInstance().put("comeType", 2);
-						LocalSettings.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+						UserSession.getInstance().put("comeType", 2);
+						UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 						Intent intent = newStoreIntent(String.valueOf(storeBean.storeId));
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.setClass(ChatDetailActivity.this, MainActivity.class);
@@ -430,7 +430,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				// Type 5 is a location message. The map screen comes from the stored map type: "2"
 				// opens the Google map view, anything else opens the Baidu one.
 				if (message3.getType() == 5) {
-					if (StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")) {
+					if (AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")) {
 						Location2 location = new Location2(message3.getExtra());
 						Intent intent2 = newStoreIntent(ChatDetailActivity.this, GoogleMapViewActivity.class, getStoreId());
 						intent2.putExtra("longitude", location.getLongitude());
@@ -755,7 +755,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods");
 		context.registerReceiver(refreshReceiver, filter);
 		PhraseService phraseService = new PhraseService(context);
-		phraseService.loadPhrases(getStoreId(), LocalSettings.getInstance().getUserId());
+		phraseService.loadPhrases(getStoreId(), UserSession.getInstance().getUserId());
 		// Camera and microphone are both requested. The tip overlay is shown only when the
 		// microphone is missing, and it is hidden again whatever the outcome.
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -873,7 +873,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// 退出会话
 		try {
 			if (imService != null) {
-				imService.leaveChat(jid);
+				imService.subscribe(jid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -895,8 +895,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		}
 
 		// 如果是新的卖家，更新卖家信息
-		String account = CommonUtil.getAccountFromJid(jid);
-		SellerBean seller = SellerDao.getInstance().getSeller(storeId, account);
+		String account = CommonUtil.extractAccountName(jid);
+		SellerBean seller = SellerDao.getInstance().getSellerByName(storeId, account);
 		// A userId of 0 means no local seller record exists. The store's sellers are then fetched.
 		if (seller.userId == 0) {
 			SellerService sellerService = new SellerService(this);
@@ -910,7 +910,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			registerChatListener();
 		}
 
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkConnected(this)) {
 			XunXinApplication.refreshStoreInfo(getStoreId(), 1);
 		}
 	}
@@ -920,7 +920,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// 退出会话
 		try {
 			if (imService != null) {
-				imService.leaveChat(jid);
+				imService.subscribe(jid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1000,7 +1000,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			if (event.getAction() == MotionEvent.ACTION_DOWN && voiceState == VOICE_STATE_IDLE) {
 				// 防止连续点击
 				long currentTime = 0;
-				if (CommonUtil.isFastClick()) {
+				if (CommonUtil.isRapidClick()) {
 					return true;
 				}
 
@@ -1138,7 +1138,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	 */
 	private void registerChatListener() {
 		try {
-			imService.registerListener(jid, new IChatMsgListener.Stub() {
+			imService.addStatusListener(jid, new IChatMsgListener.Stub() {
 				@Override
 				public void onChatMessage(ChatMessage chatMessage) {
 					try {
@@ -1189,18 +1189,18 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	private void enterStore() {
 		hidePanels();
 		String store_id = String.valueOf(getStoreId());
-        if (MainActivity.getInstance() != null && store_id.equals(String.valueOf(LocalSettings.getInstance().getCurrentStoreId()))) {
+        if (MainActivity.getInstance() != null && store_id.equals(String.valueOf(UserSession.getInstance().getCurrentStoreId()))) {
 			MainActivity.getInstance().goHome();
-			LocalSettings.getInstance().put("comeType", 2);
-			LocalSettings.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+			UserSession.getInstance().put("comeType", 2);
+			UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 
 			Intent intent = newStoreIntent(this, MainActivity.class, getStoreId());
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("goMainactivity", 1);
 			startActivity(intent);
-        }else if(MainActivity.getInstance() != null && !store_id.equals(String.valueOf(LocalSettings.getInstance().getCurrentStoreId()))){
-            LocalSettings.getInstance().setStoreId(String.valueOf(store_id));
-            LocalSettings.getInstance().save();
+        }else if(MainActivity.getInstance() != null && !store_id.equals(String.valueOf(UserSession.getInstance().getCurrentStoreId()))){
+            UserSession.getInstance().setStoreId(String.valueOf(store_id));
+            UserSession.getInstance().save();
             DatabaseHelper.reset();
             DbManager.getInstance().clear();
 
@@ -1304,12 +1304,12 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 
 	private void callContact() {
-		String account = CommonUtil.getAccountFromJid(jid);
+		String account = CommonUtil.extractAccountName(jid);
 		String phone;
 		// For sellers the mobile number takes precedence over the phone field when it is set. For
 		// others the number comes from the expand record.
 		if (isSeller) {
-			SellerBean seller = SellerDao.getInstance().getSeller(getStoreId(), account);
+			SellerBean seller = SellerDao.getInstance().getSellerByName(getStoreId(), account);
 			phone = seller.phone;
 			if (!StringUtils2.isEmptyOrNull(seller.mobile)) {
 				phone = seller.mobile;
@@ -1355,12 +1355,12 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	@SuppressLint({"InlinedApi", "WorldWriteableFiles"})
 	@SuppressWarnings("deprecation")
 	protected void clearUnreadCount() {
-		String account = CommonUtil.getAccountFromJid(jid);
+		String account = CommonUtil.extractAccountName(jid);
 		try {
 			// Per-user counters: the conversation's own count is removed, and it is subtracted
 			// from the store total ("storeId" + id) and from "summsg", each clamped at 0. Example:
 			// store total 5 and account 3 give 2; account 7 gives 0.
-			SharedPreferences sharedPreferences = getSharedPreferences("NoticeCnt" + LocalSettings.getInstance().getUserId(), Context.MODE_MULTI_PROCESS);
+			SharedPreferences sharedPreferences = getSharedPreferences("NoticeCnt" + UserSession.getInstance().getUserId(), Context.MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			int unreadCount = 0;
 			if (sharedPreferences.contains(account)) {
@@ -1413,8 +1413,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			this.isSeller = getIntent().getBooleanExtra("isSeller", true);
 		}
 		// 如果是新的卖家，更新卖家信息
-		String account = CommonUtil.getAccountFromJid(jid);
-		SellerBean seller = SellerDao.getInstance().getSeller(getStoreId(), account);
+		String account = CommonUtil.extractAccountName(jid);
+		SellerBean seller = SellerDao.getInstance().getSellerByName(getStoreId(), account);
 		if (seller.userId == 0) {
 			SellerService sellerService = new SellerService(this);
 			sellerService.loadSellers(getStoreId());
@@ -1434,7 +1434,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				}
 			}
 		});
-		String myStoreId = String.valueOf(StorePrefs.getInstance().getMyStoreId());
+		String myStoreId = String.valueOf(AccountManager2.getInstance().getStoreId());
 
 		// Other stores get an enter-store button. The user's own store gets the report button
 		// instead.
@@ -1741,7 +1741,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				public void onClick(View v) {
 
 					PhraseItem phraseItem = new PhraseItem();
-					phraseItem.userId = LocalSettings.getInstance().getUserId();
+					phraseItem.userId = UserSession.getInstance().getUserId();
 					shortMsgListAdapter.showAddDialog(phraseItem);
 				}
 
@@ -1803,12 +1803,12 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	 */
 	public void showSellerDialog(final StoreBean store) {
 
-		String account = CommonUtil.getAccountFromJid(jid);
+		String account = CommonUtil.extractAccountName(jid);
 
 		String seller_name = "";
 		String seller_image_url = "";
 
-		SellerBean seller = SellerDao.getInstance().getSeller(getStoreId(), account);
+		SellerBean seller = SellerDao.getInstance().getSellerByName(getStoreId(), account);
 
 		View cntView = layoutInflater.inflate(R.layout.seller_dialog, null);
 
@@ -1869,7 +1869,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			// The first slot is direct pay when the app mode is not 2 and the peer is a seller;
 			// otherwise it is the camera. Items are told apart by their display name, so names
 			// must stay unique.
-			if (StorePrefs.getInstance().getAppMode() != 2 && isSeller) {
+			if (AccountManager2.getInstance().getChannelType() != 2 && isSeller) {
 				item.put("attachmentImage", R.drawable.chat_pay);
 				item.put("attachmentName", getString(R.string.zhijiefukuan));
 				attachmentItems.add(item);
@@ -1933,13 +1933,13 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					String name = (String) item.get("attachmentName");
 					if (name.equals(getString(R.string.zhijiefukuan))) {
 						// 支付
-						int storeId = StorePrefs.getInstance().getMyStoreId();
+						int storeId = AccountManager2.getInstance().getStoreId();
 
                         // Paying your own store uses the cached store. Any other store is
                         // requested first, and the reply comes back as `what` 6.
                         if (getStoreId().equals(String.valueOf(storeId))) {
 
-                            StoreBean storeBean = StorePrefs.getInstance().getMyStore();
+                            StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
 							Intent intent = newStoreIntent(context, DirectPayActivity.class);
 							intent.putExtra("StoreBean", storeBean);
 							context.startActivity(intent);
@@ -1979,7 +1979,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 								return;
 							}
 						}
-						tempFile = CommonUtil.createTempImageFile("qqcg");
+						tempFile = CommonUtil.createPictureFile("qqcg");
 						if (tempFile != null) {
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							int currentapiVersion = android.os.Build.VERSION.SDK_INT;
@@ -2323,18 +2323,18 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	public void sendChatMessage(ChatMessage message) {
 	    // An existing id is kept, so a resent message updates the same row and list item.
 	    if (TextUtils.isEmpty(message.getMessageId())) {
-	        message.setMessageId(CommonUtil.generateId());
+	        message.setMessageId(CommonUtil.generateUuid());
 	    }
 	    message.setJid(jid);
 	    message.setStoreId(getStoreId());
-	    String sender = LocalSettings.getInstance().getNickname();
+	    String sender = UserSession.getInstance().getNickname();
 	    if (StringUtils2.isEmptyOrNull(sender) || sender.equals("null")) {
-	        sender = LocalSettings.getInstance().getAccount();
+	        sender = UserSession.getInstance().getAccount();
 	    }
 	    message.setSenderName(sender);
 	    message.setSenderType(MsgExtension.SenderType.buyer);
 	    if (StringUtils2.isEmptyOrNull(storeName)) {
-	        storeName = StorePrefs.getInstance().getStoreName();
+	        storeName = AccountManager2.getInstance().getStoreName();
 	    }
 	    message.setStoreName(storeName);
 	    // A jid ending in "conference." marks the message as a group chat.

@@ -29,7 +29,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.CommentBean;
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import base.core.app.net.callback.ListResultCallback;
+import app.net.http.ListResultCallback;
 import app.order.http.CommentHttpInterface;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -243,7 +243,7 @@ public class CommentActivity extends BaseSearchActivity implements View.OnClickL
         }
 
         if(uploadFiles.size() > 0){
-            FileTransferManager.createRequestOptions().uploadUrlsIfNotHttp(uploadFiles, new ListResultCallback() {
+            FileTransferManager.getInstance().uploadUrlsIfNotHttp(uploadFiles, new ListResultCallback() {
                 @Override
                 public void onSuccess(List<String> resultList) {
                     // The upload's returned list replaces the local paths before the comment is

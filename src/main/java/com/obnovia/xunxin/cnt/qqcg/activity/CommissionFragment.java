@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.bean.Commission;
 import app.net.ApiResult;
 import app.order.http.DistributionHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -77,11 +77,11 @@ public class CommissionFragment extends StoreFragment{
 							money = obj.getDouble("money");
 						}
 						if(tabType == 1) {
-							moneyText.setText(context.getString(R.string.yjszyj) + StorePrefs.getInstance().getCurrencySymbol() +" "+ money);
+							moneyText.setText(context.getString(R.string.yjszyj) + AccountManager2.getInstance().getCurrencySymbol() +" "+ money);
 						}else if(tabType == 0) {
-							moneyText.setText(context.getString(R.string.ygdjsyj) + StorePrefs.getInstance().getCurrencySymbol() +" "+ money);
+							moneyText.setText(context.getString(R.string.ygdjsyj) + AccountManager2.getInstance().getCurrencySymbol() +" "+ money);
 						}else if (tabType == 2) {
-							moneyText.setText(context.getString(R.string.ygwxtdyj) + StorePrefs.getInstance().getCurrencySymbol() +" "+ money);
+							moneyText.setText(context.getString(R.string.ygwxtdyj) + AccountManager2.getInstance().getCurrencySymbol() +" "+ money);
 						}
 						if(!obj.isNull("data")) {
 							JSONArray array = obj.getJSONArray("data");

@@ -42,14 +42,14 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnovia.lib.net.RequestResult;
-import com.obnovia.lib.util.DateUtil;
-import com.obnovia.lib.util.IdUtil;
-import com.obnovia.lib.util.StringUtil;
-import com.obnovia.lib.view.TipDialog;
+import app.util.DateUtil;
+import app.util.CommonUtil;
+import app.util.StringUtils2;
+import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.bean.AddressBean;
 import com.obnovia.lib.xxcnt.bean.Coupon;
 import com.obnovia.lib.xxcnt.bean.GoodsBean;
@@ -73,7 +73,7 @@ import com.obnovia.lib.xxcnt.task.PaymentTask;
 import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.model.OrderTips;
 import com.obnovia.srv.cntim.model.UserRole;
-import com.obnovia.srv.cntim.session.UserSession;
+import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCart;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -82,10 +82,10 @@ import com.obnovia.xunxin.cnt.qqcg.adapter.OrderAdapter;
 import com.obnovia.xunxin.cnt.qqcg.adapter.UnderstockAdapter;
 import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayHelper;
 import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayResult;
-import com.obnovia.xunxin.cnt.qqcg.util.AddressSelection;
-import com.obnovia.xunxin.cnt.qqcg.util.CommonUtil;
+import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
-import com.obnovia.xunxin.cnt.qqcg.view.BaseStoreActivity;
+import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.CartHelper;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
 import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayEntryActivity;
@@ -105,7 +105,7 @@ import org.json.JSONObject;
 /**
  * 确认订单界面
  */
-public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnClickListener,
+public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnClickListener,
         PopupWindow.OnDismissListener {
 	/** 日志标签 */
 	public static final String TAG = "ConfirmOrderActivity";
@@ -602,14 +602,14 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		addressList = addressManager.getAddresses(String.valueOf(UserSession.getInstance().getUserId()));
 
 		// 代码控制显示还是隐藏
-		int addresID = AddressSelection.get(UserSession.getInstance().getAccount()).getAddressId();
+		int addresID = AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos();
 		boolean isget = false;
 		if (addresID == 0) {
 			addressEmptyView.setVisibility(View.VISIBLE);
 			addressDetailLayout.setVisibility(View.GONE);
 		} else if (addressList != null && addressList.size() != 0) {
 			for (int index = 0; index < addressList.size(); index++) {
-				if (addressList.get(index).id == AddressSelection.get(UserSession.getInstance().getAccount()).getAddressId()) {
+				if (addressList.get(index).id == AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos()) {
 					selectedAddress = addressList.get(index);
 					isget = true;
 					break;
@@ -641,10 +641,10 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 				}
 			});
 		} else {
-			if (AddressSelection.get(UserSession.getInstance().getAccount()).getAddressId() != 0) {
+			if (AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos() != 0) {
 				for (int index = 0; index < addressList.size(); index++) {
-					if (addressList.get(index).id == AddressSelection.get(UserSession
-					        .getInstance().getAccount()).getAddressId()) {
+					if (addressList.get(index).id == AddressPreference.getInstance(UserSession
+					        .getInstance().getAccount()).getAddressPos()) {
 						selectedAddress = addressList.get(index);
 						isget = true;
 						break;
@@ -721,7 +721,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 
 							OrderDbManager.getInstance().saveOrders(getStoreId(), savedOrders);// 保存订单
 
-							if (StringUtil.isEmpty(isBuyNow)) {
+							if (StringUtils2.isEmpty(isBuyNow)) {
 								ShopCart.clearCart();
 							} else {
 								CartDbManager.getInstance().removeGoods(isBuyNow);
@@ -932,7 +932,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 						sendOrderTips(savedOrders);
 
 						showOrderSuccessDialog();
-						if (StringUtil.isEmpty(isBuyNow)) {
+						if (StringUtils2.isEmpty(isBuyNow)) {
 							ShopCart.clearCart();
 						} else {
 							CartDbManager.getInstance().removeGoods(isBuyNow);
@@ -1029,7 +1029,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		// 发送信息给所有接收订单的联系人
 		OrderBean model = OrderDbManager.getInstance().getOrder(getStoreId(), order_id);
 		ChatMessage entity = new ChatMessage();
-		String description = DateUtil.format("yyyy-MM-dd HH:mm");
+		String description = DateUtil.formatCurrentDate("yyyy-MM-dd HH:mm");
 		description += getString(R.string.mjytjxddddkqddlckdddhm) + order_id;
 		OrderTips orderTipsSend = new OrderTips();
 		orderTipsSend.setDescription(description);
@@ -1047,7 +1047,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		entity.setStoreId(getStoreId());
 		entity.setSenderId(StorePreferences.getInstance().getUserId());
 		String storeIdStr = UserSession.getInstance().getNickName();
-		if (StringUtil.isEmpty(storeIdStr) || storeIdStr.equals("null")) {
+		if (StringUtils2.isEmpty(storeIdStr) || storeIdStr.equals("null")) {
 			storeIdStr = UserSession.getInstance().getAccount();
 		}
 		entity.setSenderName(storeIdStr);
@@ -1059,9 +1059,9 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 					StoreContact good_model = goodsList.get(i);
 					if (good_model.receiveOrder == 1) {
 						entity.setReceiverId(good_model.userId + "");
-						entity.setMessageId(IdUtil.create());
+						entity.setMessageId(CommonUtil.generateUuid());
 						String json = XunXinApplication.getInstance().sendMessage(entity);
-						if (!StringUtil.isEmpty(json)) {
+						if (!StringUtils2.isEmpty(json)) {
 							entity.setRawJson(json);
 						}
 					}
@@ -1126,7 +1126,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		                R.layout.popupwindow_is_under_stock, null);
 		final PopupWindow popup =
 		        new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
-		                CommonUtil.getScreenHeight(context) * 2 / 3, true);
+		                CntUtils.getScreenHeight(context) * 2 / 3, true);
 		ListView goodsListView = (ListView) view.findViewById(R.id.lv_uderstock_goods);
 		TextView confirmSelectText = (TextView) view.findViewById(R.id.tv_confirm_select);
 		TextView deleteText = (TextView) view.findViewById(R.id.tv_delete);
@@ -1134,7 +1134,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		final ImageView selectIcon = (ImageView) view.findViewById(R.id.iv_isselect);
 		boolean isCorn = false;
 		boolean limitReached = false;
-		if (companyInfo.size() > 0 && !StringUtil.isEmpty(companyInfo.get(0).getLimit())) {
+		if (companyInfo.size() > 0 && !StringUtils2.isEmpty(companyInfo.get(0).getLimit())) {
 			isCorn = true;
 			TextView newTipTxt = (TextView) view.findViewById(R.id.tv_number_tip);
 			if (companyInfo.get(0).getRemaining().equalsIgnoreCase("0")) {
@@ -1219,18 +1219,18 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 
 	protected void adjustUnderstockGoods() {
 		for (GoodsBean goodbean : understockItems) {
-			if (!StringUtil.isEmpty(goodbean.getAdjustedPriceText())) {
+			if (!StringUtils2.isEmpty(goodbean.getAdjustedPriceText())) {
 				goodbean.adjustedPrice = Double.valueOf(goodbean.getAdjustedPriceText());
 				OrderAdapter.understockAdjusted = true;
 			}
-			if (!StringUtil.isEmpty(goodbean.getStock())) {
+			if (!StringUtils2.isEmpty(goodbean.getStock())) {
 				float inventory = Float.parseFloat(goodbean.getStock());
 				if (goodbean.count > inventory) {
 					goodbean.count = inventory;
 				}
 			}
-			if (!StringUtil.isEmpty(goodbean.getAdjustedPriceText())
-			        || !StringUtil.isEmpty(goodbean.getStock())) {
+			if (!StringUtils2.isEmpty(goodbean.getAdjustedPriceText())
+			        || !StringUtils2.isEmpty(goodbean.getStock())) {
 				ShopCart.cartChanged = true;
 				ShopCart.goodsCache.clear();
 				if (goodbean.count > 0) {
@@ -1259,7 +1259,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 				GoodsBean goodbean =
 				        (GoodsBean) storeGroups.get(i).getGoods().get(j);
 				for (StockInfo companybean : companyInfo) {
-					if (!StringUtil.isEmpty(companybean.getSpecKey())) {
+					if (!StringUtils2.isEmpty(companybean.getSpecKey())) {
 						if (goodbean.specType == 1) {
 							if (goodbean.goodsId == companybean.getGoodsId()
 							        && goodbean.specKey
@@ -1650,11 +1650,11 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 	}
 
 	protected void showResultDialog(final String msg) {
-		final TipDialog dialog = new TipDialog(ConfirmOrderActivity.this, TAG, 1);
+		final ConfirmDialog dialog = new ConfirmDialog(ConfirmOrderActivity.this, TAG, 1);
 		dialog.setMessage(msg);
-		dialog.setPositiveButton(new TipDialog.OnButtonClickListener() {
+		dialog.setPositiveButton(new ConfirmDialog.OnButtonClickListener() {
 			@Override
-			public void onClick() {
+			public void onBtnClicked() {
 				dialog.dismiss();
 				finish();
 				if (msg.equals(getString(R.string.zhifushibai))
@@ -1780,7 +1780,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 		vipContentLayout.setVisibility(View.GONE);
 		try {
 			String vipInfo = StorePreferences.getInstance().getVipInfo();
-			if (!StringUtil.isEmpty(vipInfo)) {
+			if (!StringUtils2.isEmpty(vipInfo)) {
 				if (StorePreferences.getInstance().getStoreBean().vipEnabled == 1) {
 					int level = StorePreferences.getInstance().getVipLevel();// vip等级
 					String storeName = StorePreferences.getInstance().getStoreName();// 门店名称
@@ -1897,7 +1897,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 					if (savedOrders.get(0).orderId > 0
 					        && orderBean != null) {
 						intent =
-						        CommonUtil.createStoreIntent(
+						        CntUtils.newStoreIntent(
 						                getStoreId());
 						intent.setClass(context, OrderDetailActivity.class);
 
@@ -2013,7 +2013,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 					Toast.makeText(ConfirmOrderActivity.this, R.string.nhmyazwxzbzcwxzfqlxsjhazwx, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if (!wxApi.isWXAppSupportAPI()) {
+				if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 					Toast.makeText(ConfirmOrderActivity.this, R.string.nazdwxbbbzcqxzqtzflxhsjwx, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -2053,7 +2053,7 @@ public class ConfirmOrderActivity extends BaseStoreActivity implements View.OnCl
 			
 			String scoreStr = idCardInput.getText().toString().trim();
 			String money = trueNameInput.getText().toString().trim();
-			if (needIdentity && (StringUtil.isEmpty(scoreStr) || StringUtil.isEmpty(money))) {
+			if (needIdentity && (StringUtils2.isEmpty(scoreStr) || StringUtils2.isEmpty(money))) {
 				Toast.makeText(this, getString(R.string.hwgxx), Toast.LENGTH_SHORT).show();
 
 			} else {// 合并的订单以合计为准 即应支付的总价

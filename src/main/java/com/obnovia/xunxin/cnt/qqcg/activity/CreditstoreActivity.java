@@ -32,7 +32,7 @@ import app.store.dao.MemberCouponsDao;
 import app.store.dao.PresentDao;
 import app.store.dao.SellerDao;
 import app.store.dao.VersionDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
@@ -201,7 +201,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		m.setStoreId(getStoreId());
 		m.setSenderName(buyerUsername);
 		m.setSenderType(MsgExtension.SenderType.buyer);
-		m.setStoreName(StorePrefs.getInstance().getStoreName());
+		m.setStoreName(AccountManager2.getInstance().getStoreName());
 		
 		try {
 			if(XunXinApplication.getInstance().getImService() != null){
@@ -289,10 +289,10 @@ public class CreditstoreActivity extends BaseSearchActivity {
 							record.presentUrl = present.imageUrl;
 							record.type = present.presentType;
 							record.day = present.day;
-							record.storeName = StorePrefs.getInstance().getStoreName();
-							record.storeAddress = StorePrefs.getInstance().getStoreAddress();
-							record.storeTel = StorePrefs.getInstance().getStoreTel();
-							record.storeOwner = StorePrefs.getInstance().getStoreOwner();
+							record.storeName = AccountManager2.getInstance().getStoreName();
+							record.storeAddress = AccountManager2.getInstance().getStoreAddress();
+							record.storeTel = AccountManager2.getInstance().getStoreTel();
+							record.storeOwner = AccountManager2.getInstance().getStoreOwner();
 							
 							int presentType = present.presentType;
 							// Only types 0 and 2 send a request. Their answer comes back to

@@ -36,7 +36,7 @@ import app.store.dao.MemberCouponsDao;
 import app.store.dao.SellerDao;
 import app.order.http.PayHttpInterface;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
@@ -45,11 +45,11 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.srv.cntim.ChatMessage;
-import com.obnovia.srv.cntim.extension.SenderType;
+import com.obnovia.srv.cntim.extension.MsgExtension.SenderType;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -111,7 +111,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 	private AlertDialog payDialog;
 
 	/** 微信客户端SDK */
-	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+	private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 	private OrderService payService = null;
 	/** 开始支付的时间 */
 	private long payStartTime = 0;
@@ -143,7 +143,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				waitingLayout.setVisibility(View.GONE);
 				if (result.isSuccess()) {
 					XunXinApplication.showNotification(getStoreId(), 0);
-					if (store.storeId == StorePrefs.getInstance().getStoreId()) {
+					if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 						// 刷新店铺信息
 						StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());
 						handler.getStore();
@@ -177,7 +177,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 					try {
 						JSONObject data = obj.getJSONObject("datas");
 						faceId = data.getInt("face_id");
-						outTradeNo = DisplayUtil.generateTradeNo("face");
+						outTradeNo = DisplayUtil.createOrderNo("face");
 						String storeName = store.storeName;
 						String fee = priceFormat.format(payAmount);
 						new PayHttpInterface(DirectPayActivity.this, handler, MSG_ORDER_RESULT, getStoreId()).wxPay(storeName, outTradeNo, fee,
@@ -245,7 +245,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 							appId=data.getString("appid");
 						}
 						XunXinApplication.showNotification(getStoreId(), 0);
-						if (store.storeId == StorePrefs.getInstance().getStoreId()) {
+						if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 							// 刷新店铺信息
 							StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());
 							handler.getStore();
@@ -279,8 +279,8 @@ public class DirectPayActivity extends BaseSearchActivity {
 					try {
 						JSONObject data = obj.getJSONObject("datas");
 						faceId = data.getInt("face_id");
-						outTradeNo = DisplayUtil.generateTradeNo("face");
-						String storeName = StorePrefs.getInstance().getStoreName();
+						outTradeNo = DisplayUtil.createOrderNo("face");
+						String storeName = AccountManager2.getInstance().getStoreName();
 						String fee = priceFormat.format(payAmount);
 						new PayHttpInterface(DirectPayActivity.this, handler, MSG_ALIPAY_ORDER,getStoreId()).aliPay(storeName, outTradeNo, fee,
 								getString(R.string.xxgouwu), String.valueOf(faceId),1,"0");
@@ -414,7 +414,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 					waitingLayout.setVisibility(View.GONE);
 					try {
 						XunXinApplication.showNotification(getStoreId(), 0);
-						if (store.storeId == StorePrefs.getInstance().getStoreId()) {
+						if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 							// 刷新店铺信息
 							StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());
 							handler.getStore();
@@ -444,7 +444,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 		SecondTitleBar titleBar = getTitleBar();
 		store = (StoreBean) getIntent().getSerializableExtra("StoreBean");
 		if (store == null) {
-			store = StorePrefs.getInstance().getStoreInfo();
+			store = AccountManager2.getInstance().getStoreInfo();
 		}
 		orderTitle = getString(R.string.xiangw) + store.storeName + getString(R.string.fukuan);
 		titleBar.setTitle(getString(R.string.zhijiefukuan), Color.rgb(0xff, 0xff, 0xff));
@@ -463,7 +463,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				startActivity(intent);
 			}
 		});
-		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		initViews();
 		IntentFilter intentFilter = new IntentFilter();
@@ -579,7 +579,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				if (!wxApi.isWXAppInstalled()) {
 					// 未安装微信
 					Toast.makeText(DirectPayActivity.this, R.string.nhmyazwxzbzcwxzf, Toast.LENGTH_SHORT).show();
-				} else if (!wxApi.isWXAppSupportAPI()) {
+				} else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 					// 微信版本过低
 					Toast.makeText(DirectPayActivity.this, R.string.nazdwxbbbzcqxzqtzffs, Toast.LENGTH_SHORT).show();
 				} else {
@@ -615,11 +615,11 @@ public class DirectPayActivity extends BaseSearchActivity {
 
 	private void initViews() {
 		payService = new OrderService(DirectPayActivity.this);
-		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
 		waitingLayout = (LinearLayout) this.findViewById(R.id.xunxin_waiting);
 		vipLevel = store.level;
-		vipDiscount = StorePrefs.getInstance().getMemberDiscount();
+		vipDiscount = AccountManager2.getInstance().getMemberDiscount();
 		vipDiscountAmount = 0;
 
 		moneyEdit = (EditText) findViewById(R.id.money_et);
@@ -650,14 +650,14 @@ public class DirectPayActivity extends BaseSearchActivity {
 		ticketText = (TextView) findViewById(R.id.ticket_text);
 
 		walletText = (TextView) findViewById(R.id.wallet_text);
-		walletText.setText(getString(R.string.hykzfzszzbj) + String.valueOf(store.balance)+StorePrefs.getInstance().getCurrencyUnit());
+		walletText.setText(getString(R.string.hykzfzszzbj) + String.valueOf(store.balance)+AccountManager2.getInstance().getCurrencyUnit());
 
 		payButton = (TextView) findViewById(R.id.paybtn);
 		payButton.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 审核测试店铺
-				if(StorePrefs.getInstance().getStoreOwner().equalsIgnoreCase("777")){
+				if(AccountManager2.getInstance().getStoreOwner().equalsIgnoreCase("777")){
 					Toast.makeText(DirectPayActivity.this, "此店为审核测试店，不能支付", Toast.LENGTH_LONG).show();
 					return ;
 				}
@@ -712,7 +712,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 							payAmount = payAmount - selectedCoupon.couponsMoney;
 							if(payAmount<=0) payAmount=0;
 						}
-						payButton.setText(getString(R.string.querenzhifu) + " " + StorePrefs.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
+						payButton.setText(getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
 					} catch (NumberFormatException ex) {
 						Toast.makeText(DirectPayActivity.this, R.string.srjeyw, Toast.LENGTH_LONG).show();
 					}
@@ -756,9 +756,9 @@ public class DirectPayActivity extends BaseSearchActivity {
 						if (selectedCoupon.limitMoney > 0) {
 							ticketText
 									.setText(MessageFormat.format(getString(R.string.m_j_ydbhcx), selectedCoupon.limitMoney,
-											selectedCoupon.couponsMoney,StorePrefs.getInstance().getCurrencyUnit()));
+											selectedCoupon.couponsMoney,AccountManager2.getInstance().getCurrencyUnit()));
 						} else {
-							ticketText.setText(MessageFormat.format(getString(R.string.lj_ydbhcx), selectedCoupon.couponsMoney,StorePrefs.getInstance().getCurrencyUnit()));
+							ticketText.setText(MessageFormat.format(getString(R.string.lj_ydbhcx), selectedCoupon.couponsMoney,AccountManager2.getInstance().getCurrencyUnit()));
 						
 						}
 					} else {
@@ -784,7 +784,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 							if(payAmount<=0) payAmount=0;
 						}
 						
-						payButton.setText(getString(R.string.querenzhifu) + " " + StorePrefs.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
+						payButton.setText(getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
 					} catch (NumberFormatException e) {
 						Toast.makeText(DirectPayActivity.this, R.string.srjeyw, Toast.LENGTH_LONG).show();
 					}
@@ -876,7 +876,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 						payAmount = payAmount - selectedCoupon.couponsMoney;
 						if(payAmount<=0) payAmount=0;
 					}
-					payButton.setText(getString(R.string.querenzhifu) + " " + StorePrefs.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
+					payButton.setText(getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
 				} catch (NumberFormatException e) {
 					Toast.makeText(DirectPayActivity.this, R.string.srjeyw, Toast.LENGTH_LONG).show();
 				}
@@ -905,7 +905,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 						payAmount = payAmount - selectedCoupon.couponsMoney;
 						if(payAmount<=0) payAmount=0;
 					}
-					payButton.setText(getString(R.string.querenzhifu) + " " + StorePrefs.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
+					payButton.setText(getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
 				} catch (NumberFormatException e) {
 					Toast.makeText(DirectPayActivity.this, R.string.srjeyw, Toast.LENGTH_LONG).show();
 				}

@@ -29,7 +29,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.StoreDao;
 import app.util.BitmapUtil;
 import app.util.ImageUtils;
@@ -93,7 +93,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		onlyMainFlag = getIntent().getIntExtra("only_main", 0);
 		// The stored latitude and longitude must be numeric strings, otherwise Double.valueOf
 		// throws during onCreate.
-		storeLatLng = new LatLng(Double.valueOf(StorePrefs.getInstance().getLatitude()), Double.valueOf(StorePrefs.getInstance().getLongitude()));
+		storeLatLng = new LatLng(Double.valueOf(AccountManager2.getInstance().getLatitude()), Double.valueOf(AccountManager2.getInstance().getLongitude()));
 		storeLatLng = toBd09(storeLatLng);
 		SecondTitleBar titleBar = getTitleBar();
 		titleBar.setTitleText(getResources().getString(R.string.biz_addresss), Color.rgb(255, 255, 255));
@@ -111,22 +111,22 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		item.itemView = LayoutInflater.from(activityContext).inflate(R.layout.new_maptag, null);
 		item.titleView = (TextView) item.itemView.findViewById(R.id.mapname);
 		item.iconView = (ImageView) item.itemView.findViewById(R.id.mapicon);
-		if(StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getStoreLabel())){
-			item.setCode(StorePrefs.getInstance().getStoreImg());
+		if(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreLabel())){
+			item.setCode(AccountManager2.getInstance().getStoreImg());
 		}else{
-			item.setCode(StorePrefs.getInstance().getStoreLabel());
+			item.setCode(AccountManager2.getInstance().getStoreLabel());
 		}
-		item.setImage(StorePrefs.getInstance().getStoreId());
-		item.setTitle(StorePrefs.getInstance().getStoreName());
+		item.setImage(AccountManager2.getInstance().getStoreId());
+		item.setTitle(AccountManager2.getInstance().getStoreName());
 		// Latitude and longitude travel in the price and originalPrice fields, the phone in url;
 		// showMarker reads them by these roles.
-		item.setPrice(Double.valueOf(StorePrefs.getInstance().getLatitude()));
-		item.setOriginalPrice(Double.valueOf(StorePrefs.getInstance().getLongitude()));
-		item.setUrl(StorePrefs.getInstance().getStoreTel());
+		item.setPrice(Double.valueOf(AccountManager2.getInstance().getLatitude()));
+		item.setOriginalPrice(Double.valueOf(AccountManager2.getInstance().getLongitude()));
+		item.setUrl(AccountManager2.getInstance().getStoreTel());
 		// Overwrites the store id set above; for this item the image field ends up holding the
 		// address, which showMarker reads as destination name and address text.
-		item.setImage(StorePrefs.getInstance().getStoreAddress());
-		item.titleView.setText(StorePrefs.getInstance().getStoreName());
+		item.setImage(AccountManager2.getInstance().getStoreAddress());
+		item.titleView.setText(AccountManager2.getInstance().getStoreName());
 		markerItems.add(item);
 		//去这里--------
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -205,9 +205,9 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 
 			}
 		});
-		addressView.setText(StorePrefs.getInstance().getStoreAddress());
-		storeNameView.setText(StorePrefs.getInstance().getStoreName());
-		telView.setText(StorePrefs.getInstance().getStoreTel());
+		addressView.setText(AccountManager2.getInstance().getStoreAddress());
+		storeNameView.setText(AccountManager2.getInstance().getStoreName());
+		telView.setText(AccountManager2.getInstance().getStoreTel());
 		// The click listeners above read this field; it is set before any of them can run.
 		this.googleMap = map;
 		//去这里-----
@@ -222,7 +222,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 				// appears even without its image.
 				googleMap.addMarker(new MarkerOptions()
 						.anchor(0.25f, 0.5f)
-						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(activityContext, firstItem.itemView)))
+						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(activityContext, firstItem.itemView)))
 						.position(storeLatLng)
 						.title("0"));
 			}
@@ -232,7 +232,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 										  Bitmap loadedImage) {
 				googleMap.addMarker(new MarkerOptions()
 						.anchor(0.25f, 0.5f)
-						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(activityContext, firstItem.itemView)))
+						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(activityContext, firstItem.itemView)))
 						.position(storeLatLng)
 						.title("0"));
 			}
@@ -242,7 +242,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 										FailReason failReason) {
 				googleMap.addMarker(new MarkerOptions()
 						.anchor(0.25f, 0.5f)
-						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(activityContext, firstItem.itemView)))
+						.icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(activityContext, firstItem.itemView)))
 						.position(storeLatLng)
 						.title("0"));
 			}
@@ -497,7 +497,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			if(item.itemView != null){
 				// The title is the list index as text; onMarkerClick parses it back to find the
 				// item, so markerItems must not be reordered after markers are drawn.
-				MarkerOptions options22 = new MarkerOptions().anchor(0.25f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.viewToBitmap(activityContext, item.itemView))).position(toBd09(markLatLng)).title("" + i);
+				MarkerOptions options22 = new MarkerOptions().anchor(0.25f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(activityContext, item.itemView))).position(toBd09(markLatLng)).title("" + i);
 				googleMap.addMarker(options22);
 			}
 		}

@@ -26,7 +26,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
 
@@ -164,7 +164,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
     // 控件初始化
     private void setupViews() {
         // 初始化价格符号
-        ((TextView) findViewById(R.id.price_img)).setText(StorePrefs
+        ((TextView) findViewById(R.id.price_img)).setText(AccountManager2
                 .getInstance().getCurrencySymbol());
         // 列表无数据状态
         sortLayout = (LinearLayout) findViewById(R.id.ll_sort);
@@ -196,7 +196,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
                 bundle.putSerializable("goodsBean", goods);
                 Intent intent = newStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
         });
@@ -222,7 +222,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
                     bundle.putSerializable("goodsBean", goods);
                     Intent intent = newStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 }
             }

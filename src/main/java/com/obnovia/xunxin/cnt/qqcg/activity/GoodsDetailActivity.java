@@ -53,7 +53,7 @@ import app.config.AppConfig;
 import base.kit.app.file.FileUtil;
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import base.kit.app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
 import app.bean.GoodsSpec;
@@ -70,7 +70,7 @@ import app.order.http.OrderHttpInterface4;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -85,7 +85,7 @@ import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.constants.IMConstants;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.srv.cntim.extension.ChatMessageContent;
-import com.obnovia.srv.cntim.extension.SenderType;
+import com.obnovia.srv.cntim.extension.MsgExtension.SenderType;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
@@ -387,8 +387,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			break;
 		case R.id.shop_ask_rl:  //点击进入聊天界面,找到客服的jid和name
 			String storeId = getStoreId();
-			if(goods.storeId != StorePrefs.getInstance().getStoreId() && goods.storeId != 0 && StorePrefs.getInstance().getChannelType() == 2 &&
-					StorePrefs.getInstance().getStoreType() == 0){  //商品属于其他店铺
+			if(goods.storeId != AccountManager2.getInstance().getStoreId() && goods.storeId != 0 && AccountManager2.getInstance().getChannelType() == 2 &&
+					AccountManager2.getInstance().getStoreType() == 0){  //商品属于其他店铺
 				// For another store's goods, the chat belongs to that store and the user is added
 				// to it as a member first.
 				storeId = String.valueOf(goods.storeId);
@@ -453,7 +453,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	        // A send failure is only logged; the chat screen still opens.
 	        try {
 				if(XunXinApplication.getInstance().getImService() != null){
-					XunXinApplication.getInstance().getImService().sendMessage(message);
+					XunXinApplication.getInstance().getImService().login(message);
 					XunXinApplication.getInstance().sendMessage(message);
 				}	
 			}catch (Exception e) {
@@ -484,8 +484,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			
 			// Another store's goods: join that store, fetch it, and open its cart through
 			// MSG_SHOP_FOLLOW with gotoShopFlag set.
-			if(goods.storeId != StorePrefs.getInstance().getStoreId() && goods.storeId != 0 && StorePrefs.getInstance().getChannelType() == 2 &&
-					StorePrefs.getInstance().getStoreType() == 0){  //商品属于其他店铺
+			if(goods.storeId != AccountManager2.getInstance().getStoreId() && goods.storeId != 0 && AccountManager2.getInstance().getChannelType() == 2 &&
+					AccountManager2.getInstance().getStoreType() == 0){  //商品属于其他店铺
 				loadingView.setVisibility(View.VISIBLE);
 				new StoreMemberApi(context, handler, -1, String.valueOf(goods.storeId)).addStoreMember();
 				new OrderHttpInterface4(context, handler, MSG_SHOP_FOLLOW, String.valueOf(goods.storeId)).requestStore(String.valueOf(goods.storeId));
@@ -544,8 +544,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		}
 		
 		detailUrl = AppConfig.getWebsiteShopUrl() + "/product/product_detail.html?goods_id=";
-		if(!StorePrefs.getInstance().getStoreDomainUrl().equals("")){
-			String domainUrl= StorePrefs.getInstance().getStoreDomainUrl();
+		if(!AccountManager2.getInstance().getStoreDomainUrl().equals("")){
+			String domainUrl= AccountManager2.getInstance().getStoreDomainUrl();
 			if(domainUrl.contains("http")){
 				detailUrl = domainUrl + "/index.php?m=Service&c=Goods&a=goods_detail&id=";
 			}else{
@@ -606,12 +606,12 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		String loadStoreId = String.valueOf(goods.storeId);
 		// Goods of another store, within channel type 2 and store type 0, load that store's info
 		// asynchronously. Other goods use the current store's saved info.
-		if(StorePrefs.getInstance().getStoreId() != goods.storeId && goods.storeId != 0 && StorePrefs.getInstance().getChannelType() == 2 &&
-				StorePrefs.getInstance().getStoreType() == 0){  //商品属于其他店铺
+		if(AccountManager2.getInstance().getStoreId() != goods.storeId && goods.storeId != 0 && AccountManager2.getInstance().getChannelType() == 2 &&
+				AccountManager2.getInstance().getStoreType() == 0){  //商品属于其他店铺
 			//获取店铺信息
 			new StoreRequestHandler(context, handler, MSG_STORE_INFO, loadStoreId).getStore();
 		}else{
-			shopInfo = StorePrefs.getInstance().getStoreInfo();
+			shopInfo = AccountManager2.getInstance().getStoreInfo();
 		}
 		
 		mediaPlayer = new MediaPlayer();
@@ -658,7 +658,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			shareImageUrl = (String) goods.getImageUrls().get(0);
 		}
 		//商品详情页地址
-		String shareUrl = detailUrl + goods.goodsId + "&f=" +UserSession.getInstance().getFromId() + "&cl=0&se="+StorePrefs.getInstance().getStoreId()+"&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+		String shareUrl = detailUrl + goods.goodsId + "&f=" +UserSession.getInstance().getFromId() + "&cl=0&se="+AccountManager2.getInstance().getStoreId()+"&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
 		// wxShareText takes precedence over the description as the share text. The URL is appended
 		// after four blank lines.
 		if (!goods.wxShareText.equals("")) {
@@ -713,7 +713,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 					if(StringUtils2.isEmptyOrNull("YOUR_WECHAT_APP_ID") && StringUtils2.isEmptyOrNull("YOUR_QQ_APP_ID")){
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					    shareIntent.setType("text/plain");
-					    shareIntent.putExtra(Intent.EXTRA_TEXT,  goods.goodsDesc +" "+ detailUrl + goods.goodsId + "&f=" + UserSession.getInstance().getFromId() + "&cl=0&se="+StorePrefs.getInstance().getStoreId()+"&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
+					    shareIntent.putExtra(Intent.EXTRA_TEXT,  goods.goodsDesc +" "+ detailUrl + goods.goodsId + "&f=" + UserSession.getInstance().getFromId() + "&cl=0&se="+AccountManager2.getInstance().getStoreId()+"&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 					    
 					    context.startActivity(Intent.createChooser(shareIntent, getString(R.string.fenxiangfangshi)));
 					} else {
@@ -741,7 +741,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		}
 		priceText = (TextView)findViewById(R.id.goods_price);
 		//显示pv值
-		if (StorePrefs.getInstance().getPvShowCtrlInt() == 1 && goods.getSpecList().size() == 0 && goods.specOpen == 0) {
+		if (AccountManager2.getInstance().getPvShowCtrlInt() == 1 && goods.getSpecList().size() == 0 && goods.specOpen == 0) {
 			pvText = (TextView) findViewById(R.id.goods_pv_tv);
 			pvText.setVisibility(View.VISIBLE);
 			DecimalUtil.displeyPV(goods.getGoodsPv(), pvText);
@@ -819,7 +819,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 					}
 				}
 			});
-		}else if(UserSession.getInstance().getComeType() == StorePrefs.getInstance().getStoreId() && !goods.supplierName.equals("")){  //该商品为其他源商品
+		}else if(UserSession.getInstance().getComeType() == AccountManager2.getInstance().getStoreId() && !goods.supplierName.equals("")){  //该商品为其他源商品
 			supplierNameText.setVisibility(View.VISIBLE);
 			supplierNameText.setText(context.getResources().getString(R.string.gongyingshang) + "：" + goods.supplierName);
 			supplierPriceText.setVisibility(View.VISIBLE);
@@ -1263,7 +1263,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.salesPrice)));
 			oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 			oldPriceText.setVisibility(View.VISIBLE);
-			oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(goods.price));
+			oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.price));
 			oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //给折扣前的设置中划线
 			if(goods.getSpecList().size() > 0){
 				priceText.setText(goods.getDisplayPrice());
@@ -1297,13 +1297,13 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			
 		} else {
 			// Otherwise the member-price area appears only when the global discount is below 10.
-			if(Double.valueOf(StorePrefs.getInstance().getDiscount()) < 10){  //全局折扣小于10折时配置优惠区
+			if(Double.valueOf(AccountManager2.getInstance().getDiscount()) < 10){  //全局折扣小于10折时配置优惠区
 				lowerLayout = (RelativeLayout)findViewById(R.id.goods_lower_layout);
 				lowerLayout.setVisibility(View.VISIBLE);
 				ImageView goodsBg = (ImageView)findViewById(R.id.goods_lower_img);
 				if (goods.state > 0) {
 					goodsBg.setImageResource(R.drawable.goods_lower_mark);
-				} else if (StorePrefs.getInstance().getIsPartner() == 1) {
+				} else if (AccountManager2.getInstance().getIsPartner() == 1) {
 					goodsBg.setImageResource(R.drawable.partner_mark); //合伙人标签
 				} else {
 					goodsBg.setImageResource(R.drawable.goods_vip_mark);
@@ -1312,7 +1312,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.salesPrice)));
 				oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 				oldPriceText.setVisibility(View.VISIBLE);
-				oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(goods.priceInfo.salesPrice));
+				oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.priceInfo.salesPrice));
 				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
 				if(goods.getSpecList().size() > 0){
 					priceText.setText(goods.getDisplayPrice());
@@ -1607,7 +1607,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		DatabaseHelper.closeInstance();
 		DbManager.getInstance().shutdownExecutor();
 		UserSession.getInstance().putInt("comeType", 2);
-		UserSession.getInstance().putInt("comeChannelId", StorePrefs.getInstance().getChannelId());  //设置渠道ID
+		UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());  //设置渠道ID
 		Intent intent = CntUtils.newStoreIntent(storeId);
 		// The "gotoshop" extra is passed once, then the flag is reset.
 		if(gotoShopFlag){
@@ -1751,7 +1751,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 						+ goods.getSelectedSpec().storage
 						+ getString(R.string.jian));
 			}
-			specPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(goods.getEffectivePrice()));
+			specPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.getEffectivePrice()));
 			DecimalUtil.displeyPV(goods.getGoodsPv(), specPvText);
 			specNameText.setText("“" + goods.getSelectedSpec().name + "”");
 			goods.price = goods.getSelectedSpec().price;
@@ -1762,7 +1762,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			}
 			
 		}else{
-			specPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + goods.getDisplayPrice());
+			specPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + goods.getDisplayPrice());
 		}
 		
 		specBgView = findViewById(R.id.goods_spec_bg);
@@ -2344,7 +2344,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 						JSONArray datas = jsonObject.getJSONArray("datas");
 						JSONObject jObj = (JSONObject) datas.get(0);
 						storeBean = new StoreBean(jObj);
-						StorePrefs.getInstance().saveStoreInfo(storeBean);
+						AccountManager2.getInstance().saveStoreInfo(storeBean);
 						
 						UserSession.getInstance().setCurrentStoreId(String.valueOf(storeBean.storeId)); //设置选中的storeId
 						UserSession.getInstance().save();  //保存
@@ -2720,10 +2720,10 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		// (unlimited). cartCount follows buyNum in both branches.
 		if(buyNum > goods.getSelectedSpec().storage && goods.getSelectedSpec().storage != -1){
 			buyNum = goods.getSelectedSpec().storage;
-			goods.cartCount = buyNum;
+			goods.gouNum = buyNum;
 			specPlusImage.setImageResource(R.drawable.sales_num_jia_press);
 		}else{
-			goods.cartCount = buyNum;
+			goods.gouNum = buyNum;
 		}
 		
 		Intent intent = newStoreIntent();
@@ -2767,7 +2767,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 							.getSelectedSpec().name, buyNum));
 		specAdapter.notifyDataSetChanged();
 		
-		specPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(goods.getEffectivePrice()));
+		specPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.getEffectivePrice()));
 		DecimalUtil.displeyPV(goods.getGoodsPv(), specPvText);
 		if (goods.getSelectedSpec().storage != -1) {
 			specStorageText.setVisibility(View.VISIBLE);

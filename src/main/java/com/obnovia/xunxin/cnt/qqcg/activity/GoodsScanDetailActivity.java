@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import app.bean.GoodsBean2;
 import app.bean.SellerBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.store.dao.SellerDao;
 import app.util.CommonUtil;
@@ -245,7 +245,7 @@ public class GoodsScanDetailActivity extends BaseSearchActivity {
 
         // The intent may carry no store name, so the stored preference is used instead.
         if (StringUtils2.isBlank(this.storeName)) {
-            this.storeName = StorePrefs.getInstance().getStoreName();
+            this.storeName = AccountManager2.getInstance().getStoreName();
         }
 
         message.setStoreName(this.storeName);

@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import app.util.ImageUtils;
 import app.util.StringUtils2;
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -478,7 +478,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		// The store marker appears only in delivery mode. The stored coordinates pass through the
 		// same conversion as the destination.
 		if (!StringUtils2.isEmptyOrNull(memberName)) {
-			StoreBean store = StorePrefs.getInstance().getStoreInfo();
+			StoreBean store = AccountManager2.getInstance().getStoreInfo();
 			map.addMarker(new MarkerOptions()
 			.position(
 			gcj02ToBd09(new com.google.android.gms.maps.model.LatLng(store.latitude, store.longitude)))

@@ -53,7 +53,7 @@ import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
 import app.bean.Notice;
 import app.bean.StoreBean;
-import app.bean.StoreBusinessBean;
+import app.bean.Banner2;
 import app.net.ApiResult;
 import app.order.http.GoodsCollectHttpInterface;
 import app.order.http.GoodsSyncTask;
@@ -63,9 +63,8 @@ import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.order.http.ThemeGirdHttpInterface;
-import app.session.LocationInfo;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ActiveDao;
 import app.store.dao.AddressDao;
 import app.store.dao.AdvertiseDao;
@@ -76,7 +75,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.StoreDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -102,7 +101,6 @@ import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.CustomHorizontalScrollView;
 import com.obnovia.xunxin.cnt.qqcg.util.MallStoreListManager;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MySwipeRefreshLayout;
 import com.obnovia.xunxin.cnt.qqcg.view.PermissionRationaleDialog;
@@ -476,8 +474,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					StoreBean store = StoreDao.getInstance().getStore(getStoreId(), Integer.parseInt(storeId));
 					new StoreMemberApi(getActivity(), null, 0, String.valueOf(store.storeId)).syncStore();
 					UserSession.getInstance().putInt("comeType", 2);
-					UserSession.getInstance().putInt("comeChannelId", StorePrefs.getInstance().getChannelId());
-					StorePrefs.getInstance().saveStore(store);
+					UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());
+					AccountManager2.getInstance().saveStoreInfo(store);
 					UserSession.getInstance().setStoreId(storeId);
 					UserSession.getInstance().save();
 					Intent storeIntent = createStoreIntentOf(storeId);
@@ -495,7 +493,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					bundle.putSerializable("goodsBean", (Serializable) goodsBean);
 					Intent i = createStoreIntent();
 					i.putExtras(bundle);
-					i.setClass(appContext, NewGoodsDetailActivity.class);
+					i.setClass(appContext, GoodsDetailActivity.class);
 					appContext.startActivity(i);   					
 				}
 			}		
@@ -582,7 +580,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			break;
 		case R.id.residemenu_walletll:
 			if(!SystemUtil.getMetaData(this.getActivity(), "channel_id").equals("8")){
-				if(StorePrefs.getInstance().getPromotionState() == 1){
+				if(AccountManager2.getInstance().getLevelThreePms() == 1){
 					intent = createStoreIntent();
 					intent.setClass(getActivity(), WalletActivity.class);
 					startActivity(intent);
@@ -596,7 +594,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			break;
 		case R.id.residemenu_promotionll:			
 			if(!SystemUtil.getMetaData(this.getActivity(), "channel_id").equals("8")){
-				if(StorePrefs.getInstance().getPromotionState() == 1){
+				if(AccountManager2.getInstance().getLevelThreePms() == 1){
 					intent = createStoreIntent();
 					intent.setClass(getActivity(), ExpandActivity.class);
 					startActivity(intent);
@@ -634,11 +632,11 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					null);
 			homeActivity = getActivity();
 			appContext = getActivity();
-			screenWidth = DisplayUtil.getScreenWidth(getActivity());
+			screenWidth = SystemUtil.getScreenWidth(getActivity());
 			XunXinApplication.getInstance().prepare();
 			homeImageOptions = XunXinApplication.getHomeImageOptions();
-			storeName = StorePrefs.getInstance().getStoreName();
-			storeOwner = StorePrefs.getInstance().getStoreOwner();
+			storeName = AccountManager2.getInstance().getStoreName();
+			storeOwner = AccountManager2.getInstance().getStoreOwner();
 			initTopBar();
 			registerReceivers();
 			initHeaderViews();   //控件初始化
@@ -992,7 +990,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				bundle.putSerializable("ActiveBean", (Serializable) rushGoods.get(position));
 				Intent i = createStoreIntent();
 				i.putExtras(bundle);
-				i.setClass(appContext, NewGoodsDetailActivity.class);
+				i.setClass(appContext, GoodsDetailActivity.class);
 				appContext.startActivity(i);
 			}
 		});
@@ -1154,8 +1152,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") 
 					|| action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) { 
-				int count = OrderDao2.getInstance().getOrderCount(getStoreId());
-				StorePrefs.getInstance().setOrderCount(count);
+				int count = OrderDao2.getInstance().getOrdersNum(getStoreId());
+				AccountManager2.getInstance().setOrderNum(count);
 			}else if(action.equals("action.DownAddressData")){
 				List<AddressBean> addressList = new ArrayList<AddressBean>();
 				addressList = AddressDao.getInstance().getAddresses(
@@ -1226,7 +1224,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 						public void onBtnClicked() {
 							UserSession.getInstance().setStoreId("");
 							UserSession.getInstance().save();
-							StorePrefs.getInstance().getPreferences().edit().clear().commit();
+							AccountManager2.getInstance().getPrefs().edit().clear().commit();
 							try{
 								if(XunXinApplication.getInstance().getConnection() != null){
 									XunXinApplication.getInstance().getConnection().disconnect();
@@ -1521,7 +1519,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	
 	
 	private void loadThemeIcons(){
-		StoreBusinessBean banner = null;
+		Banner2 banner = null;
 		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(1);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item1Img, homeImageOptions, 40, 40);
@@ -2151,7 +2149,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			View view=rootView.findViewById(R.id.top_view);
 			ViewGroup.LayoutParams params= view.getLayoutParams();
-			int statusHeight=CommonUtils.getStatusBarHeight(getContext());
+			int statusHeight=CommonUtil.getStatusBarHeight(getContext());
 			params.height=statusHeight;
 			view.setLayoutParams(params);
 			view.setVisibility(View.VISIBLE);
@@ -2296,7 +2294,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 							advertiseList.get(inpo).extraWord = tempAdvert.adId + "";
 							advertiseList.get(inpo).imageUrl = tempAdvert.picture;
 							}
-						}else if(advertiseList.size() < StorePrefs.getInstance().getAdLimit()) {
+						}else if(advertiseList.size() < AccountManager2.getInstance().getAdvertiseNumCapped()) {
 							AdCase advert = nextAdCase();
 							if(advert != null){
 							AdvertiseBean advertBean = new AdvertiseBean();
@@ -2335,7 +2333,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		}
 		
 		private void enterStore(String storeId){
-			if(StorePrefs.getInstance().getUserType() == 2 && StorePrefs.getInstance().getStoreState() == 0){
+			if(AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0){
 				Intent intent = createStoreIntentOf(storeId);
 				intent.setClass(appContext, MainBaseStoreActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2384,7 +2382,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				UserSession session = UserSession.getInstance();
 				session.setStoreId(storeIdString);
 				session.save();
-				StorePrefs.getInstance().saveStore(bean);
+				AccountManager2.getInstance().saveStoreInfo(bean);
 				DatabaseHelper.release();
 				DbManager.getInstance().close();
 				enterStore(storeIdString);
@@ -2431,7 +2429,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				UserSession session = UserSession.getInstance();
 				session.setStoreId(storeIdString);
 				session.save();
-				StorePrefs.getInstance().saveStore(bean);
+				AccountManager2.getInstance().saveStoreInfo(bean);
 				DatabaseHelper.release();
 				DbManager.getInstance().close();
 				enterStore(storeIdString);
@@ -2442,14 +2440,14 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		}
 	
 	private void openItemLink(int itemIndex) {
-		StoreBusinessBean item = StoreInfo.getInstance(getStoreId()).getBusinessItem(itemIndex);
+		Banner2 item = StoreInfo.getInstance(getStoreId()).getBusinessItem(itemIndex);
 		handleHomeAction(item.type, item.action, item.title, item.webUrl);
 	}
 	
 	public void handleHomeAction(int type, String action, String title, String webUrl){
-		if(!SystemUtil.isClickAllowed()) return;
+		if(!SystemUtil.isShortIntervalPassed()) return;
 		if(action.equalsIgnoreCase("one_notice")){ //通知详情
-			if (StorePrefs.getInstance().getAuthority().noticeFlag == 1){
+			if (AccountManager2.getInstance().getStoreInfo().notice == 1){
 				Notice noticeBean = NoticeDao.getInstance().getNotice(getStoreId(), webUrl);
 				if(noticeBean.noticeId != 0){
 					Intent intent = createStoreIntentFor(appContext, LooknoticeActivity.class);
@@ -2469,7 +2467,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}else{
 					bundle.putSerializable("goodsBean", goodsBean);
 				}
-				Intent intent=createStoreIntentFor(appContext, NewGoodsDetailActivity.class);
+				Intent intent=createStoreIntentFor(appContext, GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				appContext.startActivity(intent);
 			} catch (Exception e) {
@@ -2531,7 +2529,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					
 					@Override
 					public void onAction(List<String> permissions) {
-						if(StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")){ //谷歌地图
+						if(AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")){ //谷歌地图
 							Intent intent = createStoreIntentFor(appContext, GMapsActivity.class);
 							startActivityForResult(intent, 0);
 							
@@ -2551,7 +2549,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					}
 				}).start();
 			}else{
-				if(StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")){ //谷歌地图
+				if(AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")){ //谷歌地图
 					Intent intent = createStoreIntentFor(appContext, GMapsActivity.class);
 					startActivityForResult(intent, 0);
 					
@@ -2585,20 +2583,20 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			Intent intent = createStoreIntent();
 			intent.setClass(getActivity(), WebViewActivity.class);
 			intent.putExtra("title", getString(R.string.sqhhr));
-			intent.putExtra("weburl", StorePrefs.getInstance().getServerUrl() + 
-						"/index.php?c=Partner&a=index&f=0&se=" + StorePrefs.getInstance().getMallId() + "&mid=" + UserSession.getInstance().getMemberId() + "&sid=" + StorePrefs.getInstance().getMallId()
+			intent.putExtra("weburl", AccountManager2.getInstance().getStoreDomainUrl() + 
+						"/index.php?c=Partner&a=index&f=0&se=" + AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMemberId() + "&sid=" + AccountManager2.getInstance().getStoreId()
 						+ "&comeapp=1&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			startActivity(intent);	
 		} else if(action.equalsIgnoreCase("one_news")) { //资讯详情
-			String weburl = StorePrefs.getInstance().getServerUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
-			weburl = weburl + "&se=" + StorePrefs.getInstance().getMallId() + "&f=" + UserSession.getInstance().getMemberId() + "&token=" + UserSession.getInstance().getToken() + "&l="
+			String weburl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
+			weburl = weburl + "&se=" + AccountManager2.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getMemberId() + "&token=" + UserSession.getInstance().getToken() + "&l="
 					+ UserSession.getInstance().getLanguage() + "&sfrom=android";					
 			Intent intent = createStoreIntentFor(getActivity(), WebViewActivity.class);			
 			intent.putExtra("weburl", weburl + "&newid=" + webUrl);		
 			startActivity(intent);
 		} else if(action.equalsIgnoreCase("communication")){
-			if(StorePrefs.getInstance().getUserType() == 2 && StorePrefs.getInstance().getStoreState() == 0)
-				startActivity(createStoreIntentFor(appContext, OtherChatActivity.class));
+			if(AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0)
+				startActivity(createStoreIntentFor(appContext, MainChatActivity.class));
 			else startActivity(createStoreIntentFor(appContext, MainChatActivity.class));
 		} else if(action.equalsIgnoreCase("tag_goods")){ //标签搜索
 			Intent intent = createStoreIntentFor(appContext, GoGoodsListActivity.class);
@@ -2606,7 +2604,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			intent.putExtra("tag_title", title);
 			startActivity(intent);
 		} else if(action.equalsIgnoreCase("coupons_center")){ //优惠券中心
-			String weburl = StorePrefs.getInstance().getServerUrl() + 
+			String weburl = AccountManager2.getInstance().getStoreDomainUrl() + 
 					"/index.php?c=Coupon&a=couponCenter&se=" + getStoreId();
 			openWebPage(weburl);
 		} else if(type == 8){ //商家
@@ -2619,9 +2617,9 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		AdCase adcase = NearAdCaseDao.getInstance().getAdCase(getStoreId(), webUrl);
 		if(adcase.adId != -1){
 			new NearAdApi(appContext, mainHandler, CODE_109, getStoreId()).reportAdFlow(adcase.adId, adcase.storeId, adcase.storeName,
-					Integer.valueOf(getStoreId()).intValue(), StorePrefs.getInstance().getStoreName(),					
-					LocationInfo.getInstance().getLongitude(),
-					LocationInfo.getInstance().getLatitude(),
+					Integer.valueOf(getStoreId()).intValue(), AccountManager2.getInstance().getStoreName(),					
+					UserSession.getInstance().getLongitude(),
+					UserSession.getInstance().getLatitude(),
 					way, 2, XunXinApplication.initialized);
 			lastAdStoreId = "" + adcase.storeId;
 		}

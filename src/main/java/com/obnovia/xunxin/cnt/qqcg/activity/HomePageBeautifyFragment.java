@@ -19,7 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,11 +38,10 @@ import com.example.statisticslib.DataCollection;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.lib.net.ResultBean;
-import com.obnovia.lib.util.AppUtil;
-import com.obnovia.lib.util.CommonUtil;
-import com.obnovia.lib.util.NetworkUtil;
-import com.obnovia.lib.util.NumberUtil;
-import com.obnovia.lib.util.StringUtil;
+import app.util.SystemUtil;
+import app.util.CommonUtil;
+import app.util.NetworkUtils;
+import app.util.StringUtils2;
 import com.obnovia.lib.xxcnt.bean.AdPointBean;
 import com.obnovia.lib.xxcnt.bean.AdvertiseBean;
 import com.obnovia.lib.xxcnt.bean.AreaBean;
@@ -75,14 +74,14 @@ import com.obnovia.lib.xxcnt.service.StoreSyncService;
 import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.config.UserConfig;
 import com.obnovia.srv.cntim.model.message.UserRole;
-import com.obnovia.srv.cntim.session.SessionManager;
+import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.util.CustomerServiceUtil;
-import com.obnovia.xunxin.cnt.qqcg.util.PriceUtil;
+import com.obnovia.xunxin.cnt.qqcg.util.Utils;
+import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
-import com.obnovia.xunxin.cnt.qqcg.view.BaseFragment;
+import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 import com.obnovia.xunxin.cnt.qqcg.view.DisplayHelper;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MyScrollView;
@@ -110,7 +109,7 @@ import org.json.JSONObject;
 /**
  * 店铺首页美化界面。
  */
-public class HomePageBeautifyFragment extends BaseFragment
+public class HomePageBeautifyFragment extends StoreFragment
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private static int screenWidth = 0;
     private static final int MSG_COUNTDOWN_TICK = 101;
@@ -444,12 +443,12 @@ public class HomePageBeautifyFragment extends BaseFragment
                                     if (vipLevel == 0) {
                                         vipValueText.setText(MessageFormat.format(
                                                 getActivity().getString(R.string.ccjycghdhxxf_y),
-                                                new Object[]{NumberUtil.format(vipUpgradeNext - vipUpgrade), vipLevel + 1,
+                                                new Object[]{CommonUtil.formatDecimal(vipUpgradeNext - vipUpgrade), vipLevel + 1,
                                                         nextDiscount, StoreManager.getInstance().getCurrencyUnit()}));
                                     } else {
                                         vipValueText.setText(MessageFormat.format(
                                                 getActivity().getString(R.string.mqqdgwxs_zdccjy),
-                                                new Object[]{vipDiscount, NumberUtil.format(vipUpgradeNext - vipUpgrade),
+                                                new Object[]{vipDiscount, CommonUtil.formatDecimal(vipUpgradeNext - vipUpgrade),
                                                         vipLevel + 1, nextDiscount,
                                                         StoreManager.getInstance().getCurrencyUnit()}));
                                     }
@@ -625,7 +624,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             mySelf.setStoreId(storeMid);
             mySelf.save();
             StoreManager.getInstance().setStoreBean(store);
-            SessionManager.reset();
+            UserSession.getInstance().clearSession();
             StoreCache.getInstance().clear();
             goToStore(storeMid);
             return true;
@@ -658,7 +657,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             // store_yz of 1 sends the user to StoreConfirmActivity instead of switching stores
             // straight away.
             if (storeYz == 1) {
-                Intent intent = createIntentForStore(String.valueOf(store.storeId));
+                Intent intent = createStoreIntentOf(String.valueOf(store.storeId));
                 intent.putExtra("storeName", store.storeName);
                 intent.putExtra("storeower", store.owner);
                 intent.setClass(context, StoreConfirmActivity.class);
@@ -672,7 +671,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                 mySelf.setStoreId(storeMid);
                 mySelf.save();
                 StoreManager.getInstance().setStoreBean(store);
-                SessionManager.reset();
+                UserSession.getInstance().clearSession();
                 StoreCache.getInstance().clear();
                 goToStore(storeMid);
             }
@@ -759,7 +758,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             serviceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CustomerServiceUtil.contact(getActivity().getString(R.string.csyfqzx), context);
+                    Utils.startQYServicePage(getActivity().getString(R.string.csyfqzx), context);
                 }
             });
         }
@@ -795,7 +794,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent = createIntent(context, StoreSearchActivity.class);
+                intent = createStoreIntentFor(context, StoreSearchActivity.class);
                 startActivity(intent);
             }
         });
@@ -819,7 +818,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         }
         gotoStoreText.setText(context.getString(R.string.fanhui));
 
-        String channelId = AppUtil.getMetaData(context, "channel_type");
+        String channelId = SystemUtil.getMetaData(context, "channel_type");
         // A channel_type of "3" hides the go-to-store button.
         if (channelId.equals("3")) {
             gotoStoreLayout.setVisibility(View.GONE);
@@ -1042,7 +1041,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         hotNormalImage = (ImageView) rootView.findViewById(R.id.hot_normal);
         ViewGroup.LayoutParams normalPs = hotNormalImage.getLayoutParams();
         // The placeholder matches the square image height plus 92 dp.
-        normalPs.height = (screenWidth - 125) / 2 + AppUtil.dip2px(context, 92.0F);
+        normalPs.height = (screenWidth - 125) / 2 + SystemUtil.dpToPx(context, 92.0F);
         hotNormalImage.setLayoutParams(normalPs);
 
         areaLayout = (LinearLayout) rootView.findViewById(R.id.area);
@@ -1067,7 +1066,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         storeOwnerText.setText(context.getString(R.string.xx_haom) + storeNumber);
 
         String storeTelBack = StoreManager.getInstance().getStoreTel();
-        if (!StringUtil.isEmpty(storeTelBack)) {
+        if (!StringUtils2.isEmpty(storeTelBack)) {
             storeTelText.setText(storeTelBack);
             storeTelText.setTag(storeTelBack);
             storeTelText.setOnClickListener(new View.OnClickListener() {
@@ -1099,25 +1098,25 @@ public class HomePageBeautifyFragment extends BaseFragment
             shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg),
                     StoreManager.getInstance().getStoreName(), StoreManager.getInstance().getStoreNumber(), storeLink);
 
-            if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6")) {
+            if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_jtjc), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_gjhz), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_zssj), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xianzuo), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("33")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("33")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_zxb), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_moyin), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xskjyx), storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_qpyc),
                         StoreManager.getInstance().getStoreName(), StoreManager.getInstance().getStoreNumber(),
                         storeLink);
-            } else if (AppUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8")) {
+            } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xungou),
                         StoreManager.getInstance().getStoreName(), StoreManager.getInstance().getStoreNumber(),
                         storeLink);
@@ -1133,19 +1132,19 @@ public class HomePageBeautifyFragment extends BaseFragment
             storeCodeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    if (StringUtil.isEmpty("YOUR_WECHAT_APP_ID")) {
+                    if (StringUtils2.isEmpty("YOUR_WECHAT_APP_ID")) {
                         shareContent(context.getString(R.string.fenxiang), StoreManager.getInstance().getStoreName(),
                                 (String) arg0.getTag(), null);
                     } else {
                         String imageURL = StoreManager.getInstance().getStoreLogo();
-                        if (StringUtil.isEmpty(imageURL)) {
+                        if (StringUtils2.isEmpty(imageURL)) {
                             imageURL = StoreManager.getInstance().getDefaultLogo();
                         }
                         String storeUrl = StoreManager.getInstance().getStoreUrl() + "&f="
                                 + UserConfig.getInstance().getUserId() + "&cl=0&pt=2" + "&l="
                                 + UserConfig.getInstance().getLanguage() + "&sfrom=android";
-                        ShareUtil.prepare(context, storeUrl, storeName, shareMessage, imageURL);
-                        ShareUtil.show(context);
+                        ShareUtil.ShareInit(context, storeUrl, storeName, shareMessage, imageURL);
+                        ShareUtil.UMShareOpen(context);
                     }
                 }
             });
@@ -1169,7 +1168,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         String url = UserConfig.getInstance().getUserId() + getStoreId() + "act=store&op=get_storename";
         HttpManager http = HttpManager.getInstance();
         String json = http.get(url);
-        if (!StringUtil.isEmpty(json)) {
+        if (!StringUtils2.isEmpty(json)) {
             try {
                 storeNameList.clear();
                 JSONArray array = new JSONArray(json);
@@ -1216,14 +1215,14 @@ public class HomePageBeautifyFragment extends BaseFragment
         // MainActivity and records comeType 2 and the channel it came from. Both paths use
         // FLAG_ACTIVITY_CLEAR_TOP, which removes activities above the target.
         if (StoreManager.getInstance().getStoreType() == 2 && StoreManager.getInstance().getParentId() == 0) {
-            Intent intent = createIntentForStore(storeid);
+            Intent intent = createStoreIntentOf(storeid);
             intent.setClass(context, MainBaseStoreActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
             UserConfig.getInstance().putInt("comeType", 2);
             UserConfig.getInstance().putInt("comeChannelId", UserConfig.getInstance().channelId);
-            Intent intent = createIntentForStore(storeid);
+            Intent intent = createStoreIntentOf(storeid);
             intent.setClass(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -1234,7 +1233,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         String path = null;
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            path = AppUtil.getSdCardPath() + File.separator + "图库" + File.separator;
+            path = SystemUtil.getSdCardPath() + File.separator + "图库" + File.separator;
             // 若指定文件夹不存在，创建文件夹
             imageCacheDir = new File(path);
             if (!imageCacheDir.exists()) {
@@ -1368,46 +1367,46 @@ public class HomePageBeautifyFragment extends BaseFragment
         // an empty icon or title then keep the defaults.
         refreshServiceOptions();
 
-        if (!StringUtil.isEmpty(EntryManager.getInstance(getStoreId()).getHotTitle())) {
+        if (!StringUtils2.isEmpty(EntryManager.getInstance(getStoreId()).getHotTitle())) {
             hotTitleText.setText(EntryManager.getInstance(getStoreId()).getHotTitle());
         }
 
         EntryBean categoryBean = EntryManager.getInstance(getStoreId()).getEntry(1);
-        if (!StringUtil.isEmpty(categoryBean.icon)) {
+        if (!StringUtils2.isEmpty(categoryBean.icon)) {
             ImageLoader.getInstance().displayImage(categoryBean.icon, creditIcon, normalImageOptions);
         }
-        if (!StringUtil.isEmpty(categoryBean.title)) {
+        if (!StringUtils2.isEmpty(categoryBean.title)) {
             creditsText.setText(categoryBean.title);
         }
         EntryBean categoryBean2 = EntryManager.getInstance(getStoreId()).getEntry(2);
-        if (!StringUtil.isEmpty(categoryBean2.icon)) {
+        if (!StringUtils2.isEmpty(categoryBean2.icon)) {
             ImageLoader.getInstance().displayImage(categoryBean2.icon, rockIcon, normalImageOptions);
         }
-        if (!StringUtil.isEmpty(categoryBean2.title)) {
+        if (!StringUtils2.isEmpty(categoryBean2.title)) {
             rockText.setText(categoryBean2.title);
         }
 
         EntryBean categoryBean3 = EntryManager.getInstance(getStoreId()).getEntry(3);
-        if (!StringUtil.isEmpty(categoryBean3.icon)) {
+        if (!StringUtils2.isEmpty(categoryBean3.icon)) {
             ImageLoader.getInstance().displayImage(categoryBean3.icon, collectionIcon, normalImageOptions);
         }
-        if (!StringUtil.isEmpty(categoryBean3.title)) {
+        if (!StringUtils2.isEmpty(categoryBean3.title)) {
             collectionText.setText(categoryBean3.title);
         }
 
         EntryBean categoryBean4 = EntryManager.getInstance(getStoreId()).getEntry(4);
-        if (!StringUtil.isEmpty(categoryBean4.icon)) {
+        if (!StringUtils2.isEmpty(categoryBean4.icon)) {
             ImageLoader.getInstance().displayImage(categoryBean4.icon, serverIcon, normalImageOptions);
         }
-        if (!StringUtil.isEmpty(categoryBean4.title)) {
+        if (!StringUtils2.isEmpty(categoryBean4.title)) {
             serverText.setText(categoryBean4.title);
         }
 
         EntryBean categoryBean5 = EntryManager.getInstance(getStoreId()).getEntry(5);
-        if (!StringUtil.isEmpty(categoryBean5.icon)) {
+        if (!StringUtils2.isEmpty(categoryBean5.icon)) {
             ImageLoader.getInstance().displayImage(categoryBean5.icon, unionIcon, normalImageOptions);
         }
-        if (!StringUtil.isEmpty(categoryBean5.title)) {
+        if (!StringUtils2.isEmpty(categoryBean5.title)) {
             unionText.setText(categoryBean5.title);
         }
     }
@@ -1423,14 +1422,14 @@ public class HomePageBeautifyFragment extends BaseFragment
         storeTitleView.setText(store.storeName);
         ImageLoader.getInstance().displayImage(store.avatar, storeHeadIcon, headImageOptions);
         storeAddressView.setText(context.getString(R.string.wu));
-        if (!StringUtil.isEmpty(store.address)) {
+        if (!StringUtils2.isEmpty(store.address)) {
             storeAddressView.setText(store.address);
         }
 
         storeTimeView.setText(context.getString(R.string.pssjk24xs));
         storeSendTimeView.setText(context.getString(R.string.essxiaoshi));
 
-        if (!StringUtil.isEmpty(store.deliveryTime)) {
+        if (!StringUtils2.isEmpty(store.deliveryTime)) {
             storeTimeView.setText(context.getString(R.string.peisongshijian) + store.deliveryTime);
             storeSendTimeView.setText(store.deliveryTime);
         }
@@ -1438,7 +1437,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         detailTv1View.setVisibility(View.GONE);
         storeServeView.setVisibility(View.GONE);
         storeServeView.setText(context.getString(R.string.wu));
-        if (!StringUtil.isEmpty(store.serviceArea)) {
+        if (!StringUtils2.isEmpty(store.serviceArea)) {
             detailTv1View.setVisibility(View.VISIBLE);
             storeServeView.setVisibility(View.VISIBLE);
             storeServeView.setText(store.serviceArea);
@@ -1447,7 +1446,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         storeTextTagView.setVisibility(View.GONE);
         storeMerchantNameView.setVisibility(View.GONE);
         storeMerchantNameView.setText(context.getString(R.string.kkkkkkkkkkwu));
-        if (!StringUtil.isEmpty(store.merchantName)) {
+        if (!StringUtils2.isEmpty(store.merchantName)) {
             storeTextTagView.setVisibility(View.VISIBLE);
             storeMerchantNameView.setVisibility(View.VISIBLE);
             // The leading spaces leave room for the tag view that sits over the start of the
@@ -1457,7 +1456,7 @@ public class HomePageBeautifyFragment extends BaseFragment
 
         storeTimeDetailView.setText(context.getString(R.string.essxiaoshi));
 
-        if (!StringUtil.isEmpty(store.businessHours)) {
+        if (!StringUtils2.isEmpty(store.businessHours)) {
             storeTimeDetailView.setText(store.businessHours);
         }
 
@@ -1486,19 +1485,19 @@ public class HomePageBeautifyFragment extends BaseFragment
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (StringUtil.isEmpty("YOUR_WECHAT_APP_ID")) {
+                if (StringUtils2.isEmpty("YOUR_WECHAT_APP_ID")) {
                     shareContent(context.getString(R.string.fenxiang), StoreManager.getInstance().getStoreName(),
                             (String) arg0.getTag(), null);
                 } else {
                     String imageURL = StoreManager.getInstance().getStoreLogo();
-                    if (StringUtil.isEmpty(imageURL)) {
+                    if (StringUtils2.isEmpty(imageURL)) {
                         imageURL = StoreManager.getInstance().getDefaultLogo();
                     }
                     String storeUrl = StoreManager.getInstance().getStoreUrl() + "&f="
                             + UserConfig.getInstance().getUserId() + "&cl=0&pt=2" + "&l="
                             + UserConfig.getInstance().getLanguage() + "&sfrom=android";
-                    ShareUtil.prepare(context, storeUrl, storeName, shareMessage, imageURL);
-                    ShareUtil.show(context);
+                    ShareUtil.ShareInit(context, storeUrl, storeName, shareMessage, imageURL);
+                    ShareUtil.UMShareOpen(context);
                 }
             }
         });
@@ -1570,9 +1569,9 @@ public class HomePageBeautifyFragment extends BaseFragment
                     int itemHolder = (Integer) view.getTag();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("goodsBean", choiceGoods.get(itemHolder));
-                    Intent intent = createBaseIntent();
+                    Intent intent = createStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 }
             });
@@ -1589,16 +1588,16 @@ public class HomePageBeautifyFragment extends BaseFragment
 
             try {
                 String imageURL = (String) goods.getImageUrls().get(0);
-                if (!StringUtil.isEmpty(imageURL)) {
+                if (!StringUtils2.isEmpty(imageURL)) {
                     ImageLoader.getInstance().displayImage(imageURL, choiceImg, normalImageOptions);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            choiceDesc.setText(StoreManager.getInstance().getCurrencySymbol() + PriceUtil.format(goods.getSalePrice()));
+            choiceDesc.setText(StoreManager.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(goods.getSalePrice()));
             if (StoreManager.getInstance().getPvEnabled() == 1) {
                 choicePV.setVisibility(View.VISIBLE);
-                PriceUtil.showPv(goods.getPv(), choicePV);
+                DecimalUtil.displeyPV(goods.getPv(), choicePV);
             }
             choiceTitle.setText(goods.name);
 
@@ -1671,30 +1670,30 @@ public class HomePageBeautifyFragment extends BaseFragment
                     hotLayout.setVisibility(View.VISIBLE);
                     GoodsBean goods1 = hotGoods.get(0);
                     String firstImageURL = (String) goods1.getImageUrls().get(0);
-                    if (!StringUtil.isEmpty(firstImageURL)) {
+                    if (!StringUtils2.isEmpty(firstImageURL)) {
                         ImageLoader.getInstance().displayImage(firstImageURL, hotImg1, normalImageOptions);
                     }
                     hotName1.setText(goods1.name);
                     hotPriceTag1.setVisibility(View.VISIBLE);
-                    hotPrice1.setText(PriceUtil.format(goods1.getSalePrice()));
+                    hotPrice1.setText(DecimalUtil.moneyToChinese(goods1.getSalePrice()));
                     if (StoreManager.getInstance().getPvEnabled() == 1) {
                         hotPvView1.setVisibility(View.VISIBLE);
-                        PriceUtil.showPv(goods1.getPv(), hotPvView1);
+                        DecimalUtil.displeyPV(goods1.getPv(), hotPvView1);
                     }
                     hotNormalImage.setVisibility(View.VISIBLE);
                     if (hotGoods.size() >= 2) {
                         hotNormalImage.setVisibility(View.GONE);
                         GoodsBean goods2 = hotGoods.get(1);
                         String secondImageURL = (String) goods2.getImageUrls().get(0);
-                        if (!StringUtil.isEmpty(secondImageURL)) {
+                        if (!StringUtils2.isEmpty(secondImageURL)) {
                             ImageLoader.getInstance().displayImage(secondImageURL, hotImg2, normalImageOptions);
                         }
                         hotName2.setText(goods2.name);
                         hotPriceTag2.setVisibility(View.VISIBLE);
-                        hotPrice2.setText(PriceUtil.format(goods2.getSalePrice()));
+                        hotPrice2.setText(DecimalUtil.moneyToChinese(goods2.getSalePrice()));
                         if (StoreManager.getInstance().getPvEnabled() == 1) {
                             hotPvView2.setVisibility(View.VISIBLE);
-                            PriceUtil.showPv(goods2.getPv(), hotPvView2);
+                            DecimalUtil.displeyPV(goods2.getPv(), hotPvView2);
                         }
                     }
                 }
@@ -1746,15 +1745,15 @@ public class HomePageBeautifyFragment extends BaseFragment
                             }
                             rushText.setText(item.title);
                             String imageURL = (String) item.getPromotionImageUrls().get(0);
-                            if (!StringUtil.isEmpty(imageURL)) {
+                            if (!StringUtils2.isEmpty(imageURL)) {
                                 ImageLoader.getInstance().displayImage(imageURL, rushImg, normalImageOptions);
                             }
                             rushOldPrice.setText(StoreManager.getInstance().getCurrencySymbol()
-                                    + PriceUtil.format(item.marketPrice));
+                                    + DecimalUtil.moneyToChinese(item.marketPrice));
                             rushOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                             rushPrice.setText(StoreManager.getInstance().getCurrencySymbol()
-                                    + PriceUtil.format(item.promotion.price));
+                                    + DecimalUtil.moneyToChinese(item.promotion.price));
 
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1798,21 +1797,21 @@ public class HomePageBeautifyFragment extends BaseFragment
                                 // of the title.
                                 newName.setText("          " + goods.title);
                                 String imageURL = (String) goods.getPromotionImageUrls().get(0);
-                                if (!StringUtil.isEmpty(imageURL)) {
+                                if (!StringUtils2.isEmpty(imageURL)) {
                                     ImageLoader.getInstance().displayImage(imageURL, saleHolder.image,
                                             normalImageOptions);
                                 }
 
                                 if (StoreManager.getInstance().getPvEnabled() == 1) {
-                                    PriceUtil.showPv(goods.getPv(), saleHolder.pv);
+                                    DecimalUtil.displeyPV(goods.getPv(), saleHolder.pv);
                                 }
                                 newPrice = saleHolder.price;
                                 newPrice.setText(StoreManager.getInstance().getCurrencySymbol()
-                                        + PriceUtil.format(goods.promotion.price));
+                                        + DecimalUtil.moneyToChinese(goods.promotion.price));
 
                                 oldPrice = saleHolder.oldPrice;
                                 oldPrice.setText(StoreManager.getInstance().getCurrencySymbol()
-                                        + PriceUtil.format(goods.marketPrice));
+                                        + DecimalUtil.moneyToChinese(goods.marketPrice));
                                 oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                                 saleListLayout.addView(rushItem);
@@ -1823,9 +1822,9 @@ public class HomePageBeautifyFragment extends BaseFragment
                                         int itemHolder = (Integer) view.getTag();
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("goodsBean", saleGoods.get(itemHolder));
-                                        Intent intent = createBaseIntent();
+                                        Intent intent = createStoreIntent();
                                         intent.putExtras(bundle);
-                                        intent.setClass(context, NewGoodsDetailActivity.class);
+                                        intent.setClass(context, GoodsDetailActivity.class);
                                         context.startActivity(intent);
                                     }
                                 });
@@ -1965,8 +1964,8 @@ public class HomePageBeautifyFragment extends BaseFragment
             chatContact = contacts.get(0);
         }
         String userJID = storeMid;
-        if (chatContact.state == 0 || StringUtil.isEmpty(chatContact.jid)) {
-            if (StringUtil.isEmpty(storeMid)) {
+        if (chatContact.state == 0 || StringUtils2.isEmpty(chatContact.jid)) {
+            if (StringUtils2.isEmpty(storeMid)) {
                 Toast.makeText(context, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1974,13 +1973,13 @@ public class HomePageBeautifyFragment extends BaseFragment
         } else {
             userJID = chatContact.jid;
             contactname = chatContact.jid;
-            if (!StringUtil.isEmpty(chatContact.name)) {
+            if (!StringUtils2.isEmpty(chatContact.name)) {
                 contactname = chatContact.name;
             }
             storeMid = contactname;
             // The chat title becomes "group-name" when the contact has a group name, and otherwise
             // the contact's name, or its jid when the name is empty.
-            if (!StringUtil.isEmpty(chatContact.groupName)) {
+            if (!StringUtils2.isEmpty(chatContact.groupName)) {
                 contactname = chatContact.groupName + "-" + contactname;
             }
             storeMid = contactname;
@@ -1993,13 +1992,13 @@ public class HomePageBeautifyFragment extends BaseFragment
         myself.setDirection(1);
         myself.setTime(System.currentTimeMillis());
         myself.setStatus(1);
-        myself.setPacketId(CommonUtil.createPacketId());
+        myself.setPacketId(CommonUtil.generateUuid());
         myself.setJid(userJID);
         myself.setStoreId(getStoreId());
         String userno = UserConfig.getInstance().getUserNo();
         // Some user numbers are stored as the literal text "null", so that value falls back to the
         // account, just like an empty one.
-        if (StringUtil.isEmpty(userno) || userno.equals("null")) {
+        if (StringUtils2.isEmpty(userno) || userno.equals("null")) {
             userno = UserConfig.getInstance().getAccount();
         }
         myself.setStoreName(storeTitle);
@@ -2012,7 +2011,7 @@ public class HomePageBeautifyFragment extends BaseFragment
         remoteMsgInfo.setDirection(0);
         remoteMsgInfo.setTime(System.currentTimeMillis());
         remoteMsgInfo.setStatus(4);
-        remoteMsgInfo.setPacketId(CommonUtil.createPacketId());
+        remoteMsgInfo.setPacketId(CommonUtil.generateUuid());
         remoteMsgInfo.setContent(business.greeting);
         remoteMsgInfo.setRole(UserRole.seller);
 
@@ -2034,7 +2033,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             return;
         }
 
-        Intent intent = createStoreIntent(context, ChatDetailActivity.class, getStoreId());
+        Intent intent = createStoreIntentWith(context, ChatDetailActivity.class, getStoreId());
         intent.putExtra("type", 1);
         intent.putExtra("jid", userJID);
         intent.putExtra("title", storeMid);
@@ -2111,7 +2110,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                     // The banner height is half the screen width, giving a 2:1 frame. On a 1080 px
                     // wide screen it is 540 px. When banners exist, the store description block is
                     // hidden in favour of the banners.
-                    advertisePs.height = AppUtil.getScreenSize(context).x / 2;
+                    advertisePs.height = SystemUtil.getScreenSize(context).x / 2;
                     advertiseLayout.setLayoutParams(advertisePs);
                     storeDescLayout.setVisibility(View.GONE);
 
@@ -2379,7 +2378,7 @@ public class HomePageBeautifyFragment extends BaseFragment
     public void loadAreaData() {
         synchronized (zhuanquAds) {
             zhuanquAds.clear();
-            if (StringUtil.isEmpty(getStoreId())) {
+            if (StringUtils2.isEmpty(getStoreId())) {
                 zhuanquAds = AreaDao.getInstance().getAreas(getStoreId());
             }
         }
@@ -2546,7 +2545,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                 TextView contentText = (TextView) noticeView.findViewById(R.id.recommend_tv);
 
                 NoticeBean item = noticeList.get(i);
-                if (!StringUtil.isEmpty(item.title)) {
+                if (!StringUtils2.isEmpty(item.title)) {
                     contentText.setText(item.title);
                 } else {
                     contentText.setText(context.getString(R.string.gonggao));
@@ -2583,7 +2582,7 @@ public class HomePageBeautifyFragment extends BaseFragment
     }
 
     private void openCredit() {
-        startActivity(createIntent(context, CreditstoreActivity.class));
+        startActivity(createStoreIntentFor(context, CreditstoreActivity.class));
     }
 
     private void openShark() {
@@ -2592,19 +2591,19 @@ public class HomePageBeautifyFragment extends BaseFragment
                 MainActivity.getInstance().showSaleTab();
             }
         } else {
-            startActivity(createIntent(context, StoreSharkActivity.class));
+            startActivity(createStoreIntentFor(context, StoreSharkActivity.class));
         }
     }
 
     private void openCollect() {
-        startActivity(createIntent(context, GoodsCollectActivity.class));
+        startActivity(createStoreIntentFor(context, GoodsCollectActivity.class));
     }
 
     private void openDirectPay() {
         if (StoreManager.getInstance().getStoreType() == 2 && StoreManager.getInstance().getParentId() != 0) {
-            startActivity(createIntent(context, StoreServiceActivity.class));
+            startActivity(createStoreIntentFor(context, StoreServiceActivity.class));
         } else {
-            Intent intent = createIntent(context, DirectPayActivity.class);
+            Intent intent = createStoreIntentFor(context, DirectPayActivity.class);
             intent.putExtra("StoreBean", StoreManager.getInstance().getStoreBean());
             startActivity(intent);
         }
@@ -2612,12 +2611,12 @@ public class HomePageBeautifyFragment extends BaseFragment
 
     private void openUnion() {
         if (StoreManager.getInstance().getStoreType() == 2 && StoreManager.getInstance().getParentId() != 0) {
-            Intent intent = createIntent(context, StoreNoticeListActivity.class);
+            Intent intent = createStoreIntentFor(context, StoreNoticeListActivity.class);
             context.startActivity(intent);
         } else if (StoreManager.getInstance().getStoreType() == 3) {
-            startActivity(createIntent(context, StoreServiceActivity.class));
+            startActivity(createStoreIntentFor(context, StoreServiceActivity.class));
         } else {
-            startActivity(createIntent(context, UnionStoreListActivity.class));
+            startActivity(createStoreIntentFor(context, UnionStoreListActivity.class));
         }
     }
 
@@ -2637,7 +2636,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                 }
             } else {
                 StoreManager.getInstance().setNoticeCount(MessageCountDao.getInstance().getCount(getStoreId(), "notice"));
-                intent = createIntent(context, StoreNoticeListActivity.class);
+                intent = createStoreIntentFor(context, StoreNoticeListActivity.class);
                 context.startActivity(intent);
             }
             break;
@@ -2648,17 +2647,17 @@ public class HomePageBeautifyFragment extends BaseFragment
 
         case R.id.mstore_name:
         case R.id.store_headicon:
-            Intent mintent = createIntent(context, StoreServiceActivity.class);
+            Intent mintent = createStoreIntentFor(context, StoreServiceActivity.class);
             context.startActivity(mintent);
             break;
 
         case R.id.store_address:
         case R.id.mstoremap:
-            startActivity(createIntent(context, StoreMapActivity.class));
+            startActivity(createStoreIntentFor(context, StoreMapActivity.class));
             break;
 
         case R.id.store_sign:
-            intent = createBaseIntent();
+            intent = createStoreIntent();
             intent.putExtra("location", true);
             intent.setClass(context, SignActivity.class);
             startActivity(intent);
@@ -2700,14 +2699,14 @@ public class HomePageBeautifyFragment extends BaseFragment
 
         case R.id.msale_rl:
             if (saleGoods.size() > 0) {
-                intent = createBaseIntent();
+                intent = createStoreIntent();
                 intent.setClass(context, SalesTimeActivity.class);
                 context.startActivity(intent);
             }
             break;
 
         case R.id.mrush_rl1:
-            intent = createBaseIntent();
+            intent = createStoreIntent();
             intent.setClass(context, SalesRobActivity.class);
             context.startActivity(intent);
             break;
@@ -2716,16 +2715,16 @@ public class HomePageBeautifyFragment extends BaseFragment
             if (rushGoods.size() >= 1) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("goodsBean", rushGoods.get(rushIndex));
-                intent = createBaseIntent();
+                intent = createStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
             break;
 
         case R.id.mhot_rl:
             if (hotGoods.size() > 0) {
-                intent = createBaseIntent();
+                intent = createStoreIntent();
                 intent.setClass(context, SalesHotActivity.class);
                 context.startActivity(intent);
             }
@@ -2735,9 +2734,9 @@ public class HomePageBeautifyFragment extends BaseFragment
             if (hotGoods.size() >= 1) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("goodsBean", hotGoods.get(0));
-                intent = createBaseIntent();
+                intent = createStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
             break;
@@ -2746,9 +2745,9 @@ public class HomePageBeautifyFragment extends BaseFragment
             if (hotGoods.size() >= 2) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("goodsBean", hotGoods.get(1));
-                intent = createBaseIntent();
+                intent = createStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
             break;
@@ -2771,7 +2770,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                 break;
             }
             NoticeBean item1 = noticeList.get(tagIndex);
-            intent = createIntent(context, LooknoticeActivity.class);
+            intent = createStoreIntentFor(context, LooknoticeActivity.class);
             intent.putExtra("noticeBean", item1);
             startActivity(intent);
             break;
@@ -2846,7 +2845,7 @@ public class HomePageBeautifyFragment extends BaseFragment
             if (StoreManager.getInstance().getStoreBean().noticeEnabled == 1) {
                 NoticeBean notice = NoticeDao.getInstance().getNotice(getStoreId(), url);
                 if (notice.id != 0) {
-                    Intent intent = createIntent(context, LooknoticeActivity.class);
+                    Intent intent = createStoreIntentFor(context, LooknoticeActivity.class);
                     intent.putExtra("noticeBean", notice);
                     startActivity(intent);
                 }
@@ -2866,7 +2865,7 @@ public class HomePageBeautifyFragment extends BaseFragment
                 } else {
                     bundle.putSerializable("goodsBean", goods);
                 }
-                Intent intent = createIntent(context, NewGoodsDetailActivity.class);
+                Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             } catch (Exception e) {
@@ -2875,29 +2874,29 @@ public class HomePageBeautifyFragment extends BaseFragment
         } else if (action == 3) {
             callPhone(url);
         } else if (action == 2) {
-            Intent intent = createIntent(context, ZhuanquDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, ZhuanquDetailActivity.class);
             intent.putExtra("lable_name", value);
-            if (!StringUtil.isEmpty(extrakey)) {
+            if (!StringUtils2.isEmpty(extrakey)) {
                 intent.putExtra("area_name", extrakey);
             }
             intent.putExtra("gc_id", url);
             startActivity(intent);
         } else if (action == 1) {
-            if (!StringUtil.isEmpty(url)) {
-                Intent intent = createIntent(context, ZhuanquDetailActivity.class);
+            if (!StringUtils2.isEmpty(url)) {
+                Intent intent = createStoreIntentFor(context, ZhuanquDetailActivity.class);
                 intent.putExtra("lable_name", url);
                 intent.putExtra("area_name", "");
                 intent.putExtra("gc_id", "");
                 startActivity(intent);
             }
         } else if (action == 9) {
-            startActivity(createIntent(context, StoreSharkActivity.class));
+            startActivity(createStoreIntentFor(context, StoreSharkActivity.class));
         } else if (action == 10) {
-            startActivity(createIntent(context, CreditstoreActivity.class));
+            startActivity(createStoreIntentFor(context, CreditstoreActivity.class));
         } else if (action == 11) {
-            startActivity(createIntent(context, MyPresentActivity.class));
+            startActivity(createStoreIntentFor(context, MyPresentActivity.class));
         } else if (action == 12) {
-            startActivity(createIntent(context, MemberCouponsActivity.class));
+            startActivity(createStoreIntentFor(context, MemberCouponsActivity.class));
         }
     }
 
@@ -2942,12 +2941,12 @@ public class HomePageBeautifyFragment extends BaseFragment
             int intType = 0;
             // A banner that was replaced by an ad point carries a pointId. Its click resolves the
             // ad target through the server, and its link is not used.
-            if (!StringUtil.isEmpty(ad.pointId)) {
+            if (!StringUtils2.isEmpty(ad.pointId)) {
                 loadAdTarget(ad.pointId, 0);
                 return;
             }
 
-            if (!StringUtil.isEmpty(ad.link)) {
+            if (!StringUtils2.isEmpty(ad.link)) {
                 String value = "";
                 String url = "";
                 try {
@@ -3062,7 +3061,7 @@ public class HomePageBeautifyFragment extends BaseFragment
     public void onRefresh() {
         // Without a network connection, the spinner is stopped immediately and nothing is
         // requested.
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             swipeRefreshLayout.setRefreshing(true);
 
             new StoreSyncService(context, handler, MSG_LOAD_ADS).sync(getStoreId());

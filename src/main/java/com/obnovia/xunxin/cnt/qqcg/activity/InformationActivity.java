@@ -35,7 +35,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
 import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ActiveDao;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
@@ -59,7 +59,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
     private long timeoutMs = 15 * 1000;
     private Timer timeoutTimer = null;
 
-    private String url = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=index&device=android";
+    private String url = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=index&device=android";
 
     private DisplayImageOptions imageOptions;
 
@@ -76,7 +76,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
         });
         ImageView logoView = (ImageView) centerView.findViewById(R.id.top_logo);
 
-        ImageLoader.getInstance().displayImage(StorePrefs.getInstance().getStoreLabel(), logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(AccountManager2.getInstance().getStoreLabel(), logoView, imageOptions);
         logoView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -183,7 +183,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
         super.onCreate(savedInstanceState);
         context = this.getActivity();
 
-        url += "&se=" + StorePrefs.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getUserId() + "&token=" + UserSession.getInstance().getToken() + "&l=" + UserSession.getInstance().getLoginName() + "&sfrom=android";
+        url += "&se=" + AccountManager2.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getUserId() + "&token=" + UserSession.getInstance().getToken() + "&l=" + UserSession.getInstance().getLoginName() + "&sfrom=android";
         imageOptions = XunXinApplication.getDetailMemberOptions();
     }
 
@@ -245,7 +245,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
         if (cachedGoods != null && cachedGoods.goodsType != 1) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("goodsBean", cachedGoods);
-            Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
@@ -256,7 +256,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
             } else {
                 bundle.putSerializable("ActiveBean", activeBean);
             }
-            Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         }
@@ -311,7 +311,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
     private class PageLoadClient extends WebViewClient {
         private boolean isStoreHost(String url) {
             String host = Uri.parse(url).getHost();
-            String storeHost = Uri.parse(StorePrefs.getInstance().getStoreDomainUrl()).getHost();
+            String storeHost = Uri.parse(AccountManager2.getInstance().getStoreDomainUrl()).getHost();
             return host != null && storeHost != null && host.equalsIgnoreCase(storeHost);
         }
 

@@ -163,7 +163,7 @@ public class InvoiceActivity extends BaseSearchActivity {
     final ConfirmDialog dialog = new ConfirmDialog(this, TAG, 1);
     dialog.setTitle(getString(R.string.scfpxx));
     dialog.setMessage(getString(R.string.qdscgfpxxmw));
-    dialog.setPositiveButton(new ConfirmDialog.OnBtnClickListener() {
+    dialog.setPositiveButton(new ConfirmDialog.OnButtonClickListener() {
       @Override
       public void onBtnClicked() {
         if (invoices.size() > position) {
@@ -173,7 +173,7 @@ public class InvoiceActivity extends BaseSearchActivity {
         dialog.dismiss();
       }
     }, R.string.shanchu);
-    dialog.setNegativeButton(new ConfirmDialog.OnBtnClickListener() {
+    dialog.setNegativeButton(new ConfirmDialog.OnButtonClickListener() {
       @Override
       public void onBtnClicked() {
         dialog.dismiss();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import app.logupload.LogUploader2;
 import app.net.ApiResult;
 import app.order.http.FeedbackApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
 
@@ -63,7 +63,7 @@ public class JubaoActivity extends BaseSearchActivity {
 		// The phone field is prefilled with the user id, a fixed label, the store id and the
 		// jubaoshui value, run together in that order.
 		phoneEt.setText(MessageFormat.format("{0}举报店铺id{1}{2}",
-				UserSession.getInstance().getUserId(), StorePrefs
+				UserSession.getInstance().getUserId(), AccountManager2
 						.getInstance().getStoreIdString(), jubaoshui));
 		emailEt = (EditText) findViewById(R.id.yijian_email_et);
 		contentEt = (EditText) findViewById(R.id.yijian_content_et);

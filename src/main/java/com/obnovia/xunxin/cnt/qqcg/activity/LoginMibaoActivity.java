@@ -66,7 +66,7 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			NetworkUtils.notifyNoNetwork(this);
+			NetworkUtils.openNetworkSettings(this);
 			Toast.makeText(this, R.string.qjcwlljsb, Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -172,8 +172,8 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 								startActivity(intent);
 								// The login screen's instance is finished too, if one exists, so
 								// it does not stay behind SplashActivity.
-								if (LoginActivity.getInstance().instance != null) {
-									LoginActivity.getInstance().instance.finish();
+								if (LoginRegisterActivity.getInstance().instance != null) {
+									LoginRegisterActivity.getInstance().instance.finish();
 								}
 								LoginMibaoActivity.this.finish();
 							} else {

@@ -65,7 +65,7 @@ private SecondTitleBar titleBar9 = null;
 		// This returns without showing a toast. The loading view is not shown yet, so nothing is
 		// left visible.
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			NetworkUtils.notifyNoNetwork(this);
+			NetworkUtils.openNetworkSettings(this);
 			return;
 		}
 

@@ -39,7 +39,7 @@ public class LoginRegisterActivity extends BaseActivity2 implements OnClickListe
 	private Point screenSize;
 	private FragmentPagerList adapter;
 	private List<Fragment> pages;
-	private static LoginRegisterActivity instance;
+	static LoginRegisterActivity instance;
 	private LinearLayout topTab;
 	private String channelId = "";
 

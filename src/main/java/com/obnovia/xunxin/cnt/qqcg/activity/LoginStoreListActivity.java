@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.bean.StoreBean;
 import app.net.ApiResult;
 import app.order.http.StoreMemberApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
 import app.util.FileLogger;
@@ -88,7 +88,7 @@ public class LoginStoreListActivity extends BaseActivity2 {
 						JSONObject datas = json.getJSONObject("datas");
 						// A parse failure here is only printed; the store is still opened below.
 						int sumScore = datas.getInt("sum_score");
-						StorePrefs.getInstance().setSumScore(sumScore);
+						AccountManager2.getInstance().setSumScore(sumScore);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -97,9 +97,9 @@ public class LoginStoreListActivity extends BaseActivity2 {
 					// position.
 					String storeId = String.valueOf(nearbyStores.get(selectedNearbyIndex).storeId);
 					imService.setStoreId(storeId);
-					imService.reloadStore();
+					imService.save();
 
-					StorePrefs.getInstance().saveStoreInfo(nearbyStores.get(selectedNearbyIndex));
+					AccountManager2.getInstance().saveStoreInfo(nearbyStores.get(selectedNearbyIndex));
 					openMain(storeId);
 					progressLayout.setVisibility(View.GONE);
 
@@ -163,9 +163,9 @@ public class LoginStoreListActivity extends BaseActivity2 {
 				String storeId = String.valueOf(myStores.get(position).storeId);
 				progressLayout.setVisibility(View.VISIBLE);
 				imService.setStoreId(storeId);
-				imService.reloadStore();
+				imService.save();
 
-				StorePrefs.getInstance().saveStoreInfo(myStores.get(position));
+				AccountManager2.getInstance().saveStoreInfo(myStores.get(position));
 				// openMain finishes this activity, so the progress view is not hidden here.
 				openMain(storeId);
 			}

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import base.kit.app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.util.DateUtil;
 import app.util.FileLogger;
 import app.util.StringUtils2;
@@ -388,7 +388,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 					if (goodsBean.state > 0) {
 						goodsOldPriceTV1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 						goodsOldPriceTV1.setText(getString(R.string.yuanjiam) + goodsBean.price);
-						goodsNowPriceTV1.setText(getString(R.string.xianjiam) + goodsBean.priceInfo.price);
+						goodsNowPriceTV1.setText(getString(R.string.xianjiam) + goodsBean.priceInfo.newPrice);
 					} else {
 						goodsOldPriceTV1.setVisibility(View.GONE);
 						goodsNowPriceTV1.setText(getString(R.string.xianjiam) + goodsBean.price);
@@ -402,7 +402,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 							bundle.putSerializable("goodsBean", goodsBean);
 							Intent intent = newStoreIntent();
 							intent.putExtras(bundle);
-							intent.setClass(LooknoticeActivity.this, NewGoodsDetailActivity.class);
+							intent.setClass(LooknoticeActivity.this, GoodsDetailActivity.class);
 							startActivity(intent);
 						}
 					});

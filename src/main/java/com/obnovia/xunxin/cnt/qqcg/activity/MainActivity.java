@@ -44,7 +44,7 @@ import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.GoodsCenterManager;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.AddressDao;
 import app.store.dao.GoodsDao;
 import app.store.dao.NoticeDao;
@@ -74,13 +74,12 @@ import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 import com.obnovia.xunxin.cnt.qqcg.util.BadgeView;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.FragmentSwitchTool;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
+import app.util.StatusBarUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.TabHostWithIgnore;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.BaseFragmentActivity;
+import com.obnovia.xunxin.cnt.qqcg.view.BaseLanguageActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.PermissionRationaleDialog;
 import com.obnovia.xunxin.cnt.qqcg.view.PermissionTipHelper;
-import com.obnovia.xunxin.cnt.qqcg.view.StoreItem;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreSelectPopup;
 
 import java.io.File;
@@ -92,7 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends BaseFragmentActivity implements OnClickListener{
+public class MainActivity extends BaseLanguageActivity implements OnClickListener{
 
 	FragmentSwitchTool fragmentSwitchTool;
 	//底部切换的按钮
@@ -185,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		loadState = 0;
 		if (StringUtils2.isEmptyOrNull(storemsg)) {
 			if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
-				new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(StorePrefs.getInstance().getChannelId()));
+				new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
 			}else{
 				new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(SystemUtil.getMetaData(this, "channel_id"));
 			}
@@ -201,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 							enterStoreFromBean(mstore);
 						}else{
 							if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
-								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(StorePrefs.getInstance().getChannelId()));
+								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
 							}else{
 								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(SystemUtil.getMetaData(this, "channel_id"));
 							}
@@ -212,7 +211,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 							enterStoreFromBean(mstore);
 						}else{
 							if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
-								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(StorePrefs.getInstance().getChannelId()));
+								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
 							}else{
 								new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(SystemUtil.getMetaData(this, "channel_id"));
 							}
@@ -221,7 +220,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				
 				}else{
 					if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
-						new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(StorePrefs.getInstance().getChannelId()));
+						new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
 					}else{
 						new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(SystemUtil.getMetaData(this, "channel_id"));
 					}
@@ -240,9 +239,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this, true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 		setContentView(R.layout.main_activity);
 		DecimalUtil.initContext(this);
 		FeatureFlags.init(this);
@@ -253,10 +252,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		gotoShopFlag = "0";
 		XunXinApplication.getInstance().startSync();
 		comeMode = 0;
-		if ((StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() != 0) || 
+		if ((AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() != 0) || 
 				(SystemUtil.getMetaData(this, "channel_type").equals("2") && Integer.valueOf("0") > 0)){	
 			comeMode = 1;
-		}else if((StorePrefs.getInstance().getChannelType() == 4 && StorePrefs.getInstance().getStoreType() != 0) || 
+		}else if((AccountManager2.getInstance().getChannelType() == 4 && AccountManager2.getInstance().getStoreType() != 0) || 
 				(SystemUtil.getMetaData(this, "channel_type").equals("4") && Integer.valueOf("0") > 0)){
 			comeMode = 2;
 		}
@@ -277,10 +276,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			XunXinApplication.requestUpdate(getStoreId(), 0);
 		}
         
-        if(StorePrefs.getInstance().getFlagStore()==1){
-        	XunXinApplication.brandStoreInfo=StorePrefs.getInstance().getStoreInfo();
+        if(AccountManager2.getInstance().getFlagStore()==1){
+        	XunXinApplication.brandStoreInfo=AccountManager2.getInstance().getStoreInfo();
         	
-        	Intent resultIntent = createStoreIntent(String.valueOf(getStoreId()));
+        	Intent resultIntent = newStoreIntent(String.valueOf(getStoreId()));
 		 	resultIntent.setClass(this, BrandActivity.class);
 		 	startActivity(resultIntent);
         }
@@ -294,13 +293,13 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					String rote = jsonObject.getString("route");
 					if (rote.equalsIgnoreCase("message_list")) {
 						String storepid = jsonObject.getString("store");
-						if (storepid.equalsIgnoreCase(StorePrefs.getInstance().getStoreIdString())) {
-							 Intent resultIntent = createStoreIntent(String.valueOf(getStoreId()));
+						if (storepid.equalsIgnoreCase(AccountManager2.getInstance().getStoreIdString())) {
+							 Intent resultIntent = newStoreIntent(String.valueOf(getStoreId()));
 							 resultIntent.setClass(this, MainChatActivity.class);
 							 startActivity(resultIntent);
 
 						}else{
-							 Intent resultIntent = createStoreIntent(String.valueOf(getStoreId()));
+							 Intent resultIntent = newStoreIntent(String.valueOf(getStoreId()));
 							 resultIntent.setClass(this, MainChatActivity.class);
 							 resultIntent.putExtra("open_other",true);
 							 startActivity(resultIntent);
@@ -332,17 +331,17 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		},"xunxincnt_qqcg_android",UserSession.getInstance().getUserId(), SystemUtil.getDeviceId2(MainActivity.this));
 
 		//自提点变化时切换门店价数据
-		if (StorePrefs.getInstance().getIsSelectPickup() != 1 && !TextUtils.isEmpty(StorePrefs.getInstance().getGlobalPickupName())) {
-			String pid = StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
-			StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupId(""+StorePrefs.getInstance().getGlobalPickupId());
-			FileLogger.logWithLevel("门店价PickupId old_pid:"+pid+"new_id:"+StorePrefs.getInstance().getGlobalPickupId(),3);
-			if (!pid.equalsIgnoreCase("" + StorePrefs.getInstance().getGlobalPickupId())) {
+		if (AccountManager2.getInstance().getIsSelectPickup() != 1 && !TextUtils.isEmpty(AccountManager2.getInstance().getGlobalPickupName())) {
+			String pid = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
+			StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(""+AccountManager2.getInstance().getGlobalPickupId());
+			FileLogger.logWithLevel("门店价PickupId old_pid:"+pid+"new_id:"+AccountManager2.getInstance().getGlobalPickupId(),3);
+			if (!pid.equalsIgnoreCase("" + AccountManager2.getInstance().getGlobalPickupId())) {
 				FileLogger.logWithLevel("门店价PickupId 切换门店清空上个数据优化成底层切换商品表，不用清空数据库重新同步"	,3);
 				DbManager.getInstance().shutdownExecutor();
 				GoodsCenterManager.reload();
-				XunXinApplication.requestUpdate(StorePrefs.getInstance().getStoreIdString(), 6);
+				XunXinApplication.requestUpdate(AccountManager2.getInstance().getStoreIdString(), 6);
 			}
-			StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupName(StorePrefs.getInstance().getGlobalPickupName());
+			StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(AccountManager2.getInstance().getGlobalPickupName());
 		}
 	}
 	Handler messageHandler = new Handler() {
@@ -365,7 +364,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				ApiResult response2 = (ApiResult) msg.getData().getSerializable("result");
 				if (response2.isSuccess()) {
 					JSONObject json2 = response2.getJsonObject();
-					List<StoreItem> storeList = new ArrayList<StoreItem>();
+					List<com.obnovia.xunxin.cnt.qqcg.view.StoreInfo> storeList = new ArrayList<com.obnovia.xunxin.cnt.qqcg.view.StoreInfo>();
 					try {
 						JSONArray datas2;
 
@@ -373,7 +372,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 						StoreInfo.getInstance("user"+
 								UserSession.getInstance().getUserId()).setLsStoreInfo(json2.getString("datas"));
 						for (int i = 0; i < datas2.length(); i++) {
-							storeList.add(new StoreItem(datas2.getJSONObject(i)));
+							storeList.add(new com.obnovia.xunxin.cnt.qqcg.view.StoreInfo(datas2.getJSONObject(i)));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -381,7 +380,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					//找到当前门店在列表中的位置
 					int selectedIndex = -1;
 					for (int i = 0; i < storeList.size(); i++) {
-						if (storeList.get(i).storeId.equals(StorePrefs.getInstance().getStoreIdString())) {
+						if (storeList.get(i).storeId.equals(AccountManager2.getInstance().getStoreIdString())) {
 							selectedIndex = i;
 							break;
 						}
@@ -398,16 +397,16 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			    		if (!datajson.isNull("datas")) {
 		    			    JSONArray datasArray = datajson.getJSONArray("datas");
 		                    StoreBean storeBean = new StoreBean((JSONObject) datasArray.get(0));   
-		                    StorePrefs.getInstance().saveStoreInfo(storeBean);
+		                    AccountManager2.getInstance().saveStoreInfo(storeBean);
 		        			UserSession.getInstance().setStoreId(String.valueOf(storeBean.storeId));
 		        		 	UserSession.getInstance().save();
 				    		if(comeMode == 1){
-				    			Intent resultIntent = createStoreIntent(String.valueOf(storeBean.storeId));
+				    			Intent resultIntent = newStoreIntent(String.valueOf(storeBean.storeId));
 							 	resultIntent.setClass(MainActivity.this, MainBaseStoreActivity.class);
 							 	resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							 	startActivity(resultIntent);
 				    		}else{
-				    			Intent resultIntent = createStoreIntent(String.valueOf(storeBean.storeId));
+				    			Intent resultIntent = newStoreIntent(String.valueOf(storeBean.storeId));
 							 	resultIntent.setClass(MainActivity.this, ChainStoreListActivity.class);
 							 	startActivity(resultIntent);
 				    		}
@@ -449,7 +448,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	
 	private void requestChannelStore(){
 		if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
-			new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(StorePrefs.getInstance().getChannelId()));
+			new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
 		}else{
 			new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(SystemUtil.getMetaData(this, "channel_id"));
 		}
@@ -458,23 +457,23 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	private void setupTabs() {
 		//发现模块开启时：首页，分类，发现，购物车，我
 		//未开启时：首页，分类，客服，购物车，我
-		if( StorePrefs.getInstance().getGuideModule() == 1) {
-			if( !StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleUrl()) ) {
+		if( AccountManager2.getInstance().getGuideModule() == 1) {
+			if( !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl()) ) {
 				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment2.class};
 			}else{
 				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment2.class};
 			}
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.faxian), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_find, R.drawable.main_map, R.drawable.main_user};
-			if( !StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleName()) ) {
-				tabTitles[2] = StorePrefs.getInstance().getFindModuleName();
+			if( !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleName()) ) {
+				tabTitles[2] = AccountManager2.getInstance().getFindModuleName();
 			}
 		}
-		if(StorePrefs.getInstance().getIsDiy().equalsIgnoreCase("1")){
+		if(AccountManager2.getInstance().getIsDiy().equalsIgnoreCase("1")){
 			tabFragments[0] = StoreDetailFragment.class;
 		}
 		//后台开启微相册功能
-		if (StorePrefs.getInstance().getAlbumModule() == 1){
+		if (AccountManager2.getInstance().getAlbumModule() == 1){
 			Class[] tmp = new Class[6];
 			tmp[0] = tabFragments[0];
 			tmp[1] = tabFragments[1];
@@ -501,10 +500,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			tabTitles = tmp2;
 		}
 		mainTabHost = (TabHostWithIgnore) findViewById(R.id.tabhost);
-		mainTabHost.setup(this, d(), R.id.fragment_container);
+		mainTabHost.setup(this, getSupportFragmentManager(), R.id.fragment_container);
 		for (int i = 0; i < tabFragments.length; i++) {
 			TabHost.TabSpec tab = mainTabHost.newTabSpec(tabTitles[i]).setIndicator(createTabView(i));
-			if(StorePrefs.getInstance().getClassifyTpl().equalsIgnoreCase("1")){
+			if(AccountManager2.getInstance().getClassifyTpl().equalsIgnoreCase("1")){
 				if(tabFragments[i] == MainTypeFragment.class){
 					tabFragments[i] = CategoryFragment.class;
 				}
@@ -517,7 +516,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		mineBadge.setBadgeMargin(20,0,0,0);  
 		mineBadge.setBadgeGravity(53);
 		//发现模块开启时消息提示放在“我”上，否则放在客服上
-		if( StorePrefs.getInstance().getGuideModule() == 1) {
+		if( AccountManager2.getInstance().getGuideModule() == 1) {
 			mineBadge.setTargetView(mainTabHost.getTabWidget().getChildAt(findTabIndex(getString(R.string.wode))).findViewById(R.id.rl_container));
 		}else {
 			mineBadge.setTargetView(mainTabHost.getTabWidget().getChildAt(findTabIndex(getString(R.string.kefu))).findViewById(R.id.rl_container));
@@ -583,7 +582,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
         RelativeLayout.LayoutParams relParams=new RelativeLayout.LayoutParams(global_dialog_width*530/720,global_dialog_height*626/1200);
         updateLayout.setLayoutParams(relParams);
         
-		fragmentManager = d();
+		fragmentManager = getSupportFragmentManager();
 		
 		IntentFilter mainActivityFilter = new IntentFilter();
 		mainActivityFilter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.notice.arrive");
@@ -666,7 +665,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				BadgeCountTask refreshBadgeCountTask = new BadgeCountTask();
 				refreshBadgeCountTask.execute("");
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshNotice")) {
-				XunXinApplication.requestUpdate(StorePrefs.getInstance().getStoreIdString(),  8);
+				XunXinApplication.requestUpdate(AccountManager2.getInstance().getStoreIdString(),  8);
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") || action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
 			} else if (action.equals("action.DownAddressData")) {
 				List<AddressBean> addresslist = new ArrayList<AddressBean>();
@@ -742,7 +741,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 								dialog.dismiss();
 								UserSession.getInstance().setStoreId("");
 								UserSession.getInstance().save();
-								StorePrefs.getInstance().getPreferences().edit().clear().commit();
+								AccountManager2.getInstance().getPrefs().edit().clear().commit();
 								try {
 									if (XunXinApplication.getInstance().getSyncTask() != null) {
 										XunXinApplication.getInstance().getSyncTask().stop();
@@ -838,8 +837,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 						try {
 							JSONArray datasArray = datajson.getJSONArray("datas");
 							StoreBean storeBean = new StoreBean((JSONObject) datasArray.get(0));
-							if(storeBean.storeId == StorePrefs.getInstance().getStoreId()) {
-								StorePrefs.getInstance().saveStoreInfo(storeBean);
+							if(storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
+								AccountManager2.getInstance().saveStoreInfo(storeBean);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -880,7 +879,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				e1.printStackTrace();
 			}
 			if(store_yz == 1){
-				Intent confiemIntent = createStoreIntent(String.valueOf(storeBean.storeId));
+				Intent confiemIntent = newStoreIntent(String.valueOf(storeBean.storeId));
 				confiemIntent.putExtra("storeName", storeBean.storeName);
 				confiemIntent.putExtra("storeower", storeBean.memberName);
 				confiemIntent.setClass(activityContext, StoreConfirmActivity.class);
@@ -891,7 +890,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			UserSession userSession = UserSession.getInstance();
 			userSession.setStoreId(storeStr);
 			userSession.save();
-			StorePrefs.getInstance().saveStoreInfo(storeBean);
+			AccountManager2.getInstance().saveStoreInfo(storeBean);
 			DatabaseHelper.closeInstance();
 			DbManager.getInstance().shutdownExecutor();
 			openStoreById(storeStr);
@@ -943,7 +942,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				whatintent.setClass(this, MyWalletActivity.class);
 				startActivity(whatintent);
 			}else{
-				if(StorePrefs.getInstance().getLevelThreePms()==1){
+				if(AccountManager2.getInstance().getLevelThreePms()==1){
 					Intent lIntent = createCurrentStoreIntent();
 					lIntent.setClass(this, WalletActivity.class);
 					startActivity(lIntent);
@@ -962,7 +961,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				whatintent2.setClass(this, MyExpandActivity.class);
 				startActivity(whatintent2);
 			}else{
-				if(StorePrefs.getInstance().getLevelThreePms()==1){
+				if(AccountManager2.getInstance().getLevelThreePms()==1){
 					Intent pIntent = createCurrentStoreIntent();
 					pIntent.setClass(this, ExpandActivity.class);
 					startActivity(pIntent);
@@ -994,9 +993,9 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			 Intent authIntent = new Intent();
 		     authIntent.setClass(this, WebViewActivity.class);
 		     authIntent.putExtra("title", getString(R.string.sqhhr));
-		     authIntent.putExtra("weburl", StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="+ StorePrefs.getInstance().getStoreId()+
+		     authIntent.putExtra("weburl", AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="+ AccountManager2.getInstance().getStoreId()+
    			 "&mid="+UserSession.getInstance().getUserId()+
-   			 "&sid="+StorePrefs.getInstance().getStoreId()+
+   			 "&sid="+AccountManager2.getInstance().getStoreId()+
    			 "&comeapp=1"+
    			 "&l="+UserSession.getInstance().getLanguage());
 	         startActivity(authIntent);
@@ -1133,7 +1132,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 	public void switchToServiceTab() {
         //如果是独立个人中心模块，启用独立个人中心模块
-        if (StorePrefs.getInstance().getGuideModule() ==1 ) {
+        if (AccountManager2.getInstance().getGuideModule() ==1 ) {
 			mainTabHost.setCurrentTab(findTabIndex(getString(R.string.wode)));
 		}else{
 			mainTabHost.setCurrentTab(findTabIndex(getString(R.string.kefu)));
@@ -1145,10 +1144,10 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	}
 	public void  enterStore(){
 		if(UserSession.getInstance().getLoginType() == 1 || UserSession.getInstance().getInt("comeType", 0) == 7){
-			 StorePrefs.getInstance().saveStoreInfo(XunXinApplication.brandStoreInfo);
+			 AccountManager2.getInstance().saveStoreInfo(XunXinApplication.brandStoreInfo);
 		     UserSession.getInstance().putInt("comeType", 2);
-		     UserSession.getInstance().put("comeChannelId",StorePrefs.getInstance().getChannelId());
-			 Intent resultIntent = createStoreIntent(""+StorePrefs.getInstance().getStoreId());
+		     UserSession.getInstance().put("comeChannelId",AccountManager2.getInstance().getChannelId());
+			 Intent resultIntent = newStoreIntent(""+AccountManager2.getInstance().getStoreId());
 			 resultIntent.setClass(this, MainActivity.class);
 			 startActivity(resultIntent);
 			 this.finish();
@@ -1194,22 +1193,22 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
     }
    
 	private void openStoreById(String storeId) {
-		if (StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() == 0) {
-			Intent intent = createStoreIntent(storeId);
+		if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
+			Intent intent = newStoreIntent(storeId);
 			intent.setClass(activityContext, MainBaseStoreActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		} else {
 			UserSession.getInstance().putInt("comeType", 2);
 			UserSession.getInstance().put("comeChannelId", UserSession.getInstance().defaultChannelId);
-			Intent intent = createStoreIntent(storeId);
+			Intent intent = newStoreIntent(storeId);
 			intent.setClass(activityContext, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 	}
 	private void openWebPage(String url) {
-		Intent webIntent = createStoreIntent(activityContext, WebViewActivity.class);
+		Intent webIntent = newStoreIntent(activityContext, WebViewActivity.class);
 		webIntent.putExtra("weburl", url);
 		activityContext.startActivity(webIntent);
 	}
@@ -1237,14 +1236,14 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		updateButton.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				com.yanzhenjie.permission.b_2.b(MainActivity.this)
-				.a(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+				com.yanzhenjie.permission.AndPermission.with(MainActivity.this)
+				.permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						Manifest.permission.READ_EXTERNAL_STORAGE
 						)
-				.a(new PermissionRationaleDialog())
-				.a(new com.yanzhenjie.permission.a_2() {
+				.rationale(new PermissionRationaleDialog())
+				.onGranted(new com.yanzhenjie.permission.Action() {
 					@Override
-					public void a(List<String> permissions) {
+					public void onAction(List<String> permissions) {
 
 						try {
 
@@ -1265,15 +1264,15 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 
 						updateView.setVisibility(View.GONE);
 					}
-				}).b(new com.yanzhenjie.permission.a_2() {
+				}).onDenied(new com.yanzhenjie.permission.Action() {
 					@Override
-					public void a(List<String> permissions) {
+					public void onAction(List<String> permissions) {
 
 
-						if (com.yanzhenjie.permission.b_2.a(MainActivity.this, permissions)) {
+						if (com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(MainActivity.this, permissions)) {
 							// 这里使用一个Dialog展示没有这些权限应用程序无法继续运行，询问用户是否去设置中授权。
 							PermissionTipHelper permissionTipHelper = new PermissionTipHelper(	MainActivity.this);
-							permissionTipHelper.showSettingDialog(permissions);
+							permissionTipHelper.showPermissionTip(permissions);
 						}
 					}
 				})
@@ -1287,8 +1286,8 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 	 private View createTabView(int index){   
 		  View tabIndicator = LayoutInflater.from(activityContext).inflate(R.layout.tab_item_view, null);
 		  ImageView iv_tab = (ImageView) tabIndicator.findViewById(R.id.iv_tab);
-		  if (tabIcons[index] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleImg())) {
-			  Utils.loadImageOnWHdp(activityContext, StorePrefs.getInstance().getFindModuleImg(), iv_tab, XunXinApplication.getDefaultImageOptions(), 19, 19);
+		  if (tabIcons[index] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleImg())) {
+			  Utils.loadImageOnWHdp(activityContext, AccountManager2.getInstance().getFindModuleImg(), iv_tab, XunXinApplication.getDefaultImageOptions(), 19, 19);
 		  }else {
 			  iv_tab.setImageResource(tabIcons[index]);
 		  }
@@ -1297,108 +1296,108 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		  return tabIndicator;
 		 }
 
-	private a.l.b.i fragmentManager = null;
+	private androidx.fragment.app.FragmentManager fragmentManager = null;
 	private int guideStep = 0;
 
 	public void showFragment(Class<?> tofragmentCls, Bundle args) {
 		String tofragName = tofragmentCls.getName();
-		a.l.b.d_2 fragmentA  = fragmentManager.a(UserCenterFragment2.class.getName());
-		a.l.b.d_2 fragmentB  = fragmentManager.a(MainStoreFragment.class.getName());
-		a.l.b.d_2 fragmentC  = fragmentManager.a(MainTypeFragment.class.getName());
-		a.l.b.d_2 fragmentD  = fragmentManager.a(MainChatFragment.class.getName());
-		a.l.b.d_2 fragmentE  = fragmentManager.a(CartFragment.class.getName());
+		androidx.fragment.app.Fragment fragmentA  = fragmentManager.findFragmentByTag(UserCenterFragment2.class.getName());
+		androidx.fragment.app.Fragment fragmentB  = fragmentManager.findFragmentByTag(MainStoreFragment.class.getName());
+		androidx.fragment.app.Fragment fragmentC  = fragmentManager.findFragmentByTag(MainTypeFragment.class.getName());
+		androidx.fragment.app.Fragment fragmentD  = fragmentManager.findFragmentByTag(MainChatFragment.class.getName());
+		androidx.fragment.app.Fragment fragmentE  = fragmentManager.findFragmentByTag(CartFragment.class.getName());
 
-		a.l.b.q tr = fragmentManager.a();
-		a.l.b.d_2 to = fragmentManager.a(tofragName);
+		androidx.fragment.app.FragmentTransaction tr = fragmentManager.beginTransaction();
+		androidx.fragment.app.Fragment to = fragmentManager.findFragmentByTag(tofragName);
 		//隐藏目标以外的其它页面
 		if(tofragName.equals(UserCenterFragment2.class.getName())){
 			if(fragmentB != null){
-				tr.c(fragmentB);
+				tr.hide(fragmentB);
 			}
 			if(fragmentC != null){
-				tr.c(fragmentC);
+				tr.hide(fragmentC);
 			}
 			if(fragmentD != null){
-					tr.c(fragmentD);
+					tr.hide(fragmentD);
 			}
 			if(fragmentE != null){
-					tr.c(fragmentE);
+					tr.hide(fragmentE);
 			}
 
 		}else if(tofragName.equals(MainStoreFragment.class.getName())){
 			if(fragmentA != null){
-				tr.c(fragmentA);
+				tr.hide(fragmentA);
 			}
 			if(fragmentC != null){
-				tr.c(fragmentC);
+				tr.hide(fragmentC);
 			}
 			if(fragmentD != null){
-				tr.c(fragmentD);
+				tr.hide(fragmentD);
 			}
 			if(fragmentE != null){
-				tr.c(fragmentE);
+				tr.hide(fragmentE);
 			}
 		}else if(tofragName.equals(MainTypeFragment.class.getName())){
 			if(fragmentA != null){
-				tr.c(fragmentA);
+				tr.hide(fragmentA);
 			}
 			if(fragmentB != null){
-				tr.c(fragmentB);
+				tr.hide(fragmentB);
 			}
 			if(fragmentD != null){
-				tr.c(fragmentD);
+				tr.hide(fragmentD);
 			}
 			if(fragmentE != null){
-				tr.c(fragmentE);
+				tr.hide(fragmentE);
 			}
 		}else if(tofragName.equals(MainChatFragment.class.getName())){
 			if(fragmentA != null){
-				tr.c(fragmentA);
+				tr.hide(fragmentA);
 			}
 			if(fragmentB != null){
-				tr.c(fragmentB);
+				tr.hide(fragmentB);
 			}
 			if(fragmentC != null){
-				tr.c(fragmentC);
+				tr.hide(fragmentC);
 			}
 			if(fragmentE != null){
-				tr.c(fragmentE);
+				tr.hide(fragmentE);
 			}
 		}else if(tofragName.equals(CartFragment.class.getName())){
 			if(fragmentA != null){
-				tr.c(fragmentA);
+				tr.hide(fragmentA);
 			}
 			if(fragmentB != null){
-				tr.c(fragmentB);
+				tr.hide(fragmentB);
 			}
 			if(fragmentC != null){
-				tr.c(fragmentC);
+				tr.hide(fragmentC);
 			}
 			if(fragmentD != null){
-				tr.c(fragmentD);
+				tr.hide(fragmentD);
 			}
 		}
 		if(to == null){
-			to = a.l.b.d_2.instantiate(getApplicationContext(), tofragName, args);
-			tr.a(R.id.fragment_container, to, tofragName);
+			to = androidx.fragment.app.Fragment.instantiate(getApplicationContext(), tofragName, args);
+			tr.add(R.id.fragment_container, to, tofragName);
 		}else{
-			tr.f(to);
+			tr.show(to);
 		}
-		tr.f();
-		fragmentManager.b();
+		tr.commit();
+		fragmentManager.executePendingTransactions();
 		to.setUserVisibleHint(true);
 	}
 
 	private void enterStoreFromBean(StoreBean storeBean){
-		StorePrefs.getInstance().saveStoreInfo(storeBean);
+		AccountManager2.getInstance().saveStoreInfo(storeBean);
 		UserSession.getInstance().setStoreId(String.valueOf(storeBean.storeId));
 	    UserSession.getInstance().save();
 		if(comeMode == 1){
-			Intent resultIntent = createStoreIntent(String.valueOf(storeBean.storeId));
+			Intent resultIntent = newStoreIntent(String.valueOf(storeBean.storeId));
 		 	resultIntent.setClass(this, MainBaseStoreActivity.class);
 		 	startActivity(resultIntent);
     	}else{
-			Intent resultIntent2 = createStoreIntent(String.valueOf(storeBean.storeId));
+			Intent resultIntent2 = newStoreIntent(String.valueOf(storeBean.storeId));
 		 	resultIntent2.setClass(this, ChainStoreListActivity.class);
 		 	startActivity(resultIntent2);
     	}
@@ -1433,18 +1432,18 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 					iwxapi.registerApp(jsonArray.getString(2));
 					req.userName = jsonArray.getString(0); // 小程序原始id
 					req.path = jsonArray.getString(1);            //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-					req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+					req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 					iwxapi.sendReq(req);
 				}
 			} catch (Exception e) {
 			}
 
 		} else if (realActionString.equalsIgnoreCase("one_notice")) {
-			StoreBean storeBean = StorePrefs.getInstance().getStoreInfo();
+			StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
 			if (storeBean.notice == 1) {
 				Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), actionParm);
 				if (notice.noticeId != 0) {
-					Intent goIntent = createStoreIntent(activityContext, LooknoticeActivity.class);
+					Intent goIntent = newStoreIntent(activityContext, LooknoticeActivity.class);
 					goIntent.putExtra("noticeBean", notice);
 					startActivity(goIntent);
 				}
@@ -1462,7 +1461,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 				} else {
 					extras.putSerializable("goodsBean", productBean);
 				}
-				Intent goIntent = createStoreIntent(activityContext, NewGoodsDetailActivity.class);
+				Intent goIntent = newStoreIntent(activityContext, GoodsDetailActivity.class);
 				goIntent.putExtras(extras);
 				activityContext.startActivity(goIntent);
 			} catch (Exception e) {
@@ -1471,12 +1470,12 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 		} else if (realActionString.equalsIgnoreCase("web_url")) {
 			openWebPage(actionParm);
 		} else if (realActionString.equalsIgnoreCase("child_class_goods")) {
-			Intent intent = createStoreIntent(activityContext, ZhuanquDetailActivity.class);
+			Intent intent = newStoreIntent(activityContext, ZhuanquDetailActivity.class);
 			intent.putExtra("lable_name", storeid);
 			intent.putExtra("gc_id", actionParm);
 			startActivity(intent);
 		} else if (realActionString.equalsIgnoreCase("mall_class_goods")) {
-			Intent intent = createStoreIntent(activityContext, GoGoodsListActivity.class);
+			Intent intent = newStoreIntent(activityContext, GoGoodsListActivity.class);
 			String pids[] = actionParm.split("\\|");
 			intent.putExtra("pid", pids[pids.length-1]);
 			intent.putExtra("fromclass", "fromclass");
@@ -1484,7 +1483,7 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			startActivity(intent);
 		} else if (realActionString.equalsIgnoreCase("search_goods")) {
 			if( !StringUtils2.isEmptyOrNull(actionParm)) {
-				Intent intent = createStoreIntent(activityContext, ZhuanquDetailActivity.class);
+				Intent intent = newStoreIntent(activityContext, ZhuanquDetailActivity.class);
 				intent.putExtra("lable_name", actionParm);
 				intent.putExtra("area_name", "");
 				intent.putExtra("gc_id", "");
@@ -1492,74 +1491,74 @@ public class MainActivity extends BaseFragmentActivity implements OnClickListene
 			}
 		} else if (realActionString.equalsIgnoreCase("mall_search_goods")) {
 			if(!StringUtils2.isEmptyOrNull(actionParm)) {
-				Intent intent = createStoreIntent(activityContext, MallSearchActivity.class);
+				Intent intent = newStoreIntent(activityContext, MallSearchActivity.class);
 				intent.putExtra("goodsName", actionParm);
 				startActivity(intent);
 			}
 		} else if (realActionString.equalsIgnoreCase("shake_prize")){
-			startActivity(createStoreIntent(activityContext, StoreSharkActivity.class));
+			startActivity(newStoreIntent(activityContext, StoreSharkActivity.class));
 		} else if (realActionString.equalsIgnoreCase("points_mall")){
-			startActivity(createStoreIntent(activityContext, CreditstoreActivity.class));
+			startActivity(newStoreIntent(activityContext, CreditstoreActivity.class));
 		} else if (realActionString.equalsIgnoreCase("my_prize_gift")){
-			startActivity(createStoreIntent(activityContext, MyPresentActivity.class));
+			startActivity(newStoreIntent(activityContext, MyPresentActivity.class));
 		} else if (realActionString.equalsIgnoreCase("my_coupon")){
-			startActivity(createStoreIntent(activityContext, MemberCouponsActivity.class));
+			startActivity(newStoreIntent(activityContext, MemberCouponsActivity.class));
 		} else if (realActionString.equalsIgnoreCase("service_center")){
-			startActivity(createStoreIntent(activityContext, StoreServiceActivity.class));
+			startActivity(newStoreIntent(activityContext, StoreServiceActivity.class));
 		} else if (realActionString.equalsIgnoreCase("mall_notice_list")){
-			startActivity(createStoreIntent(activityContext, StoreNoticeListActivity.class));
+			startActivity(newStoreIntent(activityContext, StoreNoticeListActivity.class));
 		} else if (realActionString.equalsIgnoreCase("store_notice_list")){
-			startActivity(createStoreIntent(activityContext, StoreNoticeListActivity.class));
+			startActivity(newStoreIntent(activityContext, StoreNoticeListActivity.class));
 		} else if (realActionString.equalsIgnoreCase("my_collection")){
-			startActivity(createStoreIntent(activityContext, GoodsCollectActivity.class));
+			startActivity(newStoreIntent(activityContext, GoodsCollectActivity.class));
 		} else if (realActionString.equalsIgnoreCase("sign_in")){
 			Intent goIntent = createCurrentStoreIntent();
 			goIntent.putExtra("location",true);
 			goIntent.setClass(activityContext, SignActivity.class);
 			startActivity(goIntent);
 		} else if (realActionString.equalsIgnoreCase("mall_map")){
-			Intent sIntent = createStoreIntent(activityContext, MallStoreMapActivity.class);
+			Intent sIntent = newStoreIntent(activityContext, MallStoreMapActivity.class);
 			startActivityForResult(sIntent, 0);
 		} else if (realActionString.equalsIgnoreCase("map")){
-			Intent sIntent = createStoreIntent(activityContext, StoreMapActivity.class);
+			Intent sIntent = newStoreIntent(activityContext, StoreMapActivity.class);
 			startActivity(sIntent);
 		} else if(realActionString.equalsIgnoreCase("direct_payment")) {
-			Intent sIntent = createStoreIntent(activityContext, DirectPayActivity.class);
+			Intent sIntent = newStoreIntent(activityContext, DirectPayActivity.class);
 			startActivity(sIntent);
 		} else if(realActionString.equalsIgnoreCase("apply_for_agent")) {
 			Intent authIntent = createCurrentStoreIntent();
 			authIntent.setClass(this, WebViewActivity.class);
 	     	authIntent.putExtra("title",  getString(R.string.sqhhr));
-			authIntent.putExtra("weburl",  StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="+ StorePrefs.getInstance().getStoreId()+
+			authIntent.putExtra("weburl",  AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="+ AccountManager2.getInstance().getStoreId()+
 					"&mid="+UserSession.getInstance().getUserId()+
-					"&sid="+StorePrefs.getInstance().getStoreId()+
+					"&sid="+AccountManager2.getInstance().getStoreId()+
 					"&comeapp=1"+
 					"&l="+UserSession.getInstance().getLanguage());
 			startActivity(authIntent);
 		} else if(realActionString.equalsIgnoreCase("one_news")) {
 			String newHost ="/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
-			String tempString = StorePrefs.getInstance().getStoreDomainUrl()+newHost;
-			String weburl = tempString+"&se="+StorePrefs.getInstance().getStoreId()+
+			String tempString = AccountManager2.getInstance().getStoreDomainUrl()+newHost;
+			String weburl = tempString+"&se="+AccountManager2.getInstance().getStoreId()+
 					"&f="+UserSession.getInstance().getUserId()+
 					"&token="+UserSession.getInstance().getToken()+
 					"&l="+UserSession.getInstance().getLanguage();
-			Intent storeIntent = createStoreIntent(this, WebViewActivity.class);
+			Intent storeIntent = newStoreIntent(this, WebViewActivity.class);
 			storeIntent.putExtra("weburl", weburl+"&newid="+actionParm);
 			startActivity(storeIntent);
 		} else if(realActionString.equalsIgnoreCase("communication")) {
-			if(StorePrefs.getInstance().getChannelType() == 2 &&
-					StorePrefs.getInstance().getStoreType() == 0){
-				startActivity(createStoreIntent(activityContext, OtherChatActivity.class));
+			if(AccountManager2.getInstance().getChannelType() == 2 &&
+					AccountManager2.getInstance().getStoreType() == 0){
+				startActivity(newStoreIntent(activityContext, MainChatActivity.class));
 			}else{
-				startActivity(createStoreIntent(activityContext, MainChatActivity.class));
+				startActivity(newStoreIntent(activityContext, MainChatActivity.class));
 			}
 		} else if( realActionString.equalsIgnoreCase("tag_goods") ) {
-			Intent intent = createStoreIntent(activityContext, GoGoodsListActivity.class);
+			Intent intent = newStoreIntent(activityContext, GoGoodsListActivity.class);
 			intent.putExtra("tag_id", actionParm );
 			intent.putExtra("tag_title" , storeid);
 			startActivity(intent);
 		} else if(realActionString.equalsIgnoreCase("coupons_center")) {
-			openWebPage(StorePrefs.getInstance().getStoreDomainUrl()+"/index.php?c=Coupon&a=couponCenter&se="+this.getStoreId());
+			openWebPage(AccountManager2.getInstance().getStoreDomainUrl()+"/index.php?c=Coupon&a=couponCenter&se="+this.getStoreId());
 		}
 	}
 }

@@ -34,7 +34,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.FileLogger;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -47,10 +47,10 @@ import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.BadgeView;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
+import app.util.StatusBarUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.TabHostWithIgnore;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.BaseFragmentActivity;
+import com.obnovia.xunxin.cnt.qqcg.view.BaseLanguageActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -58,12 +58,12 @@ import java.lang.reflect.Field;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainBaseStoreActivity extends BaseFragmentActivity implements View.OnClickListener{
+public class MainBaseStoreActivity extends BaseLanguageActivity implements View.OnClickListener{
 	public static final String TAG = "MainBaseStoreActivity";
 	public LinearLayout bottomLayout;
 	public TabHostWithIgnore tabHost;
 	private String[] tabTitles;// 主页的Title
-	private Class[] tabClasses = {MainStoreFragment.class, MainTypeFragment.class, MainSalesFragment.class, MainGouWuFragment.class, MineFragment.class};
+	private Class[] tabClasses = {MainStoreFragment.class, MainTypeFragment.class, MainSalesFragment.class, MainGouWuFragment.class, UserCenterFragment2.class};
 	private int[] tabIcons = {R.drawable.main_store, R.drawable.main_type, R.drawable.main_sales,R.drawable.main_map, R.drawable.main_user};
 
 	public BadgeView cartBadge,mineBadge;
@@ -126,9 +126,9 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 
 		tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei),
 				getString(R.string.cuxiao), getString(R.string.gouwuche), getString(R.string.wode)};
-		StatusBarUtil.setRootViewFitsSystemWindows(this,false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this,true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this,false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 
 		initTabs();
 		initViews();
@@ -151,8 +151,8 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = createStoreIntent(String.valueOf(getStoreId()));
-							intent.setClass(MainBaseStoreActivity.this, OtherChatActivity.class);
+							Intent intent = newStoreIntent(String.valueOf(getStoreId()));
+							intent.setClass(MainBaseStoreActivity.this, MainChatActivity.class);
 							startActivity(intent);
 						}
 					},2200);
@@ -167,19 +167,19 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 	private void initTabs() {
 		mineBadge = new BadgeView(this);
 		mineBadge.setBadgeMargin(20, 0, 0, 0);
-		if (StorePrefs.getInstance().getGuideModule() == 1) {
-			if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleUrl())) {
-				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, WebViewFragment.class, CartFragment.class, MineFragment.class};
+		if (AccountManager2.getInstance().getGuideModule() == 1) {
+			if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl())) {
+				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment2.class};
 			} else {
-				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, NewInformationActivity.class, CartFragment.class, MineFragment.class};
+				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment2.class};
 			}
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.faxian), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_find, R.drawable.main_map, R.drawable.main_user};
-			if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleName())) {
-				tabTitles[2] = StorePrefs.getInstance().getFindModuleName();
+			if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleName())) {
+				tabTitles[2] = AccountManager2.getInstance().getFindModuleName();
 			}
 		} else {
-			tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, CartFragment.class, MineFragment.class};
+			tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, CartFragment.class, UserCenterFragment2.class};
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_map, R.drawable.main_user};
 		}
@@ -350,7 +350,7 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 			break;
 		case R.id.residemenu_promotionll:
 			if (!SystemUtil.getMetaData(this, "channel_id").equals("8")) {
-				if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+				if (AccountManager2.getInstance().getLevelThreePms() == 1) {
 					// 0 无权限 1 有权限
 					intent = createCurrentStoreIntent();
 					intent.setClass(this, ExpandActivity.class);
@@ -364,7 +364,7 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 			break;
 		case R.id.residemenu_walletll:
 			if (!SystemUtil.getMetaData(this, "channel_id").equals("8")) {
-				if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+				if (AccountManager2.getInstance().getLevelThreePms() == 1) {
 					// 0 无权限 1 有权限
 					intent = createCurrentStoreIntent();
 					intent.setClass(this, WalletActivity.class);
@@ -526,8 +526,8 @@ public class MainBaseStoreActivity extends BaseFragmentActivity implements View.
 	private View createTabView(int i) {
 		View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_tab);
-		if (tabIcons[i] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleImg())) {
-			Utils.loadImageOnWHdp(getApplicationContext(), StorePrefs.getInstance().getFindModuleImg(), imageView, XunXinApplication.getImageOptions(), 19, 19);
+		if (tabIcons[i] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleImg())) {
+			Utils.loadImageOnWHdp(getApplicationContext(), AccountManager2.getInstance().getFindModuleImg(), imageView, XunXinApplication.getImageOptions(), 19, 19);
 		} else {
 			imageView.setImageResource(tabIcons[i]);
 		}

@@ -62,7 +62,7 @@ public class MainChatFragment extends StoreFragment {
 
 		activity = getActivity();
 		// 监听IM存储的聊天消息.
-		getActivity().getContentResolver().registerContentObserver(ChatUris.messagesUri, true, contentObserver);
+		getActivity().getContentResolver().registerContentObserver(ChatUris.CONTENT_URI, true, contentObserver);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.syncsellerover");
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.msg.refresh");
@@ -289,7 +289,7 @@ public class MainChatFragment extends StoreFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				if (arg2 == 0 && !SystemUtil.getMetaData(activity, "channel_type").equals("3")) {
-					Intent intent = createStoreIntentOf(activity, OtherChatActivity.class);
+					Intent intent = createStoreIntentOf(activity, MainChatActivity.class);
 					intent.putExtra("other", true);
 					startActivity(intent);
 				} else {

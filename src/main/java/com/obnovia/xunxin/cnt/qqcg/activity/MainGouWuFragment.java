@@ -39,7 +39,7 @@ import android.widget.Toast;
 import app.bean.AddressBean;
 import app.bean.CouponInfo;
 import app.bean.GoodsBean2;
-import base.kit.app.data.bean.Order;
+import app.bean.Order;
 import app.bean.SellerBean;
 import app.store.dao.AddressDao;
 import app.store.dao.GoodsDao;
@@ -50,7 +50,7 @@ import app.store.dao.ShopDao;
 import app.order.http.OrderHttpInterface4;
 import app.order.http.PayHttpInterface;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.DateUtil;
@@ -64,8 +64,8 @@ import com.baidu.location.LocationClientOption;
 import com.example.statisticslib.DataCollection;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.srv.cntim.ChatMessage;
@@ -270,7 +270,7 @@ public class MainGouWuFragment extends StoreFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.maingouwu_activity, container, false);
             context = getActivity();
-            wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, null); //实例化了微信接口的IWXAPI对象
+            wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null); //实例化了微信接口的IWXAPI对象
             wxApi.registerApp("");
             priceFormat = new DecimalFormat("0.00"); //价格保留两位小数
             discountAmount = 0.00;
@@ -490,7 +490,7 @@ public class MainGouWuFragment extends StoreFragment {
 
     private void initViews() {
         TextView priceText02 = (TextView) rootView.findViewById(R.id.price_tag);
-        priceText02.setText(StorePrefs.getInstance().getCurrencySymbol());
+        priceText02.setText(AccountManager2.getInstance().getCurrencySymbol());
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         emptyImage = (ImageView) rootView.findViewById(R.id.empty_gouwu_iv);
         checkoutBottomLayout = (RelativeLayout) rootView.findViewById(R.id.jiesuan_bottom_rl_gouwu);
@@ -505,7 +505,7 @@ public class MainGouWuFragment extends StoreFragment {
         addressEmptyLayout = (RelativeLayout) rootView.findViewById(R.id.coupons_bg_rl);
         checkoutButton = (TextView) rootView.findViewById(R.id.jiesuan_bt);
         totalPriceText = (TextView) rootView.findViewById(R.id.all_price);
-        cartTotal = Double.valueOf(StorePrefs.getInstance().calculateDeliveryFeeText());
+        cartTotal = Double.valueOf(AccountManager2.getInstance().calculateDeliveryFee());
         cartItems = new ArrayList<GoodsBean2>();
         goodsListView = (ListView) rootView.findViewById(R.id.sales_list);
         shopNumText = (TextView) rootView.findViewById(R.id.shop_num);
@@ -538,7 +538,7 @@ public class MainGouWuFragment extends StoreFragment {
                 Intent intent = createStoreIntent();
                 intent.putExtras(bundle);
                 intent.setClass(context,
-                        NewGoodsDetailActivity.class);
+                        GoodsDetailActivity.class);
                 startActivity(intent);
             }
         });
@@ -654,10 +654,10 @@ public class MainGouWuFragment extends StoreFragment {
                             couponInfoLayout.setVisibility(View.VISIBLE);
                             if (selectedCoupon.limitMoney > 0) {
                                 couponsText.setText(MessageFormat.format(getActivity().getString(R.string.m_j_ydbhcx),
-                                        selectedCoupon.limitMoney, selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                        selectedCoupon.limitMoney, selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                             } else {
                                 couponsText.setText(MessageFormat.format(getActivity().getString(R.string.lj_ydbhcx),
-                                        selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                        selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                             }
                             //最低消费金额小于优惠金额
                             if (selectedCoupon.limitMoney < selectedCoupon.couponsMoney) {
@@ -706,8 +706,8 @@ public class MainGouWuFragment extends StoreFragment {
                     shopNumText.setText(cartInfo[0]);
 
                     double priceUFinal = cartPrice;
-                    if ((StorePrefs.getInstance().getPlatformBalance()
-                            + StorePrefs.getInstance()
+                    if ((AccountManager2.getInstance().getPlatformBalance()
+                            + AccountManager2.getInstance()
                             .getBalance()) > cartPrice) {
                         discountAmount = cartPrice; //余额足够时全部用余额抵扣
                         priceUFinal = priceUFinal - discountAmount;
@@ -716,16 +716,16 @@ public class MainGouWuFragment extends StoreFragment {
                         balanceText
                                 .setText(String
                                         .valueOf(priceFormat
-                                                .format(StorePrefs
+                                                .format(AccountManager2
                                                         .getInstance()
                                                         .getPlatformBalance()
-                                                        + StorePrefs
+                                                        + AccountManager2
                                                         .getInstance()
                                                         .getBalance())));
                     } else {
-                        discountAmount = StorePrefs.getInstance()
+                        discountAmount = AccountManager2.getInstance()
                                 .getPlatformBalance()
-                                + StorePrefs.getInstance().getBalance();
+                                + AccountManager2.getInstance().getBalance();
                         priceUFinal = priceUFinal
                                 - discountAmount;
                         balanceEdit.setText(String
@@ -734,10 +734,10 @@ public class MainGouWuFragment extends StoreFragment {
                         balanceText
                                 .setText(String
                                         .valueOf(priceFormat
-                                                .format(StorePrefs
+                                                .format(AccountManager2
                                                         .getInstance()
                                                         .getPlatformBalance()
-                                                        + StorePrefs
+                                                        + AccountManager2
                                                         .getInstance()
                                                         .getBalance())));
                     }
@@ -754,7 +754,7 @@ public class MainGouWuFragment extends StoreFragment {
                                         priceFormat
                                                 .format(cartTotal
                                                         - priceUFinal
-                                                        - discountAmount), StorePrefs.getInstance().getCurrencyUnit()));
+                                                        - discountAmount), AccountManager2.getInstance().getCurrencyUnit()));
                         checkoutButton.setClickable(false);
                     } else {
                         checkoutButton.setClickable(true);
@@ -777,7 +777,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                         R.string.hc_ykqs)
                                         ,
                                         priceFormat
-                                                .format(cartTotal), StorePrefs.getInstance().getCurrencyUnit()));
+                                                .format(cartTotal), AccountManager2.getInstance().getCurrencyUnit()));
 
                     }
                 }
@@ -1145,10 +1145,10 @@ public class MainGouWuFragment extends StoreFragment {
                                         .setVisibility(View.VISIBLE);
                                 if (selectedCoupon.limitMoney > 0) {
                                     couponsText.setText(MessageFormat.format(getActivity().getString(R.string.m_j_ydbhcx),
-                                            selectedCoupon.limitMoney, selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                            selectedCoupon.limitMoney, selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                                 } else {
                                     couponsText.setText(MessageFormat.format(getActivity().getString(R.string.lj_ydbhcx),
-                                            selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                            selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                                 }
 
                                 if (selectedCoupon.limitMoney < selectedCoupon.couponsMoney) {  //如果最小使用消费金额小于优惠金额
@@ -1196,9 +1196,9 @@ public class MainGouWuFragment extends StoreFragment {
                         shopNumText.setText(MessageFormat.format("", cartInfo[0]));
 
                         double priceUFinal = cartPrice;
-                        if ((StorePrefs.getInstance()
+                        if ((AccountManager2.getInstance()
                                 .getPlatformBalance()
-                                + StorePrefs.getInstance()
+                                + AccountManager2.getInstance()
                                 .getBalance()) > cartPrice) {
                             discountAmount = cartPrice;
                             priceUFinal = priceUFinal
@@ -1210,17 +1210,17 @@ public class MainGouWuFragment extends StoreFragment {
                             balanceText
                                     .setText(String
                                             .valueOf(priceFormat
-                                                    .format(StorePrefs
+                                                    .format(AccountManager2
                                                             .getInstance()
                                                             .getPlatformBalance()
-                                                            + StorePrefs
+                                                            + AccountManager2
                                                             .getInstance()
                                                             .getBalance())));
                         } else {
-                            discountAmount = StorePrefs
+                            discountAmount = AccountManager2
                                     .getInstance()
                                     .getPlatformBalance()
-                                    + StorePrefs
+                                    + AccountManager2
                                     .getInstance()
                                     .getBalance();
                             priceUFinal = priceUFinal
@@ -1232,10 +1232,10 @@ public class MainGouWuFragment extends StoreFragment {
                             balanceText
                                     .setText(String
                                             .valueOf(priceFormat
-                                                    .format(StorePrefs
+                                                    .format(AccountManager2
                                                             .getInstance()
                                                             .getPlatformBalance()
-                                                            + StorePrefs
+                                                            + AccountManager2
                                                             .getInstance()
                                                             .getBalance())));
 
@@ -1251,7 +1251,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                     priceFormat
                                                             .format(cartTotal
                                                                     - priceUFinal
-                                                                    - discountAmount), StorePrefs.getInstance().getCurrencyUnit()));
+                                                                    - discountAmount), AccountManager2.getInstance().getCurrencyUnit()));
                             checkoutButton.setClickable(false);
                         } else {
                             checkoutButton.setClickable(true);
@@ -1277,7 +1277,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                             .getString(R.string.hc_ykqs)
                                                     ,
                                                     priceFormat
-                                                            .format(cartTotal), StorePrefs.getInstance().getCurrencyUnit()));
+                                                            .format(cartTotal), AccountManager2.getInstance().getCurrencyUnit()));
 
                         }
                     }
@@ -1448,10 +1448,10 @@ public class MainGouWuFragment extends StoreFragment {
                             couponInfoLayout.setVisibility(View.VISIBLE);
                             if (selectedCoupon.limitMoney > 0) {
                                 couponsText.setText(MessageFormat.format(getActivity().getString(R.string.m_j_ydbhcx),
-                                        selectedCoupon.limitMoney, selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                        selectedCoupon.limitMoney, selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                             } else {
                                 couponsText.setText(MessageFormat.format(getActivity().getString(R.string.lj_ydbhcx),
-                                        selectedCoupon.couponsMoney, StorePrefs.getInstance().getCurrencyUnit()));
+                                        selectedCoupon.couponsMoney, AccountManager2.getInstance().getCurrencyUnit()));
                             }
                             if (selectedCoupon.limitMoney < selectedCoupon.couponsMoney) {
                                 String goodsSummary = ShopDao
@@ -1503,9 +1503,9 @@ public class MainGouWuFragment extends StoreFragment {
                                                 "",
                                                 cartInfo[0]));
                         double priceUFinal = cartPrice;
-                        if ((StorePrefs.getInstance()
+                        if ((AccountManager2.getInstance()
                                 .getPlatformBalance()
-                                + StorePrefs.getInstance()
+                                + AccountManager2.getInstance()
                                 .getBalance()) > cartPrice) {
                             discountAmount = cartPrice;
                             priceUFinal = priceUFinal
@@ -1517,17 +1517,17 @@ public class MainGouWuFragment extends StoreFragment {
                             balanceText
                                     .setText(String
                                             .valueOf(priceFormat
-                                                    .format(StorePrefs
+                                                    .format(AccountManager2
                                                             .getInstance()
                                                             .getPlatformBalance()
-                                                            + StorePrefs
+                                                            + AccountManager2
                                                             .getInstance()
                                                             .getBalance())));
                         } else {
-                            discountAmount = StorePrefs
+                            discountAmount = AccountManager2
                                     .getInstance()
                                     .getPlatformBalance()
-                                    + StorePrefs
+                                    + AccountManager2
                                     .getInstance()
                                     .getBalance();
                             priceUFinal = priceUFinal
@@ -1539,10 +1539,10 @@ public class MainGouWuFragment extends StoreFragment {
                             balanceText
                                     .setText(String
                                             .valueOf(priceFormat
-                                                    .format(StorePrefs
+                                                    .format(AccountManager2
                                                             .getInstance()
                                                             .getPlatformBalance()
-                                                            + StorePrefs
+                                                            + AccountManager2
                                                             .getInstance()
                                                             .getBalance())));
                         }
@@ -1559,7 +1559,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                     priceFormat
                                                             .format(cartTotal
                                                                     - priceUFinal
-                                                                    - discountAmount), StorePrefs.getInstance().getCurrencyUnit()));
+                                                                    - discountAmount), AccountManager2.getInstance().getCurrencyUnit()));
                             checkoutButton.setClickable(false);
                         } else {
                             checkoutButton.setClickable(true);
@@ -1583,7 +1583,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                             .getString(R.string.hc_ykqs)
                                                     ,
                                                     priceFormat
-                                                            .format(cartTotal), StorePrefs.getInstance().getCurrencyUnit()));
+                                                            .format(cartTotal), AccountManager2.getInstance().getCurrencyUnit()));
 
                         }
                     }
@@ -1710,7 +1710,7 @@ public class MainGouWuFragment extends StoreFragment {
         balanceView = addFooter.findViewById(R.id.balance_view_id);
         balanceText = (TextView) addFooter.findViewById(R.id.balance_tv);
         balanceEdit = (EditText) addFooter.findViewById(R.id.balance_et);
-        balanceText.setText(String.valueOf(priceFormat.format(StorePrefs.getInstance().getPlatformBalance() + StorePrefs.getInstance().getBalance())));
+        balanceText.setText(String.valueOf(priceFormat.format(AccountManager2.getInstance().getPlatformBalance() + AccountManager2.getInstance().getBalance())));
         balanceEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -1733,9 +1733,9 @@ public class MainGouWuFragment extends StoreFragment {
                         double total = discountAmount + amount;
                         double balance = Double.parseDouble(s
                                 .toString().trim());
-                        if ((StorePrefs.getInstance()
+                        if ((AccountManager2.getInstance()
                                 .getPlatformBalance()
-                                + StorePrefs.getInstance()
+                                + AccountManager2.getInstance()
                                 .getBalance()) > total) {
                             if (balance > total) {
                                 amount = total - total;
@@ -1744,14 +1744,14 @@ public class MainGouWuFragment extends StoreFragment {
                                 amount = total - balance;
                                 total = balance;
                             }
-                        } else if (!((StorePrefs.getInstance()
+                        } else if (!((AccountManager2.getInstance()
                                 .getPlatformBalance()
-                                + StorePrefs.getInstance()
+                                + AccountManager2.getInstance()
                                 .getBalance()) >= balance)) {
-                            total = StorePrefs
+                            total = AccountManager2
                                     .getInstance()
                                     .getPlatformBalance()
-                                    + StorePrefs.getInstance()
+                                    + AccountManager2.getInstance()
                                     .getBalance();
                             balanceEdit.setText(String
                                     .valueOf(priceFormat.format(total)));
@@ -1761,9 +1761,9 @@ public class MainGouWuFragment extends StoreFragment {
                         }
                         discountAmount = total;
                         balanceText
-                                .setText(String.valueOf(priceFormat.format(StorePrefs.getInstance()
+                                .setText(String.valueOf(priceFormat.format(AccountManager2.getInstance()
                                         .getPlatformBalance()
-                                        + StorePrefs
+                                        + AccountManager2
                                         .getInstance().getBalance())));
                         totalPriceText.setText(priceFormat.format(amount));
 
@@ -1779,9 +1779,9 @@ public class MainGouWuFragment extends StoreFragment {
                     amount = amount + discountAmount;
                     discountAmount = 0.00;
                     balanceText
-                            .setText(String.valueOf(priceFormat.format(StorePrefs.getInstance()
+                            .setText(String.valueOf(priceFormat.format(AccountManager2.getInstance()
                                     .getPlatformBalance()
-                                    + StorePrefs
+                                    + AccountManager2
                                     .getInstance().getBalance())));
                     totalPriceText.setText(priceFormat
                             .format(amount));
@@ -1860,12 +1860,12 @@ public class MainGouWuFragment extends StoreFragment {
                 .findViewById(R.id.vip_progress);
         vipContentLayout.setVisibility(View.GONE);
         try {
-            String vipInfo = StorePrefs.getInstance().getStoreVipInfo();
+            String vipInfo = AccountManager2.getInstance().getStoreVipInfo();
             if (!StringUtils2.isEmptyOrNull(vipInfo)) {
-                if (StorePrefs.getInstance().getStoreInfo().vipFlag == 1) {
+                if (AccountManager2.getInstance().getStoreInfo().vipFlag == 1) {
 
-                    int vipLevel = StorePrefs.getInstance().getLevel();
-                    String storeDiscount = StorePrefs.getInstance().getDiscount();
+                    int vipLevel = AccountManager2.getInstance().getLevel();
+                    String storeDiscount = AccountManager2.getInstance().getDiscount();
                     JSONObject jsonObjectVipInfo = new JSONObject(vipInfo);
                     JSONArray levelJSONArray = null;
                     if (!jsonObjectVipInfo.isNull("store_vip_data")) {
@@ -1951,7 +1951,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                                         - todayVipValues),
                                                         vipLevel + 1,
                                                         levelDiscount,
-                                                        StorePrefs.getInstance().getCurrencyUnit()));
+                                                        AccountManager2.getInstance().getCurrencyUnit()));
                             } else {
                                 hydxfts
                                         .setText(MessageFormat
@@ -1962,7 +1962,7 @@ public class MainGouWuFragment extends StoreFragment {
                                                                         - todayVipValues),
                                                         vipLevel + 1,
                                                         levelDiscount,
-                                                        StorePrefs.getInstance().getCurrencyUnit()));
+                                                        AccountManager2.getInstance().getCurrencyUnit()));
                             }
                         } else {
                             vipProgressText.setText(priceFormat
@@ -2262,7 +2262,7 @@ public class MainGouWuFragment extends StoreFragment {
                                         WXPayEntryActivity.payType = 1;
                                         outTradeNo = String
                                                 .valueOf(currentOrder.orderId);
-                                        String storeName = StorePrefs
+                                        String storeName = AccountManager2
                                                 .getInstance().getStoreName();
 
                                         String price = totalPriceText.getText()
@@ -2293,7 +2293,7 @@ public class MainGouWuFragment extends StoreFragment {
                                     if (currentOrder.payType == 4) { //支付宝支付
                                         outTradeNo = String
                                                 .valueOf(currentOrder.orderId);
-                                        String storeName = StorePrefs
+                                        String storeName = AccountManager2
                                                 .getInstance().getStoreName();
 
                                         String price = "";
@@ -2485,7 +2485,7 @@ public class MainGouWuFragment extends StoreFragment {
      */
     private void startAlipayPay(String notifyUrl, String ordId) {
 
-        String subject = StorePrefs.getInstance().getStoreName();
+        String subject = AccountManager2.getInstance().getStoreName();
         String price = totalPriceText.getText().toString();
 
         String orderInfo = AlipayConfig.buildOrderInfo(ordId, subject,
@@ -2602,8 +2602,8 @@ public class MainGouWuFragment extends StoreFragment {
                     || action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left")) {
                 reloadCoupons();
             } else if (action.equals("cnt.action.refreshStore")) {
-                cartTotal = Double.valueOf(StorePrefs.getInstance()
-                        .calculateDeliveryFeeText());
+                cartTotal = Double.valueOf(AccountManager2.getInstance()
+                        .calculateDeliveryFee());
                 reloadCoupons();
             } else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.wechat_pay1")) {
                 int errCode = intent.getIntExtra("errCode", -1);
@@ -2647,10 +2647,10 @@ public class MainGouWuFragment extends StoreFragment {
 
         itemview = new ContextThemeWrapper(context, R.style.AppBaseTheme);
 
-        wxpay = StorePrefs.getInstance().getIntPreference("wxpay");
-        cashpay = StorePrefs.getInstance().getIntPreference("cashpay");
-        unionpay = StorePrefs.getInstance().getIntPreference("unionpay");
-        alipay = StorePrefs.getInstance().getIntPreference("alipay");// 支付宝支付
+        wxpay = AccountManager2.getInstance().getIntPreference("wxpay");
+        cashpay = AccountManager2.getInstance().getIntPreference("cashpay");
+        unionpay = AccountManager2.getInstance().getIntPreference("unionpay");
+        alipay = AccountManager2.getInstance().getIntPreference("alipay");// 支付宝支付
 
         Double.valueOf(totalPriceText.getText().toString()).doubleValue();
 
@@ -2724,7 +2724,7 @@ public class MainGouWuFragment extends StoreFragment {
                             R.string.nhmyazwxzbzcwxzfqlxsjhazwx,
                             Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!wxApi.isWXAppSupportAPI()) {
+                } else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                     // 微信版本过低，不支持支付
                     Toast.makeText(context,
                             R.string.nazdwxbbbzcqxzqtzflxhsjwx,
@@ -2774,7 +2774,7 @@ public class MainGouWuFragment extends StoreFragment {
                 if (XunXinApplication.getInstance().getImService() != null) {
                     Thread.sleep(5000);
                     String packetID = chatMessage.getPacketId();
-                    String errCode = XunXinApplication.getInstance().getImService().getSendError(packetID);
+                    String errCode = XunXinApplication.getInstance().getImService().getStatus(packetID);
                     if (!StringUtils2.isEmptyOrNull(errCode)) {
                         XunXinApplication.sendStoredMessage(packetID);
                         XunXinApplication.getInstance().sendMessage(chatMessage);
@@ -2812,7 +2812,7 @@ public class MainGouWuFragment extends StoreFragment {
         chatMessage
                 .setChatType(1);
         chatMessage.setStoreId(getStoreId());
-        chatMessage.setStoreName(StorePrefs.getInstance()
+        chatMessage.setStoreName(AccountManager2.getInstance()
                 .getStoreName());
         String senderName = UserSession.getInstance()
                 .getNickName();

@@ -239,7 +239,7 @@ public class MainSalesFragment extends StoreFragment {
 					int position, long id) {
 				Intent intent = newStoreIntent();
 				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
-				intent.setClass(getActivity(), NewGoodsDetailActivity.class);
+				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
 		});
@@ -251,7 +251,7 @@ public class MainSalesFragment extends StoreFragment {
 					int position, long id) {
 				Intent intent = newStoreIntent();
 				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
-				intent.setClass(getActivity(), NewGoodsDetailActivity.class);
+				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
 		});

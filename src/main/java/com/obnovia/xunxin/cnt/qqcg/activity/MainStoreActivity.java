@@ -37,7 +37,7 @@ import app.order.http.CommentHttpInterface;
 import app.order.http.StoreErrorHttpInterface;
 import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.DateUtil;
@@ -57,7 +57,6 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.IconText;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView.ImageClickListener;
@@ -494,39 +493,39 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         // and link. The link is shareUrl followed by "&f=<user id>&cl=0&pt=2".
         shareText = context.getResources().getString(R.string.share_cntmsg);
         shareText = String.format(shareText, storeBean.storeName, storeBean.memberName,
-                StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_jtjc);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_gjhz);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_zssj);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_xianzuo);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_moyin);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_xskjyx);
             shareText = String.format(shareText,
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_qpyc);
-            shareText = String.format(shareText, StorePrefs.getInstance().getShareTitle(), StorePrefs.getInstance().getShareSubtitle(),
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+            shareText = String.format(shareText, AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8")) {
             shareText = context.getResources().getString(R.string.share_cntmsg_xungou);
-            shareText = String.format(shareText, StorePrefs.getInstance().getShareTitle(), StorePrefs.getInstance().getShareSubtitle(),
-                    StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
+            shareText = String.format(shareText, AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+                    AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2);
         }
         // The suffix is appended to the end of the whole text, not to the link alone. Each
         // template must therefore end with the link for these parameters to join it.
@@ -627,7 +626,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                                 }
                                 // This is the same link as in shareText, plus the l and sfrom
                                 // parameters.
-                                String content = StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2 + "&l=" + UserSession.getInstance().getLinkParam() + "&sfrom=android";
+                                String content = AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=" + 0 + "&pt=" + 2 + "&l=" + UserSession.getInstance().getLinkParam() + "&sfrom=android";
 
                                 ShareUtil.ShareInit(
                                         context, content,
@@ -752,7 +751,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         goodsImg4.setOnClickListener(this);
         // Subtract 40 dp and halve to get square tiles. At 1080 px width and density 3, that is
         // (1080 - 120) / 2 = 480 px each.
-        int dimen = DisplayUtil.dpToPx(context, 10 * 4);
+        int dimen = SystemUtil.dpToPx(context, 10 * 4);
         android.view.ViewGroup.LayoutParams layoutParams = goodsImg1.getLayoutParams();
         layoutParams.width = (screenWidth - dimen) / 2;
         layoutParams.height = (screenWidth - dimen) / 2;
@@ -839,7 +838,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
      * finish this screen.
      */
     private void jumpToMain(final String storeId) {
-        if (StorePrefs.getInstance().getStoreMode() == 2 && StorePrefs.getInstance().getBaseStoreFlag() == 0) {
+        if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
             Intent intent = newStoreIntent(storeId);
             intent.setClass(context, MainBaseStoreActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -847,7 +846,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
             finish();
         } else {
             UserSession.getInstance().putValue("comeType", 2);
-            UserSession.getInstance().putValue("comeChannelId", StorePrefs.getInstance().getChannelId());
+            UserSession.getInstance().putValue("comeChannelId", AccountManager2.getInstance().getChannelId());
 
             Intent intent = newStoreIntent(storeId);
             intent.setClass(context, MainActivity.class);
@@ -1235,7 +1234,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                 String storeId = String.valueOf(storeBean.storeId);
                 UserSession.getInstance().setStoreId(storeId);
                 UserSession.getInstance().commitStoreId();
-                StorePrefs.getInstance().setCurrentStore(storeBean);
+                AccountManager2.getInstance().saveStoreInfo(storeBean);
                 DatabaseHelper.refresh();
                 DbManager.getInstance().refresh();
                 jumpToMain(storeId);

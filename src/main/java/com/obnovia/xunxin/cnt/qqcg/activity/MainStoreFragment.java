@@ -47,7 +47,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.bean.AdCase;
 import app.bean.AdvertiseBean;
-import base.kit.app.mall.bean.AgentGroupBean;
+import app.bean.GroupDiscount;
 import app.bean.AreaBean;
 import app.bean.BannerBean;
 import app.bean.CouponReceive;
@@ -59,8 +59,7 @@ import base.kit.app.mall.bean.PromotionBean;
 import app.bean.SellerBean;
 import app.bean.ShopBean2;
 import app.bean.StoreBean;
-import base.kit.app.mall.bean.StoreGrade;
-import base.kit.app.mall.bean.StoreNavBean;
+import app.bean.Banner2;
 import app.store.dao.AdvertiseDao;
 import app.store.dao.AreaDao;
 import app.store.dao.BusinessDao;
@@ -79,7 +78,7 @@ import app.session.CntimFacade;
 import app.session.GoodsCenterManager;
 import app.session.StoreBroadcaster;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.NetworkUtils;
@@ -113,7 +112,6 @@ import com.obnovia.xunxin.cnt.qqcg.util.FragmentSwitchTool;
 import com.obnovia.xunxin.cnt.qqcg.util.ListViewForScrollView;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MyScrollViewTop;
 import com.obnovia.xunxin.cnt.qqcg.view.MySwipeRefreshLayout;
@@ -361,7 +359,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * agentGroupNames must list the groups in the same order, because the dialog's chosen index is
      * looked up in agentGroups.
      */
-    private List<AgentGroupBean> agentGroups;
+    private List<GroupDiscount> agentGroups;
     private CharSequence[] agentGroupNames;
     /**
      * Cleared and refilled in place, not replaced, by the coupon replies.
@@ -378,7 +376,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      */
     @SuppressLint("HandlerLeak")
     private Handler handler;
-    private ImageCycleView.ImageClickListener adClickListener;
+    private ImageCycleView.ImageCycleViewListener adClickListener;
     private boolean hasNewGoods;
     private BroadcastReceiver receiver;
 
@@ -429,7 +427,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         double longitude = UserSession.getInstance().getLongitude();
                                         // Distance from the user's saved location to each store.
                                         // The cast drops the fraction.
-                                        storeBean.distance = (int) CommonUtil.getDistance(storeBean.latitude,
+                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.latitude,
                                                 storeBean.longitude, latitude, longitude);
                                         unionStores.add(storeBean);
                                     }
@@ -469,7 +467,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         // Goods of any store other than the one now viewed are
                                         // dropped, so a reply that lands after a store switch
                                         // cannot mix stores.
-                                        if (StorePrefs.getInstance().getCurrentStoreId() == goods.storeId) {
+                                        if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
                                             // A "newprice" key replaces the promotion with a new
                                             // one, with start and end in seconds, and turns the
                                             // promotion on. Without it the good keeps what
@@ -492,7 +490,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject itemJson = jsonArray.getJSONObject(i);
                                         GoodsBean2 goods = new GoodsBean2(itemJson);
-                                        if (StorePrefs.getInstance().getCurrentStoreId() == goods.storeId) {
+                                        if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
                                             // Discounted goods with a member discount or a time
                                             // limit show the discount price. Time-limited ones
                                             // start at state 0 and get promotionState -1 outside
@@ -536,7 +534,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         } else {
                             // Uses `context`, the Activity kept in onCreate, where the union case
                             // uses getActivity(); both are set while attached.
-                            Toast.makeText(context, result.errorText, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
                         }
                         break;
                     }
@@ -602,9 +600,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 // kept only when both the member and the store's grade have VIP
                                 // set to 1.
                                 int memberVip = !jsonObject.isNull("member_vip") ? jsonObject.getInt("member_vip") : 0;
-                                StoreGrade grade = StorePrefs.getInstance().getStoreBean();
-                                if (memberVip != 1 || grade.vipEnabled != 1 || context == null) {
-                                    StorePrefs.getInstance().setVipCode("");
+                                StoreBean grade = AccountManager2.getInstance().getStoreInfo();
+                                if (memberVip != 1 || grade.mvip != 1 || context == null) {
+                                    AccountManager2.getInstance().setStoreVipInfo("");
                                 }
                             }
                             showStoreInfo();
@@ -669,7 +667,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             }
                             break;
                         }
-                        Toast.makeText(context, result.errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // MSG_JOIN_STORE, the reply to joinStore.
@@ -807,7 +805,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             }
                             break;
                         }
-                        Toast.makeText(getContext(), result.errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), result.message, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     // MSG_HOME_DATA: the combined home reply from loadHomeData. Each section has
@@ -840,7 +838,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     // store. The return skips every later section of this reply,
                                     // so nothing is drawn for the old store.
                                     if (storeBean.switchFlag.equalsIgnoreCase("1")) {
-                                        StorePrefs.getInstance().saveStoreBean(storeBean);
+                                        AccountManager2.getInstance().saveStoreInfo(storeBean);
                                         DatabaseHelper.reset();
                                         DbManager.getInstance().clear();
                                         enterStore("" + storeBean.storeId);
@@ -881,8 +879,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     // Only the store now viewed updates the saved bean and reloads
                                     // the goods center. A "shield" of 1 also broadcasts
                                     // member.shield.
-                                    if (storeBean.storeId == StorePrefs.getInstance().getCurrentStoreId()) {
-                                        StorePrefs.getInstance().saveStoreBean(storeBean);
+                                    if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
+                                        AccountManager2.getInstance().saveStoreInfo(storeBean);
                                         GoodsCenterManager.reload();
                                         if (!storeJson.isNull("shield") && storeJson.getInt("shield") == 1) {
                                             StoreBroadcaster.getInstance()
@@ -892,9 +890,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     }
                                     // Same VIP rule as MSG_ORDER_ARRIVE.
                                     int memberVip = !storeJson.isNull("member_vip") ? storeJson.getInt("member_vip") : 0;
-                                    StoreGrade grade = StorePrefs.getInstance().getStoreBean();
-                                    if (memberVip != 1 || grade.vipEnabled != 1 || context == null) {
-                                        StorePrefs.getInstance().setVipCode("");
+                                    StoreBean grade = AccountManager2.getInstance().getStoreInfo();
+                                    if (memberVip != 1 || grade.mvip != 1 || context == null) {
+                                        AccountManager2.getInstance().setStoreVipInfo("");
                                     }
                                     showStoreInfo();
                                     new HomeLoadTask(1).execute(new String[]{""});
@@ -907,8 +905,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     JSONArray jsonArray = object.getJSONArray("store_grade_data");
                                     if (jsonArray.length() > 0) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                        StoreGrade grade = new StoreGrade(jsonObject);
-                                        StorePrefs.getInstance().saveStoreGrade(grade);
+                                        app.bean.StoreSetting grade = new app.bean.StoreSetting(jsonObject);
+                                        AccountManager2.getInstance().saveStoreLevelConfig(grade);
                                         StoreBroadcaster.getInstance()
                                                 .send("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getStoreId());
                                     }
@@ -973,7 +971,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         StoreBean storeBean = new StoreBean(jsonObject);
                                         double latitude = UserSession.getInstance().getLatitude();
                                         double longitude = UserSession.getInstance().getLongitude();
-                                        storeBean.distance = (int) CommonUtil.getDistance(storeBean.latitude,
+                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.latitude,
                                                 storeBean.longitude, latitude, longitude);
                                         unionStores.add(storeBean);
                                     }
@@ -1071,7 +1069,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject itemJson = jsonArray.getJSONObject(i);
                                             GoodsBean2 goods = new GoodsBean2(itemJson);
-                                            if (StorePrefs.getInstance().getCurrentStoreId() == goods.storeId) {
+                                            if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
                                                 if (!itemJson.isNull("newprice")) {
                                                     goods.promotion = new PromotionBean();
                                                     goods.promotion.price = itemJson.getDouble("newprice");
@@ -1090,7 +1088,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject itemJson = jsonArray.getJSONObject(i);
                                             GoodsBean2 goods = new GoodsBean2(itemJson);
-                                            if (StorePrefs.getInstance().getCurrentStoreId() == goods.storeId) {
+                                            if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
                                                 if (goods.discountFlag == 1) {
                                                     long now = System.currentTimeMillis() / 1000L;
                                                     if (goods.memberDiscount == 1 || goods.timeLimited == 1) {
@@ -1151,7 +1149,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         // Banner clicks. A position at or past adList.size() is ignored. Ads with an adId are
         // near-ad slots filled by loadAds, and they are reported through requestStoreInfo. Others
         // follow their linkJson.
-        adClickListener = new ImageCycleView.ImageClickListener() {
+        adClickListener = new ImageCycleView.ImageCycleViewListener() {
             @Override
             public void onImageClick(int position, View view) {
                 if (position >= adList.size()) {
@@ -1184,7 +1182,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     }
                     handleLink(type, action, word, url);
                     DataCollection.getInstance()
-                            .eventCollect(7, "" + ad.id, "" + userManager.getCurrentStoreId(),
+                            .eventCollect(7, "" + ad.id, "" + userManager.getStoreId(),
                             "" + chatManager.getMobile(), (Activity) context);
                 }
             }
@@ -1240,11 +1238,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * direct pay with its saved bean.
      */
     private void openDirectPay() {
-        if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() != 0) {
+        if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() != 0) {
             startActivity(createStoreIntentFor(context, StoreServiceActivity.class));
         } else {
             Intent intent = createStoreIntentFor(context, DirectPayActivity.class);
-            intent.putExtra("StoreBean", StorePrefs.getInstance().getStoreBean());
+            intent.putExtra("StoreBean", AccountManager2.getInstance().getStoreInfo());
             startActivity(intent);
         }
     }
@@ -1258,10 +1256,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * the union store list.
      */
     private void openNoticeOrUnion() {
-        if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() != 0) {
+        if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() != 0) {
             Intent intent = createStoreIntentFor(context, StoreNoticeListActivity.class);
             context.startActivity(intent);
-        } else if (StorePrefs.getInstance().getStoreType() == 3) {
+        } else if (AccountManager2.getInstance().getStoreType() == 3) {
             startActivity(createStoreIntentFor(context, StoreServiceActivity.class));
         } else {
             startActivity(createStoreIntentFor(context, UnionStoreListActivity.class));
@@ -1334,7 +1332,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 startActivity(intent);
             }
         });
-        String name = StorePrefs.getInstance().getStoreName();
+        String name = AccountManager2.getInstance().getStoreName();
         appNameTv.setText(name);
         titleBar.setCenterView(titleBarView);
         titleBar.showTitle();
@@ -1384,7 +1382,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     bundle.putSerializable("goodsBean", hotGoods.get(0));
                     Intent intent = createStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 }
                 break;
@@ -1394,7 +1392,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     bundle.putSerializable("goodsBean", hotGoods.get(1));
                     Intent intent = createStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 }
                 break;
@@ -1424,13 +1422,13 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // With notices turned off for the store, this switches MainActivity to its notice
                 // tab instead. Otherwise the current notice version is saved before the list
                 // opens.
-                if (StorePrefs.getInstance().getStoreBean().noticeEnabled == 0) {
+                if (AccountManager2.getInstance().getStoreInfo().notice == 0) {
                     if (MainActivity.getInstance() != null) {
                         MainActivity.getInstance().showNoticeTab();
                     }
                     break;
                 }
-                StorePrefs.getInstance().setNoticeVersion(VersionDao.getInstance().getVersion(getStoreId(), "notice"));
+                AccountManager2.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(getStoreId(), "notice"));
                 Intent intent = createStoreIntentFor(context, StoreNoticeListActivity.class);
                 context.startActivity(intent);
                 break;
@@ -1467,15 +1465,15 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             case R.id.store_sign: {
                 if (StringUtils2.isEmptyOrNull("WECHAT_APP_ID")) {
                     shareContent(context.getResources().getString(R.string.fenxiang),
-                            StorePrefs.getInstance().getStoreName(), shareMessage, null);
+                            AccountManager2.getInstance().getStoreName(), shareMessage, null);
                     break;
                 }
                 // An empty logo URL falls back to the store's default logo.
-                String logoUrl = StorePrefs.getInstance().getLogoUrl();
-                String imageUrl = StringUtils2.isEmptyOrNull(logoUrl) ? StorePrefs.getInstance().getDefaultLogo() : logoUrl;
+                String logoUrl = AccountManager2.getInstance().getStoreHeadImg();
+                String imageUrl = StringUtils2.isEmptyOrNull(logoUrl) ? AccountManager2.getInstance().getStoreImg() : logoUrl;
                 // The tracking suffix has the same form as in initShareAndLoad: sharer mobile,
                 // fixed cl and pt, language, platform.
-                String shareUrl = StorePrefs.getInstance().getShareUrl() + "&f=" + UserSession.getInstance().getMobile()
+                String shareUrl = AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getMobile()
                         + "&cl=0&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
                 ShareUtil.ShareInit(context, shareUrl, storeName, shareMessage, imageUrl);
                 ShareUtil.UMShareOpen(context);
@@ -1503,9 +1501,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        screenWidth = DisplayUtil.getScreenWidth(context);
-        storeName = StorePrefs.getInstance().getStoreName();
-        storeAccount = StorePrefs.getInstance().getStoreAccount();
+        screenWidth = SystemUtil.getScreenWidth(context);
+        storeName = AccountManager2.getInstance().getStoreName();
+        storeAccount = AccountManager2.getInstance().getStoreOwner();
         headOptions = XunXinApplication.getDetailMemberOptions();
         goodsOptions = XunXinApplication.getDelayedGoodsOptions();
         IntentFilter intentFilter = new IntentFilter();
@@ -1785,7 +1783,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     private void initPlatformItems() {
         itemImg1.setImageResource(R.drawable.score_mall);
         itemTv1.setText(context.getResources().getString(R.string.exchangepreanet));
-        if (StorePrefs.getInstance().getStoreBean().shakeEnabled == 0) {
+        if (AccountManager2.getInstance().getStoreInfo().shake == 0) {
             itemImg2.setImageResource(R.drawable.store_sale);
             if (context != null) {
                 itemTv2.setText(context.getResources().getString(R.string.goods_sale));
@@ -1796,17 +1794,17 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 itemTv2.setText(context.getResources().getString(R.string.sharkprize));
             }
         }
-        if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() != 0) {
+        if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() != 0) {
             itemImg5.setImageResource(R.drawable.store_notice);
             itemTv5.setText(context.getResources().getString(R.string.huodonggonggao));
-        } else if (StorePrefs.getInstance().getStoreType() == 3) {
+        } else if (AccountManager2.getInstance().getStoreType() == 3) {
             itemImg5.setImageResource(R.drawable.home_service);
             itemTv5.setText(context.getResources().getString(R.string.fuwuzhongxin));
         }
-        if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() != 0) {
+        if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() != 0) {
             itemImg5.setImageResource(R.drawable.home_service);
             itemTv5.setText(context.getResources().getString(R.string.servercenter));
-        } else if (StorePrefs.getInstance().getAgentEnabled() == 1) {
+        } else if (AccountManager2.getInstance().getPartnerManagePms() == 1) {
             itemImg5.setImageResource(R.drawable.home_service);
             itemTv5.setText(R.string.shenqingdaili);
         } else {
@@ -1836,7 +1834,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             noticeFlipper.addView(view, lp);
         }
-        StoreBean storeBean = StorePrefs.getInstance().getStoreBean();
+        StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
         if (storeBean.rewardPoints > 0) {
             noticeList.add(new Notice());
             View view = LayoutInflater.from(context).inflate(R.layout.mallstore_noticeview, null);
@@ -1844,12 +1842,12 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             ((TextView) view.findViewById(R.id.recommend_tv))
                     .setText(MessageFormat.format(context.getResources().getString(R.string.ddm_yds_cyjjh),
                     Double.valueOf(storeBean.rewardAmount), Integer.valueOf(storeBean.rewardPoints),
-                    StorePrefs.getInstance().getPointsName()));
+                    AccountManager2.getInstance().getCurrencyUnit()));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             noticeFlipper.addView(view, lp);
         }
-        if (noticeList.size() > 0 && StorePrefs.getInstance().getStoreBean().noticeEnabled == 1) {
+        if (noticeList.size() > 0 && AccountManager2.getInstance().getStoreInfo().notice == 1) {
             noticeLayout.setVisibility(View.VISIBLE);
         } else {
             noticeLayout.setVisibility(View.GONE);
@@ -2028,13 +2026,13 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         groupView.setLayoutManager(layoutManager);
         groupView.setHasFixedSize(true);
         groupView.setAdapter(groupAdapter);
-        groupView.m(groupBuyList.size() * 10);
-        new androidx.recyclerview.widget.x().a(groupView);
-        groupView.a(new RecyclerView.t() {
+        groupView.scrollToPosition(groupBuyList.size() * 10);
+        new androidx.recyclerview.widget.PagerSnapHelper().attachToRecyclerView(groupView);
+        groupView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == 0) {
-                    int lp = layoutManager.N() % groupBuyList.size();
+                    int lp = layoutManager.findFirstVisibleItemPosition() % groupBuyList.size();
                 }
             }
         });
@@ -2045,7 +2043,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 @Override
                 public void run() {
                     if (groupBuyList.size() > 1) {
-                        groupView.n(layoutManager.N() + 1);
+                        groupView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                     }
                 }
             }, 4000L, 4000L, TimeUnit.MILLISECONDS);
@@ -2061,7 +2059,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     bundle.putSerializable("goodsBean", (Serializable) rushGoods.get(position));
                     Intent intent = createStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 } else {
                     // A tap past the list reloads goods from the database instead of opening a
@@ -2143,12 +2141,12 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StoreBean storeBean = unionStores.get(position);
                 new StoreMemberApi(context, handler, 0, String.valueOf(storeBean.storeId)).loadUnionStores();
-                userManager.updateStore(storeBean);
+                userManager.saveStoreInfo(storeBean);
                 chatManager.setStoreId(String.valueOf(storeBean.storeId));
                 chatManager.commit();
                 chatManager.clearSession();
                 UserSession.getInstance().save("comeType", 2);
-                UserSession.getInstance().save("comeChannelId", StorePrefs.getInstance().getChannelId());
+                UserSession.getInstance().save("comeChannelId", AccountManager2.getInstance().getChannelId());
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
                 intent.setClass(context, MainActivity.class);
                 XunXinApplication.getInstance().finishActivities(MainStoreFragment$j.class);
@@ -2196,7 +2194,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         signBtn = (ImageView) rootView.findViewById(R.id.store_sign);
         signBtn.setOnClickListener(this);
         storeTelTv = (TextView) rootView.findViewById(R.id.storetel);
-        String storetel = StorePrefs.getInstance().getStoreTel();
+        String storetel = AccountManager2.getInstance().getStoreTel();
         // The number is kept as the view's tag. A tap asks before dialing. With no number at
         // start-up, no listener is set.
         if (!StringUtils2.isEmptyOrNull(storetel)) {
@@ -2240,7 +2238,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      */
     private void showListAds() {
         listAds = new ArrayList<>();
-        String adStr = StorePrefs.getInstance().getAdsJson();
+        String adStr = AccountManager2.getInstance().getAdvertisement();
         if (!StringUtils2.isEmptyOrNull(adStr)) {
             try {
                 JSONArray jsonArray = new JSONArray(adStr);
@@ -2275,37 +2273,37 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (context != null) {
             String linkSuffix = "&f=" + UserSession.getInstance().getMobile() + "&cl=0&pt=2";
             shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg),
-                    StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreAccount(),
-                    StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                    AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+                    AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_jtjc),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_gjhz),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_zssj),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xianzuo),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("33")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_zxb),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_moyin),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xskjyx),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_qpyc),
-                        StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreAccount(),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             } else if (SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8")) {
                 shareMessage = String.format(context.getResources().getString(R.string.share_cntmsg_xungou),
-                        StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreAccount(),
-                        StorePrefs.getInstance().getShareUrl() + linkSuffix);
+                        AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+                        AccountManager2.getInstance().getDownloadShareUrl() + linkSuffix);
             }
             // The language and platform suffix is added to the whole message, after the formatted
             // text.
@@ -2342,7 +2340,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (!isAdded()) {
             return;
         }
-        StoreBean storeBean = StorePrefs.getInstance().getStoreBean();
+        StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
         storeTitleTv.setText(storeBean.name);
         storeNameTv.setText(storeBean.name);
         // Label followed by the owner name, with nothing between them.
@@ -2357,14 +2355,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + storeBean.deliveryTime);
         }
         storeTelTv.setText(storeBean.telephone);
-        startPriceTv.setText(context.getResources().getString(R.string.qisongjia) + StorePrefs.getInstance().getStartPrice());
+        startPriceTv.setText(context.getResources().getString(R.string.qisongjia) + AccountManager2.getInstance().calculateDeliveryFee());
         storeTipTv.setText("");
     }
 
     private void showNavItems() {
-        StoreNavBean nav1 = StoreInfo.getInstance(getStoreId()).getNavItem(1);
-        if (!StringUtils2.isEmptyOrNull(nav1.iconUrl)) {
-            ImageLoader.getInstance().displayImage(nav1.iconUrl, itemImg1, goodsOptions);
+        Banner2 nav1 = StoreInfo.getInstance(getStoreId()).getNavItem(1);
+        if (!StringUtils2.isEmptyOrNull(nav1.imgUrl)) {
+            ImageLoader.getInstance().displayImage(nav1.imgUrl, itemImg1, goodsOptions);
         } else {
             String uri = "drawable://" + SystemUtil.getDrawableId(context, nav1.action + "_zd");
             ImageLoader.getInstance().displayImage(uri.toString(), itemImg1, XunXinApplication.getHomeBackgroundOptions());
@@ -2372,9 +2370,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (!StringUtils2.isEmptyOrNull(nav1.title)) {
             itemTv1.setText(nav1.title);
         }
-        StoreNavBean nav2 = StoreInfo.getInstance(getStoreId()).getNavItem(2);
-        if (!StringUtils2.isEmptyOrNull(nav2.iconUrl)) {
-            ImageLoader.getInstance().displayImage(nav2.iconUrl, itemImg2, goodsOptions);
+        Banner2 nav2 = StoreInfo.getInstance(getStoreId()).getNavItem(2);
+        if (!StringUtils2.isEmptyOrNull(nav2.imgUrl)) {
+            ImageLoader.getInstance().displayImage(nav2.imgUrl, itemImg2, goodsOptions);
         } else {
             String uri = "drawable://" + SystemUtil.getDrawableId(context, nav2.action + "_zd");
             ImageLoader.getInstance().displayImage(uri.toString(), itemImg2, XunXinApplication.getHomeBackgroundOptions());
@@ -2382,9 +2380,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (!StringUtils2.isEmptyOrNull(nav2.title)) {
             itemTv2.setText(nav2.title);
         }
-        StoreNavBean nav3 = StoreInfo.getInstance(getStoreId()).getNavItem(3);
-        if (!StringUtils2.isEmptyOrNull(nav3.iconUrl)) {
-            ImageLoader.getInstance().displayImage(nav3.iconUrl, itemImg3, goodsOptions);
+        Banner2 nav3 = StoreInfo.getInstance(getStoreId()).getNavItem(3);
+        if (!StringUtils2.isEmptyOrNull(nav3.imgUrl)) {
+            ImageLoader.getInstance().displayImage(nav3.imgUrl, itemImg3, goodsOptions);
         } else {
             String uri = "drawable://" + SystemUtil.getDrawableId(context, nav3.action + "_zd");
             ImageLoader.getInstance().displayImage(uri.toString(), itemImg3, XunXinApplication.getHomeBackgroundOptions());
@@ -2392,9 +2390,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (!StringUtils2.isEmptyOrNull(nav3.title)) {
             itemTv3.setText(nav3.title);
         }
-        StoreNavBean nav4 = StoreInfo.getInstance(getStoreId()).getNavItem(4);
-        if (!StringUtils2.isEmptyOrNull(nav4.iconUrl)) {
-            ImageLoader.getInstance().displayImage(nav4.iconUrl, itemImg4, goodsOptions);
+        Banner2 nav4 = StoreInfo.getInstance(getStoreId()).getNavItem(4);
+        if (!StringUtils2.isEmptyOrNull(nav4.imgUrl)) {
+            ImageLoader.getInstance().displayImage(nav4.imgUrl, itemImg4, goodsOptions);
         } else {
             String uri = "drawable://" + SystemUtil.getDrawableId(context, nav4.action + "_zd");
             ImageLoader.getInstance().displayImage(uri.toString(), itemImg4, XunXinApplication.getHomeBackgroundOptions());
@@ -2402,9 +2400,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (!StringUtils2.isEmptyOrNull(nav4.title)) {
             itemTv4.setText(nav4.title);
         }
-        StoreNavBean nav5 = StoreInfo.getInstance(getStoreId()).getNavItem(5);
-        if (!StringUtils2.isEmptyOrNull(nav5.iconUrl)) {
-            ImageLoader.getInstance().displayImage(nav5.iconUrl, itemImg5, goodsOptions);
+        Banner2 nav5 = StoreInfo.getInstance(getStoreId()).getNavItem(5);
+        if (!StringUtils2.isEmptyOrNull(nav5.imgUrl)) {
+            ImageLoader.getInstance().displayImage(nav5.imgUrl, itemImg5, goodsOptions);
         } else {
             String uri = "drawable://" + SystemUtil.getDrawableId(context, nav5.action + "_zd");
             ImageLoader.getInstance().displayImage(uri.toString(), itemImg5, XunXinApplication.getHomeBackgroundOptions());
@@ -2428,7 +2426,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                AgentGroupBean group = agentGroups.get(which);
+                GroupDiscount group = agentGroups.get(which);
                 new StoreMemberApi(context, handler, MSG_AGENT_APPLY, getStoreId())
                         .applyAgent(group.groupId, group.groupName);
             }
@@ -2440,10 +2438,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * name.
      */
     private void showStoreDetail() {
-        if (StorePrefs.getInstance().getStoreType() == 5) {
+        if (AccountManager2.getInstance().getStoreType() == 5) {
             pickupLayout.setVisibility(View.VISIBLE);
             storeNameTv.setVisibility(View.GONE);
-            pickupNameTv.setText(StoreInfo.getInstance(StorePrefs.getInstance().getMainStoreId()).getPickupName());
+            pickupNameTv.setText(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupName());
         } else {
             pickupLayout.setVisibility(View.GONE);
             storeNameTv.setVisibility(View.VISIBLE);
@@ -2534,7 +2532,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     bundle.putSerializable("goodsBean", (Serializable) newGoods.get(intValue));
                     Intent intent = createStoreIntent();
                     intent.putExtras(bundle);
-                    intent.setClass(context, NewGoodsDetailActivity.class);
+                    intent.setClass(context, GoodsDetailActivity.class);
                     context.startActivity(intent);
                 }
             });
@@ -2557,9 +2555,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            choicePrice.setText(StorePrefs.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(goods.getShowPrice()));
+            choicePrice.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(goods.getShowPrice()));
             // PV shows only when the store has PV turned on.
-            if (StorePrefs.getInstance().getPvEnabled() == 1) {
+            if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
                 choicePv.setVisibility(View.VISIBLE);
                 DecimalUtil.displeyPV(goods.getPv(), choicePv);
             }
@@ -2644,7 +2642,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             if (newGoodsLayout == null) {
                 return;
             }
-            if ((newGoods.size() <= 0 && !hasNewGoods) || StorePrefs.getInstance().getNewGoodsSwitch().equalsIgnoreCase("0")) {
+            if ((newGoods.size() <= 0 && !hasNewGoods) || AccountManager2.getInstance().getNewGoodsIndex().equalsIgnoreCase("0")) {
                 newGoodsLayout.setVisibility(View.GONE);
             } else if (newGoods.size() > 0) {
                 newGoodsLayout.setVisibility(View.VISIBLE);
@@ -2677,9 +2675,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     }
                 }
                 ((TextView) rootView.findViewById(R.id.tv_new_goods_recommend_price_left))
-                        .setText(StorePrefs.getInstance().getCurrencySymbol());
+                        .setText(AccountManager2.getInstance().getCurrencySymbol());
                 ((TextView) rootView.findViewById(R.id.tv_new_goods_recommend_price_left1))
-                        .setText(StorePrefs.getInstance().getCurrencySymbol());
+                        .setText(AccountManager2.getInstance().getCurrencySymbol());
                 newGoodsItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2692,7 +2690,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             bundle.putSerializable("goodsBean", (Serializable) newGoods.get(0));
                             Intent intent = createStoreIntent();
                             intent.putExtras(bundle);
-                            intent.setClass(context, NewGoodsDetailActivity.class);
+                            intent.setClass(context, GoodsDetailActivity.class);
                             context.startActivity(intent);
                         }
                     }
@@ -2734,7 +2732,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 bundle.putSerializable("goodsBean", (Serializable) newGoods.get(1));
                                 Intent intent = createStoreIntent();
                                 intent.putExtras(bundle);
-                                intent.setClass(context, NewGoodsDetailActivity.class);
+                                intent.setClass(context, GoodsDetailActivity.class);
                                 context.startActivity(intent);
                             }
                         }
@@ -2759,7 +2757,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void loadAds() {
         synchronized (adList) {
             adList.clear();
-            adList = AdvertiseDao.getInstance().getAds(getStoreId());
+            adList = AdvertiseDao.getInstance().getAdvertises(getStoreId());
             String placeStr = context.getSharedPreferences("adpoint" + getStoreId(), 0).getString("hengfu_place", "|");
             bannerLoadCount++;
             if (!placeStr.equalsIgnoreCase("|") && bannerLoadCount > 1) {
@@ -2777,7 +2775,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 adList.get(place).adId = "" + adCase.id;
                                 adList.get(place).imageUrl = adCase.imageUrl;
                             }
-                        } else if (adList.size() < StorePrefs.getInstance().getMaxAdCount()) {
+                        } else if (adList.size() < AccountManager2.getInstance().getAdvertiseNumCapped()) {
                             AdCase adCase = nextNearAd();
                             if (adCase != null) {
                                 AdvertiseBean adb = new AdvertiseBean();
@@ -2800,7 +2798,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void loadAreas() {
         synchronized (areaList) {
             areaList.clear();
-            areaList = AreaDao.getInstance().getAreas(getStoreId());
+            areaList = AreaDao.getInstance().listAreas(getStoreId());
             String placeStr = context.getSharedPreferences("adpoint" + getStoreId(), 0).getString("zhuanqu_place", "|");
             areaLoadCount++;
             if (!placeStr.equalsIgnoreCase("|") && areaLoadCount > 1 && areaList.size() > 0) {
@@ -2840,7 +2838,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         synchronized (areaList) {
             areaList.clear();
             if (StringUtils2.isEmptyOrNull(getStoreId())) {
-                areaList = AreaDao.getInstance().getAreas(getStoreId());
+                areaList = AreaDao.getInstance().listAreas(getStoreId());
             }
             return;
         }
@@ -2893,7 +2891,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * target.
      */
     private void enterStore(String storeId) {
-        if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() == 0) {
+        if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() == 0) {
             Intent intent = createStoreIntentOf(storeId);
             intent.setClass(context, MainBaseStoreActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2972,7 +2970,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             UserSession userSession = UserSession.getInstance();
             userSession.setStoreId(storeId);
             userSession.commit();
-            StorePrefs.getInstance().saveStoreBean(storeBean);
+            AccountManager2.getInstance().saveStoreInfo(storeBean);
             DatabaseHelper.reset();
             DbManager.getInstance().clear();
             enterStore(storeId);
@@ -3017,7 +3015,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             UserSession userSession = UserSession.getInstance();
             userSession.setStoreId(storeId);
             userSession.commit();
-            StorePrefs.getInstance().saveStoreBean(storeBean);
+            AccountManager2.getInstance().saveStoreInfo(storeBean);
             DatabaseHelper.reset();
             DbManager.getInstance().clear();
             enterStore(storeId);
@@ -3031,8 +3029,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * Nav slot 1 to 5 from the saved nav data. The slot title is passed as the link word.
      */
     private void openPlatformEntry(int index) {
-        StoreNavBean nav = StoreInfo.getInstance(getStoreId()).getNavItem(index);
-        handleLink(nav.linkType, nav.action, nav.title, nav.linkValue);
+        Banner2 nav = StoreInfo.getInstance(getStoreId()).getNavItem(index);
+        handleLink(nav.type, nav.action, nav.title, nav.webUrl);
     }
 
     /**
@@ -3125,9 +3123,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * seller, else the store account. With none of these, it shows a toast and stops.
      */
     private void openChat(ShopBean2 shopBean) {
-        SellerBean sellerBean = SellerDao.getInstance().getDefaultSeller(getStoreId());
-        List<SellerBean> sellerBeans = SellerDao.getInstance().getSellers(getStoreId());
-        String sellerName = StorePrefs.getInstance().getStoreAccount();
+        SellerBean sellerBean = SellerDao.getInstance().getConsultSeller(getStoreId());
+        List<SellerBean> sellerBeans = SellerDao.getInstance().listAllSellers(getStoreId());
+        String sellerName = AccountManager2.getInstance().getStoreOwner();
         if (sellerBean.sellerId == 0 && sellerBeans.size() > 0) {
             sellerBean = sellerBeans.get(0);
         }
@@ -3148,7 +3146,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             }
             jid = "" + sellerName;
         }
-        String myName = StorePrefs.getInstance().getStoreName();
+        String myName = AccountManager2.getInstance().getStoreName();
         // Two messages: a local buyer entry (type 18) added to the chat list, and a seller-side
         // entry (type 0) sent with the business id. Without a chat service both are skipped, but
         // the chat still opens. A send failure shows a toast and does not open it.
@@ -3210,7 +3208,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (adc.id != -1) {
             new NearAdApi(context, handler, MSG_AD_CLICK, getStoreId())
                     .reportClick(adc.id, adc.targetId, adc.targetType, Integer.valueOf(getStoreId()).intValue(),
-                    StorePrefs.getInstance().getStoreName(), CntimFacade.getInstance().getMemberId(),
+                    AccountManager2.getInstance().getStoreName(), CntimFacade.getInstance().getMemberId(),
                     CntimFacade.getInstance().getMemberName(), actionType, 2, XunXinApplication.initialized);
             nearAdTarget = "" + adc.targetId;
         }
@@ -3247,9 +3245,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 intent.setClass(getActivity(), WebViewActivity.class);
                 intent.putExtra("title", getString(R.string.sqhhr));
                 intent.putExtra("weburl",
-                        StorePrefs.getInstance().getServerUrl() + "/index.php?c=Partner&a=index&f=0&se="
-                        + StorePrefs.getInstance().getCurrentStoreId() + "&mid=" + UserSession.getInstance().getMobile()
-                        + "&sid=" + StorePrefs.getInstance().getCurrentStoreId() + "&comeapp=1&l="
+                        AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="
+                        + AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMobile()
+                        + "&sid=" + AccountManager2.getInstance().getStoreId() + "&comeapp=1&l="
                         + UserSession.getInstance().getLanguage());
                 startActivity(intent);
                 break;
@@ -3279,14 +3277,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             case 11:
                 try {
                     long goodsId = Long.valueOf(value);
-                    GoodsBean2 goods = GoodsDao.getInstance().getGoods(getStoreId(), goodsId);
+                    GoodsBean2 goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
                     Bundle bundle = new Bundle();
                     if (goods.needReload == 1) {
                         bundle.putString("goods_id", "" + goodsId);
                     } else {
                         bundle.putSerializable("goodsBean", goods);
                     }
-                    Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+                    Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 } catch (Exception e) {
@@ -3306,7 +3304,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 break;
             }
             case 14: {
-                String newsUrl = StorePrefs.getInstance().getServerUrl()
+                String newsUrl = AccountManager2.getInstance().getStoreDomainUrl()
                         + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
                 Intent intent = createStoreIntentFor(getActivity(), WebViewActivity.class);
                 intent.putExtra("weburl", newsUrl + "&newid=" + value);
@@ -3317,8 +3315,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 startActivity(createStoreIntentFor(context, StoreServiceActivity.class));
                 break;
             case 16:
-                if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() == 0) {
-                    startActivity(createStoreIntentFor(context, OtherChatActivity.class));
+                if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() == 0) {
+                    startActivity(createStoreIntentFor(context, MainChatActivity.class));
                     break;
                 }
                 startActivity(createStoreIntentFor(context, MainChatActivity.class));
@@ -3340,7 +3338,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             return;
         }
         if (action.equalsIgnoreCase("one_notice")) {
-            if (StorePrefs.getInstance().getStoreBean().noticeEnabled == 1) {
+            if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
                 Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
                 if (notice.id != 0) {
                     Intent intent = createStoreIntentFor(context, LooknoticeActivity.class);
@@ -3353,14 +3351,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         } else if (action.equalsIgnoreCase("one_goods")) {
             try {
                 long goodsId = Long.valueOf(value);
-                GoodsBean2 goods = GoodsDao.getInstance().getGoods(getStoreId(), goodsId);
+                GoodsBean2 goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
                 Bundle bundle = new Bundle();
                 if (goods.needReload == 1) {
                     bundle.putString("goods_id", "" + goodsId);
                 } else {
                     bundle.putSerializable("goodsBean", goods);
                 }
-                Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+                Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             } catch (Exception e) {
@@ -3427,23 +3425,23 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             intent.setClass(getActivity(), WebViewActivity.class);
             intent.putExtra("title", getString(R.string.sqhhr));
             intent.putExtra("weburl",
-                    StorePrefs.getInstance().getServerUrl() + "/index.php?c=Partner&a=index&f=0&se="
-                    + StorePrefs.getInstance().getCurrentStoreId() + "&mid=" + UserSession.getInstance().getMobile()
-                    + "&sid=" + StorePrefs.getInstance().getCurrentStoreId() + "&comeapp=1&l="
+                    AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="
+                    + AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMobile()
+                    + "&sid=" + AccountManager2.getInstance().getStoreId() + "&comeapp=1&l="
                     + UserSession.getInstance().getLanguage());
             startActivity(intent);
         } else if (action.equalsIgnoreCase("one_news")) {
-            String newsUrl = StorePrefs.getInstance().getServerUrl()
+            String newsUrl = AccountManager2.getInstance().getStoreDomainUrl()
                     + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
-            String fullUrl = newsUrl + "&se=" + StorePrefs.getInstance().getCurrentStoreId() + "&f="
+            String fullUrl = newsUrl + "&se=" + AccountManager2.getInstance().getStoreId() + "&f="
                     + UserSession.getInstance().getMobile() + "&token=" + UserSession.getInstance().getToken() + "&l="
                     + UserSession.getInstance().getLanguage();
             Intent intent = createStoreIntentFor(getActivity(), WebViewActivity.class);
             intent.putExtra("weburl", fullUrl + "&newid=" + value);
             startActivity(intent);
         } else if (action.equalsIgnoreCase("communication")) {
-            if (StorePrefs.getInstance().getStoreType() == 2 && StorePrefs.getInstance().getUnionId() == 0) {
-                startActivity(createStoreIntentFor(context, OtherChatActivity.class));
+            if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() == 0) {
+                startActivity(createStoreIntentFor(context, MainChatActivity.class));
             } else {
                 startActivity(createStoreIntentFor(context, MainChatActivity.class));
             }
@@ -3453,7 +3451,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             intent.putExtra("tag_title", word);
             startActivity(intent);
         } else if (action.equalsIgnoreCase("coupons_center")) {
-            openWeb(StorePrefs.getInstance().getServerUrl() + "/index.php?c=Coupon&a=couponCenter&se=" + getStoreId());
+            openWeb(AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Coupon&a=couponCenter&se=" + getStoreId());
         } else if (type == 8) {
             // A type 8 link whose action matched nothing is treated as a near-ad click with action
             // type 1.

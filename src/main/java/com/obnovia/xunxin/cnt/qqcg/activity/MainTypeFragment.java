@@ -234,7 +234,7 @@ public class MainTypeFragment extends StoreFragment implements
 					bundle.putSerializable("goodsBean", gd);
 					Intent detailIntent = createStoreIntent();
 					detailIntent.putExtras(bundle);
-					detailIntent.setClass(context, NewGoodsDetailActivity.class);
+					detailIntent.setClass(context, GoodsDetailActivity.class);
 					context.startActivity(detailIntent);
 				}
 			}
@@ -1046,7 +1046,7 @@ public class MainTypeFragment extends StoreFragment implements
 							goodsData.get(position));
 					Intent detailIntent = createStoreIntent();
 					detailIntent.putExtras(bundle);
-					detailIntent.setClass(context, NewGoodsDetailActivity.class);
+					detailIntent.setClass(context, GoodsDetailActivity.class);
 					context.startActivity(detailIntent);
 				}
 			}

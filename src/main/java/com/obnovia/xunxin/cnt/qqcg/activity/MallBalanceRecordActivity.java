@@ -23,7 +23,7 @@ import app.bean.StoreBean;
 import app.store.dao.BalanceDao;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.BalanceHttpInterface;
 import app.order.http.StoreRequestHandler;
 
@@ -79,7 +79,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		 */
 		@Override
 		protected List<BalanceBean> doInBackground(Integer... arg0) {
-			records = recordRepository.getRecords(String
+			records = recordRepository.getBalancesByMid(String
 					.valueOf(account.storeId),storeId);
 			return records;
 		}
@@ -99,7 +99,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mallbalance_detail_activity);
 		instance = this;
-		account = StorePrefs.getInstance().getStoreInfo();
+		account = AccountManager2.getInstance().getStoreInfo();
 		storeId = UserSession.getInstance().getTargetId();
 		titleLayout=(LinearLayout)findViewById(R.id.title);
 			titleBar13=getTitleBar();
@@ -132,7 +132,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		DecimalFormat df = new DecimalFormat("0.00");//格式化小数  
 		// Shows balance plus platformBalance with two decimals. For example, 12.5 and 3 give
 		// "15.50" after the currency symbol.
-		balanceTv.setText(StorePrefs.getInstance().getCurrencySymbol() + df.format(account.balance+account.platformBalance));
+		balanceTv.setText(AccountManager2.getInstance().getCurrencySymbol() + df.format(account.balance+account.platformBalance));
 		recordAdapter = new BalanceRecordAdapter(this);
 		listView = (ListView) findViewById(R.id.BalanceDital_list);
 		loadingView = getXunxinWaiting();
@@ -152,8 +152,8 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		DatabaseHelper.closeInstance();
 		DbManager.getInstance().shutdownExecutor();
 		
-		if (StorePrefs.getInstance().getChannelType() == 2
-				&& StorePrefs.getInstance().getStoreType() == 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2
+				&& AccountManager2.getInstance().getStoreType() == 0) {
 			Intent intent = newStoreIntent(from);
 			intent.setClass(this, MainBaseStoreActivity.class);
 			startActivity(intent);
@@ -162,7 +162,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 					"comeType", 2);
 			UserSession.getInstance().put(
 					"comeChannelId_gbqyybx", 
-					StorePrefs.getInstance().getChannelId());
+					AccountManager2.getInstance().getChannelId());
 			Intent intent = newStoreIntent(from);
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);
@@ -176,8 +176,8 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 	private void loadData() {
 		recordRepository = new BalanceDao();
 		
-		rechargeTotalTv.setText(StorePrefs.getInstance().getCurrencySymbol() + recordRepository
-				.getRechargeTotal(String
+		rechargeTotalTv.setText(AccountManager2.getInstance().getCurrencySymbol() + recordRepository
+				.sumRechargeMoney(String
 						.valueOf(account.storeId),String.valueOf(storeId)));
 		new LoadRecordsTask().execute(0);
 		listView.setAdapter(recordAdapter);
@@ -266,7 +266,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 				break;
 			case balanceRequestCode :{
 				if (result.isSuccess() ) {
-						rechargeTotalTv.setText(StorePrefs.getInstance().getCurrencySymbol() + recordRepository.getRechargeTotal(String.valueOf(account.storeId),String.valueOf(storeId)));
+						rechargeTotalTv.setText(AccountManager2.getInstance().getCurrencySymbol() + recordRepository.sumRechargeMoney(String.valueOf(account.storeId),String.valueOf(storeId)));
 				} else {
 					Toast.makeText(MallBalanceRecordActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 				}

@@ -25,7 +25,7 @@ import app.store.dao.BrandDao;
 import app.store.db.DbManager;
 import app.order.http.StoreMemberApi;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.srv.cntim.data.DatabaseHelper;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Shows the store's brands in one list. Brands are read in full from BrandDao and sorted. Paging
  * only limits how many loaded rows the adapter shows (adapter.count); it never fetches pages.
  */
-public class MallBrandFragment extends StoreFragment implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener {
+public class MallBrandFragment extends StoreFragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
 	private static final String TAG = "MallBrandFragment";
 	View rootView;
 
@@ -92,7 +92,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.XListV
 		rightHeaderView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
+				Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
 				startActivity(intent);
 				
 			}
@@ -121,7 +121,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.XListV
 		
 		noDataLayout = (LinearLayout) rootView.findViewById(R.id.nodata_ly);
 		listView = (XListView) rootView.findViewById(R.id.brand_listview);
-		adapter = new BrandListAdapter(getActivity(), String.valueOf(StorePrefs.getInstance().getStoreId()));
+		adapter = new BrandListAdapter(getActivity(), String.valueOf(AccountManager2.getInstance().getStoreId()));
 		adapter.setBrands(brands);
 		listView.setAdapter(adapter);
 
@@ -232,7 +232,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.XListV
 		// Channel type 2 with store type 0 enters MainBaseStoreActivity. Otherwise the session
 		// records comeType 2 and the channel id before MainActivity opens. Both paths clear the
 		// top and finish the host activity.
-		if (StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() == 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
 			Intent intent = createStoreIntentOf(storeId);
 			intent.setClass(getActivity(), MainBaseStoreActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -240,7 +240,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.XListV
 			getActivity().finish();
 		} else {
 			UserSession.getInstance().putValue("comeType", 2);
-			UserSession.getInstance().putValue("comeChannelId", StorePrefs.getInstance().getChannelId());
+			UserSession.getInstance().putValue("comeChannelId", AccountManager2.getInstance().getChannelId());
 			Intent intent = createStoreIntentOf(storeId);
 			intent.setClass(getActivity(), MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -358,7 +358,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.XListV
 				UserSession session = UserSession.getInstance();
 				session.setStoreId(storeId);
 				session.commit();
-				StorePrefs.getInstance().saveStoreInfo(store);
+				AccountManager2.getInstance().saveStoreInfo(store);
 				DatabaseHelper.closeInstance();
 				DbManager.getInstance().shutdownExecutor();
 				enterStore(storeId);

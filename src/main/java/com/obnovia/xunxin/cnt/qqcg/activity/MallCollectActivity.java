@@ -98,7 +98,7 @@ public class MallCollectActivity extends BaseSearchActivity{
 			    bundle.putSerializable("goodsBean", (GoodsBean2)adapter.getItem(arg2));
 				Intent intent = newStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(context,NewGoodsDetailActivity.class);
+				intent.setClass(context,GoodsDetailActivity.class);
 				context.startActivity(intent);
 			}
 		});

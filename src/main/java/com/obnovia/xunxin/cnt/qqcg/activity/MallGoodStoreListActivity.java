@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import app.bean.StoreBean;
 import app.store.dao.ActiveDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -88,17 +88,17 @@ public class MallGoodStoreListActivity extends BaseActivity2 {
 				// position indexes the stores field. The load task replaces that field before the
 				// adapter is handed the new list.
 				StoreBean store = stores.get(position);
-				StorePrefs.getInstance().saveStoreInfo(store);// 保存店铺
+				AccountManager2.getInstance().saveStoreInfo(store);// 保存店铺
 				imService.setCurrentStore(store.storeId + "");// 更换当前的商店id
-				imService.loadStoreData();
-				imService.notifyStoreChanged();
+				imService.save();
+				imService.login();
 				// comeType 2 and the channel id are recorded before MainActivity starts, so it can
 				// tell how the store was entered.
 				UserSession.getInstance().putIntPreference("comeType", 2);
 				UserSession
 						.getInstance()
 						.putStringPreference("comeChannelId",
-								StorePrefs.getInstance().getChannelId());
+								AccountManager2.getInstance().getChannelId());
 
 				Intent intent = buildStoreIntent(store.storeId + "");
 				intent.setClass(MallGoodStoreListActivity.this, MainActivity.class);

@@ -117,7 +117,7 @@ public class MallGoodsListActivity extends BaseSearchActivity {
 						(ActiveGoods)adapter.getItem(arg2));
 				Intent intent = newStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(context, NewGoodsDetailActivity.class);
+				intent.setClass(context, GoodsDetailActivity.class);
 
 				context.startActivity(intent);
 			}

@@ -72,12 +72,12 @@ import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.CntimFacade;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
-import base.kit.qr.code.image.ImageCache;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -92,7 +92,6 @@ import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 import com.obnovia.xunxin.cnt.qqcg.util.MallStoreListManager;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MyScrollView;
 import com.obnovia.xunxin.cnt.qqcg.view.MySwipeRefreshLayout;
@@ -227,8 +226,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				
 				// 设置用户进入商城的来源渠道
 				UserSession.getInstance().putInt("comeType", 2);
-				UserSession.getInstance().putInt("comeChannelId", StorePrefs.getInstance().getChannelId());
-				StorePrefs.getInstance().setStore(beanstore);
+				UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());
+				AccountManager2.getInstance().saveStoreInfo(beanstore);
 				
 				// 设置当前店铺id
 				UserSession session = UserSession.getInstance();
@@ -308,7 +307,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             break;
         case R.id.residemenu_promotionll:
             if (!SystemUtil.getMetaData(getActivity(), "channel_id").equals("8")) {
-                if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+                if (AccountManager2.getInstance().getLevelThreePms() == 1) {
                     intent = createStoreIntent();
                     intent.setClass(getActivity(), ExpandActivity.class);
                     startActivity(intent);
@@ -321,7 +320,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             break;
         case R.id.residemenu_walletll:
             if (!SystemUtil.getMetaData(getActivity(), "channel_id").equals("8")) {
-                if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+                if (AccountManager2.getInstance().getLevelThreePms() == 1) {
                     intent = createStoreIntent();
                     intent.setClass(getActivity(), WalletActivity.class);
                     startActivity(intent);
@@ -375,7 +374,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		rootView = LayoutInflater.from(getActivity()).inflate(R.layout.mallmain_activity, null);
     		hostActivity = getActivity();
     		appContext = getActivity();
-    		screenWidth = DisplayUtil.getScreenWidth(getActivity());
+    		screenWidth = SystemUtil.getScreenWidth(getActivity());
 
     		// 启动同步
     		XunXinApplication.getInstance().startSync();
@@ -387,8 +386,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
     		adDisplayOptions = XunXinApplication.getDetailMemberOptions();
     		goodsDisplayOptions =  XunXinApplication.getDelayedGoodsOptions();
-    		userName = StorePrefs.getInstance().getStoreName();
-    		ownerNumber = StorePrefs.getInstance().getStoreOwner();
+    		userName = AccountManager2.getInstance().getStoreName();
+    		ownerNumber = AccountManager2.getInstance().getStoreOwner();
 
     		initTitleBar();
     		
@@ -559,9 +558,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    		}
 		    		
 		    		if (itemleft.activeMode > 0) {
-		    			display.itemPrice1.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.newPrice));
+		    			display.itemPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.newPrice));
 		    		} else {
-		    			display.itemPrice1.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.goodsPrice));
+		    			display.itemPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.goodsPrice));
 		    		}
 		    		
 		    		display.dividerView.setVisibility(View.VISIBLE);
@@ -580,7 +579,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    				
 		    				Intent intent = createStoreIntent();
 		    				intent.putExtras(bundle);
-		    				intent.setClass(appContext, NewGoodsDetailActivity.class);
+		    				intent.setClass(appContext, GoodsDetailActivity.class);
 		    				appContext.startActivity(intent);
 		    			}
 		    		});
@@ -598,9 +597,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    				}
 
 		    				if (itemright.activeMode > 0) {
-		    					display.itemPrice2.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemright.newPrice));
+		    					display.itemPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.newPrice));
 		    				} else {
-		    					display.itemPrice2.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemright.goodsPrice));
+		    					display.itemPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.goodsPrice));
 		    				}
 		    				
 		    				display.dividerView.setVisibility(View.VISIBLE);
@@ -618,7 +617,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 									bundle.putSerializable("ActiveBean", (Serializable) item );
 			    					Intent intent = createStoreIntent();
 			    					intent.putExtras(bundle);
-			    					intent.setClass(appContext, NewGoodsDetailActivity.class);
+			    					intent.setClass(appContext, GoodsDetailActivity.class);
 									appContext.startActivity(intent);
 		    					}
 		    				});
@@ -783,8 +782,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    				ImageLoader.getInstance().displayImage(imgurl, display.itemImage1, goodsDisplayOptions);
 		    			}
 		    		}
-		    		display.itemPrice1.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.newPrice));
-		    		display.itemOldPrice1.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.goodsPrice));
+		    		display.itemPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.newPrice));
+		    		display.itemOldPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.goodsPrice));
 		    		display.itemOldPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		    		
 		    		display.dividerView.setVisibility(View.VISIBLE);
@@ -803,7 +802,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	                        
 	                        Intent intent = createStoreIntent();
 	                        intent.putExtras(bundle);
-	                        intent.setClass(appContext, NewGoodsDetailActivity.class);
+	                        intent.setClass(appContext, GoodsDetailActivity.class);
 	                        appContext.startActivity(intent);
 		    			}
 		    		});
@@ -820,8 +819,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    						ImageLoader.getInstance().displayImage(imgurl, display.itemImage2, goodsDisplayOptions);
 		    					}
 		    				}
-		    				display.itemPrice2.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemright.newPrice));
-		    				display.itemOldPrice2.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(itemright.goodsPrice));
+		    				display.itemPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.newPrice));
+		    				display.itemOldPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.goodsPrice));
 		    				display.itemOldPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		    				
 		    				display.dividerView.setVisibility(View.VISIBLE);
@@ -839,7 +838,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    						bundle.putSerializable("ActiveBean", (Serializable) item );
 			    					Intent intent = createStoreIntent();
 			    					intent.putExtras(bundle);
-			    					intent.setClass(appContext, NewGoodsDetailActivity.class);
+			    					intent.setClass(appContext, GoodsDetailActivity.class);
 		    						appContext.startActivity(intent);
 		    					}
 		    				});
@@ -881,7 +880,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				startActivity(intent);
 			}
 		});
-		titleBar.setTitle(StorePrefs.getInstance().getStoreName());
+		titleBar.setTitle(AccountManager2.getInstance().getStoreName());
 		
 		
 		if (SystemUtil.getMetaData(getActivity(), "channel_id").equals("0") || StringUtils2.isEmptyOrNull(SystemUtil.getMetaData(getActivity(), "channel_id"))) {
@@ -962,7 +961,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		ownerText.setText("");
     	}
     	ownerText.setVisibility(View.VISIBLE);
-    	String store_tel = StorePrefs.getInstance().getStoreTel();
+    	String store_tel = AccountManager2.getInstance().getStoreTel();
     	// 如果服务电话有数据，拨打电话弹窗，清空的话隐藏电话
     	if (!StringUtils2.isEmptyOrNull(store_tel)) {
     		telText.setText(getString(R.string.fuwudianhuam) + store_tel);
@@ -984,51 +983,51 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     	ImageView codeView = (ImageView) rootView.findViewById(R.id.mall_code);
     	String qrString = "";
     	try {
-    		qrString = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?type=store&id=" + getStoreId() +  "&s=10&f=" + UserSession.getInstance().getUserId() + "&cl=0&se=" + StorePrefs.getInstance().getStoreId()
+    		qrString = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?type=store&id=" + getStoreId() +  "&s=10&f=" + UserSession.getInstance().getUserId() + "&cl=0&se=" + AccountManager2.getInstance().getStoreId()
     				 + "&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
-    		shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg), StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreOwner(),
-					StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+    		shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg), AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(),
+					AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
     		if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("6")) { // 按渠道区分分享文案
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_jtjc),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2") + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2") + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("11")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_gjhz),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("20")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_zssj),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("31")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_xianzuo),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("33")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_zxb),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("44")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_moyin),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("27")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_xskjyx),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("1")) {
-				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_qpyc), StorePrefs.getInstance().getStoreName(),
-						StorePrefs.getInstance().getStoreOwner(),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
+				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_qpyc), AccountManager2.getInstance().getStoreName(),
+						AccountManager2.getInstance().getStoreOwner(),
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
 			    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("8")) {
-				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_xungou), StorePrefs.getInstance().getStoreName(),
-						StorePrefs.getInstance().getStoreOwner(),
-						StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2"
+				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_xungou), AccountManager2.getInstance().getStoreName(),
+						AccountManager2.getInstance().getStoreOwner(),
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2"
 			    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			}
     
-    		codeView.setImageBitmap(ImageCache.createQrCode(qrString, 200));
+    		codeView.setImageBitmap(QrCodeEncoder.createQrCode(qrString, 200));
     		codeView.setTag(shareText);
     		codeView.setOnClickListener(new View.OnClickListener() {
     			@Override
@@ -1036,13 +1035,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     				
     				if (StringUtils2.isEmptyOrNull("YOUR_WECHAT_APP_ID")) {
 	    				String text = (String) v.getTag();
-	    				shareText(getString(R.string.fenxiang), StorePrefs.getInstance().getStoreName(), text, null);
+	    				shareText(getString(R.string.fenxiang), AccountManager2.getInstance().getStoreName(), text, null);
     				}  else {
-	    				String userurl = StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2"
+	    				String userurl = AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2"
 			    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
-	    				String shareimg = StorePrefs.getInstance().getStoreLabel();
+	    				String shareimg = AccountManager2.getInstance().getStoreLabel();
 	    				if  (StringUtils2.isEmptyOrNull(shareimg)) {
-	    					shareimg = StorePrefs.getInstance().getStoreImg();
+	    					shareimg = AccountManager2.getInstance().getStoreImg();
 	    				}
 	    				ShareUtil.ShareInit(appContext, userurl, userName, shareText, shareimg);
 	    				ShareUtil.UMShareOpen(appContext);
@@ -1182,7 +1181,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     				Bundle bundle = new Bundle();
     				bundle.putSerializable("ActiveBean", (Serializable) rushGoods.get(0) );
     				
-    				Intent intent = createStoreIntentFor(appContext, NewGoodsDetailActivity.class);
+    				Intent intent = createStoreIntentFor(appContext, GoodsDetailActivity.class);
     				intent.putExtras(bundle);
     				appContext.startActivity(intent);
     			}
@@ -1201,7 +1200,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     				Bundle bundle = new Bundle();
     				bundle.putSerializable("ActiveBean", (Serializable) rushGoods.get(1) );
 
-    				Intent intent = createStoreIntentFor(appContext, NewGoodsDetailActivity.class);
+    				Intent intent = createStoreIntentFor(appContext, GoodsDetailActivity.class);
     				intent.putExtras(bundle);
     				appContext.startActivity(intent);
     			}
@@ -1220,7 +1219,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     				Bundle bundle = new Bundle();
     				bundle.putSerializable("ActiveBean", (Serializable) rushGoods.get(2) );
     				
-    				Intent intent = createStoreIntentFor(appContext, NewGoodsDetailActivity.class);
+    				Intent intent = createStoreIntentFor(appContext, GoodsDetailActivity.class);
     				intent.putExtras(bundle);
     				appContext.startActivity(intent);
     			}
@@ -1416,7 +1415,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
 	private void enterStore(String storeid) {
 		
-		if (StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() == 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0) {
 			Intent intent = createStoreIntentOf(storeid);
 			intent.setClass(appContext, MainBaseStoreActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1735,7 +1734,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				    			adSlots.get(planid).imageUrl  = adcase.picture;
 				    		}
 				    	} else {
-				    		if (adSlots.size() < StorePrefs.getInstance().getAdvertiseNumCapped()) {
+				    		if (adSlots.size() < AccountManager2.getInstance().getAdvertiseNumCapped()) {
 				    			final AdCase adcase = nextAd();
 				    			if (adcase != null) {
 				    				final AdvertiseBean item = new AdvertiseBean();
@@ -1904,7 +1903,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					   action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData")) {
 				int ordernum = OrderDao2.getInstance().getOrdersNum(getStoreId());
 				// 本地订单数量
-				StorePrefs.getInstance().setOrdersNum(ordernum);
+				AccountManager2.getInstance().setOrderNum(ordernum);
 			} else if (action.equals("action.DownAddressData")) {
 				List<AddressBean> beans = new ArrayList<AddressBean>();
 				beans = AddressDao.getInstance().getAddresses(String.valueOf(UserSession.getInstance().getUserId()));
@@ -1996,7 +1995,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 							// 会员注销
 							UserSession.getInstance().setStoreId("");
 							UserSession.getInstance().save();
-							StorePrefs.getInstance().getPrefs().edit().clear().commit();
+							AccountManager2.getInstance().getPrefs().edit().clear().commit();
 							try {
 								if (XunXinApplication.getInstance().getImService() != null) {
 									XunXinApplication.getInstance().getImService().disconnect();
@@ -2236,7 +2235,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			requestStoreInfo(murl, 1);
 		} else if (type == 6) {
 			// 广告中插入公告
-			if (StorePrefs.getInstance().getStoreConfig().storeModel == 1) {
+			if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
 				Notice notices = NoticeDao.getInstance().getNotice(getStoreId(), murl);
 				if (notices.noticeId != 0) {
 					Intent intent = createStoreIntentFor(appContext, LooknoticeActivity.class);
@@ -2259,7 +2258,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					bundle.putSerializable("goodsBean", goodsBean);
 				}
 
-				Intent intent = createStoreIntentFor(appContext, NewGoodsDetailActivity.class);
+				Intent intent = createStoreIntentFor(appContext, GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				appContext.startActivity(intent);
 			} catch (Exception e) {
@@ -2413,7 +2412,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 																adcase2.storeId , 
 																adcase2.storeName , 
 																Integer.valueOf(getStoreId()) ,
-																StorePrefs.getInstance().getStoreName() ,
+																AccountManager2.getInstance().getStoreName() ,
 																CntimFacade.getInstance().getMemberId() ,
 																CntimFacade.getInstance().getAccount() ,
 																type, 2,  // type=0 点击广告跳转 type=1 点击推荐广告跳转
@@ -2618,8 +2617,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				break;
 
 			case MSG_OWNER_INFO:
-	            String storeTel = StorePrefs.getInstance().getStoreTel();
-	            ownerNumber = StorePrefs.getInstance().getStoreOwner();
+	            String storeTel = AccountManager2.getInstance().getStoreTel();
+	            ownerNumber = AccountManager2.getInstance().getStoreOwner();
 	            if (!StringUtils2.isEmptyOrNull(ownerNumber)) {
 	                ownerText.setText(getString(R.string.xx_haom) + ownerNumber);
 	            } else {
@@ -2741,7 +2740,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             session.setStoreId(storeid);
             session.save();
             
-			StorePrefs.getInstance().setStore(bean);
+			AccountManager2.getInstance().saveStoreInfo(bean);
 			
 			DatabaseHelper.closeAll();
 			DbManager.getInstance().shutdownExecutor();
@@ -2804,7 +2803,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             session.setStoreId(storeid);
             session.save();
             
-			StorePrefs.getInstance().setStore(bean);
+			AccountManager2.getInstance().saveStoreInfo(bean);
 			
 			DatabaseHelper.closeAll();
 			DbManager.getInstance().shutdownExecutor();

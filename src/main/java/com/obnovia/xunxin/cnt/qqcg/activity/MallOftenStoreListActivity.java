@@ -16,7 +16,7 @@ import app.bean.StoreBean;
 import app.store.dao.StoreDao;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import app.net.ApiResult;
 import app.util.CommonUtil;
@@ -117,15 +117,15 @@ public class MallOftenStoreListActivity extends BaseActivity2 {
 				// only hides the waiting view.
 				new StoreMemberApi(MallOftenStoreListActivity.this, resultHandler, 0,
 						store.storeId + "").addStoreMember();
-				StorePrefs.getInstance().saveStoreInfo(store);// 保存店铺
+				AccountManager2.getInstance().saveStoreInfo(store);// 保存店铺
 				imService.setCurrentStore(store.storeId + "");// 更换当前的商店id
-				imService.loadStoreData();
-				imService.notifyStoreChanged();
+				imService.save();
+				imService.login();
 				UserSession.getInstance().putIntPreference("comeType", 2);
 				UserSession
 						.getInstance()
 						.putStringPreference("comeChannelId",
-								StorePrefs.getInstance().getChannelId());
+								AccountManager2.getInstance().getChannelId());
 
 				Intent intent = buildStoreIntent(store.storeId + "");
 				intent.setClass(MallOftenStoreListActivity.this, MainActivity.class);
@@ -138,7 +138,7 @@ public class MallOftenStoreListActivity extends BaseActivity2 {
 		
 		// The key joins the user id, store id and query with no separator. For example, user 12
 		// and store 3 give "123act=store&op=oftenchannelstore".
-		String key =""+UserSession.getInstance().getUserId()+StorePrefs.getInstance().getStoreId()+"act=store&op=oftenchannelstore";
+		String key =""+UserSession.getInstance().getUserId()+AccountManager2.getInstance().getStoreId()+"act=store&op=oftenchannelstore";
 		String cache = TimedCache.getInstance().getCachedValue(key);
 		// The cache holds a JSON array of objects carrying "store_id". On a hit the waiting view
 		// is skipped. On a miss it stays up until the reply arrives.

@@ -24,7 +24,7 @@ import app.net.ApiResult;
 import app.bean.ActiveGoods;
 import app.bean.StoreBean;
 import app.store.dao.StoreDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.ActiveCaseHandler;
 import app.order.http.StoreMemberApi;
 
@@ -166,7 +166,7 @@ public class MallSearchActivity extends BaseSearchActivity {
 					bundle.putSerializable("ActiveBean", (ActiveGoods) goodsAdapter.getItem(position));
 					Intent intent = newStoreIntent();
 					intent.putExtras(bundle);
-					intent.setClass(context, NewGoodsDetailActivity.class);
+					intent.setClass(context, GoodsDetailActivity.class);
 					context.startActivity(intent);
 				} else {
 					// Relies on storeAdapter listing storeList in the same order; it was handed
@@ -176,12 +176,12 @@ public class MallSearchActivity extends BaseSearchActivity {
 					StoreMemberApi api = new StoreMemberApi(context, handler, -1, String.valueOf(store.storeId));
 					api.addStoreMember();
 					//保存单店信息
-					accountManager.saveStore(store);
+					accountManager.saveStoreInfo(store);
 					imManager.setNewStoreId(String.valueOf(store.storeId));
-					imManager.sendLoginBroadcast();
+					imManager.save();
 					imManager.login();
 					UserSession.getInstance().put("comeType", 2);
-					UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+					UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 					//跳转至主界面
 					Intent intent = newStoreIntent(String.valueOf(store.storeId));
 					intent.setClass(MallSearchActivity.this, MainActivity.class);
@@ -285,7 +285,7 @@ public class MallSearchActivity extends BaseSearchActivity {
 						ActiveCaseHandler handler = new ActiveCaseHandler(context, MallSearchActivity.this.handler, ++searchSeq, getStoreId());
 						handler.searchGoods(key);
 						//搜索商户
-						storeList = StoreDao.getInstance().searchStoresByChannel(getStoreId(), StorePrefs.getInstance().getChannelId(),key);
+						storeList = StoreDao.getInstance().searchStoresByChannel(getStoreId(), AccountManager2.getInstance().getChannelId(),key);
 						storeSearchView.setText(MessageFormat.format(getString(R.string.ssy_yddp), key));
 						storeResultNum.setText(MessageFormat.format(getString(R.string.yue_tiaojieguo), storeList.size()));
 					}

@@ -21,7 +21,7 @@ import app.bean.StoreType;
 import app.store.dao.StoreDao;
 import app.store.dao.StoretypeDao;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.StoreMemberApi;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -74,12 +74,12 @@ public class MallStoreListActivity extends StoreFragment {
                 StoreMemberApi storeMemberApi = new StoreMemberApi(getActivity(), null, 0, String.valueOf(newStore.storeId));
                 storeMemberApi.addStoreMember();
                 //保存单店信息
-                StorePrefs.getInstance().saveStoreInfo(newStore);
+                AccountManager2.getInstance().saveStoreInfo(newStore);
                 chatManager.setNewStoreId(String.valueOf(newStore.storeId));
-                chatManager.sendLoginBroadcast();
+                chatManager.save();
                 chatManager.login();
                 UserSession.getInstance().put("comeType", 2);
-                UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+                UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
                 //跳转至主界面
                 Intent intent = createStoreIntentOf(String.valueOf(newStore.storeId));
                 intent.setClass(getActivity(), MainActivity.class);
@@ -216,13 +216,13 @@ public class MallStoreListActivity extends StoreFragment {
                     }
                 }.start();
                 // 保存单店信息
-                StorePrefs.getInstance().saveStoreInfo(store);
+                AccountManager2.getInstance().saveStoreInfo(store);
 
                 chatManager.setNewStoreId(String.valueOf(store.storeId));
-                chatManager.sendLoginBroadcast();
+                chatManager.save();
                 chatManager.login();
                 UserSession.getInstance().put("comeType", 2);
-                UserSession.getInstance().put("comeChannelId",StorePrefs.getInstance().getChannelId() );
+                UserSession.getInstance().put("comeChannelId",AccountManager2.getInstance().getChannelId() );
 
                 Intent intent = createStoreIntentOf(String.valueOf(store.storeId));
 

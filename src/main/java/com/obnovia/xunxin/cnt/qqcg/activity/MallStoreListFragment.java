@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import app.bean.StoreBean;
 import app.bean.StoreType;
 import app.order.http.StoreMemberApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -124,18 +124,18 @@ public class MallStoreListFragment extends StoreFragment
                 }.start();
 
                 //保存当前店铺信息
-                StorePrefs.getInstance().saveStoreInfo(storeBean);
+                AccountManager2.getInstance().saveStoreInfo(storeBean);
 
                 //设置当前店铺
                 chatManager.setStoreId(String.valueOf(storeBean.storeId));
 
                 chatManager.reset();
-                chatManager.start();
+                chatManager.login();
 
                 //标示来源类型 --2
                 UserSession.getInstance().putInt("comeType", 2);
 
-                UserSession.getInstance().putInt("comeChannelId", StorePrefs.getInstance().getChannelId());
+                UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());
 
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
 

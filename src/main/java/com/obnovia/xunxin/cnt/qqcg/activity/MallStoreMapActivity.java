@@ -586,7 +586,7 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
                 LatLng latlng = new LatLng(mapbean.getPrice(), mapbean.getOriginalPrice());
                 if (mapbean.itemView == null)
                     continue;
-                Bitmap markerImage = BitmapUtil.viewToBitmap(context, mapbean.itemView);
+                Bitmap markerImage = BitmapUtil.convertViewToBitmap(context, mapbean.itemView);
                 if (markerImage == null)
                     continue;
                 BitmapDescriptor bitmap = BitmapDescriptorFactory

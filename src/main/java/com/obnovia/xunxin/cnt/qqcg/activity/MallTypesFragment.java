@@ -120,7 +120,7 @@ public class MallTypesFragment extends StoreFragment {
     /**
      * 商品分类和店铺分类
      */
-    public class TabPagerAdapter extends a.l.b.m
+    public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
 
         public String[] titles;
@@ -135,17 +135,17 @@ public class MallTypesFragment extends StoreFragment {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position % titles.length];
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return pages[position];
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
     }

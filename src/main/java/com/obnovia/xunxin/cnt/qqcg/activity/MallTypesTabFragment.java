@@ -21,7 +21,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
  * Tab page made of a ViewPager and an indicator, with title bar shortcuts to chat and search.
  */
 public class MallTypesTabFragment extends StoreFragment {
-    private a.l.b.m pagerAdapter;
+    private androidx.fragment.app.FragmentPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private ViewPagerIndicate indicator;
     /**
@@ -64,7 +64,7 @@ public class MallTypesTabFragment extends StoreFragment {
         rightTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
+                Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
                 startActivity(intent);
             }
         });

@@ -26,7 +26,7 @@ import app.bean.CouponInfo;
 import app.store.dao.ClassDao;
 import app.store.dao.MemberCouponsDao;
 import app.order.http.CouponHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
 
@@ -153,7 +153,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 				// coupon does have limit classes, and its storeId differs from the current store.
 				if(StringUtils2.isEmptyOrNull(className)){
 					if(classId.size()>0){
-						if(validCoupons.get(position).storeId!=StorePrefs.getInstance().getStoreId()){
+						if(validCoupons.get(position).storeId!=AccountManager2.getInstance().getStoreId()){
 							className=validCoupons.get(position).classStr;
 						}
 					}
@@ -197,7 +197,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 				}
 				if(StringUtils2.isEmptyOrNull(className)){
 					if(classId.size()>0){
-						if(invalidCoupons.get(position).storeId!=StorePrefs.getInstance().getStoreId()){
+						if(invalidCoupons.get(position).storeId!=AccountManager2.getInstance().getStoreId()){
 							className=invalidCoupons.get(position).classStr;
 						}
 					}

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.kit.app.data.bean.Order;
+import app.bean.Order;
 import app.bean.SellerBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.OrderDao2;
 import app.store.dao.SellerDao;
 import app.util.CommonUtil;
@@ -353,7 +353,7 @@ public class MemberOrderActivity extends BaseActivity2 {
 
   @Override
   public void onDestroy(){
-    StorePrefs.getInstance().setLastQueryCode("");
+    AccountManager2.getInstance().setLastQueryCode("");
     // The field is nulled after unregistering, so a second pass does not unregister the receiver
     // again.
     if(orderReceiver != null){
@@ -388,7 +388,7 @@ public class MemberOrderActivity extends BaseActivity2 {
     // The flag is reset before the notification is shown, so it is handled on only one resume.
     if(XunXinApplication.pushReady){
       XunXinApplication.pushReady = false;
-      XunXinApplication.showNotification(String.valueOf(StorePrefs.getInstance().getStoreId()), 1);
+      XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
       contentLayout.setVisibility(View.GONE);
     }
   }

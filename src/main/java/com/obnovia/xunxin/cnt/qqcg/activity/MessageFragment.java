@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import shared.mall.core.util.StringUtil;
-import shared.mall.core.util.JidUtil;
+import app.util.StringUtils2;
+import app.util.CommonUtil;
 import app.bean.Conversation;
 import app.bean.SellerBean;
 import app.store.dao.SellerDao;
@@ -216,7 +216,7 @@ public class MessageFragment extends StoreFragment {
 				call.setOnClickListener(listener);
 
 				TextView mark = (TextView) mvView.findViewById(R.id.tv_mark);
-				String newjid = JidUtil.toNewJid(message.getJid());
+				String newjid = CommonUtil.extractAccountName(message.getJid());
 				readFlag = noticePrefs.getInt(newjid, 0);
 				if (readFlag > 0) {
 					mark.setText(getString(R.string.biaojiyidu));
@@ -262,8 +262,8 @@ public class MessageFragment extends StoreFragment {
 
 		@Override
 		public void onClick(View v) {
-			String newjid = JidUtil.toNewJid(message.getJid());
-			contact = SellerDao.getInstance().getSeller(message.getStoreId(), newjid);
+			String newjid = CommonUtil.extractAccountName(message.getJid());
+			contact = SellerDao.getInstance().getSellerByName(message.getStoreId(), newjid);
 			readFlag = noticePrefs.getInt(newjid, 0);
 			storeCount = noticePrefs.getInt("storeId" + message.getStoreId(),
 					0);
@@ -329,7 +329,7 @@ public class MessageFragment extends StoreFragment {
 				context.sendBroadcast(intent1);
 				break;
 			case R.id.tv_tel:
-				if (!StringUtil.isEmpty(contact.memberTel)) {
+				if (!StringUtils2.isEmpty(contact.memberTel)) {
 					Uri uri1 = Uri.parse("tel:" + contact.memberTel);
 					Intent it = new Intent();
 					it.setAction(Intent.ACTION_DIAL);
@@ -368,8 +368,8 @@ public class MessageFragment extends StoreFragment {
 	// 比较大小
 	public class MessageTopComparator implements Comparator<Conversation> {
 		public int compare(Conversation cal1, Conversation cal2) {
-			int key1 = topPrefs.getInt(JidUtil.toNewJid(cal1.getJid()), 0);
-			int key2 = topPrefs.getInt(JidUtil.toNewJid(cal2.getJid()), 0);
+			int key1 = topPrefs.getInt(CommonUtil.extractAccountName(cal1.getJid()), 0);
+			int key2 = topPrefs.getInt(CommonUtil.extractAccountName(cal2.getJid()), 0);
 			if (key1 > key2) {
 				return -1;
 			} else if (key1 < key2) {

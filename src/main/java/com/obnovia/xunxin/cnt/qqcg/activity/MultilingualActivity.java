@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.bean.LanguageBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -121,8 +121,8 @@ public class MultilingualActivity extends BaseSearchActivity {
                 XunXinApplication.getInstance().finishActivitiesExcept(
                         RetainedActivity.class);
 
-                if (StorePrefs.getInstance().getChannelType() == 2
-                        && StorePrefs.getInstance().getStoreType() == 0) {
+                if (AccountManager2.getInstance().getChannelType() == 2
+                        && AccountManager2.getInstance().getStoreType() == 0) {
                     Intent intent = newStoreIntent(getStoreId());
                     intent.setClass(MultilingualActivity.this,
                             MainBaseStoreActivity.class);

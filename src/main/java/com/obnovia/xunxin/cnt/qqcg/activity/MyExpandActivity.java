@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.Md5Util;
 import app.util.StringUtils2;
 
@@ -87,10 +87,10 @@ public class MyExpandActivity extends BaseSearchActivity {
 		String key = username + privateKey;
 		String md5Key = Md5Util.md5(key);
 
-        url = StorePrefs.getInstance().getPromotionUrl();
+        url = AccountManager2.getInstance().getPromotionUrl();
 		Map<String, String> params = new HashMap<String, String>();
-		String from = StorePrefs.getInstance().getFrom();
-		String mallName = StorePrefs.getInstance().getMallName();
+		String from = AccountManager2.getInstance().getFrom();
+		String mallName = AccountManager2.getInstance().getMallName();
 		params.put("from", from);
 		params.put("mall_name", mallName);
 		params.put("member_name", username);
@@ -101,7 +101,7 @@ public class MyExpandActivity extends BaseSearchActivity {
 			String paramValue = (String) entry.getValue();
 			url += "&" + paramName + "=" + paramValue;
 		}
-		url += "&cl=0&se=" + StorePrefs.getInstance().getStoreId() + "&pt=2";
+		url += "&cl=0&se=" + AccountManager2.getInstance().getStoreId() + "&pt=2";
 		setupWebView();
 	}
 

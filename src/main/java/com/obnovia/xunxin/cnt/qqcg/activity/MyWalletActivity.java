@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.Md5Util;
 import app.util.StringUtils2;
 
@@ -31,7 +31,7 @@ public class MyWalletActivity extends BaseSearchActivity {
     private String url;
 
     private void setupWebView() {
-        String dollarSign = StorePrefs.getInstance().getCurrencySymbol();
+        String dollarSign = AccountManager2.getInstance().getCurrencySymbol();
         ((TextView)this.findViewById(R.id.dollar_tag)).setText(dollarSign);
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
@@ -88,10 +88,10 @@ public class MyWalletActivity extends BaseSearchActivity {
         String privateKey = "KEY_SALT_PLACEHOLDER";
         String key = username + privateKey;
         String md5Key = Md5Util.md5(key);
-        url = StorePrefs.getInstance().getWalletUrl();
+        url = AccountManager2.getInstance().getWalletUrl();
         Map<String, String> params = new HashMap<String, String>();
-        String from = StorePrefs.getInstance().getFrom();
-        String mallName = StorePrefs.getInstance().getMallName();
+        String from = AccountManager2.getInstance().getFrom();
+        String mallName = AccountManager2.getInstance().getMallName();
         params.put("from", from);
         params.put("mall_name", mallName);
         params.put("member_name", username);
@@ -102,7 +102,7 @@ public class MyWalletActivity extends BaseSearchActivity {
             String paramValue = (String) entry.getValue();
             url += "&" + paramName + "=" + paramValue;
         }
-        url += "&cl=0&se=" + StorePrefs.getInstance().getStoreId() + "&pt=2";
+        url += "&cl=0&se=" + AccountManager2.getInstance().getStoreId() + "&pt=2";
         setupWebView();
         doNothing();
     }

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.order.http.NewsApi;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.bean.GoodsBean2;
 import app.bean.ActiveGoods;
@@ -73,7 +73,7 @@ public class NewInformationActivity extends StoreFragment {
      * Base request URL. onCreate appends the store id, from id, token and login id parameters once
      * per fragment instance.
      */
-    private String newsUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=index&device=android";
+    private String newsUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=index&device=android";
     /**
      * Index of the last selected page. It survives reloads so the same tab can be selected again
      * if it still exists.
@@ -123,7 +123,7 @@ public class NewInformationActivity extends StoreFragment {
                                 // lists.
                                 pagerAdapter = new NewsPagerAdapter(getFragmentManager());
                                 //刷新适配器
-                                pagerAdapter.b();
+                                pagerAdapter.notifyDataSetChanged();
                                 //viewPage设置适配器
                                 viewPager.setAdapter(pagerAdapter);
                                 tabStrip.setViewPager(viewPager);
@@ -278,7 +278,7 @@ public class NewInformationActivity extends StoreFragment {
         context = this.getActivity();
         // Appended to the value from the field initializer. context is the host activity and stays
         // null until this point.
-        newsUrl += "&se=" + StorePrefs.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getFromId() + "&token=" + UserSession.getInstance().getToken() + "&l=" + UserSession.getInstance().getLoginId() + "&sfrom=android";
+        newsUrl += "&se=" + AccountManager2.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getFromId() + "&token=" + UserSession.getInstance().getToken() + "&l=" + UserSession.getInstance().getLoginId() + "&sfrom=android";
         imageOptions = XunXinApplication.getDetailMemberOptions();
     }
 
@@ -342,7 +342,7 @@ public class NewInformationActivity extends StoreFragment {
                 if (titles.size() > 0) {
                     pagerAdapter = new NewsPagerAdapter(getFragmentManager());
                     //刷新适配器
-                    pagerAdapter.b();
+                    pagerAdapter.notifyDataSetChanged();
                     //viewPage设置适配器
                     viewPager.setAdapter(pagerAdapter);
                     tabStrip.setViewPager(viewPager);
@@ -386,7 +386,7 @@ public class NewInformationActivity extends StoreFragment {
             }
         });
         ImageView topLogo = (ImageView) mytitle.findViewById(R.id.top_logo);
-        ImageLoader.getInstance().displayImage(StorePrefs.getInstance().getStoreLabel(), topLogo,
+        ImageLoader.getInstance().displayImage(AccountManager2.getInstance().getStoreLabel(), topLogo,
                 imageOptions);
         topLogo.setOnClickListener(new View.OnClickListener() {
 
@@ -418,7 +418,7 @@ public class NewInformationActivity extends StoreFragment {
         // page gets the active-goods record if one exists, or else just the id as a string.
         if (null != goodsBean && goodsBean.status != 1) {
             params.putSerializable("goodsBean", goodsBean);
-            Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(params);
             startActivity(intent);
         } else {
@@ -428,7 +428,7 @@ public class NewInformationActivity extends StoreFragment {
             } else {
                 params.putSerializable("ActiveBean", bean);
             }
-            Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(params);
             startActivity(intent);
         }
@@ -467,50 +467,50 @@ public class NewInformationActivity extends StoreFragment {
     /**
      * 重绘ViewPagerAdapter
      */
-    public class NewsPagerAdapter extends a.l.b.m {
+    public class NewsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private int cachedCount;
 
-        public NewsPagerAdapter(a.l.b.i fm) {
+        public NewsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public void b() {
-            // Records how many pages exist before super.b(), so a(Object) answers -2 for that many
+        public void notifyDataSetChanged() {
+            // Records how many pages exist before super.notifyDataSetChanged(), so getItemPosition answers -2 for that many
             // calls.
-            cachedCount = a();
-            super.b();
+            cachedCount = getCount();
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.size();
         }
 
         @Override
-        public a.l.b.d_2 c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Each page gets its category's news array and this fragment's handler.
             return NewsListFragment.newInstance(position, newsLists.get(position), messageHandler);
         }
 
         @Override
-        public Object a(ViewGroup arg0, int arg1) {
+        public Object instantiateItem(ViewGroup arg0, int arg1) {
             // A reused page always has its list refreshed from newsLists. The cast holds because
-            // c() only creates NewsListFragment.
-            Object object = super.a(arg0, arg1);
+            // getItem() only creates NewsListFragment.
+            Object object = super.instantiateItem(arg0, arg1);
             NewsListFragment newsListFragment = (NewsListFragment) object;
             newsListFragment.refreshNews(newsLists.get(arg1));
             return newsListFragment;
         }
 
         @Override
-        public int a(Object object) {
-            // Example: after b() with 3 titles, the first 3 calls return -2, and later calls defer
+        public int getItemPosition(Object object) {
+            // Example: after notifyDataSetChanged() with 3 titles, the first 3 calls return -2, and later calls defer
             // to the super class.
             if (cachedCount > 0) {
                 cachedCount--;
@@ -518,7 +518,7 @@ public class NewInformationActivity extends StoreFragment {
                 return -2;
             }
 
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
     }

@@ -21,7 +21,7 @@ import app.bean.News;
 import app.store.dao.ActiveDao;
 import app.store.dao.GoodsDao;
 import app.order.http.NewsApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 
@@ -47,7 +47,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
      * The base detail URL is read from the store domain when the field is set up. onCreate then
      * appends the session parameters once per instance.
      */
-    private String newsUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
+    private String newsUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
     private List<News> newsList = new ArrayList<News>();
 
     private MySwipeRefreshLayout swipeRefreshLayout;
@@ -94,7 +94,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
             e.printStackTrace();
         }
 
-        newsUrl = newsUrl + "&se=" + StorePrefs.getInstance().getStoreId() + "&f="+UserSession.getInstance().getFParam()+"&token="+UserSession.getInstance().getToken()+
+        newsUrl = newsUrl + "&se=" + AccountManager2.getInstance().getStoreId() + "&f="+UserSession.getInstance().getFParam()+"&token="+UserSession.getInstance().getToken()+
                 "&l="+UserSession.getInstance().getLParam()+"&sfrom=android";
 	}
 
@@ -122,26 +122,26 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
                 // The click position indexes newsList directly, so the adapter's items must stay
                 // in the same order as this list.
                 News news = newsList.get(position);
-                // With linkType 2 the item's own linkUrl is followed. Any other type opens the
+                // With newsType 2 the item's own url is followed. Any other type opens the
                 // store's news detail page by newsId.
-                if (news.linkType == 2) {
-                    Map<String, String> params = StringUtils2.parseQueryParams(news.linkUrl);
+                if (news.newsType == 2) {
+                    Map<String, String> params = StringUtils2.parseQueryParams(news.url);
                     if (params.containsKey("c") && params.get("c").equalsIgnoreCase("goods") && params.containsKey("a")
                             && params.get("a").equalsIgnoreCase("goods_detail")) {
                         // The id query parameter must be a numeric string, because openNewsTarget
                         // parses it with Long.valueOf.
                         openNewsTarget(params.get("id"));
                     } else if (params.containsKey("c") && params.get("c").equalsIgnoreCase("MallNews")
-                            && isStoreDomainLink(news.linkUrl)) {
+                            && isStoreDomainLink(news.url)) {
                         // The session token is appended only to MallNews links whose http or https
                         // host matches the store domain. Other links are opened unchanged.
                         Intent intent = createStoreIntentFor(getActivity(), WebViewActivity.class);
-                        intent.putExtra("weburl", news.linkUrl + "&device=android&token=" + UserSession.getInstance().getToken());
+                        intent.putExtra("weburl", news.url + "&device=android&token=" + UserSession.getInstance().getToken());
                         startActivity(intent);
                     }
                     else{
                         Intent intent = createStoreIntentFor(getActivity(), WebViewActivity.class);
-                        intent.putExtra("weburl", news.linkUrl);
+                        intent.putExtra("weburl", news.url);
                         startActivity(intent);
                     }
                 } else{
@@ -180,7 +180,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
      * false for a null url or domain, a missing host, or a scheme other than http or https.
      */
     private static boolean isStoreDomainLink(String url) {
-        String domain = StorePrefs.getInstance().getStoreDomainUrl();
+        String domain = AccountManager2.getInstance().getStoreDomainUrl();
         if (url == null || domain == null) {
             return false;
         }
@@ -205,7 +205,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
         if (g != null && g.activeFlag != 1) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("goodsBean", g);
-            Intent intent = createStoreIntentFor(getActivity(), NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(getActivity(), GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         } else {
@@ -217,7 +217,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
             } else {
                 bundle.putSerializable("ActiveBean", b);
             }
-            Intent intent = createStoreIntentFor(getActivity(), NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(getActivity(), GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         }

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.kit.app.data.bean.Order;
+import app.bean.Order;
 import app.bean.SellerBean;
 import app.net.ApiResult;
 import app.order.http.OrderHttpInterface4;
@@ -34,7 +34,7 @@ import app.util.CommonUtil;
 import app.util.DateUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.OrderService;
@@ -370,8 +370,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	public void onRefresh() {
 		// The pull gesture does not query orders itself. It only asks for a notification when a
 		// network is available; the list reloads on the DownOrderData or refreshOrders broadcasts.
-		if (NetworkUtils.getNetworkType(getActivity())) {
-			XunXinApplication.showNotification(String.valueOf(StorePrefs.getInstance().getStoreId()), 1);
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 		}
 		finishRefresh();
 	}

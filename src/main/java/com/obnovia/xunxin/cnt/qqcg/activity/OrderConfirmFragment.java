@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import lib.kit.app.data.bean.Order;
+import app.bean.Order;
 
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -31,7 +31,7 @@ import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import com.obnovia.xunxin.cnt.qqcg.view.XListView;
 
 import app.store.dao.OrderDao2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.NetworkUtils;
 
 import java.text.SimpleDateFormat;
@@ -218,8 +218,8 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	public void onRefresh() {
 		// The pull only asks for a notification; the reload comes from the DownOrderData
 		// broadcast.
-		if (NetworkUtils.getNetworkType(getActivity())) {
-			XunXinApplication.showNotification(String.valueOf(StorePrefs.getInstance().getStoreId()), 1);
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
+			XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 		}
 		finishRefresh();
 	}

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import app.net.ApiResult;
 import app.bean.GoodsBean2;
-import base.kit.app.store.bean.Order;
+import app.bean.Order;
 import app.bean.SellerBean;
 import app.bean.StoreBean;
 import app.store.dao.OrderDao2;
@@ -38,28 +38,28 @@ import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import app.order.http.OrderHttpInterface4;
 import app.order.http.PayHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.DateUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
-import base.kit.media.qr.encode.ImageCache;
+import callback.GoodsStockCallback;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.zxing.WriterException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.callabex.lib.view.ConfirmDialog;
 import com.callabex.lib.view.ConfirmDialog.OnButtonClickListener;
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
-import com.obnovia.srv.cntim.extension.MessageTypes.SenderType;
-import com.obnovia.srv.cntim.extension.OrderExtension;
+import com.obnovia.srv.cntim.extension.MsgExtension.SenderType;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
@@ -332,7 +332,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                                 api.registerApp(XunXinApplication.cachedLanguage);
                                 req.userName = obj.getString("userName"); // 填小程序原始id
                                 req.path = obj.getString("path");         //拉起小程序页面的可带参路径，不填默认拉起小程序首页
-                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                                 api.sendReq(req);
                                 XunXinApplication.pushReady = true;
                                 return;
@@ -402,7 +402,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                             JSONObject obj = json.getJSONObject("datas");
                             String shortUrl = obj.getString("jump_url");
                             try {
-                                Bitmap qrBitmap = ImageCache.encodeQrCode(shortUrl, Utils.dp2px(appContext, 120));
+                                Bitmap qrBitmap = QrCodeEncoder.createQrCode(shortUrl, Utils.dp2px(appContext, 120));
                                 qrCodeView.setImageBitmap(qrBitmap);
                             } catch (WriterException e) {
                                 e.printStackTrace();
@@ -564,7 +564,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                     if(result.isSuccess()){
                         showResultDialog(getString(R.string.qxwzfddcg));
                         if (NetworkUtils.isNetworkConnected(OrderDetailActivity.this))
-                            XunXinApplication.showNotification(String.valueOf(StorePrefs.getInstance().getStoreId()), 1);
+                            XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 
                         Intent intent1 = CntUtils.newStoreIntent(getStoreId());
                         intent1.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders");
@@ -606,7 +606,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 
         initViews();
 
-        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WX_APP_ID");
 
         intentFilter = new IntentFilter();
@@ -670,7 +670,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
         DatabaseHelper.closeInstance();
         DbManager.getInstance().shutdownExecutor();
         UserSession.getInstance().putIntValue("comeType", 2);
-        UserSession.getInstance().putIntValue("comeChannelId", StorePrefs.getInstance().getChannelId());
+        UserSession.getInstance().putIntValue("comeChannelId", AccountManager2.getInstance().getChannelId());
         Intent intent1 = CntUtils.newStoreIntent(storeId);
         intent1.putExtra("gotoshop", "1");
         intent1.setClass(this, MainActivity.class);
@@ -888,7 +888,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			manjian_rl.setVisibility(View.GONE);
 		} else {
 			discountUsedView = (TextView) this.findViewById(R.id.manjiandiyong_tv);
-			discountUsedView.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.mjPrice));
+			discountUsedView.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.mjPrice));
 		}
 
 		RelativeLayout thirdpart_rl = (RelativeLayout) this.findViewById(R.id.thirdpart_momey_rl);
@@ -896,7 +896,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			thirdpart_rl.setVisibility(View.GONE);
 		} else {
 			thirdPartMoneyView = (TextView) this.findViewById(R.id.thirdpart_momey_tv);
-			thirdPartMoneyView.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.thirdpartMoney));
+			thirdPartMoneyView.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.thirdpartMoney));
 		}
 
 		RelativeLayout plateScoreLayout = (RelativeLayout) this.findViewById(R.id.plate_score_used_rl);
@@ -904,7 +904,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			plateScoreLayout.setVisibility(View.GONE);
 		} else {
 			plateScoreUsedView = (TextView) findViewById(R.id.plate_score_used);
-			plateScoreUsedView.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.platformCreditsExmoney));
+			plateScoreUsedView.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.platformCreditsExmoney));
 		}
 
 		RelativeLayout plateCouponLayout = (RelativeLayout) findViewById(R.id.plate_coupon_used_rl);
@@ -912,7 +912,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			plateCouponLayout.setVisibility(View.GONE);
 		} else {
 			plateCouponUsedView = (TextView) this.findViewById(R.id.plate_coupon_used);
-			plateCouponUsedView.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.platformCouponsMoney));
+			plateCouponUsedView.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.platformCouponsMoney));
 		}
 
 		RelativeLayout sellerScoreLayout = (RelativeLayout) this.findViewById(R.id.seller_score_user_rl);
@@ -920,11 +920,11 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			sellerScoreLayout.setVisibility(View.GONE);
 		} else {
 			sellerScoreUsedView = (TextView) this.findViewById(R.id.seller_score_user);
-			sellerScoreUsedView.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.creditsExmoney));
+			sellerScoreUsedView.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.creditsExmoney));
 		}
 
 		postageView = (TextView) this.findViewById(R.id.postage);
-		postageView.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.postage));
+		postageView.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.postage));
 
         payTypeView = (TextView)this.findViewById(R.id.order_paytype_tv);
         int payType = orderBean.payType;
@@ -972,9 +972,9 @@ public class OrderDetailActivity extends BaseSearchActivity{
 		orderNumView.setText(StringUtils2.formatFloatThreePlaces(gouNum));
 
 		allPriceView = (TextView) this.findViewById(R.id.dorder_allprice_tv);
-		allPriceView.setText(String.valueOf(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(allPrice0)));
+		allPriceView.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(allPrice0)));
 
-		realPayLabel.setText(String.valueOf(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.totalPrice)));
+		realPayLabel.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.totalPrice)));
 
         int toStore = orderBean.toStore;
         if (toStore != 0) {
@@ -989,14 +989,14 @@ public class OrderDetailActivity extends BaseSearchActivity{
         if(balance == 0){
         	spend_balance_rl.setVisibility(View.GONE);
         }else{
-        	spendBalanceLabel.setText("-" + String.valueOf(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(balance)));
+        	spendBalanceLabel.setText("-" + String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(balance)));
         }
 
         RelativeLayout spendCouponsLabel_rl = (RelativeLayout)findViewById(R.id.spendcoupons_label_rl);
         if (orderBean.couponsExmoney == 0) {
             spendCouponsLabel_rl.setVisibility(View.GONE);
         } else {
-            spendCouponsLabel.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.couponsExmoney));
+            spendCouponsLabel.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.couponsExmoney));
         }
 
         createTimeView = (TextView)this.findViewById(R.id.dorder_create_tv);
@@ -1028,7 +1028,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
         refundView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                final StorePrefs storePrefs = StorePrefs.getInstance();
+                final AccountManager2 storePrefs = AccountManager2.getInstance();
                 Intent intent = new Intent(appContext, WebViewActivity.class);
                 final String refundUrl =
                         storePrefs.getStoreDomainUrl() +
@@ -1159,7 +1159,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 bundle.putInt("pre_view", 1);
                 Intent intent = newStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(OrderDetailActivity.this, NewGoodsDetailActivity.class);
+                intent.setClass(OrderDetailActivity.this, GoodsDetailActivity.class);
                 startActivity(intent);
             }
         });
@@ -1303,7 +1303,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
             desc = date + getString(R.string.mjyqtyyytddddhm) + orderId;
         }
 
-        OrderExtension orderExtension = new OrderExtension();
+        com.obnovia.srv.cntim.extension.Order orderExtension = new com.obnovia.srv.cntim.extension.Order();
         orderExtension.setOrderDesc(desc);
         orderExtension.setOrderId(orderId);
         orderExtension.setOrderReason(order.closeReason);
@@ -1371,12 +1371,12 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 if (type == 22) {
                     orderService.setOrderPrice(getStoreId(), order.orderId, order.payId, order.totalPrice, handler, MSG_APPLY_REFUND);
                 } else if (type == 23) {
-                    ShopCartManager.getInstance().requestByCode("" + order.orderId, "" + order.storeId, new CartCallbacks.GoodsStockCallback(){
+                    ShopCartManager.getInstance().requestByCode("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
                         @Override
                         public void onResult(final String result, final int flag) {
                             if (result.equalsIgnoreCase("success")) {
                                 VersionDao.getInstance().saveVersion("" + order.storeId, "shopcart", "-1");
-                                if (order.storeId == StorePrefs.getInstance().getStoreId()) {
+                                if (order.storeId == AccountManager2.getInstance().getStoreId()) {
                                     ShopCartManager.getInstance().reset();
                                     if(MainActivity.getInstance() != null){
                                         MainActivity.getInstance().switchToCartTab();
@@ -1384,7 +1384,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                                     loadingView.setVisibility(View.GONE);
                                     finish();
                                 } else {
-                                    StorePrefs.getInstance().saveStoreInfo(storeBean);
+                                    AccountManager2.getInstance().saveStoreInfo(storeBean);
                                     UserSession.getInstance().setComeStoreId(String.valueOf(storeBean.storeId));
                                     UserSession.getInstance().commit();
                                     gotoStoreMain(String.valueOf(storeBean.storeId));
@@ -1492,7 +1492,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 if (!wxApi.isWXAppInstalled()) {
                     Toast.makeText(OrderDetailActivity.this, R.string.nhmyazwxdzbzcwxzfdqxzqtzffs, Toast.LENGTH_SHORT).show();
                     return;
-                } else if (!wxApi.isWXAppSupportAPI()) {
+                } else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                     Toast.makeText(OrderDetailActivity.this, R.string.nazdwxbbbzcdqxzqtzffshsjwxg, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bean.Order;
 import app.store.dao.OrderDao2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.NetworkUtils;
 
 import com.obnovia.lib.xxcnt.service.OrderService;
@@ -42,7 +42,7 @@ import java.util.List;
  * no-argument constructor, is suppressed for the class.
  */
 @SuppressLint("ValidFragment")
-public class OrderHistoryFragment extends Fragment implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener
+public class OrderHistoryFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener
 {
     private String logTag = "OrderHistoryFragment";
     private final int statusOne = 1;
@@ -227,7 +227,7 @@ public class OrderHistoryFragment extends Fragment implements XListView.XListVie
         // stops the list indicators.
         if (NetworkUtils.isNetworkAvailable(getActivity()))
         {
-            XunXinApplication.showNotification(String.valueOf(StorePrefs.getInstance().getStoreId()), 1);
+            XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
         }
         updateRefreshTime();
     }

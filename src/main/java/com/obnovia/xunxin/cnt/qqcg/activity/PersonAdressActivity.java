@@ -32,7 +32,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import app.bean.AddressBean;
 import app.store.dao.AddressDao;
 import app.util.StringUtils2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,7 +173,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 			public void onClick(View arg0) {
 				
 				
-				if(StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")){
+				if(AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")){
 					PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
 					try {
 						startActivityForResult(builder.build(PersonAdressActivity.this), 2);

@@ -127,12 +127,12 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
         if (validateInput()) {
             
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                NetworkUtils.showNetworkSettings(this);
+                NetworkUtils.openNetworkSettings(this);
                 Toast.makeText(this, R.string.jcwldljsb, Toast.LENGTH_SHORT).show();
                 return;
             }
             
-            CommonUtil.hideSoftInput(this);
+            CommonUtil.hideSoftKeyboard(this);
             // 显示提示进度
             waitingView.setVisibility(View.VISIBLE);
             // Field text is copied into the bean only after validation passes, so user edits
@@ -177,7 +177,7 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 
 		            	// The new address is stored locally, and a refreshAddress broadcast tells
 		            	// other screens to reload their lists.
-		            	AddressDao.getInstance().save(addressBean);
+		            	AddressDao.getInstance().insertAddress(addressBean);
 						waitingView.setVisibility(View.GONE);
 						Intent intent = newStoreIntent();
 						intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshAddress");

@@ -90,12 +90,12 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
 	    if (validateInput()) {
 	        
             if (!NetworkUtils.isNetworkAvailable(this)) {
-                NetworkUtils.showNetworkSettings(this);
+                NetworkUtils.openNetworkSettings(this);
                 Toast.makeText(this, R.string.jcwldljsb, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            CommonUtil.hideSoftInput(this);
+            CommonUtil.hideSoftKeyboard(this);
             
             waitingView.setVisibility(View.VISIBLE);
             phoneNumber = phoneEdit.getText().toString();

@@ -26,7 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.AddressCenterService;
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.view.AreaSelectTabStrip;
+import com.obnovia.xunxin.cnt.qqcg.view.PagerSlidingTabStrip;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseLanguageActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 
@@ -34,7 +34,7 @@ import app.bean.AddressBean;
 import app.bean.AreaAddress;
 import app.net.ApiResult;
 import app.session.CntimFacade;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.AddressDao;
 import app.util.CommonUtil;
 import app.util.NetworkUtils;
@@ -69,7 +69,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
      * 地址选择Pager适配器
      */
     private AddressPagerAdapter pagerAdapter;
-    private AreaSelectTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
 
     private TextView receiverText;
@@ -159,15 +159,15 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
         receiverText = (TextView) findViewById(R.id.shoujianren_tv);
         // The label and hint change only when the preference holds text; otherwise the layout's
         // own text stays.
-        if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getConsigneeTag()))
+        if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getConsigneeTag()))
         {
-            receiverText.setText(StorePrefs.getInstance().getConsigneeTag());
+            receiverText.setText(AccountManager2.getInstance().getConsigneeTag());
         }
 
         nameEt = (EditText) findViewById(R.id.member_name_et);
-        if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getConsigneeHint()))
+        if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getConsigneeHint()))
         {
-            nameEt.setHint(StorePrefs.getInstance().getConsigneeHint());
+            nameEt.setHint(AccountManager2.getInstance().getConsigneeHint());
         }
         telEt = (EditText) findViewById(R.id.member_tel_et);
         addressEt = (EditText) findViewById(R.id.member_address_et);
@@ -238,7 +238,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
         }
 
         // 地区
-        tabStrip = (AreaSelectTabStrip) findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.pager);
         // currentTab follows the page being shown so onItemSelected knows which level the pick
         // belongs to.
@@ -263,8 +263,8 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
 
         // b() is called once before the adapter is attached, so previousCount already matches the
         // first page count.
-        pagerAdapter = new AddressPagerAdapter(d());
-        pagerAdapter.b();
+        pagerAdapter = new AddressPagerAdapter(getSupportFragmentManager());
+        pagerAdapter.notifyDataSetChanged();
 
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
@@ -544,10 +544,10 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
      * 地址选择页面Adapter
      *
      */
-    public class AddressPagerAdapter extends a.l.b.m
+    public class AddressPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
 
-        public AddressPagerAdapter(a.l.b.i fm)
+        public AddressPagerAdapter(androidx.fragment.app.FragmentManager fm)
         {
             super(fm);
         }
@@ -556,19 +556,19 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
          * Titles and count are both read from address.getPickerItems(context) on every call, so
          * they always match the current fields of address.
          */
-        @Override public CharSequence a(int position)
+        @Override public CharSequence getPageTitle(int position)
         {
             return address.getPickerItems(context).get(position).areaName;
         }
 
         @Override
-        public int a()
+        public int getCount()
         {
             return address.getPickerItems(context).size();
         }
 
         @Override
-        public a.l.b.d_2 c(int position)
+        public androidx.fragment.app.Fragment getItem(int position)
         {
             return OrderSelectFragment.newInstance();
         }
@@ -576,10 +576,10 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
         private int previousCount;   // 刷新后仍需重建的标签页个数
 
         @Override
-        public Object a(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
 
-            OrderSelectFragment fragment = (OrderSelectFragment) super.a(container, position);
+            OrderSelectFragment fragment = (OrderSelectFragment) super.instantiateItem(container, position);
 
             fragment.fetchItems(position, address, context, new OrderSelectFragment.ItemSelectListener()
             {
@@ -665,7 +665,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
                     // follow the fields just changed above.
                     refreshAreaText();
                     tabStrip.notifyDataSetChanged();
-                    b();
+                    notifyDataSetChanged();
                 }
             });
 
@@ -677,22 +677,22 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
          *
          */
         @Override
-        public void b()
+        public void notifyDataSetChanged()
         {
-            // The count is stored before super.b() runs, so any a(Object) calls made during that
+            // The count is stored before super.notifyDataSetChanged() runs, so any getItemPosition calls made during that
             // refresh already see the new number.
-            previousCount = a();
-            super.b();
+            previousCount = getCount();
+            super.notifyDataSetChanged();
         }
 
         /**
          * Each refresh stores the page count in previousCount, and each call here uses up one of
          * those. With 4 tabs, the next 4 calls return -2 and the fifth falls through to
-         * super.a(object). A change in tab names or count therefore rebuilds every page instead of
+         * super.getItemPosition(object). A change in tab names or count therefore rebuilds every page instead of
          * reusing pages filled for the old selection.
          */
         @Override
-        public int a(Object object)
+        public int getItemPosition(Object object)
         {
             if (previousCount > 0)
             {
@@ -700,7 +700,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
                 // POSITION_NONE：让页面重新创建
                 return -2;
             }
-            return super.a(object);
+            return super.getItemPosition(object);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.NetworkUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -85,7 +85,7 @@ public class PersonalCenterFragment extends StoreFragment implements
 
 	private void initContent() {
 		// 加载头像
-		currentUser = StorePrefs.getInstance().getStoreInfo();
+		currentUser = AccountManager2.getInstance().getStoreInfo();
 		if (currentUser != null
 				&& !"".equals(UserSession.getInstance().getAvatarUrl())) {
 			ImageLoader.getInstance().displayImage(

@@ -22,18 +22,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import common.kit.core.data.entity.MemberEntity;
-import common.kit.core.data.manager.CacheManager;
+import app.session.TimedCache;
 import common.kit.core.data.preference.AppPreferences;
 import app.order.http.MemberRequest;
 import app.net.FileTransferManager;
 import common.kit.core.network.ResponseResult;
-import common.kit.core.network.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.util.StringUtils2;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.obnovia.srv.cntim.preference.UserSession;
-import com.obnovia.srv.cntim.storage.ChatStore;
+import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.imgmultiselect.MultiBucketChooserActivity;
@@ -111,10 +111,10 @@ public class PersonalDataActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						ChatStore.reset();
-						CacheManager.getInstance().clear();
+						DatabaseHelper.closeInstance();
+						TimedCache.getInstance().clear();
 						Intent intent = PersonalDataActivity.this.newStoreIntent();
-						intent.setClass(PersonalDataActivity.this, LoginActivity.class);
+						intent.setClass(PersonalDataActivity.this, LoginRegisterActivity.class);
 						PersonalDataActivity.this.startActivity(intent);
 						PersonalDataActivity.this.finish();
 						return;
@@ -155,7 +155,7 @@ public class PersonalDataActivity extends BaseActivity {
 	 * Upload comes first, then save. The profile update is sent only once the image URL is known.
 	 * On failure no update is sent and the overlay is hidden.
 	 */
-	private class AvatarUploadCallback implements DownloadCallback {
+	private class AvatarUploadCallback extends DownloadCallback {
 		private AvatarUploadCallback() {
 		}
 
@@ -172,7 +172,7 @@ public class PersonalDataActivity extends BaseActivity {
 
 		public void onUploaded(String url) {
 			// extractUrl turns the raw upload response into the URL stored as the avatar.
-			PersonalDataActivity.this.memberEntity.avatar = DownloadCallback.extractUrl(url);
+			PersonalDataActivity.this.memberEntity.avatar = DownloadCallback.parseUrl(url);
 			new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler, 30, PersonalDataActivity.this.getStoreId()).updateSellerMember(PersonalDataActivity.this.memberEntity);
 		}
 	}
@@ -246,7 +246,7 @@ public class PersonalDataActivity extends BaseActivity {
 					request.updateSellerMember(PersonalDataActivity.this.memberEntity);
 					return;
 				}
-				FileTransferManager.createRequestOptions().uploadImageFile(PersonalDataActivity.this.avatarPath, new AvatarUploadCallback());
+				FileTransferManager.getInstance().uploadImageFile(PersonalDataActivity.this.avatarPath, new AvatarUploadCallback());
 			}
 		});
 		titleBar.setTitle(getString(R.string.my_data), Color.rgb(255, 255, 255));

@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import app.config.AppConfig;
-import common.kit.core.data.manager.CacheManager;
+import app.session.TimedCache;
 import common.kit.core.data.preference.AppPreferences;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 import com.obnovia.srv.cntim.preference.UserSession;
-import com.obnovia.srv.cntim.storage.ChatStore;
+import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.adapter.SettingsAdapter;
@@ -116,10 +116,10 @@ public class PersonalSettingActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		ChatStore.reset();
-		CacheManager.getInstance().clear();
+		DatabaseHelper.closeInstance();
+		TimedCache.getInstance().clear();
 		Intent intent = newStoreIntent();
-		intent.setClass(this, LoginActivity.class);
+		intent.setClass(this, LoginRegisterActivity.class);
 		startActivity(intent);
 		finish();
 	}

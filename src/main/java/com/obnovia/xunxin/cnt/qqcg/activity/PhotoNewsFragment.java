@@ -32,7 +32,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
 
 import app.bean.GoodsBean2;
 import app.session.GoodsCenterManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.SystemUtil;
 
 import listener.FriendsCircleActionListener;
@@ -135,7 +135,7 @@ public class PhotoNewsFragment extends StoreFragment {
 						// 进入商品详情
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("goodsBean", (Serializable) goodsAdapter.getItems().get(position));
-						Intent it = CntUtils.newStoreIntent(getContext(), NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+						Intent it = CntUtils.newStoreIntent(getContext(), GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
 						it.putExtras(bundle);
 						startActivity(it);
 
@@ -294,8 +294,8 @@ public class PhotoNewsFragment extends StoreFragment {
 
 					if (((GoodsBean2) goodsAdapter.getItems().get(position)).state > 0) {
 						// 活动价与原价
-						shareText += ("\n活动价：" + StorePrefs.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getDisplayPriceText()
-								+ "（原价：" + StorePrefs.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getPriceRangeDisplayText() + "）");
+						shareText += ("\n活动价：" + AccountManager2.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getDisplayPriceText()
+								+ "（原价：" + AccountManager2.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getPriceRangeDisplayText() + "）");
 					}
 				}
 

@@ -23,7 +23,7 @@ import app.store.db.DbManager;
 import app.order.http.StoreRequestHandler;
 import app.session.GoodsCenterManager;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.FileLogger;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -113,17 +113,17 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                             String temp_pickup_id = jsonObjData.getString("default_pickup");
 
                             /* 如果默认自提点跟门店自提点id不一样，则切换自提点 */
-                            if (!TextUtils.isEmpty(temp_pickup_id) && !TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())
-                                    && !temp_pickup_id.equalsIgnoreCase(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+                            if (!TextUtils.isEmpty(temp_pickup_id) && !TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())
+                                    && !temp_pickup_id.equalsIgnoreCase(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
                                 // The server default differs from the locally stored pickup point,
                                 // so the local choice is pushed back to the server. The reply
                                 // comes back as selectMsg.
-                                new StoreRequestHandler(context, handler, selectMsg, StorePrefs.getInstance().getStoreIdString()).changePickup(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId());
-                            } else if (!TextUtils.isEmpty(temp_pickup_id) && TextUtils.isEmpty(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+                                new StoreRequestHandler(context, handler, selectMsg, AccountManager2.getInstance().getStoreIdString()).changePickup(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
+                            } else if (!TextUtils.isEmpty(temp_pickup_id) && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
                                 // Nothing is stored locally, so the server default is adopted.
                                 // selectedPickupId is set so the selectMsg branch can persist it
                                 // on success.
-                                new StoreRequestHandler(context, handler, selectMsg, StorePrefs.getInstance().getStoreIdString()).changePickup(temp_pickup_id);
+                                new StoreRequestHandler(context, handler, selectMsg, AccountManager2.getInstance().getStoreIdString()).changePickup(temp_pickup_id);
                                 selectedPickupId = temp_pickup_id;    //修改selectedPickupId的值
                             }
                         }
@@ -142,7 +142,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
 
                                     // Marks the stored pickup point as checked. The comparison
                                     // ignores case, as the other id comparisons here do.
-                                    if (storeBean.unitText.equalsIgnoreCase(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId())) {
+                                    if (storeBean.unitText.equalsIgnoreCase(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
                                         storeBean.flagStore = 1; //用于记录是否选中
                                     }
                                 }
@@ -192,7 +192,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                 if (result.isSuccess()) {    //切换成功
                     ShopCartManager.dirty = true;//修改之后需要刷新购物车
                     // Persists whichever id selectedPickupId holds when the reply arrives.
-                    StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupId(selectedPickupId);
+                    StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(selectedPickupId);
 
                     /* 切换成功刷新界面 */
                     for (StoreBean curBean : pickupList) {
@@ -202,7 +202,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                         // its name is stored with it.
                         if (curBean.unitText.equalsIgnoreCase(selectedPickupId)) {
                             curBean.flagStore = 1;
-                            StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupName(curBean.storeName);    //自提点名称
+                            StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(curBean.storeName);    //自提点名称
                         }
                     }
 
@@ -219,8 +219,8 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                 loadingLayout.setVisibility(View.GONE);
                 if (result.isSuccess()) {
                     /* 切换成功之后记录自提点信息 */
-                    final String oldPickupId = StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getPickupId();
-                    StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupId(selectedPickupId);
+                    final String oldPickupId = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
+                    StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(selectedPickupId);
                     FileLogger.logWithLevel("门店价PickupId old_pid:"+oldPickupId+"new_id:"+selectedPickupId, 3);
 
                     /* 自提点id不一样时重新加载商品数据 */
@@ -229,7 +229,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                         // The DB executor is shut down before GoodsCenterManager.reload().
                         DbManager.getInstance().shutdownExecutor();
                         GoodsCenterManager.reload();
-                        XunXinApplication.showNotification(StorePrefs.getInstance().getStoreIdString(), 6);
+                        XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 6);
                     }
                     ShopCartManager.dirty = true;//修改之后需要刷新购物车
 
@@ -258,10 +258,10 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                 if (pickupList != null && pickupList.size() > i) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     StoreBean pickup = pickupList.get(i);
-                    new StoreRequestHandler(context, handler, switchMsg, StorePrefs.getInstance().getStoreIdString()).changePickup(pickup.unitText);
+                    new StoreRequestHandler(context, handler, switchMsg, AccountManager2.getInstance().getStoreIdString()).changePickup(pickup.unitText);
                     // The name is stored before the server confirms. The id is stored only in the
                     // switchMsg success branch.
-                    StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupName(pickup.storeName);
+                    StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(pickup.storeName);
                     // The switchMsg branch stores this value on success, so it must name the
                     // tapped entry.
                     selectedPickupId = pickup.unitText;
@@ -331,7 +331,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                             
                             // Reloads the list with the fresh position. This reply replaces the
                             // list from the initial request.
-                            new StoreRequestHandler(context, handler, loadMsg, StorePrefs.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
+                            new StoreRequestHandler(context, handler, loadMsg, AccountManager2.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
                         }
 					} catch (Exception e) {}
                 }
@@ -343,7 +343,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
         initListView();
         // Must run after initListView, because the loadMsg branch uses loadingLayout and
         // storeAdapter.
-        new StoreRequestHandler(context, handler, loadMsg, StorePrefs.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
+        new StoreRequestHandler(context, handler, loadMsg, AccountManager2.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
 
         if (locationClient != null) {
             if (!locationClient.isStarted()) {
@@ -355,8 +355,8 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
         
         titleBar = getHelper();
         titleBar.setTitle("请选择门店");
-        if(!TextUtils.isEmpty(StorePrefs.getInstance().getDiyPickupName())){
-            titleBar.setTitle("请选择" + StorePrefs.getInstance().getDiyPickupName());
+        if(!TextUtils.isEmpty(AccountManager2.getInstance().getDiyPickupName())){
+            titleBar.setTitle("请选择" + AccountManager2.getInstance().getDiyPickupName());
         }
         titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
@@ -370,7 +370,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
             @Override
             public void onClick(View view) {
                 UserSession.getInstance().putInt("comeType", 1);
-                Intent intent = buildStoreIntent(StorePrefs.getInstance().getStoreIdString());
+                Intent intent = buildStoreIntent(AccountManager2.getInstance().getStoreIdString());
                 intent.setClass(PickupListActivity.this, MainActivity.class);
                 startActivity(intent);
                 logoutOnExit = false;
@@ -388,7 +388,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
             UserSession.getInstance().setAccount("");
             UserSession.getInstance().commit();
             UserSession.getInstance().clear();
-            StorePrefs.getInstance().getPrefs().edit().clear().apply();//退出时清空门店信息
+            AccountManager2.getInstance().getPrefs().edit().clear().apply();//退出时清空门店信息
 
             try {
                 if (XunXinApplication.getInstance().getImService() != null) {
@@ -414,7 +414,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
             DbManager.getInstance().closeAll();
 
             Intent intent = buildCurrentStoreIntent();
-            intent.setClass(this, LoginActivity.class);
+            intent.setClass(this, LoginRegisterActivity.class);
             startActivity(intent);
         }
 
@@ -437,7 +437,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
             //进入加载状态
             if (!refreshing) {
                 refreshing = true;
-                new StoreRequestHandler(context, handler, loadMsg, StorePrefs.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
+                new StoreRequestHandler(context, handler, loadMsg, AccountManager2.getInstance().getStoreIdString()).getPickupAddresses(longitude, latitude);
             }
         } else {
             // Offline: the spinner is stopped without sending a request.

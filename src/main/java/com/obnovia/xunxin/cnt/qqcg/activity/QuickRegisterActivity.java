@@ -74,7 +74,7 @@ public class QuickRegisterActivity extends BaseSearchActivity implements View.On
         // The dialog cannot be cancelled, so its only exit is the button, which also closes this
         // page.
         ConfirmDialog mConfirmDialog = new ConfirmDialog(QuickRegisterActivity.this, "", 1);
-        mConfirmDialog.setMessage(R.string.kszccgdmmyfs);
+        mConfirmDialog.setMessageRes(R.string.kszccgdmmyfs);
         mConfirmDialog.setTitle("");
         final ConfirmDialog finalMConfirmDialog1 = mConfirmDialog;
         mConfirmDialog.setPositiveButton(new ConfirmDialog.OnButtonClickListener() {

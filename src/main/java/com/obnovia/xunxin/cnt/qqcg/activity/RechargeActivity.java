@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.bean.StoreBean;
 import app.order.http.PayHttpInterface;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
@@ -34,7 +34,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.srv.cntim.ChatMessage;
@@ -65,7 +65,7 @@ public class RechargeActivity extends BaseSearchActivity {
     private EditText remarkEdit;
     private TextView payButton;
     private OrderService service = null;
-    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private String tradeNo = null, title = null;
     private double amount;
     private DecimalFormat moneyFormat = new DecimalFormat("0.00");
@@ -96,7 +96,7 @@ public class RechargeActivity extends BaseSearchActivity {
 
         storeBean = (StoreBean) getIntent().getSerializableExtra("StoreBean");
         if (storeBean == null) {
-            storeBean = StorePrefs.getInstance().getStoreInfo();
+            storeBean = AccountManager2.getInstance().getStoreInfo();
         }
 
         title = getString(R.string.chongzhi);
@@ -108,7 +108,7 @@ public class RechargeActivity extends BaseSearchActivity {
             }
         });
 
-        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         initViews();
@@ -139,7 +139,7 @@ public class RechargeActivity extends BaseSearchActivity {
     private void initViews() {
         service = new OrderService(RechargeActivity.this);
 
-        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         waitingLayout = (LinearLayout) findViewById(R.id.xunxin_waiting);
@@ -177,7 +177,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         String sAmount = s.toString().trim();
                         amount = Double.parseDouble(sAmount);
                         payButton.setText(getString(R.string.querenzhifu) + " "
-                            + StorePrefs.getInstance().getCurrencySymbol() + " "
+                            + AccountManager2.getInstance().getCurrencySymbol() + " "
                             + moneyFormat.format(amount));
                     } catch (NumberFormatException e) {
                         Toast.makeText(RechargeActivity.this, R.string.srjeyw, Toast.LENGTH_LONG)
@@ -246,7 +246,7 @@ public class RechargeActivity extends BaseSearchActivity {
                 if (!wxApi.isWXAppInstalled()) {
                     Toast.makeText(RechargeActivity.this, R.string.nhmyazwxzbzcwxzf,
                         Toast.LENGTH_SHORT).show();
-                } else if (!wxApi.isWXAppSupportAPI()) {
+                } else if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
                     Toast.makeText(RechargeActivity.this, R.string.nazdwxbbbzcqxzqtzffs,
                         Toast.LENGTH_SHORT).show();
                 } else {
@@ -352,7 +352,7 @@ public class RechargeActivity extends BaseSearchActivity {
                     if (jsonResult.isSuccess()) {
                         XunXinApplication.showNotification(getStoreId(), 0);
 
-                        if (storeBean.storeId == StorePrefs.getInstance().getStoreId()) {
+                        if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                             // 刷新店铺信息
                             StoreRequestHandler action = new StoreRequestHandler(
                                 RechargeActivity.this, handler, MSG_LOAD_STORE, getStoreId());
@@ -389,7 +389,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         }
                     } else {
                         waitingLayout.setVisibility(View.GONE);
-                        Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_SHORT)
                             .show();
                     }
                     break;
@@ -400,7 +400,7 @@ public class RechargeActivity extends BaseSearchActivity {
                             JSONObject datas = jsonData.getJSONObject("datas");
                             faceId = datas.getInt("face_id");
                             tradeNo = DisplayUtil.createOrderNo("face");
-                            String productName = StorePrefs.getInstance().getStoreName();
+                            String productName = AccountManager2.getInstance().getStoreName();
                             String total_fee = moneyFormat.format(amount);
                             PayHttpInterface pay = new PayHttpInterface(RechargeActivity.this,
                                 handler, MSG_ORDER_ALIPAY, getStoreId());
@@ -413,7 +413,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         }
                     } else {
                         waitingLayout.setVisibility(View.GONE);
-                        Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_SHORT)
                             .show();
                     }
                     break;
@@ -519,7 +519,7 @@ public class RechargeActivity extends BaseSearchActivity {
                             }
                         }
                     } else {
-                        Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_SHORT)
                             .show();
                         waitingLayout.setVisibility(View.GONE);
                     }
@@ -565,7 +565,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         }
                     } else {
                         waitingLayout.setVisibility(View.GONE);
-                        Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_SHORT)
                             .show();
                     }
                     break;
@@ -592,7 +592,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         }
                     } else {
                         waitingLayout.setVisibility(View.GONE);
-                        Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_SHORT)
+                        Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_SHORT)
                             .show();
                     }
                     break;
@@ -602,7 +602,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         // 支付成功
                         try {
                             XunXinApplication.showNotification(getStoreId(), 0);
-                            if (storeBean.storeId == StorePrefs.getInstance().getStoreId()) {
+                            if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                                 // 刷新店铺信息
                                 StoreRequestHandler action = new StoreRequestHandler(
                                     RechargeActivity.this, handler, MSG_LOAD_STORE, getStoreId());
@@ -633,7 +633,7 @@ public class RechargeActivity extends BaseSearchActivity {
                                 appId = datas.getString("appid");
                             }
                             XunXinApplication.showNotification(getStoreId(), 0);
-                            if (storeBean.storeId == StorePrefs.getInstance().getStoreId()) {
+                            if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                                 // 刷新店铺信息
                                 StoreRequestHandler action = new StoreRequestHandler(
                                     RechargeActivity.this, handler, MSG_LOAD_STORE, getStoreId());
@@ -661,7 +661,7 @@ public class RechargeActivity extends BaseSearchActivity {
                                 MSG_QUERY_ORDER, getStoreId());
                             pay.queryPay(tradeNo);
                         } else {
-                            Toast.makeText(RechargeActivity.this, jsonResult.msg, Toast.LENGTH_LONG)
+                            Toast.makeText(RechargeActivity.this, jsonResult.message, Toast.LENGTH_LONG)
                                 .show();
                             waitingLayout.setVisibility(View.GONE);
                         }
@@ -699,7 +699,7 @@ public class RechargeActivity extends BaseSearchActivity {
                 if (XunXinApplication.getInstance().getImService() != null) {
                     Thread.sleep(5000);
                     String packetID = this.msg.getPacketId();
-                    String receipt = XunXinApplication.getInstance().getImService().getMessage(
+                    String receipt = XunXinApplication.getInstance().getImService().getStatus(
                         packetID);
                     if (!StringUtils2.isEmptyOrNull(receipt)) {
                         // 查到记录时重发消息

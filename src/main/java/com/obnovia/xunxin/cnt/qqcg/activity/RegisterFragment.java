@@ -1,6 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
-import a.l.b.d_2;
+import androidx.fragment.app.Fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -41,7 +41,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterFragment extends d_2 implements View.OnClickListener {
+public class RegisterFragment extends Fragment implements View.OnClickListener {
 
 	private static final String TAG = "LoginRegisterActivity";
 	private EditText usernameEdit, passwordEdit, confirmPasswordEdit,

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Registration by phone number. It validates the form, requests an SMS code with a 180-second
  * countdown, and submits the registration.
  */
-public class RegisterFragment2 extends a.l.b.d_2 implements View.OnClickListener {
+public class RegisterFragment2 extends androidx.fragment.app.Fragment implements View.OnClickListener {
 
 	private static final String TAG = "LoginRegisterActivity";
 
@@ -102,8 +102,8 @@ public class RegisterFragment2 extends a.l.b.d_2 implements View.OnClickListener
 								session.save();
 								Intent intent = new Intent(getActivity(), SplashActivity.class);
 								startActivity(intent);
-								if (LoginActivity.getInstance().instance != null) {
-									LoginActivity.getInstance().instance.finish();
+								if (LoginRegisterActivity.getInstance().instance != null) {
+									LoginRegisterActivity.getInstance().instance.finish();
 								}
 								getActivity().finish();
 							} else {
@@ -268,7 +268,7 @@ public class RegisterFragment2 extends a.l.b.d_2 implements View.OnClickListener
 		if (validateInput()) {
 			// 验证手机是否联网
 			if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-				NetworkUtils.onNetworkUnavailable(getActivity());
+				NetworkUtils.openNetworkSettings(getActivity());
 				Toast.makeText(getActivity(), R.string.qjcwldljsb,
 						Toast.LENGTH_SHORT).show();
 			} else {

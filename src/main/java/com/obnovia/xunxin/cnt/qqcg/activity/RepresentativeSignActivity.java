@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.NearbyMember;
 import app.order.http.AgentSignHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.core.common.model.SignRecord;
 import app.net.ApiResult;
 import app.util.DateUtil;
@@ -170,7 +170,7 @@ public class RepresentativeSignActivity extends BaseSearchActivity implements On
                 if (signBiz.longitude != 0 && signBiz.latitude != 0) {
                     // Map type "2" opens the Google map screen; any other value opens the Baidu
                     // one. The address is passed exactly as displayed, including its label.
-                    if (StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")) {
+                    if (AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")) {
                         Intent intent = newStoreIntent(RepresentativeSignActivity.this, GoogleMapViewActivity.class, getStoreId());
                         intent.putExtra("longitude", signBiz.longitude);
                         intent.putExtra("latitude", signBiz.latitude);
@@ -313,7 +313,7 @@ public class RepresentativeSignActivity extends BaseSearchActivity implements On
         listAdapter = new SignRecordAdapter(this);
         listAdapter.setSignClickListener(new SignRecordAdapter.SignClickListener() {
             @Override
-            public void onSignClick(int position, String recordId, RecyclerView.f0 holder) {
+            public void onSignClick(int position, String recordId, RecyclerView.ViewHolder holder) {
                 if (customerList.size() <= position)
                     return;
             }

@@ -25,7 +25,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.GoodsBean2;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
 
@@ -97,7 +97,7 @@ public class SalesHotActivity extends BaseSearchActivity {
 	}
 
 	private void initViews() {
-		((TextView) findViewById(R.id.price_img)).setText(StorePrefs.getInstance().getCurrencySymbol());
+		((TextView) findViewById(R.id.price_img)).setText(AccountManager2.getInstance().getCurrencySymbol());
 		
 		sortLayout = ((LinearLayout) findViewById(R.id.ll_sort));
 		cartLayout = ((RelativeLayout) findViewById(R.id.shop_cart));
@@ -133,7 +133,7 @@ public class SalesHotActivity extends BaseSearchActivity {
 				data.putSerializable("goodsBean", (GoodsBean2) gridAdapter.getItem(position));
 				Intent intent = newStoreIntent();
 				intent.putExtras(data);
-				intent.setClass(context, NewGoodsDetailActivity.class);
+				intent.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(intent);
 			}
 		});
@@ -150,7 +150,7 @@ public class SalesHotActivity extends BaseSearchActivity {
 				data.putSerializable("goodsBean", (GoodsBean2) listAdapter.getItem(position));
 				Intent intent = newStoreIntent();
 				intent.putExtras(data);
-				intent.setClass(context, NewGoodsDetailActivity.class);
+				intent.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(intent);
 			}
 		});

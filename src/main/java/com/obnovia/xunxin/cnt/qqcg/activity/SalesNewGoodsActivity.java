@@ -25,7 +25,7 @@ import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsListAdapter;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
 
@@ -130,7 +130,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
         cartCountText = (TextView) findViewById(R.id.shop_num);
         cartTotalText = (TextView) findViewById(R.id.all_price);
         TextView moneySymbol = (TextView) findViewById(R.id.price_img);
-        moneySymbol.setText(StorePrefs.getInstance().getCurrencySymbol());
+        moneySymbol.setText(AccountManager2.getInstance().getCurrencySymbol());
         cartButton = (RelativeLayout) findViewById(R.id.shop_cart_bt);
         cartButton.setOnClickListener(new View.OnClickListener() {
 
@@ -160,7 +160,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                 bundle.putSerializable("goodsBean", (GoodsBean2) gridAdapter.getItem(position));
                 final Intent intent = newStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
         });
@@ -177,7 +177,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                 bundle.putSerializable("goodsBean", (GoodsBean2) listAdapter.getItem(position));
                 final Intent intent = newStoreIntent();
                 intent.putExtras(bundle);
-                intent.setClass(context, NewGoodsDetailActivity.class);
+                intent.setClass(context, GoodsDetailActivity.class);
                 context.startActivity(intent);
             }
         });

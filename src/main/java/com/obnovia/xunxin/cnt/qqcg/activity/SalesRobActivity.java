@@ -25,7 +25,7 @@ import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsListAdapter;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
 
@@ -116,7 +116,7 @@ public class SalesRobActivity extends BaseSearchActivity {
 	}
 
 	private void initViews() {
-		((TextView)this.findViewById(R.id.price_img)).setText(StorePrefs.getInstance().getCurrencySymbol());
+		((TextView)this.findViewById(R.id.price_img)).setText(AccountManager2.getInstance().getCurrencySymbol());
 		sortLayout = (LinearLayout) this.findViewById(R.id.ll_sort);
 		cartLayout=(RelativeLayout)this.findViewById(R.id.shop_cart);
 		shopNumText=(TextView)this.findViewById(R.id.shop_num);
@@ -148,7 +148,7 @@ public class SalesRobActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean", (GoodsBean2)gridAdapter.getItem(position));
 				Intent it=newStoreIntent();
 				it.putExtras(bundle);
-				it.setClass(context, NewGoodsDetailActivity.class);
+				it.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(it);
 			}
 		});
@@ -165,7 +165,7 @@ public class SalesRobActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean", (GoodsBean2)listAdapter.getItem(position));
 				Intent it = newStoreIntent();
 				it.putExtras(bundle);
-				it.setClass(context, NewGoodsDetailActivity.class);
+				it.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(it);
 			}
 		});

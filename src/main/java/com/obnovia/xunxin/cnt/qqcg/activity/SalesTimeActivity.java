@@ -24,7 +24,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import java.text.MessageFormat;
@@ -111,7 +111,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 
 	private void initViews() {
 		TextView priceDetailImg = (TextView)this.findViewById(R.id.price_img);
-		priceDetailImg.setText(StorePrefs.getInstance().getCurrencySymbol());
+		priceDetailImg.setText(AccountManager2.getInstance().getCurrencySymbol());
 		
 		sortLayout = (LinearLayout)findViewById(R.id.ll_sort);
 		shopCartLayout=(RelativeLayout)findViewById(R.id.shop_cart);
@@ -149,7 +149,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 	            
 	            Intent intent = newStoreIntent();
 	            intent.putExtras(b);
-	            intent.setClass(context, NewGoodsDetailActivity.class);
+	            intent.setClass(context, GoodsDetailActivity.class);
 	            context.startActivity(intent);
 			}
 			
@@ -168,7 +168,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 	            
 	            Intent intent = newStoreIntent();
 	            intent.putExtras(b);
-	            intent.setClass(context, NewGoodsDetailActivity.class);
+	            intent.setClass(context, GoodsDetailActivity.class);
 	            context.startActivity(intent);
 			}
 			

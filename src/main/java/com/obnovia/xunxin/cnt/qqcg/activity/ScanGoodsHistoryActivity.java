@@ -20,7 +20,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import app.bean.GoodsBean2;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class ScanGoodsHistoryActivity extends BaseSearchActivity {
 		            
 		            Intent intent = newStoreIntent();
 		            intent.putExtras(b);
-		            intent.setClass(context, NewGoodsDetailActivity.class);
+		            intent.setClass(context, GoodsDetailActivity.class);
 		            context.startActivity(intent);
 				}
 			}
@@ -171,8 +171,8 @@ public class ScanGoodsHistoryActivity extends BaseSearchActivity {
 		protected List<GoodsBean2> doInBackground(String... params) {
 			List<GoodsBean2> list = new ArrayList<GoodsBean2>();
 			// The scan record is parsed as a JSON array of goods ids for the store from
-			// StorePrefs.
-			String historyStr = StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getScanRecord();
+			// AccountManager2.
+			String historyStr = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getScanRecord();
 			JSONArray ja;
 			try {
 				ja = new JSONArray(historyStr);

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ActiveDao;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
@@ -44,7 +44,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 	private Context context;
 	private EditText searchEdit;
 	private long timeoutMillis = 5000;
-	private String url = StorePrefs.getInstance().getStoreDomainUrl()
+	private String url = AccountManager2.getInstance().getStoreDomainUrl()
 			+ "/index.php?m=Service&c=MallNews&a=search_news&device=android";
 	private RelativeLayout loadingLayout;
 	private RelativeLayout timeOutLayout;
@@ -95,14 +95,14 @@ public class SearchInformationActivity extends BaseSearchActivity {
 			}else{
 				bundle.putSerializable("ActiveBean", activeBean);
 			}
-			intent = newStoreIntent(context, NewGoodsDetailActivity.class);
+			intent = newStoreIntent(context, GoodsDetailActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}else {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("goodsBean",goodsBean);
 			Intent intent = null;
-			intent = newStoreIntent(context, NewGoodsDetailActivity.class);
+			intent = newStoreIntent(context, GoodsDetailActivity.class);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -112,7 +112,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_information_activity);
-		url += "&se=" + StorePrefs.getInstance().getStoreId() + "&f="+UserSession.getInstance().getFrom()+"&token="+UserSession.getInstance().getToken()+"&l="+ UserSession.getInstance().getLang();
+		url += "&se=" + AccountManager2.getInstance().getStoreId() + "&f="+UserSession.getInstance().getFrom()+"&token="+UserSession.getInstance().getToken()+"&l="+ UserSession.getInstance().getLang();
 		context = this;
 		initTitleBar();
 		initWebView();
@@ -266,7 +266,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 	}
 
 	private boolean isStoreDomainUrl(String target) {
-		String domainUrl = StorePrefs.getInstance().getStoreDomainUrl();
+		String domainUrl = AccountManager2.getInstance().getStoreDomainUrl();
 		if (StringUtils2.isEmptyOrNull(domainUrl) || StringUtils2.isEmptyOrNull(target)) {
 			return false;
 		}

@@ -80,7 +80,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
                 // Position indexes whatever list the adapter holds now, either all goods or search
                 // results.
                 bd.putSerializable("goodsBean", (Serializable) adapter.getGoods().get(position));
-                Intent intent = newStoreIntent(context, NewGoodsDetailActivity.class);
+                Intent intent = newStoreIntent(context, GoodsDetailActivity.class);
                 intent.putExtras(bd);
                 // pre_view 1 is passed with the goods detail request.
                 intent.putExtra("pre_view", 1);

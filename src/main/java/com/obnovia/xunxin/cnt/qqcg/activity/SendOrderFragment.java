@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.bean.Order;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.OrderDao2;
 import app.util.NetworkUtils;
 
@@ -41,7 +41,7 @@ import java.util.List;
  * arguments.
  */
 @SuppressLint("ValidFragment")
-public class SendOrderFragment extends Fragment implements XListView.XListViewListener, SwipeRefreshLayout.OnRefreshListener {
+public class SendOrderFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
 
 
     private View rootView;
@@ -235,7 +235,7 @@ public class SendOrderFragment extends Fragment implements XListView.XListViewLi
     @Override
     public void onRefresh() {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            XunXinApplication.showNotification(StorePrefs.getInstance().getStoreId() + "", 1);
+            XunXinApplication.showNotification(AccountManager2.getInstance().getStoreId() + "", 1);
         }
         finishLoading();
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.store.db.DbManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.Md5Util;
 import app.util.StringUtils2;
 
@@ -71,7 +71,7 @@ public class SettingActivity extends BaseSearchActivity {
             public void onClick(View v) {
                 // Logout order: first close every activity except RetainedActivity, then wipe
                 // credentials and session data, stop the IM service and close the databases. Only
-                // after that does LoginActivity open and this screen finish.
+                // after that does LoginRegisterActivity open and this screen finish.
                 XunXinApplication.getInstance().finishActivitiesExcept(RetainedActivity.class);
                 AddressPreference.instance = null;
                 // The blank password is saved before clearLoginInfo(), so the stored session
@@ -81,12 +81,12 @@ public class SettingActivity extends BaseSearchActivity {
                 UserSession.getInstance().clearLoginInfo();
 
                 // 清掉session
-                StorePrefs.getInstance().getPrefs().edit().clear().commit();
+                AccountManager2.getInstance().getPrefs().edit().clear().commit();
                 // A failure while stopping the IM service is only logged, so the databases are
                 // still closed and the login screen still opens.
                 try {
                     if (XunXinApplication.getInstance().getImService() != null) {
-                        XunXinApplication.getInstance().getImService().stop();
+                        XunXinApplication.getInstance().getImService().disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseSearchActivity {
                 DbManager.getInstance().closeAll();
                 
                 Intent intent = newStoreIntent();
-                intent.setClass(SettingActivity.this, LoginActivity.class);
+                intent.setClass(SettingActivity.this, LoginRegisterActivity.class);
                 startActivity(intent);
                 finish();
             }

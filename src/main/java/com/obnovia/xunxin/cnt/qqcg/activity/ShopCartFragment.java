@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.bean.GoodsBean2;
 import app.bean.OrderBean;
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.StoreDao;
 
 import com.obnovia.xunxin.capture.camera.CaptureActivity;
@@ -82,7 +82,7 @@ public class ShopCartFragment extends StoreFragment {
 			@Override
 			public void onTotalChanged(String goodsSum, String moneySum) {
 				String countMoney = String.format(ShopCartFragment.this.context.getResources().getString(R.string.count_money),
-						StorePrefs.getInstance().getCurrencySymbol(), moneySum);
+						AccountManager2.getInstance().getCurrencySymbol(), moneySum);
 				String countGoods = String.format(ShopCartFragment.this.context.getResources().getString(R.string.count_goods), goodsSum);
 				countMoneyView.setText(countMoney);
 				settleButton.setText(countGoods);
@@ -200,7 +200,7 @@ public class ShopCartFragment extends StoreFragment {
 			if (ShopCartManager.productCounts == null || ShopCartManager.productCounts.size() == cartItems.size()) {
 				for (GoodsBean2 goodsBean2 : cartItems) {
 					float goodsNum = ShopCartManager.getInstance().refreshGoodsNum(goodsBean2);
-					goodsBean2.cartCount = goodsNum;
+					goodsBean2.gouNum = goodsNum;
 				}
 			} else {
 				cartItems = ShopCartManager.getInstance().getGoodsList();
@@ -222,8 +222,8 @@ public class ShopCartFragment extends StoreFragment {
 			// For a channel type other than 2, there is a single group keyed by the current store
 			// with every item, zero counts included. Type 2 gives one group per storeId and skips
 			// items whose cartCount is 0.
-			if (StorePrefs.getInstance().getChannelType() != 2) {
-				hs.add(StorePrefs.getInstance().getStoreId());
+			if (AccountManager2.getInstance().getChannelType() != 2) {
+				hs.add(AccountManager2.getInstance().getStoreId());
 			} else {
 				for (GoodsBean2 goodsBean2 : goodsList) {
 					hs.add(goodsBean2.storeId);
@@ -237,18 +237,18 @@ public class ShopCartFragment extends StoreFragment {
 				OrderBean orderBean = new OrderBean();
 				List<GoodsBean2> gbean2 = new ArrayList<GoodsBean2>();
 				for (int i = 0; i < goodsList.size(); i++) {
-					if (StorePrefs.getInstance().getChannelType() != 2) {
+					if (AccountManager2.getInstance().getChannelType() != 2) {
 						gbean2.add(goodsList.get(i));
-					} else if (goodsList.get(i).storeId == groupId && goodsList.get(i).cartCount != 0) {
+					} else if (goodsList.get(i).storeId == groupId && goodsList.get(i).gouNum != 0) {
 						gbean2.add(goodsList.get(i));
 					}
 				}
 				orderBean.setGoodsList(gbean2);
 				orderBean.setConfirmed(CartSelectUtils.allItemsSelected(gbean2));
 				StoreBean store = StoreDao.getInstance().getStore("" + groupId, groupId);
-				if (StorePrefs.getInstance().getChannelType() != 2) {
-					orderBean.setOrderNumber("" + StorePrefs.getInstance().getStoreId());
-					orderBean.setOrderId(StorePrefs.getInstance().getStoreName());
+				if (AccountManager2.getInstance().getChannelType() != 2) {
+					orderBean.setOrderNumber("" + AccountManager2.getInstance().getStoreId());
+					orderBean.setOrderId(AccountManager2.getInstance().getStoreName());
 				} else {
 					orderBean.setOrderNumber("" + groupId);
 					orderBean.setOrderId(store.storeName);
@@ -271,7 +271,7 @@ public class ShopCartFragment extends StoreFragment {
 				// formatting above.
 				String[] sumSelect = CartSelectUtils.sumCountAndPrice(shopGroups);
 				String countMoney = String.format(context.getResources().getString(R.string.count_money),
-						StorePrefs.getInstance().getCurrencySymbol(), sumSelect[1]);
+						AccountManager2.getInstance().getCurrencySymbol(), sumSelect[1]);
 				String countGoods = String.format(context.getResources().getString(R.string.count_goods), sumSelect[0]);
 				countMoneyView.setText(countMoney);
 				settleButton.setText(countGoods);
@@ -302,7 +302,7 @@ public class ShopCartFragment extends StoreFragment {
 		// After a removal the next item shifts into index i, so i is decremented to check that
 		// slot again. For counts [0, 0, 3], both zeros are removed and 3 is kept.
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).cartCount == 0) {
+			if (items.get(i).gouNum == 0) {
 				items.remove(i);
 				i--;
 			}

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import base.kit.app.net.callback.ListResultCallback;
+import app.net.http.ListResultCallback;
 import app.bean.NearbyMember;
 import app.order.http.AgentSignHttpInterface;
 import app.util.SystemUtil;
@@ -409,7 +409,7 @@ public class SignActionActivity extends BaseSearchActivity implements View.OnCli
                 // Paths not starting with http are uploaded first, and the sign is sent from
                 // onSuccess with the returned URL list. Without photos, the empty list is sent
                 // directly.
-                FileTransferManager.createRequestOptions().uploadUrlsIfNotHttp(photoPaths, new ListResultCallback() {
+                FileTransferManager.getInstance().uploadUrlsIfNotHttp(photoPaths, new ListResultCallback() {
 
                     @Override
                     public void onSuccess(List<String> urllist) {

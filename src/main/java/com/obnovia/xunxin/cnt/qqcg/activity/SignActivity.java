@@ -22,7 +22,7 @@ import app.bean.CreditRecord;
 import app.bean.SignInBean;
 import app.bean.StoreBean;
 import app.store.dao.CreditsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.DateUtil;
 import app.util.ImageUtils;
 
@@ -145,12 +145,12 @@ public class SignActivity extends BaseSearchActivity {
 							signDayText.setText(MessageFormat.format(getString(R.string.ylxappqd), monthDay));
 							//积分
 							if(!datasObject.isNull("credits")){
-								// The score total goes to StorePrefs first, so screens reacting to
+								// The score total goes to AccountManager2 first, so screens reacting to
 								// the broadcast read the new value.
 								JSONObject creditsRecordObj = datasObject.getJSONObject("credits");
 								if(!creditsRecordObj.isNull("sum_score")){
 									int sum_score=creditsRecordObj.getInt("sum_score");
-									StorePrefs.getInstance().setSumScore(sum_score);
+									AccountManager2.getInstance().setSumScore(sum_score);
 									//发送广播
 									Intent creditsIntent = new Intent("action.creditsrefresh");
 									sendBroadcast(creditsIntent);
@@ -240,8 +240,8 @@ public class SignActivity extends BaseSearchActivity {
 			signBgLayout.setBackgroundColor(Color.rgb(104, 01, 01));
 			signMbgLayout.setBackgroundColor(Color.rgb(239, 239, 239));
 		}
-		// StorePrefs must already hold store info. Its fields are read below without a null check.
-		storeInfo = StorePrefs.getInstance().getStoreInfo();
+		// AccountManager2 must already hold store info. Its fields are read below without a null check.
+		storeInfo = AccountManager2.getInstance().getStoreInfo();
 		
 		signTagLayout = (LinearLayout) findViewById(R.id.sign_tv);
 		signDayText = (TextView) findViewById(R.id.sign_day);
@@ -298,7 +298,7 @@ public class SignActivity extends BaseSearchActivity {
 						return;
 					}
 					
-					StoreBean store = StorePrefs.getInstance().getStoreInfo();
+					StoreBean store = AccountManager2.getInstance().getStoreInfo();
 					double latitude1 = store.latitude;
 					double longitude1 = store.longitude;
 					

@@ -30,7 +30,7 @@ public class SignBizListActivity extends BaseLanguageActivity {
     private ViewPager viewPager;
     private FragmentPagerList pagerAdapter;
     private List<Fragment> fragments;
-    private SignBizFragment todayFragment;
+    private SignBizListFragment todayFragment;
     private SignLogFragment yesterdayFragment;
 
     private TextView signActionText;
@@ -86,7 +86,7 @@ public class SignBizListActivity extends BaseLanguageActivity {
     private void initPages() {
         fragments = new ArrayList<Fragment>();
 
-        todayFragment = SignBizFragment.newInstance();
+        todayFragment = SignBizListFragment.newInstance();
         fragments.add(todayFragment);
 
         yesterdayFragment = SignLogFragment.newInstance();

@@ -12,12 +12,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.l.b.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.bean.NearbyMember;
 import app.net.ApiResult;
 import app.order.http.AgentSignHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.adapter.SignBizAdapter;
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SignBizListFragment extends d_2 {
+public class SignBizListFragment extends Fragment {
     private View rootView;
     private RecyclerView recyclerView;
     private SignBizAdapter adapter;
@@ -63,7 +63,7 @@ public class SignBizListFragment extends d_2 {
                 }
             } else {
                 // On failure, the server's error message is shown.
-                Toast.makeText(getContext(), result.errorMsg, Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -71,7 +71,7 @@ public class SignBizListFragment extends d_2 {
     private void loadSignBizList() {
         // Queries the child list for the current store id. The reply arrives through
         // responseHandler.
-        AgentSignHttpInterface http = new AgentSignHttpInterface(getContext(), responseHandler, 0, StorePrefs.getInstance().getStoreIdString());
+        AgentSignHttpInterface http = new AgentSignHttpInterface(getContext(), responseHandler, 0, AccountManager2.getInstance().getStoreIdString());
         http.queryChildList();
     }
 
@@ -87,7 +87,7 @@ public class SignBizListFragment extends d_2 {
         recyclerView.setAdapter(adapter);
         adapter.setListener(new SignBizAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int position, String name, RecyclerView.f0 holder) {
+            public void onItemClick(int position, String name, RecyclerView.ViewHolder holder) {
                 // Positions past the loaded list are ignored.
                 if (signBizList.size() > position) {
                     Intent intent = new Intent(getContext(), RepresentativeSignActivity.class);

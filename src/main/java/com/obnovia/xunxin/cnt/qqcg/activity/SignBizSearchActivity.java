@@ -183,7 +183,7 @@ public class SignBizSearchActivity extends BaseSearchActivity {
 
         signBizAdapter.setListener(new SignBizAdapter.ItemClickListener() {
             @Override
-            public void onItemClick(int position, String type, RecyclerView.f0 viewHolder) {
+            public void onItemClick(int position, String type, RecyclerView.ViewHolder viewHolder) {
                 // Checked against filteredList, the list the adapter currently shows. Positions
                 // past its end are ignored.
                 if(filteredList.size() > position){

@@ -13,7 +13,7 @@ import com.obnovia.xunxin.cnt.qqcg.adapter.SignRecordAdapter2;
 import com.obnovia.xunxin.cnt.qqcg.view.XListView;
 import app.net.ApiResult;
 import app.order.http.AgentSignHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.core.common.model.SignRecord;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Paged list of sign records. A response for page 1 replaces the adapter's records, and any later
  * page is appended to them.
  */
-public class SignLogFragment extends a.l.b.d_2 implements XListView.XListViewListener {
+public class SignLogFragment extends androidx.fragment.app.Fragment implements XListView.Listener {
     private View rootView;
     private XListView listView;
     private SignRecordAdapter2 adapter;
@@ -44,7 +44,7 @@ public class SignLogFragment extends a.l.b.d_2 implements XListView.XListViewLis
         // Starting again at page 1 makes the response replace the list rather than extend it.
         page = 1;
 
-        new AgentSignHttpInterface(getContext(), listHandler, 0, StorePrefs.getInstance().getStoreIdString())
+        new AgentSignHttpInterface(getContext(), listHandler, 0, AccountManager2.getInstance().getStoreIdString())
             .querySignPage(page);
     }
 
@@ -104,7 +104,7 @@ public class SignLogFragment extends a.l.b.d_2 implements XListView.XListViewLis
     public void onLoadMore() {
         // The page advances before the request, so its response is appended.
         page++;
-        new AgentSignHttpInterface(getContext(), listHandler, 0, StorePrefs.getInstance().getStoreIdString())
+        new AgentSignHttpInterface(getContext(), listHandler, 0, AccountManager2.getInstance().getStoreIdString())
             .querySignPage(page);
     }
 
@@ -140,7 +140,7 @@ public class SignLogFragment extends a.l.b.d_2 implements XListView.XListViewLis
 
         // Every resume reloads from page 1, which replaces whatever records were loaded.
         page = 1;
-        new AgentSignHttpInterface(getContext(), listHandler, 0, StorePrefs.getInstance().getStoreIdString())
+        new AgentSignHttpInterface(getContext(), listHandler, 0, AccountManager2.getInstance().getStoreIdString())
             .querySignPage(page);
     }
 }

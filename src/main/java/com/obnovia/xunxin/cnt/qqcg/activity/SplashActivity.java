@@ -26,8 +26,7 @@ import app.net.ApiResult;
 import app.order.http.MemberRequest;
 import app.order.http.StoreInfoTask;
 import app.order.http.StoreMemberApi;
-import app.session.StoreListPrefs;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.DbManager;
 import app.util.CommonUtil;
 import app.util.FileLogger;
@@ -106,7 +105,7 @@ public class SplashActivity extends BaseActivity {
 				ApiResult result = (ApiResult) msg.getData().getSerializable("result");
 				// -100 drops the stored key and forces a full logout through a dialog that cannot
 				// be dismissed.
-				if (result.errorCode == -100) {
+				if (result.code == -100) {
 					activity.account.setKey("");
 					activity.account.getStoreId();
 
@@ -122,12 +121,12 @@ public class SplashActivity extends BaseActivity {
 									// executor before opening the login screen.
 									UserSession.getInstance().setToken("");
 									UserSession.getInstance().getPreferences().edit().clear().commit();
-									StorePrefs.getInstance().getPrefs().edit().clear().commit();
+									AccountManager2.getInstance().getPrefs().edit().clear().commit();
 									
 									try {
 										if (null != XunXinApplication.getInstance()
 												.getImService()) {
-											XunXinApplication.getInstance().getImService().logout();
+											XunXinApplication.getInstance().getImService().disconnect();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -235,7 +234,7 @@ public class SplashActivity extends BaseActivity {
 								if (!datas.isNull("select_store_list")) {
 									
 									// The raw store list is kept in prefs named per member id.
-									StoreListPrefs.getInstance(
+									app.session.StoreInfo.getInstance(
 											"user" + UserSession.getInstance().getMemberId()).setLsStoreInfo(
 											datas.getString("select_store_list"));
 									
@@ -274,10 +273,10 @@ public class SplashActivity extends BaseActivity {
 										JSONObject jStore = (JSONObject) jsonArray.get(0);
 
 										StoreBean storeBean = new StoreBean(jStore);
-										StorePrefs.getInstance().saveStoreInfo(storeBean);	
+										AccountManager2.getInstance().saveStoreInfo(storeBean);	
 										
 										activity.account
-												.setStoreId(String.valueOf(StorePrefs.getInstance()
+												.setStoreId(String.valueOf(AccountManager2.getInstance()
 												.getStoreId()));
 										activity.account.save();
 									}
@@ -288,7 +287,7 @@ public class SplashActivity extends BaseActivity {
 									try {
 										JSONObject ctrl_info = datas.getJSONObject("ctrl_info");
 										if (!ctrl_info.isNull("diy_pickup_name"))
-											StorePrefs.getInstance().setDiyPickupName(
+											AccountManager2.getInstance().setDiyPickupName(
 													ctrl_info.getString("diy_pickup_name"));
 									} catch (Exception e1) {
 										// do not care
@@ -303,7 +302,7 @@ public class SplashActivity extends BaseActivity {
 						activity.toLoginActivity();
 					}
 				} else {
-					int code = result.errorCode;
+					int code = result.code;
 					if (code == 999) {// 用户未登录
 						UserSession.getInstance().setToken("");
 						UserSession.getInstance().save();
@@ -332,11 +331,11 @@ public class SplashActivity extends BaseActivity {
 									public void onBtnClicked() {
 										UserSession.getInstance().setToken("");
 										UserSession.getInstance().getPreferences().edit().clear().commit();
-										StorePrefs.getInstance().getPrefs().edit().clear().commit();
+										AccountManager2.getInstance().getPrefs().edit().clear().commit();
 										try {
 											if (null != XunXinApplication.getInstance()
 													.getImService()) {
-												XunXinApplication.getInstance().getImService().logout();
+												XunXinApplication.getInstance().getImService().disconnect();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -467,7 +466,7 @@ public class SplashActivity extends BaseActivity {
 						if (queryParams.containsKey("c") && queryParams.get("c").equalsIgnoreCase("Partner")) {
 							if (queryParams.containsKey("a") && queryParams.get("a").equalsIgnoreCase("index")) {
 								String linkurl = transition_ad_url + "&sid="
-										+ StorePrefs.getInstance().getStoreId() + "&mid="
+										+ AccountManager2.getInstance().getStoreId() + "&mid="
 										+ UserSession.getInstance().getMemberId();
 								CommonUtil.openUrl(SplashActivity.this, linkurl);
 								return;
@@ -607,7 +606,7 @@ public class SplashActivity extends BaseActivity {
 					}
 					if (jStore != null) {
 						StoreBean storeBean = new StoreBean(jStore);
-						StorePrefs.getInstance().saveStoreInfo(storeBean);
+						AccountManager2.getInstance().saveStoreInfo(storeBean);
 						if (storeBean.status != 1) {
 							Intent intent = new Intent();
 							intent.setClass(this, AroundStoreListActivity.class);
@@ -632,7 +631,7 @@ public class SplashActivity extends BaseActivity {
 			mLogoPoint.clearAnimation();
 		}
 		Intent intent = new Intent();
-		intent.setClass(this, LoginActivity.class);
+		intent.setClass(this, LoginRegisterActivity.class);
 		startActivity(intent);
 		finish();
 	}
@@ -655,12 +654,12 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 
-		if (StorePrefs.getInstance().getChannelType() == 2  && StorePrefs.getInstance().getStoreType() == 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2  && AccountManager2.getInstance().getStoreType() == 0) {
 			Intent intent = newStoreIntent(store_id);
 			intent.setClass(this, MainBaseStoreActivity.class);
 			intent.putExtra("push_ext", getIntent().getStringExtra("push_ext"));
 			startActivity(intent);
-		} else if (StorePrefs.getInstance().getChannelType() == 4  && StorePrefs.getInstance().getStoreType() == 0) {
+		} else if (AccountManager2.getInstance().getChannelType() == 4  && AccountManager2.getInstance().getStoreType() == 0) {
 			Intent intent = newStoreIntent(account.getStoreId());
 			intent.setClass(this, ChainStoreListActivity.class);
 			startActivity(intent);
@@ -707,7 +706,7 @@ public class SplashActivity extends BaseActivity {
 
 				account.setStoreId(store_id);
 				account.save();
-				StorePrefs.getInstance().saveStoreInfo(storeBean);
+				AccountManager2.getInstance().saveStoreInfo(storeBean);
 
 				// The database and its executor are closed before switching to the new store's
 				// main screen.

@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 import app.config.AppConfig;
 import app.bean.StoreBean;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
 
@@ -118,7 +118,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 			e.printStackTrace();
 		}
 		
-		StorePrefs.getInstance().isFunctionOffline();
+		StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).isOfflineMode();
 		for(int a = 0; a < 2; a++){
 			switch(a){
 			case 0:
@@ -137,7 +137,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 		gengxinLl.setOnClickListener(this);
 		fenxiangLl.setOnClickListener(this);
 
-		shareUrl = StorePrefs.getInstance().getDownloadShareUrl()+ "&f=" + UserSession.getInstance().getUserAccount() + "&cl=0&pt=2";
+		shareUrl = AccountManager2.getInstance().getDownloadShareUrl()+ "&f=" + UserSession.getInstance().getUserAccount() + "&cl=0&pt=2";
 		
 		IntentFilter it2 = new IntentFilter();
 		it2.addAction("action.DownGengXin2");
@@ -186,7 +186,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 		case R.id.gongneng_ll:{
 			Intent gneIt = newStoreIntent(StoreAboutOurActivity.this, WebViewActivity.class);
 			String url = AppConfig.getWebsiteAppUrl() +"/user-help-android/?f=" 
-					+ UserSession.getInstance().getUserAccount() + "&cl=" + 0 + "&se="+ StorePrefs.getInstance().getStoreId() 
+					+ UserSession.getInstance().getUserAccount() + "&cl=" + 0 + "&se="+ AccountManager2.getInstance().getStoreId() 
 					+ "&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
 			
 			gneIt.putExtra("weburl", url);
@@ -217,7 +217,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 		}
 		break;
 		case R.id.fenxiang_ll:{
-			StoreBean store = StorePrefs.getInstance().getStoreInfo();
+			StoreBean store = AccountManager2.getInstance().getStoreInfo();
 			String shareMsg = String.format(getResources().getString(R.string.share_cntmsg), 
 					store.storeName, store.memberName, shareUrl); 
 			if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("6")){
@@ -256,9 +256,9 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 				startActivity(Intent.createChooser(it, getString(R.string.fenxiang)+store.storeName+getString(R.string.gwdpy)));
 			}else {
 				String baseUrl = shareUrl + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
-				String labelURL = StorePrefs.getInstance().getStoreLabel();
+				String labelURL = AccountManager2.getInstance().getStoreLabel();
 				if(StringUtils2.isEmptyOrNull(labelURL)){
-					labelURL = StorePrefs.getInstance().getStoreImg();
+					labelURL = AccountManager2.getInstance().getStoreImg();
 				}
 				
 				ShareUtil.ShareInit(this, baseUrl, store.storeName, shareMsg, labelURL);
@@ -332,7 +332,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
         					                // 用户否勾选了不再提示并且拒绝了权限，那么提示用户到设置中授权。
         					                if (AndPermission.hasAlwaysDeniedPermission(StoreAboutOurActivity.this, permissions)) {
         					                    // 这里使用一个Dialog展示没有这些权限应用程序无法继续运行，询问用户是否去设置中授权。
-        					                    new PermissionTipHelper(StoreAboutOurActivity.this).showSettingDialog(permissions);
+        					                    new PermissionTipHelper(StoreAboutOurActivity.this).showPermissionTip(permissions);
         					                }
         					            }
         					        })

@@ -25,7 +25,7 @@ import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import app.order.http.BalanceHttpInterface;
 import app.order.http.OrderHttpInterface4;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -88,7 +88,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 			storeHeadView.setImageResource(R.drawable.detail_member_icon);
 		}
 		storeNameView.setText(store.storeName);
-		balanceView.setText(StorePrefs.getInstance().getCurrencySymbol() + String.valueOf(store.balance));
+		balanceView.setText(AccountManager2.getInstance().getCurrencySymbol() + String.valueOf(store.balance));
 		adapter = new BalanceRecordAdapter(this);
 		listView = (ListView) findViewById(R.id.BalanceDital_list);
 		// The waiting view stays visible until the handler receives its first reply. Every message
@@ -161,7 +161,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	private void setupContent() {
 		recordManager = new BalanceDao();
 		String totalRecharge = recordManager.sumRechargeMoney(String.valueOf(store.storeId), String.valueOf(userId));
-		totalRechargeView.setText(StorePrefs.getInstance().getCurrencySymbol() + totalRecharge);
+		totalRechargeView.setText(AccountManager2.getInstance().getCurrencySymbol() + totalRecharge);
 
 		// Local records are shown at once from a background read. The sync started below replaces
 		// them when the server answers.
@@ -272,7 +272,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 						} else {
 							// The store info and id are saved before navigating, so the screens
 							// started next read the new store.
-							StorePrefs.getInstance().saveStoreInfo(_store);
+							AccountManager2.getInstance().saveStoreInfo(_store);
 							UserSession.getInstance().setStoreId(String.valueOf(_store.storeId));// 保存商户id
 							UserSession.getInstance().save();
 						}
@@ -307,13 +307,13 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 		// Store type 2 with entry mode 0 goes to MainBaseStoreActivity. Every other combination
 		// records comeType 2 and the channel id in the session, then goes to MainActivity.
-		if (2 == StorePrefs.getInstance().getStoreType() && 0 == StorePrefs.getInstance().getEntryMode()) {
+		if (2 == AccountManager2.getInstance().getChannelType() && 0 == AccountManager2.getInstance().getStoreType()) {
 			Intent intent = newStoreIntent(memberId);
 			intent.setClass(this, MainBaseStoreActivity.class);
 			startActivity(intent);
 		} else {
 			UserSession.getInstance().put("comeType", 2);
-			UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+			UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 			Intent intent = newStoreIntent(memberId);
 			intent.setClass(this, MainActivity.class);
 			startActivity(intent);

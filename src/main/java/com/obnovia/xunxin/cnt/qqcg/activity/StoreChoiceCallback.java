@@ -2,7 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import app.order.http.StoreMemberApi;
 
-import com.obnovia.xunxin.cnt.qqcg.view.StoreItem;
+import com.obnovia.xunxin.cnt.qqcg.view.StoreInfo;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreSelectPopup;
 
 class StoreChoiceCallback implements StoreSelectPopup.OnStoreSelectListener {
@@ -13,7 +13,7 @@ class StoreChoiceCallback implements StoreSelectPopup.OnStoreSelectListener {
     }
 
     @Override
-    public void onStoreSelected(StoreItem store) {
+    public void onStoreSelected(StoreInfo store) {
         MainActivity mainActivity = activity;
         StoreMemberApi storeMemberApi = new StoreMemberApi(mainActivity, mainActivity.messageHandler, 2, store.storeId);
         storeMemberApi.addSelfAsScannedMember();

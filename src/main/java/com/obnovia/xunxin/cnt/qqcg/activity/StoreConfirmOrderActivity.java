@@ -24,7 +24,7 @@ import app.net.ApiResult;
 import app.store.dao.AddressDao;
 import app.store.dao.OrderDao2;
 import app.store.dao.SellerDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.DateUtil;
 import app.util.StringUtils2;
@@ -91,7 +91,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 	private List<AddressBean> addressList;
 	private AddressDao addressManager;
 	private LinearLayout addressLayout;
-	private StorePrefs userInfo;
+	private AccountManager2 userInfo;
 	private LinearLayout noAddressLayout;
 	private TextView memberNameTv;
 	private TextView memberTelTv;
@@ -113,7 +113,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		noAddressLayout = (LinearLayout) findViewById(R.id.noaddress_ll);
 		memberNameTv = (TextView) findViewById(R.id.member_name_tv);
 		TextView fh = (TextView) findViewById(R.id.price_fh);
-		fh.setText(StorePrefs.getInstance().getCurrencySymbol());
+		fh.setText(AccountManager2.getInstance().getCurrencySymbol());
 		memberTelTv = (TextView) findViewById(R.id.member_tel_tv);
 		memberAddressTv = (TextView) findViewById(R.id.member_address_tv);
 		messageEt = (EditText) findViewById(R.id.mes_et);
@@ -144,7 +144,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 				bundle.putSerializable("goodsBean", (Serializable) goodsList.get(position));
 				Intent intent = newStoreIntent();
 				intent.putExtras(bundle);
-				intent.setClass(StoreConfirmOrderActivity.this, NewGoodsDetailActivity.class);
+				intent.setClass(StoreConfirmOrderActivity.this, GoodsDetailActivity.class);
 				StoreConfirmOrderActivity.this.startActivity(intent);
 				finish();
 			}
@@ -166,7 +166,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 				// 去掉购买数量为0的商品
 				for(int i=0;i<goodsList.size();++i) {
 					GoodsBean2 good = goodsList.get(i);
-					if(good.cartCount<=0) {
+					if(good.gouNum<=0) {
 						goodsList.remove(i);
 						i--;
 					}
@@ -184,7 +184,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 	 */
 	private void refreshAddress() {
 		selectedAddress = new AddressBean();
-		userInfo = StorePrefs.getInstance();
+		userInfo = AccountManager2.getInstance();
 		addressList = new ArrayList<AddressBean>();
 		addressList = addressManager.getAddresses(String.valueOf(UserSession.getInstance().getUserId()));
 		if (addressList.size() == 0) {
@@ -380,7 +380,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 			nickName = UserSession.getInstance().getUserName();
 		}
 		messageEntity.setSenderName(nickName);
-		messageEntity.setStoreName(StorePrefs.getInstance().getStoreName());
+		messageEntity.setStoreName(AccountManager2.getInstance().getStoreName());
 		// 发送
 		try {
 			// Without an IM service nothing is sent and no error is shown.

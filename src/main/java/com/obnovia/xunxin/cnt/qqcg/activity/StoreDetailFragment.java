@@ -48,7 +48,7 @@ import app.store.db.DbManager;
 import app.session.GoodsCenterManager;
 import app.session.StoreBroadcaster;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.net.ApiResult;
@@ -190,8 +190,8 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 										Context.MODE_PRIVATE);
 								storepref.edit().putString("mainstore", son.getString("data")).apply();
 							}
-							if (store.storeId == StorePrefs.getInstance().getStoreId()) {
-								StorePrefs.getInstance().saveStoreInfo(store);
+							if (store.storeId == AccountManager2.getInstance().getStoreId()) {
+								AccountManager2.getInstance().saveStoreInfo(store);
 								GoodsCenterManager.reload();
 								if (!store_data.isNull("shield") && store_data.getInt("shield") == 1) {
 									StoreBroadcaster.getInstance().sendStoreBroadcast(
@@ -202,7 +202,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (StorePrefs.getInstance().getIsSelectPickup() == 1) {
+						if (AccountManager2.getInstance().getIsSelectPickup() == 1) {
 							if (!pickupOpened) {
 								pickupOpened = true;
 								Intent pickupIntent = createStoreIntent();
@@ -210,10 +210,10 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 								startActivity(pickupIntent);
 							}
 						} else {
-							StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupId(
-									"" + StorePrefs.getInstance().getGlobalPickupId());
-							StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupName(
-									StorePrefs.getInstance().getGlobalPickupName());
+							StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(
+									"" + AccountManager2.getInstance().getGlobalPickupId());
+							StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(
+									AccountManager2.getInstance().getGlobalPickupName());
 						}
 						
 						//会员级别信息
@@ -222,7 +222,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 							if (storeStaff.length() > 0) {
 									JSONObject js = storeStaff.getJSONObject(0);
 									StoreSetting levels = new StoreSetting(js);
-									StorePrefs.getInstance().saveStoreLevelConfig(levels);
+									AccountManager2.getInstance().saveStoreLevelConfig(levels);
 									
 									StoreBroadcaster.getInstance().sendStoreBroadcast(
 											"com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getStoreId());
@@ -236,9 +236,9 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 							if (UserSession.getInstance().getLoginType() == 1) {
 								return;
 							}
-							StorePrefs.getInstance().getDiscount();
-							if (StorePrefs.getInstance().getIsPartner() != 1) {
-								StorePrefs.getInstance().setStoreVipInfo(son.toString());
+							AccountManager2.getInstance().getDiscount();
+							if (AccountManager2.getInstance().getIsPartner() != 1) {
+								AccountManager2.getInstance().setStoreVipInfo(son.toString());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -277,7 +277,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 							if (storeStaff.length() > 0) {
 									JSONObject js = storeStaff.getJSONObject(0);
 									StoreSetting levels = new StoreSetting(js);
-									StorePrefs.getInstance().saveStoreLevelConfig(levels);
+									AccountManager2.getInstance().saveStoreLevelConfig(levels);
 									
 									StoreBroadcaster.getInstance().sendStoreBroadcast(
 											"com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getStoreId());
@@ -301,7 +301,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 							JSONObject create_storeObj = son.getJSONObject("store_data");
 							StoreBean store = new StoreBean(create_storeObj);
 
-							StorePrefs.getInstance().saveStoreInfo(store);
+							AccountManager2.getInstance().saveStoreInfo(store);
 							UserSession.getInstance().setStoreId("" + store.storeId);
 							UserSession.getInstance().save();
 
@@ -414,7 +414,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 			}
 		});
 		
-		String store_name = StorePrefs.getInstance().getStoreName();
+		String store_name = AccountManager2.getInstance().getStoreName();
 		appNameTv.setText(store_name);
 
 		titleBar.addCenterViewWithParams(titleRightView);
@@ -457,58 +457,58 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				
 				String msg = "";
 				if(context!=null){
-					String shopname = StorePrefs.getInstance().getStoreName();
+					String shopname = AccountManager2.getInstance().getStoreName();
 					
-					String ownername = StorePrefs.getInstance().getStoreOwner();
+					String ownername = AccountManager2.getInstance().getStoreOwner();
 					
 					String fmtString = context.getResources().getString(R.string.share_cntmsg);
 					
-					String shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+					String shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 					shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 					if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_jtjc);
 						msg = String.format(fmtString, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_gjhz);
 						msg = String.format(fmtString, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_zssj);
 						msg = String.format(fmtString, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_xianzuo);
 						msg = String.format(fmtString, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("33") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_zxb);
 						msg = String.format(fmtString, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_moyin);
 						msg = String.format(fmtString, shareUrl);
 					}
 					else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_xskjyx);
 						msg = String.format(fmtString, shareUrl);
 					}
 					else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_qpyc);
 						msg = String.format(fmtString, shopname,ownername, shareUrl);
 					}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8") ){
-						shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+						shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 						shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 						fmtString = context.getResources().getString(R.string.share_cntmsg_xungou);
 						msg = String.format(fmtString, shopname,ownername, shareUrl);
@@ -520,21 +520,21 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				
 				String wx_appid ="YOUR_WX_APP_ID";
 				if(StringUtils2.isEmptyOrNull(wx_appid)){
-					shareContent(context.getResources().getString(R.string.fenxiang), StorePrefs.getInstance().getStoreName(), msg, null);
+					shareContent(context.getResources().getString(R.string.fenxiang), AccountManager2.getInstance().getStoreName(), msg, null);
 					
 				}else{
 				
-					String store_pic = StorePrefs.getInstance().getStoreLabel();
+					String store_pic = AccountManager2.getInstance().getStoreLabel();
 					if(StringUtils2.isEmptyOrNull(store_pic)){
-						store_pic =  StorePrefs.getInstance().getStoreImg();
+						store_pic =  AccountManager2.getInstance().getStoreImg();
 					}
 					
-					String shareUrl = StorePrefs.getInstance().getDownloadShareUrl();
+					String shareUrl = AccountManager2.getInstance().getDownloadShareUrl();
 					shareUrl+="&f="+UserSession.getInstance().getFromId()+"&cl=0&pt=2";
 					shareUrl += "&l="+UserSession.getInstance().getLanguage()+"&sfrom=android";
 					
 					
-					ShareUtil.ShareInit(context,shareUrl,StorePrefs.getInstance().getStoreName(),
+					ShareUtil.ShareInit(context,shareUrl,AccountManager2.getInstance().getStoreName(),
 							msg,store_pic);
 					ShareUtil.UMShareOpen(context);
 				}
@@ -552,18 +552,18 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		super.onCreate(savedInstanceState);
 		context = getActivity();
 		
-		if (StorePrefs.getInstance().getIsSelectPickup() == 1) {
+		if (AccountManager2.getInstance().getIsSelectPickup() == 1) {
 			
 			pickupOpened = true;
 			Intent pickupIntent = createStoreIntent();
 			pickupIntent.setClass(getContext(), PickupListActivity.class);
 			startActivity(pickupIntent);
 		} else {
-			if (!TextUtils.isEmpty(StorePrefs.getInstance().getGlobalPickupName())) {
-				StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupId(
-						"" + StorePrefs.getInstance().getGlobalPickupId());
-				StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).setPickupName(
-						StorePrefs.getInstance().getGlobalPickupName());
+			if (!TextUtils.isEmpty(AccountManager2.getInstance().getGlobalPickupName())) {
+				StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(
+						"" + AccountManager2.getInstance().getGlobalPickupId());
+				StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(
+						AccountManager2.getInstance().getGlobalPickupName());
 			}
 		}
 
@@ -586,7 +586,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 	}
 
 	public void onRefresh() {
-		webUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?se=" + StorePrefs.getInstance().getStoreIdString()
+		webUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?se=" + AccountManager2.getInstance().getStoreIdString()
 				+ "&token=" + UserSession.getInstance().getToken()
 				+ "&device=android&l="+UserSession.getInstance().getLanguage()+"&sfrom=android&pt=2&cl=0";
 		if (!StringUtils2.isEmptyOrNull(webUrl)) {
@@ -791,14 +791,14 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				StoreMemberApi addmember = new StoreMemberApi(context, handler, 0,
 						String.valueOf(selectedUnion.storeId));
 				addmember.addStoreMember();
-				userManager.setCurrentStore(selectedUnion);
+				userManager.saveStoreInfo(selectedUnion);
 				chatManager.setStoreId(String.valueOf(selectedUnion.storeId));
 				chatManager.save();
 
-				chatManager.resetStoreData();
+				chatManager.reset();
 				
 				UserSession.getInstance().putInt("comeType", 2);
-				UserSession.getInstance().putInt("comeChannelId", StorePrefs.getInstance().getChannelId());
+				UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());
 				Intent intentStore = createStoreIntentOf(String.valueOf(selectedUnion.storeId));
 				intentStore.setClass(context, MainActivity.class);
 				XunXinApplication.getInstance().finishActivitiesExcept(getClass());
@@ -815,7 +815,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		storeSignIcon.setOnClickListener(this);
 
 		storeTelTv = (TextView) rootView.findViewById(R.id.storetel);
-		String storetel = StorePrefs.getInstance().getStoreTel();
+		String storetel = AccountManager2.getInstance().getStoreTel();
 		if (!StringUtils2.isEmptyOrNull(storetel)) {
 			
 			storeTelTv.setText(storetel);
@@ -836,7 +836,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		if (!this.isAdded()) {
 			return;
 		}
-		StoreBean storeInfo = StorePrefs.getInstance().getStoreInfo();
+		StoreBean storeInfo = AccountManager2.getInstance().getStoreInfo();
 		// update UI
 		storeNameTv.setText(storeInfo.storeName);
 		storeNumberTv.setText(MessageFormat.format("{0}{1}", this.getString(R.string.xx_haom), storeInfo.memberName));
@@ -851,10 +851,10 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 	}
 	
 	private void showStoreDetail(){
-		if(StorePrefs.getInstance().getStoreType() == 5){
+		if(AccountManager2.getInstance().getStoreType() == 5){
 			pickupNameLayout.setVisibility(View.VISIBLE);
 			storeNameTv.setVisibility(View.GONE);
-			StoreInfo storeinfo = StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString());
+			StoreInfo storeinfo = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString());
 			pickupNameTv.setText(storeinfo.getPickupName());
 			
 			
@@ -905,13 +905,13 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				}else{
 					bundle.putSerializable("ActiveBean", activeGoods);
 				}
-				Intent intent = createStoreIntentFor(getContext(),NewGoodsDetailActivity.class);
+				Intent intent = createStoreIntentFor(getContext(),GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}else{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("goodsBean", goodsBean);
-				Intent intent = createStoreIntentFor(getContext(),NewGoodsDetailActivity.class);
+				Intent intent = createStoreIntentFor(getContext(),GoodsDetailActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -923,7 +923,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 
 		private boolean isStoreHost(String url) {
 			String host = Uri.parse(url).getHost();
-			String storeHost = Uri.parse(StorePrefs.getInstance().getStoreDomainUrl()).getHost();
+			String storeHost = Uri.parse(AccountManager2.getInstance().getStoreDomainUrl()).getHost();
 			return host != null && storeHost != null && host.equalsIgnoreCase(storeHost);
 		}
 
@@ -1011,11 +1011,11 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 			if (url.contains("http")&&!url.contains("work.weixin.qq.com")) {
 				
 				Map<String, String> dct = StringUtils2.parseQueryParams(url);
-				if (dct.containsKey("se") && !StorePrefs.getInstance().getStoreIdString().equalsIgnoreCase(dct.get("se"))) {
+				if (dct.containsKey("se") && !AccountManager2.getInstance().getStoreIdString().equalsIgnoreCase(dct.get("se"))) {
 					StoreRequestHandler storeRequest = new StoreRequestHandler(context, handler, MSG_SWITCH_STORE, dct.get("se"));
 					storeRequest.execute();
 				} else if ((dct.containsKey("mod") && dct.get("mod").equalsIgnoreCase("index"))|| 
-					    (!dct.containsKey("c") && !dct.containsKey("a") &&url.contains(StorePrefs.getInstance().getStoreDomainUrl().substring(7)))
+					    (!dct.containsKey("c") && !dct.containsKey("a") &&url.contains(AccountManager2.getInstance().getStoreDomainUrl().substring(7)))
 					  ||(dct.containsKey("c") && dct.get("c").equalsIgnoreCase("Index") && dct.containsKey("a") && dct.get("a")
 						.equalsIgnoreCase("store"))|| 
 						(dct.containsKey("c") && dct.get("c").equalsIgnoreCase("MallNews") && dct.containsKey("a") && dct.get("a").equalsIgnoreCase("index"))|| 
@@ -1039,8 +1039,8 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 						&& dct.containsKey("a") && dct.get("a").equalsIgnoreCase("index")
 						&& dct.containsKey("goods_package_id")) {
 					
-					Intent confirmshopintent = CntUtils.newStoreIntent(context, ConfirmShopActivity.class,
-							StorePrefs.getInstance().getStoreIdString());
+					Intent confirmshopintent = CntUtils.newStoreIntent(context, ConfirmOrderActivity.class,
+							AccountManager2.getInstance().getStoreIdString());
 					confirmshopintent.putExtra("goodsPackageId", dct.get("goods_package_id"));
 					context.startActivity(confirmshopintent);
 					
@@ -1050,7 +1050,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				//客服详情
 				SellerBean seller = SellerDao.getInstance().getConsultSeller(companyId);
 				List<SellerBean> sellerlist = SellerDao.getInstance().listActiveSellers(companyId);
-				StoreBean storeInfo = StorePrefs.getInstance().getStoreInfo();
+				StoreBean storeInfo = AccountManager2.getInstance().getStoreInfo();
 				if (seller.sellerId == 0 && sellerlist.size() > 0) {
 					seller = sellerlist.get(0);
 				}
@@ -1100,7 +1100,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				openGoodsDetail(dct.get("id"));
 			}else if(dct.containsKey("c") && dct.get("c").equalsIgnoreCase("FacePay") && dct.containsKey("a")&& dct.get("a").equalsIgnoreCase("index")){
 				Intent intent = createStoreIntentFor(context, DirectPayActivity.class);
-				intent.putExtra("StoreBean", StorePrefs.getInstance().getStoreInfo());
+				intent.putExtra("StoreBean", AccountManager2.getInstance().getStoreInfo());
 				startActivity(intent);
 			}else if( dct.containsKey("c") && dct.get("c").equalsIgnoreCase("Shop") && dct.containsKey("a") && dct.get("a").equalsIgnoreCase("shop") ){
 				if(dct.containsKey("result")&& dct.get("result").equalsIgnoreCase("SUCCESS")){
@@ -1108,7 +1108,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 
 						@Override
 						public void run() {
-							view.loadUrl(StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?se=" + StorePrefs.getInstance().getStoreIdString()
+							view.loadUrl(AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?se=" + AccountManager2.getInstance().getStoreIdString()
 									+ "&token=" + UserSession.getInstance().getToken()
 									+ "&device=android&l="+UserSession.getInstance().getLanguage()+"&sfrom=android&pt=2&cl=0");
 						}

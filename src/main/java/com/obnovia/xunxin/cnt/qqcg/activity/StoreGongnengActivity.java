@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.config.AppConfig;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -53,7 +53,7 @@ public class StoreGongnengActivity extends BaseSearchActivity{
 				});
 		
 		url = AppConfig.getWebsiteAppUrl() +"/user-help-android";
-		String query = url+ "/?f="+UserSession.getInstance().getUserId() +"&cl=0&se=" +StorePrefs.getInstance().getStoreId() + "&pt=" + 2;
+		String query = url+ "/?f="+UserSession.getInstance().getUserId() +"&cl=0&se=" +AccountManager2.getInstance().getStoreId() + "&pt=" + 2;
 		shareUrl = query + "&sfrom=android";
 		url = query + "&l=" + UserSession.getInstance().getLoginParam() + "&sfrom=android";
 		initWebView();

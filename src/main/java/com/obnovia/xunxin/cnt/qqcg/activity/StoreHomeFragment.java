@@ -45,7 +45,7 @@ import app.bean.AdvertiseBean;
 import app.bean.GoodsBean2;
 import app.bean.GroupDiscount;
 import app.bean.Notice;
-import base.kit.app.store.bean.QuickEntryConfig;
+import app.bean.Banner2;
 import app.bean.SellerBean;
 import app.bean.ShopBean2;
 import app.bean.StoreBean;
@@ -66,13 +66,13 @@ import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.CntimFacade;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import app.util.CommonUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
-import base.kit.lib.image.cache.ImageCache;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import com.example.statisticslib.DataCollection;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -94,7 +94,6 @@ import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.FragmentSwitchTool;
 import com.obnovia.xunxin.cnt.qqcg.util.HorizontalListView;
 import com.obnovia.xunxin.cnt.qqcg.util.MallStoreListManager;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.ImageCycleView;
 import com.obnovia.xunxin.cnt.qqcg.view.MyScrollView;
 import com.obnovia.xunxin.cnt.qqcg.view.MySwipeRefreshLayout;
@@ -166,7 +165,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private List<GoodsBean2> allGoods = new ArrayList<GoodsBean2>();
 	private boolean loadingFlag = false;
 	private ArrayList<AdvertiseBean> storeAdList;
-	private a.l.b.m fragmentManager;
+	private androidx.fragment.app.FragmentPagerAdapter fragmentManager;
 	private String shareName, shareDesc;
 	private File imageDir;// 图库文件夹
 	private int adPointIndex = -1;
@@ -250,13 +249,13 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 						} else {
 							envelopeLayout.setVisibility(View.GONE);
 						}
-						StoreSetting setting = StorePrefs.getInstance()
+						StoreSetting setting = AccountManager2.getInstance()
 								.getStoreInfo();
 						if (vipFlag == 1 && setting.mvip == 1 && context != null) {
 							new StoreRequestHandler(context, this,
 									MSG_VIP, getStoreId()).getStoreVip();
 						} else {
-							StorePrefs.getInstance().setStoreVipInfo("");
+							AccountManager2.getInstance().setStoreVipInfo("");
 						}
 					}
 					showStoreAds();
@@ -317,9 +316,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
                  result = (ApiResult) data.getSerializable("result");
 				 if(result.isSuccess()){
 					 //拉取优惠券
-						String versionType = VersionDao.getInstance().findVersion(userManager.getUserId()+"",
+						String versionType = VersionDao.getInstance().findVersion(userManager.getStoreId()+"",
 							 	"membercoupons");
-					 	new CouponHttpInterface(context, handler, MSG_COUPON_RESULT, userManager.getUserId()+"").syncCoupons(versionType);
+					 	new CouponHttpInterface(context, handler, MSG_COUPON_RESULT, userManager.getStoreId()+"").syncCoupons(versionType);
 				 }	
 				break;
 			case MSG_GOODS_DETAIL:
@@ -396,7 +395,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				handleAdClick(type, word, murl, word);
 				// 添加广告点击流统计
 				DataCollection.getInstance().eventCollect(7, "" + bean.advertiseId,
-						"" + userManager.getUserId(),
+						"" + userManager.getStoreId(),
 						"" + chatManager.getSessionId(),
 						(Activity) context);
 			}
@@ -437,9 +436,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
-		screenWidth = DisplayUtil.getScreenWidth(context);
-		shareName = StorePrefs.getInstance().getStoreName();
-		shareDesc = StorePrefs.getInstance().getStoreOwner();
+		screenWidth = SystemUtil.getScreenWidth(context);
+		shareName = AccountManager2.getInstance().getStoreName();
+		shareDesc = AccountManager2.getInstance().getStoreOwner();
 		bigImageOptions = XunXinApplication.getDetailMemberOptions();
 		imageOptions = XunXinApplication.getGoodsOptions();
 		IntentFilter filter = new IntentFilter();
@@ -542,7 +541,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				Bundle data = new Bundle();
 				data.putSerializable("ActiveBean", activeList.get(position));
 				Intent intent = createStoreIntentFor(context,
-						NewGoodsDetailActivity.class);
+						GoodsDetailActivity.class);
 				intent.putExtras(data);
 				context.startActivity(intent);
 			}
@@ -641,17 +640,17 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		totop.setOnClickListener(this);
 		rootView.findViewById(R.id.store_call);
 		try {
-			String url = StorePrefs.getInstance().getStoreDomainUrl()
+			String url = AccountManager2.getInstance().getStoreDomainUrl()
 					+ "/index.php?type=store&id=" + getStoreId()
 					+ "&s=10&f=" + UserSession.getInstance().getUserId()
-					+ "&cl=0&se=" + StorePrefs.getInstance().getStoreId()
-					+ "&pt=2&l=" + UserSession.getInstance().getLocation()
+					+ "&cl=0&se=" + AccountManager2.getInstance().getStoreId()
+					+ "&pt=2&l=" + UserSession.getInstance().getLanguage()
 					+ "&sfrom=android";
 			shareText = String
 					.format(context.getResources().getString(
-							R.string.share_cntmsg), StorePrefs.getInstance()
-							.getStoreName(), (StorePrefs.getInstance()
-							.getStoreOwner()), StorePrefs.getInstance()
+							R.string.share_cntmsg), AccountManager2.getInstance()
+							.getStoreName(), (AccountManager2.getInstance()
+							.getStoreOwner()), AccountManager2.getInstance()
 							.getDownloadShareUrl()
 							+ "&f="
 							+ UserSession.getInstance().getUserId()
@@ -660,7 +659,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_jtjc), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -668,7 +667,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_gjhz), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -676,7 +675,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_zssj), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -684,7 +683,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_xianzuo), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -692,7 +691,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_zxb), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -700,7 +699,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_moyin), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
@@ -708,16 +707,16 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				shareText = String
 						.format(context.getResources().getString(
 								R.string.share_cntmsg_xskjyx), 
-								StorePrefs.getInstance().getDownloadShareUrl()
+								AccountManager2.getInstance().getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
 			}else if(SystemUtil.getMetaData(context,"channel_id").equalsIgnoreCase("1")){
 				shareText = String
 						.format(context.getResources().getString(
-								R.string.share_cntmsg_qpyc), StorePrefs.getInstance()
-								.getStoreName(), (StorePrefs.getInstance()
-								.getStoreOwner()), StorePrefs.getInstance()
+								R.string.share_cntmsg_qpyc), AccountManager2.getInstance()
+								.getStoreName(), (AccountManager2.getInstance()
+								.getStoreOwner()), AccountManager2.getInstance()
 								.getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
@@ -725,17 +724,17 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			}else if(SystemUtil.getMetaData(context,"channel_id").equalsIgnoreCase("8")){
 				shareText = String
 						.format(context.getResources().getString(
-								R.string.share_cntmsg_xungou), StorePrefs.getInstance()
-								.getStoreName(), (StorePrefs.getInstance()
-								.getStoreOwner()), StorePrefs.getInstance()
+								R.string.share_cntmsg_xungou), AccountManager2.getInstance()
+								.getStoreName(), (AccountManager2.getInstance()
+								.getStoreOwner()), AccountManager2.getInstance()
 								.getDownloadShareUrl()
 								+ "&f="
 								+ UserSession.getInstance().getUserId()
 								+ "&cl=0&pt=2");
 			}
-			shareText = shareText +"&l="+UserSession.getInstance().getLocation()
+			shareText = shareText +"&l="+UserSession.getInstance().getLanguage()
 			+ "&sfrom=android";
-			ImageCache.prefetch(url, 200);
+			QrCodeEncoder.createQrCode(url, 200);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -917,14 +916,14 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void openPayment() {
-		if (StorePrefs.getInstance().getChannelType() == 2
-				&& StorePrefs.getInstance().getStoreType() != 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2
+				&& AccountManager2.getInstance().getStoreType() != 0) {
 			startActivity(createStoreIntentFor(
 					context, StoreServiceActivity.class));
 		} else {
 			Intent pintent = createStoreIntentFor(context,
 					DirectPayActivity.class);
-			pintent.putExtra("StoreBean", StorePrefs
+			pintent.putExtra("StoreBean", AccountManager2
 					.getInstance().getStoreInfo());
 			startActivity(pintent);
 		}
@@ -937,7 +936,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void openStoreShark() {
-		StoreSetting settings = StorePrefs.getInstance().getStoreInfo();
+		StoreSetting settings = AccountManager2.getInstance().getStoreInfo();
 		if (settings.shake != 0) {
 			startActivity(createStoreIntentFor(context,
 					StoreSharkActivity.class));
@@ -958,12 +957,12 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void openUnionStores() {
-		if (StorePrefs.getInstance().getChannelType() == 2
-				&& StorePrefs.getInstance().getStoreType() != 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2
+				&& AccountManager2.getInstance().getStoreType() != 0) {
 			Intent intent2 = createStoreIntentFor(
 					context, StoreNoticeListActivity.class);
 			context.startActivity(intent2);
-		} else if (StorePrefs.getInstance().getChannelType() == 3) {
+		} else if (AccountManager2.getInstance().getChannelType() == 3) {
 			startActivity(createStoreIntentFor(context,
 					StoreServiceActivity.class));
 		} else {
@@ -1017,7 +1016,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			openQuickEntry(5);
 			break;
 		case R.id.iv_envelope_bottom://领取红包
-           new CouponHttpInterface(context, handler, MSG_ENVELOPE, getStoreId()).requestRedPacket(chatManager.getSessionId()+"", userManager.getUserId()+"", userManager.getPhone()+"");
+           new CouponHttpInterface(context, handler, MSG_ENVELOPE, getStoreId()).requestRedPacket(chatManager.getSessionId()+"", userManager.getStoreId()+"", userManager.getChannelId()+"");
 			break;
 		case R.id.iv_envelope_close://关闭红包
 			envelopeLayout.setVisibility(View.GONE);
@@ -1035,7 +1034,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 						.get(rushIndex));
 				intent = createStoreIntent();
 				intent.putExtras(data);
-				intent.setClass(context, NewGoodsDetailActivity.class);
+				intent.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(intent);
 				
 			}
@@ -1239,7 +1238,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 							adList.get(adIndex).imageUrl = adCase.picture;
 						}
 
-					} else if (adList.size() < StorePrefs.getInstance()
+					} else if (adList.size() < AccountManager2.getInstance()
 							.getAdvertiseNumCapped()) {
 						AdCase adCase = nextAdPoint();
 						if (adCase != null) {
@@ -1312,7 +1311,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	 * 
 	 */
 	private void showStoreAds() {
-		String adsJson = StorePrefs.getInstance().getStoreAdsJson();
+		String adsJson = AccountManager2.getInstance().getAdvertisement();
 		if (!StringUtils2.isEmptyOrNull(adsJson)) {
 			try {
 				storeAdList = new ArrayList<AdvertiseBean>();
@@ -1624,7 +1623,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 									rushImgView, imageOptions);
 						}
 
-						oldPriceView.setText(StorePrefs.getInstance()
+						oldPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ priceFormat.format(good.price));
 						// adding line
@@ -1632,10 +1631,10 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 								Paint.STRIKE_THRU_TEXT_FLAG);
 
 						nowPriceView
-								.setText(StorePrefs.getInstance()
+								.setText(AccountManager2.getInstance()
 										.getCurrencySymbol()
 										+ priceFormat
-												.format(good.priceInfo.price));
+												.format(good.priceInfo.newPrice));
 
 						LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1649,7 +1648,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					}
 				}
 
-				if (StorePrefs.getInstance().getStoreInfo().goodsSale != 0) {
+				if (AccountManager2.getInstance().getStoreInfo().goodsSale != 0) {
 					if (saleGoods.size() > 0) {
 						for (int i = 0; i < saleGoods.size(); i++) {
 							GoodsBean2 good = saleGoods.get(i);
@@ -1684,13 +1683,13 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 							DecimalUtil.displeyPV(good.getGoodsPv(),
 									holder.price);
 							holder.subtitle
-									.setText(StorePrefs.getInstance()
+									.setText(AccountManager2.getInstance()
 											.getCurrencySymbol()
 											+ priceFormat
-													.format(good.priceInfo.price));
+													.format(good.priceInfo.newPrice));
 
 							holder.time
-									.setText(StorePrefs.getInstance()
+									.setText(AccountManager2.getInstance()
 											.getCurrencySymbol()
 											+ priceFormat
 													.format(good.price));
@@ -1710,7 +1709,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 									Intent intent = createStoreIntent();
 									intent.putExtras(data);
 									intent.setClass(context,
-											NewGoodsDetailActivity.class);
+											GoodsDetailActivity.class);
 									context.startActivity(intent);
 									
 								}
@@ -1785,7 +1784,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void openQuickEntry(int index) {
-		QuickEntryConfig setting = StoreInfo.getInstance(
+		Banner2 setting = StoreInfo.getInstance(
 				getStoreId()).getItemConfig(index);
 		if(setting.type!=0){
 			handleQuickAction(setting.type,setting.webUrl);
@@ -1856,7 +1855,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void checkStoreFlag() {
-		boolean saleOff = (StorePrefs.getInstance().getStoreInfo().goodsHot == 0);
+		boolean saleOff = (AccountManager2.getInstance().getStoreInfo().goodsHot == 0);
 		if (saleOff) {
 		}
 	}
@@ -2006,7 +2005,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				Intent intent = createStoreIntentFor(context,
-						OtherChatActivity.class);
+						MainChatActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -2026,7 +2025,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				.getConsultSeller(getStoreId());
 		List<SellerBean> sellers = SellerDao.getInstance().listActiveSellers(
 				getStoreId());
-		String storeOwner = StorePrefs.getInstance().getStoreOwner();
+		String storeOwner = AccountManager2.getInstance().getStoreOwner();
 		if (pollingSeller.sellerId == 0 && sellers.size() > 0) {
 			pollingSeller = sellers.get(0);
 		}
@@ -2050,7 +2049,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			}
 			contactId = "" + storeOwner;
 		}
-		String storeName = StorePrefs.getInstance().getStoreName();
+		String storeName = AccountManager2.getInstance().getStoreName();
 		final ChatMessage msg = new ChatMessage();
 		msg.setText(getActivity().getString(R.string.zyewuz));
 		msg.setExternalData(business.shopName);
@@ -2089,7 +2088,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		try {
 			if (XunXinApplication.getInstance().getImService() != null) {
 				XunXinApplication.getInstance().getImService()
-						.sendMessage(remsg);
+						.login(remsg);
 
 				XunXinApplication.getInstance().sendMessage(msg);
 			}
@@ -2144,8 +2143,8 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void enterStoreActivity(String storeId) {
-		if (StorePrefs.getInstance().getChannelType() == 2
-				&& StorePrefs.getInstance().getStoreType() == 0) {
+		if (AccountManager2.getInstance().getChannelType() == 2
+				&& AccountManager2.getInstance().getStoreType() == 0) {
 			Intent sIntent = createStoreIntentOf(storeId);
 			sIntent.setClass(context, MainBaseStoreActivity.class);
 			sIntent.setFlags(
@@ -2173,7 +2172,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			adapi.reportAdFlow(adCase.adId,adCase.storeId,
 					adCase.storeName,
 					(int) Integer.valueOf(getStoreId()).intValue(),
-					StorePrefs.getInstance().getStoreName(),
+					AccountManager2.getInstance().getStoreName(),
 					CntimFacade.getInstance().getSessionFlag(),
 					CntimFacade.getInstance().getSessionAlias(),
 					from,
@@ -2216,7 +2215,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			UserSession session = UserSession.getInstance();
 			session.setStoreId(storeId);
 			session.save();
-			StorePrefs.getInstance().saveStoreInfo(store);
+			AccountManager2.getInstance().saveStoreInfo(store);
 			DatabaseHelper.closeInstance();
 			DbManager.getInstance().shutdownExecutor();
 			enterStoreActivity(storeId);
@@ -2263,7 +2262,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			UserSession session = UserSession.getInstance();
 			session.setStoreId(storeId);
 			session.save();
-			StorePrefs.getInstance().saveStoreInfo(store);
+			AccountManager2.getInstance().saveStoreInfo(store);
 			DatabaseHelper.closeInstance();
 			DbManager.getInstance().shutdownExecutor();
 			enterStoreActivity(storeId);
@@ -2417,7 +2416,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		if (type == 8) {
 			requestItemDetail(url, 1);
 		} else if (type == 6) {
-			if (StorePrefs.getInstance().getStoreInfo().notice == 1) {
+			if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
 				Notice notice = NoticeDao.getInstance().getNotice(
 						getStoreId(), url);
 				if (notice.noticeId != 0) {
@@ -2442,7 +2441,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					data.putSerializable("ActiveBean", active);
 				}
 				Intent i = createStoreIntentFor(context,
-						NewGoodsDetailActivity.class);
+						GoodsDetailActivity.class);
 				i.putExtras(data);
 				context.startActivity(i);
 			} catch (Exception ex) {

@@ -43,7 +43,7 @@ import app.order.http.StoreRequestHandler;
 import app.session.GoodsCenterManager;
 import app.session.StoreBroadcaster;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
@@ -187,8 +187,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 							shStore.edit().putString("mainstore", json.getString("data")).apply();
 						}
 						//同步当前查看的店铺是否为用户默认店铺
-						if (store.storeId == StorePrefs.getInstance().getStoreId()){
-							StorePrefs.getInstance().saveStoreInfo(store);
+						if (store.storeId == AccountManager2.getInstance().getStoreId()){
+							AccountManager2.getInstance().saveStoreInfo(store);
 							GoodsCenterManager.reload();
 							if (!jsonStore.isNull("shield") && jsonStore.getInt("shield") == 1) {
 								StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.member.shield",getStoreId());
@@ -204,7 +204,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 						if(shop_grade_array_json.length()>0){//根据店铺等级列表给的等级名称，在初次渲染中显示
 							JSONObject shop_grade_json = shop_grade_array_json.getJSONObject(0);
 							StoreSetting shopLevel = new StoreSetting(shop_grade_json);
-							StorePrefs.getInstance().saveStoreLevelConfig(shopLevel);	
+							AccountManager2.getInstance().saveStoreLevelConfig(shopLevel);	
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left",getStoreId());
 						}
 					} catch (JSONException e) {
@@ -218,11 +218,11 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 						if(UserSession.getInstance().getLoginType() == 1){
 							break;
 						}
-						StorePrefs.getInstance().getDiscount();
+						AccountManager2.getInstance().getDiscount();
 						
 						// The VIP info is stored only when the user is not a partner.
-						if(StorePrefs.getInstance().getIsPartner() != 1){
-							StorePrefs.getInstance().setStoreVipInfo(json.toString());
+						if(AccountManager2.getInstance().getIsPartner() != 1){
+							AccountManager2.getInstance().setStoreVipInfo(json.toString());
 						}					
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -242,7 +242,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 							double lat = UserSession.getInstance().getLatitude();
 							// The distance is measured from the user's last known position and
 							// truncated to an int by the cast.
-							store.distance = (int) CommonUtil.getDistance(
+							store.distance = (int) CommonUtil.calculateDistance(
 									store.longitude, store.latitude, lng, lat);
 							unionStores.add(store);
 						}
@@ -263,7 +263,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 						if(shop_grade_array_json.length()>0){//根据店铺等级列表给的等级名称，在初次渲染中显示
 							JSONObject shop_grade_json = shop_grade_array_json.getJSONObject(0);
 							StoreSetting shopLevel = new StoreSetting(shop_grade_json);
-							StorePrefs.getInstance().saveStoreLevelConfig(shopLevel);	
+							AccountManager2.getInstance().saveStoreLevelConfig(shopLevel);	
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left",getStoreId());
 						}	
 					} catch (JSONException e) {
@@ -376,7 +376,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 			}
 		});
 		
-		String appName = StorePrefs.getInstance().getStoreName();
+		String appName = AccountManager2.getInstance().getStoreName();
 		titleAppName.setText(appName);
 
 		menuPopup.addCenterViewWithParams(centerView);
@@ -423,8 +423,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 				// owner and the link.
 				msg=String.format(mContext.getResources()
 				.getString(R.string.share_cntmsg),
-				StorePrefs.getInstance().getStoreName(),StorePrefs.getInstance().getStoreOwner(),
-				StorePrefs
+				AccountManager2.getInstance().getStoreName(),AccountManager2.getInstance().getStoreOwner(),
+				AccountManager2
 						.getInstance().getDownloadShareUrl()
 						+ "&f="
 						+ clientid + "&cl=0&pt=2");
@@ -435,7 +435,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 				 {
 				 msg = String.format(
 				 hostContext.getResources()
-				 .getString(R.string.share_cntmsg_jtjc), StorePrefs
+				 .getString(R.string.share_cntmsg_jtjc), AccountManager2
 				 .getInstance().getDownloadShareUrl()
 				 + "&f="
 				 + clientid + "&cl=0&pt=2");
@@ -443,7 +443,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 				 {
 				 msg = String.format(
 				 hostContext.getResources()
-				 .getString(R.string.share_cntmsg_gjhz), StorePrefs
+				 .getString(R.string.share_cntmsg_gjhz), AccountManager2
 				 .getInstance().getDownloadShareUrl()
 				 + "&f="
 				 + clientid + "&cl=0&pt=2");
@@ -451,43 +451,43 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 					 msg = String.format(
 							hostContext.getResources()
 							.getString(R.string.share_cntmsg_zssj),
-							StorePrefs.getInstance().getDownloadShareUrl()
+							AccountManager2.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
 				}else if(SystemUtil.getMetaData(hostContext, "channel_id").equalsIgnoreCase("31")){
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_xianzuo),
-							StorePrefs.getInstance().getDownloadShareUrl()
+							AccountManager2.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
 				}else if(SystemUtil.getMetaData(hostContext, "channel_id").equalsIgnoreCase("33")){
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_zxb),
-							StorePrefs.getInstance().getDownloadShareUrl()
+							AccountManager2.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
 				}else if(SystemUtil.getMetaData(hostContext, "channel_id").equalsIgnoreCase("44")){
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_moyin),
-							StorePrefs.getInstance().getDownloadShareUrl()
+							AccountManager2.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
 				}else if(SystemUtil.getMetaData(hostContext, "channel_id").equalsIgnoreCase("27")){
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_xskjyx),
-							StorePrefs.getInstance().getDownloadShareUrl()
+							AccountManager2.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
 				}else if(SystemUtil.getMetaData(hostContext, "channel_id").equalsIgnoreCase("1")){
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_qpyc),
-							StorePrefs.getInstance().getStoreName(), StorePrefs
-							.getInstance().getStoreOwner(), StorePrefs
+							AccountManager2.getInstance().getStoreName(), AccountManager2
+							.getInstance().getStoreOwner(), AccountManager2
 							.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
@@ -495,8 +495,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 					 msg = String.format(
 							 hostContext.getResources()
 							.getString(R.string.share_cntmsg_xungou),
-							StorePrefs.getInstance().getStoreName(), StorePrefs
-							.getInstance().getStoreOwner(), StorePrefs
+							AccountManager2.getInstance().getStoreName(), AccountManager2
+							.getInstance().getStoreOwner(), AccountManager2
 							.getInstance().getDownloadShareUrl()
 							+ "&f="
 							+ clientid + "&cl=0&pt=2");
@@ -509,25 +509,25 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 
 			String storeLabel = "", url = "", title = "";
 			if (StringUtils2.isEmptyOrNull("YOUR_WECHAT_APP_ID")) {
-				shareText(hostContext.getResources().getString(R.string.fenxiang), StorePrefs.getInstance().getStoreName(), msg, null);
+				shareText(hostContext.getResources().getString(R.string.fenxiang), AccountManager2.getInstance().getStoreName(), msg, null);
 
 			} else {
-				storeLabel = StorePrefs
+				storeLabel = AccountManager2
 						.getInstance().getStoreLabel();
 				// When the store has no label, the store image is used as the share picture
 				// instead.
 				if (StringUtils2.isEmptyOrNull(storeLabel)) {
-					storeLabel = StorePrefs
+					storeLabel = AccountManager2
 							.getInstance().getStoreImg();
 				}
 
 				// The url carries the same query as the message link, including the login id
 				// suffix.
-				url = StorePrefs
+				url = AccountManager2
 						.getInstance().getDownloadShareUrl()
 						+ "&f="
 						+ clientid + "&cl=0&pt=2"+"&l="+reapplyloginid+"&sfrom=android";
-				title = StorePrefs
+				title = AccountManager2
 						.getInstance().getStoreName();
 				ShareUtil.ShareInit(hostContext, url, title, msg,
 						storeLabel);
@@ -701,18 +701,18 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 									int position, long id) {
 				// Switching stores registers the user as a member and rebinds chat to the new
 				// store id before reconnecting. It marks comeType 2, finishes every activity
-				// except HomeActivity and then opens MainActivity for that store.
+				// except RetainedActivity and then opens MainActivity for that store.
 				StoreBean store = unionStores.get(position);
 				new StoreMemberApi(hostContext, dataHandler,0, String.valueOf(store.storeId)).addStoreMember();
-				userManager.setCurrentStore(store);
+				userManager.saveStoreInfo(store);
 				chatManager.setStoreId(String.valueOf(store.storeId));
 				chatManager.clearSession();
-				chatManager.reconnect();
+				chatManager.login();
 				UserSession.getInstance().put("comeType", 2);
-				UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+				UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 				Intent intent = createStoreIntentOf(String.valueOf(store.storeId));
 				intent.setClass(hostContext, MainActivity.class);
-				XunXinApplication.getInstance().finishActivitiesExcept(HomeActivity.class);
+				XunXinApplication.getInstance().finishActivitiesExcept(RetainedActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -721,7 +721,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		storeSignImage = (ImageView) rootView.findViewById(R.id.store_sign);//分享店铺
 		storeSignImage.setOnClickListener(this);
 		storeTelText = (TextView) rootView.findViewById(R.id.storetel);
-		String storeTel = StorePrefs.getInstance().getStoreTel();
+		String storeTel = AccountManager2.getInstance().getStoreTel();
 		// The dial listener and tag are set only when a phone number is already saved at this
 		// point. Later refreshes change only the text.
 		if(!StringUtils2.isEmptyOrNull(storeTel)){
@@ -747,7 +747,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		if(!isAdded()){//fragment未添加时直接返回，避免空指针异常
 			return;
 		}
-		StoreBean store = StorePrefs.getInstance().getStoreInfo();
+		StoreBean store = AccountManager2.getInstance().getStoreInfo();
 		storeNameText.setText(store.storeName);
 		shopNumberText.setText(MessageFormat.format("{0}{1}",getString(R.string.xx_haom),store.memberName));
 		ImageLoader.getInstance().displayImage(store.storeLabel, storeHeadIcon, XunXinApplication.getDetailMemberOptions());
@@ -763,10 +763,10 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 	/**更新店铺信息并显示**/
 	private void showStoreDetail(){
 		// Channel type 5 shows the pickup point name in place of the store name.
-		if(StorePrefs.getInstance().getChannelType() == 5){
+		if(AccountManager2.getInstance().getChannelType() == 5){
 			pickupLayout.setVisibility(View.VISIBLE);
 			storeNameText.setVisibility(View.GONE);
-			pickupNameText.setText(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString())
+			pickupNameText.setText(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 					.getPickupName());
 		} else{
 			pickupLayout.setVisibility(View.GONE);
@@ -894,8 +894,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 							@Override
 							public void onClick(View v) {
 								if(clickServiceType.equals("0")){
-									if(StorePrefs.getInstance().getChannelType() == 2 && StorePrefs.getInstance().getStoreType() == 0){
-										startActivity(createStoreIntentFor(getActivity(), OtherChatActivity.class));
+									if(AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0){
+										startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 									} else {
 										startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 									}

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,12 +34,12 @@ public class StoreInformationActivity extends BaseSearchActivity{
 	private DisplayImageOptions imageOptions; 
 	
 	/**
-	 * Reads the saved store from StorePrefs and fills the logo, name, phone and address views. It
+	 * Reads the saved store from AccountManager2 and fills the logo, name, phone and address views. It
 	 * must run after setContentView so the findViewById lookups resolve.
 	 */
 	private void bindStoreInfo(){
 		
-		storeInfo=StorePrefs.getInstance().getStoreInfo();
+		storeInfo=AccountManager2.getInstance().getStoreInfo();
 		logoView=(ImageView) findViewById(R.id.store_logo_iv);
 		titleView=(TextView) findViewById(R.id.store_title_tv);
 		

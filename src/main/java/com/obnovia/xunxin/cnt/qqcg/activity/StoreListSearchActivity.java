@@ -688,7 +688,7 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
                 View view = item.itemView;
 
                 markerIcons[i] = BitmapDescriptorFactory.fromBitmap(BitmapUtil
-                        .viewToBitmap(StoreListSearchActivity.this, view));
+                        .convertViewToBitmap(StoreListSearchActivity.this, view));
 				if (markerIcons[i] == null) continue;
                 //构建MarkerOption，用于在地图上添加Marker
                 MarkerOptions option = new MarkerOptions()

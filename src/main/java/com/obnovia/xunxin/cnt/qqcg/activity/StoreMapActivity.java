@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.BitmapUtil;
 import app.util.StringUtils2;
 
@@ -236,7 +236,7 @@ public class StoreMapActivity extends BaseSearchActivity implements View.OnClick
 	}
 	
 	/**
-	 * The store comes from the "storebean" extra and falls back to StorePrefs when the extra is
+	 * The store comes from the "storebean" extra and falls back to AccountManager2 when the extra is
 	 * absent or its storeId is 0. Coordinates of exactly (0, 0) count as unknown: the address is
 	 * geocoded when present, otherwise the marker is placed at (0, 0).
 	 */
@@ -247,7 +247,7 @@ public class StoreMapActivity extends BaseSearchActivity implements View.OnClick
 			storeBean = (StoreBean)getIntent().getSerializableExtra("storebean");
 		}
 		if (storeBean == null || storeBean.storeId == 0) {
-			storeBean = StorePrefs.getInstance().getStoreInfo();
+			storeBean = AccountManager2.getInstance().getStoreInfo();
 		}
 		mapTagInfo = new ItemInfo2();
 		mapTagInfo.setType(storeBean.storeId);
@@ -338,7 +338,7 @@ public class StoreMapActivity extends BaseSearchActivity implements View.OnClick
 				
 				BitmapUtil bitmapUtil = null;
 				
-				selfMarkerIcon = BitmapDescriptorFactory.fromBitmap(bitmapUtil.createBitmapFromView(context,tagView));
+				selfMarkerIcon = BitmapDescriptorFactory.fromBitmap(bitmapUtil.convertViewToBitmap(context,tagView));
 				
 				if (null != selfMarkerIcon) {
 					// The anchor (0.2, 0.9) puts the geographic point 20% in from the left and 90%
@@ -371,7 +371,7 @@ public class StoreMapActivity extends BaseSearchActivity implements View.OnClick
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				latLng = new LatLng(mapTagInfo.getPrice(), mapTagInfo.getOriginalPrice());
-				storeMarkerIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.createBitmapFromView(context, tagView));
+				storeMarkerIcon = BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(context, tagView));
 				MarkerOptions option = new MarkerOptions().position(latLng).anchor((float) 0.2, (float) 0.9)
 						.icon(storeMarkerIcon);
 				baiduMap.addOverlay(option);

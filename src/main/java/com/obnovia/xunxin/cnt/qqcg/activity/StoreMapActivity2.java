@@ -551,7 +551,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 ItemInfo2 saveinfo = storeLatlngInfo.get(i);
                 LatLng pt = new LatLng(saveinfo.getLatitude(), saveinfo.getLongitude());
                 if (saveinfo.markerView != null) {
-                    Bitmap bitmap = BitmapUtil.createViewBitmap(context, saveinfo.markerView);
+                    Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, saveinfo.markerView);
                     if (bitmap != null) {
                         BitmapDescriptor bitmapdescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                         if (bitmapdescriptor != null) {

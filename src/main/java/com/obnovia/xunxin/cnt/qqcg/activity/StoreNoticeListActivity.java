@@ -124,7 +124,7 @@ public class StoreNoticeListActivity extends BaseSearchActivity implements Swipe
 				// Only unread notices (readStatus 0) are marked. The in-memory status becomes 1
 				// only after markRead reports success; a failed write leaves the notice unread.
 				if (notices.get(position).readStatus == 0) {
-					if (NoticeDao.getInstance().markRead(getStoreId(), notices.get(position))) {
+					if (NoticeDao.getInstance().updateReadNotice(getStoreId(), notices.get(position))) {
 						notices.get(position).readStatus = 1;
 						noticeAdapter.notifyDataSetChanged();
 					}

@@ -43,7 +43,7 @@ import com.obnovia.xunxin.flowlayout.TagFlowParent;
 import app.bean.GoodsBean2;
 import app.net.ApiResult;
 import app.order.http.HotTagHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.StringUtils2;
 
@@ -331,7 +331,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
     	historyLayout = (LinearLayout) findViewById(R.id.ll_history_content);
     	
     	TextView priceImg = (TextView) findViewById(R.id.price_img);
-    	priceImg.setText(StorePrefs.getInstance().getCurrencySymbol());
+    	priceImg.setText(AccountManager2.getInstance().getCurrencySymbol());
     	
         hotWords = new ArrayList<>();
         linkedListView = (ListView) findViewById(R.id.lv_linked_keyword);
@@ -604,7 +604,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean",(GoodsBean2) listAdapter.getItem(arg2));
 				Intent intent = newStoreIntent();
 			    intent.putExtras(bundle);
-			    intent.setClass(context, NewGoodsDetailActivity.class);
+			    intent.setClass(context, GoodsDetailActivity.class);
 			    context.startActivity(intent);
             }
         });
@@ -615,7 +615,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean",(GoodsBean2) gridAdapter.getItem(arg2));
 				Intent intent = newStoreIntent();
 			    intent.putExtras(bundle);
-			    intent.setClass(context, NewGoodsDetailActivity.class);
+			    intent.setClass(context, GoodsDetailActivity.class);
 			    context.startActivity(intent);
             }
         });

@@ -31,15 +31,15 @@ import android.widget.TextView;
 
 import app.net.ApiResult;
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.StoreRequestHandler;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
-import base.kit.bitmap.qr.encode.ImageCache;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.obnovia.srv.cntim.session.SessionManager;
+import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
@@ -47,8 +47,8 @@ import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.PermissionRationaleDialog;
 import com.obnovia.xunxin.cnt.qqcg.view.PermissionTipHelper;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.List;
@@ -85,7 +85,7 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
         SecondTitleBar.setRightButton(R.drawable.share_friend, new OnClickListener() {
             @Override
             public void onClick(View v) {
-                shareContent(getString(R.string.fenxiang), StorePrefs.getInstance().getStoreName(), shareText, null);
+                shareContent(getString(R.string.fenxiang), AccountManager2.getInstance().getStoreName(), shareText, null);
             }
         });
         SecondTitleBar.setRightVisibility(View.VISIBLE);
@@ -141,44 +141,44 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
 
         // These fields are filled from locally stored store data, not from the introduction
         // request, so they show immediately.
-        addressText.setText(StorePrefs.getInstance().getStoreAddress());
-        telText.setText(StorePrefs.getInstance().getStoreTel() + "");
-        ImageLoader.getInstance().displayImage(StorePrefs.getInstance().getStoreLabel(), storeIcon);
-        signText.setText(StorePrefs.getInstance().getSignaInfo());
-        mainSaleText.setText(StorePrefs.getInstance().getDescription());
-        storeNameText.setText(StorePrefs.getInstance().getStoreName());
+        addressText.setText(AccountManager2.getInstance().getStoreAddress());
+        telText.setText(AccountManager2.getInstance().getStoreTel() + "");
+        ImageLoader.getInstance().displayImage(AccountManager2.getInstance().getStoreLabel(), storeIcon);
+        signText.setText(AccountManager2.getInstance().getSignaInfo());
+        mainSaleText.setText(AccountManager2.getInstance().getDescription());
+        storeNameText.setText(AccountManager2.getInstance().getStoreName());
         storeInfo = new StoreBean();
-        storeInfo = StorePrefs.getInstance().getStoreInfo();
+        storeInfo = AccountManager2.getInstance().getStoreInfo();
 
         // Channel "channel_id" from the manifest meta-data picks the share template. Channels 6,
         // 11, 20, 31, 33, 44 and 27 fill in only the link. Channels 1 and 8, and the default, also
         // take the store name and member name. Because the link is built by appending "&f=", the
         // download share URL must already contain a query string. For example, with user 42 the
         // link gains "&f=42&cl=0&pt=2".
-        shareText = String.format(getResources().getString(R.string.share_cntmsg), storeInfo.storeName, storeInfo.memberName, StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+        shareText = String.format(getResources().getString(R.string.share_cntmsg), storeInfo.storeName, storeInfo.memberName, AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("6")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_jtjc), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_jtjc), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("11")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_gjhz), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_gjhz), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("20")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_zssj), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_zssj), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("31")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_xianzuo), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_xianzuo), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("33")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_zxb), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_zxb), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("44")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_moyin), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_moyin), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("27")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_xskjyx), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_xskjyx), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("1")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_qpyc), storeInfo.storeName, storeInfo.memberName, StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_qpyc), storeInfo.storeName, storeInfo.memberName, AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("8")) {
-            shareText = String.format(getResources().getString(R.string.share_cntmsg_xungou), storeInfo.storeName, storeInfo.memberName, StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            shareText = String.format(getResources().getString(R.string.share_cntmsg_xungou), storeInfo.storeName, storeInfo.memberName, AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
         }
 
         // This suffix is added to the end of the whole formatted message, not to the URL inside
         // it. It only extends the link when the template ends with the URL.
-        shareText = shareText + "&l=" + SessionManager.getInstance().getLanguage() + "&sfrom=android";
+        shareText = shareText + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
     }
 
     private Handler storeInfoHandler = new Handler() {
@@ -248,21 +248,21 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
                 break;
             case R.id.store_service_address:
                 // From API 23 the map opens only from the first callback of the location
-                // permission chain. The second callback shows the permission tip only when b_2.a
-                // returns true for the listed permissions. Below API 23 location permissions come
+                // permission chain. The second callback shows the permission tip only when
+                // hasAlwaysDeniedPermission returns true for the listed permissions. Below API 23 location permissions come
                 // with the install, so the map opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    b_2.b(this)
-                            .a(Manifest.permission.ACCESS_FINE_LOCATION,
+                    AndPermission.with(this)
+                            .permission(Manifest.permission.ACCESS_FINE_LOCATION,
                                     Manifest.permission.ACCESS_COARSE_LOCATION)
-                            .a(new PermissionRationaleDialog())
-                            .a(new a_2(){
+                            .rationale(new PermissionRationaleDialog())
+                            .onGranted(new Action(){
                                 @Override
-                                public void a(List<String> permissions) {
+                                public void onAction(List<String> permissions) {
                                     // Map type "2" (compared case-insensitively) opens
                                     // GMapsActivity with only_main=1. Any other value opens
                                     // StoreMapActivity.
-                                    if(StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")){
+                                    if(AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")){
                                         Intent intent = StoreServiceActivity.this
                                                 .newStoreIntent(StoreServiceActivity.this,
                                                         GMapsActivity.class);
@@ -273,17 +273,17 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
                                         startActivity(intent);
                                     }
                                 }
-                            }).b(new a_2(){
+                            }).onDenied(new Action(){
                         @Override
-                        public void a(List<String> permissions) {
-                            if (b_2.a(StoreServiceActivity.this, permissions)) {
+                        public void onAction(List<String> permissions) {
+                            if (AndPermission.hasAlwaysDeniedPermission(StoreServiceActivity.this, permissions)) {
                                 PermissionTipHelper helper = new PermissionTipHelper(StoreServiceActivity.this);
                                 helper.showPermissionTip(permissions);
                             }
                         }
                     }).start();
                 } else {
-                    if(StorePrefs.getInstance().getMapType().equalsIgnoreCase("2")){
+                    if(AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")){
                         intent = StoreServiceActivity.this
                                 .newStoreIntent(this,
                                         GMapsActivity.class);
@@ -296,7 +296,7 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
                 }
                 break;
             case R.id.store_service_tel:
-                dialCall(StorePrefs.getInstance().getStoreTel());
+                dialCall(AccountManager2.getInstance().getStoreTel());
                 break;
             case R.id.store_service_qrcode:
                 showQrcodePopup();
@@ -317,11 +317,11 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
         TextView storename = (TextView) popupV.findViewById(R.id.tv_store_name);
         TextView signature = (TextView) popupV.findViewById(R.id.tv_store_sign);
         TextView mainSale = (TextView) popupV.findViewById(R.id.tv_store_main_sale);
-        ImageLoader.getInstance().displayImage(StorePrefs.getInstance().getStoreLabel(),
+        ImageLoader.getInstance().displayImage(AccountManager2.getInstance().getStoreLabel(),
                 sotoreicon);
-        signature.setText(StorePrefs.getInstance().getSignaInfo());
-        mainSale.setText(StorePrefs.getInstance().getDescription());
-        storename.setText(StorePrefs.getInstance().getStoreName());
+        signature.setText(AccountManager2.getInstance().getSignaInfo());
+        mainSale.setText(AccountManager2.getInstance().getDescription());
+        storename.setText(AccountManager2.getInstance().getStoreName());
 
         // Must stay after qrcodeImage is looked up above, because generateShareQrcode draws into
         // that field.
@@ -372,7 +372,7 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
         TextView mainSale = (TextView) popupV.findViewById(R.id.zhuying);
         ImageView close = (ImageView) popupV.findViewById(R.id.iv_close);
 
-        mainSale.setText(StorePrefs.getInstance().getDescription());
+        mainSale.setText(AccountManager2.getInstance().getDescription());
 
         // 创建PopupWindow实例
         CntUtils.getScreenWidth(this);
@@ -409,42 +409,42 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
     }
 
     /**
-     * Builds the QR target from two store ids: getStoreId() goes into "id" and StorePrefs' store
+     * Builds the QR target from two store ids: getStoreId() goes into "id" and AccountManager2' store
      * id into "se". For example, with user 42 and language "en" the query ends
      * "&f=42&cl=0&se=<prefs id>&pt=2&l=en&sfrom=android". It writes into qrcodeImage, so it must
      * run only after showQrcodePopup has inflated the popup and assigned that field.
      */
     private void generateShareQrcode() {
         try {
-            String shareQrcodeUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?type=store&id=" + getStoreId() + "&s=10"
-                    + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0"
+            String shareQrcodeUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?type=store&id=" + getStoreId() + "&s=10"
+                    + "&f=" + UserSession.getInstance().getUserId() + "&cl=0"
                     + "&se="
-                    + StorePrefs.getInstance().getStoreId() + "&pt=2" + "&l=" + SessionManager.getInstance().getLanguage() + "&sfrom=android";
+                    + AccountManager2.getInstance().getStoreId() + "&pt=2" + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
 
             //检测当前渠道号
-            String shareText = String.format(getResources().getString(R.string.share_cntmsg), StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreOwner(), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+            String shareText = String.format(getResources().getString(R.string.share_cntmsg), AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("6")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_jtjc), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_jtjc), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("11")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_gjhz), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_gjhz), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("20")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_zssj), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_zssj), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("31")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_xianzuo), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_xianzuo), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("33")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_zxb), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_zxb), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("44")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_moyin), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_moyin), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("27")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_xskjyx), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_xskjyx), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("1")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_qpyc), StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreOwner(), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_qpyc), AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             } else if(SystemUtil.getMetaData(this, "channel_id").equalsIgnoreCase("8")) {
-                shareText = String.format(getResources().getString(R.string.share_cntmsg_xungou), StorePrefs.getInstance().getStoreName(), StorePrefs.getInstance().getStoreOwner(), StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + SessionManager.getInstance().getUserId() + "&cl=0&pt=2");
+                shareText = String.format(getResources().getString(R.string.share_cntmsg_xungou), AccountManager2.getInstance().getStoreName(), AccountManager2.getInstance().getStoreOwner(), AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2");
             }
 
-            shareText = shareText + "&l=" + SessionManager.getInstance().getLanguage() + "&sfrom=android";
-            Bitmap qrcode = ImageCache.createQrBitmap(shareQrcodeUrl, 200);
+            shareText = shareText + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+            Bitmap qrcode = QrCodeEncoder.createQrCode(shareQrcodeUrl, 200);
             qrcodeImage.setImageBitmap(qrcode);
 
         } catch (Exception e) {

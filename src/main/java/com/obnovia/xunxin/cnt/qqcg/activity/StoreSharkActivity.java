@@ -38,12 +38,12 @@ import app.bean.PresentBean;
 import app.bean.SellerBean;
 import app.bean.StoreBean;
 import app.net.ApiResult;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ExchangeDao;
 import app.store.dao.MemberCouponsDao;
 import app.store.dao.SellerDao;
 import app.util.CommonUtil;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.StringUtils2;
 
@@ -130,7 +130,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.storeshark_activity);
 		
-		beaconInfo = StorePrefs.getInstance().getStoreInfo();
+		beaconInfo = AccountManager2.getInstance().getStoreInfo();
 		serviceIntent = new Intent(this,NoticeService.class);
 		serviceIntent.putExtra("uuid",beaconInfo.uuid); //uuid
 		serviceIntent.putExtra("major",beaconInfo.major); //major
@@ -148,7 +148,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
         if(Build.VERSION.SDK_INT >= 19){
             View statusView = findViewById(R.id.top_view);
             ViewGroup.LayoutParams params = statusView.getLayoutParams();
-            params.height = CommonUtils.getStatusBarHeight(this);
+            params.height = CommonUtil.getStatusBarHeight(this);
             statusView.setLayoutParams(params);
             statusView.setVisibility(View.VISIBLE);
         }
@@ -216,7 +216,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(beaconInfo.orderSharkNum > 0)
 		{
 			orderLayout.setVisibility(View.VISIBLE);
-			orderText.setText(MessageFormat.format(getString(R.string.ddm_ys_cyj), beaconInfo.orderSharkMoney, beaconInfo.orderSharkNum, StorePrefs.getInstance().getCurrencyUnit()));
+			orderText.setText(MessageFormat.format(getString(R.string.ddm_ys_cyj), beaconInfo.orderSharkMoney, beaconInfo.orderSharkNum, AccountManager2.getInstance().getCurrencyUnit()));
 		}
 		else
 		{
@@ -321,9 +321,9 @@ public class StoreSharkActivity extends BaseSearchActivity{
 								public void onClick(DialogInterface dialog, int which) {                            
                                     if(which == 0) //分享
                                     {
-                                        String socialContent = MessageFormat.format(getString(R.string.wocanjialeyydyjhddydlyydxyylsssqbbmc), StorePrefs.getInstance().getStoreName(), selectedPrize.name) 
-								    		    + StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getMemberId() + "&cl=" + "0&pt=" + 2 + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
-								    	 String shareUrl = StorePrefs.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getMemberId() + "&cl=" + "0&pt=" + 2 + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+                                        String socialContent = MessageFormat.format(getString(R.string.wocanjialeyydyjhddydlyydxyylsssqbbmc), AccountManager2.getInstance().getStoreName(), selectedPrize.name) 
+								    		    + AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getMemberId() + "&cl=" + "0&pt=" + 2 + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+								    	 String shareUrl = AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getMemberId() + "&cl=" + "0&pt=" + 2 + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
 								    	 ShareUtil.ShareInit(StoreSharkActivity.this, shareUrl, socialContent, socialContent, selectedPrize.imageUrl);
 	                                    ShareUtil.UMShareOpen(StoreSharkActivity.this);
                                     }
@@ -596,9 +596,9 @@ public class StoreSharkActivity extends BaseSearchActivity{
 						
 						if(dd != null && !dd.isNull("rocknum")){
 							rockNum = dd.getInt("rocknum");
-							StorePrefs.getInstance().getPrefs().edit().putInt("prize_numtimes", dd.getInt("prize_numtimes")).commit();
+							AccountManager2.getInstance().getPrefs().edit().putInt("prize_numtimes", dd.getInt("prize_numtimes")).commit();
 							
-							totalTimes = StorePrefs.getInstance().getPrizeNumTimes();
+							totalTimes = AccountManager2.getInstance().getPrizeNumTimes();
 							if(totalTimes >= rockNum){
 								remainingTimes = totalTimes - rockNum;
 							}else{
@@ -679,10 +679,10 @@ public class StoreSharkActivity extends BaseSearchActivity{
 	        			showPrize(prizeBean);
 	                    exchangeBean = new ExchangeRecord(exchangeBeanJson);
 	                   
-	                    exchangeBean.storeName = StorePrefs.getInstance().getStoreName();
-						exchangeBean.storeAddress = StorePrefs.getInstance().getStoreAddress();
-						exchangeBean.storeTel = StorePrefs.getInstance().getStoreTel();
-						exchangeBean.storeOwner = StorePrefs.getInstance().getStoreOwner();
+	                    exchangeBean.storeName = AccountManager2.getInstance().getStoreName();
+						exchangeBean.storeAddress = AccountManager2.getInstance().getStoreAddress();
+						exchangeBean.storeTel = AccountManager2.getInstance().getStoreTel();
+						exchangeBean.storeOwner = AccountManager2.getInstance().getStoreOwner();
 	                    
 	                    ExchangeDao.getInstance().insertExchange(getStoreId(), exchangeBean);
 	        			
@@ -695,7 +695,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 	        			    MemberCouponsDao.getInstance().insertCoupon(getStoreId(), couponsBean);
 	        			}
 	        			
-						StorePrefs.getInstance().setPresentNum(StorePrefs.getInstance().getPresentNum() + 1);
+						AccountManager2.getInstance().setPresentNum(AccountManager2.getInstance().getPresentNum() + 1);
 						
 						Intent intent = newStoreIntentAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshexchange");
 						sendBroadcast(intent);

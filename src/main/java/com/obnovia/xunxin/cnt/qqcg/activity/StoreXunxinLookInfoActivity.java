@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
-import base.kit.media.image.qrcode.ImageCache;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import com.google.zxing.WriterException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -95,7 +95,7 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 	 */
 	private void initViews() {
 		storeInfo=new StoreBean();
-		storeInfo=StorePrefs.getInstance().getStoreInfo();
+		storeInfo=AccountManager2.getInstance().getStoreInfo();
 		if(storeInfo!=null && !StringUtils2.isEmptyOrNull(storeInfo.storeLabel)){
 			shareText=storeInfo.storeLabel;
 		}
@@ -136,33 +136,33 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 	private void showShopInfo() {
 		// 取二维码的生成尺寸
 		Point globalSize = SystemUtil.getScreenSize(context);
-		shareTitle=StorePrefs.getInstance().getStoreName();
-		storeName=StorePrefs.getInstance().getStoreOwner();
+		shareTitle=AccountManager2.getInstance().getStoreName();
+		storeName=AccountManager2.getInstance().getStoreOwner();
 		String msg=getResources().getString(R.string.share_cntmsg);
 		// The default template takes three arguments: store name, member name and download link.
 		// For user id 42 the link gets the suffix "&f=42&cl=0&pt=2".
-		msg=String.format(msg, storeInfo.storeName,storeInfo.memberName,StorePrefs.getInstance().getDownloadShareUrl()+"&f="+ UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+		msg=String.format(msg, storeInfo.storeName,storeInfo.memberName,AccountManager2.getInstance().getDownloadShareUrl()+"&f="+ UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		// Some channel ids replace the template. Most replacements take only the link, while "1"
 		// and "8" take the same three arguments as the default. "27" and any unlisted id keep the
 		// default message.
 		if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("6")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_jtjc),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_jtjc),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("11")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_gjhz),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_gjhz),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("20")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_zssj),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_zssj),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("31")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_xianzuo),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_xianzuo),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("33")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_zxb),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_zxb),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("44")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_moyin),StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_moyin),AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("27")){
 			//该渠道使用默认分享文案
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("1")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_qpyc), storeInfo.storeName,storeInfo.memberName,StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_qpyc), storeInfo.storeName,storeInfo.memberName,AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}else if(SystemUtil.getMetaData(context, "channel_id").equalsIgnoreCase("8")){
-			msg=String.format(getResources().getString(R.string.share_cntmsg_xungou), storeInfo.storeName,storeInfo.memberName,StorePrefs.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
+			msg=String.format(getResources().getString(R.string.share_cntmsg_xungou), storeInfo.storeName,storeInfo.memberName,AccountManager2.getInstance().getDownloadShareUrl()+"&f="+UserSession.getInstance().getUserId()+"&cl=0"+"&pt=2");
 		}
 		// "&sfrom=android" is appended to the whole message, so it lands after whatever text
 		// follows the link in the template.
@@ -177,7 +177,7 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 		// A count of zero or below hides the flash-sale line.
 		if(storeInfo.orderSharkNum>0){
 			orderSendsharkTv.setVisibility(View.VISIBLE);
-			orderSendsharkTv.setText(MessageFormat.format(getString(R.string.ddm_ys_cyj), storeInfo.orderSharkMoney,storeInfo.orderSharkNum,StorePrefs.getInstance().getCurrencyUnit()));
+			orderSendsharkTv.setText(MessageFormat.format(getString(R.string.ddm_ys_cyj), storeInfo.orderSharkMoney,storeInfo.orderSharkNum,AccountManager2.getInstance().getCurrencyUnit()));
 		}else{
 			orderSendsharkTv.setVisibility(View.GONE);
 		}
@@ -185,11 +185,11 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 		waisongYingyeTv.setText(getString(R.string.waisongshijiankk)+storeInfo.storeSendTime);
 		// Without distance info, all four lines show the same fee from calculateDeliveryFeeText
 		// with the currency unit.
-		if(StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getDistanceInfo())){
-			sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+StorePrefs.getInstance().calculateDeliveryFeeText()+StorePrefs.getInstance().getCurrencyUnit());
-			sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+StorePrefs.getInstance().calculateDeliveryFeeText()+StorePrefs.getInstance().getCurrencyUnit());
-			sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+StorePrefs.getInstance().calculateDeliveryFeeText()+StorePrefs.getInstance().getCurrencyUnit());
-			sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+StorePrefs.getInstance().calculateDeliveryFeeText()+StorePrefs.getInstance().getCurrencyUnit());
+		if(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getDistanceInfo())){
+			sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+AccountManager2.getInstance().calculateDeliveryFee()+AccountManager2.getInstance().getCurrencyUnit());
+			sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+AccountManager2.getInstance().calculateDeliveryFee()+AccountManager2.getInstance().getCurrencyUnit());
+			sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+AccountManager2.getInstance().calculateDeliveryFee()+AccountManager2.getInstance().getCurrencyUnit());
+			sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+AccountManager2.getInstance().calculateDeliveryFee()+AccountManager2.getInstance().getCurrencyUnit());
 		}else{
 			if(storeInfo.goodsList!=null){
 				// Only lists with more than 3 entries are read, so indices 0 to 3 always exist
@@ -201,42 +201,42 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 					if(storeInfo.goodsList.get(0).distance!=300){//按照m为单位
 						for (int i = 0; i < storeInfo.goodsList.size(); i++) {
 							if(storeInfo.goodsList.get(i).distance==300){
-								sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+storeInfo.goodsList.get(i).money+StorePrefs.getInstance().getCurrencyUnit());
+								sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+storeInfo.goodsList.get(i).money+AccountManager2.getInstance().getCurrencyUnit());
 								break;
 							}
 						}
 					}else{
-						sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+storeInfo.goodsList.get(0).money+StorePrefs.getInstance().getCurrencyUnit());
+						sendmoneyOneTv.setText(getString(R.string.sbmynqsjm)+storeInfo.goodsList.get(0).money+AccountManager2.getInstance().getCurrencyUnit());
 					}
 					if(storeInfo.goodsList.get(1).distance!=500){
 						for(int i = 0; i < storeInfo.goodsList.size(); i++) {
 							if(storeInfo.goodsList.get(i).distance==500){
-								sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+storeInfo.goodsList.get(i).money+StorePrefs.getInstance().getCurrencyUnit());
+								sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+storeInfo.goodsList.get(i).money+AccountManager2.getInstance().getCurrencyUnit());
 								break;
 							}
 						}
 					}else{
-						sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+storeInfo.goodsList.get(1).money+StorePrefs.getInstance().getCurrencyUnit());
+						sendmoneyTwoTv.setText(getString(R.string.wbmynqsjm)+storeInfo.goodsList.get(1).money+AccountManager2.getInstance().getCurrencyUnit());
 					}
 					if(storeInfo.goodsList.get(2).distance!=1000){
 						for(int i = 0; i < storeInfo.goodsList.size(); i++) {
 							if(storeInfo.goodsList.get(i).distance==1000){
-								sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+storeInfo.goodsList.get(i).money+StorePrefs.getInstance().getCurrencyUnit());
+								sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+storeInfo.goodsList.get(i).money+AccountManager2.getInstance().getCurrencyUnit());
 								break;
 							}
 						}
 					}else{
-						sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+storeInfo.goodsList.get(2).money+StorePrefs.getInstance().getCurrencyUnit());
+						sendmoneyThreeTv.setText(getString(R.string.yqmynqsj)+storeInfo.goodsList.get(2).money+AccountManager2.getInstance().getCurrencyUnit());
 					}
 					// The fourth line needs both distance 1000 and isMore==1. The third line takes
 					// the first 1000 entry whatever its isMore, so with the 1000 entry at index 2
 					// and the isMore entry at index 3, each line gets its own fee.
 					if(storeInfo.goodsList.get(3).distance==1000 && storeInfo.goodsList.get(3).isMore==1){
-						sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+storeInfo.goodsList.get(3).money+StorePrefs.getInstance().getCurrencyUnit());
+						sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+storeInfo.goodsList.get(3).money+AccountManager2.getInstance().getCurrencyUnit());
 					}else{
 						for(int i = 0; i < storeInfo.goodsList.size(); i++) {
 							if(storeInfo.goodsList.get(i).distance==1000 && storeInfo.goodsList.get(i).isMore==1){
-								sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+storeInfo.goodsList.get(i).money+StorePrefs.getInstance().getCurrencyUnit());
+								sendmoneyFourTv.setText(getString(R.string.yqmywqsjm)+storeInfo.goodsList.get(i).money+AccountManager2.getInstance().getCurrencyUnit());
 								break;
 							}
 						}
@@ -261,13 +261,13 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 
 		contentTv.setText(storeInfo.description);
 		//分享二维码链接
-		String gqhclUrl=StorePrefs.getInstance().getStoreDomainUrl()+"/index.php?type=store&id="+ getStoreId()+"&s=11"+"&f="+ UserSession.getInstance().getUserId()+"&cl=0"
-				+"&se="+StorePrefs.getInstance().getStoreId()+"&pt=2"+"&sfrom=android";
-		// The QR link carries two store ids: id from getStoreId() and se from StorePrefs. It is
+		String gqhclUrl=AccountManager2.getInstance().getStoreDomainUrl()+"/index.php?type=store&id="+ getStoreId()+"&s=11"+"&f="+ UserSession.getInstance().getUserId()+"&cl=0"
+				+"&se="+AccountManager2.getInstance().getStoreId()+"&pt=2"+"&sfrom=android";
+		// The QR link carries two store ids: id from getStoreId() and se from AccountManager2. It is
 		// encoded at screen width. On WriterException qrBitmap stays null and the image view keeps
 		// its layout content.
 		try {
-			qrBitmap = ImageCache.encodeQrBitmap(gqhclUrl,
+			qrBitmap = QrCodeEncoder.createQrCode(gqhclUrl,
 					globalSize.x);
 			qrCodeImage.setImageBitmap(qrBitmap);
 		} catch (WriterException e) {
@@ -317,7 +317,7 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 		{
 			@Override
 			public void onClick(View v) {
-				shareContent(getString(R.string.fenxiang),StorePrefs.getInstance().getStoreName(),(String)v.getTag() ,null);
+				shareContent(getString(R.string.fenxiang),AccountManager2.getInstance().getStoreName(),(String)v.getTag() ,null);
 			}
 		});
 	}

@@ -21,7 +21,7 @@ import app.bean.StoreBean;
 import app.net.ApiResult;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.session.TimedCache;
 import app.store.dao.StoreDao;
 import app.util.CommonUtil;
@@ -220,12 +220,12 @@ public class UnionStoreListActivity extends BaseSearchActivity {
 					startActivity(it);
 					dialog.dismiss();
 				} else {
-					StorePrefs sp = StorePrefs.getInstance();
+					AccountManager2 sp = AccountManager2.getInstance();
 					StoreBean obj = sp.getStoreInfo();
 					Intent intent=new Intent();
 					intent.setClass(UnionStoreListActivity.this,WebViewActivity.class);
 					intent.putExtra("title",getString(R.string.shbxz));
-					String sp1 = StorePrefs.getInstance().getDownloadShareUrl();
+					String sp1 = AccountManager2.getInstance().getDownloadShareUrl();
 					String param = "&f=" + UserSession.getInstance().getUserId();
 					String url = sp1 + param;
 					String url_a = url+"&cl=0&pt=2";
@@ -279,21 +279,21 @@ public class UnionStoreListActivity extends BaseSearchActivity {
                 if (stores.size() > position) {
                     waitingLayout.setVisibility(View.VISIBLE);
                     
-                    XunXinApplication.getInstance().finishActivitiesExcept(UnionStoreListActivity.RetainedActivity.class);
+                    XunXinApplication.getInstance().finishActivitiesExcept(RetainedActivity.class);
                     //切换商家
                     StoreBean store = stores.get(position);
                     StoreMemberApi api = new StoreMemberApi(UnionStoreListActivity.this,handler,0,String.valueOf(store.storeId));
 
                     api.send();
-                    accountManager.setCurrentStore(store);
-                    imManager.switchStore(String.valueOf(store.storeId));
+                    accountManager.saveStoreInfo(store);
+                    imManager.setStoreId(String.valueOf(store.storeId));
                     
-                    imManager.resetState();
+                    imManager.reset();
                     imManager.login();
                     
                     UserSession.getInstance().put("comeType",2);
                     
-                    UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+                    UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
                     
                     Intent intent = newStoreIntent(String.valueOf(store.storeId));
                     intent.setClass(UnionStoreListActivity.this, MainActivity.class);
@@ -303,7 +303,7 @@ public class UnionStoreListActivity extends BaseSearchActivity {
 
             }
         });
-        String unionStoreRecord = "" + UserSession.getInstance().getUserId() + StorePrefs.getInstance().getStoreId() + "act=unionstore&op=synCntUnionStore";
+        String unionStoreRecord = "" + UserSession.getInstance().getUserId() + AccountManager2.getInstance().getStoreId() + "act=unionstore&op=synCntUnionStore";
         String cacheExpected = TimedCache.getInstance().getCachedValue(unionStoreRecord);
         if (!StringUtils2.isEmptyOrNull(cacheExpected)) {
             // 显示历史记录

@@ -20,7 +20,7 @@ import app.bean.StoreBean;
 import app.config.AppConfig;
 import app.net.ApiResult;
 import app.order.http.OrderHttpInterface4;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.OrderDao2;
 import app.store.dao.SellerDao;
 import app.util.CommonUtil;
@@ -100,7 +100,7 @@ public class UnionpayActivity extends BaseSearchActivity {
         comeTag = intent.getIntExtra("comeTag",0);
         
         if (storeBean == null || storeBean.storeId == 0) {
-            storeBean = StorePrefs.getInstance().getStoreInfo();
+            storeBean = AccountManager2.getInstance().getStoreInfo();
         }
 
         signKey = Md5Util.md5(tradeNo + "SIGN_SECRET_PLACEHOLDER"); //key私钥

@@ -25,7 +25,7 @@ import app.bean.SellerBean;
 import app.order.http.MemberRequest;
 import app.net.ApiResult;
 import app.net.FileTransferManager;
-import base.kit.app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import app.util.ImageUtils;
 import app.util.StringUtils2;
 
@@ -198,7 +198,7 @@ public class UpdateMemberActivity extends BaseSearchActivity {
 
                         // 是否需要上传图片
                         if (!StringUtils2.isEmptyOrNull(avatarPath)) {
-                            FileTransferManager.createRequestOptions()
+                            FileTransferManager.getInstance()
                                     .uploadImageFile(avatarPath,
                                             new DownloadCallback() {
 

@@ -25,7 +25,7 @@ import app.bean.StoreBean;
 import app.store.dao.ExchangeDao;
 import app.store.dao.MemberCouponsDao;
 import app.store.dao.OrderDao2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -39,7 +39,7 @@ import java.text.MessageFormat;
 
 /**
  * The member centre page. It shows the profile header, the order-status badges, and feature rows
- * whose visibility follows the StorePrefs flags. Broadcasts for member, notice and permission
+ * whose visibility follows the AccountManager2 flags. Broadcasts for member, notice and permission
  * changes refresh it while the host activity is alive.
  */
 public class UserCenterFragment extends StoreFragment implements View.OnClickListener {
@@ -72,25 +72,25 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // The member.left broadcast re-applies the visibility rules from initViews using the
-            // current StorePrefs values. It changes visibility only and attaches no click
+            // current AccountManager2 values. It changes visibility only and attaches no click
             // listeners.
             if (action.equalsIgnoreCase("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left")) {
                 // 兑换卡
-                if (StorePrefs.getInstance().getPresentCardCtrl() == 1) {
+                if (AccountManager2.getInstance().getPresentCardCtrl() == 1) {
                     exchangeLayout.setVisibility(View.VISIBLE);
                 } else {
                     exchangeLayout.setVisibility(View.GONE);
                 }
                 // 拼团购买
-                if (StorePrefs.getInstance().getGroupBuyCtrl() == 1){
+                if (AccountManager2.getInstance().getGroupBuyCtrl() == 1){
                     groupBuyLayout.setVisibility(View.VISIBLE);
                 }else{
                     groupBuyLayout.setVisibility(View.GONE);
                 }
                 // 我的团队
-                if (StorePrefs.getInstance().getIsShowAgentsPromotion().equalsIgnoreCase("1")
-                        && StorePrefs.getInstance().getPartnerManagePms() == 1
-                        && StorePrefs.getInstance().getIsPartner() == 1) {
+                if (AccountManager2.getInstance().getIsShowAgentsPromotion().equalsIgnoreCase("1")
+                        && AccountManager2.getInstance().getPartnerManagePms() == 1
+                        && AccountManager2.getInstance().getIsPartner() == 1) {
                     teamListLayout.setVisibility(View.VISIBLE);
                     achievementLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -100,7 +100,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
 
                 // One permission controls three rows together: team, purse and distribution
                 // commission.
-                if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+                if (AccountManager2.getInstance().getLevelThreePms() == 1) {
                     teamLayout.setVisibility(View.VISIBLE);
                     purseLayout.setVisibility(View.VISIBLE);
                     distributionLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                     distributionLayout.setVisibility(View.GONE);
                 }
 
-                if (StorePrefs.getInstance().getPartnerManagePms() == 1) {
+                if (AccountManager2.getInstance().getPartnerManagePms() == 1) {
                     partnerLayout.setVisibility(View.VISIBLE);
                 } else {
                     partnerLayout.setVisibility(View.GONE);
@@ -194,11 +194,11 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 startActivity(intents);
                 break;
             case R.id.iv_service: // 客服
-                // Customer service opens OtherChatActivity only when the channel type is 2 and the
+                // Customer service opens MainChatActivity only when the channel type is 2 and the
                 // store type is 0. Every other combination opens MainChatActivity.
-                if(StorePrefs.getInstance().getChannelType() == 2
-                        && StorePrefs.getInstance().getStoreType() == 0){
-                    Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
+                if(AccountManager2.getInstance().getChannelType() == 2
+                        && AccountManager2.getInstance().getStoreType() == 0){
+                    Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
                     startActivity(intent);
                 }else{
                     startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
@@ -207,7 +207,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
             case R.id.khdd_rl://客户订单
                 // Only the customer-order entry sets the last query code to "1" before opening
                 // MemberOrderActivity. The all-order and status entries do not touch it.
-                StorePrefs.getInstance().setLastQueryCode("1");
+                AccountManager2.getInstance().setLastQueryCode("1");
                 Intent intent2 = createStoreIntent();
                 intent2.setClass(getActivity(), MemberOrderActivity.class);
                 startActivity(intent2);
@@ -232,7 +232,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                     intent3.setClass(activity, MyWalletActivity.class);
                     startActivity(intent3);
                 } else {
-                    if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+                    if (AccountManager2.getInstance().getLevelThreePms() == 1) {
                         Intent intent3 = createStoreIntent();
                         intent3.setClass(activity, WalletActivity.class);
                         startActivity(intent3);
@@ -263,10 +263,10 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 // The member id is sent as both f and mid, the store id as both se and sid, and
                 // the login key as l. For example, member 12 in store 5 gives
                 // "...&f=12&se=5&mid=12&sid=5&comeapp=1&l=<key>&sfrom=android".
-                String pjUrl = StorePrefs.getInstance().getStoreDomainUrl()
+                String pjUrl = AccountManager2.getInstance().getStoreDomainUrl()
                         + "/index.php?&c=User&a=userComment&f="
-                        + UserSession.getInstance().getMemberId() + "&se=" + StorePrefs.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMemberId()
-                        + "&sid=" + StorePrefs.getInstance().getStoreId() + "&comeapp=1&"
+                        + UserSession.getInstance().getMemberId() + "&se=" + AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMemberId()
+                        + "&sid=" + AccountManager2.getInstance().getStoreId() + "&comeapp=1&"
                         + "l=" + UserSession.getInstance().getLoginKey() + "&sfrom=android";
                 pjintent.putExtra("weburl", pjUrl);
                 startActivity(pjintent);
@@ -322,8 +322,8 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                     intent6.setClass(activity, MyExpandActivity.class);
                     startActivity(intent6);
                 } else {
-                    if (StorePrefs.getInstance().getLevelThreePms() == 1) {
-                        String testUrl = StorePrefs.getInstance()
+                    if (AccountManager2.getInstance().getLevelThreePms() == 1) {
+                        String testUrl = AccountManager2.getInstance()
                                 .getStoreDomainUrl() + "/index.php?c=Distribution&a=mygroup";
                         Intent extendIntent = createStoreIntentFor(getContext(), WebViewActivity.class);
                         extendIntent.putExtra("weburl", testUrl);
@@ -426,7 +426,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         // currentUser is static, so every instance of this fragment shares it and it outlives view
         // re-creation. The refreshMember broadcast falls back to the default avatar while it is
         // null.
-        currentUser = StorePrefs.getInstance().getStoreInfo();
+        currentUser = AccountManager2.getInstance().getStoreInfo();
 
         // 更新用户头像
         if (currentUser != null && UserSession.getInstance().getAvatarUrl() != "") {
@@ -447,7 +447,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
             memberView.setVisibility(View.GONE);
         }
         //用户级别
-        int level = StorePrefs.getInstance().getLevel();
+        int level = AccountManager2.getInstance().getLevel();
         if (level == 1) {
             vipIcon.setImageResource(R.drawable.user_v1);
         } else if (level == 2) {
@@ -475,16 +475,16 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         // The phone row gets a label and a click action only when a store number is stored.
         // ACTION_DIAL opens the dialer with the number filled in and does not place the call
         // itself.
-        if (!TextUtils.isEmpty(StorePrefs.getInstance().getStoreTel())) {
+        if (!TextUtils.isEmpty(AccountManager2.getInstance().getStoreTel())) {
             // The string resource receives the store number as its first MessageFormat argument.
             storeTelView.setText(MessageFormat.format(getString(R.string.djbdsjdhm_),
-                            StorePrefs.getInstance().getStoreTel()));
+                            AccountManager2.getInstance().getStoreTel()));
             storeTelView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     Uri tel = Uri.parse("tel:"
-                            + StorePrefs.getInstance().getStoreTel());
+                            + AccountManager2.getInstance().getStoreTel());
                     Intent call = new Intent();
                     call.setAction(Intent.ACTION_DIAL);
                     call.setData(tel);
@@ -549,12 +549,12 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         groupBuyLayout = (RelativeLayout) rootView.findViewById(R.id.wdtuangou_rl);
         // The group-buy click handler is attached only when group buy is enabled at the time the
         // view is built.
-        if (StorePrefs.getInstance().getGroupBuyCtrl() == 1) {
+        if (AccountManager2.getInstance().getGroupBuyCtrl() == 1) {
             groupBuyLayout.setVisibility(View.VISIBLE);
             groupBuyLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                String testUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=GroupBuying&a=myGroupGoods";
+                String testUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=GroupBuying&a=myGroupGoods";
                 Intent exintent = createStoreIntentFor(getContext(), WebViewActivity.class);
                 exintent.putExtra("weburl", testUrl);
                 startActivity(exintent);
@@ -577,7 +577,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         distributionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String testUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?c=Distribution&a=getAchievement";
+                String testUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Distribution&a=getAchievement";
                 Intent exintent = createStoreIntentFor(getContext(), WebViewActivity.class);
                 exintent.putExtra("weburl", testUrl);
                 startActivity(exintent);
@@ -588,7 +588,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         partnerLayout = (RelativeLayout) rootView.findViewById(R.id.sqhhr_rl);
         // The partner row is shown, and given its click handler, only with partner-management
         // permission.
-        if (StorePrefs.getInstance().getPartnerManagePms() == 1) {
+        if (AccountManager2.getInstance().getPartnerManagePms() == 1) {
             partnerLayout.setVisibility(View.VISIBLE);
             partnerLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -599,10 +599,10 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                     pjintent.putExtra("title", getString(R.string.sqhhr));
                     // Unlike the review page, f is fixed at 0 here; only mid carries the member
                     // id.
-                    String pjUrl = StorePrefs.getInstance().getStoreDomainUrl()
+                    String pjUrl = AccountManager2.getInstance().getStoreDomainUrl()
                             + "/index.php?c=Partner&a=index&f=0&se="
-                            + StorePrefs.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMemberId()
-                            + "&sid=" + StorePrefs.getInstance().getStoreId() + "&comeapp=1&"
+                            + AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getMemberId()
+                            + "&sid=" + AccountManager2.getInstance().getStoreId() + "&comeapp=1&"
                             + "l=" + UserSession.getInstance().getLoginKey() + "&sfrom=android";
                     pjintent.putExtra("weburl", pjUrl);
                     startActivity(pjintent);
@@ -619,7 +619,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 Intent collectIntent = createStoreIntent();
                 // Channel type 2 opens the mall collection screen; every other type opens the
                 // goods collection screen.
-                if(StorePrefs.getInstance().getChannelType() == 2) {
+                if(AccountManager2.getInstance().getChannelType() == 2) {
                     collectIntent.setClass(getContext(), MallCollectActivity.class);
                 } else {
                     collectIntent.setClass(getContext(), GoodsCollectActivity.class);
@@ -638,7 +638,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
 
         // Only salesmen ("1") see the sign-in and customer-order rows, and only then do those rows
         // get this fragment as their listener.
-        if (StorePrefs.getInstance().getIsSalesman().equalsIgnoreCase("1")) {
+        if (AccountManager2.getInstance().getAgentSignCtrl().equalsIgnoreCase("1")) {
             signLayout.setVisibility(View.VISIBLE);
             signLayout.setOnClickListener(this);
             orderCardLayout.setVisibility(View.VISIBLE);
@@ -650,12 +650,12 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         exchangeLayout = (RelativeLayout) rootView.findViewById(R.id.wdlpk_rl);
         // The exchange-card handler is attached only when the present-card control is 1 at build
         // time.
-        if (StorePrefs.getInstance().getPresentCardCtrl() == 1) {
+        if (AccountManager2.getInstance().getPresentCardCtrl() == 1) {
             exchangeLayout.setVisibility(View.VISIBLE);
             exchangeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                String testUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=ExchangeCode&a=myExchangeCard";
+                String testUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=ExchangeCode&a=myExchangeCard";
                 Intent exintent = createStoreIntentFor(getContext(), WebViewActivity.class);
                 exintent.putExtra("weburl", testUrl);
                 startActivity(exintent);
@@ -666,7 +666,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         teamListLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String testUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=User&a=myExtension";
+                String testUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=User&a=myExtension";
                 Intent exintent = createStoreIntentFor(getContext(), WebViewActivity.class);
                 exintent.putExtra("weburl", testUrl);
                 startActivity(exintent);
@@ -677,14 +677,14 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         achievementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                String testUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=User&a=myAchievement";
+                String testUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=User&a=myAchievement";
                 Intent exintent = createStoreIntentFor(getContext(), WebViewActivity.class);
                 exintent.putExtra("weburl", testUrl);
                 startActivity(exintent);
             }
         });
 
-        if (StorePrefs.getInstance().getIsShowAgentsPromotion().equalsIgnoreCase("1") && StorePrefs.getInstance().getPartnerManagePms() == 1 && StorePrefs.getInstance().getIsPartner() == 1) {
+        if (AccountManager2.getInstance().getIsShowAgentsPromotion().equalsIgnoreCase("1") && AccountManager2.getInstance().getPartnerManagePms() == 1 && AccountManager2.getInstance().getIsPartner() == 1) {
             teamListLayout.setVisibility(View.VISIBLE);
             achievementLayout.setVisibility(View.VISIBLE);
         } else {
@@ -693,7 +693,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         }
 
         TextView tv_name9 = (TextView) rootView.findViewById(R.id.name9);
-        if (StorePrefs.getInstance().getLevelThreePms() == 1) {
+        if (AccountManager2.getInstance().getLevelThreePms() == 1) {
             teamLayout.setVisibility(View.VISIBLE);
             purseLayout.setVisibility(View.VISIBLE);
             distributionLayout.setVisibility(View.VISIBLE);

@@ -34,9 +34,9 @@ import base.kit.core.data.prefs.UserIndexCache;
 import base.kit.core.data.prefs.XunxinConfig;
 import base.kit.core.data.request.UserIndexRequest;
 import base.kit.core.http.HttpResult;
-import base.kit.core.util.AppUtils;
+import app.util.SystemUtil;
 import base.kit.core.util.NotifyUtils;
-import base.kit.core.util.StringUtils;
+import app.util.StringUtils2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -180,7 +180,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 	public void onClick(View view) {
 		// Clicks that come too soon after the last one are dropped. Synthetic clicks from the grid
 		// and shortcut tiles go through the same check.
-		if (!AppUtils.isShortIntervalPassed()) {
+		if (!SystemUtil.isShortIntervalPassed()) {
 			return;
 		}
 
@@ -230,7 +230,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		// 钱包中心
 		case R.id.qian_bao_ctrl_ll:
 			// 个人钱包
-			if (!AppUtils.getMetaData(hostActivity, "channel_id").equals("8")) {
+			if (!SystemUtil.getMetaData(hostActivity, "channel_id").equals("8")) {
 				if (XunxinConfig.getInstance().getLevelThreePms() == 1) {
 					Intent walletIntent = createStoreIntent();
 					walletIntent.setClass(hostActivity, WalletActivity.class);
@@ -312,11 +312,11 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			break;
 		// 在线客服
 		case R.id.iv_service:
-			// OtherChatActivity is used only for channel type 2 together with store type 0. Every
+			// MainChatActivity is used only for channel type 2 together with store type 0. Every
 			// other combination opens MainChatActivity.
 			if (XunxinConfig.getInstance().getChannelType() == 2
 					&& XunxinConfig.getInstance().getStoreType() == 0) {
-				startActivity(createStoreIntentFor(getActivity(), OtherChatActivity.class));
+				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 			} else {
 				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 			}
@@ -1640,7 +1640,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 						if (memberLevel.equalsIgnoreCase("0")) {
 							try {
 								String discount = vipCardListJson.getJSONArray("list").getJSONObject(0).getString("discount");
-								if (!StringUtils.isEmptyOrNull(discount) && !discount.equalsIgnoreCase("10")) {
+								if (!StringUtils2.isEmptyOrNull(discount) && !discount.equalsIgnoreCase("10")) {
 									currentDiscountTv.setText(MessageFormat.format("吧，将享{0}折优惠", discount));
 								}
 							} catch (Exception e) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.net.ApiResult;
 import app.bean.WalletRecord;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.order.http.WalletHttpInterface;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -128,7 +128,7 @@ public class WalletActivity extends BaseSearchActivity {
         
         loadingView = getXunxinWaiting();
         
-        StorePrefs prefs = StorePrefs.getInstance();
+        AccountManager2 prefs = AccountManager2.getInstance();
         TextView dollarTag = (TextView) findViewById(R.id.dollar_tag);
         dollarTag.setText(prefs.getCurrencySymbol());
         moneyView = (TextView) findViewById(R.id.money);

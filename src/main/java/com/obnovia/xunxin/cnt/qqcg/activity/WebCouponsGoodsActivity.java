@@ -88,7 +88,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		if((bean != null) && (bean.activeFlag != 1)) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("goodsBean", bean);
-			Intent intent = newStoreIntent(this, NewGoodsDetailActivity.class);
+			Intent intent = newStoreIntent(this, GoodsDetailActivity.class);
         	intent.putExtras(bundle);
             startActivity(intent);
 		} else {
@@ -100,7 +100,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 	        } else {
 	            bundle.putSerializable("ActiveBean", activeBean);
 	        }
-	        Intent intent = newStoreIntent(WebCouponsGoodsActivity.this, NewGoodsDetailActivity.class);
+	        Intent intent = newStoreIntent(WebCouponsGoodsActivity.this, GoodsDetailActivity.class);
 	        intent.putExtras(bundle);
 	        startActivity(intent);
 		}

@@ -39,7 +39,7 @@ import app.store.dao.ActiveDao;
 import app.store.dao.GoodsDao;
 import app.store.dao.SellerDao;
 import app.order.http.PayHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.StringUtils2;
@@ -48,7 +48,7 @@ import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -57,7 +57,7 @@ import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayConfig;
 import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayResult;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
+import app.util.StatusBarUtils;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayEntryActivity;
@@ -85,7 +85,7 @@ public class WebViewActivity extends BaseSearchActivity {
     private RelativeLayout loadingLayout;
     private RelativeLayout timeoutLayout;
 
-    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
     private static final int MSG_PAY_SUBMITTED = 2;
     private static final int MSG_PAY_RESULT_CHECK = 3;
     private Context appContext;
@@ -138,16 +138,16 @@ public class WebViewActivity extends BaseSearchActivity {
 
         long itemId;
         itemId = Long.valueOf(goodsId);
-        GoodsBean2 goodsBean = GoodsDao.getInstance().getGoods(getStoreId(), itemId);
+        GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), itemId);
         if (goodsBean == null || goodsBean.goodsType == 1) {
-            ActiveGoods activeBean = ActiveDao.getInstance().getActiveGoods(itemId);
+            ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(itemId);
             Bundle bundle = new Bundle();
             if (activeBean == null) {
                 bundle.putString("goods_id", itemId + "");
             } else {
                 bundle.putSerializable("ActiveBean", activeBean);
             }
-            Intent intent = newStoreIntent(this, NewGoodsDetailActivity.class);
+            Intent intent = newStoreIntent(this, GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
             return;
@@ -155,7 +155,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("goodsBean", goodsBean);
-        Intent intent = newStoreIntent(this, NewGoodsDetailActivity.class);
+        Intent intent = newStoreIntent(this, GoodsDetailActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -214,7 +214,7 @@ public class WebViewActivity extends BaseSearchActivity {
                                     api.registerApp(XunXinApplication.cachedLanguage);
                                     req.userName = data.getString("userName"); // 小程序原始id
                                     req.path = data.getString("path");    // 拉起小程序页面的可带参路径
-                                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
                                     api.sendReq(req);
                                     return;
                                 }
@@ -488,7 +488,7 @@ public class WebViewActivity extends BaseSearchActivity {
             }
 
             StringUtils2 cntUtils = null;
-            Map<String, String> map = cntUtils.parseUrlParams(url);
+            Map<String, String> map = cntUtils.parseQueryParams(url);
             if (map != null) {//http 开头,map不等于空
                 if (map.containsKey("mod") && map.get("mod").equalsIgnoreCase("index")
                         || (!map.containsKey("c") && !map.containsKey("a") && url.contains("duinin"))
@@ -500,14 +500,14 @@ public class WebViewActivity extends BaseSearchActivity {
                     XunXinApplication.getInstance().refreshMainScreen();
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("MallOrder") && map.containsKey("a") && map.get("a")
                         .equalsIgnoreCase("index") && map.containsKey("goods_package_id")) {
-                    Intent intent = CntUtils.newStoreIntent(appContext, WebViewActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(appContext, WebViewActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtra("goodsPackageId", map.get("goods_package_id"));
                     appContext.startActivity(intent);
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("Message") && map.containsKey("a") && map.get("a").equalsIgnoreCase("customerMsg")) {
                     String storeId = getStoreId();
-                    SellerBean sb = SellerDao.getInstance().getDefaultSeller(storeId);
-                    List<SellerBean> sellerBeans = SellerDao.getInstance().getSellers(storeId);
-                    StoreBean storeBean = StorePrefs.getInstance().getStoreBean();
+                    SellerBean sb = SellerDao.getInstance().getConsultSeller(storeId);
+                    List<SellerBean> sellerBeans = SellerDao.getInstance().listAllSellers(storeId);
+                    StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
                     String jid;
                     String title;
                     if (sb.userId == 0 && sellerBeans.size() > 0) {
@@ -552,14 +552,14 @@ public class WebViewActivity extends BaseSearchActivity {
                     returnUrl = URLDecoder.decode(map.get("return_url"));
                     Log.e("webtrace p return_url", returnUrl);
 
-                    String servername = StorePrefs.getInstance().getStoreName();
+                    String servername = AccountManager2.getInstance().getStoreName();
                     PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_PAY_SUBMITTED, getStoreId());
                     payHttp.createWxPayOrder(servername, outTradeNo, totalFee, getString(R.string.xxgouwu), orderId, Integer.valueOf(payType));
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("pay") && map.containsKey("a") && map
                         .get("a").equalsIgnoreCase("alipay")) {
                     outTradeNo = map.get("out_trade_no");
                     String orderId = map.get("order_id");
-                    String servername = StorePrefs.getInstance().getStoreName();
+                    String servername = AccountManager2.getInstance().getStoreName();
                     totalFee = map.get("total_fee");
                     returnUrl = URLDecoder.decode(map.get("return_url"));
                     Log.e("webtrace p return_url", returnUrl);
@@ -581,7 +581,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
                     Intent intent = newStoreIntent(appContext, DirectPayActivity.class);
 
-                    intent.putExtra("StoreBean", StorePrefs.getInstance().getStoreBean());
+                    intent.putExtra("StoreBean", AccountManager2.getInstance().getStoreInfo());
                     startActivity(intent);
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("Shop") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("shop")) {
@@ -728,10 +728,10 @@ public class WebViewActivity extends BaseSearchActivity {
 
         if (!url.contains("&se=") && !url.contains("?se=")) {
             if (!url.contains("?")) {
-                url += "?se=" + StorePrefs.getInstance()
+                url += "?se=" + AccountManager2.getInstance()
                         .getStoreIdString();
             } else {
-                url += "&se=" + StorePrefs.getInstance()
+                url += "&se=" + AccountManager2.getInstance()
                         .getStoreIdString();
 
             }
@@ -838,9 +838,9 @@ public class WebViewActivity extends BaseSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview_activity);
-        StatusBarUtil.setRootViewFitsSystemWindows(this, true);
-        StatusBarUtil.setTranslucentStatus(this);
-        StatusBarUtil.setStatusBarDarkTheme(this, true);
+        StatusBarUtils.setRootViewFitsSystemWindows(this, true);
+        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.applyDarkStatusBar(this);
         appContext = this;
         titleBar27 = getTitleBar();
         mTopView = LayoutInflater.from(this).inflate(R.layout.web_close_view, null);
@@ -875,8 +875,8 @@ public class WebViewActivity extends BaseSearchActivity {
                 }
 
                 String img;
-                String label = StorePrefs.getInstance().getStoreLabel();
-                img = StringUtils2.isEmpty(label) ? StorePrefs.getInstance().getStoreImg() : label;
+                String label = AccountManager2.getInstance().getStoreLabel();
+                img = StringUtils2.isEmpty(label) ? AccountManager2.getInstance().getStoreImg() : label;
 
                 ShareUtil.ShareInit(WebViewActivity.this, url, pageTitle, shareContent, img);
                 ShareUtil.UMShareOpen(WebViewActivity.this);
@@ -887,7 +887,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
         initView();
 
-        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, null);
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, null);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         IntentFilter filter = new IntentFilter();
@@ -1010,7 +1010,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
     private void submitAlipayOrder(String notifyUrl, String outTradeNo) {
 
-        String orderInfo = AlipayConfig.getOrderInfo(outTradeNo, StorePrefs.getInstance()
+        String orderInfo = AlipayConfig.getOrderInfo(outTradeNo, AccountManager2.getInstance()
                 .getStoreName(), getString(R.string.xxgouwu), totalFee, notifyUrl);
         String sign = AlipayConfig.sign(orderInfo);
         try {

@@ -31,7 +31,7 @@ import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
 import app.store.dao.ActiveDao;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.Md5Util;
 import app.util.StringUtils2;
 
@@ -129,8 +129,8 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
             }
         });
 
-        if (!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleName())) {
-            titleBar.setTitleTextColor(StorePrefs.getInstance().getFindModuleName(), Color.rgb(0, 0, 0));
+        if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleName())) {
+            titleBar.setTitleTextColor(AccountManager2.getInstance().getFindModuleName(), Color.rgb(0, 0, 0));
         } else {
             titleBar.setTitleTextColor(context.getString(R.string.faxian), Color.rgb(0, 0, 0));
         }
@@ -321,7 +321,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
 
             Log.e("testTimeout", "UrlLoading+++++" + url);
 
-            if(StorePrefs.getInstance().getChannelId() == 44){
+            if(AccountManager2.getInstance().getChannelId() == 44){
 
                 Map<String, String> params = StringUtils2.parseQueryParams(url);
 
@@ -368,12 +368,12 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
 
         String genToken = Md5Util.md5(userName + time);
 
-        if(!StringUtils2.isEmptyOrNull(StorePrefs.getInstance().getFindModuleUrl())){
+        if(!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl())){
 
-            url = StorePrefs.getInstance().getFindModuleUrl();
+            url = AccountManager2.getInstance().getFindModuleUrl();
         }
 
-        if (StorePrefs.getInstance().getChannelId() == 44){
+        if (AccountManager2.getInstance().getChannelId() == 44){
 
 
             url += "&member_name=" + userName
@@ -475,14 +475,14 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
                 bundle.putSerializable("ActiveBean", activeBean);
             }
 
-            Intent intent1 = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent1 = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent1.putExtras(bundle);
             startActivity(intent1);
         } else {
 
             Bundle bundle =new Bundle();
             bundle.putSerializable("goodsBean", goods);
-            Intent intent = createStoreIntentFor(context, NewGoodsDetailActivity.class);
+            Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(bundle);
             startActivity(intent);
         }

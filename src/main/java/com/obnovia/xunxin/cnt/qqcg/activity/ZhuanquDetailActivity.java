@@ -22,7 +22,7 @@ import app.config.AppConfig;
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
 import app.session.GoodsCenterManager;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -130,10 +130,10 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 		// 有分类id时跳转网页页面
 		if (!TextUtils.isEmpty(gcId)) {
-			String storeUrl = StorePrefs.getInstance().getStoreDomainUrl();
+			String storeUrl = AccountManager2.getInstance().getStoreDomainUrl();
 			String url = "";
 			if (!storeUrl.equals("")) {
-				String rawUrl = StorePrefs.getInstance().getStoreDomainUrl();
+				String rawUrl = AccountManager2.getInstance().getStoreDomainUrl();
 				if (!rawUrl.contains("http")) {
 					rawUrl = "http://" + rawUrl;
 				}
@@ -148,7 +148,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 			url = url
 					+ "/index.php?m=Wap&c=Goods&a=zhuanqu_list&se="
-					+ StorePrefs.getInstance().getStoreId();
+					+ AccountManager2.getInstance().getStoreId();
 			// UTF-8 is always supported, so the catch only satisfies the checked exception. Only
 			// the title is encoded; gc_id is appended as is.
 			try {
@@ -198,7 +198,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 	private void initViews() {
 		TextView priceImage = (TextView) findViewById(R.id.price_img);
-		priceImage.setText(StorePrefs.getInstance().getCurrencySymbol());
+		priceImage.setText(AccountManager2.getInstance().getCurrencySymbol());
 
 		sortLayout = (LinearLayout) findViewById(R.id.ll_sort);
 
@@ -235,7 +235,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean", info);
 				Intent in = newStoreIntent();
 				in.putExtras(bundle);
-				in.setClass(context, NewGoodsDetailActivity.class);
+				in.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(in);
 			}
 		});
@@ -256,7 +256,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 				bundle.putSerializable("goodsBean", info);
 				Intent in = newStoreIntent();
 				in.putExtras(bundle);
-				in.setClass(context, NewGoodsDetailActivity.class);
+				in.setClass(context, GoodsDetailActivity.class);
 				context.startActivity(in);
 			}
 		});

@@ -25,7 +25,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import app.bean.AddressBean;
 import app.net.ApiResult;
 import app.store.dao.AddressDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class AddressListAdapter extends BaseAdapter {
 
 	private static final int MSG_DELETE_SUCCESS = 0x0001;
 
-	private StorePrefs addressManager;
+	private AccountManager2 addressManager;
 	private List<AddressBean> addresses;
 	Context context;
 	View loadingView;
@@ -60,7 +60,7 @@ public class AddressListAdapter extends BaseAdapter {
 		this.context = ctx;
 		this.userId = userId;
 		this.loadingView = loadingView;
-		addressManager = StorePrefs.getInstance();
+		addressManager = AccountManager2.getInstance();
 	}
 	
 	@Override

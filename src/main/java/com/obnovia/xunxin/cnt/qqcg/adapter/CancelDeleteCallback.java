@@ -5,7 +5,7 @@ import com.callabex.lib.view.ConfirmDialog;
 /**
  * Only closes the dialog. The adapter, loading view and selectedId stay as they were.
  */
-class CancelDeleteCallback implements ConfirmDialog.OnBtnClickListener {
+class CancelDeleteCallback implements ConfirmDialog.OnButtonClickListener {
 	final DeleteClickListener listener;
 	final ConfirmDialog dialog;
 

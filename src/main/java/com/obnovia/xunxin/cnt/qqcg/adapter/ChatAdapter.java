@@ -42,7 +42,7 @@ import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.GoodsScanDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MemberCouponsActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MyPresentActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.OrderDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.text.BlockChecker;
 import com.obnovia.xunxin.cnt.qqcg.chat.ChatFileManager;
@@ -52,7 +52,7 @@ import com.obnovia.xunxin.cnt.qqcg.view.MyImageView;
 
 import app.bean.GoodsBean2;
 import app.bean.MemberInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.ExpandDao;
 import app.store.dao.GoodsDao;
 import app.store.dao.OrderDao2;
@@ -457,7 +457,7 @@ public class ChatAdapter extends BaseAdapter {
 					// The tag holds the order id as an Integer. The detail screen opens only when
 					// the local store has an order with a nonzero id.
 					int orderId = (Integer) view.getTag();
-					app.kit.base.store.bean.Order order = OrderDao2.getInstance().getOrder(storeId, orderId);
+					app.bean.Order order = OrderDao2.getInstance().getOrder(storeId, orderId);
 					if (order.orderId != 0) {
 						Intent intent = CntUtils.newStoreIntent(context, OrderDetailActivity.class,String.valueOf(order.storeId));
 						intent.putExtra("msg", order);
@@ -549,7 +549,7 @@ public class ChatAdapter extends BaseAdapter {
 					// decimals, so 12.5 shows as 12.50.
 					if (item.fetchStatus == 0) {
 						goodName.setText(item.goodsName);
-						goodPrice.setText(StorePrefs.getInstance().getCurrencySymbol() + PRICE_FORMAT.format(item.getEffectivePrice()));
+						goodPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + PRICE_FORMAT.format(item.getEffectivePrice()));
 						ImageView image = (ImageView) frame.findViewById(R.id.good_pic);
 						List<String> imgUrls =new ArrayList<String>(); 
 						try {
@@ -570,7 +570,7 @@ public class ChatAdapter extends BaseAdapter {
 								Intent intent = CntUtils.newStoreIntent(storeId);
 								intent.putExtras(bundle);
 								intent.putExtra("storename", storeName);
-								intent.setClass(context, NewGoodsDetailActivity.class);
+								intent.setClass(context, GoodsDetailActivity.class);
 								context.startActivity(intent);
 							}
 						});
@@ -579,7 +579,7 @@ public class ChatAdapter extends BaseAdapter {
 						// If the goods are missing and the message's store differs from the
 						// current store, the row sends MSG_GO_TO_STORE. If the store is the same,
 						// it shows an error with the goods id and raises a notification.
-						int mystoreid=StorePrefs.getInstance().getStoreId();
+						int mystoreid=AccountManager2.getInstance().getStoreId();
 						// 消息所属店铺不是当前店铺
 						if(mystoreid!=Integer.parseInt(chat.getStoreId())){
 							goodName.setText(context.getString(R.string.gostore_look));
@@ -617,7 +617,7 @@ public class ChatAdapter extends BaseAdapter {
 			if (StringUtils2.isEmptyOrNull(name)||name.equals("null"))
 				name=context.getString(R.string.wu);
 			goodName.setText(name);
-			goodPrice.setText(StorePrefs.getInstance().getCurrencySymbol()+ good.getGoodsPrice());
+			goodPrice.setText(AccountManager2.getInstance().getCurrencySymbol()+ good.getGoodsPrice());
 			ImageView image = (ImageView) frame.findViewById(R.id.good_pic);
 			try {
 				// The image field may hold a JSON array of URLs. It is parsed through GoodsBean2
@@ -663,7 +663,7 @@ public class ChatAdapter extends BaseAdapter {
 			Coupon coupon=new Coupon(chat.getExternalData());
 			LinearLayout frame = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.chat_coupons_item, null);
 			TextView dollar =(TextView) frame.findViewById(R.id.dollar_tv);
-			dollar.setText(StorePrefs.getInstance().getCurrencySymbol());
+			dollar.setText(AccountManager2.getInstance().getCurrencySymbol());
 			TextView couponsMoney=(TextView) frame.findViewById(R.id.coupons_money_tv);
 			TextView limitMoney=(TextView) frame.findViewById(R.id.limitmoney_tv);
 			TextView limitTime=(TextView) frame.findViewById(R.id.limittime_tv);

@@ -5,7 +5,7 @@ import android.view.View;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.AddressCenterService;
 
-class ConfirmDeleteCallback implements ConfirmDialog.OnBtnClickListener {
+class ConfirmDeleteCallback implements ConfirmDialog.OnButtonClickListener {
 	final DeleteClickListener listener;
 	final ConfirmDialog dialog;
 

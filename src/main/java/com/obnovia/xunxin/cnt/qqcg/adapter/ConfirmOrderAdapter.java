@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.SpanImgText;
 import com.obnovia.xunxin.cnt.qqcg.view.DateTimePickerDialog;
 import com.obnovia.xunxin.cnt.qqcg.view.PickupPopupWindow;
@@ -36,8 +36,8 @@ import app.bean.GoodsBean2;
 import app.bean.OrderBean;
 import app.bean.PickupPoint;
 import app.bean.PriceItem;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import java.io.Serializable;
@@ -180,7 +180,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             holder.pickupTimeText.setText(store.getPickupNotice());
             // Channel type 5 hides both the time row and the switch row, so neither click handler
             // is attached there.
-            if (StorePrefs.getInstance().getChannelType() == 5) {
+            if (AccountManager2.getInstance().getChannelType() == 5) {
                 holder.pickupTimeRow.setVisibility(View.GONE);
             } else {
                 holder.pickupTimeRow.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
                     }
                 });
             }
-            if (StorePrefs.getInstance().getChannelType() == 5) {
+            if (AccountManager2.getInstance().getChannelType() == 5) {
                 holder.switchPickupRow.setVisibility(View.GONE);
             } else {
                 holder.switchPickupRow.setVisibility(View.VISIBLE);
@@ -313,14 +313,14 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             if (!StringUtils2.isEmptyOrNull(gb.getCustomTitle()))
                 ImageLoader.getInstance().displayImage(gb.getCustomTitle(), holder.sendGoodsIcon, XunXinApplication.getDelayedGoodsOptions());
                 else holder.sendGoodsIcon.setImageResource(R.drawable.commom_goods);
-            holder.sendGoodsNumText.setText("x "+StringUtils2.formatFloatThreePlaces(gb.quantity));
+            holder.sendGoodsNumText.setText("x "+StringUtils2.formatFloatThreePlaces(gb.gouNum));
         }else {
             holder.sendGoodsRow.setVisibility(View.GONE);
             holder.goodsInfoRow.setVisibility(View.VISIBLE);
             if (!StringUtils2.isEmptyOrNull(gb.getCustomTitle()))
                 ImageLoader.getInstance().displayImage(gb.getCustomTitle(), holder.goodsIcon, XunXinApplication.getDelayedGoodsOptions());
             else holder.goodsIcon.setImageResource(R.drawable.commom_goods);
-            holder.goodsPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + gb.price);
+            holder.goodsPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + gb.price);
             final String goodsDesc = ((GoodsBean2) groups.get(groupPosition).getGoodsList().get(childPosition)).goodsDesc;
             holder.goodsDescText.setText(goodsDesc);
             holder.goodsSpecsText.setText(gb.getSpecName());
@@ -347,17 +347,17 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
 
             // Unit text is added only when goodsUnitCtrl is "1" and the unit name is non-empty and
             // not "件". Otherwise only the quantity is shown.
-            if (StorePrefs.getInstance().getGoodsUnitCtrl().equals("1") && !TextUtils.isEmpty(gb.goodsUnitsName) && !gb.goodsUnitsName.equals("件")) {  //显示多单位文字
+            if (AccountManager2.getInstance().getGoodsUnitCtrl().equals("1") && !TextUtils.isEmpty(gb.goodsUnitsName) && !gb.goodsUnitsName.equals("件")) {  //显示多单位文字
                 // A unit name that starts with a digit gets its own " x " separator, and other
                 // names are appended directly. For quantity 2 the text is "x 2 x 6瓶" for unit "6瓶"
                 // and "x 2瓶" for unit "瓶". The exact quantity text depends on
                 // formatFloatThreePlaces.
-                if(CommonUtils.isNumeric(String.valueOf(gb.goodsUnitsName.charAt(0))))
-                    holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.quantity) + " x " + gb.goodsUnitsName);
+                if(StringUtils2.isNumeric(String.valueOf(gb.goodsUnitsName.charAt(0))))
+                    holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.gouNum) + " x " + gb.goodsUnitsName);
                 else
-                    holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.quantity) + gb.goodsUnitsName);
+                    holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.gouNum) + gb.goodsUnitsName);
             } else {
-                holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.quantity));
+                holder.goodsItemNumText.setText("x " + StringUtils2.formatFloatThreePlaces(gb.gouNum));
             }
         }
 
@@ -371,7 +371,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             // zero, so "0" and "0.00" hide it.
             if (!StringUtils2.isEmptyOrNull(order.status) && Double.valueOf(order.status) > 0) {
                 holder.mjRow.setVisibility(View.VISIBLE);
-                holder.mjPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + order.status);
+                holder.mjPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + order.status);
             } else {
                 holder.mjRow.setVisibility(View.GONE);
             }
@@ -399,7 +399,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
                 } else {
                     // couponValueText and couponLabelText are both bound to R.id.tv_coupon, so
                     // they are the same view.
-                    holder.couponValueText.setText("-" + StorePrefs.getInstance().getCurrencySymbol() + order.firstProductName);
+                    holder.couponValueText.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + order.firstProductName);
                     holder.couponValueText.setTextColor(Color.rgb(50, 50, 50));
                 }
                 holder.couponRow.setOnClickListener(new View.OnClickListener() {
@@ -417,7 +417,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             // Each must be non-null, or equalsIgnoreCase throws.
             if (order.source.equalsIgnoreCase("1")) {
                 holder.storeBalanceRow.setVisibility(View.VISIBLE);
-                holder.storeBalanceText.setText(MessageFormat.format(context.getString(R.string.gong__), order.tradeNo, StorePrefs.getInstance().getCurrencyUnit()));
+                holder.storeBalanceText.setText(MessageFormat.format(context.getString(R.string.gong__), order.tradeNo, AccountManager2.getInstance().getCurrencyUnit()));
                 holder.storeBalanceInput.setText(order.unit);
                 holder.storeBalanceInput.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -453,7 +453,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             }
             if (order.address.equalsIgnoreCase("1")) {
                 holder.storeYhjmRow.setVisibility(View.VISIBLE);
-                holder.storeYhjmText.setText(MessageFormat.format(context.getString(R.string.zuidakejianmian_), StorePrefs.getInstance().getCurrencySymbol() + order.phone));
+                holder.storeYhjmText.setText(MessageFormat.format(context.getString(R.string.zuidakejianmian_), AccountManager2.getInstance().getCurrencySymbol() + order.phone));
                 holder.storeYhjmInput.setText(order.contactName);
                 holder.storeYhjmInput.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -501,10 +501,10 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
 
             holder.totalRow.setVisibility(View.VISIBLE);
             holder.goodsNumText.setText(MessageFormat.format(context.getString(R.string.gong_jianshangpin), order.total));
-            holder.totalPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + order.payType);
+            holder.totalPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + order.payType);
             // The freight line receives the currency symbol and order.note as two separate format
             // arguments.
-            holder.freightText.setText(MessageFormat.format(context.getString(R.string.khyf__k), StorePrefs.getInstance().getCurrencySymbol(), order.note));
+            holder.freightText.setText(MessageFormat.format(context.getString(R.string.khyf__k), AccountManager2.getInstance().getCurrencySymbol(), order.note));
         } else {
             holder.mjRow.setVisibility(View.GONE);
             holder.couponRow.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
         extras.putSerializable("goodsBean", bean);
         Intent intent = new Intent();
         intent.putExtras(extras);
-        intent.setClass(context, NewGoodsDetailActivity.class);
+        intent.setClass(context, GoodsDetailActivity.class);
         context.startActivity(intent);
     }
 
@@ -810,10 +810,10 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
         TextView limitMoney = (TextView) popView.findViewById(R.id.limit_money);
         TextView mostUseMoney = (TextView) popView.findViewById(R.id.most_use_money);
         TextView scoreToMoney = (TextView) popView.findViewById(R.id.score_to_money);
-        limitMoney.setText("1、" + MessageFormat.format(context.getString(R.string.ddjedy_yh), item.getLabel(), StorePrefs.getInstance().getCurrencyUnit()));
+        limitMoney.setText("1、" + MessageFormat.format(context.getString(R.string.ddjedy_yh), item.getLabel(), AccountManager2.getInstance().getCurrencyUnit()));
         // The discount percent is passed with "%" already appended, for example 20 becomes "20%".
         mostUseMoney.setText("2、" + MessageFormat.format(context.getResources().getString(R.string.jfzdkdyddyfjed), item.getDiscountPercent() + "%"));
-        scoreToMoney.setText("3、" + MessageFormat.format(context.getString(R.string._jfdyy), item.getRate(), StorePrefs.getInstance().getCurrencyUnit()));
+        scoreToMoney.setText("3、" + MessageFormat.format(context.getString(R.string._jfdyy), item.getRate(), AccountManager2.getInstance().getCurrencyUnit()));
         TextView confirm = (TextView) popView.findViewById(R.id.tv_confirm);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
+import app.util.SystemUtil;
 
 import app.bean.ActiveGoods;
 
@@ -72,7 +72,7 @@ public class CountryGridAdapter extends BaseAdapter{
 	holder.description.setText(items.get(position).goodsName);			
 	// The icon is made square at half the screen width, for example 540x540 on a 1080 screen. It
 	// is reapplied on every bind, including recycled rows.
-	int screenWidth = DisplayUtil.getScreenWidth(context);
+	int screenWidth = SystemUtil.getScreenWidth(context);
 	ViewGroup.LayoutParams params = holder.icon.getLayoutParams();
 	params.width=params.height = screenWidth/2;
 	holder.icon.setLayoutParams(params);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.ConfirmCoupon;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -76,7 +76,7 @@ public class CouponAdapter extends BaseAdapter {
 			coupHolder.unitText = (TextView) convertView.findViewById(R.id.danwei_tv);
 			// The currency symbol is set once, when the row is inflated, so a recycled row keeps
 			// the symbol read at that time.
-			coupHolder.unitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+			coupHolder.unitText.setText(AccountManager2.getInstance().getCurrencySymbol());
 			coupHolder.discountText = (TextView) convertView.findViewById(R.id.zhe_tv);
 			coupHolder.limitMoneyText = (TextView) convertView.findViewById(R.id.limit_money_str);
 			convertView.setTag(coupHolder);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import app.bean.Coupon;
 import app.order.http.CartApi;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.net.ApiResult;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -91,7 +91,7 @@ public class CouponListAdapter extends BaseAdapter {
 			viewHolder.moneyTv = (TextView) convertView.findViewById(R.id.money_tv);
 			viewHolder.unitTv = (TextView) convertView.findViewById(R.id.danwei_tv);
 			// The currency symbol is set only when a row is inflated; reused rows keep it.
-			viewHolder.unitTv.setText(StorePrefs.getInstance().getCurrencySymbol());
+			viewHolder.unitTv.setText(AccountManager2.getInstance().getCurrencySymbol());
 			viewHolder.discountTv = (TextView) convertView.findViewById(R.id.zhe_tv);
 			viewHolder.takeCouponsTv = (TextView) convertView.findViewById(R.id.take_coupons_tv);
 			convertView.setTag(viewHolder);
@@ -135,7 +135,7 @@ public class CouponListAdapter extends BaseAdapter {
 						// Taps are ignored while another take request is pending.
 						if (pendingPosition == -1) {
 							pendingPosition = position;
-							new CartApi(context, resultHandler, WHAT_TAKE_COUPON, StorePrefs.getInstance().getStoreId()+"")
+							new CartApi(context, resultHandler, WHAT_TAKE_COUPON, AccountManager2.getInstance().getStoreId()+"")
 								.takeCoupon(coupon.id);
 						}
 					}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import app.bean.CouponReceive;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CouponsAdapter extends BaseAdapter {
 			viewHolder.unitText = (TextView)convertView.findViewById(R.id.danwei_tv);
 			// The currency symbol is set only when a row is inflated. Recycled rows keep the
 			// symbol read at that time.
-			viewHolder.unitText .setText(StorePrefs.getInstance().getCurrencySymbol());
+			viewHolder.unitText .setText(AccountManager2.getInstance().getCurrencySymbol());
 
 			viewHolder.discountText = (TextView)convertView.findViewById(R.id.zhe_tv);
 			viewHolder.limitText=(TextView)convertView.findViewById(R.id.limit_tv);

@@ -88,7 +88,7 @@ public class FacePayRecordAdapter extends BaseAdapter
         FacePayOrder facerecord = records.get(position);
 
         // 支付方式
-        holder.payTypeName.setText(String.valueOf(facerecord.payTypeName));
+        holder.payTypeName.setText(String.valueOf(facerecord.payName));
 
         // 支付时间
         String datetime = DateUtil.formatEpochSeconds((long) facerecord.createTime, "yyyy-MM-dd HH:mm");
@@ -99,9 +99,9 @@ public class FacePayRecordAdapter extends BaseAdapter
         DecimalFormat priceFormat = new DecimalFormat("0.00");
         // The amount is shown as money paid out, with two decimals. For example, 3.5 becomes
         // "-3.50".
-        holder.money.setText("-" + priceFormat.format(facerecord.amount));
+        holder.money.setText("-" + priceFormat.format(facerecord.payMoney));
 
-        holder.payRemark.setText(facerecord.remark);
+        holder.payRemark.setText(facerecord.note);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.obnovia.xunxin.cnt.qqcg.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.List;
@@ -42,10 +42,10 @@ public class FlowTagAdapter extends TagAdapter<Object> {
 
     // Shows the tag as unselected.
     @Override
-    public void b(int position, View view) {
+    public void unSelected(int position, View view) {
         // The superclass runs first. Then the text colour and tag_bg's selected state are set
         // together.
-        super.b(position, view);
+        super.unSelected(position, view);
         TextView tv = view.findViewById(R.id.tag_name);
         tv.setTextColor(context.getResources().getColor(R.color.common_app_black));
         RelativeLayout parent = view.findViewById(R.id.tag_bg);
@@ -54,8 +54,8 @@ public class FlowTagAdapter extends TagAdapter<Object> {
 
     // Shows the tag as selected.
     @Override
-    public void a(int position, View view) {
-        super.a(position, view);
+    public void onSelected(int position, View view) {
+        super.onSelected(position, view);
         TextView tv = view.findViewById(R.id.tag_name);
         tv.setTextColor(context.getResources().getColor(R.color.common_app_red));
         RelativeLayout parent = view.findViewById(R.id.tag_bg);

@@ -3,12 +3,12 @@ package com.obnovia.xunxin.cnt.qqcg.adapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentPagerList extends a.l.b.m {
+public class FragmentPagerList extends androidx.fragment.app.FragmentPagerAdapter {
 
-    private List<a.l.b.d_2> fragments = new ArrayList<a.l.b.d_2>();
+    private List<androidx.fragment.app.Fragment> fragments = new ArrayList<androidx.fragment.app.Fragment>();
 
 
-    public FragmentPagerList(a.l.b.i fm) {
+    public FragmentPagerList(androidx.fragment.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -16,26 +16,26 @@ public class FragmentPagerList extends a.l.b.m {
      * The caller's list is kept by reference, not copied, and both overrides below read it
      * directly.
      */
-    public FragmentPagerList(a.l.b.i fm, List<a.l.b.d_2> list){
+    public FragmentPagerList(androidx.fragment.app.FragmentManager fm, List<androidx.fragment.app.Fragment> list){
         super(fm);
         this.fragments = list;
     }
 
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public a.l.b.d_2 c(int position) {
+    public androidx.fragment.app.Fragment getItem(int position) {
 
         return fragments.get(position);
     }
 
     @Override
-    public int a(Object object) {
-        return super.a(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
 }

@@ -19,7 +19,8 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import app.bean.GoodsBean2;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
+import app.util.SystemUtil;
 import listener.FriendsCircleActionListener;
 
 import java.text.SimpleDateFormat;
@@ -132,7 +133,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             public void onClick(View v) {
                 if (listener != null) {
                     // A card tap sends an empty action, index 0 and a null rect list.
-                    listener.onAction(viewHolder.f(), "", 0, null);
+                    listener.onAction(viewHolder.getAdapterPosition(), "", 0, null);
                 }
             }
         });
@@ -140,7 +141,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "download", 0, null);
+                    listener.onAction(viewHolder.getAdapterPosition(), "download", 0, null);
                 }
             }
         });
@@ -148,7 +149,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "share", 0, null);
+                    listener.onAction(viewHolder.getAdapterPosition(), "share", 0, null);
                 }
             }
         });
@@ -158,13 +159,13 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (listener != null) {
                     ArrayList<Rect> rectList = new ArrayList<Rect>();
                     // The single large image always reports index 0 with an empty rect list.
-                    listener.onAction(viewHolder.f(), "img", 0, rectList);
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 0, rectList);
                 }
             }
         });
 
         // three square images per row
-        int screenWidth = CommonUtils.getScreenWidth(context);
+        int screenWidth = SystemUtil.getScreenWidth(context);
         int normalMargin = (int) context.getResources().getDimension(R.dimen.c83);
         // For example, a 1080 px screen with c83 resolving to 90 px gives (1080 - 90) / 3 = 330 px
         // per image. Both the cast and the integer division drop fractions.
@@ -182,7 +183,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (listener != null) {
                     // The index is the 0-based position in getShareImageUrls(), so image1..image9
                     // map to 0..8.
-                    listener.onAction(viewHolder.f(), "img", 0, createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 0, createRectList(viewHolder));
                 }
             }
         });
@@ -195,7 +196,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 1, createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 1, createRectList(viewHolder));
                 }
             }
         });
@@ -208,7 +209,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 2, createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 2, createRectList(viewHolder));
                 }
             }
         });
@@ -221,7 +222,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 3,  createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 3,  createRectList(viewHolder));
                 }
             }
         });
@@ -234,7 +235,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 4, createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 4, createRectList(viewHolder));
                 }
             }
         });
@@ -247,7 +248,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 5,  createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 5,  createRectList(viewHolder));
                 }
             }
         });
@@ -260,7 +261,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 6,  createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 6,  createRectList(viewHolder));
                 }
             }
         });
@@ -273,7 +274,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 7,  createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 7,  createRectList(viewHolder));
                 }
             }
         });
@@ -286,7 +287,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onAction(viewHolder.f(), "img", 8, createRectList(viewHolder));
+                    listener.onAction(viewHolder.getAdapterPosition(), "img", 8, createRectList(viewHolder));
                 }
             }
         });

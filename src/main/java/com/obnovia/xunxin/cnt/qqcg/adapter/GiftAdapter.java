@@ -17,9 +17,9 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 
 import app.bean.ExchangeRecord;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.DateUtil;
-import lib.image.ImageCache;
+import com.obnovia.xunxin.capture.encoding.QrCodeEncoder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,7 @@ public class GiftAdapter extends BaseAdapter
                 GiftHolder holder = (GiftHolder) view.getTag();
                 ExchangeRecord record = gifts.get(holder.position);
                 //从商户获取兑换用的域名信息
-                StorePrefs prefs = StorePrefs.getInstance();
+                AccountManager2 prefs = AccountManager2.getInstance();
                 // The QR content is the store's domain followed by a verification query that
                 // carries the store code and the gift code.
                 String store_domain_url = prefs.getStoreDomainUrl();
@@ -164,7 +164,7 @@ public class GiftAdapter extends BaseAdapter
                     // The code image is 330 pixels. If creating it throws, the error is only
                     // printed, the image view keeps its previous bitmap, and it is still toggled
                     // below.
-                    Bitmap bitmap = ImageCache.createCodeBitmap(code_info, 330);
+                    Bitmap bitmap = QrCodeEncoder.createQrCode(code_info, 330);
                     holder.codeImage.setImageBitmap(bitmap);
                 }catch (Exception e)
                 {

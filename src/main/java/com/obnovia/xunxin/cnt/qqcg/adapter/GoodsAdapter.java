@@ -17,14 +17,14 @@ import android.widget.Toast;
 
 import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
+import app.util.SystemUtil;
 
 import java.util.List;
 
@@ -167,8 +167,8 @@ public class GoodsAdapter extends BaseAdapter {
 						Bundle b = new Bundle();
 						b.putSerializable("goodsBean", goodsBean);
 						Intent intent = new Intent(context,
-								NewGoodsDetailActivity.class);
-						intent.putExtra("store_id", StorePrefs.getInstance()
+								GoodsDetailActivity.class);
+						intent.putExtra("store_id", AccountManager2.getInstance()
 								.getStoreId());
 						intent.putExtra("isActive", true);
 						intent.putExtras(b);
@@ -178,7 +178,7 @@ public class GoodsAdapter extends BaseAdapter {
 				desc1.setText(goodsBean.goodsName);
 				// The icon is made square at half the screen width, e.g. a 1080 px wide screen
 				// gives 540 x 540.
-				int width = DisplayUtil.getScreenWidth(context) / 2;
+				int width = SystemUtil.getScreenWidth(context) / 2;
 				LayoutParams para = icon1.getLayoutParams();
 				para.width = width;
 				para.height = width;
@@ -192,7 +192,7 @@ public class GoodsAdapter extends BaseAdapter {
 				// Goods with specs, or with specOpen set to 1, show only getDisplayPrice and hide
 				// the old price.
 				if (goodsBean.getSpecList().size() > 0 || goodsBean.specOpen == 1) {
-					newPrice1.setText(StorePrefs.getInstance()
+					newPrice1.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ goodsBean.getDisplayPrice());
 					oldPrice1.setVisibility(View.GONE);
@@ -201,40 +201,40 @@ public class GoodsAdapter extends BaseAdapter {
 					// current price and the higher one is struck through; e.g. price 99 and
 					// priceInfo.price 79 show 79 with 99 crossed out. Equal prices show one value
 					// only.
-					if (goodsBean.priceInfo.price < goodsBean.price) {
-						newPrice1.setText(StorePrefs.getInstance()
+					if (goodsBean.priceInfo.newPrice < goodsBean.price) {
+						newPrice1.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 
-						oldPrice1.setText(StorePrefs.getInstance()
+						oldPrice1.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
 						oldPrice1.getPaint().setFlags(
 								Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice1.setVisibility(View.VISIBLE);
 
-					} else if (goodsBean.priceInfo.price > goodsBean.price) {
-						newPrice1.setText(StorePrefs.getInstance()
+					} else if (goodsBean.priceInfo.newPrice > goodsBean.price) {
+						newPrice1.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
 
-						oldPrice1.setText(StorePrefs.getInstance()
+						oldPrice1.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice1.getPaint().setFlags(
 								Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice1.setVisibility(View.VISIBLE);
 
 					} else {
-						newPrice1.setText(StorePrefs.getInstance()
+						newPrice1.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice1.setVisibility(View.GONE);
 					}
 				}
 				// The PV text is written only when getPvShowCtrlInt is 1; otherwise pv1 keeps what
 				// the layout or an earlier bind set.
-				if (StorePrefs.getInstance().getPvShowCtrlInt() == 1) {
+				if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
 					DecimalUtil.displeyPV(goodsBean.getGoodsPv(), pv1);
 				}
 			}
@@ -248,8 +248,8 @@ public class GoodsAdapter extends BaseAdapter {
 						Bundle b = new Bundle();
 						b.putSerializable("goodsBean", goodsBean);
 						Intent intent = new Intent(context,
-								NewGoodsDetailActivity.class);
-						intent.putExtra("store_id", StorePrefs.getInstance()
+								GoodsDetailActivity.class);
+						intent.putExtra("store_id", AccountManager2.getInstance()
 								.getStoreId());
 						intent.putExtra("isActive", true);
 						intent.putExtras(b);
@@ -258,7 +258,7 @@ public class GoodsAdapter extends BaseAdapter {
 				});
 				desc2.setText(goodsBean.goodsName);
 
-				int width = DisplayUtil.getScreenWidth(context) / 2;
+				int width = SystemUtil.getScreenWidth(context) / 2;
 				LayoutParams para = icon2.getLayoutParams();
 				para.width = width;
 				para.height = width;
@@ -269,41 +269,41 @@ public class GoodsAdapter extends BaseAdapter {
 							.get(0), icon2, options, 1.0, 0.3);
 				}
 				if (goodsBean.getSpecList().size() > 0 || goodsBean.specOpen == 1) {
-					newPrice2.setText(StorePrefs.getInstance()
+					newPrice2.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ goodsBean.getDisplayPrice());
 					oldPrice2.setVisibility(View.GONE);
 				} else {
-					if (goodsBean.priceInfo.price < goodsBean.price) {
-						newPrice2.setText(StorePrefs.getInstance()
+					if (goodsBean.priceInfo.newPrice < goodsBean.price) {
+						newPrice2.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
-						oldPrice2.setText(StorePrefs.getInstance()
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
+						oldPrice2.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
 						oldPrice2.getPaint().setFlags(
 								Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice2.setVisibility(View.VISIBLE);
 
-					} else if (goodsBean.priceInfo.price > goodsBean.price) {
-						newPrice2.setText(StorePrefs.getInstance()
+					} else if (goodsBean.priceInfo.newPrice > goodsBean.price) {
+						newPrice2.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
-						oldPrice2.setText(StorePrefs.getInstance()
+						oldPrice2.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice2.getPaint().setFlags(
 								Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice2.setVisibility(View.VISIBLE);
 
 					} else {
-						newPrice2.setText(StorePrefs.getInstance()
+						newPrice2.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
-								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.price));
+								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice2.setVisibility(View.GONE);
 					}
 				}
-				if (StorePrefs.getInstance().getPvShowCtrlInt() == 1) {
+				if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
 
 					DecimalUtil.displeyPV(goodsBean.getGoodsPv(), pv2);
 				}

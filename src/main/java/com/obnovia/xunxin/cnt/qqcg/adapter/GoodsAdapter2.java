@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
+import app.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class GoodsAdapter2 extends BaseAdapter {
 
         // The icon is a square half the screen width, for example 540x540 on a 1080px screen. It
         // is reapplied on every bind.
-        int screenWidth = DisplayUtil.getScreenWidth(context);
+        int screenWidth = SystemUtil.getScreenWidth(context);
         ViewGroup.LayoutParams layoutParams = holder.icon.getLayoutParams();
         layoutParams.width = screenWidth / 2;
         layoutParams.height = screenWidth / 2;
@@ -102,35 +102,35 @@ public class GoodsAdapter2 extends BaseAdapter {
         // Goods with specs, or with specOpen == 1, show getDisplayPrice() alone and hide the old
         // price.
         if (good.getSpecList().size() > 0 || good.specOpen == 1) {
-            holder.newPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+good.getDisplayPrice());
+            holder.newPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+good.getDisplayPrice());
             holder.oldPriceView.setVisibility(View.GONE);
         } else {
 
             // The lower of priceInfo.price and price is shown as the current price, and the higher
             // is struck through. For example, 80 and 100 show 80 with 100 struck. 120 and 100 show
             // 100 with 120 struck. Equal prices show one price.
-            if (good.priceInfo.price < good.price) {
-                holder.newPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.price));
-                holder.oldPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
+            if (good.priceInfo.newPrice < good.price) {
+                holder.newPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.newPrice));
+                holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
                 // The strike flag stays on the recycled view. The branches that skip it hide
                 // oldPriceView.
                 holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                 holder.oldPriceView.setVisibility(android.view.View.VISIBLE);
-            } else if (good.priceInfo.price > good.price) {
-                holder.newPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
-                holder.oldPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.price));
+            } else if (good.priceInfo.newPrice > good.price) {
+                holder.newPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
+                holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.newPrice));
                 holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
                 holder.oldPriceView.setVisibility(android.view.View.VISIBLE);
             } else {
-                holder.newPriceView.setText(StorePrefs.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.price));
+                holder.newPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.newPrice));
                 holder.oldPriceView.setVisibility(android.view.View.GONE);
             }
         }
 
         // pvView is written only when the PV control is 1.
-        if (StorePrefs.getInstance().getPvShowCtrlInt() == 1) {
+        if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
             DecimalUtil.displeyPV(good.getGoodsPv(), holder.pvView);
         }
         return view;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -96,29 +96,29 @@ public class GoodsGridAdapter extends BaseAdapter{
         holder.name.setText(goods.get(arg0).goodsName);
         // Goods with specs show only their display price, with no struck-through price.
         if (goodsbean2.getSpecList().size()>0||(goodsbean2.specOpen == 1)){
-        	holder.nowPrice.setText(StorePrefs.getInstance().getCurrencySymbol()
+        	holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()
         			+goodsbean2.getDisplayPrice());
         	holder.prePrice.setVisibility(View.GONE);
         }else{
         	// When the two prices differ, the lower one is the current price and the higher one is
         	// struck through; equal prices show one price only.
-        	if (goods.get(arg0).priceInfo.price<goods.get(arg0).price){
-	        	holder.nowPrice.setText(StorePrefs.getInstance().getCurrencySymbol()
-	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.price));
-	        	holder.prePrice.setText(StorePrefs.getInstance().getCurrencySymbol()
+        	if (goods.get(arg0).priceInfo.newPrice<goods.get(arg0).price){
+	        	holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()
+	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.newPrice));
+	        	holder.prePrice.setText(AccountManager2.getInstance().getCurrencySymbol()
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).price));
 	        	holder.prePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 	        	holder.prePrice.setVisibility(View.VISIBLE);
-        	}else if(goods.get(arg0).priceInfo.price>goods.get(arg0).price){
-        		holder.nowPrice.setText(StorePrefs.getInstance().getCurrencySymbol()
+        	}else if(goods.get(arg0).priceInfo.newPrice>goods.get(arg0).price){
+        		holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).price));
-	        	holder.prePrice.setText(StorePrefs.getInstance().getCurrencySymbol()
-	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.price));
+	        	holder.prePrice.setText(AccountManager2.getInstance().getCurrencySymbol()
+	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.newPrice));
 	        	holder.prePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 	        	holder.prePrice.setVisibility(View.VISIBLE);
 	       }else{
-        		holder.nowPrice.setText(StorePrefs.getInstance().getCurrencySymbol()
-	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.price));
+        		holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()
+	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.newPrice));
 	        	holder.prePrice.setVisibility(View.GONE);
 	       }
         }

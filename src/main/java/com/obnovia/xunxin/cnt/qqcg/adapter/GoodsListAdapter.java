@@ -28,7 +28,7 @@ import com.callabex.lib.view.ConfirmDialog.OnButtonClickListener;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmShopActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.CartFlyView;
 import com.obnovia.xunxin.cnt.qqcg.util.BadgeView;
@@ -41,7 +41,7 @@ import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import app.bean.GoodsBean2;
 import app.net.ApiResult;
 import app.order.http.GoodsCollectHttpInterface;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.store.dao.ShopDao;
 import app.util.StringUtils2;
@@ -435,7 +435,7 @@ public class GoodsListAdapter extends BaseAdapter {
 			holder.grabMark.setVisibility(View.VISIBLE);
 			if (goods.getSpecList().size() > 0 || goods.specOpen == 1) {
 				if (shopcartMode) {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods
 									.getEffectivePrice()));
@@ -443,10 +443,10 @@ public class GoodsListAdapter extends BaseAdapter {
 					// struck-through original price is shown whatever getShowOriginalPrice
 					// returns.
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
@@ -465,14 +465,14 @@ public class GoodsListAdapter extends BaseAdapter {
 						holder.specNameView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ goods.getDisplayPrice());
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
@@ -513,15 +513,15 @@ public class GoodsListAdapter extends BaseAdapter {
 			} else {
 
 				holder.nowPriceView
-						.setText(StorePrefs.getInstance()
+						.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil
 										.moneyToChinese(goods.priceInfo.newPrice));
 
 				if (goods.state > 0
-						|| StorePrefs.getInstance().getShowOriginalPrice()
+						|| AccountManager2.getInstance().getShowOriginalPrice()
 								.equalsIgnoreCase("1")) {
-					holder.originalPriceView.setText(StorePrefs.getInstance()
+					holder.originalPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
@@ -696,16 +696,16 @@ public class GoodsListAdapter extends BaseAdapter {
 
 			if (goods.getSpecList().size() > 0 || goods.specOpen == 1) {
 				if (shopcartMode) {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods
 									.getEffectivePrice()));
 					// In this branch state is 1, so the original price is always shown here.
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
@@ -724,14 +724,14 @@ public class GoodsListAdapter extends BaseAdapter {
 						holder.specNameView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ goods.getDisplayPrice());
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
@@ -771,14 +771,14 @@ public class GoodsListAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.nowPriceView
-						.setText(StorePrefs.getInstance()
+						.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil
 										.moneyToChinese(goods.priceInfo.newPrice));
 				if (goods.state > 0
-						|| StorePrefs.getInstance().getShowOriginalPrice()
+						|| AccountManager2.getInstance().getShowOriginalPrice()
 								.equalsIgnoreCase("1")) {
-					holder.originalPriceView.setText(StorePrefs.getInstance()
+					holder.originalPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
@@ -804,16 +804,16 @@ public class GoodsListAdapter extends BaseAdapter {
 			holder.grabMark.setVisibility(View.VISIBLE);
 			if (goods.getSpecList().size() > 0 || goods.specOpen == 1) {
 				if (shopcartMode) {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods
 									.getEffectivePrice()));
 					// In this branch state is 5, so the original price is always shown here.
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
@@ -832,14 +832,14 @@ public class GoodsListAdapter extends BaseAdapter {
 						holder.specNameView.setVisibility(View.VISIBLE);
 					}
 				} else {
-					holder.nowPriceView.setText(StorePrefs.getInstance()
+					holder.nowPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ goods.getDisplayPrice());
 					if (goods.state > 0
-							|| StorePrefs.getInstance()
+							|| AccountManager2.getInstance()
 									.getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs
+						holder.originalPriceView.setText(AccountManager2
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
@@ -880,15 +880,15 @@ public class GoodsListAdapter extends BaseAdapter {
 			} else {
 
 				holder.nowPriceView
-						.setText(StorePrefs.getInstance()
+						.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil
 										.moneyToChinese(goods.priceInfo.newPrice));
 
 				if (goods.state > 0
-						|| StorePrefs.getInstance().getShowOriginalPrice()
+						|| AccountManager2.getInstance().getShowOriginalPrice()
 								.equalsIgnoreCase("1")) {
-					holder.originalPriceView.setText(StorePrefs.getInstance()
+					holder.originalPriceView.setText(AccountManager2.getInstance()
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
@@ -915,11 +915,11 @@ public class GoodsListAdapter extends BaseAdapter {
 			// the store discount is below 10 and the user is not a partner.
 			if (shopcartMode) {
 				// getDiscount must return a numeric string, or Double.valueOf throws.
-				if (Double.valueOf(StorePrefs.getInstance().getDiscount()) < 10) {
+				if (Double.valueOf(AccountManager2.getInstance().getDiscount()) < 10) {
 					if (goods.state > 0) {
 						holder.vipDiscountMark.setVisibility(View.GONE);
 					} else {
-						if (StorePrefs.getInstance().getIsPartner() == 1) {
+						if (AccountManager2.getInstance().getIsPartner() == 1) {
 							holder.vipDiscountMark.setVisibility(View.GONE);
 						} else {
 							holder.vipDiscountMark.setVisibility(View.VISIBLE);
@@ -935,15 +935,15 @@ public class GoodsListAdapter extends BaseAdapter {
 
 			// A discount below 10 or partner status counts as a special price. The mark image is
 			// the lower mark when state is above 0, otherwise the partner or VIP mark.
-			if (Double.valueOf(StorePrefs.getInstance().getDiscount()) < 10.0
-					|| StorePrefs.getInstance().getIsPartner() == 1) {
+			if (Double.valueOf(AccountManager2.getInstance().getDiscount()) < 10.0
+					|| AccountManager2.getInstance().getIsPartner() == 1) {
 				holder.lowerMark.setVisibility(View.VISIBLE);
 				if (goods.state > 0) {
 					holder.lowerMark.setImageResource(R.drawable.goods_lower_mark);
 
 					
 				} else {
-					if (StorePrefs.getInstance().getIsPartner() == 1) {
+					if (AccountManager2.getInstance().getIsPartner() == 1) {
 						holder.lowerMark
 								.setImageResource(R.drawable.partner_mark);
 					} else {
@@ -955,15 +955,15 @@ public class GoodsListAdapter extends BaseAdapter {
 				holder.dazheView.setVisibility(View.GONE);
 				if (goods.getSpecList().size() > 0 || goods.specOpen == 1) {
 					if (shopcartMode) {
-						holder.nowPriceView.setText(StorePrefs.getInstance()
+						holder.nowPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods
 										.getEffectivePrice()));
 						if (goods.state > 0
-								|| StorePrefs.getInstance()
+								|| AccountManager2.getInstance()
 										.getShowOriginalPrice()
 										.equalsIgnoreCase("1")) {
-							holder.originalPriceView.setText(StorePrefs
+							holder.originalPriceView.setText(AccountManager2
 									.getInstance().getCurrencySymbol()
 									+ DecimalUtil.moneyToChinese(goods
 											.getSelectedSpec().regularPrice));
@@ -983,14 +983,14 @@ public class GoodsListAdapter extends BaseAdapter {
 							holder.specNameView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						holder.nowPriceView.setText(StorePrefs.getInstance()
+						holder.nowPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ goods.getDisplayPrice());
 						if (goods.state > 0
-								|| StorePrefs.getInstance()
+								|| AccountManager2.getInstance()
 										.getShowOriginalPrice()
 										.equalsIgnoreCase("1")) {
-							holder.originalPriceView.setText(StorePrefs
+							holder.originalPriceView.setText(AccountManager2
 									.getInstance().getCurrencySymbol()
 									+ goods.getPriceRangeDisplay());
 							holder.originalPriceView.getPaint().setFlags(
@@ -1030,14 +1030,14 @@ public class GoodsListAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.nowPriceView
-							.setText(StorePrefs.getInstance()
+							.setText(AccountManager2.getInstance()
 									.getCurrencySymbol()
 									+ DecimalUtil
 											.moneyToChinese(goods.price));
 					if (goods.state > 0
-							|| StorePrefs.getInstance().getShowOriginalPrice()
+							|| AccountManager2.getInstance().getShowOriginalPrice()
 									.equalsIgnoreCase("1")) {
-						holder.originalPriceView.setText(StorePrefs.getInstance()
+						holder.originalPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods.priceInfo.newPrice));
 						holder.originalPriceView.getPaint().setFlags(
@@ -1055,7 +1055,7 @@ public class GoodsListAdapter extends BaseAdapter {
 
 				if (goods.getSpecList().size() > 0 || goods.specOpen == 1) {
 					if (shopcartMode) {
-						holder.nowPriceView.setText(StorePrefs.getInstance()
+						holder.nowPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods
 										.getEffectivePrice()));
@@ -1076,7 +1076,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							holder.specNameView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						holder.nowPriceView.setText(StorePrefs.getInstance()
+						holder.nowPriceView.setText(AccountManager2.getInstance()
 								.getCurrencySymbol()
 								+ goods.getDisplayPrice());
 						holder.originalPriceView.setText("");
@@ -1114,7 +1114,7 @@ public class GoodsListAdapter extends BaseAdapter {
 					}
 				} else {
 					holder.nowPriceView
-							.setText(StorePrefs.getInstance()
+							.setText(AccountManager2.getInstance()
 									.getCurrencySymbol()
 									+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.setText("");
@@ -1188,13 +1188,13 @@ public class GoodsListAdapter extends BaseAdapter {
 								ShopCartManager.getInstance().addCartWithType(
 										tagGoods,
 										gouNum,
-										StorePrefs.getInstance().getStoreIdString(),
+										AccountManager2.getInstance().getStoreIdString(),
 										"quickBuy", new GoodsStockCallback() {
 											@Override
 											public void onResult(String remainAccount,
 													int result) {
 												// Here result 1 is the branch that continues. It
-												// adds buyNowExtra, then opens ConfirmShopActivity
+												// adds buyNowExtra, then opens ConfirmOrderActivity
 												// with the item's cart key under "is_buy_now".
 												if (result == 1) {
 													if (tagGoods != null) {
@@ -1207,8 +1207,8 @@ public class GoodsListAdapter extends BaseAdapter {
 														Intent intent = CntUtils
 																.newStoreIntent(
 																		context,
-																		ConfirmShopActivity.class,
-																		StorePrefs
+																		ConfirmOrderActivity.class,
+																		AccountManager2
 																				.getInstance()
 																				.getStoreIdString());
 														intent.putExtra(
@@ -1224,7 +1224,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								ShopCartManager.getInstance().addCartForStore(
 										tagGoods,
 										gouNum,
-										StorePrefs.getInstance().getStoreIdString(),
+										AccountManager2.getInstance().getStoreIdString(),
 										new GoodsStockCallback() {
 											@Override
 											public void onResult(String remainAccount,
@@ -1249,7 +1249,7 @@ public class GoodsListAdapter extends BaseAdapter {
 												if (result == 0) {
 
 													Intent intent = CntUtils
-															.newStoreIntent(StorePrefs
+															.newStoreIntent(AccountManager2
 																	.getInstance()
 																	.getStoreIdString());
 													intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice");
@@ -1278,14 +1278,14 @@ public class GoodsListAdapter extends BaseAdapter {
 			// goods.cartCount is read right after this refresh call, so the call must stay before
 			// the check.
 			ShopCartManager.getInstance().refreshGoodsNum(goods);
-			if (goods.cartCount == 0) {
+			if (goods.gouNum == 0) {
 				holder.gouNumLayout.setVisibility(View.GONE);
 				holder.noStorageMark.setVisibility(View.GONE);
 				// The add button appears only when the item has no priceHideDesc and the store has
 				// not hidden prices. Otherwise the row offers no way to add.
 				if (StringUtils2
 						.isEmptyOrNull(goods.priceHideDesc)
-						&& StorePrefs
+						&& AccountManager2
 								.getInstance().getPriceIsHide() != 1)
 					holder.addToShopButton.setVisibility(View.VISIBLE);
 				else
@@ -1296,7 +1296,7 @@ public class GoodsListAdapter extends BaseAdapter {
 				holder.gouNumLayout.setVisibility(View.VISIBLE);
 				holder.addToShopButton.setVisibility(View.GONE);
 
-				holder.salesNumView.setText(StringUtils2.formatFloatThreePlaces(goods.cartCount));
+				holder.salesNumView.setText(StringUtils2.formatFloatThreePlaces(goods.gouNum));
 
 			}
 		}
@@ -1411,17 +1411,17 @@ public class GoodsListAdapter extends BaseAdapter {
 											.setImageResource(R.drawable.sales_jia_seletor);
 
 									holderCopy.salesNumView
-											.setText(StringUtils2.formatFloatThreePlaces(goodsRef.cartCount));
+											.setText(StringUtils2.formatFloatThreePlaces(goodsRef.gouNum));
 									// At zero or below, the row switches back from the quantity
 									// controls to the single add button.
-									if (goodsRef.cartCount <= 0) {
+									if (goodsRef.gouNum <= 0) {
 										holderCopy.gouNumLayout
 												.setVisibility(View.GONE);
 										holderCopy.addToShopButton
 												.setVisibility(View.VISIBLE);
 									} else {
 										holderCopy.salesNumView
-												.setText(StringUtils2.formatFloatThreePlaces(goodsRef.cartCount));
+												.setText(StringUtils2.formatFloatThreePlaces(goodsRef.gouNum));
 									}
 									int[] location = new int[2];
 									if (cartBarShown) {
@@ -1859,7 +1859,7 @@ public class GoodsListAdapter extends BaseAdapter {
 				// When prices are hidden, the confirm button only shows a toast and returns,
 				// leaving the dialog open.
 				if (StringUtils2.isEmptyOrNull(goods.priceHideDesc) == false || 
-						StorePrefs.getInstance().getPriceIsHide() == 1) {
+						AccountManager2.getInstance().getPriceIsHide() == 1) {
 					Toast.makeText(context, R.string.jrgwcsb, Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1886,7 +1886,7 @@ public class GoodsListAdapter extends BaseAdapter {
 									public void onResult(String remainAccount,
 											int result) {
 										if (result == 0) {
-											float count = goods.cartCount;
+											float count = goods.gouNum;
 											if (count <= 0) {
 												
 												gouNumLayout
@@ -1923,7 +1923,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								public void onResult(String remainAccount,
 										int result) {
 									if (result == 0) {
-										float count = goods.cartCount;
+										float count = goods.gouNum;
 										if (count <= 0) {
 											gouNumLayout.setVisibility(View.GONE);
 											addToShopButton.setVisibility(View.VISIBLE);

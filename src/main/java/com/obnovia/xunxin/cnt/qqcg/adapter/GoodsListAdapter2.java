@@ -18,8 +18,8 @@ import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import app.bean.ActiveGoods;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -125,7 +125,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 					.findViewById(R.id.goods_now_price_danwei);
 			// The currency symbol is read only when a row is inflated. Recycled rows keep the
 			// symbol they were built with.
-			holder.unitView.setText(StorePrefs.getInstance().getCurrencySymbol());
+			holder.unitView.setText(AccountManager2.getInstance().getCurrencySymbol());
 			layoutView.setTag(holder);
 		} else {
 			layoutView = convertView;
@@ -146,9 +146,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.lowerBadge.setVisibility(View.VISIBLE);
 			holder.grabBadge.setVisibility(View.VISIBLE);
 			holder.nowPriceView.setText(goods.getPriceText());
-			holder.priceView.setText(StorePrefs.getInstance()
+			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
-					+ CommonUtils.formatDecimal(goods.goodsPrice));
+					+ CommonUtil.formatDecimal(goods.goodsPrice));
 			// setFlags replaces all paint flags. The plain branch resets them to 0, so a recycled
 			// row drops the strike-through.
 			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -242,9 +242,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			}
 
 			holder.nowPriceView.setText(goods.getPriceText());
-			holder.priceView.setText(StorePrefs.getInstance()
+			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
-					+ CommonUtils.formatDecimal(goods.goodsPrice));
+					+ CommonUtil.formatDecimal(goods.goodsPrice));
 			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.discountView.setVisibility(View.VISIBLE);
 			Double zhekou = (goods.newPrice) / (goods.goodsPrice) * 10;
@@ -262,9 +262,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.lowerBadge.setVisibility(View.VISIBLE);
 			holder.grabBadge.setVisibility(View.VISIBLE);
 			holder.nowPriceView.setText(goods.getPriceText());
-			holder.priceView.setText(StorePrefs.getInstance()
+			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
-					+ CommonUtils.formatDecimal(goods.goodsPrice));
+					+ CommonUtil.formatDecimal(goods.goodsPrice));
 			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.discountView.setVisibility(View.VISIBLE);
 			Double zhekou = (goods.newPrice) / (goods.goodsPrice) * 10;

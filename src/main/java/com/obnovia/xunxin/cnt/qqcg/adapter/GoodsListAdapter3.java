@@ -18,13 +18,13 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.callabex.lib.view.SlantedTextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.diygoods.DiyGoodsItem;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.SystemUtil;
 
@@ -90,10 +90,10 @@ public class GoodsListAdapter3 extends RecyclerView.Adapter<GoodsListAdapter3.Go
             if (item.showGoodsPrice.equals("0")) {
                 holder.priceText.setText("");
             } else {
-                if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    holder.priceText.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    holder.priceText.setText(AccountManager2.getInstance().getPriceHideDesc());
                 } else {
-                    holder.priceText.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), item.newPrice));
+                    holder.priceText.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), item.newPrice));
                 }
             }
 
@@ -103,7 +103,7 @@ public class GoodsListAdapter3 extends RecyclerView.Adapter<GoodsListAdapter3.Go
                 @Override
                 public void onClick(View v) {
                     long _goodsId = Long.valueOf(item.goodsId);
-                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), _goodsId);
+                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), _goodsId);
                     Bundle bundle = new Bundle();
                     // goodsType 1 passes only the id. Any other type passes the whole bean through
                     // putSerializable.
@@ -112,7 +112,7 @@ public class GoodsListAdapter3 extends RecyclerView.Adapter<GoodsListAdapter3.Go
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }

@@ -30,10 +30,10 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.CartFragment;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmShopActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainBaseStoreActivity;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.PickupListActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebCouponsGoodsActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
@@ -59,9 +59,9 @@ import app.order.http.CartApi;
 import app.order.http.OrderHttpInterface4;
 import app.order.http.StoreMemberApi;
 import app.session.StoreInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.db.DbManager;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
@@ -398,7 +398,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 										if (ShopCartManager.canSettle.equalsIgnoreCase("0")) {
 											Toast.makeText(context, ShopCartManager.settleMsg,Toast.LENGTH_LONG).show();
 										} else {
-											Intent intent = CntUtils.newStoreIntent(context, ConfirmShopActivity.class,storeId);
+											Intent intent = CntUtils.newStoreIntent(context, ConfirmOrderActivity.class,storeId);
 											intent.putExtra("freight_type",freightType);
 											context.startActivity(intent);
 										}
@@ -497,7 +497,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						final GoodsBean2 goods = (GoodsBean2) v.getTag();
 						// The minus button stops at 1. Going down to zero is only possible through
 						// the quantity dialog or by deleting the item.
-						if (goods.cartNum <= 1) {
+						if (goods.gouNum <= 1) {
 							return;
 						}
 						ShopCartManager.getInstance().changeBuyNum(isPickup,goods, -1.0f , new GoodsStockCallback() {
@@ -896,7 +896,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				if(SystemUtil.isShortIntervalPassed()) {
 					Intent intent = new Intent();
-					String domain = StorePrefs.getInstance().getStoreDomainUrl();
+					String domain = AccountManager2.getInstance().getStoreDomainUrl();
 					intent.putExtra("no_share", true);
 					// With pickup on and freight type 1, this builds domain +
 					// "/index.php?c=ShareSelection&a=index&is_pickup=1&freight_type=1".
@@ -911,7 +911,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 
 		// The agent order controls appear only when the current store's agent order flag is
 		// exactly "1".
-		if(StoreInfo.getInstance(StorePrefs.getInstance().getStoreIdString()).getAgentOrderCtrl().equals("1")){
+		if(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getAgentOrderCtrl().equals("1")){
 			holder.agentOrderLayout.setVisibility(View.VISIBLE);
 			holder.agentOrderLayout.setOnClickListener(new OnClickListener() {
 				@Override
@@ -962,9 +962,9 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				// list, otherwise the home or category tab is shown. Tapping any other store
 				// requests that store, and the reply switches to it through MSG_SWITCH_STORE.
 				final String storeIdStr = shopGroups.get(groupPosition).getOrderNumber();
-				if(StorePrefs.getInstance().getStoreId() == Integer.valueOf(storeIdStr)) {
+				if(AccountManager2.getInstance().getStoreId() == Integer.valueOf(storeIdStr)) {
 
-					if(StorePrefs.getInstance().getChannelType() == 5){
+					if(AccountManager2.getInstance().getChannelType() == 5){
 						Intent intent = new Intent();
 						intent.setClass(context,PickupListActivity.class); // 进入提货页面
 						context.startActivity(intent);
@@ -1022,7 +1022,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 							// cached and made the session's store before navigating.
 							storeBean = new StoreBean((JSONObject) jsonArray.get(0));
 							// 写入缓存
-							StorePrefs.getInstance().saveStoreInfo(storeBean);
+							AccountManager2.getInstance().saveStoreInfo(storeBean);
 							UserSession.getInstance().setStoreId(String.valueOf(storeBean.storeId));
 							UserSession.getInstance().commit();
 						} catch (JSONException e) {
@@ -1139,7 +1139,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 		DbManager.getInstance().shutdownExecutor();
 
 		UserSession.getInstance().put("comeType", 2);
-		UserSession.getInstance().put("comeChannelId", StorePrefs.getInstance().getChannelId());
+		UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 
 		Intent intent = CntUtils.newStoreIntent(storeId);
 		intent.setClass(context, MainActivity.class);
@@ -1296,7 +1296,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				} else {
 					holder.sendGoodsIcon.setImageResource(R.drawable.commom_goods);
 				}
-				holder.sendGoodsNumText.setText("x " + StringUtils2.formatFloatThreePlaces(goods.cartNum));
+				holder.sendGoodsNumText.setText("x " + StringUtils2.formatFloatThreePlaces(goods.gouNum));
 			} else {
 
 				holder.swipeLayout.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				if(goods.minUnitNum == 0 && !CartFragment.editMode){
 					holder.buyLayout.setVisibility(View.GONE);
 					holder.noSupportNumText.setVisibility(View.VISIBLE);
-					holder.noSupportNumText.setText("x " + StringUtils2.formatFloatThreePlaces(goods.cartNum));
+					holder.noSupportNumText.setText("x " + StringUtils2.formatFloatThreePlaces(goods.gouNum));
 
 					if(!StringUtils2.isEmptyOrNull(goods.videoUrl)){
 						holder.noPickText.setVisibility(View.VISIBLE);
@@ -1330,8 +1330,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 					checked =shopGroups.get(groupPosition).getGoodsList().get(childPosition).isExpanded();
 				}
 
-				holder.priceText.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),
-						CommonUtils.trimTrailingZeros("" + goods.price)));
+				holder.priceText.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),
+						CommonUtil.trimTrailingZeros("" + goods.price)));
 
 				// 商品名称与单位
 				String cartGoodName = shopGroups.get(groupPosition).getGoodsList().get(childPosition).goodsDesc;
@@ -1341,7 +1341,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				String tempUnitsName = shopGroups.get(groupPosition).getGoodsList().get(childPosition).goodsUnitsName;
 				// The unit is shown only when the store flag is "1" and the unit is non-empty and
 				// not "件". cartGoodName is reused here to hold the unit text.
-				if(StorePrefs.getInstance().getShowUnitsFlag().equals("1") && !TextUtils.isEmpty(tempUnitsName) && !tempUnitsName.equals("件")){
+				if(AccountManager2.getInstance().getGoodsUnitCtrl().equals("1") && !TextUtils.isEmpty(tempUnitsName) && !tempUnitsName.equals("件")){
 					cartGoodName = tempUnitsName;
 				} else {
 					cartGoodName = "";
@@ -1543,8 +1543,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			}
 			Intent intent = new Intent();
 			intent.putExtra("goods_id", ""+goods.goodsId);
-			intent.putExtra("store_id", ""+StorePrefs.getInstance().getStoreId());
-			intent.setClass(context, NewGoodsDetailActivity.class);
+			intent.putExtra("store_id", ""+AccountManager2.getInstance().getStoreId());
+			intent.setClass(context, GoodsDetailActivity.class);
 			context.startActivity(intent);
 		}
 	}

@@ -20,7 +20,7 @@ import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import app.bean.GroupBuyBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -69,10 +69,10 @@ public class GroupBannerAdapter extends RecyclerView.Adapter<GroupBannerAdapter.
             });
             Utils.loadImageOnWHdp(context, bean.goodsImage, holder.image, imageOptions, 100, 100);
             holder.nameText.setText(bean.goodsName);
-            holder.priceUnitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+            holder.priceUnitText.setText(AccountManager2.getInstance().getCurrencySymbol());
             holder.priceText.setText(bean.groupPrice);
 
-            holder.oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + bean.originalPrice);
+            holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + bean.originalPrice);
             holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
             // Each known state sets or clears every text field, because holders are reused across

@@ -95,7 +95,7 @@ public class LinkedGoodsAdapter extends BaseAdapter {
 
         holder.nameView.setText(goods.get(position).goodsName);
         holder.brandView.setText(goods.get(position).brandName);
-        holder.priceView.setText(app.session.StorePrefs.getInstance().getCurrencySymbol()+ DecimalUtil.moneyToChinese(goods.get(position).price));
+        holder.priceView.setText(app.session.AccountManager2.getInstance().getCurrencySymbol()+ DecimalUtil.moneyToChinese(goods.get(position).price));
         recycleViews(convertView,(GridView) parent);
         return convertView;
     }

@@ -18,7 +18,7 @@ import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ public class MemberCenterAdapter extends BaseAdapter implements View.OnClickList
 		intent.setClass(context, MemberOrderActivity.class);
 		context.startActivity(intent);
 		// The notification is shown only when the network is connected.
-		if (NetworkUtils.isConnected(context.getApplicationContext()))
+		if (NetworkUtils.isNetworkConnected(context.getApplicationContext()))
 			XunXinApplication.showNotification(getStoreId(), 1);
 	}
 	
@@ -190,7 +190,7 @@ public class MemberCenterAdapter extends BaseAdapter implements View.OnClickList
 		}catch(Exception e){
 			// If context is not an Activity, or the lookup throws, the stored store id is used
 			// instead.
-			return StorePrefs.getInstance().getStoreId()+"";
+			return AccountManager2.getInstance().getStoreId()+"";
 		}
 	}
 	

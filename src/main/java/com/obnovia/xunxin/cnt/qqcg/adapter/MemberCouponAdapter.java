@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.bean.CouponInfo;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.DateUtil;
 import app.util.StringUtils2;
 
@@ -81,7 +81,7 @@ public class MemberCouponAdapter extends BaseAdapter {
 		viewHolder.couponBackground = (RelativeLayout) contentView.findViewById(R.id.coupons_rl);
 		viewHolder.moneyTag = (TextView) contentView.findViewById(R.id.money_tag);
 		viewHolder.totalMoney = (TextView) contentView.findViewById(R.id.money_ze);
-		viewHolder.moneyTag.setText(StorePrefs.getInstance().getCurrencySymbol());
+		viewHolder.moneyTag.setText(AccountManager2.getInstance().getCurrencySymbol());
 		contentView.setTag(viewHolder);
 		CouponInfo couponInfo = coupons.get(position);
 		if(couponInfo.storeHead != null && !StringUtils2.isEmptyOrNull(couponInfo.storeHead)){
@@ -90,7 +90,7 @@ public class MemberCouponAdapter extends BaseAdapter {
 			viewHolder.storeHead.setImageResource(R.drawable.commom_goods);
 		}
 		viewHolder.storeName.setText(couponInfo.storeName);
-		viewHolder.limitMoney.setText(MessageFormat.format(context.getString(R.string.m_yksy), couponInfo.limitMoney,StorePrefs.getInstance().getCurrencyUnit()));
+		viewHolder.limitMoney.setText(MessageFormat.format(context.getString(R.string.m_yksy), couponInfo.limitMoney,AccountManager2.getInstance().getCurrencyUnit()));
 		if(couponInfo.couponsType ==1){
 			viewHolder.totalMoney.setVisibility(View.GONE);
 			viewHolder.moneyTag.setVisibility(View.VISIBLE);;

@@ -17,8 +17,8 @@ import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import java.util.ArrayList;
@@ -88,14 +88,14 @@ public class OrderGoodsAdapter extends BaseAdapter{
         // The unit is appended only when GoodsUnitCtrl is "1" and the unit name is neither empty
         // nor "件". A unit starting with a digit gets an extra " x", so 2 of "500g" reads "x 2
         // x500g", while "箱" reads "x 2箱".
-        if(StorePrefs.getInstance().getGoodsUnitCtrl().equals("1") && !TextUtils.isEmpty(good.goodsUnitsName) && !good.goodsUnitsName.equals("件")){
-        	if(CommonUtils.isNumeric(String.valueOf(good.goodsUnitsName.charAt(0)))){
-        		holder.numText.setText("x "+ CommonUtils.formatDecimal(good.quantity)+" x"+good.goodsUnitsName);
+        if(AccountManager2.getInstance().getGoodsUnitCtrl().equals("1") && !TextUtils.isEmpty(good.goodsUnitsName) && !good.goodsUnitsName.equals("件")){
+        	if(StringUtils2.isNumeric(String.valueOf(good.goodsUnitsName.charAt(0)))){
+        		holder.numText.setText("x "+ CommonUtil.formatDecimal(good.gouNum)+" x"+good.goodsUnitsName);
         	}else{
-        		holder.numText.setText("x "+ CommonUtils.formatDecimal(good.quantity)+good.goodsUnitsName);
+        		holder.numText.setText("x "+ CommonUtil.formatDecimal(good.gouNum)+good.goodsUnitsName);
         	}
 		}else{
-			holder.numText.setText("x "+ CommonUtils.formatDecimal(good.quantity));
+			holder.numText.setText("x "+ CommonUtil.formatDecimal(good.gouNum));
 		}
         
         // Gifts show a label instead of a price and never offer a refund.
@@ -103,8 +103,8 @@ public class OrderGoodsAdapter extends BaseAdapter{
         	holder.priceText.setText("赠品");
         	holder.refundText.setVisibility(View.GONE);
         }else{
-        	String twoDecimal = CommonUtils.trimTrailingZeros(""+good.price);
-			holder.priceText.setText(StorePrefs.getInstance().getCurrencySymbol() + twoDecimal);
+        	String twoDecimal = CommonUtil.trimTrailingZeros(""+good.price);
+			holder.priceText.setText(AccountManager2.getInstance().getCurrencySymbol() + twoDecimal);
 			
 			// A refund entry exists only for order types 1 and 7. cartKey is captured when the row
 			// is bound, but orderId is read when the user clicks.
@@ -115,7 +115,7 @@ public class OrderGoodsAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, WebViewActivity.class);
-						String domain = StorePrefs.getInstance().getStoreDomainUrl();
+						String domain = AccountManager2.getInstance().getStoreDomainUrl();
 						String url = domain + "/index.php?m=Wap&c=Order&a=refundType&order_id=" + orderId + "&select_goods_id=" + cartKey;
 						intent.putExtra("weburl", url);
 						context.startActivity(intent);

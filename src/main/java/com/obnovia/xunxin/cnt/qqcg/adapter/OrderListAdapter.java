@@ -26,8 +26,8 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.lib.xxcnt.service.OrderService;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
@@ -46,7 +46,7 @@ import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayEntryActivity;
 import app.bean.Order;
 import app.bean.StoreBean;
 import app.net.ApiResult;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import app.store.db.DbManager;
@@ -118,7 +118,7 @@ public class OrderListAdapter extends BaseAdapter
 		this.payHandler = payHandler;
 		loadingView =MemberOrderActivity.instance(). contentLayout;
 		this.storeId = storeId;
-		wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(context, null);
+		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
 		wxApi.registerApp("");
 	}
 
@@ -234,7 +234,7 @@ public class OrderListAdapter extends BaseAdapter
 
 			@Override
 			public void onClick(View v) {
-				if (order.storeId != StorePrefs.getInstance()
+				if (order.storeId != AccountManager2.getInstance()
 						.getStoreId()) {
 					loadingView.setVisibility(View.VISIBLE);
 					payMode = 1;
@@ -242,7 +242,7 @@ public class OrderListAdapter extends BaseAdapter
 					OrderHttpInterface4 api4 = new OrderHttpInterface4(context, resultHandler, LOAD_STORE_WHAT, "" + order.storeId);
 					api4.requestStore("" + order.storeId);
 				} else {
-					StoreBean storeBean = StorePrefs.getInstance().getStoreInfo();
+					StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
 					Intent intent = CntUtils.newStoreIntent(order.storeId + "");
 					intent.setClass(context, OrderDetailActivity.class);
 					intent.putExtra("order_id", order.orderId);
@@ -281,7 +281,7 @@ public class OrderListAdapter extends BaseAdapter
 		if (order.orderState == 5 && order.payIsFinish == -1 && order.payType > 0) {
 			holder.deleteLayout.setVisibility(View.INVISIBLE);
 		}
-		if (StorePrefs.getInstance().getLastQueryCode().equals("1")) {
+		if (AccountManager2.getInstance().getLastQueryCode().equals("1")) {
 			holder.buyerNameText.setVisibility(View.VISIBLE);
 			holder.buyerNameText.setText("" + order.buyerNickName);
 		} else {
@@ -355,7 +355,7 @@ public class OrderListAdapter extends BaseAdapter
 		}
 		float goodsCount = 0;
 		for (int i = 0; i < order.goodsList.size(); i++) {
-			goodsCount += order.goodsList.get(i).quantity;
+			goodsCount += order.goodsList.get(i).gouNum;
 		}
 		holder.countText.setText(MessageFormat.format(context.getString(R.string.gong_jianshangpin), StringUtils2.formatFloatThreePlaces(goodsCount)));
 		holder.totalPriceText.setText(DecimalUtil.moneyToChinese(order.totalPrice));
@@ -383,7 +383,7 @@ public class OrderListAdapter extends BaseAdapter
 								resultHandler, SUBMIT_ORDER_WHAT);
 					}else{
 
-						if (order.storeId != StorePrefs.getInstance()
+						if (order.storeId != AccountManager2.getInstance()
 								.getStoreId()) {
 							loadingView.setVisibility(View.VISIBLE);
 							payMode = 3;
@@ -391,7 +391,7 @@ public class OrderListAdapter extends BaseAdapter
 							OrderHttpInterface4 api4 = new OrderHttpInterface4(context, resultHandler, LOAD_STORE_WHAT, "" + order.storeId);
 							api4.requestStore("" + order.storeId);
 						} else {
-							StoreBean storeBean =  StorePrefs.getInstance().getStoreInfo();
+							StoreBean storeBean =  AccountManager2.getInstance().getStoreInfo();
 							showPayDialog(order, storeBean);
 						}
 					}
@@ -448,7 +448,7 @@ public class OrderListAdapter extends BaseAdapter
 			holder.couponsLine.setVisibility(View.GONE);
 			holder.couponsLayout.setVisibility(View.GONE);
 			holder.couponsNameText.setText(R.string.yhqdk);
-			holder.couponsPriceText.setText("-"+StorePrefs
+			holder.couponsPriceText.setText("-"+AccountManager2
 					.getInstance().getCurrencySymbol()
 					+ (order.couponsExmoney + order.platformCouponsMoney));
 		} else {
@@ -712,7 +712,7 @@ public class OrderListAdapter extends BaseAdapter
 								 * MiniProgramType_Test：开发版；
 								 * MiniProgramType_Preview：体验版
 								 */
-								req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+								req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
 								// 拉起小程序功能
 								WXApi.sendReq(req);
 								XunXinApplication.pushReady = true;
@@ -741,7 +741,7 @@ public class OrderListAdapter extends BaseAdapter
 						}
 
 					} else {
-						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 						loadingView.setVisibility(View.GONE);
 					}
 				}
@@ -769,7 +769,7 @@ public class OrderListAdapter extends BaseAdapter
 						showMessage(context.getString(R.string.sqtkcgg));
 						loadingView.setVisibility(View.GONE);
 					} else {
-						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 						loadingView.setVisibility(View.GONE);
 					}
 					break;
@@ -790,7 +790,7 @@ public class OrderListAdapter extends BaseAdapter
 								intent.putExtra("storebean", storeBean);
 								context.startActivity(intent);
 							} else if (payMode == 2) {
-								StorePrefs.getInstance().saveStoreInfo(storeBean);
+								AccountManager2.getInstance().saveStoreInfo(storeBean);
 								UserSession.getInstance().setStoreId(
 										storeBean.storeId + "");
 								UserSession.getInstance().commit();
@@ -920,7 +920,7 @@ public class OrderListAdapter extends BaseAdapter
 						}
 
 					} else {
-						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 						loadingView.setVisibility(View.GONE);
 					}
 					break;
@@ -932,7 +932,7 @@ public class OrderListAdapter extends BaseAdapter
 						context.sendBroadcast(intent);
 						loadingView.setVisibility(View.GONE);
 					} else {
-						Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 						loadingView.setVisibility(View.GONE);
 					}
 					break;
@@ -955,7 +955,7 @@ public class OrderListAdapter extends BaseAdapter
 		UserSession.getInstance().put(
 				"comeType", 2);
 		UserSession.getInstance().put(
-				"comeChannelId", StorePrefs.getInstance()
+				"comeChannelId", AccountManager2.getInstance()
 						.getChannelId());
 		Intent intent = CntUtils.newStoreIntent(storeId);
 		intent.putExtra("gotoshop", "1");
@@ -998,7 +998,7 @@ public class OrderListAdapter extends BaseAdapter
 								if (result.equalsIgnoreCase("success")) {
 									VersionDao.getInstance().saveVersion("" + order.storeId,
 											"shopcart", "-1");
-									if (order.storeId == StorePrefs.getInstance().getStoreId()) {
+									if (order.storeId == AccountManager2.getInstance().getStoreId()) {
 										ShopCartManager.getInstance().reset();
 										if (MainActivity.getInstance() !=null) {
 											MainActivity.getInstance()
@@ -1114,7 +1114,7 @@ public class OrderListAdapter extends BaseAdapter
 					return;
 				}
 
-				if (!wxApi.isWXAppSupportAPI()) {
+				if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 					Toast.makeText(context,
 							R.string.nazdwxbbbzcdqxzqtzffshsjwxg,
 							Toast.LENGTH_SHORT).show();

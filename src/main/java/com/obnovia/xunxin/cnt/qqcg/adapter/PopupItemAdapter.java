@@ -56,8 +56,8 @@ public class PopupItemAdapter extends RecyclerView.Adapter<PopupItemAdapter.Item
             public void onClick(View v) {
                 // The listener is attached once per holder, so f() is read at click time. Nothing
                 // is passed on for a negative value, and the item id is always an empty string.
-                if (viewHolder.f() >= 0 && itemSelectListener != null)
-                    itemSelectListener.onItemSelected(viewHolder.f(),"");
+                if (viewHolder.getAdapterPosition() >= 0 && itemSelectListener != null)
+                    itemSelectListener.onItemSelected(viewHolder.getAdapterPosition(),"");
             }
         });
         return viewHolder;

@@ -14,7 +14,7 @@ import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import app.bean.ActiveGoods;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -83,7 +83,7 @@ public class RushGoodsAdapter extends BaseAdapter{
 		if (items.size() > position) {
 			currentItem = items.get(position);
 			// The price is newPrice appended to the store's currency symbol as is.
-			holder.priceView.setText(StorePrefs.getInstance().getCurrencySymbol() + currentItem.newPrice);
+			holder.priceView.setText(AccountManager2.getInstance().getCurrencySymbol() + currentItem.newPrice);
 			holder.nameView.setText(currentItem.goodsName);
 			
 			List<String> figuerUrls = new ArrayList<String>();

@@ -15,7 +15,7 @@ import app.util.DateUtil;
 import app.util.StringUtils2;
 import app.bean.CouponInfo;
 import app.store.dao.ClassDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -82,7 +82,7 @@ public class SelectCouponsAdapter extends BaseAdapter {
 			holder.limitTypeText=(TextView)convertView.findViewById(R.id.limittype_tv);
 			holder.dollarText = (TextView)convertView.findViewById(R.id.dollar_tv);
 			// The currency symbol is set only when a row is inflated.
-			holder.dollarText.setText(StorePrefs.getInstance().getCurrencySymbol());
+			holder.dollarText.setText(AccountManager2.getInstance().getCurrencySymbol());
 
 			convertView.setTag(holder);
 		}else{
@@ -121,13 +121,13 @@ public class SelectCouponsAdapter extends BaseAdapter {
 		String classNames = "";
 		for (int j = 0; j < typeIds.size(); j++) {
 			if (j < typeIds.size()-1) {
-				// The store id from StorePrefs is passed as a string for the class lookup.
-				if (!StringUtils2.isEmptyOrNull(ClassDao.getInstance().getClassName(String.valueOf(StorePrefs.getInstance().getStoreId()), typeIds.get(j)))) {
-					classNames += ClassDao.getInstance().getClassName(String.valueOf(StorePrefs.getInstance().getStoreId()), typeIds.get(j))+"、";
+				// The store id from AccountManager2 is passed as a string for the class lookup.
+				if (!StringUtils2.isEmptyOrNull(ClassDao.getInstance().getClassName(String.valueOf(AccountManager2.getInstance().getStoreId()), typeIds.get(j)))) {
+					classNames += ClassDao.getInstance().getClassName(String.valueOf(AccountManager2.getInstance().getStoreId()), typeIds.get(j))+"、";
 				}
 			} else {
-				if (!StringUtils2.isEmptyOrNull(ClassDao.getInstance().getClassName(String.valueOf(StorePrefs.getInstance().getStoreId()), typeIds.get(j)))) {
-					classNames += ClassDao.getInstance().getClassName(String.valueOf(StorePrefs.getInstance().getStoreId()), typeIds.get(j));
+				if (!StringUtils2.isEmptyOrNull(ClassDao.getInstance().getClassName(String.valueOf(AccountManager2.getInstance().getStoreId()), typeIds.get(j)))) {
+					classNames += ClassDao.getInstance().getClassName(String.valueOf(AccountManager2.getInstance().getStoreId()), typeIds.get(j));
 				}
 			}
 		}

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class SendGoodsAdapter extends BaseAdapter
                 GoodsBean2 goodsBean2 = (GoodsBean2) v.getTag();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("goodsBean", goodsBean2);
-                Intent detailIntent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, storeId);
+                Intent detailIntent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, storeId);
                 detailIntent.putExtras(bundle);
                 context.startActivity(detailIntent);
             }
@@ -228,12 +228,12 @@ public class SendGoodsAdapter extends BaseAdapter
         if (mgood.promotionType > 0)
         {
             holder.originalPrice.setVisibility(View.VISIBLE);
-            holder.originalPrice.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
+            holder.originalPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.goodsPrice.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(mgood.promotion.price));
+            holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.promotion.price));
         } else
         {
-            holder.goodsPrice.setText(StorePrefs.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
+            holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
             holder.originalPrice.setVisibility(View.GONE);
         }
         if (mgood.promotionType == 2)

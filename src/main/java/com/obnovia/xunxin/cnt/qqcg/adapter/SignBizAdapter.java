@@ -47,12 +47,12 @@ public class SignBizAdapter extends RecyclerView.Adapter<SignBizAdapter.SignView
         final SignViewHolder holder = new SignViewHolder(itemView);
         // Attached once per holder, not on every bind. The listener field is read at click time,
         // so setListener also reaches holders already created. Clicks pass on only when a listener
-        // is set and holder.f() is not negative. The key is always "".
+        // is set and holder.getAdapterPosition() is not negative. The key is always "".
         holder.itemView.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null && holder.f() >= 0) {
-                    listener.onItemClick(holder.f(), "", holder);
+                if (listener != null && holder.getAdapterPosition() >= 0) {
+                    listener.onItemClick(holder.getAdapterPosition(), "", holder);
                 }
             }
         });

@@ -53,13 +53,13 @@ public class SignRecordAdapter extends RecyclerView.Adapter<SignRecordAdapter.Si
 		View v = inflater.inflate(R.layout.item_sign_representative, parent, false);
 		final SignViewHolder holder = new SignViewHolder(v);
 		
-		// The listener is attached once per holder and reads holder.f() at tap time. The click is
+		// The listener is attached once per holder and reads holder.getAdapterPosition() at tap time. The click is
 		// forwarded only when a listener is set and that value is not negative.
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v1) {
-				if ((signClickListener != null) && (holder.f() >= 0)) {
-					signClickListener.onSignClick(holder.f(),"",holder);
+				if ((signClickListener != null) && (holder.getAdapterPosition() >= 0)) {
+					signClickListener.onSignClick(holder.getAdapterPosition(),"",holder);
 				}
 			}
 		});
@@ -224,7 +224,7 @@ public class SignRecordAdapter extends RecyclerView.Adapter<SignRecordAdapter.Si
 	}
 
 	/**
-	 * position is the value of holder.f() at tap time; this adapter always passes an empty tag.
+	 * position is the value of holder.getAdapterPosition() at tap time; this adapter always passes an empty tag.
 	 */
 	public interface SignClickListener {
 		public void onSignClick(int position, String tag, RecyclerView.ViewHolder holder);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -125,7 +125,7 @@ public class StoreBalanceAdapter extends BaseAdapter
 		// Two fixed decimals after the currency symbol, so a balance of 8.5 shows the symbol
 		// followed by "8.50".
 		DecimalFormat df = new DecimalFormat("0.00");
-		holder.balance.setText(StorePrefs.getInstance().getCurrencySymbol() + df.format(subject.balance));
+		holder.balance.setText(AccountManager2.getInstance().getCurrencySymbol() + df.format(subject.balance));
 		return arg1;
 	}
 	

@@ -17,7 +17,7 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 
 import app.bean.StoreBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,9 +194,9 @@ public class StoreListAdapter2 extends BaseAdapter {
 			}
 		}
 		
-		// Only the row whose storeId equals the current store in StorePrefs gets the highlight
+		// Only the row whose storeId equals the current store in AccountManager2 gets the highlight
 		// colour.
-		if (store.storeId == StorePrefs.getInstance().getStoreId()) {
+		if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 			holder.container.setBackgroundColor(context.getResources().getColor(R.color.aroundstorecolor));
 		}
 		return convertView;

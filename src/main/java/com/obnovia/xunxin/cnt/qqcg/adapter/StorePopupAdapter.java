@@ -62,8 +62,8 @@ public class StorePopupAdapter extends RecyclerView.Adapter<StorePopupAdapter.St
             public void onClick(View v) {
                 // The listener is attached once per holder, so f() is read at click time. Nothing
                 // is passed on for a negative value, and the item id is always an empty string.
-                if (viewHolder.f() >= 0 && onSelectListener != null)
-                    onSelectListener.onStoreSelected(viewHolder.f(),"");
+                if (viewHolder.getAdapterPosition() >= 0 && onSelectListener != null)
+                    onSelectListener.onStoreSelected(viewHolder.getAdapterPosition(),"");
             }
         });
         return viewHolder;

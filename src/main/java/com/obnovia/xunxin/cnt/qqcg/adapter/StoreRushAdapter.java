@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -118,12 +118,12 @@ public class StoreRushAdapter extends BaseAdapter
         //商品描述
         holder.descText.setText(bean2.goodsDesc);
         //商品原价
-        holder.oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.price));
+        holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.price));
         // Crosses out the original price. The sale price below comes from priceInfo, not from
         // price.
         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         //售价
-        holder.priceText.setText(StorePrefs.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.priceInfo.price));
+        holder.priceText.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.priceInfo.newPrice));
 
         return arg1;
     }

@@ -1,14 +1,14 @@
 package com.obnovia.xunxin.cnt.qqcg.adapter;
 
-import a.l.b.d_2;
-import a.l.b.i;
-import a.l.b.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.obnovia.xunxin.cnt.qqcg.BrandFragment;
-import com.obnovia.xunxin.cnt.qqcg.ClassFragment;
+import com.obnovia.xunxin.cnt.qqcg.activity.BrandListFragment;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsTypeFragment;
 import com.obnovia.xunxin.cnt.qqcg.activity.MallBrandFragment;
 
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	
 	//定义pagerTabsTitle
 	public static final String[] titles = new String[] {
@@ -18,30 +18,30 @@ public class TabPagerAdapter extends m {
 	};
 	
 	//定义Tabs对应的Fragment对象
-	public d_2[] fragments = new d_2[] {
-		new ClassFragment(),
+	public Fragment[] fragments = new Fragment[] {
+		new GoodsTypeFragment(),
 		new MallBrandFragment(),
-		new BrandFragment()
+		new BrandListFragment()
 	};
 
-	public TabPagerAdapter(i fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public CharSequence a(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Wraps the position, so any index maps onto one of the three titles.
 		return titles[position % titles.length];
 	}
 
 	@Override
-	public d_2 c(int position) {
+	public Fragment getItem(int position) {
 		// Indexed without wrapping. fragments must stay in the same order and length as titles.
 		return fragments[position];
 	}
 	
 	@Override
-	public int a() {
+	public int getCount() {
 		return titles.length;
 	}
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
@@ -92,7 +92,7 @@ public class UnderstockAdapter  extends BaseAdapter {
         } else {
             holder.typeView.setVisibility(View.GONE);
         }
-        holder.numView.setText(good.cartCount + "");
+        holder.numView.setText(good.gouNum + "");
              // Remaining stock text is shown only when getUnitName is non-empty and the goods item
              // is not selected. Otherwise the text is cleared.
              if (!StringUtils2.isEmptyOrNull(good.getUnitName()) && !good.isSelected()) {
@@ -109,7 +109,7 @@ public class UnderstockAdapter  extends BaseAdapter {
                  if (!good.getShareTitle().isEmpty()) {
                      // Shows price as the original price and getShareTitle as the current price,
                      // each with the currency symbol.
-                     holder.expandView.setText(context.getString(R.string.yuanjia) + " " + StorePrefs.getInstance().getCurrencySymbol() + good.price + context.getString(R.string.xianjia) + StorePrefs.getInstance().getCurrencySymbol() + good.getShareTitle());
+                     holder.expandView.setText(context.getString(R.string.yuanjia) + " " + AccountManager2.getInstance().getCurrencySymbol() + good.price + context.getString(R.string.xianjia) + AccountManager2.getInstance().getCurrencySymbol() + good.getShareTitle());
                  } else {
                      holder.expandView.setVisibility(View.GONE);
                  }
@@ -152,7 +152,7 @@ public class UnderstockAdapter  extends BaseAdapter {
                     final GoodsBean2 good = (GoodsBean2) v.getTag();
                     // A decrease is requested only while the count is above 0. The shown number
                     // changes only when the cart callback returns a code other than 1.
-                    if (good.cartCount>0){
+                    if (good.gouNum>0){
                         ShopCartManager.getInstance().addCart(good,-1, new GoodsStockCallback() {
                             @Override
                             public void onResult(String status, int code) {
@@ -207,7 +207,7 @@ public class UnderstockAdapter  extends BaseAdapter {
         int s=0;
         for (int i = 0; i < this.goods.size(); i++) {
             GoodsBean2 good = this.goods.get(i);
-            if (good.getUnitName() != null && (Float.valueOf(good.getUnitName())) <= good.cartCount) {
+            if (good.getUnitName() != null && (Float.valueOf(good.getUnitName())) <= good.gouNum) {
                 if (Float.valueOf(good.getUnitName())==0) {
                     good.setChecked(true);
 
@@ -218,7 +218,7 @@ public class UnderstockAdapter  extends BaseAdapter {
                         // cartCount.
                         float num = Float.valueOf(good.getUnitName()) - good.getGouNum();
                         ShopCartManager.getInstance().addCart(good, num, null);
-                        good.cartCount = Float.valueOf(good.getUnitName());
+                        good.gouNum = Float.valueOf(good.getUnitName());
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class UnderstockAdapter  extends BaseAdapter {
      * True only when stock is strictly above the cart count. Stock 5 with cartCount 5 gives false.
      */
     public boolean hasEnoughStock(GoodsBean2 good) {
-        return !(Float.valueOf(good.getUnitName()) <= good.cartCount);
+        return !(Float.valueOf(good.getUnitName()) <= good.gouNum);
     }
     public interface StockChangeListener {
         void onStockChanged(boolean selected);

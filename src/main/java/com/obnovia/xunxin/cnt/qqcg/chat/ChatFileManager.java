@@ -142,7 +142,7 @@ public class ChatFileManager extends FileTaskManager {
 							// If this throws, the upload still goes ahead with an empty third
 							// argument.
 							try {
-								remoteVoice = new c.a.a.b_2(context).c(new File(task.getLocalPath())).getPath();
+								remoteVoice = new id.zelory.compressor.Compressor(context).compressToFile(new File(task.getLocalPath())).getPath();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -155,7 +155,7 @@ public class ChatFileManager extends FileTaskManager {
 							FileTransferCallback callback = new FileTransferCallback(task, handler);
 							String remoteVoice = "";
 							try {
-								remoteVoice = new c.a.a.b_2(context).c(new File(task.getLocalPath())).getPath();
+								remoteVoice = new id.zelory.compressor.Compressor(context).compressToFile(new File(task.getLocalPath())).getPath();
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}

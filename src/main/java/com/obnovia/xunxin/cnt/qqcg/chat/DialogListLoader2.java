@@ -56,7 +56,7 @@ public class DialogListLoader2 extends AsyncTask<String,String,List<Conversation
 	{
 		for (int i=0; i < rows.size(); i++){
 			Conversation s=rows.get(i);
-			String buyerId = CommonUtil.getIdFromJid(s.getJid());
+			String buyerId = CommonUtil.extractAccountName(s.getJid());
 			SellerBean sb= SellerDao.getInstance().getSellerByName(s.getStoreId(),buyerId);
 			MemberInfo mi = ExpandDao.getInstance().getExpand(selfId, buyerId);
 			// A seller record wins over a member record. When neither matches (sellerId 0 and
@@ -168,8 +168,8 @@ public class DialogListLoader2 extends AsyncTask<String,String,List<Conversation
 			Conversation t0=arg0;
 			Conversation t1=arg1;
 			
-			String buyerId0 = CommonUtil.getIdFromJid(t0.getJid());
-			String buyerId1 = CommonUtil.getIdFromJid(t1.getJid());
+			String buyerId0 = CommonUtil.extractAccountName(t0.getJid());
+			String buyerId1 = CommonUtil.extractAccountName(t1.getJid());
 			int t=prefs.getInt(buyerId0, 0);
 			int t2=prefs.getInt(buyerId1, 0);
 			if(t>t2)

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import base.kit.app.net.callback.DownloadCallback;
+import app.net.http.DownloadCallback;
 import com.obnovia.srv.cntim.transfer.TransferTask;
 
 /**
@@ -23,13 +23,13 @@ public class FileTransferCallback extends DownloadCallback {
 	}
 	
 	@Override
-	public void onResult(Object result) {
+	public void onSuccess(Object result) {
 		// A result that is not a String throws ClassCastException here.
 		onFinished((String) result);
 	}
 
 	public void onFinished(String result) {
-		super.onResult(result);
+		super.onSuccess(result);
 		if (task != null) {
 			task.setResultPath(result);
 			// Without a handler the result is stored but the manager is never told, so the task
@@ -79,8 +79,8 @@ public class FileTransferCallback extends DownloadCallback {
 	}
 
 	@Override
-	public void onFailed(Throwable th, String message) {
-		super.onFailed(th, message);
+	public void onFailure(Throwable th, String message) {
+		super.onFailure(th, message);
 		if (task != null) {
 			task.reportError(message);
 			if (handler != null) {

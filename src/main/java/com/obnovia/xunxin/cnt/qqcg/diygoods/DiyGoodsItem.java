@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.SystemUtil;
 
 import com.callabex.lib.view.SlantedTextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.m.p.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
@@ -91,7 +91,7 @@ public class DiyGoodsItem extends GoodsListConfig {
 
             // When the store setting is "0", both prices are made equal. bindView then shows a
             // single price with no struck-through original.
-            if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+            if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                 originalPrice = newPrice;
             } else {
                 if (!jsonObject.isNull("goods_price")) {
@@ -174,7 +174,7 @@ public class DiyGoodsItem extends GoodsListConfig {
 
                 // This follows the same rule as the single-object constructor: with the setting
                 // "0", the original price mirrors the new price.
-                if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+                if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                     originalPrice = newPrice;
                 } else {
                     if (!menuObject.isNull("goods_price")) {
@@ -236,12 +236,12 @@ public class DiyGoodsItem extends GoodsListConfig {
         // Nothing is bound for an empty goodsId, matching the empty layout chosen in getLayoutId.
         if (TextUtils.isEmpty(goodsId)) return;
 
-        holder.getItemView().setOnClickListener(new View.OnClickListener() {
+        holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // goodsId must be numeric, because Long.valueOf throws on any other text.
                 long goodId = Long.valueOf(goodsId);
-                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodId);
+                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodId);
                 Bundle bundle = new Bundle();
                 // Goods of type 1 are opened by id only. Every other type passes the whole stored
                 // bean.
@@ -250,7 +250,7 @@ public class DiyGoodsItem extends GoodsListConfig {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -334,26 +334,26 @@ public class DiyGoodsItem extends GoodsListConfig {
         // sits in the middle of the switch, but "0" still matches its own case.
         switch (showGoodsPrice) {
             case "2": {
-                if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    newPriceTv.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
                 } else {
-                    newPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), newPrice));
+                    newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                     goodsPriceTv.setText("");
                 }
             }
             break;
             default: {
-                if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    newPriceTv.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
                 } else {
                     // Prices are compared as formatted strings, so equality depends on both being
                     // formatted by the same moneyToChinese call.
                     if (newPrice.equalsIgnoreCase(originalPrice)) {
-                        newPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), newPrice));
+                        newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                         goodsPriceTv.setText("");
                     } else {
-                        newPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), newPrice));
-                        goodsPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), originalPrice));
+                        newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
+                        goodsPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), originalPrice));
                         goodsPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
@@ -441,7 +441,7 @@ public class DiyGoodsItem extends GoodsListConfig {
             break;
             case "6": {
                 cornerType6.setVisibility(View.VISIBLE);
-                cornerType6.a(cornerMarkText).e(Color.WHITE).b(Utils.diyColor(cornerMarkColor));
+                cornerType6.setSlantedText(cornerMarkText).setSlantedTextColor(Color.WHITE).setSlantedBackgroundColor(Utils.diyColor(cornerMarkColor));
             }
             break;
             case "7": {

@@ -12,15 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.SystemUtil;
 
 import com.callabex.lib.view.SlantedTextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.module.adapter.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
@@ -121,7 +121,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 // When the store setting is "0", the goods price copies the new price. The
                 // equality check in the default price case then shows a single price with no
                 // strikethrough.
-                if(StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")){
+                if(AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")){
                     firstGoodsPrice = firstNewPrice;
                 }else{
                     if (!goods.isNull("goods_price")) {
@@ -159,7 +159,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 if (!goods.isNull("new_price")) {
                     secondNewPrice = DecimalUtil.moneyToChinese(goods.getString("new_price"));
                 }
-                if(StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")){
+                if(AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")){
                     secondGoodsPrice = secondNewPrice;
                 }else{
                     if (!goods.isNull("goods_price")) {
@@ -220,7 +220,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 // firstGoodsId must parse as a long. Long.valueOf throws NumberFormatException
                 // otherwise, and this happens at click time, not at bind time.
                 long firstID = Long.valueOf(firstGoodsId);
-                GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(),firstID);
+                GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(),firstID);
                 Bundle bundle = new Bundle();
                 // When loadById is 1, only the id is passed. Otherwise the whole bean is passed as
                 // a Serializable under "goodsBean".
@@ -229,7 +229,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean2);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class,StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class,AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -250,14 +250,14 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 @Override
                 public void onClick(View v) {
                     long firstID = Long.valueOf(secondGoodsId);
-                    GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(),firstID);
+                    GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(),firstID);
                     Bundle bundle = new Bundle();
                     if (goodsBean2.loadById == 1) {
                         bundle.putString("goods_id", ""+firstID);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean2);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class,StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class,AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -377,39 +377,39 @@ public class DiyGoodsItem2 extends GoodsListConfig {
             case "2"://显示售价
                 // When prices are hidden, both slots show the store's hide description in place of
                 // the sale price.
-                if(StorePrefs.getInstance().getPriceIsHide() == 1){
-                    new_price_tv.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    new_price_tv1.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if(AccountManager2.getInstance().getPriceIsHide() == 1){
+                    new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    new_price_tv1.setText(AccountManager2.getInstance().getPriceHideDesc());
                 }else {
-                    new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),firstNewPrice));
+                    new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),firstNewPrice));
                     goods_price_tv.setText("");
-                    new_price_tv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),secondNewPrice));
+                    new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),secondNewPrice));
                     goods_price_tv1.setText("");
                 }
                 break;
             default://显示原价+售价
-                if (StorePrefs.getInstance().getPriceIsHide() == 1 ){
-                    new_price_tv.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    new_price_tv1.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1 ){
+                    new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    new_price_tv1.setText(AccountManager2.getInstance().getPriceHideDesc());
                 }else{
                     // Equal strings mean there is no discount to show, so the original-price text
                     // is cleared.
                     if (firstNewPrice.equalsIgnoreCase(firstGoodsPrice)) {
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), firstNewPrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), firstNewPrice));
                         goods_price_tv.setText("");
                     } else {
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), firstNewPrice));
-                        goods_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), firstGoodsPrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), firstNewPrice));
+                        goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), firstGoodsPrice));
                         // The strikethrough marks the original price as superseded by the sale
                         // price shown next to it.
                         goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     if (secondNewPrice.equalsIgnoreCase(secondGoodsPrice)) {
-                        new_price_tv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), secondNewPrice));
+                        new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
                         goods_price_tv1.setText("");
                     } else {
-                        new_price_tv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), secondNewPrice));
-                        goods_price_tv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), secondGoodsPrice));
+                        new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
+                        goods_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondGoodsPrice));
                         goods_price_tv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
@@ -532,8 +532,8 @@ public class DiyGoodsItem2 extends GoodsListConfig {
             case "6":
                 corner_mark_type6_iv.setVisibility(View.VISIBLE);
                 corner_mark_type6_iv1.setVisibility(View.VISIBLE);
-                corner_mark_type6_iv.a(cornerMarkText).e(Color.WHITE).b(Utils.diyColor(cornerMarkColor));
-                corner_mark_type6_iv1.a(cornerMarkText).e(Color.WHITE).b(Utils.diyColor(cornerMarkColor));
+                corner_mark_type6_iv.setSlantedText(cornerMarkText).setSlantedTextColor(Color.WHITE).setSlantedBackgroundColor(Utils.diyColor(cornerMarkColor));
+                corner_mark_type6_iv1.setSlantedText(cornerMarkText).setSlantedTextColor(Color.WHITE).setSlantedBackgroundColor(Utils.diyColor(cornerMarkColor));
                 break;
             case "7":
                 corner_mark_type7_iv.setVisibility(View.VISIBLE);

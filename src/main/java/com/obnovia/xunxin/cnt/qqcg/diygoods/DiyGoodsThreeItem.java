@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.bean.GoodsBean2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.util.SystemUtil;
 
 import com.callabex.lib.view.SlantedTextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.diy.holder.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
@@ -121,7 +121,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 // already formatted new price and goods_price is not read. This is decided at
                 // parse time, so a later change of the setting does not affect items already
                 // built.
-                if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+                if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                     firstPrice = firstNewPrice;
                 } else {
                     if (!itemObj.isNull("goods_price")) {
@@ -155,7 +155,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 if (!itemObj.isNull("new_price")) {
                     secondNewPrice = DecimalUtil.moneyToChinese(itemObj.getString("new_price"));
                 }
-                if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+                if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                     secondPrice = secondNewPrice;
                 } else {
                     if (!itemObj.isNull("goods_price")) {
@@ -189,7 +189,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 if (!itemObj.isNull("new_price")) {
                     thirdNewPrice = DecimalUtil.moneyToChinese(itemObj.getString("new_price"));
                 }
-                if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+                if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                     thirdPrice = thirdNewPrice;
                 } else {
                     if (!itemObj.isNull("goods_price")) {
@@ -213,7 +213,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
      * the fields used below may differ from the ones parsed in the constructor.
      */
     @Override
-    public void bind(ViewHolder holder, final Context context) {
+    public void bindView(ViewHolder holder, final Context context) {
         if (context == null) return;
         if (!TextUtils.isEmpty(sourceTag)) {
             // This local shadows the field position and holds the menu index chosen for sourceTag.
@@ -260,7 +260,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 // directly.
                 long goodsId = Long.valueOf(firstGoodsId);
                 GoodsDao goodsDao = GoodsDao.getInstance();
-                GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                 Bundle bundle = new Bundle();
                 // Goods of type 1 are opened by id only. Any other type passes the whole bean as a
                 // Serializable extra.
@@ -269,7 +269,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -291,14 +291,14 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 public void onClick(View v) {
                     long goodsId = Long.valueOf(secondGoodsId);
                     GoodsDao goodsDao = GoodsDao.getInstance();
-                    GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                    GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                     Bundle bundle = new Bundle();
                     if (goodsBean.goodsType == 1) {
                         bundle.putString("goods_id", goodsId + "");
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -320,14 +320,14 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 public void onClick(View v) {
                     long goodsId = Long.valueOf(thirdGoodsId);
                     GoodsDao goodsDao = GoodsDao.getInstance();
-                    GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                    GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                     Bundle bundle = new Bundle();
                     if (goodsBean.goodsType == 1) {
                         bundle.putString("goods_id", goodsId + "");
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -477,50 +477,50 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
 
                 break;
             case "2":
-                if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    newPriceTv.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    newPriceTv1.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    newPriceTv2.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    newPriceTv1.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    newPriceTv2.setText(AccountManager2.getInstance().getPriceHideDesc());
                 } else {
                     newPriceTv.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             firstNewPrice)
                     );
                     goodsPriceTv.setText("");
 
                     newPriceTv1.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             secondNewPrice)
                     );
                     goodsPriceTv1.setText("");
 
                     newPriceTv2.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             thirdNewPrice)
                     );
                     goodsPriceTv2.setText("");
                 }
                 break;
             default:
-                if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    newPriceTv.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    newPriceTv1.setText(StorePrefs.getInstance().getPriceHideDesc());
-                    newPriceTv2.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    newPriceTv1.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    newPriceTv2.setText(AccountManager2.getInstance().getPriceHideDesc());
                 } else {
                     newPriceTv.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             firstNewPrice)
                     );
                     goodsPriceTv.setText("");
 
                     newPriceTv1.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             secondNewPrice)
                     );
                     goodsPriceTv1.setText("");
 
                     newPriceTv2.setText(String.format("%s%s",
-                            StorePrefs.getInstance().getCurrencySymbol(),
+                            AccountManager2.getInstance().getCurrencySymbol(),
                             thirdNewPrice)
                     );
                     goodsPriceTv2.setText("");

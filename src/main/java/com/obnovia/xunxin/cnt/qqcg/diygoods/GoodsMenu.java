@@ -85,7 +85,7 @@ public class GoodsMenu extends BaseModule{
         }
     }
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         // An empty menuType renders the empty view, and bindView returns early to match it.
         if(TextUtils.isEmpty(menuType)){
             return R.layout.empty_view;

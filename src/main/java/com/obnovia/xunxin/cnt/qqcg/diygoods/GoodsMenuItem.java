@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class GoodsMenuItem  extends BaseModule {
     private String menuId;
-    private ArrayList<GoodsRecyclerItem> goodsItems = new ArrayList<>();
+    private ArrayList<DiyGoodsItem> goodsItems = new ArrayList<>();
 
     private List<GoodsMenuItem> menuItems = new ArrayList<>();
     private LinearLayoutManager layoutManager;
@@ -41,7 +41,7 @@ public class GoodsMenuItem  extends BaseModule {
                 goodsNum = jsonObject.getInt("goods_num");
             }
             for (int i=0; i<goodsNum; i++) {
-                GoodsRecyclerItem goodsItem = new GoodsRecyclerItem(jsonObject, i);
+                DiyGoodsItem goodsItem = new DiyGoodsItem(jsonObject, i);
                 if (!TextUtils.isEmpty(goodsItem.goodsId)) {
                     goodsItems.add(goodsItem);
                 }
@@ -108,7 +108,7 @@ public class GoodsMenuItem  extends BaseModule {
         recyclerView.setAdapter(adapter);
 
         // the fling listener has to be cleared before a snap helper can attach
-        SnapHelper snapHelper = new r();
+        SnapHelper snapHelper = new LinearSnapHelper();
         recyclerView.setOnFlingListener(null);
         snapHelper.attachToRecyclerView(recyclerView);
 
@@ -117,22 +117,22 @@ public class GoodsMenuItem  extends BaseModule {
             public void onClick(View v) {
                 // One is subtracted from the manager's value, and a negative result is clamped to
                 // 0 before the call.
-                int topPosition = layoutManager.N() - 1;
+                int topPosition = layoutManager.findFirstVisibleItemPosition() - 1;
                 if(topPosition < 0){
                     topPosition  = 0;
                 }
-                recyclerView.n(topPosition);
+                recyclerView.smoothScrollToPosition(topPosition);
             }
         });
         holder.getView(R.id.recycler_right_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Three is added here, and a negative result is still clamped to 0.
-                int topPosition = layoutManager.N() + 3;
+                int topPosition = layoutManager.findFirstVisibleItemPosition() + 3;
                 if(topPosition < 0){
                     topPosition  = 0;
                 }
-                recyclerView.n(topPosition);
+                recyclerView.smoothScrollToPosition(topPosition);
             }
         });
     }

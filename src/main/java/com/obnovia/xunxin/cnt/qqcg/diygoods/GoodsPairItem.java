@@ -10,15 +10,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.kit.app.store.bean.GoodsBean;
+import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import base.kit.app.store.manager.StoreManager;
+import app.session.AccountManager2;
 import app.util.SystemUtil;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.diy.holder.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * DIY 页面中一行显示两个商品的模块
  */
 
-public class GoodsPairItem extends BaseModule {
+public class GoodsPairItem extends GoodsListConfig {
     /**
      * First goods slot. "" means the value was absent.
      */
@@ -175,10 +175,10 @@ public class GoodsPairItem extends BaseModule {
 
     /**
      * Returns at once on a null context. Click handlers capture context to start
-     * NewGoodsDetailActivity.
+     * GoodsDetailActivity.
      */
     @Override
-    public void bind(ViewHolder holder, final Context context) {
+    public void bindView(ViewHolder holder, final Context context) {
         if (context == null) {
             return;
         }
@@ -212,8 +212,8 @@ public class GoodsPairItem extends BaseModule {
             public void onClick(View view) {
                 // goodsId must parse as a long. Long.valueOf throws on text such as "abc".
                 long gid = Long.valueOf(goodsId);
-                GoodsBean goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId
-                        (StoreManager.getInstance().getStoreIdString(), gid);
+                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId
+                        (AccountManager2.getInstance().getStoreIdString(), gid);
                 Bundle bundle = new Bundle();
                 // When loadType is 1 only the id is passed. Otherwise the whole GoodsBean goes in
                 // the extras, so it has to stay Serializable.
@@ -222,8 +222,8 @@ public class GoodsPairItem extends BaseModule {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class,
-                        StoreManager.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class,
+                        AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -247,16 +247,16 @@ public class GoodsPairItem extends BaseModule {
                 @Override
                 public void onClick(View view) {
                     long gid = Long.valueOf(secondGoodsId);
-                    GoodsBean goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId
-                            (StoreManager.getInstance().getStoreIdString(), gid);
+                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId
+                            (AccountManager2.getInstance().getStoreIdString(), gid);
                     Bundle bundle = new Bundle();
                     if (goodsBean.loadType == 1) {
                         bundle.putString("goods_id", "" + gid);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class,
-                            StoreManager.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class,
+                            AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -322,13 +322,13 @@ public class GoodsPairItem extends BaseModule {
             default:
                 // 若新价格和原价相等，则只显示新价格，否则两个都显示
                 if (newPrice.equalsIgnoreCase(goodsPrice)) {
-                    new_price_tv.setText(String.format("%s%s", StoreManager.getInstance().getCurrencySymbol()
+                    new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol()
                             , newPrice));
                     goods_price_tv.setText("");
                 } else {
-                    new_price_tv.setText(String.format("%s%s", StoreManager.getInstance().getCurrencySymbol()
+                    new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol()
                             , newPrice));
-                    goods_price_tv.setText(String.format("%s%s", StoreManager.getInstance()
+                    goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance()
                         .getCurrencySymbol(), goodsPrice));
                     // 原价加删除线
                     goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -337,13 +337,13 @@ public class GoodsPairItem extends BaseModule {
                 // prices are shown. Equal strings, including two empty ones, show only the new
                 // price.
                 if (secondNewPrice.equalsIgnoreCase(secondGoodsPrice)) {
-                    new_price_tv1.setText(String.format("%s%s", StoreManager.getInstance()
+                    new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance()
                             .getCurrencySymbol(), secondNewPrice));
                     goods_price_tv1.setText("");
                 } else {
-                    new_price_tv1.setText(String.format("%s%s", StoreManager.getInstance()
+                    new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance()
                             .getCurrencySymbol(), secondNewPrice));
-                    goods_price_tv1.setText(String.format("%s%s", StoreManager.getInstance()
+                    goods_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance()
                         .getCurrencySymbol(), secondGoodsPrice));
                     // 原价加删除线
                     goods_price_tv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -354,11 +354,11 @@ public class GoodsPairItem extends BaseModule {
             case "2":
                 // 只显示新价格
                 new_price_tv.setText(String.format("%s%s",
-                    StoreManager.getInstance().getCurrencySymbol(), newPrice));
+                    AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                 goods_price_tv.setText("");
             
                 new_price_tv1.setText(String.format("%s%s",
-                        StoreManager.getInstance().getCurrencySymbol(), secondNewPrice));
+                        AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
                 goods_price_tv1.setText("");
                 break;
         }

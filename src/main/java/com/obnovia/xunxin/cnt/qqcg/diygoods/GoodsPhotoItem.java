@@ -12,12 +12,12 @@ import android.widget.TextView;
 
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.callabex.lib.view.SlantedTextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.DecimalUtil;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * object itself, entry `position` of "goods_list", or a set of "menu_list" entries from which the
  * entry at index getBadgeCount(sourceTag) is copied into this item on every layout and bind.
  */
-public class GoodsPhotoItem extends GoodsModule {
+public class GoodsPhotoItem extends GoodsListConfig {
     public String goodsId = "";
     public String goodsName = "";
     public String originalPrice = "";
@@ -87,7 +87,7 @@ public class GoodsPhotoItem extends GoodsModule {
             // salePrice must already be parsed here. When the setting is "0", originalPrice is set
             // equal to salePrice. The equality test in bindView then shows one price with no
             // strike-through. If "new_price" is missing, both stay "".
-            if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+            if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                 this.originalPrice = this.salePrice;
             } else {
                 if (!jsonMenu.isNull("goods_price")) {
@@ -152,7 +152,7 @@ public class GoodsPhotoItem extends GoodsModule {
                 if (!jsonMenuSub.isNull("new_price")) {
                     this.salePrice = DecimalUtil.moneyToChinese(jsonMenuSub.getString("new_price"));
                 }
-                if (StorePrefs.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
+                if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("0")) {
                     this.originalPrice = this.salePrice;
                 } else {
                     if (!jsonMenuSub.isNull("goods_price")) {
@@ -256,7 +256,7 @@ public class GoodsPhotoItem extends GoodsModule {
             @Override
             public void onClick(View v) {
                 long lGoodsId = Long.valueOf(goodsId);
-                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), lGoodsId);
+                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), lGoodsId);
                 Bundle bundle = new Bundle();
                 // Goods of type 1 pass only the id as a string. All other types pass the whole
                 // bean as a Serializable extra.
@@ -265,7 +265,7 @@ public class GoodsPhotoItem extends GoodsModule {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -347,39 +347,39 @@ public class GoodsPhotoItem extends GoodsModule {
                 goods_price_tv.setText("");
                 break;
             case "1" :
-                if(StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    new_price_tv.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if(AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
                 }else {
                     // The comparison is on the formatted strings, so it depends on DecimalUtil
                     // producing the same text for equal amounts.
                     if(salePrice.equalsIgnoreCase(originalPrice)){
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), salePrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), salePrice));
                         goods_price_tv.setText("");
                     } else {
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),salePrice));
-                        goods_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),originalPrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),salePrice));
+                        goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),originalPrice));
                         goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
                 break;
             case "2" :
-                if(StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    new_price_tv.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if(AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
                 }else {
-                    new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), salePrice));
+                    new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), salePrice));
                     goods_price_tv.setText("");
                 }
                 break;
             default:
-                if(StorePrefs.getInstance().getPriceIsHide() == 1) {
-                    new_price_tv.setText(StorePrefs.getInstance().getPriceHideDesc());
+                if(AccountManager2.getInstance().getPriceIsHide() == 1) {
+                    new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
                 }else {
                     if(salePrice.equalsIgnoreCase(originalPrice)){
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), salePrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), salePrice));
                         goods_price_tv.setText("");
                     } else {
-                        new_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),salePrice));
-                        goods_price_tv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(),originalPrice));
+                        new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),salePrice));
+                        goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),originalPrice));
                         goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
-import base.kit.core.util.DensityUtils;
+import app.session.AccountManager2;
+import app.util.SystemUtil;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.module.holder.ItemViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Diy item that shows up to three goods side by side. It is built either as a parent holding one
  * child per menu entry, or as a child holding three consecutive goods from its goods_list.
  */
-public class ThreeGoodsItem extends BaseDiyItem {
+public class ThreeGoodsItem extends GoodsListConfig {
     /**
      * Index in goods_list of the first slot. Position 0 also changes the top_view rule in
      * bindView.
@@ -205,7 +205,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
      * nothing from an earlier bind of the same holder survives.
      */
     @Override
-    public void bindView(ItemViewHolder holder, final Context context) {
+    public void bindView(ViewHolder holder, final Context context) {
         // Without a context nothing can be bound or launched, so the views keep whatever an
         // earlier bind left.
         if(context == null) return;
@@ -245,7 +245,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                 // goodsId changes which goods opens. The local long shadows the field, which is
                 // why the field is qualified.
                 long goodsId = Long.valueOf(ThreeGoodsItem.this.goodsId).longValue();
-                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 
                 Bundle bundle = new Bundle();
                 // Goods of type 1 pass only the id as a string. Any other type passes the whole
@@ -256,7 +256,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -278,7 +278,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                 @Override
                 public void onClick(View v) {
                     long goodsId = Long.valueOf(secondGoodsId).longValue();
-                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 
                     Bundle bundle = new Bundle();
                     if (goodsBean.goodsType == 1) {
@@ -286,7 +286,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -306,7 +306,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                 @Override
                 public void onClick(View v) {
                     long goodsId = Long.valueOf(thirdGoodsId).longValue();
-                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                    GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 
                     Bundle bundle = new Bundle();
                     if (goodsBean.goodsType == 1) {
@@ -314,7 +314,7 @@ public class ThreeGoodsItem extends BaseDiyItem {
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
                     }
-                    Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                    Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtras(bundle);
                     context.startActivity(intent);
                 }
@@ -350,11 +350,11 @@ public class ThreeGoodsItem extends BaseDiyItem {
         // All three images load at 100 by 100 with corners of 5 dp, converted to pixels for this
         // screen. An empty slot still gets a call, with an empty image string.
         Utils.loadImageOnWHdp(context, mainImg, (ImageView) holder.getView(R.id.main_img),
-                XunXinApplication.getRoundedOptions(DensityUtils.dpToPx(context, 5.0F)), 100, 100);
+                XunXinApplication.getRoundedOptions(SystemUtil.dpToPx(context, 5.0F)), 100, 100);
         Utils.loadImageOnWHdp(context, secondMainImg, (ImageView) holder.getView(R.id.main_img1),
-                XunXinApplication.getRoundedOptions(DensityUtils.dpToPx(context, 5.0F)), 100, 100);
+                XunXinApplication.getRoundedOptions(SystemUtil.dpToPx(context, 5.0F)), 100, 100);
         Utils.loadImageOnWHdp(context, thirdMainImg, (ImageView) holder.getView(R.id.main_img2),
-                XunXinApplication.getRoundedOptions(DensityUtils.dpToPx(context, 5.0F)), 100, 100);
+                XunXinApplication.getRoundedOptions(SystemUtil.dpToPx(context, 5.0F)), 100, 100);
 
         TextView goodsNameTv = ((TextView) holder.getView(R.id.goods_name_tv));
         TextView goodsNameTv1 = ((TextView) holder.getView(R.id.goods_name_tv1));
@@ -385,13 +385,13 @@ public class ThreeGoodsItem extends BaseDiyItem {
         // show "¥12.50". "0" clears both prices in all slots.
         switch (showGoodsPrice) {
             case "2":
-                newPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), newPrice));
+                newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                 goodsPriceTv.setText("");
 
-                newPriceTv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), secondNewPrice));
+                newPriceTv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
                 goodsPriceTv1.setText("");
 
-                newPriceTv2.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), thirdNewPrice));
+                newPriceTv2.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), thirdNewPrice));
                 goodsPriceTv2.setText("");
                 break;
 
@@ -406,13 +406,13 @@ public class ThreeGoodsItem extends BaseDiyItem {
                 goodsPriceTv2.setText("");
                 break;
             default:
-                newPriceTv.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), newPrice));
+                newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                 goodsPriceTv.setText("");
 
-                newPriceTv1.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), secondNewPrice));
+                newPriceTv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
                 goodsPriceTv1.setText("");
 
-                newPriceTv2.setText(String.format("%s%s", StorePrefs.getInstance().getCurrencySymbol(), thirdNewPrice));
+                newPriceTv2.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), thirdNewPrice));
                 goodsPriceTv2.setText("");
         }
         ImageView buyBtnStyle1Iv = ((ImageView) holder.getView(R.id.buy_btn_style1_iv));

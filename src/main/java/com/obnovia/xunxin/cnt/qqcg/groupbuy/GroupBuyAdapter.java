@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.GroupBuyBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -93,11 +93,11 @@ public class GroupBuyAdapter extends RecyclerView.Adapter<GroupBuyAdapter.GroupB
 					holder.priceUnitText.setVisibility(View.VISIBLE);
 					// When prices are hidden store-wide, the hide description takes the price's
 					// place and the currency unit is blanked.
-					if (StorePrefs.getInstance().getPriceIsHide() == 1) {
+					if (AccountManager2.getInstance().getPriceIsHide() == 1) {
 						holder.priceUnitText.setText("");
-						holder.priceText.setText(StorePrefs.getInstance().getPriceHideDesc());
+						holder.priceText.setText(AccountManager2.getInstance().getPriceHideDesc());
 					} else {
-						holder.priceUnitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+						holder.priceUnitText.setText(AccountManager2.getInstance().getCurrencySymbol());
 						holder.priceText.setText(item.groupPrice);
 					}
 					holder.oldPriceText.setVisibility(View.GONE);
@@ -105,14 +105,14 @@ public class GroupBuyAdapter extends RecyclerView.Adapter<GroupBuyAdapter.GroupB
 				default:
 					holder.priceText.setVisibility(View.VISIBLE);
 					holder.priceUnitText.setVisibility(View.VISIBLE);
-					if (StorePrefs.getInstance().getPriceIsHide() == 1) {
+					if (AccountManager2.getInstance().getPriceIsHide() == 1) {
 						holder.priceUnitText.setText("");
-						holder.priceText.setText(StorePrefs.getInstance().getPriceHideDesc());
+						holder.priceText.setText(AccountManager2.getInstance().getPriceHideDesc());
 						holder.oldPriceText.setVisibility(View.GONE);
 					} else {
-						holder.priceUnitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+						holder.priceUnitText.setText(AccountManager2.getInstance().getCurrencySymbol());
 						holder.priceText.setText(item.groupPrice);
-						holder.oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol() + item.originalPrice);
+						holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + item.originalPrice);
 						holder.oldPriceText.setVisibility(View.VISIBLE);
 						holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 					}

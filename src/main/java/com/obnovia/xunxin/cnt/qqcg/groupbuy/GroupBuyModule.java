@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
 
 import app.bean.GroupBuyBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
@@ -104,7 +104,7 @@ public class GroupBuyModule extends BaseModule {
 	private int currentPosition = 0;
 
 	@Override
-	public void bind(ViewHolder holder, final Context context) {
+	public void bindView(ViewHolder holder, final Context context) {
 		if (context == null) {
 			return;
 		}
@@ -123,7 +123,7 @@ public class GroupBuyModule extends BaseModule {
 			public void onClick(View v) {
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtra("weburl", moreLinkUrl);
-				intent.putExtra("store_id", StorePrefs.getInstance().getStoreIdString());
+				intent.putExtra("store_id", AccountManager2.getInstance().getStoreIdString());
 				context.startActivity(intent);
 			}
 		});

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import app.util.SystemUtil;
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.SalesNewGoodsActivity;
 import com.obnovia.xunxin.cnt.qqcg.diygoods.DiyGoodsItem;
 import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
@@ -83,7 +83,7 @@ public class NewGoodsBlock extends BaseModule {
 	}
 
 	@Override
-	public void bind(ViewHolder viewHolder, final Context context) {
+	public void bindView(ViewHolder viewHolder, final Context context) {
 		if (context == null) {
 			return;
 		}
@@ -109,7 +109,7 @@ public class NewGoodsBlock extends BaseModule {
 		moreGoods.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = CntUtils.newStoreIntent(context, SalesNewGoodsActivity.class, StorePrefs.getInstance().getStoreId());
+				Intent in = CntUtils.newStoreIntent(context, SalesNewGoodsActivity.class, AccountManager2.getInstance().getStoreId());
 				context.startActivity(in);
 			}
 		});
@@ -134,21 +134,21 @@ public class NewGoodsBlock extends BaseModule {
 			lp.height = lp.width;
 			icon.setLayoutParams(lp);
 			final DiyGoodsItem good0 = goods.get(0);
-			Utils.loadImageOnScale(context, good0.imageUrl, icon, XunXinApplication.getImageOptions(), 1.0, 0.6);
-			Utils.loadImageOnScale(context, good0.imageUrl, iconS, XunXinApplication.getImageOptions(), 1.0, 0.3);
+			Utils.loadImageOnScale(context, good0.mainImageUrl, icon, XunXinApplication.getImageOptions(), 1.0, 0.6);
+			Utils.loadImageOnScale(context, good0.mainImageUrl, iconS, XunXinApplication.getImageOptions(), 1.0, 0.3);
 			TextView priceLeft = (TextView) viewHolder.getView(R.id.tv_new_goods_recommend_price_left);
 			TextView priceLeft1 = (TextView) viewHolder.getView(R.id.tv_new_goods_recommend_price_left1);
 
 
-			name.setText(good0.name);
+			name.setText(good0.goodsName);
 			// Only the value 1 hides the price: the configured hidden text replaces it and the
 			// unit is cleared.
-			if (StorePrefs.getInstance().getPriceHidden() == 1) {//价格不显示
-				price.setText(StorePrefs.getInstance().getPriceHiddenText());
+			if (AccountManager2.getInstance().getPriceIsHide() == 1) {//价格不显示
+				price.setText(AccountManager2.getInstance().getPriceHideDesc());
 				priceLeft.setText("");
 			} else {
-				price.setText(good0.price);
-				priceLeft.setText(StorePrefs.getInstance().getPriceUnit());
+				price.setText(good0.newPrice);
+				priceLeft.setText(AccountManager2.getInstance().getCurrencySymbol());
 			}
 
 			itemRl.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class NewGoodsBlock extends BaseModule {
 					if (goods.size() > 0) {
 
 						long goodsId = Long.valueOf(goods.get(0).goodsId);
-						GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreId(), goodsId);
+						GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreId(), goodsId);
 						Bundle bundle = new Bundle();
 						// loadById 1 hands over only the id as a string; otherwise the whole bean
 						// goes in as a Serializable extra.
@@ -171,7 +171,7 @@ public class NewGoodsBlock extends BaseModule {
 						} else {
 							bundle.putSerializable("goodsBean", goodsBean);
 						}
-						Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreId());
+						Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreId());
 						intent.putExtras(bundle);
 						context.startActivity(intent);
 					}
@@ -192,17 +192,17 @@ public class NewGoodsBlock extends BaseModule {
 				lp1.height = lp1.width;
 				icon1.setLayoutParams(lp1);
 				final DiyGoodsItem good1 = goods.get(1);
-				Utils.loadImageOnScale(context, good1.imageUrl, icon1, XunXinApplication.getImageOptions(), 1.0, 0.6);
-				Utils.loadImageOnScale(context, good1.imageUrl, iconS1, XunXinApplication.getImageOptions(), 1.0, 0.3);
+				Utils.loadImageOnScale(context, good1.mainImageUrl, icon1, XunXinApplication.getImageOptions(), 1.0, 0.6);
+				Utils.loadImageOnScale(context, good1.mainImageUrl, iconS1, XunXinApplication.getImageOptions(), 1.0, 0.3);
 
 
-				name1.setText(good1.name);
-				if (StorePrefs.getInstance().getPriceHidden() == 1) {//价格不显示
-					price1.setText(StorePrefs.getInstance().getPriceHiddenText());
+				name1.setText(good1.goodsName);
+				if (AccountManager2.getInstance().getPriceIsHide() == 1) {//价格不显示
+					price1.setText(AccountManager2.getInstance().getPriceHideDesc());
 					priceLeft1.setText("");
 				} else {
-					price1.setText(good1.price);
-					priceLeft1.setText(StorePrefs.getInstance().getPriceUnit());
+					price1.setText(good1.newPrice);
+					priceLeft1.setText(AccountManager2.getInstance().getCurrencySymbol());
 				}
 
 				itemRl1.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class NewGoodsBlock extends BaseModule {
 						}
 						if (goods.size() > 1) {
 							long goodsId = Long.valueOf(goods.get(1).goodsId);
-							GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance()
+							GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance()
 									.getStoreId(), goodsId);
 							Bundle bundle = new Bundle();
 							if (goodsBean.loadById == 1) {
@@ -221,7 +221,7 @@ public class NewGoodsBlock extends BaseModule {
 							} else {
 								bundle.putSerializable("goodsBean", goodsBean);
 							}
-							Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs
+							Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2
 									.getInstance().getStoreId());
 							intent.putExtras(bundle);
 							context.startActivity(intent);

@@ -20,7 +20,7 @@ import app.util.StringUtils2;
 import app.bean.Notice;
 import app.store.dao.NoticeDao;
 import app.store.dao.VersionDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.LooknoticeActivity;
@@ -95,7 +95,7 @@ public class NoticeBlock extends BaseModule {
     }
 
     @Override
-    public void bind(ViewHolder viewHolder, final Context context) {
+    public void bindView(ViewHolder viewHolder, final Context context) {
         if (context == null) {
             return;
         }
@@ -129,9 +129,9 @@ public class NoticeBlock extends BaseModule {
                 if (index < notices.size()) {
                     Notice noticeItem = notices.get(index);
 
-                    Notice noticeBean = NoticeDao.getInstance().getNotice(StorePrefs.getInstance().getStoreId(), "" + noticeItem.id);
+                    Notice noticeBean = NoticeDao.getInstance().getNotice(AccountManager2.getInstance().getStoreId(), "" + noticeItem.id);
                     Intent intent = new Intent(context, LooknoticeActivity.class);
-                    intent.putExtra("store_id", StorePrefs.getInstance().getStoreId());
+                    intent.putExtra("store_id", AccountManager2.getInstance().getStoreId());
                     intent.putExtra("noticeBean", noticeBean);
                     context.startActivity(intent);
                 }
@@ -141,9 +141,9 @@ public class NoticeBlock extends BaseModule {
         noticeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StorePrefs.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(StorePrefs.getInstance().getStoreId(), "notice"));
+                AccountManager2.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(AccountManager2.getInstance().getStoreId(), "notice"));
                 Intent intent = new Intent(context, StoreNoticeListActivity.class);
-                intent.putExtra("store_id", StorePrefs.getInstance().getStoreId());
+                intent.putExtra("store_id", AccountManager2.getInstance().getStoreId());
                 context.startActivity(intent);
             }
         });

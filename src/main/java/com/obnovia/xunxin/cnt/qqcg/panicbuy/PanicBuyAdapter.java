@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.GoodsBean2;
 import app.store.dao.GoodsDao;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
@@ -77,14 +77,14 @@ public class PanicBuyAdapter extends RecyclerView.Adapter<PanicBuyAdapter.PanicV
                 // Goods of type 1 pass only the id. Other types pass the whole bean looked up for
                 // the current store.
                 long goodsId = Long.valueOf(item.goodsId);
-                GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(StorePrefs.getInstance().getStoreIdString(), goodsId);
+                GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                 Bundle bundle = new Bundle();
                 if (goodsBean2.goodsType == 1) {
                     bundle.putString("goods_id", goodsId + "");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean2);
                 }
-                Intent intent = CntUtils.newStoreIntent(context, NewGoodsDetailActivity.class, StorePrefs.getInstance().getStoreIdString());
+                Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
                 intent.putExtras(bundle);
                 context.startActivity(intent);
             }
@@ -146,15 +146,15 @@ public class PanicBuyAdapter extends RecyclerView.Adapter<PanicBuyAdapter.PanicV
 
         // Hidden prices put the store's hide text in both current-price views and blank the
         // original price.
-        if (StorePrefs.getInstance().getPriceIsHide() == 1) {
-            holder.priceView.setText(StorePrefs.getInstance().getPriceHideDesc());
-            holder.secondPriceView.setText(StorePrefs.getInstance().getPriceHideDesc());
+        if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+            holder.priceView.setText(AccountManager2.getInstance().getPriceHideDesc());
+            holder.secondPriceView.setText(AccountManager2.getInstance().getPriceHideDesc());
             holder.oldPriceView.setText("");
 
         } else {
-            holder.priceView.setText(StorePrefs.getInstance().getCurrencySymbol() + item.newPrice);
-            holder.secondPriceView.setText(StorePrefs.getInstance().getCurrencySymbol() + item.newPrice);
-            holder.oldPriceView.setText(StorePrefs.getInstance().getCurrencySymbol() + item.goodsPrice);
+            holder.priceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.newPrice);
+            holder.secondPriceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.newPrice);
+            holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.goodsPrice);
             // setFlags replaces all paint flags with the strike-through flag alone.
             holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         }

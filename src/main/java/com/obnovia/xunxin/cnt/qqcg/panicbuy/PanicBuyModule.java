@@ -12,12 +12,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
 import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.module.base.RecyclerSnapHelper;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.view.recyclebanner.SmoothLinearLayoutManager;
 
@@ -171,7 +171,7 @@ public class PanicBuyModule extends BaseModule {
             public void onClick(View view) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("weburl", moreLinkUrl);
-                intent.putExtra("store_id", StorePrefs.getInstance().getStoreIdString());
+                intent.putExtra("store_id", AccountManager2.getInstance().getStoreIdString());
                 context.startActivity(intent);
             }
         });
@@ -179,7 +179,7 @@ public class PanicBuyModule extends BaseModule {
         recyclerView = (RecyclerView) holder.findView(R.id.group_rv);
         layoutManager = new SmoothLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 
-        RecyclerSnapHelper snapHelper = new RecyclerSnapHelper();
+        LinearSnapHelper snapHelper = new LinearSnapHelper();
         // Removes any fling listener left from an earlier bind before the new snap helper attaches
         // to the same view.
         recyclerView.setOnFlingListener(null);
@@ -200,9 +200,9 @@ public class PanicBuyModule extends BaseModule {
                             // A later bind replaces recyclerView and layoutManager, so the task
                             // acts only while the view still uses this module's layout manager.
                             if (goods.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
-                                scrollPosition = layoutManager.N();
+                                scrollPosition = layoutManager.findFirstVisibleItemPosition();
                                 if (scrollPosition >= 0 && goods.size() > 1) {
-                                    recyclerView.n(layoutManager.N() + 6);
+                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 6);
                                 }
                             }
                         }
@@ -219,7 +219,7 @@ public class PanicBuyModule extends BaseModule {
                 scrollPosition = goods.size() * 10;
             }
             if (scrollPosition > 0) {
-                recyclerView.m(scrollPosition);
+                recyclerView.scrollToPosition(scrollPosition);
             }
         }
         // Keeps a single tick chain; delay 0 shows the countdown at once.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.StoreSearchActivity;
@@ -38,7 +38,7 @@ public class SearchBarBlock extends BaseModule {
     }
 
     @Override
-    public void bind(ViewHolder viewHolder, final Context context) {
+    public void bindView(ViewHolder viewHolder, final Context context) {
         if(context==null){
             return;
         }
@@ -58,7 +58,7 @@ public class SearchBarBlock extends BaseModule {
             public void onClick(View v) {
                 Intent searchIntent = new Intent(context, StoreSearchActivity.class);
                 // The search screen receives the current store id under "store_id".
-                searchIntent.putExtra("store_id", StorePrefs.getInstance().getStoreId());
+                searchIntent.putExtra("store_id", AccountManager2.getInstance().getStoreId());
                 context.startActivity(searchIntent);
             }
         });

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -78,8 +78,8 @@ public class DecimalUtil {
 
      public static String moneyToChinese(double money) {
 		// When the override flag is 1, the configured text replaces any formatting of the amount.
-		if (StorePrefs.getInstance().getAmountOverrideFlag() == 1) {
-			return StorePrefs.getInstance().getAmountOverrideText();
+		if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+			return AccountManager2.getInstance().getPriceHideDesc();
 		}
 		String str = "";
 		double y = Math.pow(10, 8);
@@ -87,31 +87,31 @@ public class DecimalUtil {
 		// as "1.50" before trimming and then gets "K".
 		if (mContext.getResources().getConfiguration().locale.toString().contains("en")) {
 			if (money < 1000) {
-				str = str + CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money));
+				str = str + CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money));
             } else if (money < 1000000) {
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000.0)) + "K";
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000.0)) + "K";
             } else if (money < 1000000000){
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000000.0)) + "M";
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000000.0)) + "M";
             } else {
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000000000.0)) + "B";
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money / 1000000000.0)) + "B";
 			}
         } else {
 			// Other locales group by 10^4 and 10^8. For example, 25000 becomes "2.50" plus the wan
 			// string, and 3e8 becomes "3.00" plus the yi string, before trimming.
 			if (money >= y) {
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money / y)) + mContext.getString(R.string.yi);
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money / y)) + mContext.getString(R.string.yi);
             } else if (money < 10000) {
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money));
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money));
             } else {
-				str = CommonUtils.trimTrailingZeros(new DecimalFormat("0.00").format(money / 10000.0)) + mContext.getString(R.string.wan);
+				str = CommonUtil.trimTrailingZeros(new DecimalFormat("0.00").format(money / 10000.0)) + mContext.getString(R.string.wan);
 			}
 		}
 		return str;
     }
     
     public static String moneyToChinese(String myAddAllMoney) {
-		if (StorePrefs.getInstance().getAmountOverrideFlag() == 1) {
-			return StorePrefs.getInstance().getAmountOverrideText();
+		if (AccountManager2.getInstance().getPriceIsHide() == 1) {
+			return AccountManager2.getInstance().getPriceHideDesc();
 		}
     	// For a range "a~b", each side is formatted separately. If one side is empty, only the
     	// other is returned, so "~5000" yields just the formatted 5000.
@@ -152,8 +152,8 @@ public class DecimalUtil {
     	if(price==null)
     		return;
     	DecimalFormat df = new DecimalFormat("0");
-    	String orgn = StorePrefs.getInstance().getPvLabel();
-           if (StorePrefs.getInstance().getPvDisplayMode() == 1) {
+    	String orgn = AccountManager2.getInstance().getPvLabel();
+           if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
     		if(org==0){
         		price.setVisibility(View.GONE);
     		}else{
@@ -174,8 +174,8 @@ public class DecimalUtil {
     	if(price==null)
     		return;
     	DecimalFormat df = new DecimalFormat("0");
-    	String orgn = StorePrefs.getInstance().getPvLabel();
-           if (StorePrefs.getInstance().getPvDisplayMode() == 1) {
+    	String orgn = AccountManager2.getInstance().getPvLabel();
+           if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
     		if(org==0){
         		price.setVisibility(View.GONE);
         		price1.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ import app.bean.GoodsBean2;
 import app.bean.SalesBean;
 import app.bean.GoodsSpec;
 import app.bean.KeyValue;
-import base.kit.app.data.manager.AccountManager2;
+import app.session.AccountManager2;
 import app.order.http.GoodsSyncTask;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

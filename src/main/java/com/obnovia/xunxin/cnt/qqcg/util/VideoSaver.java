@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.obnovia.lib.utils.a_2;
+import app.util.SystemUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,10 +89,10 @@ public class VideoSaver {
                         SimpleDateFormat sdf = new SimpleDateFormat(formatTime);
                         Date now = new Date(System.currentTimeMillis());
                         String time = sdf.format(now);
-                        String path = a_2.E() + File.separator + "qqcg_video";
+                        String path = SystemUtil.getPicturesDirectory() + File.separator + "qqcg_video";
                         File imgfile = new File(path + File.separator + time + ".mp4");
                         Log.e("honglongji", "imgfile.getPath" + imgfile.getPath());
-                        a_2.e(tempFile, imgfile, true);
+                        SystemUtil.copyFile(tempFile, imgfile, true);
                         // This asks the media scanner to index the new file so it appears in the
                         // gallery.
                         Intent broadCast = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");

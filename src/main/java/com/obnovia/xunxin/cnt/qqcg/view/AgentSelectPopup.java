@@ -21,8 +21,8 @@ import app.bean.NearbyMember;
 import app.net.ApiResult;
 import app.order.http.AgentSignHttpInterface;
 import base.kit.app.order.session.StoreAgentInfo;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.SystemUtil;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -70,7 +70,7 @@ Activity activity;
 			// 1.
 			agents.add(member);
 			if (result.isSuccess()) {
-				JSONObject content = result.getContent();
+				JSONObject content = result.getJson();
 				try {
 					JSONObject data=content.getJSONObject("datas");
 					if(!data.isNull("list")){
@@ -109,7 +109,7 @@ Activity activity;
 			if (Build.VERSION.SDK_INT >= 19) {
 				View top = contentView.findViewById(R.id.top_view);
 				ViewGroup.LayoutParams layoutParams = top.getLayoutParams();
-				layoutParams.height = CommonUtils.getStatusBarHeight(activity);
+				layoutParams.height = CommonUtil.getStatusBarHeight(activity);
 				top.setLayoutParams(layoutParams);
 				top.setVisibility(View.VISIBLE);
 			}
@@ -121,16 +121,16 @@ Activity activity;
 			recyclerView.setAdapter(adapter);
 			adapter.setListener(new SignBizAdapter.ItemClickListener() {
 				@Override
-				public void onItemClick(int position, String content, RecyclerView.f0 holder) {
+				public void onItemClick(int position, String content, RecyclerView.ViewHolder holder) {
 					// A position beyond the loaded list is ignored, but the popup still closes.
 					if(agents.size() > position && listener != null) {
 						// The agent details are stored before the listener runs, so the listener
 						// can read them back.
-						StoreAgentInfo.getInstance(StorePrefs.getInstance().getStoreIdString())
+						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentMemberName(agents.get(position).memberName);
-						StoreAgentInfo.getInstance(StorePrefs.getInstance().getStoreIdString())
+						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentMemberUrl(agents.get(position).memberAvatar);
-						StoreAgentInfo.getInstance(StorePrefs.getInstance().getStoreIdString())
+						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentNikeName(agents.get(position).displayName);
 						listener.onAgentSelected(agents.get(position));
 					}
@@ -138,7 +138,7 @@ Activity activity;
 				}
 			});
 			// The reply arrives on the handler above, which fills the adapter.
-			AgentSignHttpInterface agentSignHttpInterface=new AgentSignHttpInterface(activity,handler,0,StorePrefs.getInstance().getStoreIdString());
+			AgentSignHttpInterface agentSignHttpInterface=new AgentSignHttpInterface(activity,handler,0,AccountManager2.getInstance().getStoreIdString());
 			agentSignHttpInterface.queryChildList();
 
 		}

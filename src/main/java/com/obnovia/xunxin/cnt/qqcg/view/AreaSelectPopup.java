@@ -28,7 +28,7 @@ public class AreaSelectPopup extends PopupWindow {
     private View contentView;
 
     Activity activity;
-    a.l.b.i fragmentManager;
+    androidx.fragment.app.FragmentManager fragmentManager;
 
     private int currentPage=0;
     private final List<AreaAddress> areas;
@@ -77,7 +77,7 @@ public class AreaSelectPopup extends PopupWindow {
             });
             pagerAdapter=new AreaPagerAdapter(fragmentManager);
             // Runs before setAdapter, so cachedCount already equals the number of areas.
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
 
@@ -126,55 +126,55 @@ public class AreaSelectPopup extends PopupWindow {
     /**
      * Page i is titled with the areaName of areas[i]. The page count is areas.size().
      */
-    public class AreaPagerAdapter extends a.l.b.m {
+    public class AreaPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private int cachedCount;
 
-        public AreaPagerAdapter(a.l.b.i fm) {
+        public AreaPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return areas.get(position).areaName;
         }
 
         @Override
-        public void b() {
-            // Records the current area count before delegating. The next that many a(Object) calls
+        public void notifyDataSetChanged() {
+            // Records the current area count before delegating. The next that many getItemPosition calls
             // then return -2.
-            cachedCount=a();
-            super.b();
+            cachedCount=getCount();
+            super.notifyDataSetChanged();
         }
 
         @Override
-        public a.l.b.d_2 c(int position) {
+        public androidx.fragment.app.Fragment getItem(int position) {
             // Every page gets a new OrderSelectFragment. The position is not passed to it.
             return OrderSelectFragment.newInstance();
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return areas.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            OrderSelectFragment fragment=(OrderSelectFragment)super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            OrderSelectFragment fragment=(OrderSelectFragment)super.instantiateItem(container, position);
        return fragment;
         }
 
         /**
-         * With 3 areas, the first 3 calls after b() return -2. After that, the superclass decides.
+         * With 3 areas, the first 3 calls after notifyDataSetChanged() return -2. After that, the superclass decides.
          */
         @Override
-        public int a(Object o) {
+        public int getItemPosition(Object o) {
             // 刷新后返回-2，使已缓存的页面重新创建
             if(cachedCount>0){
                 cachedCount--;
                 return -2;
             }
-            return super.a(o);
+            return super.getItemPosition(o);
         }
     }
 }

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import app.session.StorePrefs;
-import base.kit.app.util.StringUtils2;
+import app.session.AccountManager2;
+import app.util.StringUtils2;
 
 import com.example.statisticslib.DataCollection;
 import com.example.utils.ConfigManger;
@@ -24,7 +24,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
+import app.util.StatusBarUtils;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ import java.util.Locale;
 public class BaseActivity extends Activity {
 	private TitleBar titleBar = null;
 	public UserSession account = UserSession.getInstance();
-	protected StorePrefs storeManager = StorePrefs.getInstance();
+	protected AccountManager2 storeManager = AccountManager2.getInstance();
 	String flag;
 	/**
 	 * 获取flag参数的方法
@@ -86,9 +86,9 @@ public class BaseActivity extends Activity {
 
 		// Must come before setContentView, so subclasses have to call super.onCreate first.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);	//去除标题栏
-		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this, true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 		// Added here and removed in onDestroy, so subclasses must call through to both.
 		XunXinApplication.getInstance().addActivity(this);
         // 记录当前打开的Activity

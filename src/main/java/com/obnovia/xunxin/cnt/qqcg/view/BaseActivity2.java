@@ -12,14 +12,14 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
-import a.l.b.e_2;
-import base.kit.app.util.StringUtils2;
+import androidx.fragment.app.FragmentActivity;
+import app.util.StringUtils2;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
+import app.util.StatusBarUtils;
 
 import java.util.Locale;
 
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Common base for screens: window setup, activity registration, locale from preferences and store
  * intent helpers.
  */
-public class BaseActivity2 extends e_2{
+public class BaseActivity2 extends FragmentActivity{
 	private SecondTitleBar helper = null;
 	protected UserSession imService = UserSession.getInstance();
 
@@ -75,9 +75,9 @@ public class BaseActivity2 extends e_2{
 		// The no-title feature must be requested before content is set, so subclasses call
 		// setContentView after super.onCreate.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this, true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 		// Both registrations are undone in onDestroy; keep the pairs matched.
 		XunXinApplication.getInstance().addActivity(this);
 		XunXinApplication.getInstance().registerActivity(this);

@@ -18,9 +18,9 @@ import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.util.StatusBarUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import java.util.Locale;
@@ -36,11 +36,11 @@ public class BaseLanguageActivity extends FragmentActivity {
 	private SecondTitleBar titleBar = null;
 
 	protected UserSession imManager = UserSession.getInstance();
-	protected StorePrefs accountManager = StorePrefs.getInstance();
+	protected AccountManager2 accountManager = AccountManager2.getInstance();
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(CommonUtils.applyAppLocale(newBase));
+		super.attachBaseContext(CommonUtil.applyAppLocale(newBase));
 	}
 
 	public String getAdFlag() {
@@ -70,9 +70,9 @@ public class BaseLanguageActivity extends FragmentActivity {
 		flag = Utils.getFlag();
 		// Logs the stored store id, not the "store_id" extra returned by getStoreId.
 		DataCollection.getInstance().visitCollect("in", "" + accountManager.getStoreId(), getAdFlag(), "" + imManager.getUserId(), this, flag);
-		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this, true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 		XunXinApplication.getInstance().addActivity(this);
 		ConfirmDialog.setCurrentActivityName(getLocalClassName());
 		XunXinApplication.getInstance().initOnFirstLaunch();

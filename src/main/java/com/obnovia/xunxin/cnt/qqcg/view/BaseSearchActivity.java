@@ -22,9 +22,9 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
-import com.obnovia.xunxin.cnt.qqcg.util.StatusBarUtil;
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.util.StatusBarUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 import app.util.SystemUtil;
 
@@ -42,11 +42,11 @@ public class BaseSearchActivity extends Activity {
 	private SecondTitleBar titleBar = null;
 
 	protected UserSession imManager = UserSession.getInstance();
-	protected StorePrefs accountManager = StorePrefs.getInstance();
+	protected AccountManager2 accountManager = AccountManager2.getInstance();
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(CommonUtils.applyAppLocale(newBase));
+		super.attachBaseContext(CommonUtil.applyAppLocale(newBase));
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class BaseSearchActivity extends Activity {
 		// A missing or empty "store_id" extra falls back to the stored store id, turned into a
 		// string by concatenation.
 		if (StringUtils2.isEmptyOrNull(storeId)) {
-			storeId = "" + StorePrefs.getInstance().getStoreId();
+			storeId = "" + AccountManager2.getInstance().getStoreId();
 		}
 		return storeId;
 	}
@@ -132,9 +132,9 @@ public class BaseSearchActivity extends Activity {
 		// requestWindowFeature must come before any content is set, so subclasses must call
 		// setContentView only after super.onCreate.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		StatusBarUtil.setRootViewFitsSystemWindows(this, false);
-		StatusBarUtil.setTranslucentStatus(this);
-		StatusBarUtil.setStatusBarDarkTheme(this, true);
+		StatusBarUtils.setRootViewFitsSystemWindows(this, false);
+		StatusBarUtils.setTranslucentStatusBar(this);
+		StatusBarUtils.applyDarkStatusBar(this);
 		XunXinApplication.getInstance().addActivity(this);
 		XunXinApplication.getInstance().addPendingActivity(this);
 		ConfirmDialog.setCurrentActivityName(getLocalClassName());

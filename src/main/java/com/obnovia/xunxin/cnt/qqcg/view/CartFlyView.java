@@ -34,8 +34,8 @@ import android.widget.TextView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 
-import app.session.StorePrefs;
-import app.util.CommonUtils;
+import app.session.AccountManager2;
+import app.util.CommonUtil;
 import app.util.StringUtils2;
 
 import java.text.DecimalFormat;
@@ -151,7 +151,7 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 
 				// 金额
 				if (priceText != null) {
-					priceText.setText(CommonUtils.formatDecimal(price));
+					priceText.setText(CommonUtil.formatDecimal(price));
 				}
 
 				if (isShopCart) {
@@ -233,7 +233,7 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 
 				// 金额
 				if (priceText != null) {
-					priceText.setText(CommonUtils.formatDecimal(price));
+					priceText.setText(CommonUtil.formatDecimal(price));
 				}
 
 				if (isShopCart) {
@@ -251,7 +251,7 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 				if (!isBigShopCart && !isGoodsDetail) {
 					// 弹出金额提示动画
 					floatText = new TextView(context);
-					floatText.setText(StorePrefs.getInstance().getCurrencySymbol() + CommonUtils.formatDecimal(price));
+					floatText.setText(AccountManager2.getInstance().getCurrencySymbol() + CommonUtil.formatDecimal(price));
 					floatText.setTextColor(Color.rgb(244, 1, 1));// 244 1 1
 					floatText.setBackgroundResource(R.drawable.cmn_dlg_bg_out_shape);
 					floatText.setTextSize(12);

@@ -108,7 +108,7 @@ public class CartSelectUtils {
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
                 if (data.get(i).getGoodsList().get(j).isExpanded()) {
                     String price_str = "" + data.get(i).getGoodsList().get(j).getEffectivePrice();
-                    String quantity_str = "" + data.get(i).getGoodsList().get(j).quantity;
+                    String quantity_str = "" + data.get(i).getGoodsList().get(j).gouNum;
 
                     sum_str = DecimalUtil.add(sum_str, DecimalUtil.multiply(price_str, quantity_str));
 
@@ -235,7 +235,7 @@ public class CartSelectUtils {
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
                 String price_str = "" + data.get(i).getGoodsList().get(j).getEffectivePrice();
-                String quantity_str = "" + data.get(i).getGoodsList().get(j).quantity;
+                String quantity_str = "" + data.get(i).getGoodsList().get(j).gouNum;
                 sum_str = DecimalUtil.add(sum_str, DecimalUtil.multiply(price_str, quantity_str));
                 count_str = DecimalUtil.add(count_str, quantity_str);
             }
@@ -273,7 +273,7 @@ public class CartSelectUtils {
                     price_str = "" + data.get(i).getGoodsList().get(j).getEffectivePrice();
                 }
 
-                String quantity_str = "" + data.get(i).getGoodsList().get(j).quantity;
+                String quantity_str = "" + data.get(i).getGoodsList().get(j).gouNum;
 
                 sum_str = DecimalUtil.add(sum_str, DecimalUtil.multiply(price_str, quantity_str));
                 count_str = DecimalUtil.add(count_str, quantity_str);
@@ -322,7 +322,7 @@ public class CartSelectUtils {
         }
         count_match_tv.setText(count_match_str);
         // The bean's quantity follows the text, so later totals use the new value.
-        goodsBean2.quantity = Float.valueOf(count_match_str);
+        goodsBean2.gouNum = Float.valueOf(count_match_str);
     }
 
     public static void changeQuantity(boolean toggle, GoodsBean2 goodsBean2, TextView count_match_tv, String type) {

@@ -19,7 +19,7 @@ import app.bean.MjItem;
 import app.util.SystemUtil;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.activity.NewGoodsDetailActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebCouponsGoodsActivity;
 import com.obnovia.xunxin.cnt.qqcg.adapter.MjSalesAdapter;
 
@@ -64,7 +64,7 @@ public class CouponPopup extends PopupWindow{
 						bundle.putString("goods_id",coupons.get(position).goodsId+"");
 						Intent intent = new Intent();
 						intent.putExtras(bundle);
-						intent.setClass(activity, NewGoodsDetailActivity.class);
+						intent.setClass(activity, GoodsDetailActivity.class);
 						activity.startActivity(intent);
 					}else{
 						Intent intent = new Intent();

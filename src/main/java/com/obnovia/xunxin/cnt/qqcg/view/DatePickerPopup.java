@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obnovia.xunxin.cnt.qqcg.diy.module11.SuspensionLayoutManager;
+
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import java.lang.reflect.Field;
@@ -43,9 +45,9 @@ public class DatePickerPopup extends PopupWindow {
     private RecyclerView monthRecycler;
     private RecyclerView dayRecycler;
 
-    private PickerLayoutManager yearLayoutManager;
-    private PickerLayoutManager monthLayoutManager;
-    private PickerLayoutManager dayLayoutManager;
+    private SuspensionLayoutManager yearLayoutManager;
+    private SuspensionLayoutManager monthLayoutManager;
+    private SuspensionLayoutManager dayLayoutManager;
 
     private DateSelectListener listener;
     private DatePickerMode pickerMode;
@@ -147,14 +149,14 @@ public class DatePickerPopup extends PopupWindow {
         clearButtonLine = contentView.findViewById(R.id.clear_bt_line);
         yearRecycler = contentView.findViewById(R.id.recycler1);
         int orientation = 1;
-        yearLayoutManager = new PickerLayoutManager(context, yearRecycler, orientation, false, 0, 0.5F, true);
+        yearLayoutManager = new SuspensionLayoutManager(context, yearRecycler, orientation, false, 0, 0.5F, true);
         yearRecycler.setLayoutManager(yearLayoutManager);
 
         PickerAdapter yearAdapter = new PickerAdapter(yearItems);
         yearRecycler.setAdapter(yearAdapter);
-        yearLayoutManager.setOnSelectedViewListener(new PickerLayoutManager.OnSelectedViewListener() {
+        yearLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
-            public void onSelectedView(View view, int i) {
+            public void onItemSelected(View view, int i) {
                 if (yearItems.size() > i) {
                     selectedYear = yearItems.get(i);
 
@@ -164,13 +166,13 @@ public class DatePickerPopup extends PopupWindow {
         });
 
         monthRecycler = contentView.findViewById(R.id.recycler2);
-        monthLayoutManager = new PickerLayoutManager(context, monthRecycler, orientation, false, 0, 0.5F, true);
+        monthLayoutManager = new SuspensionLayoutManager(context, monthRecycler, orientation, false, 0, 0.5F, true);
         monthRecycler.setLayoutManager(monthLayoutManager);
         PickerAdapter monthAdapter = new PickerAdapter("", monthItems);
         monthRecycler.setAdapter(monthAdapter);
-        monthLayoutManager.setOnSelectedViewListener(new PickerLayoutManager.OnSelectedViewListener() {
+        monthLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
-            public void onSelectedView(View view, int i) {
+            public void onItemSelected(View view, int i) {
                 if (monthItems.size() > i) {
                     selectedMonth = monthItems.get(i);
 
@@ -180,13 +182,13 @@ public class DatePickerPopup extends PopupWindow {
         });
 
         dayRecycler = contentView.findViewById(R.id.recycler3);
-        dayLayoutManager = new PickerLayoutManager(context, dayRecycler, orientation, false, 0, 0.5F, true);
+        dayLayoutManager = new SuspensionLayoutManager(context, dayRecycler, orientation, false, 0, 0.5F, true);
         dayRecycler.setLayoutManager(dayLayoutManager);
         PickerAdapter dayAdapter = new PickerAdapter("", "", dayItems);
         dayRecycler.setAdapter(dayAdapter);
-        dayLayoutManager.setOnSelectedViewListener(new PickerLayoutManager.OnSelectedViewListener() {
+        dayLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
-            public void onSelectedView(View view, int i) {
+            public void onItemSelected(View view, int i) {
                 if (dayItems.size() > i) {
                     selectedDay = dayItems.get(i);
                 }
@@ -280,9 +282,9 @@ public class DatePickerPopup extends PopupWindow {
             dayLayout.setVisibility(View.GONE);
         }
 
-        yearRecycler.m(year - MIN_YEAR);
-        monthRecycler.m(month - 1);
-        dayRecycler.m(day - 1);
+        yearRecycler.scrollToPosition(year - MIN_YEAR);
+        monthRecycler.scrollToPosition(month - 1);
+        dayRecycler.scrollToPosition(day - 1);
         // 显示popupWindow，相对于父控件的位置（例如正中央Gravity.CENTER，下方Gravity.BOTTOM等）
         popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
     }
@@ -444,8 +446,8 @@ public class DatePickerPopup extends PopupWindow {
             dayItems.add(new String());
 
             if (dayRecycler != null) {
-                dayRecycler.getAdapter().d();
-                dayRecycler.m(0);
+                dayRecycler.getAdapter().notifyDataSetChanged();
+                dayRecycler.scrollToPosition(0);
             }
             selectedDay = "01";
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.bean.OrderBean;
-import base.kit.app.util.StringUtils2;
+import app.util.StringUtils2;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.adapter.ConfirmOrderAdapter;
 

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.bean.SelectionRange;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsTypeTagAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.FlowTagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class GoodsScreenPopup extends PopupWindow
 				minPriceEt.setText("");
 				maxPriceEt.setText("");
 				typeFlowLayout.getSelectedList().clear();
-				typeFlowLayout.getAdapter().c();
+				typeFlowLayout.getAdapter().notifyDataChanged();
 			}
 		});
 		sureView.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class GoodsScreenPopup extends PopupWindow
 		}
 
 		typeFlowLayout = (TagFlowLayout) root.findViewById(R.id.flow_type_fl);
-		GoodsTypeTagAdapter tagAdapter = new GoodsTypeTagAdapter(labelList, context, typeFlowLayout);
+		FlowTagAdapter tagAdapter = new FlowTagAdapter(labelList, context, typeFlowLayout);
 		typeFlowLayout.setAdapter(tagAdapter);
 		minPriceEt = (EditText) root.findViewById(R.id.price_min_et);
 		maxPriceEt = (EditText) root.findViewById(R.id.price_max_et);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import base.module.alert.CompatAlertDialog;
 
-import com.yanzhenjie.permission.g_2;
-import com.yanzhenjie.permission.i;
-import com.yanzhenjie.permission.k;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Non-cancelable prompt listing the denied permissions. When the user taps the negative button,
  * the optional dialog given to the constructor is cancelled as well.
  */
-public class PermissionRationaleDialog implements i {
+public class PermissionRationaleDialog implements Rationale {
 
     private final DialogInterface dialog;
 
@@ -29,12 +29,12 @@ public class PermissionRationaleDialog implements i {
     }
 
     @Override
-    public void a(Context context, List<String> deniedPermissions, final k request) {
+    public void showRationale(Context context, List<String> deniedPermissions, final RequestExecutor request) {
         StringBuilder sb = new StringBuilder();
         sb.append("请允许我们获取下列权限:");
         sb.append("\n");
         // Permission names are listed one per line under the heading.
-        sb.append(TextUtils.join("\n", g_2.a(context, deniedPermissions)));
+        sb.append(TextUtils.join("\n", Permission.transformText(context, deniedPermissions)));
 
         // setCancelable(false) leaves the two buttons as the only way out, so every close goes
         // through request.
@@ -44,7 +44,7 @@ public class PermissionRationaleDialog implements i {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        request.a();
+                        request.execute();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import app.ui.dialog.TipDialog;
+import base.module.alert.CompatAlertDialog;
 
 import java.util.List;
 
@@ -32,15 +32,15 @@ public class PermissionTipHelper {
         }
         StringBuilder sb = new StringBuilder("请去设置允许下列权限,否则部分功能无法使用:\n");
         // The list is joined one entry per line under the heading text.
-        sb.append(TextUtils.join("\n", com.yanzhenjie.permission.g_2.a(context, denielist)));
+        sb.append(TextUtils.join("\n", com.yanzhenjie.permission.Permission.transformText(context, denielist)));
 
-        final com.yanzhenjie.permission.l setting = com.yanzhenjie.permission.b_2.a(context);
+        final com.yanzhenjie.permission.SettingService setting = com.yanzhenjie.permission.AndPermission.permissionSetting(context);
 
         // The dialog is not cancelable, so the user must choose a button. The callback receives 0
         // for the settings button and 1 for cancel.
-        TipDialog.newBuilder(context).setCancelable(false).setTitle("警告").setMessage(sb.toString()).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
+        CompatAlertDialog.newBuilder(context).setCancelable(false).setTitle("警告").setMessage(sb.toString()).setPositiveButton("去设置", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                setting.a();
+                setting.execute();
                 if (callback != null) {
                     callback.onResult(0);
                 }

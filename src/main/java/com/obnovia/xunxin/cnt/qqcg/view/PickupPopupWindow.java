@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import app.bean.PickupPoint;
-import app.util.CommonUtils;
+import app.util.CommonUtil;
 import app.util.SystemUtil;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -60,7 +60,7 @@ public class PickupPopupWindow extends PopupWindow {
 			if (Build.VERSION.SDK_INT >= 19) {
 				View topView = contentView.findViewById(R.id.top_view);
 				ViewGroup.LayoutParams lp = topView.getLayoutParams();
-				lp.height = CommonUtils.getStatusBarHeight(activity);
+				lp.height = CommonUtil.getStatusBarHeight(activity);
 				topView.setLayoutParams(lp);
 				topView.setVisibility(View.VISIBLE);
 			}

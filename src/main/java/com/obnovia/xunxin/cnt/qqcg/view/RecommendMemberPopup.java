@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import app.net.ApiResult;
 import app.order.http.AgentSignHttpInterface;
-import app.session.StorePrefs;
-import app.core.lib.util.StringUtils2;
+import app.session.AccountManager2;
+import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -70,7 +70,7 @@ public class RecommendMemberPopup extends PopupWindow {
 					tts.show();
 				} else {
 					// The dialog closes right away, and the outcome arrives later on handler.
-					new AgentSignHttpInterface(context, handler, 0, StorePrefs.getInstance().getStoreId())
+					new AgentSignHttpInterface(context, handler, 0, AccountManager2.getInstance().getStoreId())
 							.changeRecommend(inputView.getText()
 									.toString());
 					popupWindow.dismiss();

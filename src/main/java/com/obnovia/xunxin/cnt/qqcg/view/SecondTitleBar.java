@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.kit.app.util.StatusBarUtils;
-import base.kit.app.util.StringUtils2;
+import app.util.CommonUtil;
+import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -48,7 +48,7 @@ public class SecondTitleBar {
 		if ((Build.VERSION.SDK_INT >= 19) && showTopView) {
 			topView = view.findViewById(R.id.top_view);
 			ViewGroup.LayoutParams params = topView.getLayoutParams();
-			params.height = StatusBarUtils.getStatusBarHeight(activity);
+			params.height = CommonUtil.getStatusBarHeight(activity);
 			topView.setLayoutParams(params);
 			topView.setVisibility(View.VISIBLE);
 		}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bean.StoreBean;
-import lib.common.app.util.StringUtils2;
+import app.util.StringUtils2;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.session.StorePrefs;
-import lib.common.app.util.StringUtils2;
+import app.session.AccountManager2;
+import app.util.StringUtils2;
 
 import com.example.statisticslib.DataCollection;
 import com.example.utils.ConfigManger;
@@ -35,7 +35,7 @@ import java.util.Locale;
 public class StoreFragment extends Fragment {
 
 	protected UserSession chatManager = UserSession.getInstance();
-	protected StorePrefs userManager = StorePrefs.getInstance();
+	protected AccountManager2 userManager = AccountManager2.getInstance();
 	protected SharedPreferences prefs;
 
 	private SecondTitleBar menuHolder = null;
@@ -85,7 +85,7 @@ public class StoreFragment extends Fragment {
 				ret = "";
 			}
 		} catch (Exception e) {
-			StorePrefs userManager = StorePrefs.getInstance();
+			AccountManager2 userManager = AccountManager2.getInstance();
 			ret = String.valueOf(userManager.getStoreId());
 		}
 		return ret;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import base.kit.app.util.StatusBarUtils;
+import app.util.CommonUtil;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -46,7 +46,7 @@ public class TitleBar {
 		if (Build.VERSION.SDK_INT >= 19) {
 			View topView = view.findViewById(R.id.top_view);
 			ViewGroup.LayoutParams params = topView.getLayoutParams();
-			params.height = StatusBarUtils.getStatusBarHeight(activity);
+			params.height = CommonUtil.getStatusBarHeight(activity);
 			topView.setLayoutParams(params);
 			topView.setVisibility(View.VISIBLE);
 		}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.util.SystemUtil;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import java.util.ArrayList;
@@ -52,8 +53,8 @@ public class TitlePopupWindow extends PopupWindow {
 		setFocusable(true);
 		setTouchable(true);
 		setOutsideTouchable(true);
-		screenWidth = DisplayUtil.getScreenWidth(this.context);
-		screenHeight = DisplayUtil.getScreenHeight(this.context);
+		screenWidth = SystemUtil.getScreenWidth(this.context);
+		screenHeight = SystemUtil.getScreenHeight(this.context);
 		setWidth(width);
 		setHeight(height);
 

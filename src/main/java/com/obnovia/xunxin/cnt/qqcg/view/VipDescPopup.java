@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -97,7 +97,7 @@ public class VipDescPopup extends PopupWindow
 				String textDesc = context.getResources().getString(R.string.xfm_ydqdgwx_z);
 				// MessageFormat fills {0} with price, {1} with discount and {2} with the currency
 				// unit. Single quotes in the pattern act as quote marks.
-				descTv.setText(MessageFormat.format(textDesc, vip_price, discount, StorePrefs.getInstance().getCurrencyUnit()));
+				descTv.setText(MessageFormat.format(textDesc, vip_price, discount, AccountManager2.getInstance().getCurrencyUnit()));
 
 				descLv.addView(view);
 			}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -94,11 +94,11 @@ public class AssembleBuyAdapter extends RecyclerView.Adapter<AssembleBuyAdapter.
             holder.nameView.setText(bean.goodsName);
             // When the store hides prices, the currency symbol is cleared and the store's
             // hidden-price text replaces the price.
-            if (StorePrefs.getInstance().getPriceIsHide() == 1) {
+            if (AccountManager2.getInstance().getPriceIsHide() == 1) {
                 holder.priceUnitView.setText("");
-                holder.priceView.setText(StorePrefs.getInstance().getPriceHideDesc());
+                holder.priceView.setText(AccountManager2.getInstance().getPriceHideDesc());
             } else {
-                holder.priceUnitView.setText(StorePrefs.getInstance().getCurrencySymbol());
+                holder.priceUnitView.setText(AccountManager2.getInstance().getCurrencySymbol());
                 holder.priceView.setText(bean.groupPrice);
             }
 

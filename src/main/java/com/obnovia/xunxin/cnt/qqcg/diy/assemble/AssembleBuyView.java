@@ -10,13 +10,13 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
-import com.obnovia.xunxin.cnt.qqcg.diy.common.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.common.RecyclerSnapHelper;
-import com.obnovia.xunxin.cnt.qqcg.diy.common.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import androidx.recyclerview.widget.LinearSnapHelper;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.view.recyclebanner.SmoothLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class AssembleBuyView extends BaseModule {
             public void onClick(View v) {
                 Intent WebIntent = new Intent(context, WebViewActivity.class);
                 WebIntent.putExtra("weburl", moreLinkUrl);
-                WebIntent.putExtra("store_id", StorePrefs.getInstance().getStoreIdString());
+                WebIntent.putExtra("store_id", AccountManager2.getInstance().getStoreIdString());
                 context.startActivity(WebIntent);
             }
         });
@@ -135,7 +135,7 @@ public class AssembleBuyView extends BaseModule {
         recyclerView = (RecyclerView) holder.getView(R.id.group_rv);
         layoutManager = new SmoothLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
 
-        RecyclerSnapHelper recyclerSnapHelper = new RecyclerSnapHelper();
+        LinearSnapHelper recyclerSnapHelper = new LinearSnapHelper();
         //确保再次刷新 OnFling不被调用
         recyclerView.setOnFlingListener(null);
         //关联RecycleView
@@ -149,7 +149,7 @@ public class AssembleBuyView extends BaseModule {
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //滑动停止后记录当前位置并更新进度
-                    currentIndex = layoutManager.N();
+                    currentIndex = layoutManager.findFirstVisibleItemPosition();
                     updateProgress();
                 }
             }
@@ -167,8 +167,8 @@ public class AssembleBuyView extends BaseModule {
                         // layout manager other than the one set here.
                         if (goodsList.size() > 1 && recyclerView != null && layoutManager != null
                                 && Objects.equals(recyclerView.getLayoutManager(), layoutManager)
-                                && layoutManager.N() >= 0 && goodsList.size() > 1) {
-                            recyclerView.n(layoutManager.N() + 3);
+                                && layoutManager.findFirstVisibleItemPosition() >= 0 && goodsList.size() > 1) {
+                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 3);
                         }
                     }
 
@@ -183,7 +183,7 @@ public class AssembleBuyView extends BaseModule {
             currentIndex = goodsList.size() * 10;
         }
         if (currentIndex > 0) {
-            recyclerView.m(currentIndex);
+            recyclerView.scrollToPosition(currentIndex);
         }
 
         progressBar = (ProgressBar) holder.getView(R.id.progressbar);

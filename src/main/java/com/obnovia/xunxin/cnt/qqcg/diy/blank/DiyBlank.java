@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.diy.common.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.common.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import org.json.JSONException;

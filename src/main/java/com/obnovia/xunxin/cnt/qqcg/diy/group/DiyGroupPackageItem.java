@@ -14,15 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.bean.GroupBuyBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.activity.WebViewActivity;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.view.recyclebanner.SmoothLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -161,7 +161,7 @@ public class DiyGroupPackageItem extends BaseModule {
             public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("weburl", moreUrl);
-                intent.putExtra("store_id", StorePrefs.getInstance().getStoreIdString());
+                intent.putExtra("store_id", AccountManager2.getInstance().getStoreIdString());
                 context.startActivity(intent);
             }
         });
@@ -169,18 +169,18 @@ public class DiyGroupPackageItem extends BaseModule {
         recyclerView = (RecyclerView) holder.getView(R.id.group_rv);
 
         layoutManager = new SmoothLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        SnapHelper pagerSnapHelper = new x();
+        SnapHelper pagerSnapHelper = new PagerSnapHelper();
         // Attaching a SnapHelper fails if the RecyclerView already has a fling listener, as it
         // does on a rebind. Clearing it first avoids that.
         recyclerView.setOnFlingListener(null);
         pagerSnapHelper.attachToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(groupAdapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == 0) {
-                    currentPosition = layoutManager.N();
+                    currentPosition = layoutManager.findFirstVisibleItemPosition();
                     updateProgress();
                 }
             }
@@ -198,8 +198,8 @@ public class DiyGroupPackageItem extends BaseModule {
                     public void run() {
                         if (recyclerView != null && layoutManager != null) {
                             if (Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
-                                if (layoutManager.N() >= 0&&packages.size()>1) {
-                                    recyclerView.n(layoutManager.N()+1);
+                                if (layoutManager.findFirstVisibleItemPosition() >= 0&&packages.size()>1) {
+                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition()+1);
                                 }
                             }
                         }
@@ -217,7 +217,7 @@ public class DiyGroupPackageItem extends BaseModule {
         }
 
         if (currentPosition > 0) {
-            recyclerView.m(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
 
         progressBar = (ProgressBar) holder.getView(R.id.progressbar);

@@ -11,11 +11,11 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bean.GroupBuyBean;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -52,7 +52,7 @@ public class GroupPackageAdapter extends RecyclerView.Adapter<GroupPackageAdapte
     }
 
     @Override
-    public void onBindViewHolder(@h0 GroupPackageHolder holder, int position) {
+    public void onBindViewHolder(@NonNull GroupPackageHolder holder, int position) {
         if (items==null){
             return;
         }
@@ -90,11 +90,11 @@ public class GroupPackageAdapter extends RecyclerView.Adapter<GroupPackageAdapte
                     holder.priceText.setVisibility(View.VISIBLE);
                     // When the store hides prices, the currency unit is cleared and the store's
                     // hidden-price text appears in place of the price.
-                    if (StorePrefs.getInstance().getPriceIsHide() == 1) {
+                    if (AccountManager2.getInstance().getPriceIsHide() == 1) {
                         holder.priceUnitText.setText("");
-                        holder.priceText.setText(StorePrefs.getInstance().getPriceHideDesc());
+                        holder.priceText.setText(AccountManager2.getInstance().getPriceHideDesc());
                     } else {
-                        holder.priceUnitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+                        holder.priceUnitText.setText(AccountManager2.getInstance().getCurrencySymbol());
                         holder.priceText.setText(item.groupPrice);
                     }
                     holder.oldPriceText.setVisibility(View.GONE);
@@ -103,14 +103,14 @@ public class GroupPackageAdapter extends RecyclerView.Adapter<GroupPackageAdapte
                 default:
                     holder.priceText.setVisibility(View.VISIBLE);
                     holder.priceUnitText.setVisibility(View.VISIBLE);
-                    if (StorePrefs.getInstance().getPriceIsHide() == 1) {
+                    if (AccountManager2.getInstance().getPriceIsHide() == 1) {
                         holder.priceUnitText.setText("");
-                        holder.priceText.setText(StorePrefs.getInstance().getPriceHideDesc());
+                        holder.priceText.setText(AccountManager2.getInstance().getPriceHideDesc());
                         holder.oldPriceText.setVisibility(View.GONE);
                     } else {
-                        holder.priceUnitText.setText(StorePrefs.getInstance().getCurrencySymbol());
+                        holder.priceUnitText.setText(AccountManager2.getInstance().getCurrencySymbol());
                         holder.priceText.setText(item.groupPrice);
-                        holder.oldPriceText.setText(StorePrefs.getInstance().getCurrencySymbol()+item.originalPrice);
+                        holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol()+item.originalPrice);
                         holder.oldPriceText.setVisibility(View.VISIBLE);
                         holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     }
@@ -134,7 +134,7 @@ public class GroupPackageAdapter extends RecyclerView.Adapter<GroupPackageAdapte
     }
 
     @Override
-    public GroupPackageHolder onCreateViewHolder(@h0 ViewGroup parent, int viewType) {
+    public GroupPackageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.diy_group_package_adapter_item, parent, false);
         return new GroupPackageHolder(view);
     }

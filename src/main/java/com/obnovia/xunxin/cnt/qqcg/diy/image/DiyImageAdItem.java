@@ -16,8 +16,8 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.diy.magic.MagicBean;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b0;
-import androidx.recyclerview.widget.x;
+import androidx.recyclerview.widget.SnapHelper;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.tencent.mars.xlog.Log;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -207,17 +207,17 @@ public class ImageBannerAd extends BaseModule {
         } else {
             layoutManager = new SmoothLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         }
-        b0 snapHelper = new x();
+        SnapHelper snapHelper = new PagerSnapHelper();
         recyclerView.setOnFlingListener(null);//清除已有的fling监听
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    currentPosition = layoutManager.N();
+                    currentPosition = layoutManager.findFirstVisibleItemPosition();
                     // Java's % keeps the sign, so N() returning -1 gives index -1 with 4 items,
                     // and that is skipped. items is non-empty here because bindView returns early
                     // on an empty list.
@@ -240,8 +240,8 @@ public class ImageBannerAd extends BaseModule {
                         // It advances only while the RecyclerView still uses this module's
                         // layoutManager, so a view later rebound with another manager is left
                         // alone.
-                        if (items.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager) && layoutManager.N() >= 0 && items.size() > 1) {
-                            recyclerView.n(layoutManager.N() + 1);
+                        if (items.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager) && layoutManager.findFirstVisibleItemPosition() >= 0 && items.size() > 1) {
+                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
                         }
                     }
                 }, autoplayInterval, autoplayInterval, TimeUnit.MILLISECONDS);
@@ -334,7 +334,7 @@ public class ImageBannerAd extends BaseModule {
             currentPosition = items.size()*10;
         }
         if (currentPosition > 0) {
-            recyclerView.m(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
     }
 

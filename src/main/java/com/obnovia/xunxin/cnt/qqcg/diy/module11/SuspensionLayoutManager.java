@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 /**
  * 按与中心的距离缩放子View的 LinearLayoutManager
@@ -21,7 +21,7 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
     private float scaleFactor =0.5f;
     private boolean alphaEnabled = true;
     private RecyclerView recyclerView;
-    private r snapHelper = new r();//用于获取居中item view
+    private LinearSnapHelper snapHelper = new LinearSnapHelper();//用于获取居中item view
     private OnItemSelectedListener listener;
 
     public interface OnItemSelectedListener {
@@ -44,17 +44,17 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
         // itemCount holds startPosition, and a value of 0 turns off the custom measuring below and
         // leaves it to the superclass.
         if (itemCount != 0) {
-            a(false);
+            setAutoMeasureEnabled(false);
         }
 
     }
 
     //动态设置content view param
     @Override
-    public void a(RecyclerView.w recycler, RecyclerView.c0 state, int widthSpec, int heightSpec) {
-        if (j() != 0 && itemCount != 0) {
-            final View childView = recycler.d(0);
-            b(childView, widthSpec, heightSpec);
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        if (getItemCount() != 0 && itemCount != 0) {
+            final View childView = recycler.getViewForPosition(0);
+            measureChildWithMargins(childView, widthSpec, heightSpec);
             itemWidth = childView.getMeasuredWidth();
             itemHeight = childView.getMeasuredHeight();
             switch (orientation) {
@@ -67,29 +67,29 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
                     // scroll to the middle with their neighbours still visible.
                     recyclerView.setClipToPadding(false);
                     recyclerView.setPadding(paddingHorizontal, 0, paddingHorizontal, 0);
-                    c(itemWidth * itemCount, itemHeight);
+                    setMeasuredDimension(itemWidth * itemCount, itemHeight);
                     break;
                 case LinearLayoutManager.VERTICAL:
                     int paddingVertical = (itemCount - 1) / 2 * itemHeight;
                     recyclerView.setClipToPadding(false);
                     recyclerView.setPadding(0, paddingVertical, 0, paddingVertical);
-                    c(itemWidth, itemHeight * itemCount);
+                    setMeasuredDimension(itemWidth, itemHeight * itemCount);
                     break;
             }
         } else {
-            super.a(recycler, state, widthSpec, heightSpec);
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
         }
     }
 
     @Override
-    public void b(RecyclerView view) {
-        super.b(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
     }
 
     @Override
-    public void e(RecyclerView.w recycler, RecyclerView.c0 state) {
-        super.e(recycler, state);
-        if (j() < 0 || state.h()) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        super.onLayoutChildren(recycler, state);
+        if (getItemCount() < 0 || state.isPreLayout()) {
             return;
         }
         //根据滚动的方向，调用方法缩放子View
@@ -102,19 +102,19 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
 
     //滚动事件,横向滚动
     @Override
-    public int a(int dx, RecyclerView.w recycler, RecyclerView.c0 state) {
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Scaling runs before the superclass scroll, so it uses child positions from before this
         // dx is applied.
         scaleChildrenHorizontal();
-        return super.a(dx, recycler, state);
+        return super.scrollHorizontallyBy(dx, recycler, state);
     }
 
 
     //滚动事件 ,纵向滚动
     @Override
-    public int b(int dy, RecyclerView.w recycler, RecyclerView.c0 state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         scaleChildrenVertical();
-        return super.b(dy, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     /**
@@ -122,10 +122,10 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
      */
     private void scaleChildrenHorizontal() {
         float mOriginRate = 1 - scaleFactor;
-        float mid = t() / 2.0f;
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
-            float childMidX = (i(child) + l(child)) / 2.0f;
+        float mid = getWidth() / 2.0f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float childMidX = (getDecoratedLeft(child) + getDecoratedRight(child)) / 2.0f;
             // d is capped at mid, so scale never drops below 1 - mOriginRate (scaleFactor) however
             // far the child sits. Example: scaleFactor 0.92 and mid 540, a child midpoint 270 away
             // gets 1 - 0.08 * 270 / 540 = 0.96.
@@ -146,10 +146,10 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
      */
     private void scaleChildrenVertical() {
         float mOriginRate = 1 - scaleFactor;
-        float mid = h() / 2.0f;
-        for (int i = 0; i < e(); i++) {
-            View child = d(i);
-            float childMidY = (m(child) + h(child)) / 2.0f;
+        float mid = getHeight() / 2.0f;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            float childMidY = (getDecoratedTop(child) + getDecoratedBottom(child)) / 2.0f;
             float d = Math.min(mid, Math.abs(mid - childMidY));
             float scale = -mOriginRate * d / mid + 1;
             child.setScaleX(scale);
@@ -175,14 +175,14 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
      * @param state 状态码
      */
     @Override
-    public void g(int state) {
-        super.g(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         // The listener fires only on the idle state and only when one is set. snapHelper is only
         // queried with this manager and is never attached to a RecyclerView here.
         if (state == RecyclerView.SCROLL_STATE_IDLE && listener != null) {
             if (snapHelper != null) {
-                View centerView = snapHelper.c(this);
-                int pos = p(centerView);
+                View centerView = snapHelper.findSnapView(this);
+                int pos = getPosition(centerView);
                 //回调
                 listener.onItemSelected(centerView, pos);
             }

@@ -6,15 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.ShareUtil;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
@@ -166,14 +166,14 @@ public class DiyNewsItem extends BaseModule {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareUrl = StorePrefs.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
-                shareUrl += "&se=" + StorePrefs.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getUserId() + "&l=" + UserSession.getInstance().getLoginName();
+                String shareUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
+                shareUrl += "&se=" + AccountManager2.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getUserId() + "&l=" + UserSession.getInstance().getLoginName();
                 String content = title+newsDesc+shareUrl;
                 // The store label is preferred as the share image. The store image is used only
                 // when the label is empty or null.
-                String imgUrl = StorePrefs.getInstance().getStoreLabel();
+                String imgUrl = AccountManager2.getInstance().getStoreLabel();
                 if (StringUtils2.isEmptyOrNull(imgUrl)) {
-                    imgUrl = StorePrefs.getInstance().getStoreImg();
+                    imgUrl = AccountManager2.getInstance().getStoreImg();
                 }
                 ShareUtil.ShareInit(context, shareUrl, context.getString(R.string.fenxiang), content, imgUrl);
                 ShareUtil.UMShareOpen(context);

@@ -17,13 +17,13 @@ import android.widget.Toast;
 import app.bean.CouponReceive;
 import app.net.ApiResult;
 import app.order.http.CouponHttpInterface2;
-import app.session.StorePrefs;
+import app.session.AccountManager2;
 import app.util.StringUtils2;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.BaseModule;
-import com.obnovia.xunxin.cnt.qqcg.diy.base.ViewHolder;
+import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
+import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class CouponsView extends BaseModule {
                                 zheTv.setTextColor(Utils.diyColor(takenColor));
                                 moneyTv.setTextColor(Utils.diyColor(takenColor));
                             }
-                            XunXinApplication.showNotification(StorePrefs.getInstance().getStoreIdString(), 13);
+                            XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 13);
                         } else {
                             if (!StringUtils2.isEmptyOrNull(result.getMessage())) {
                                 Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -287,7 +287,7 @@ public class CouponsView extends BaseModule {
                     View leftView = item.findViewById(R.id.left_view);
                     TextView moneyTv = (TextView) item.findViewById(R.id.money_tv);
                     TextView danweiTv = (TextView) item.findViewById(R.id.danwei_tv);
-                    danweiTv.setText(StorePrefs.getInstance().getCurrencySymbol());
+                    danweiTv.setText(AccountManager2.getInstance().getCurrencySymbol());
                     TextView zheTv = (TextView) item.findViewById(R.id.zhe_tv);
                     TextView limitTv = (TextView) item.findViewById(R.id.limit_tv);
                     TextView clickTakeTv = (TextView) item.findViewById(R.id.click_take_tv);
@@ -352,7 +352,7 @@ public class CouponsView extends BaseModule {
                             int couponId = (int) v.getTag();
                             // Stored before the request so the reply knows which item to restyle.
                             clickedView = v;
-                            new CouponHttpInterface2(context, handler, REQUEST_TAKE_COUPON, StorePrefs.getInstance().getStoreIdString()).takeCoupon(couponId);
+                            new CouponHttpInterface2(context, handler, REQUEST_TAKE_COUPON, AccountManager2.getInstance().getStoreIdString()).takeCoupon(couponId);
                         }
                     });
                     itemViews.add(item);

@@ -1,0 +1,8 @@
+package app.net.http.request;
+
+public class HttpConstants {
+
+	public enum HttpMethod {
+		POST
+	}
+}

@@ -1,0 +1,323 @@
+/*
+ * Stand-in backend (see Server): the member's cart, orders (placing takes the lines, totals them at the
+ * server's prices and lowers stock; cancelling restores it), receipt, comments and payment. The payment
+ * gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
+ * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class OrderApi {
+
+    private final Db db;
+    private final MemberApi members;
+
+    OrderApi(Server s, MemberApi members) {
+        db = s.db;
+        this.members = members;
+        s.on("Cart", "index", this::cart);
+        s.on("neworder", "addorder", r -> place(r, r.json("content").optJSONArray("mergeorder_content"), r.json("content")));
+        s.on("order", "addorder", r -> {
+            JSONObject one = r.json("content");
+            one.put("storeid", one.optInt("storeid", r.store().getInt("store_id")));
+            return place(r, new JSONArray().put(one), one);
+        });
+        s.on("order", "syncdata", r -> db.sync("orders", "buyer_id", r.member().getInt("id"), r.str("version"), "order_id", false));
+        s.on("order", "close", r -> {
+            JSONObject o = own(r, "orderId");
+            if (o.getInt("order_state") != 0 && o.getInt("order_state") != 6) {
+                throw new Server.Refuse(1, "订单不能取消");
+            }
+            for (int i = 0; i < o.getJSONArray("order_content").length(); i++) {
+                JSONObject line = o.getJSONArray("order_content").getJSONObject(i);
+                JSONObject g = db.byId("goods", "goods_id", line.getInt("goods_id"));
+                if (g != null) {
+                    stock(g, line.getDouble("gou_num"));
+                }
+            }
+            if (o.optDouble("platform_balance") > 0) {
+                members.balance(r.member(), o.getDouble("platform_balance"), "取消订单 " + o.getInt("order_id"), o.getInt("storeid"));
+            }
+            o.put("order_state", 3).put("close_reason", r.str("close_reason")).put("close_time", Db.now());
+            db.touch(o);
+            return new JSONObject().put("order_id", o.getInt("order_id")).put("close_reason", o.getString("close_reason"))
+                    .put("ordertime", Db.now()).put("pay_isfinish", o.getInt("pay_isfinish"));
+        });
+        s.on("order", "receive", r -> {
+            JSONObject o = own(r, "orderId");
+            int state = o.getInt("order_state");
+            if (state != 0 && state != 1 && state != 7) {
+                throw new Server.Refuse(1, "订单不能确认收货");
+            }
+            JSONObject m = r.member();
+            int score = (int) o.getDouble("totalprice");
+            m.put("credits", m.optInt("credits") + score);
+            db.touch(m);
+            db.insert("credits_log", "tid", new JSONObject().put("mid", m.getInt("id")).put("member_name", m.getString("username"))
+                    .put("score", score).put("give_reason", "订单 " + o.getInt("order_id")).put("storeid", o.getInt("storeid"))
+                    .put("create_time", Db.now()));
+            o.put("order_state", 2).put("pay_isfinish", 1).put("delivery_time", Db.now());
+            db.touch(o);
+            return new JSONObject().put("order_id", o.getInt("order_id")).put("ordertime", Db.now())
+                    .put("credits_data", new JSONObject().put("score", score).put("credits", m.getInt("credits")));
+        });
+        s.on("order", "delete", r -> {
+            JSONArray done = new JSONArray();
+            for (String id : r.str("orderId").split(",")) {
+                JSONObject o = db.byId("orders", "order_id", id.trim().matches("\\d+") ? Long.parseLong(id.trim()) : -1);
+                if (o != null && o.getInt("buyer_id") == r.member().getInt("id")
+                        && (o.getInt("order_state") == 2 || o.getInt("order_state") == 3)) {
+                    db.remove("orders", o);
+                    done.put(o.getInt("order_id"));
+                }
+            }
+            return new JSONObject().put("order_id", done);
+        });
+        s.on("order", "checkOrderPayState", r -> {
+            JSONObject o = own(r, "orderId");
+            return new JSONObject().put("order_id", o.getInt("order_id")).put("pay_isfinish", o.getInt("pay_isfinish"))
+                    .put("order_state", o.getInt("order_state"));
+        });
+        s.on("comment", "addcomment", r -> {
+            JSONObject in = r.json("comment"), m = r.member();
+            boolean bought = false;
+            for (JSONObject o : db.where("orders", "buyer_id", m.getInt("id"))) {
+                bought |= o.getInt("storeid") == in.optInt("store_id") && o.getInt("order_state") == 2;
+            }
+            if (!bought) {
+                throw new Server.Refuse(1, "没有已完成的订单，不能评价");
+            }
+            return db.insert("comments", "id", new JSONObject().put("store_id", in.optInt("store_id"))
+                    .put("store_name", in.optString("store_name")).put("member_id", m.getInt("id"))
+                    .put("member_name", m.getString("username")).put("member_nickname", m.optString("member_nickname"))
+                    .put("content", in.optString("content")).put("rate", in.optDouble("rate", 5))
+                    .put("img", in.optJSONArray("img") == null ? new JSONArray() : in.getJSONArray("img")).put("mtime", Db.now()));
+        });
+        for (String[] gateway : new String[][]{{"alipay", "index"}, {"wxpay", "index"}, {"wxpay", "questpay"},
+                {"unionpay", "index"}, {"facepay", "checkstatus"}}) {
+            s.on(gateway[0], gateway[1], r -> new JSONObject().put("out_trade_no", r.str("out_trade_no"))
+                    .put("total_fee", r.str("total_fee")).put("pay_isfinish", 0).put("trade_state", "NOTPAY"));
+        }
+    }
+
+    private JSONObject own(Server.Req r, String param) {
+        JSONObject o = db.byId("orders", "order_id", r.id(param));
+        if (o == null || o.optInt("buyer_id") != r.member().optInt("id")) {
+            throw new Server.Refuse(1, "订单不存在");
+        }
+        return o;
+    }
+
+    private void stock(JSONObject g, double change) throws Exception {
+        g.put("goods_storage", g.getDouble("goods_storage") + change);
+        g.put("sales_vol", g.optDouble("sales_vol") - change);
+        db.touch(g);
+    }
+
+    /**
+     * Places one order per store entry. Each entry's lines are its order_content, or when that is empty the
+     * member's checked cart lines for the store. Totals use the server's prices; stock is checked for all lines
+     * before any is lowered; platform_balance of the request is paid from the wallet (refused when short).
+     */
+    private Object place(Server.Req r, JSONArray entries, JSONObject head) throws Exception {
+        JSONObject m = r.member();
+        if (entries == null || entries.length() == 0) {
+            throw new Server.Refuse(1, "订单为空");
+        }
+        List<JSONObject> orders = new ArrayList<>();
+        double sum = 0;
+        java.util.Map<Integer, Double> need = new java.util.HashMap<>();
+        for (int i = 0; i < entries.length(); i++) {
+            JSONObject e = entries.getJSONObject(i);
+            JSONObject store = db.byId("stores", "store_id", e.optInt("storeid"));
+            if (store == null) {
+                throw new Server.Refuse(1, "店铺不存在");
+            }
+            JSONArray in = e.optJSONArray("order_content");
+            if (in == null || in.length() == 0) {
+                in = new JSONArray();
+                for (JSONObject c : cartOf(m, store.getInt("store_id"))) {
+                    if (c.optInt("checked", 1) == 1) {
+                        in.put(new JSONObject().put("goods_id", c.getInt("goods_id")).put("gou_num", c.getDouble("num")));
+                    }
+                }
+            }
+            JSONArray lines = new JSONArray();
+            double total = 0;
+            for (int k = 0; k < in.length(); k++) {
+                JSONObject g = db.byId("goods", "goods_id", in.getJSONObject(k).optInt("goods_id"));
+                double n = in.getJSONObject(k).optDouble("gou_num", 0);
+                if (g == null || g.getInt("store_id") != store.getInt("store_id") || g.optInt("goods_state", 1) != 1) {
+                    throw new Server.Refuse(1, "商品已下架");
+                }
+                if (n <= 0) {
+                    throw new Server.Refuse(1, "数量有误");
+                }
+                need.merge(g.getInt("goods_id"), n, Double::sum);
+                if (need.get(g.getInt("goods_id")) > g.getDouble("goods_storage")) {
+                    throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
+                }
+                lines.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("goods_name"))
+                        .put("goods_price", g.getDouble("goods_price")).put("gou_num", n)
+                        .put("goods_figure", g.optString("goods_image")).put("gc_id", g.optString("gc_id")));
+                total += g.getDouble("goods_price") * n;
+            }
+            if (lines.length() == 0) {
+                throw new Server.Refuse(1, "购物车为空");
+            }
+            total = Math.round(total * 100) / 100.0;
+            sum += total;
+            JSONObject o = new JSONObject().put("storeid", store.getInt("store_id")).put("store_name", store.getString("store_name"))
+                    .put("buyer_id", m.getInt("id")).put("member_name", m.getString("username"))
+                    .put("buyer_nick_name", m.optString("member_nickname")).put("order_content", lines)
+                    .put("goods_amount", total).put("order_amount", total).put("totalprice", total)
+                    .put("address", e.optString("address", head.optString("address"))).put("order_msg", e.optString("order_msg"))
+                    .put("order_membername", e.optString("order_membername")).put("order_membertel", e.optString("order_membertel"))
+                    .put("pay_type", head.optInt("pay_type", e.optInt("pay_type"))).put("create_time", Db.now())
+                    .put("close_reason", "").put("cancel_nopay", 0).put("platform_balance", 0.0).put("balance", 0.0);
+            orders.add(o);
+        }
+        double wallet = Math.min(head.optDouble("platform_balance", 0), sum);
+        if (wallet > 0 && m.optDouble("platform_balance", 0) < wallet - 1e-9) {
+            throw new Server.Refuse(2, "余额不足");
+        }
+        for (java.util.Map.Entry<Integer, Double> e : need.entrySet()) {
+            stock(db.byId("goods", "goods_id", e.getKey()), -e.getValue());
+        }
+        String morder = "M" + System.currentTimeMillis();
+        JSONArray out = new JSONArray();
+        double left = wallet;
+        for (JSONObject o : orders) {
+            double part = Math.min(left, o.getDouble("totalprice"));
+            left -= part;
+            boolean paid = part >= o.getDouble("totalprice") - 1e-9;
+            // pay_type 0 is paid on delivery; any other unpaid rest waits for an online payment
+            o.put("platform_balance", part).put("pay_isfinish", paid ? 1 : 0)
+                    .put("order_state", paid || o.getInt("pay_type") == 0 ? 0 : 6).put("morder_id", morder);
+            db.insert("orders", "order_id", o);
+            if (part > 0) {
+                members.balance(m, -part, "订单 " + o.getInt("order_id"), o.getInt("storeid"));
+            }
+            for (int k = 0; k < o.getJSONArray("order_content").length(); k++) {
+                JSONObject c = cartLine(m, o.getInt("storeid"), o.getJSONArray("order_content").getJSONObject(k).getInt("goods_id"));
+                if (c != null) {
+                    db.remove("carts", c);
+                }
+            }
+            out.put(o);
+        }
+        return new JSONObject().put("isok", 1).put("mergeorder_id", morder).put("morder_id", morder)
+                .put("balancedata", "0").put("pay_type", String.valueOf(head.optInt("pay_type")))
+                .put("mergeorder_content", out)
+                .put("platform_balancedata", new JSONObject().put("platform_balance", String.valueOf(wallet)));
+    }
+
+    private List<JSONObject> cartOf(JSONObject m, int storeId) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject c : db.where("carts", "member_id", m.optInt("id"))) {
+            if (storeId == 0 || c.optInt("store_id") == storeId) {
+                out.add(c);
+            }
+        }
+        return out;
+    }
+
+    private JSONObject cartLine(JSONObject m, int storeId, int goodsId) {
+        for (JSONObject c : cartOf(m, storeId)) {
+            if (c.optInt("goods_id") == goodsId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / delCartGoods / checkCartGoods / checkAll. */
+    private Object cart(Server.Req r) throws Exception {
+        JSONObject m = r.member();
+        int storeId = r.id("store_id");
+        String action = r.str("action");
+        int goodsId = r.str("gs_id").isEmpty() ? 0 : Integer.parseInt(r.str("gs_id").split("\\|")[0]);
+        JSONObject line = cartLine(m, storeId, goodsId);
+        if (action.equals("addCart") || action.equals("changeCartGoodsNum")) {
+            JSONObject g = db.byId("goods", "goods_id", goodsId);
+            if (g == null || g.getInt("store_id") != storeId) {
+                throw new Server.Refuse(1, "商品不存在");
+            }
+            double n = r.num("num");
+            if (n > g.getDouble("goods_storage")) {
+                throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
+            }
+            if (n <= 0 && line != null) {
+                db.remove("carts", line);
+            } else if (n > 0 && line == null) {
+                db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", storeId)
+                        .put("goods_id", goodsId).put("num", n).put("checked", 1));
+            } else if (n > 0) {
+                db.touch(line.put("num", n));
+            }
+        } else if (action.equals("delCartGoods")) {
+            for (String gs : r.str("gs_id").split(",")) {
+                JSONObject c = gs.isEmpty() ? null : cartLine(m, storeId, Integer.parseInt(gs.split("\\|")[0]));
+                if (c != null) {
+                    db.remove("carts", c);
+                }
+            }
+        } else if (action.equals("checkCartGoods") && line != null) {
+            db.touch(line.put("checked", r.id("select_state")));
+        } else if (action.equals("checkAll") || action.equals("checkMulti")) {
+            for (JSONObject c : cartOf(m, action.equals("checkAll") ? 0 : r.id("gs_id"))) {
+                db.touch(c.put("checked", r.id("select_state")));
+            }
+        } else if (!action.equals("index")) {
+            throw new Server.Refuse(1, "不支持的购物车操作 " + action);
+        }
+        return cartDatas(m);
+    }
+
+    /** The cart as ShopCartManager.parseCart reads it: totals of the checked lines and one block per store. */
+    private JSONObject cartDatas(JSONObject m) throws Exception {
+        JSONArray shops = new JSONArray();
+        double total = 0, checkNum = 0;
+        int count = 0, allChecked = 1;
+        for (JSONObject store : db.rows("stores")) {
+            List<JSONObject> lines = cartOf(m, store.getInt("store_id"));
+            if (lines.isEmpty()) {
+                continue;
+            }
+            JSONArray goods = new JSONArray();
+            int shopChecked = 1;
+            for (JSONObject c : lines) {
+                JSONObject g = db.byId("goods", "goods_id", c.getInt("goods_id"));
+                boolean checked = c.optInt("checked", 1) == 1;
+                shopChecked &= checked ? 1 : 0;
+                count += c.getDouble("num");
+                if (checked) {
+                    total += g.getDouble("goods_price") * c.getDouble("num");
+                    checkNum += c.getDouble("num");
+                }
+                goods.put(new JSONObject().put("gs_id", String.valueOf(g.getInt("goods_id"))).put("gName", g.getString("goods_name"))
+                        .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) g.getDouble("goods_storage"))
+                        .put("goods_unit", g.optString("goods_unit")).put("gPrice", g.getDouble("goods_price"))
+                        .put("gSale", true).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
+                        .put("gSpec", "").put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
+                        .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
+            }
+            allChecked &= shopChecked;
+            JSONObject group = new JSONObject().put("mjId", 0).put("mjItem", new JSONObject()).put("cartGoods", goods);
+            shops.put(new JSONObject().put("checkAll", shopChecked).put("shopId", String.valueOf(store.getInt("store_id")))
+                    .put("shopName", store.getString("store_name")).put("shopLink", "").put("hasCoupons", 0)
+                    .put("check_pick", new JSONObject()).put("pickup_list", new JSONArray())
+                    .put("sortedItems", new JSONArray().put(group)));
+        }
+        String price = String.format("%.2f", total);
+        return new JSONObject().put("totalNum", count).put("totalPrice", price).put("factTotalPrice", price)
+                .put("reduceTotalPrice", "0.00").put("checkNum", checkNum).put("checkAll", shops.length() == 0 ? 0 : allChecked)
+                .put("canSettle", checkNum > 0 ? "1" : "0").put("settleMsg", "").put("cartList", shops)
+                .put("freight_list", new JSONArray());
+    }
+}

@@ -1,0 +1,210 @@
+/*
+ * Stand-in backend (see Server): stores (info, nearby by distance, search by name, home page), goods classes,
+ * brands, goods with prices and stock, notices, news and comments.
+ */
+package backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+class StoreApi {
+
+    private final Db db;
+
+    StoreApi(Server s) {
+        db = s.db;
+        s.on("store", "get_store", r -> new JSONArray().put(near(r.store(), r)));
+        s.on("storeinfo", "getinfo", r -> near(r.store(), r));
+        s.on("store", "get_mainstore", r -> {
+            for (JSONObject st : db.rows("stores")) {
+                if (st.optInt("main_store") == 1) {
+                    return new JSONArray().put(near(st, r));
+                }
+            }
+            throw new Server.Refuse(1, "没有总店");
+        });
+        s.on("store", "getMyStoresNew", this::myStores);
+        s.on("store", "getSouSouStores", r -> {
+            String key = r.str("sousou_key").trim().toLowerCase();
+            List<JSONObject> found = new ArrayList<>();
+            for (JSONObject st : db.rows("stores")) {
+                if (st.optString("store_name").toLowerCase().contains(key)
+                        || st.optString("store_address").toLowerCase().contains(key)) {
+                    found.add(near(st, r));
+                }
+            }
+            found.sort(Comparator.comparingInt(o -> o.optInt("distance")));
+            return Server.arr(found);
+        });
+        s.on("storeinfo", "addbrowse", r -> {
+            JSONObject st = r.store();
+            st.put("browsenum", st.optInt("browsenum") + 1);
+            db.touch(st);
+            return new JSONObject().put("browsenum", st.getInt("browsenum"));
+        });
+        s.on("storeinfo", "getdata", r -> {
+            JSONObject st = r.store();
+            return new JSONObject().put("dollar", st.optString("currency_symbol", "¥"))
+                    .put("lookgoods", st.optString("lookgoods", "商品详情")).put("allgoods", st.optString("allgoods", "全部商品"));
+        });
+        s.on("theme_gird", "getStoreNavItem", r -> r.store().optJSONArray("nav_items") == null ? new JSONArray() : r.store().getJSONArray("nav_items"));
+        s.on("theme_gird", "getThemeGird", r -> themeGrids(r.store()));
+        s.on("storeinfo", "getad", r -> Server.arr(db.where("advertise", "store_id", r.store().getInt("store_id"))));
+        s.on("store", "getIndexData", r -> {
+            JSONObject st = r.store();
+            return new JSONObject().put("store_data", near(st, r)).put("store_grade_data", new JSONArray())
+                    .put("store_nav_data", st.optJSONArray("nav_items") == null ? new JSONArray() : st.getJSONArray("nav_items"))
+                    .put("store_item_data", new JSONObject())
+                    .put("group_data", new JSONObject().put("list", new JSONArray()).put("more_link_url", ""))
+                    .put("union_store_data", new JSONArray()).put("theme_gird_data", themeGrids(st));
+        });
+        s.on("language", "get_lang", r -> new JSONArray());
+
+        s.on("goods_class", "getCntAll", r -> Server.arr(db.where("goods_class", "store_id", r.store().getInt("store_id"))));
+        s.on("goods_class", "syncgoods", r -> db.sync("goods", "store_id", r.store().getInt("store_id"), r.str("version"), "goods_id", true));
+        s.on("brand", "syncdata", r -> db.sync("brands", "store_id", r.store().getInt("store_id"), r.str("version"), "id", false));
+        s.on("mallclass", "syncdata", r -> db.sync("goods_class", "store_id", r.store().getInt("store_id"), r.str("version"), "gc_id", false));
+        s.on("goods", "sync_class_brand_goods", r -> {
+            JSONArray citems = new JSONArray();
+            for (JSONObject g : db.where("goods", "store_id", r.store().getInt("store_id"))) {
+                if ((r.str("brand_id").isEmpty() || r.str("brand_id").equals(g.optString("brand_id")))
+                        && (r.str("mall_class_id").isEmpty() || r.str("mall_class_id").equals(g.optString("gc_id")))) {
+                    citems.put(g);
+                }
+            }
+            return new JSONObject().put("citems", citems).put("ditems", new JSONArray());
+        });
+        s.on("goods", "sync_goods_with_ids", r -> new JSONObject().put("citems", Server.arr(goods(r.str("goods_id"))))
+                .put("ditems", new JSONArray()));
+        s.on("goods", "getGoodsInfo", r -> {
+            List<JSONObject> g = goods(r.str("goods_id"));
+            if (g.isEmpty()) {
+                throw new Server.Refuse(1, "商品不存在");
+            }
+            return g.get(0);
+        });
+        s.on("goods", "chack_storage", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject g : goods(r.str("goods_id"))) {
+                out.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_storage", g.getDouble("goods_storage")));
+            }
+            return out;
+        });
+
+        s.on("notice", "syncdata", r -> db.sync("notices", "storeid", r.store().getInt("store_id"), r.str("version"), "notice_id", false));
+        s.on("notice", "getNotice", r -> {
+            JSONObject n = db.byId("notices", "notice_id", r.id("notice_id"));
+            if (n == null) {
+                throw new Server.Refuse(1, "公告不存在");
+            }
+            return n;
+        });
+        s.on("news", "Getdata", r -> Server.arr(db.rows("news")));
+        s.on("comment", "getdata", r -> {
+            List<JSONObject> all = db.where("comments", "store_id", r.store().getInt("store_id"));
+            int start = Math.max(0, r.id("start"));
+            return Server.arr(all.subList(Math.min(start, all.size()), Math.min(start + 20, all.size())));
+        });
+        s.on("comment", "getrate", r -> {
+            List<JSONObject> all = db.where("comments", "store_id", r.store().getInt("store_id"));
+            double sum = 0;
+            for (JSONObject c : all) {
+                sum += c.optDouble("rate", 5);
+            }
+            return new JSONObject().put("count", all.size()).put("rate", all.isEmpty() ? 5 : Math.round(sum / all.size() * 10) / 10.0);
+        });
+    }
+
+    /** The goods whose ids are in a comma-separated list. */
+    private List<JSONObject> goods(String ids) {
+        List<JSONObject> out = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            JSONObject g = id.trim().matches("\\d+") ? db.byId("goods", "goods_id", Long.parseLong(id.trim())) : null;
+            if (g != null) {
+                out.add(g);
+            }
+        }
+        return out;
+    }
+
+    /** The store's home blocks, with each goods block filled from the goods as they are now (price, stock). */
+    private JSONArray themeGrids(JSONObject st) throws Exception {
+        JSONArray grids = new JSONArray();
+        JSONArray home = st.optJSONArray("home");
+        for (int i = 0; home != null && i < home.length(); i++) {
+            JSONObject grid = home.getJSONObject(i);
+            JSONArray modules = new JSONArray();
+            JSONArray src = grid.getJSONArray("modules");
+            for (int m = 0; m < src.length(); m++) {
+                JSONObject mod = new JSONObject(src.getJSONObject(m).toString());
+                JSONArray ids = mod.optJSONArray("goods_ids");
+                if (ids != null) {
+                    JSONArray dataset = new JSONArray();
+                    for (int k = 0; k < ids.length(); k++) {
+                        JSONObject g = db.byId("goods", "goods_id", ids.getLong(k));
+                        if (g != null && g.optDouble("goods_storage") > 0) {
+                            dataset.put(new JSONObject().put("type", "goods").put("action", String.valueOf(g.getInt("goods_id")))
+                                    .put("title", g.getString("goods_name") + " " + st.optString("currency_symbol", "¥") + g.getDouble("goods_price"))
+                                    .put("imgurl", g.optString("goods_image")).put("weburl", ""));
+                        }
+                    }
+                    mod.remove("goods_ids");
+                    mod.put("content", new JSONObject().put("dataset", dataset));
+                }
+                modules.put(mod);
+            }
+            grids.put(new JSONObject().put("gird_name", grid.optString("name")).put("gird_modules", modules.toString()));
+        }
+        return grids;
+    }
+
+    /** Member's stores (home store and stores ordered from) and the stores around the given point, nearest first. */
+    private Object myStores(Server.Req r) throws Exception {
+        JSONObject m = r.member();
+        JSONArray mine = new JSONArray();
+        List<Integer> ids = new ArrayList<>();
+        ids.add(m.optInt("store_id"));
+        JSONArray orders = new JSONArray();
+        for (JSONObject o : db.where("orders", "buyer_id", m.getInt("id"))) {
+            orders.put(new JSONObject().put("storeid", o.getInt("storeid")).put("order_id", o.getInt("order_id")));
+            if (!ids.contains(o.getInt("storeid"))) {
+                ids.add(o.getInt("storeid"));
+            }
+        }
+        for (int id : ids) {
+            JSONObject st = db.byId("stores", "store_id", id);
+            if (st != null) {
+                mine.put(near(st, r));
+            }
+        }
+        List<JSONObject> around = new ArrayList<>();
+        for (JSONObject st : db.rows("stores")) {
+            JSONObject n = near(st, r);
+            // distancetype 1..n: only stores within n km
+            if (r.id("distancetype") <= 0 || n.getInt("distance") <= r.id("distancetype") * 1000) {
+                around.add(n);
+            }
+        }
+        around.sort(Comparator.comparingInt(o -> o.optInt("distance")));
+        return new JSONObject().put("storecount", mine.length()).put("stores", mine).put("orders", orders)
+                .put("around_stores", Server.arr(around));
+    }
+
+    /** A copy of the store with its distance in metres from the request's latitude/longitude (when given). */
+    private static JSONObject near(JSONObject st, Server.Req r) throws Exception {
+        return withDistance(st, r.num("latitude"), r.num("longitude"));
+    }
+
+    static JSONObject withDistance(JSONObject st, double lat, double lng) throws Exception {
+        JSONObject out = new JSONObject(st.toString());
+        out.remove("home");
+        if (lat != 0 || lng != 0) {
+            out.put("distance", (int) Db.distance(lat, lng, st.getDouble("latitude"), st.getDouble("longitude")));
+        }
+        return out;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (TIM), which no registry serves.
+package com.tencent.imsdk;
+
+public enum TIMElemType {
+    Text
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Tencent IM SDK (TIM) message extension, which no registry serves: a read
+// receipt for one conversation; with no IM server none ever arrives.
+package com.tencent.imsdk.ext.message;
+
+import com.tencent.imsdk.TIMConversation;
+
+public class TIMMessageReceipt {
+    private final TIMConversation conversation;
+
+    TIMMessageReceipt(TIMConversation conversation) {
+        this.conversation = conversation;
+    }
+
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+}
