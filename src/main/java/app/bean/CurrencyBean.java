@@ -17,6 +17,7 @@ public class CurrencyBean implements Serializable {
     /**汇率*/
     public float ratio = 1;
     public int isShow = 1;
+    public int selected = 0;
 
     /**按 supplyLineId 存放的数值，未存放时取 1*/
     private Hashtable<String,Float> values = new Hashtable<>();

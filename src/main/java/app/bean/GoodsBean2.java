@@ -192,6 +192,14 @@ public class GoodsBean2 implements Serializable {
     public String unitLabel = "";
     public String unitHint = "";
     public String videoUrl = "";
+    // set by GoodsDao when the goods is not in the local table
+    public int notFound = 0;
+    public int isLove = 0;
+    public String pluCode = "";
+    public int salesDoneToTmc = 0;
+    public String selectedUnitPrimaryId = "0";
+    public String selectedUnitRatio = "1";
+    private boolean buyNow = false;
 
     /**
      * This is kept per instance, not per goods id, and is keyed by getCartKey.
@@ -627,6 +635,12 @@ public class GoodsBean2 implements Serializable {
             }
             if (!jb.isNull("name_first")) {
                 this.nameFirst = jb.getString("name_first");
+            }
+            if (!jb.isNull("islove")) {
+                this.isLove = jb.getInt("islove");
+            }
+            if (!jb.isNull("goods_plu_code")) {
+                this.pluCode = jb.getString("goods_plu_code");
             }
 
 
@@ -1730,6 +1744,28 @@ public class GoodsBean2 implements Serializable {
             }
         }
         return 1.0F;
+    }
+
+    public CurrencyBean getSelectedUnit() {
+        for (CurrencyBean unit : this.getUnitList()) {
+            if (unit.selected == 1) {
+                return unit;
+            }
+        }
+        return null;
+    }
+
+    public float getUnitRatio() {
+        CurrencyBean unit = getSelectedUnit();
+        return unit != null ? unit.ratio : 1.0F;
+    }
+
+    public boolean isBuyNow() {
+        return buyNow;
+    }
+
+    public void setBuyNow(boolean buyNow) {
+        this.buyNow = buyNow;
     }
 
     public void clearUnitCache(){

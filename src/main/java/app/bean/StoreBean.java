@@ -66,7 +66,7 @@ public class StoreBean extends StoreSetting implements Serializable {
 
 	public int rankLevel = 0;
 	// 商品列表
-	public List<GoodsBean> goodsList;
+	public List<DistanceFee> goodsList;
 
 	public int prizeSwitch = 0;
 

@@ -157,7 +157,7 @@ public class GoodsCenterManager {
 					// SortByIndex reads promotion.sortIndex. Every entry here has a non-null
 					// promotion because of the check made when it was added.
 					Collections.sort(timedPromoGoods, new SortByIndex());
-					Broadcaster.getInstance().send("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
+					StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
 				}catch (Exception e){
                     Log.e("SORTBUG--->","GoodsCenterManager threadPool.execute "+e.getMessage());
                 }
@@ -607,7 +607,7 @@ public class GoodsCenterManager {
 
 						Collections.sort(instance.categorizedGoods, instance.new SortByRank());
 						Collections.sort(instance.timedPromoGoods, instance.new SortByIndex());
-						Broadcaster.getInstance().send("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
+						StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
                     }catch (Exception e) {
                         Log.e("SORTBUG--->","reloadGoods threadPool.execute "+e.getMessage());
                     }
@@ -1162,10 +1162,10 @@ public class GoodsCenterManager {
         FileLogger.logWithLevel("商品推送和自动传秤日志" + DateUtil.formatMillis("", System.currentTimeMillis()) + "开始初始化数据4", 3);
         // Both paths send refreshGoods; a non-update also sends refreshGoodsNoData.
         if (isUpdate) {
-			Broadcaster.getInstance().send("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
+			StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
         } else {
-            Broadcaster.getInstance().send("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
-            Broadcaster.getInstance().send("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsNoData", "");
+            StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods", "");
+            StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsNoData", "");
         }
 
         FileLogger.writeToFile("商品推送和自动传秤日志", DateUtil.formatMillis("", System.currentTimeMillis()) + "开始从内存同步商品, 初始化完数据，发送通知");

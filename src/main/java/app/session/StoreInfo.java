@@ -669,6 +669,69 @@ public class StoreInfo {
         return banner;
     }
 
+    public void saveNavData(JSONArray navs) {
+        try {
+            Editor edit = prefs.edit();
+            for (int i = 0; i < navs.length(); i++) {
+                edit.putString("nav" + (i + 1), navs.getString(i));
+            }
+            edit.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Banner2 getNavItem(int id) {
+        Banner2 banner = new Banner2();
+        try {
+            String stringExtra = prefs.getString("nav" + id, "");
+            if (!StringUtils2.isEmptyOrNull(stringExtra)) {
+                banner = new Banner2(new JSONObject(stringExtra));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return banner;
+    }
+
+    public void saveItemData(JSONObject itemData) {
+        try {
+            Editor edit = prefs.edit();
+            edit.putString("store_item_data", itemData.toString());
+            edit.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getThemeGrid() {
+        return prefs.getString("theme_gird", "");
+    }
+
+    public void setThemeGrid(String themeGrid) {
+        try {
+            Editor edit = prefs.edit();
+            edit.putString("theme_gird", themeGrid);
+            edit.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getSpecialGoodsConfig() {
+        return prefs.getString("special_goods_config", "");
+    }
+
+    public void setSpecialGoodsConfig(String specialGoodsConfig) {
+        try {
+            Editor edit = prefs.edit();
+            edit.putString("special_goods_config", specialGoodsConfig);
+            edit.apply();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public String getCashierList() {
         return prefs.getString("cashier_list", "");
     }

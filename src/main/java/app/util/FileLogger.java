@@ -114,6 +114,10 @@ public class FileLogger {
 		return android.util.Log.e(TAG, tag + ":" + msg);
 	}
 
+	public static int e(String tag, String msg) {
+		return errorWithTag(tag, msg);
+	}
+
 	public static void errorAndWriteFile(String tag, String msg) {
 		android.util.Log.e(tag, msg);
 		logWithLevel(tag + " " + msg, 4);

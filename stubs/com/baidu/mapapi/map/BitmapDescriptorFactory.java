@@ -7,4 +7,9 @@ public class BitmapDescriptorFactory {
 	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
 		return new BitmapDescriptor(bitmap);
 	}
+
+	/** An icon from a drawable resource: nothing is drawn, so the image is not loaded. */
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null);
+	}
 }

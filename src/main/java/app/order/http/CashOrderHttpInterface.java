@@ -78,7 +78,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 							if (hasmore){
 								syncCashOrder(version);
 							}else{
-								FileLogger.log("日志：收到同步订单的通知，同步完",3);
+								FileLogger.logWithLevel("日志：收到同步订单的通知，同步完",3);
 								// The goods center is unpaused only when the last page has been
 								// stored, so it stays paused for a whole multi-page sync.
 								GoodsCenterManager.getInstance().paused = false;
@@ -148,7 +148,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				bRet = true;
 				System.gc();
 			}else {
-				if("act=order&op=syncdata" == cmd && FeatureFlags.isEnabled("HTTP_METHOD_SYNCDATA_ORDER")){
+				if("act=order&op=syncdata" == cmd && FeatureFlags.checkRateLimit("HTTP_METHOD_SYNCDATA_ORDER")){
 					syncCashOrder(VersionDao.getInstance().findVersion(getData(), "xxorder"));
 
 				}

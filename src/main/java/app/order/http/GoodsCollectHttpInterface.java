@@ -105,7 +105,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 			if (goodsCollect != null) {
 				JSONObject obj = new JSONObject();
 				obj.put("goods_id", goodsCollect.goodsId);
-				obj.put("islove", goodsCollect.love);
+				obj.put("islove", goodsCollect.isLove);
 				array.put(obj);
 			}
 			httpReq.addParam("collect_updata", array.toString());

@@ -152,7 +152,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
             if (!result.isSuccess()) {
                 // A failed request is retried from the locally stored goods version, but only
                 // while the feature flag is on.
-                if ("act=goods_class&op=syncgoods" == tag && FeatureFlags.isEnabled("HTTP_METHOD_GOODS_SYNCGOODS")) {
+                if ("act=goods_class&op=syncgoods" == tag && FeatureFlags.checkRateLimit("HTTP_METHOD_GOODS_SYNCGOODS")) {
                     syncGoods(VersionDao.getInstance().findVersion(getData(), "goods"));
                 }
             } else {

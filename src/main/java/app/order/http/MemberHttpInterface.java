@@ -220,7 +220,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void syncMembers(String version) {
         try {
-            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_member", this, null, getSessionKey(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_member", this, null, getData(), 20000);
             httpRequest.addParam("version", version);
             System.out.println("synmember_version==" + version);
             httpRequest.start();
@@ -237,7 +237,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
             MemberHttpRequest httpRequest = null;
             // Stored before the request starts, so the success branch can apply it.
             MemberHttpInterface.pendingMember = memberInfo;
-            httpRequest = new MemberHttpRequest("act=members&op=update_member", this, null, getSessionKey(), 20000);
+            httpRequest = new MemberHttpRequest("act=members&op=update_member", this, null, getData(), 20000);
             JSONObject json = new JSONObject();
             // member_id is sent only when positive. A value of 0 or below leaves it out of the
             // payload.
@@ -266,7 +266,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void syncStoreMembers(String version) {
         try {
-            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_storemember", this, null, getSessionKey(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_storemember", this, null, getData(), 20000);
             httpRequest.addParam("version", version);
             httpRequest.start();
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
             MemberHttpRequest httpRequest = null;
             // Cleared so the update_member response does not re-apply an earlier member.
             MemberHttpInterface.pendingMember = null;
-            httpRequest = new MemberHttpRequest("act=members&op=update_member", this, null, getSessionKey(), 20000);
+            httpRequest = new MemberHttpRequest("act=members&op=update_member", this, null, getData(), 20000);
             // "1" marks member_passwd as an MD5 digest; the plain password is never added as a
             // parameter.
             httpRequest.addParam("is_md5", "1");
@@ -325,7 +325,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
      */
     public void syncChangeMembers(String version) {
         try {
-            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_changemember", this, null, getSessionKey(), 20000);
+            MemberHttpRequest httpRequest = new MemberHttpRequest("act=members&op=syn_changemember", this, null, getData(), 20000);
             httpRequest.addParam("version", version);
             System.out.println("synchangemember_version==" + version);
 
@@ -342,7 +342,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
         try {
             MemberHttpRequest httpRequest = null;
             MemberHttpInterface.pendingChangeMember = changeMember;
-            httpRequest = new MemberHttpRequest("act=members&op=update_changemember", this, null, getSessionKey(), 20000);
+            httpRequest = new MemberHttpRequest("act=members&op=update_changemember", this, null, getData(), 20000);
             JSONObject json = new JSONObject();
             json.put("member_id", changeMember.memberId);
             json.put("position", changeMember.position);
@@ -376,7 +376,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
             MemberHttpRequest httpRequest = null;
             MemberHttpInterface.pendingStoreMember = member;
             // Uses a 2000 ms timeout, against 20000 ms for the other member requests here.
-            httpRequest = new MemberHttpRequest("act=members&op=cash_update_storemember", this, null, getSessionKey(), 2000);
+            httpRequest = new MemberHttpRequest("act=members&op=cash_update_storemember", this, null, getData(), 2000);
             JSONObject json = new JSONObject();
             json.put("member_id", member.memberId);
             json.put("othername", member.alias);
@@ -394,7 +394,7 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
     public void getMemberData(int member_id) {
         MemberHttpRequest httpRequest = null;
         try {
-            httpRequest = new MemberHttpRequest("act=Members&op=getMemberData", this, null, getSessionKey(), 2000);
+            httpRequest = new MemberHttpRequest("act=Members&op=getMemberData", this, null, getData(), 2000);
             httpRequest.addParam("member_id", String.valueOf(member_id));
             httpRequest.start();
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import app.net.ApiResult;
 import app.net.HandlerTask;
 import app.net.ResultCallback;
 import app.bean.SellerBean;
+import common.kit.core.data.entity.MemberEntity;
 import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.Md5Util;
@@ -412,6 +413,23 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
             request.addParam("member", memberJson.toString());
             // The full member JSON, including phone numbers, is printed to standard output.
             System.out.println("update-sellermember:" + memberJson.toString());
+            request.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The profile screen's save: the same update_member command with the fields MemberEntity carries. */
+    public void updateSellerMember(MemberEntity member) {
+        try {
+            StoreApiRequest request = new StoreApiRequest(ApiConstants.MEMBERS_UPDATE_MEMBER_LEGACY, this, null, getData());
+            JSONObject memberJson = new JSONObject();
+            memberJson.put("member_avatar", member.avatar);
+            memberJson.put("member_sex", String.valueOf(member.gender));
+            memberJson.put("member_nickname", member.nickname);
+            memberJson.put("member_id", member.memberId);
+            memberJson.put("member_birthday", member.birthday);
+            request.addParam("member", memberJson.toString());
             request.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -112,8 +112,8 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				} else if ("act=order&op=exchangeOrderPayTypeState" == actionName) {
-					JSONObject data = resultJson.getJSONObject("datas");
-					handlePayState(data);
+					JSONObject datas = resultJson.getJSONObject("datas");
+					handlePayState(datas);
 				} else if ("act=order&op=tuikuan" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
 					if(checkResult(datas)){

@@ -62,7 +62,7 @@ public class PayHttpInterface2 extends HandlerTask implements ResultCallback {
      * @param money
      */
     public void requestCcbPay(String orderId, String money) {
-        PaymentRequest req = null;
+        ActionRequest req = null;
         try {
             String MERCHANTID = UserSession.getInstance().getMerchantId();
             String POSID = UserSession.getInstance().getPosId();
@@ -93,7 +93,7 @@ public class PayHttpInterface2 extends HandlerTask implements ResultCallback {
             sb.append("&PUB=").append(PUB);
 
            //获取网络接口对象
-            req = new PaymentRequest(
+            req = new ActionRequest(
                     "https://ibsbjstar.ccb.com.cn/CCBIS/ccbMain",
                     this,
                     null,
@@ -130,9 +130,9 @@ public class PayHttpInterface2 extends HandlerTask implements ResultCallback {
      * payUrl is requested exactly as given, with no added parameters.
      */
     public void requestPayUrl(String  payUrl){
-        PaymentRequest req = null;
+        ActionRequest req = null;
         try{
-            req = new PaymentRequest(payUrl,this,null,getData());
+            req = new ActionRequest(payUrl,this,null,getData());
             req.start();
         }catch (Exception e){
             e.printStackTrace();

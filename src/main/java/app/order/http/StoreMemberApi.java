@@ -155,6 +155,27 @@ public class StoreMemberApi extends HandlerTask implements ResultCallback {
 	      }
 	}
 	
+	/**
+	 * Joins the store storeId from the current store: store_id is getData(), storeid the store joined.
+	 */
+	public void joinMallStore(String storeId)
+	  {
+	    try
+	    {
+	      StoreApiRequest mr = new StoreApiRequest("act=members&op=add_storemember", StoreMemberApi.this, null, getData(), false, null);
+	      mr.addParam("storeid", storeId);
+	      mr.start();
+	    }
+	    catch (Exception localException)
+	    {
+	      localException.printStackTrace();
+	    }
+	  }
+
+	public void addSousouMember(int memberId){
+		addSousouMember(String.valueOf(memberId));
+	}
+
 	public void addSousouMember(String msiteId){
 		try
 		{

@@ -79,7 +79,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
             MemberHttpRequest httpRequest = new MemberHttpRequest(
                     "act=TakeOrder&op=query", this, null, getData(),
                     20000);
-            httpRequest.addParam("storeid", AccountManager2.getInstance().getStoreId());
+            httpRequest.addParam("storeid", AccountManager2.getInstance().getStoreIdString());
             httpRequest.start();
         } catch (Exception e) {
             e.printStackTrace();

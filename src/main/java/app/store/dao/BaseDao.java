@@ -37,7 +37,7 @@ public class BaseDao {
             SQLiteDatabase db = getWritableDb(sid);
             if (!StringUtils2.isEmptyOrNull(tableName) && db != null) {
                 int scount = db.delete(tableName, null, null);
-                FileLogger.log("门店价PickupId delete:" + tableName + scount, 3);
+                FileLogger.logWithLevel("门店价PickupId delete:" + tableName + scount, 3);
             }
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("门店价PickupId SQLBUG--->",  this.getClass().getSimpleName()+ "　clearTable " + e.getMessage());
@@ -54,7 +54,7 @@ public class BaseDao {
             if (!StringUtils2.isEmptyOrNull(tableName) && db != null) {
                 int scount = db.delete(tableName, "store_id=?",
                         new String[]{sid});
-                FileLogger.log("门店价PickupId delete:" + tableName + scount, 3);
+                FileLogger.logWithLevel("门店价PickupId delete:" + tableName + scount, 3);
             }
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("门店价PickupId SQLBUG--->", this.getClass().getSimpleName()+ "　clearTable " + e.getMessage());

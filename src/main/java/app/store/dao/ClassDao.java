@@ -187,7 +187,7 @@ public class ClassDao extends BaseDao {
 				rowId = db.insert("xxclass", null,
 						ClassTable.toContentValues(c));
 				if (rowId < 0) {
-					FileLogger.d("SQLBUG--->", "insertAllClass return " + rowId);
+					FileLogger.debugWithTag("SQLBUG--->", "insertAllClass return " + rowId);
 					return b;
 				}
 			}

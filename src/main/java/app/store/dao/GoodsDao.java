@@ -644,7 +644,7 @@ public class GoodsDao extends BaseDao {
 			} else {
 				if (goods.isPromote == 1 || goods.isQianggou == 1) {
 					goods.state = 1;
-					goods.priceInfo.newPrice = goods.getPrice();
+					goods.priceInfo.newPrice = goods.price;
 					if (goods.isQianggou == 1) {
 						//抢购
 						goods.priceInfo.longTime = 0;
@@ -1033,7 +1033,7 @@ public class GoodsDao extends BaseDao {
 										goods.getSpecList().get(Integer.valueOf(curGroup.specId)).price = curGroup.price;
 									}
 								} catch (Exception e) {
-									FileLogger.error(goods.getTitle() + " test " + goods.code);
+									FileLogger.error(goods.goodsName + " test " + goods.goodsNumber);
 								}
 								try {
 									if (Integer.valueOf(nextGroup.specId) < goods.getSpecList().size()) {
@@ -1041,7 +1041,7 @@ public class GoodsDao extends BaseDao {
 										goods.getSpecList().get(Integer.valueOf(nextGroup.specId)).price = nextGroup.price;
 									}
 								} catch (Exception e) {
-									FileLogger.error(goods.getTitle() + " test " + goods.code);
+									FileLogger.error(goods.goodsName + " test " + goods.goodsNumber);
 								}
 								i += 2;
 								for (; i < groupList.size(); i++) {
@@ -1056,7 +1056,7 @@ public class GoodsDao extends BaseDao {
 											goods.getSpecList().get(Integer.valueOf(tempGroup.specId)).price = tempGroup.price;
 										}
 									} catch (Exception e) {
-										FileLogger.error(goods.getTitle() + " test " + goods.code);
+										FileLogger.error(goods.goodsName + " test " + goods.goodsNumber);
 									}
 								}
 								continue;

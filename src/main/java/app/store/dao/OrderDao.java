@@ -372,7 +372,7 @@ public class OrderDao extends BaseDao {
                             // clearing it.
                             if (images != null) {
 
-                                order.goodsList.get(i).figureUrls = images;
+                                order.goodsList.get(i).imageUrls = images;
                             }
 
                         } catch (JSONException e) {

@@ -241,6 +241,25 @@ public class OrderDao2 extends BaseDao {
 	
 
 	/**
+	 * 当前用户在本店已收货订单（order_state=2）的金额合计
+	 */
+	public double getTotalConsume(String storeId) {
+		double total = 0;
+		try {
+			SQLiteDatabase db = getReadableDb(storeId);
+			Cursor cursor = db.rawQuery("select sum(totalprice) from xxorder where buyer_id=? and order_state=2",
+					new String[]{String.valueOf(UserSession.getCurrentUser().getMemberId())});
+			if (cursor.moveToNext()) {
+				total = cursor.getDouble(0);
+			}
+			cursor.close();
+		} catch (Exception e) {
+			FileLogger.errorAndWriteFile("SQLBUG--->", "getTotalConsume " + e.getMessage());
+		}
+		return total;
+	}
+
+	/**
 	 * 查询当前用户订单状态为0、1、7的订单数量
 	 */
 	public int getOrdersNum(String storeId) {

@@ -127,7 +127,7 @@ public class SalesDao extends BaseDao {
     public void addSalesNum(String dbId, List<GoodsBean2> seledGoods) {
         for (int i = 0; i < seledGoods.size(); i++) {
             try {
-                double num = seledGoods.get(i).goodsNum;
+                double num = seledGoods.get(i).gouNum;
                 int id = seledGoods.get(i).priceInfo.salesId;
                 SQLiteDatabase db = getReadableDb(dbId);
                 // id is an int, so the concatenated SQL only ever contains digits.

@@ -104,7 +104,7 @@ public class ShopDao extends BaseDao {
                 // Any disabled id that gcId contains excludes the row. An empty disabledClsIds
                 // excludes nothing.
                 for(int i=0 ; i<disabledClsIds.size() ; i++){
-                    if(goodsBean.gcId.contains(disabledClsIds.get(i))){
+                    if(goodsBean.categoryId.contains(disabledClsIds.get(i))){
                         disabled=true;
                         break;
                     }
@@ -120,7 +120,7 @@ public class ShopDao extends BaseDao {
                     goodsBean.setSelected(shopBean.selected==1);
 
                     if (goodsBean.specOpen==1){//带规格的数据
-                        goodsBean.pv = shopBean.pv;
+                        goodsBean.goodsPv = shopBean.goodsPv;
                         goodsBean.specName = shopBean.specName;
                         if (goodsBean.state>0){
                             goodsBean.spec.price = shopBean.price;
@@ -132,7 +132,7 @@ public class ShopDao extends BaseDao {
                                 // PV mode discounts only the pv part. With price 100, pv 20 and
                                 // rate 0.9, the result is 120 - 18 = 102.00.
                                 if (AccountManager2.getInstance().getIsPartner() == 1&&AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")){
-                                    double price= (goodsBean.price+ goodsBean.pv) - goodsBean.pv* discountRate;
+                                    double price= (goodsBean.price+ goodsBean.goodsPv) - goodsBean.goodsPv* discountRate;
                                     goodsBean.spec.price = Double.valueOf(priceFormat.format(price));
                                 }else {
                                     // Divides the cart price by the rate, so 90 at rate 0.9 gives
@@ -140,7 +140,7 @@ public class ShopDao extends BaseDao {
                                     goodsBean.spec.price = Double.valueOf(priceFormat.format(goodsBean.price / discountRate));
                                 }
 
-                                SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierId);
+                                SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierSid);
                                 if (info != null) {//计算当前供货商的税点
                                     // Strips the supplier's tax percent: spec.price 113 with ratio
                                     // 13 gives 100.00. With no matching supplier, priceWithoutTax
@@ -148,7 +148,7 @@ public class ShopDao extends BaseDao {
                                     goodsBean.priceWithoutTax = Double.valueOf(priceFormat.format(goodsBean.spec.price / (1 + info.ratio * 1d / 100)));
                                 }
                             } else {
-                                SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierId);
+                                SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierSid);
                                 if (info != null) {//计算当前供货商的税点
                                     // Same tax removal with no discount, applied to the cart
                                     // price.
@@ -208,7 +208,7 @@ public class ShopDao extends BaseDao {
             values.put("price", goodsBean.price);
             values.put("storage", goodsBean.storage);
             values.put("state", goodsBean.state);
-            values.put("pv", goodsBean.getPv());
+            values.put("pv", goodsBean.getGoodsPv());
             values.put("selected", 1);
             values.put("channel_id", AccountManager2.getInstance().getChannelId());
             //多供商存储供货门店id
@@ -216,7 +216,7 @@ public class ShopDao extends BaseDao {
             values.put("goods_name", goodsBean.goodsName);
             values.put("spec_name", goodsBean.getSpecName());
             values.put("picture", goodsBean.getPicture());
-            values.put("gc_id", goodsBean.gcId);
+            values.put("gc_id", goodsBean.categoryId);
             values.put("is_abroad", goodsBean.isAbroad);//跨境商品
             values.put("is_hot", goodsBean.isHot);//促销标
             values.put("barcode", goodsBean.barcode);//条形码
@@ -229,7 +229,7 @@ public class ShopDao extends BaseDao {
             values.put("goods_units_name", goodsBean.goodsUnitsName);
             values.put("goods_units_id", goodsBean.goodsUnitsId);
             values.put("units_id", goodsBean.unitsId);
-            values.put("translated", goodsBean.translated);
+            values.put("translated", goodsBean.translatedText);
             values.put("weight_unit", goodsBean.weightUnit);
 
             values.put("goods_unique", goodsBean.getGoodsUnique());
@@ -296,15 +296,15 @@ public class ShopDao extends BaseDao {
                     }
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
-                    goodsBean.goodsName = shopBean.goodsName;
+                    goodsBean.goodsName = shopBean.shopName;
                     goodsBean.code = shopBean.getCode();
-                    goodsBean.displayName = shopBean.goodsName;
+                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
-                    goodsBean.pv = shopBean.pv;
+                    goodsBean.goodsPv = shopBean.goodsPv;
                     goodsBean.specName = shopBean.specName;
-                    goodsBean.pictures.add(shopBean.picture);
-                    goodsBean.gcId=shopBean.gcId;
+                    goodsBean.imageUrls.add(shopBean.picture);
+                    goodsBean.categoryId=shopBean.gcId;
                     goodsBean.isAbroad = shopBean.isAbroad;
                     goodsBean.isHot = shopBean.isHot;
                     goodsBean.barcode = shopBean.barcode;
@@ -346,7 +346,7 @@ public class ShopDao extends BaseDao {
                     goodsBean.goodsUnitsId = shopBean.goodsUnitsId;
                     goodsBean.unitsId = shopBean.unitsId;
 
-                    goodsBean.translated = shopBean.translated;
+                    goodsBean.translatedText = shopBean.translated;
                     goodsBean.weightUnit = shopBean.weightUnit;
                     list.add(goodsBean);
                 }
@@ -376,15 +376,15 @@ public class ShopDao extends BaseDao {
                     ShopBean shopBean = ShopCartContract.fromCursor(cursor);
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
-                    goodsBean.goodsName = shopBean.goodsName;
+                    goodsBean.goodsName = shopBean.shopName;
                     goodsBean.code = shopBean.getCode();
-                    goodsBean.displayName = shopBean.goodsName;
+                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
-                    goodsBean.pv = shopBean.pv;
+                    goodsBean.goodsPv = shopBean.goodsPv;
                     goodsBean.specName = shopBean.specName;
-                    goodsBean.pictures.add(shopBean.picture);
-                    goodsBean.gcId = shopBean.gcId;
+                    goodsBean.imageUrls.add(shopBean.picture);
+                    goodsBean.categoryId = shopBean.gcId;
                     goodsBean.isAbroad = shopBean.isAbroad;
                     goodsBean.isHot = shopBean.isHot;
                     goodsBean.barcode = shopBean.barcode;
@@ -420,7 +420,7 @@ public class ShopDao extends BaseDao {
                     goodsBean.goodsUnitsId = shopBean.goodsUnitsId;
                     goodsBean.unitsId = shopBean.unitsId;
 
-                    goodsBean.translated = shopBean.translated;
+                    goodsBean.translatedText = shopBean.translated;
 
                     goodsBean.weightUnit = shopBean.weightUnit;
 
@@ -464,7 +464,7 @@ public class ShopDao extends BaseDao {
             for (ShopBean shopBean : list) {
                 ContentValues values = new ContentValues();
                 values.put("price", shopBean.price);
-                values.put("pv", shopBean.pv);
+                values.put("pv", shopBean.goodsPv);
                 String[] selectionArgs =new String[]{String.valueOf(shopBean.goodsUnique)};
                 db.update("shopcart", values, "goods_unique=?",selectionArgs);
             }

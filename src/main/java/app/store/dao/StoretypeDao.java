@@ -72,7 +72,7 @@ public class StoretypeDao extends BaseDao {
             db.beginTransaction();
             for (StoreType storeType : storeTypeList) {
                 ContentValues cv = StoreTypeTable.toContentValues(storeType);
-                int flag = db.update("storetype", cv, "store_type_id=?", new String[] {String.valueOf(storeType.getStoreTypeId()) });
+                int flag = db.update("storetype", cv, "store_type_id=?", new String[] {String.valueOf(storeType.storeTypeId) });
                 if (flag == 0) {
                     db.insert("storetype", null, cv);
                 }

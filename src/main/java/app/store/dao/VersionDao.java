@@ -80,7 +80,7 @@ public class VersionDao extends BaseDao {
 				db.endTransaction();
 			}
 		}
-		FileLogger.a("VersionDao insert storeId = " + storeId + " name = "
+		FileLogger.logWithLevel("VersionDao insert storeId = " + storeId + " name = "
 				+ column + " version = " + version, 5);
 		return b;
 	}
@@ -126,7 +126,7 @@ public class VersionDao extends BaseDao {
 		if ("null".equalsIgnoreCase(version)) {
 			version = "0";
 		}
-		FileLogger.a("VersionDao findVersion storeId = " + storeId + " name = "
+		FileLogger.logWithLevel("VersionDao findVersion storeId = " + storeId + " name = "
 				+ column + " version = " + version, 5);
 		return version;
 	}

@@ -362,7 +362,7 @@ public final class GoodsContract implements BaseColumns {
         values.put(PV_RANGE, beanGoods.pvRange);
         values.put(IS_SPECIAL, beanGoods.isSpecial);
         values.put(GOODS_NUMBER, beanGoods.goodsNumber);
-        values.put(IS_BOOKING, beanGoods.bookingFlag);
+        values.put(IS_BOOKING, beanGoods.isBooking);
         values.put(BOOKING_DELIVERY_TIME, beanGoods.bookingDeliveryTime);
         values.put(GOODS_UNIT, beanGoods.goodsUnit);
         values.put(PRINT_IDS, beanGoods.printIds);
@@ -383,7 +383,7 @@ public final class GoodsContract implements BaseColumns {
         values.put(BASE_UNIT_IS_SHOW, beanGoods.baseUnitIsShow);
         values.put(WEIGHT_UNIT, beanGoods.weightUnit);
         values.put(SELECT_SPEC_NAME, beanGoods.specName);/*多规格商品所选规格名称*/
-        values.put(GOODS_PLU_CODE, beanGoods.goodsPluCode);/*商品PLU码*/
+        values.put(GOODS_PLU_CODE, beanGoods.pluCode);/*商品PLU码*/
         values.put(SALES_DONE_TO_TMC, beanGoods.salesDoneToTmc);/*是否已足额推送到天库*/
         return values;
     }
@@ -411,7 +411,7 @@ public final class GoodsContract implements BaseColumns {
         beanGoods.isMoreUnit = cursor.getString(cursor.getColumnIndex(IS_MORE_UNIT));
         beanGoods.weightUnit = cursor.getInt(cursor.getColumnIndex(WEIGHT_UNIT));
         //商品PLU码
-        beanGoods.goodsPluCode = cursor.getString(cursor.getColumnIndex(GOODS_PLU_CODE));
+        beanGoods.pluCode = cursor.getString(cursor.getColumnIndex(GOODS_PLU_CODE));
         return beanGoods;
     }
 
@@ -461,7 +461,7 @@ public final class GoodsContract implements BaseColumns {
         beanGoods.weightUnit = cursor.getInt(cursor.getColumnIndex(WEIGHT_UNIT));
         beanGoods.specName = cursor.getString(cursor.getColumnIndex(SELECT_SPEC_NAME));
         //商品PLU码
-        beanGoods.goodsPluCode = cursor.getString(cursor.getColumnIndex(GOODS_PLU_CODE));
+        beanGoods.pluCode = cursor.getString(cursor.getColumnIndex(GOODS_PLU_CODE));
         //是否已足额推送到天库
         beanGoods.salesDoneToTmc = cursor.getInt(cursor.getColumnIndex(SALES_DONE_TO_TMC));
 
@@ -494,7 +494,7 @@ public final class GoodsContract implements BaseColumns {
                             // isNull is true for an absent key and for a JSON null; in both cases
                             // the PLU code from the column is kept.
                             if (!joSpec.getJSONObject(joSpec.keys().next()).isNull("goods_plu_code")) {
-                                beanGoods.goodsPluCode = joSpec.getJSONObject(joSpec.keys().next()).getString("goods_plu_code");
+                                beanGoods.pluCode = joSpec.getJSONObject(joSpec.keys().next()).getString("goods_plu_code");
                             }
                         }
                     } catch (Exception e) {
@@ -580,7 +580,7 @@ public final class GoodsContract implements BaseColumns {
         beanGoods.pvRange = cursor.getString(54);
         beanGoods.isSpecial = cursor.getInt(55);
         beanGoods.goodsNumber = cursor.getString(56);
-        beanGoods.bookingFlag = cursor.getInt(57);
+        beanGoods.isBooking = cursor.getInt(57);
         beanGoods.bookingDeliveryTime = cursor.getInt(58);
         beanGoods.nameString = cursor.getString(59);
         beanGoods.nameFirst = cursor.getString(60);
@@ -601,7 +601,7 @@ public final class GoodsContract implements BaseColumns {
         beanGoods.weightUnit = cursor.getInt(74);
         beanGoods.specName = cursor.getString(75);
         //商品PLU码
-        beanGoods.goodsPluCode = cursor.getString(76);
+        beanGoods.pluCode = cursor.getString(76);
         //是否已足额推送到天库
         beanGoods.salesDoneToTmc = cursor.getInt(77);
 
@@ -656,7 +656,7 @@ public final class GoodsContract implements BaseColumns {
                         if (!joSpec.getJSONObject(joSpec.keys().next()).isNull("goods_plu_code")) {//多规格时商品plu码处理
                             StringBuilder sBuilder = new StringBuilder(joSpec.getJSONObject(joSpec.keys().next()).getString("goods_plu_code"));
                             if (!TextUtils.isEmpty(sBuilder.toString())) {
-                                beanGoods.goodsPluCode = sBuilder.toString();
+                                beanGoods.pluCode = sBuilder.toString();
                             }
                         }
                     }

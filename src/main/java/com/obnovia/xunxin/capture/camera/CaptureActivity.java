@@ -146,7 +146,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         currentGoods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), itemid);
         // Goods missing locally, or with status 1, are looked up among the active goods. If they
         // are not there either, the server-side detail screen is opened by id.
-        if (currentGoods == null || currentGoods.status == 1) {
+        if (currentGoods == null || currentGoods.notFound == 1) {
             ActiveGoods activeGoods = ActiveDao.getInstance().getByGoodsId(itemid);
             Bundle b = new Bundle();
             if (activeGoods == null) {
@@ -472,7 +472,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                     if (!store.isNull("store_yz")) {
                                         isStoreYz = store.getInt("store_yz");
                                     }
-                                    XunXinApplication.addContact(13, "" + activity.storeInfo.storeId, activity.storeInfo.memberName);
+                                    XunXinApplication.sendUnreadReminder(13, "" + activity.storeInfo.storeId, activity.storeInfo.memberName);
                                 } else {
                                     Toast.makeText(activity, R.string.czsbdfwqfhsjwk, Toast.LENGTH_SHORT).show();
                                 }
@@ -516,8 +516,8 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                         AccountManager2.getInstance().saveStoreInfo(activity.storeInfo);
                                         //切换当前企业号
 
-                                        DatabaseHelper.closeDatabase();
-                                        DbManager.getInstance().close();
+                                        DatabaseHelper.closeInstance();
+                                        DbManager.getInstance().closeAll();
 
                                         activity.openStoreMain(activity.storeId);
                                     } else {
@@ -751,7 +751,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                         if (is_now_buy) {
                                             //立即购买
                                             activity.currentGoods.setBuyNow(true);
-                                            float number = ShopCartManager.getInstance().getGoodsCartNum(activity.currentGoods);
+                                            float number = ShopCartManager.getInstance().getGoodsNum(activity.currentGoods);
                                             // Buy-now adds only the part of num that is not
                                             // already in the cart, never a negative amount. For
                                             // example, cart 2 and num 5 adds 3; cart 2 and num 1
@@ -761,7 +761,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                                 @Override
                                                 public void onResult(String success, int stats) {
                                                     if (stats == 1 && activity.currentGoods != null) {
-                                                        ShopCartManager.getInstance().addToCart(activity.currentGoods, new_num, activity);
+                                                        ShopCartManager.getInstance().addLocal(activity.currentGoods, new_num, activity);
                                                         Intent intent = CntUtils.newStoreIntent(activity, ConfirmOrderActivity.class, activity.getStoreId());
                                                         intent.putExtra("is_buy_now", activity.currentGoods.isBuyNow());//立即购买
                                                         activity.startActivity(intent);
@@ -779,8 +779,8 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                                             // only the difference is added. For example, "5"
                                                             // with 2 in the cart adds 3. A non-numeric success
                                                             // throws NumberFormatException here.
-                                                            float add = Float.parseFloat(success) - activity.currentGoods.getCartNum();
-                                                            ShopCartManager.getInstance().addToCart(activity.currentGoods, add, activity);
+                                                            float add = Float.parseFloat(success) - activity.currentGoods.getGouNum();
+                                                            ShopCartManager.getInstance().addLocal(activity.currentGoods, add, activity);
                                                         }
 
                                                         if (stats == 0) {
@@ -884,7 +884,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         // Local goods that match open the spec popup and are added to the recent-scan record.
         // Returns false when the code does not match, or when it matches goods with status 1.
         GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
-        if (goodsBean2 != null && goodsBean2.status != 1) {
+        if (goodsBean2 != null && goodsBean2.notFound != 1) {
             currentGoods = goodsBean2;
             new GoodsSyncTask(CaptureActivity.this, resultHandler, MSG_CART_LIST, getStoreId()).getGoodsSpec(String.valueOf(currentGoods.goodsId));
             saveRecentGoodsId(currentGoods.goodsId);
@@ -897,7 +897,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
     private boolean finishWithStoreGoods(String result) {
         // Finishes with the matched goodsId as the result instead of opening the spec popup.
         GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
-        if (goodsBean2 != null && goodsBean2.status != 1) {
+        if (goodsBean2 != null && goodsBean2.notFound != 1) {
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("result", String.valueOf(goodsBean2.goodsId));
@@ -923,7 +923,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
             // query parameters.
             if (paramMap.containsKey("type") && paramMap.get("type").equalsIgnoreCase("goods")) {
                 GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
-                if (goodsBean2 == null || goodsBean2.status == 1) {
+                if (goodsBean2 == null || goodsBean2.notFound == 1) {
                     final ConfirmDialog dialog = new ConfirmDialog(activeInstance, CLASS_TAG, 1);
                     dialog.setContentRes(R.string.gewmwbdsp);
                     dialog.setTip("");
@@ -946,7 +946,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                 return false;
             } else if (StringUtils2.isDigitsOnly(result)) {//numeric
                 GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
-                if (goodsBean2 != null && goodsBean2.status != 1) {
+                if (goodsBean2 != null && goodsBean2.notFound != 1) {
                     Intent resultIntent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putString("result", goodsBean2.goodsId + "");
@@ -1247,7 +1247,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
      */
     private boolean tryFinishWithGoods(String result) {
         GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
-        if (goodsBean2 != null && goodsBean2.status != 1) {
+        if (goodsBean2 != null && goodsBean2.notFound != 1) {
             currentGoods = goodsBean2;
             new GoodsSyncTask(CaptureActivity.this, resultHandler, MSG_CART_LIST, getStoreId()).getGoodsSpec(String.valueOf(currentGoods.goodsId));
             saveRecentGoodsId(currentGoods.goodsId);
@@ -1392,7 +1392,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
     };
 
     public void drawViewfinder() {
-        viewfinder.drawViewfinder();
+        viewfinder.clearResultBitmap();
     }
 
     /**

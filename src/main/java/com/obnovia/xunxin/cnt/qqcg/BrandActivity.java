@@ -404,7 +404,7 @@ public class BrandActivity extends BaseSearchActivity implements
         RelativeLayout mtitleView = (RelativeLayout) titleRightView.findViewById(R.id.mtitle_view);
         String sname = AccountManager2.getInstance().getStoreName();
         appNameView.setText(sname);
-        titleBar.setTitleView(titleRightView);
+        titleBar.setCustomView(titleRightView);
 
         initViews();
 
@@ -721,7 +721,7 @@ public class BrandActivity extends BaseSearchActivity implements
             loadStoreDetail(murl, 1);
         } else if (advertiseType == 6) {
             // 公告
-            if (AccountManager2.getInstance().getStoreInfo().showNotice == 1) {
+            if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
                 Notice bean = NoticeDao.getInstance().getNotice(
                         getStoreId(), murl);
                 if (bean.noticeId != 0) {
@@ -744,7 +744,7 @@ public class BrandActivity extends BaseSearchActivity implements
                 Bundle bundle = new Bundle();
                 // Goods of type 1 are passed by id only; others are passed as the full bean. A
                 // non-numeric murl is caught and nothing opens.
-                if (goodsBean.goodsType == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", goodsId + "");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);

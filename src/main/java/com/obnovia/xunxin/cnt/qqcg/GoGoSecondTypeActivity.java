@@ -70,7 +70,7 @@ public class GoGoSecondTypeActivity extends BaseSearchActivity {
 				finish();
 			}
 		});
-		titleBar.setCenterView(mTopView);
+		titleBar.setCustomView(mTopView);
 
 		mTopView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -180,7 +180,7 @@ public class GoGoSecondTypeActivity extends BaseSearchActivity {
 		@Override
 		protected List<MallClassBean> doInBackground(String... params) {
 
-			int storeId = getStoreId();
+			String storeId = getStoreId();
 			// Both results go into fields. goodsList also backs the goods grid's click positions.
 			typeList = typeService.getSecondLevelClasses(storeId, params[0]);
 			goodsList = repository.fetchMallClassGoods(params[0]);

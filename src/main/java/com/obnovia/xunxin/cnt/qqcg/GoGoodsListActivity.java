@@ -72,7 +72,7 @@ public class GoGoodsListActivity extends BaseSearchActivity {
 				finish();
 			}
 		});
-		titleBar.setCenterView(mTopView);
+		titleBar.setCustomView(mTopView);
 
 		mTopView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -643,7 +643,7 @@ public class ShopCartManager {
 	public void changeCheck(String id, int checked) {
 		// The listener is cleared, so this refresh reports to no one.
 		this.listener = null;
-		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeGoodsMjCheck(id, checked);
+		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).checkCartGoods(id, checked);
 	}
 
 	public void addCart(GoodsBean2 goods, final float defaultNum, GoodsStockCallback listener) {
@@ -1128,7 +1128,7 @@ public class ShopCartManager {
 	
 	public void editGoods(String goods_id, String supplier_sid, GoodsStockCallback listener) {
 		this.listener = listener;
-		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeCartGoodsMjId(goods_id, supplier_sid);
+		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeCartGoodsMjId(goods_id, Integer.parseInt(supplier_sid));
 	}
 	
 	public void requestRemove(GoodsBean2 goods, GoodsStockCallback listener) {

@@ -933,6 +933,18 @@ public class XunXinApplication extends Application {
 
 
     /**
+     * Stops the data sync service that startSync started; a later startSync starts it again.
+     */
+    public void stopSync() {
+        if (isSyncStarted) {
+            Intent i = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.synchdata");
+            i.setPackage(getPackageName());
+            stopService(i);
+            isSyncStarted = false;
+        }
+    }
+
+    /**
      * Skipped when there is no network connection. instance must already be set by onCreate.
      */
     public static void showNotification(String s, int i) {
@@ -1011,6 +1023,14 @@ public class XunXinApplication extends Application {
      * service, so the returned ID is the caller's key for matching that update.
      */
     public String sendMessage(final ChatMessage chatMessage) {
+        // Chat goes over the IM service's XMPP session while it is bound; Tencent IM otherwise.
+        if (imService != null) {
+            try {
+                return imService.getSession(chatMessage);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         Message message = new Message(chatMessage.getTo());
         MsgExtension msgExtension = new MsgExtension(chatMessage.getType());
         if (chatMessage.getType() != 0) {

@@ -117,7 +117,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 					sendState = 0;
 					codeButton.setText(getString(R.string.huoquyanzhengma));
 
-					FileLogger.info(TAG, "login error:" + rs.getCode() + ", desc:" + rs.getDesc());
+					FileLogger.debugWithTag(TAG, "login error:" + rs.getCode() + ", desc:" + rs.getDesc());
 					Toast.makeText(ApproveStoreActivity.this, rs.getDesc(), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -410,7 +410,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 				codeButton.setText(getString(R.string.qingshaohouddd));
 				// Sends whatever is typed as the phone number; the phone field is only checked on
 				// submit. channel_id is read from the app's meta-data.
-				new MemberRequest(ApproveStoreActivity.this, resultHandler, REQUEST_SEND_CODE, "").requestVerifyCode(legalTelEt.getText().toString(), SystemUtil.getMetaData(ApproveStoreActivity.this, "channel_id"));  //  用来获取验证码的接口
+				new MemberRequest(ApproveStoreActivity.this, resultHandler, REQUEST_SEND_CODE, "").approveSmsCode(legalTelEt.getText().toString(), SystemUtil.getMetaData(ApproveStoreActivity.this, "channel_id"));  //  用来获取验证码的接口
 			}
 		});
 		
@@ -458,7 +458,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 						
 						// Runs only after every photo upload has succeeded; onFailure sends
 						// nothing.
-						new StoreRequestHandler(ApproveStoreActivity.this, resultHandler, REQUEST_SUBMIT, "").submitApproval(String.valueOf(storeBean.storeId), address, 
+						new StoreRequestHandler(ApproveStoreActivity.this, resultHandler, REQUEST_SUBMIT, "").applyStoreApproval(String.valueOf(storeBean.storeId), address, 
 								legalName, legalTel, registerCode, legalEmail, referral, certicate.toString(), legalId);
 					}
 

@@ -163,7 +163,7 @@ public class ApproveStoreyijianActivity extends BaseSearchActivity {
 				}
 				// Shown before the request goes out, and hidden again in resultHandler.
 				waitingLayout.setVisibility(View.VISIBLE); 
-				new FeedbackApi(ApproveStoreyijianActivity.this, resultHandler, 0, String.valueOf(storeBean.storeId)).submitReport(tel, email, content,getStoreId());
+				new FeedbackApi(ApproveStoreyijianActivity.this, resultHandler, 0, String.valueOf(storeBean.storeId)).submitFeedback(tel, email, content,getStoreId());
 
 			}
 		});

@@ -43,7 +43,7 @@ public class AroundActivity extends BaseActivity2{
 	private void initTitleBar() {
 		SecondTitleBar titleBar = getHelper();
 		titleView = LayoutInflater.from(context).inflate(R.layout.around_storesearch_title_view, null);
-		titleBar.setCustomTitleView(titleView);
+		titleBar.setCustomView(titleView);
 		if(mode == 1){
 			titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 				

@@ -944,15 +944,15 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		 nearbyBeans = new ArrayList<ItemInfo2>(); 
 		// Box of 0.002 degrees on each side of the clicked marker. Other markers inside it count
 		// as overlapping.
-		double maxLon = mapBean.getLongitude()+0.002;
-		double minLon = mapBean.getLongitude()-0.002;
-		double maxLat = mapBean.getLatitude()+0.002;
-		double minLat = mapBean.getLatitude()-0.002;
+		double maxLon = mapBean.getOriginalPrice()+0.002;
+		double minLon = mapBean.getOriginalPrice()-0.002;
+		double maxLat = mapBean.getPrice()+0.002;
+		double minLat = mapBean.getPrice()-0.002;
 		nearbyBeans.clear();
 		for(int i = 0;i<mapBeans.size();i++){
 			ItemInfo2 bean = mapBeans.get(i);
-			if(bean.getLongitude()>minLon && bean.getLongitude()<maxLon
-					&& bean.getLatitude() >minLat && bean.getLatitude()<maxLat && !nearbyBeans.contains(bean)){
+			if(bean.getOriginalPrice()>minLon && bean.getOriginalPrice()<maxLon
+					&& bean.getPrice() >minLat && bean.getPrice()<maxLat && !nearbyBeans.contains(bean)){
 				nearbyBeans.add(bean);
 			}
 		}
@@ -971,7 +971,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					int storeId = nearbyBeans.get(position).getStoreId();
+					int storeId = nearbyBeans.get(position).getType();
 					// findStoreById matches only advertised near stores. Any other store goes
 					// through the followed-list check and join flow.
 					StoreBean store = findStoreById(storeId);
@@ -985,7 +985,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			new AlertDialog.Builder(context2).setView(layout).show();	
 			return ;
 		}
-		int storeId = mapBean.getStoreId();
+		int storeId = mapBean.getType();
 		StoreBean store = findStoreById(storeId);
 		if(store == null ){
 			checkStoreAndAdd(String.valueOf(storeId), true);
@@ -1102,14 +1102,14 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			loadedMarkers = 0;
 			for (int i = 0; i < mapBeans.size(); i++) {
 				final ItemInfo2 info = mapBeans.get(i);
-				info.tagView = LayoutInflater.from(AroundStoreListActivity.this.context).
+				info.itemView = LayoutInflater.from(AroundStoreListActivity.this.context).
 						inflate(R.layout.maptag, null);
-				info.nameText = (TextView) info.tagView.findViewById(R.id.mapname);
-				info.iconImage = (ImageView) info.tagView.findViewById(R.id.mapicon);
-				info.nameText.setText(info.getName());
+				info.titleTv = (TextView) info.itemView.findViewById(R.id.mapname);
+				info.iconIv = (ImageView) info.itemView.findViewById(R.id.mapicon);
+				info.titleTv.setText(info.getTitle());
 				ImageLoader.getInstance().displayImage(
-						info.getImageUrl(),
-						info.iconImage, markerImageOptions,
+						info.getCode(),
+						info.iconIv, markerImageOptions,
 						new SimpleImageLoadingListener() {
 							@Override
 							public void onLoadingCancelled(String imageUri,
@@ -1152,7 +1152,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				BitmapDescriptor originalIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
 				for (int i = 0; i < mapBeans.size() && i < LIMIT_1000; i++) {
 					ItemInfo2 bean =mapBeans.get(i);		
-					LatLng point = new LatLng(bean.getLatitude(),bean.getLongitude());			
+					LatLng point = new LatLng(bean.getPrice(),bean.getOriginalPrice());			
 					MarkerOptions options = null;
 					Overlay mMarker = null;
 					if(originalIcon != null){
@@ -1180,12 +1180,12 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				if(baiduMap == null) return;
 				for (int i = 0; i < mapBeans.size(); i++) {
 					ItemInfo2 bean =mapBeans.get(i);		
-					LatLng point = new LatLng(bean.getLatitude(),bean.getLongitude());			
+					LatLng point = new LatLng(bean.getPrice(),bean.getOriginalPrice());			
 					MarkerOptions options = null;
 					Overlay mMarker = null;
 					
-					if(bean.tagView != null){
-						Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, bean.tagView);
+					if(bean.itemView != null){
+						Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, bean.itemView);
 						if(bitmap!=null){
 							BitmapDescriptor originalIcon = BitmapDescriptorFactory.fromBitmap(bitmap);
 							if(originalIcon != null){
@@ -1216,15 +1216,15 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				for (int i = 0; i < storeList.size(); i++) {
 					StoreBean bean =storeList.get(i);		
 					ItemInfo2 info = new ItemInfo2();
-					info.setStoreId(bean.storeId);
-					info.setName(bean.storeName);
+					info.setType(bean.storeId);
+					info.setTitle(bean.storeName);
 					// The string "null" from the server means no image, so the bean keeps its
 					// default URL.
-					if(!bean.imageUrl.equals("null")){
-						info.setImageUrl(bean.imageUrl);
+					if(!bean.storeLabel.equals("null")){
+						info.setCode(bean.storeLabel);
 					}
-					info.setLatitude(bean.latitude);
-					info.setLongitude(bean.longitude);
+					info.setPrice(bean.latitude);
+					info.setOriginalPrice(bean.longitude);
 					mapBeans.add(info);
 	    		}
 			}
@@ -1261,7 +1261,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			swipeRefresh.setEnabled(false);
 			listLayout.setVisibility(View.GONE);
 			mapLayout.setVisibility(View.VISIBLE);
-			titleBar.setRightImage(R.drawable.sales_title_list);
+			titleBar.setRightBtnBackground(R.drawable.sales_title_list);
 			if(mapTask !=null){
 				mapTask.cancel(true);
 			}
@@ -1272,7 +1272,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			swipeRefresh.setEnabled(true);
 			listLayout.setVisibility(View.VISIBLE);
 			mapLayout.setVisibility(View.GONE);
-			titleBar.setRightImage(R.drawable.storelist_map);
+			titleBar.setRightBtnBackground(R.drawable.storelist_map);
 		}
 	}
 	
@@ -1405,13 +1405,13 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			storeCount = nearStores.size();
 		}
 		aroundStoresText.setText(nearName + "(" + storeCount + ")");
-		getHelper().setTitle(channelName);
+		getHelper().setTitleText(channelName);
 		if(!StringUtils2.isEmptyOrNull(channelId)){
 			// A main store with id 0 is treated as absent, and the card keeps its current
 			// visibility.
 			if(null!= mainStore && mainStore.storeId != 0){
 				mainStoreLayout.setVisibility(View.VISIBLE);
-				String storeImage = mainStore.imageUrl;
+				String storeImage = mainStore.storeLabel;
 				if(storeImage != null && storeImage != ""){
 					Utils.loadImageOnWHdp(context,storeImage, mainStoreImage,
 							imageOptions, 90, 90);
@@ -1533,8 +1533,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					if(selectedStore != null){
 						// joinMode 1 stores can be entered here, unless verification is still
 						// pending. Other stores open their page with "isadd" set.
-						if(selectedStore.joinMode == 1){
-							if (selectedStore.needVerify == 1 && selectedStore.verifyPending == 1) {
+						if(selectedStore.auditState == 1){
+							if (selectedStore.storeYz == 1 && selectedStore.confirm == 1) {
 								Toast.makeText(context,
 										R.string.sjhwtgndyzqq, Toast.LENGTH_LONG).show();
 								Intent intent = buildStoreIntent(String
@@ -1682,7 +1682,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				}
 			}
 			
-			if(selectedStore.joinMode == 1){	
+			if(selectedStore.auditState == 1){	
 				if(containsFlag == 1){
 					final ConfirmDialog dialog = new ConfirmDialog(this,
 							"AroundStoreListActivity", 2);
@@ -1694,7 +1694,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						public void onBtnClicked() {
 							if(selectedStore != null){
 								dialog.dismiss();
-								if (selectedStore.needVerify == 1 && selectedStore.verifyPending == 1) {
+								if (selectedStore.storeYz == 1 && selectedStore.confirm == 1) {
 									Toast.makeText(context,
 											R.string.sjhwtgndyzqq, Toast.LENGTH_LONG).show();
 									Intent intent = buildStoreIntent(String
@@ -1895,13 +1895,13 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 								orderCounts++;
 							}
 						}
-						storeBean.orderCount = orderCounts;
+						storeBean.scoreBase = orderCounts;
 					}
 					// Unread notice counts are kept per server in preferences, keyed by "storeId"
 					// plus the id. Missing keys count as 0.
 					int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getMemberId(), Context.MODE_MULTI_PROCESS).
 							getInt("storeId"+String.valueOf(storeBean.storeId), 0);
-					storeBean.noticeCount = counts;
+					storeBean.rankLevel = counts;
 					storeBean.distance = (int)distance(storeBean.longitude,storeBean.latitude,centerLongitude,centerLatitude);
 					// The main store is shown on its own card, so it is kept out of the followed
 					// list.
@@ -2100,7 +2100,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				selectedIndex = position;
 				// Stores with a joinMode other than 1 open their page with "isadd" set. joinMode 1
 				// stores are entered directly, unless verification is pending.
-				if(storeList.get(position).joinMode != 1){
+				if(storeList.get(position).auditState != 1){
 					String storeId = String.valueOf(storeList.get(position).storeId);
 					Intent intent = buildStoreIntent(storeId);
 
@@ -2108,7 +2108,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					intent.putExtra("isadd", true);
 					AroundStoreListActivity.this.startActivity(intent);
 				}else{
-					if(storeList.get(position).needVerify == 1 && storeList.get(position).verifyPending == 1){
+					if(storeList.get(position).storeYz == 1 && storeList.get(position).confirm == 1){
 						Toast.makeText(context, R.string.sjhwtgndyzqq, Toast.LENGTH_LONG).show();
 						Intent intent = buildStoreIntent(String
 								.valueOf(storeList.get(position).storeId));
@@ -2205,7 +2205,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				String storeId = String.valueOf(nearStores.get(selectedNearIndex).storeId);
 				// A joinMode 1 store without an ad is joined directly. An advertised store is
 				// reported first, and the join type comes back in msgStoreCheckResult.
-				if(nearStores.get(selectedNearIndex).joinMode == 1){
+				if(nearStores.get(selectedNearIndex).auditState == 1){
 					if(StringUtils2.isEmptyOrNull(nearStores.get(selectedNearIndex).adId)){
 						loadingView.setVisibility(View.VISIBLE);
 						new StoreMemberApi(AroundStoreListActivity.this.context, 
@@ -2442,11 +2442,11 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 										orderCounts++;
 									}
 								}
-								storeBean.orderCount = orderCounts;
+								storeBean.scoreBase = orderCounts;
 							}
 							int counts = getSharedPreferences("NoticeCnt"+UserSession.getInstance().getMemberId(), Context.MODE_MULTI_PROCESS).
 									getInt("storeId"+String.valueOf(storeBean.storeId), 0);
-							storeBean.noticeCount = counts;
+							storeBean.rankLevel = counts;
 							storeBean.distance = (int)distance(storeBean.longitude,storeBean.latitude,centerLongitude,centerLatitude);
 							if(storeBean.storeId == mainStoreId){
 								mainStoreFlag = 1;

@@ -339,9 +339,9 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 		popupItems = new ArrayList<ItemInfo2>();
 		StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
 		ItemInfo2 info = new ItemInfo2();
-		info.setName("商店位置");
-		info.setLatitude(storeBean.latitude);
-		info.setLongitude(storeBean.longitude);
+		info.setTitle("商店位置");
+		info.setPrice(storeBean.latitude);
+		info.setOriginalPrice(storeBean.longitude);
 		popupItems.add(info);
 
 		for (int i = 0; i < popupItems.size(); i++) {
@@ -349,8 +349,8 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 			View popupView = LayoutInflater.from(this).inflate(R.layout.map_tap,
 					null);
 			TextView locationTv = (TextView) popupView.findViewById(R.id.popup);
-			locationTv.setText(itemInfo.getName());
-			LatLng ll = new LatLng(itemInfo.getLatitude(), itemInfo.getLongitude());
+			locationTv.setText(itemInfo.getTitle());
+			LatLng ll = new LatLng(itemInfo.getPrice(), itemInfo.getOriginalPrice());
 
 			// Each item's label view is rendered into a bitmap, because a marker icon cannot hold
 			// a live view.

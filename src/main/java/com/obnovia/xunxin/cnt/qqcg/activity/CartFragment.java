@@ -29,7 +29,6 @@ import com.obnovia.xunxin.capture.camera.CaptureActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsListAdapter4;
-import com.obnovia.xunxin.cnt.qqcg.util.ShoppingCartBiz;
 import com.obnovia.xunxin.cnt.qqcg.view.CartSelectUtils;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
@@ -183,7 +182,7 @@ public class CartFragment extends StoreFragment {
 
             @Override
             public void onLocalSelectChanged(boolean isAllSelected) {
-                ShoppingCartBiz.checkItem(isAllSelected, selectAllLocalIv);
+                CartSelectUtils.setPaySelectIcon(isAllSelected, selectAllLocalIv);
             }
 
             @Override
@@ -271,7 +270,7 @@ public class CartFragment extends StoreFragment {
                     // 编辑中
                     for (int i = 0; i < adapter.getGroups().size(); i++) {
                         OrderBean item = new OrderBean();
-                        List<GoodsBean2> subList = new ArrayList<>();
+                        ArrayList<GoodsBean2> subList = new ArrayList<>();
                         for (int j = 0; adapter.getGroups().size() > i && j < adapter.getGroups().get(i).getGoodsList().size(); j++) {
                             subList.add(new GoodsBean2());
                         }
@@ -281,7 +280,7 @@ public class CartFragment extends StoreFragment {
                     // Entering edit mode always starts with nothing locally selected.
                     adapter.localSelectAll = false;
                     adapter.editGroups = list;
-                    ShoppingCartBiz.checkItem(false, selectAllLocalIv);
+                    CartSelectUtils.setPaySelectIcon(false, selectAllLocalIv);
                     adapter.notifyDataSetChanged();
 
                 } else {
@@ -388,7 +387,7 @@ public class CartFragment extends StoreFragment {
         }
         for (int st : ste) {
             OrderBean item = new OrderBean();
-            List<GoodsBean2> subList = new ArrayList<>();
+            ArrayList<GoodsBean2> subList = new ArrayList<>();
             for (int j = 0; j < cartItems.size(); j++) {
                 // Only the type 2 path drops items whose quantity is 0. The single-store path
                 // keeps them.
@@ -449,7 +448,7 @@ public class CartFragment extends StoreFragment {
             discountTv.setText(MessageFormat.format(getString(R.string.zem_ljm_),
                     AccountManager2.getInstance().getCurrencySymbol() + totalText, AccountManager2.getInstance().getCurrencySymbol() + discountText));
 
-            ShoppingCartBiz.checkItem(ShoppingCartBiz.isSelectAllGroup(list), selectAllIv);
+            CartSelectUtils.setPaySelectIcon(CartSelectUtils.allGroupsSelected(list), selectAllIv);
             showList();
             adapter.setGroups(list);
             expandAllGroups();
@@ -471,7 +470,7 @@ public class CartFragment extends StoreFragment {
                 discountTv.setText(MessageFormat.format(getString(R.string.zem_ljm_),
                         AccountManager2.getInstance().getCurrencySymbol() + ShopCartManager.totalPriceText,
                         AccountManager2.getInstance().getCurrencySymbol() + ShopCartManager.reduceTotalPrice));
-                ShoppingCartBiz.checkItem(ShoppingCartBiz.isSelectAllGroup(orderBeans), selectAllIv);
+                CartSelectUtils.setPaySelectIcon(CartSelectUtils.allGroupsSelected(orderBeans), selectAllIv);
                 showList();
                 adapter.setGroups(orderBeans);
                 expandAllGroups();

@@ -49,7 +49,7 @@ import app.session.CntimFacade;
 import app.session.StoreInfo;
 import app.session.AccountManager2;
 import app.session.TimedCache;
-import base.kit.core.net.RequestResult;
+import app.net.ApiResult;
 import app.util.CommonUtil;
 import app.util.FileLogger;
 import app.util.ImageUtils;
@@ -125,7 +125,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
     private LinearLayout gotoStoreLayout;
 	/***************图片广告部分**************/
 	private RelativeLayout advertiseLayout;
-	private DisplayImageOptions defaultImageOptions = XunXinApplication.getDefaultImageOptions();
+	private DisplayImageOptions defaultImageOptions = XunXinApplication.getPlainOptions();
 	private ImageCycleView imageCycleView;
 	private List<AdvertiseBean> adList = new ArrayList<AdvertiseBean>();
 	private String lastStoreId = "";
@@ -231,8 +231,8 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		XunXinApplication.getInstance().startSync();
 		new StoreRequestHandler(this, null, 0, getStoreId()).getStore();  
 		//初始化图片异步加载引擎        
-        logoOptions = XunXinApplication.getLogoImageOptions();    
-        itemImageOptions = XunXinApplication.getItemImageOptions();  
+        logoOptions = XunXinApplication.getAvatarOptions();    
+        itemImageOptions = XunXinApplication.getGoodsOptions();  
 		storeBean = AccountManager2.getInstance().getStoreInfo(); 
 		//适配4.4版本状态栏占位
 		if(Build.VERSION.SDK_INT<19)
@@ -329,8 +329,8 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
         	// refreshNotices clear the flag when the mode 1 or mode 2 reload finishes, so repeated
         	// pulls before that only refetch the list and the home data.
         	if(!refreshing){
- 				XunXinApplication.requestSync(getStoreId(), 5);
- 				XunXinApplication.requestSync(getStoreId(), 8);
+ 				XunXinApplication.showNotification(getStoreId(), 5);
+ 				XunXinApplication.showNotification(getStoreId(), 8);
         		refreshing = true;
         	}
 		}else{
@@ -352,56 +352,56 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.residemenu_title_headiv:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, LookMemberActivity.class);
 			startActivity(intent);
 			break;
         case R.id.residemenu_couponsnumll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, MemberCouponsActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_ordernumll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, MemberOrderActivity.class);
 			startActivity(intent);
 			// Order sync type 1 is only requested when the network is available.
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				XunXinApplication.requestSync(getStoreId(),1);			
+				XunXinApplication.showNotification(getStoreId(),1);			
 			}
             break;
         case R.id.residemenu_presentnumll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, MyPresentActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_promotionll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, MyExpandActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_walletll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, MyWalletActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_balancell:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, BalanceStoreListActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_intro_aboutmell:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, LookMemberActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_intro_collectll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, GoodsCollectActivity.class);
 			startActivity(intent);
             break;
         case R.id.residemenu_intro_saddressll:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.putExtra("come", 0);
 			intent.setClass(this, PersonAdressActivity.class);
 			startActivity(intent);
@@ -418,7 +418,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 			break;
 		} 	
         case R.id.residemenu_intro_servicell:
-            intent = createCurrentStoreIntent();
+            intent = newStoreIntent();
 			intent.setClass(this, StoreAboutOurActivity.class);
 			startActivity(intent);
             break;
@@ -918,19 +918,19 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	        		return;
 	        	AdvertiseBean ad = adList.get(position);
 	        	// An ad with an adId goes through requestStore and never reads linkData.
-	        	if(!StringUtils2.isEmptyOrNull(ad.adId)){
-	        		requestStore(ad.adId, 0);
+	        	if(!StringUtils2.isEmptyOrNull(ad.extraWord)){
+	        		requestStore(ad.extraWord, 0);
 	        		return;
 	        	}
 	        	// linkData is JSON with optional "type", "word" and "murl" keys. Missing keys or a
 	        	// parse failure leave type 0, which matches no branch in handleAdAction. The word
 	        	// is passed both as the label and as the area name.
-	        	if(!StringUtils2.isEmptyOrNull(ad.linkData)){
+	        	if(!StringUtils2.isEmptyOrNull(ad.advertiseLink)){
 		    		int type = 0;
 		    		String murl = "";
 		    		String label = "";
 		    		try {
-		    			JSONObject jsonObject = new JSONObject(ad.linkData);
+		    			JSONObject jsonObject = new JSONObject(ad.advertiseLink);
 		    			if(!jsonObject.isNull("type"))
 		    				type = jsonObject.getInt("type");
 		    			if(!jsonObject.isNull("word"))
@@ -959,13 +959,13 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	        public void handleMessage(Message msg) {
 	        	// The result is read for every message. MSG_LOAD_ITEMS and MSG_AD_SWITCH never use
 	        	// it.
-	        	RequestResult requestResult = (RequestResult) msg.getData().getSerializable("result");
+	        	ApiResult requestResult = (ApiResult) msg.getData().getSerializable("result");
 	            switch (msg.what) {
 	            case MSG_LOAD_ITEMS:
 	            	refreshTopItems();
 	                break;
 	            case MSG_STORE_INFO:
-	            	requestResult = (RequestResult) msg.getData().getSerializable("result");
+	            	requestResult = (ApiResult) msg.getData().getSerializable("result");
 	            	handleStoreResult(requestResult);
 					break;
 				// The server's "type" tells which path to take. Type 2 is a chain store and
@@ -974,7 +974,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 				// lastStoreId, which requestStore set. Any other type, including a failed parse
 				// that leaves 0, does nothing.
 				case MSG_CHECK_TYPE:
-					requestResult = (RequestResult) msg.getData().getSerializable("result");
+					requestResult = (ApiResult) msg.getData().getSerializable("result");
 					if (requestResult.isSuccess()) { 
 						int type = 0;
 						JSONObject jsonObject = requestResult.getJson();
@@ -985,14 +985,14 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 						}
 						//如果是连锁店
 						if(type == 2){
-							new StoreMemberApi(ChainStoreListActivity.this, handler, MSG_STORE_INFO,getStoreId()).fetchChainStore(lastStoreId);
+							new StoreMemberApi(ChainStoreListActivity.this, handler, MSG_STORE_INFO,getStoreId()).addScannedMember(lastStoreId);
 						}else if(type == 1){
 							//商城用户
 							new StoreMemberApi(ChainStoreListActivity.this, handler,
 									MSG_STORE_DETAIL, getStoreId()).joinMallStore(lastStoreId);
 						}
 					}else{
-						Toast.makeText(ChainStoreListActivity.this, requestResult.msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ChainStoreListActivity.this, requestResult.message, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case MSG_STORE_LIST:
@@ -1067,7 +1067,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 							// ishaving 0 means the store was not yet held, so store action 13 is
 							// sent for it.
 							if(flag == 0){
-								XunXinApplication.sendStoreAction(13, storeId, stores.get(selectedIndex).memberName);
+								XunXinApplication.sendUnreadReminder(13, storeId, stores.get(selectedIndex).memberName);
 							}
 							// This is the store switch: save the session store id, save the store
 							// info, close the database helper, clear the cache, then open the main
@@ -1084,7 +1084,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 						}
 						
 					} else {
-						FileLogger.debug(logTag, "login error:" + requestResult.getCode() + ", desc:" + requestResult.getDesc());
+						FileLogger.debugWithTag(logTag, "login error:" + requestResult.getCode() + ", desc:" + requestResult.getDesc());
 						Toast.makeText(ChainStoreListActivity.this,requestResult.getDesc(),
 								Toast.LENGTH_LONG).show();
 
@@ -1118,7 +1118,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	     * Switches the session to the chain store from the reply and opens its main screen.
 	     * Returns true on that path and false after showing the error text.
 	     */
-	    public boolean handleStoreResult(RequestResult requestResult){
+	    public boolean handleStoreResult(ApiResult requestResult){
 	    	if (requestResult.isSuccess()) { 
 				StoreBean store = null;
 				JSONObject chainStoreObject = requestResult.getJson();
@@ -1180,9 +1180,9 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
     			//进入到连锁店
     			requestStore(value, 1);				    						
     		}else if(type == 6){
-    			// Notice links only open when mallFlag is 1 and the notice exists locally, which
+    			// Notice links only open when notice is 1 and the notice exists locally, which
     			// the dao signals with a nonzero id.
-    			if(AccountManager2.getInstance().getStoreInfo().mallFlag == 1){
+    			if(AccountManager2.getInstance().getStoreInfo().notice == 1){
     				Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
     				if(notice.noticeId != 0){
         		    	Intent intent = newStoreIntent(this, LooknoticeActivity.class);
@@ -1204,7 +1204,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
     				Bundle bundle = new Bundle();
     				// A goodsFlag of 1 passes only the id for the detail screen to load. Any other
     				// flag passes the locally stored bean.
-    				if(bean.goodsFlag == 1){
+    				if(bean.notFound == 1){
     					bundle.putString("goods_id", "" + goodsId);
     				}else{
     					bundle.putSerializable("goodsBean", bean);

@@ -307,7 +307,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					ChatMessage chatMessage = (ChatMessage) msg.obj;
 					// Only messages with origin 0 are appended. For any other origin the list is
 					// just redrawn.
-					if (chatMessage.getOrigin() == 0) {
+					if (chatMessage.getStatus() == 0) {
 						chatAdapter.addMessage(chatMessage);
 					}
 					chatAdapter.notifyDataSetChanged();
@@ -401,7 +401,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 					// Earlier instances of this activity class are finished first, then the store
 					// entry screen is opened with CLEAR_TOP.
-					XunXinApplication.getInstance().finishActivities(getClass());
+					XunXinApplication.getInstance().finishActivitiesExcept(getClass());
 					// App mode 2 with a login count of 0 goes to MainBaseStoreActivity. Every
 					// other case records the entry source (comeType 2 plus channel id) and goes to
 					// MainActivity.
@@ -461,12 +461,12 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				// Origin 1 means the file is expected on the device. It is opened locally, or a
 				// toast is shown when the path no longer exists. Other origins open the photo
 				// viewer.
-				if (message4.getOrigin() == 1) {
-					File file = new File(message4.getFilePath());
+				if (message4.getStatus() == 1) {
+					File file = new File(message4.getLocalPath());
 					if (!file.exists()) {
 						Toast.makeText(ChatDetailActivity.this, R.string.wjbcz, Toast.LENGTH_SHORT).show();
 					} else {
-						CommonUtil.openFile(ChatDetailActivity.this, message4.getFilePath());
+						CommonUtil.openFile(ChatDetailActivity.this, message4.getLocalPath());
 					}
 				} else {
 					Intent intent2 = newStoreIntent(ChatDetailActivity.this, ViewMessagePhotosActivity.class);
@@ -480,7 +480,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			// Resend prompt. The same ChatMessage object is sent again only after confirmation,
 			// and only when the IM service is bound.
 			case 13:
-				XunXinApplication.getInstance().onResendPrompt();
+				XunXinApplication.getInstance().getImService();
 				final ChatMessage message1 = (ChatMessage) msg.obj;
 
 				ContextThemeWrapper alertContext = new ContextThemeWrapper(ChatDetailActivity.this, R.style.AppBaseTheme);
@@ -741,7 +741,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// the attachment panel.
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-		XunXinApplication.getInstance().onChatOpened();
+		XunXinApplication.getInstance().getImService();
 
 		setupTitleBar();
 		setupViews();
@@ -755,7 +755,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods");
 		context.registerReceiver(refreshReceiver, filter);
 		PhraseService phraseService = new PhraseService(context);
-		phraseService.loadPhrases(getStoreId(), UserSession.getInstance().getUserId());
+		phraseService.setPhraseStatus(getStoreId(), UserSession.getInstance().getUserId());
 		// Camera and microphone are both requested. The tip overlay is shown only when the
 		// microphone is missing, and it is hidden again whatever the outcome.
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -811,7 +811,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
         unbindService(imServiceConnection);
         if (chatAdapter != null) {
-            chatAdapter.release();
+            chatAdapter.stopPlaying();
             chatAdapter = null;
         }
 
@@ -898,9 +898,9 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		String account = CommonUtil.extractAccountName(jid);
 		SellerBean seller = SellerDao.getInstance().getSellerByName(storeId, account);
 		// A userId of 0 means no local seller record exists. The store's sellers are then fetched.
-		if (seller.userId == 0) {
+		if (seller.memberId == 0) {
 			SellerService sellerService = new SellerService(this);
-			sellerService.loadSellers(storeId);
+			sellerService.loadSeller(storeId);
 		}
 
 		titleBar.setTitle(title, Color.rgb(255, 255, 255));
@@ -911,7 +911,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		}
 
 		if (NetworkUtils.isNetworkConnected(this)) {
-			XunXinApplication.refreshStoreInfo(getStoreId(), 1);
+			XunXinApplication.showNotification(getStoreId(), 1);
 		}
 	}
 
@@ -1190,7 +1190,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		hidePanels();
 		String store_id = String.valueOf(getStoreId());
         if (MainActivity.getInstance() != null && store_id.equals(String.valueOf(UserSession.getInstance().getCurrentStoreId()))) {
-			MainActivity.getInstance().goHome();
+			MainActivity.getInstance().switchToHomeTab();
 			UserSession.getInstance().put("comeType", 2);
 			UserSession.getInstance().put("comeChannelId", AccountManager2.getInstance().getChannelId());
 
@@ -1201,7 +1201,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
         }else if(MainActivity.getInstance() != null && !store_id.equals(String.valueOf(UserSession.getInstance().getCurrentStoreId()))){
             UserSession.getInstance().setStoreId(String.valueOf(store_id));
             UserSession.getInstance().save();
-            DatabaseHelper.reset();
+            DatabaseHelper.closeInstance();
             DbManager.getInstance().clear();
 
             new OrderHttpInterface4(this, messageHandler, MSG_STORE_REQUEST, String.valueOf(getStoreId())).requestStoreInfo(String.valueOf(getStoreId()));
@@ -1310,12 +1310,12 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// others the number comes from the expand record.
 		if (isSeller) {
 			SellerBean seller = SellerDao.getInstance().getSellerByName(getStoreId(), account);
-			phone = seller.phone;
-			if (!StringUtils2.isEmptyOrNull(seller.mobile)) {
-				phone = seller.mobile;
+			phone = seller.memberGdtel;
+			if (!StringUtils2.isEmptyOrNull(seller.memberTel)) {
+				phone = seller.memberTel;
 			}
 		} else {
-			phone = ExpandDao.getInstance().getExpand(getStoreId(), account).phone;
+			phone = ExpandDao.getInstance().getExpand(getStoreId(), account).memberTel;
 		}
 
 		if (!StringUtils2.isEmptyOrNull(phone)) {
@@ -1415,9 +1415,9 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// 如果是新的卖家，更新卖家信息
 		String account = CommonUtil.extractAccountName(jid);
 		SellerBean seller = SellerDao.getInstance().getSellerByName(getStoreId(), account);
-		if (seller.userId == 0) {
+		if (seller.memberId == 0) {
 			SellerService sellerService = new SellerService(this);
-			sellerService.loadSellers(getStoreId());
+			sellerService.loadSeller(getStoreId());
 		}
 
 		titleBar.setTitle(title, Color.rgb(255, 255, 255));
@@ -1610,9 +1610,9 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 		// 消息列表
 		chatAdapter = new ChatAdapter(this, messageHandler, getStoreId());
-		chatAdapter.setSeller(isSeller);
+		chatAdapter.setUseRemoteAvatar(isSeller);
 		chatAdapter.setStoreName(storeName);
-		chatAdapter.setOnItemActionListener(this);
+		chatAdapter.setListener(this);
 		chatListView.setAdapter(chatAdapter);
 
 		// Touching the message list closes the panels, and returning false still lets the list
@@ -1676,7 +1676,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					ClipboardManager clipboard = (ClipboardManager) context.getSystemService(CLIPBOARD_SERVICE);
 					// Text messages (type 0) copy their body. All other types copy the remote URL.
 					if (message.getType() == 0) {
-						ClipData clipData = ClipData.newPlainText("data", message.getBody());
+						ClipData clipData = ClipData.newPlainText("data", message.getText());
 						clipboard.setPrimaryClip(clipData);
 					} else {
 						ClipData clipData = ClipData.newPlainText("data", message.getRemoteUrl());
@@ -1687,8 +1687,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				if (which == 1) {
 					// Delete enters edit mode with the pressed message selected. The rows are
 					// removed through the content provider by _id, and then the list is reloaded.
-					chatAdapter.setEditMode(true);
-					chatAdapter.selectMessage(message.getMessageId());
+					chatAdapter.setSelectionMode(true);
+					chatAdapter.addSelected(message.getFrom());
 					msgDelLayout.setVisibility(View.VISIBLE);
 					chooseFuncLayout.setVisibility(View.GONE);
 					attachmentPanel.setVisibility(View.GONE);
@@ -1698,7 +1698,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 						public void onClick(View v) {
 							msgDelLayout.setVisibility(View.GONE);
 							chooseFuncLayout.setVisibility(View.VISIBLE);
-							chatAdapter.setEditMode(false);
+							chatAdapter.setSelectionMode(false);
 							chatAdapter.notifyDataSetChanged();
 						}
 
@@ -1708,13 +1708,13 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 						public void onClick(View v) {
 							List<String> list = chatAdapter.getSelectedIds();
 							System.out.println(list.toString());
-							Uri uri = Uri.withAppendedPath(IMProvider.BASE_URI, "message");
+							Uri uri = Uri.withAppendedPath(IMProvider.CONTENT_URI, "message");
 							for (int i = 0; i < list.size(); i++) {
 								context.getContentResolver().delete(uri, "_id = ?", new String[] { list.get(i) });
 							}
 							msgDelLayout.setVisibility(View.GONE);
 							chooseFuncLayout.setVisibility(View.VISIBLE);
-							chatAdapter.setEditMode(false);
+							chatAdapter.setSelectionMode(false);
 							loadMessages();
 						}
 					});
@@ -1734,14 +1734,14 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			RelativeLayout addbtn = (RelativeLayout) view.findViewById(R.id.add_shortmsg);
 
 			shortMsgListAdapter = new ShortMsgAdapter(this, messageHandler, getStoreId());
-			shortMsgListAdapter.setPhrases(phraseItems);
+			shortMsgListAdapter.setItems(phraseItems);
 			// 点击添加常用语
 			addbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					PhraseItem phraseItem = new PhraseItem();
-					phraseItem.userId = UserSession.getInstance().getUserId();
+					phraseItem.memberId = UserSession.getInstance().getUserId();
 					shortMsgListAdapter.showAddDialog(phraseItem);
 				}
 
@@ -1768,7 +1768,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 					PhraseItem item = phraseItems.get(position);
-					sendContent(item.content, 0);
+					sendContent(item.phraseContent, 0);
 
 					inputEditText.requestFocus();
 
@@ -1826,15 +1826,15 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("tel:" + store.tel);
+				Uri uri = Uri.parse("tel:" + store.storeTel);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_DIAL);
 				intent.setData(uri);
 				startActivity(intent);
 			}
 		});
-		seller_name = seller.nickname; // 卖家昵称
-		seller_image_url = seller.avatar;// 卖家头像
+		seller_name = seller.memberNickname; // 卖家昵称
+		seller_image_url = seller.memberAvatar;// 卖家头像
 
 		ImageLoader.getInstance().displayImage(seller_image_url, seller_iv, detailMemberOptions);
 
@@ -1843,14 +1843,14 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		if (!StringUtils2.isEmptyOrNull(seller_name)) {
 			member_nick.setText(seller_name);// 卖家名
 		} else {
-			member_nick.setText(seller.name);// 卖家名
+			member_nick.setText(seller.memberName);// 卖家名
 		}
 
-		seller_tel.setText("TEL：" + seller.mobile);// 卖家电话
-		store_tel.setText(getString(R.string.mdfwdh) + store.tel);// 商家电话
-		store_cz.setText(getString(R.string.chuanzhen) + store.tel);// 商家传真
-		seller_role.setText(seller.role);// 卖家角色
-		store_address.setText(getString(R.string.mingdiandizhi) + store.address);// 店铺地址
+		seller_tel.setText("TEL：" + seller.memberTel);// 卖家电话
+		store_tel.setText(getString(R.string.mdfwdh) + store.storeTel);// 商家电话
+		store_cz.setText(getString(R.string.chuanzhen) + store.storeTel);// 商家传真
+		seller_role.setText(seller.sellerRole);// 卖家角色
+		store_address.setText(getString(R.string.mingdiandizhi) + store.storeAddress);// 店铺地址
 
 		ContextThemeWrapper context = new ContextThemeWrapper(this, R.style.AppBaseTheme);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -2273,7 +2273,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	}
 
 	public void sendContent(String message, int type) {
-		XunXinApplication.getInstance().onMessageSend();
+		XunXinApplication.getInstance().getImService();
 		createAndSend(message, type, 0);
 	}
 
@@ -2285,9 +2285,9 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		ChatMessage chatMessage = new ChatMessage();
 		chatMessage.setType(type);
 		if (type == 1) {
-		    chatMessage.setBody(getString(R.string.ztupianz));
+		    chatMessage.setText(getString(R.string.ztupianz));
 		} else if (type == 5) {
-		    chatMessage.setBody(getString(R.string.zweizhiz));
+		    chatMessage.setText(getString(R.string.zweizhiz));
 		    Location2 containsLocation = new Location2();
 		    containsLocation.setAddress(address);
 		    containsLocation.setLatitude(latitude);
@@ -2298,18 +2298,18 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 			latitude = "";
 			address = "";
 		} else if (type == 3) {
-            chatMessage.setBody(getString(R.string.zshipinz));
+            chatMessage.setText(getString(R.string.zshipinz));
 		} else if (type == 2) {
-            chatMessage.setBody(getString(R.string.zyuyinz));
-            chatMessage.setDuration((long) duration);
+            chatMessage.setText(getString(R.string.zyuyinz));
+            chatMessage.setVoiceLength((long) duration);
 		} else if (type == 4) {
-            chatMessage.setBody(getString(R.string.zshangpinz));
+            chatMessage.setText(getString(R.string.zshangpinz));
             chatMessage.setExtra(message);
 		}
         if (type != 0) {
-            chatMessage.setFilePath(message);
+            chatMessage.setLocalPath(message);
         } else {
-            chatMessage.setBody(message);
+            chatMessage.setText(message);
 		}
         sendChatMessage(chatMessage);
 	}
@@ -2322,10 +2322,10 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	 */
 	public void sendChatMessage(ChatMessage message) {
 	    // An existing id is kept, so a resent message updates the same row and list item.
-	    if (TextUtils.isEmpty(message.getMessageId())) {
-	        message.setMessageId(CommonUtil.generateUuid());
+	    if (TextUtils.isEmpty(message.getFrom())) {
+	        message.setFrom(CommonUtil.generateUuid());
 	    }
-	    message.setJid(jid);
+	    message.setTo(jid);
 	    message.setStoreId(getStoreId());
 	    String sender = UserSession.getInstance().getNickname();
 	    if (StringUtils2.isEmptyOrNull(sender) || sender.equals("null")) {
@@ -2339,16 +2339,16 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	    message.setStoreName(storeName);
 	    // A jid ending in "conference." marks the message as a group chat.
 	    if (jid.endsWith("conference.")) {
-	        message.setGroupChat(1);
+	        message.setFlags(1);
 	    }
-	    message.setOutgoing(1);
-	    message.setTime(System.currentTimeMillis());
+	    message.setStatus(1);
+	    message.setTimestamp(System.currentTimeMillis());
 	    // The message is shown and stored before sending is attempted. It therefore appears at
 	    // once even when the service is unbound, and is then marked with status 3.
-	    message.setStatus(100);
+	    message.setChatType(100);
 	    chatAdapter.addMessage(message);
 	    messageHandler.sendEmptyMessage(MSG_SCROLL_BOTTOM);
-	    MessageDao.getInstance().insert(message);
+	    MessageDao.getInstance().insertChatMessage(message);
 	    sendBroadcast(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.msg.refresh"));
 	    try {
 	        if (checkService()) {
@@ -2357,16 +2357,16 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	            if (message.getType() == 0 || message.getType() == 4 || message.getType() == 9 || message.getType() == 5) {
 	                // The chat role is taken from isSeller: 1 for seller, 0 otherwise.
 	                if (isSeller) {
-	                    message.setChatRole(1);
+	                    message.setMemberType(1);
 	                } else {
-	                    message.setChatRole(0);
+	                    message.setMemberType(0);
 	                }
 	                String packetId = XunXinApplication.getInstance().sendMessage(message);
 	                if (!StringUtils2.isEmptyOrNull(packetId)) {
 	                    message.setPacketId(packetId);
 	                }
 	            } else {
-	                ChatFileManager.getInstance().upload(message.getMessageId(), new TransferListener() {
+	                ChatFileManager.getInstance().startTask(message.getFrom(), new TransferListener() {
 
 	                    @Override
 	                    public void onCancel(TransferTask task) {
@@ -2375,11 +2375,11 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	                                return;
 	                            }
 	                            if (isSeller) {
-	                                task.setChatRole(1);
+	                                task.setMemberType(1);
 	                            } else {
-	                                task.setChatRole(0);
+	                                task.setMemberType(0);
 	                            }
-	                            String packetId = XunXinApplication.getInstance().sendFileMessage(task);
+	                            String packetId = XunXinApplication.getInstance().sendMessage(task);
 	                            if (!StringUtils2.isEmptyOrNull(packetId)) {
 	                                task.setPacketId(packetId);
 	                            }
@@ -2409,8 +2409,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	                });
 	            }
 	        } else {
-	            message.setStatus(3);
-	            MessageDao.getInstance().updateStatus(message.getMessageId(), 3);
+	            message.setChatType(3);
+	            MessageDao.getInstance().updateStatusById(message.getFrom(), 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2435,10 +2435,10 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		public void run() {
 			
 			try {
-				if (XunXinApplication.getInstance().getConnection() != null) {
+				if (XunXinApplication.getInstance().getImService() != null) {
 					Thread.sleep(5 * 1000);
 					String storeId = message.getStoreId();
-					if (!StringUtils2.isEmptyOrNull(XunXinApplication.getInstance().getConnection().lookup(storeId))) {
+					if (!StringUtils2.isEmptyOrNull(XunXinApplication.getInstance().getImService().getStatus(storeId))) {
 						XunXinApplication.removePending(storeId);
 						XunXinApplication.getInstance().sendMessage(message);
 					}

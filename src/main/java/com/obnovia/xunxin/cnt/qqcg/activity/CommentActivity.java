@@ -225,7 +225,7 @@ public class CommentActivity extends BaseSearchActivity implements View.OnClickL
 		comment.storeName=storeName;
 		int memberId=imManager.getMemberId();
 		comment.memberId=memberId;
-		comment.memberName=imManager.getUserId();
+		comment.memberName=""+imManager.getUserId();
 		comment.rate = ratingBar.getRating();
 		// 执行保存评论操作
 		waitingLayout.setVisibility(View.VISIBLE);

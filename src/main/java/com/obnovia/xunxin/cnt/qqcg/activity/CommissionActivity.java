@@ -47,8 +47,8 @@ public class CommissionActivity extends BaseLanguageActivity {
 		setContentView(R.layout.commission_activity);
 		
 		SecondTitleBar titlebar = getTitleBar();
-		titlebar.a(getString(R.string.wodeyongjin), Color.rgb(0xff, 0xff, 0xff));
-		titlebar.c(R.drawable.back_btn,new View.OnClickListener() {
+		titlebar.setTitle(getString(R.string.wodeyongjin), Color.rgb(0xff, 0xff, 0xff));
+		titlebar.setLeftButton(R.drawable.back_btn,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

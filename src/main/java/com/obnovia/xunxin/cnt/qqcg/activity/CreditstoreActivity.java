@@ -221,9 +221,9 @@ public class CreditstoreActivity extends BaseSearchActivity {
 	
 	private void initTitleBar(){
         SecondTitleBar titlebar = getTitleBar();
-        titlebar.a(getString(R.string.jifenshangcheng), Color.rgb(0xff, 0xff, 0xff));
+        titlebar.setTitle(getString(R.string.jifenshangcheng), Color.rgb(0xff, 0xff, 0xff));
         
-        titlebar.c(R.drawable.back_btn,new View.OnClickListener() {
+        titlebar.setLeftButton(R.drawable.back_btn,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -141,8 +141,8 @@ public class CropperActivity extends BaseSearchActivity {
 	
 	private void setupTitleBar(String title){
         SecondTitleBar titlebar = getTitleBar();
-        titlebar.a(title, Color.rgb(0xff, 0xff, 0xff));
-        titlebar.c(R.drawable.back_btn,new View.OnClickListener() {
+        titlebar.setTitle(title, Color.rgb(0xff, 0xff, 0xff));
+        titlebar.setLeftButton(R.drawable.back_btn,new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ImageUtils.deleteFile(sourcePath);
@@ -151,7 +151,7 @@ public class CropperActivity extends BaseSearchActivity {
 			}
 		});
         
-        titlebar.a(getString(R.string.wancheng),new View.OnClickListener() {
+        titlebar.setRightButton(getString(R.string.wancheng),new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				croppedBitmap = cropImageView.getCroppedImage();

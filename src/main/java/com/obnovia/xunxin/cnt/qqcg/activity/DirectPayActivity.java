@@ -59,7 +59,7 @@ import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayResult;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.DisplayUtil;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
-import com.obnovia.xunxin.cnt.qqcg.wxapi.WxPayState;
+import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayEntryActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -195,7 +195,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				if (result.isSuccess()) {
 					JSONObject obj = result.getJson();
 					try {
-						WxPayState.payType=4;
+						WXPayEntryActivity.payType=4;
 						JSONObject data = obj.getJSONObject("datas");
 						if(!data.isNull("out_trade_no")){
 							outTradeNo = data.getString("out_trade_no");

@@ -77,8 +77,8 @@ public class ExpandActivity extends BaseLanguageActivity {
             public void onClick(View view) {
                 // Only opens a chat when the loaded recommender has a positive userId. Until
                 // LoadCountsTask finishes, expandInfo is the MemberInfo created with the activity.
-                if(expandInfo.userId > 0){
-                    String jid = "" + expandInfo.account;
+                if(expandInfo.memberId > 0){
+                    String jid = "" + expandInfo.memberName;
                     Intent mIntent = newStoreIntent(context, ChatDetailActivity.class, getStoreId());
                     mIntent.putExtra("jid", jid);
                     mIntent.putExtra("type", 0);
@@ -215,13 +215,13 @@ public class ExpandActivity extends BaseLanguageActivity {
             // too. Otherwise both are shown, e.g. account "1001" and remark "Tom" give "1001
             // (Tom)".
             if(StringUtils2.isEmptyOrNull(expandInfo.remark)){
-                if(!StringUtils2.isEmptyOrNull(expandInfo.account)){
-                    recommendName.setText(expandInfo.account);
+                if(!StringUtils2.isEmptyOrNull(expandInfo.memberName)){
+                    recommendName.setText(expandInfo.memberName);
                 }else{
                     recommendName.setText(getString(R.string.wu));
                 }
             }else{
-                recommendName.setText(expandInfo.account + " (" + expandInfo.remark + ")");
+                recommendName.setText(expandInfo.memberName + " (" + expandInfo.remark + ")");
             }
             // Each tab label is a format string filled with its count as text, e.g. a count of 3
             // is inserted as "3".

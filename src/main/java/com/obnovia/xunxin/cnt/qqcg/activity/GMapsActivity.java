@@ -96,7 +96,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		storeLatLng = new LatLng(Double.valueOf(AccountManager2.getInstance().getLatitude()), Double.valueOf(AccountManager2.getInstance().getLongitude()));
 		storeLatLng = toBd09(storeLatLng);
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setTitleText(getResources().getString(R.string.biz_addresss), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getResources().getString(R.string.biz_addresss), Color.rgb(255, 255, 255));
 		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,14 +109,14 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 
 		ItemInfo2 item = new ItemInfo2();
 		item.itemView = LayoutInflater.from(activityContext).inflate(R.layout.new_maptag, null);
-		item.titleView = (TextView) item.itemView.findViewById(R.id.mapname);
-		item.iconView = (ImageView) item.itemView.findViewById(R.id.mapicon);
+		item.titleTv = (TextView) item.itemView.findViewById(R.id.mapname);
+		item.iconIv = (ImageView) item.itemView.findViewById(R.id.mapicon);
 		if(StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getStoreLabel())){
 			item.setCode(AccountManager2.getInstance().getStoreImg());
 		}else{
 			item.setCode(AccountManager2.getInstance().getStoreLabel());
 		}
-		item.setImage(AccountManager2.getInstance().getStoreId());
+		item.setImage(String.valueOf(AccountManager2.getInstance().getStoreId()));
 		item.setTitle(AccountManager2.getInstance().getStoreName());
 		// Latitude and longitude travel in the price and originalPrice fields, the phone in url;
 		// showMarker reads them by these roles.
@@ -126,7 +126,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		// Overwrites the store id set above; for this item the image field ends up holding the
 		// address, which showMarker reads as destination name and address text.
 		item.setImage(AccountManager2.getInstance().getStoreAddress());
-		item.titleView.setText(AccountManager2.getInstance().getStoreName());
+		item.titleTv.setText(AccountManager2.getInstance().getStoreName());
 		markerItems.add(item);
 		//去这里--------
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -215,7 +215,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		final ItemInfo2 firstItem = markerItems.get(0);
 		// The icon URL gets a size suffix from Utils.dp2px(44) twice plus "x2", e.g. a result of
 		// 132 gives "?_132x132x2".
-		ImageLoader.getInstance().displayImage((firstItem.getCode() + "?_" + Utils.dp2px(activityContext, 44) + "x" + Utils.dp2px(activityContext, 44)) + "x2", firstItem.iconView, imageOptions,new SimpleImageLoadingListener(){
+		ImageLoader.getInstance().displayImage((firstItem.getCode() + "?_" + Utils.dp2px(activityContext, 44) + "x" + Utils.dp2px(activityContext, 44)) + "x2", firstItem.iconIv, imageOptions,new SimpleImageLoadingListener(){
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
 				// The marker is added in every outcome, drawn from the inflated view, so the store
@@ -453,10 +453,10 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		for (int i = 1; i < markerItems.size(); i++) {
 			ItemInfo2 item = markerItems.get(i);
 			item.itemView = LayoutInflater.from(activityContext).inflate(R.layout.new_maptag_small, null);
-			item.titleView = (TextView) item.itemView.findViewById(R.id.mapname);
-			item.iconView = (ImageView) item.itemView.findViewById(R.id.mapicon);
-			item.titleView.setText(item.getTitle());
-			ImageLoader.getInstance().displayImage(item.getCode() + "?_" +(Utils.dp2px(activityContext, 29) + "x" + Utils.dp2px(activityContext, 29)) + "x2", item.iconView, imageOptions, new SimpleImageLoadingListener(){
+			item.titleTv = (TextView) item.itemView.findViewById(R.id.mapname);
+			item.iconIv = (ImageView) item.itemView.findViewById(R.id.mapicon);
+			item.titleTv.setText(item.getTitle());
+			ImageLoader.getInstance().displayImage(item.getCode() + "?_" +(Utils.dp2px(activityContext, 29) + "x" + Utils.dp2px(activityContext, 29)) + "x2", item.iconIv, imageOptions, new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
 					// Cancelled, complete and failed all count, so the redraw still happens when
@@ -531,7 +531,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			StoreBean store = stores.get(i);
 			// Items are appended after the main store at index 0, so marker title i equals the
 			// list index.
-			item.setImage(store.storeId);
+			item.setImage(String.valueOf(store.storeId));
 			item.setTitle(store.storeName);
 			if(StringUtils2.isEmptyOrNull(store.storeLabel)){
 				item.setCode(store.storeImg);

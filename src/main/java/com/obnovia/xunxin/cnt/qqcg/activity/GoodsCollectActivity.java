@@ -125,7 +125,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
         // 网格/列表
         viewToggleIcon = new ImageView(context);
         viewToggleIcon.setImageResource(R.drawable.grid_view_icon);
-        titleBar.addCustomView(viewToggleIcon);
+        titleBar.addRightContainerView(viewToggleIcon);
         viewToggleIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
             public void onClick(View v) {
                 // Shows the cart in MainActivity, then closes this screen so back does not return
                 // here.
-                MainActivity.getInstance().showShopCart();
+                MainActivity.getInstance().switchToCartTab();
                 finish();
             }
         });

@@ -349,10 +349,10 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			if(loveImage.isSelected()){
 				// collectFlag is set before the request. The heart image follows only in the
 				// MSG_COLLECT or MSG_UNCOLLECT reply.
-				goods.collectFlag = 0;
+				goods.isLove = 0;
 				new GoodsCollectHttpInterface(context, handler, MSG_UNCOLLECT, getStoreId()).updateCollect(goods);
 			}else{
-				goods.collectFlag = 1;
+				goods.isLove = 1;
 				new GoodsCollectHttpInterface(context, handler, MSG_COLLECT, getStoreId()).updateCollect(goods);
 			}
 			break;
@@ -400,12 +400,12 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			// A consult seller comes first; without one, the first active seller is used. With
 			// neither, the store's service account is used, and with no account the chat is not
 			// opened.
-			if(sellerBean.id == 0 && list.size() > 0){
+			if(sellerBean.memberId == 0 && list.size() > 0){
 				sellerBean = list.get(0);
 			}
 			String jid = "";
 			String sellerName = "";
-			if(sellerBean.id == 0 || StringUtils2.isEmptyOrNull(sellerBean.jid)){  //找不到客服
+			if(sellerBean.memberId == 0 || StringUtils2.isEmptyOrNull(sellerBean.memberName)){  //找不到客服
 				if (StringUtils2.isEmptyOrNull(shopInfo.serviceAccount)) {
 					Toast.makeText(context, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
 					return;
@@ -414,13 +414,13 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 					sellerName = shopInfo.serviceAccount;
 				}
 			} else {
-				jid = "" + sellerBean.jid;
-				sellerName = sellerBean.jid;
-				if(!StringUtils2.isEmptyOrNull(sellerBean.name)){
-					sellerName = sellerBean.name;
+				jid = "" + sellerBean.memberName;
+				sellerName = sellerBean.memberName;
+				if(!StringUtils2.isEmptyOrNull(sellerBean.memberNickname)){
+					sellerName = sellerBean.memberNickname;
 				}
-				if(!StringUtils2.isEmptyOrNull(sellerBean.namePrefix)){
-					sellerName = sellerBean.namePrefix + "-" + sellerName;
+				if(!StringUtils2.isEmptyOrNull(sellerBean.sellerName)){
+					sellerName = sellerBean.sellerName + "-" + sellerName;
 				}
 			}
 			
@@ -556,8 +556,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		backImage = (ImageView)findViewById(R.id.goods_back);
 		shareImage = (ImageView)findViewById(R.id.goods_share);
 		
-		imageOptions = XunXinApplication.getGoodsImageOptions();
-		storeImageOptions = XunXinApplication.getStoreImageOptions();
+		imageOptions = XunXinApplication.getGoodsOptions();
+		storeImageOptions = XunXinApplication.getStoreOptions();
 		context = this;
 		cartChanged = false;
 		priceFormat = new DecimalFormat("0.00");
@@ -583,7 +583,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			// For a sale with specs, the first spec's cost price becomes the sale price and the
 			// other specs cost their normal price.
 			if(goods.state > 0 && goods.getSpecList().size() > 0){
-				((GoodsSpec) goods.getSpecList().get(0)).costPrice = goods.priceInfo.salesPrice;
+				((GoodsSpec) goods.getSpecList().get(0)).costPrice = goods.priceInfo.newPrice;
 				for(int indexSpec = 1; indexSpec < goods.getSpecList().size(); indexSpec++){
 					((GoodsSpec) goods.getSpecList().get(indexSpec)).costPrice = ((GoodsSpec) goods.getSpecList().get(indexSpec)).price;
 				}
@@ -732,7 +732,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		loveLayout = (LinearLayout)findViewById(R.id.my_love);
 		loveLayout.setOnClickListener(this);
 		loveImage = (ImageView)findViewById(R.id.love);
-		if(goods.collectFlag == 1){
+		if(goods.isLove == 1){
 			loveImage.setSelected(true);
 		}
 		hotImage = (ImageView)findViewById(R.id.goods_hot);
@@ -1108,7 +1108,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		            String url = imageUrls.get(i);
 		            // imageTextList must have an entry for each image URL index; a single space
 		            // means no caption.
-		            String imageText = goods.imageTextList.get(i);
+		            String imageText = goods.imageTexts.get(i);
 		            if (imageText.equalsIgnoreCase(" ")) {
 						tv.setVisibility(View.GONE);
 					}else {
@@ -1260,7 +1260,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		if((goods.state == 1 || goods.state == 2) &&goods.specId < 1 ){  //正在抢购中目前只有不规格模式
 			lowerLayout.setVisibility(View.VISIBLE);  //下架标签
 			lowerVolText = (TextView)findViewById(R.id.goods_lower_vol);
-			lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.salesPrice)));
+			lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.newPrice)));
 			oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 			oldPriceText.setVisibility(View.VISIBLE);
 			oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.price));
@@ -1268,7 +1268,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			if(goods.getSpecList().size() > 0){
 				priceText.setText(goods.getDisplayPrice());
 			}else{
-				priceText.setText(priceFormat.format(goods.priceInfo.salesPrice));
+				priceText.setText(priceFormat.format(goods.priceInfo.newPrice));
 			}
 			resetTimeLayout.setVisibility(View.VISIBLE);
 			
@@ -1309,10 +1309,10 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 					goodsBg.setImageResource(R.drawable.goods_vip_mark);
 				}
 				lowerVolText = (TextView)findViewById(R.id.goods_lower_vol);
-				lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.salesPrice)));
+				lowerVolText.setText(MessageFormat.format(getString(R.string.kyiyouhuim_k), DecimalUtil.moneyToChinese(goods.price - goods.priceInfo.newPrice)));
 				oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 				oldPriceText.setVisibility(View.VISIBLE);
-				oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.priceInfo.salesPrice));
+				oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.priceInfo.newPrice));
 				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
 				if(goods.getSpecList().size() > 0){
 					priceText.setText(goods.getDisplayPrice());
@@ -1756,7 +1756,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			specNameText.setText("“" + goods.getSelectedSpec().name + "”");
 			goods.price = goods.getSelectedSpec().price;
 			goods.storage = goods.getSelectedSpec().storage;
-			goods.priceInfo.salesPrice = goods.getSelectedSpec().costPrice;
+			goods.priceInfo.newPrice = goods.getSelectedSpec().costPrice;
 			if(salesVolText != null){
 				salesVolText.setText(String.valueOf(goods.salesVol + goods.getSelectedSpec().salesBase));
 			}
@@ -2714,7 +2714,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		goods.specId = position;
 		goods.price = goods.getSelectedSpec().price;
 		goods.storage = goods.getSelectedSpec().storage;
-		goods.priceInfo.salesPrice = goods.getSelectedSpec().costPrice;
+		goods.priceInfo.newPrice = goods.getSelectedSpec().costPrice;
 		GoodsDao.getInstance().changeSpecID(getStoreId(), goods);  //改变首页与本地数据
 		// A quantity above the new spec's stock is lowered to that stock, unless the stock is -1
 		// (unlimited). cartCount follows buyNum in both branches.

@@ -66,7 +66,7 @@ public class GoodsScanDetailActivity extends BaseSearchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.goods_scan_detail_activity);
-        displayOptions = XunXinApplication.getDisplayImageOptions();
+        displayOptions = XunXinApplication.getGoodsOptions();
 
         SecondTitleBar titleBar = getTitleBar();
         titleBar.setTitle(getString(R.string.shangpinxiangqing), Color.rgb(255, 255, 255));
@@ -253,9 +253,9 @@ public class GoodsScanDetailActivity extends BaseSearchActivity {
         try {
             // The message is saved locally before sending. Without a chat manager nothing is saved
             // or sent, yet the chat screen still opens below.
-            if (XunXinApplication.getInstance().getChatManager() != null) {
-                XunXinApplication.getInstance().getChatManager().saveMessage(message);
-                XunXinApplication.getInstance().getChatManager().sendMessage(message);
+            if (XunXinApplication.getInstance().getImService() != null) {
+                com.obnovia.srv.cntim.dao.MessageDao.getInstance().insertChatMessage(message);
+                XunXinApplication.getInstance().sendMessage(message);
             }
         } catch (Exception e) {
             // Failures are only logged, and the chat is still opened.

@@ -95,7 +95,7 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsAdapter;
 import com.obnovia.xunxin.cnt.qqcg.adapter.ImagePagerAdapter;
-import com.obnovia.xunxin.cnt.qqcg.adapter.RushAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.RushGoodsAdapter;
 import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.CustomHorizontalScrollView;
@@ -203,7 +203,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 
 	private CustomHorizontalScrollView rushGoodsScroll;
 	
-	private RushAdapter rushAdapter;
+	private RushGoodsAdapter rushAdapter;
 	private ImageView item1Img,item2Img,item3Img,item4Img,item5Img,item6Img,item7Img,item8Img,
 		item9Img,item10Img;	
 	private TextView item1Tv,item2Tv,item3Tv,item4Tv,item5Tv,item6Tv,item7Tv,item8Tv,item9Tv,item10Tv;	
@@ -344,9 +344,9 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 						advertType = 0;
 					}
 					if(advertType == 2){
-						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_110, home.getStoreId()).joinAsMember(home.lastAdStoreId);				
+						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_110, home.getStoreId()).addScannedMember(home.lastAdStoreId);				
 					}else if(advertType == 1){
-						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_106, home.getStoreId()).fetchStore(home.lastAdStoreId);
+						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_106, home.getStoreId()).joinMallStore(home.lastAdStoreId);
 					}
 				}else{
 					Toast.makeText(home.getContext(), advertResult.message, Toast.LENGTH_SHORT).show();
@@ -369,7 +369,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 						JSONObject datasObject = jsonObject.getJSONObject("datas");
 						//装载主题模块
 						if(!datasObject.isNull("theme_gird")){
-							StoreInfo.getInstance(home.getStoreId()).setThemeGird(datasObject.getString("theme_gird"));
+							StoreInfo.getInstance(home.getStoreId()).setThemeGrid(datasObject.getString("theme_gird"));
 							JSONArray jsonArray = datasObject.getJSONArray("theme_gird");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
@@ -421,7 +421,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 								}
 							}
 						}else{
-							StoreInfo.getInstance(home.getStoreId()).setThemeGird("");
+							StoreInfo.getInstance(home.getStoreId()).setThemeGrid("");
 						}
 						//装载特惠模块
 						if(!datasObject.isNull("special_goods_config")){
@@ -472,7 +472,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				String storeId = intent.getStringExtra("store_id");
 				if(!StringUtils2.isEmptyOrNull(storeId)){
 					StoreBean store = StoreDao.getInstance().getStore(getStoreId(), Integer.parseInt(storeId));
-					new StoreMemberApi(getActivity(), null, 0, String.valueOf(store.storeId)).syncStore();
+					new StoreMemberApi(getActivity(), null, 0, String.valueOf(store.storeId)).addStoreMember();
 					UserSession.getInstance().putInt("comeType", 2);
 					UserSession.getInstance().putInt("comeChannelId", AccountManager2.getInstance().getChannelId());
 					AccountManager2.getInstance().saveStoreInfo(store);
@@ -486,7 +486,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			}else if (requestCode == 1){
 				String bar_code=intent.getStringExtra("result");
 				GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), bar_code);
-				if(goodsBean.unavailableFlag == 1){
+				if(goodsBean.notFound == 1){
 					Toast.makeText(appContext, this.getString(R.string.myzdrhsp), Toast.LENGTH_SHORT).show();
 				}else{
 					Bundle bundle=new Bundle();
@@ -519,7 +519,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					downloadRequest=new DownloadManager.Request(Uri.parse(updateUrl));
 					apkName=updateUrl.substring(updateUrl.lastIndexOf("/")+1,updateUrl.length());
 					System.out.println("apkName:"+apkName);
-					StoreInfo.getInstance("").saveApkName(apkName);
+					StoreInfo.getInstance("").setUpdateApkName(apkName);
 					if(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()){
 						getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
 					}
@@ -560,7 +560,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			intent.setClass(getActivity(), MemberOrderActivity.class);
 			startActivity(intent);
 			if(NetworkUtils.isNetworkAvailable(this.getActivity()))
-				XunXinApplication.refreshRedPoint(getStoreId(), 1); //刷新订单角标
+				XunXinApplication.showNotification(getStoreId(), 1); //刷新订单角标
 			break;
 		case R.id.residemenu_intro_servicell:
 			intent = createStoreIntent();
@@ -633,20 +633,20 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			homeActivity = getActivity();
 			appContext = getActivity();
 			screenWidth = SystemUtil.getScreenWidth(getActivity());
-			XunXinApplication.getInstance().prepare();
-			homeImageOptions = XunXinApplication.getHomeImageOptions();
+			XunXinApplication.getInstance().initOnFirstLaunch();
+			homeImageOptions = XunXinApplication.getHomeBackgroundOptions();
 			storeName = AccountManager2.getInstance().getStoreName();
 			storeOwner = AccountManager2.getInstance().getStoreOwner();
 			initTopBar();
 			registerReceivers();
 			initHeaderViews();   //控件初始化
 			initScreenMetrics();
-			new StoreRequestHandler(appContext, mainHandler, CODE_104, getStoreId()).requestStoreInfo();
-			new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).requestBusinessItems(); //商家动态信息
+			new StoreRequestHandler(appContext, mainHandler, CODE_104, getStoreId()).getStore();
+			new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).getStoreData(); //商家动态信息
 			//请求搜索热词
-			new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags();
+			new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags(getStoreId());
 			if(!homeInitialized){
-				XunXinApplication.refreshRedPoint(getStoreId(), 12);
+				XunXinApplication.showNotification(getStoreId(), 12);
 				homeInitialized = true;
 			}
 			MallStoreListManager manager=MallStoreListManager.getInstance();
@@ -691,16 +691,16 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			if(!refreshing){
 				swipeRefresh.setRefreshing(true);
 				refreshCount = 0;				
-				XunXinApplication.refreshRedPoint(getStoreId(), 0);  //刷新首页标志位
+				XunXinApplication.showNotification(getStoreId(), 0);  //刷新首页标志位
 				//签到
-				new SignService(appContext, mainHandler, CODE_102).sign(getStoreId());
+				new SignService(appContext, mainHandler, CODE_102).loadSign(getStoreId());
 				//商铺动态信息刷新
-				new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).requestBusinessItems();
-				new StoreRequestHandler(appContext, mainHandler, 104, getStoreId()).requestStoreInfo();
+				new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).getStoreData();
+				new StoreRequestHandler(appContext, mainHandler, 104, getStoreId()).getStore();
 				new ThemeGirdHttpInterface(appContext, mainHandler, CODE_112, getStoreId()).requestThemeGird();
-				new GoodsSyncTask(appContext, null, 0, getStoreId()).syncGoods();
+				new GoodsSyncTask(appContext, null, 0, getStoreId()).syncGoods(VersionDao.getInstance().findVersion(getStoreId(), "goods"));
 				//搜索关键词网络刷新
-				new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags();
+				new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags(getStoreId());
 				DataSync.refresh();
 				refreshing = true;
 			}		
@@ -980,7 +980,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		rushTime2Text = (TextView) headerView.findViewById(R.id.rush_time2);
 		rushTime3Text = (TextView) headerView.findViewById(R.id.rush_time3);
 		rushGoodsScroll = (CustomHorizontalScrollView) headerView.findViewById(R.id.hlv_rush_goods);
-		rushAdapter = new RushAdapter(getActivity(), rushGoods);
+		rushAdapter = new RushGoodsAdapter(getActivity(), rushGoods);
 		rushGoodsScroll.setAdapter(rushAdapter);
 		rushGoodsScroll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -997,7 +997,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		themeContainer = (LinearLayout) headerView.findViewById(R.id.theme_ll);
 		themeContainer.removeAllViews();
 		LayoutInflater inflater = LayoutInflater.from(appContext); 
-		String jsonData = StoreInfo.getInstance(getStoreId()).getThemeGird();
+		String jsonData = StoreInfo.getInstance(getStoreId()).getThemeGrid();
 		if(!StringUtils2.isEmptyOrNull(jsonData)){
 			try {
 				JSONArray jsonArray = new JSONArray(jsonData);
@@ -1140,7 +1140,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					GoodsSyncTask syncTask = new GoodsSyncTask(getActivity(), mainHandler, CODE_2, getStoreId());
 					syncTask.syncGoods(versionListString);
 					GoodsCollectHttpInterface collectSyncTask = new GoodsCollectHttpInterface(getActivity(), mainHandler, CODE_3, getStoreId());
-					collectSyncTask.syncCollects();
+					collectSyncTask.queryCollectAll();
 					
 					Intent sintent = createStoreIntent();					
 					sintent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopList");	
@@ -1148,7 +1148,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}	
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")){
 				if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-					XunXinApplication.refreshRedPoint(intent.getStringExtra("store_id"), 1);  //刷新统计角标
+					XunXinApplication.showNotification(intent.getStringExtra("store_id"), 1);  //刷新统计角标
 				}
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") 
 					|| action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) { 
@@ -1159,8 +1159,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				addressList = AddressDao.getInstance().getAddresses(
 						String.valueOf(UserSession.getInstance().getMemberId()));
 				if(addressList.size() > 0){
-					if(AddressPreference.getInstance(UserSession.getInstance().getContext()).getAddressPos() == 0){
-						AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(addressList.get(0).addressId);					
+					if(AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos() == 0){
+						AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(addressList.get(0).addressId);					
 					}
 				}
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.imbroadcast")){
@@ -1173,32 +1173,32 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				case 101:
 				case 102:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 3);
+						XunXinApplication.showNotification(storeId, 3);
 					}
 					break;
 				case 103:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 5);
+						XunXinApplication.showNotification(storeId, 5);
 					}
 					break;
 				case 104:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 9);
+						XunXinApplication.showNotification(storeId, 9);
 					}
 					break;
 				case 105:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 7);
+						XunXinApplication.showNotification(storeId, 7);
 					}
 					break;
 				case 106:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 6);
+						XunXinApplication.showNotification(storeId, 6);
 					}
 					break;
 				case 107:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 8);
+						XunXinApplication.showNotification(storeId, 8);
 						msgSet.getExternalData().equals(getString(R.string.shanchugonggao));
 					}
 					break;
@@ -1206,12 +1206,12 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					break;
 				case 109:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 11);
+						XunXinApplication.showNotification(storeId, 11);
 					}
 					break;
 				case 200:
 					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
-						XunXinApplication.refreshRedPoint(storeId, 10);
+						XunXinApplication.showNotification(storeId, 10);
 					}
 					break;
 				case 201: {
@@ -1226,15 +1226,15 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 							UserSession.getInstance().save();
 							AccountManager2.getInstance().getPrefs().edit().clear().commit();
 							try{
-								if(XunXinApplication.getInstance().getConnection() != null){
-									XunXinApplication.getInstance().getConnection().disconnect();
+								if(XunXinApplication.getInstance().getImService() != null){
+									XunXinApplication.getInstance().getImService().disconnect();
 								}
 							}catch(Exception e){
 								e.printStackTrace();
 							}
-							DatabaseHelper.release();
-							DbManager.getInstance().close();
-							XunXinApplication.getInstance().clearActivities(HomeFragment.class);
+							DatabaseHelper.closeInstance();
+							DbManager.getInstance().closeAll();
+							XunXinApplication.getInstance().finishActivitiesExcept(HomeFragment.class);
 							Intent intent = new Intent(getActivity(),AroundStoreListActivity.class);
 							intent.putExtra("comein_type", 0);
 							startActivity(intent);
@@ -1246,7 +1246,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					break;
 				}
 				case 202:
-					new StoreRequestHandler(context, mainHandler, CODE_4, getStoreId()).requestStoreInfo();
+					new StoreRequestHandler(context, mainHandler, CODE_4, getStoreId()).getStore();
 					break;
 				default:
 					break;
@@ -1520,103 +1520,103 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	
 	private void loadThemeIcons(){
 		Banner2 banner = null;
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(1);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(1);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item1Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item1Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item1Img, XunXinApplication.getPlainOptions());  
 		}
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item1Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(2);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(2);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item2Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item2Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item2Img, XunXinApplication.getPlainOptions());  
 		}
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item2Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(3);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(3);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item3Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item3Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item3Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item3Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(4);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(4);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item4Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item4Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item4Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item4Tv.setText(banner.title);	
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(5);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(5);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item5Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item5Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item5Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item5Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(6);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(6);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item6Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item6Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item6Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item6Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(7);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(7);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item7Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item7Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item7Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item7Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(8);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(8);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item8Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item8Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item8Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item8Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(9);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(9);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item9Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item9Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item9Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item9Tv.setText(banner.title);
-		banner = StoreInfo.getInstance(getStoreId()).getBusinessItem(10);
+		banner = StoreInfo.getInstance(getStoreId()).getItemConfig(10);
 		if(!StringUtils2.isEmptyOrNull(banner.imgUrl))
 			Utils.loadImageOnWHdp(appContext, banner.imgUrl, item10Img, homeImageOptions, 40, 40);
 		else{
 			Uri imageUri =  
 					Uri.parse("drawable://" + SystemUtil.getDrawableId(appContext, (banner.action + "_sc")));
-			ImageLoader.getInstance().displayImage(imageUri.toString(), item10Img, XunXinApplication.getDefaultImageOptions());  
+			ImageLoader.getInstance().displayImage(imageUri.toString(), item10Img, XunXinApplication.getPlainOptions());  
 		}			
 		if(!StringUtils2.isEmptyOrNull(banner.title))
 			item10Tv.setText(banner.title);
@@ -1645,7 +1645,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				title2.setVisibility(View.VISIBLE);
 				title1.setText(moduleBean.goodsTitle);
 				title2.setText(moduleBean.goodsSubtitle);
-				ImageLoader.getInstance().displayImage("drawable://2131100407", themeBg, XunXinApplication.getDefaultImageOptions());
+				ImageLoader.getInstance().displayImage("drawable://2131100407", themeBg, XunXinApplication.getPlainOptions());
 			}
 		}
 		
@@ -1672,10 +1672,10 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		public void bind(final HomeModuleBean moduleBean, int kind) {
 			if(moduleBean.goods.size() > 0){
 				if(!StringUtils2.isEmptyOrNull(moduleBean.goods.get(0).imageUrl)){
-					Utils.loadImageOnScale(appContext, moduleBean.goods.get(0).imageUrl, themeBg, XunXinApplication.getScaleImageOptions(kind), 8, 0.8);
+					Utils.loadImageOnScale(appContext, moduleBean.goods.get(0).imageUrl, themeBg, XunXinApplication.getDelayedOptions(kind), 8, 0.8);
 					title.setText("");
 				}else{
-					ImageLoader.getInstance().displayImage("drawable://2131100407", themeBg, XunXinApplication.getDefaultImageOptions());
+					ImageLoader.getInstance().displayImage("drawable://2131100407", themeBg, XunXinApplication.getPlainOptions());
 					title.setText(moduleBean.caption);
 				}
 				if(moduleBean.goods.get(0).type > 0){  //更多显示				
@@ -1711,7 +1711,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		public void bind(final HomeModuleBean moduleBean,int kind) {
 			final List<BannerBean> goods = moduleBean.goods;
 			if(goods.size() > 0){
-				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getScaleImageOptions(kind), 3, 0.8);
+				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getDelayedOptions(kind), 3, 0.8);
 				img1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1742,7 +1742,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		public void bind(final HomeModuleBean moduleBean,int kind) {
 			final List<BannerBean> goods = moduleBean.goods;
 			if(goods.size() > 0){
-				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getScaleImageOptions(kind), 1, 0.4);
+				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getDelayedOptions(kind), 1, 0.4);
 				img1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1752,7 +1752,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 1){
-				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getScaleImageOptions(kind), 1, 0.4);
+				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getDelayedOptions(kind), 1, 0.4);
 				img2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1785,7 +1785,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		public void bind(HomeModuleBean moduleBean,int kind) {
 			final List<BannerBean> goods = moduleBean.goods;
 			if(goods.size() > 0){
-				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getScaleImageOptions(kind), 1, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getDelayedOptions(kind), 1, 0.3);
 				img1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1795,7 +1795,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 1){
-				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getScaleImageOptions(kind), 1, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getDelayedOptions(kind), 1, 0.3);
 				img2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1805,7 +1805,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 2){
-				Utils.loadImageOnScale(appContext, goods.get(2).imageUrl, img3, XunXinApplication.getScaleImageOptions(kind), 1, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(2).imageUrl, img3, XunXinApplication.getDelayedOptions(kind), 1, 0.3);
 				img3.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1840,7 +1840,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		public void bind(HomeModuleBean moduleBean,int kind) {
 			final List<BannerBean> goods = moduleBean.goods;
 			if(goods.size() > 0){
-				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getScaleImageOptions(kind), 0, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(0).imageUrl, img1, XunXinApplication.getDelayedOptions(kind), 0, 0.3);
 				img1.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1850,7 +1850,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 1){
-				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getScaleImageOptions(kind), 0, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(1).imageUrl, img2, XunXinApplication.getDelayedOptions(kind), 0, 0.3);
 				img2.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1860,7 +1860,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 2){
-				Utils.loadImageOnScale(appContext, goods.get(2).imageUrl, img3, XunXinApplication.getScaleImageOptions(kind), 0, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(2).imageUrl, img3, XunXinApplication.getDelayedOptions(kind), 0, 0.3);
 				img3.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -1870,7 +1870,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				});
 			}
 			if(goods.size() > 3){
-				Utils.loadImageOnScale(appContext, goods.get(3).imageUrl, img4, XunXinApplication.getScaleImageOptions(kind), 0, 0.3);
+				Utils.loadImageOnScale(appContext, goods.get(3).imageUrl, img4, XunXinApplication.getDelayedOptions(kind), 0, 0.3);
 				img4.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -2040,7 +2040,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					moduleBeans.subItems = goodsList;
 					themeModules.add(moduleBeans);
 				}
-				goodsAdapter.setData(themeModules);
+				goodsAdapter.setGoods(themeModules);
 				goodsAdapter.notifyDataSetChanged();
 			}
             swipeRefresh.setRefreshing(false);
@@ -2219,7 +2219,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
         DownloadManager dManager=(DownloadManager) context2.getSystemService(context3.DOWNLOAD_SERVICE);
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
        	if(TextUtils.isEmpty(apkName)){
-    			apkName=StoreInfo.getInstance("").getApkName();
+    			apkName=StoreInfo.getInstance("").getUpdateApkName();
     		}
         File file=new File(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),apkName);
         
@@ -2245,7 +2245,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 
 		XunXinApplication.getInstance().activityStack.clear();
 		
-		DbManager.getInstance().close();
+		DbManager.getInstance().closeAll();
 		super.getActivity().onBackPressed();
 		MobclickAgent.onKillProcess(getActivity());
     	getActivity().finish();
@@ -2259,7 +2259,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			mainHandler.removeMessages(CODE_101);
 			try{
 				if(rushGoods.size() >= 1){
-					rushAdapter.setData(rushGoods);
+					rushAdapter.setItems(rushGoods);
 					rushAdapter.notifyDataSetChanged();					
 					rushLayout.setVisibility(View.VISIBLE);
 					rushState = 1;
@@ -2383,8 +2383,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				session.setStoreId(storeIdString);
 				session.save();
 				AccountManager2.getInstance().saveStoreInfo(bean);
-				DatabaseHelper.release();
-				DbManager.getInstance().close();
+				DatabaseHelper.closeInstance();
+				DbManager.getInstance().closeAll();
 				enterStore(storeIdString);
 				return true;
 			}
@@ -2430,8 +2430,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				session.setStoreId(storeIdString);
 				session.save();
 				AccountManager2.getInstance().saveStoreInfo(bean);
-				DatabaseHelper.release();
-				DbManager.getInstance().close();
+				DatabaseHelper.closeInstance();
+				DbManager.getInstance().closeAll();
 				enterStore(storeIdString);
 				return true;
 			}
@@ -2440,7 +2440,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		}
 	
 	private void openItemLink(int itemIndex) {
-		Banner2 item = StoreInfo.getInstance(getStoreId()).getBusinessItem(itemIndex);
+		Banner2 item = StoreInfo.getInstance(getStoreId()).getItemConfig(itemIndex);
 		handleHomeAction(item.type, item.action, item.title, item.webUrl);
 	}
 	
@@ -2456,13 +2456,13 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}
 			}
 		}else if(action.equalsIgnoreCase("one_union_store")){
-			new StoreMemberApi(appContext, mainHandler, CODE_106, getStoreId()).joinUnion(webUrl);
+			new StoreMemberApi(appContext, mainHandler, CODE_106, getStoreId()).addSousouMember(webUrl);
 		}else if(action.equalsIgnoreCase("one_goods")){ //商品详情
 			try {
 				long goodsId = Long.valueOf(webUrl);
 				GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
 				Bundle bundle=new Bundle();
-				if(goodsBean.unavailableFlag == 1){
+				if(goodsBean.notFound == 1){
 					bundle.putString("goods_id", "" + goodsId);
 				}else{
 					bundle.putSerializable("goodsBean", goodsBean);
@@ -2544,7 +2544,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					public void onAction(List<String> permissions) {
 						if (AndPermission.hasAlwaysDeniedPermission((Activity) getActivity(), permissions)) {
 							PermissionTipHelper permissionTipHelper=new PermissionTipHelper((Activity) getActivity());
-							permissionTipHelper.showTips(permissions);
+							permissionTipHelper.showPermissionTip(permissions);
 						}
 					}
 				}).start();
@@ -2618,8 +2618,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		if(adcase.adId != -1){
 			new NearAdApi(appContext, mainHandler, CODE_109, getStoreId()).reportAdFlow(adcase.adId, adcase.storeId, adcase.storeName,
 					Integer.valueOf(getStoreId()).intValue(), AccountManager2.getInstance().getStoreName(),					
-					UserSession.getInstance().getLongitude(),
-					UserSession.getInstance().getLatitude(),
+					UserSession.getInstance().getMemberId(),
+					UserSession.getInstance().getAccount(),
 					way, 2, XunXinApplication.initialized);
 			lastAdStoreId = "" + adcase.storeId;
 		}

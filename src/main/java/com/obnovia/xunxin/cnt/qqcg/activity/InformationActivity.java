@@ -242,7 +242,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
 
         GoodsBean2 cachedGoods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
         // 有缓存，并且类型不为 1
-        if (cachedGoods != null && cachedGoods.goodsType != 1) {
+        if (cachedGoods != null && cachedGoods.notFound != 1) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("goodsBean", cachedGoods);
             Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);

@@ -196,9 +196,9 @@ public class InvoiceCOEActivity extends BaseSearchActivity {
 					loadingView.setVisibility(View.VISIBLE);
 					
 					if (invoice.invoiceId.equalsIgnoreCase("")) {
-						invoicePresenter.addInvoice(invoice);
+						invoicePresenter.requestUpdateInvoice(invoice);
 					} else {
-						invoicePresenter.updateInvoice(invoice);
+						invoicePresenter.requestUpdateInvoice(invoice);
 					}
 				}
 			}

@@ -422,9 +422,9 @@ public class LooknoticeActivity extends BaseSearchActivity
 				textview.setText(text);
 			}
 			if ((imgurl.indexOf("h") == 0) || (imgurl.indexOf("H") == 0)) {
-				ImageLoader.getInstance().displayImage(imgurl, imgview, XunXinApplication.getImageOptions());
+				ImageLoader.getInstance().displayImage(imgurl, imgview, XunXinApplication.getNoticeOptions());
 			} else {
-				ImageLoader.getInstance().displayImage("file:///" + imgurl, imgview, XunXinApplication.getImageOptions(), null);
+				ImageLoader.getInstance().displayImage("file:///" + imgurl, imgview, XunXinApplication.getNoticeOptions(), null);
 			}
 			imgview.setMaxWidth(screenWidth - ((int) (30 * density + 0.5)));
 			imgview.setMaxHeight((int) (3840 * density + 0.5));

@@ -265,19 +265,19 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 
 		initViewsAndReceivers();
 
-        refreshShopNumber();
+        refreshCart();
         refreshNoticeBadge();
     	if(!firstLaunchDone){
-	        XunXinApplication.requestUpdate(getStoreId(), 12);
+	        XunXinApplication.showNotification(getStoreId(), 12);
 	    	firstLaunchDone = true;
     	}
         
         if(NetworkUtils.isNetworkConnected(this)){
-			XunXinApplication.requestUpdate(getStoreId(), 0);
+			XunXinApplication.showNotification(getStoreId(), 0);
 		}
         
         if(AccountManager2.getInstance().getFlagStore()==1){
-        	XunXinApplication.brandStoreInfo=AccountManager2.getInstance().getStoreInfo();
+        	XunXinApplication.dataManager=AccountManager2.getInstance().getStoreInfo();
         	
         	Intent resultIntent = newStoreIntent(String.valueOf(getStoreId()));
 		 	resultIntent.setClass(this, BrandActivity.class);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				FileLogger.logWithLevel("门店价PickupId 切换门店清空上个数据优化成底层切换商品表，不用清空数据库重新同步"	,3);
 				DbManager.getInstance().shutdownExecutor();
 				GoodsCenterManager.reload();
-				XunXinApplication.requestUpdate(AccountManager2.getInstance().getStoreIdString(), 6);
+				XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 6);
 			}
 			StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(AccountManager2.getInstance().getGlobalPickupName());
 		}
@@ -354,7 +354,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				}else{
 					if(NetworkUtils.isNetworkConnected(MainActivity.this))//判断当前网络是否已经连接  
 		            {  
-					    Intent intent = createCurrentStoreIntent();
+					    Intent intent = newStoreIntent();
 					    intent.setClass(MainActivity.this, PickupListActivity.class);
 					    startActivity(intent);
 				    }
@@ -644,13 +644,13 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				resultIntent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsfail");
 				sendBroadcast(resultIntent);
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshMember")) {
-				refreshShopNumber();
+				refreshCart();
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshClass")) {
 				classRefreshFlag = 1;
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsFrist")) {
 
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.coupons.arrive")) {
-				XunXinApplication.requestUpdate(getStoreId(), 13);
+				XunXinApplication.showNotification(getStoreId(), 13);
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.balance.arrive")) {
 				new StoreRequestHandler(context,null, 0,getStoreId()).getStore();
 			} else if (action.equals("action.creditsrefresh")) {
@@ -659,21 +659,21 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")) {
 				if (NetworkUtils.isNetworkConnected(activityContext)) {
 					String str = intent.getStringExtra("store_id");
-					XunXinApplication.requestUpdate(str, 1);
+					XunXinApplication.showNotification(str, 1);
 				}
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice")) {
 				BadgeCountTask refreshBadgeCountTask = new BadgeCountTask();
 				refreshBadgeCountTask.execute("");
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshNotice")) {
-				XunXinApplication.requestUpdate(AccountManager2.getInstance().getStoreIdString(),  8);
+				XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(),  8);
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") || action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
 			} else if (action.equals("action.DownAddressData")) {
 				List<AddressBean> addresslist = new ArrayList<AddressBean>();
 				addresslist = AddressDao.getInstance().getAddresses(String.valueOf(UserSession.getInstance().getUserId()));
 				if (addresslist.size() > 0) {
-					int addid = AddressPreference.getInstance(UserSession.getInstance().getContext()).getAddressPos();
+					int addid = AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos();
 					if (addid == 0) {
-						AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(addresslist.get(0).addressId);
+						AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(addresslist.get(0).addressId);
 					}
 				}
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.imbroadcast")) {
@@ -683,7 +683,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				}
 				String broadcastStoreId = broadcastBean.getStoreId();
 				if(broadcastBean.getBroadcastType() == 107 && NetworkUtils.isNetworkConnected(MainActivity.this)){
-					XunXinApplication.requestUpdate(broadcastStoreId, 8);//收到公告类型的通知，拉取最新的公告通知
+					XunXinApplication.showNotification(broadcastStoreId, 8);//收到公告类型的通知，拉取最新的公告通知
 				}
 				if(!broadcastStoreId.equals(getStoreId())){
 					return;
@@ -692,39 +692,39 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 					case 101:
 					case 102:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,3);
+							XunXinApplication.showNotification(broadcastStoreId,3);
 						}
 						break;
 					case 103:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,5);
+							XunXinApplication.showNotification(broadcastStoreId,5);
 						}
 						break;
 					case 104:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,9);
+							XunXinApplication.showNotification(broadcastStoreId,9);
 						}
 						break;
 					case 105:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,7);
+							XunXinApplication.showNotification(broadcastStoreId,7);
 						}
 						break;
 					case 106:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,6);
+							XunXinApplication.showNotification(broadcastStoreId,6);
 						}
 						break;
 					case 108:
 						break;
 					case 109:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,11);
+							XunXinApplication.showNotification(broadcastStoreId,11);
 						}
 						break;
 					case 200:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.requestUpdate(broadcastStoreId,10);
+							XunXinApplication.showNotification(broadcastStoreId,10);
 						}
 						break;
 					case 201: {
@@ -743,9 +743,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 								UserSession.getInstance().save();
 								AccountManager2.getInstance().getPrefs().edit().clear().commit();
 								try {
-									if (XunXinApplication.getInstance().getSyncTask() != null) {
-										XunXinApplication.getInstance().getSyncTask().stop();
-									}
+									XunXinApplication.getInstance().stopSync();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -843,7 +841,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Intent resultIntent = createCurrentStoreIntent();
+						Intent resultIntent = newStoreIntent();
 						resultIntent.setAction("cnt.action.refreshStore");
 						sendBroadcast(resultIntent);
 					} else {
@@ -854,7 +852,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		}
 	};
 
-	private void refreshShopNumber(){
+	public void refreshCart(){
         BadgeCountTask refreshBadgeCount = new BadgeCountTask();
         refreshBadgeCount.execute("");
 	}
@@ -906,80 +904,80 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 
 		switch (v.getId()) {
 		case R.id.residemenu_title_headiv:
-			Intent mintent = createCurrentStoreIntent();
+			Intent mintent = newStoreIntent();
 			mintent.setClass(this, LookMemberActivity.class);
 			startActivity(mintent);
 			break;
 				
 		case R.id.residemenu_intro_aboutmell:
-			Intent uintent = createCurrentStoreIntent();
+			Intent uintent = newStoreIntent();
 			uintent.setClass(this, LookMemberActivity.class);
 			startActivity(uintent);
 			break;
 
 		case R.id.residemenu_ordernumll:
-			Intent oIntent = createCurrentStoreIntent();
+			Intent oIntent = newStoreIntent();
 			oIntent.setClass(this, MemberOrderActivity.class);
 			startActivity(oIntent);
 			if(NetworkUtils.isNetworkConnected(this)){
-				XunXinApplication.requestUpdate(getStoreId(), 1);
+				XunXinApplication.showNotification(getStoreId(), 1);
 			}
 			break;
 
 		case R.id.residemenu_presentnumll:
-			Intent gIntent = createCurrentStoreIntent();
+			Intent gIntent = newStoreIntent();
 			gIntent.setClass(this, MyPresentActivity.class);
 			startActivity(gIntent);
 			break;
 		case R.id.residemenu_couponsnumll:
-			Intent cIntent = createCurrentStoreIntent();
+			Intent cIntent = newStoreIntent();
 			cIntent.setClass(this, MemberCouponsActivity.class);
 			startActivity(cIntent);
 			break;
 		case R.id.residemenu_walletll:
 			if(SystemUtil.getMetaData(this, "channel_id").equals("8")){
-				Intent whatintent = createCurrentStoreIntent();
+				Intent whatintent = newStoreIntent();
 				whatintent.setClass(this, MyWalletActivity.class);
 				startActivity(whatintent);
 			}else{
 				if(AccountManager2.getInstance().getLevelThreePms()==1){
-					Intent lIntent = createCurrentStoreIntent();
+					Intent lIntent = newStoreIntent();
 					lIntent.setClass(this, WalletActivity.class);
 					startActivity(lIntent);
 				}
 			}
 			break;
 		case R.id.residemenu_balancell:
-			Intent bIntent = createCurrentStoreIntent();
+			Intent bIntent = newStoreIntent();
 			bIntent.setClass(this, BalanceStoreListActivity.class);
 			startActivity(bIntent);
 			break;
 
 		case R.id.residemenu_promotionll:
 			if(SystemUtil.getMetaData(this, "channel_id").equals("8")){
-				Intent whatintent2 = createCurrentStoreIntent();
+				Intent whatintent2 = newStoreIntent();
 				whatintent2.setClass(this, MyExpandActivity.class);
 				startActivity(whatintent2);
 			}else{
 				if(AccountManager2.getInstance().getLevelThreePms()==1){
-					Intent pIntent = createCurrentStoreIntent();
+					Intent pIntent = newStoreIntent();
 					pIntent.setClass(this, ExpandActivity.class);
 					startActivity(pIntent);
 				}
 			}
 			break;
 		case R.id.residemenu_intro_collectll:
-			Intent fIntent = createCurrentStoreIntent();
+			Intent fIntent = newStoreIntent();
 			fIntent.setClass(this, GoodsCollectActivity.class);
 			startActivity(fIntent);
 			break;
 		case R.id.residemenu_intro_servicell:
-			Intent suIntent = createCurrentStoreIntent();
+			Intent suIntent = newStoreIntent();
 			suIntent.setClass(this, StoreAboutOurActivity.class);
 			startActivity(suIntent);
 			break;
 		case R.id.residemenu_intro_saddressll:
-			Intent taIntent = createCurrentStoreIntent();
+			Intent taIntent = newStoreIntent();
 			taIntent.putExtra("come", 0);
 			taIntent.setClass(this, PersonAdressActivity.class);
 			startActivity(taIntent);
@@ -1126,7 +1124,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
     }
     
 	public void switchToCartTab() {
-		XunXinApplication.getInstance().refreshCart();
+		XunXinApplication.getInstance().finishPendingActivities();
 		mainTabHost.setCurrentTab(findTabIndex(getString(R.string.gouwuche)));
 	}
 
@@ -1144,7 +1142,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 	}
 	public void  enterStore(){
 		if(UserSession.getInstance().getLoginType() == 1 || UserSession.getInstance().getInt("comeType", 0) == 7){
-			 AccountManager2.getInstance().saveStoreInfo(XunXinApplication.brandStoreInfo);
+			 AccountManager2.getInstance().saveStoreInfo(XunXinApplication.dataManager);
 		     UserSession.getInstance().putInt("comeType", 2);
 		     UserSession.getInstance().put("comeChannelId",AccountManager2.getInstance().getChannelId());
 			 Intent resultIntent = newStoreIntent(""+AccountManager2.getInstance().getStoreId());
@@ -1153,7 +1151,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			 this.finish();
 		}else{
 			if((comeMode == 0 && (SystemUtil.getMetaData(this, "channel_type").equals("0") || SystemUtil.getMetaData(this, "channel_type").equals("1"))) || UserSession.getInstance().getInt("comeType", 0) != 2 ){
-				Intent resultIntent = createCurrentStoreIntent();
+				Intent resultIntent = newStoreIntent();
 			    resultIntent.setClass(this, AroundStoreListActivity.class);
 			    resultIntent.putExtra("comein_type", 1);
 			    startActivity(resultIntent);
@@ -1168,11 +1166,11 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 
 	public void openOrdersTab(){
 		switchToUserTab();
-		Intent oIntent = createCurrentStoreIntent();
+		Intent oIntent = newStoreIntent();
 		oIntent.setClass(this, MemberOrderActivity.class);
 		startActivity(oIntent);
 		if( NetworkUtils.isNetworkConnected( this.getApplicationContext())) {
-			XunXinApplication.requestUpdate(getStoreId(), 1);
+			XunXinApplication.showNotification(getStoreId(), 1);
 		}
 	}
 
@@ -1287,7 +1285,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		  View tabIndicator = LayoutInflater.from(activityContext).inflate(R.layout.tab_item_view, null);
 		  ImageView iv_tab = (ImageView) tabIndicator.findViewById(R.id.iv_tab);
 		  if (tabIcons[index] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleImg())) {
-			  Utils.loadImageOnWHdp(activityContext, AccountManager2.getInstance().getFindModuleImg(), iv_tab, XunXinApplication.getDefaultImageOptions(), 19, 19);
+			  Utils.loadImageOnWHdp(activityContext, AccountManager2.getInstance().getFindModuleImg(), iv_tab, XunXinApplication.getPlainOptions(), 19, 19);
 		  }else {
 			  iv_tab.setImageResource(tabIcons[index]);
 		  }
@@ -1456,7 +1454,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				long goodsId = Long.valueOf(actionParm).longValue();
 				GoodsBean2 productBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId );
 				Bundle extras = new Bundle();
-				if (productBean.displayType == 1) {
+				if (productBean.notFound == 1) {
 					extras.putString("goods_id", "" + goodsId);
 				} else {
 					extras.putSerializable("goodsBean", productBean);
@@ -1512,7 +1510,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		} else if (realActionString.equalsIgnoreCase("my_collection")){
 			startActivity(newStoreIntent(activityContext, GoodsCollectActivity.class));
 		} else if (realActionString.equalsIgnoreCase("sign_in")){
-			Intent goIntent = createCurrentStoreIntent();
+			Intent goIntent = newStoreIntent();
 			goIntent.putExtra("location",true);
 			goIntent.setClass(activityContext, SignActivity.class);
 			startActivity(goIntent);
@@ -1526,7 +1524,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			Intent sIntent = newStoreIntent(activityContext, DirectPayActivity.class);
 			startActivity(sIntent);
 		} else if(realActionString.equalsIgnoreCase("apply_for_agent")) {
-			Intent authIntent = createCurrentStoreIntent();
+			Intent authIntent = newStoreIntent();
 			authIntent.setClass(this, WebViewActivity.class);
 	     	authIntent.putExtra("title",  getString(R.string.sqhhr));
 			authIntent.putExtra("weburl",  AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Partner&a=index&f=0&se="+ AccountManager2.getInstance().getStoreId()+

@@ -298,7 +298,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 
 			apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 			System.out.println("apkName:" + apkName);
-			StoreInfo.getInstance("").setApkName(apkName);
+			StoreInfo.getInstance("").setUpdateApkName(apkName);
 			if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
 				getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
 			}
@@ -310,38 +310,38 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 		}
 			break;
 		case R.id.residemenu_qiandao_ll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.putExtra("location", false);
 			intent.setClass(this,SignActivity.class);
 			this.startActivity(intent);
 			break;
 		case R.id.residemenu_title_headiv:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, LookMemberActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_intro_aboutmell:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, LookMemberActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_couponsnumll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, MemberCouponsActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_presentnumll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, MyPresentActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_balancell:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, BalanceStoreListActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_ordernumll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, MemberOrderActivity.class);
 			startActivity(intent);
 			if (NetworkUtils.isNetworkAvailable(this)) {
@@ -352,12 +352,12 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 			if (!SystemUtil.getMetaData(this, "channel_id").equals("8")) {
 				if (AccountManager2.getInstance().getLevelThreePms() == 1) {
 					// 0 无权限 1 有权限
-					intent = createCurrentStoreIntent();
+					intent = newStoreIntent();
 					intent.setClass(this, ExpandActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				intent = createCurrentStoreIntent();
+				intent = newStoreIntent();
 				intent.setClass(this, MyExpandActivity.class);
 				startActivity(intent);
 			}
@@ -366,29 +366,29 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 			if (!SystemUtil.getMetaData(this, "channel_id").equals("8")) {
 				if (AccountManager2.getInstance().getLevelThreePms() == 1) {
 					// 0 无权限 1 有权限
-					intent = createCurrentStoreIntent();
+					intent = newStoreIntent();
 					intent.setClass(this, WalletActivity.class);
 					startActivity(intent);
 				}
 			} else {
-				intent = createCurrentStoreIntent();
+				intent = newStoreIntent();
 				intent.setClass(this, MyWalletActivity.class);
 				startActivity(intent);
 			}
 			break;
 		case R.id.residemenu_intro_collectll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, MallCollectActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_intro_saddressll:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.putExtra("come", 0);
 			intent.setClass(this, PersonAdressActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.residemenu_intro_servicell:
-			intent = createCurrentStoreIntent();
+			intent = newStoreIntent();
 			intent.setClass(this, StoreAboutOurActivity.class);
 			startActivity(intent);
 			break;
@@ -461,7 +461,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 		tabHost.setCurrentTab(findTabIndex(getString(R.string.shouye)));
 	}
 	public void selectCartTab() {
-		XunXinApplication.getInstance().onSwitchToCart();
+		XunXinApplication.getInstance().finishPendingActivities();
 		tabHost.setCurrentTab(findTabIndex(getString(R.string.gouwuche)));
 	}
 
@@ -507,7 +507,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 
 							apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 							System.out.println("apkName:" + apkName);
-							StoreInfo.getInstance("").setApkName(apkName);
+							StoreInfo.getInstance("").setUpdateApkName(apkName);
 							if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
 								getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
 							}
@@ -527,7 +527,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 		View view = LayoutInflater.from(this).inflate(R.layout.tab_item_view, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.iv_tab);
 		if (tabIcons[i] == R.drawable.main_find && !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleImg())) {
-			Utils.loadImageOnWHdp(getApplicationContext(), AccountManager2.getInstance().getFindModuleImg(), imageView, XunXinApplication.getImageOptions(), 19, 19);
+			Utils.loadImageOnWHdp(getApplicationContext(), AccountManager2.getInstance().getFindModuleImg(), imageView, XunXinApplication.getPlainOptions(), 19, 19);
 		} else {
 			imageView.setImageResource(tabIcons[i]);
 		}
@@ -549,7 +549,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 			DownloadManager downloadManager01 = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
 				if(TextUtils.isEmpty(apkName)) {
-					apkName = StoreInfo.getInstance("").getApkName();
+					apkName = StoreInfo.getInstance("").getUpdateApkName();
 				}
 				File apkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName);
 				if(apkFile.exists()) {

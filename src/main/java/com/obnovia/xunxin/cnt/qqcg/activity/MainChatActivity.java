@@ -31,7 +31,7 @@ import com.obnovia.srv.cntim.dao.IMProvider;
 import com.obnovia.srv.cntim.data.ChatUris;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.adapter.MessageListAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.ChatListAdapter;
 import com.obnovia.xunxin.cnt.qqcg.chat.DialogListLoader;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
@@ -47,7 +47,7 @@ import java.util.List;
 public class MainChatActivity extends BaseSearchActivity {
 
 	private ListView listView = null;
-	private MessageListAdapter adapter = null;
+	private ChatListAdapter adapter = null;
 	private AlertDialog dialog;
 	private Context activityContext;
 	private LinearLayout waitingLayout;
@@ -174,7 +174,7 @@ public class MainChatActivity extends BaseSearchActivity {
 		waitingLayout = (LinearLayout) findViewById(R.id.xunxin_waiting);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
 		listView = (ListView) findViewById(R.id.lv_message);
-		adapter = new MessageListAdapter(this, getStoreId());
+		adapter = new ChatListAdapter(this, getStoreId());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -265,7 +265,7 @@ public class MainChatActivity extends BaseSearchActivity {
 				// The sort uses the current pin ranks, so a reload reapplies any pins changed
 				// since the last load.
 				Collections.sort(result, new ChatOrderComparator());
-				adapter.setMessages(result);
+				adapter.setItems(result);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -355,7 +355,7 @@ public class MainChatActivity extends BaseSearchActivity {
 			switch (v.getId()) {
 			case R.id.tv_del:
 				int result = 0;
-				Uri uri = Uri.withAppendedPath(IMProvider.BASE_URI, "message");
+				Uri uri = Uri.withAppendedPath(IMProvider.CONTENT_URI, "message");
 				result = activityContext.getContentResolver().delete(
 						uri,
 						"jid = ?",
@@ -381,7 +381,7 @@ public class MainChatActivity extends BaseSearchActivity {
 					// Resets the pin rank of the deleted conversation so a later conversation with
 					// the same account name does not sort as pinned.
 					topEditor.putInt(newjid, 0).commit();
-					adapter.removeMessage(item);
+					adapter.removeItem(item);
 					adapter.notifyDataSetChanged();
 					Toast.makeText(activityContext, R.string.scltcg,
 							Toast.LENGTH_SHORT).show();
@@ -456,7 +456,7 @@ public class MainChatActivity extends BaseSearchActivity {
 					topEditor.putInt(newjid, maxtop);
 				}
 				topEditor.commit();
-				Collections.sort(adapter.getMessages(), new ChatOrderComparator());
+				Collections.sort(adapter.getItems(), new ChatOrderComparator());
 				adapter.notifyDataSetChanged();
 				break;
 			default:

@@ -27,7 +27,7 @@ import com.obnovia.srv.cntim.data.ChatUris;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.lib.xxcnt.service.SellerService;
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.adapter.MessageListAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.ChatListAdapter;
 import com.obnovia.xunxin.cnt.qqcg.chat.DialogListLoader;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
@@ -45,7 +45,7 @@ public class MainChatFragment extends StoreFragment {
 	private View rootView = null;
 	private ListView listView = null;
 	private Handler handler = new Handler();
-	private MessageListAdapter adapter = null;
+	private ChatListAdapter adapter = null;
 	private ContentObserver contentObserver = new ChatObserver();
 	private Context activity;
 	private AlertDialog dialog;
@@ -133,7 +133,7 @@ public class MainChatFragment extends StoreFragment {
 				}
 				break;
 			case R.id.tv_mark:
-				Intent intent = createStoreIntent(getStoreId());
+				Intent intent = createStoreIntentOf(getStoreId());
 				if (unreadValue > 0) {
 					editor.remove(account);
 					storeCount = storeCount - unreadValue;
@@ -169,7 +169,7 @@ public class MainChatFragment extends StoreFragment {
 					topEditor.putInt(account, maxTop);
 				}
 				topEditor.commit();
-				Collections.sort(adapter.getMessages(), new ChatComparator());
+				Collections.sort(adapter.getItems(), new ChatComparator());
 				adapter.notifyDataSetChanged();
 				break;
 			case R.id.tv_del:
@@ -188,13 +188,13 @@ public class MainChatFragment extends StoreFragment {
 					editor.commit();
 
 					topEditor.putInt(account, 0).commit();
-					adapter.removeMessage(item);
+					adapter.removeItem(item);
 					adapter.notifyDataSetChanged();
 					Toast.makeText(activity, R.string.scltcg, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(activity, R.string.myltjl, Toast.LENGTH_SHORT).show();
 				}
-				intent = createStoreIntent(getStoreId());
+				intent = createStoreIntentOf(getStoreId());
 				intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.notice.read");
 				intent.putExtra("newjid", account);
 				activity.sendBroadcast(intent);
@@ -215,7 +215,7 @@ public class MainChatFragment extends StoreFragment {
 			public void onLoaded(List<Conversation> list) {
 				waitingView.setVisibility(View.GONE);
 				Collections.sort(list, new ChatComparator());
-				adapter.setMessages(list);
+				adapter.setItems(list);
 				adapter.notifyDataSetChanged();
 			}
 
@@ -267,7 +267,7 @@ public class MainChatFragment extends StoreFragment {
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = createStoreIntentOf(activity, SearchActivity.class);
+				Intent intent = createStoreIntentFor(activity, SearchActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -283,13 +283,13 @@ public class MainChatFragment extends StoreFragment {
 	private void setupList() {
 		waitingView = (LinearLayout) rootView.findViewById(R.id.xunxin_waiting);
 		listView = (ListView) rootView.findViewById(R.id.lv_message);
-		adapter = new MessageListAdapter(getActivity(), getStoreId());
+		adapter = new ChatListAdapter(getActivity(), getStoreId());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				if (arg2 == 0 && !SystemUtil.getMetaData(activity, "channel_type").equals("3")) {
-					Intent intent = createStoreIntentOf(activity, MainChatActivity.class);
+					Intent intent = createStoreIntentFor(activity, MainChatActivity.class);
 					intent.putExtra("other", true);
 					startActivity(intent);
 				} else {

@@ -376,9 +376,9 @@ public class MainGouWuFragment extends StoreFragment {
                                         .getHeight() - r.bottom;
                                 // 高度差大于100视为软键盘弹出
                                 if (heightDiff > 100) {
-                                    MainActivity.getInstance().hideBottomBar();
+                                    MainActivity.getInstance().hideTabs();
                                 } else {
-                                    MainActivity.getInstance().showBottomBar();
+                                    MainActivity.getInstance().showTabs();
                                 }
                             }
                         });
@@ -395,7 +395,7 @@ public class MainGouWuFragment extends StoreFragment {
                         .getInstance()
                         .fetchOneGoodsByStoreAndId(getStoreId(),
                                 Integer.valueOf(result));
-                if (bo.saleType == 1) {
+                if (bo.notFound == 1) {
                     Toast.makeText(context, R.string.myzdrhsp, Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -2002,7 +2002,7 @@ public class MainGouWuFragment extends StoreFragment {
         keepGoingText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                MainActivity.getInstance().switchToHome();
+                MainActivity.getInstance().switchToHomeTab();
                 orderDialog.dismiss();
             }
         });
@@ -2148,7 +2148,7 @@ public class MainGouWuFragment extends StoreFragment {
 
                                 }
                             }
-                            AlipayConfig.partnerId = datasObj.getString("partner");
+                            AlipayConfig.partner = datasObj.getString("partner");
                             AlipayConfig.sellerEmail = datasObj
                                     .getString("seller_email");
                             AlipayConfig.rsaPrivate = datasObj
@@ -2373,12 +2373,12 @@ public class MainGouWuFragment extends StoreFragment {
                                 Toast.makeText(context, "请确认是否支付成功", Toast.LENGTH_SHORT).show();
                             }
 
-                            MainActivity.getInstance().onPayChecked();
+                            MainActivity.getInstance().refreshCart();
                             if (MainActivity.getInstance() != null) {
                                 MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
-                            MainActivity.getInstance().onPayChecked();
+                            MainActivity.getInstance().refreshCart();
                             Toast.makeText(context, R.string.jsonjxcw,
                                     Toast.LENGTH_SHORT).show();
                             if (MainActivity.getInstance() != null) {
@@ -2393,7 +2393,7 @@ public class MainGouWuFragment extends StoreFragment {
                         } else {
                             Toast.makeText(context, result.message,
                                     Toast.LENGTH_SHORT).show();
-                            MainActivity.getInstance().onPayChecked();
+                            MainActivity.getInstance().refreshCart();
                         }
                     }
 

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsListAdapter;
-import com.obnovia.xunxin.cnt.qqcg.adapter.SalesGridAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsGridAdapter;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.view.IconText;
 import com.obnovia.xunxin.cnt.qqcg.view.Rotate3dAnimation;
@@ -60,7 +60,7 @@ public class MainSalesFragment extends StoreFragment {
 	
 	private List<GoodsBean2> highStockList;
 	
-	private SalesGridAdapter gridAdapter;
+	private GoodsGridAdapter gridAdapter;
 	private GoodsListAdapter listAdapter;
 	/**
 	 * Set in onCreate and cleared in onDestroy, so getInstance returns null outside that span.
@@ -169,19 +169,19 @@ public class MainSalesFragment extends StoreFragment {
 	        	// 0为全部促销，1为限时特价
 	        	if (position == 0) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.shoujizhuanxiang), Color.rgb(255, 255, 255));
-	        		gridAdapter.setItems(goodsList);
+	        		gridAdapter.setGoods(goodsList);
 	        		listAdapter.setGoodsList(goodsList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
 	        	} else if (position == 1) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.sjzxktjk), Color.rgb(255, 255, 255));
-	        		gridAdapter.setItems(stockedList);
+	        		gridAdapter.setGoods(stockedList);
 	        		listAdapter.setGoodsList(stockedList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
 	        	} else if (position == 2) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.sjzxkqgk), Color.rgb(255, 255, 255));
-	        		gridAdapter.setItems(highStockList);
+	        		gridAdapter.setGoods(highStockList);
 	        		listAdapter.setGoodsList(highStockList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
@@ -205,7 +205,7 @@ public class MainSalesFragment extends StoreFragment {
 			gridView = (GridView) rootView.findViewById(R.id.sales_gridview);
 			listView = (ListView) rootView.findViewById(R.id.sales_list);
 			
-			gridAdapter = new SalesGridAdapter(context);
+			gridAdapter = new GoodsGridAdapter(context);
 			listAdapter = new GoodsListAdapter(getStoreId(), context, "sales");
 			listAdapter.setLoadingView(loadingView);
 		}
@@ -237,7 +237,7 @@ public class MainSalesFragment extends StoreFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = newStoreIntent();
+				Intent intent = createStoreIntent();
 				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
@@ -249,7 +249,7 @@ public class MainSalesFragment extends StoreFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent intent = newStoreIntent();
+				Intent intent = createStoreIntent();
 				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
@@ -274,7 +274,7 @@ public class MainSalesFragment extends StoreFragment {
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = newStoreIntent();
+				Intent intent = createStoreIntent();
 				intent.setClass(context, StoreSearchActivity.class);
 				context.startActivity(intent);
 			}
@@ -359,7 +359,7 @@ public class MainSalesFragment extends StoreFragment {
 				listAdapter.setGoodsList(result);
 				listAdapter.notifyDataSetChanged();
 				
-				gridAdapter.setItems(result);
+				gridAdapter.setGoods(result);
 				gridAdapter.notifyDataSetChanged();
 				noDataView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);

@@ -138,10 +138,10 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
     private RelativeLayout advertiseRl;
 
     private LinearLayout waitingView;
-    private DisplayImageOptions defaultImageOptions = XunXinApplication.getDefaultImageOptions();
-    private DisplayImageOptions goodsImageOptions = XunXinApplication.getImageOptions(20);
-    private DisplayImageOptions adImageOptions = XunXinApplication.getAdImageOptions();
-    private DisplayImageOptions listImageOptions = XunXinApplication.getDefaultImageOptions();
+    private DisplayImageOptions defaultImageOptions = XunXinApplication.getPlainOptions();
+    private DisplayImageOptions goodsImageOptions = XunXinApplication.getRoundedOptions(20);
+    private DisplayImageOptions adImageOptions = XunXinApplication.getAdvertiseOptions();
+    private DisplayImageOptions listImageOptions = XunXinApplication.getPlainOptions();
     private ImageCycleView adCycleView;
     private ArrayList<String> goodsUrls = new ArrayList<String>();
     private SecondTitleBar titleBar12;
@@ -598,7 +598,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                     public void onClick(View arg0) {
                         adjustPopupPosition();
                         popupWindow.setAnimationStyle(R.style.popupanimation);
-                        popupWindow.show(arg0);
+                        popupWindow.showAsDropDownAt(arg0);
                         popupWindow.update();
                     }
                 });
@@ -1235,8 +1235,8 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                 UserSession.getInstance().setStoreId(storeId);
                 UserSession.getInstance().commitStoreId();
                 AccountManager2.getInstance().saveStoreInfo(storeBean);
-                DatabaseHelper.refresh();
-                DbManager.getInstance().refresh();
+                DatabaseHelper.closeInstance();
+                DbManager.getInstance().closeAll();
                 jumpToMain(storeId);
             }
             return true;
@@ -1267,7 +1267,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         ImageLoader.getInstance().displayImage(storeBean.storeLabel,
                 storeImg, listImageOptions);
         storeNameTv.setText(storeBean.storeName);
-        int level = storeBean.storeLevel;
+        int level = storeBean.level;
         // Levels 1 to 10 map to vipIcons[level - 1]. Any other level keeps the layout's default
         // image.
         if (level > 0 && level <= vipIcons.length) {

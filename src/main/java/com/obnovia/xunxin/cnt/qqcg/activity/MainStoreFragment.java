@@ -95,7 +95,7 @@ import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.srv.cntim.extension.MsgExtension;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
-import com.obnovia.xunxin.cnt.qqcg.HomeRefresher;
+import com.obnovia.xunxin.cnt.qqcg.DataSync;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.SaleGoodsFragment;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -439,7 +439,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         unionBreakView.setVisibility(View.GONE);
                                         unionListView.setVisibility(View.GONE);
                                     }
-                                    unionAdapter.setItems(unionStores);
+                                    unionAdapter.setStores(unionStores);
                                 }
                             } else {
                                 Toast.makeText(getActivity(), result.getErrorMessage(), Toast.LENGTH_SHORT).show();
@@ -658,12 +658,12 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             }
                             if (type == 2) {
                                 new StoreMemberApi(context, MainStoreFragment.this.handler, 110, getStoreId())
-                                        .joinStore(nearAdTarget);
+                                        .addScannedMember(nearAdTarget);
                                 break;
                             }
                             if (type == 1) {
                                 new StoreMemberApi(context, MainStoreFragment.this.handler, 106, getStoreId())
-                                        .openStore(nearAdTarget);
+                                        .joinMallStore(nearAdTarget);
                             }
                             break;
                         }
@@ -694,7 +694,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             } else {
                                 couponsScroll.setVisibility(View.GONE);
                             }
-                            couponsAdapter.setItems(coupons);
+                            couponsAdapter.setCoupons(coupons);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -712,7 +712,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 }
                                 XunXinApplication.showNotification(getStoreId(), 13);
                                 new CouponHttpInterface2(context, MainStoreFragment.this.handler, 117, getStoreId())
-                                        .loadCoupons();
+                                        .requestCoupons();
                                 break;
                             }
                             if (!StringUtils2.isEmptyOrNull(result.getErrorMessage())) {
@@ -756,7 +756,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                             // items, and type 6, use the single-image layout.
                                             // Unknown types are skipped. m is the module's place
                                             // within its grid.
-                                            switch (moduleBean.type) {
+                                            switch (moduleBean.moduleType) {
                                                 case 1:
                                                     subView = inflater.inflate(R.layout.mall_home_theme_item, null);
                                                     new ThemeHolder(subView).bind(moduleBean, m);
@@ -839,34 +839,34 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     // so nothing is drawn for the old store.
                                     if (storeBean.switchFlag.equalsIgnoreCase("1")) {
                                         AccountManager2.getInstance().saveStoreInfo(storeBean);
-                                        DatabaseHelper.reset();
-                                        DbManager.getInstance().clear();
+                                        DatabaseHelper.closeInstance();
+                                        DbManager.getInstance().closeAll();
                                         enterStore("" + storeBean.storeId);
                                         return;
                                     }
                                     if (!storeJson.isNull("price_hide_link_ctrl")) {
                                         StoreInfo.getInstance(getStoreId())
-                                                .setPriceHideCtrl(storeJson.getString("price_hide_link_ctrl"));
+                                                .setPriceHideLinkCtrl(storeJson.getString("price_hide_link_ctrl"));
                                     } else {
-                                        StoreInfo.getInstance(getStoreId()).setPriceHideCtrl("0");
+                                        StoreInfo.getInstance(getStoreId()).setPriceHideLinkCtrl("0");
                                     }
                                     if (!storeJson.isNull("price_hide_link_string")) {
                                         StoreInfo.getInstance(getStoreId())
-                                                .setPriceHideText(storeJson.getString("price_hide_link_string"));
+                                                .setPriceHideLinkString(storeJson.getString("price_hide_link_string"));
                                     } else {
-                                        StoreInfo.getInstance(getStoreId()).setPriceHideText("");
+                                        StoreInfo.getInstance(getStoreId()).setPriceHideLinkString("");
                                     }
                                     if (!storeJson.isNull("goods_shelf_life_ctrl")) {
                                         StoreInfo.getInstance(getStoreId())
-                                                .setShelfLifeCtrl(storeJson.getString("goods_shelf_life_ctrl"));
+                                                .setGoodsShelfLifeCtrl(storeJson.getString("goods_shelf_life_ctrl"));
                                     } else {
-                                        StoreInfo.getInstance(getStoreId()).setShelfLifeCtrl("");
+                                        StoreInfo.getInstance(getStoreId()).setGoodsShelfLifeCtrl("");
                                     }
                                     if (!storeJson.isNull("cnt_goods_tag_ctrl")) {
                                         StoreInfo.getInstance(getStoreId())
-                                                .setGoodsTagCtrl(storeJson.getString("cnt_goods_tag_ctrl"));
+                                                .setCntGoodsTagCtrl(storeJson.getString("cnt_goods_tag_ctrl"));
                                     } else {
-                                        StoreInfo.getInstance(getStoreId()).setGoodsTagCtrl("1");
+                                        StoreInfo.getInstance(getStoreId()).setCntGoodsTagCtrl("1");
                                     }
                                     // Main stores keep the "datas" string read from this object in
                                     // prefs file "mainstoreinfo", key "mainstore". Mode 0 is
@@ -884,7 +884,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         GoodsCenterManager.reload();
                                         if (!storeJson.isNull("shield") && storeJson.getInt("shield") == 1) {
                                             StoreBroadcaster.getInstance()
-                                                    .send("com.obnovia.xunxin.cnt.qqcg.intent.action.member.shield",
+                                                    .sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.member.shield",
                                                     getStoreId());
                                         }
                                     }
@@ -908,7 +908,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         app.bean.StoreSetting grade = new app.bean.StoreSetting(jsonObject);
                                         AccountManager2.getInstance().saveStoreLevelConfig(grade);
                                         StoreBroadcaster.getInstance()
-                                                .send("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getStoreId());
+                                                .sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.member.left", getStoreId());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -982,7 +982,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         unionBreakView.setVisibility(View.GONE);
                                         unionListView.setVisibility(View.GONE);
                                     }
-                                    unionAdapter.setItems(unionStores);
+                                    unionAdapter.setStores(unionStores);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1014,7 +1014,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                                     HomeModuleBean moduleBean = new HomeModuleBean(moduleJson);
                                                     moduleBean.gridName = gridName;
                                                     View subView;
-                                                    switch (moduleBean.type) {
+                                                    switch (moduleBean.moduleType) {
                                                         case 1:
                                                             subView = inflater.inflate(R.layout.mall_home_theme_item, null);
                                                             new ThemeHolder(subView).bind(moduleBean, m);
@@ -1133,7 +1133,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     } else {
                                         couponsScroll.setVisibility(View.GONE);
                                     }
-                                    couponsAdapter.setItems(coupons);
+                                    couponsAdapter.setCoupons(coupons);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1213,7 +1213,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         // Only orders of the store shown here, and only order states 5 or 2,
                         // trigger the VIP reload.
                         if (storeId.equals(getStoreId()) && (orderState == 5 || orderState == 2)) {
-                            new StoreRequestHandler(context, handler, 104, getStoreId()).loadVipInfo();
+                            new StoreRequestHandler(context, handler, 104, getStoreId()).getStoreVip();
                         }
                     } else if (!action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownSalesData")
                             && !action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods")) {
@@ -1273,7 +1273,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TitleBar titleBar = getTitleBar();
+        TitleBar titleBar = getMenuPopup();
         titleBarView = LayoutInflater.from(context).inflate(R.layout.storeright_top_view, null);
         titleView = titleBarView.findViewById(R.id.title_view);
         searchBtn = (ImageView) titleBarView.findViewById(R.id.right_btn_search);
@@ -1313,7 +1313,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 hideStoreDetail();
             }
         });
-        titleBar.hideBackButton();
+        titleBar.hideLeftView();
         gotoStoreLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1334,8 +1334,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         });
         String name = AccountManager2.getInstance().getStoreName();
         appNameTv.setText(name);
-        titleBar.setCenterView(titleBarView);
-        titleBar.showTitle();
+        titleBar.addCenterView(titleBarView);
+        titleBar.setTitleVisibility(View.VISIBLE);
         goStoreTv = (TextView) rootView.findViewById(R.id.gostore_tv);
         if (UserSession.getInstance().getInt("comeType", 0) == 2) {
             MainActivity.getInstance();
@@ -1368,7 +1368,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // entry without a positive id, opens nothing.
                     if (nextIndex != 3) {
                         Notice nbean = noticeList.get(nextIndex);
-                        if (nbean.id > 0) {
+                        if (nbean.noticeId > 0) {
                             Intent intent = createStoreIntentFor(context, LooknoticeActivity.class);
                             intent.putExtra("noticeBean", nbean);
                             startActivity(intent);
@@ -1598,10 +1598,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 }
                 // Sync reply is MSG_REFRESH_STORE, home reply is MSG_HOME_DATA. Each finished
                 // HomeLoadTask stops the spinner.
-                new SignService(context, handler, MSG_REFRESH_STORE).sync(getStoreId());
+                new SignService(context, handler, MSG_REFRESH_STORE).loadSign(getStoreId());
                 XunXinApplication.showNotification(getStoreId(), 0);
-                new StoreRequestHandler(context, handler, MSG_HOME_DATA, getStoreId()).loadHomeData();
-                HomeRefresher.refresh();
+                new StoreRequestHandler(context, handler, MSG_HOME_DATA, getStoreId()).getIndexData();
+                DataSync.refresh();
             }
         } else {
             isRefreshing = false;
@@ -1757,8 +1757,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     if (i == businessList.size() - 1) {
                         brakView.setVisibility(View.GONE);
                     }
-                    shopName.setText(shopBean.name);
-                    shopDesc.setText(shopBean.desc);
+                    shopName.setText(shopBean.shopName);
+                    shopDesc.setText(shopBean.detail);
                     imageView.setVisibility(View.GONE);
                     int orientation = i % 3;
                     view.setTag(Integer.valueOf(i));
@@ -1940,7 +1940,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         HomeModuleBean moduleBean = new HomeModuleBean(moduleJson);
                         moduleBean.gridName = gridName;
                         View subView = null;
-                        switch (moduleBean.type) {
+                        switch (moduleBean.moduleType) {
                             case 1:
                                 subView = inflater.inflate(R.layout.mall_home_theme_item, null);
                                 new ThemeHolder(subView).bind(moduleBean, m);
@@ -2140,7 +2140,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 StoreBean storeBean = unionStores.get(position);
-                new StoreMemberApi(context, handler, 0, String.valueOf(storeBean.storeId)).loadUnionStores();
+                new StoreMemberApi(context, handler, 0, String.valueOf(storeBean.storeId)).addStoreMember();
                 userManager.saveStoreInfo(storeBean);
                 chatManager.setStoreId(String.valueOf(storeBean.storeId));
                 chatManager.commit();
@@ -2149,7 +2149,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 UserSession.getInstance().save("comeChannelId", AccountManager2.getInstance().getChannelId());
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
                 intent.setClass(context, MainActivity.class);
-                XunXinApplication.getInstance().finishActivities(MainStoreFragment$j.class);
+                XunXinApplication.getInstance().finishActivitiesExcept(getClass());
                 startActivity(intent);
             }
         });
@@ -2213,7 +2213,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         showNavItems();
         showBusinessList();
         showCachedThemes();
-        new StoreRequestHandler(context, handler, MSG_HOME_DATA, getStoreId()).loadHomeData();
+        new StoreRequestHandler(context, handler, MSG_HOME_DATA, getStoreId()).getIndexData();
     }
 
     /**
@@ -2341,20 +2341,20 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             return;
         }
         StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
-        storeTitleTv.setText(storeBean.name);
-        storeNameTv.setText(storeBean.name);
+        storeTitleTv.setText(storeBean.storeName);
+        storeNameTv.setText(storeBean.storeName);
         // Label followed by the owner name, with nothing between them.
         merchantNoTv.setText(MessageFormat.format("{0}{1}", getString(R.string.xx_haom), storeBean.ownerName));
         ImageLoader.getInstance().displayImage(storeBean.logoUrl, storeHeadIcon, headOptions);
         addressTv.setText(context.getResources().getString(R.string.wu));
-        if (!StringUtils2.isEmptyOrNull(storeBean.address)) {
-            addressTv.setText(storeBean.address);
+        if (!StringUtils2.isEmptyOrNull(storeBean.storeAddress)) {
+            addressTv.setText(storeBean.storeAddress);
         }
         deliveryTimeTv.setText(context.getResources().getString(R.string.pssjk24xs));
         if (!StringUtils2.isEmptyOrNull(storeBean.deliveryTime)) {
             deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + storeBean.deliveryTime);
         }
-        storeTelTv.setText(storeBean.telephone);
+        storeTelTv.setText(storeBean.storeTel);
         startPriceTv.setText(context.getResources().getString(R.string.qisongjia) + AccountManager2.getInstance().calculateDeliveryFee());
         storeTipTv.setText("");
     }
@@ -2428,7 +2428,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 dialog.dismiss();
                 GroupDiscount group = agentGroups.get(which);
                 new StoreMemberApi(context, handler, MSG_AGENT_APPLY, getStoreId())
-                        .applyAgent(group.groupId, group.groupName);
+                        .addMemberToGroup(group.groupId, group.groupName);
             }
         }).show();
     }
@@ -2559,7 +2559,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             // PV shows only when the store has PV turned on.
             if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
                 choicePv.setVisibility(View.VISIBLE);
-                DecimalUtil.displeyPV(goods.getPv(), choicePv);
+                DecimalUtil.displeyPV(goods.getGoodsPv(), choicePv);
             }
             choiceName.setText(goods.name);
         }
@@ -2657,9 +2657,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 newGoodsLayout.setVisibility(View.VISIBLE);
                 GoodsBean2 gb1 = newGoods.get(0);
                 Utils.loadImageOnScale(context, (String) gb1.getImageUrls().get(0), newGoodsIcon,
-                        XunXinApplication.getNewGoodsOptions(), 1.0, 0.6);
+                        XunXinApplication.getGoodsOptions(), 1.0, 0.6);
                 Utils.loadImageOnScale(context, (String) gb1.getImageUrls().get(0), newGoodsIconSmall,
-                        XunXinApplication.getNewGoodsOptions(), 1.0, 0.3);
+                        XunXinApplication.getGoodsOptions(), 1.0, 0.3);
                 newGoodsName.setText(gb1.name);
                 if (gb1.getSpecs().size() > 0 || gb1.discountFlag == 1) {
                     newGoodsPrice.setText(gb1.getPriceText());
@@ -2706,9 +2706,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     newGoodsIcon2.setLayoutParams(layoutParams1Image);
                     GoodsBean2 gb2 = newGoods.get(1);
                     Utils.loadImageOnScale(context, (String) gb2.getImageUrls().get(0), newGoodsIcon2,
-                            XunXinApplication.getNewGoodsOptions(), 1.0, 0.6);
+                            XunXinApplication.getGoodsOptions(), 1.0, 0.6);
                     Utils.loadImageOnScale(context, (String) gb2.getImageUrls().get(0), newGoodsIconSmall2,
-                            XunXinApplication.getNewGoodsOptions(), 1.0, 0.3);
+                            XunXinApplication.getGoodsOptions(), 1.0, 0.3);
                     newGoodsName2.setText(gb2.name);
                     if (gb2.getSpecs().size() > 0 || gb2.discountFlag == 1) {
                         newGoodsPrice2.setText(gb2.getPriceText());
@@ -2772,14 +2772,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         if (place < adList.size()) {
                             AdCase adCase = nextNearAd();
                             if (adCase != null) {
-                                adList.get(place).adId = "" + adCase.id;
+                                adList.get(place).adId = "" + adCase.adId;
                                 adList.get(place).imageUrl = adCase.imageUrl;
                             }
                         } else if (adList.size() < AccountManager2.getInstance().getAdvertiseNumCapped()) {
                             AdCase adCase = nextNearAd();
                             if (adCase != null) {
                                 AdvertiseBean adb = new AdvertiseBean();
-                                adb.adId = "" + adCase.id;
+                                adb.adId = "" + adCase.adId;
                                 adb.imageUrl = adCase.imageUrl;
                                 adList.add(adb);
                             }
@@ -2814,7 +2814,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         }
                         AdCase adCase = nextNearAd();
                         if (adCase != null) {
-                            areaList.get(place).adIds[placeSub] = "" + adCase.id;
+                            areaList.get(place).adIds[placeSub] = "" + adCase.adId;
                             areaList.get(place).adImages[placeSub] = "" + adCase.link;
                         }
                     }
@@ -2851,13 +2851,13 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void loadGoods() {
         synchronized (allGoods) {
             List<GoodsBean2> goodList = new ArrayList<>();
-            Enumeration<GoodsBean2> enumeration = GoodsCenterManager.getInstance().goodsTable.elements();
+            Enumeration<GoodsBean2> enumeration = GoodsCenterManager.getInstance().goodsById.elements();
             while (enumeration.hasMoreElements()) {
                 goodList.add(enumeration.nextElement());
             }
             allGoods = goodList;
             newGoods = GoodsCenterManager.getInstance().getNewGoods();
-            hotGoods = GoodsCenterManager.getInstance().getHotGoods();
+            hotGoods = GoodsCenterManager.getInstance().getTopGoods();
             saleGoods = GoodsCenterManager.getInstance().getSaleGoods();
             rushGoods = GoodsCenterManager.getInstance().getRushGoods();
         }
@@ -2971,8 +2971,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             userSession.setStoreId(storeId);
             userSession.commit();
             AccountManager2.getInstance().saveStoreInfo(storeBean);
-            DatabaseHelper.reset();
-            DbManager.getInstance().clear();
+            DatabaseHelper.closeInstance();
+            DbManager.getInstance().closeAll();
             enterStore(storeId);
             return true;
         }
@@ -3005,7 +3005,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             }
             if (storeYz == 1) {
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
-                intent.putExtra("storeName", storeBean.name);
+                intent.putExtra("storeName", storeBean.storeName);
                 intent.putExtra("storeower", storeBean.ownerName);
                 intent.setClass(context, StoreConfirmActivity.class);
                 startActivity(intent);
@@ -3016,8 +3016,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             userSession.setStoreId(storeId);
             userSession.commit();
             AccountManager2.getInstance().saveStoreInfo(storeBean);
-            DatabaseHelper.reset();
-            DbManager.getInstance().clear();
+            DatabaseHelper.closeInstance();
+            DbManager.getInstance().closeAll();
             enterStore(storeId);
             return true;
         }
@@ -3130,14 +3130,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             sellerBean = sellerBeans.get(0);
         }
         String jid;
-        if (sellerBean.sellerId != 0 && !StringUtils2.isEmptyOrNull(sellerBean.account)) {
-            jid = "" + sellerBean.account;
-            sellerName = sellerBean.account;
-            if (!StringUtils2.isEmptyOrNull(sellerBean.nickname)) {
-                sellerName = sellerBean.nickname;
+        if (sellerBean.sellerId != 0 && !StringUtils2.isEmptyOrNull(sellerBean.memberName)) {
+            jid = "" + sellerBean.memberName;
+            sellerName = sellerBean.memberName;
+            if (!StringUtils2.isEmptyOrNull(sellerBean.memberNickname)) {
+                sellerName = sellerBean.memberNickname;
             }
-            if (!StringUtils2.isEmptyOrNull(sellerBean.groupName)) {
-                sellerName = sellerBean.groupName + "-" + sellerName;
+            if (!StringUtils2.isEmptyOrNull(sellerBean.sellerName)) {
+                sellerName = sellerBean.sellerName + "-" + sellerName;
             }
         } else {
             if (StringUtils2.isEmptyOrNull(sellerName)) {
@@ -3152,7 +3152,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         // the chat still opens. A send failure shows a toast and does not open it.
         ChatMessage firstMsg = new ChatMessage();
         firstMsg.setTitle(context.getResources().getString(R.string.zyewuz));
-        firstMsg.setContent(shopBean.name);
+        firstMsg.setContent(shopBean.shopName);
         firstMsg.setMsgType(18);
         firstMsg.setSendState(1);
         firstMsg.setTime(System.currentTimeMillis());
@@ -3167,7 +3167,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         firstMsg.setNickname(myChannel);
         firstMsg.setSenderType(MsgExtension.SenderType.buyer);
         ChatMessage sellerInfoMsg = new ChatMessage();
-        sellerInfoMsg.setContent(String.valueOf(shopBean.id));
+        sellerInfoMsg.setContent(String.valueOf(shopBean.shopId));
         sellerInfoMsg.setMsgType(0);
         sellerInfoMsg.setSendState(0);
         sellerInfoMsg.setTime(System.currentTimeMillis());
@@ -3180,9 +3180,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         sellerInfoMsg.setStoreName(myName);
         sellerInfoMsg.setJid(jid);
         try {
-            if (XunXinApplication.getInstance().getChatService() != null) {
-                XunXinApplication.getInstance().getChatService().sendMessage(sellerInfoMsg);
-                XunXinApplication.getInstance().addMessage(firstMsg);
+            if (XunXinApplication.getInstance().getImService() != null) {
+                XunXinApplication.getInstance().sendMessage(sellerInfoMsg);
+                com.obnovia.srv.cntim.dao.MessageDao.getInstance().insertChatMessage(firstMsg);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3205,11 +3205,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      */
     protected void requestStoreInfo(String adId, int actionType) {
         AdCase adc = NearAdCaseDao.getInstance().getAdCase(getStoreId(), adId);
-        if (adc.id != -1) {
+        if (adc.adId != -1) {
             new NearAdApi(context, handler, MSG_AD_CLICK, getStoreId())
-                    .reportClick(adc.id, adc.targetId, adc.targetType, Integer.valueOf(getStoreId()).intValue(),
-                    AccountManager2.getInstance().getStoreName(), CntimFacade.getInstance().getMemberId(),
-                    CntimFacade.getInstance().getMemberName(), actionType, 2, XunXinApplication.initialized);
+                    .reportClick(adc.adId, adc.targetId, adc.targetType, Integer.valueOf(getStoreId()).intValue(),
+                    AccountManager2.getInstance().getStoreName(), UserSession.getInstance().getMemberId(),
+                    UserSession.getInstance().getAccount(), actionType, 2, XunXinApplication.initialized);
             nearAdTarget = "" + adc.targetId;
         }
     }
@@ -3292,11 +3292,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 }
                 break;
             case 12:
-                new StoreMemberApi(context, handler, MSG_OPEN_STORE, getStoreId()).getStore(value);
+                new StoreMemberApi(context, handler, MSG_OPEN_STORE, getStoreId()).addSousouMember(value);
                 break;
             case 13: {
                 Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
-                if (notice.id != 0) {
+                if (notice.noticeId != 0) {
                     Intent intent = createStoreIntentFor(context, LooknoticeActivity.class);
                     intent.putExtra("noticeBean", notice);
                     startActivity(intent);
@@ -3340,14 +3340,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         if (action.equalsIgnoreCase("one_notice")) {
             if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
                 Notice notice = NoticeDao.getInstance().getNotice(getStoreId(), value);
-                if (notice.id != 0) {
+                if (notice.noticeId != 0) {
                     Intent intent = createStoreIntentFor(context, LooknoticeActivity.class);
                     intent.putExtra("noticeBean", notice);
                     startActivity(intent);
                 }
             }
         } else if (action.equalsIgnoreCase("one_union_store")) {
-            new StoreMemberApi(context, handler, MSG_OPEN_STORE, getStoreId()).getStore(value);
+            new StoreMemberApi(context, handler, MSG_OPEN_STORE, getStoreId()).addSousouMember(value);
         } else if (action.equalsIgnoreCase("one_goods")) {
             try {
                 long goodsId = Long.valueOf(value);
@@ -3558,7 +3558,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         // A page position past the item list is ignored.
                         if (moduleData.items.size() > pos) {
                             BannerBean bannerBean = moduleData.items.get(pos);
-                            handleLink(bannerBean.linkType, bannerBean.action, bannerBean.word, bannerBean.url);
+                            handleLink(bannerBean.type, bannerBean.action, bannerBean.word, bannerBean.webUrl);
                         }
                     }
                 });
@@ -3598,8 +3598,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).linkType, itemData.get(0).action, itemData.get(0).word,
-                                itemData.get(0).url);
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                                itemData.get(0).webUrl);
                     }
                 });
             }
@@ -3609,8 +3609,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).linkType, itemData.get(1).action, itemData.get(1).word,
-                                itemData.get(1).url);
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                                itemData.get(1).webUrl);
                     }
                 });
             }
@@ -3620,8 +3620,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(2).linkType, itemData.get(2).action, itemData.get(2).word,
-                                itemData.get(2).url);
+                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).word,
+                                itemData.get(2).webUrl);
                     }
                 });
             }
@@ -3631,8 +3631,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(3).linkType, itemData.get(3).action, itemData.get(3).word,
-                                itemData.get(3).url);
+                        handleLink(itemData.get(3).type, itemData.get(3).action, itemData.get(3).word,
+                                itemData.get(3).webUrl);
                     }
                 });
             }
@@ -3665,8 +3665,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).linkType, itemData.get(0).action, itemData.get(0).word,
-                                itemData.get(0).url);
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                                itemData.get(0).webUrl);
                     }
                 });
             }
@@ -3676,8 +3676,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).linkType, itemData.get(1).action, itemData.get(1).word,
-                                itemData.get(1).url);
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                                itemData.get(1).webUrl);
                     }
                 });
             }
@@ -3687,8 +3687,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(2).linkType, itemData.get(2).action, itemData.get(2).word,
-                                itemData.get(2).url);
+                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).word,
+                                itemData.get(2).webUrl);
                     }
                 });
             }
@@ -3722,8 +3722,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).linkType, itemData.get(0).action, itemData.get(0).word,
-                                itemData.get(0).url);
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                                itemData.get(0).webUrl);
                     }
                 });
             }
@@ -3733,8 +3733,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).linkType, itemData.get(1).action, itemData.get(1).word,
-                                itemData.get(1).url);
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                                itemData.get(1).webUrl);
                     }
                 });
             }
@@ -3763,8 +3763,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).linkType, itemData.get(0).action, itemData.get(0).word,
-                                itemData.get(0).url);
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                                itemData.get(0).webUrl);
                     }
                 });
             }
@@ -3828,7 +3828,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         @Override
         public int compare(GoodsBean2 first, GoodsBean2 second) {
             if (first != null && second != null) {
-                return second.salesCount - first.salesCount;
+                return Float.compare(second.salesVol, first.salesVol);
             }
             return 0;
         }

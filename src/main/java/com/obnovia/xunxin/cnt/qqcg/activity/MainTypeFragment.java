@@ -1002,7 +1002,7 @@ public class MainTypeFragment extends StoreFragment implements
 								}
 							});
 				}
-				filterDialog.show3();
+				filterDialog.show();
 			}
 		});
 		sortWayLayout = (RelativeLayout) rootView
@@ -1293,8 +1293,8 @@ public class MainTypeFragment extends StoreFragment implements
 		@Override
 		public int compare(GoodsBean2 leftGoodsBean,
 				GoodsBean2 rightGoodsBean) {
-			double l = leftGoodsBean.getPrice();
-			double r = rightGoodsBean.getPrice();
+			double l = leftGoodsBean.price;
+			double r = rightGoodsBean.price;
 			return Double.compare(l, r);
 		}
 	}
@@ -1306,8 +1306,8 @@ public class MainTypeFragment extends StoreFragment implements
 		@Override
 		public int compare(GoodsBean2 leftGoodsBean,
 				GoodsBean2 rightGoodsBean) {
-			double l = leftGoodsBean.getPrice();
-			double r = rightGoodsBean.getPrice();
+			double l = leftGoodsBean.price;
+			double r = rightGoodsBean.price;
 			// Sorts highest price first. Equal prices compare as 0.
 			return l == r ? 0 : l < r ? 1 : -1;
 		}

@@ -100,11 +100,11 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		setContentView(R.layout.mallbalance_detail_activity);
 		instance = this;
 		account = AccountManager2.getInstance().getStoreInfo();
-		storeId = UserSession.getInstance().getTargetId();
+		storeId = UserSession.getInstance().getStoreId();
 		titleLayout=(LinearLayout)findViewById(R.id.title);
 			titleBar13=getTitleBar();
 		
-		titleBar13.setTitleWithColor(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
+		titleBar13.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
 		titleBar13.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 					// After a successful sync, records are re-read from the local database instead
 					// of being taken from the response.
 					records = recordRepository
-							.getRecords(String
+							.getBalancesByMid(String
 									.valueOf(account.storeId), storeId);
 					
 					recordAdapter.count = records.size();

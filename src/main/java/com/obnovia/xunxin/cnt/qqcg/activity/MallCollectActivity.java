@@ -142,7 +142,7 @@ public class MallCollectActivity extends BaseSearchActivity{
 								obj = array.getJSONObject(i);
 								ActiveGoods activeGoods = new ActiveGoods(obj);
 								currentGoods = new GoodsBean2(activeGoods);
-								currentGoods.collectFlag = 1;
+								currentGoods.isLove = 1;
 								activity.goodsList.add(currentGoods);
 							}
 							activity.adapter.setGoodsList(activity.goodsList);

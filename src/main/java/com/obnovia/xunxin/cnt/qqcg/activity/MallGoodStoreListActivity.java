@@ -47,7 +47,7 @@ public class MallGoodStoreListActivity extends BaseActivity2 {
 				finish();
 			}
 		});
-		bar.setTitle(getString(R.string.zhaohaodian));
+		bar.setTitleText(getString(R.string.zhaohaodian));
 	}
 
 	@Override

@@ -276,7 +276,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             intent.setClass(getActivity(), MemberOrderActivity.class);
             startActivity(intent);
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                XunXinApplication.requestStoreSync(getStoreId(), 1);
+                XunXinApplication.showNotification(getStoreId(), 1);
             }
             break;
         case R.id.residemenu_presentnumll:
@@ -408,7 +408,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		}
     		
 			if (!initialized) {
-				XunXinApplication.requestStoreSync(getStoreId(), 12);
+				XunXinApplication.showNotification(getStoreId(), 12);
 				initialized = true;
 			}
 			
@@ -475,7 +475,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		if (!gotoShopFlag) {
     			adLoadCount = 0;
     			zoneLoadCount = 0;
-    			XunXinApplication.requestStoreSync(getStoreId(), 0);
+    			XunXinApplication.showNotification(getStoreId(), 0);
     			gotoShopFlag = true;
     		}
         }
@@ -860,8 +860,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		synchronized (storeItemImage) {
 			if (storeBeanList.size() > 0) {
 				StoreBean item = storeBeanList.get(0);
-				if (!StringUtils2.isEmptyOrNull(item.storeImage)) {
-					ImageLoader.getInstance().displayImage(item.storeImage, storeItemImage, goodsDisplayOptions);
+				if (!StringUtils2.isEmptyOrNull(item.storeImg)) {
+					ImageLoader.getInstance().displayImage(item.storeImg, storeItemImage, goodsDisplayOptions);
 				}
 			} else {
 				storeItemImage.setImageResource(R.drawable.commom_goods);
@@ -872,7 +872,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	private void initTitleBar() {
 		TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
 
-		titleBar.setRightButton(R.drawable.search, new OnClickListener() {
+		titleBar.setRightBtn(R.drawable.search, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -880,7 +880,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				startActivity(intent);
 			}
 		});
-		titleBar.setTitle(AccountManager2.getInstance().getStoreName());
+		titleBar.setTitleText(AccountManager2.getInstance().getStoreName());
 		
 		
 		if (SystemUtil.getMetaData(getActivity(), "channel_id").equals("0") || StringUtils2.isEmptyOrNull(SystemUtil.getMetaData(getActivity(), "channel_id"))) {
@@ -897,7 +897,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					startActivity(intent);
 				}
 			});
-			titleBar.setRightView(view);
+			titleBar.addRightView(view);
 			
 			titleBar.showRightView();
 		}
@@ -1431,7 +1431,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			intent.setClass(appContext, MainActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			MainBaseStoreActivity.finishStoreActivity();
+			MainBaseStoreActivity.exitApp();
 		}
 	}
 
@@ -1491,7 +1491,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
         } else {
             nameText.setText(UserSession.getInstance().getNickName());
         }
-        accountText.setText(getString(R.string.zhanghaokm) + CntimFacade.getInstance().getAccount());
+        accountText.setText(getString(R.string.zhanghaokm) + UserSession.getInstance().getAccount());
     }
 
     private class DataLoadTask extends AsyncTask<String, String, List<String>> {
@@ -1895,7 +1895,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")) {
 				// 新订单提示，处理
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
-					XunXinApplication.requestStoreSync(
+					XunXinApplication.showNotification(
 											intent.getStringExtra("store_id"),
 											1);
 				}
@@ -1928,37 +1928,37 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				case 101:
 				case 102:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 3);
+			    	    XunXinApplication.showNotification(serviceid, 3);
 			        }
 					break;
 					
 				case 103:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 5);
+			    	    XunXinApplication.showNotification(serviceid, 5);
 			        }
 			        break;
 
 				case 104:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 9);
+			    	    XunXinApplication.showNotification(serviceid, 9);
 			        }
 			        break;
 
 				case 105:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 7);
+			    	    XunXinApplication.showNotification(serviceid, 7);
 			        }
 			        break;
 
 				case 106:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 6);
+			    	    XunXinApplication.showNotification(serviceid, 6);
 			        }
 			        break;
 					
 				case 107:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.requestStoreSync(serviceid, 8);
+			    	    XunXinApplication.showNotification(serviceid, 8);
 			    	    
 			    	    String notice = broad.getExternalData();
 			    	    if (notice.equals(getString(R.string.shanchugonggao))) {
@@ -1972,13 +1972,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
 				case 109:
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						XunXinApplication.requestStoreSync(serviceid, 11);
+						XunXinApplication.showNotification(serviceid, 11);
 					}
 					break;
 
 				case 200:
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						XunXinApplication.requestStoreSync(serviceid, 10);
+						XunXinApplication.showNotification(serviceid, 10);
 					}
 					break;
 
@@ -2004,7 +2004,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 								e.printStackTrace();
 							}
 							// 关闭所有数据库,关闭数据库访问线程池
-							DatabaseHelper.closeAll();
+							DatabaseHelper.closeInstance();
 							DbManager.getInstance().shutdownExecutor();
 
 							XunXinApplication.getInstance().finishActivitiesExcept(MallMainActivity.class);
@@ -2252,7 +2252,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
 
 				Bundle bundle = new Bundle();
-				if (goodsBean.goodsType == 1) {
+				if (goodsBean.notFound == 1) {
 					bundle.putString("goods_id", goodsId + "");
 				} else {
 					bundle.putSerializable("goodsBean", goodsBean);
@@ -2401,7 +2401,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	}
 	
 	private void showOverlay() {
-		((MainBaseStoreActivity)(getActivity())).showMenu();
+		((MainBaseStoreActivity)(getActivity())).selectCategoryTab();
 	}
 
 	protected void requestStoreInfo(String extraWord, int type) {
@@ -2413,8 +2413,8 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 																adcase2.storeName , 
 																Integer.valueOf(getStoreId()) ,
 																AccountManager2.getInstance().getStoreName() ,
-																CntimFacade.getInstance().getMemberId() ,
-																CntimFacade.getInstance().getAccount() ,
+																UserSession.getInstance().getMemberId() ,
+																UserSession.getInstance().getAccount() ,
 																type, 2,  // type=0 点击广告跳转 type=1 点击推荐广告跳转
 																XunXinApplication.initialized);
 			storeIdText = adcase2.storeId + "";
@@ -2685,10 +2685,10 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					}
 					if (storetype == 2) {
 						StoreMemberApi api = new StoreMemberApi (appContext, mainHandler, MSG_STORE_DETAIL, getStoreId());
-						api.loadStoreDetail(storeIdText);
+						api.addScannedMember(storeIdText);
 					} else if (storetype == 1) {
 						StoreMemberApi api = new StoreMemberApi (appContext, mainHandler, MSG_STORE_RESULT, getStoreId());
-						api.loadStoreInfo( storeIdText );
+						api.joinMallStore( storeIdText );
 					}
 				} else {
 					Toast.makeText(appContext, result4.message, Toast.LENGTH_SHORT).show();
@@ -2742,7 +2742,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             
 			AccountManager2.getInstance().saveStoreInfo(bean);
 			
-			DatabaseHelper.closeAll();
+			DatabaseHelper.closeInstance();
 			DbManager.getInstance().shutdownExecutor();
 	        
 	        // 转跳到店铺主界面
@@ -2805,7 +2805,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             
 			AccountManager2.getInstance().saveStoreInfo(bean);
 			
-			DatabaseHelper.closeAll();
+			DatabaseHelper.closeInstance();
 			DbManager.getInstance().shutdownExecutor();
 	        
 	        // 转跳到店铺主界面

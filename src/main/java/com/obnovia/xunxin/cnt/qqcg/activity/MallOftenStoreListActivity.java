@@ -67,7 +67,7 @@ public class MallOftenStoreListActivity extends BaseActivity2 {
 				finish();
 			}
 		});
-		bar.setTitle(getString(R.string.wodezuji));
+		bar.setTitleText(getString(R.string.wodezuji));
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class MallStoreListFragment extends StoreFragment
                         //加载
                         new StoreLoadTask().execute();
                     }
-                    treeView.setSelectedNode(node);
+                    treeView.selectNode(node);
                 }
             });
 
@@ -224,7 +224,7 @@ public class MallStoreListFragment extends StoreFragment
         treeView.removeAllViews();
         scrollLayout.removeAllViews();
         treeView.setData(levelNodes, 0);
-        treeView.setSelectedNode(_selected);
+        treeView.selectNode(_selected);
         treeView.setAnimDuration(150);
         scrollLayout.addView(treeView);
         new StoreLoadTask().execute();

@@ -197,7 +197,7 @@ public class MemberCreditsDetailActivity extends BaseSearchActivity {
 		// 50dp rounded to the nearest pixel; at density 1.5, 75.5 becomes 75.
 		int px = (int)(50 * getResources().getDisplayMetrics().density + 0.5f);
 		popupMenu.itemHeight = px;
-		popupMenu.offsetY = popupY +  titleBar15.getBarHeight();//titleBar相对于屏幕坐标
+		popupMenu.offsetY = popupY +  titleBar15.getTitleViewHeight();//titleBar相对于屏幕坐标
 	}
 	
 	private void onDeductClicked() 

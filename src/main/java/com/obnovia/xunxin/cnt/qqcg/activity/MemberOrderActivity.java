@@ -26,7 +26,6 @@ import app.util.StringUtils2;
 
 import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.srv.cntim.extension.MsgExtension;
-import com.obnovia.srv.cntim.extension.OrderMessage;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
@@ -140,7 +139,7 @@ public class MemberOrderActivity extends BaseActivity2 {
     // Publishes this activity through getInstance until onDestroy clears it.
     instance = this;
 
-    titleBar = getTitleBar();
+    titleBar = getHelper();
     titleBar.setTitle(getString(R.string.dingdan), Color.rgb(255, 255, 255));
     titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 
@@ -242,7 +241,7 @@ public class MemberOrderActivity extends BaseActivity2 {
       }
     }
 
-    OrderMessage msg_order = new OrderMessage();
+    com.obnovia.srv.cntim.extension.Order msg_order = new com.obnovia.srv.cntim.extension.Order();
     msg_order.setContent(message);
     msg_order.setOrderId(orderId);
     msg_order.setCloseReason(order.closeReason);
@@ -270,7 +269,7 @@ public class MemberOrderActivity extends BaseActivity2 {
       // Nothing is sent while there is no chat connection. The same ChatMessage is reused for
       // every seller, but each send gets its own receiver and a fresh packet id. An exception
       // stops the loop, so the remaining sellers are skipped.
-      if(XunXinApplication.getInstance().getChatConnection() != null){
+      if(XunXinApplication.getInstance().getImService() != null){
         for (int i = 0;i<sellerList.size();i++){
           SellerBean sb = sellerList.get(i);
           if(sb.status == 1){

@@ -88,8 +88,8 @@ public class MessageFragment extends StoreFragment {
 			fromOther = getActivity().getIntent().getBooleanExtra("other",
 					false);
 
-			initMenuPopup(rootView.findViewById(R.id.title)).setTitle(
-					StoreInfo.forStore(getStoreId()).getBottomTitle3(),
+			initMenuPopup(rootView.findViewById(R.id.title)).setTitleTextColor(
+					StoreInfo.getInstance(getStoreId()).getBottomTitle3(),
 					Color.rgb(0, 0, 0));
 
 			initViews();

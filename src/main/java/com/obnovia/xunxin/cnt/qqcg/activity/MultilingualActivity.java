@@ -87,7 +87,7 @@ public class MultilingualActivity extends BaseSearchActivity {
         SecondTitleBar titleBar = getTitleBar();
         titleBar.setTitle(getString(R.string.duoyuyan),
                 Color.rgb(255, 255, 255));
-        titleBar.setLeftIcon(R.drawable.back_btn, new View.OnClickListener() {
+        titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

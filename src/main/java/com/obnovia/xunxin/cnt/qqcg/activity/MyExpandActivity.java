@@ -74,7 +74,7 @@ public class MyExpandActivity extends BaseSearchActivity {
 
 		SecondTitleBar bar = getTitleBar();
 		bar.setTitle(getString(R.string.wodetuiguang), Color.rgb(255, 255, 255));
-		bar.setLeftIcon(R.drawable.back_btn, new View.OnClickListener() {
+		bar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

@@ -65,9 +65,9 @@ public class MyPresentActivity extends BaseSearchActivity implements
 		context = this;
 
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setRightIcon(R.drawable.present_box);
+		titleBar.setRightButton(R.drawable.present_box, null);
 		titleBar.setTitle(getString(R.string.wdjxlp), Color.rgb(255, 255, 255));
-		titleBar.setLeftIcon(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MyPresentActivity.this.finish();

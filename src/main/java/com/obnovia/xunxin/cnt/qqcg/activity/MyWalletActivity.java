@@ -77,7 +77,7 @@ public class MyWalletActivity extends BaseSearchActivity {
 
         SecondTitleBar bar = getTitleBar();
         bar.setTitle(getString(R.string.wodeqianbao), Color.rgb(255, 255, 255));
-        bar.setLeftIcon(R.drawable.back_btn, new View.OnClickListener() {
+        bar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

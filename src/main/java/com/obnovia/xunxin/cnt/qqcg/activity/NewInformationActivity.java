@@ -416,7 +416,7 @@ public class NewInformationActivity extends StoreFragment {
         GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), mGoodsId);
         // A locally stored goods item is passed whole unless its status is 1. Otherwise the detail
         // page gets the active-goods record if one exists, or else just the id as a string.
-        if (null != goodsBean && goodsBean.status != 1) {
+        if (null != goodsBean && goodsBean.notFound != 1) {
             params.putSerializable("goodsBean", goodsBean);
             Intent intent = createStoreIntentFor(context, GoodsDetailActivity.class);
             intent.putExtras(params);

@@ -202,7 +202,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
         long gid = Long.valueOf(id);
         GoodsBean2 g = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), gid);
 
-        if (g != null && g.activeFlag != 1) {
+        if (g != null && g.notFound != 1) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("goodsBean", g);
             Intent intent = createStoreIntentFor(getActivity(), GoodsDetailActivity.class);

@@ -120,7 +120,7 @@ public class NoticeLooknoticeActivity extends BaseSearchActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notice_looknotice_activity);
         SecondTitleBar secondTitleBar = getTitleBar();
-        secondTitleBar.setTitleText(getString(R.string.gonggao), Color.rgb(255, 255, 255));
+        secondTitleBar.setTitle(getString(R.string.gonggao), Color.rgb(255, 255, 255));
         secondTitleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 
             @Override

@@ -44,7 +44,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.adapter.OrderListAdapter;
-import com.obnovia.xunxin.cnt.qqcg.pay.AlipayResult;
+import com.obnovia.xunxin.cnt.qqcg.alipay.AlipayResult;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import com.obnovia.xunxin.cnt.qqcg.view.XListView;
@@ -108,7 +108,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		int duration = (int)((System.currentTimeMillis() - lastPayTime) / (1000 * 60));
 		if(duration < 5){// 最多查询5分钟内的交易
 			OrderHttpInterface4 httpTask = new OrderHttpInterface4(getActivity(), handler, msgPayResult, storeId);
-			httpTask.requestCheckPayState(storeId, adapter.payOrderId);
+			httpTask.requestCheckPayState(storeId, adapter.outTradeNo);
 		}else{
 			Toast.makeText(getActivity(), R.string.zhifushibai, Toast.LENGTH_SHORT).show();
 		}
@@ -134,7 +134,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	            	MemberOrderActivity.getInstance().contentLayout.setVisibility(View.VISIBLE);
 	            	lastPayTime = System.currentTimeMillis();
 	            	payTask = new PayHttpInterface(getActivity(), handler, msgPayStatus, storeId);
-	            	payTask.queryPayStatus(adapter.payOrderId);
+	            	payTask.queryPay(adapter.outTradeNo);
 	            }else{
 	            	MemberOrderActivity.getInstance().contentLayout.setVisibility(View.GONE);
 	            	// Status 8000 gets its own message; every other status except 9000 is reported
@@ -158,8 +158,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 					JSONObject json = result.getJson();
 					try{
 						String transactionId = json.getJSONObject("datas").getString("transaction_id");
-						OrderDao2.getInstance().updateOrderPay(storeId, Integer.valueOf(adapter.payOrderId), 0, transactionId);
-						sendPaidOrderMessage(Integer.valueOf(adapter.payOrderId));
+						OrderDao2.getInstance().updateOrderPay(storeId, Integer.valueOf(adapter.outTradeNo), 0, transactionId);
+						sendPaidOrderMessage(Integer.valueOf(adapter.outTradeNo));
 						Intent intent = CntUtils.newStoreIntent(storeId);
 						intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders");
 						getActivity().sendBroadcast(intent);// 广播订单刷新事件
@@ -172,7 +172,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 				}else if ((int) ((System.currentTimeMillis() - lastPayTime) / 4000L) < 1) {
 					// 4秒内再查询一次
 					payTask = new PayHttpInterface(getActivity(), handler, msgPayStatus, storeId);
-					payTask.queryPayStatus(adapter.payOrderId);
+					payTask.queryPay(adapter.outTradeNo);
 				}else{
 					// Reached when a failed status check returns 4,000 ms or more after
 					// lastPayTime. At 3,999 ms the integer quotient is still 0, so the query is
@@ -202,8 +202,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 						// unsuccessful response, falls back to the 5-minute window in
 						// queryPayResult.
 						if(paysuccess == 1){
-							OrderDao2.getInstance().updateOrderPay(storeId, Integer.valueOf(adapter.payOrderId), 0, verifyId);
-							sendPaidOrderMessage(Integer.valueOf(adapter.payOrderId));
+							OrderDao2.getInstance().updateOrderPay(storeId, Integer.valueOf(adapter.outTradeNo), 0, verifyId);
+							sendPaidOrderMessage(Integer.valueOf(adapter.outTradeNo));
 							Intent intent = CntUtils.newStoreIntent(storeId);
 							intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders");
 							getActivity().sendBroadcast(intent);// 广播订单刷新事件
@@ -261,7 +261,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		        		// its retry window starts now.
 		        		lastPayTime = System.currentTimeMillis();
 		            	payTask = new PayHttpInterface(getActivity(), handler, msgPayStatus, storeId);
-		            	payTask.queryPayStatus(adapter.payOrderId);
+		            	payTask.queryPay(adapter.outTradeNo);
 		        	}else{
 	        		 	MemberOrderActivity.getInstance().contentLayout.setVisibility(View.GONE);
 		        		showMessageDialog(context.getString(R.string.zhifushibai));
@@ -410,7 +410,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		msg.setDirection(1);
 		msg.setStoreId(String.valueOf(order.storeId));
 		msg.setStoreName(order.storeName);
-		String sessionid = UserSession.getInstance().getUserId();
+		String sessionid = "" + UserSession.getInstance().getUserId();
 		// Falls back to the user name when the user id is empty, null or the literal text "null".
 		if (StringUtils2.isEmptyOrNull(sessionid) || sessionid.equals("null")) {
 			sessionid = UserSession.getInstance().getUserName();
@@ -419,7 +419,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		msg.setSenderType(MsgExtension.SenderType.buyer);
 
 		try {
-			if (XunXinApplication.getInstance().getConnection() != null) {
+			if (XunXinApplication.getInstance().getImService() != null) {
 				for (int i = 0; i < seller.size(); i++) {
 					SellerBean sb = seller.get(i);
 					if (sb.state == 1) {
@@ -450,20 +450,20 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	 */
 	private void updateList(int type, List<Order> orders, int msgType) {
 		if (msgType == msgStart) {
-			this.adapter.bindOrders(orders, listView);
+			this.adapter.setNewOrders(orders, listView);
 			if (currentPage * pageSize >= orders.size()) {
-				this.adapter.showCount = orders.size();
+				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.showCount = currentPage * pageSize;
+				this.adapter.count = currentPage * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		} else {
 			if (currentPage * pageSize >= orders.size()) {
-				this.adapter.showCount = orders.size();
+				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.showCount = currentPage * pageSize;
+				this.adapter.count = currentPage * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		}
@@ -502,7 +502,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 				}
 				allOrders.addAll(result);
 				adapter.setOrders(allOrders);
-				adapter.showCount = allOrders.size();
+				adapter.count = allOrders.size();
 				adapter.notifyDataSetChanged();
 				currentPage++;
 			}

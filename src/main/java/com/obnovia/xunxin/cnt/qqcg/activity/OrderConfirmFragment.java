@@ -246,20 +246,20 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	 */
 	private void updateList(int type, List<Order> orders, int msgType) {
 		if (msgType == msgStart) {
-			this.adapter.bindOrders(orders, listView);
+			this.adapter.setNewOrders(orders, listView);
 			if (currentPage * pageSize >= orders.size()) {
-				this.adapter.showCount = orders.size();
+				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.showCount = currentPage * pageSize;
+				this.adapter.count = currentPage * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		} else {
 			if (currentPage * pageSize >= orders.size()) {
-				this.adapter.showCount = orders.size();
+				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.showCount = currentPage * pageSize;
+				this.adapter.count = currentPage * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		}
@@ -296,7 +296,7 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 				}
 				allOrders.addAll(result);
 				adapter.setOrders(allOrders);
-				adapter.showCount = allOrders.size();
+				adapter.count = allOrders.size();
 				adapter.notifyDataSetChanged();
 				currentPage++;
 			}

@@ -71,7 +71,7 @@ import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
-import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayState;
+import com.obnovia.xunxin.cnt.qqcg.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -738,7 +738,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
             pickupRl.setVisibility(View.VISIBLE);
             
             TextView pickupTimeTv = (TextView)findViewById(R.id.pickup_time_tv);
-            final long toStoreMs0 = orderBean.toStore*1000L;
+            final long toStoreMs0 = orderBean.getToStore*1000L;
             if(toStoreMs0 == 0){//商家配送
                 pickupTimeTv.setText("商家配送");
             }else{
@@ -814,7 +814,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
             
             LinearLayout card_pickup_time_ll = (LinearLayout)findViewById(R.id.card_pickup_time_ll);
             TextView card_pickuptime_tv = (TextView)findViewById(R.id.card_pickup_time_tv);
-            final long toStoreMs = orderBean.toStore*1000L;
+            final long toStoreMs = orderBean.getToStore*1000L;
             if(toStoreMs == 0){
             	card_pickup_time_ll.setVisibility(View.GONE);
             }
@@ -948,12 +948,12 @@ public class OrderDetailActivity extends BaseSearchActivity{
         }
 
 
-        if (StringUtils2.isEmptyOrNull(orderBean.orderMsg) && orderBean.toStore == 0) {
+        if (StringUtils2.isEmptyOrNull(orderBean.orderMsg) && orderBean.getToStore == 0) {
             messageLayout.setVisibility(View.GONE);
         } else {
             messageLayout.setVisibility(View.VISIBLE);
 
-            int toStore = orderBean.toStore;
+            int toStore = orderBean.getToStore;
             if (toStore != 0) {
                 long toStoreMs = toStore * 1000L;
                 orderMesView.setText(orderBean.orderMsg + " " +getString(R.string.zwxzddztz) + DateUtil.formatSmartTime(appContext, toStoreMs));
@@ -976,7 +976,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 
 		realPayLabel.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.totalPrice)));
 
-        int toStore = orderBean.toStore;
+        int toStore = orderBean.getToStore;
         if (toStore != 0) {
             long toStoreMs = (long)toStore * 1000L;
             pickGoodsLabel.setText(getString(R.string.zddztzddsjm) + DateUtil.formatSmartTime(appContext, toStoreMs));
@@ -1193,7 +1193,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
         String orderInfo = AlipayConfig.buildOrderInfo(outTradeNo, productName, productDesc, price, notifyUrl);
 
         // 对订单做RSA 签名
-        String sign = AlipayConfig.signContent(orderInfo);
+        String sign = AlipayConfig.sign(orderInfo);
         try {
             // 仅需对sign 做URL编码
             sign = URLEncoder.encode(sign, "UTF-8");
@@ -1371,7 +1371,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 if (type == 22) {
                     orderService.setOrderPrice(getStoreId(), order.orderId, order.payId, order.totalPrice, handler, MSG_APPLY_REFUND);
                 } else if (type == 23) {
-                    ShopCartManager.getInstance().requestByCode("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
+                    ShopCartManager.getInstance().addCartWithType("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
                         @Override
                         public void onResult(final String result, final int flag) {
                             if (result.equalsIgnoreCase("success")) {
@@ -1498,7 +1498,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 }
 
                 loadingView.setVisibility(View.VISIBLE);
-                WXPayState.payType = 3;
+                WXPayEntryActivity.payType = 3;
 
                 outTradeNo = String.valueOf(order.orderId);
                 String productName = order.storeName;

@@ -138,7 +138,7 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 			@Override
 			public void onClick(View v)
 			{
-				XunXinApplication.getInstance().goHome();
+				XunXinApplication.getInstance().refreshMainScreen();
 			}
 		});
 		emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
@@ -247,7 +247,7 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 	{
 		if (mode == 1)
 		{
-			orderAdapter.resetOrders(orders, listView);
+			orderAdapter.setNewOrders(orders, listView);
 
 			if ((pageIndex) * pageSize >= orders.size())
 			{

@@ -260,7 +260,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 					AddressPreference
 							.getInstance(
 									UserSession.getInstance()
-											.getContext())
+											.getAccount())
 							.setAddressPos(0);
 				} else {
 					noContentLayout.setVisibility(View.GONE);
@@ -270,7 +270,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 								.getInstance(
 										UserSession
 												.getInstance()
-												.getContext())
+												.getAccount())
 								.getAddressPos()) {
 							isFound = true;
 							break;
@@ -281,7 +281,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 								.getInstance(
 										UserSession
 												.getInstance()
-												.getContext())
+												.getAccount())
 								.setAddressPos(
 										addresses.get(0).addressId);
 					}

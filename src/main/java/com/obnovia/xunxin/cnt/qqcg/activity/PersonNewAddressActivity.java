@@ -87,8 +87,8 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 
 		// Name prefill order: the passed address name, then the real name, then the nickname, then
 		// the account as the last fallback.
-		if (address != null && !StringUtils2.isEmpty(address.name)) {
-			nameEdit.setText(address.name);
+		if (address != null && !StringUtils2.isEmpty(address.memberName)) {
+			nameEdit.setText(address.memberName);
 		} else if (!StringUtils2.isEmpty(imManager.getRealName())) {
 			nameEdit.setText(imManager.getRealName());
 		} else if (!StringUtils2.isEmpty(imManager.getNickname())) {
@@ -97,8 +97,8 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 			nameEdit.setText(imManager.getAccount());
 		}
 
-		if (address != null && !StringUtils2.isEmpty(address.phone)) {
-			telEdit.setText(address.phone);
+		if (address != null && !StringUtils2.isEmpty(address.memberTel)) {
+			telEdit.setText(address.memberTel);
 		} else if (!StringUtils2.isEmpty(imManager.getMobile())) {
 			// The stored mobile can be the literal text "null"; it is skipped so that word never
 			// lands in the phone field.
@@ -137,12 +137,12 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
             waitingView.setVisibility(View.VISIBLE);
             // Field text is copied into the bean only after validation passes, so user edits
             // replace any prefilled values.
-            address.name = nameEdit.getText().toString();
-            address.phone = telEdit.getText().toString();
+            address.memberName = nameEdit.getText().toString();
+            address.memberTel = telEdit.getText().toString();
             address.address = addressEdit.getText().toString();
             // region is never set in this class, so it must already be on the bean passed in;
             // otherwise the request is not sent.
-            if(TextUtils.isEmpty(address.region)){
+            if(TextUtils.isEmpty(address.area)){
             	// Hides the progress view shown above, since no request goes out.
             	waitingView.setVisibility(View.GONE);
             	Toast.makeText(this, R.string.qxzszdq, Toast.LENGTH_SHORT).show();

@@ -102,7 +102,7 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
 	        // R.id.next tags the request, so the handler matches the reply by that id.
 	        MemberRequest memberRequest = new MemberRequest(this, handler, R.id.next, getStoreId());
 	        // The member id is sent as a string along with the new phone number and the account.
-	        memberRequest.updateSecurityPhone(String.valueOf(imManager.getMemberId()), phoneNumber, imManager.getAccount());
+	        memberRequest.updateMemberTel(String.valueOf(imManager.getMemberId()), phoneNumber, imManager.getAccount());
 	    }
 	}
 	
@@ -136,7 +136,7 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
                     }
                 } else {
                     // The error code goes only to the log; the user sees just the description.
-                    FileLogger.d(TAG, "login error:" + result.getErrorCode() + ", desc:" + result.getDesc());
+                    FileLogger.debugWithTag(TAG, "login error:" + result.getErrorCode() + ", desc:" + result.getDesc());
                     Toast.makeText(PersonNewMibaoActivity.this, result.getDesc(), Toast.LENGTH_SHORT).show();
                 }
             }

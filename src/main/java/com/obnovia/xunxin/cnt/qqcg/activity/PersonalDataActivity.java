@@ -23,10 +23,10 @@ import android.widget.Toast;
 
 import common.kit.core.data.entity.MemberEntity;
 import app.session.TimedCache;
-import common.kit.core.data.preference.AppPreferences;
+import app.session.AccountManager2;
 import app.order.http.MemberRequest;
 import app.net.FileTransferManager;
-import common.kit.core.network.ResponseResult;
+import app.net.ApiResult;
 import app.net.http.DownloadCallback;
 import app.util.StringUtils2;
 
@@ -57,6 +57,7 @@ public class PersonalDataActivity extends BaseActivity {
 	ListView listView;
 	UserInfoAdapter adapter;
 	private MemberEntity memberEntity;
+	private UserSession memberInfo = UserSession.getInstance();
 	String birthday;
 	/**
 	 * Empty means gender was not changed, and saving falls back to memberInfo's gender.
@@ -77,25 +78,25 @@ public class PersonalDataActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Every message must carry a serializable ResponseResult under "result". The overlay
 			// is hidden before branching, so both success and failure clear it.
-			ResponseResult result = (ResponseResult) msg.getData().getSerializable("result");
+			ApiResult result = (ApiResult) msg.getData().getSerializable("result");
 			PersonalDataActivity.this.loadingLayout.setVisibility(View.GONE);
 			switch (msg.what) {
 				// Unregister succeeded: tear down the local session in the same order as
 				// PersonalSettingActivity.logout, then open login.
 				case 31:
 					if (result.isSuccess()) {
-						XunXinApplication.getInstance().clearActivities(PersonalDataActivity.ResultHandler.class);
+						XunXinApplication.getInstance().finishActivitiesExcept(PersonalDataActivity.ResultHandler.class);
 						AddressPreference.instance = null;
 						// The emptied token is persisted before the session is cleared.
 						UserSession.getInstance().setToken("");
 						UserSession.getInstance().save();
 						UserSession.getInstance().clear();
-						AppPreferences.getInstance().getPreferences().edit().clear().apply();
+						AccountManager2.getInstance().getPrefs().edit().clear().apply();
 						// IM disconnect or logout failures are only logged, so the local reset
 						// below still runs.
 						try {
-							if (XunXinApplication.getInstance().getConnectionManager() != null) {
-								XunXinApplication.getInstance().getConnectionManager().disconnect();
+							if (XunXinApplication.getInstance().getImService() != null) {
+								XunXinApplication.getInstance().getImService().disconnect();
 							}
 							// This call is asynchronous and its callback only logs, so navigation
 							// does not wait for it.
@@ -189,7 +190,7 @@ public class PersonalDataActivity extends BaseActivity {
 		super.onResume();
 		// Reset on each show, so a blank nickname is rejected only if the name was edited during
 		// this visit.
-		UserInfoAdapter.nameEdited = false;
+		UserInfoAdapter.photoChanged = false;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -200,7 +201,7 @@ public class PersonalDataActivity extends BaseActivity {
 			ArrayList<String> list2 = data.getStringArrayListExtra("android.intent.extra.STREAM");
 			if (list2 != null && list2.size() > 0) {
 				this.avatarPath = list2.get(0);
-				this.adapter.setAvatarPath(this.avatarPath);
+				this.adapter.setPhotoPath(this.avatarPath);
 			}
 			// This is set even when no path came back.
 			avatarChanged = true;
@@ -209,7 +210,7 @@ public class PersonalDataActivity extends BaseActivity {
 
 	private void initTitleBar() {
 		TitleBar titleBar = getTitleBar();
-		titleBar.setRightButton(getString(R.string.baocun), new View.OnClickListener() {
+		titleBar.setRightText(getString(R.string.baocun), new View.OnClickListener() {
 			public void onClick(View v) {
 				// Build the request from the edited values, falling back to memberInfo for
 				// anything the user left untouched.
@@ -217,7 +218,7 @@ public class PersonalDataActivity extends BaseActivity {
 				// A blank nickname is refused if the name field was edited. Otherwise the stored
 				// nickname is kept.
 				if (PersonalDataActivity.this.adapter.getNickname() == null || "".equals(PersonalDataActivity.this.adapter.getNickname())) {
-					if (UserInfoAdapter.nameEdited) {
+					if (UserInfoAdapter.photoChanged) {
 						Toast.makeText(PersonalDataActivity.this, R.string.ncbnekdqcxszg, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -249,8 +250,8 @@ public class PersonalDataActivity extends BaseActivity {
 				FileTransferManager.getInstance().uploadImageFile(PersonalDataActivity.this.avatarPath, new AvatarUploadCallback());
 			}
 		});
-		titleBar.setTitle(getString(R.string.my_data), Color.rgb(255, 255, 255));
-		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar.setTitleTextColor(getString(R.string.my_data), Color.rgb(255, 255, 255));
+		titleBar.setLogoWithClick(R.drawable.back_btn, new View.OnClickListener() {
 			public void onClick(View v) {
 				PersonalDataActivity.this.finish();
 			}
@@ -274,7 +275,7 @@ public class PersonalDataActivity extends BaseActivity {
 					// The row's ViewHolder tag supplies the value TextView that the picker writes
 					// back into.
 					UserInfoAdapter.ViewHolder viewHolder = (UserInfoAdapter.ViewHolder) view.getTag();
-					PersonalDataActivity.this.showDatePicker(viewHolder.valueText);
+					PersonalDataActivity.this.showDatePicker(viewHolder.contentText);
 				} else if (pos == 4) {
 					Intent intent = PersonalDataActivity.this.newStoreIntent();
 					intent.setClass(PersonalDataActivity.this, PersonEditorpassActivity.class);
@@ -283,7 +284,7 @@ public class PersonalDataActivity extends BaseActivity {
 					PersonalDataActivity.this.openBindPhone();
 				} else if (pos == 2) {
 					UserInfoAdapter.ViewHolder viewHolder2 = (UserInfoAdapter.ViewHolder) view.getTag();
-					PersonalDataActivity.this.showSexDialog(viewHolder2.valueText);
+					PersonalDataActivity.this.showSexDialog(viewHolder2.contentText);
 				} else if (pos == 0) {
 					PersonalDataActivity.this.pickAvatar();
 				} else if (pos == 6) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import app.config.AppConfig;
 import app.session.TimedCache;
-import common.kit.core.data.preference.AppPreferences;
+import app.session.AccountManager2;
 
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
@@ -19,7 +19,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.adapter.SettingsAdapter;
+import com.obnovia.xunxin.cnt.qqcg.adapter.SettingAdapter;
 import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
@@ -68,8 +68,8 @@ public class PersonalSettingActivity extends BaseActivity {
 
 	private void initTitleBar() {
 		TitleBar titleBar = getTitleBar();
-		titleBar.setTitle(getString(R.string.set), Color.rgb(255, 255, 255));
-		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar.setTitleTextColor(getString(R.string.set), Color.rgb(255, 255, 255));
+		titleBar.setLogoWithClick(R.drawable.back_btn, new View.OnClickListener() {
 			public void onClick(View v) {
 				PersonalSettingActivity.this.finish();
 			}
@@ -84,7 +84,7 @@ public class PersonalSettingActivity extends BaseActivity {
 			}
 		});
 		this.listView = (ListView) findViewById(R.id.lv_settings);
-		this.listView.setAdapter(new SettingsAdapter(this));
+		this.listView.setAdapter(new SettingAdapter(this));
 	}
 
 	/**
@@ -93,15 +93,15 @@ public class PersonalSettingActivity extends BaseActivity {
 	 * chat and cache, and open login. IM errors are swallowed so the local reset always completes.
 	 */
 	public void logout() {
-		XunXinApplication.getInstance().clearActivities(PersonalSettingActivity.class);
+		XunXinApplication.getInstance().finishActivitiesExcept(PersonalSettingActivity.class);
 		AddressPreference.instance = null;
 		UserSession.getInstance().setToken("");
 		UserSession.getInstance().save();
 		UserSession.getInstance().clear();
-		AppPreferences.getInstance().getPreferences().edit().clear().apply();
+		AccountManager2.getInstance().getPrefs().edit().clear().apply();
 		try {
-			if (XunXinApplication.getInstance().getConnectionManager() != null) {
-				XunXinApplication.getInstance().getConnectionManager().disconnect();
+			if (XunXinApplication.getInstance().getImService() != null) {
+				XunXinApplication.getInstance().getImService().disconnect();
 			}
 			// This call is asynchronous, so login opens without waiting for its result.
 			TIMManager.getInstance().logout(new TIMCallBack() {

@@ -354,9 +354,9 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
         }
         
         titleBar = getHelper();
-        titleBar.setTitle("请选择门店");
+        titleBar.setTitleText("请选择门店");
         if(!TextUtils.isEmpty(AccountManager2.getInstance().getDiyPickupName())){
-            titleBar.setTitle("请选择" + AccountManager2.getInstance().getDiyPickupName());
+            titleBar.setTitleText("请选择" + AccountManager2.getInstance().getDiyPickupName());
         }
         titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override

@@ -499,7 +499,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
 
         @Override
         protected List<GoodsBean2> doInBackground(String... params) {
-            Vector<GoodsBean2> allGoods = GoodsDao.getInstance().fetchAllGoods(getStoreId());
+            java.util.concurrent.ConcurrentHashMap<Integer, GoodsBean2> allGoods = GoodsDao.getInstance().fetchAllGoods(getStoreId());
             Enumeration<GoodsBean2> enumGoods = allGoods.elements();
             // Cleared before refilling so a repeated load does not duplicate goods.
             allGoodsList.clear();

@@ -453,7 +453,7 @@ public class SalesRobActivity extends BaseSearchActivity {
     public class CartTotalTask extends AsyncTask<String,String,String>{   //购物车商品总个数和总价格计算类
 		@Override
 		protected String doInBackground(String... params) {
-			int totalNum=ShopCartManager.getInstance().getTotalNum();
+			float totalNum=ShopCartManager.getInstance().getTotalNum();
 			double totalPtice=ShopCartManager.getInstance().getTotalPrice();
 			// Packs both values as "count/price", for example "3/45.5". onPostExecute splits the
 			// string on "/".

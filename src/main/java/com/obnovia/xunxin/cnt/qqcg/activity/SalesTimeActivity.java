@@ -308,7 +308,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 	 */
 	private void initTitleBar() {
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setTitleText(getString(R.string.shoujizhuanxiang), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getString(R.string.shoujizhuanxiang), Color.rgb(255, 255, 255));
 		titleBar.setLeftButton(R.drawable.back_btn,
 				new View.OnClickListener() {
 					public void onClick(View v) {
@@ -317,7 +317,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 				});
 		gridToggleIcon = new ImageView(context);
 		gridToggleIcon.setImageResource(R.drawable.grid_view_icon);
-		titleBar.addActionView(gridToggleIcon);
+		titleBar.addRightContainerView(gridToggleIcon);
 		gridToggleIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -93,7 +93,7 @@ public class ScanGoodsHistoryActivity extends BaseSearchActivity {
 	 */
 	private void initTitleBar() {
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setTitleText(getString(R.string.saomalishi), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getString(R.string.saomalishi), Color.rgb(255, 255, 255));
 		titleBar.setLeftButton(R.drawable.back_btn,
 				new View.OnClickListener() {
 					public void onClick(View v) {
@@ -103,7 +103,7 @@ public class ScanGoodsHistoryActivity extends BaseSearchActivity {
 		});
 		titleIcon = new ImageView(context);
 		titleIcon.setImageResource(R.drawable.sys_gwcheihh);
-		titleBar.addActionView(titleIcon);
+		titleBar.addRightContainerView(titleIcon);
 		titleIcon.setOnClickListener(new View.OnClickListener() {
 
 			@Override

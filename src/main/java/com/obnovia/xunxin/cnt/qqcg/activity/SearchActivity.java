@@ -21,7 +21,7 @@ import app.util.StringUtils2;
 
 import com.obnovia.srv.cntim.dao.IMProvider;
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.adapter.ChatListAdapter2;
+import com.obnovia.xunxin.cnt.qqcg.adapter.ChatListAdapter;
 import com.obnovia.xunxin.cnt.qqcg.util.BlockChecker;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 
@@ -31,7 +31,7 @@ import java.util.List;
 public class SearchActivity extends BaseSearchActivity {
 	private Context context;
 	private ListView listView;
-	private ChatListAdapter2 adapter;
+	private ChatListAdapter adapter;
 	private List<Conversation> searchResults;
 	private TextView tipView;
 
@@ -69,7 +69,7 @@ public class SearchActivity extends BaseSearchActivity {
 		tipView = (TextView) findViewById(R.id.textView1);
 		tipView.setText(getString(R.string.nkyssdltjl));
 		tipView.setVisibility(View.VISIBLE);
-		adapter = new ChatListAdapter2(context, getStoreId());
+		adapter = new ChatListAdapter(context, getStoreId());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -98,7 +98,7 @@ public class SearchActivity extends BaseSearchActivity {
 			} else{
 				listView.setVisibility(View.VISIBLE);
 				tipView.setVisibility(View.GONE);
-				adapter.setMessages(searchResults);
+				adapter.setItems(searchResults);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -136,7 +136,7 @@ public class SearchActivity extends BaseSearchActivity {
 					if (jids.contains(dr.getJid())){
 						continue;
 					}
-					if(BlockChecker.isBlocked(dr.getChatStoreId())){
+					if(BlockChecker.isBlocked(dr.getStoreId())){
 						continue;
 					}
 					searchResults.add(dr);
@@ -160,7 +160,7 @@ public class SearchActivity extends BaseSearchActivity {
 					String name = sellerBean.memberNickname;
 					dr.setRemark(sellerBean.sellerRole);
 					name = StringUtils2.isEmptyOrNull(name)?sellerBean.memberName:name;
-					dr.setNickname(name);
+					dr.setSenderName(name);
 					name = StringUtils2.isEmptyOrNull(sellerBean.sellerRole)?name:sellerBean.sellerRole+"-"+name;
 					dr.setSenderName(name);
 				}

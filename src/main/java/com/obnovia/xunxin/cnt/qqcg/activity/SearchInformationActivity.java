@@ -85,7 +85,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 	public void jumpToGoodsDetail(String category_id) {
 		long mCatId = Long.valueOf(category_id);
 		GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), mCatId);
-		if (goodsBean == null || goodsBean.activeFlag == 1) {
+		if (goodsBean == null || goodsBean.notFound == 1) {
 			ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(mCatId);
 			Bundle bundle = new Bundle();
 
@@ -255,7 +255,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 					&& (params.containsKey("a"))
 					&& (params.get("a").equalsIgnoreCase("index"))) {
 				// 首页
-				XunXinApplication.getInstance().goToIndex();
+				XunXinApplication.getInstance().refreshMainScreen();
 			} else {
 				view.loadUrl(url);
 			}

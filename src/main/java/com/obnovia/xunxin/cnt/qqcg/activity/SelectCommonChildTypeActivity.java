@@ -74,7 +74,7 @@ public class SelectCommonChildTypeActivity extends BaseSearchActivity {
         // The handler only acts on messages whose what equals requestType (0), so the same value
         // is passed here.
         MemberRequest request=new MemberRequest(this, handler,requestType,this.getStoreId());
-        request.syncChildTypes(parentId);
+        request.syncCommonChildTypes(parentId);
         
         
         mContext = this;

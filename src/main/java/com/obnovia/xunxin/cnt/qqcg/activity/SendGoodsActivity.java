@@ -186,7 +186,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
         // here.
         searchMode = false;
         titleBar22.reset();
-        titleBar22.setRightVisibility(View.GONE);
+        titleBar22.setRightBtnVisibility(View.GONE);
         titleBar22.setTitle(this.getString(R.string.xuanzeshangpin), Color.rgb(0xff, 0xff, 0xff));
         titleBar22.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
@@ -219,7 +219,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
             }
         });
 
-        titleBar22.setRightView(view2);
+        titleBar22.addRightContainerView(view2);
     }
 
     /**
@@ -231,7 +231,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
         adapter.clearGoods();
         titleBar22.reset();
         titleBar22.setRightButton(0, null);
-        titleBar22.setLeftVisibility(View.GONE);
+        titleBar22.getBackBtn().setVisibility(View.GONE);
         titleBar22.setTitleText("");
         initSearchTitle();
         titleBar22.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
@@ -255,7 +255,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
             loadingView.setVisibility(View.VISIBLE);
             // Hashtable iteration order is unspecified, which is why the list is sorted
             // afterwards.
-            Hashtable<String, GoodsBean2> t = GoodsDao.getInstance().fetchAllGoods(getStoreId());
+            java.util.concurrent.ConcurrentHashMap<Integer, GoodsBean2> t = GoodsDao.getInstance().fetchAllGoods(getStoreId());
             Enumeration<GoodsBean2> e = t.elements();
             // Refills the shared goods field, and onPostExecute hands that same field to the
             // adapter.

@@ -258,7 +258,7 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
     private void showOrders(int page, List<Order> list, int flag) {
         switch (flag) {
             case 1:
-                adapter.resetOrders(list, listView);
+                adapter.setNewOrders(list, listView);
                 if (pageIndex * pageSize >= list.size()) {
                     adapter.count = list.size();
                     listView.setPullLoadEnable(false);

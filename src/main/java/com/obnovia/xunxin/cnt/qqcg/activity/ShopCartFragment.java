@@ -26,7 +26,6 @@ import com.obnovia.xunxin.capture.camera.CaptureActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.adapter.GoodsListAdapter4;
-import com.obnovia.xunxin.cnt.qqcg.util.ShoppingCartBiz;
 import com.obnovia.xunxin.cnt.qqcg.view.CartSelectUtils;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 import com.obnovia.xunxin.cnt.qqcg.view.TitleBar;
@@ -94,7 +93,7 @@ public class ShopCartFragment extends StoreFragment {
 
 			@Override
 			public void onLocalSelectChanged(boolean isSelect) {
-				ShoppingCartBiz.checkItem(isSelect, selectAllIcon);
+				CartSelectUtils.setPaySelectIcon(isSelect, selectAllIcon);
 			}
 		});
 		// Select-all and settle share one listener taken from the adapter. If the adapter has
@@ -235,7 +234,7 @@ public class ShopCartFragment extends StoreFragment {
 			while (iterator.hasNext()) {
 				int groupId = iterator.next();
 				OrderBean orderBean = new OrderBean();
-				List<GoodsBean2> gbean2 = new ArrayList<GoodsBean2>();
+				ArrayList<GoodsBean2> gbean2 = new ArrayList<GoodsBean2>();
 				for (int i = 0; i < goodsList.size(); i++) {
 					if (AccountManager2.getInstance().getChannelType() != 2) {
 						gbean2.add(goodsList.get(i));
@@ -275,7 +274,7 @@ public class ShopCartFragment extends StoreFragment {
 				String countGoods = String.format(context.getResources().getString(R.string.count_goods), sumSelect[0]);
 				countMoneyView.setText(countMoney);
 				settleButton.setText(countGoods);
-				ShoppingCartBiz.checkItem(ShoppingCartBiz.isSelectAllGroup(shopGroups), selectAllIcon);
+				CartSelectUtils.setPaySelectIcon(CartSelectUtils.allGroupsSelected(shopGroups), selectAllIcon);
 				showCartView();
 				cartAdapter.setGroups(shopGroups);
 				expandAllGroups();

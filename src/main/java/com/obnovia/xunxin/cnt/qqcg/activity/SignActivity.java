@@ -113,7 +113,7 @@ public class SignActivity extends BaseSearchActivity {
 							signTagLayout.setVisibility(View.VISIBLE);
 							signStateImage.setImageResource(R.drawable.sign_over);
 							signDayText.setText(MessageFormat.format(getString(R.string.ylxappqd), monthDay));
-							String dateString = DateUtil.formatTime((long) maxTime, getApplicationContext().getResources().getString(R.string.yyyy_mm_dd));
+							String dateString = DateUtil.formatEpochSeconds((long) maxTime, getApplicationContext().getResources().getString(R.string.yyyy_mm_dd));
 							signTimeText.setText(dateString);
 							if(signType == 2){
 								signTagText.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class SignActivity extends BaseSearchActivity {
 						// Without sign_time the response changes nothing on screen apart from
 						// making the tag layout visible.
 						if (!datasObject.isNull("sign_time")) {
-							String dateString = DateUtil.formatTime((long) datasObject.getInt("sign_time"), getApplicationContext().getResources().getString(R.string.yyyy_mm_dd));
+							String dateString = DateUtil.formatEpochSeconds((long) datasObject.getInt("sign_time"), getApplicationContext().getResources().getString(R.string.yyyy_mm_dd));
 							signStateImage.setImageResource(R.drawable.sign_ok);
 							signTimeText.setText(dateString);
 							signDayText.setText(MessageFormat.format(getString(R.string.ylxappqd), monthDay));

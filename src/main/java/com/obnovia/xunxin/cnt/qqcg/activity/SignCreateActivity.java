@@ -157,13 +157,13 @@ public class SignCreateActivity extends BaseSearchActivity implements OnClickLis
         setContentView(R.layout.sign_biz_create_activity);
         SecondTitleBar titlebar = getTitleBar();
         titlebar.setTitle("新增客户", Color.rgb(255, 255, 255));
-        titlebar.setLeftImageButton(R.drawable.back_btn, new View.OnClickListener() {
+        titlebar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titlebar.setRightTextButton("完成", new View.OnClickListener() {
+        titlebar.setRightButton("完成", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fields are sent exactly as typed, with no trimming or checks here. The server's

@@ -100,13 +100,13 @@ public class SignSelectActivity extends BaseSearchActivity {
         setContentView(R.layout.sign_biz_search_activity);
         SecondTitleBar titlebar = getTitleBar();
         titlebar.setTitle("选择客户", Color.rgb(255, 255, 255));
-        titlebar.setLeftImageButton(R.drawable.back_btn, new View.OnClickListener() {
+        titlebar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titlebar.setRightImageButton(R.drawable.search, new View.OnClickListener() {
+        titlebar.setRightButton(R.drawable.search, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Finishing here makes the search screen replace this one rather than stack on it.

@@ -356,14 +356,14 @@ public class SplashActivity extends BaseActivity {
 
 						// On any other error the app still continues, with the saved store if
 						// there is one, or with the nearby store list if not.
-						if ( StringUtils2.isEmptyOrNull( activity.account.getStoreId() ) ) {
+						if ( StringUtils2.isEmptyOrNull( activity.account.getCurrentStoreId() ) ) {
 							Intent intent = new Intent();
 							intent.setClass(activity, AroundStoreListActivity.class);
 							intent.putExtra("comein_type", 0);
 							activity.startActivity(intent);
 							activity.finish();
 						} else {
-							activity.toMainActivity(activity.account.getStoreId());
+							activity.toMainActivity(activity.account.getCurrentStoreId());
 						}
 					}
 				}
@@ -589,7 +589,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void lookStoreList(JSONObject datas) {
 		account.getStoreId();
-		if (StringUtils2.isEmptyOrNull(account.getStoreId())) {
+		if (StringUtils2.isEmptyOrNull(account.getCurrentStoreId())) {
 			Intent intent = new Intent();
 			intent.setClass(this, AroundStoreListActivity.class);
 			intent.putExtra("comein_type", 0);
@@ -607,7 +607,7 @@ public class SplashActivity extends BaseActivity {
 					if (jStore != null) {
 						StoreBean storeBean = new StoreBean(jStore);
 						AccountManager2.getInstance().saveStoreInfo(storeBean);
-						if (storeBean.status != 1) {
+						if (storeBean.auditState != 1) {
 							Intent intent = new Intent();
 							intent.setClass(this, AroundStoreListActivity.class);
 							intent.putExtra("comein_type", 0);
@@ -621,7 +621,7 @@ public class SplashActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 			mIsLoginOK = true;
-			toMainActivity(account.getStoreId());
+			toMainActivity(account.getCurrentStoreId());
 		}
 	}
 
@@ -660,7 +660,7 @@ public class SplashActivity extends BaseActivity {
 			intent.putExtra("push_ext", getIntent().getStringExtra("push_ext"));
 			startActivity(intent);
 		} else if (AccountManager2.getInstance().getChannelType() == 4  && AccountManager2.getInstance().getStoreType() == 0) {
-			Intent intent = newStoreIntent(account.getStoreId());
+			Intent intent = newStoreIntent(account.getCurrentStoreId());
 			intent.setClass(this, ChainStoreListActivity.class);
 			startActivity(intent);
 		} else {

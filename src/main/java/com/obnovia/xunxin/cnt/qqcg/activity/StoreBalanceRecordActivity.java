@@ -73,7 +73,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	private View waitingView;
 
 	private void initViews() {
-		imageOptions = XunXinApplication.getDisplayImageOptions();
+		imageOptions = XunXinApplication.getStoreOptions();
 		records = new ArrayList<BalanceBean>();
 		storeHeadView = (ImageView) findViewById(R.id.storehead_iv);
 		storeNameView = (TextView) findViewById(R.id.storename_tv);
@@ -160,7 +160,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 	private void setupContent() {
 		recordManager = new BalanceDao();
-		String totalRecharge = recordManager.sumRechargeMoney(String.valueOf(store.storeId), String.valueOf(userId));
+		Double totalRecharge = recordManager.sumRechargeMoney(String.valueOf(store.storeId), String.valueOf(userId));
 		totalRechargeView.setText(AccountManager2.getInstance().getCurrencySymbol() + totalRecharge);
 
 		// Local records are shown at once from a background read. The sync started below replaces
@@ -301,9 +301,9 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 		// Other screens and the databases are closed before the next activity starts, so none of
 		// the previous store's connections carry into it.
-		XunXinApplication.getAppManager().finishActivitiesExcept(StoreBalanceRecordActivity.class);
-		DatabaseHelper.closeAll();
-		DbManager.getInstance().close();
+		XunXinApplication.getInstance().finishActivitiesExcept(StoreBalanceRecordActivity.class);
+		DatabaseHelper.closeInstance();
+		DbManager.getInstance().closeAll();
 
 		// Store type 2 with entry mode 0 goes to MainBaseStoreActivity. Every other combination
 		// records comeType 2 and the channel id in the session, then goes to MainActivity.

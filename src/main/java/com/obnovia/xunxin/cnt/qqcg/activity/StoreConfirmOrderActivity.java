@@ -67,7 +67,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.confirmorder_activity);
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setTitleText(getString(R.string.querendingdan), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getString(R.string.querendingdan), Color.rgb(255, 255, 255));
 		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 
 			@Override

@@ -305,7 +305,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 							UserSession.getInstance().setStoreId("" + store.storeId);
 							UserSession.getInstance().save();
 
-							DatabaseHelper.reset();
+							DatabaseHelper.closeInstance();
 							DbManager.getInstance().shutdownExecutor();
 
 							XunXinApplication.getInstance().finishActivitiesExcept(this.getClass());
@@ -603,10 +603,10 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		}
 		StoreRequestHandler storeInfoRequest = new StoreRequestHandler(context, handler, MSG_STORE_INFO, this.getStoreId());
 
-		storeInfoRequest.execute();
+		storeInfoRequest.getIndexData();
 
 		lastRefreshTime = System.currentTimeMillis();
-		XunXinApplication.setStoreBadge(this.getStoreId(), 0);
+		XunXinApplication.showNotification(this.getStoreId(), 0);
 		
 		ShopCartManager.reset();
 	}
@@ -840,7 +840,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		// update UI
 		storeNameTv.setText(storeInfo.storeName);
 		storeNumberTv.setText(MessageFormat.format("{0}{1}", this.getString(R.string.xx_haom), storeInfo.memberName));
-		ImageLoader.getInstance().displayImage(storeInfo.storeLabel, storeHeadIcon, XunXinApplication.getDefaultOption());
+		ImageLoader.getInstance().displayImage(storeInfo.storeLabel, storeHeadIcon, XunXinApplication.getStoreOptions());
 		
 		storeAddressTv.setText(context.getResources().getString(R.string.wu));
 		if (!StringUtils2.isEmptyOrNull(storeInfo.storeAddress)) {
@@ -897,7 +897,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 			goodsId = Long.valueOf(goodsIds[0]);
 			
 			GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(this.getStoreId(), goodsId);
-			if(goodsBean == null||goodsBean.status ==1){
+			if(goodsBean == null||goodsBean.notFound ==1){
 				ActiveGoods activeGoods = ActiveDao.getInstance().getByGoodsId(goodsId);
 				Bundle bundle = new Bundle();
 				if (activeGoods==null){
@@ -1013,7 +1013,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				Map<String, String> dct = StringUtils2.parseQueryParams(url);
 				if (dct.containsKey("se") && !AccountManager2.getInstance().getStoreIdString().equalsIgnoreCase(dct.get("se"))) {
 					StoreRequestHandler storeRequest = new StoreRequestHandler(context, handler, MSG_SWITCH_STORE, dct.get("se"));
-					storeRequest.execute();
+					storeRequest.getIndexData();
 				} else if ((dct.containsKey("mod") && dct.get("mod").equalsIgnoreCase("index"))|| 
 					    (!dct.containsKey("c") && !dct.containsKey("a") &&url.contains(AccountManager2.getInstance().getStoreDomainUrl().substring(7)))
 					  ||(dct.containsKey("c") && dct.get("c").equalsIgnoreCase("Index") && dct.containsKey("a") && dct.get("a")

@@ -93,7 +93,7 @@ public class StoreErrorInfoActivity extends BaseSearchActivity implements View.O
 		context = StoreErrorInfoActivity.this;
 		setContentView(R.layout.store_errorinfo_activity);
 		SecondTitleBar titleBar = getTitleBar();
-		titleBar.setTitleText(getString(R.string.sdcwxx), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getString(R.string.sdcwxx), Color.rgb(255, 255, 255));
 		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			public void onClick(View v) {
 				finish();

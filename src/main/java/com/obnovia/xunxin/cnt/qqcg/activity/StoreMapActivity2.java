@@ -152,7 +152,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.store_g_map_activity);
         context = this;
-        imageOptions = XunXinApplication.getDisplayImageOptions();
+        imageOptions = XunXinApplication.getStoreOptions();
         markerIcon = BitmapFactory.decodeResource(getResources(), R.drawable.map_tag);
         markerIconSelected = BitmapFactory.decodeResource(getResources(), R.drawable.map_stag);
         SecondTitleBar titleBar = getTitleBar();
@@ -244,11 +244,11 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         for (int i = 0; i < storeList.size(); i++) {
             ItemInfo2 info = new ItemInfo2();
             StoreBean bean = storeList.get(i);
-            info.setStoreId(bean.storeId);
-            info.setStoreName(bean.storeName);
-            info.setStoreLabel(bean.storeLabel);
-            info.setLatitude(bean.latitude);
-            info.setLongitude(bean.longitude);
+            info.setType(bean.storeId);
+            info.setTitle(bean.storeName);
+            info.setCode(bean.storeLabel);
+            info.setPrice(bean.latitude);
+            info.setOriginalPrice(bean.longitude);
             double distance = ImageUtils.calculateDistance(
                     centerPoint.longitude, centerPoint.latitude,
                     bean.longitude, bean.latitude
@@ -292,15 +292,15 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         for (int i = 0; i < storeLatlngInfo.size(); i++) {
             ItemInfo2 info = storeLatlngInfo.get(i);
             // 创建View
-            info.markerView = LayoutInflater.from(context).inflate(
+            info.itemView = LayoutInflater.from(context).inflate(
                     R.layout.maptag, null
             );
-            info.nameView = (TextView) (info.markerView).findViewById(R.id.mapname);
-            info.iconView = (ImageView) (info.markerView).findViewById(R.id.mapicon);
-            info.nameView.setText(info.getStoreName());
+            info.titleTv = (TextView) (info.itemView).findViewById(R.id.mapname);
+            info.iconIv = (ImageView) (info.itemView).findViewById(R.id.mapicon);
+            info.titleTv.setText(info.getTitle());
             // 异步加载图片
             ImageLoader.getInstance().displayImage(
-                    info.getImageUrl(), info.iconView, imageOptions, new SimpleImageLoadingListener() {
+                    info.getCode(), info.iconIv, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
                             // Complete, failed and cancelled all count, so the markers are added
@@ -521,7 +521,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
             BitmapDescriptor bitmapdescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
             for (int i = 0; i < storeLatlngInfo.size(); i++) {
                 ItemInfo2 saveinfo = storeLatlngInfo.get(i);
-                LatLng pt = new LatLng(saveinfo.getLatitude(), saveinfo.getLongitude());
+                LatLng pt = new LatLng(saveinfo.getPrice(), saveinfo.getOriginalPrice());
                 if (bitmapdescriptor != null) {
                     MarkerOptions mMarkerOption = new MarkerOptions()
                             .position(pt).anchor(0.5F, 1).icon(bitmapdescriptor);
@@ -549,9 +549,9 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         try {
             for (int i = 0; i < storeLatlngInfo.size(); i++) {
                 ItemInfo2 saveinfo = storeLatlngInfo.get(i);
-                LatLng pt = new LatLng(saveinfo.getLatitude(), saveinfo.getLongitude());
-                if (saveinfo.markerView != null) {
-                    Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, saveinfo.markerView);
+                LatLng pt = new LatLng(saveinfo.getPrice(), saveinfo.getOriginalPrice());
+                if (saveinfo.itemView != null) {
+                    Bitmap bitmap = BitmapUtil.convertViewToBitmap(context, saveinfo.itemView);
                     if (bitmap != null) {
                         BitmapDescriptor bitmapdescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
                         if (bitmapdescriptor != null) {
@@ -578,17 +578,17 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.AppBaseTheme);
         nearStores = new ArrayList<ItemInfo2>();
         // 周围门店(经度,纬度)
-        double maxLong = bean.getLongitude() + DEGREE_OFFSET,
-                minLong = bean.getLongitude() - DEGREE_OFFSET,
-                maxLat = bean.getLatitude() + DEGREE_OFFSET,
-                minLat = bean.getLatitude() - DEGREE_OFFSET;
+        double maxLong = bean.getOriginalPrice() + DEGREE_OFFSET,
+                minLong = bean.getOriginalPrice() - DEGREE_OFFSET,
+                maxLat = bean.getPrice() + DEGREE_OFFSET,
+                minLat = bean.getPrice() - DEGREE_OFFSET;
         // 寻找周围门店
         nearStores.clear();
         int storesize = storeLatlngInfo.size();
         for (int i = 0; i < storesize; i++) {
             ItemInfo2 nearBean = storeLatlngInfo.get(i);
-            if (nearBean.getLongitude() > minLong && nearBean.getLongitude() < maxLong
-                    && nearBean.getLatitude() > minLat && nearBean.getLatitude() < maxLat
+            if (nearBean.getOriginalPrice() > minLong && nearBean.getOriginalPrice() < maxLong
+                    && nearBean.getPrice() > minLat && nearBean.getPrice() < maxLat
                     && !nearStores.contains(nearBean)) {
                 nearStores.add(nearBean);
             }
@@ -611,7 +611,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                                             int position, long id) {
                         // Closing the activity from the list also ends the dialog, so it is never
                         // dismissed here.
-                        int store_id = nearStores.get(position).getStoreId();
+                        int store_id = nearStores.get(position).getType();
                         Intent intent = new Intent();
                         intent.putExtra("store_id", String.valueOf(store_id));
                         intent.putExtra("MapResult", true);
@@ -622,7 +622,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 new AlertDialog.Builder(ctw).setView(dialogView).show();
             }
         } else {
-            int storeId = bean.getStoreId();
+            int storeId = bean.getType();
             Intent intent = new Intent();
             intent.putExtra("store_id", String.valueOf(storeId));
             intent.putExtra("MapResult", true);

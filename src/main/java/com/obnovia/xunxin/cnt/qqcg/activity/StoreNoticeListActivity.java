@@ -121,11 +121,11 @@ public class StoreNoticeListActivity extends BaseSearchActivity implements Swipe
 		noticeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Only unread notices (readStatus 0) are marked. The in-memory status becomes 1
+				// Only unread notices (spare 0) are marked. The in-memory status becomes 1
 				// only after markRead reports success; a failed write leaves the notice unread.
-				if (notices.get(position).readStatus == 0) {
+				if (notices.get(position).spare == 0) {
 					if (NoticeDao.getInstance().updateReadNotice(getStoreId(), notices.get(position))) {
-						notices.get(position).readStatus = 1;
+						notices.get(position).spare = 1;
 						noticeAdapter.notifyDataSetChanged();
 					}
 				}

@@ -242,7 +242,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
         // This request asks for the default keyword, which is answered under HISTORY_SEARCH_WHAT
         // and used as the field's hint.
         searchRequest = new HotTagHttpInterface(context, searchHandler, HISTORY_SEARCH_WHAT, getStoreId());
-        searchRequest.requestSearchHint();
+        searchRequest.requestDefaultTags();
 
         // initViews must run before initTopBar, because requestFocus at the end of initTopBar can
         // fire the focus listener, and that listener touches views found in initViews. Listeners
@@ -380,7 +380,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
         });
 
         searchRequest  = new HotTagHttpInterface(context, searchHandler, HOT_SEARCH_WHAT,getStoreId());
-        searchRequest.requestHotWords(getStoreId());
+        searchRequest.requestHotTags(getStoreId());
 
         searchHistoryStore = new ListDataSave(context, "search_history");
 	    historyList = searchHistoryStore.getDataList(getStoreId());
@@ -665,7 +665,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
                     saveSearchHistory(mSearch.getText().toString());
             		// Only explicit submits (button, Enter, blank fallback) are reported with
             		// recordSearchWord. Picks from history, hot words or suggestions are not.
-            		searchRequest.recordSearchWord(mSearch.getText().toString());
+            		searchRequest.uploadKeywords(mSearch.getText().toString());
             	}else{
             		if("".equals(defaultHintText))
             			Toast.makeText(context, R.string.qsrssnr, Toast.LENGTH_SHORT).show();
@@ -679,7 +679,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
                 		searchBarLayout.setFocusableInTouchMode(true);
                 		searchBarLayout.requestFocus();
                         saveSearchHistory(defaultHintText);
-                		searchRequest.recordSearchWord(defaultHintText);
+                		searchRequest.uploadKeywords(defaultHintText);
             		}
 				}
             	
@@ -745,7 +745,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
                 		searchBarLayout.setFocusableInTouchMode(true);
                 		searchBarLayout.requestFocus();
                         saveSearchHistory(mSearch.getText().toString());
-                		searchRequest.recordSearchWord(mSearch.getText().toString());
+                		searchRequest.uploadKeywords(mSearch.getText().toString());
                 	}else{
                 		if("".equals(defaultHintText))
                 			Toast.makeText(context, R.string.qsrssnr, Toast.LENGTH_SHORT).show();
@@ -759,7 +759,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
                     		searchBarLayout.setFocusableInTouchMode(true);
                     		searchBarLayout.requestFocus();
                             saveSearchHistory(defaultHintText);
-                    		searchRequest.recordSearchWord(defaultHintText);
+                    		searchRequest.uploadKeywords(defaultHintText);
                 		}
 					}
                 	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -871,7 +871,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
     protected void searchKeyword(String keyword) {
         if(!StringUtils2.isEmptyOrNull(keyword)){
             searchRequest  = new HotTagHttpInterface(context, searchHandler, LINKED_SEARCH_WHAT, getStoreId());
-            searchRequest.requestLinkedWords(getStoreId(),keyword);
+            searchRequest.requestAssociative(getStoreId(),keyword);
         }
     }
 
@@ -1046,9 +1046,9 @@ public class StoreSearchActivity extends BaseSearchActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(ShopCartManager.getInstance().getCartCount());
+			buffer.append(ShopCartManager.getInstance().getTotalNum());
 			buffer.append("/");
-			buffer.append(ShopCartManager.getInstance().getCartTotal());
+			buffer.append(ShopCartManager.getInstance().getTotalPrice());
 			return buffer.toString();
 		}
 

@@ -88,7 +88,7 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
                 shareContent(getString(R.string.fenxiang), AccountManager2.getInstance().getStoreName(), shareText, null);
             }
         });
-        SecondTitleBar.setRightVisibility(View.VISIBLE);
+        SecondTitleBar.setRightBtnVisibility(View.VISIBLE);
 
         // Views must be bound before loadStoreInfo, which writes cached store details into them.
         // The introduction request goes out first, and its reply arrives later through

@@ -494,7 +494,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		
 		message.setStoreName(storeName);
 		try{
-			if (XunXinApplication.getInstance().getConnection() != null) {
+			if (XunXinApplication.getInstance().getImService() != null) {
 				if(recordList != null && recordList.size() >0){
 					for (int i = 0; i < recordList.size(); i++) {
 						message.setTo(recordList.get(i).memberId + "");

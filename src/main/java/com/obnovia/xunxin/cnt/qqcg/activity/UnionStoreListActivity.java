@@ -149,7 +149,7 @@ public class UnionStoreListActivity extends BaseSearchActivity {
                 case MSG_REMOVE_STORE:
                     if (result.isSuccess()) {
                         if (selectedIndex != -1) {
-                            XunXinApplication.sendUnreadReminder(15, String.valueOf(stores.get(selectedIndex).storeId), stores.get(selectedIndex).logo);
+                            XunXinApplication.sendUnreadReminder(15, String.valueOf(stores.get(selectedIndex).storeId), stores.get(selectedIndex).memberName);
                             stores.remove(selectedIndex);
                             adapter.setStores(stores);
                             adapter.notifyDataSetChanged();
@@ -270,7 +270,7 @@ public class UnionStoreListActivity extends BaseSearchActivity {
         storeList.setAdapter(adapter);
         
         StoreRequestHandler storeRequestHandler = new StoreRequestHandler(this, handler, MSG_LOAD_STORES, getStoreId());
-        storeRequestHandler.send();
+        storeRequestHandler.syncUnionStore();
 
         storeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -284,7 +284,7 @@ public class UnionStoreListActivity extends BaseSearchActivity {
                     StoreBean store = stores.get(position);
                     StoreMemberApi api = new StoreMemberApi(UnionStoreListActivity.this,handler,0,String.valueOf(store.storeId));
 
-                    api.send();
+                    api.addStoreMember();
                     accountManager.saveStoreInfo(store);
                     imManager.setStoreId(String.valueOf(store.storeId));
                     

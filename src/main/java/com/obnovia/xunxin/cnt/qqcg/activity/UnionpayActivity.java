@@ -276,8 +276,8 @@ public class UnionpayActivity extends BaseSearchActivity {
         com.obnovia.srv.cntim.extension.Order orderObj = new com.obnovia.srv.cntim.extension.Order();
         orderObj.setOrderDesc(message);
         orderObj.setOrderId(order_id);
-        orderObj.setOrderReason(order.reason);
-        orderObj.setOrderState(order.state);
+        orderObj.setOrderReason(order.closeReason);
+        orderObj.setOrderState(order.orderState);
         msg.setExternalData(orderObj.toString());
         msg.setText(getString(R.string.zdingdanz));
         msg.setType(6);

@@ -111,7 +111,7 @@ public class WalletActivity extends BaseSearchActivity {
         
         SecondTitleBar titleBar = getTitleBar();
         titleBar.setTitle(getString(R.string.wodeqianbao), Color.rgb(0xff, 0xff, 0xff));
-        titleBar.setBackButton(R.drawable.back_btn, new View.OnClickListener() {
+        titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

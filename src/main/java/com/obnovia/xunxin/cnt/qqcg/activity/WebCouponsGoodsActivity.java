@@ -85,7 +85,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 	public void jumpToGoodsDetail(String goodsId) {
 		long id = Long.valueOf(goodsId);
 		GoodsBean2 bean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), id);
-		if((bean != null) && (bean.activeFlag != 1)) {
+		if((bean != null) && (bean.notFound != 1)) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("goodsBean", bean);
 			Intent intent = newStoreIntent(this, GoodsDetailActivity.class);
@@ -113,7 +113,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 
 		titleBar26 = getTitleBar();
 		titleBar26.setTitle(getString(R.string.xinpintuijian), Color.rgb(0xff, 0xff, 0xff));
-		titleBar26.setBackButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar26.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WebCouponsGoodsActivity.this.finish();
@@ -122,7 +122,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		
 		toggleView = new ImageView(this);
 		toggleView.setImageResource(R.drawable.list_view_icon);
-		titleBar26.addCustomView(toggleView);
+		titleBar26.addRightContainerView(toggleView);
 		toggleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -142,7 +142,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		});
 		setupWebView();
 		
-		KeyboardHeightFixer.from(this).adjustContentHeight();
+		KeyboardHeightFixer.createFor(this).attachListener();
 	}
 
 	@Override

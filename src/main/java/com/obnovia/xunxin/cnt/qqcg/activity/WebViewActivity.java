@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseSearchActivity {
         long itemId;
         itemId = Long.valueOf(goodsId);
         GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), itemId);
-        if (goodsBean == null || goodsBean.goodsType == 1) {
+        if (goodsBean == null || goodsBean.notFound == 1) {
             ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(itemId);
             Bundle bundle = new Bundle();
             if (activeBean == null) {
@@ -281,7 +281,7 @@ public class WebViewActivity extends BaseSearchActivity {
                         long min = diff / (3 * 1000);
                         if (min < 1) {
                             PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_QUERY_ORDER, getStoreId());
-                            payHttp.queryOrder(outTradeNo);
+                            payHttp.queryPay(outTradeNo);
                         } else {
                             Toast.makeText(appContext, result.message, Toast.LENGTH_SHORT).show();
                             if ("1".equalsIgnoreCase(payType) || "3".equalsIgnoreCase(payType)) {
@@ -338,7 +338,7 @@ public class WebViewActivity extends BaseSearchActivity {
                             }
 
                             AlipayConfig.partner = data.getString("partner");
-                            AlipayConfig.seller = data.getString("seller_email");
+                            AlipayConfig.sellerEmail = data.getString("seller_email");
                             AlipayConfig.rsaPrivate = data.getString("rsa_private");
                             AlipayConfig.alipayPublic = data.getString("alipay_public");
                             String notifyUrl = data.getString("notify_url");
@@ -382,7 +382,7 @@ public class WebViewActivity extends BaseSearchActivity {
                         payStartTime = System.currentTimeMillis();
 
                         PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_QUERY_ORDER, getStoreId());
-                        payHttp.queryOrder(outTradeNo);
+                        payHttp.queryPay(outTradeNo);
                     } else {//支付失败
                         loadingLayout.setVisibility(View.GONE);
                         if (TextUtils.equals(resultStatus, "8000")) {
@@ -510,10 +510,10 @@ public class WebViewActivity extends BaseSearchActivity {
                     StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
                     String jid;
                     String title;
-                    if (sb.userId == 0 && sellerBeans.size() > 0) {
+                    if (sb.memberId == 0 && sellerBeans.size() > 0) {
                         sb = sellerBeans.get(0);
                     }
-                    if (sb.userId == 0 || cntUtils.isEmpty(sb.jid)) {
+                    if (sb.memberId == 0 || cntUtils.isEmpty(sb.memberName)) {
                         if (cntUtils.isEmpty(storeBean.serviceJid)) {
                             Toast.makeText(appContext, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
                             return true;
@@ -521,13 +521,13 @@ public class WebViewActivity extends BaseSearchActivity {
                         jid = "" + storeBean.serviceJid;
                         title = storeBean.serviceJid;
                     } else {
-                        jid = "" + sb.jid;
-                        title = sb.jid;
-                        if (!cntUtils.isEmpty(sb.nickname)) {
-                            title = sb.nickname;
+                        jid = "" + sb.memberName;
+                        title = sb.memberName;
+                        if (!cntUtils.isEmpty(sb.memberNickname)) {
+                            title = sb.memberNickname;
                         }
-                        if (!cntUtils.isEmpty(sb.groupName)) {
-                            title = sb.groupName + "-" + title;
+                        if (!cntUtils.isEmpty(sb.sellerName)) {
+                            title = sb.sellerName + "-" + title;
                         }
                     }
                     Intent intent = newStoreIntent(appContext, ChatDetailActivity.class, storeId);
@@ -554,7 +554,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
                     String servername = AccountManager2.getInstance().getStoreName();
                     PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_PAY_SUBMITTED, getStoreId());
-                    payHttp.createWxPayOrder(servername, outTradeNo, totalFee, getString(R.string.xxgouwu), orderId, Integer.valueOf(payType));
+                    payHttp.wxPay(servername, outTradeNo, totalFee, getString(R.string.xxgouwu), orderId, Integer.valueOf(payType));
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("pay") && map.containsKey("a") && map
                         .get("a").equalsIgnoreCase("alipay")) {
                     outTradeNo = map.get("out_trade_no");
@@ -569,7 +569,7 @@ public class WebViewActivity extends BaseSearchActivity {
                     }
 
                     PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_ALIPAY_SUBMIT, getStoreId());
-                    payHttp.createAlipayOrder(servername, outTradeNo, totalFee, getString(R.string.xxgouwu), orderId, Integer.parseInt(payType), String
+                    payHttp.aliPay(servername, outTradeNo, totalFee, getString(R.string.xxgouwu), orderId, Integer.parseInt(payType), String
                             .valueOf(0));
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("goods") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("goods_detail")) {
@@ -611,21 +611,21 @@ public class WebViewActivity extends BaseSearchActivity {
 
                     } else {
                         finish();
-                        MainActivity.getInstance().showShopTab();
+                        MainActivity.getInstance().switchToCartTab();
                     }
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("Message") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("customerList")) {
                     finish();
-                    MainActivity.getInstance().showMessageTab();
+                    MainActivity.getInstance().switchToServiceTab();
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("User") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("user")) {
                     finish();
-                    MainActivity.getInstance().showUserTab();
+                    MainActivity.getInstance().switchToUserTab();
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("Classify") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("classify")) {
 
                     finish();
-                    MainActivity.getInstance().showClassifyTab();
+                    MainActivity.getInstance().switchToCategoryTab();
                 } else if ((map.containsKey("c") && map.get("c").equalsIgnoreCase("MallNews") && map.containsKey("a") && map.get
                         ("a").equalsIgnoreCase("search_news"))
                         || (map.containsKey("c") && map.get("c").equalsIgnoreCase("MallOrder") && map.containsKey("a") && map
@@ -712,7 +712,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
                 }
             });
-            titleBar27.setRightVisibility(View.GONE);
+            titleBar27.setRightBtnVisibility(View.GONE);
         }
 
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_rl);
@@ -865,7 +865,7 @@ public class WebViewActivity extends BaseSearchActivity {
                 finish();
             }
         });
-        titleBar27.initRightButton();
+        titleBar27.clearRightContainer();
         titleBar27.setRightButton(R.drawable.goods_look_share, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -883,7 +883,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
             }
         });
-        titleBar27.setRightVisibility(View.VISIBLE);
+        titleBar27.setRightBtnVisibility(View.VISIBLE);
 
         initView();
 
@@ -998,7 +998,7 @@ public class WebViewActivity extends BaseSearchActivity {
                     payStartTime = System.currentTimeMillis();
 
                     PayHttpInterface payHttp = new PayHttpInterface(appContext, handler, MSG_QUERY_ORDER, getStoreId());
-                    payHttp.queryOrder(outTradeNo);
+                    payHttp.queryPay(outTradeNo);
                 } else {
                     showErrorDialog(context.getString(R.string.zhifushibai));
                 }
@@ -1010,7 +1010,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
     private void submitAlipayOrder(String notifyUrl, String outTradeNo) {
 
-        String orderInfo = AlipayConfig.getOrderInfo(outTradeNo, AccountManager2.getInstance()
+        String orderInfo = AlipayConfig.buildOrderInfo(outTradeNo, AccountManager2.getInstance()
                 .getStoreName(), getString(R.string.xxgouwu), totalFee, notifyUrl);
         String sign = AlipayConfig.sign(orderInfo);
         try {

@@ -463,7 +463,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
 
         GoodsBean2 goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), _goodsId);
 
-        if (goods == null || goods.goodsType == 1) {
+        if (goods == null || goods.notFound == 1) {
             //本地无此商品或为活动商品
             ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(_goodsId);
 

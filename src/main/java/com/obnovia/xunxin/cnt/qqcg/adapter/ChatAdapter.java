@@ -44,7 +44,7 @@ import com.obnovia.xunxin.cnt.qqcg.activity.MemberCouponsActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MyPresentActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.OrderDetailActivity;
-import com.obnovia.xunxin.cnt.qqcg.text.BlockChecker;
+import com.obnovia.xunxin.cnt.qqcg.expression.ExpressionUtil;
 import com.obnovia.xunxin.cnt.qqcg.chat.ChatFileManager;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
@@ -346,7 +346,7 @@ public class ChatAdapter extends BaseAdapter {
 		if (chat.getType() == 0) {
 			holder.contentText.setVisibility(View.VISIBLE);
 			try {
-				SpannableString spannableString = BlockChecker.buildSpannableText(context, chat.getText(), true);
+				SpannableString spannableString = ExpressionUtil.toSpannable(context, chat.getText(), true);
 				holder.contentText.setText(spannableString);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -423,10 +423,10 @@ public class ChatAdapter extends BaseAdapter {
 						}
 
 						@Override
-						public void onSuccess(TransferTask task) {
+						public void onCancel(TransferTask task) {
 							FileLogger.debugWithTag(TAG, "FileTaskCallback onFileTaskSucceed");
 							TextView textView = (TextView) voiceRef.get();
-							playVoice(task.getFrom(), task.getLocalPath(), task.getSenderType(), textView);
+							playVoice(task.getFrom(), task.getLocalPath(), task.getStatus(), textView);
 							chat.setLocalPath(task.getLocalPath());
 						}
 						

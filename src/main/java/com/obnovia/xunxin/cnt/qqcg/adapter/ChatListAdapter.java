@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.text.BlockChecker;
+import com.obnovia.xunxin.cnt.qqcg.expression.ExpressionUtil;
 
 import app.util.CommonUtil;
 import app.util.DateUtil;
@@ -153,9 +153,9 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 				
 			try{
-				// Only type 0 goes through BlockChecker to build styled text.
+				// Only type 0 goes through ExpressionUtil to build styled text.
 				if(conversation.getMsgType() == 0){
-					SpannableString spannableString = BlockChecker.buildSpannableContent(context, msg, false);
+					SpannableString spannableString = ExpressionUtil.toSpannable(context, msg, false);
 					viewHolder.messageView.setText(spannableString);
 				}else{
 					viewHolder.messageView.setText(msg);

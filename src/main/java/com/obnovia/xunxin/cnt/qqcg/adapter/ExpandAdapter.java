@@ -28,7 +28,7 @@ public class ExpandAdapter extends BaseAdapter
     public ExpandAdapter(Context con)
     {
         this.context = con;
-        this.imageOptions = XunXinApplication.getAvatarImageOptions();
+        this.imageOptions = XunXinApplication.getAvatarOptions();
     }
 
     /**
@@ -76,13 +76,13 @@ public class ExpandAdapter extends BaseAdapter
         }
 
         MemberInfo info = friends.get(position);
-        ImageLoader.getInstance().displayImage(info.avatar, holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(info.memberAvatar, holder.avatar, imageOptions);
         // When a remark is set, it is shown after the nickname in brackets. For example, nickname
         // "Tom" with remark "Boss" shows "Tom (Boss)".
         if (StringUtils2.isEmptyOrNull(info.remark))
-            holder.nickname.setText(info.nickname);
+            holder.nickname.setText(info.memberNickname);
         else
-            holder.nickname.setText(info.nickname + " (" + info.remark + ")");
+            holder.nickname.setText(info.memberNickname + " (" + info.remark + ")");
         return convertView;
     }
 

@@ -37,7 +37,7 @@ public class GiftAdapter extends BaseAdapter
     public GiftAdapter(Context context){
         gifts = new ArrayList<ExchangeRecord>();
         this.context = context;
-        this.imageOptions = XunXinApplication.getImageOptions();
+        this.imageOptions = XunXinApplication.getGoodsOptions();
     }
 
 
@@ -94,24 +94,24 @@ public class GiftAdapter extends BaseAdapter
         holder.storeAddress.setText(context.getString(R.string.duihuandizhim) + record.storeAddress);
         holder.storeTel.setText(context.getString(R.string.shangjiadianhuam) + record.storeTel);
         holder.storeOwner.setText(context.getString(R.string.xx_haom) + record.storeOwner);
-        holder.presentName.setText(record.giftName);
-        ImageLoader.getInstance().displayImage(record.imageUrl, holder.presentImage, imageOptions);
+        holder.presentName.setText(record.presentName);
+        ImageLoader.getInstance().displayImage(record.presentUrl, holder.presentImage, imageOptions);
         // giftType 0 has its own type icon and button text. Every other value uses type 1.
-        if(record.giftType == 0)
+        if(record.type == 0)
             holder.presentType.setImageResource(R.drawable.present_type0);
         else
             holder.presentType.setImageResource(R.drawable.present_type1);
         //计算优惠码的过期时间的时间戳
-        int over_time = record.startTime + record.validDays* 24*60*60;
+        int over_time = record.exchangeTime + record.day* 24*60*60;
         //本地当前时间戳
         int now_time = (int) (System.currentTimeMillis()/1000);
         //当前优惠码兑换状态 0未兑换，1已兑换，2已过期
-        int change_status = record.status;
+        int change_status = record.exchangeType;
         //根据兑换状态以及兑换时间设置相关图标以及文案
         if(change_status == 0)
         {
             holder.exchangeButton.setBackgroundResource(R.drawable.present_bt1);
-            if (record.giftType == 0)
+            if (record.type == 0)
             {
                 holder.exchangeButton.setText(context.getString(R.string.dhewm));
             } else
@@ -157,7 +157,7 @@ public class GiftAdapter extends BaseAdapter
                 String store_domain_url = prefs.getStoreDomainUrl();
                 //生成二维码存储的数据
                 String code_info = store_domain_url + "/index.php?m=Wap&c=Verification&a=index&se="+
-                        record.storeCode+"&type=gift&gift_code=" + record.giftCode;
+                        record.storeId+"&type=gift&gift_code=" + record.exchangeCode;
                 //生成二维码图片流
                 try
                 {

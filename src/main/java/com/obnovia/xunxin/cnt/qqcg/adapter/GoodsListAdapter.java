@@ -313,7 +313,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		else
 			holder.abroadMark.setVisibility(View.GONE);
 
-		if (goods.bookingFlag == 1) {
+		if (goods.isBooking == 1) {
 			holder.presellMark.setVisibility(View.VISIBLE);
 		} else {
 			holder.presellMark.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		if (this.collectMode || salesMode || mallCollectMode) {
 			holder.loveView.setVisibility(View.VISIBLE);
 
-			if (goods.collectFlag == 1) {
+			if (goods.isLove == 1) {
 				holder.loveView.setSelected(true);
 			} else {
 				holder.loveView.setSelected(false);
@@ -339,7 +339,7 @@ public class GoodsListAdapter extends BaseAdapter {
 						if (loadingView != null)
 							loadingView.setVisibility(View.VISIBLE);
 						loveView = holder.loveView;
-						goods.collectFlag = 0;
+						goods.isLove = 0;
 						selectedGoods = goods;
 						GoodsCollectHttpInterface inter = new GoodsCollectHttpInterface(
 								context, handler, 0, shopId);
@@ -349,7 +349,7 @@ public class GoodsListAdapter extends BaseAdapter {
 						if (loadingView != null)
 							loadingView.setVisibility(View.VISIBLE);
 						loveView = holder.loveView;
-						goods.collectFlag = 1;
+						goods.isLove = 1;
 						selectedGoods = goods;
 						GoodsCollectHttpInterface inter = new GoodsCollectHttpInterface(
 								context, handler, 1, shopId);
@@ -1185,7 +1185,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								else
 									buyNowExtra = 0;
 
-								ShopCartManager.getInstance().addCartWithType(
+								ShopCartManager.getInstance().addCart(
 										tagGoods,
 										gouNum,
 										AccountManager2.getInstance().getStoreIdString(),
@@ -1221,7 +1221,7 @@ public class GoodsListAdapter extends BaseAdapter {
 										});
 
 							} else if (gouNum > 0 && isShop) {
-								ShopCartManager.getInstance().addCartForStore(
+								ShopCartManager.getInstance().addCart(
 										tagGoods,
 										gouNum,
 										AccountManager2.getInstance().getStoreIdString(),

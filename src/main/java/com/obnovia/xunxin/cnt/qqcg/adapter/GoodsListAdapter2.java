@@ -424,7 +424,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 	public GoodsListAdapter2(Context context) {
 		this.context = context;
 		priceFormat = new DecimalFormat("0.00");
-		imageOptions = XunXinApplication.getGoodsImageOptions();
+		imageOptions = XunXinApplication.getGoodsOptions();
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class GoodsListAdapter3 extends RecyclerView.Adapter<GoodsListAdapter3.Go
                     Bundle bundle = new Bundle();
                     // goodsType 1 passes only the id. Any other type passes the whole bean through
                     // putSerializable.
-                    if (goodsBean.goodsType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", "" + _goodsId);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);

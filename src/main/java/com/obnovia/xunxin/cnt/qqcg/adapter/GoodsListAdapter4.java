@@ -278,7 +278,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				break;
 				case R.id.tvSelectAll_local: {
 					// 编辑模式全选/取消全选
-					localSelectAll = CartSelectUtils.toggleAllSelected(editGroups, localSelectAll, CartFragment.localSelectAllIcon);
+					localSelectAll = CartSelectUtils.toggleAllSelected(editGroups, localSelectAll, CartFragment.selectAllLocalIv);
 
 					notifyTotalChanged();
 					notifyDataSetChanged();
@@ -319,7 +319,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						for (int i = 1; i < shopGroups.get(groupPos).getGoodsList().size(); i++) {
 							cartKey += "@" + shopGroups.get(groupPos).getGoodsList().get(i).getCartKey();
 						}
-						ShopCartManager.getInstance().changeCheck(cartKey,isCheck , new GoodsStockCallback() {
+						ShopCartManager.getInstance().checkMultiGoods(cartKey,isCheck , new GoodsStockCallback() {
 							@Override
 							public void onResult(String message, int status) {
 							}
@@ -714,7 +714,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						CartApi api = new CartApi(context, handler, MSG_LOAD_COUPONS, orderId);
 						// orderId must be a decimal integer string, because Integer.valueOf parses
 						// it.
-						api.requestCoupons(Integer.valueOf(orderId));
+						api.getShopCouponList(Integer.valueOf(orderId));
 					}
 				}
 			});
@@ -1292,7 +1292,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				holder.sendGoodsLayout.setVisibility(View.VISIBLE);
 				holder.sendGoodsNameText.setText(context.getString(R.string.kzengpingk) + "  " + goods.goodsName + goods.getSpecName());
 				if (goods.getImageUrls().size() != 0) {
-					Utils.loadImageOnScale(context, goods.getCustomTitle(), holder.sendGoodsIcon, XunXinApplication.getImageOptions(), 1, 0.2);
+					Utils.loadImageOnScale(context, goods.getCustomTitle(), holder.sendGoodsIcon, XunXinApplication.getGoodsOptions(), 1, 0.2);
 				} else {
 					holder.sendGoodsIcon.setImageResource(R.drawable.commom_goods);
 				}
@@ -1354,7 +1354,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				}
 
 				if (goods.getImageUrls().size() != 0) {
-					Utils.loadImageOnScale(context, goods.getCustomTitle(), holder.goodsImage, XunXinApplication.getImageOptions(), 1, 0.2);
+					Utils.loadImageOnScale(context, goods.getCustomTitle(), holder.goodsImage, XunXinApplication.getGoodsOptions(), 1, 0.2);
 				} else {
 					holder.goodsImage.setImageResource(R.drawable.commom_goods);
 				}

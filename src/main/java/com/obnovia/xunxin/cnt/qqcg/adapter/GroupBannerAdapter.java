@@ -157,6 +157,11 @@ public class GroupBannerAdapter extends RecyclerView.Adapter<GroupBannerAdapter.
         }
     }
 
+    /** Rebinds the rows so their remaining time is worked out again from the current time. */
+    public void refreshCountdown() {
+        notifyDataSetChanged();
+    }
+
     /**
      * Holds the caller's list, not a copy, and redraws.
      */

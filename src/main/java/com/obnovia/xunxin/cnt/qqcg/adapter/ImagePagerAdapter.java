@@ -42,6 +42,10 @@ public class ImagePagerAdapter extends PagerAdapter
 		}
 	}
 
+	public int getRealCount() {
+		return images.size();
+	}
+
 	public void setOnPageClickListener(PageClickListener listener) {
 		this.listener = listener;
 	}

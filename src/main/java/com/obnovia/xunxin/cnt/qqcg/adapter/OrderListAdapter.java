@@ -116,7 +116,7 @@ public class OrderListAdapter extends BaseAdapter
 		this.context = context;
 		orderService = new OrderService(context);
 		this.payHandler = payHandler;
-		loadingView =MemberOrderActivity.instance(). contentLayout;
+		loadingView =MemberOrderActivity.getInstance(). contentLayout;
 		this.storeId = storeId;
 		wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(context, null);
 		wxApi.registerApp("");
@@ -467,7 +467,7 @@ public class OrderListAdapter extends BaseAdapter
 	}
 	// 拼装订单信息并签名后调用支付宝支付
 	private void payWithAlipay(String notifyUrl, String outTradeNo){
-		String signInfo = AlipayConfig.getOrderInfo(outTradeNo,
+		String signInfo = AlipayConfig.buildOrderInfo(outTradeNo,
 				productName, context.getString(R.string.xxgouwu), totalFee,notifyUrl);
 		final String orderInfo = signInfo;
 		String sign = AlipayConfig.sign(orderInfo);
@@ -991,7 +991,7 @@ public class OrderListAdapter extends BaseAdapter
 				if (action == 23) {
 					ShopCartManager
 							.getInstance()
-							.requestByCode(order.orderId + "",//判断能不能重新下单
+							.addCartWithType(order.orderId + "",//判断能不能重新下单
 									order.storeId + "", new GoodsStockCallback() {
 								@Override
 								public void onResult(String result, int code) {
@@ -1099,7 +1099,7 @@ public class OrderListAdapter extends BaseAdapter
 				productName = order.storeName;
 				totalFee = String.valueOf(order.totalPrice);
 				paymentTask = new PayHttpInterface(context, resultHandler, ALIPAY_WHAT, storeId);
-				paymentTask.requestAlipay(productName, outTradeNo, totalFee, context.getString(R.string.xxgouwu), outTradeNo, 0, String.valueOf(order.orderPv));
+				paymentTask.aliPay(productName, outTradeNo, totalFee, context.getString(R.string.xxgouwu), outTradeNo, 0, String.valueOf(order.orderPv));
 			}
 		});
 		wxPayLayout.setOnClickListener(new OnClickListener() {
@@ -1128,7 +1128,7 @@ public class OrderListAdapter extends BaseAdapter
 				totalFee = String.valueOf(order.totalPrice);
 
 				paymentTask = new PayHttpInterface(context, resultHandler, WX_PAY_WHAT, storeId);
-				paymentTask.requestWxPay(productName, outTradeNo, totalFee, context.getString(R.string.xxgouwu), outTradeNo, 0);
+				paymentTask.wxPay(productName, outTradeNo, totalFee, context.getString(R.string.xxgouwu), outTradeNo, 0);
 			}
 
 		});

@@ -32,7 +32,7 @@ public class PresentListAdapter extends BaseAdapter {
 	
 	public PresentListAdapter(Context context) {
 		this.context = context;
-		imageOptions = XunXinApplication.getPresentImageOptions();
+		imageOptions = XunXinApplication.getGoodsOptions();
 	}
 	
 	/**

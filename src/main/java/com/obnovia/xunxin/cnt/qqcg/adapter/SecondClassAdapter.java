@@ -89,7 +89,7 @@ public class SecondClassAdapter extends BaseAdapter {
 			holder.iconView.setImageResource(R.drawable.home_img_bg);
 		else{
 			Utils.loadImageOnScale(context, item.logo, 
-					holder.iconView, XunXinApplication.w(), 1, 0.25);
+					holder.iconView, XunXinApplication.getHomeBackgroundOptions(), 1, 0.25);
 		}
 		
 		holder.labelText.setText(item.name);

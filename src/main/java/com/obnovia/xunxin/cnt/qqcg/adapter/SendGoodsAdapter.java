@@ -70,7 +70,7 @@ public class SendGoodsAdapter extends BaseAdapter
         // Two decimals, always. For example, a price of 12.5 is shown as "12.50".
         priceFormat = new DecimalFormat("0.00");
 
-        imageOptions = XunXinApplication.getImageOptions();
+        imageOptions = XunXinApplication.getGoodsOptions();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class SendGoodsAdapter extends BaseAdapter
         {
             // If getImages throws, imgs keeps the empty list. A null list or an empty one both
             // fall back to the placeholder image.
-            imgs = mgood.getImages();
+            imgs = mgood.getImageUrls();
         } catch (JSONException e)
         {
 
@@ -215,13 +215,13 @@ public class SendGoodsAdapter extends BaseAdapter
             holder.downMark.setImageResource(R.drawable.goods_nodown_mark);
             holder.grabMark.setImageResource(R.drawable.goods_nograp_mark);
         }// 不降价
-        if (mgood.hot == 1)
+        if (mgood.isHot == 1)
             holder.hotMark.setImageResource(R.drawable.goods_hot_mark);// 热卖
         else
             holder.hotMark.setImageResource(R.drawable.goods_nohot_mark);
         // 不热卖
 
-        holder.goodsName.setText(mgood.name);
+        holder.goodsName.setText(mgood.goodsName);
         // A positive promotionType means there is a promotion price. The list price is shown
         // struck through and mgood.promotion.price becomes the main price, so promotion must be
         // set for these items.

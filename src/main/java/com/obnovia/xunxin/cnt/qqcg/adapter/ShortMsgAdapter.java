@@ -117,7 +117,7 @@ public class ShortMsgAdapter extends BaseAdapter {
 								PhraseService FS = new PhraseService(context, handler,messageType);
 								// The row leaves the local list before deletePhrase is called.
 								items.remove(phrase);
-								FS.deletePhrase(ownerId, phrase.phraseId);
+								FS.setPhraseType(ownerId, phrase.phraseId);
 
 								notifyDataSetChanged();
 								dialog.dismiss();
@@ -200,7 +200,7 @@ public class ShortMsgAdapter extends BaseAdapter {
 								// list.
 								items.add(item);
 							}else {
-								FS.updatePhrase(ownerId, item);
+								FS.deletePhrase(ownerId, item);
 							}
 							notifyDataSetChanged();
 							dialog.dismiss();

@@ -122,8 +122,8 @@ public class StoreListAdapter2 extends BaseAdapter {
 		// vipLevel 1 to 10 maps to vip1 to vip10 through index vipLevel - 1. For example, level 3
 		// gives vipIcons[2], which is vip3. A level of 0, a negative level or a level above 10
 		// shows no badge.
-		if (store.vipLevel > 0 && store.vipLevel <= vipIcons.length) {
-			Drawable icon = context.getResources().getDrawable(vipIcons[store.vipLevel - 1]);
+		if (store.level > 0 && store.level <= vipIcons.length) {
+			Drawable icon = context.getResources().getDrawable(vipIcons[store.level - 1]);
 			// setCompoundDrawables draws nothing unless the drawable has bounds, so they are set
 			// to its minimum size first.
 			icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());

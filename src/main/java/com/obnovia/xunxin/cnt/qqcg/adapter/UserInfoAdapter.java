@@ -32,7 +32,7 @@ public class UserInfoAdapter extends BaseAdapter {
     String nickname = "";
     String[] titles;
     List<String> values;
-    private DisplayImageOptions imageOptions = XunXinApplication.A();
+    private DisplayImageOptions imageOptions = XunXinApplication.getAvatarOptions();
     String photoPath;
     /**
      * Static, so the flag is shared by all instances and outlives this adapter. It is set when the

@@ -245,7 +245,7 @@ public class DiyGoodsItem extends GoodsListConfig {
                 Bundle bundle = new Bundle();
                 // Goods of type 1 are opened by id only. Every other type passes the whole stored
                 // bean.
-                if (goodsBean.goodsType == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", goodId + "");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);

@@ -224,7 +224,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 Bundle bundle = new Bundle();
                 // When loadById is 1, only the id is passed. Otherwise the whole bean is passed as
                 // a Serializable under "goodsBean".
-                if (goodsBean2.loadById == 1) {
+                if (goodsBean2.notFound == 1) {
                     bundle.putString("goods_id", ""+firstID);
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean2);
@@ -252,7 +252,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                     long firstID = Long.valueOf(secondGoodsId);
                     GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(),firstID);
                     Bundle bundle = new Bundle();
-                    if (goodsBean2.loadById == 1) {
+                    if (goodsBean2.notFound == 1) {
                         bundle.putString("goods_id", ""+firstID);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean2);

@@ -264,7 +264,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                 Bundle bundle = new Bundle();
                 // Goods of type 1 are opened by id only. Any other type passes the whole bean as a
                 // Serializable extra.
-                if (goodsBean.goodsType == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", goodsId + "");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
@@ -293,7 +293,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                     GoodsDao goodsDao = GoodsDao.getInstance();
                     GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                     Bundle bundle = new Bundle();
-                    if (goodsBean.goodsType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", goodsId + "");
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
@@ -322,7 +322,7 @@ public class DiyGoodsThreeItem extends GoodsListConfig {
                     GoodsDao goodsDao = GoodsDao.getInstance();
                     GoodsBean2 goodsBean = goodsDao.fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                     Bundle bundle = new Bundle();
-                    if (goodsBean.goodsType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", goodsId + "");
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);

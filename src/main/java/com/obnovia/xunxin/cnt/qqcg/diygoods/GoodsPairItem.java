@@ -217,7 +217,7 @@ public class GoodsPairItem extends GoodsListConfig {
                 Bundle bundle = new Bundle();
                 // When loadType is 1 only the id is passed. Otherwise the whole GoodsBean goes in
                 // the extras, so it has to stay Serializable.
-                if (goodsBean.loadType == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", "" + gid);
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
@@ -250,7 +250,7 @@ public class GoodsPairItem extends GoodsListConfig {
                     GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId
                             (AccountManager2.getInstance().getStoreIdString(), gid);
                     Bundle bundle = new Bundle();
-                    if (goodsBean.loadType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", "" + gid);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);

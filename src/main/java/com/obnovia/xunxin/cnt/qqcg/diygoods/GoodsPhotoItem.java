@@ -260,7 +260,7 @@ public class GoodsPhotoItem extends GoodsListConfig {
                 Bundle bundle = new Bundle();
                 // Goods of type 1 pass only the id as a string. All other types pass the whole
                 // bean as a Serializable extra.
-                if (goodsBean.type == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", lGoodsId+"");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);

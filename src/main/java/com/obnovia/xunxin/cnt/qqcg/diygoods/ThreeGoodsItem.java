@@ -251,7 +251,7 @@ public class ThreeGoodsItem extends GoodsListConfig {
                 // Goods of type 1 pass only the id as a string. Any other type passes the whole
                 // GoodsBean2 as a Serializable extra, so the detail screen gets one key or the
                 // other, never both.
-                if (goodsBean.goodsType == 1) {
+                if (goodsBean.notFound == 1) {
                     bundle.putString("goods_id", "" + goodsId);
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean);
@@ -281,7 +281,7 @@ public class ThreeGoodsItem extends GoodsListConfig {
                     GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 
                     Bundle bundle = new Bundle();
-                    if (goodsBean.goodsType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", "" + goodsId);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);
@@ -309,7 +309,7 @@ public class ThreeGoodsItem extends GoodsListConfig {
                     GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 
                     Bundle bundle = new Bundle();
-                    if (goodsBean.goodsType == 1) {
+                    if (goodsBean.notFound == 1) {
                         bundle.putString("goods_id", "" + goodsId);
                     } else {
                         bundle.putSerializable("goodsBean", goodsBean);

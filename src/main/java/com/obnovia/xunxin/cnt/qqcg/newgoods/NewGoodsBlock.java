@@ -109,7 +109,7 @@ public class NewGoodsBlock extends BaseModule {
 		moreGoods.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent in = CntUtils.newStoreIntent(context, SalesNewGoodsActivity.class, AccountManager2.getInstance().getStoreId());
+				Intent in = CntUtils.newStoreIntent(context, SalesNewGoodsActivity.class, AccountManager2.getInstance().getStoreIdString());
 				context.startActivity(in);
 			}
 		});
@@ -134,8 +134,8 @@ public class NewGoodsBlock extends BaseModule {
 			lp.height = lp.width;
 			icon.setLayoutParams(lp);
 			final DiyGoodsItem good0 = goods.get(0);
-			Utils.loadImageOnScale(context, good0.mainImageUrl, icon, XunXinApplication.getImageOptions(), 1.0, 0.6);
-			Utils.loadImageOnScale(context, good0.mainImageUrl, iconS, XunXinApplication.getImageOptions(), 1.0, 0.3);
+			Utils.loadImageOnScale(context, good0.mainImageUrl, icon, XunXinApplication.getGoodsOptions(), 1.0, 0.6);
+			Utils.loadImageOnScale(context, good0.mainImageUrl, iconS, XunXinApplication.getGoodsOptions(), 1.0, 0.3);
 			TextView priceLeft = (TextView) viewHolder.getView(R.id.tv_new_goods_recommend_price_left);
 			TextView priceLeft1 = (TextView) viewHolder.getView(R.id.tv_new_goods_recommend_price_left1);
 
@@ -162,16 +162,16 @@ public class NewGoodsBlock extends BaseModule {
 					if (goods.size() > 0) {
 
 						long goodsId = Long.valueOf(goods.get(0).goodsId);
-						GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreId(), goodsId);
+						GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
 						Bundle bundle = new Bundle();
 						// loadById 1 hands over only the id as a string; otherwise the whole bean
 						// goes in as a Serializable extra.
-						if (goodsBean.loadById == 1) {
+						if (goodsBean.notFound == 1) {
 							bundle.putString("goods_id", goodsId + "");
 						} else {
 							bundle.putSerializable("goodsBean", goodsBean);
 						}
-						Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreId());
+						Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2.getInstance().getStoreIdString());
 						intent.putExtras(bundle);
 						context.startActivity(intent);
 					}
@@ -192,8 +192,8 @@ public class NewGoodsBlock extends BaseModule {
 				lp1.height = lp1.width;
 				icon1.setLayoutParams(lp1);
 				final DiyGoodsItem good1 = goods.get(1);
-				Utils.loadImageOnScale(context, good1.mainImageUrl, icon1, XunXinApplication.getImageOptions(), 1.0, 0.6);
-				Utils.loadImageOnScale(context, good1.mainImageUrl, iconS1, XunXinApplication.getImageOptions(), 1.0, 0.3);
+				Utils.loadImageOnScale(context, good1.mainImageUrl, icon1, XunXinApplication.getGoodsOptions(), 1.0, 0.6);
+				Utils.loadImageOnScale(context, good1.mainImageUrl, iconS1, XunXinApplication.getGoodsOptions(), 1.0, 0.3);
 
 
 				name1.setText(good1.goodsName);
@@ -214,15 +214,15 @@ public class NewGoodsBlock extends BaseModule {
 						if (goods.size() > 1) {
 							long goodsId = Long.valueOf(goods.get(1).goodsId);
 							GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance()
-									.getStoreId(), goodsId);
+									.getStoreIdString(), goodsId);
 							Bundle bundle = new Bundle();
-							if (goodsBean.loadById == 1) {
+							if (goodsBean.notFound == 1) {
 								bundle.putString("goods_id", goodsId + "");
 							} else {
 								bundle.putSerializable("goodsBean", goodsBean);
 							}
 							Intent intent = CntUtils.newStoreIntent(context, GoodsDetailActivity.class, AccountManager2
-									.getInstance().getStoreId());
+									.getInstance().getStoreIdString());
 							intent.putExtras(bundle);
 							context.startActivity(intent);
 						}

@@ -129,7 +129,7 @@ public class NoticeBlock extends BaseModule {
                 if (index < notices.size()) {
                     Notice noticeItem = notices.get(index);
 
-                    Notice noticeBean = NoticeDao.getInstance().getNotice(AccountManager2.getInstance().getStoreId(), "" + noticeItem.id);
+                    Notice noticeBean = NoticeDao.getInstance().getNotice(AccountManager2.getInstance().getStoreIdString(), "" + noticeItem.noticeId);
                     Intent intent = new Intent(context, LooknoticeActivity.class);
                     intent.putExtra("store_id", AccountManager2.getInstance().getStoreId());
                     intent.putExtra("noticeBean", noticeBean);
@@ -141,7 +141,7 @@ public class NoticeBlock extends BaseModule {
         noticeMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountManager2.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(AccountManager2.getInstance().getStoreId(), "notice"));
+                AccountManager2.getInstance().setNoticeVersion(VersionDao.getInstance().findVersion(AccountManager2.getInstance().getStoreIdString(), "notice"));
                 Intent intent = new Intent(context, StoreNoticeListActivity.class);
                 intent.putExtra("store_id", AccountManager2.getInstance().getStoreId());
                 context.startActivity(intent);

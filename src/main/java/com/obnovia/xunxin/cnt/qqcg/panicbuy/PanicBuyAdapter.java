@@ -79,7 +79,7 @@ public class PanicBuyAdapter extends RecyclerView.Adapter<PanicBuyAdapter.PanicV
                 long goodsId = Long.valueOf(item.goodsId);
                 GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(AccountManager2.getInstance().getStoreIdString(), goodsId);
                 Bundle bundle = new Bundle();
-                if (goodsBean2.goodsType == 1) {
+                if (goodsBean2.notFound == 1) {
                     bundle.putString("goods_id", goodsId + "");
                 } else {
                     bundle.putSerializable("goodsBean", goodsBean2);

@@ -111,7 +111,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			specs = new ArrayList<String>();
 			if(bean.specOpen == 1){
 				GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_GET_SPECS, AccountManager2.getInstance().getStoreIdString());
-				task.loadSpecs(bean.goodsId + "");
+				task.getGoodsSpec(bean.goodsId + "");
 			}else{
 			    //规格
 			    discount = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
@@ -122,7 +122,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			    List<KeyValue> values = new ArrayList<KeyValue>();
 			    for (int i = 0; i < bean.getSpecList().size(); i++) {
                     GoodsSpec spec = bean.getSpecList().get(i);
-                    values.add(new KeyValue(spec.id + "", spec.name));
+                    values.add(new KeyValue(spec.specId + "", spec.name));
                 }
 			    maps.put(0, values);
 			}
@@ -144,7 +144,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 							is_deal_single_type = true;
 							bean.specGroup = kv.getKey();
                             GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-                            task.loadSpecInfo(bean.goodsId + "",kv.getKey());
+                            task.getGoodsSpecInfo(bean.goodsId + "",kv.getKey());
 						}
 						names.add("");
 					}
@@ -175,7 +175,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			}
 			if(!is_deal_single_type){
 				GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-				task.loadSpecInfo(bean.goodsId + "",choose);
+				task.getGoodsSpecInfo(bean.goodsId + "",choose);
 				bean.specGroup = choose;
 				bean.specLabel = tags;
 				refreshMoreUnit();
@@ -186,7 +186,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
  		discount = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10;
 		seTags = new ArrayList<Integer>();
 		mDecimalFormat = new DecimalFormat("0.00");
-		storeImageOptions = XunXinApplication.getDefaultImageOptions();
+		storeImageOptions = XunXinApplication.getPlainOptions();
 		// All showing and dismissing goes through this inner window; the PopupWindow this class
 		// extends is not shown here.
 		mPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
@@ -337,7 +337,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			final CurrencyBean unitBean = mGoodsBean.getUnitList().get(i);
 			final View more_unit_item = LayoutInflater.from(mContext).inflate(R.layout.more_unit_item, null);
 			TextView unit_name = (TextView) more_unit_item.findViewById(R.id.unit_name);
-			unit_name.setText(unitBean.unitName);
+			unit_name.setText(unitBean.name);
 			// Each unit starts at enough units to reach the minimum still needed beyond the cart,
 			// otherwise at 1. Minimum 10, cart 0 and ratio 3 give ceil(10/3) = 4 units, which is
 			// 12 base items.
@@ -430,7 +430,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 						// choose starts as null, so the first += yields "null_" plus the key, and
 						// substring(5) drops those five characters. Keys 12 and 34 give
 						// "null_12_34", which is sent as "12_34".
-						task.loadSpecInfo(mGoodsBean.goodsId+"",choose.substring(5));
+						task.getGoodsSpecInfo(mGoodsBean.goodsId+"",choose.substring(5));
 						mGoodsBean.specGroup = choose.substring(5);
 						// tags works the same way with "," after "null", so "null,Red,L" becomes
 						// "Red,L".
@@ -647,7 +647,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			String goodsPv = specInfo.getString("goods_pv");
 			String barcode = specInfo.getString("goods_barcode");
 			String number = specInfo.getString("goods_number");
-			mGoodsBean.selectedUnitPrimaryId = mGoodsBean.getSelectedUnit().primaryId;
+			mGoodsBean.selectedUnitPrimaryId = mGoodsBean.getSelectedUnit().id;
 			// Primary id "0" means the base unit, which keeps the base price and takes
 			// baseUnitName.
 			if (!mGoodsBean.selectedUnitPrimaryId.equalsIgnoreCase("0")) {
@@ -760,7 +760,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 				}
 			}
 			GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-			task.loadSpecInfo(mGoodsBean.goodsId+"",mGoodsBean.specGroup);
+			task.getGoodsSpecInfo(mGoodsBean.goodsId+"",mGoodsBean.specGroup);
 		}
 	}
 	Map<Integer, List<KeyValue>> maps;
@@ -989,7 +989,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 												is_deal_single_type = true;
 												mGoodsBean.specGroup = kv.getKey();
                                                 GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-                                                task.loadSpecInfo(mGoodsBean.goodsId + "",kv.getKey());
+                                                task.getGoodsSpecInfo(mGoodsBean.goodsId + "",kv.getKey());
 											}
 											specs.add("");
 										}
@@ -1014,7 +1014,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 								}
 								if(!is_deal_single_type){
 									GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-									task.loadSpecInfo(mGoodsBean.goodsId + "",choose);
+									task.getGoodsSpecInfo(mGoodsBean.goodsId + "",choose);
 									mGoodsBean.specGroup = choose;
 									mGoodsBean.specLabel = tags;
 									refreshMoreUnit();

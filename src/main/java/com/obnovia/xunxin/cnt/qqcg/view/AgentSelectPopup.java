@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.bean.NearbyMember;
 import app.net.ApiResult;
 import app.order.http.AgentSignHttpInterface;
-import base.kit.app.order.session.StoreAgentInfo;
+import app.session.StoreInfo;
 import app.session.AccountManager2;
 import app.util.CommonUtil;
 import app.util.SystemUtil;
@@ -126,11 +126,11 @@ Activity activity;
 					if(agents.size() > position && listener != null) {
 						// The agent details are stored before the listener runs, so the listener
 						// can read them back.
-						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
+						StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentMemberName(agents.get(position).memberName);
-						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
+						StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentMemberUrl(agents.get(position).memberAvatar);
-						StoreAgentInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
+						StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString())
 								.setAgentNikeName(agents.get(position).displayName);
 						listener.onAgentSelected(agents.get(position));
 					}

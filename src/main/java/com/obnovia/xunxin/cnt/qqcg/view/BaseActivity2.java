@@ -80,17 +80,17 @@ public class BaseActivity2 extends FragmentActivity{
 		StatusBarUtils.applyDarkStatusBar(this);
 		// Both registrations are undone in onDestroy; keep the pairs matched.
 		XunXinApplication.getInstance().addActivity(this);
-		XunXinApplication.getInstance().registerActivity(this);
+		XunXinApplication.getInstance().addPendingActivity(this);
 		ConfirmDialog.setCurrentActivityName(getLocalClassName());
 		
-        XunXinApplication.getInstance().refreshState();
+        XunXinApplication.getInstance().initOnFirstLaunch();
 
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		XunXinApplication.getInstance().removeActivity(this);
-		XunXinApplication.getInstance().unregisterActivity(this);
+		XunXinApplication.getInstance().removePendingActivity(this);
 
 	}
 

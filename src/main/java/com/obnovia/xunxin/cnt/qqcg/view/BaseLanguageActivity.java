@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -16,6 +17,7 @@ import com.example.utils.ConfigManger;
 import com.example.utils.Utils;
 import com.callabex.lib.view.ConfirmDialog;
 import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import app.util.StatusBarUtils;
@@ -62,6 +64,17 @@ public class BaseLanguageActivity extends FragmentActivity {
 			titleBar = new SecondTitleBar(this, ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
 		}
 		return titleBar;
+	}
+
+	/**
+	 * A TitleBar over the content view, for layouts that carry the TitleBar ids.
+	 */
+	public TitleBar getLoadingHelper() {
+		return new TitleBar(this, ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+	}
+
+	public LinearLayout getWaitingView() {
+		return (LinearLayout) findViewById(R.id.xunxin_waiting);
 	}
 
 	@Override

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.util.SystemUtil;
+
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import java.util.ArrayList;
@@ -49,8 +51,8 @@ public class MenuPopup extends PopupWindow{
 		setOutsideTouchable(true);
 		// The parameters shadow the fields. The fields hold the screen size, while
 		// setWidth/setHeight below use the constructor arguments.
-		this.windowWidth = ScreenUtils.getScreenWidth(this.context);
-		this.windowHeight = ScreenUtils.getScreenHeight(this.context);
+		this.windowWidth = SystemUtil.getScreenWidth(this.context);
+		this.windowHeight = SystemUtil.getScreenHeight(this.context);
 		setWidth(windowWidth);
 		setHeight(windowHeight);
 		// A background drawable is needed for outside touches to dismiss the menu.

@@ -37,7 +37,7 @@ public class QrCodePopup extends PopupWindow {
 			}
 		});
 		qrImage = (ImageView)contentView.findViewById(R.id.scan_code_iv);
-		Utils.loadImageOnWHdp(context, imageUrl, qrImage,XunXinApplication.getDisplayOptions(), 200,200);
+		Utils.loadImageOnWHdp(context, imageUrl, qrImage,XunXinApplication.getPlainOptions(), 200,200);
 		
 
 		

@@ -70,7 +70,7 @@ public class RecommendMemberPopup extends PopupWindow {
 					tts.show();
 				} else {
 					// The dialog closes right away, and the outcome arrives later on handler.
-					new AgentSignHttpInterface(context, handler, 0, AccountManager2.getInstance().getStoreId())
+					new AgentSignHttpInterface(context, handler, 0, AccountManager2.getInstance().getStoreIdString())
 							.changeRecommend(inputView.getText()
 									.toString());
 					popupWindow.dismiss();

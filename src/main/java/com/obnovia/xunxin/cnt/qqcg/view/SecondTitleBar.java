@@ -276,4 +276,36 @@ public class SecondTitleBar {
 		}
 	}
 
+	public void setTitle(String title, int color) {
+		setTitleTextColor(title, color);
+	}
+
+	public void setLeftButton(int id, OnClickListener listener) {
+		setBackBtn(id, listener);
+	}
+
+	public void setRightButton(String title, OnClickListener listener) {
+		setRightText(title, listener);
+	}
+
+	public void setRightButton(int id, OnClickListener listener) {
+		setRightBtn(id, listener);
+	}
+
+	/**
+	 * Replaces whatever the center container holds with the given view.
+	 */
+	public void setCustomView(View view) {
+		clearCenterView();
+		addCenterView(view);
+	}
+
+	/**
+	 * Drops the views added to the center and right containers.
+	 */
+	public void reset() {
+		clearCenterView();
+		clearRightContainer();
+	}
+
 }

@@ -58,11 +58,11 @@ public class SelectPopup extends PopupWindow {
 		recyclerView.setAdapter(adapter);
 		adapter.setSelectedPosition(selected);
 		adapter.setItems(items);
-		adapter.setOnItemSelectListener(new PopupItemAdapter.OnItemSelectListener() {
+		adapter.setItemSelectListener(new PopupItemAdapter.OnItemSelectListener() {
 			@Override
 			public void onItemSelected(int position, String value) {
 				adapter.setSelectedPosition(position);
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 				// The window closes before the listener runs. The listener gets the item at the
 				// clicked position from the list passed in.
 				popupWindow.dismiss();
@@ -105,7 +105,7 @@ public class SelectPopup extends PopupWindow {
 	 */
 	public void resetSelection() {
 		adapter.setSelectedPosition(0);
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class SelectPopup extends PopupWindow {
 	 */
 	public void setSelection(int index) {
 		adapter.setSelectedPosition(index);
-		adapter.notifyDataChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	public interface OnItemSelectedListener {

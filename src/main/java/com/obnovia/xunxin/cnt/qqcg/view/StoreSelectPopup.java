@@ -77,13 +77,13 @@ public class StoreSelectPopup extends PopupWindow {
 		recyclerView.setAdapter(adapter);
 		adapter.setSelectedPosition(selected);
 		adapter.setItems(items);
-		adapter.setOnStoreClickListener(new StorePopupAdapter.OnStoreClickListener() {
+		adapter.setOnSelectListener(new StorePopupAdapter.OnStoreSelectListener() {
 			@Override
-			public void onStoreClick(int position, String value) {
+			public void onStoreSelected(int position, String value) {
 				// A tap only marks the row. Nothing is reported until confirm is pressed.
 				selectedIndex = position;
 				adapter.setSelectedPosition(position);
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 			}
 		});
 

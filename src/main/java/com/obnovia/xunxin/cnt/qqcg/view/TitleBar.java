@@ -122,6 +122,10 @@ public class TitleBar {
 		rightView.setVisibility(View.GONE);
 	}
 
+	public void showRightView() {
+		rightView.setVisibility(View.VISIBLE);
+	}
+
 	public void setLeftClickListener(OnClickListener listener) {
 		leftView.setOnClickListener(listener);
 	}
