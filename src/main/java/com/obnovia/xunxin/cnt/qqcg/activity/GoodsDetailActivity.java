@@ -406,12 +406,12 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			String jid = "";
 			String sellerName = "";
 			if(sellerBean.memberId == 0 || StringUtils2.isEmptyOrNull(sellerBean.memberName)){  //找不到客服
-				if (StringUtils2.isEmptyOrNull(shopInfo.serviceAccount)) {
+				if (StringUtils2.isEmptyOrNull(shopInfo.memberName)) {
 					Toast.makeText(context, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
 					return;
 				} else {
-					jid = "" + shopInfo.serviceAccount;
-					sellerName = shopInfo.serviceAccount;
+					jid = "" + shopInfo.memberName;
+					sellerName = shopInfo.memberName;
 				}
 			} else {
 				jid = "" + sellerBean.memberName;
@@ -893,7 +893,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 
 				@Override
 				public void onClick(View v) {
-					if(previewGoods.limitFlag == 1){
+					if(previewGoods.notFound == 1){
 						Toast.makeText(context, R.string.gspybcz, Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -2372,7 +2372,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 						// shopInfo is unset for such goods.
 						activity.shopInfo = new StoreBean(jObj);
 						activity.toStoreLayout.setVisibility(View.VISIBLE);
-						ImageLoader.getInstance().displayImage(activity.shopInfo.logoUrl, activity.storeImage, activity.storeImageOptions);
+						ImageLoader.getInstance().displayImage(activity.shopInfo.storeLabel, activity.storeImage, activity.storeImageOptions);
 						activity.storeNameText.setText(activity.shopInfo.storeName);
 						
 					} catch (JSONException e) {
@@ -2827,7 +2827,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			List<String> imageUrls = null;
 			try {
 				imageUrls = goods.getShareImageUrls();
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			// Falls back to the page's own image list when there are no dedicated share images or

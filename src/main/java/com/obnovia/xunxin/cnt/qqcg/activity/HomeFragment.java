@@ -1636,8 +1636,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		}
 
 		public void bind(HomeModuleBean moduleBean) {
-			if(!StringUtils2.isEmptyOrNull(moduleBean.background)){
-				Utils.loadImageOnHdp(appContext, moduleBean.background, themeBg, homeImageOptions, 45, 0.5);
+			if(!StringUtils2.isEmptyOrNull(moduleBean.goodsBackground)){
+				Utils.loadImageOnHdp(appContext, moduleBean.goodsBackground, themeBg, homeImageOptions, 45, 0.5);
 				title1.setVisibility(View.GONE);
 				title2.setVisibility(View.GONE);
 			}else{
