@@ -64,10 +64,12 @@ class Db {
         return out;
     }
 
-    /** Adds a row with the next free id in idField. */
+    /** Adds a row with the next id in idField (ids of removed rows are not used again). */
     JSONObject insert(String table, String idField, JSONObject row) throws Exception {
         long max = 0;
-        for (JSONObject r : rows(table)) {
+        List<JSONObject> all = new ArrayList<>(rows(table));
+        all.addAll(removed.getOrDefault(table, new ArrayList<>()));
+        for (JSONObject r : all) {
             max = Math.max(max, r.optLong(idField));
         }
         row.put(idField, max + 1);

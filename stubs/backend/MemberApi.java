@@ -115,8 +115,6 @@ class MemberApi {
 
         s.on("balance", "syncdata", r -> db.sync("balance_log", "mid", r.member().getInt("id"), r.str("version"), "id", false));
         s.on("balance", "balanceStore", r -> new JSONObject().put("platform_balance", r.member().getDouble("platform_balance")));
-        s.on("wallet", "getdata", r -> new JSONObject().put("money", r.member().getDouble("platform_balance"))
-                .put("list", Server.arr(db.where("balance_log", "mid", r.member().getInt("id")))));
         s.on("balance", "operationBalance", r -> {
             JSONObject m = db.byId("members", "id", r.id("memberid"));
             if (m == null) {
@@ -127,7 +125,7 @@ class MemberApi {
             return balance(m, money, r.str("ps"), r.id("storeid"));
         });
 
-        s.on("credits", "syncdata", r -> db.sync("credits_log", "mid", r.member().getInt("id"), r.str("version"), "tid", false));
+        s.on("credits", "syncdata", r -> db.sync("credits_log", "mid", r.member().getInt("id"), r.str("version"), "credits_id", false));
         s.on("exchange", "syn_exchange", r -> db.sync("exchanges", "member_id", r.member().getInt("id"), r.str("version"), "exchange_id", false));
         s.on("present", "getpresent", r -> Server.arr(db.where("presents", "store_id", r.store().getInt("store_id"))));
         s.on("exchange", "add_exchange", r -> exchange(r, r.json("exchange"), null));
@@ -164,10 +162,7 @@ class MemberApi {
             return Server.arr(db.where("collects", "member_id", m.getInt("id")));
         });
 
-        s.on("yijian", "addyijian", r -> record("feedback", r));
-        s.on("storeerror", "adderror", r -> record("store_errors", r));
-        s.on("sign", "add_sign", r -> record("signs", r));
-        s.on("sign", "quest_sign", r -> Server.arr(db.where("signs", "member_id", r.member().getInt("id"))));
+        s.on("yijian", "addyijian", r -> record("feedback", r, r.json("content")));
     }
 
     private Object login(Server.Req r) throws Exception {
@@ -301,15 +296,17 @@ class MemberApi {
         return new JSONObject().put("platform_balance", m.getDouble("platform_balance"));
     }
 
-    /** Changes the credits by score (negative spends), refusing when short; logs it. */
-    private void credits(JSONObject m, int score, String reason, int storeId) throws Exception {
+    /** Changes the credits by score (negative spends), refusing when short; logs it under credits type tid. */
+    JSONObject credits(JSONObject m, int tid, int score, String reason, int storeId) throws Exception {
         if (m.optInt("credits") + score < 0) {
             throw new Server.Refuse(2, "积分不足");
         }
         m.put("credits", m.optInt("credits") + score);
         db.touch(m);
-        db.insert("credits_log", "tid", new JSONObject().put("mid", m.getInt("id")).put("member_name", m.getString("username"))
-                .put("score", score).put("give_reason", reason).put("storeid", storeId).put("create_time", Db.now()));
+        JSONObject type = db.byId("credits_types", "type_id", tid);
+        return db.insert("credits_log", "credits_id", new JSONObject().put("mid", m.getInt("id")).put("member_name", m.getString("username"))
+                .put("tid", tid).put("credits_name", type == null ? "" : type.optString("name")).put("score", score)
+                .put("give_reason", reason).put("storeid", storeId).put("create_time", Db.now()));
     }
 
     /** Exchanges credits for a present of the credit store (and its coupon, when it is one). */
@@ -322,7 +319,7 @@ class MemberApi {
         if (present.optInt("num") <= 0) {
             throw new Server.Refuse(1, "礼品已兑完");
         }
-        credits(m, -present.getInt("score"), "兑换 " + present.getString("name"), present.getInt("store_id"));
+        JSONObject log = credits(m, 2, -present.getInt("score"), "兑换 " + present.getString("name"), present.getInt("store_id"));
         present.put("num", present.getInt("num") - 1);
         db.touch(present);
         JSONObject store = db.byId("stores", "store_id", present.getInt("store_id"));
@@ -336,10 +333,10 @@ class MemberApi {
         if (c != null) {
             giveCoupon(m, c);
         }
-        return new JSONObject().put("exchange", ex).put("credits", m.getInt("credits"));
+        return new JSONObject(ex.toString()).put("credits", new JSONObject(log.toString()).put("sum_score", m.getInt("credits")));
     }
 
-    private JSONObject giveCoupon(JSONObject m, JSONObject c) throws Exception {
+    JSONObject giveCoupon(JSONObject m, JSONObject c) throws Exception {
         JSONObject mc = new JSONObject(c.toString());
         mc.remove("num");
         mc.put("member_id", m.getInt("id")).put("state", 0).put("create_time", Db.now());
@@ -365,14 +362,8 @@ class MemberApi {
         return null;
     }
 
-    /** Keeps a report sent by a member (feedback, store errors, sign-in visits) with all its fields. */
-    private Object record(String table, Server.Req r) throws Exception {
-        JSONObject row = new JSONObject();
-        for (String k : r.p.keySet()) {
-            if (!k.equals("key") && !k.startsWith("verify_")) {
-                row.put(k, r.p.get(k));
-            }
-        }
+    /** Keeps a report sent by a member (feedback) with the fields of its JSON. */
+    JSONObject record(String table, Server.Req r, JSONObject row) throws Exception {
         row.put("member_id", r.member().getInt("id")).put("create_time", Db.now());
         return db.insert(table, "id", row);
     }

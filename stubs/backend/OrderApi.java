@@ -56,11 +56,7 @@ class OrderApi {
             }
             JSONObject m = r.member();
             int score = (int) o.getDouble("totalprice");
-            m.put("credits", m.optInt("credits") + score);
-            db.touch(m);
-            db.insert("credits_log", "tid", new JSONObject().put("mid", m.getInt("id")).put("member_name", m.getString("username"))
-                    .put("score", score).put("give_reason", "订单 " + o.getInt("order_id")).put("storeid", o.getInt("storeid"))
-                    .put("create_time", Db.now()));
+            members.credits(m, 1, score, "订单 " + o.getInt("order_id"), o.getInt("storeid"));
             o.put("order_state", 2).put("pay_isfinish", 1).put("delivery_time", Db.now());
             db.touch(o);
             return new JSONObject().put("order_id", o.getInt("order_id")).put("ordertime", Db.now())

@@ -57,10 +57,12 @@ public class Server {
 
     private Server(int port, Db db) throws Exception {
         this.db = db;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         MemberApi members = new MemberApi(this);
         new StoreApi(this);
         new OrderApi(this, members);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        new ShopExtraApi(this, members);
+        new ReportApi(this, members);
         http.createContext("/xxapi/index.php", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -83,6 +85,35 @@ public class Server {
     /** Registers a command under "act&op" (case does not matter; op may be empty). */
     void on(String act, String op, Cmd cmd) {
         cmds.put((act + "&" + op).toLowerCase(), cmd);
+    }
+
+    /** A handler of a path outside the command table. */
+    interface Raw {
+        void handle(HttpExchange ex) throws Exception;
+    }
+
+    /** Serves a path outside the command table (uploads, update check, log upload). */
+    void raw(String path, Raw handler) {
+        http.createContext(path, ex -> {
+            try {
+                synchronized (db) {
+                    handler.handle(ex);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                ex.sendResponseHeaders(500, -1);
+            } finally {
+                ex.close();
+            }
+        });
+    }
+
+    static void send(HttpExchange ex, String type, byte[] bytes) throws java.io.IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
     }
 
     private void handle(HttpExchange ex) {

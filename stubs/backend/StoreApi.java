@@ -78,7 +78,8 @@ class StoreApi {
             }
             return new JSONObject().put("citems", citems).put("ditems", new JSONArray());
         });
-        s.on("goods", "sync_goods_with_ids", r -> new JSONObject().put("citems", Server.arr(goods(r.str("goods_id"))))
+        s.on("goods", "sync_goods_with_ids", r -> new JSONObject().put("citems", Server.arr(goods(r.p.containsKey("content")
+                        ? r.str("content").replaceAll("[\\[\\]\"]", "") : r.str("goods_id"))))
                 .put("ditems", new JSONArray()));
         s.on("goods", "getGoodsInfo", r -> {
             List<JSONObject> g = goods(r.str("goods_id"));
@@ -103,7 +104,20 @@ class StoreApi {
             }
             return n;
         });
-        s.on("news", "Getdata", r -> Server.arr(db.rows("news")));
+        s.on("news", "Getdata", r -> {
+            // the store's news (and the platform's, storeid 0) grouped by class, as NewInformationActivity reads them
+            java.util.Map<String, JSONArray> classes = new java.util.LinkedHashMap<>();
+            for (JSONObject n : db.rows("news")) {
+                if (n.optInt("storeid") == 0 || n.optInt("storeid") == r.store().getInt("store_id")) {
+                    classes.computeIfAbsent(n.optString("newsclass_name"), k -> new JSONArray()).put(n);
+                }
+            }
+            JSONArray out = new JSONArray();
+            for (java.util.Map.Entry<String, JSONArray> c : classes.entrySet()) {
+                out.put(new JSONObject().put("newsclass_name", c.getKey()).put("news_list", c.getValue()));
+            }
+            return out;
+        });
         s.on("comment", "getdata", r -> {
             List<JSONObject> all = db.where("comments", "store_id", r.store().getInt("store_id"));
             int start = Math.max(0, r.id("start"));
@@ -147,9 +161,10 @@ class StoreApi {
                     for (int k = 0; k < ids.length(); k++) {
                         JSONObject g = db.byId("goods", "goods_id", ids.getLong(k));
                         if (g != null && g.optDouble("goods_storage") > 0) {
-                            dataset.put(new JSONObject().put("type", "goods").put("action", String.valueOf(g.getInt("goods_id")))
+                            // a link as the app's handleLink reads it: type > 0, action one_goods, the goods id in weburl
+                            dataset.put(new JSONObject().put("type", 1).put("action", "one_goods")
                                     .put("title", g.getString("goods_name") + " " + st.optString("currency_symbol", "¥") + g.getDouble("goods_price"))
-                                    .put("imgurl", g.optString("goods_image")).put("weburl", ""));
+                                    .put("imgurl", g.optString("goods_image")).put("weburl", String.valueOf(g.getInt("goods_id"))));
                         }
                     }
                     mod.remove("goods_ids");
@@ -195,7 +210,7 @@ class StoreApi {
     }
 
     /** A copy of the store with its distance in metres from the request's latitude/longitude (when given). */
-    private static JSONObject near(JSONObject st, Server.Req r) throws Exception {
+    static JSONObject near(JSONObject st, Server.Req r) throws Exception {
         return withDistance(st, r.num("latitude"), r.num("longitude"));
     }
 

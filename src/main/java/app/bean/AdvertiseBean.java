@@ -22,6 +22,7 @@ public class AdvertiseBean{
 
 	public String mobileImageUrl = "";	//	移动端广告图片路径
 	public int status = 0;	 			//	启用状态
+	public int position = 0;			//	广告位置
 
 	public AdvertiseBean(){
 
@@ -93,6 +94,9 @@ public class AdvertiseBean{
 			}
 			else {
 				this.status = 0;
+			}
+			if(!jsonObject.isNull("position")){
+				this.position = jsonObject.getInt("position");
 			}
 		}
 		catch (JSONException e){

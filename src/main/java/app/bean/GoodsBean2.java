@@ -200,6 +200,11 @@ public class GoodsBean2 implements Serializable {
     public String selectedUnitPrimaryId = "0";
     public String selectedUnitRatio = "1";
     private boolean buyNow = false;
+    public int tagFlag = 0;
+    public String replaceOldSpec = "0";
+    public double priceWithoutTax = 0.0;
+    public String priceText = "";
+    public String salePriceText = "";
 
     /**
      * This is kept per instance, not per goods id, and is keyed by getCartKey.
@@ -641,6 +646,12 @@ public class GoodsBean2 implements Serializable {
             }
             if (!jb.isNull("goods_plu_code")) {
                 this.pluCode = jb.getString("goods_plu_code");
+            }
+            if (!jb.isNull("tag_flag")) {
+                this.tagFlag = jb.getInt("tag_flag");
+            }
+            if (!jb.isNull("replace_old_spec")) {
+                this.replaceOldSpec = jb.getString("replace_old_spec");
             }
 
 

@@ -50,6 +50,10 @@ public class MemberInfo {
 	 *
 	 */
 	public String beanType = "ExpandBean";
+	/****
+	 * 备注
+	 */
+	public String remark = "";
 
 	/***
 	 * 显示名称

@@ -36,6 +36,9 @@ public class OrderBean implements Serializable {
 	// 客户地址
 	public String address = "";
 
+	/** The chosen pick-up store address from the cart check (check_pick.pick_address). */
+	public String pickAddress = "";
+
 	// 联系电话
 	public String phone = "";
 

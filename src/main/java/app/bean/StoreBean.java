@@ -283,6 +283,8 @@ public class StoreBean extends StoreSetting implements Serializable {
 	public String globalPickupName = "";
 	//自提点名称
 	public String diyPickupName = "";
+	//"1": the server sends the member on to another store
+	public String switchFlag = "0";
 	
 	
 	public StoreBean() {
@@ -804,6 +806,9 @@ public class StoreBean extends StoreSetting implements Serializable {
 			}
 			if(!root.isNull("diy_pickup_name")) {
 				this.diyPickupName = root.getString("diy_pickup_name");
+			}
+			if(!root.isNull("switch_flag")) {
+				this.switchFlag = root.getString("switch_flag");
 			}
 		} catch (Exception ex) {
 			// Only a stack trace is printed. The caller still gets a partly filled bean, with no

@@ -121,26 +121,26 @@ public class GoodsCenterManager {
 						if (is == null) {
 							continue;
 						}
-						if (is.flag == 1) {
+						if (is.isHot == 1) {
 							goodsFlag.add(is);
 						}
 						if (is.tagFlag == 1){
 							//标签商品列表
 							goodsTADT.add(is);
 						}
-						if (is.stock > 0) {
+						if (is.storage > 0) {
 							goodses4.add(is);
 
-							if (is.promotion != null && is.promotion.type == 0) {
+							if (is.priceInfo != null && is.priceInfo.longTime == 0) {
 								int times = (int) (System.currentTimeMillis() / 1000);
 								// Both bounds are exclusive and in seconds. A promotion from 100
 								// to 200 counts only at seconds 101 to 199.
-								if (is.promoteEndTime > times && is.promoteStartTime < times) {
+								if (is.priceInfo.endTime > times && is.priceInfo.startTime < times) {
 									goodses2.add(is);
 								}
 							}
 						}
-						if (is.getCategories().size() > 0) {
+						if (!StringUtils2.isEmptyOrNull(is.categoryId)) {
 							categorizedGoods.add(is);
 						}
 					}
@@ -204,9 +204,9 @@ public class GoodsCenterManager {
         Enumeration<GoodsBean2> elements = goodsById.elements();
         while (elements.hasMoreElements()) {
         	GoodsBean2 goodsBean2 = elements.nextElement();
-			if (!StringUtils2.isEmptyOrNull(goodsBean2.specJson) && goodsBean2.specEnabled == 1) {
+			if (!StringUtils2.isEmptyOrNull(goodsBean2.goodsSpec) && goodsBean2.specOpen == 1) {
 				try {
-					JSONObject dt = JSON.parseObject(goodsBean2.specJson);
+					JSONObject dt = JSON.parseObject(goodsBean2.goodsSpec);
 					Set<String> keySet = dt.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while (iter.hasNext()) {
@@ -232,7 +232,7 @@ public class GoodsCenterManager {
 						// the regular price if that is smaller, and a result of 0 falls back to
 						// the regular price. Example: promote 8 with regular 10 gives 8; promote
 						// 12 with regular 10 gives 10; no promote price gives 10.
-						if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
+						if (goodsBean2.isQianggou == 1 || goodsBean2.isPromote == 1) {
 							String spec_promote_price = dt.getJSONObject(obj).getString("spec_promote_price");
 							if (!TextUtils.isEmpty(spec_promote_price)) {
 								goodsPrice = Double.parseDouble(spec_promote_price);
@@ -255,9 +255,9 @@ public class GoodsCenterManager {
 							}
 						}
 
-						g.specId = dt.getJSONObject(obj).getString("spec_id");
+						g.specId = dt.getJSONObject(obj).getIntValue("spec_id");
 						g.specName = dt.getJSONObject(obj).getString("spec_name");
-						g.unitName = g.baseUnitName;
+						g.goodsUnitsName = g.baseUnitName;
 
 						// Each ';'-separated code maps to the same copy, whose barcode field ends
 						// up holding the last code. Example: "690;691" adds keys "b690" and
@@ -305,14 +305,14 @@ public class GoodsCenterManager {
 							// 添加单位1的条码
 							GoodsBean2 sb1 = goodsBean2.copy();
 							// Unit copies are always marked as not weighed.
-							sb1.weighed = "0";
-							sb1.unitId = dt.getJSONObject(obj).getString("units_primary_id_1");
-							sb1.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb1.weightUnit = 0;
+							sb1.goodsUnitsId = dt.getJSONObject(obj).getString("units_primary_id_1");
+							sb1.specId = dt.getJSONObject(obj).getIntValue("spec_id");
 							sb1.specName = dt.getJSONObject(obj).getString("spec_name");
-							sb1.unitName = dt.getJSONObject(obj).getString("units_name_1");
+							sb1.goodsUnitsName = dt.getJSONObject(obj).getString("units_name_1");
 
 							goodsPrice = 0;
-							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
+							if (goodsBean2.isQianggou == 1 || goodsBean2.isPromote == 1) {
 								String spec_promote_price1 = dt.getJSONObject(obj).getString("goods_promoteprice_1");
 								if (!TextUtils.isEmpty(spec_promote_price1)) {
 									goodsPrice = Double.parseDouble(spec_promote_price1);
@@ -371,14 +371,14 @@ public class GoodsCenterManager {
 
 						if (!TextUtils.isEmpty(spec_barcode2) || !TextUtils.isEmpty(spec_number2)  || !TextUtils.isEmpty(spec_plu2)) {
 							GoodsBean2 sb2 = goodsBean2.copy();
-							sb2.weighed = "0";
-							sb2.unitId = dt.getJSONObject(obj).getString("units_primary_id_2");
-							sb2.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb2.weightUnit = 0;
+							sb2.goodsUnitsId = dt.getJSONObject(obj).getString("units_primary_id_2");
+							sb2.specId = dt.getJSONObject(obj).getIntValue("spec_id");
 							sb2.specName = dt.getJSONObject(obj).getString("spec_name");
-							sb2.unitName = dt.getJSONObject(obj).getString("units_name_2");
+							sb2.goodsUnitsName = dt.getJSONObject(obj).getString("units_name_2");
 
 							goodsPrice = 0;
-							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
+							if (goodsBean2.isQianggou == 1 || goodsBean2.isPromote == 1) {
 								String spec_promote_price2 = dt.getJSONObject(obj).getString("goods_promoteprice_2");
 								if (!TextUtils.isEmpty(spec_promote_price2)) {
 									goodsPrice = Double.parseDouble(spec_promote_price2);
@@ -439,14 +439,14 @@ public class GoodsCenterManager {
 						if (!TextUtils.isEmpty(spec_barcode3) || !TextUtils.isEmpty(spec_number3)  || !TextUtils.isEmpty(spec_plu3))
 						{
 							GoodsBean2 sb3 = goodsBean2.copy();
-							sb3.weighed = "0";
-							sb3.unitId = dt.getJSONObject(obj).getString("units_primary_id_3");
-							sb3.specId = dt.getJSONObject(obj).getString("spec_id");
+							sb3.weightUnit = 0;
+							sb3.goodsUnitsId = dt.getJSONObject(obj).getString("units_primary_id_3");
+							sb3.specId = dt.getJSONObject(obj).getIntValue("spec_id");
 							sb3.specName = dt.getJSONObject(obj).getString("spec_name");
-							sb3.unitName = dt.getJSONObject(obj).getString("units_name_3");
+							sb3.goodsUnitsName = dt.getJSONObject(obj).getString("units_name_3");
 
 							goodsPrice = 0;
-							if (goodsBean2.timedPromote == 1 || goodsBean2.promote == 1) {
+							if (goodsBean2.isQianggou == 1 || goodsBean2.isPromote == 1) {
 								String spec_promote_price3 = dt.getJSONObject(obj).getString("goods_promoteprice_3");
 								if (!TextUtils.isEmpty(spec_promote_price3)) {
 									goodsPrice = Double.parseDouble(spec_promote_price3);
@@ -576,7 +576,7 @@ public class GoodsCenterManager {
 							if (is == null) {
 								continue;
 							}
-							if (is.flag == 1) {
+							if (is.isHot == 1) {
 								goodsFlag.add(is);
 							}
 							//标签商品
@@ -584,18 +584,18 @@ public class GoodsCenterManager {
 								goodsTADT.add(is);
 							}
 
-							if (is.stock > 0) {
+							if (is.storage > 0) {
 								goodses4.add(is);
 
-								if (is.promotion != null && is.promotion.type == 0) {
+								if (is.priceInfo != null && is.priceInfo.longTime == 0) {
 									int times = (int) (System.currentTimeMillis() / 1000);
-									if (is.promoteEndTime > times && is.promoteStartTime < times) {
+									if (is.priceInfo.endTime > times && is.priceInfo.startTime < times) {
 										goodses2.add(is);
 									}
 								}
 							}
 
-							if (is.getCategories().size() > 0) {
+							if (!StringUtils2.isEmptyOrNull(is.categoryId)) {
 								goodses1.add(is);
 							}
 						}
@@ -631,7 +631,7 @@ public class GoodsCenterManager {
 			// Only weighed goods ("1") are considered, and the scan stops at the first PLU match,
 			// so the list holds 0 or 1 copies. pluCode and every weighed field must be non-null.
 			// The caller may change the returned copy without touching the cache.
-			if (!goodsBean2.weighed.equalsIgnoreCase("1"))
+			if (goodsBean2.weightUnit != 1)
             {
 				continue;
 			}
@@ -702,8 +702,8 @@ public class GoodsCenterManager {
 		while (enu.hasMoreElements()) {
 			GoodsBean2 item = (GoodsBean2) enu.nextElement();
 			// Null, empty, "-1" and "0" category ids all count as uncategorised.
-			if (StringUtils2.isEmptyOrNull(item.categoryIds) || item.categoryIds.equalsIgnoreCase("-1")
-					|| item.categoryIds.equalsIgnoreCase("0")) {
+			if (StringUtils2.isEmptyOrNull(item.categoryId) || item.categoryId.equalsIgnoreCase("-1")
+					|| item.categoryId.equalsIgnoreCase("0")) {
 				result.add(item);
 			}
 		}
@@ -724,8 +724,8 @@ public class GoodsCenterManager {
 			GoodsBean2 item = (GoodsBean2) enu.nextElement();
 			// categoryIds is '|'-separated, and only whole ids match. Example: with "3|15|27",
 			// "15" matches but "1" and "5" do not.
-			if (item.categoryIds.startsWith(lei_id + "|") || item.categoryIds.contains("|" + lei_id + "|")
-					|| item.categoryIds.endsWith("|" + lei_id) || item.categoryIds.equalsIgnoreCase(lei_id)) {
+			if (item.categoryId.startsWith(lei_id + "|") || item.categoryId.contains("|" + lei_id + "|")
+					|| item.categoryId.endsWith("|" + lei_id) || item.categoryId.equalsIgnoreCase(lei_id)) {
 				result.add(item);
 			}
 		}
@@ -752,7 +752,7 @@ public class GoodsCenterManager {
 			while (enu.hasMoreElements()) {
 				GoodsBean2 item = (GoodsBean2) enu.nextElement();
 				if (item.barcode.startsWith(name) || item.goodsNumber.startsWith(name)
-						|| (item.id + "").startsWith(name)) {
+						|| (item.goodsId + "").startsWith(name)) {
 					result.add(item);
 				}
 			}
@@ -762,14 +762,14 @@ public class GoodsCenterManager {
 				GoodsBean2 item = (GoodsBean2) enu1.nextElement();
 				if ((item.barcode.contains(name) && !item.barcode.startsWith(name))
 						|| (item.goodsNumber.contains(name) && !item.goodsNumber.startsWith(name))
-						|| ((item.id + "").contains(name) && !(item.id + "").startsWith(name))) {
+						|| ((item.goodsId + "").contains(name) && !(item.goodsId + "").startsWith(name))) {
 					result.add(item);
 				}
 			}
 			if (barcodeIndex.containsKey("n" + name)) {
 				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("n" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
-					if (item.id == result.get(i).id) {
+					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
 					}
 				}
@@ -778,7 +778,7 @@ public class GoodsCenterManager {
 			if (barcodeIndex.containsKey("b" + name)) {
 				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("b" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
-					if (item.id == result.get(i).id) {
+					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
 					}
 				}
@@ -788,7 +788,7 @@ public class GoodsCenterManager {
 			if (barcodeIndex.containsKey("p" + name)) {
 				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("p" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
-					if (item.id == result.get(i).id) {
+					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
 					}
 				}
@@ -804,7 +804,7 @@ public class GoodsCenterManager {
 				Enumeration<GoodsBean2> enu = goodsById.elements();
 				while (enu.hasMoreElements()) {
 					GoodsBean2 item = (GoodsBean2) enu.nextElement();
-					if (item.searchName.contains(name.toLowerCase())) {
+					if (item.nameString.contains(name.toLowerCase())) {
 						result.add(item);
 					}
 				}
@@ -820,7 +820,7 @@ public class GoodsCenterManager {
 				Enumeration<GoodsBean2> enu = goodsById.elements();
 				while (enu.hasMoreElements()) {
 					GoodsBean2 item = (GoodsBean2) enu.nextElement();
-					if (item.searchShortName.contains(name.toLowerCase())) {
+					if (item.nameFirst.contains(name.toLowerCase())) {
 						result.add(item);
 					}
 				}
@@ -874,6 +874,32 @@ public class GoodsCenterManager {
 	}
 
 	/**
+	 * Goods whose promotion is on (state above zero), as the timed-sale list shows them.
+	 */
+	public List<GoodsBean2> getSaleGoods() {
+		List<GoodsBean2> result = new ArrayList<GoodsBean2>();
+		for (GoodsBean2 goods : goodsById.values()) {
+			if (goods.state > 0) {
+				result.add(goods);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * All goods, the most recently added first.
+	 */
+	public List<GoodsBean2> getNewGoods() {
+		List<GoodsBean2> result = new ArrayList<GoodsBean2>(goodsById.values());
+		Collections.sort(result, new Comparator<GoodsBean2>() {
+			public int compare(GoodsBean2 g1, GoodsBean2 g2) {
+				return Integer.compare(g2.addTime, g1.addTime);
+			}
+		});
+		return result;
+	}
+
+	/**
 	 * Find by id.
 	 *
 	 * @param id the goods id
@@ -885,7 +911,7 @@ public class GoodsCenterManager {
 		Enumeration<GoodsBean2> enumeration = goodsById.elements();
 		while (enumeration.hasMoreElements()) {
 			GoodsBean2 item = enumeration.nextElement();
-			if (item.id == id) {
+			if (item.goodsId == id) {
 				g = item;
 				break;
 			}
@@ -920,14 +946,14 @@ public class GoodsCenterManager {
 				if (str.length <= 1) {
 					return item;
 				}
-				if (StringUtils2.isEmptyOrNull(item.specJson) || item.specEnabled != 1) {
+				if (StringUtils2.isEmptyOrNull(item.goodsSpec) || item.specOpen != 1) {
 					return null;
 				}
 				JSONObject dt;
 				String obj;
 				double priceNumber = 0;
 				try {
-					dt = JSON.parseObject(item.specJson);
+					dt = JSON.parseObject(item.goodsSpec);
 					Set<String> keySet = dt.keySet();
 					Iterator<String> iter = keySet.iterator();
 					while (true) {
@@ -948,19 +974,19 @@ public class GoodsCenterManager {
 							// promotion flag is set; otherwise spec_price is used. Example:
 							// promote 8 with promote == 1 gives 8; the same data with both flags 0
 							// gives spec_price.
-							if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
+							if (priceNumber == 0 || item.isQianggou == 0 && item.isPromote == 0) {
 								String spec_price = dt.getJSONObject(obj).getString("spec_price");
 								if (!TextUtils.isEmpty(spec_price)) {
 									priceNumber = Double.parseDouble(spec_price);
 								}
 							}
-							goods.specId = spec_id;
+							goods.specId = Integer.parseInt(spec_id);
 							goods.specName = dt.getJSONObject(obj).getString("spec_name");
 							goods.price = priceNumber;
-							goods.unitName = item.baseUnitName;
+							goods.goodsUnitsName = item.baseUnitName;
 							// Unit pricing runs only for multi-unit goods given a unit id.
 							// Otherwise the unit id is ignored and the spec copy is returned.
-							if (item.multiUnit.equals("1") && str.length > 2) {
+							if (item.isMoreUnit.equals("1") && str.length > 2) {
 								break;
 							}
 							return goods;
@@ -970,10 +996,10 @@ public class GoodsCenterManager {
 					return null;
 				}
 				try {
-					for (CurrencyBean unitsBean : item.getUnits()) {
+					for (CurrencyBean unitsBean : item.getUnitList()) {
 						if (str[2].equalsIgnoreCase(unitsBean.id)) {
-							goods.unitId = unitsBean.id;
-							goods.unitName = unitsBean.name;
+							goods.goodsUnitsId = unitsBean.id;
+							goods.goodsUnitsName = unitsBean.name;
 						}
 					}
 					// priceNumber still holds the spec price here, so while a promotion flag is
@@ -986,7 +1012,7 @@ public class GoodsCenterManager {
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
-						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
+						if (priceNumber == 0 || item.isQianggou == 0 && item.isPromote == 0) {
 							String spec_price = dt.getJSONObject(obj).getString("goods_price_1");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
@@ -1000,7 +1026,7 @@ public class GoodsCenterManager {
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
-						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
+						if (priceNumber == 0 || item.isQianggou == 0 && item.isPromote == 0) {
 							String spec_price = dt.getJSONObject(obj).getString("goods_price_2");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
@@ -1014,7 +1040,7 @@ public class GoodsCenterManager {
 						if (!TextUtils.isEmpty(spec_promote_price)) {
 							priceNumber = Double.parseDouble(spec_promote_price);
 						}
-						if (priceNumber == 0 || item.timedPromote == 0 && item.promote == 0) {
+						if (priceNumber == 0 || item.isQianggou == 0 && item.isPromote == 0) {
 							String spec_price = dt.getJSONObject(obj).getString("goods_price_3");
 							if (!TextUtils.isEmpty(spec_price)) {
 								priceNumber = Double.parseDouble(spec_price);
@@ -1063,11 +1089,11 @@ public class GoodsCenterManager {
 		for (GoodsBean2 item : pcroot) {
 			// Changed goods stay cached only when state and onSale are both 1; any other change
 			// removes the id. The index maps are not updated for changed goods.
-			if (item.state == 1 && item.onSale == 1) {
+			if (item.state == 1 && item.goodsState == 1) {
 				updatePriceFields(item);
-				goodsById.put(item.id, item);
+				goodsById.put(item.goodsId, item);
 			} else {
-				goodsById.remove(item.id);
+				goodsById.remove(item.goodsId);
 			}
 		}
 
@@ -1085,10 +1111,10 @@ public class GoodsCenterManager {
 			barcodeIndex.remove("n" + goods.goodsNumber);
 			barcodeIndex.remove("p" + goods.pluCode);
             pluIndex.remove(goods.pluCode);
-            if (!StringUtils2.isEmptyOrNull(goods.specJson) && goods.specEnabled == 1) {
+            if (!StringUtils2.isEmptyOrNull(goods.goodsSpec) && goods.specOpen == 1) {
                 // 处理商品的规格条码
                 try {
-                    JSONObject dt = JSON.parseObject(goods.specJson);
+                    JSONObject dt = JSON.parseObject(goods.goodsSpec);
                     Set<String> keySet = dt.keySet();
                     Iterator<String> iter = keySet.iterator();
                     while (iter.hasNext()) {
@@ -1181,25 +1207,25 @@ public class GoodsCenterManager {
             return;
         }
         boolean priceCaseEnabled = false;
-        if (item.timedPromote == 1) {
+        if (item.isQianggou == 1) {
             long currentSeconds = System.currentTimeMillis() / 1000;
             // The active window here is start <= now < end. With start 100 and end 200, second 100
             // is active and second 200 is not. This differs from the strict start check used when
             // building timedPromoGoods.
-            if (item.promoteEndTime <= currentSeconds || item.promoteStartTime > currentSeconds) {
+            if (item.qianggouEndTime <= currentSeconds || item.qianggouStartTime > currentSeconds) {
                 priceCaseEnabled = false;
             } else {
                 priceCaseEnabled = true;
             }
         }
-        if (item.promote == 1 || priceCaseEnabled) {
-            if (!StringUtils2.isEmptyOrNull(item.specJson)) {
-                if (item.multiUnit.equalsIgnoreCase("1")) {
-                    item.weighed.equalsIgnoreCase("1");
+        if (item.isPromote == 1 || priceCaseEnabled) {
+            if (!StringUtils2.isEmptyOrNull(item.goodsSpec)) {
+                if (item.isMoreUnit.equalsIgnoreCase("1")) {
+                    String.valueOf(item.weightUnit).equalsIgnoreCase("1");
                 } else {
                     // 只有一个规格时，取规格价与促销价中较低的非0价格
                     try {
-                        JSONObject dt = JSON.parseObject(item.specJson);
+                        JSONObject dt = JSON.parseObject(item.goodsSpec);
                         // Only spec data with a single entry gets a price rewrite. The price
                         // becomes the lower of spec_price and spec_promote_price, and a zero
                         // result falls back to spec_price. Example: 10 and 8 give 8; 10 and 0 give
@@ -1233,9 +1259,9 @@ public class GoodsCenterManager {
 
 		@Override
 		public int compare(GoodsBean2 g1, GoodsBean2 g2) {
-			if (g2.rank > g1.rank) {
+			if (g2.sortOrder > g1.sortOrder) {
 				return 1;
-			} else if (g2.rank < g1.rank) {
+			} else if (g2.sortOrder < g1.sortOrder) {
 				return -1;
 			}
 			return 0;
@@ -1267,9 +1293,9 @@ public class GoodsCenterManager {
 
 		@Override
 		public int compare(GoodsBean2 g1, GoodsBean2 g2) {
-			if (g1.searchName.length() > g2.searchName.length()){
+			if (g1.nameString.length() > g2.nameString.length()){
 				return 1;
-			}else if (g2.searchName.length() > g1.searchName.length()){
+			}else if (g2.nameString.length() > g1.nameString.length()){
 				return  -1;
 			}else {
 				return 0;
@@ -1283,9 +1309,9 @@ public class GoodsCenterManager {
 
 		@Override
 		public int compare(GoodsBean2 g1, GoodsBean2 g2) {
-			if (g1.searchShortName.length() > g2.searchShortName.length()){
+			if (g1.nameFirst.length() > g2.nameFirst.length()){
 				return 1;
-			}else if (g2.searchShortName.length() > g1.searchShortName.length()){
+			}else if (g2.nameFirst.length() > g1.nameFirst.length()){
 				return  -1;
 			}else {
 				return 0;
@@ -1303,20 +1329,20 @@ public class GoodsCenterManager {
 			// follow, ordered by sortValue, highest first. Example: sortPrices 5, 0 and 12 sort as
 			// 12, 5, 0. Two equal non-zero prices compare as 0, and sortValue is not consulted for
 			// them.
-			if (o1.sortPrice != 0 && o2.sortPrice != 0) {	// 都不为0，按值降序
+			if (o1.top != 0 && o2.top != 0) {	// 都不为0，按值降序
 
-				return Double.compare(o2.sortPrice, o1.sortPrice);
+				return Double.compare(o2.top, o1.top);
 			}
 
-			if (o1.sortPrice == 0 && o2.sortPrice != 0) {	// 为0的排后面
+			if (o1.top == 0 && o2.top != 0) {	// 为0的排后面
 
 				return 1;
-			} else if (o1.sortPrice != 0) {		// 不为0的排前面
+			} else if (o1.top != 0) {		// 不为0的排前面
 
 				return -1;
 			}
 
-			return Double.compare(o2.sortValue, o1.sortValue);
+			return Double.compare(o2.sortOrder, o1.sortOrder);
 		}
 	}
 
@@ -1326,9 +1352,9 @@ public class GoodsCenterManager {
     public class SortByIndex implements Comparator<GoodsBean2> {
         @Override
         public int compare(GoodsBean2 g1, GoodsBean2 g2) {
-            if (g1.promotion.sortIndex > g2.promotion.sortIndex) {
+            if (g1.priceInfo.endTime > g2.priceInfo.endTime) {
                 return 1;
-            } else if (g1.promotion.sortIndex < g2.promotion.sortIndex) {
+            } else if (g1.priceInfo.endTime < g2.priceInfo.endTime) {
                 return -1;
             }
             return 0;

@@ -124,7 +124,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                     GoodsBean2 goods = new GoodsBean2(json);
                     // Only goods with validFlag 1 that are not flagged excluded are stored; the
                     // rest are dropped.
-                    if(goods.excludeFlag != 1 && goods.validFlag==1)
+                    if(goods.isDelete != 1 && goods.goodsState==1)
                         upFoods.add(goods);
                 }
                 if(!GoodsDao.getInstance().saveGoodsList(getData(), upFoods)){
@@ -363,7 +363,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
             for(GoodsBean2 goods : result){
                 // Spec-mode goods are sent by their cart key.
-                if (goods.specMode==1) {
+                if (goods.specOpen==1) {
                     array.put(goods.getCartKey());
                 } else {
                     goodsIds.add(goods.goodsId + "");
@@ -469,23 +469,23 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                     JSONObject json = jsonArray.getJSONObject(i);
 
                     GoodsBean2 goods = new GoodsBean2(json);
-                    if(StringUtils2.isEmptyOrNull(goods.specId)){
-                        if(goods.specialFlag.equalsIgnoreCase("1")){
-                            goods.weighFlag.equalsIgnoreCase("1");
-                        }else if(!StringUtils2.isEmptyOrNull(goods.specJson)){
+                    if(goods.specId == 0){
+                        if(goods.isSpecial == 1){
+                            String.valueOf(goods.weightUnit).equalsIgnoreCase("1");
+                        }else if(!StringUtils2.isEmptyOrNull(goods.goodsSpec)){
                             try{
-                                JSONObject specObj = new JSONObject(goods.specJson);
+                                JSONObject specObj = new JSONObject(goods.goodsSpec);
                                 // Only a spec object with exactly one entry is folded into the
                                 // goods; with several entries specId stays empty.
                                 if(specObj.length() == 1){
-                                    String specId = specObj.getJSONObject(specObj.keys().next()).getString("spec_id");
+                                    int specId = specObj.getJSONObject(specObj.keys().next()).getInt("spec_id");
                                     goods.specId = specId;
                                     goods.specName = specObj.getJSONObject(specObj.keys().next()).getString("spec_name");
                                     // An empty spec name falls back to the default label.
                                     if(TextUtils.isEmpty(goods.specName)){
                                         goods.specName = "默认";
                                     }
-                                    goods.specSalesBase = specObj.getJSONObject(specObj.keys().next()).getInt("spec_sales_base");
+                                    goods.salesBase = specObj.getJSONObject(specObj.keys().next()).getInt("spec_sales_base");
                                     if(!specObj.getJSONObject(specObj.keys().next()).isNull("goods_plu_code")){
                                         goods.pluCode = specObj.getJSONObject(specObj.keys().next()).getString("goods_plu_code");
                                     }
@@ -498,14 +498,14 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
                     // Weighed goods and goods with a PLU code affect the barcode scale, so any of
                     // them sets needCalSteel.
-                    if(goods.weighFlag.equals("1") || !TextUtils.isEmpty(goods.pluCode)){
-                        if(goods.activeFlag == 1){
+                    if(goods.weightUnit == 1 || !TextUtils.isEmpty(goods.pluCode)){
+                        if(goods.isQianggou == 1){
                             //过期
                             long second = System.currentTimeMillis()/1000;
                             // activeEndTime is in seconds; a promotion already past its end is
                             // switched off before saving.
-                            if(goods.activeEndTime < second){
-                                goods.activeFlag = 0;
+                            if(goods.qianggouEndTime < second){
+                                goods.isQianggou = 0;
                             }
                         }
 
@@ -519,19 +519,19 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
                     // Pinyin is computed only when the server sent no initials; the prefix is
                     // prepended unless the name already contains it.
-                    if(TextUtils.isEmpty(goods.pinyinInitials)) {
+                    if(TextUtils.isEmpty(goods.nameFirst)) {
                         String name = goods.goodsName;
-                        if(!goods.goodsName.contains(goods.namePrefix))
-                            name = goods.namePrefix+goods.goodsName;
-                        goods.pinyin = PinyinHelper.getPinyin(name);
+                        if(!goods.goodsName.contains(goods.brandName))
+                            name = goods.brandName+goods.goodsName;
+                        goods.nameString = PinyinHelper.getPinyin(name);
                         //人参果的特别处理
-                        if(goods.pinyin.equalsIgnoreCase("rencanguo")){
+                        if(goods.nameString.equalsIgnoreCase("rencanguo")){
                             // The helper reads 参 here as "can", but in this name it is read
                             // "shen", so pinyin and initials are set by hand.
-                            goods.pinyin = "renshenguo";
-                            goods.pinyinInitials = "rsg";
+                            goods.nameString = "renshenguo";
+                            goods.nameFirst = "rsg";
                         }else{
-                            goods.pinyinInitials = PinyinHelper.getPinyinInitials(name);
+                            goods.nameFirst = PinyinHelper.getPinyinInitials(name);
                         }
                     }
                     upFoods.add(goods);

@@ -244,13 +244,13 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				JSONObject jo = new JSONObject();
 				OrderBean bean = orderBeans.get(i);
 				// Only the bean at position takes the new coupon. Every other store keeps its
-				// current couponsId.
+				// current coupon id (firstProductId).
 				if(i==position){
 					jo.put("store_id",bean.getOrderNumber());
 					jo.put("coupons_id",coupons_id);
 				}else {
 					jo.put("store_id", bean.getOrderNumber());
-					jo.put("coupons_id", bean.couponsId);
+					jo.put("coupons_id", bean.firstProductId);
 				}
 				jsonArray.put(jo);
 			}
@@ -409,17 +409,17 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				OrderBean bean = beanList.get(i);
 				JSONObject jo = new JSONObject();
 				jo.put("storeid", bean.getOrderNumber());
-				jo.put("balance", bean.balance);
-				if (!StringUtils2.isEmptyOrNull(bean.couponsId)) {
+				jo.put("balance", bean.unit);
+				if (!StringUtils2.isEmptyOrNull(bean.firstProductId)) {
 					jo.put("gou_type", "1");
-					jo.put("coupons_id", bean.couponsId);
-					jo.put("coupons_exmoney", bean.couponsExmoney);
+					jo.put("coupons_id", bean.firstProductId);
+					jo.put("coupons_exmoney", bean.firstProductName);
 				} else {
 					jo.put("gou_type", "0");
 				}
 				jo.put("order_msg", bean.getDeliveryTime());
-				jo.put("mj_price", bean.mjPrice);
-				jo.put("totalprice", bean.totalPrice);
+				jo.put("mj_price", bean.status);
+				jo.put("totalprice", bean.payType);
 				// is_pickup is read only when a default payment exists, so only then must it be
 				// non-null. Without a pickup payment, get_to_store is "0".
 				if(bean.getDefaultPayment()!=null &&  is_pickup.equalsIgnoreCase("1")) {
@@ -445,10 +445,10 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				}else{
 					jo.put("get_to_store", "0");
 				}
-				jo.put("postage",bean.postage);
-				jo.put("credits_num",bean.creditsNum);
-				jo.put("credits_exmoney",bean.creditsExmoney);
-				jo.put("reduce_price",bean.reducePrice);
+				jo.put("postage",bean.note);
+				jo.put("credits_num",bean.tax);
+				jo.put("credits_exmoney",bean.discount);
+				jo.put("reduce_price",bean.contactName);
 				jsonArray.put(jo);
 			}
 			jsonObject.put("mergeorder_content", jsonArray);
@@ -478,11 +478,11 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		StoreApiRequest request = new StoreApiRequest("act=CashOrder&op=createOrder", this, null, getData(),false,null);
 		int pend_num_id = 0;
 		String pend_name = "";
-		// The pend number and name are copied only for a positive pendNumId. Otherwise 0 and ""
+		// The pend number and name are copied only for a positive printId. Otherwise 0 and ""
 		// are sent.
-		if(underJobItem!=null && underJobItem.pendNumId > 0){
-			pend_num_id = underJobItem.pendNumId;
-			pend_name = underJobItem.pendName;
+		if(underJobItem!=null && underJobItem.printId > 0){
+			pend_num_id = underJobItem.printId;
+			pend_name = underJobItem.name;
 		}
 		JSONObject jsonObject = new JSONObject();
 		try {

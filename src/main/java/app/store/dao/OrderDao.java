@@ -336,7 +336,7 @@ public class OrderDao extends BaseDao {
                         // goods_id.
                         Cursor cursor1 = db.query("xxgoods", new String[]{"goods_figure"},
                                 "goods_id=?",
-                                new String[]{String.valueOf(order.goodsList.get(i).takeOrderId)},
+                                new String[]{String.valueOf(order.goodsList.get(i).goodsId)},
                                 null, null, null, null);
 
                         String mGoodsImage = "";

@@ -87,9 +87,9 @@ public class ShopDao extends BaseDao {
             for (ShopBean shopBean : shopBeans) {
                 // A row is skipped when its goods are disabled, have no name and a zero cart
                 // price, have state > 0, or belong to a class in disabledClsIds.
-                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchGoodsBySpecCode(sid,shopBean.goodsUnique);
+                GoodsBean2 goodsBean = GoodsDao.getInstance().fetchGoodsBySpecCode(sid,shopBean.specs);
 
-                if (goodsBean.disabled==1) {
+                if (goodsBean.notFound==1) {
                     continue;
                 }
                 if (StringUtils2.isEmptyOrNull(goodsBean.goodsName) && shopBean.price==0){
@@ -123,7 +123,7 @@ public class ShopDao extends BaseDao {
                         goodsBean.goodsPv = shopBean.goodsPv;
                         goodsBean.specName = shopBean.specName;
                         if (goodsBean.state>0){
-                            goodsBean.spec.price = shopBean.price;
+                            goodsBean.priceInfo.newPrice = shopBean.price;
                             goodsBean.price = shopBean.price;
                         }else {
                             goodsBean.price = shopBean.price;
@@ -133,11 +133,11 @@ public class ShopDao extends BaseDao {
                                 // rate 0.9, the result is 120 - 18 = 102.00.
                                 if (AccountManager2.getInstance().getIsPartner() == 1&&AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")){
                                     double price= (goodsBean.price+ goodsBean.goodsPv) - goodsBean.goodsPv* discountRate;
-                                    goodsBean.spec.price = Double.valueOf(priceFormat.format(price));
+                                    goodsBean.priceInfo.newPrice = Double.valueOf(priceFormat.format(price));
                                 }else {
                                     // Divides the cart price by the rate, so 90 at rate 0.9 gives
                                     // 100.00. spec.price then ends above the stored price.
-                                    goodsBean.spec.price = Double.valueOf(priceFormat.format(goodsBean.price / discountRate));
+                                    goodsBean.priceInfo.newPrice = Double.valueOf(priceFormat.format(goodsBean.price / discountRate));
                                 }
 
                                 SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierSid);
@@ -145,7 +145,7 @@ public class ShopDao extends BaseDao {
                                     // Strips the supplier's tax percent: spec.price 113 with ratio
                                     // 13 gives 100.00. With no matching supplier, priceWithoutTax
                                     // keeps the value from GoodsDao.
-                                    goodsBean.priceWithoutTax = Double.valueOf(priceFormat.format(goodsBean.spec.price / (1 + info.ratio * 1d / 100)));
+                                    goodsBean.priceWithoutTax = Double.valueOf(priceFormat.format(goodsBean.priceInfo.newPrice / (1 + info.ratio * 1d / 100)));
                                 }
                             } else {
                                 SupplierAgent info = SupplierInfoStore.getInstance(sid).findItem(goodsBean.supplierSid);
@@ -165,13 +165,13 @@ public class ShopDao extends BaseDao {
                 // A selected spec's price takes precedence over the goods' own price.
                 if (goodsBean.getSelectedSpec() == null){
                     if (goodsBean.state > 0) {
-                        itemPrice += goodsBean.gouNum * goodsBean.spec.price;
+                        itemPrice += goodsBean.gouNum * goodsBean.priceInfo.newPrice;
                     }else {
                         itemPrice += goodsBean.gouNum * goodsBean.price;
                     }
                 }else {
                     if (goodsBean.state > 0) {
-                        itemPrice += goodsBean.gouNum * goodsBean.getSelectedSpec().specialPrice;
+                        itemPrice += goodsBean.gouNum * goodsBean.getSelectedSpec().costPrice;
                     } else {
                         itemPrice += goodsBean.gouNum * goodsBean.getSelectedSpec().price;
                     }
@@ -215,7 +215,7 @@ public class ShopDao extends BaseDao {
             values.put("store_id", goodsBean.storeId);
             values.put("goods_name", goodsBean.goodsName);
             values.put("spec_name", goodsBean.getSpecName());
-            values.put("picture", goodsBean.getPicture());
+            values.put("picture", goodsBean.getImageUrls().get(0));
             values.put("gc_id", goodsBean.categoryId);
             values.put("is_abroad", goodsBean.isAbroad);//跨境商品
             values.put("is_hot", goodsBean.isHot);//促销标
@@ -232,17 +232,17 @@ public class ShopDao extends BaseDao {
             values.put("translated", goodsBean.translatedText);
             values.put("weight_unit", goodsBean.weightUnit);
 
-            values.put("goods_unique", goodsBean.getGoodsUnique());
+            values.put("goods_unique", goodsBean.getCartKey());
             Long result = db.replaceOrThrow("shopcart", null, values);
             // A negative result is logged but not thrown. SQL errors raise an exception and reach
             // the catch.
             if (result<0){
-                FileLogger.log ("ShopDao 操作无效 goods_unique:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum+" "+goodsBean.goodsName,3);
+                FileLogger.logWithLevel("ShopDao 操作无效 goods_unique:"+goodsBean.getCartKey()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum+" "+goodsBean.goodsName,3);
             }else {
-                FileLogger.log ("ShopDao 插入 goods_unique = "+goodsBean.getGoodsUnique()+" "+goodsBean.goodsName+" 数量 "+goodsBean.gouNum,3);
+                FileLogger.logWithLevel("ShopDao 插入 goods_unique = "+goodsBean.getCartKey()+" "+goodsBean.goodsName+" 数量 "+goodsBean.gouNum,3);
             }
         } catch (Exception e) {
-            FileLogger.errorAndWriteFile("SQLBUG--->", "addToShopCat " + e.getMessage()+" 异常捕获"+e.getMessage()+" gid:"+goodsBean.getGoodsUnique()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum);
+            FileLogger.errorAndWriteFile("SQLBUG--->", "addToShopCat " + e.getMessage()+" 异常捕获"+e.getMessage()+" gid:"+goodsBean.getCartKey()+ "  sid:"+goodsBean.storeId+ "  buy:"+goodsBean.gouNum);
         }
     }
 
@@ -254,8 +254,8 @@ public class ShopDao extends BaseDao {
             SQLiteDatabase db = getWritableDb(AccountManager2.getInstance().getStoreIdString());
             db.delete("shopcart",
                     "goods_unique=?",
-                    new String[]{goodsBean.getGoodsUnique()});
-            FileLogger.log ("ShopDao 删除 goods_unique = "+goodsBean.getGoodsUnique()+" "+goodsBean.goodsName,3);
+                    new String[]{goodsBean.getCartKey()});
+            FileLogger.logWithLevel("ShopDao 删除 goods_unique = "+goodsBean.getCartKey()+" "+goodsBean.goodsName,3);
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "delFromShopCat " + e.getMessage());
         }
@@ -291,14 +291,12 @@ public class ShopDao extends BaseDao {
                 while (cursor.moveToNext()) {
                     ShopBean shopBean = ShopCartContract.fromCursor(cursor);
                     // goods_unique is '|'-separated. Ids with fewer than two parts are skipped.
-                    if (shopBean.goodsUnique.split("\\|").length < 2) {
+                    if (shopBean.specs.split("\\|").length < 2) {
                         continue;
                     }
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
                     goodsBean.goodsName = shopBean.shopName;
-                    goodsBean.code = shopBean.getCode();
-                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.goodsPv = shopBean.goodsPv;
@@ -313,28 +311,28 @@ public class ShopDao extends BaseDao {
 
                     if (goodsBean.specOpen==1){
                         // For "g|s|u|x", specId is "s", goodsUnitsId is "u" and specExtra is "x".
-                        String specArray[] = shopBean.goodsUnique.split("\\|");
+                        String specArray[] = shopBean.specs.split("\\|");
                         if (specArray.length > 2) {
-                            goodsBean.specId = specArray[1];
+                            goodsBean.specGroup = specArray[1];
                             goodsBean.goodsUnitsId= specArray[2];
                             if (specArray.length > 3) {
-                                goodsBean.specExtra=specArray[3];
+                                goodsBean.cartGoodsId=specArray[3];
                             }
                         }else if (specArray.length > 1) {
-                            goodsBean.specId = specArray[1];
+                            goodsBean.specGroup = specArray[1];
                         }
                     }else {
                         // getGoodsId must parse as an int. If it throws, the fetch stops and only
                         // the items built so far are returned.
-                        goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
+                        goodsBean.goodsId = shopBean.getFirstSpecId();
                     }
                     goodsBean.state = shopBean.state;
                     if (goodsBean.state > 0) {
-                        goodsBean.spec.price = shopBean.price;
+                        goodsBean.priceInfo.newPrice = shopBean.price;
                         goodsBean.price = shopBean.price;
                     } else {
                         goodsBean.price = shopBean.price;
-                        goodsBean.spec.price = shopBean.price;
+                        goodsBean.priceInfo.newPrice = shopBean.price;
                     }
 
                     goodsBean.goodsUnit = shopBean.goodsUnit;
@@ -377,8 +375,6 @@ public class ShopDao extends BaseDao {
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
                     goodsBean.goodsName = shopBean.shopName;
-                    goodsBean.code = shopBean.getCode();
-                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.goodsPv = shopBean.goodsPv;
@@ -391,26 +387,26 @@ public class ShopDao extends BaseDao {
                     goodsBean.limitBuy = shopBean.limitBuy;
                     goodsBean.specOpen = shopBean.specOpen;
                     if (goodsBean.specOpen==1){//规格开关打开状态
-                        String specArray[] = shopBean.goodsUnique.split("\\|");
+                        String specArray[] = shopBean.specs.split("\\|");
                         if (specArray.length > 2) {
-                            goodsBean.specId = specArray[1];
+                            goodsBean.specGroup = specArray[1];
                             goodsBean.goodsUnitsId = specArray[2];
                             if (specArray.length > 3) {
-                                goodsBean.specExtra=specArray[3];
+                                goodsBean.cartGoodsId=specArray[3];
                             }
                         } else if (specArray.length > 1) {
-                            goodsBean.specId = specArray[1];
+                            goodsBean.specGroup = specArray[1];
                         }
                     }else {//关闭状态
-                        goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
+                        goodsBean.goodsId = shopBean.getFirstSpecId();
                     }
                     goodsBean.state = shopBean.state;
                     if (goodsBean.state > 0) {
-                        goodsBean.spec.price = shopBean.price;
+                        goodsBean.priceInfo.newPrice = shopBean.price;
                         goodsBean.price = shopBean.price;
                     } else {
                         goodsBean.price = shopBean.price;
-                        goodsBean.spec.price = shopBean.price;
+                        goodsBean.priceInfo.newPrice = shopBean.price;
                     }
 
                     goodsBean.goodsUnit = shopBean.goodsUnit;
@@ -465,7 +461,7 @@ public class ShopDao extends BaseDao {
                 ContentValues values = new ContentValues();
                 values.put("price", shopBean.price);
                 values.put("pv", shopBean.goodsPv);
-                String[] selectionArgs =new String[]{String.valueOf(shopBean.goodsUnique)};
+                String[] selectionArgs =new String[]{String.valueOf(shopBean.specs)};
                 db.update("shopcart", values, "goods_unique=?",selectionArgs);
             }
             db.setTransactionSuccessful();
@@ -520,7 +516,7 @@ public class ShopDao extends BaseDao {
                 ContentValues values = new ContentValues();
                 values.put("selected", goodsBean.isSelected() ? 1 : 0);
                 String[] selectionArgs = new String[1];
-                selectionArgs[0] = goodsBean.getGoodsUnique();
+                selectionArgs[0] = goodsBean.getCartKey();
                 db.update("shopcart", values, "goods_unique=?", selectionArgs);
             }
             db.setTransactionSuccessful();

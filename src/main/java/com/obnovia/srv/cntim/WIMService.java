@@ -122,6 +122,7 @@ public class WIMService extends Service {
 
 		// 销毁时重新启动 IM 服务
 		Intent intent1 = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im");
+		intent1.setPackage(getPackageName());
 		startService(intent1);
 	}
 

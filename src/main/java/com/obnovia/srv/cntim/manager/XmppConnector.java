@@ -10,6 +10,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
@@ -36,6 +37,9 @@ public class XmppConnector {
 				AppConfig.getXmppPort(), AppConfig.getXmppDomain());
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		config.setReconnectionAllowed(true);
+		// Available presence goes out once the listeners are on (connect), so messages kept
+		// offline on the server are not delivered before anything listens.
+		config.setSendPresence(false);
 		this.connection = new ManagedConnection(config);
 		ClientNotifier.setConnector(this);
 	}
@@ -67,6 +71,7 @@ public class XmppConnector {
 		XmppSession xmppSession = service.getXmppSession();
 		xmppSession.enableMessageListener();
 		xmppSession.enablePresenceListener();
+		xmppSession.sendPresence(new Presence(Presence.Type.available));
 		return true;
 	}
 

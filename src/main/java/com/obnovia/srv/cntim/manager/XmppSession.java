@@ -371,7 +371,8 @@ public class XmppSession extends XmppBaseManager {
 		}
     }
     
-    public String sendXmppMessage(ChatMessage chat, boolean resend) {
+    // Synchronized with handleIncomingMessage, so a quick error reply is stored after the sent state, not before.
+    public synchronized String sendXmppMessage(ChatMessage chat, boolean resend) {
 		String packetId = "";
 		String sentStatsValue = "";
 		boolean isConnected = ClientNotifier.getConnector().isConnected();
@@ -988,7 +989,7 @@ public class XmppSession extends XmppBaseManager {
     }
 
     @SuppressLint("DefaultLocale")
-	private void handleIncomingMessage(Message msg) {
+	private synchronized void handleIncomingMessage(Message msg) {
     	String from = StringUtils.parseBareAddress(msg.getFrom());
         String me = UserSession.getInstance().getUsername().toLowerCase();
         String fromAddr = msg.getFrom().toLowerCase();
@@ -1045,6 +1046,11 @@ public class XmppSession extends XmppBaseManager {
             }
 
             // Normal messages never reach storage.
+            return;
+        } else if (msg.getType() == Message.Type.error) {
+            // An error reply (same packet id, from the addressee) marks the stored message with
+            // that packet id as status 3.
+            MessageDao.getInstance().updateStatusByPid(msg.getPacketID(),3);
             return;
         } else {
 			if (!TextUtils.isEmpty(msg.getPacketID())) {
@@ -1124,12 +1130,6 @@ public class XmppSession extends XmppBaseManager {
             sentTime = delay.getStamp().getTime();
         }
 
-        // An error reply marks the stored message with that packet id as status 3.
-        if(msg.getType() == Message.Type.error) {
-            MessageDao.getInstance().updateStatusByPid(msg.getPacketID(),3);
-            return;
-        }
-        
         // By this point body holds the text unwrapped from a JSON body. A message with no body is
         // not stored.
         if (body == null) {

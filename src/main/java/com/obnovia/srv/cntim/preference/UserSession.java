@@ -349,6 +349,22 @@ public class UserSession {
         setSex(sex == null ? 0 : sex.intValue());
     }
 
+    public void setAddress(String address) {
+        putStr("address", address);
+    }
+
+    public void setArea(String area) {
+        putStr("area", area);
+    }
+
+    public void setSignature(String signature) {
+        putStr("signature", signature);
+    }
+
+    public void setEmail(String email) {
+        putStr("email", email);
+    }
+
     public String getRealName() {
         return str("true_name");
     }

@@ -56,7 +56,7 @@ import com.obnovia.xunxin.capture.view.ViewfinderView;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.StoreConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.GoodsScanDetailActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainBaseStoreActivity;
@@ -757,12 +757,12 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                             // example, cart 2 and num 5 adds 3; cart 2 and num 1
                                             // adds 0.
                                             final float new_num = num > number ? num - number : 0;
-                                            ShopCartManager.getInstance().checkStockByType(activity.currentGoods, num, AccountManager2.getInstance().getStoreIdString(), "quickBuy", new GoodsStockCallback() {
+                                            ShopCartManager.getInstance().addCart(activity.currentGoods, num, AccountManager2.getInstance().getStoreIdString(), "quickBuy", new GoodsStockCallback() {
                                                 @Override
                                                 public void onResult(String success, int stats) {
                                                     if (stats == 1 && activity.currentGoods != null) {
                                                         ShopCartManager.getInstance().addLocal(activity.currentGoods, new_num, activity);
-                                                        Intent intent = CntUtils.newStoreIntent(activity, ConfirmOrderActivity.class, activity.getStoreId());
+                                                        Intent intent = CntUtils.newStoreIntent(activity, StoreConfirmOrderActivity.class, activity.getStoreId());
                                                         intent.putExtra("is_buy_now", activity.currentGoods.isBuyNow());//立即购买
                                                         activity.startActivity(intent);
                                                     }
@@ -771,7 +771,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                         } else {
                                             //加入购物车
                                             if (num > 0 && is_add_cart) {
-                                                ShopCartManager.getInstance().checkStock(activity.currentGoods, num, activity.getStoreId(), new GoodsStockCallback() {
+                                                ShopCartManager.getInstance().addCart(activity.currentGoods, num, activity.getStoreId(), new GoodsStockCallback() {
                                                     @Override
                                                     public void onResult(String success, int stats) {
                                                         if (stats == 1 && activity.currentGoods != null) {

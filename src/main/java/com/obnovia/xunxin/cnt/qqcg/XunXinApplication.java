@@ -857,7 +857,7 @@ public class XunXinApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         stopService(uploadIntent);
-        stopService(syncIntent);
+        stopSync();
     }
 
     /**

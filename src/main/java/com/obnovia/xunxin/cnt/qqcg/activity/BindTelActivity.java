@@ -167,9 +167,9 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 		passwordLayout=(LinearLayout) findViewById(R.id.ps_ll);
 		switch (cometype) {
 			default:
-				// In settings mode, the password row appears only for user ids that contain "-".
+				// In settings mode, the password row appears only for user names that contain "-".
 				// validateInput requires a password only while this row is visible.
-				if(UserSession.getInstance().getUserId().contains("-")){
+				if(UserSession.getInstance().getUsername().contains("-")){
 					passwordLayout.setVisibility(View.VISIBLE);
 				}else{
 					passwordLayout.setVisibility(View.GONE);
@@ -200,11 +200,11 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 			// the last argument; the skip paths send "0".
 			if (cometype != 1) {
 				MemberRequest request = new MemberRequest(BindTelActivity.this, requestHandler, R.id.next, "");
-				request.bindTelephoneWithCode(UserSession.getInstance().getUserId(), telNumber,
+				request.bindTelephoneWithCode(UserSession.getInstance().getUsername(), telNumber,
 						codeEdit.getText().toString().trim(), passwordEdit.getText().toString().trim());
 			} else {
 				MemberRequest request = new MemberRequest(BindTelActivity.this, requestHandler, REQUEST_BIND, "");
-				request.bindTelephone(UserSession.getInstance().getUserId(),
+				request.bindTelephone(UserSession.getInstance().getUsername(),
 						telEdit.getText().toString(),
 						codeEdit.getText().toString().trim(),"1");
 			}
@@ -262,7 +262,7 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 				@Override
 				public void onClick(View v) {
 					waitingLayout.setVisibility(View.VISIBLE);
-					request.bindTelephone(UserSession.getInstance().getUserId(),
+					request.bindTelephone(UserSession.getInstance().getUsername(),
 							telEdit.getText().toString(),
 							codeEdit.getText().toString().trim(),"0");
 				}
@@ -316,7 +316,7 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 			public void onBtnClicked() {
 				waitingLayout.setVisibility(View.VISIBLE);
 				dialog.dismiss();
-				request.bindTelephone(UserSession.getInstance().getUserId(),
+				request.bindTelephone(UserSession.getInstance().getUsername(),
 						telEdit.getText().toString(),
 						codeEdit.getText().toString().trim(),"0");
 			}

@@ -377,13 +377,13 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 						JSONArray jsonArray = jsonObject.getJSONArray("datas");
 						storeBean = new StoreBean((JSONObject) jsonArray.get(0));
 
-						// When closeFlag is 1, StoreConfirmActivity is opened and the method
+						// When confirm is 1, StoreConfirmActivity is opened and the method
 						// returns. This screen is not finished on that path.
-						if (storeBean.closeFlag == 1) {
+						if (storeBean.confirm == 1) {
 
 							Intent intent = newStoreIntent(String.valueOf(storeBean.storeId));
 							intent.putExtra("storeName", storeBean.storeName);
-							intent.putExtra("storeower", storeBean.owner);
+							intent.putExtra("storeower", storeBean.memberName);
 							intent.setClass(context, StoreConfirmActivity.class);
 							startActivity(intent);
 							return;
@@ -447,7 +447,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					}
 
 				} else {
-					Intent intent2 = newStoreIntent(ChatDetailActivity.this, ViewMessagePhotosActivity.class);
+					Intent intent2 = newStoreIntent(ChatDetailActivity.this, ViewPhotosActivity.class);
 					ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
 					list.add(message3);
 					intent2.putExtra("key_bucket_type", 11);
@@ -469,7 +469,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 						CommonUtil.openFile(ChatDetailActivity.this, message4.getLocalPath());
 					}
 				} else {
-					Intent intent2 = newStoreIntent(ChatDetailActivity.this, ViewMessagePhotosActivity.class);
+					Intent intent2 = newStoreIntent(ChatDetailActivity.this, ViewPhotosActivity.class);
 					ArrayList<ChatMessage> list = new ArrayList<ChatMessage>();
 					list.add(message4);
 					intent2.putExtra("key_bucket_type", 12);
@@ -1202,11 +1202,11 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
             UserSession.getInstance().setStoreId(String.valueOf(store_id));
             UserSession.getInstance().save();
             DatabaseHelper.closeInstance();
-            DbManager.getInstance().clear();
+            DbManager.getInstance().closeAll();
 
-            new OrderHttpInterface4(this, messageHandler, MSG_STORE_REQUEST, String.valueOf(getStoreId())).requestStoreInfo(String.valueOf(getStoreId()));
+            new OrderHttpInterface4(this, messageHandler, MSG_STORE_REQUEST, String.valueOf(getStoreId())).requestStore(String.valueOf(getStoreId()));
         } else {
-            new OrderHttpInterface4(this, messageHandler, MSG_STORE_REQUEST, String.valueOf(getStoreId())).requestStoreInfo(String.valueOf(getStoreId()));
+            new OrderHttpInterface4(this, messageHandler, MSG_STORE_REQUEST, String.valueOf(getStoreId())).requestStore(String.valueOf(getStoreId()));
         }
 	}
 
@@ -1946,7 +1946,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
                         } else {
 
                             StoreRequestHandler mKeyRequestHandler = new StoreRequestHandler(ChatDetailActivity.this, messageHandler, 6, String.valueOf(getStoreId()));
-                            mKeyRequestHandler.request();
+                            mKeyRequestHandler.getStore();
                         }
 					} else if (name.equals(getString(R.string.paizhao))) {
 						// 相机
@@ -2439,7 +2439,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					Thread.sleep(5 * 1000);
 					String storeId = message.getStoreId();
 					if (!StringUtils2.isEmptyOrNull(XunXinApplication.getInstance().getImService().getStatus(storeId))) {
-						XunXinApplication.removePending(storeId);
+						XunXinApplication.sendStoredMessage(storeId);
 						XunXinApplication.getInstance().sendMessage(message);
 					}
 				}

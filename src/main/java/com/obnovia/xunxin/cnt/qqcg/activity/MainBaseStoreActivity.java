@@ -63,7 +63,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 	public LinearLayout bottomLayout;
 	public TabHostWithIgnore tabHost;
 	private String[] tabTitles;// 主页的Title
-	private Class[] tabClasses = {MainStoreFragment.class, MainTypeFragment.class, MainSalesFragment.class, MainGouWuFragment.class, UserCenterFragment2.class};
+	private Class[] tabClasses = {MainStoreFragment.class, MainTypeFragment.class, MainSalesFragment.class, MainGouWuFragment.class, UserCenterFragment.class};
 	private int[] tabIcons = {R.drawable.main_store, R.drawable.main_type, R.drawable.main_sales,R.drawable.main_map, R.drawable.main_user};
 
 	public BadgeView cartBadge,mineBadge;
@@ -169,9 +169,9 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 		mineBadge.setBadgeMargin(20, 0, 0, 0);
 		if (AccountManager2.getInstance().getGuideModule() == 1) {
 			if (!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl())) {
-				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment2.class};
+				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment.class};
 			} else {
-				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment2.class};
+				tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment.class};
 			}
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.faxian), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_find, R.drawable.main_map, R.drawable.main_user};
@@ -179,7 +179,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 				tabTitles[2] = AccountManager2.getInstance().getFindModuleName();
 			}
 		} else {
-			tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, CartFragment.class, UserCenterFragment2.class};
+			tabClasses = new Class[]{HomeFragment.class, MallTypesFragment.class, CartFragment.class, UserCenterFragment.class};
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_map, R.drawable.main_user};
 		}

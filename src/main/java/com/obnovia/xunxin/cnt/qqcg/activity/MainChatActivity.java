@@ -159,9 +159,9 @@ public class MainChatActivity extends BaseSearchActivity {
 				String newjid = CommonUtil.extractAccountName(intent
 						.getStringExtra("newjid"));
 				// A notice for another store triggers a seller load only when the local seller
-				// record has syncFlag 0.
+				// record is missing (sellerId 0).
 				if (SellerDao.getInstance().getSellerByName(receivestoreid,
-						newjid).syncFlag == 0) {
+						newjid).sellerId == 0) {
 					// 更新商家信息
 					SellerService ss = new SellerService(activityContext);
 					ss.loadSeller(receivestoreid);

@@ -378,7 +378,7 @@ public class MainChatFragment extends StoreFragment {
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.notice.arrive")) {
 				if (!id.equals(senderId)) {
 					final String newjid = CommonUtil.extractAccountName(intent.getStringExtra("newjid"));
-					if (SellerDao.getInstance().getSellerByName(senderId, newjid).remark == 0) {
+					if (SellerDao.getInstance().getSellerByName(senderId, newjid).sellerId == 0) {
 						SellerService service = new SellerService(activity);
 						service.loadSeller(senderId);
 					}

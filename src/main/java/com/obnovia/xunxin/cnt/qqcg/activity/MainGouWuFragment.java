@@ -1862,7 +1862,7 @@ public class MainGouWuFragment extends StoreFragment {
         try {
             String vipInfo = AccountManager2.getInstance().getStoreVipInfo();
             if (!StringUtils2.isEmptyOrNull(vipInfo)) {
-                if (AccountManager2.getInstance().getStoreInfo().vipFlag == 1) {
+                if (AccountManager2.getInstance().getStoreInfo().mvip == 1) {
 
                     int vipLevel = AccountManager2.getInstance().getLevel();
                     String storeDiscount = AccountManager2.getInstance().getDiscount();
@@ -2574,7 +2574,7 @@ public class MainGouWuFragment extends StoreFragment {
                     e.printStackTrace();
                 }
                 new OrderService(context)
-                        .submitOrder(getStoreId(), cartItems,
+                        .submitOrderWithGoods(getStoreId(), cartItems,
                                 memberNameText.getText().toString(), memberTelText.getText().toString(),
                                 memberAddressText.getText().toString(), messageEditText.getText().toString(),
                                 Double.valueOf(location.getLongitude()), Double.valueOf(location.getLatitude()),

@@ -55,7 +55,7 @@ import app.bean.GoodsBean2;
 import app.bean.GroupBuyBean;
 import app.bean.HomeModuleBean;
 import app.bean.Notice;
-import base.kit.app.mall.bean.PromotionBean;
+import app.bean.SalesBean;
 import app.bean.SellerBean;
 import app.bean.ShopBean2;
 import app.bean.StoreBean;
@@ -71,7 +71,6 @@ import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import app.order.http.CouponHttpInterface2;
 import app.order.http.NearAdApi;
-import base.kit.app.mall.http.StoreJoinApi;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
 import app.session.CntimFacade;
@@ -473,11 +472,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                             // promotion on. Without it the good keeps what
                                             // GoodsBean2 parsed.
                                             if (!itemJson.isNull("newprice")) {
-                                                goods.promotion = new PromotionBean();
-                                                goods.promotion.price = itemJson.getDouble("newprice");
-                                                goods.promotion.startTime = itemJson.getInt("start_time");
-                                                goods.promotion.endTime = itemJson.getInt("end_time");
-                                                goods.promotionState = 1;
+                                                goods.priceInfo = new SalesBean();
+                                                goods.priceInfo.newPrice = itemJson.getDouble("newprice");
+                                                goods.priceInfo.startTime = itemJson.getInt("start_time");
+                                                goods.priceInfo.endTime = itemJson.getInt("end_time");
+                                                goods.state = 1;
                                             }
                                             rushGoods.add(goods);
                                         }
@@ -497,24 +496,24 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                             // their window. Example: with now at 1000, a window of
                                             // 900..1100 stays on, one ending at 1000 is over, and
                                             // one starting at 1200 has not begun.
-                                            if (goods.discountFlag == 1) {
+                                            if (goods.specOpen == 1) {
                                                 long now = System.currentTimeMillis() / 1000L;
-                                                if (goods.memberDiscount == 1 || goods.timeLimited == 1) {
-                                                    goods.promotionState = 1;
-                                                    goods.promotion.price = goods.getDiscountPrice();
-                                                    if (goods.timeLimited == 1) {
-                                                        goods.promotion.state = 0;
-                                                        goods.promotion.startTime = goods.limitStart;
-                                                        goods.promotion.endTime = goods.limitEnd;
+                                                if (goods.isPromote == 1 || goods.isQianggou == 1) {
+                                                    goods.state = 1;
+                                                    goods.priceInfo.newPrice = goods.price;
+                                                    if (goods.isQianggou == 1) {
+                                                        goods.priceInfo.longTime = 0;
+                                                        goods.priceInfo.startTime = goods.qianggouStartTime;
+                                                        goods.priceInfo.endTime = goods.qianggouEndTime;
                                                         // && binds tighter than ||. Since state was set to 0
                                                         // just above, the test comes down to "ended by now,
                                                         // or not yet started".
-                                                        if (goods.promotion.endTime <= now && goods.promotion.state != 1
-                                                                || goods.promotion.startTime > now) {
-                                                            goods.promotionState = -1;
+                                                        if (goods.priceInfo.endTime <= now && goods.priceInfo.longTime != 1
+                                                                || goods.priceInfo.startTime > now) {
+                                                            goods.state = -1;
                                                         }
                                                     } else {
-                                                        goods.promotion.state = 1;
+                                                        goods.priceInfo.longTime = 1;
                                                     }
                                                 }
                                             }
@@ -562,7 +561,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             // Remaining time is in seconds, because promotion times are stored as
                             // int seconds. Example: 90061 left gives sec 1, min 1501 % 60 = 1,
                             // hour 25 % 24 = 1, day 25 / 24 = 1.
-                            rushRemain = goods.promotion.endTime - (int) (System.currentTimeMillis() / 1000L);
+                            rushRemain = goods.priceInfo.endTime - (int) (System.currentTimeMillis() / 1000L);
                             // At zero or below, the fields keep their last values. updateRushTime
                             // then counts them down itself until rushState drops to 0. The shown
                             // time is one second less than rushRemain, because updateRushTime
@@ -586,7 +585,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // for store join info, with the reply coded MSG_STORE_JOIN.
                     case 102:
                     case 103:
-                        new StoreJoinApi(context, MainStoreFragment.this.handler, 111, getStoreId()).request();
+                        new StoreMemberApi(context, MainStoreFragment.this.handler, 111, getStoreId()).addStoreMember();
                         break;
                     // MSG_ORDER_ARRIVE, the VIP info reply after an order of this store changed
                     // state. An empty "datas" array throws here, and that skips the redraw as
@@ -749,7 +748,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         for (int m = 0; m < modules.length(); m++) {
                                             JSONObject moduleJson = modules.getJSONObject(m);
                                             HomeModuleBean moduleBean = new HomeModuleBean(moduleJson);
-                                            moduleBean.gridName = gridName;
+                                            moduleBean.caption = gridName;
                                             View subView;
                                             // Module type picks the layout. Type 5 with more than
                                             // one item becomes a paging banner. Type 5 with fewer
@@ -774,7 +773,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                                     new GoodsFourHolder(subView).bind(moduleBean, m);
                                                     break;
                                                 case 5:
-                                                    if (moduleBean.items.size() > 1) {
+                                                    if (moduleBean.goods.size() > 1) {
                                                         subView = inflater.inflate(R.layout.mall_home_theme_ad_item, null);
                                                         new ThemeAdHolder(getContext(), subView).bind(moduleBean, m);
                                                         break;
@@ -872,7 +871,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     // prefs file "mainstoreinfo", key "mainstore". Mode 0 is
                                     // private, and commit() writes on the main thread. A missing
                                     // key throws and skips the rest of this block.
-                                    if (storeBean.isMainStore == 1) {
+                                    if (storeBean.mainStore == 1) {
                                         context.getSharedPreferences("mainstoreinfo", 0).edit()
                                                 .putString("mainstore", object.getString("datas")).commit();
                                     }
@@ -1012,7 +1011,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                                 for (int m = 0; m < modules.length(); m++) {
                                                     JSONObject moduleJson = modules.getJSONObject(m);
                                                     HomeModuleBean moduleBean = new HomeModuleBean(moduleJson);
-                                                    moduleBean.gridName = gridName;
+                                                    moduleBean.caption = gridName;
                                                     View subView;
                                                     switch (moduleBean.moduleType) {
                                                         case 1:
@@ -1032,7 +1031,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                                             new GoodsFourHolder(subView).bind(moduleBean, m);
                                                             break;
                                                         case 5:
-                                                            if (moduleBean.items.size() > 1) {
+                                                            if (moduleBean.goods.size() > 1) {
                                                                 subView = inflater.inflate(R.layout.mall_home_theme_ad_item, null);
                                                                 new ThemeAdHolder(getContext(), subView).bind(moduleBean, m);
                                                                 break;
@@ -1071,11 +1070,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                             GoodsBean2 goods = new GoodsBean2(itemJson);
                                             if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
                                                 if (!itemJson.isNull("newprice")) {
-                                                    goods.promotion = new PromotionBean();
-                                                    goods.promotion.price = itemJson.getDouble("newprice");
-                                                    goods.promotion.startTime = itemJson.getInt("start_time");
-                                                    goods.promotion.endTime = itemJson.getInt("end_time");
-                                                    goods.promotionState = 1;
+                                                    goods.priceInfo = new SalesBean();
+                                                    goods.priceInfo.newPrice = itemJson.getDouble("newprice");
+                                                    goods.priceInfo.startTime = itemJson.getInt("start_time");
+                                                    goods.priceInfo.endTime = itemJson.getInt("end_time");
+                                                    goods.state = 1;
                                                 }
                                                 rushGoods.add(goods);
                                             }
@@ -1089,21 +1088,21 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                             JSONObject itemJson = jsonArray.getJSONObject(i);
                                             GoodsBean2 goods = new GoodsBean2(itemJson);
                                             if (AccountManager2.getInstance().getStoreId() == goods.storeId) {
-                                                if (goods.discountFlag == 1) {
+                                                if (goods.specOpen == 1) {
                                                     long now = System.currentTimeMillis() / 1000L;
-                                                    if (goods.memberDiscount == 1 || goods.timeLimited == 1) {
-                                                        goods.promotionState = 1;
-                                                        goods.promotion.price = goods.getDiscountPrice();
-                                                        if (goods.timeLimited == 1) {
-                                                            goods.promotion.state = 0;
-                                                            goods.promotion.startTime = goods.limitStart;
-                                                            goods.promotion.endTime = goods.limitEnd;
-                                                            if (goods.promotion.endTime <= now && goods.promotion.state != 1
-                                                                    || goods.promotion.startTime > now) {
-                                                                goods.promotionState = -1;
+                                                    if (goods.isPromote == 1 || goods.isQianggou == 1) {
+                                                        goods.state = 1;
+                                                        goods.priceInfo.newPrice = goods.price;
+                                                        if (goods.isQianggou == 1) {
+                                                            goods.priceInfo.longTime = 0;
+                                                            goods.priceInfo.startTime = goods.qianggouStartTime;
+                                                            goods.priceInfo.endTime = goods.qianggouEndTime;
+                                                            if (goods.priceInfo.endTime <= now && goods.priceInfo.longTime != 1
+                                                                    || goods.priceInfo.startTime > now) {
+                                                                goods.state = -1;
                                                             }
                                                         } else {
-                                                            goods.promotion.state = 1;
+                                                            goods.priceInfo.longTime = 1;
                                                         }
                                                     }
                                                 }
@@ -1156,19 +1155,19 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     return;
                 }
                 AdvertiseBean ad = adList.get(position);
-                if (!StringUtils2.isEmptyOrNull(ad.adId)) {
-                    requestStoreInfo(ad.adId, 0);
+                if (!StringUtils2.isEmptyOrNull(ad.extraWord)) {
+                    requestStoreInfo(ad.extraWord, 0);
                     return;
                 }
                 // The link fields default to 0 and "". A parse error still calls handleLink with
                 // those defaults, and they match no branch there.
-                if (!StringUtils2.isEmptyOrNull(ad.linkJson)) {
+                if (!StringUtils2.isEmptyOrNull(ad.advertiseLink)) {
                     int type = 0;
                     String action = "";
                     String word = "";
                     String url = "";
                     try {
-                        JSONObject object = new JSONObject(ad.linkJson);
+                        JSONObject object = new JSONObject(ad.advertiseLink);
                         if (!object.isNull("type")) {
                             type = object.getInt("type");
                         }
@@ -1182,7 +1181,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     }
                     handleLink(type, action, word, url);
                     DataCollection.getInstance()
-                            .eventCollect(7, "" + ad.id, "" + userManager.getStoreId(),
+                            .eventCollect(7, "" + ad.advertiseId, "" + userManager.getStoreId(),
                             "" + chatManager.getMobile(), (Activity) context);
                 }
             }
@@ -1320,7 +1319,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // MainActivity.getInstance() may be null, so the switcher opens only when it
                 // exists.
                 if (MainActivity.getInstance() != null) {
-                    MainActivity.getInstance().showStoreSwitch();
+                    MainActivity.getInstance().enterStore();
                 }
             }
         });
@@ -1424,7 +1423,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // opens.
                 if (AccountManager2.getInstance().getStoreInfo().notice == 0) {
                     if (MainActivity.getInstance() != null) {
-                        MainActivity.getInstance().showNoticeTab();
+                        MainActivity.getInstance().switchToServiceTab();
                     }
                     break;
                 }
@@ -1835,13 +1834,13 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             noticeFlipper.addView(view, lp);
         }
         StoreBean storeBean = AccountManager2.getInstance().getStoreInfo();
-        if (storeBean.rewardPoints > 0) {
+        if (storeBean.orderSharkNum > 0) {
             noticeList.add(new Notice());
             View view = LayoutInflater.from(context).inflate(R.layout.mallstore_noticeview, null);
             ((ImageView) view.findViewById(R.id.recommend_img)).setImageResource(R.drawable.new_action);
             ((TextView) view.findViewById(R.id.recommend_tv))
                     .setText(MessageFormat.format(context.getResources().getString(R.string.ddm_yds_cyjjh),
-                    Double.valueOf(storeBean.rewardAmount), Integer.valueOf(storeBean.rewardPoints),
+                    Double.valueOf(storeBean.orderSharkMoney), Integer.valueOf(storeBean.orderSharkNum),
                     AccountManager2.getInstance().getCurrencyUnit()));
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -1938,7 +1937,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     for (int m = 0; m < modules.length(); m++) {
                         JSONObject moduleJson = modules.getJSONObject(m);
                         HomeModuleBean moduleBean = new HomeModuleBean(moduleJson);
-                        moduleBean.gridName = gridName;
+                        moduleBean.caption = gridName;
                         View subView = null;
                         switch (moduleBean.moduleType) {
                             case 1:
@@ -1958,7 +1957,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 new GoodsFourHolder(subView).bind(moduleBean, m);
                                 break;
                             case 5:
-                                if (moduleBean.items.size() > 1) {
+                                if (moduleBean.goods.size() > 1) {
                                     subView = inflater.inflate(R.layout.mall_home_theme_ad_item, null);
                                     new ThemeAdHolder(context, subView).bind(moduleBean, m);
                                     break;
@@ -1997,7 +1996,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // The claim reply is MSG_COUPON_RECEIVE. A position past the list sends nothing.
                 if (coupons.size() > position) {
                     new CouponHttpInterface2(context, handler, MSG_COUPON_RECEIVE, getStoreId())
-                            .receiveCoupon(coupons.get(position).couponId);
+                            .takeCoupon(coupons.get(position).couponsId);
                 }
             }
         });
@@ -2013,8 +2012,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // listAds is the list last set by showListAds.
-                handleLink(listAds.get(position).linkType, listAds.get(position).linkAction,
-                        listAds.get(position).linkWord, listAds.get(position).linkUrl);
+                handleLink(listAds.get(position).actionType, listAds.get(position).action,
+                        listAds.get(position).word, listAds.get(position).mobileImageUrl);
             }
         });
         unionBreakView = (ImageView) rootView.findViewById(R.id.mbreakview);
@@ -2344,15 +2343,15 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         storeTitleTv.setText(storeBean.storeName);
         storeNameTv.setText(storeBean.storeName);
         // Label followed by the owner name, with nothing between them.
-        merchantNoTv.setText(MessageFormat.format("{0}{1}", getString(R.string.xx_haom), storeBean.ownerName));
-        ImageLoader.getInstance().displayImage(storeBean.logoUrl, storeHeadIcon, headOptions);
+        merchantNoTv.setText(MessageFormat.format("{0}{1}", getString(R.string.xx_haom), storeBean.memberName));
+        ImageLoader.getInstance().displayImage(storeBean.storeImg, storeHeadIcon, headOptions);
         addressTv.setText(context.getResources().getString(R.string.wu));
         if (!StringUtils2.isEmptyOrNull(storeBean.storeAddress)) {
             addressTv.setText(storeBean.storeAddress);
         }
         deliveryTimeTv.setText(context.getResources().getString(R.string.pssjk24xs));
-        if (!StringUtils2.isEmptyOrNull(storeBean.deliveryTime)) {
-            deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + storeBean.deliveryTime);
+        if (!StringUtils2.isEmptyOrNull(storeBean.storeSendTime)) {
+            deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + storeBean.storeSendTime);
         }
         storeTelTv.setText(storeBean.storeTel);
         startPriceTv.setText(context.getResources().getString(R.string.qisongjia) + AccountManager2.getInstance().calculateDeliveryFee());
@@ -2548,20 +2547,20 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             try {
                 // A goods item without thumbnails throws here, and the tile is kept without an
                 // image.
-                String imageUrl = (String) goods.getThumbUrls().get(0);
+                String imageUrl = (String) goods.getImageUrls().get(0);
                 if (!StringUtils2.isEmptyOrNull(imageUrl)) {
                     ImageLoader.getInstance().displayImage(imageUrl, choiceImg, goodsOptions);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            choicePrice.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(goods.getShowPrice()));
+            choicePrice.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(goods.getEffectivePrice()));
             // PV shows only when the store has PV turned on.
             if (AccountManager2.getInstance().getPvShowCtrlInt() == 1) {
                 choicePv.setVisibility(View.VISIBLE);
                 DecimalUtil.displeyPV(goods.getGoodsPv(), choicePv);
             }
-            choiceName.setText(goods.name);
+            choiceName.setText(goods.goodsName);
         }
     }
 
@@ -2660,18 +2659,18 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         XunXinApplication.getGoodsOptions(), 1.0, 0.6);
                 Utils.loadImageOnScale(context, (String) gb1.getImageUrls().get(0), newGoodsIconSmall,
                         XunXinApplication.getGoodsOptions(), 1.0, 0.3);
-                newGoodsName.setText(gb1.name);
-                if (gb1.getSpecs().size() > 0 || gb1.discountFlag == 1) {
+                newGoodsName.setText(gb1.goodsName);
+                if (gb1.getSpecList().size() > 0 || gb1.specOpen == 1) {
                     newGoodsPrice.setText(gb1.getPriceText());
                 } else {
                     // Without specs or a discount, the lower of promotion price and list price is
                     // shown. Price 10 with promotion 8 shows 8; with promotion 12 it shows 10.
-                    if (gb1.promotion.price < gb1.price) {
-                        newGoodsPrice.setText(DecimalUtil.moneyToChinese(gb1.promotion.price));
-                    } else if (gb1.promotion.price > gb1.price) {
+                    if (gb1.priceInfo.newPrice < gb1.price) {
+                        newGoodsPrice.setText(DecimalUtil.moneyToChinese(gb1.priceInfo.newPrice));
+                    } else if (gb1.priceInfo.newPrice > gb1.price) {
                         newGoodsPrice.setText(DecimalUtil.moneyToChinese(gb1.price));
                     } else {
-                        newGoodsPrice.setText(DecimalUtil.moneyToChinese(gb1.promotion.price));
+                        newGoodsPrice.setText(DecimalUtil.moneyToChinese(gb1.priceInfo.newPrice));
                     }
                 }
                 ((TextView) rootView.findViewById(R.id.tv_new_goods_recommend_price_left))
@@ -2709,16 +2708,16 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             XunXinApplication.getGoodsOptions(), 1.0, 0.6);
                     Utils.loadImageOnScale(context, (String) gb2.getImageUrls().get(0), newGoodsIconSmall2,
                             XunXinApplication.getGoodsOptions(), 1.0, 0.3);
-                    newGoodsName2.setText(gb2.name);
-                    if (gb2.getSpecs().size() > 0 || gb2.discountFlag == 1) {
+                    newGoodsName2.setText(gb2.goodsName);
+                    if (gb2.getSpecList().size() > 0 || gb2.specOpen == 1) {
                         newGoodsPrice2.setText(gb2.getPriceText());
                     } else {
-                        if (gb2.promotion.price < gb2.price) {
-                            newGoodsPrice2.setText(DecimalUtil.moneyToChinese(gb2.promotion.price));
-                        } else if (gb2.promotion.price > gb2.price) {
+                        if (gb2.priceInfo.newPrice < gb2.price) {
+                            newGoodsPrice2.setText(DecimalUtil.moneyToChinese(gb2.priceInfo.newPrice));
+                        } else if (gb2.priceInfo.newPrice > gb2.price) {
                             newGoodsPrice2.setText(DecimalUtil.moneyToChinese(gb2.price));
                         } else {
-                            newGoodsPrice2.setText(DecimalUtil.moneyToChinese(gb2.promotion.price));
+                            newGoodsPrice2.setText(DecimalUtil.moneyToChinese(gb2.priceInfo.newPrice));
                         }
                     }
                     newGoodsItem2.setOnClickListener(new View.OnClickListener() {
@@ -2772,15 +2771,15 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         if (place < adList.size()) {
                             AdCase adCase = nextNearAd();
                             if (adCase != null) {
-                                adList.get(place).adId = "" + adCase.adId;
-                                adList.get(place).imageUrl = adCase.imageUrl;
+                                adList.get(place).extraWord = "" + adCase.adId;
+                                adList.get(place).imageUrl = adCase.picture;
                             }
                         } else if (adList.size() < AccountManager2.getInstance().getAdvertiseNumCapped()) {
                             AdCase adCase = nextNearAd();
                             if (adCase != null) {
                                 AdvertiseBean adb = new AdvertiseBean();
-                                adb.adId = "" + adCase.adId;
-                                adb.imageUrl = adCase.imageUrl;
+                                adb.extraWord = "" + adCase.adId;
+                                adb.imageUrl = adCase.picture;
                                 adList.add(adb);
                             }
                         }
@@ -2814,8 +2813,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         }
                         AdCase adCase = nextNearAd();
                         if (adCase != null) {
-                            areaList.get(place).adIds[placeSub] = "" + adCase.adId;
-                            areaList.get(place).adImages[placeSub] = "" + adCase.link;
+                            areaList.get(place).labelSlots[placeSub] = "" + adCase.adId;
+                            areaList.get(place).extraSlots[placeSub] = "" + adCase.adDesc;
                         }
                     }
                 }
@@ -2859,7 +2858,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             newGoods = GoodsCenterManager.getInstance().getNewGoods();
             hotGoods = GoodsCenterManager.getInstance().getTopGoods();
             saleGoods = GoodsCenterManager.getInstance().getSaleGoods();
-            rushGoods = GoodsCenterManager.getInstance().getRushGoods();
+            rushGoods = GoodsCenterManager.getInstance().getTimedPromoGoods();
         }
     }
 
@@ -2873,9 +2872,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             int goodCount = allGoods.size();
             for (int i = 0; i < goodCount; i++) {
                 GoodsBean2 goodsBean = allGoods.get(i);
-                if (goodsBean.promotion.state == 0) {
+                if (goodsBean.priceInfo.longTime == 0) {
                     int nowTime = (int) (System.currentTimeMillis() / 1000L);
-                    if (goodsBean.promotion.endTime > nowTime && goodsBean.promotion.startTime < nowTime) {
+                    if (goodsBean.priceInfo.endTime > nowTime && goodsBean.priceInfo.startTime < nowTime) {
                         rushGoods.add(goodsBean);
                     }
                 }
@@ -3006,7 +3005,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             if (storeYz == 1) {
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
                 intent.putExtra("storeName", storeBean.storeName);
-                intent.putExtra("storeower", storeBean.ownerName);
+                intent.putExtra("storeower", storeBean.memberName);
                 intent.setClass(context, StoreConfirmActivity.class);
                 startActivity(intent);
                 return true;
@@ -3151,34 +3150,34 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         // entry (type 0) sent with the business id. Without a chat service both are skipped, but
         // the chat still opens. A send failure shows a toast and does not open it.
         ChatMessage firstMsg = new ChatMessage();
-        firstMsg.setTitle(context.getResources().getString(R.string.zyewuz));
-        firstMsg.setContent(shopBean.shopName);
-        firstMsg.setMsgType(18);
-        firstMsg.setSendState(1);
-        firstMsg.setTime(System.currentTimeMillis());
-        firstMsg.setReadState(1);
-        firstMsg.setMsgId(CommonUtil.generateUuid());
-        firstMsg.setJid(jid);
+        firstMsg.setText(context.getResources().getString(R.string.zyewuz));
+        firstMsg.setExternalData(shopBean.shopName);
+        firstMsg.setType(18);
+        firstMsg.setStatus(1);
+        firstMsg.setTimestamp(System.currentTimeMillis());
+        firstMsg.setChatType(1);
+        firstMsg.setPacketId(CommonUtil.generateUuid());
+        firstMsg.setTo(jid);
         firstMsg.setStoreId(getStoreId());
         String channel = UserSession.getInstance().getChannel();
         String myChannel = StringUtils2.isEmptyOrNull(channel) || channel.equals("null")
                 ? UserSession.getInstance().getDefaultChannel() : channel;
         firstMsg.setStoreName(myName);
-        firstMsg.setNickname(myChannel);
+        firstMsg.setSenderName(myChannel);
         firstMsg.setSenderType(MsgExtension.SenderType.buyer);
         ChatMessage sellerInfoMsg = new ChatMessage();
-        sellerInfoMsg.setContent(String.valueOf(shopBean.shopId));
-        sellerInfoMsg.setMsgType(0);
-        sellerInfoMsg.setSendState(0);
-        sellerInfoMsg.setTime(System.currentTimeMillis());
-        sellerInfoMsg.setReadState(4);
-        sellerInfoMsg.setMsgId(CommonUtil.generateUuid());
-        sellerInfoMsg.setTitle(shopBean.serveInfo);
+        sellerInfoMsg.setExternalData(String.valueOf(shopBean.shopId));
+        sellerInfoMsg.setType(0);
+        sellerInfoMsg.setStatus(0);
+        sellerInfoMsg.setTimestamp(System.currentTimeMillis());
+        sellerInfoMsg.setChatType(4);
+        sellerInfoMsg.setPacketId(CommonUtil.generateUuid());
+        sellerInfoMsg.setText(shopBean.autoReply);
         sellerInfoMsg.setSenderType(MsgExtension.SenderType.seller);
         sellerInfoMsg.setStoreId(getStoreId());
-        sellerInfoMsg.setNickname(sellerName);
+        sellerInfoMsg.setSenderName(sellerName);
         sellerInfoMsg.setStoreName(myName);
-        sellerInfoMsg.setJid(jid);
+        sellerInfoMsg.setTo(jid);
         try {
             if (XunXinApplication.getInstance().getImService() != null) {
                 XunXinApplication.getInstance().sendMessage(sellerInfoMsg);
@@ -3207,10 +3206,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         AdCase adc = NearAdCaseDao.getInstance().getAdCase(getStoreId(), adId);
         if (adc.adId != -1) {
             new NearAdApi(context, handler, MSG_AD_CLICK, getStoreId())
-                    .reportClick(adc.adId, adc.targetId, adc.targetType, Integer.valueOf(getStoreId()).intValue(),
+                    .reportAdFlow(adc.adId, adc.storeId, adc.storeName, Integer.valueOf(getStoreId()).intValue(),
                     AccountManager2.getInstance().getStoreName(), UserSession.getInstance().getMemberId(),
                     UserSession.getInstance().getAccount(), actionType, 2, XunXinApplication.initialized);
-            nearAdTarget = "" + adc.targetId;
+            nearAdTarget = "" + adc.storeId;
         }
     }
 
@@ -3279,7 +3278,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     long goodsId = Long.valueOf(value);
                     GoodsBean2 goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
                     Bundle bundle = new Bundle();
-                    if (goods.needReload == 1) {
+                    if (goods.notFound == 1) {
                         bundle.putString("goods_id", "" + goodsId);
                     } else {
                         bundle.putSerializable("goodsBean", goods);
@@ -3353,7 +3352,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 long goodsId = Long.valueOf(value);
                 GoodsBean2 goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
                 Bundle bundle = new Bundle();
-                if (goods.needReload == 1) {
+                if (goods.notFound == 1) {
                     bundle.putString("goods_id", "" + goodsId);
                 } else {
                     bundle.putSerializable("goodsBean", goods);
@@ -3530,8 +3529,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
 
         public void bind(final HomeModuleBean moduleData, int position) {
             List<String> imageUrlList = new ArrayList<>();
-            for (int i = 0; i < moduleData.items.size(); i++) {
-                imageUrlList.add(moduleData.items.get(i).imageUrl);
+            for (int i = 0; i < moduleData.goods.size(); i++) {
+                imageUrlList.add(moduleData.goods.get(i).imageUrl);
             }
             if (imageUrlList.size() > 1) {
                 adapter = new ImagePagerAdapter(this.context, imageUrlList, position);
@@ -3556,9 +3555,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     @Override
                     public void onPageClick(View v, int pos) {
                         // A page position past the item list is ignored.
-                        if (moduleData.items.size() > pos) {
-                            BannerBean bannerBean = moduleData.items.get(pos);
-                            handleLink(bannerBean.type, bannerBean.action, bannerBean.word, bannerBean.webUrl);
+                        if (moduleData.goods.size() > pos) {
+                            BannerBean bannerBean = moduleData.goods.get(pos);
+                            handleLink(bannerBean.type, bannerBean.action, bannerBean.title, bannerBean.webUrl);
                         }
                     }
                 });
@@ -3591,14 +3590,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
 
         public void bind(HomeModuleBean moduleData, int module) {
-            final List<BannerBean> itemData = moduleData.items;
+            final List<BannerBean> itemData = moduleData.goods;
             if (itemData.size() > 0) {
                 Utils.loadImageOnScale(context, itemData.get(0).imageUrl, image1,
                         XunXinApplication.getDelayedOptions(module), 0.0, 0.3);
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).title,
                                 itemData.get(0).webUrl);
                     }
                 });
@@ -3609,7 +3608,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).title,
                                 itemData.get(1).webUrl);
                     }
                 });
@@ -3620,7 +3619,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).word,
+                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).title,
                                 itemData.get(2).webUrl);
                     }
                 });
@@ -3631,7 +3630,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(3).type, itemData.get(3).action, itemData.get(3).word,
+                        handleLink(itemData.get(3).type, itemData.get(3).action, itemData.get(3).title,
                                 itemData.get(3).webUrl);
                     }
                 });
@@ -3658,14 +3657,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
 
         public void bind(HomeModuleBean moduleData, int module) {
-            final List<BannerBean> itemData = moduleData.items;
+            final List<BannerBean> itemData = moduleData.goods;
             if (itemData.size() > 0) {
                 Utils.loadImageOnScale(context, itemData.get(0).imageUrl, image1,
                         XunXinApplication.getDelayedOptions(module), 1.0, 0.3);
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).title,
                                 itemData.get(0).webUrl);
                     }
                 });
@@ -3676,7 +3675,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).title,
                                 itemData.get(1).webUrl);
                     }
                 });
@@ -3687,7 +3686,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).word,
+                        handleLink(itemData.get(2).type, itemData.get(2).action, itemData.get(2).title,
                                 itemData.get(2).webUrl);
                     }
                 });
@@ -3715,14 +3714,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
 
         public void bind(HomeModuleBean moduleData, int module) {
-            final List<BannerBean> itemData = moduleData.items;
+            final List<BannerBean> itemData = moduleData.goods;
             if (itemData.size() > 0) {
                 Utils.loadImageOnScale(context, itemData.get(0).imageUrl, image1,
                         XunXinApplication.getDelayedOptions(module), 1.0, 0.4);
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).title,
                                 itemData.get(0).webUrl);
                     }
                 });
@@ -3733,7 +3732,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 image2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).word,
+                        handleLink(itemData.get(1).type, itemData.get(1).action, itemData.get(1).title,
                                 itemData.get(1).webUrl);
                     }
                 });
@@ -3756,14 +3755,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
 
         public void bind(HomeModuleBean moduleData, int module) {
-            final List<BannerBean> itemData = moduleData.items;
+            final List<BannerBean> itemData = moduleData.goods;
             if (itemData.size() > 0) {
                 Utils.loadImageOnScale(context, itemData.get(0).imageUrl, image1,
                         XunXinApplication.getDelayedOptions(module), 3.0, 0.4);
                 image1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).word,
+                        handleLink(itemData.get(0).type, itemData.get(0).action, itemData.get(0).title,
                                 itemData.get(0).webUrl);
                     }
                 });
@@ -3795,23 +3794,23 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
 
         public void bind(final HomeModuleBean moduleData, int position) {
-            if (moduleData.items.size() > 0) {
-                if (!StringUtils2.isEmptyOrNull(moduleData.items.get(0).imageUrl)) {
-                    Utils.loadImageOnScale(context, moduleData.items.get(0).imageUrl, bgImage,
+            if (moduleData.goods.size() > 0) {
+                if (!StringUtils2.isEmptyOrNull(moduleData.goods.get(0).imageUrl)) {
+                    Utils.loadImageOnScale(context, moduleData.goods.get(0).imageUrl, bgImage,
                             XunXinApplication.getDelayedOptions(position), 8.0, 0.8);
                     titleText.setText("");
                 } else {
                     ImageLoader.getInstance().displayImage("drawable://2131100407", bgImage,
                             XunXinApplication.getHomeBackgroundOptions());
-                    titleText.setText(moduleData.gridName);
+                    titleText.setText(moduleData.caption);
                 }
-                if (moduleData.items.get(0).linkType > 0) {
+                if (moduleData.goods.get(0).type > 0) {
                     moreLayout.setVisibility(View.VISIBLE);
                     moreLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            handleLink(moduleData.items.get(0).linkType, moduleData.items.get(0).action,
-                                    moduleData.items.get(0).word, moduleData.items.get(0).url);
+                            handleLink(moduleData.goods.get(0).type, moduleData.goods.get(0).action,
+                                    moduleData.goods.get(0).title, moduleData.goods.get(0).webUrl);
                         }
                     });
                 } else {
@@ -3928,7 +3927,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public class GoodsEndTimeComparator implements Comparator<GoodsBean2> {
         @Override
         public int compare(GoodsBean2 first, GoodsBean2 second) {
-            return first.promotion.endTime - second.promotion.endTime;
+            return first.priceInfo.endTime - second.priceInfo.endTime;
         }
     }
 

@@ -69,7 +69,7 @@ public class MallCollectActivity extends BaseSearchActivity{
 		super.onResume();
 		// Runs in onResume rather than onCreate, so the list is fetched again each time this
 		// screen comes back to the front.
-		new ActiveCaseHandler(context, handler, MSG_LOAD,getStoreId()).requestActiveSync(UserSession.getInstance().getUserId());
+		new ActiveCaseHandler(context, handler, MSG_LOAD,getStoreId()).requestActiveSync(UserSession.getInstance().getUserId() + "");
 	}
 
 	private void setupTitleBar() {

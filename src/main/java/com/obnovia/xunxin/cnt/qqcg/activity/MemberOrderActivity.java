@@ -242,19 +242,19 @@ public class MemberOrderActivity extends BaseActivity2 {
     }
 
     com.obnovia.srv.cntim.extension.Order msg_order = new com.obnovia.srv.cntim.extension.Order();
-    msg_order.setContent(message);
+    msg_order.setOrderDesc(message);
     msg_order.setOrderId(orderId);
-    msg_order.setCloseReason(order.closeReason);
+    msg_order.setOrderReason(order.closeReason);
     msg_order.setOrderState(order.orderState);
-    msg_order.setContent(message);
+    msg_order.setOrderDesc(message);
     String contentMsg = msg_order.toString();
-    chatMessage.setBody(contentMsg);
+    chatMessage.setExternalData(contentMsg);
 
-    chatMessage.setSubject(getString(R.string.zdingdanz));
-    chatMessage.setMsgType(6);
-    chatMessage.setReadStatus(1);
+    chatMessage.setText(getString(R.string.zdingdanz));
+    chatMessage.setType(6);
+    chatMessage.setStatus(1);
     chatMessage.setTimestamp(System.currentTimeMillis());
-    chatMessage.setSendState(1);
+    chatMessage.setChatType(1);
     chatMessage.setStoreId(String.valueOf(order.storeId));
     String userName = UserSession.getInstance().getDisplayName();
     // A display name that is empty, null or the text "null" falls back to the user name.
@@ -272,8 +272,8 @@ public class MemberOrderActivity extends BaseActivity2 {
       if(XunXinApplication.getInstance().getImService() != null){
         for (int i = 0;i<sellerList.size();i++){
           SellerBean sb = sellerList.get(i);
-          if(sb.status == 1){
-            chatMessage.setReceiverId("" + sb.userId);
+          if(sb.allowOrder == 1){
+            chatMessage.setTo("" + sb.memberId);
             chatMessage.setPacketId(CommonUtil.generateUuid());
             XunXinApplication.getInstance().sendMessage(chatMessage);
           }

@@ -160,7 +160,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 				dialog.dismiss();
 				waitingLayout.setVisibility(View.VISIBLE);
 				new ExchangeRequest(context, messageHandler,
-						REQUEST_RECEIVE, getStoreId()).requestSynExchange(record.exchangeId);
+						REQUEST_RECEIVE, getStoreId()).requestDelExchange(record.exchangeId);
 			}
 		}, R.string.queding);
 

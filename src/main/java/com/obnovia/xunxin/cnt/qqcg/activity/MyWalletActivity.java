@@ -95,7 +95,7 @@ public class MyWalletActivity extends BaseSearchActivity {
         params.put("from", from);
         params.put("mall_name", mallName);
         params.put("member_name", username);
-        params.put("user_id", UserSession.getInstance().getUserId());
+        params.put("user_id", UserSession.getInstance().getUserId() + "");
         params.put("key", md5Key);
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String paramName = (String) entry.getKey();

@@ -387,7 +387,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	/**
 	 * Tells each active seller of the order's store that orderid has been paid. A single
 	 * ChatMessage is reused: its receiver and a fresh UUID message id are overwritten for each
-	 * seller whose state is 1. Nothing is sent without a connection, and send errors are only
+	 * seller whose allowOrder is 1. Nothing is sent without a connection, and send errors are only
 	 * logged so payment handling carries on.
 	 */
 	private void sendPaidOrderMessage(int orderid) {
@@ -398,16 +398,16 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		String body = DateUtil.formatCurrentDate("yyyy-MM-dd HH:mm")
 				+ getActivity().getString(R.string.mjytjxddddqkqddlck) + orderid;
 		com.obnovia.srv.cntim.extension.Order order1 = new com.obnovia.srv.cntim.extension.Order();
-		order1.setContent(body);
+		order1.setOrderDesc(body);
 		order1.setOrderId(orderid);
-		order1.setCloseReason(order.closeReason);
+		order1.setOrderReason(order.closeReason);
 		order1.setOrderState(order.orderState);
-		msg.setBody(order1.toString());
-		msg.setAction(getActivity().getString(R.string.zdingdanz));
+		msg.setExternalData(order1.toString());
+		msg.setText(getActivity().getString(R.string.zdingdanz));
 		msg.setType(6);
 		msg.setStatus(1);
-		msg.setTime(System.currentTimeMillis());
-		msg.setDirection(1);
+		msg.setTimestamp(System.currentTimeMillis());
+		msg.setStatus(1);
 		msg.setStoreId(String.valueOf(order.storeId));
 		msg.setStoreName(order.storeName);
 		String sessionid = "" + UserSession.getInstance().getUserId();
@@ -415,16 +415,16 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		if (StringUtils2.isEmptyOrNull(sessionid) || sessionid.equals("null")) {
 			sessionid = UserSession.getInstance().getUserName();
 		}
-		msg.setSender(sessionid);
+		msg.setSenderName(sessionid);
 		msg.setSenderType(MsgExtension.SenderType.buyer);
 
 		try {
 			if (XunXinApplication.getInstance().getImService() != null) {
 				for (int i = 0; i < seller.size(); i++) {
 					SellerBean sb = seller.get(i);
-					if (sb.state == 1) {
-						msg.setReceiver("" + sb.sellerId);
-						msg.setMsgId(CommonUtil.generateUuid());
+					if (sb.allowOrder == 1) {
+						msg.setTo("" + sb.sellerId);
+						msg.setFrom(CommonUtil.generateUuid());
 						XunXinApplication.getInstance().sendMessage(msg);
 					}
 				}

@@ -135,7 +135,7 @@ public class PersonEditorpassActivity extends BaseSearchActivity {
 						}else{
 							waitingLayout.setVisibility(View.VISIBLE);
 							MemberRequest chat = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
-							chat.updateMemberInfo(imManager.getUserId(), newPasswordEditText.getText().toString());
+							chat.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
 						}
 					}else{
 						String oldPasswordHash = Md5Util.md5(oldPasswordEditText.getText().toString());
@@ -146,7 +146,7 @@ public class PersonEditorpassActivity extends BaseSearchActivity {
 							}else{
 								waitingLayout.setVisibility(View.VISIBLE);
 								MemberRequest chat = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
-								chat.updateMemberInfo(imManager.getUserId(), newPasswordEditText.getText().toString());
+								chat.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
 							}
 						}else{
 							Toast.makeText(PersonEditorpassActivity.this, R.string.mimacuowu,

@@ -133,7 +133,7 @@ public class PersonalDataActivity extends BaseActivity {
 						PersonalDataActivity.this.memberInfo.setSignature(PersonalDataActivity.this.memberEntity.signature);
 						PersonalDataActivity.this.memberInfo.setEmail(PersonalDataActivity.this.memberEntity.email);
 						PersonalDataActivity.this.memberInfo.setAddress(PersonalDataActivity.this.memberEntity.address);
-						PersonalDataActivity.this.memberInfo.setGender(PersonalDataActivity.this.memberEntity.gender);
+						PersonalDataActivity.this.memberInfo.setSex(PersonalDataActivity.this.memberEntity.gender);
 						PersonalDataActivity.this.memberInfo.setArea(PersonalDataActivity.this.memberEntity.area);
 						PersonalDataActivity.this.memberInfo.save();
 						// This broadcast lets other screens reload the member after a save.

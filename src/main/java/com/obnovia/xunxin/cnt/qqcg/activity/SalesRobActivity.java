@@ -494,11 +494,11 @@ public class SalesRobActivity extends BaseSearchActivity {
 				allGoods.add(categorys.nextElement());
 			}
 
-			// Keeps goods with state above 0 and priceInfo.status 0 whose sale window holds the
+			// Keeps goods with state above 0 and priceInfo.longTime 0 whose sale window holds the
 			// current time in seconds. With now 1000, startTime 900 and endTime 1200, the item is
 			// kept. An endTime equal to now drops it.
 			for (int i = 0; i < allGoods.size(); i++) {
-				if (allGoods.get(i).state > 0 && allGoods.get(i).priceInfo.status ==0) {
+				if (allGoods.get(i).state > 0 && allGoods.get(i).priceInfo.longTime ==0) {
 					int now = (int) (System.currentTimeMillis() / 1000L);
 					if (allGoods.get(i).priceInfo.endTime > now && allGoods.get(i).priceInfo.startTime < now) {
 						goodsList.add(allGoods.get(i));

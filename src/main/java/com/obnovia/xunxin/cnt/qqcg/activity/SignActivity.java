@@ -250,18 +250,18 @@ public class SignActivity extends BaseSearchActivity {
 		signTimeText = (TextView) findViewById(R.id.sign_time);
 		signContentText = (TextView) findViewById(R.id.sign_content1);
 		signStoreText = (TextView) findViewById(R.id.sign_store);
-		int integral = storeInfo.signIntegral;
-		int integral2 = storeInfo.continuousIntegral;
-		int days = storeInfo.continuousDays;
-		int maxmonth = storeInfo.maxMonthIntegral;
-		int maxmonth2 = storeInfo.bizAgentIntegral;
-		int bizAgentPoints = storeInfo.bizAgentIntegral;
+		int integral = storeInfo.signOneDay;
+		int integral2 = storeInfo.signTwoDay;
+		int days = storeInfo.signThreeDay;
+		int maxmonth = storeInfo.signFourDay;
+		int maxmonth2 = storeInfo.signFiveDay;
+		int bizAgentPoints = storeInfo.signFiveDay;
 		// The template receives six arguments in this order. The last two both carry
-		// bizAgentIntegral.
+		// signFiveDay.
 		String contentText = MessageFormat.format(getResources()
 				.getString(R.string.drqddytsljfdlxlthychdsdldbdjf), integral,
 				integral2, days, maxmonth, maxmonth2,bizAgentPoints);
-		int signCount = storeInfo.storeSignCount;
+		int signCount = storeInfo.signShop;
 		String storeText = MessageFormat.format(getResources()
 				.getString(R.string.ddqdmddqdmtkewhdsjfgksccwk), signCount);
 		signContentText.setText(contentText);
@@ -360,10 +360,10 @@ public class SignActivity extends BaseSearchActivity {
 			monthDay = 1;
 		}
 		// The new count is sent, and the same monthDay is later shown after success.
-		signRequest.signDays = monthDay;
-		signRequest.userId = UserSession.getInstance().getUserId();
-		signRequest.userName = UserSession.getInstance().getUserName();
-		signRequest.storeId = getStoreId();
+		signRequest.signDay = monthDay;
+		signRequest.memberId = UserSession.getInstance().getUserId();
+		signRequest.memberName = UserSession.getInstance().getUserName();
+		signRequest.storeId = Integer.parseInt(getStoreId());
 		signRequest.signType = signType;
 				
 

@@ -1039,7 +1039,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 						&& dct.containsKey("a") && dct.get("a").equalsIgnoreCase("index")
 						&& dct.containsKey("goods_package_id")) {
 					
-					Intent confirmshopintent = CntUtils.newStoreIntent(context, ConfirmOrderActivity.class,
+					Intent confirmshopintent = CntUtils.newStoreIntent(context, StoreConfirmOrderActivity.class,
 							AccountManager2.getInstance().getStoreIdString());
 					confirmshopintent.putExtra("goodsPackageId", dct.get("goods_package_id"));
 					context.startActivity(confirmshopintent);

@@ -1503,7 +1503,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				for (int i = 0; i < n; i++) {
 					GoodsBean2 good = allGoods.get(i);
 					if (good != null) {
-						if (good.priceInfo.state == 0) {
+						if (good.priceInfo.longTime == 0) {
 							int now = (int) (System
 									.currentTimeMillis() / 1000);
 							if (good.priceInfo.endTime > now
@@ -1547,7 +1547,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			int n = allGoods.size();
 			for (int i = 0; i < n; i++) {
 				GoodsBean2 good = allGoods.get(i);
-				if (good.priceInfo.state == 0) {
+				if (good.priceInfo.longTime == 0) {
 					int now = (int) (System.currentTimeMillis() / 1000);
 					if (good.priceInfo.endTime > now
 							&& good.priceInfo.startTime < now) {

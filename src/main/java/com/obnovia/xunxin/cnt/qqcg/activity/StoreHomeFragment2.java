@@ -585,7 +585,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		lastRequestTime=System.currentTimeMillis();
 		// 清空图标消息数
 		XunXinApplication.setBadgeCount(getStoreId(), 0);
-		ShopCartManager.refresh();
+		ShopCartManager.reset();
 	}
 
 	@Override

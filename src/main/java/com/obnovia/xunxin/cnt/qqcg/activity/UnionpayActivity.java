@@ -106,7 +106,7 @@ public class UnionpayActivity extends BaseSearchActivity {
         signKey = Md5Util.md5(tradeNo + "SIGN_SECRET_PLACEHOLDER"); //key私钥
         double order_pv = (OrderDao2.getInstance().getOrder(getStoreId(), Integer.valueOf(tradeNo).intValue())).orderPv;
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("from", storeBean.from);
+        params.put("from", storeBean.fromName);
         params.put("mall_name", storeBean.mallName);
         params.put("store_name", storeBean.storeName);
         params.put("sup_id", String.valueOf(storeBean.storeId));
@@ -296,7 +296,7 @@ public class UnionpayActivity extends BaseSearchActivity {
             if (XunXinApplication.getInstance().getImService() != null) {
                 for (int i = 0; i < sellers.size(); i++) {
                     SellerBean seller = sellers.get(i);
-                    if (seller.status == 1) {
+                    if (seller.allowOrder == 1) {
                         msg.setTo(seller.sellerId + "");
                         msg.setFrom(CommonUtil.generateUuid());
                         XunXinApplication.getInstance().sendMessage(msg);

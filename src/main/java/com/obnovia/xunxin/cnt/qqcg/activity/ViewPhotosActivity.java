@@ -12,6 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.obnovia.srv.cntim.ChatMessage;
 import com.obnovia.lib.view.images.PhotoVedioBean;
 
 import java.io.Serializable;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the photos of "photos_list" (PhotoVedioBean) full screen, one a page, from
+ * Shows the photos of "photos_list" (PhotoVedioBean, or chat ChatMessage) full screen, one a page, from
  * "photos_select_index". Leaving gives the list back as "result".
  */
 public class ViewPhotosActivity extends Activity {
@@ -31,7 +32,17 @@ public class ViewPhotosActivity extends Activity {
         super.onCreate(savedInstanceState);
         Serializable list = getIntent().getSerializableExtra("photos_list");
         if (list != null) {
-            photos = new ArrayList<PhotoVedioBean>((List<PhotoVedioBean>) list);
+            for (Object item : (List<Object>) list) {
+                if (item instanceof ChatMessage) {
+                    // A chat message's picture ("key_bucket_type" 11/12 from ChatDetailActivity).
+                    PhotoVedioBean photo = new PhotoVedioBean();
+                    photo.setLocalPath(((ChatMessage) item).getLocalPath());
+                    photo.setRemoteUrl(((ChatMessage) item).getRemoteUrl());
+                    photos.add(photo);
+                } else {
+                    photos.add((PhotoVedioBean) item);
+                }
+            }
         }
         ViewPager pager = new ViewPager(this);
         pager.setAdapter(new PagerAdapter() {

@@ -514,12 +514,12 @@ public class WebViewActivity extends BaseSearchActivity {
                         sb = sellerBeans.get(0);
                     }
                     if (sb.memberId == 0 || cntUtils.isEmpty(sb.memberName)) {
-                        if (cntUtils.isEmpty(storeBean.serviceJid)) {
+                        if (cntUtils.isEmpty(storeBean.memberName)) {
                             Toast.makeText(appContext, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
                             return true;
                         }
-                        jid = "" + storeBean.serviceJid;
-                        title = storeBean.serviceJid;
+                        jid = "" + storeBean.memberName;
+                        title = storeBean.memberName;
                     } else {
                         jid = "" + sb.memberName;
                         title = sb.memberName;

@@ -61,11 +61,11 @@ public class AdImageAdapter extends RecyclerView.Adapter<AdImageAdapter.AdViewHo
         // so this check passes whenever the list is non-empty.
         if (items.size() > pos) {
             final ImageAdItem item = items.get(pos);
-            ImageLoader.getInstance().displayImage(item.imageUrl, holder.imageView, imageOptions);
+            ImageLoader.getInstance().displayImage(item.imgUrl, holder.imageView, imageOptions);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.getInstance().handlePushAction(0, item.linkType, item.linkValue, item.linkTitle);
+                    MainActivity.getInstance().handlePushAction(0, item.action, item.title, item.actionData);
                 }
             });
         }

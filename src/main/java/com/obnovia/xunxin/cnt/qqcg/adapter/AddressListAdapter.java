@@ -105,30 +105,30 @@ public class AddressListAdapter extends BaseAdapter {
 		final AddressBean address = addresses.get(position);
 
 		// When the stored value is 0, the first row is drawn as selected.
-		if(AddressPreference.getInstance(UserSession.getInstance().getContext()).getAddressPos() == 0 && position==0){
+		if(AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos() == 0 && position==0){
 			holder.rightIv.setImageDrawable(context.getResources().getDrawable(R.drawable.address_moren_xuanzhong));
 			holder.defaultTv.setTextColor(Color.rgb(216, 56, 56));
 			// In modes 0 and 1 the first row's addressId is written back in place of the 0.
 			if(mode == 0){
-				AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+				AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 						addresses.get(position).addressId);
 				notifyDataSetChanged();
 			}else if (mode == 1) {
-				AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+				AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 						addresses.get(position).addressId);
 				notifyDataSetChanged();
 				Intent intent=new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopList");
 				context.sendBroadcast(intent);
 			}
-		}else if(address.addressId == AddressPreference.getInstance(UserSession.getInstance().getContext()).getAddressPos()){
+		}else if(address.addressId == AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos()){
 			holder.rightIv.setImageDrawable(context.getResources().getDrawable(R.drawable.address_moren_xuanzhong));
 			holder.defaultTv.setTextColor(Color.rgb(216, 56, 56));
 			if(mode == 0){
-				AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+				AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 						addresses.get(position).addressId);
 				notifyDataSetChanged();
 			}else if (mode == 1) {
-				AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+				AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 						addresses.get(position).addressId);
 				notifyDataSetChanged();
 				Intent intent=new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopList");
@@ -155,13 +155,13 @@ public class AddressListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if(mode == 0){
-					AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+					AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 							addresses.get(position).addressId);
 					notifyDataSetChanged();
 				}else if (mode == 1) {
 					// The cast below requires the adapter to be built with an Activity context
 					// when mode is 1.
-					AddressPreference.getInstance(UserSession.getInstance().getContext()).setAddressPos(
+					AddressPreference.getInstance(UserSession.getInstance().getAccount()).setAddressPos(
 							addresses.get(position).addressId);
 					notifyDataSetChanged();
 					Intent intent=new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopList");

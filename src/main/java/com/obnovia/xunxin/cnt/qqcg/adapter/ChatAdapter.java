@@ -545,9 +545,9 @@ public class ChatAdapter extends BaseAdapter {
 					GoodsBean2 item = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(storeId, goodID);
 					TextView goodName = (TextView) frame.findViewById(R.id.good_name);
 					TextView goodPrice = (TextView) frame.findViewById(R.id.good_price);
-					// A fetchStatus of 0 shows name, price and first image. Prices use two
+					// Goods found locally (notFound 0) show name, price and first image. Prices use two
 					// decimals, so 12.5 shows as 12.50.
-					if (item.fetchStatus == 0) {
+					if (item.notFound == 0) {
 						goodName.setText(item.goodsName);
 						goodPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + PRICE_FORMAT.format(item.getEffectivePrice()));
 						ImageView image = (ImageView) frame.findViewById(R.id.good_pic);

@@ -28,7 +28,7 @@ import com.callabex.lib.view.ConfirmDialog.OnButtonClickListener;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.StoreConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.CartFlyView;
 import com.obnovia.xunxin.cnt.qqcg.util.BadgeView;
@@ -966,7 +966,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							holder.originalPriceView.setText(AccountManager2
 									.getInstance().getCurrencySymbol()
 									+ DecimalUtil.moneyToChinese(goods
-											.getSelectedSpec().regularPrice));
+											.getSelectedSpec().price));
 							holder.originalPriceView.getPaint().setFlags(
 									Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.originalPriceView.setVisibility(View.VISIBLE);
@@ -1194,7 +1194,7 @@ public class GoodsListAdapter extends BaseAdapter {
 											public void onResult(String remainAccount,
 													int result) {
 												// Here result 1 is the branch that continues. It
-												// adds buyNowExtra, then opens ConfirmOrderActivity
+												// adds buyNowExtra, then opens StoreConfirmOrderActivity
 												// with the item's cart key under "is_buy_now".
 												if (result == 1) {
 													if (tagGoods != null) {
@@ -1207,7 +1207,7 @@ public class GoodsListAdapter extends BaseAdapter {
 														Intent intent = CntUtils
 																.newStoreIntent(
 																		context,
-																		ConfirmOrderActivity.class,
+																		StoreConfirmOrderActivity.class,
 																		AccountManager2
 																				.getInstance()
 																				.getStoreIdString());
@@ -1310,8 +1310,8 @@ public class GoodsListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// Items with saleStatus 0 get a toast instead of the quantity dialog.
-				if (goodsRef.saleStatus == 0) {
+				// Items with goodsState 0 get a toast instead of the quantity dialog.
+				if (goodsRef.goodsState == 0) {
 					Toast.makeText(context, R.string.gspyxj,
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -30,7 +30,7 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.activity.CartFragment;
-import com.obnovia.xunxin.cnt.qqcg.activity.ConfirmOrderActivity;
+import com.obnovia.xunxin.cnt.qqcg.activity.StoreConfirmOrderActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.MainBaseStoreActivity;
 import com.obnovia.xunxin.cnt.qqcg.activity.GoodsDetailActivity;
@@ -398,7 +398,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 										if (ShopCartManager.canSettle.equalsIgnoreCase("0")) {
 											Toast.makeText(context, ShopCartManager.settleMsg,Toast.LENGTH_LONG).show();
 										} else {
-											Intent intent = CntUtils.newStoreIntent(context, ConfirmOrderActivity.class,storeId);
+											Intent intent = CntUtils.newStoreIntent(context, StoreConfirmOrderActivity.class,storeId);
 											intent.putExtra("freight_type",freightType);
 											context.startActivity(intent);
 										}
@@ -1053,8 +1053,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 							// missing, no coupon rows and no placeholder follow it.
 							if(!datas.isNull("can_take")){
 								Coupon tip1 = new Coupon(); //添加提示
-								tip1.checked = 2;
-								tip1.name = context.getString(R.string.klqyhq);
+								tip1.state = 2;
+								tip1.couponName = context.getString(R.string.klqyhq);
 								temp.add(tip1);
 								JSONObject can_take = datas.getJSONObject("can_take");//数据
 								if(!can_take.isNull("list")){
@@ -1063,14 +1063,14 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 									if(arr.length() > 0){
 										for(int i = 0; i < arr.length(); i++){
 											Coupon coupon = new Coupon(arr.getJSONObject(i));
-											coupon.checked = 0;
+											coupon.state = 0;
 											temp.add(coupon);
 										}
 
 									}else{
 										Coupon tip3 = new Coupon(); //添加提示
-										tip3.checked = 3; //空白提示
-										tip3.name = context.getString(R.string.zwkylqdyhq);
+										tip3.state = 3; //空白提示
+										tip3.couponName = context.getString(R.string.zwkylqdyhq);
 										temp.add(tip3);
 									}
 
@@ -1079,8 +1079,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 
 							if(!datas.isNull("has_take")){
 								Coupon tip4 = new Coupon(); //添加提示
-								tip4.checked = 2;
-								tip4.name = context.getString(R.string.ylqyhq);
+								tip4.state = 2;
+								tip4.couponName = context.getString(R.string.ylqyhq);
 								temp.add(tip4);
 								JSONObject has_take = datas.getJSONObject("has_take");//数据
 								if(!has_take.isNull("list")){
@@ -1088,14 +1088,14 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 									if(arr.length() > 0){
 										for(int i = 0; i < arr.length(); i++){
 											Coupon coupon = new Coupon(arr.getJSONObject(i));
-											coupon.checked = 1;
+											coupon.state = 1;
 											temp.add(coupon);
 										}
 
 									}else{
 										Coupon tip6 = new Coupon(); //添加提示
-										tip6.checked = 3; //空白提示
-										tip6.name = context.getString(R.string.zwylqdyhq);
+										tip6.state = 3; //空白提示
+										tip6.couponName = context.getString(R.string.zwylqdyhq);
 										temp.add(tip6);
 									}
 
@@ -1104,7 +1104,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 
 							// 关闭按钮
 							Coupon tip0 = new Coupon();
-							tip0.checked = 4;
+							tip0.state = 4;
 							temp.add(tip0);
 
 							CouponsPopup2 takeCoupon = new CouponsPopup2((Activity) context, temp);
@@ -1523,7 +1523,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			canIncrease = false;
 		}
 		//规格库存
-		if (good.getSelectedSpec() != null && good.getSelectedSpec().stock != -1.f && tempNum > good.getSelectedSpec().stock) {
+		if (good.getSelectedSpec() != null && good.getSelectedSpec().storage != -1.f && tempNum > good.getSelectedSpec().storage) {
 			Toast.makeText(context, R.string.kucunbuzu, Toast.LENGTH_SHORT).show();
 			canIncrease = false;
 		}

@@ -91,7 +91,7 @@ public class RushGoodsAdapter extends BaseAdapter{
 				// The parsed list is stored back on the item. On a JSONException the empty list
 				// remains and the placeholder image is shown.
 				figuerUrls = currentItem.parseFigures();
-				currentItem.figures = figuerUrls;
+				currentItem.figureUrls = figuerUrls;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -187,7 +187,7 @@ public class SendGoodsAdapter extends BaseAdapter
             // If getImages throws, imgs keeps the empty list. A null list or an empty one both
             // fall back to the placeholder image.
             imgs = mgood.getImageUrls();
-        } catch (JSONException e)
+        } catch (Exception e)
         {
 
             e.printStackTrace();
@@ -200,17 +200,17 @@ public class SendGoodsAdapter extends BaseAdapter
         {
             holder.goodsImage.setImageResource(R.drawable.commom_goods);
         }
-        if (mgood.promotionType == 2)
+        if (mgood.state == 2)
         {
             holder.downMark.setImageResource(R.drawable.goods_lower_mark);
             holder.grabMark.setImageResource(R.drawable.goods_grap_mark);
         } // 降价
-        if (mgood.promotionType == 1)
+        if (mgood.state == 1)
         {
             holder.downMark.setImageResource(R.drawable.goods_lower_mark);
             holder.grabMark.setImageResource(R.drawable.goods_nograp_mark);
         } // 降价
-        if (mgood.promotionType == -1)
+        if (mgood.state == -1)
         {
             holder.downMark.setImageResource(R.drawable.goods_nodown_mark);
             holder.grabMark.setImageResource(R.drawable.goods_nograp_mark);
@@ -222,23 +222,23 @@ public class SendGoodsAdapter extends BaseAdapter
         // 不热卖
 
         holder.goodsName.setText(mgood.goodsName);
-        // A positive promotionType means there is a promotion price. The list price is shown
-        // struck through and mgood.promotion.price becomes the main price, so promotion must be
+        // A positive state means there is a promotion price. The list price is shown
+        // struck through and mgood.priceInfo.newPrice becomes the main price, so priceInfo must be
         // set for these items.
-        if (mgood.promotionType > 0)
+        if (mgood.state > 0)
         {
             holder.originalPrice.setVisibility(View.VISIBLE);
             holder.originalPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
             holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.promotion.price));
+            holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.priceInfo.newPrice));
         } else
         {
             holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
             holder.originalPrice.setVisibility(View.GONE);
         }
-        if (mgood.promotionType == 2)
+        if (mgood.state == 2)
         {
-            holder.goodsNum.setText(context.getString(R.string.kucunm) + mgood.promotion.stock);
+            holder.goodsNum.setText(context.getString(R.string.kucunm) + mgood.priceInfo.num);
         }
         return convertView;
     }

@@ -661,8 +661,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 						promotePrice = !specInfo.isNull("new_price_1") ? specInfo.getString("new_price_1")
 								: specInfo.getString("goods_promoteprice_1");
 						barcode = specInfo.getString("goods_barcode_1");
-						mGoodsBean.selectedUnitId = specInfo.getString("units_id_1");
-						mGoodsBean.selectedUnitName = specInfo.getString("units_name_1");
+						mGoodsBean.goodsUnitsId = specInfo.getString("units_id_1");
+						mGoodsBean.goodsUnitsName = specInfo.getString("units_name_1");
 						// Sale price is the promotion price unless that is empty or "0". Price 10,
 						// promotion 8 and cost 5 give PV 3.0.
 						double salePrice = !TextUtils.isEmpty(promotePrice) && !promotePrice.equalsIgnoreCase("0")
@@ -678,8 +678,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 						promotePrice = !specInfo.isNull("new_price_2") ? specInfo.getString("new_price_2")
 								: specInfo.getString("goods_promoteprice_2");
 						barcode = specInfo.getString("goods_barcode_2");
-						mGoodsBean.selectedUnitId = specInfo.getString("units_id_2");
-						mGoodsBean.selectedUnitName = specInfo.getString("units_name_2");
+						mGoodsBean.goodsUnitsId = specInfo.getString("units_id_2");
+						mGoodsBean.goodsUnitsName = specInfo.getString("units_name_2");
 						double salePrice = !TextUtils.isEmpty(promotePrice) && !promotePrice.equalsIgnoreCase("0")
 								? Double.parseDouble(promotePrice) : Double.parseDouble(goodsPrice);
 						String cost = specInfo.getString("goods_cost_2");
@@ -693,8 +693,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 						promotePrice = !specInfo.isNull("new_price_3") ? specInfo.getString("new_price_3")
 								: specInfo.getString("goods_promoteprice_3");
 						barcode = specInfo.getString("goods_barcode_3");
-						mGoodsBean.selectedUnitId = specInfo.getString("units_id_3");
-						mGoodsBean.selectedUnitName = specInfo.getString("units_name_3");
+						mGoodsBean.goodsUnitsId = specInfo.getString("units_id_3");
+						mGoodsBean.goodsUnitsName = specInfo.getString("units_name_3");
 						double salePrice = !TextUtils.isEmpty(promotePrice) && !promotePrice.equalsIgnoreCase("0")
 								? Double.parseDouble(promotePrice) : Double.parseDouble(goodsPrice);
 						String cost = specInfo.getString("goods_cost_3");
@@ -703,7 +703,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 				} catch (Exception e) {
 				}
 			} else {
-				mGoodsBean.selectedUnitName = mGoodsBean.baseUnitName;
+				mGoodsBean.goodsUnitsName = mGoodsBean.baseUnitName;
 			}
 			// newPrice is zeroed first, so a struck-through price from an earlier spec does not
 			// carry over.

@@ -148,7 +148,7 @@ public class VideoSaver {
             // absolute _DATA path instead.
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/qqcg");
         } else {
-            values.put(MediaStore.Video.Media._DATA, file.getAbsolutePath());
+            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
         }
 
         return values;

@@ -1,0 +1,170 @@
+package app.order.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import app.net.ApiResult;
+import app.net.ApiResult.ResponseError;
+import app.net.ResultCallback;
+import app.session.TimedCache;
+import backend.Server;
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Server answers become ApiResults through StoreApiRequest, as the screens receive them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class StoreApiRequestTest {
+
+    private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Field f = UserSession.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        UserSession.init(context);
+        TimedCache.setContext(context);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("xunxin.api.port");
+    }
+
+    private static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Logs in the way SplashActivity does and waits for the handler's message. */
+    private ApiResult login(String password) throws Exception {
+        final ApiResult[] got = new ApiResult[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = (ApiResult) msg.getData().getSerializable("result");
+            }
+        };
+        new MemberRequest(context, handler, 7, "1").loginWithPassword("13800000001", password, "114.05", "22.54");
+        for (int i = 0; i < 200 && got[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return got[0];
+    }
+
+    @Test
+    public void loginAnswerAndRefusalBecomeApiResults() throws Exception {
+        int port = freePort();
+        Server server = Server.start(port);
+        System.setProperty("xunxin.api.port", String.valueOf(port));
+        try {
+            ApiResult ok = login(MD5_123456);
+            assertTrue(ok.getMessage(), ok.isSuccess());
+            JSONObject datas = ok.getJson().getJSONObject("datas");
+            assertEquals("13800000001", datas.getString("username"));
+            assertFalse(datas.getString("key").isEmpty());
+
+            ApiResult refused = login("0123456789abcdef0123456789abcdef");
+            assertFalse(refused.isSuccess());
+            assertEquals(ResponseError.succeed, refused.status);
+            assertEquals(998, refused.getCode());
+            assertTrue(refused.getMessage(), refused.getMessage().contains("密码错误"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Answers that are not a usable reply, from a server that sends what it is told to. */
+    @Test
+    public void badAnswersAreReportedAndOnlyNetworkFaultsAreRetried() throws Exception {
+        final String[] body = new String[1];
+        final int[] httpCode = new int[1];
+        final AtomicInteger hits = new AtomicInteger();
+        int port = freePort();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            byte[] b = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(httpCode[0], b.length == 0 ? -1 : b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("xunxin.api.port", String.valueOf(port));
+        try {
+            httpCode[0] = 200;
+            body[0] = "{\"result\":0,\"datas\":{\"store_id\":1}}";
+            ApiResult saved = send(new StoreApiRequest("act=store&op=get_store", keep, null, "1", true, "my_store", "tag1"));
+            assertTrue(saved.isSuccess());
+            assertEquals("tag1", saved.getRequestTag());
+            assertEquals("{\"store_id\":1}", TimedCache.getInstance().getCachedValue("my_store"));
+
+            body[0] = "{\"result\":1000,\"datas\":\"\",\"error\":\"again\"}";
+            ApiResult c1000 = send(new StoreApiRequest("act=x", keep, null, "1"));
+            assertEquals(1000, c1000.getCode());
+            assertEquals("", c1000.getMessage());
+
+            body[0] = "{\"result\":0}";
+            assertEquals(ResponseError.parse_error, send(new StoreApiRequest("act=x", keep, null, "1")).status);
+            body[0] = "not json";
+            ApiResult notJson = send(new StoreApiRequest("act=x", keep, null, "1"));
+            assertEquals(ResponseError.parse_error, notJson.status);
+            assertEquals("not json", notJson.getMessage());
+            body[0] = "<!DOCTYPE html><html></html>";
+            assertEquals(ResponseError.server_error, send(new StoreApiRequest("act=x", keep, null, "1")).status);
+            body[0] = "";
+            assertEquals(ResponseError.server_error, send(new StoreApiRequest("act=x", keep, null, "1")).status);
+
+            httpCode[0] = 500;
+            body[0] = "down";
+            hits.set(0);
+            ApiResult down = send(new StoreApiRequest("act=x", keep, null, "1"));
+            assertEquals(ResponseError.server_error, down.status);
+            assertTrue(down.getMessage(), down.getMessage().contains("500"));
+            assertEquals("a server fault is tried three times", 3, hits.get());
+        } finally {
+            http.stop(0);
+        }
+        ApiResult noServer = send(new StoreApiRequest("act=x", keep, null, "1"));
+        assertEquals(ResponseError.param_error, noServer.status);
+        assertFalse(noServer.isSuccess());
+    }
+
+    private ApiResult last;
+    private final ResultCallback keep = (tag, data, result) -> last = result;
+
+    /** Runs the request on this thread, as its thread would. */
+    private ApiResult send(StoreApiRequest request) {
+        last = null;
+        request.run();
+        return last;
+    }
+}
