@@ -37,7 +37,7 @@ class MemberApi {
             }
             return sendSms(r.str("tel"));
         });
-        s.on("sms_verification", "appover_sms", r -> codeSent(r.str("tel")));
+        s.on("sms_verification", "appover_sms", r -> sendSms(r.str("tel")));
         s.on("SmsVerification", "appover_sms", r -> codeSent(r.str("tel")));
         s.on("cntlogin", "telregisternew", r -> {
             checkSms(r.str("username"), r.str("code"));
@@ -81,6 +81,11 @@ class MemberApi {
         });
         s.on("cntlogin", "setmibao", r -> setSecurityPhone(memberByName(r.str("username")), r.str("member_tel")));
         s.on("members", "update_membermb", r -> setSecurityPhone(r.member(), r.str("tel")));
+        s.on("members", "bindtel", r -> {
+            checkSms(r.str("bindtel"), r.str("code"));
+            setSecurityPhone(r.member(), r.str("bindtel"));
+            return new JSONObject().put("bindtel", r.str("bindtel"));
+        });
         s.on("Members", "getMemberData", r -> open(r.member()));
         s.on("members", "update_member", r -> {
             JSONObject m = r.member(), in = r.json("member");
@@ -100,6 +105,10 @@ class MemberApi {
             return "true";
         });
 
+        // Address regions: countries (pid 0; area_level = how many levels an address needs), then each level's children by pid
+        for (String op : new String[]{"getCountryList", "getProvinceList", "getCityList", "getAreaList"}) {
+            s.on("Area", op, r -> new JSONArray(db.where("regions", "pid", op.equals("getCountryList") ? "0" : r.str("pid"))));
+        }
         s.on("cntaddress", "syncdata", r -> db.sync("addresses", "member_id", r.member().getInt("id"),
                 r.str("version"), "address_id", false));
         s.on("cntaddress", "addaddress", r -> db.insert("addresses", "address_id",
@@ -114,7 +123,12 @@ class MemberApi {
         });
 
         s.on("balance", "syncdata", r -> db.sync("balance_log", "mid", r.member().getInt("id"), r.str("version"), "id", false));
-        s.on("balance", "balanceStore", r -> new JSONObject().put("platform_balance", r.member().getDouble("platform_balance")));
+        // The stores holding the member's money: the wallet is kept at the home store (BalanceStoreListActivity reads StoreBeans)
+        s.on("balance", "balanceStore", r -> {
+            JSONObject m = r.member();
+            JSONObject home = StoreApi.withDistance(db.byId("stores", "store_id", m.optInt("store_id")), 0, 0);
+            return new JSONArray().put(home.put("balance", m.getDouble("platform_balance")).put("platform_balance", m.getDouble("platform_balance")));
+        });
         s.on("balance", "operationBalance", r -> {
             JSONObject m = db.byId("members", "id", r.id("memberid"));
             if (m == null) {
@@ -145,7 +159,11 @@ class MemberApi {
         });
 
         s.on("goods_collect", "getall", r -> Server.arr(db.where("collects", "member_id", r.member().getInt("id"))));
-        s.on("goods_collect", "isCollected", r -> collect(r.member(), r.id("goods_id")) != null ? "1" : "0");
+        // GoodsDetailActivity takes an empty array as "not collected"
+        s.on("goods_collect", "isCollected", r -> {
+            JSONObject c = collect(r.member(), r.id("goods_id"));
+            return c == null ? new JSONArray() : new JSONArray().put(c);
+        });
         s.on("goods_collect", "update", r -> {
             JSONObject m = r.member();
             JSONArray items = new JSONArray(r.str("collect_updata").isEmpty() ? "[]" : r.str("collect_updata"));
@@ -191,7 +209,8 @@ class MemberApi {
         JSONArray stores = new JSONArray();
         JSONObject home = db.byId("stores", "store_id", m.optInt("store_id"));
         if (home != null) {
-            stores.put(StoreApi.withDistance(home, r.num("latitude"), r.num("longitude")));
+            // the member's credits, which the app keeps as the store's sum_score (credit store)
+            stores.put(StoreApi.withDistance(home, r.num("latitude"), r.num("longitude")).put("sum_score", m.optInt("credits")));
         }
         d.put("store", stores);
         d.put("is_select_store", "0");
@@ -329,11 +348,19 @@ class MemberApi {
                 .put("store_id", present.getInt("store_id")).put("store_name", store == null ? "" : store.optString("store_name"))
                 .put("type", present.optInt("type")).put("exchange_time", Db.now())
                 .put("exchange_code", String.format("%08d", random.nextInt(100000000))));
+        // add_coupons: the reply also holds the member coupon given, which CreditstoreActivity keeps as a CouponInfo
+        JSONObject out = new JSONObject();
         JSONObject c = db.byId("coupons", "coupons_id", present.optInt("coupons_id"));
         if (c != null) {
-            giveCoupon(m, c);
+            out = new JSONObject(giveCoupon(m, c).toString());
         }
-        return new JSONObject(ex.toString()).put("credits", new JSONObject(log.toString()).put("sum_score", m.getInt("credits")));
+        for (java.util.Iterator<String> k = ex.keys(); k.hasNext(); ) {
+            String name = k.next();
+            out.put(name, ex.get(name));
+        }
+        // num: the present's stock left, which ExchangeRequest writes back to its local copy
+        return out.put("num", present.getInt("num"))
+                .put("credits", new JSONObject(log.toString()).put("sum_score", m.getInt("credits")));
     }
 
     JSONObject giveCoupon(JSONObject m, JSONObject c) throws Exception {

@@ -46,7 +46,7 @@ class OrderApi {
             o.put("order_state", 3).put("close_reason", r.str("close_reason")).put("close_time", Db.now());
             db.touch(o);
             return new JSONObject().put("order_id", o.getInt("order_id")).put("close_reason", o.getString("close_reason"))
-                    .put("ordertime", Db.now()).put("pay_isfinish", o.getInt("pay_isfinish"));
+                    .put("ordertime", Db.now()).put("pay_isfinish", o.getInt("pay_isfinish")).put("pay_type", o.optInt("pay_type"));
         });
         s.on("order", "receive", r -> {
             JSONObject o = own(r, "orderId");
@@ -96,8 +96,13 @@ class OrderApi {
         });
         for (String[] gateway : new String[][]{{"alipay", "index"}, {"wxpay", "index"}, {"wxpay", "questpay"},
                 {"unionpay", "index"}, {"facepay", "checkstatus"}}) {
-            s.on(gateway[0], gateway[1], r -> new JSONObject().put("out_trade_no", r.str("out_trade_no"))
-                    .put("total_fee", r.str("total_fee")).put("pay_isfinish", 0).put("trade_state", "NOTPAY"));
+            s.on(gateway[0], gateway[1], r -> {
+                JSONObject out = new JSONObject().put("out_trade_no", r.str("out_trade_no"))
+                        .put("total_fee", r.str("total_fee")).put("pay_isfinish", 0).put("trade_state", "NOTPAY");
+                // Alipay: the order string the app hands to the pay SDK (pay_info_type 1 would be an H5 link)
+                return gateway[0].equals("alipay") ? out.put("pay_info_type", "0")
+                        .put("payInfo", "out_trade_no=" + r.str("out_trade_no") + "&total_fee=" + r.str("total_fee")) : out;
+            });
         }
     }
 
@@ -232,7 +237,7 @@ class OrderApi {
         return null;
     }
 
-    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / delCartGoods / checkCartGoods / checkAll. */
+    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll. */
     private Object cart(Server.Req r) throws Exception {
         JSONObject m = r.member();
         int storeId = r.id("store_id");
@@ -261,6 +266,26 @@ class OrderApi {
                 JSONObject c = gs.isEmpty() ? null : cartLine(m, storeId, Integer.parseInt(gs.split("\\|")[0]));
                 if (c != null) {
                     db.remove("carts", c);
+                }
+            }
+        } else if (action.equals("submitCart")) {
+            // The app's counts for the lines that differ from the server's: each sets its line's count (0 removes it).
+            JSONArray lines = new JSONArray(r.str("cart_data"));
+            for (int i = 0; i < lines.length(); i++) {
+                int id = Integer.parseInt(lines.getJSONObject(i).getString("gs_id").split("\\|")[0]);
+                double n = Double.parseDouble(lines.getJSONObject(i).getString("num"));
+                JSONObject c = cartLine(m, storeId, id);
+                JSONObject g = db.byId("goods", "goods_id", id);
+                if (g == null || n > g.getDouble("goods_storage")) {
+                    throw new Server.Refuse(3, (g == null ? "" : g.getString("goods_name")) + " 库存不足");
+                }
+                if (n <= 0 && c != null) {
+                    db.remove("carts", c);
+                } else if (n > 0 && c == null) {
+                    db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", storeId)
+                            .put("goods_id", id).put("num", n).put("checked", 1));
+                } else if (n > 0) {
+                    db.touch(c.put("num", n));
                 }
             }
         } else if (action.equals("checkCartGoods") && line != null) {
@@ -304,10 +329,11 @@ class OrderApi {
                         .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }
             allChecked &= shopChecked;
-            JSONObject group = new JSONObject().put("mjId", 0).put("mjItem", new JSONObject()).put("cartGoods", goods);
+            JSONObject noPromotion = new JSONObject().put("promoteFlag", "").put("promoteTitle", "").put("actLineTitle", "").put("actLinkUrl", "");
+            JSONObject group = new JSONObject().put("mjId", 0).put("mjItem", noPromotion).put("cartGoods", goods);
             shops.put(new JSONObject().put("checkAll", shopChecked).put("shopId", String.valueOf(store.getInt("store_id")))
                     .put("shopName", store.getString("store_name")).put("shopLink", "").put("hasCoupons", 0)
-                    .put("check_pick", new JSONObject()).put("pickup_list", new JSONArray())
+                    .put("check_pick", new JSONObject()).put("pickup_list", new JSONArray()).put("no_support_list", new JSONArray())
                     .put("sortedItems", new JSONArray().put(group)));
         }
         String price = String.format("%.2f", total);

@@ -206,7 +206,7 @@ class ReportApi {
         String body = new String(bytes(ex), StandardCharsets.ISO_8859_1);
         JSONObject out = new JSONObject().put("result", 1).put("datas", "").put("error", "没有文件");
         int b = type.indexOf("boundary=");
-        for (String part : b < 0 ? new String[0] : body.split("--" + type.substring(b + 9).replace("\"", ""))) {
+        for (String part : b < 0 ? new String[0] : body.split("--" + type.substring(b + 9).split(";")[0].replace("\"", ""))) {
             int head = part.indexOf("\r\n\r\n");
             if (head < 0 || !part.substring(0, head).contains("name=\"file\"")) {
                 continue;

@@ -25,7 +25,7 @@ class ShopExtraApi {
         db = s.db;
         this.members = members;
         // joining a store: add_storemember and add_xxstoremember name it by storeid, the scan by the scanned
-        // code, sousou by its owner; noyz=1 skips the owner's confirmation (store_yz)
+        // code, sousou by its owner; noyz=1 skips the owner's confirmation (store_yz); confirm 1 = not yet confirmed, as the app reads it
         s.on("members", "add_storemember", r -> join(r, store(r.str("storeid"))));
         s.on("members", "add_xxstoremember", r -> join(r, store(r.str("storeid"))));
         s.on("members", "scan_add_storemember", r -> join(r, store(r.str("storeid"))));
@@ -301,10 +301,10 @@ class ShopExtraApi {
         if (sm == null) {
             sm = db.insert("store_members", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", st.getInt("store_id"))
                     .put("register_date", Db.now()).put("sum_score", m.optInt("credits")).put("balance", 0).put("level", 0)
-                    .put("shield", 0).put("isdelete", 0).put("confirm", st.optInt("store_yz") == 1 ? 0 : 1).put("confirm_info", "")
+                    .put("shield", 0).put("isdelete", 0).put("confirm", st.optInt("store_yz") == 1 ? 1 : 0).put("confirm_info", "")
                     .put("othername", "").put("othertel", "").put("remarks", "").put("group_id", 0));
         }
-        JSONObject store = StoreApi.near(st, r).put("store_yz", !r.str("noyz").equals("1") && sm.optInt("confirm") == 0
+        JSONObject store = StoreApi.near(st, r).put("store_yz", !r.str("noyz").equals("1") && sm.optInt("confirm") == 1
                 ? st.optInt("store_yz") : 0);
         return new JSONObject(sm.toString()).put("store", new JSONArray().put(store));
     }

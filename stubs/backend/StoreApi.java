@@ -18,6 +18,7 @@ class StoreApi {
     StoreApi(Server s) {
         db = s.db;
         s.on("store", "get_store", r -> new JSONArray().put(near(r.store(), r)));
+        s.on("store", "get_store_introduction", r -> new JSONObject().put("store_introduction", r.store().optString("store_introduction")));
         s.on("storeinfo", "getinfo", r -> near(r.store(), r));
         s.on("store", "get_mainstore", r -> {
             for (JSONObject st : db.rows("stores")) {
@@ -60,8 +61,13 @@ class StoreApi {
                     .put("store_nav_data", st.optJSONArray("nav_items") == null ? new JSONArray() : st.getJSONArray("nav_items"))
                     .put("store_item_data", new JSONObject())
                     .put("group_data", new JSONObject().put("list", new JSONArray()).put("more_link_url", ""))
-                    .put("union_store_data", new JSONArray()).put("theme_gird_data", themeGrids(st));
+                    .put("union_store_data", new JSONArray()).put("theme_gird_data", themeGrids(st))
+                    // the coupon strip, as CouponsCenter&getIndexCouponsList lists it
+                    .put("coupons_data", Server.arr(db.where("coupons", "store_id", st.getInt("store_id"))))
+                    // a main store's app caches "datas" as get_store's answer; rush goods carry newprice, new goods newest first
+                    .put("datas", new JSONArray().put(near(st, r))).put("rush_goods_data", rushAndNewGoods(st));
         });
+        s.on("advertise", "syncdata", r -> Server.arr(db.where("advertise", "store_id", r.store().getInt("store_id"))));
         s.on("language", "get_lang", r -> new JSONArray());
 
         s.on("goods_class", "getCntAll", r -> Server.arr(db.where("goods_class", "store_id", r.store().getInt("store_id"))));
@@ -143,6 +149,19 @@ class StoreApi {
             }
         }
         return out;
+    }
+
+    /** citems: the store's goods on a timed price (newprice, start_time, end_time); ditems: its goods, newest first. */
+    private JSONObject rushAndNewGoods(JSONObject st) throws Exception {
+        List<JSONObject> goods = db.where("goods", "store_id", st.getInt("store_id"));
+        JSONArray rush = new JSONArray();
+        for (JSONObject g : goods) {
+            if (g.has("newprice")) {
+                rush.put(g);
+            }
+        }
+        goods.sort(Comparator.comparingLong((JSONObject g) -> g.optLong("onshelf_time")).reversed());
+        return new JSONObject().put("citems", rush).put("ditems", Server.arr(goods));
     }
 
     /** The store's home blocks, with each goods block filled from the goods as they are now (price, stock). */

@@ -53,6 +53,11 @@ public class AppConfig {
         return System.getProperty("xunxin.update.url", getCntMapiUrl());
     }
 
+    /** Log upload host (logan.php, received.php). */
+    public static String getLogServerUrl() {
+        return System.getProperty("xunxin.log.url", getCntMapiUrl());
+    }
+
     /** Web pages of the app: agreements and help. */
     public static String getWebsiteAppUrl() {
         return System.getProperty("xunxin.web.app.url", getCntMapiUrl());

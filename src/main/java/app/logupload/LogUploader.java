@@ -1,5 +1,6 @@
 package app.logupload;
 
+import app.config.AppConfig;
 import android.text.TextUtils;
 
 import com.dianping.logan.o;
@@ -24,7 +25,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 public class LogUploader extends o {
-    private String uploadUrl = "http://logs.example/logan.php";
+    private String uploadUrl = AppConfig.getLogServerUrl() + "/logan.php";
 
     private HashMap<String, String> buildHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();

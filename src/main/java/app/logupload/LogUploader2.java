@@ -1,5 +1,6 @@
 package app.logupload;
 
+import app.config.AppConfig;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -44,7 +45,7 @@ public class LogUploader2 {
 			String deviceId) {
 		this.listener = listener;
 		// appName, uid and deviceId are appended to the query as given, without URL encoding.
-		this.uploadUrl = "https://logs.example/logan.php" + "?app="
+		this.uploadUrl = AppConfig.getLogServerUrl() + "/logan.php" + "?app="
 				+ appName + "&id=" + uid + "&device_id=" + deviceId;
 		// A single worker thread, so the seven days are uploaded one after another, never in
 		// parallel.

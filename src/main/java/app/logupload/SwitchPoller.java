@@ -1,5 +1,6 @@
 package app.logupload;
 
+import app.config.AppConfig;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,7 @@ public class SwitchPoller {
     public SwitchPoller(final Callback callback, final String app, final int version, final String deviceId) {
         this.listener = callback;
 
-        url = "http://logs.example/received.php?app=" + app + "&id=" + version + "&device_id=" + deviceId;
+        url = AppConfig.getLogServerUrl() + "/received.php?app=" + app + "&id=" + version + "&device_id=" + deviceId;
         executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
             public void run() {
@@ -49,7 +50,7 @@ public class SwitchPoller {
     public SwitchPoller(final Callback callback, final String app, final int version, final int interval, final String deviceId) {
         this.listener = callback;
 
-        url = "http://logs.example/received.php?app=" + app + "&id=" + version + "&device_id=" + deviceId;
+        url = AppConfig.getLogServerUrl() + "/received.php?app=" + app + "&id=" + version + "&device_id=" + deviceId;
 
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(new Runnable() {

@@ -52,6 +52,7 @@ public class SyncDataService extends Service {
 	        	// class name.
 	        	if(!serviceRunning){
 	        		Intent i2 = new Intent(IM_ACTION);
+	        		i2.setPackage(context.getPackageName());
 		    		context.startService(i2);
 	        	}
         	 

@@ -220,7 +220,7 @@ public class UserSession {
     }
 
     public void setUid(int uid) {
-        setMemberId(uid);
+        putNum("uid", uid);
     }
 
     /** The member's login key, sent with each request as "key". */
@@ -593,7 +593,7 @@ public class UserSession {
     }
 
     public String getSessionToken() {
-        return str("session_token");
+        return getPassword();
     }
 
     public void setSessionToken(String token) {

@@ -4,16 +4,24 @@ import android.view.View;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
+import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 
 class CustomerServiceClickListener implements View.OnClickListener {
-    final InformationActivity activity;
+    final StoreFragment activity;
+    final int title;
 
     CustomerServiceClickListener(InformationActivity parent) {
         this.activity = parent;
+        this.title = R.string.cfxyfqdfw;
+    }
+
+    CustomerServiceClickListener(MainStoreFragment fragment) {
+        this.activity = fragment;
+        this.title = R.string.csyfqzx;
     }
 
     @Override
     public void onClick(View view) {
-        Utils.startQYServicePage(activity.getActivity().getString(R.string.cfxyfqdfw), activity.context);
+        Utils.startQYServicePage(activity.getActivity().getString(title), activity.getActivity());
     }
 }

@@ -131,18 +131,18 @@ public class OrderSelectFragment extends StoreFragment {
         this.listener = listener;
         this.query = query;
         this.currentItem = query.getPickerItems(context).get(type);
-        if (!StringUtils2.isEmptyOrNull(query.areaId) || !StringUtils2.isEmptyOrNull(currentItem.areaId)) {
+        if (!StringUtils2.isEmptyOrNull(query.areaId) || !StringUtils2.isEmptyOrNull(currentItem.unusedText)) {
             this.firstLoad = false;
         }
         this.type = type;
         if (type == 0) {
             new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCountryList();
         } else if (type == 1) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestProvinceList(this.currentItem.areaId);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestProvinceList(this.currentItem.unusedText);
         } else if (type == 2) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCityList(this.currentItem.areaId);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCityList(this.currentItem.unusedText);
         } else if (type == 3) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestAreaList(this.currentItem.areaId);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestAreaList(this.currentItem.unusedText);
         }
     }
 

@@ -1,4 +1,4 @@
-package chat;
+package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -6,23 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
+import android.widget.EditText;
 
 import app.config.AppConfig;
-import app.util.CommonUtil;
-import com.obnovia.srv.cntim.ChatMessage;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.srv.cntim.WIMService;
-import com.obnovia.srv.cntim.WimService;
-import com.obnovia.srv.cntim.dao.ChatDatabase;
 import com.obnovia.srv.cntim.dao.IMProvider;
-import com.obnovia.srv.cntim.dao.MessageDao;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
-import com.obnovia.srv.cntim.extension.MsgExtension;
 import com.obnovia.srv.cntim.preference.UserSession;
 
 import org.jivesoftware.smack.AccountManager;
@@ -36,25 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chat over the running prosody (issue 5): member A sends a text as ChatDetailActivity does, member B's
+ * Chat over the running prosody (issue 5): member A sends a text from ChatDetailActivity, member B's
  * WIMService receives it into B's IM database and it shows in B's chat list; a message to an unknown
  * user comes back refused and is marked failed (status 3). One process is one device: A's device runs
  * first, then B signs in on it (prosody keeps the message until B is online).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // setUp does the IM part of XunXinApplication.onCreate
-public class ChatXmppTest {
+public class ChatDetailSendTest {
 
     private static final String PASSWORD = "chat-pw-1";
     private static final String STORE_ID = "1";
@@ -80,15 +76,8 @@ public class ChatXmppTest {
     }
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Field f = UserSession.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        // What XunXinApplication.onCreate does for the IM part.
-        DatabaseHelper.setContext(context);
-        UserSession.init(context);
-        ChatDatabase.init(context);
     }
 
     @After
@@ -118,43 +107,40 @@ public class ChatXmppTest {
     }
 
     /** The member signs in on this device; the IM service starts and its connection checker logs in. */
-    private WimService signIn(String name) {
+    private void signIn(String name) {
         UserSession.getInstance().setUsername(name);
         UserSession.getInstance().setPassword(PASSWORD);
         ServiceController<WIMService> controller = Robolectric.buildService(WIMService.class).create();
         services.add(controller);
-        WimService im = WimService.WimServiceStub.asInterface(
-                controller.get().onBind(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im")));
+        IBinder binder = controller.get().onBind(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im"));
+        // XunXinApplication and ChatDetailActivity bind "intent.action.im" with setPackage: answer with this service.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, WIMService.class), binder);
         for (int i = 0; i < 20 && !controller.get().getConnectionManager().isConnected(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
         assertTrue(name + " logged in", controller.get().getConnectionManager().isConnected());
-        return im;
     }
 
-    /**
-     * ChatDetailActivity.createAndSend(text, 0) + sendChatMessage: the message is stored as sending
-     * (100), then XunXinApplication.sendMessage hands it to the bound IM service (getSession).
-     */
-    private ChatMessage sendText(WimService im, String to, String text) throws Exception {
-        ChatMessage message = new ChatMessage();
-        message.setType(0);
-        message.setText(text);
-        message.setFrom(CommonUtil.generateUuid());
-        message.setTo(to);
-        message.setStoreId(STORE_ID);
-        message.setSenderName(UserSession.getInstance().getAccount());
-        message.setSenderType(MsgExtension.SenderType.buyer);
-        message.setStoreName("store 1");
-        message.setStatus(1);
-        message.setTimestamp(System.currentTimeMillis());
-        message.setChatType(100);
-        MessageDao.getInstance().insertChatMessage(message);
-        message.setMemberType(0);
-        String packetId = im.getSession(message);
-        assertFalse("packet id", packetId == null || packetId.isEmpty());
-        message.setPacketId(packetId);
-        return message;
+    /** The member opens the chat with `to` (as MainStoreFragment does), types a text and taps send; answers its packet id. */
+    private String sendText(String to, String text) throws Exception {
+        Intent intent = CntUtils.newStoreIntent(context, ChatDetailActivity.class, STORE_ID)
+                .putExtra("type", 1).putExtra("jid", to).putExtra("title", to).putExtra("storename", "store 1");
+        ActivityController<ChatDetailActivity> screen = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.get().findViewById(R.id.et_input_content)).setText(text);
+        screen.get().findViewById(R.id.ibtn_send_or_attachment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String packetId = null;
+        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONTENT_URI, "message"),
+                new String[] {"pid"}, "jid=? AND direction=1 AND message=?", new String[] {to, text}, null)) {
+            if (c != null && c.moveToFirst()) {
+                packetId = c.getString(0);
+            }
+        }
+        screen.pause().stop().destroy();
+        assertFalse("packet id of the sent message", packetId == null || packetId.isEmpty());
+        return packetId;
     }
 
     /** The "status" column of the stored message with this packet id, once it is no longer sending. */
@@ -199,12 +185,12 @@ public class ChatXmppTest {
         String b = register("seller");
 
         // Member A's device.
-        WimService imA = signIn(a);
-        ChatMessage hello = sendText(imA, jid(b), "hello from " + a);
-        assertEquals("sent", 4, awaitStatus(hello.getPacketId(), 4));
+        signIn(a);
+        String hello = sendText(jid(b), "hello from " + a);
+        assertEquals("sent", 4, awaitStatus(hello, 4));
 
-        ChatMessage lost = sendText(imA, jid("nobody" + Long.toString(System.nanoTime(), 36)), "anyone there?");
-        assertEquals("refused message marked failed", 3, awaitStatus(lost.getPacketId(), 3));
+        String lost = sendText(jid("nobody" + Long.toString(System.nanoTime(), 36)), "anyone there?");
+        assertEquals("refused message marked failed", 3, awaitStatus(lost, 3));
 
         // Member B signs in: B's WIMService receives the text into B's IM database.
         signIn(b);

@@ -1,0 +1,262 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import app.bean.GoodsBean2;
+import backend.BackendData;
+import backend.Server;
+
+/** Issue 10: the cart, the order confirmation it leads to, and the member's orders. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CartOrderTest {
+
+    private Server server;
+
+    /** Each test starts on fresh backend data and an empty cart in the app's memory. */
+    @Before
+    public void startBackend() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
+        }
+        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        // A new process starts with no cart and no synced orders; in one JVM the app's
+        // singletons and local database outlive a test.
+        ShopCartManager.clearData();
+        app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
+        Field cart = ShopCartManager.class.getDeclaredField("instance");
+        cart.setAccessible(true);
+        cart.set(null, null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    static Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Seed member 13800000001 logs in through the splash, as on a later start of the app. */
+    static MainActivity loggedInMain() throws Exception {
+        UserSession account = UserSession.getInstance();
+        account.setUsername("13800000001");
+        account.setPassword("e10adc3949ba59abbe56e057f20f883e");
+        account.setMemberId(1);
+        account.setKey("earlier-run");
+        account.save();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle();
+        return main;
+    }
+
+    /** A goods as the app builds it from the server's goods JSON (GoodsBean2(JSONObject)). */
+    static GoodsBean2 goods(int id) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port")
+                + "/xxapi/index.php?act=goods&op=getGoodsInfo&goods_id=" + id);
+        try (InputStream in = url.openStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return new GoodsBean2(new JSONObject(body).getJSONObject("datas"));
+        }
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the goods' detail as the app does and taps its plus button n times, then the cart button. */
+    static void addFromDetail(MainActivity main, GoodsBean2 goods, int n) throws Exception {
+        Intent intent = CntUtils.newStoreIntent(main, GoodsDetailActivity.class, "1");
+        intent.putExtra("goodsBean", goods);
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        settle();
+        for (int i = 0; i < n; i++) {
+            detail.findViewById(R.id.goods_look_num_jia).performClick();
+        }
+        settle();
+        detail.findViewById(R.id.shop_cart_bt).performClick();
+        settle();
+    }
+
+    @Test
+    public void cartTotalFollowsAddChangeAndRemove() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 2);
+        View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        assertEquals("Total: ¥25.60", text(cart, R.id.tvCountMoney));
+        assertEquals("Checkout (2)", text(cart, R.id.btnSettle));
+
+        ExpandableListView list = cart.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.goods_look_num_jia).performClick();
+        settle();
+        assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
+        assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
+
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.btnDelete).performClick();
+        settle();
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_gouwu_iv).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.rlBottomBar).getVisibility());
+        assertEquals(0.0, ShopCartManager.getInstance().getTotalPrice(), 0.001);
+    }
+
+    /** The cart's checkout opens StoreConfirmOrderActivity, which shows the cart's count and total. */
+    @Test
+    public void checkoutOpensTheConfirmationWithTheCart() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(2), 3);
+        View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        cart.findViewById(R.id.btnSettle).performClick();
+        Intent next = nextStarted();
+        assertNotNull("checkout opened no screen", next);
+        assertEquals(StoreConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        StoreConfirmOrderActivity confirm = Robolectric.buildActivity(StoreConfirmOrderActivity.class, next).setup().get();
+        settle();
+        View root = confirm.getWindow().getDecorView();
+        assertEquals("3.0 items", text(root, R.id.shop_num));
+        assertEquals("19.5", text(root, R.id.all_price));
+        // The member's address from the backend (seed member 1 has one).
+        assertEquals("8 Fuhua Road", text(root, R.id.member_address_tv));
+    }
+
+    /** An order of the logged-in member placed on the backend (the app's own order placement sends none). */
+    static void placeOrderOnServer(int goodsId, int num) throws Exception {
+        String content = new JSONObject().put("mergeorder_content", new org.json.JSONArray().put(new JSONObject()
+                .put("storeid", 1).put("pay_type", 0).put("order_content", new org.json.JSONArray()
+                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", num))))).toString();
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("key=" + java.net.URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8")
+                + "&content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            assertEquals(1, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("datas").getInt("isok"));
+        }
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the all-orders page that shows this total, as its adapter draws it. */
+    static View orderRow(MemberOrderActivity screen, String total) {
+        android.widget.ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.orderlist_one);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, list);
+            if (total.equals(text(row, R.id.order_allprice_tv))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no order of " + total + " in the list");
+    }
+
+    /**
+     * The member's orders (placed on the backend: the app's own confirmation sends none): one is
+     * cancelled from the list; a delivered one (state 7, as the seller's side sets it) is opened
+     * and its receipt confirmed. One test, because the app's local order store outlives a test
+     * and a fresh backend numbers orders from 1 again.
+     */
+    @Test
+    public void memberCancelsAnOrderAndConfirmsReceiptOfAnother() throws Exception {
+        MainActivity main = loggedInMain();
+        placeOrderOnServer(1, 2);
+        placeOrderOnServer(2, 1);
+        BackendData.rows(server, "orders").get(1).put("order_state", 7);
+        MemberOrderActivity orders = Robolectric.buildActivity(MemberOrderActivity.class,
+                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
+        settle();
+
+        View row = orderRow(orders, "25.6");
+        assertEquals(orders.getString(R.string.woyaotuidan), text(row, R.id.order_tijiao_tv));
+        row.findViewById(R.id.order_tijiao_tv).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        withText(dialog.getWindow().getDecorView(), orders.getString(R.string.queding)).performClick();
+        settle();
+        // The order comes back closed from the backend and the row shows it with the reason.
+        row = orderRow(orders, "25.6");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.order_statetwo_rl).getVisibility());
+        assertTrue(text(row, R.id.order_closestate_tv).endsWith(orders.getString(R.string.tuidan)));
+        assertEquals(3, BackendData.rows(server, "orders").get(0).getInt("order_state"));
+
+        orderRow(orders, "6.5").performClick();
+        Intent next = nextStarted();
+        assertNotNull("the order row opened no screen", next);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+        settle();
+        View root = detail.getWindow().getDecorView();
+        assertEquals("¥6.50", text(root, R.id.dorder_allprice_tv));
+        assertEquals(detail.getString(R.string.querenshouhuo), text(root, R.id.dorder_next_tv));
+        detail.findViewById(R.id.dorder_next_tv).performClick();
+        settle();
+        assertEquals(2, BackendData.rows(server, "orders").get(1).getInt("order_state"));
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                detail.getString(R.string.qrshczcg)));
+    }
+}

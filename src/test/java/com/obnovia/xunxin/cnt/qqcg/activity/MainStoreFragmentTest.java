@@ -1,0 +1,146 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import app.bean.GoodsBean2;
+import backend.BackendData;
+
+/** Issue 7: the home page of the current store, the main tabs and pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class MainStoreFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    /** Seed member 13800000001 logged in; MainActivity of his home store (store 1, two home modules). */
+    private static MainActivity main() throws Exception {
+        Member.logIn("13800000001");
+        return Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Pulls the home page down as a finger does and lets the refresh start. */
+    private static void pull(Fragment home) {
+        SwipeRefreshLayout swipe = home.getView().findViewById(R.id.swipe_container);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 1000; y += 20) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1020, MotionEvent.ACTION_UP, x, 1000, 0));
+        assertTrue("the pull started no refresh", swipe.isRefreshing());
+        // Robolectric draws no frames, so the spinner's move-into-place animation never ends; at its
+        // end SwipeRefreshLayout calls the listener the home page set on it (the page itself).
+        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+    }
+
+    @Test
+    public void homeListsTheStoresModules() throws Exception {
+        Fragment home = shown(main());
+        assertTrue(String.valueOf(home), home instanceof MainStoreFragment);
+        View page = home.getView();
+        ViewGroup modules = page.findViewById(R.id.theme_ll);
+        ViewGroup notices = page.findViewById(R.id.ViewFlipper1);
+        Member.waitFor(() -> modules.getChildCount() == 2 && notices.getChildCount() == 2
+                && page.findViewById(R.id.store_desc_rl).getVisibility() == View.GONE);
+        assertEquals(2, modules.getChildCount());
+        // the banner (two ads) takes the place of the store description; the newest notice comes first
+        assertEquals(View.GONE, page.findViewById(R.id.store_desc_rl).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.notice_rl).getVisibility());
+        assertEquals("Fruit week", ((TextView) notices.getChildAt(0).findViewById(R.id.recommend_tv)).getText().toString());
+
+        // a goods block's first picture opens that goods (goods 1; the bean once the goods are synced, else its id)
+        modules.getChildAt(0).findViewById(R.id.img1).performClick();
+        Intent opened = Member.nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        GoodsBean2 synced = (GoodsBean2) opened.getSerializableExtra("goodsBean");
+        assertEquals("1", synced != null ? String.valueOf(synced.goodsId) : opened.getStringExtra("goods_id"));
+    }
+
+    @Test
+    public void tabsSwitchBetweenHomeClassesCartAndMember() throws Exception {
+        MainActivity main = main();
+        Class<?>[] expected = {MainTypeFragment.class, CartFragment.class, UserCenterFragment.class, MainStoreFragment.class};
+        String[] tabs = {main.getString(R.string.fenlei), main.getString(R.string.gouwuche), main.getString(R.string.wode),
+                main.getString(R.string.shouye)};
+        for (int i = 0; i < tabs.length; i++) {
+            main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(tabs[i])).performClick();
+            Class<?> tab = expected[i];
+            Member.waitFor(() -> tab.isInstance(shown(main)));
+            assertEquals(expected[i], shown(main).getClass());
+            assertTrue(shown(main).isResumed());
+        }
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheModules() throws Exception {
+        Fragment home = shown(main());
+        ViewGroup modules = home.getView().findViewById(R.id.theme_ll);
+        Member.waitFor(() -> modules.getChildCount() == 2);
+        JSONObject store = BackendData.rows(Member.server, "stores").get(0);
+        store.getJSONArray("home").getJSONObject(0).getJSONArray("modules")
+                .put(new JSONObject().put("module_type", "2").put("goods_ids", new JSONArray().put(1)));
+
+        pull(home);
+        Member.waitFor(() -> modules.getChildCount() == 3);
+        assertEquals(3, modules.getChildCount());
+    }
+
+    @Test
+    public void offlinePullOnlyStopsTheSpinner() throws Exception {
+        Fragment home = shown(main());
+        ViewGroup modules = home.getView().findViewById(R.id.theme_ll);
+        Member.waitFor(() -> modules.getChildCount() == 2);
+        BackendData.rows(Member.server, "stores").get(0).getJSONArray("home").getJSONObject(0).getJSONArray("modules")
+                .put(new JSONObject().put("module_type", "2").put("goods_ids", new JSONArray().put(1)));
+        shadowOf((ConnectivityManager) home.requireContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        pull(home);
+        assertFalse(((SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_container)).isRefreshing());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals(2, modules.getChildCount());
+    }
+}

@@ -1,0 +1,130 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.net.ApiResult;
+import app.order.http.MemberRequest;
+import app.session.AccountManager2;
+import app.util.Md5Util;
+import backend.Server;
+import backend.SmsCodes;
+
+/** Shared set-up of the member screens' tests: a fresh backend per test and the app's own login. */
+final class Member {
+
+    static Server server;
+
+    private Member() {
+    }
+
+    static void startBackend() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
+        }
+        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        UserSession.getInstance().getPreferences().edit().clear().commit();
+        AccountManager2.getInstance().getPrefs().edit().clear().commit();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** The next screen the app opened, waiting for the backend's answers. */
+    static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static String smsCode(String tel) throws InterruptedException {
+        waitFor(() -> SmsCodes.last(server, tel) != null);
+        return SmsCodes.last(server, tel);
+    }
+
+    /** A member who logged in on an earlier run (password 123456): the splash logs in again and opens the main screen. */
+    static void logIn(String username) throws InterruptedException {
+        UserSession account = UserSession.getInstance();
+        account.setUsername(username);
+        account.setPassword(Md5Util.md5("123456"));
+        account.setMemberId(9);
+        account.setKey("earlier-run");
+        account.save();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = nextStarted();
+        assertNotNull(next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Whether the backend takes this password in the splash's login request. */
+    static boolean passwordWorks(String username, String password) throws InterruptedException {
+        ApiResult[] result = new ApiResult[1];
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                result[0] = (ApiResult) msg.getData().getSerializable("result");
+            }
+        };
+        new MemberRequest(RuntimeEnvironment.getApplication(), handler, 1, "").loginWithPassword(username, Md5Util.md5(password), "0", "0");
+        waitFor(() -> result[0] != null);
+        return result[0].isSuccess();
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view showing this text in the dialog on screen, waiting for it; null if none shows it. */
+    static View inDialog(String text) throws InterruptedException {
+        View[] found = new View[1];
+        waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing()
+                    && (found[0] = withText(dialog.getWindow().getDecorView(), text)) != null;
+        });
+        return found[0];
+    }
+
+    /** The Intent a screen of the current store builds (BaseSearchActivity.newStoreIntent). */
+    static Intent storeIntent(Class<?> screen) {
+        return CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), screen, UserSession.getInstance().getCurrentStoreId());
+    }
+}

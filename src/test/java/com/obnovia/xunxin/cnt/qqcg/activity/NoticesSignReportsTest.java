@@ -1,0 +1,287 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obnovia.lib.xxcnt.service.FeatureFlags;
+import com.obnovia.srv.cntim.constants.IMConstants;
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.adapter.SignRecordAdapter2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.bean.News;
+import app.config.AppConfig;
+import app.session.AccountManager2;
+import app.store.dao.NoticeDao;
+import backend.BackendData;
+import backend.Server;
+
+/**
+ * Issue 12: store notices and news, representatives' sign-in visits, feedback, store error reports,
+ * store reports, web pages and the log upload, each through the app's own screens against the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NoticesSignReportsTest {
+
+    private static Server server;
+
+    @Before
+    public void loggedIn() throws Exception {
+        Member.startBackend();
+        server = Member.server;
+        // IMConstants keeps the upload address it read when first loaded, from an earlier test's backend.
+        IMConstants.uploadUrl = AppConfig.getMediaServerUrl() + "/upload.php";
+        logIn("13800000001");
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most), else fails with what. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        Member.waitFor(condition);
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    private static Intent opened() throws InterruptedException {
+        Intent next = nextStarted();
+        assertNotNull("no screen was opened", next);
+        return next;
+    }
+
+    @Test
+    public void syncedNoticesAreListedAndOneOpens() throws Exception {
+        String store = UserSession.getInstance().getCurrentStoreId();
+        long storeNotices = BackendData.rows(server, "notices").stream().filter(n -> store.equals(n.optString("storeid"))).count();
+        new FeatureFlags(store).startTask(8);
+        waitFor("the notices were not synced", () -> NoticeDao.getInstance().getNotices(store).size() == storeNotices);
+        StoreNoticeListActivity list = Robolectric.buildActivity(StoreNoticeListActivity.class, storeIntent(StoreNoticeListActivity.class)).setup().get();
+        ListView notices = list.findViewById(R.id.notice_list);
+        waitFor("the notices were not listed", () -> notices.getAdapter().getCount() == storeNotices);
+
+        notices.performItemClick(null, 0, 0);
+        Intent open = opened();
+        assertEquals(LooknoticeActivity.class.getName(), open.getComponent().getClassName());
+        LooknoticeActivity look = Robolectric.buildActivity(LooknoticeActivity.class, open).setup().get();
+        waitFor("the notice is not shown", () -> ((TextView) look.findViewById(R.id.notice_title_tv)).getText().length() > 0);
+        String title = ((TextView) look.findViewById(R.id.notice_title_tv)).getText().toString();
+        assertTrue(title, BackendData.rows(server, "notices").stream().anyMatch(n -> title.equals(n.optString("title"))));
+    }
+
+    /** The store turns its discover module on; MainActivity then shows the news as its third tab. */
+    private MainActivity mainOnTheNewsTab() throws Exception {
+        BackendData.rows(server, "stores").get(0).put("guide_module", 1);
+        logIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        return main;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.isShown()) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newsAreListedAndOneOpens() throws Exception {
+        MainActivity main = mainOnTheNewsTab();
+        ListView[] news = new ListView[1];
+        waitFor("no news listed", () -> (news[0] = find(main.getWindow().getDecorView(), ListView.class)) != null && news[0].getAdapter().getCount() > 0);
+        News first = (News) news[0].getAdapter().getItem(0);
+        news[0].performItemClick(null, 0, 0);
+        Intent open = opened();
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getStringExtra("weburl"), open.getStringExtra("weburl").endsWith("&newid=" + first.newsId));
+    }
+
+    @Test
+    public void newsSearchLoadsTheStoresSearchPage() throws Exception {
+        MainActivity main = mainOnTheNewsTab();
+        waitFor("no news tab", () -> main.findViewById(R.id.store_sousous_ll) != null);
+        main.findViewById(R.id.store_sousous_ll).performClick();
+        SearchInformationActivity search = Robolectric.buildActivity(SearchInformationActivity.class, nextStarted()).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText(" sale ");
+        search.findViewById(R.id.search_text).performClick();
+        String url = shadowOf((WebView) search.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=search_news"));
+        assertTrue(url, url.endsWith("&name=sale"));
+    }
+
+    @Test
+    public void signInVisitWithPhotoIsKeptAndShownInTheLog() throws Exception {
+        ActivityController<SignBizListActivity> bizListScreen = Robolectric.buildActivity(SignBizListActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignBizListActivity.class)).setup();
+        SignBizListActivity bizList = bizListScreen.get();
+        RecyclerView businesses = bizList.findViewById(R.id.recyclerView);
+        waitFor("no businesses listed", () -> businesses.getAdapter() != null && businesses.getAdapter().getItemCount() > 0 && businesses.getChildCount() > 0);
+        businesses.getChildAt(0).performClick();
+        Intent rep = opened();
+        RepresentativeSignActivity repScreen = Robolectric.buildActivity(RepresentativeSignActivity.class, rep).setup().get();
+        repScreen.findViewById(R.id.sign_action_rl).performClick();
+        Intent signIntent = opened();
+        SignActionActivity sign = Robolectric.buildActivity(SignActionActivity.class, signIntent).setup().get();
+
+        GridView photos = sign.findViewById(R.id.img_picture_grid);
+        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+        Intent picker = shadowOf(sign).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getAbsolutePath());
+        shadowOf(sign).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Intent.EXTRA_STREAM, picked));
+        ((EditText) sign.findViewById(R.id.remark_tv)).setText("visited, shelves full");
+        sign.findViewById(R.id.submit_action).performClick();
+        waitFor("the visit was not accepted", sign::isFinishing);
+
+        List<JSONObject> visits = BackendData.rows(server, "agent_signs");
+        JSONObject visit = visits.get(visits.size() - 1);
+        assertEquals("visited, shelves full", visit.getString("remark"));
+        assertEquals(22.5431, visit.getDouble("latitude"), 0.001);
+        assertTrue(visit.getJSONArray("photos").getString(0).contains("/uploads/"));
+
+        bizListScreen.pause().stop().restart().start().resume(); // the representative comes back to the list
+        bizList.findViewById(R.id.yesterday_rl).performClick();
+        ListView log = bizList.findViewById(R.id.list_view);
+        waitFor("the visit is not in the sign-in log", () -> log.getAdapter() != null
+                && ((SignRecordAdapter2) ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter()).getRecords().stream()
+                .anyMatch(r -> "visited, shelves full".equals(r.remark)));
+    }
+
+    @Test
+    public void visitToAMissingBusinessIsRefused() throws Exception {
+        app.bean.NearbyMember nobody = new app.bean.NearbyMember();
+        nobody.memberId = "9999";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignActionActivity.class).putExtra("SignBizBean", nobody);
+        SignActionActivity sign = Robolectric.buildActivity(SignActionActivity.class, intent).setup().get();
+        int before = BackendData.rows(server, "agent_signs").size();
+        sign.findViewById(R.id.submit_action).performClick();
+        waitFor("no refusal shown", () -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sign.isFinishing());
+        assertEquals(before, BackendData.rows(server, "agent_signs").size());
+    }
+
+    /** A small JPEG as the photo picker would return it. */
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        StoreyijianActivity form = Robolectric.buildActivity(StoreyijianActivity.class, storeIntent(StoreyijianActivity.class).putExtra("xunxin", 1)).setup().get();
+        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        assertEquals(form.getString(R.string.nrbnwk), ShadowToast.getTextOfLatestToast());
+        ((EditText) form.findViewById(R.id.yijian_tel_et)).setText("13800000001");
+        ((EditText) form.findViewById(R.id.yijian_content_et)).setText("The bread ran out early");
+        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        waitFor("no feedback kept", () -> BackendData.rows(server, "feedback").stream().anyMatch(f -> f.toString().contains("The bread ran out early")));
+    }
+
+    @Test
+    public void storeErrorReportIsSent() throws Exception {
+        StoreErrorInfoActivity form = Robolectric.buildActivity(StoreErrorInfoActivity.class, storeIntent(StoreErrorInfoActivity.class).putExtra("storename", "Main store")).setup().get();
+        waitFor("the store's details were not loaded", () -> form.findViewById(R.id.xunxin_waiting).getVisibility() == View.GONE);
+        ((EditText) form.findViewById(R.id.storetel_tv)).setText("0755-1234567");
+        ((EditText) form.findViewById(R.id.storeman_tv)).setText("Mr Li");
+        form.findViewById(R.id.secondright_tv).performClick();
+        waitFor("the report was not accepted", form::isFinishing);
+        assertTrue(BackendData.rows(server, "store_errors").get(0).toString().contains("0755-1234567"));
+        assertEquals(form.getString(R.string.baocuochenggong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storeIsReported() throws Exception {
+        Intent intent = storeIntent(JubaoActivity.class).putExtra("jubaoshui", "Main store");
+        JubaoActivity form = Robolectric.buildActivity(JubaoActivity.class, intent).setup().get();
+        ((EditText) form.findViewById(R.id.yijian_content_et)).setText("Sells expired milk");
+        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        waitFor("no report kept", () -> BackendData.rows(server, "feedback").stream().anyMatch(f -> f.toString().contains("Sells expired milk")));
+    }
+
+    @Test
+    public void webPageOpensOnALocalAddressWithTheSession() throws Exception {
+        Intent intent = storeIntent(WebViewActivity.class).putExtra("weburl", AppConfig.getWebsiteAppUrl().replace("http://", "") + "/help.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        waitFor("no page loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(AppConfig.getWebsiteAppUrl() + "/help.html?se=1&f=" + UserSession.getInstance().getFrom() + "&token="
+                + UserSession.getInstance().getToken() + "&device=android&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android",
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logFilesAreSentWhenTheServerAsksForThem() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-12");
+        BackendData.add(server, "log_requests", new JSONObject().put("device_id", "dev-12"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "xlog");
+        dir.mkdirs();
+        String yesterday = new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L));
+        File log = new File(dir, "xunxincnt_qqcg_android_" + yesterday + ".xlog");
+        try (FileOutputStream out = new FileOutputStream(log)) {
+            out.write("log lines".getBytes());
+        }
+        Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup();
+        waitFor("the log file was not sent", () -> !log.exists());
+        JSONObject upload = BackendData.rows(server, "log_uploads").get(0);
+        assertEquals("dev-12", upload.getString("device_id"));
+        assertEquals(9, upload.getInt("size"));
+        assertTrue(BackendData.rows(server, "log_requests").isEmpty());
+    }
+}

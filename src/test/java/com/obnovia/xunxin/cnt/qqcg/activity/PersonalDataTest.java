@@ -1,0 +1,60 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.View;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendData;
+
+/** Issue 8: the member edits the profile (nickname and sex) and saves it. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalDataTest {
+
+    @Before
+    public void start() throws Exception {
+        Member.startBackend();
+    }
+
+    @After
+    public void stop() {
+        Member.server.stop();
+    }
+
+    @Test
+    public void profileIsEditedAndSaved() throws Exception {
+        logIn("13800000001");
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, storeIntent(PersonalDataActivity.class)).setup().get();
+        ListView rows = data.findViewById(R.id.lv_datas);
+        ((EditText) rows.getAdapter().getView(1, null, rows).findViewById(R.id.et_content)).setText("Xiao Li");
+        View sexRow = rows.getAdapter().getView(2, null, rows);
+        rows.performItemClick(sexRow, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_rl).performClick();
+        data.findViewById(R.id.title_right).performClick();
+
+        waitFor(data::isFinishing);
+        assertEquals(data.getString(R.string.xiugaichenggong), ShadowToast.getTextOfLatestToast());
+        JSONObject member = BackendData.rows(Member.server, "members").get(0);
+        assertEquals("Xiao Li", member.getString("member_nickname"));
+        assertEquals("1", member.getString("member_sex"));
+        assertEquals("Xiao Li", UserSession.getInstance().getNickname());
+        assertEquals(1, UserSession.getInstance().getGender());
+    }
+}

@@ -1,0 +1,89 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.bean.LanguageBean;
+import app.session.AccountManager2;
+import app.store.db.DbManager;
+
+/** Issue 8: the app's language, logging out, and a store change that keeps the member logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void start() throws Exception {
+        Member.startBackend();
+    }
+
+    @After
+    public void stop() {
+        Member.server.stop();
+    }
+
+    @Test
+    public void languageIsSwitchedToEnglish() throws Exception {
+        logIn("13800000001");
+        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, storeIntent(PersonalSettingActivity.class)).setup().get();
+        ListView rows = settings.findViewById(R.id.lv_settings);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        Intent open = nextStarted();
+        assertEquals(MultilingualActivity.class.getName(), open.getComponent().getClassName());
+        MultilingualActivity languages = Robolectric.buildActivity(MultilingualActivity.class, open).setup().get();
+        ListView list = languages.findViewById(R.id.list_view);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        languages.findViewById(R.id.secondtitle_right).performClick();
+
+        Intent main = nextStarted();
+        assertNotNull(main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("en", languages.getSharedPreferences("language", Context.MODE_PRIVATE).getString("lang", ""));
+        // A screen opened afterwards speaks English and shows the choice.
+        MultilingualActivity again = Robolectric.buildActivity(MultilingualActivity.class, storeIntent(MultilingualActivity.class)).setup().get();
+        assertEquals("Language", again.getString(R.string.duoyuyan));
+        ListView againList = again.findViewById(R.id.list_view);
+        assertEquals(1, ((LanguageBean) againList.getAdapter().getItem(3)).isSelect);
+    }
+
+    @Test
+    public void memberLogsOutFromTheSettings() throws Exception {
+        logIn("13800000001");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, storeIntent(SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.exit).performClick();
+        Intent next = nextStarted();
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        UserSession account = UserSession.getInstance();
+        assertFalse(account.isLoggedIn());
+        assertEquals("", account.getPassword());
+        assertEquals("0", AccountManager2.getInstance().getStoreIdString());
+    }
+
+    @Test
+    public void changingStoreKeepsTheMemberLoggedIn() throws Exception {
+        logIn("13800000001");
+        // What HomeFragment and MainStoreFragment do before entering another store.
+        DbManager.getInstance().closeAll();
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals(1, UserSession.getInstance().getMemberId());
+        assertNotNull(DbManager.getInstance().getDatabase("1", true));
+    }
+}

@@ -1,0 +1,283 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.view.ItemInfo2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Field;
+import java.text.MessageFormat;
+import java.time.Duration;
+import java.util.List;
+
+import app.bean.StoreBean;
+import app.session.AccountManager2;
+import backend.BackendData;
+
+/** Issue 9: stores near the reported position, store search, store pages, the store map and the shake prize. */
+@RunWith(RobolectricTestRunner.class)
+public class StoresTest {
+
+    /** The location stand-in reports a position beside store 4 (seed: stores 4, 2, 1, 3 by distance). */
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("xunxin.location.lat", "22.5245");
+        System.setProperty("xunxin.location.lng", "114.0305");
+        Member.startBackend();
+        logIn("13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+        System.clearProperty("xunxin.location.lat");
+        System.clearProperty("xunxin.location.lng");
+    }
+
+    private static String ids(ListAdapter adapter) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            ids.append(((StoreBean) adapter.getItem(i)).storeId).append(' ');
+        }
+        return ids.toString().trim();
+    }
+
+    /** The store list as MainActivity opens it, once the nearby stores have arrived. */
+    private static AroundStoreListActivity storeList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundStoreListActivity.class);
+        intent.putExtra("comein_type", 0);
+        AroundStoreListActivity list = Robolectric.buildActivity(AroundStoreListActivity.class, intent).setup().get();
+        ListView near = list.findViewById(R.id.store_listtwo);
+        waitFor(() -> near.getAdapter() != null && near.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The store search screen the list opens, with a name typed in and the store search chosen. */
+    private static StoreListSearchActivity search(String name) throws Exception {
+        storeList().findViewById(R.id.xunxin_sou_rl).performClick();
+        Intent open = nextStarted();
+        assertEquals(StoreListSearchActivity.class.getName(), open.getComponent().getClassName());
+        StoreListSearchActivity search = Robolectric.buildActivity(StoreListSearchActivity.class, open).setup().get();
+        search.mSearch.setText(name);
+        search.findViewById(R.id.store_num_rl).performClick();
+        return search;
+    }
+
+    @Test
+    public void listsStoresNearTheReportedPositionNearestFirst() throws Exception {
+        ListView near = storeList().findViewById(R.id.store_listtwo);
+        assertEquals("4 2 1 3", ids(near.getAdapter()));
+    }
+
+    @Test
+    public void searchesStoresByName() throws Exception {
+        StoreListSearchActivity search = search("huaqiang");
+        ListView found = search.findViewById(R.id.listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals("2", ids(found.getAdapter()));
+    }
+
+    @Test
+    public void searchWithoutMatchShowsTheEmptyState() throws Exception {
+        StoreListSearchActivity search = search("nowhere");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(search.getString(R.string.wzdxgdpg), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) search.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void showsFoundStoresOnTheMapAndPicksOneFromItsMarker() throws Exception {
+        StoreListSearchActivity search = search("xunxin");
+        ListView found = search.findViewById(R.id.listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
+        search.mSearchimg.performClick();
+        List<Marker> markers = markers(((MapView) search.findViewById(R.id.store_bmapView)).getMap());
+        waitFor(() -> markers.size() == 4);
+        assertEquals(4, markers.size());
+        Marker shekou = null;
+        for (Marker m : markers) {
+            if (((ItemInfo2) m.getExtraInfo().getSerializable("Mapbean")).getType() == 4) {
+                shekou = m;
+            }
+        }
+        search.onMarkerClick(shekou);
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals("4", shadowOf(search).getResultIntent().getStringExtra("store_id"));
+        assertTrue(search.isFinishing());
+    }
+
+    /** The markers a map holds (the map stand-in keeps its overlays). */
+    @SuppressWarnings("unchecked")
+    private static List<Marker> markers(BaiduMap map) throws Exception {
+        Field overlays = BaiduMap.class.getDeclaredField("overlays");
+        overlays.setAccessible(true);
+        return (List<Marker>) overlays.get(map);
+    }
+
+    /** The store's service centre (MainStoreFragment opens it): the store's details, its introduction and its place on the map. */
+    @Test
+    public void showsTheStoresInformationAndServices() throws Exception {
+        StoreServiceActivity service = Robolectric.buildActivity(StoreServiceActivity.class, storeIntent(StoreServiceActivity.class)).setup().get();
+        assertEquals("XunXin Market Futian", ((TextView) service.findViewById(R.id.tv_store_name)).getText().toString());
+        assertEquals("101 Futian Street, Shenzhen", ((TextView) service.findViewById(R.id.service_address_tv2)).getText().toString());
+        assertEquals("0755-88000001", ((TextView) service.findViewById(R.id.service_tel_tv2)).getText().toString());
+        ShadowWebView intro = shadowOf((WebView) service.findViewById(R.id.wv_mixture));
+        waitFor(() -> intro.getLastLoadDataWithBaseURL() != null);
+        assertTrue(intro.getLastLoadDataWithBaseURL().data.endsWith("<p>Fresh food every morning.</p>"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        service.findViewById(R.id.store_service_address).performClick();
+        Intent open = nextStarted();
+        assertEquals(StoreMapActivity.class.getName(), open.getComponent().getClassName());
+        BaiduMap map = ((MapView) Robolectric.buildActivity(StoreMapActivity.class, open).setup().get()
+                .findViewById(R.id.store_bmapView)).getMap();
+        List<Marker> markers = markers(map);
+        waitFor(() -> !markers.isEmpty());
+        Field position = Marker.class.getDeclaredField("position");
+        position.setAccessible(true);
+        LatLng at = (LatLng) position.get(markers.get(0));
+        assertEquals(22.5431, at.latitude, 1e-6);
+        assertEquals(114.0579, at.longitude, 1e-6);
+    }
+
+    /** The shake screen as MainActivity opens it, once it shows the shakes left today. */
+    private static ActivityController<StoreSharkActivity> shakeScreen(int left) throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<StoreSharkActivity> screen = Robolectric.buildActivity(StoreSharkActivity.class, storeIntent(StoreSharkActivity.class)).setup();
+        StoreSharkActivity shark = screen.get();
+        waitFor(() -> shakesLeft(shark).equals(shakesLeft(shark, left)));
+        assertEquals(shakesLeft(shark, left), shakesLeft(shark));
+        return screen;
+    }
+
+    /** Gives a shake the time to reach the backend (the screen asks one second after the shake). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private static String shakesLeft(StoreSharkActivity shark) {
+        return ((TextView) shark.findViewById(R.id.rest_text)).getText().toString();
+    }
+
+    private static String shakesLeft(StoreSharkActivity shark, int left) {
+        return MessageFormat.format(shark.getString(R.string.njrhkyjkchi), left);
+    }
+
+    /** Two accelerometer readings ~100 ms apart (the detector reads the wall clock), x moving by dx m/s². */
+    private static void move(float dx) throws InterruptedException {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(reading(sensors, 0f));
+        Thread.sleep(100);
+        shadowOf(sensors).sendSensorEventToListeners(reading(sensors, dx));
+    }
+
+    private static int shakesOnServer() {
+        return BackendData.rows(Member.server, "rock_log").size();
+    }
+
+    @Test
+    public void shakesForAStorePrize() throws Exception {
+        StoreSharkActivity shark = shakeScreen(3).get();
+        // 100 m/s² in ~100 ms: 100 / 100 * 10000 is well past the detector's threshold of 3000.
+        move(100f);
+        waitFor(() -> shakesLeft(shark).equals(shakesLeft(shark, 2)));
+        assertEquals(shakesLeft(shark, 2), shakesLeft(shark));
+        assertEquals(1, shakesOnServer());
+        TextView prize = shark.findViewById(R.id.jiaping_name);
+        if (shark.findViewById(R.id.jiangpingone_rl).getVisibility() == View.VISIBLE) {
+            assertTrue(prize.getText().toString(), prize.getText().toString().matches("Tote bag|5 off 50 coupon"));
+        } else {
+            assertEquals(shark.getString(R.string.hhdmzjg), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** A gentle movement (5 m/s² in ~100 ms gives 500) is no shake; with no shakes left a shake asks nothing. */
+    @Test
+    public void onlyAStrongShakeWithShakesLeftAsksForAPrize() throws Exception {
+        ActivityController<StoreSharkActivity> first = shakeScreen(3);
+        move(5f);
+        settle();
+        assertEquals(0, shakesOnServer());
+        first.pause().stop().destroy();
+
+        for (int i = 0; i < 3; i++) {
+            BackendData.add(Member.server, "rock_log", new JSONObject().put("member_id", 1).put("store_id", 1)
+                    .put("time", System.currentTimeMillis() / 1000));
+        }
+        shakeScreen(0);
+        int toasts = ShadowToast.shownToastCount();
+        move(100f);
+        settle();
+        // Asked anyway, the backend would refuse and the screen would toast its refusal.
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals(3, shakesOnServer());
+    }
+
+    private static SensorEvent reading(SensorManager sensors, float x) {
+        return SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[] {x, 0f, 9.8f}).build();
+    }
+
+    @Test
+    public void opensANearStoreAndMakesItTheCurrentStore() throws Exception {
+        ListView near = storeList().findViewById(R.id.store_listtwo);
+        near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
+        Intent open = nextStarted();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("4", UserSession.getInstance().getCurrentStoreId());
+        assertEquals("XunXin Market Shekou Road", AccountManager2.getInstance().getStoreName());
+    }
+
+    /** Store 3 wants its owner's confirmation: joining it opens the confirmation form and keeps the current store. */
+    @Test
+    public void aStoreThatWantsConfirmationIsNotEnteredAtOnce() throws Exception {
+        ListView near = storeList().findViewById(R.id.store_listtwo);
+        near.performItemClick(near.getAdapter().getView(3, null, near), 3, 3);
+        Intent open = nextStarted();
+        assertEquals(StoreConfirmActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1", UserSession.getInstance().getCurrentStoreId());
+    }
+}
