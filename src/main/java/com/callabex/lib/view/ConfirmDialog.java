@@ -254,8 +254,7 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	/**
-	 * 显示对话框。以 Activity 名为标记的对话框只在该 Activity 在前台时显示；
-	 * 所属 Activity 已结束时不显示。
+	 * 显示对话框；所属 Activity 已结束时不显示。
 	 */
 	public void showDialog() {
 		Context context = getContext();
@@ -263,9 +262,6 @@ public class ConfirmDialog extends Dialog {
 			context = ((android.content.ContextWrapper) context).getBaseContext();
 		}
 		if (context instanceof Activity && ((Activity) context).isFinishing()) {
-			return;
-		}
-		if (tag.endsWith("Activity") && !currentActivityName.isEmpty() && !currentActivityName.endsWith(tag)) {
 			return;
 		}
 		show();

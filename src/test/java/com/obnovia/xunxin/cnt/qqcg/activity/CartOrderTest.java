@@ -58,6 +58,7 @@ public class CartOrderTest {
         // singletons and local database outlive a test.
         ShopCartManager.clearData();
         app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
+        app.store.dao.OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
         Field cart = ShopCartManager.class.getDeclaredField("instance");
         cart.setAccessible(true);
         cart.set(null, null);
