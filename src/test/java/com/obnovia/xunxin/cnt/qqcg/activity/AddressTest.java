@@ -32,7 +32,7 @@ import app.bean.AddressBean;
 import backend.BackendData;
 import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 
-/** Issue 8: the member's delivery addresses (add, choose, delete) from the address list. */
+/** Issue 8: the member's delivery addresses (add, edit, choose, delete) from the address list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -80,7 +80,7 @@ public class AddressTest {
     }
 
     @Test
-    public void addressIsAddedChosenAndDeleted() throws Exception {
+    public void addressIsAddedEditedChosenAndDeleted() throws Exception {
         logIn("13800000001");
         Intent listIntent = storeIntent(PersonAdressActivity.class).putExtra("come", 0);
         PersonAdressActivity list = Robolectric.buildActivity(PersonAdressActivity.class, listIntent).setup().get();
@@ -111,14 +111,25 @@ public class AddressTest {
         waitFor(() -> rows.getAdapter().getCount() == before + 1);
         assertEquals(before + 1, rows.getAdapter().getCount());
 
-        // Choose it, then delete it.
-        row(rows, "1 Keyuan Road").findViewById(R.id.list_item_ll).performClick();
+        // Edit it from its row, choose it, then delete it.
+        row(rows, "1 Keyuan Road").findViewById(R.id.address_editor_ll).performClick();
+        PersonUpdateAddressActivity edit = Robolectric.buildActivity(PersonUpdateAddressActivity.class, nextStarted()).setup().get();
+        assertEquals("Wang Fang", ((EditText) edit.findViewById(R.id.member_name_et)).getText().toString());
+        type(edit, R.id.member_address_et, "2 Keyuan Road");
+        // The screen takes a second save only 500 ms after the first (SystemUtil.isShortIntervalPassed), as a person would.
+        Thread.sleep(600);
+        edit.findViewById(R.id.save).performClick();
+        inDialog(edit.getString(R.string.gxnxgdzcgg)).performClick();
+        assertEquals(added.getInt("address_id"), address("2 Keyuan Road").getInt("address_id"));
+        waitFor(() -> row(rows, "2 Keyuan Road") != null);
+
+        row(rows, "2 Keyuan Road").findViewById(R.id.list_item_ll).performClick();
         assertEquals(added.getInt("address_id"), AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos());
 
-        row(rows, "1 Keyuan Road").findViewById(R.id.address_delete_ll).performClick();
+        row(rows, "2 Keyuan Road").findViewById(R.id.address_delete_ll).performClick();
         inDialog(list.getString(R.string.shanchu)).performClick();
         waitFor(() -> rows.getAdapter().getCount() == before);
-        assertNull(address("1 Keyuan Road"));
+        assertNull(address("2 Keyuan Road"));
         assertEquals(before, rows.getAdapter().getCount());
     }
 }
