@@ -204,15 +204,19 @@ public class CartOrderTest {
         return null;
     }
 
-    /** The row of the all-orders page that shows this total, as its adapter draws it. */
-    static View orderRow(MemberOrderActivity screen, String total) {
+    /** The row of the all-orders page that shows this total, as its adapter draws it, once the order sync has brought it. */
+    static View orderRow(MemberOrderActivity screen, String total) throws InterruptedException {
         android.widget.ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.orderlist_one);
-        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            View row = rows.getView(i, null, list);
-            if (total.equals(text(row, R.id.order_allprice_tv))) {
-                return row;
+        for (int tries = 0; tries < 200; tries++) {
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                View row = rows.getView(i, null, list);
+                if (total.equals(text(row, R.id.order_allprice_tv))) {
+                    return row;
+                }
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         throw new AssertionError("no order of " + total + " in the list");
     }
