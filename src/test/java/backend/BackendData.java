@@ -10,6 +10,14 @@ public final class BackendData {
     private BackendData() {
     }
 
+    /** Starts the backend stand-in on a free port of this machine and points the app's API setting at it. */
+    public static Server startForApp() throws Exception {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
+        }
+        return Server.start(Integer.getInteger("xunxin.api.port"));
+    }
+
     public static List<JSONObject> rows(Server server, String table) {
         return server.db.rows(table);
     }

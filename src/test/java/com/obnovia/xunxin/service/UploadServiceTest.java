@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,10 +36,7 @@ public class UploadServiceTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
     }
 
     @AfterClass

@@ -34,10 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import app.util.Md5Util;
+import backend.BackendData;
 import backend.Server;
 import backend.SmsCodes;
 
@@ -53,10 +53,7 @@ public class LoginTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
     }
 
     @AfterClass

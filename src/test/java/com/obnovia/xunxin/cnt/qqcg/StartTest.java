@@ -27,9 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.time.Duration;
 
+import backend.BackendData;
 import backend.Server;
 
 /**
@@ -45,10 +45,7 @@ public class StartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
     }
 
     @AfterClass

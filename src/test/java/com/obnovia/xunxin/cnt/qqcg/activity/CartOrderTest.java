@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -50,10 +49,7 @@ public class CartOrderTest {
     /** Each test starts on fresh backend data and an empty cart in the app's memory. */
     @Before
     public void startBackend() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
         // A new process starts with no cart and no synced orders; in one JVM the app's
         // singletons and local database outlive a test.
         ShopCartManager.clearData();

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +27,7 @@ import app.net.ApiResult;
 import app.order.http.MemberRequest;
 import app.session.AccountManager2;
 import app.util.Md5Util;
+import backend.BackendData;
 import backend.Server;
 import backend.SmsCodes;
 
@@ -40,10 +40,7 @@ final class Member {
     }
 
     static void startBackend() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
         UserSession.getInstance().getPreferences().edit().clear().commit();
         AccountManager2.getInstance().getPrefs().edit().clear().commit();
     }

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +36,7 @@ import app.bean.GoodsBean2;
 import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.store.db.DbManager;
+import backend.BackendData;
 import backend.Server;
 
 /** Issue 11: wallet, recharge, credits, coupons, presents, commissions and favourites. */
@@ -47,10 +47,7 @@ public class WalletCreditsTest {
 
     @Before
     public void setUp() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("xunxin.api.port", String.valueOf(s.getLocalPort()));
-        }
-        server = Server.start(Integer.getInteger("xunxin.api.port"));
+        server = BackendData.startForApp();
         // The app's singletons outlive the application of the previous test: start them on this one.
         Field session = UserSession.class.getDeclaredField("instance");
         session.setAccessible(true);
