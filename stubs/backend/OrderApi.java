@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (see Server): the member's cart, orders (placing takes the lines, totals them at the
- * server's prices and lowers stock; cancelling restores it), receipt, comments and payment. The payment
- * gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
+ * server's prices, a spec's own for goods with specs, and lowers stock; cancelling restores it), receipt,
+ * comments and payment. The payment gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests
+ * leave the order unpaid.
  * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
  */
 package backend;
@@ -22,10 +23,23 @@ class OrderApi {
         this.members = members;
         s.on("Cart", "index", this::cart);
         s.on("neworder", "addorder", r -> place(r, r.json("content").optJSONArray("mergeorder_content"), r.json("content")));
+        // One store's order (OrderService.submitOrderWithGoods): isok 1 with the order under mylist, else
+        // isok 0 with the goods short of stock and what is left of each.
         s.on("order", "addorder", r -> {
             JSONObject one = r.json("content");
             one.put("storeid", one.optInt("storeid", r.store().getInt("store_id")));
-            return place(r, new JSONArray().put(one), one);
+            JSONArray lines = one.optJSONArray("order_content"), shortGoods = new JSONArray();
+            for (int i = 0; lines != null && i < lines.length(); i++) {
+                JSONObject g = db.byId("goods", "goods_id", lines.getJSONObject(i).optInt("goods_id"));
+                if (g != null && lines.getJSONObject(i).optDouble("gou_num", 0) > g.getDouble("goods_storage")) {
+                    shortGoods.put(new JSONObject().put("name", g.getString("goods_name")).put("kucun", (int) g.getDouble("goods_storage")));
+                }
+            }
+            if (shortGoods.length() > 0) {
+                return new JSONObject().put("isok", 0).put("mylist", shortGoods);
+            }
+            JSONObject placed = (JSONObject) place(r, new JSONArray().put(one), one);
+            return new JSONObject().put("isok", 1).put("mylist", placed.getJSONArray("mergeorder_content").getJSONObject(0));
         });
         s.on("order", "syncdata", r -> db.sync("orders", "buyer_id", r.member().getInt("id"), r.str("version"), "order_id", false));
         s.on("order", "close", r -> {
@@ -77,7 +91,45 @@ class OrderApi {
         s.on("order", "checkOrderPayState", r -> {
             JSONObject o = own(r, "orderId");
             return new JSONObject().put("order_id", o.getInt("order_id")).put("pay_isfinish", o.getInt("pay_isfinish"))
-                    .put("order_state", o.getInt("order_state"));
+                    .put("order_state", o.getInt("order_state")).put("paysuccess", o.getInt("pay_isfinish") == 1 ? 1 : 0)
+                    .put("pay_id", o.optString("pay_id"));
+        });
+        // An unpaid order's pay type: 0 pays on delivery (a new order for the store), 3 pays the rest from the wallet
+        s.on("order", "exchangeOrderPayTypeState", r -> {
+            JSONObject o = own(r, "order_id"), m = r.member();
+            int type = r.id("pay_type");
+            if (o.getInt("order_state") != 6 || (type != 0 && type != 3)) {
+                throw new Server.Refuse(1, "订单不能更改支付方式");
+            }
+            if (type == 3) {
+                members.balance(m, -o.getDouble("totalprice"), "订单 " + o.getInt("order_id"), o.getInt("storeid"));
+                o.put("platform_balance", o.optDouble("platform_balance") + o.getDouble("totalprice")).put("pay_isfinish", 1);
+            }
+            String name = type == 0 ? "货到付款" : "余额支付";
+            db.touch(o.put("pay_type", type).put("pay_name", name).put("order_state", 0));
+            return new JSONObject().put("order_id", o.getInt("order_id")).put("pay_type", type).put("pay_name", name)
+                    .put("balance", m.getDouble("platform_balance"));
+        });
+        // Face pay to a store (DirectPayActivity): pay_type 3 is the member card, whose wallet pays paymoney (refused
+        // when short) and spends the coupon; Alipay/WeChat face pays stay unpaid until their gateway reports payment.
+        s.on("facepay", "addfacepay", r -> {
+            JSONObject m = r.member(), store = r.store();
+            JSONObject coupon = r.str("usecoupons").equals("1")
+                    ? db.byId("member_coupons", "id", r.json("coupons_info").optInt("id")) : null;
+            if (coupon != null && (coupon.getInt("member_id") != m.getInt("id") || coupon.getInt("state") != 0)) {
+                throw new Server.Refuse(1, "优惠券不可用");
+            }
+            boolean card = r.id("pay_type") == 3;
+            if (card && r.num("paymoney") > 0) {
+                members.balance(m, -r.num("paymoney"), "面对面付款 " + store.getString("store_name"), store.getInt("store_id"));
+            }
+            if (card && coupon != null) {
+                db.touch(coupon.put("state", 1));
+            }
+            return db.insert("facepays", "face_id", new JSONObject().put("storeid", store.getInt("store_id"))
+                    .put("buyer_id", m.getInt("id")).put("paymoney", r.num("paymoney")).put("allmoney", r.num("allmoney"))
+                    .put("pay_type", r.id("pay_type")).put("ps", r.str("ps")).put("pay_isfinish", card ? 1 : 0)
+                    .put("create_time", Db.now()));
         });
         s.on("comment", "addcomment", r -> {
             JSONObject in = r.json("comment"), m = r.member();
@@ -97,6 +149,10 @@ class OrderApi {
         for (String[] gateway : new String[][]{{"alipay", "index"}, {"wxpay", "index"}, {"wxpay", "questpay"},
                 {"unionpay", "index"}, {"facepay", "checkstatus"}}) {
             s.on(gateway[0], gateway[1], r -> {
+                if (gateway[1].equals("questpay") || gateway[1].equals("checkstatus")) {
+                    // the app takes a successful pay query as paid; no gateway here ever reports a payment
+                    throw new Server.Refuse(1, "未支付");
+                }
                 JSONObject out = new JSONObject().put("out_trade_no", r.str("out_trade_no"))
                         .put("total_fee", r.str("total_fee")).put("pay_isfinish", 0).put("trade_state", "NOTPAY");
                 // Alipay: the order string the app hands to the pay SDK (pay_info_type 1 would be an H5 link)
@@ -144,7 +200,7 @@ class OrderApi {
                 in = new JSONArray();
                 for (JSONObject c : cartOf(m, store.getInt("store_id"))) {
                     if (c.optInt("checked", 1) == 1) {
-                        in.put(new JSONObject().put("goods_id", c.getInt("goods_id")).put("gou_num", c.getDouble("num")));
+                        in.put(new JSONObject().put("goods_id", c.getInt("goods_id")).put("gs_id", key(c)).put("gou_num", c.getDouble("num")));
                     }
                 }
             }
@@ -163,10 +219,15 @@ class OrderApi {
                 if (need.get(g.getInt("goods_id")) > g.getDouble("goods_storage")) {
                     throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
                 }
+                // the app's line names its spec by spec_group (from the cart) or specid (its place in goods_spec)
+                JSONObject x = in.getJSONObject(k);
+                String gs = lineKey(g, x.optString("gs_id", g.getInt("goods_id") + "|" + x.optString("spec_group", x.optString("specid"))));
+                JSONObject spec = specOf(g, gs);
+                double price = spec == null ? g.getDouble("goods_price") : spec.getDouble("price");
                 lines.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("goods_name"))
-                        .put("goods_price", g.getDouble("goods_price")).put("gou_num", n)
+                        .put("goods_price", price).put("gou_num", n).put("gs_id", gs).put("spec_name", spec == null ? "" : spec.getString("name"))
                         .put("goods_figure", g.optString("goods_image")).put("gc_id", g.optString("gc_id")));
-                total += g.getDouble("goods_price") * n;
+                total += price * n;
             }
             if (lines.length() == 0) {
                 throw new Server.Refuse(1, "购物车为空");
@@ -205,7 +266,7 @@ class OrderApi {
                 members.balance(m, -part, "订单 " + o.getInt("order_id"), o.getInt("storeid"));
             }
             for (int k = 0; k < o.getJSONArray("order_content").length(); k++) {
-                JSONObject c = cartLine(m, o.getInt("storeid"), o.getJSONArray("order_content").getJSONObject(k).getInt("goods_id"));
+                JSONObject c = cartLine(m, o.getInt("storeid"), o.getJSONArray("order_content").getJSONObject(k).getString("gs_id"));
                 if (c != null) {
                     db.remove("carts", c);
                 }
@@ -228,13 +289,35 @@ class OrderApi {
         return out;
     }
 
-    private JSONObject cartLine(JSONObject m, int storeId, int goodsId) {
+    private JSONObject cartLine(JSONObject m, int storeId, String key) {
         for (JSONObject c : cartOf(m, storeId)) {
-            if (c.optInt("goods_id") == goodsId) {
+            if (key(c).equals(key)) {
                 return c;
             }
         }
         return null;
+    }
+
+    /** A cart line's key: its goods_id, and for goods with specs "|" and the spec's place in goods_spec (the app's cart key). */
+    private static String key(JSONObject c) {
+        return c.optString("gs_id", String.valueOf(c.optInt("goods_id")));
+    }
+
+    /** The key of the app's cart key gs (goods_id|spec|...) for this goods. */
+    private static String lineKey(JSONObject g, String gs) throws Exception {
+        String[] parts = gs.split("\\|");
+        return g.optString("goods_spec").isEmpty() ? String.valueOf(g.getInt("goods_id"))
+                : g.getInt("goods_id") + "|" + (parts.length > 1 && parts[1].matches("\\d+") ? parts[1] : "0");
+    }
+
+    /** The spec a key names (its place in goods_spec; past the end, the last one, as the app reads it), or null. */
+    private static JSONObject specOf(JSONObject g, String key) throws Exception {
+        String[] parts = key.split("\\|");
+        if (parts.length < 2) {
+            return null;
+        }
+        JSONArray specs = new JSONArray(g.getString("goods_spec"));
+        return specs.getJSONObject(Math.min(Integer.parseInt(parts[1]), specs.length() - 1));
     }
 
     /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll. */
@@ -243,9 +326,10 @@ class OrderApi {
         int storeId = r.id("store_id");
         String action = r.str("action");
         int goodsId = r.str("gs_id").isEmpty() ? 0 : Integer.parseInt(r.str("gs_id").split("\\|")[0]);
-        JSONObject line = cartLine(m, storeId, goodsId);
+        JSONObject g = db.byId("goods", "goods_id", goodsId);
+        String gs = g == null ? "" : lineKey(g, r.str("gs_id"));
+        JSONObject line = cartLine(m, storeId, gs);
         if (action.equals("addCart") || action.equals("changeCartGoodsNum")) {
-            JSONObject g = db.byId("goods", "goods_id", goodsId);
             if (g == null || g.getInt("store_id") != storeId) {
                 throw new Server.Refuse(1, "商品不存在");
             }
@@ -257,13 +341,14 @@ class OrderApi {
                 db.remove("carts", line);
             } else if (n > 0 && line == null) {
                 db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", storeId)
-                        .put("goods_id", goodsId).put("num", n).put("checked", 1));
+                        .put("goods_id", goodsId).put("gs_id", gs).put("num", n).put("checked", 1));
             } else if (n > 0) {
                 db.touch(line.put("num", n));
             }
         } else if (action.equals("delCartGoods")) {
-            for (String gs : r.str("gs_id").split(",")) {
-                JSONObject c = gs.isEmpty() ? null : cartLine(m, storeId, Integer.parseInt(gs.split("\\|")[0]));
+            for (String one : r.str("gs_id").split(",")) {
+                JSONObject dg = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
+                JSONObject c = dg == null ? null : cartLine(m, storeId, lineKey(dg, one));
                 if (c != null) {
                     db.remove("carts", c);
                 }
@@ -274,16 +359,17 @@ class OrderApi {
             for (int i = 0; i < lines.length(); i++) {
                 int id = Integer.parseInt(lines.getJSONObject(i).getString("gs_id").split("\\|")[0]);
                 double n = Double.parseDouble(lines.getJSONObject(i).getString("num"));
-                JSONObject c = cartLine(m, storeId, id);
-                JSONObject g = db.byId("goods", "goods_id", id);
-                if (g == null || n > g.getDouble("goods_storage")) {
-                    throw new Server.Refuse(3, (g == null ? "" : g.getString("goods_name")) + " 库存不足");
+                JSONObject lg = db.byId("goods", "goods_id", id);
+                if (lg == null || n > lg.getDouble("goods_storage")) {
+                    throw new Server.Refuse(3, (lg == null ? "" : lg.getString("goods_name")) + " 库存不足");
                 }
+                String key = lineKey(lg, lines.getJSONObject(i).getString("gs_id"));
+                JSONObject c = cartLine(m, storeId, key);
                 if (n <= 0 && c != null) {
                     db.remove("carts", c);
                 } else if (n > 0 && c == null) {
                     db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", storeId)
-                            .put("goods_id", id).put("num", n).put("checked", 1));
+                            .put("goods_id", id).put("gs_id", key).put("num", n).put("checked", 1));
                 } else if (n > 0) {
                     db.touch(c.put("num", n));
                 }
@@ -314,18 +400,20 @@ class OrderApi {
             int shopChecked = 1;
             for (JSONObject c : lines) {
                 JSONObject g = db.byId("goods", "goods_id", c.getInt("goods_id"));
+                JSONObject spec = specOf(g, key(c));
+                double price = spec == null ? g.getDouble("goods_price") : spec.getDouble("price");
                 boolean checked = c.optInt("checked", 1) == 1;
                 shopChecked &= checked ? 1 : 0;
                 count += c.getDouble("num");
                 if (checked) {
-                    total += g.getDouble("goods_price") * c.getDouble("num");
+                    total += price * c.getDouble("num");
                     checkNum += c.getDouble("num");
                 }
-                goods.put(new JSONObject().put("gs_id", String.valueOf(g.getInt("goods_id"))).put("gName", g.getString("goods_name"))
-                        .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) g.getDouble("goods_storage"))
-                        .put("goods_unit", g.optString("goods_unit")).put("gPrice", g.getDouble("goods_price"))
+                goods.put(new JSONObject().put("gs_id", key(c)).put("gName", g.getString("goods_name"))
+                        .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) (spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage")))
+                        .put("goods_unit", g.optString("goods_unit")).put("gPrice", price)
                         .put("gSale", true).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
-                        .put("gSpec", "").put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
+                        .put("gSpec", spec == null ? "" : spec.getString("name")).put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
                         .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }
             allChecked &= shopChecked;

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend (see Server): stores (info, nearby by distance, search by name, home page), goods classes,
- * brands, goods with prices and stock, notices, news and comments.
+ * brands, goods with prices and stock, goods search and the barcode library, notices, news and comments.
  */
 package backend;
 
@@ -74,11 +74,14 @@ class StoreApi {
         s.on("goods_class", "syncgoods", r -> db.sync("goods", "store_id", r.store().getInt("store_id"), r.str("version"), "goods_id", true));
         s.on("brand", "syncdata", r -> db.sync("brands", "store_id", r.store().getInt("store_id"), r.str("version"), "id", false));
         s.on("mallclass", "syncdata", r -> db.sync("goods_class", "store_id", r.store().getInt("store_id"), r.str("version"), "gc_id", false));
+        s.on("mallbrand", "syncdata", r -> db.sync("mall_brands", "store_id", r.store().getInt("store_id"), r.str("version"), "id", false));
         s.on("goods", "sync_class_brand_goods", r -> {
             JSONArray citems = new JSONArray();
             for (JSONObject g : db.where("goods", "store_id", r.store().getInt("store_id"))) {
-                if ((r.str("brand_id").isEmpty() || r.str("brand_id").equals(g.optString("brand_id")))
-                        && (r.str("mall_class_id").isEmpty() || r.str("mall_class_id").equals(g.optString("gc_id")))) {
+                // a goods' brand_id lists its brands' ids, e.g. ["1","3"]
+                if ((r.str("brand_id").isEmpty() || g.optString("brand_id").contains("\"" + r.str("brand_id") + "\""))
+                        && (r.str("mall_class_id").isEmpty() || r.str("mall_class_id").equals(g.optString(
+                                r.str("level").isEmpty() ? "gc_id" : "mall_goods_class_" + r.str("level"))))) {
                     citems.put(g);
                 }
             }
@@ -94,12 +97,62 @@ class StoreApi {
             }
             return g.get(0);
         });
+        // The goods detail asks for one goods' stock and reads datas as the count.
         s.on("goods", "chack_storage", r -> {
-            JSONArray out = new JSONArray();
-            for (JSONObject g : goods(r.str("goods_id"))) {
-                out.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_storage", g.getDouble("goods_storage")));
+            List<JSONObject> g = goods(r.str("goods_id"));
+            if (g.isEmpty()) {
+                throw new Server.Refuse(1, "商品不存在");
             }
-            return out;
+            return (int) g.get(0).getDouble("goods_storage");
+        });
+        s.on("active_case", "search_goods", r -> {
+            // the store's goods on sale whose name holds the search text
+            String key = r.str("search").trim().toLowerCase();
+            JSONArray citems = new JSONArray();
+            for (JSONObject g : db.where("goods", "store_id", r.store().getInt("store_id"))) {
+                if (g.optInt("goods_state") == 1 && g.optInt("isdelete") == 0 && g.optString("goods_name").toLowerCase().contains(key)) {
+                    citems.put(g);
+                }
+            }
+            return new JSONObject().put("citems", citems);
+        });
+        s.on("goods_library", "get_goods", r -> {
+            // the goods library: any store's goods that carry this barcode
+            JSONArray found = new JSONArray();
+            for (JSONObject g : db.rows("goods")) {
+                if (java.util.Arrays.asList(g.optString("goods_barcode").split(",")).contains(r.str("barcode").trim())) {
+                    found.put(new JSONObject().put("name", g.getString("goods_name")).put("price", g.getDouble("goods_price"))
+                            .put("img", g.optString("goods_image")));
+                }
+            }
+            if (found.length() == 0) {
+                throw new Server.Refuse(1, "商品库中没有这个条码");
+            }
+            return found;
+        });
+        s.on("goods_spec", "getGoodsSpec", r -> {
+            // the goods' spec list as one group of choices (id: the spec's place in goods_spec); none for goods without specs
+            JSONObject g = oneGoods(r.str("goods_id"));
+            JSONArray groups = new JSONArray();
+            if (!g.optString("goods_spec").isEmpty()) {
+                JSONArray specs = new JSONArray(g.getString("goods_spec"));
+                JSONArray info = new JSONArray();
+                for (int i = 0; i < specs.length(); i++) {
+                    info.put(new JSONObject().put("id", String.valueOf(i)).put("title", specs.getJSONObject(i).optString("name")));
+                }
+                groups.put(new JSONObject().put("type", "规格").put("info", info));
+            }
+            return groups;
+        });
+        s.on("goods_spec", "getGoodsSpecInfo", r -> {
+            // price, stock and codes of the chosen spec (specid: its place in goods_spec), or of the goods itself
+            JSONObject g = oneGoods(r.str("goods_id"));
+            JSONObject spec = g.optString("goods_spec").isEmpty() || !r.str("specid").matches("\\d+") ? null
+                    : new JSONArray(g.getString("goods_spec")).optJSONObject(Integer.parseInt(r.str("specid")));
+            return new JSONObject().put("goods_price", spec == null ? g.getDouble("goods_price") : spec.getDouble("price"))
+                    .put("stock", (int) (spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage")))
+                    .put("goods_promoteprice", 0).put("thumb", g.optString("goods_image")).put("goods_pv", g.optDouble("goods_pv"))
+                    .put("goods_barcode", g.optString("goods_barcode")).put("goods_number", g.getInt("goods_id"));
         });
 
         s.on("notice", "syncdata", r -> db.sync("notices", "storeid", r.store().getInt("store_id"), r.str("version"), "notice_id", false));
@@ -149,6 +202,15 @@ class StoreApi {
             }
         }
         return out;
+    }
+
+    /** The goods of this id; refused when there is none. */
+    private JSONObject oneGoods(String id) {
+        List<JSONObject> g = goods(id);
+        if (g.isEmpty()) {
+            throw new Server.Refuse(1, "商品不存在");
+        }
+        return g.get(0);
     }
 
     /** citems: the store's goods on a timed price (newprice, start_time, end_time); ditems: its goods, newest first. */

@@ -361,7 +361,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		super.onDestroyView();
 		// Detaches the cached rootView from its old parent so onCreateView can return it again. A
 		// view that still has a parent cannot be added to another container.
-		if (rootView != null) {
+		if (rootView != null && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 	}

@@ -209,7 +209,7 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Detaches the cached rootView so onCreateView can attach it to a new container.
-		if (rootView != null) {
+		if (rootView != null && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 	}

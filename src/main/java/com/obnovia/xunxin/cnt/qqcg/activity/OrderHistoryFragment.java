@@ -214,7 +214,7 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
     public void onDestroyView()
     {
         super.onDestroyView();
-        if (rootView != null)
+        if (rootView != null && rootView.getParent() != null)
         {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }

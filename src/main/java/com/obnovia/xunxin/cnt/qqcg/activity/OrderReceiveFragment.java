@@ -212,7 +212,7 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		if (rootView != null)
+		if (rootView != null && rootView.getParent() != null)
 		{
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}

@@ -200,7 +200,7 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
         super.onDestroyView();
         // Detaches the kept root view from its old parent so the next onCreateView can hand it to
         // a new container.
-        if (rootView != null) {
+        if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }

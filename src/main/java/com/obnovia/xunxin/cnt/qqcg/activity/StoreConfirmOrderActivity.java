@@ -121,7 +121,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		checkoutBt = (TextView) findViewById(R.id.jiesuan_bt);
 		allPriceTv = (TextView) findViewById(R.id.all_price);
 		waitingLayout = getXunxinWaiting();
-		goodsList = new ArrayList<GoodsBean2>();
+		goodsList = new ArrayList<GoodsBean2>(ShopCartManager.getInstance().getGoodsList());
 		salesList = (ListView) findViewById(R.id.sales_list);
 		shopNumTv = (TextView) findViewById(R.id.shop_num);
 
@@ -161,8 +161,6 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 			public void onClick(View v) {
 				waitingLayout.setVisibility(View.VISIBLE);
 
-				new OrderService(StoreConfirmOrderActivity.this);
-
 				// 去掉购买数量为0的商品
 				for(int i=0;i<goodsList.size();++i) {
 					GoodsBean2 good = goodsList.get(i);
@@ -171,7 +169,10 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 						i--;
 					}
 				}
-				
+				// Paid on delivery (pay type 0), with no coupon, balance or pick-up time: this screen offers none.
+				new OrderService(StoreConfirmOrderActivity.this).submitOrderWithGoods(getStoreId(), goodsList,
+						selectedAddress.memberName, selectedAddress.memberTel, selectedAddress.address, messageEt.getText().toString(),
+						null, null, 0, "", "", null, 0.0, 0, "", "", handler, R.id.jiesuan_bt);
 
 			}
 		});

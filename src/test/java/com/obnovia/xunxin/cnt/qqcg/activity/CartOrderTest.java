@@ -1,6 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -39,7 +41,7 @@ import app.bean.GoodsBean2;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 10: the cart, the order confirmation it leads to, and the member's orders. */
+/** Issue 10: a goods' spec, the cart, the order confirmation it leads to, and the member's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartOrderTest {
@@ -150,11 +152,44 @@ public class CartOrderTest {
         assertEquals(0.0, ShopCartManager.getInstance().getTotalPrice(), 0.001);
     }
 
-    /** The cart's checkout opens StoreConfirmOrderActivity, which shows the cart's count and total. */
+    /**
+     * A goods with two specs (as the seller sets them): the spec picked in the detail's spec panel
+     * sets the price shown, and the plus button puts that spec at its price into the cart, here and
+     * on the backend.
+     */
     @Test
-    public void checkoutOpensTheConfirmationWithTheCart() throws Exception {
+    public void pickedSpecGoesIntoTheCartAtItsPrice() throws Exception {
         MainActivity main = loggedInMain();
-        addFromDetail(main, goods(2), 3);
+        BackendData.rows(server, "goods").get(2).put("goods_spec", new org.json.JSONArray()
+                .put(new JSONObject().put("spec_id", 31).put("name", "500g").put("price", 4.2).put("storage", 60))
+                .put(new JSONObject().put("spec_id", 32).put("name", "1kg").put("price", 7.8).put("storage", 20)).toString());
+        Intent intent = CntUtils.newStoreIntent(main, GoodsDetailActivity.class, "1");
+        intent.putExtra("goodsBean", goods(3));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        settle();
+        detail.findViewById(R.id.spec_select_rl).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.goods_spec_ll).getVisibility());
+        android.widget.GridView specs = detail.findViewById(R.id.spec_gv);
+        specs.performItemClick(specs.getAdapter().getView(1, null, specs), 1, 1);
+        View root = detail.getWindow().getDecorView();
+        assertTrue(text(root, R.id.spec_price).endsWith("7.80"));
+        detail.findViewById(R.id.spec_goods_look_num_jia).performClick();
+        detail.findViewById(R.id.spec_goods_look_num_jia).performClick();
+        settle();
+        assertEquals("2.0", text(root, R.id.spec_buy_num));
+        assertEquals(15.6, ShopCartManager.getInstance().getTotalPrice(), 0.001);
+
+        detail.findViewById(R.id.shop_cart_bt).performClick();
+        settle();
+        View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        assertEquals("Total: ¥15.60", text(cart, R.id.tvCountMoney));
+        JSONObject line = BackendData.rows(server, "carts").get(0);
+        assertEquals("3|1", line.getString("gs_id"));
+        assertEquals(2, line.getInt("num"));
+    }
+
+    /** The cart's checkout: the order confirmation StoreConfirmOrderActivity it opens. */
+    static StoreConfirmOrderActivity checkout(MainActivity main) throws Exception {
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
         cart.findViewById(R.id.btnSettle).performClick();
         Intent next = nextStarted();
@@ -162,14 +197,51 @@ public class CartOrderTest {
         assertEquals(StoreConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
         StoreConfirmOrderActivity confirm = Robolectric.buildActivity(StoreConfirmOrderActivity.class, next).setup().get();
         settle();
+        return confirm;
+    }
+
+    /**
+     * The confirmation shows the cart's count and total and the member's address, and its button
+     * places the cart as one order paid on delivery: the backend lowers the stock and empties the cart.
+     */
+    @Test
+    public void confirmationPlacesTheCartAsAnOrder() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(2), 3);
+        StoreConfirmOrderActivity confirm = checkout(main);
         View root = confirm.getWindow().getDecorView();
         assertEquals("3.0 items", text(root, R.id.shop_num));
         assertEquals("19.5", text(root, R.id.all_price));
         // The member's address from the backend (seed member 1 has one).
         assertEquals("8 Fuhua Road", text(root, R.id.member_address_tv));
+
+        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        assertNotNull("no success dialog", Member.inDialog(confirm.getString(R.string.gxntjddcgg)));
+        assertNotEquals(confirm.getString(R.string.bdczsb), ShadowToast.getTextOfLatestToast());
+        JSONObject order = BackendData.rows(server, "orders").get(0);
+        assertEquals(19.5, order.getDouble("totalprice"), 0.001);
+        assertEquals("8 Fuhua Road", order.getString("address"));
+        assertEquals(0, order.getInt("order_state"));
+        assertEquals(77, BackendData.rows(server, "goods").get(1).getInt("goods_storage"));
+        assertTrue(BackendData.rows(server, "carts").isEmpty());
     }
 
-    /** An order of the logged-in member placed on the backend (the app's own order placement sends none). */
+    /** Stock that ran short after the goods went into the cart: no order, and a toast gives what is left. */
+    @Test
+    public void shortStockPlacesNoOrderAndTellsWhatIsLeft() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(2), 3);
+        StoreConfirmOrderActivity confirm = checkout(main);
+        BackendData.rows(server, "goods").get(1).put("goods_storage", 2);
+        ShadowToast.reset();
+        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        Member.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(confirm.getString(R.string.gmslcxm) + " Bananas 1kg " + confirm.getString(R.string.kucunshengyum) + "2",
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendData.rows(server, "orders").isEmpty());
+    }
+
+    /** An order of the logged-in member placed straight on the backend (quicker than through the cart and confirmation). */
     static void placeOrderOnServer(int goodsId, int num) throws Exception {
         String content = new JSONObject().put("mergeorder_content", new org.json.JSONArray().put(new JSONObject()
                 .put("storeid", 1).put("pay_type", 0).put("order_content", new org.json.JSONArray()
@@ -218,9 +290,8 @@ public class CartOrderTest {
     }
 
     /**
-     * The member's orders (placed on the backend: the app's own confirmation sends none): one is
-     * cancelled from the list; a delivered one (state 7, as the seller's side sets it) is opened
-     * and its receipt confirmed. One test, because the app's local order store outlives a test
+     * The member's orders (placed straight on the backend): one is cancelled from the list; a
+     * delivered one (state 7, as the seller's side sets it) is opened and its receipt confirmed. One test, because the app's local order store outlives a test
      * and a fresh backend numbers orders from 1 again.
      */
     @Test

@@ -1,0 +1,116 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import app.bean.BrandBean2;
+import app.bean.GoodsBean2;
+import app.util.Md5Util;
+import backend.BackendData;
+
+/** Issue 10: browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsBrowseTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    private static Set<String> names(Adapter goods) {
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < goods.getCount(); i++) {
+            names.add(((GoodsBean2) goods.getItem(i)).goodsName);
+        }
+        return names;
+    }
+
+    /** Store 1's "Fruit" class lists its apples and bananas, not store 2's oranges of its own fruit class. */
+    @Test
+    public void aClassListsExactlyItsGoods() throws Exception {
+        Member.logIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
+        View[] fruit = new View[1];
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment
+                && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null);
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ListView list = page.findViewById(R.id.goods_list);
+        Member.waitFor(() -> list.getAdapter().getCount() == 8);
+
+        ((View) fruit[0].getParent().getParent()).performClick();
+        Member.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
+        assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
+        assertEquals("(2)", ((TextView) page.findViewById(R.id.goods_num)).getText().toString());
+    }
+
+    /**
+     * In a mall (channel type 2, store type 0) the class tab's brand page lists the store's brands; "Green Farm"
+     * opens the store's Green Farm goods, not those of store 2's brand of the same name.
+     */
+    @Test
+    public void aBrandListsExactlyItsGoods() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 2).put("store_type", 0);
+        UserSession account = UserSession.getInstance();
+        account.setUsername("13800000001");
+        account.setPassword(Md5Util.md5("123456"));
+        account.setMemberId(9);
+        account.setKey("earlier-run");
+        account.save();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = Member.nextStarted();
+        assertEquals(MainBaseStoreActivity.class.getName(), next.getComponent().getClassName());
+        MainBaseStoreActivity mall = Robolectric.buildActivity(MainBaseStoreActivity.class, next).setup().get();
+        TabHost tabs = mall.findViewById(R.id.tabhost);
+        tabs.getTabWidget().getChildAt(1).performClick();
+        Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
+        Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ViewPager) types.getView().findViewById(R.id.vPager)).setCurrentItem(2);
+        Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() == 3);
+        BrandListFragment brands = (BrandListFragment) types.getChildFragmentManager().getFragments().get(2);
+        // the brands come with the sync the mall's main screen starts
+        for (int i = 0; i < 3 && brands.gridView.getAdapter().getCount() < 2; i++) {
+            Member.waitFor(() -> brands.gridView.getAdapter().getCount() == 2);
+        }
+        GridView grid = brands.gridView;
+        int greenFarm = ((BrandBean2) grid.getAdapter().getItem(0)).brandName.equals("Green Farm") ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(greenFarm, null, grid), greenFarm, greenFarm);
+
+        next = Member.nextStarted();
+        assertEquals(GoGoodsListActivity.class.getName(), next.getComponent().getClassName());
+        GoGoodsListActivity goods = Robolectric.buildActivity(GoGoodsListActivity.class, next).setup().get();
+        Adapter shown = ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
+        Member.waitFor(() -> shown.getCount() == 5);
+        assertEquals(Set.of("Apples 1kg", "Bananas 1kg", "Tomatoes 500g", "Bok choy 500g", "Peanuts 200g"), names(shown));
+    }
+}

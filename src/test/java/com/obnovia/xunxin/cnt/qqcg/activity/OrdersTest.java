@@ -1,0 +1,212 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendData;
+import backend.Server;
+
+/**
+ * Issue 10: the member's orders listed by state in MemberOrderActivity's tabs, and opened; the comment
+ * CommentActivity sends. This version offers no comment on an order: CommentActivity is opened only from
+ * the store's page (MainStoreActivity) and comments on the store, which the backend takes from a member
+ * with a done order there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private Server server;
+
+    /** Fresh backend data; the app's local order store and its sync version outlive a test. */
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendData.startForApp();
+        app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
+        app.store.dao.OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Seed member 13800000001 logs in through the splash, as on a later start of the app. */
+    private static MainActivity loggedInMain() throws Exception {
+        UserSession account = UserSession.getInstance();
+        account.setUsername("13800000001");
+        account.setPassword("e10adc3949ba59abbe56e057f20f883e");
+        account.setMemberId(1);
+        account.setKey("earlier-run");
+        account.save();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = Member.nextStarted();
+        assertNotNull(next);
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** An order of the logged-in member for one goods, placed on the backend; its row (returned) gets the given state. */
+    private JSONObject placeOrder(int goodsId, int state) throws Exception {
+        String content = new JSONObject().put("mergeorder_content", new JSONArray().put(new JSONObject()
+                .put("storeid", 1).put("pay_type", 0).put("order_content", new JSONArray()
+                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", 1))))).toString();
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("key=" + URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8")
+                + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            in.readAllBytes();
+        }
+        List<JSONObject> orders = BackendData.rows(server, "orders");
+        return orders.get(orders.size() - 1).put("order_state", state);
+    }
+
+    private static Fragment page(MemberOrderActivity screen, Class<? extends Fragment> type) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().orElse(null);
+    }
+
+    /** The order numbers the page's list shows, as its adapter draws them (sorted: orders placed in one second tie). */
+    private static List<String> shownOrders(Fragment page) {
+        ListView list = page.getView().findViewById(R.id.orderlist_one);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ids.add(((TextView) rows.getView(i, null, list).findViewById(R.id.orderId_tv)).getText().toString());
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    /** Taps the tab and waits until its page shows the expected orders. */
+    private static Fragment tab(MemberOrderActivity screen, int tabId, Class<? extends Fragment> type, List<String> expected)
+            throws InterruptedException {
+        screen.findViewById(tabId).performClick();
+        Member.waitFor(() -> page(screen, type) != null && page(screen, type).getView() != null
+                && expected.equals(shownOrders(page(screen, type))));
+        Fragment shown = page(screen, type);
+        assertEquals(type.getSimpleName(), expected, shownOrders(shown));
+        return shown;
+    }
+
+    /**
+     * Orders 1..5 in the states new (0), awaiting payment (6), accepted (1), on its way (7) and done (2):
+     * the all tab lists them all, each other tab only its state's; a row opens that order's detail.
+     */
+    @Test
+    public void tabsListTheOrdersOfTheirStateAndARowOpensItsDetail() throws Exception {
+        MainActivity main = loggedInMain();
+        int[] states = {0, 6, 1, 7, 2};
+        for (int i = 0; i < states.length; i++) {
+            placeOrder(i + 1, states[i]);
+        }
+        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
+                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
+
+        tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4", "5"));
+        tab(screen, R.id.confirmorder_rl, OrderConfirmFragment.class, List.of("2"));
+        tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1"));
+        tab(screen, R.id.receive_rl, ReceiveOrderFragment.class, List.of("4"));
+        tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("5"));
+        Fragment accepted = tab(screen, R.id.sendorder_rl, SendOrderFragment.class, List.of("3"));
+
+        ListView list = accepted.getView().findViewById(R.id.orderlist_one);
+        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        Intent next = Member.nextStarted();
+        assertNotNull("the order row opened no screen", next);
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+        View root = detail.getWindow().getDecorView();
+        assertEquals("3", ((TextView) root.findViewById(R.id.dorder_id_tv)).getText().toString());
+        assertEquals("¥4.20", ((TextView) root.findViewById(R.id.dorder_allprice_tv)).getText().toString());
+    }
+
+    /** A member with a done order at the store comments on it from the store's page; a text under 15 characters is not sent. */
+    @Test
+    public void memberWithADoneOrderCommentsOnTheStore() throws Exception {
+        MainActivity main = loggedInMain();
+        placeOrder(1, 2);
+        MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class,
+                CntUtils.newStoreIntent(main, MainStoreActivity.class, "1")).setup().get();
+        LinearLayout comments = store.findViewById(R.id.comment_ll);
+        Member.waitFor(() -> comments.getChildCount() == 1);
+        store.findViewById(R.id.comment).performClick();
+        Intent next = Member.nextStarted();
+        assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
+        CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
+        View root = comment.getWindow().getDecorView();
+        View submit = Member.withText(root, comment.getString(R.string.tijiao));
+
+        ((EditText) comment.findViewById(R.id.content)).setText("Too short.");
+        submit.performClick();
+        assertEquals(comment.getString(R.string.plnrbnsyswgzg), ShadowToast.getTextOfLatestToast());
+        assertFalse(comment.isFinishing());
+
+        ((EditText) comment.findViewById(R.id.content)).setText("Fresh goods and friendly staff.");
+        ((RatingBar) comment.findViewById(R.id.ratingbar)).setRating(4);
+        submit.performClick();
+        Member.waitFor(comment::isFinishing);
+        assertTrue("the comment screen stayed open", comment.isFinishing());
+        JSONObject saved = BackendData.rows(server, "comments").get(1);
+        assertEquals("Fresh goods and friendly staff.", saved.getString("content"));
+        assertEquals(4.0, saved.getDouble("rate"), 0.01);
+        assertEquals(1, saved.getInt("member_id"));
+        assertEquals(1, saved.getInt("store_id"));
+        // The store's page hears of the new comment and lists it.
+        Member.waitFor(() -> Member.withText(comments, "Fresh goods and friendly staff.") != null);
+        assertNotNull(Member.withText(comments, "Fresh goods and friendly staff."));
+    }
+
+    /** The history tab holds done orders and those closed normally, not returned ones; a tab with none of its state shows its empty view. */
+    @Test
+    public void historyHoldsDoneAndNormallyClosedOrdersAndAnEmptyTabSaysSo() throws Exception {
+        MainActivity main = loggedInMain();
+        placeOrder(1, 2);
+        placeOrder(2, 3).put("close_reason", "正常关闭");
+        placeOrder(3, 3).put("close_reason", "退单");
+        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
+                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
+
+        View all = tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3")).getView();
+        assertEquals(View.GONE, all.findViewById(R.id.nodata_ly).getVisibility());
+        tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("1", "2"));
+        View none = tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of()).getView().findViewById(R.id.nodata_ly);
+        Member.waitFor(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, none.getVisibility());
+    }
+}

@@ -1,0 +1,193 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.session.AccountManager2;
+import app.store.dao.MemberCouponsDao;
+import app.store.dao.OrderDao2;
+import app.store.dao.VersionDao;
+import backend.BackendData;
+
+/** Issue 10: paying an unpaid order and paying a store face to face; the pay stand-ins answer unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PayTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+        // The app's local orders and coupons outlive a test; every fresh backend numbers them from 1.
+        VersionDao.getInstance().saveVersion("1", "xxorder", "0");
+        OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
+        VersionDao.getInstance().saveVersion("1", "membercoupons", "0");
+        MemberCouponsDao.getInstance().getWritableDb("1").delete("membercoupons", null, null);
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    /** Seed member 13800000001 (wallet 100.00) logs in through the splash, which opens the main screen. */
+    static void logIn() throws Exception {
+        Member.logIn("13800000001");
+        Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup();
+    }
+
+    /** An order of the logged-in member placed on the backend, to be paid online (pay_type 1). */
+    static void placeOrderOnServer(int goodsId, int num) throws Exception {
+        String content = new JSONObject().put("mergeorder_content", new JSONArray().put(new JSONObject()
+                .put("storeid", 1).put("pay_type", 1).put("order_content", new JSONArray()
+                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", num))))).toString();
+        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("key=" + URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8")
+                + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            assertEquals(1, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("datas").getInt("isok"));
+        }
+    }
+
+    /** The order's detail, opened from its row in the member's orders as the app does. */
+    static OrderDetailActivity openOrder(String total) throws Exception {
+        MemberOrderActivity orders = Robolectric.buildActivity(MemberOrderActivity.class,
+                Member.storeIntent(MemberOrderActivity.class)).setup().get();
+        android.widget.ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.orderlist_one);
+        View[] row = new View[1];
+        waitFor(() -> {
+            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                View r = rows.getView(i, null, list);
+                if (total.equals(((TextView) r.findViewById(R.id.order_allprice_tv)).getText().toString())) {
+                    row[0] = r;
+                }
+            }
+            return row[0] != null;
+        });
+        assertNotNull("no order of " + total + " in the list", row[0]);
+        row[0].performClick();
+        Intent next = nextStarted();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+    }
+
+    /** The order detail's pay button opens the pay-type dialog; taps the given row in it. */
+    static void payWith(OrderDetailActivity detail, int row) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        detail.findViewById(R.id.dorder_next_tv).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+    }
+
+    /**
+     * An unpaid online order: Alipay's stand-in answers cancelled ("payment failed"), WeChat is not
+     * installed, and the UnionPay page is left unpaid; the order stays unpaid on the backend until
+     * the member picks cash on delivery.
+     */
+    @Test
+    public void thirdPartyPaymentsLeaveTheOrderUnpaid() throws Exception {
+        logIn();
+        placeOrderOnServer(1, 2);
+        OrderDetailActivity detail = openOrder("25.6");
+        assertEquals(detail.getString(R.string.woyaozhifu), ((TextView) detail.findViewById(R.id.dorder_next_tv)).getText().toString());
+
+        payWith(detail, R.id.alipay);
+        assertNotNull(inDialog(detail.getString(R.string.zhifushibai)));
+
+        payWith(detail, R.id.wxpay);
+        assertEquals(detail.getString(R.string.nhmyazwxdzbzcwxzfdqxzqtzffs), ShadowToast.getTextOfLatestToast());
+
+        payWith(detail, R.id.unionpay);
+        Intent next = nextStarted();
+        assertEquals(UnionpayActivity.class.getName(), next.getComponent().getClassName());
+        UnionpayActivity unionpay = Robolectric.buildActivity(UnionpayActivity.class, next).setup().get();
+        unionpay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        inDialog(unionpay.getString(R.string.shibai)).performClick();
+        assertTrue(unionpay.isFinishing());
+
+        JSONObject order = BackendData.rows(Member.server, "orders").get(0);
+        assertEquals(6, order.getInt("order_state"));
+        assertEquals(0, order.getInt("pay_isfinish"));
+
+        // The dialog's last choice, cash on delivery, makes it a new order paid when delivered.
+        payWith(detail, R.id.cashpay);
+        assertNotNull(inDialog(detail.getString(R.string.tjddcgg)));
+        assertEquals(0, order.getInt("order_state"));
+        assertEquals(0, order.getInt("pay_type"));
+    }
+
+    /**
+     * Face pay to the store (DirectPayActivity, as the store page opens it): Alipay's stand-in leaves
+     * it unpaid; then a coupon covers the whole amount and the member card (pay type 3) settles it,
+     * spending the coupon, with nothing taken from the wallet: the screen offers the member card only
+     * when nothing is left to pay.
+     */
+    @Test
+    public void facePayToTheStore() throws Exception {
+        BackendData.add(Member.server, "member_coupons", new JSONObject().put("member_id", 1).put("coupons_id", 3)
+                .put("store_id", 1).put("coupons_name", "2 off red packet").put("coupons_money", 2.0).put("limit_money", 0.0)
+                .put("coupons_type", 1).put("state", 0).put("create_time", 1700000000).put("end_time", 1893456000));
+        logIn();
+        waitFor(() -> MemberCouponsDao.getInstance().getStoreCoupons("1").size() == 3);
+        Intent intent = Member.storeIntent(DirectPayActivity.class);
+        intent.putExtra("StoreBean", AccountManager2.getInstance().getStoreInfo());
+        DirectPayActivity pay = Robolectric.buildActivity(DirectPayActivity.class, intent).setup().get();
+        EditText money = pay.findViewById(R.id.money_et);
+
+        money.setText("10");
+        Dialog before = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.paybtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alipay).performClick();
+        waitFor(() -> pay.getString(R.string.zhifushibai).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(pay.getString(R.string.zhifushibai), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BackendData.rows(Member.server, "facepays").get(0).getInt("pay_isfinish"));
+
+        money.setText("2");
+        ListView coupons = pay.findViewById(R.id.list_coupons);
+        waitFor(() -> coupons.getAdapter().getCount() == 1);
+        coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
+        pay.findViewById(R.id.paybtn).performClick();
+        assertNotNull(inDialog(pay.getString(R.string.gxnzfcg)));
+        JSONObject face = BackendData.rows(Member.server, "facepays").get(1);
+        assertEquals(3, face.getInt("pay_type"));
+        assertEquals(1, face.getInt("pay_isfinish"));
+        assertEquals(1, BackendData.rows(Member.server, "member_coupons").get(2).getInt("state"));
+        assertEquals(100.0, BackendData.rows(Member.server, "members").get(0).getDouble("platform_balance"), 0.001);
+    }
+}

@@ -1,0 +1,122 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.obnovia.xunxin.capture.camera.CaptureActivity;
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.MessageFormat;
+
+import app.bean.ActiveGoods;
+import app.bean.GoodsBean2;
+import app.order.http.GoodsSyncTask;
+import app.store.dao.GoodsDao;
+import app.store.dao.VersionDao;
+import backend.BackendData;
+import backend.Server;
+
+/** Issue 10: search the store's goods by name, and scan a goods code. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchScanTest {
+
+    private Server server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendData.startForApp();
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** "1kg" names goods of store 1 (apples, bananas) and of store 2 (oranges): store 1's search lists its own two. */
+    @Test
+    public void searchListsTheStoresMatchingGoods() throws Exception {
+        Intent intent = CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), MallSearchActivity.class, "1");
+        MallSearchActivity search = Robolectric.buildActivity(MallSearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("1kg");
+        TextView count = search.findViewById(R.id.goods_result_num);
+        String two = MessageFormat.format(search.getString(R.string.yue_tiaojieguo), 2);
+        Member.waitFor(() -> count.getText().toString().equals(two));
+        assertEquals(two, count.getText().toString());
+
+        search.findViewById(R.id.goods_num_rl).performClick();
+        ListAdapter list = ((ListView) search.findViewById(R.id.listview)).getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals("Apples 1kg", ((ActiveGoods) list.getItem(0)).goodsName);
+        assertEquals("Bananas 1kg", ((ActiveGoods) list.getItem(1)).goodsName);
+    }
+
+    /** The store's goods are on the phone (synced as on entering the store): their code opens their buy popup and the scan history. */
+    @Test
+    public void scannedCodeOfTheStoreOpensThatGoods() throws Exception {
+        new GoodsSyncTask(RuntimeEnvironment.getApplication(), null, 0, "1").syncGoods(VersionDao.getInstance().findVersion("1", "goods"));
+        Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000003").notFound == 0);
+        CaptureActivity capture = scanner();
+        capture.handleDecode(new Result("690000000003", null, null, BarcodeFormat.EAN_13), null);
+        Member.waitFor(() -> "Tomatoes 500g".equals(popupGoods()));
+        assertEquals("Tomatoes 500g", popupGoods());
+
+        // the scan history lists it, newest first
+        Member.withText(capture.getWindow().getDecorView(), capture.getString(R.string.saomalishi)).performClick();
+        Intent next = Member.nextStarted();
+        ScanGoodsHistoryActivity history = Robolectric.buildActivity(ScanGoodsHistoryActivity.class, next).setup().get();
+        ListAdapter list = ((ListView) history.findViewById(R.id.listview)).getAdapter();
+        Member.waitFor(() -> list.getCount() > 0);
+        assertEquals(3, ((GoodsBean2) list.getItem(0)).goodsId);
+    }
+
+    /** The goods name on the popup shown last, or null. */
+    private static String popupGoods() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null || !popup.isShowing() ? null : ((TextView) popup.getContentView().findViewById(R.id.tv_goods_type)).getText().toString();
+    }
+
+    /** A code the store's goods don't carry is looked up in the goods library: store 2's oranges open the scan detail. */
+    @Test
+    public void codeNotOfTheStoreOpensTheLibraryDetail() throws Exception {
+        CaptureActivity capture = scanner();
+        capture.handleDecode(new Result("690000000009", null, null, BarcodeFormat.EAN_13), null);
+        Intent next = Member.nextStarted();
+        assertNotNull("no screen opened", next);
+        assertEquals(GoodsScanDetailActivity.class.getName(), next.getComponent().getClassName());
+        View detail = Robolectric.buildActivity(GoodsScanDetailActivity.class, next).setup().get().getWindow().getDecorView();
+        assertEquals("Oranges 1kg", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("9.80", ((TextView) detail.findViewById(R.id.price)).getText().toString());
+        assertEquals("690000000009", ((TextView) detail.findViewById(R.id.barcode)).getText().toString());
+    }
+
+    /** The scan screen as the app opens it (no type: scan everything), with the camera allowed, on a phone set to silent (no beep). */
+    private static CaptureActivity scanner() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Intent intent = CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), CaptureActivity.class, "1");
+        return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+    }
+}
