@@ -1,6 +1,6 @@
 /*
  * Stand-in backend (see Server): the member's cart, orders (placing takes the lines, totals them at the
- * server's prices, a spec's own for goods with specs, and lowers stock; cancelling restores it), receipt,
+ * server's prices and lowers the stock, a spec's own for goods with specs; cancelling restores it), receipt,
  * comments and payment. The payment gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests
  * leave the order unpaid.
  * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
@@ -17,6 +17,7 @@ class OrderApi {
 
     private final Db db;
     private final MemberApi members;
+    private final String wxKey = System.getProperty("xunxin.wxpay.key", java.util.UUID.randomUUID().toString().replace("-", ""));
 
     OrderApi(Server s, MemberApi members) {
         db = s.db;
@@ -31,8 +32,9 @@ class OrderApi {
             JSONArray lines = one.optJSONArray("order_content"), shortGoods = new JSONArray();
             for (int i = 0; lines != null && i < lines.length(); i++) {
                 JSONObject g = db.byId("goods", "goods_id", lines.getJSONObject(i).optInt("goods_id"));
-                if (g != null && lines.getJSONObject(i).optDouble("gou_num", 0) > g.getDouble("goods_storage")) {
-                    shortGoods.put(new JSONObject().put("name", g.getString("goods_name")).put("kucun", (int) g.getDouble("goods_storage")));
+                String gs = g == null ? "" : lineKey(g, lines.getJSONObject(i));
+                if (g != null && lines.getJSONObject(i).optDouble("gou_num", 0) > storage(g, gs)) {
+                    shortGoods.put(new JSONObject().put("name", g.getString("goods_name")).put("kucun", (int) storage(g, gs)));
                 }
             }
             if (shortGoods.length() > 0) {
@@ -51,7 +53,7 @@ class OrderApi {
                 JSONObject line = o.getJSONArray("order_content").getJSONObject(i);
                 JSONObject g = db.byId("goods", "goods_id", line.getInt("goods_id"));
                 if (g != null) {
-                    stock(g, line.getDouble("gou_num"));
+                    stock(g, line.optString("gs_id", String.valueOf(g.getInt("goods_id"))), line.getDouble("gou_num"));
                 }
             }
             if (o.optDouble("platform_balance") > 0) {
@@ -155,11 +157,58 @@ class OrderApi {
                 }
                 JSONObject out = new JSONObject().put("out_trade_no", r.str("out_trade_no"))
                         .put("total_fee", r.str("total_fee")).put("pay_isfinish", 0).put("trade_state", "NOTPAY");
+                if (gateway[0].equals("wxpay")) {
+                    return wxPayReq(r, out);
+                }
                 // Alipay: the order string the app hands to the pay SDK (pay_info_type 1 would be an H5 link)
                 return gateway[0].equals("alipay") ? out.put("pay_info_type", "0")
                         .put("payInfo", "out_trade_no=" + r.str("out_trade_no") + "&total_fee=" + r.str("total_fee")) : out;
             });
         }
+        // The UnionPay page UnionpayActivity opens (AppConfig.getUnionpayUrl): the member's order (order_type 1: a face
+        // pay) and what is left to pay. The gateway is not rebuilt: the page takes no payment and the order stays unpaid.
+        s.raw("/xxapi/api/payment/unionpay/pay.php", ex -> {
+            java.util.Map<String, String> p = new java.util.HashMap<>();
+            Server.parseForm(ex.getRequestURI().getRawQuery(), p);
+            long id = p.getOrDefault("order_id", "").matches("\\d+") ? Long.parseLong(p.get("order_id")) : -1;
+            boolean face = "1".equals(p.get("order_type"));
+            JSONObject o = face ? db.byId("facepays", "face_id", id) : db.byId("orders", "order_id", id);
+            JSONObject m = o == null ? null : db.byId("members", "id", o.optInt("buyer_id"));
+            String body = "<p>订单不存在</p>";
+            if (m != null && m.getString("username").equals(p.get("user_name"))) {
+                double due = face ? o.getDouble("paymoney") : o.getDouble("totalprice") - o.optDouble("platform_balance");
+                body = "<p>" + db.byId("stores", "store_id", o.getInt("storeid")).getString("store_name") + "</p><p>订单号 " + id
+                        + "</p><p>应付 " + String.format("%.2f", due) + "</p><p>"
+                        + (o.getInt("pay_isfinish") == 1 ? "已支付" : "银联支付不可用，订单未支付") + "</p>";
+            }
+            Server.send(ex, "text/html; charset=utf-8", ("<html><head><title>银联支付</title></head><body>" + body
+                    + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
+    }
+
+    /**
+     * WeChat pay's PayReq fields as the app reads them: the store's app id and merchant id (its data), a prepay
+     * recorded unpaid, signed as WeChat's app pay is (sorted fields, &key=, MD5) with the key of the setting
+     * xunxin.wxpay.key, else one made at start.
+     */
+    private JSONObject wxPayReq(Server.Req r, JSONObject out) throws Exception {
+        JSONObject st = r.store();
+        JSONObject prepay = db.insert("wxpays", "id", new JSONObject().put("store_id", st.getInt("store_id"))
+                .put("out_trade_no", r.str("out_trade_no")).put("total_fee", r.num("total_fee")).put("type", r.id("type"))
+                .put("trade_state", "NOTPAY").put("create_time", Db.now()));
+        java.util.TreeMap<String, String> f = new java.util.TreeMap<>();
+        f.put("appid", st.optString("wx_appid"));
+        f.put("partnerid", st.optString("wx_mchid"));
+        f.put("prepayid", "wx" + prepay.getLong("create_time") + prepay.getInt("id"));
+        f.put("noncestr", java.util.UUID.randomUUID().toString().replace("-", ""));
+        f.put("timestamp", String.valueOf(prepay.getLong("create_time")));
+        f.put("package", "Sign=WXPay");
+        StringBuilder text = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : f.entrySet()) {
+            text.append(e.getKey()).append('=').append(e.getValue()).append('&');
+            out.put(e.getKey(), e.getValue());
+        }
+        return out.put("sign", Db.md5(text + "key=" + wxKey).toUpperCase());
     }
 
     private JSONObject own(Server.Req r, String param) {
@@ -170,8 +219,16 @@ class OrderApi {
         return o;
     }
 
-    private void stock(JSONObject g, double change) throws Exception {
-        g.put("goods_storage", g.getDouble("goods_storage") + change);
+    /** Changes the stock of a line's goods: its spec's own (kept in goods_spec) for goods with specs. */
+    private void stock(JSONObject g, String key, double change) throws Exception {
+        int at = specAt(g, key);
+        if (at < 0) {
+            g.put("goods_storage", g.getDouble("goods_storage") + change);
+        } else {
+            JSONArray specs = new JSONArray(g.getString("goods_spec"));
+            specs.getJSONObject(at).put("storage", specs.getJSONObject(at).getDouble("storage") + change);
+            g.put("goods_spec", specs.toString());
+        }
         g.put("sales_vol", g.optDouble("sales_vol") - change);
         db.touch(g);
     }
@@ -188,7 +245,7 @@ class OrderApi {
         }
         List<JSONObject> orders = new ArrayList<>();
         double sum = 0;
-        java.util.Map<Integer, Double> need = new java.util.HashMap<>();
+        java.util.Map<String, Double> need = new java.util.HashMap<>();
         for (int i = 0; i < entries.length(); i++) {
             JSONObject e = entries.getJSONObject(i);
             JSONObject store = db.byId("stores", "store_id", e.optInt("storeid"));
@@ -215,13 +272,11 @@ class OrderApi {
                 if (n <= 0) {
                     throw new Server.Refuse(1, "数量有误");
                 }
-                need.merge(g.getInt("goods_id"), n, Double::sum);
-                if (need.get(g.getInt("goods_id")) > g.getDouble("goods_storage")) {
+                String gs = lineKey(g, in.getJSONObject(k));
+                need.merge(gs, n, Double::sum);
+                if (need.get(gs) > storage(g, gs)) {
                     throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
                 }
-                // the app's line names its spec by spec_group (from the cart) or specid (its place in goods_spec)
-                JSONObject x = in.getJSONObject(k);
-                String gs = lineKey(g, x.optString("gs_id", g.getInt("goods_id") + "|" + x.optString("spec_group", x.optString("specid"))));
                 JSONObject spec = specOf(g, gs);
                 double price = spec == null ? g.getDouble("goods_price") : spec.getDouble("price");
                 lines.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("goods_name"))
@@ -248,8 +303,8 @@ class OrderApi {
         if (wallet > 0 && m.optDouble("platform_balance", 0) < wallet - 1e-9) {
             throw new Server.Refuse(2, "余额不足");
         }
-        for (java.util.Map.Entry<Integer, Double> e : need.entrySet()) {
-            stock(db.byId("goods", "goods_id", e.getKey()), -e.getValue());
+        for (java.util.Map.Entry<String, Double> e : need.entrySet()) {
+            stock(db.byId("goods", "goods_id", Integer.parseInt(e.getKey().split("\\|")[0])), e.getKey(), -e.getValue());
         }
         String morder = "M" + System.currentTimeMillis();
         JSONArray out = new JSONArray();
@@ -310,14 +365,27 @@ class OrderApi {
                 : g.getInt("goods_id") + "|" + (parts.length > 1 && parts[1].matches("\\d+") ? parts[1] : "0");
     }
 
-    /** The spec a key names (its place in goods_spec; past the end, the last one, as the app reads it), or null. */
-    private static JSONObject specOf(JSONObject g, String key) throws Exception {
+    /** The key of an order line: the app's line names its spec by spec_group (from the cart) or specid (its place in goods_spec). */
+    private static String lineKey(JSONObject g, JSONObject line) throws Exception {
+        return lineKey(g, line.optString("gs_id", g.getInt("goods_id") + "|" + line.optString("spec_group", line.optString("specid"))));
+    }
+
+    /** The place in goods_spec of the spec a key names (past the end, the last one, as the app reads it), or -1. */
+    private static int specAt(JSONObject g, String key) throws Exception {
         String[] parts = key.split("\\|");
-        if (parts.length < 2) {
-            return null;
-        }
-        JSONArray specs = new JSONArray(g.getString("goods_spec"));
-        return specs.getJSONObject(Math.min(Integer.parseInt(parts[1]), specs.length() - 1));
+        return parts.length < 2 ? -1 : Math.min(Integer.parseInt(parts[1]), new JSONArray(g.getString("goods_spec")).length() - 1);
+    }
+
+    /** The spec a key names, or null. */
+    private static JSONObject specOf(JSONObject g, String key) throws Exception {
+        int at = specAt(g, key);
+        return at < 0 ? null : new JSONArray(g.getString("goods_spec")).getJSONObject(at);
+    }
+
+    /** The stock of a line: its spec's own for goods with specs, else the goods'. */
+    private static double storage(JSONObject g, String key) throws Exception {
+        JSONObject spec = specOf(g, key);
+        return spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage");
     }
 
     /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll. */
@@ -329,12 +397,13 @@ class OrderApi {
         JSONObject g = db.byId("goods", "goods_id", goodsId);
         String gs = g == null ? "" : lineKey(g, r.str("gs_id"));
         JSONObject line = cartLine(m, storeId, gs);
+        StringBuilder notice = new StringBuilder();
         if (action.equals("addCart") || action.equals("changeCartGoodsNum")) {
             if (g == null || g.getInt("store_id") != storeId) {
                 throw new Server.Refuse(1, "商品不存在");
             }
             double n = r.num("num");
-            if (n > g.getDouble("goods_storage")) {
+            if (n > storage(g, gs)) {
                 throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
             }
             if (n <= 0 && line != null) {
@@ -360,10 +429,15 @@ class OrderApi {
                 int id = Integer.parseInt(lines.getJSONObject(i).getString("gs_id").split("\\|")[0]);
                 double n = Double.parseDouble(lines.getJSONObject(i).getString("num"));
                 JSONObject lg = db.byId("goods", "goods_id", id);
-                if (lg == null || n > lg.getDouble("goods_storage")) {
-                    throw new Server.Refuse(3, (lg == null ? "" : lg.getString("goods_name")) + " 库存不足");
+                if (lg == null) {
+                    throw new Server.Refuse(3, " 库存不足");
                 }
                 String key = lineKey(lg, lines.getJSONObject(i).getString("gs_id"));
+                if (n > storage(lg, key)) {
+                    // the line takes what is left; the answer's "error" says so (ShopCartManager shows it and takes this cart)
+                    n = storage(lg, key);
+                    notice.append(notice.length() == 0 ? "" : "\n").append(lg.getString("goods_name")).append(" 库存不足");
+                }
                 JSONObject c = cartLine(m, storeId, key);
                 if (n <= 0 && c != null) {
                     db.remove("carts", c);
@@ -383,7 +457,9 @@ class OrderApi {
         } else if (!action.equals("index")) {
             throw new Server.Refuse(1, "不支持的购物车操作 " + action);
         }
-        return cartDatas(m);
+        Server.Reply reply = new Server.Reply(cartDatas(m));
+        reply.top.put("error", notice.toString());
+        return reply;
     }
 
     /** The cart as ShopCartManager.parseCart reads it: totals of the checked lines and one block per store. */

@@ -63,6 +63,8 @@ public class Server {
         new OrderApi(this, members);
         new ShopExtraApi(this, members);
         new ReportApi(this, members);
+        new SyncApi(this);
+        new MallApi(this);
         http.createContext("/xxapi/index.php", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -177,7 +179,7 @@ public class Server {
     }
 
     /** The first value of a name wins: the callers' own fields come before the common ones. */
-    private static void parseForm(String text, Map<String, String> into) throws Exception {
+    static void parseForm(String text, Map<String, String> into) throws Exception {
         if (text == null || text.isEmpty()) {
             return;
         }

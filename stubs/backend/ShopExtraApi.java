@@ -128,7 +128,8 @@ class ShopExtraApi {
                     db.touch(k.put("count", k.optInt("count") + 1));
                 }
             }
-            return "true";
+            // StoreSearchActivity reads the answer as a word list (in the handler of its last words request): none
+            return new JSONArray();
         });
 
         s.on("distribution", "getdata", r -> {

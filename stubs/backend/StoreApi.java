@@ -53,7 +53,9 @@ class StoreApi {
                     .put("lookgoods", st.optString("lookgoods", "商品详情")).put("allgoods", st.optString("allgoods", "全部商品"));
         });
         s.on("theme_gird", "getStoreNavItem", r -> r.store().optJSONArray("nav_items") == null ? new JSONArray() : r.store().getJSONArray("nav_items"));
-        s.on("theme_gird", "getThemeGird", r -> themeGrids(r.store()));
+        // the mall home's theme blocks and its specials header (when the store has one)
+        s.on("theme_gird", "getThemeGird", r -> new JSONObject().put("theme_gird", themeGrids(r.store()))
+                .put("special_goods_config", r.store().opt("special_goods_config")));
         s.on("storeinfo", "getad", r -> Server.arr(db.where("advertise", "store_id", r.store().getInt("store_id"))));
         s.on("store", "getIndexData", r -> {
             JSONObject st = r.store();

@@ -68,6 +68,11 @@ public class AppConfig {
         return System.getProperty("xunxin.web.shop.url", getCntMapiUrl());
     }
 
+    /** The UnionPay pay page; UnionpayActivity appends its "&name=value" pairs. */
+    public static String getUnionpayUrl() {
+        return System.getProperty("xunxin.unionpay.url", getCntMapiUrl() + "/xxapi/api/payment/unionpay/pay.php?");
+    }
+
     /** Shop domain used when a store has none of its own. */
     public static String getGlobalShopDomain() {
         return System.getProperty("xunxin.shop.domain", getCntMapiUrl());

@@ -175,7 +175,7 @@ public class CommissionFragment extends StoreFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (null != rootView) {
+		if (null != rootView && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 	}

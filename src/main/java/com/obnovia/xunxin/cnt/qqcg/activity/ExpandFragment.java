@@ -149,7 +149,7 @@ public class ExpandFragment extends StoreFragment implements SwipeRefreshLayout.
 		super.onDestroyView();
 
 		// Detaches the cached view so a later onCreateView can attach it to a new parent.
-		if (rootView != null) {
+		if (rootView != null && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 	}

@@ -160,6 +160,9 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	// 是否收藏
 	protected static final int MSG_LOVE_STATE = 9;
 
+	// 服务器商品信息
+	protected static final int MSG_GOODS_INFO = 10;
+
 	/**
 	 * Static, so adjustGridHeight can use it; it is set in onCreate.
 	 */
@@ -593,6 +596,13 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		}
 		if(salesBean != null){
 			goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), salesBean.goodsId);
+		}
+		if(goods == null){  // only "goods_id" passed: the local goods, else the server's
+			goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), Long.valueOf(intent.getStringExtra("goods_id")));
+			if(goods.notFound == 1){
+				loadingView.setVisibility(View.VISIBLE);
+				new GoodsSyncTask(context, handler, MSG_GOODS_INFO, getStoreId()).getGoodsInfo(Integer.valueOf(intent.getStringExtra("goods_id")));
+			}
 		}
 
 		// Must follow the final choice of goods, because the cart count is looked up for that
@@ -1571,6 +1581,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
         handler.removeMessages(MSG_STORE_INFO);
         handler.removeMessages(MSG_ADD_TO_HOUSE);
         handler.removeMessages(MSG_LOVE_STATE);
+        handler.removeMessages(MSG_GOODS_INFO);
 		super.onDestroy();
 	}
 
@@ -2270,6 +2281,19 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				
 			case MSG_BANNER:  //自动切换banner
 				activity.scrollBanner();
+				break;
+
+			case MSG_GOODS_INFO:  // the detail reopens with the server's goods
+				result = (ApiResult) msg.getData().getSerializable("result");
+				if (result.isSuccess()) {
+					Intent infoIntent = activity.newStoreIntent();
+					infoIntent.putExtra("goodsBean", new GoodsBean2(result.getJson().optJSONObject("datas")));
+					infoIntent.setClass(activity, GoodsDetailActivity.class);
+					activity.startActivity(infoIntent);
+				} else {
+					Toast.makeText(activity, R.string.gspybcz, Toast.LENGTH_SHORT).show();
+				}
+				activity.finish();
 				break;
 				
 			case MSG_GOODS_STORAGE:  //同步商品库存

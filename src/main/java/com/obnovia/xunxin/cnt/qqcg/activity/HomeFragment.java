@@ -2025,6 +2025,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			}else if(taskType == 3){     // 抢购商品
 				showRushGoods();   //抢购商品栏
 			}else if(taskType == 6){     // 每两件商品组成一行
+				themeModules.clear();
 				List<GoodsBean2> goodsList = new ArrayList<GoodsBean2>();
 				for(int i = 0; i<newActives.size();i++) {
 					goodsList.add(new GoodsBean2(newActives.get(i)));

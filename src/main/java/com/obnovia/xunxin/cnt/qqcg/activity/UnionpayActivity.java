@@ -54,7 +54,7 @@ import org.json.JSONObject;
 
 public class UnionpayActivity extends BaseSearchActivity {
 
-    private String payUrl;
+    private String payUrl = AppConfig.getUnionpayUrl();
     private WebView webView = null;
     private int orderType = 0;//普通订单（消费订单）:为0      刷脸订单：为1 
     private String tradeNo = "";//商户订单号,商户网站订单系统中唯一订单号,必填

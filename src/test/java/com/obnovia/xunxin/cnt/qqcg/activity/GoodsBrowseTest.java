@@ -112,5 +112,17 @@ public class GoodsBrowseTest {
         Adapter shown = ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
         Member.waitFor(() -> shown.getCount() == 5);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg", "Tomatoes 500g", "Bok choy 500g", "Peanuts 200g"), names(shown));
+
+        // a tapped goods opens its detail, which looks the goods up by the id the list passes
+        int apples = 0;
+        while (!((GoodsBean2) shown.getItem(apples)).goodsName.equals("Apples 1kg")) {
+            apples++;
+        }
+        ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).performItemClick(null, apples, apples);
+        next = Member.nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, next).setup().get();
+        assertEquals("Apples 1kg", ((TextView) detail.findViewById(R.id.goods_desc)).getText().toString());
+        assertEquals("12.80", ((TextView) detail.findViewById(R.id.goods_price)).getText().toString());
     }
 }

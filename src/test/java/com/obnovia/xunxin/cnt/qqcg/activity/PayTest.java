@@ -6,11 +6,13 @@ import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +109,14 @@ public class PayTest {
         return Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
     }
 
+    /** The page at an address, asked for as a browser does (spaces and other characters quoted). */
+    static String page(String address) throws Exception {
+        URL u = new URL(address);
+        try (InputStream in = new URI(u.getProtocol(), u.getAuthority(), u.getPath(), u.getQuery(), null).toURL().openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The order detail's pay button opens the pay-type dialog; taps the given row in it. */
     static void payWith(OrderDetailActivity detail, int row) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -116,7 +127,7 @@ public class PayTest {
 
     /**
      * An unpaid online order: Alipay's stand-in answers cancelled ("payment failed"), WeChat is not
-     * installed, and the UnionPay page is left unpaid; the order stays unpaid on the backend until
+     * installed, and the UnionPay page shows the order and is left unpaid; the order stays unpaid on the backend until
      * the member picks cash on delivery.
      */
     @Test
@@ -136,6 +147,8 @@ public class PayTest {
         Intent next = nextStarted();
         assertEquals(UnionpayActivity.class.getName(), next.getComponent().getClassName());
         UnionpayActivity unionpay = Robolectric.buildActivity(UnionpayActivity.class, next).setup().get();
+        String page = page(shadowOf((WebView) unionpay.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(page, page.contains("XunXin Market Futian") && page.contains("25.60"));
         unionpay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         inDialog(unionpay.getString(R.string.shibai)).performClick();
         assertTrue(unionpay.isFinishing());

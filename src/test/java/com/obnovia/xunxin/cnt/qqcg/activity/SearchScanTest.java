@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.MessageFormat;
+import java.util.Set;
+import java.util.TreeSet;
 
 import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
@@ -71,6 +73,26 @@ public class SearchScanTest {
         assertEquals(2, list.getCount());
         assertEquals("Apples 1kg", ((ActiveGoods) list.getItem(0)).goodsName);
         assertEquals("Bananas 1kg", ((ActiveGoods) list.getItem(1)).goodsName);
+    }
+
+    /** The main screen's search icon searches the goods synced to the phone for the current store (store 1) by name. */
+    @Test
+    public void storeSearchListsTheStoresGoodsOfThatName() throws Exception {
+        Member.logIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
+        Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000002").notFound == 0);
+        main.findViewById(R.id.right_btn_search).performClick();
+        StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class, Member.nextStarted()).setup().get();
+        ((EditText) search.findViewById(R.id.search_et)).setText("1kg");
+        search.findViewById(R.id.search_confirm).performClick();
+
+        ListView list = search.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        Set<String> names = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((GoodsBean2) list.getAdapter().getItem(i)).goodsName);
+        }
+        assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names);
     }
 
     /** The store's goods are on the phone (synced as on entering the store): their code opens their buy popup and the scan history. */

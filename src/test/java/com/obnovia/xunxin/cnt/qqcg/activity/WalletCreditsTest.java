@@ -274,4 +274,23 @@ public class WalletCreditsTest {
             Thread.sleep(50);
         }
     }
+
+    /** A settled commission (a received order of the member member 1 invited) is withdrawn in part; the wallet shows the rest. */
+    @Test
+    public void withdrawPartOfTheCommissions() throws Exception {
+        BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 99).put("storeid", 1).put("buyer_id", 2)
+                .put("totalprice", 200.0).put("order_state", 2).put("create_time", 1700000000L).put("delivery_time", 1700003600L));
+        logIn("13800000001");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, storeIntent(WalletActivity.class)).setup().get();
+        TextView money = wallet.findViewById(R.id.money);
+        waitFor(() -> money.getText().toString().equals("10.0"));
+        wallet.findViewById(R.id.tixian).performClick();
+        WithdrawActivity draw = Robolectric.buildActivity(WithdrawActivity.class, nextStarted()).setup().get();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(2)).setText("4");
+        form.getChildAt(3).performClick();
+        waitFor(() -> money.getText().toString().equals("6.0"));
+        assertEquals("6.0", money.getText().toString());
+        assertEquals(-4.0, BackendData.rows(server, "wallet_log").get(0).getDouble("money"), 0.001);
+    }
 }

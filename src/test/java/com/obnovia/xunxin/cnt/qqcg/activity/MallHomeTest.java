@@ -1,0 +1,122 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obnovia.srv.cntim.preference.UserSession;
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bean.GoodsBean2;
+import app.bean.HomeModuleBean;
+import app.bean.StoreBean;
+import app.store.dao.VersionDao;
+import app.util.Md5Util;
+import backend.BackendData;
+
+/**
+ * A mall (channel type 2, store type 0): its home lists the channel's running new-goods activities, rush goods and the
+ * store's theme blocks, and its class tab's store page lists the channel's stores by store type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MallHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+        VersionDao.getInstance().saveVersion("1", "active", "0");
+        VersionDao.getInstance().saveVersion("1", "store", "0");
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    @Test
+    public void homeShowsTheChannelsActivitiesAndStores() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 2).put("store_type", 0);
+        UserSession account = UserSession.getInstance();
+        account.setUsername("13800000001");
+        account.setPassword(Md5Util.md5("123456"));
+        account.setMemberId(9);
+        account.setKey("earlier-run");
+        account.save();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = Member.nextStarted();
+        assertEquals(MainBaseStoreActivity.class.getName(), next.getComponent().getClassName());
+        MainBaseStoreActivity mall = Robolectric.buildActivity(MainBaseStoreActivity.class, next).setup().get();
+        Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        View home = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+
+        // new goods two a row, highest sort first; the ended activity (Tomatoes) is left out
+        ListView list = home.findViewById(R.id.msc);
+        List<List<String>> rows = new ArrayList<>();
+        Member.waitFor(() -> rows(list, rows).size() == 2);
+        assertEquals(List.of(List.of("Oranges 1kg", "Soy milk 1L"), List.of("Apples 1kg")), rows);
+        // the rush strip: Oranges at their timed sale price
+        AdapterView<?> rush = home.findViewById(R.id.hlv_rush_goods);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.mrush_ll).getVisibility());
+        assertEquals(1, rush.getAdapter().getCount());
+        View item = rush.getAdapter().getView(0, null, rush);
+        assertNotNull(Member.withText(item, "Oranges 1kg"));
+        assertNotNull(Member.withText(item, "¥6.5"));
+
+        // the store's theme blocks (a two-goods and a three-goods block)
+        ViewGroup theme = home.findViewById(R.id.theme_ll);
+        Member.waitFor(() -> theme.getChildCount() == 2);
+        assertEquals(2, theme.getChildCount());
+
+        // the class tab's store page: the channel's other stores under their type
+        TabHost tabs = mall.findViewById(R.id.tabhost);
+        tabs.getTabWidget().getChildAt(1).performClick();
+        Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
+        Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((ViewPager) types.getView().findViewById(R.id.vPager)).setCurrentItem(1);
+        Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() >= 2);
+        View storePage = types.getChildFragmentManager().getFragments().get(1).getView();
+        Adapter stores = ((ListView) storePage.findViewById(R.id.list_view)).getAdapter();
+        Member.waitFor(() -> stores.getCount() == 3);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < stores.getCount(); i++) {
+            ids.add(((StoreBean) stores.getItem(i)).storeId);
+        }
+        ids.sort(null);
+        assertEquals(List.of(2, 3, 4), ids);
+        assertNotNull(Member.withText(storePage, "Supermarkets"));
+    }
+
+    /** The goods names of each row of the home list (after its header). */
+    private static List<List<String>> rows(ListView list, List<List<String>> into) {
+        into.clear();
+        Adapter a = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount(); i++) {
+            List<String> row = new ArrayList<>();
+            for (GoodsBean2 g : ((HomeModuleBean) a.getItem(i)).subItems) {
+                row.add(g.goodsName);
+            }
+            into.add(row);
+        }
+        return into;
+    }
+}
