@@ -1,8 +1,8 @@
 /*
- * Stand-in backend (see Server): the member's cart, orders (placing takes the lines, totals them at the
- * server's prices and lowers the stock, a spec's own for goods with specs; cancelling restores it), receipt,
- * comments and payment. The payment gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests
- * leave the order unpaid.
+ * Stand-in backend (see Server): the member's cart (with the store's pick-up points and coupons to take),
+ * orders (placing takes the lines, totals them at the server's prices and lowers the stock, a spec's own for
+ * goods with specs; cancelling restores it), receipt, comments and payment. The payment gateways (Alipay,
+ * WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
  * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
  */
 package backend;
@@ -23,6 +23,38 @@ class OrderApi {
         db = s.db;
         this.members = members;
         s.on("Cart", "index", this::cart);
+        // The store's pick-up points (PickupListActivity), nearest first, and the one the member chose for it.
+        s.on("Store", "getPickupAndAddress", r -> {
+            int storeId = r.store().getInt("store_id");
+            double lat = r.num("lat"), lng = r.num("lng");
+            List<JSONObject> points = new ArrayList<>();
+            for (JSONObject p : db.where("pickups", "store_id", storeId)) {
+                JSONObject out = new JSONObject(p.toString());
+                if (lat != 0 || lng != 0) {
+                    out.put("distance", (int) Db.distance(lat, lng, p.getDouble("latitude"), p.getDouble("longitude")));
+                }
+                points.add(out);
+            }
+            points.sort(java.util.Comparator.comparingInt(p -> p.optInt("distance")));
+            JSONObject chosen = pickupOf(r.member(), storeId);
+            JSONObject out = new JSONObject().put("pickup_list", Server.arr(points))
+                    .put("default_pickup", chosen == null ? JSONObject.NULL : chosen.getString("pick_id"));
+            return points.isEmpty() ? out.put("empty_msg", "该门店暂无自提点") : out;
+        });
+        s.on("Store", "changePickup", r -> {
+            int storeId = r.store().getInt("store_id");
+            JSONObject p = db.byId("pickups", "pick_id", r.id("pick_id")), chosen = pickupOf(r.member(), storeId);
+            if (p == null || p.getInt("store_id") != storeId) {
+                throw new Server.Refuse(1, "自提点不存在");
+            }
+            if (chosen == null) {
+                db.insert("member_pickups", "id", new JSONObject().put("member_id", r.member().getInt("id"))
+                        .put("store_id", storeId).put("pick_id", p.getInt("pick_id")));
+            } else {
+                db.touch(chosen.put("pick_id", p.getInt("pick_id")));
+            }
+            return p;
+        });
         s.on("neworder", "addorder", r -> place(r, r.json("content").optJSONArray("mergeorder_content"), r.json("content")));
         // One store's order (OrderService.submitOrderWithGoods): isok 1 with the order under mylist, else
         // isok 0 with the goods short of stock and what is left of each.
@@ -334,6 +366,53 @@ class OrderApi {
                 .put("platform_balancedata", new JSONObject().put("platform_balance", String.valueOf(wallet)));
     }
 
+    /** A store's coupons as the cart's coupon popup reads them: the ones the member can still take, and the member's unused ones. */
+    private JSONObject shopCoupons(JSONObject m, int storeId) throws Exception {
+        JSONArray canTake = new JSONArray(), hasTake = new JSONArray();
+        for (JSONObject c : db.where("coupons", "store_id", storeId)) {
+            if (c.optInt("num") > 0 && !holds(m, c)) {
+                canTake.put(couponItem(c));
+            }
+        }
+        for (JSONObject mc : db.where("member_coupons", "member_id", m.getInt("id"))) {
+            if (mc.optInt("store_id") == storeId && mc.optInt("state") == 0) {
+                hasTake.put(couponItem(mc));
+            }
+        }
+        return new JSONObject().put("can_take", new JSONObject().put("list", canTake))
+                .put("has_take", new JSONObject().put("list", hasTake));
+    }
+
+    private boolean holds(JSONObject m, JSONObject coupon) {
+        for (JSONObject mc : db.where("member_coupons", "member_id", m.optInt("id"))) {
+            if (mc.optInt("coupons_id") == coupon.optInt("coupons_id")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A coupon as app.bean.Coupon reads it: Id, its name inside coupons_value, the store as its range, its last day. */
+    private JSONObject couponItem(JSONObject c) throws Exception {
+        JSONObject store = db.byId("stores", "store_id", c.optInt("store_id"));
+        return new JSONObject().put("Id", c.getInt("coupons_id"))
+                .put("coupons_value", new JSONObject().put("name", c.optString("coupons_name")).toString())
+                .put("coupons_type", c.optInt("coupons_type")).put("coupons_money", c.optString("coupons_money"))
+                .put("coupons_discount", c.optDouble("coupons_discount", 0))
+                .put("use_range", store == null ? "" : store.optString("store_name"))
+                .put("limit_time_range", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(c.optLong("end_time") * 1000)));
+    }
+
+    /** The member's choice of pick-up point for the store (member_id, store_id, pick_id), or null. */
+    private JSONObject pickupOf(JSONObject m, int storeId) throws Exception {
+        for (JSONObject c : db.where("member_pickups", "member_id", m.getInt("id"))) {
+            if (c.getInt("store_id") == storeId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     private List<JSONObject> cartOf(JSONObject m, int storeId) {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject c : db.where("carts", "member_id", m.optInt("id"))) {
@@ -388,11 +467,25 @@ class OrderApi {
         return spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage");
     }
 
-    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll. */
+    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / getShopCouponCenterList / takeCoupon. */
     private Object cart(Server.Req r) throws Exception {
         JSONObject m = r.member();
         int storeId = r.id("store_id");
         String action = r.str("action");
+        // the cart's coupon popup: the store's coupons, and taking one into the member's account
+        if (action.equals("getShopCouponCenterList")) {
+            return shopCoupons(m, r.id("select_store_id"));
+        } else if (action.equals("takeCoupon")) {
+            JSONObject c = db.byId("coupons", "coupons_id", r.id("id"));
+            if (c == null || c.optInt("num") <= 0) {
+                throw new Server.Refuse(1, "优惠券已领完");
+            }
+            if (holds(m, c)) {
+                throw new Server.Refuse(1, "已领取过该优惠券");
+            }
+            db.touch(c.put("num", c.getInt("num") - 1));
+            return members.giveCoupon(m, c);
+        }
         int goodsId = r.str("gs_id").isEmpty() ? 0 : Integer.parseInt(r.str("gs_id").split("\\|")[0]);
         JSONObject g = db.byId("goods", "goods_id", goodsId);
         String gs = g == null ? "" : lineKey(g, r.str("gs_id"));
@@ -495,9 +588,17 @@ class OrderApi {
             allChecked &= shopChecked;
             JSONObject noPromotion = new JSONObject().put("promoteFlag", "").put("promoteTitle", "").put("actLineTitle", "").put("actLinkUrl", "");
             JSONObject group = new JSONObject().put("mjId", 0).put("mjItem", noPromotion).put("cartGoods", goods);
+            // the store's pick-up points, the member's chosen one checked and under check_pick
+            JSONObject chosen = pickupOf(m, store.getInt("store_id"));
+            JSONArray points = new JSONArray();
+            for (JSONObject p : db.where("pickups", "store_id", store.getInt("store_id"))) {
+                points.put(new JSONObject(p.toString()).put("checked", chosen != null && chosen.getInt("pick_id") == p.getInt("pick_id") ? 1 : 0));
+            }
             shops.put(new JSONObject().put("checkAll", shopChecked).put("shopId", String.valueOf(store.getInt("store_id")))
-                    .put("shopName", store.getString("store_name")).put("shopLink", "").put("hasCoupons", 0)
-                    .put("check_pick", new JSONObject()).put("pickup_list", new JSONArray()).put("no_support_list", new JSONArray())
+                    .put("shopName", store.getString("store_name")).put("shopLink", "")
+                    .put("hasCoupons", db.where("coupons", "store_id", store.getInt("store_id")).isEmpty() ? 0 : 1)
+                    .put("check_pick", chosen == null ? new JSONObject() : db.byId("pickups", "pick_id", chosen.getInt("pick_id")))
+                    .put("pickup_list", points).put("no_support_list", new JSONArray())
                     .put("sortedItems", new JSONArray().put(group)));
         }
         String price = String.format("%.2f", total);

@@ -28,6 +28,14 @@ class StoreApi {
             }
             throw new Server.Refuse(1, "没有总店");
         });
+        // a flagship store's brand page lists the stores joined to it (union_mainid)
+        s.on("store", "brandstore", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject st : db.where("stores", "union_mainid", r.id("storeid"))) {
+                out.add(near(st, r));
+            }
+            return Server.arr(out);
+        });
         s.on("store", "getMyStoresNew", this::myStores);
         s.on("store", "getSouSouStores", r -> {
             String key = r.str("sousou_key").trim().toLowerCase();

@@ -119,6 +119,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                                 // so the local choice is pushed back to the server. The reply
                                 // comes back as selectMsg.
                                 new StoreRequestHandler(context, handler, selectMsg, AccountManager2.getInstance().getStoreIdString()).changePickup(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
+                                selectedPickupId = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
                             } else if (!TextUtils.isEmpty(temp_pickup_id) && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
                                 // Nothing is stored locally, so the server default is adopted.
                                 // selectedPickupId is set so the selectMsg branch can persist it

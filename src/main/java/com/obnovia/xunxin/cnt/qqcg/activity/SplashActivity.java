@@ -734,8 +734,8 @@ public class SplashActivity extends BaseActivity {
 			loginTask.loginWithPassword(
 					account.getLoginName(),
 					account.getPassword(),
-					String.valueOf(account.getLatitude()),
-					String.valueOf(account.getLongitude())
+					String.valueOf(account.getLongitude()),
+					String.valueOf(account.getLatitude())
 			);
 			mlocation = true;
 		}

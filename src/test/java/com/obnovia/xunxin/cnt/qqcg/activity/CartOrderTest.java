@@ -41,7 +41,7 @@ import app.bean.GoodsBean2;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 10: a goods' spec, the cart, the order confirmation it leads to, and the member's orders. */
+/** Issue 10: a goods' spec, the cart (its pick-up point and store coupons), the order confirmation it leads to, and the member's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartOrderTest {
@@ -65,6 +65,8 @@ public class CartOrderTest {
     @After
     public void stopBackend() {
         server.stop();
+        // A chosen pick-up point makes the app keep store 1's goods in that point's own table.
+        app.session.StoreInfo.getInstance("1").setPickupId("");
     }
 
     static Intent nextStarted() throws InterruptedException {
@@ -239,6 +241,67 @@ public class CartOrderTest {
         assertEquals(confirm.getString(R.string.gmslcxm) + " Bananas 1kg " + confirm.getString(R.string.kucunshengyum) + "2",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(BackendData.rows(server, "orders").isEmpty());
+    }
+
+    /** The cart's header row of its first store, as its adapter draws it. */
+    static View cartShop(MainActivity main) {
+        ExpandableListView list = main.getSupportFragmentManager().findFragmentByTag("Cart").getView().findViewById(R.id.expandableListView);
+        return list.getExpandableListAdapter().getGroupView(0, true, null, list);
+    }
+
+    /**
+     * In a pick-up store (channel type 5) the store's name in the cart opens its pick-up points; the one
+     * chosen is kept for the member by the backend and the cart comes back with it as its pick-up point.
+     */
+    @Test
+    public void shopNameOfAPickupStoreChoosesThePickupPointOfTheCart() throws Exception {
+        BackendData.rows(server, "stores").get(0).put("channel_type", 5);
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 1);
+        cartShop(main).findViewById(R.id.tvShopNameGroup).performClick();
+        Intent next = nextStarted();
+        assertEquals(PickupListActivity.class.getName(), next.getComponent().getClassName());
+        PickupListActivity pickup = Robolectric.buildActivity(PickupListActivity.class, next).setup().get();
+        android.widget.ListView points = pickup.findViewById(R.id.store_list);
+        Member.waitFor(() -> points.getAdapter().getCount() == 2);
+        View second = points.getAdapter().getView(1, null, points);
+        assertEquals("1 Fuzhong Road, Futian", text(second, R.id.store_address_tv));
+        points.performItemClick(second, 1, 1);
+        Member.waitFor(pickup::isFinishing);
+        assertTrue(pickup.isFinishing());
+        assertEquals(2, BackendData.rows(server, "member_pickups").get(0).getInt("pick_id"));
+        assertEquals("2", app.session.StoreInfo.getInstance("1").getPickupId());
+
+        ShopCartManager.reset(); // what the cart does when it shows again (CartFragment.onResume)
+        Member.waitFor(() -> "1 Fuzhong Road, Futian".equals(ShopCartManager.getInstance().shopList.get(0).pickAddress));
+        assertEquals("2", ShopCartManager.getInstance().shopList.get(0).getDefaultPayment().pickId);
+    }
+
+    /**
+     * The coupon link of a store with coupons opens the coupons to take and the member's own; a tapped one is
+     * taken into the member's account and moves to the member's own.
+     */
+    @Test
+    public void cartCouponsPopupTakesAStoreCouponIntoTheMembersAccount() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 1);
+        cartShop(main).findViewById(R.id.coupons_tv).performClick();
+        Member.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        android.widget.ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.coupons_list);
+        // can take: the store's red packet; taken: the member's unused "5 off 50"
+        assertEquals("2 off red packet", text(rows.getAdapter().getView(1, null, rows), R.id.limit_tv));
+        assertEquals("5 off 50", text(rows.getAdapter().getView(3, null, rows), R.id.limit_tv));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.coupons_ll).performClick();
+        Member.waitFor(() -> BackendData.rows(server, "member_coupons").size() == 3);
+        JSONObject taken = BackendData.rows(server, "member_coupons").get(2);
+        assertEquals(1, taken.getInt("member_id"));
+        assertEquals(3, taken.getInt("coupons_id"));
+        assertEquals(99, BackendData.rows(server, "coupons").get(2).getInt("num"));
+        Member.waitFor(() -> rows.getAdapter().getCount() == 6);
+        View moved = rows.getAdapter().getView(4, null, rows);
+        assertEquals("2 off red packet", text(moved, R.id.limit_tv));
+        assertEquals(View.GONE, moved.findViewById(R.id.take_coupons_tv).getVisibility());
     }
 
     /** An order of the logged-in member placed straight on the backend (quicker than through the cart and confirmation). */

@@ -24,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.IntStream;
 
 import app.bean.BrandBean2;
 import app.bean.GoodsBean2;
@@ -102,6 +104,18 @@ public class GoodsBrowseTest {
         for (int i = 0; i < 3 && brands.gridView.getAdapter().getCount() < 2; i++) {
             Member.waitFor(() -> brands.gridView.getAdapter().getCount() == 2);
         }
+        // "All brands" lists the store's shown brands, recommended or not, by pinyin; a brand opens its goods
+        ((View) Member.withText(brands.getView(), brands.getString(R.string.quanbupinpai)).getParent()).performClick();
+        MoreBrandActivity more = Robolectric.buildActivity(MoreBrandActivity.class, Member.nextStarted()).setup().get();
+        Member.waitFor(() -> more.brandListView.getChildCount() == 3);
+        assertEquals(List.of("Anchor", "Green Farm", "Pearl River"), IntStream.range(0, more.brandListView.getChildCount()).mapToObj(i ->
+                ((TextView) more.brandListView.getChildAt(i).findViewById(R.id.brandname)).getText().toString()).toList());
+        more.brandListView.performItemClick(null, 2, 2);
+        GoGoodsListActivity pearl = Robolectric.buildActivity(GoGoodsListActivity.class, Member.nextStarted()).setup().get();
+        Adapter pearlGoods = ((GridView) pearl.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
+        Member.waitFor(() -> pearlGoods.getCount() == 3);
+        assertEquals(Set.of("Mineral water 550ml", "Green tea 500ml", "Potato chips 70g"), names(pearlGoods));
+
         GridView grid = brands.gridView;
         int greenFarm = ((BrandBean2) grid.getAdapter().getItem(0)).brandName.equals("Green Farm") ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(greenFarm, null, grid), greenFarm, greenFarm);
