@@ -10,7 +10,7 @@ import app.net.ResultCallback;
 import app.store.dao.VersionDao;
 
 /**
- * Asks the server for the store's goods expiry data from the stored "goods_exp" version and
+ * Asks the server for the store's goods expiry data from the stored "goodsexp" version and
  * passes the reply to the handler.
  */
 public class GoodsExpSync extends HandlerTask implements ResultCallback {
@@ -27,7 +27,7 @@ public class GoodsExpSync extends HandlerTask implements ResultCallback {
     public void startSync() {
         try {
             StoreApiRequest request = new StoreApiRequest("act=goods_exp&op=syncdata", this, null, getData(), false, null);
-            request.addParam("version", VersionDao.getInstance().findVersion(getData(), "goods_exp"));
+            request.addParam("version", VersionDao.getInstance().findVersion(getData(), "goodsexp"));
             request.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,6 +13,7 @@ import app.session.StoreInfo;
 import app.session.AccountManager2;
 import app.session.SupplierInfoStore;
 import app.store.db.GoodsContract;
+import app.store.db.SalesContract;
 import app.util.FileLogger;
 import app.util.StringUtils2;
 
@@ -638,6 +639,17 @@ public class GoodsDao extends BaseDao {
 	private GoodsBean2 buildGoodsFromCursor(Cursor c) {
 		long s = System.currentTimeMillis() / 1000;
 		GoodsBean2 goods = GoodsContract.fromCursor(c);
+		// the goods' sale, where the query joins it (left join sales on gid=goods_id)
+		int sale = c.getColumnIndex(SalesContract.salesId);
+		if (sale >= 0 && !c.isNull(sale)) {
+			goods.priceInfo.salesId = c.getInt(sale);
+			goods.priceInfo.newPrice = c.getDouble(c.getColumnIndex(SalesContract.newPrice));
+			goods.priceInfo.startTime = c.getInt(c.getColumnIndex(SalesContract.startTime));
+			goods.priceInfo.endTime = c.getInt(c.getColumnIndex(SalesContract.endTime));
+			goods.priceInfo.num = c.getFloat(c.getColumnIndex(SalesContract.num));
+			goods.priceInfo.salesNum = c.getFloat(c.getColumnIndex(SalesContract.salesNum));
+			goods.priceInfo.longTime = c.getInt(c.getColumnIndex(SalesContract.isLongTime));
+		}
 		if (goods.specOpen == 1) {
 			if ((AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getPriceConflictType().equals("0"))) {
 				goods.priceRange = goods.oPriceRange;

@@ -1,0 +1,109 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.bean.GoodsBean2;
+import app.store.dao.GoodsDao;
+import app.store.dao.VersionDao;
+import backend.BackendData;
+
+/** Issue 10: the goods screens the store home opens (new goods, timed sales, a linked search). */
+@RunWith(RobolectricTestRunner.class)
+public class SalesScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+        // a fresh install: the goods and sales of earlier tests' runs are synced again in full
+        VersionDao.getInstance().saveVersion("1", "goods", "0");
+        VersionDao.getInstance().saveVersion("1", "sales", "0");
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    private static JSONObject sale(int id, int goodsId, double price, long start, long end) throws Exception {
+        return new JSONObject().put("sales_id", id).put("gid", goodsId).put("newprice", price).put("start_time", start)
+                .put("end_time", end).put("num", 0).put("islongtime", 0).put("goodsurl", "").put("create_time", start)
+                .put("sales_num", 0).put("storeid", 1);
+    }
+
+    /** Seed member 13800000001 on his home store's home page (store 1), once it shows its blocks. */
+    private static View home(int blocks) throws Exception {
+        Member.logIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ViewGroup modules = page.findViewById(R.id.theme_ll);
+        Member.waitFor(() -> modules.getChildCount() == blocks);
+        Thread.sleep(600);
+        return page;
+    }
+
+    /** The goods names a screen opened by the home page lists, waiting for its load. */
+    private static List<String> listed(Intent opened, Class<?> screen, int listId, int count) throws Exception {
+        assertEquals(screen.getName(), opened.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), opened).setup().get().findViewById(listId);
+        Member.waitFor(() -> list.getAdapter().getCount() == count);
+        List<String> names = new ArrayList<>();
+        Adapter goods = list.getAdapter();
+        for (int i = 0; i < goods.getCount(); i++) {
+            names.add(((GoodsBean2) goods.getItem(i)).goodsName);
+        }
+        Thread.sleep(600);
+        return names;
+    }
+
+    @Test
+    public void newGoodsNewestFirstAndRunningTimedSales() throws Exception {
+        BackendData.rows(Member.server, "goods").get(7).put("onshelf_time", 1800000000);
+        BackendData.add(Member.server, "sales", sale(3, 2, 5.5, 1700000000, 1900000000));
+        BackendData.add(Member.server, "sales", sale(4, 1, 9.9, 1690000000, 1700000000));
+        View page = home(2);
+        // the store's sales come with the start-up sync, after its goods
+        Member.waitFor(() -> GoodsDao.getInstance().fetchAllGoods("1").containsKey(2)
+                && GoodsDao.getInstance().fetchAllGoods("1").get(2).priceInfo.salesId == 3
+                && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000));
+
+        page.findViewById(R.id.tv_more_new_goods_recommed).performClick();
+        List<String> fresh = listed(Member.nextStarted(), SalesNewGoodsActivity.class, R.id.sales_list, 8);
+        assertEquals(8, fresh.size());
+        assertEquals("Peanuts 200g", fresh.get(0));
+
+        // only Bananas' sale runs now; Apples' ended
+        page.findViewById(R.id.mrush_rl1).performClick();
+        assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), SalesRobActivity.class, R.id.sales_list, 1));
+    }
+
+    @Test
+    public void aHomeSearchLinkListsTheMatchingGoods() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).getJSONArray("home").getJSONObject(0).getJSONArray("modules")
+                .put(new JSONObject().put("module_type", "6").put("content", new JSONObject().put("dataset", new JSONArray()
+                        .put(new JSONObject().put("type", 1).put("action", "search_goods").put("weburl", "Ba")))));
+        View page = home(3);
+
+        ((ViewGroup) page.findViewById(R.id.theme_ll)).getChildAt(2).findViewById(R.id.img1).performClick();
+        assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), ZhuanquDetailActivity.class, R.id.listview, 1));
+    }
+}
