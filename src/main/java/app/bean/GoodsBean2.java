@@ -1650,11 +1650,13 @@ public class GoodsBean2 implements Serializable {
             // 如果为空列表，手动添加一个空字符串
             if (this.imageUrls.size() == 0) {
                 this.imageUrls.add("");
+                this.imageTexts.add(" ");
             }
             return this.imageUrls;
         } else {
             this.imageUrls = new ArrayList<String>();
             this.imageUrls.add("");
+            this.imageTexts.add(" ");
             return this.imageUrls;
 
         }

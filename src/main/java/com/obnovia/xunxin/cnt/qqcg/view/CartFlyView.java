@@ -259,7 +259,7 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 					TextPaint tp = floatText.getPaint();
 					tp.setFakeBoldText(true); // Text加粗
 
-					int[] location = {};
+					int[] location = {endX, endY};
 					playTipAnimation(floatText, location);
 				}
 			}

@@ -1,0 +1,74 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+
+import app.session.AccountManager2;
+import app.util.CommonUtil;
+import backend.BackendData;
+
+/** Issue 10: a goods row's add-to-cart button in the main screen's class tab; the goods detail's picture. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GoodsScreensSmokeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Member.startBackend();
+        ShopCartManager.clearData();
+    }
+
+    @After
+    public void tearDown() {
+        Member.server.stop();
+    }
+
+    /** The goods goes into the cart and, once the ball has flown, the cart's new total pops up as a tip. */
+    @Test
+    public void addToCartFromTheClassListShowsTheNewTotal() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment);
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.goods_list);
+        Member.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.add_to_shop).performClick();
+        Member.waitFor(() -> !BackendData.rows(Member.server, "carts").isEmpty());
+        assertEquals(1, BackendData.rows(Member.server, "carts").get(0).getInt("num"));
+        String tip = AccountManager2.getInstance().getCurrencySymbol() + CommonUtil.formatDecimal(ShopCartManager.getInstance().getTotalPrice());
+        View[] shown = new View[1];
+        Member.waitFor(() -> (shown[0] = Member.withText(main.getWindow().getDecorView(), tip)) != null);
+        assertNotNull("no total tip " + tip, shown[0]);
+    }
+
+    /** A goods without pictures: its detail's placeholder picture opens the photo viewer. */
+    @Test
+    public void pictureOfAGoodsWithoutPicturesOpensTheViewer() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        Intent intent = CntUtils.newStoreIntent(main, GoodsDetailActivity.class, "1");
+        intent.putExtra("goodsBean", CartOrderTest.goods(1));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        Thread.sleep(650); // the picture takes no tap right after another
+        ((ViewGroup) detail.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        Intent next = Member.nextStarted();
+        assertEquals(ViewPhotosActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ViewPhotosActivity.class, next).setup();
+    }
+}
