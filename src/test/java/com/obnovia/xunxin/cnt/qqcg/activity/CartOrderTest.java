@@ -305,9 +305,9 @@ public class CartOrderTest {
     }
 
     /** An order of the logged-in member placed straight on the backend (quicker than through the cart and confirmation). */
-    static void placeOrderOnServer(int goodsId, int num) throws Exception {
+    static void placeOrderOnServer(int goodsId, int num, int payType) throws Exception {
         String content = new JSONObject().put("mergeorder_content", new org.json.JSONArray().put(new JSONObject()
-                .put("storeid", 1).put("pay_type", 0).put("order_content", new org.json.JSONArray()
+                .put("storeid", 1).put("pay_type", payType).put("order_content", new org.json.JSONArray()
                         .put(new JSONObject().put("goods_id", goodsId).put("gou_num", num))))).toString();
         URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
@@ -360,8 +360,8 @@ public class CartOrderTest {
     @Test
     public void memberCancelsAnOrderAndConfirmsReceiptOfAnother() throws Exception {
         MainActivity main = loggedInMain();
-        placeOrderOnServer(1, 2);
-        placeOrderOnServer(2, 1);
+        placeOrderOnServer(1, 2, 0);
+        placeOrderOnServer(2, 1, 0);
         BackendData.rows(server, "orders").get(1).put("order_state", 7);
         MemberOrderActivity orders = Robolectric.buildActivity(MemberOrderActivity.class,
                 CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();

@@ -66,7 +66,7 @@ final class Member {
     }
 
     /** A member who logged in on an earlier run (password 123456): the splash logs in again and opens the main screen. */
-    static void logIn(String username) throws InterruptedException {
+    static Intent logIn(String username) throws InterruptedException {
         UserSession account = UserSession.getInstance();
         account.setUsername(username);
         account.setPassword(Md5Util.md5("123456"));
@@ -77,6 +77,7 @@ final class Member {
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Whether the backend takes this password in the splash's login request. */

@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,11 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,33 +59,9 @@ public class OrdersTest {
         server.stop();
     }
 
-    /** Seed member 13800000001 logs in through the splash, as on a later start of the app. */
-    private static MainActivity loggedInMain() throws Exception {
-        UserSession account = UserSession.getInstance();
-        account.setUsername("13800000001");
-        account.setPassword("e10adc3949ba59abbe56e057f20f883e");
-        account.setMemberId(1);
-        account.setKey("earlier-run");
-        account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Member.nextStarted();
-        assertNotNull(next);
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
     /** An order of the logged-in member for one goods, placed on the backend; its row (returned) gets the given state. */
     private JSONObject placeOrder(int goodsId, int state) throws Exception {
-        String content = new JSONObject().put("mergeorder_content", new JSONArray().put(new JSONObject()
-                .put("storeid", 1).put("pay_type", 0).put("order_content", new JSONArray()
-                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", 1))))).toString();
-        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("key=" + URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8")
-                + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            in.readAllBytes();
-        }
+        CartOrderTest.placeOrderOnServer(goodsId, 1, 0);
         List<JSONObject> orders = BackendData.rows(server, "orders");
         return orders.get(orders.size() - 1).put("order_state", state);
     }
@@ -130,7 +99,7 @@ public class OrdersTest {
      */
     @Test
     public void tabsListTheOrdersOfTheirStateAndARowOpensItsDetail() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = CartOrderTest.loggedInMain();
         int[] states = {0, 6, 1, 7, 2};
         for (int i = 0; i < states.length; i++) {
             placeOrder(i + 1, states[i]);
@@ -159,7 +128,7 @@ public class OrdersTest {
     /** A member with a done order at the store comments on it from the store's page; a text under 15 characters is not sent. */
     @Test
     public void memberWithADoneOrderCommentsOnTheStore() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = CartOrderTest.loggedInMain();
         placeOrder(1, 2);
         MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class,
                 CntUtils.newStoreIntent(main, MainStoreActivity.class, "1")).setup().get();
@@ -195,7 +164,7 @@ public class OrdersTest {
     /** The history tab holds done orders and those closed normally, not returned ones; a tab with none of its state shows its empty view. */
     @Test
     public void historyHoldsDoneAndNormallyClosedOrdersAndAnEmptyTabSaysSo() throws Exception {
-        MainActivity main = loggedInMain();
+        MainActivity main = CartOrderTest.loggedInMain();
         placeOrder(1, 2);
         placeOrder(2, 3).put("close_reason", "正常关闭");
         placeOrder(3, 3).put("close_reason", "退单");

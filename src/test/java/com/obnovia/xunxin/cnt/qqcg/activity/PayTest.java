@@ -17,10 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.session.AccountManager2;
@@ -69,21 +65,6 @@ public class PayTest {
     static void logIn() throws Exception {
         Member.logIn("13800000001");
         Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup();
-    }
-
-    /** An order of the logged-in member placed on the backend, to be paid online (pay_type 1). */
-    static void placeOrderOnServer(int goodsId, int num) throws Exception {
-        String content = new JSONObject().put("mergeorder_content", new JSONArray().put(new JSONObject()
-                .put("storeid", 1).put("pay_type", 1).put("order_content", new JSONArray()
-                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", num))))).toString();
-        URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("key=" + URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8")
-                + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            assertEquals(1, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("datas").getInt("isok"));
-        }
     }
 
     /** The order's detail, opened from its row in the member's orders as the app does. */
@@ -133,7 +114,7 @@ public class PayTest {
     @Test
     public void thirdPartyPaymentsLeaveTheOrderUnpaid() throws Exception {
         logIn();
-        placeOrderOnServer(1, 2);
+        CartOrderTest.placeOrderOnServer(1, 2, 1); // to be paid online
         OrderDetailActivity detail = openOrder("25.6");
         assertEquals(detail.getString(R.string.woyaozhifu), ((TextView) detail.findViewById(R.id.dorder_next_tv)).getText().toString());
 

@@ -3,6 +3,10 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -15,7 +19,6 @@ import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.CustomHorizontalScrollView;
 
 import org.junit.After;
@@ -24,13 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.bean.GoodsBean2;
 import app.session.AccountManager2;
@@ -61,39 +62,6 @@ public class WalletCreditsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
-    static Intent nextStarted() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** A member who logged in on an earlier run (password 123456 kept as md5): the splash logs in again. */
-    static Intent logIn(String username) throws InterruptedException {
-        UserSession account = UserSession.getInstance();
-        account.setUsername(username);
-        account.setPassword("e10adc3949ba59abbe56e057f20f883e");
-        account.setMemberId(9);
-        account.setKey("earlier-run");
-        account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** The Intent a screen of the current store builds (BaseSearchActivity.newStoreIntent). */
-    static Intent storeIntent(Class<?> screen) {
-        return CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), screen, UserSession.getInstance().getCurrentStoreId());
     }
 
     @Test
