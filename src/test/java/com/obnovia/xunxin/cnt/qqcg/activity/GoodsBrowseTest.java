@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -31,8 +30,6 @@ import java.util.stream.IntStream;
 
 import app.bean.BrandBean2;
 import app.bean.GoodsBean2;
-import app.util.Md5Util;
-import backend.BackendData;
 
 /** Issue 10: browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
 @RunWith(RobolectricTestRunner.class)
@@ -82,17 +79,7 @@ public class GoodsBrowseTest {
      */
     @Test
     public void aBrandListsExactlyItsGoods() throws Exception {
-        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 2).put("store_type", 0);
-        UserSession account = UserSession.getInstance();
-        account.setUsername("13800000001");
-        account.setPassword(Md5Util.md5("123456"));
-        account.setMemberId(9);
-        account.setKey("earlier-run");
-        account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Member.nextStarted();
-        assertEquals(MainBaseStoreActivity.class.getName(), next.getComponent().getClassName());
-        MainBaseStoreActivity mall = Robolectric.buildActivity(MainBaseStoreActivity.class, next).setup().get();
+        MainBaseStoreActivity mall = Member.logInToMall();
         TabHost tabs = mall.findViewById(R.id.tabhost);
         tabs.getTabWidget().getChildAt(1).performClick();
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
@@ -120,7 +107,7 @@ public class GoodsBrowseTest {
         int greenFarm = ((BrandBean2) grid.getAdapter().getItem(0)).brandName.equals("Green Farm") ? 0 : 1;
         grid.performItemClick(grid.getAdapter().getView(greenFarm, null, grid), greenFarm, greenFarm);
 
-        next = Member.nextStarted();
+        Intent next = Member.nextStarted();
         assertEquals(GoGoodsListActivity.class.getName(), next.getComponent().getClassName());
         GoGoodsListActivity goods = Robolectric.buildActivity(GoGoodsListActivity.class, next).setup().get();
         Adapter shown = ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).getAdapter();

@@ -3,7 +3,6 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -14,14 +13,12 @@ import android.widget.TabHost;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -31,8 +28,6 @@ import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
 import app.bean.StoreBean;
 import app.store.dao.VersionDao;
-import app.util.Md5Util;
-import backend.BackendData;
 
 /**
  * A mall (channel type 2, store type 0): its home lists the channel's running new-goods activities, rush goods and the
@@ -55,17 +50,7 @@ public class MallHomeTest {
 
     @Test
     public void homeShowsTheChannelsActivitiesAndStores() throws Exception {
-        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 2).put("store_type", 0);
-        UserSession account = UserSession.getInstance();
-        account.setUsername("13800000001");
-        account.setPassword(Md5Util.md5("123456"));
-        account.setMemberId(9);
-        account.setKey("earlier-run");
-        account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = Member.nextStarted();
-        assertEquals(MainBaseStoreActivity.class.getName(), next.getComponent().getClassName());
-        MainBaseStoreActivity mall = Robolectric.buildActivity(MainBaseStoreActivity.class, next).setup().get();
+        MainBaseStoreActivity mall = Member.logInToMall();
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         View home = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
 

@@ -67,6 +67,16 @@ final class Member {
 
     /** A member who logged in on an earlier run (password 123456): the splash logs in again and opens the main screen. */
     static Intent logIn(String username) throws InterruptedException {
+        return logIn(username, MainActivity.class);
+    }
+
+    /** Store 1 made a mall (channel type 2, store type 0): the splash logs seed member 13800000001 in to the mall's main screen. */
+    static MainBaseStoreActivity logInToMall() throws Exception {
+        BackendData.rows(server, "stores").get(0).put("channel_type", 2).put("store_type", 0);
+        return Robolectric.buildActivity(MainBaseStoreActivity.class, logIn("13800000001", MainBaseStoreActivity.class)).setup().get();
+    }
+
+    private static Intent logIn(String username, Class<?> main) throws InterruptedException {
         UserSession account = UserSession.getInstance();
         account.setUsername(username);
         account.setPassword(Md5Util.md5("123456"));
@@ -76,7 +86,7 @@ final class Member {
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = nextStarted();
         assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(main.getName(), next.getComponent().getClassName());
         return next;
     }
 
