@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -67,18 +68,6 @@ public class CartOrderTest {
         server.stop();
         // A chosen pick-up point makes the app keep store 1's goods in that point's own table.
         app.session.StoreInfo.getInstance("1").setPickupId("");
-    }
-
-    static Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            Thread.sleep(50);
-        }
-        return null;
     }
 
     static void settle() throws InterruptedException {
