@@ -1,6 +1,7 @@
 /*
- * Stand-in backend (see Server): a mall channel's store types and stores, its marketing activities and their goods,
- * the ads stores run around their position (shown by other stores' apps) and the transition ad the splash shows.
+ * Stand-in backend (see Server): a mall channel's store types and stores (and those a member visited), its marketing
+ * activities and their goods, the ads stores run around their position (shown by other stores' apps) and the
+ * transition ad the splash shows.
  */
 package backend;
 
@@ -16,6 +17,25 @@ class MallApi {
         // the channel's store types (all of them each time) and its stores changed since the version
         s.on("store", "getStoreTypeMall", r -> db.sync("store_types", "channel_id", r.id("channel_id"), null, "store_type_id", false));
         s.on("store", "getAllStoreMall", r -> db.sync("stores", "channel_id", r.id("channel_id"), r.str("version"), "store_id", false));
+        // the member's footprints: the stores of this store's channel he joined or ordered from
+        s.on("store", "oftenchannelstore", r -> {
+            JSONObject m = r.member();
+            java.util.Set<Integer> ids = new java.util.LinkedHashSet<>();
+            for (JSONObject sm : db.where("store_members", "member_id", m.getInt("id"))) {
+                ids.add(sm.getInt("store_id"));
+            }
+            for (JSONObject o : db.where("orders", "buyer_id", m.getInt("id"))) {
+                ids.add(o.getInt("storeid"));
+            }
+            JSONArray out = new JSONArray();
+            for (int id : ids) {
+                JSONObject st = db.byId("stores", "store_id", id);
+                if (st != null && st.optInt("channel_id") == r.store().optInt("channel_id")) {
+                    out.put(StoreApi.near(st, r));
+                }
+            }
+            return out;
+        });
         // the channel's activities (which goods, of which kind, in which order); ditems: removed activities
         s.on("active_case", "sync_active", r -> db.sync("actives", "channel_id", r.id("channel_id"), r.str("version"), "active_id", true));
         // the activities' goods as they are now, with their store's name and the timed sale they are on in it
@@ -56,6 +76,7 @@ class MallApi {
                     .put("zhuanqu_place", st.optString("zhuanqu_place", "|"))).put("ditems", ads);
         });
         // citems: the store the list was opened from, which the ad clicks are counted for; ditems: the stores running ads
+        // whose circle takes in the member: the request's latitude/longitude, else where his login put him, else that store
         s.on("ad_case", "getaroundad", r -> {
             JSONObject from = db.byId("stores", "store_id", r.id("store_id"));
             for (JSONObject st : db.rows("stores")) {
@@ -63,9 +84,16 @@ class MallApi {
                     from = st;
                 }
             }
+            JSONObject m = db.sessions.get(r.str("key"));
+            JSONObject at = r.num("latitude") != 0 || r.num("longitude") != 0
+                    ? new JSONObject().put("latitude", r.num("latitude")).put("longitude", r.num("longitude"))
+                    : m != null && m.has("latitude") ? m : from;
+            double lat = at.getDouble("latitude"), lng = at.getDouble("longitude");
             JSONArray stores = new JSONArray();
             for (JSONObject ad : running()) {
-                stores.put(StoreApi.withDistance(db.byId("stores", "store_id", ad.getInt("store_id")), 0, 0).put("ad_id", String.valueOf(ad.getInt("ad_id"))));
+                if (Db.distance(ad.getDouble("latitude"), ad.getDouble("longitude"), lat, lng) <= ad.getInt("radius")) {
+                    stores.put(StoreApi.withDistance(db.byId("stores", "store_id", ad.getInt("store_id")), 0, 0).put("ad_id", String.valueOf(ad.getInt("ad_id"))));
+                }
             }
             return new JSONObject().put("citems", new JSONObject().put("store_id", from.getInt("store_id")).put("store_name", from.getString("store_name")))
                     .put("ditems", stores);

@@ -40,12 +40,14 @@ class MemberApi {
         s.on("sms_verification", "appover_sms", r -> sendSms(r.str("tel")));
         s.on("SmsVerification", "appover_sms", r -> codeSent(r.str("tel")));
         s.on("cntlogin", "telregisternew", r -> {
-            checkSms(r.str("username"), r.str("code"));
+            // the password is checked before the code is spent, so a retyped password can use the same code
             JSONObject m = memberByName(r.str("username"));
+            if (m != null && !m.getString("password").equals(r.str("password"))) {
+                throw new Server.Refuse(998, "密码错误");
+            }
+            checkSms(r.str("username"), r.str("code"));
             if (m == null) {
                 m = register(r.str("username"), r.str("password"), r.str("recommend_name"));
-            } else if (!m.getString("password").equals(r.str("password"))) {
-                throw new Server.Refuse(998, "密码错误");
             }
             String key = openSession(m);
             return new JSONObject().put("success", "true").put("username", m.getString("username"))
@@ -75,8 +77,10 @@ class MemberApi {
             if (m == null || (me != m && !resetAllowed.remove(m.getString("username")))) {
                 throw new Server.Refuse(999, "未登录");
             }
+            String old = m.getString("password");
             m.put("password", hashed(r));
             db.touch(m);
+            ChatApi.password(m, old);
             return "true";
         });
         s.on("cntlogin", "setmibao", r -> setSecurityPhone(memberByName(r.str("username")), r.str("member_tel")));
@@ -203,9 +207,14 @@ class MemberApi {
         if (m == null) {
             throw new Server.Refuse(998, "用户不存在");
         }
+        ChatApi.account(m);
         JSONObject d = open(m);
         d.put("key", openSession(m));
         d.put("isone", m.optInt("login_times") <= 1 ? "1" : "0");
+        if (r.num("latitude") != 0 || r.num("longitude") != 0) {
+            // where the member is, as his login reports it (the ads around him)
+            m.put("latitude", r.num("latitude")).put("longitude", r.num("longitude"));
+        }
         JSONArray stores = new JSONArray();
         JSONObject home = db.byId("stores", "store_id", m.optInt("store_id"));
         if (home != null) {
@@ -244,7 +253,7 @@ class MemberApi {
                 .put("member_nickname", username).put("member_tel", username.matches("\\d{11}") ? username : "")
                 .put("member_sex", "0").put("platform_balance", 0).put("credits", 0).put("store_id", 0)
                 .put("recommend_id", ref == null ? 0 : ref.getInt("id")).put("recommend_name", ref == null ? "" : recommend);
-        return db.insert("members", "id", m);
+        return ChatApi.account(db.insert("members", "id", m));
     }
 
     /** The SMS gateway is not rebuilt: the code is kept here and written to the server's log. */
@@ -346,6 +355,10 @@ class MemberApi {
                 .put("member_name", m.getString("username")).put("present_id", present.getInt("present_id"))
                 .put("present_name", present.getString("name")).put("present_url", present.optString("purl"))
                 .put("store_id", present.getInt("store_id")).put("store_name", store == null ? "" : store.optString("store_name"))
+                // where it is redeemed: the store's address, phone and owner's account
+                .put("store_address", store == null ? "" : store.optString("store_address"))
+                .put("store_tel", store == null ? "" : store.optString("store_tel"))
+                .put("store_owner", store == null ? "" : store.optString("member_name"))
                 .put("type", present.optInt("type")).put("exchange_time", Db.now())
                 .put("exchange_code", String.format("%08d", random.nextInt(100000000))));
         // add_coupons: the reply also holds the member coupon given, which CreditstoreActivity keeps as a CouponInfo

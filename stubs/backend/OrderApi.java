@@ -467,7 +467,7 @@ class OrderApi {
         return spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage");
     }
 
-    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / getShopCouponCenterList / takeCoupon. */
+    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / getShopCouponCenterList / takeCoupon / buyAgain. */
     private Object cart(Server.Req r) throws Exception {
         JSONObject m = r.member();
         int storeId = r.id("store_id");
@@ -497,7 +497,8 @@ class OrderApi {
             }
             double n = r.num("num");
             if (n > storage(g, gs)) {
-                throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
+                // refused with the cart as the server holds it, which ShopCartManager takes in place of its own
+                throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足", cartDatas(m));
             }
             if (n <= 0 && line != null) {
                 db.remove("carts", line);
@@ -541,6 +542,33 @@ class OrderApi {
                     db.touch(c.put("num", n));
                 }
             }
+        } else if (action.equals("buyAgain")) {
+            // "order again": the order's lines go back into its store's cart, each up to the stock left; datas names
+            // the goods that are short (ShopCartManager shows it), and nothing to put back is a refusal
+            JSONObject o = own(r, "order_id");
+            boolean added = false;
+            for (int i = 0; i < o.getJSONArray("order_content").length(); i++) {
+                JSONObject ol = o.getJSONArray("order_content").getJSONObject(i);
+                JSONObject lg = db.byId("goods", "goods_id", ol.getInt("goods_id"));
+                String key = ol.getString("gs_id");
+                JSONObject c = cartLine(m, o.getInt("storeid"), key);
+                double want = (c == null ? 0 : c.getDouble("num")) + ol.getDouble("gou_num");
+                double n = lg == null || lg.optInt("goods_state", 1) != 1 ? 0 : Math.min(want, storage(lg, key));
+                if (n < want) {
+                    notice.append(notice.length() == 0 ? "" : "\n").append(ol.getString("goods_name")).append(" 库存不足");
+                }
+                if (n > 0 && c == null) {
+                    db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", o.getInt("storeid"))
+                            .put("goods_id", lg.getInt("goods_id")).put("gs_id", key).put("num", n).put("checked", 1));
+                } else if (n > 0) {
+                    db.touch(c.put("num", n));
+                }
+                added |= n > 0;
+            }
+            if (!added) {
+                throw new Server.Refuse(3, notice.toString());
+            }
+            return notice.toString();
         } else if (action.equals("checkCartGoods") && line != null) {
             db.touch(line.put("checked", r.id("select_state")));
         } else if (action.equals("checkAll") || action.equals("checkMulti")) {
@@ -555,11 +583,21 @@ class OrderApi {
         return reply;
     }
 
-    /** The cart as ShopCartManager.parseCart reads it: totals of the checked lines and one block per store. */
+    /**
+     * The cart as ShopCartManager.parseCart reads it: totals of the checked lines and one block per store, and its
+     * version (the last change to the member's cart lines), by which the app takes lines the server put in (buyAgain).
+     */
     private JSONObject cartDatas(JSONObject m) throws Exception {
         JSONArray shops = new JSONArray();
         double total = 0, checkNum = 0;
         int count = 0, allChecked = 1;
+        long version = 0;
+        for (JSONObject c : db.removed.getOrDefault("carts", new ArrayList<>())) {
+            version = Math.max(version, c.optInt("member_id") == m.optInt("id") ? c.getLong("version") : 0);
+        }
+        for (JSONObject c : cartOf(m, 0)) {
+            version = Math.max(version, c.getLong("version"));
+        }
         for (JSONObject store : db.rows("stores")) {
             List<JSONObject> lines = cartOf(m, store.getInt("store_id"));
             if (lines.isEmpty()) {
@@ -605,6 +643,6 @@ class OrderApi {
         return new JSONObject().put("totalNum", count).put("totalPrice", price).put("factTotalPrice", price)
                 .put("reduceTotalPrice", "0.00").put("checkNum", checkNum).put("checkAll", shops.length() == 0 ? 0 : allChecked)
                 .put("canSettle", checkNum > 0 ? "1" : "0").put("settleMsg", "").put("cartList", shops)
-                .put("freight_list", new JSONArray());
+                .put("freight_list", new JSONArray()).put("version", String.valueOf(version));
     }
 }

@@ -55,14 +55,27 @@ class ReportApi {
             }
             return out;
         });
+        // The member's sign-ins at the store as SignActivity reads them: issign 1 when signed today, day 1 when the run of
+        // daily sign-ins goes on (last one today or yesterday), mday the run's days, maxtime and sign_type of the last one.
         s.on("sign", "quest_sign", r -> {
-            JSONArray out = new JSONArray();
+            java.util.TreeMap<Long, JSONObject> byDay = new java.util.TreeMap<>();
             for (JSONObject sg : db.where("signs", "member_id", r.member().getInt("id"))) {
                 if (sg.getInt("store_id") == r.store().getInt("store_id")) {
-                    out.put(sg);
+                    byDay.merge(sg.optLong("sign_time") / 86400, sg, (a, b) -> a.optLong("sign_time") >= b.optLong("sign_time") ? a : b);
                 }
             }
-            return out;
+            long today = Db.now() / 86400;
+            if (byDay.isEmpty()) {
+                return new JSONObject().put("issign", 0).put("day", 0).put("mday", 0);
+            }
+            long last = byDay.lastKey();
+            int run = 0;
+            while (byDay.containsKey(last - run)) {
+                run++;
+            }
+            JSONObject sg = byDay.get(last);
+            return new JSONObject().put("issign", last == today ? 1 : 0).put("day", last >= today - 1 ? 1 : 0)
+                    .put("mday", run).put("maxtime", sg.optLong("sign_time")).put("sign_type", sg.optInt("sign_type"));
         });
         s.on("sign", "del_sign", r -> {
             JSONObject sg = db.byId("signs", "sign_id", r.id("sign_id"));

@@ -2,7 +2,8 @@
  * Stand-in for the shop's backend API server (/xxapi/index.php?act=<module>&op=<op>), which can't be had.
  * An HTTP server on 127.0.0.1 that keeps its data in memory (loaded from the seed file named by the system
  * property xunxin.backend.seed, default stubs/backend/seed.json) and answers the app's commands in the
- * form its parsers read: {"result": 0, "datas": ...} or a refusal {"result": code, "datas": "", "error": text}.
+ * form its parsers read: {"result": 0, "datas": ...} or a refusal {"result": code, "datas": "" (or what the app
+ * reads on that refusal), "error": text}.
  */
 package backend;
 
@@ -31,13 +32,19 @@ public class Server {
         Object run(Req r) throws Exception;
     }
 
-    /** A refusal: result code and error text. */
+    /** A refusal: result code, error text and the datas sent with it (none, or what the app reads on a refusal). */
     static class Refuse extends RuntimeException {
         final int code;
+        final Object datas;
 
         Refuse(int code, String error) {
+            this(code, error, "");
+        }
+
+        Refuse(int code, String error, Object datas) {
             super(error);
             this.code = code;
+            this.datas = datas;
         }
     }
 
@@ -61,10 +68,12 @@ public class Server {
         MemberApi members = new MemberApi(this);
         new StoreApi(this);
         new OrderApi(this, members);
-        new ShopExtraApi(this, members);
+        new MemberCenterApi(this, new ShopExtraApi(this, members));
         new ReportApi(this, members);
         new SyncApi(this);
+        new ChatApi(this);
         new MallApi(this);
+        new WebPages(this);
         http.createContext("/xxapi/index.php", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -87,6 +96,17 @@ public class Server {
     /** Registers a command under "act&op" (case does not matter; op may be empty). */
     void on(String act, String op, Cmd cmd) {
         cmds.put((act + "&" + op).toLowerCase(), cmd);
+    }
+
+    /** Runs a command as the app sends it and gives its datas (the web pages show what the API answers). */
+    Object call(String act, String op, Map<String, String> params) throws Exception {
+        Object datas = cmds.get((act + "&" + op).toLowerCase()).run(new Req(this, params));
+        return datas instanceof Reply ? ((Reply) datas).datas : datas;
+    }
+
+    /** This server's address, e.g. http://127.0.0.1:8765: the seed names its web pages (WebPages) by path. */
+    String address() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** A handler of a path outside the command table. */
@@ -152,7 +172,7 @@ public class Server {
                 out.put("datas", datas == null ? "" : datas);
             } catch (Refuse e) {
                 out.put("result", e.code);
-                out.put("datas", "");
+                out.put("datas", e.datas);
                 out.put("error", e.getMessage());
             }
         } catch (Exception e) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (see Server): store membership (join a store, by scan or by owner), union stores, invoices,
  * goods sales figures and barcodes, store areas, search words, the commission wallet, commissions and invited
- * members, credits records and types, presents sync, the shake-for-a-prize game, red packets and coupon removal.
+ * members, credits records and types, presents sync, the shake-for-a-prize game, red packets and coupon removal,
+ * the common store types (industries) and face-pay orders.
  */
 package backend;
 
@@ -169,7 +170,7 @@ class ShopExtraApi {
             JSONObject m = r.member(), out = new JSONObject();
             JSONObject rec = db.byId("members", "id", m.optInt("recommend_id"));
             if (rec != null && rec.getLong("version") > r.num("version")) {
-                out.put("recommend", MemberApi.open(rec).put("member_id", rec.getInt("id")).put("version", rec.getLong("version")));
+                out.put("recommend", expandRow(rec, -1));
             }
             List<JSONObject> level = new ArrayList<>();
             level.add(m);
@@ -180,7 +181,7 @@ class ShopExtraApi {
                     for (JSONObject c : db.where("members", "recommend_id", parent.getInt("id"))) {
                         next.add(c);
                         if (c.getLong("version") > r.num("version" + g)) {
-                            changed.put(MemberApi.open(c).put("member_id", c.getInt("id")).put("version", c.getLong("version")));
+                            changed.put(expandRow(c, g - 1));
                         }
                     }
                 }
@@ -228,6 +229,22 @@ class ShopExtraApi {
             return new JSONObject().put("citems", ids.toString());
         });
         s.on("creditstype", "syncdata", r -> db.sync("credits_types", "type_id", null, r.str("version"), "type_id", false));
+        // the common store types (industries): the top ones, and the children of one (parent_id); mixture 1 = no children
+        s.on("open_account", "sync_commontype", r -> Server.arr(db.where("common_types", "store_parenttype_id", 0)));
+        s.on("open_account", "sync_commonchildtype", r -> Server.arr(db.where("common_types", "store_parenttype_id", r.id("parent_id"))));
+        // the member's face-pay orders at the store changed since the version; ditems: removed orders' ids
+        s.on("facepay", "synfacepaydata", r -> {
+            int storeId = r.store().getInt("store_id");
+            Server.Reply reply = db.sync("facepay_orders", "buyer_id", r.member().getInt("id"), r.str("version"), "id", false);
+            JSONArray citems = ((JSONObject) reply.datas).getJSONArray("citems"), here = new JSONArray();
+            for (int i = 0; i < citems.length(); i++) {
+                if (citems.getJSONObject(i).optInt("store_id") == storeId) {
+                    here.put(citems.getJSONObject(i));
+                }
+            }
+            ((JSONObject) reply.datas).put("citems", here);
+            return reply;
+        });
         s.on("present", "syncdata", r -> db.sync("presents", "store_id", r.store().getInt("store_id"), r.str("version"), "present_id", false));
         s.on("exchange", "del_exchange", r -> {
             db.remove("exchanges", own("exchanges", "exchange_id", r.id("exchange_id"), r.member()));
@@ -266,6 +283,12 @@ class ShopExtraApi {
             }
             return given;
         });
+    }
+
+    /** A member as getmember lists him (MemberInfo); recommend_type: -1 the recommender, 0 invited directly, 1 and 2 indirectly. */
+    private static JSONObject expandRow(JSONObject m, int type) throws Exception {
+        return MemberApi.open(m).put("member_id", m.getInt("id")).put("member_name", m.getString("username"))
+                .put("version", m.getLong("version")).put("recommend_type", type);
     }
 
     /** A store named by its id, its owner's account, or a link that carries storeid=. */
@@ -363,7 +386,7 @@ class ShopExtraApi {
     }
 
     /** The wallet's records, newest first: settled commissions in, withdrawals out. */
-    private List<JSONObject> walletRecords(JSONObject m) throws Exception {
+    List<JSONObject> walletRecords(JSONObject m) throws Exception {
         List<JSONObject> out = new ArrayList<>(db.where("wallet_log", "member_id", m.getInt("id")));
         for (JSONObject c : commissions(m)) {
             if (c.getInt("status") == 1) {
@@ -407,7 +430,9 @@ class ShopExtraApi {
             out.put("prize_bean", p).put("exchange_bean", db.insert("exchanges", "exchange_id", new JSONObject()
                     .put("member_id", m.getInt("id")).put("member_name", m.getString("username")).put("present_id", p.getInt("present_id"))
                     .put("present_name", p.getString("name")).put("present_url", p.optString("purl")).put("store_id", st.getInt("store_id"))
-                    .put("store_name", st.optString("store_name")).put("type", p.optInt("type")).put("exchange_time", Db.now())
+                    .put("store_name", st.optString("store_name")).put("store_address", st.optString("store_address"))
+                    .put("store_tel", st.optString("store_tel")).put("store_owner", st.optString("member_name"))
+                    .put("type", p.optInt("type")).put("exchange_time", Db.now())
                     .put("exchange_code", String.format("%08d", random.nextInt(100000000)))));
             JSONObject c = db.byId("coupons", "coupons_id", p.optInt("coupons_id"));
             if (c != null) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend (see Server): stores (info, nearby by distance, search by name, home page), goods classes,
+ * Stand-in backend (see Server): stores (info, nearby by distance, search by name, home page, grade), goods classes,
  * brands, goods with prices and stock, goods search and the barcode library, notices, news and comments.
  */
 package backend;
@@ -36,6 +36,14 @@ class StoreApi {
             }
             return Server.arr(out);
         });
+        // a chain's store list (ChainStoreListActivity): the stores of the member's channel
+        s.on("store", "getAllStoreChain", r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject st : db.where("stores", "channel_id", r.id("channel_id"))) {
+                out.add(near(st, r));
+            }
+            return new JSONObject().put("citems", Server.arr(out));
+        });
         s.on("store", "getMyStoresNew", this::myStores);
         s.on("store", "getSouSouStores", r -> {
             String key = r.str("sousou_key").trim().toLowerCase();
@@ -67,7 +75,10 @@ class StoreApi {
         s.on("storeinfo", "getad", r -> Server.arr(db.where("advertise", "store_id", r.store().getInt("store_id"))));
         s.on("store", "getIndexData", r -> {
             JSONObject st = r.store();
-            return new JSONObject().put("store_data", near(st, r)).put("store_grade_data", new JSONArray())
+            // a member who comes from the store list (comeType 1) is sent on to the store with its whole record
+            // (switch_flag 1): the app saves it and reopens the home, as a store picked on the map or searched is saved in part
+            return new JSONObject().put("store_data", near(st, r).put("switch_flag", r.str("comeType").equals("1") ? "1" : "0"))
+                    .put("store_grade_data", grade(st))
                     .put("store_nav_data", st.optJSONArray("nav_items") == null ? new JSONArray() : st.getJSONArray("nav_items"))
                     .put("store_item_data", new JSONObject())
                     .put("group_data", new JSONObject().put("list", new JSONArray()).put("more_link_url", ""))
@@ -75,8 +86,11 @@ class StoreApi {
                     // the coupon strip, as CouponsCenter&getIndexCouponsList lists it
                     .put("coupons_data", Server.arr(db.where("coupons", "store_id", st.getInt("store_id"))))
                     // a main store's app caches "datas" as get_store's answer; rush goods carry newprice, new goods newest first
-                    .put("datas", new JSONArray().put(near(st, r))).put("rush_goods_data", rushAndNewGoods(st));
+                    .put("datas", new JSONArray().put(near(st, r))).put("rush_goods_data", rushAndNewGoods(st))
+                    // the store detail caches "data" for a main store as the home page caches "datas"
+                    .put("data", new JSONArray().put(near(st, r)));
         });
+        s.on("store", "get_storegrade", r -> grade(r.store()));
         s.on("advertise", "syncdata", r -> Server.arr(db.where("advertise", "store_id", r.store().getInt("store_id"))));
         s.on("language", "get_lang", r -> new JSONArray());
 
@@ -174,11 +188,13 @@ class StoreApi {
             return n;
         });
         s.on("news", "Getdata", r -> {
-            // the store's news (and the platform's, storeid 0) grouped by class, as NewInformationActivity reads them
+            // the store's news (and the platform's, storeid 0) grouped by class, as NewInformationActivity reads them;
+            // a link news whose url is a path links to that page of this server (WebPages)
             java.util.Map<String, JSONArray> classes = new java.util.LinkedHashMap<>();
             for (JSONObject n : db.rows("news")) {
                 if (n.optInt("storeid") == 0 || n.optInt("storeid") == r.store().getInt("store_id")) {
-                    classes.computeIfAbsent(n.optString("newsclass_name"), k -> new JSONArray()).put(n);
+                    classes.computeIfAbsent(n.optString("newsclass_name"), k -> new JSONArray()).put(!n.optString("url").startsWith("/") ? n
+                            : new JSONObject(n.toString()).put("url", s.address() + n.getString("url")));
                 }
             }
             JSONArray out = new JSONArray();
@@ -200,6 +216,11 @@ class StoreApi {
             }
             return new JSONObject().put("count", all.size()).put("rate", all.isEmpty() ? 5 : Math.round(sum / all.size() * 10) / 10.0);
         });
+    }
+
+    /** The store's grade row (its features and permissions, e.g. levelThreePms), as a list of one; none without a row. */
+    private JSONArray grade(JSONObject st) throws Exception {
+        return Server.arr(db.where("store_grades", "store_id", st.getInt("store_id")));
     }
 
     /** The goods whose ids are in a comma-separated list. */
@@ -300,9 +321,14 @@ class StoreApi {
                 .put("around_stores", Server.arr(around));
     }
 
-    /** A copy of the store with its distance in metres from the request's latitude/longitude (when given). */
+    /**
+     * A copy of the store with its distance in metres from the request's latitude/longitude (when given) and, for a
+     * logged-in member, his credits as sum_score, which the app keeps as the store's (credit store), as login sends them.
+     */
     static JSONObject near(JSONObject st, Server.Req r) throws Exception {
-        return withDistance(st, r.num("latitude"), r.num("longitude"));
+        JSONObject m = r.server.db.sessions.get(r.str("key"));
+        JSONObject out = withDistance(st, r.num("latitude"), r.num("longitude"));
+        return m == null ? out : out.put("sum_score", m.optInt("credits"));
     }
 
     static JSONObject withDistance(JSONObject st, double lat, double lng) throws Exception {

@@ -11,7 +11,7 @@ class SyncApi {
 
     SyncApi(Server s) {
         Db db = s.db;
-        s.on("seller", "syn_seller", r -> Server.arr(db.where("sellers", "store_id", r.store().getInt("store_id"))));
+        s.on("seller", "syn_seller", r -> Server.arr(ChatApi.sellers(db, db.where("sellers", "store_id", r.store().getInt("store_id")))));
         // the prices of the store's price group (none for a store without one); ditems: removed rows' ids
         s.on("Sync", "syncStoreGroupPriceData", r -> {
             JSONObject st = r.store();

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (TIM), which no registry serves: there is no IM server, so
+// Stand-in for the Tencent IM SDK (TIM; the served com.tencent.imsdk:imsdk:5.1.62 has another API, without
+// TIMSdkConfig.setAccoutType, and a native library built for Android only): there is no IM server, so
 // login reports an error through its callback, no user is ever logged in (getLoginUser answers
 // ""), and every call that needs a logged-in user reports the same error.
 package com.tencent.imsdk;

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (TIM), which no registry serves: a message holds its elements
+// Stand-in for the Tencent IM SDK (TIM; the served com.tencent.imsdk:imsdk:5.1.62 has another API, without
+// TIMSdkConfig.setAccoutType, and a native library built for Android only): a message holds its elements
 // in memory; push settings are dropped, since no message is ever sent.
 package com.tencent.imsdk;
 

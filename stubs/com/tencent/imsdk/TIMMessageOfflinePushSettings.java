@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (TIM), which no registry serves: offline push settings of one
+// Stand-in for the Tencent IM SDK (TIM; the served com.tencent.imsdk:imsdk:5.1.62 has another API, without
+// TIMSdkConfig.setAccoutType, and a native library built for Android only): offline push settings of one
 // message; with no IM server no push is ever sent, so the settings are dropped.
 package com.tencent.imsdk;
 

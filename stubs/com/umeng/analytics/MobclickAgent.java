@@ -1,4 +1,5 @@
-// Stand-in for Umeng analytics, which no registry serves: nothing is recorded or sent.
+// Stand-in for Umeng analytics (served in com.umeng.umsdk:common:9.8.9, whose classes the host JVM
+// refuses to load: they carry no stack map frames): nothing is recorded or sent.
 package com.umeng.analytics;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Umeng common SDK, which no registry serves: nothing is recorded or sent, so
+// Stand-in for the Umeng common SDK (the served com.umeng.umsdk:common:9.8.9's classes carry no
+// stack map frames, so the host JVM refuses to load them): nothing is recorded or sent, so
 // setting it up does nothing.
 package com.umeng.commonsdk;
 

@@ -1,5 +1,7 @@
-// Stand-in for the AndPermission library (com.yanzhenjie.permission), which no registry serves: the entry
-// point of permission requests and of the app's settings screen.
+// Stand-in for the AndPermission library (com.yanzhenjie.permission; the served
+// com.yanzhenjie:permission:2.0.0-rc4 is built on the support library's Fragment, which this AndroidX build
+// lacks, so the code's calls don't compile against it): the entry point of permission requests and of the
+// app's settings screen.
 package com.yanzhenjie.permission;
 
 import android.app.Activity;

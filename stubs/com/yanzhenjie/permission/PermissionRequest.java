@@ -1,4 +1,6 @@
-// Stand-in for the AndPermission library (com.yanzhenjie.permission), which no registry serves: asks for
+// Stand-in for the AndPermission library (com.yanzhenjie.permission; the served
+// com.yanzhenjie:permission:2.0.0-rc4 is built on the support library's Fragment, which this AndroidX build
+// lacks, so the code's calls don't compile against it): asks for
 // permissions. No system prompt is shown: when the system grants them all they go to onGranted,
 // otherwise the rationale (if set) is shown first and the denied ones go to onDenied.
 package com.yanzhenjie.permission;

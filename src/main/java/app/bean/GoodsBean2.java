@@ -205,6 +205,22 @@ public class GoodsBean2 implements Serializable {
     public double priceWithoutTax = 0.0;
     public String priceText = "";
     public String salePriceText = "";
+    // the class screen's goods filter (MainTypeFragment.filterGoods)
+    public int discount = 0;
+    public int promotion = 0;
+    public int recommend = 0;
+    public int activityCount = 0;
+    public GoodsActivity activity = new GoodsActivity();
+    public int selfSupport = 0;
+    public int vipOnly = 0;
+    // a cart line's code and name (ShopDao.fetchShops)
+    public String code = "";
+    public String displayName = "";
+
+    /** The goods' first activity; the filter tells type 0 from type 1. */
+    public static class GoodsActivity implements Serializable {
+        public int type = 0;
+    }
 
     /**
      * This is kept per instance, not per goods id, and is keyed by getCartKey.
@@ -652,6 +668,28 @@ public class GoodsBean2 implements Serializable {
             }
             if (!jb.isNull("replace_old_spec")) {
                 this.replaceOldSpec = jb.getString("replace_old_spec");
+            }
+            if (!jb.isNull("discount")) {
+                this.discount = jb.getInt("discount");
+            }
+            if (!jb.isNull("promotion")) {
+                this.promotion = jb.getInt("promotion");
+            }
+            if (!jb.isNull("recommend")) {
+                this.recommend = jb.getInt("recommend");
+            }
+            if (!jb.isNull("activity")) {
+                JSONArray activities = jb.getJSONArray("activity");
+                this.activityCount = activities.length();
+                if (activities.length() > 0) {
+                    this.activity.type = activities.getJSONObject(0).getInt("type");
+                }
+            }
+            if (!jb.isNull("self_support")) {
+                this.selfSupport = jb.getInt("self_support");
+            }
+            if (!jb.isNull("vip_only")) {
+                this.vipOnly = jb.getInt("vip_only");
             }
 
 

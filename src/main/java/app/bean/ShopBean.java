@@ -61,6 +61,18 @@ public class ShopBean implements Serializable {
 		}
 	}
 	
+	// the cart line's code, as ShopDao and GoodsDao.fetchGoodsBySpecCode take it
+	public String getCode()
+	{
+		return this.specs;
+	}
+
+	// the first part of specs, e.g. "12" of "12|Red|L"
+	public String getGoodsId()
+	{
+		return this.specs.split("\\|")[0];
+	}
+	
 	/**
 	 * Returns parts two and three joined by "|", e.g. "12|Red|L" gives "Red|L". "12|Red" gives
 	 * "Red", a single part gives "0", and parts after the third are dropped.

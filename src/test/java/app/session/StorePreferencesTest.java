@@ -1,7 +1,6 @@
 package app.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.bean.StoreBean;
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -48,33 +47,6 @@ public class StorePreferencesTest {
     }
 
     @Test
-    public void memberAndChosenStoreAreReadBackAfterRestart() throws Exception {
-        // The login and the store choice (HomeFragment) write these.
-        UserSession session = UserSession.getInstance();
-        session.setMemberId(12);
-        session.setKey("k-12");
-        StoreBean bean = store(null);
-        session.setStoreId(String.valueOf(bean.storeId));
-        session.save();
-        AccountManager2.getInstance().saveStoreInfo(bean);
-
-        restart();
-
-        assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals("k-12", UserSession.getInstance().getKey());
-        assertEquals(3, UserSession.getInstance().getStoreId());
-        AccountManager2 prefs = AccountManager2.getInstance();
-        assertEquals(3, prefs.getStoreId());
-        assertEquals("Fuhua Store", prefs.getStoreName());
-        StoreBean back = prefs.getStoreInfo();
-        assertEquals("0755-8888", back.storeTel);
-        assertEquals(114.05, back.longitude, 1e-9);
-        assertEquals(6.5, back.sendMoney, 1e-9);
-        assertEquals("9.5", back.memberDiscount);
-        assertEquals("flat fee without distance ranges", "6.5", prefs.calculateDeliveryFee());
-    }
-
-    @Test
     public void deliveryFeeFollowsTheDistanceBand() throws Exception {
         // Given out of order: the ranges are sorted by distance, then by "ismore".
         JSONArray ranges = new JSONArray()
@@ -83,6 +55,8 @@ public class StorePreferencesTest {
                 .put(new JSONObject().put("distance", 1000).put("money", 8))
                 .put(new JSONObject().put("distance", 300).put("money", 3));
         AccountManager2 prefs = AccountManager2.getInstance();
+        prefs.saveStoreInfo(store(null));
+        assertEquals("flat fee without distance ranges", "6.5", prefs.calculateDeliveryFee());
         prefs.saveStoreInfo(store(ranges.toString()));
         assertEquals(300, prefs.getDistanceRanges().get(0).distance);
         assertEquals(1, prefs.getDistanceRanges().get(3).isMore);

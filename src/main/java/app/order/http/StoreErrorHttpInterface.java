@@ -79,12 +79,12 @@ public class StoreErrorHttpInterface extends HandlerTask implements ResultCallba
 	/**
 	 * 提交员工错误
 	 */
-	public void addStaffError(int type, String store_tel, String store_man, int change_id, int store_id) {
+	public void addStaffError(int type, String store_tel, String store_man, int change_id, int store_id, String store_name) {
 		try {
 			StoreApiRequest httpReq = new StoreApiRequest("act=storeerror&op=adderror", this, null, getData());
 			JSONObject json = new JSONObject();
 			json.put("store_id", getData());
-			json.put("store_name", AccountManager2.getInstance().getStoreName());
+			json.put("store_name", store_name);
 			json.put("member_id", UserSession.getInstance().getMemberId());
 			json.put("member_name", UserSession.getInstance().getMemberName());
 			json.put("type", type);

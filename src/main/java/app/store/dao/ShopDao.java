@@ -297,6 +297,8 @@ public class ShopDao extends BaseDao {
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
                     goodsBean.goodsName = shopBean.shopName;
+                    goodsBean.code = shopBean.getCode();
+                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.goodsPv = shopBean.goodsPv;
@@ -310,7 +312,8 @@ public class ShopDao extends BaseDao {
                     goodsBean.specOpen=shopBean.specOpen;
 
                     if (goodsBean.specOpen==1){
-                        // For "g|s|u|x", specId is "s", goodsUnitsId is "u" and specExtra is "x".
+                        // For "g|s|u|x", specGroup is "s", goodsUnitsId is "u" and cartGoodsId is "x",
+                        // the parts getCartKey joins (a multi-spec "s" such as "12_34" is no int).
                         String specArray[] = shopBean.specs.split("\\|");
                         if (specArray.length > 2) {
                             goodsBean.specGroup = specArray[1];
@@ -324,7 +327,7 @@ public class ShopDao extends BaseDao {
                     }else {
                         // getGoodsId must parse as an int. If it throws, the fetch stops and only
                         // the items built so far are returned.
-                        goodsBean.goodsId = shopBean.getFirstSpecId();
+                        goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
                     }
                     goodsBean.state = shopBean.state;
                     if (goodsBean.state > 0) {
@@ -360,7 +363,7 @@ public class ShopDao extends BaseDao {
 
     /**
      * Here sid is matched against channel_id, while the database is the session store's. There is
-     * no two-part check on goods_unique, so a single-part spec id leaves specId unset.
+     * no two-part check on goods_unique, so a single-part spec id leaves specGroup unset.
      */
     public List<GoodsBean2> fetchMallShops(String sid) {
         long start=System.currentTimeMillis();
@@ -375,6 +378,8 @@ public class ShopDao extends BaseDao {
                     GoodsBean2 goodsBean = new GoodsBean2();
                     goodsBean.storeId = shopBean.storeId;
                     goodsBean.goodsName = shopBean.shopName;
+                    goodsBean.code = shopBean.getCode();
+                    goodsBean.displayName = shopBean.shopName;
                     goodsBean.gouNum = shopBean.num;
                     goodsBean.setSelected(shopBean.selected==1);
                     goodsBean.goodsPv = shopBean.goodsPv;
@@ -398,7 +403,7 @@ public class ShopDao extends BaseDao {
                             goodsBean.specGroup = specArray[1];
                         }
                     }else {//关闭状态
-                        goodsBean.goodsId = shopBean.getFirstSpecId();
+                        goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
                     }
                     goodsBean.state = shopBean.state;
                     if (goodsBean.state > 0) {

@@ -1,3 +1,5 @@
+// Stand-in for Logan's protocol class (CLoganProtocol, the bridge to Logan's native clogan library; Logan
+// is not served): plain Java, no native library.
 package com.dianping.logan;
 
 import java.io.File;

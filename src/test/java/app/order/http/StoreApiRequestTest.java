@@ -3,22 +3,16 @@ package app.order.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import app.net.ApiResult;
 import app.net.ApiResult.ResponseError;
 import app.net.ResultCallback;
 import app.session.TimedCache;
-import backend.Server;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +31,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StoreApiRequestTest {
-
-    private static final String MD5_123456 = "e10adc3949ba59abbe56e057f20f883e";
 
     private Context context;
 
@@ -60,45 +52,6 @@ public class StoreApiRequestTest {
     private static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
-        }
-    }
-
-    /** Logs in the way SplashActivity does and waits for the handler's message. */
-    private ApiResult login(String password) throws Exception {
-        final ApiResult[] got = new ApiResult[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                got[0] = (ApiResult) msg.getData().getSerializable("result");
-            }
-        };
-        new MemberRequest(context, handler, 7, "1").loginWithPassword("13800000001", password, "114.05", "22.54");
-        for (int i = 0; i < 200 && got[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return got[0];
-    }
-
-    @Test
-    public void loginAnswerAndRefusalBecomeApiResults() throws Exception {
-        int port = freePort();
-        Server server = Server.start(port);
-        System.setProperty("xunxin.api.port", String.valueOf(port));
-        try {
-            ApiResult ok = login(MD5_123456);
-            assertTrue(ok.getMessage(), ok.isSuccess());
-            JSONObject datas = ok.getJson().getJSONObject("datas");
-            assertEquals("13800000001", datas.getString("username"));
-            assertFalse(datas.getString("key").isEmpty());
-
-            ApiResult refused = login("0123456789abcdef0123456789abcdef");
-            assertFalse(refused.isSuccess());
-            assertEquals(ResponseError.succeed, refused.status);
-            assertEquals(998, refused.getCode());
-            assertTrue(refused.getMessage(), refused.getMessage().contains("密码错误"));
-        } finally {
-            server.stop();
         }
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the Tencent IM SDK (TIM) message extension, which no registry serves: a read
+// Stand-in for the Tencent IM SDK (TIM) message extension (the served com.tencent.imsdk:imsdk:5.1.62
+// has another API, without TIMSdkConfig.setAccoutType, and a native library built for Android only): a read
 // receipt for one conversation; with no IM server none ever arrives.
 package com.tencent.imsdk.ext.message;
 

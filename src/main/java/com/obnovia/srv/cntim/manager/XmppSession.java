@@ -382,7 +382,8 @@ public class XmppSession extends XmppBaseManager {
 			FileLogger.debugWithTag(TAG, "sendMessage 已掉线或未连接的场合，存储为离线消息，待下次网络恢复再次发送");
 			chat.setChatType(3);
 		}else {
-			Message message = new Message(chat.getTo());
+			// Chats are kept under account names (sellers' member names, senders' names): the server's domain is joined here.
+			Message message = new Message(chat.getTo().contains("@") ? chat.getTo() : chat.getTo() + "@" + getConnection().getServiceName());
 			MsgExtension msgExt = new MsgExtension(chat.getType());
 			if (chat.getType() != 0) { // if not text
 				msgExt.setMediaInfo(chat.getThumbnailUrl(), chat.getRemoteUrl(),
@@ -990,7 +991,7 @@ public class XmppSession extends XmppBaseManager {
 
     @SuppressLint("DefaultLocale")
 	private synchronized void handleIncomingMessage(Message msg) {
-    	String from = StringUtils.parseBareAddress(msg.getFrom());
+    	String from = CommonUtil.extractAccountName(msg.getFrom());
         String me = UserSession.getInstance().getUsername().toLowerCase();
         String fromAddr = msg.getFrom().toLowerCase();
         String fromName = StringUtils.parseName(fromAddr);
@@ -1054,7 +1055,7 @@ public class XmppSession extends XmppBaseManager {
             return;
         } else {
 			if (!TextUtils.isEmpty(msg.getPacketID())) {
-				// Checks for a duplicate by packet id and bare sender address, the same check
+				// Checks for a duplicate by packet id and sender account name, the same check
 				// dispatchJsonPacket makes.
 				boolean exist = MessageDao.getInstance().containsJidForPid(msg.getPacketID(), from);
 				if (exist) {
@@ -1140,8 +1141,8 @@ public class XmppSession extends XmppBaseManager {
         int flags = (msg.getType() == Message.Type.groupchat) ? 1
                         : 0;
         ChatMessage chat = new ChatMessage();
-        // As in dispatchJsonPacket, from is a generated local key and to carries the sender's bare
-        // address, which is also the key used for conversations lookups.
+        // As in dispatchJsonPacket, from is a generated local key and to carries the sender's account
+        // name, which is also the key used for conversations lookups.
         chat.setFrom(CommonUtil.generateUuid());
         chat.setTo(from);
         chat.setTimestamp(sentTime);

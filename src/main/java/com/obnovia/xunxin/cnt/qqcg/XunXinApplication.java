@@ -1018,9 +1018,11 @@ public class XunXinApplication extends Application {
     }
 
     /**
-     * Sends the chat message through a TIM one-to-one conversation and returns its packet ID at
-     * once. The final status arrives later in the callback and is written back through the IM
-     * service, so the returned ID is the caller's key for matching that update.
+     * Sends the chat message over the IM service's XMPP session while the service is bound, and
+     * returns the packet ID it was sent with (the service stores its status). Unbound, it goes
+     * through a TIM one-to-one conversation and the packet ID comes back at once; the final status
+     * arrives later in the callback and is written back through the IM service, so the returned ID
+     * is the caller's key for matching that update.
      */
     public String sendMessage(final ChatMessage chatMessage) {
         // Chat goes over the IM service's XMPP session while it is bound; Tencent IM otherwise.

@@ -131,7 +131,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 						sendExchangeMessage(exchangeId);
 					}
 				}else{
-					Toast.makeText(context, "2131493221" + r.message, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, context.getString(R.string.shibai) + " " + r.message, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

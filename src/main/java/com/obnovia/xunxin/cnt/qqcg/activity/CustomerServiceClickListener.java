@@ -4,24 +4,24 @@ import android.view.View;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 
 class CustomerServiceClickListener implements View.OnClickListener {
-    final StoreFragment activity;
-    final int title;
+    final Runnable open;
 
-    CustomerServiceClickListener(InformationActivity parent) {
-        this.activity = parent;
-        this.title = R.string.cfxyfqdfw;
+    CustomerServiceClickListener(InformationActivity activity) {
+        open = () -> Utils.startQYServicePage(activity.getActivity().getString(R.string.cfxyfqdfw), activity.context);
     }
 
+    /**
+     * Opens the customer service page with MainStoreFragment's context, so that fragment must still
+     * hold a context when the click arrives.
+     */
     CustomerServiceClickListener(MainStoreFragment fragment) {
-        this.activity = fragment;
-        this.title = R.string.csyfqzx;
+        open = () -> Utils.startQYServicePage(fragment.context.getResources().getString(R.string.csyfqzx), fragment.context);
     }
 
     @Override
     public void onClick(View view) {
-        Utils.startQYServicePage(activity.getActivity().getString(title), activity.getActivity());
+        open.run();
     }
 }

@@ -104,7 +104,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 	
 	public String gotoShopFlag = "0";
 	static private MainActivity instance;
-	private Class tabFragments [] = {MainStoreFragment.class,MainTypeFragment.class,MainChatFragment.class,CartFragment.class,UserCenterFragment.class};
+	private Class tabFragments [] = {MainStoreFragment.class,MainTypeFragment.class,MainChatFragment.class,CartFragment.class,UserCenterFragment2.class};
 	private int   tabIcons [] = {R.drawable.main_store,R.drawable.main_type,R.drawable.main_chat,R.drawable.main_map,R.drawable.main_user};
 	public static boolean goodsFailFlag;
 	public static int spareCountA;
@@ -459,9 +459,9 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		//未开启时：首页，分类，客服，购物车，我
 		if( AccountManager2.getInstance().getGuideModule() == 1) {
 			if( !StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl()) ) {
-				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment.class};
+				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, WebViewFragment.class, CartFragment.class, UserCenterFragment2.class};
 			}else{
-				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment.class};
+				tabFragments = new Class[]{MainStoreFragment.class, MainTypeFragment.class, NewInformationActivity.class, CartFragment.class, UserCenterFragment2.class};
 			}
 			tabTitles = new String[]{getString(R.string.shouye), getString(R.string.fenlei), getString(R.string.faxian), getString(R.string.gouwuche), getString(R.string.wode)};
 			tabIcons = new int[]{R.drawable.main_store, R.drawable.main_type, R.drawable.main_find, R.drawable.main_map, R.drawable.main_user};
@@ -1299,7 +1299,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 
 	public void showFragment(Class<?> tofragmentCls, Bundle args) {
 		String tofragName = tofragmentCls.getName();
-		androidx.fragment.app.Fragment fragmentA  = fragmentManager.findFragmentByTag(UserCenterFragment.class.getName());
+		androidx.fragment.app.Fragment fragmentA  = fragmentManager.findFragmentByTag(UserCenterFragment2.class.getName());
 		androidx.fragment.app.Fragment fragmentB  = fragmentManager.findFragmentByTag(MainStoreFragment.class.getName());
 		androidx.fragment.app.Fragment fragmentC  = fragmentManager.findFragmentByTag(MainTypeFragment.class.getName());
 		androidx.fragment.app.Fragment fragmentD  = fragmentManager.findFragmentByTag(MainChatFragment.class.getName());
@@ -1308,7 +1308,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		androidx.fragment.app.FragmentTransaction tr = fragmentManager.beginTransaction();
 		androidx.fragment.app.Fragment to = fragmentManager.findFragmentByTag(tofragName);
 		//隐藏目标以外的其它页面
-		if(tofragName.equals(UserCenterFragment.class.getName())){
+		if(tofragName.equals(UserCenterFragment2.class.getName())){
 			if(fragmentB != null){
 				tr.hide(fragmentB);
 			}

@@ -833,15 +833,16 @@ public class MainTypeFragment extends StoreFragment implements
 			boolean exclude = false;
 			while (iterator.hasNext()) {
 				Integer id = iterator.next();
-				// Selected ids combine as AND, and each id requires its flag to be set (the labels of
-				// GoodsScreenPopup: in stock, hot, abroad, special price, flash sale, featured, pre-sale).
-				if ((id == 0 && goodsBean.storage == 0) ||
-						(id == 1 && goodsBean.isHot == 0) ||
-						(id == 2 && goodsBean.isAbroad == 0) ||
-						(id == 3 && goodsBean.isSpecial == 0) ||
-						(id == 4 && goodsBean.isQianggou == 0) ||
-						(id == 5 && goodsBean.top == 0) ||
-						(id == 6 && goodsBean.isBooking == 0)) {
+				// Selected ids combine as AND, and each id requires its flag to be set. Ids 3 and
+				// 4 need at least one activity, with type not 0 or not 1 respectively. The
+				// activityCount check runs before activity is read.
+				if ((id == 0 && goodsBean.discount == 0) ||
+						(id == 1 && goodsBean.promotion == 0) ||
+						(id == 2 && goodsBean.recommend == 0) ||
+						(id == 3 && (goodsBean.activityCount < 1 || goodsBean.activity.type == 0)) ||
+						(id == 4 && (goodsBean.activityCount < 1 || goodsBean.activity.type == 1)) ||
+						(id == 5 && goodsBean.selfSupport == 0) ||
+						(id == 6 && goodsBean.vipOnly == 0)) {
 					exclude = true;
 					break;
 				}

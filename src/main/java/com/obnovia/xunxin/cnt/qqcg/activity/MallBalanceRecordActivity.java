@@ -62,7 +62,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 	private StoreBean account;
 	private View loadingView;
 	private TextView balanceTv, paymentTv, rechargeTotalTv,emptyTv;
-	// 目标id，如店铺id或保险公司id等
+	// 会员id：余额记录按会员id（mid）存放
 	private int storeId = 0;
 	private Dialog dialog = null;
 	private SecondTitleBar titleBar13 = null;
@@ -74,7 +74,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 	 */
 	public class LoadRecordsTask extends AsyncTask<Integer, Integer, List<BalanceBean>> {
 		/**
-		 * Reads records for the logged-in store and target id from the local BalanceDao, and
+		 * Reads records for the logged-in store and member id from the local BalanceDao, and
 		 * replaces the records field with them.
 		 */
 		@Override
@@ -100,7 +100,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		setContentView(R.layout.mallbalance_detail_activity);
 		instance = this;
 		account = AccountManager2.getInstance().getStoreInfo();
-		storeId = UserSession.getInstance().getStoreId();
+		storeId = UserSession.getInstance().getMemberId();
 		titleLayout=(LinearLayout)findViewById(R.id.title);
 			titleBar13=getTitleBar();
 		

@@ -4,41 +4,41 @@ import android.view.View;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
-import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 
 class ServiceClickListener implements View.OnClickListener {
-	final StoreFragment fragment;
-	final int title;
+	final Runnable open;
 	
 	ServiceClickListener(MainGouWuFragment fragment){
-		this.fragment = fragment;
-		this.title = R.string.cgwcfqzx;
+		open = () -> Utils.startQYServicePage(
+				fragment.getActivity().getString(R.string.cgwcfqzx), fragment.context);
 	}
 
-	ServiceClickListener(NewInformationActivity activity) {
-		this.fragment = activity;
-		this.title = R.string.cfxyfqdfw;
+	/**
+	 * Opens the service page with the cfxyfqdfw string. The fragment must be attached, since
+	 * getActivity() is used.
+	 */
+	ServiceClickListener(NewInformationActivity m_this) {
+		open = () -> Utils.startQYServicePage(
+				m_this.getActivity().getString(R.string.cfxyfqdfw),
+				m_this.context);
 	}
 
 	ServiceClickListener(CartFragment fragment) {
-		this.fragment = fragment;
-		this.title = R.string.cgwcfqz;
+		// Uses the fragment's context field, which is set only in onCreateView.
+		open = () -> Utils.startQYServicePage(fragment.getActivity().getString(R.string.cgwcfqz), fragment.context);
 	}
 
 	ServiceClickListener(ShopCartFragment fragment) {
-		this.fragment = fragment;
-		this.title = R.string.cgwcfqz;
+		// Opens the service page. Requires the fragment to be attached to an activity when tapped.
+		open = () -> Utils.startQYServicePage(fragment.getActivity().getString(R.string.cgwcfqz), fragment.context);
 	}
 
 	ServiceClickListener(WebViewFragment fragment) {
-		this.fragment = fragment;
-		this.title = R.string.cflfqzx;
+		open = () -> Utils.startQYServicePage(fragment.getActivity().getString(R.string.cflfqzx), fragment.context);
 	}
 
-		@Override
-		public void onClick(View v) {
-			// Opens the service page. Requires the fragment to be attached to an activity when tapped.
-			Utils.startQYServicePage(
-					fragment.getActivity().getString(title), fragment.getActivity());
-		}
+	@Override
+	public void onClick(View v) {
+		open.run();
 	}
+}

@@ -109,7 +109,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 		// The "StoreBean" extra is required. initViews and setupContent read its fields without a
 		// null check.
 		store = (StoreBean) getIntent().getSerializableExtra("StoreBean");
-		userId = UserSession.getInstance().getStoreId();
+		userId = UserSession.getInstance().getMemberId();
 		titleLayout = (LinearLayout) findViewById(R.id.title);
 		titleBar23 = getTitleBar();
 		titleBar23.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));

@@ -304,7 +304,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 								sendBroadcast(refreshShopListIntent);
 								sendOrderMessage(order.orderId);
 								showSuccessDialog();
-								MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
+								waitingLayout.setVisibility(View.GONE);
 								
 							} else {
 								JSONArray mylist = datas.getJSONArray("mylist");
@@ -314,7 +314,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 									// Each short item adds its name, then its remaining stock.
 									content += " "+goods.getString("name") + " " + getString(R.string.kucunshengyum)+ goods.getInt("kucun");
 								}
-								MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
+								waitingLayout.setVisibility(View.GONE);
 								Toast.makeText(StoreConfirmOrderActivity.this, content, Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {

@@ -145,7 +145,7 @@ public class StoreErrorInfoActivity extends BaseSearchActivity implements View.O
 		}
 		waitingLayout.setVisibility(View.VISIBLE);
 		new StoreErrorHttpInterface(context, handler, submitCode, getStoreId()).addStaffError(3, storeTel,
-				storeMan, parentTypeId, childTypeId);
+				storeMan, parentTypeId, childTypeId, storeName);
 	}
 
 	private Handler handler = new Handler() {

@@ -29,11 +29,11 @@ import android.widget.Toast;
 
 import app.bean.StoreBean;
 import app.bean.WorkSpaceBean;
-import base.kit.core.data.dao.OrderDao;
-import base.kit.core.data.prefs.UserIndexCache;
-import base.kit.core.data.prefs.XunxinConfig;
-import base.kit.core.data.request.UserIndexRequest;
-import base.kit.core.http.HttpResult;
+import app.store.dao.OrderDao2;
+import app.session.TimedCache;
+import app.session.AccountManager2;
+import app.order.http.StoreMemberApi;
+import app.net.ApiResult;
 import app.util.SystemUtil;
 import base.kit.core.util.NotifyUtils;
 import app.util.StringUtils2;
@@ -219,7 +219,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		case R.id.khdd_rl:// 客户订单
 			// The order source is set to "1" before the order list starts, so the list reads it as
 			// the customer-order view.
-			XunxinConfig.getInstance().setOrderSource("1");
+			AccountManager2.getInstance().setLastQueryCode("1");
 			Intent customerOrderIntent = createStoreIntent();
 			customerOrderIntent.setClass(getActivity(), MemberOrderActivity.class);
 			startActivity(customerOrderIntent);
@@ -231,7 +231,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		case R.id.qian_bao_ctrl_ll:
 			// 个人钱包
 			if (!SystemUtil.getMetaData(hostActivity, "channel_id").equals("8")) {
-				if (XunxinConfig.getInstance().getLevelThreePms() == 1) {
+				if (AccountManager2.getInstance().getLevelThreePms() == 1) {
 					Intent walletIntent = createStoreIntent();
 					walletIntent.setClass(hostActivity, WalletActivity.class);
 					startActivity(walletIntent);
@@ -263,7 +263,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			Intent intent1 = createStoreIntent();
 			// Channel type 2 opens the mall favourites list. Every other channel type opens the
 			// goods favourites list.
-			if (XunxinConfig.getInstance().getChannelType() == 2) {
+			if (AccountManager2.getInstance().getChannelType() == 2) {
 				intent1.setClass(getContext(), MallCollectActivity.class);
 			} else {
 				intent1.setClass(getContext(), GoodsCollectActivity.class);
@@ -282,10 +282,10 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			intent3.putExtra("title", "我的评价");
 			// The comment page URL carries the user id as both f and mid, the store id as both se
 			// and sid, plus the session key and comeapp=1.
-			intent3.putExtra("weburl", XunxinConfig.getInstance().getStoreDomainUrl()
+			intent3.putExtra("weburl", AccountManager2.getInstance().getStoreDomainUrl()
 					+ "/index.php?&c=User&a=userComment" + "&f=" + UserSession.getInstance().getUserId() + "&se="
-					+ XunxinConfig.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getUserId() + "&sid="
-					+ XunxinConfig.getInstance().getStoreId() + "&comeapp=1" + "&l="
+					+ AccountManager2.getInstance().getStoreId() + "&mid=" + UserSession.getInstance().getUserId() + "&sid="
+					+ AccountManager2.getInstance().getStoreId() + "&comeapp=1" + "&l="
 					+ (UserSession.getInstance().getSessionKey()) + "&sfrom=android");
 			intent3.putExtra("no_share", true);
 			startActivity(intent3);
@@ -314,8 +314,8 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		case R.id.iv_service:
 			// MainChatActivity is used only for channel type 2 together with store type 0. Every
 			// other combination opens MainChatActivity.
-			if (XunxinConfig.getInstance().getChannelType() == 2
-					&& XunxinConfig.getInstance().getStoreType() == 0) {
+			if (AccountManager2.getInstance().getChannelType() == 2
+					&& AccountManager2.getInstance().getStoreType() == 0) {
 				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 			} else {
 				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
@@ -351,7 +351,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 
 			// The last cached response is bound first, so the page fills at once. The network
 			// result then overwrites it through resultHandler.
-			String userDataJson = UserIndexCache.of(XunxinConfig.getInstance().getStoreKey()).getUserIndexJson();
+			String userDataJson = TimedCache.getInstance().getCachedValue(AccountManager2.getInstance().getStoreIdString());
 			if (!TextUtils.isEmpty(userDataJson)) {
 				try {
 					bindUserData(new JSONObject(userDataJson));
@@ -364,7 +364,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 
 		// The fetch is sent every time the view is created, including when the inflated rootView
 		// is reused.
-		new UserIndexRequest(getContext(), resultHandler, 0, XunxinConfig.getInstance().getStoreKey()).fetchUserIndexData();
+		new StoreMemberApi(getContext(), resultHandler, 0, AccountManager2.getInstance().getStoreIdString()).fetchUserIndexData();
 		return rootView;
 	}
 
@@ -380,16 +380,16 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
-			HttpResult result = (HttpResult) bundle.getSerializable("result");
+			ApiResult result = (ApiResult) bundle.getSerializable("result");
 			// A successful result is shown first and then cached under the store key, so the next
 			// onCreateView can show it before its own fetch returns. A failed result only shows
 			// its message and leaves the cache unchanged.
 			if (result.isSuccess()) {
 				JSONObject formobj = result.getJson();
 				bindUserData(formobj);
-				UserIndexCache.of(XunxinConfig.getInstance().getStoreKey()).saveUserIndexJson(formobj.toString());
+				TimedCache.getInstance().putCachedValue(AccountManager2.getInstance().getStoreIdString(), formobj.toString());
 			} else {
-				Toast.makeText(getContext(), result.msg, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -451,14 +451,14 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 
 		messageNumTv = (TextView) rootView.findViewById(R.id.message_num);
 		storeTelTv = (TextView) rootView.findViewById(R.id.store_tel_tv);
-		if (!TextUtils.isEmpty(XunxinConfig.getInstance().getStoreTelephone())) {
-			storeTelTv.setText(MessageFormat.format(getString(R.string.djbdsjdhm_), XunxinConfig.getInstance().getStoreTelephone()));
+		if (!TextUtils.isEmpty(AccountManager2.getInstance().getStoreTel())) {
+			storeTelTv.setText(MessageFormat.format(getString(R.string.djbdsjdhm_), AccountManager2.getInstance().getStoreTel()));
 			storeTelTv.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					try {
-						Uri uri = Uri.parse("tel:" + XunxinConfig.getInstance().getStoreTelephone());
+						Uri uri = Uri.parse("tel:" + AccountManager2.getInstance().getStoreTel());
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_DIAL);
 						intent.setData(uri);
@@ -573,7 +573,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			}
 		});
 
-		loginUser = XunxinConfig.getInstance().getLoginStore();
+		loginUser = AccountManager2.getInstance().getStoreInfo();
 		// The avatar is loaded only when a login store exists and the avatar URL is not the empty
 		// string. Otherwise the default picture is shown.
 		if (loginUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
@@ -592,7 +592,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			memberTv.setVisibility(View.GONE);
 		}
 		// Levels 1 to 4 have icons. Any other level leaves vipIv as laid out.
-		int level = XunxinConfig.getInstance().getUserLevel();
+		int level = AccountManager2.getInstance().getLevel();
 		if (level == 1) {
 			vipIv.setImageResource(R.drawable.user_v1);
 		} else if (level == 2) {
@@ -735,7 +735,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			// Set here and read in onPostExecute, which always runs after doInBackground on the
 			// same task.
 			taskType = params[0];
-			return OrderDao.getInstance().getOrdersCount(getStoreId(), taskType);
+			return OrderDao2.getInstance().getOrdersCount(getStoreId(), taskType);
 		}
 
 		@Override
@@ -887,7 +887,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 							@Override
 							public void onClick(View v) {
 								if (TextUtils.isEmpty(recommendMemberName)) {
-									new UserIndexRequest(getContext(), resultHandler, 0, XunxinConfig.getInstance().getStoreKey()).fetchUserIndexData();
+									new StoreMemberApi(getContext(), resultHandler, 0, AccountManager2.getInstance().getStoreIdString()).fetchUserIndexData();
 								} else {
 									Intent intent = new Intent(getContext(), ChatDetailActivity.class);
 									intent.putExtra("jid", "" + recommendMemberName);
@@ -910,10 +910,10 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 									public void onResult(String nickname) {
 										if (!TextUtils.isEmpty(nickname)) {
 											recommendNicknameTv.setText(nickname);
-											new UserIndexRequest(getContext(), resultHandler, 0, XunxinConfig.getInstance().getStoreKey()).fetchUserIndexData();
+											new StoreMemberApi(getContext(), resultHandler, 0, AccountManager2.getInstance().getStoreIdString()).fetchUserIndexData();
 										}
 									}
-								}).show4();
+								}).show4Left();
 							}
 						});
 					}
@@ -936,7 +936,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 					presentCardNum = userData.getInt("present_card_num");
 				}
 				if (!userData.isNull("balance")) {
-					balanceTv.setText(XunxinConfig.getInstance().getCurrencySymbol() + userData.getString("balance"));
+					balanceTv.setText(AccountManager2.getInstance().getCurrencySymbol() + userData.getString("balance"));
 				}
 				// The custom balance label replaces the layout text only when it is non-empty. A
 				// value from an earlier bind is still used if store_config later drops the key.

@@ -20,13 +20,8 @@ public class PinnedHeaderListView extends ListView {
         void configurePinnedHeader(View header, int position, int alpha);
     }
 
-    private static final int MAX_ALPHA = 255;
-
     private PinnedHeaderAdapter adapter;
-    private View headerView;
-    private boolean headerVisible;
-    private int headerWidth;
-    private int headerHeight;
+    private final PinnedHeader header = new PinnedHeader();
 
     public PinnedHeaderListView(Context context) {
         super(context);
@@ -37,11 +32,7 @@ public class PinnedHeaderListView extends ListView {
     }
 
     public void setPinnedHeaderView(View view) {
-        headerView = view;
-        if (headerView != null) {
-            setFadingEdgeLength(0);
-        }
-        requestLayout();
+        header.set(view, this);
     }
 
     @Override
@@ -53,68 +44,35 @@ public class PinnedHeaderListView extends ListView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (headerView != null) {
-            measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
-            headerWidth = headerView.getMeasuredWidth();
-            headerHeight = headerView.getMeasuredHeight();
+        if (header.view != null) {
+            measureChild(header.view, widthMeasureSpec, heightMeasureSpec);
+            header.measured();
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (headerView != null) {
-            headerView.layout(0, 0, headerWidth, headerHeight);
+        if (header.view != null) {
+            header.view.layout(0, 0, header.width, header.height);
             configureHeaderView(getFirstVisiblePosition());
         }
     }
 
     public void configureHeaderView(int position) {
-        if (headerView == null || adapter == null) {
+        if (header.view == null || adapter == null) {
             return;
         }
-        switch (adapter.getPinnedHeaderState(position)) {
-            case 0:
-                headerVisible = false;
-                break;
-            case 1:
-                adapter.configurePinnedHeader(headerView, position, MAX_ALPHA);
-                if (headerView.getTop() != 0) {
-                    headerView.layout(0, 0, headerWidth, headerHeight);
-                }
-                headerVisible = true;
-                break;
-            case 2: {
-                View firstView = getChildAt(0);
-                if (firstView == null) {
-                    break;
-                }
-                int bottom = firstView.getBottom();
-                int y;
-                int alpha;
-                if (bottom < headerHeight) {
-                    y = bottom - headerHeight;
-                    alpha = MAX_ALPHA * (headerHeight + y) / headerHeight;
-                } else {
-                    y = 0;
-                    alpha = MAX_ALPHA;
-                }
-                adapter.configurePinnedHeader(headerView, position, alpha);
-                if (headerView.getTop() != y) {
-                    headerView.layout(0, y, headerWidth, headerHeight + y);
-                }
-                headerVisible = true;
-                break;
-            }
-        }
+        header.place(adapter.getPinnedHeaderState(position), getChildAt(0),
+                (view, alpha) -> adapter.configurePinnedHeader(view, position, alpha));
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (headerVisible) {
-            drawChild(canvas, headerView, getDrawingTime());
+        if (header.visible) {
+            drawChild(canvas, header.view, getDrawingTime());
         }
     }
 }

@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.obnovia.xunxin.cnt.qqcg.util.PinnedHeader;
+
 /**
  * An ExpandableListView that pins the header of the group at its top; the next group pushes it
  * up. The adapter gives the header's state (0 gone, 1 visible, 2 pushed up) and fills it, and
@@ -26,13 +28,8 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         int getGroupState(int groupPosition);
     }
 
-    private static final int MAX_ALPHA = 255;
-
     private PinnedHeaderAdapter adapter;
-    private View headerView;
-    private boolean headerVisible;
-    private int headerWidth;
-    private int headerHeight;
+    private final PinnedHeader header = new PinnedHeader();
     private float downX;
     private float downY;
 
@@ -47,11 +44,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     }
 
     public void setHeaderView(View view) {
-        headerView = view;
-        if (headerView != null) {
-            setFadingEdgeLength(0);
-        }
-        requestLayout();
+        header.set(view, this);
     }
 
     @Override
@@ -62,25 +55,25 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (headerVisible) {
+        if (header.visible) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     downX = ev.getX();
                     downY = ev.getY();
-                    if (downX <= headerWidth && downY <= headerHeight) {
+                    if (downX <= header.width && downY <= header.height) {
                         return true;
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                     float x = ev.getX();
                     float y = ev.getY();
-                    if (x <= headerWidth && y <= headerHeight
-                            && Math.abs(x - downX) <= headerWidth && Math.abs(y - downY) <= headerHeight) {
+                    if (x <= header.width && y <= header.height
+                            && Math.abs(x - downX) <= header.width && Math.abs(y - downY) <= header.height) {
                         long packed = getExpandableListPosition(getFirstVisiblePosition());
                         int group = ExpandableListView.getPackedPositionGroup(packed);
                         if (group != -1) {
                             int flat = getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
-                            performItemClick(headerView, flat, getExpandableListAdapter().getGroupId(group));
+                            performItemClick(header.view, flat, getExpandableListAdapter().getGroupId(group));
                             adapter.setGroupState(group, isGroupExpanded(group) ? 1 : 0);
                         }
                         return true;
@@ -94,77 +87,44 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (headerView != null) {
-            measureChild(headerView, widthMeasureSpec, heightMeasureSpec);
-            headerWidth = headerView.getMeasuredWidth();
-            headerHeight = headerView.getMeasuredHeight();
+        if (header.view != null) {
+            measureChild(header.view, widthMeasureSpec, heightMeasureSpec);
+            header.measured();
         }
     }
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        if (headerView != null) {
-            headerView.layout(0, 0, headerWidth, headerHeight);
+        if (header.view != null) {
+            header.view.layout(0, 0, header.width, header.height);
             configureHeaderView();
         }
     }
 
     private void configureHeaderView() {
-        if (headerView == null || adapter == null || getExpandableListAdapter() == null
+        if (header.view == null || adapter == null || getExpandableListAdapter() == null
                 || getExpandableListAdapter().getGroupCount() == 0) {
-            headerVisible = false;
+            header.visible = false;
             return;
         }
         long packed = getExpandableListPosition(getFirstVisiblePosition());
         int group = ExpandableListView.getPackedPositionGroup(packed);
         int child = ExpandableListView.getPackedPositionChild(packed);
         if (group == -1) {
-            headerVisible = false;
+            header.visible = false;
             return;
         }
-        switch (adapter.getHeaderState(group, child)) {
-            case 0:
-                headerVisible = false;
-                break;
-            case 1:
-                adapter.configureHeader(headerView, group, child, MAX_ALPHA);
-                if (headerView.getTop() != 0) {
-                    headerView.layout(0, 0, headerWidth, headerHeight);
-                }
-                headerVisible = true;
-                break;
-            case 2: {
-                View firstView = getChildAt(0);
-                if (firstView == null) {
-                    break;
-                }
-                int bottom = firstView.getBottom();
-                int y;
-                int alpha;
-                if (bottom < headerHeight) {
-                    y = bottom - headerHeight;
-                    alpha = MAX_ALPHA * (headerHeight + y) / headerHeight;
-                } else {
-                    y = 0;
-                    alpha = MAX_ALPHA;
-                }
-                adapter.configureHeader(headerView, group, child, alpha);
-                if (headerView.getTop() != y) {
-                    headerView.layout(0, y, headerWidth, headerHeight + y);
-                }
-                headerVisible = true;
-                break;
-            }
-        }
+        header.place(adapter.getHeaderState(group, child), getChildAt(0),
+                (view, alpha) -> adapter.configureHeader(view, group, child, alpha));
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (headerVisible) {
-            drawChild(canvas, headerView, getDrawingTime());
+        if (header.visible) {
+            drawChild(canvas, header.view, getDrawingTime());
         }
     }
 

@@ -20,9 +20,9 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +36,8 @@ import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
-    @Before
-    public void start() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void stop() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     private static JSONObject address(String street) {
         return BackendData.rows(Member.server, "addresses").stream()

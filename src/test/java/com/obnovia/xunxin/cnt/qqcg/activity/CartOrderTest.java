@@ -79,16 +79,7 @@ public class CartOrderTest {
 
     /** Seed member 13800000001 logs in through the splash, as on a later start of the app. */
     static MainActivity loggedInMain() throws Exception {
-        UserSession account = UserSession.getInstance();
-        account.setUsername("13800000001");
-        account.setPassword("e10adc3949ba59abbe56e057f20f883e");
-        account.setMemberId(1);
-        account.setKey("earlier-run");
-        account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent next = nextStarted();
-        assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.logIn("13800000001")).setup().get();
         settle();
         return main;
     }
@@ -135,6 +126,14 @@ public class CartOrderTest {
         settle();
         assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
         assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
+
+        // Sold down to the 3 in the cart meanwhile: a plus past the stock is refused and the cart shows what the server holds.
+        BackendData.rows(server, "goods").get(0).put("goods_storage", 3);
+        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.goods_look_num_jia).performClick();
+        settle();
+        assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
+        assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
+        assertEquals(3, BackendData.rows(server, "carts").get(0).getInt("num"));
 
         adapter.getChildView(0, 0, true, null, list).findViewById(R.id.btnDelete).performClick();
         settle();
@@ -217,7 +216,10 @@ public class CartOrderTest {
         assertTrue(BackendData.rows(server, "carts").isEmpty());
     }
 
-    /** Stock that ran short after the goods went into the cart: no order, and a toast gives what is left. */
+    /**
+     * Stock that ran short after the goods went into the cart: no order, a toast gives what is left, and the
+     * confirmation's waiting overlay is gone, so the member can use the screen again.
+     */
     @Test
     public void shortStockPlacesNoOrderAndTellsWhatIsLeft() throws Exception {
         MainActivity main = loggedInMain();
@@ -230,6 +232,7 @@ public class CartOrderTest {
         assertEquals(confirm.getString(R.string.gmslcxm) + " Bananas 1kg " + confirm.getString(R.string.kucunshengyum) + "2",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(BackendData.rows(server, "orders").isEmpty());
+        assertEquals(View.GONE, confirm.getXunxinWaiting().getVisibility());
     }
 
     /** The cart's header row of its first store, as its adapter draws it. */
@@ -343,11 +346,11 @@ public class CartOrderTest {
 
     /**
      * The member's orders (placed straight on the backend): one is cancelled from the list; a
-     * delivered one (state 7, as the seller's side sets it) is opened and its receipt confirmed. One test, because the app's local order store outlives a test
+     * delivered one (state 7, as the seller's side sets it) is opened and its receipt confirmed, and then ordered again. One test, because the app's local order store outlives a test
      * and a fresh backend numbers orders from 1 again.
      */
     @Test
-    public void memberCancelsAnOrderAndConfirmsReceiptOfAnother() throws Exception {
+    public void memberCancelsAnOrderConfirmsReceiptOfAnotherAndOrdersItAgain() throws Exception {
         MainActivity main = loggedInMain();
         placeOrderOnServer(1, 2, 0);
         placeOrderOnServer(2, 1, 0);
@@ -382,5 +385,22 @@ public class CartOrderTest {
         assertEquals(2, BackendData.rows(server, "orders").get(1).getInt("order_state"));
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 detail.getString(R.string.qrshczcg)));
+
+        // The done order ordered again from its row: its lines go back into the cart, which the main screen shows.
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.queding)).performClick();
+        settle();
+        row = orderRow(orders, "6.5");
+        assertEquals(orders.getString(R.string.zaicixiadan), text(row, R.id.order_tijiao_tv));
+        row.findViewById(R.id.order_tijiao_tv).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), orders.getString(R.string.queding)).performClick();
+        androidx.fragment.app.Fragment[] cart = new androidx.fragment.app.Fragment[1];
+        Member.waitFor(() -> (cart[0] = main.getSupportFragmentManager().findFragmentByTag("Cart")) != null
+                && cart[0].getView() != null && "Checkout (1)".equals(text(cart[0].getView(), R.id.btnSettle)));
+        assertNotNull("ordering again showed no cart", cart[0]);
+        assertEquals("Total: ¥6.50", text(cart[0].getView(), R.id.tvCountMoney));
+        assertEquals("Checkout (1)", text(cart[0].getView(), R.id.btnSettle));
+        JSONObject line = BackendData.rows(server, "carts").get(0);
+        assertEquals("2", line.getString("gs_id"));
+        assertEquals(1, line.getInt("num"));
     }
 }

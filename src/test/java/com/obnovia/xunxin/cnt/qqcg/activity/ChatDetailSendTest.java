@@ -3,29 +3,37 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
-import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import app.bean.Conversation;
+import app.bean.PhraseItem;
 import app.config.AppConfig;
+import app.store.dao.PhraseDao;
+import app.util.CommonUtil;
+import app.util.Md5Util;
+import backend.BackendData;
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.srv.cntim.WIMService;
 import com.obnovia.srv.cntim.dao.IMProvider;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
-import com.obnovia.srv.cntim.preference.UserSession;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,29 +42,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.net.Socket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Chat over the running prosody (issue 5): member A sends a text from ChatDetailActivity, member B's
- * WIMService receives it into B's IM database and it shows in B's chat list; a message to an unknown
- * user comes back refused and is marked failed (status 3). One process is one device: A's device runs
- * first, then B signs in on it (prosody keeps the message until B is online).
+ * Chat over the running prosody (issues 5 and 17). Members log in through the app (the splash) and the backend
+ * stand-in makes their XMPP accounts; nothing here makes one, and the members are new to prosody on every run. Member
+ * A (home store 2) taps store 2's seller B in his chat list and sends a text from ChatDetailActivity; on B's phone the
+ * text shows in B's chat list, B answers with one of his quick phrases and A's chat list shows the seller once, with
+ * the answer. A message to an unknown user comes back refused and is marked failed (status 3). One process plays both
+ * phones: each member's phone has its own IM service, and prosody keeps a message until its addressee is online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailSendTest {
 
-    private static final String PASSWORD = "chat-pw-1";
-    private static final String STORE_ID = "1";
+    private static final String ANSWER = "Yes, we have it in stock.";
 
     private Context context;
-    private final List<ServiceController<WIMService>> services = new ArrayList<>();
+    /** Member A and store 2's seller B, our own members (password 123456). */
+    private String a;
+    private String b;
+    private ServiceController<WIMService> device;
 
     @BeforeClass
     public static void startProsody() throws Exception {
@@ -76,146 +87,190 @@ public class ChatDetailSendTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        Member.startBackend();
+        String run = Long.toString(System.nanoTime(), 36);
+        a = "buyer" + run;
+        b = "seller" + run;
+        member(a, "Chen Jie");
+        JSONObject seller = member(b, "Zhao Lei");
+        BackendData.add(Member.server, "sellers", new JSONObject().put("seller_id", 9).put("store_id", 2)
+                .put("member_id", seller.getInt("id")).put("member_name", b).put("member_nickname", "Zhao Lei")
+                .put("seller_name", "Huaqiang").put("seller_role", "fruit").put("isserver", 1).put("is_consult", 0));
+        BackendData.add(Member.server, "phrases", new JSONObject().put("phrase_id", 9).put("store_id", 2)
+                .put("member_id", seller.getInt("id")).put("phrase_content", ANSWER));
+    }
+
+    private static JSONObject member(String name, String nickname) throws Exception {
+        JSONObject m = new JSONObject().put("username", name).put("password", Md5Util.md5("123456"))
+                .put("member_nickname", nickname).put("store_id", 2).put("platform_balance", 0).put("credits", 0);
+        BackendData.add(Member.server, "members", m);
+        return m;
     }
 
     @After
     public void tearDown() {
-        for (ServiceController<WIMService> s : services) {
-            s.get().getConnectionManager().close();
-            s.destroy();
-        }
+        leave();
+        Member.server.stop();
         DatabaseHelper.closeInstance();
     }
 
-    /** In-band registration, as prosody allows (allow_registration). */
-    private static String register(String prefix) throws Exception {
-        String name = prefix + Long.toString(System.nanoTime(), 36);
-        ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.getXmppHost(),
-                AppConfig.getXmppPort(), AppConfig.getXmppDomain());
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPTCPConnection c = new XMPPTCPConnection(config);
-        c.connect();
-        AccountManager.getInstance(c).createAccount(name, PASSWORD);
-        c.disconnect();
-        return name;
-    }
-
-    private static String jid(String name) {
-        return name + "@" + AppConfig.getXmppDomain();
-    }
-
-    /** The member signs in on this device; the IM service starts and its connection checker logs in. */
-    private void signIn(String name) {
-        UserSession.getInstance().setUsername(name);
-        UserSession.getInstance().setPassword(PASSWORD);
-        ServiceController<WIMService> controller = Robolectric.buildService(WIMService.class).create();
-        services.add(controller);
-        IBinder binder = controller.get().onBind(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im"));
-        // XunXinApplication and ChatDetailActivity bind "intent.action.im" with setPackage: answer with this service.
+    /**
+     * The member logs in again from the splash on his phone; the IM service starts as binding it does on a phone and
+     * logs him in to prosody. Answers his chat tab's list.
+     */
+    private ListView logIn(String name) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.logIn(name)).setup().get();
+        device = Robolectric.buildService(WIMService.class).create();
+        IBinder binder = device.get().onBind(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im"));
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, WIMService.class), binder);
-        for (int i = 0; i < 20 && !controller.get().getConnectionManager().isConnected(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertTrue(name + " logged in", controller.get().getConnectionManager().isConnected());
+        Member.waitFor(() -> device.get().getConnectionManager().isConnected());
+        assertTrue(name + " logged in to prosody", device.get().getConnectionManager().isConnected());
+
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.kefu))).performClick();
+        Member.waitFor(() -> shown(main) instanceof MainChatFragment && shown(main).getView() != null);
+        return shown(main).getView().findViewById(R.id.lv_message);
     }
 
-    /** The member opens the chat with `to` (as MainStoreFragment does), types a text and taps send; answers its packet id. */
-    private String sendText(String to, String text) throws Exception {
-        Intent intent = CntUtils.newStoreIntent(context, ChatDetailActivity.class, STORE_ID)
-                .putExtra("type", 1).putExtra("jid", to).putExtra("title", to).putExtra("storename", "store 1");
-        ActivityController<ChatDetailActivity> screen = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) screen.get().findViewById(R.id.et_input_content)).setText(text);
-        screen.get().findViewById(R.id.ibtn_send_or_attachment).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        String packetId = null;
-        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONTENT_URI, "message"),
-                new String[] {"pid"}, "jid=? AND direction=1 AND message=?", new String[] {to, text}, null)) {
-            if (c != null && c.moveToFirst()) {
-                packetId = c.getString(0);
-            }
-        }
-        screen.pause().stop().destroy();
-        assertFalse("packet id of the sent message", packetId == null || packetId.isEmpty());
-        return packetId;
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** The "status" column of the stored message with this packet id, once it is no longer sending. */
-    private int awaitStatus(String packetId, int expected) throws Exception {
-        int status = -1;
-        for (int i = 0; i < 50; i++) {
-            try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONTENT_URI, "message"),
-                    new String[] {"status"}, "pid=?", new String[] {packetId}, null)) {
-                if (c != null && c.moveToFirst()) {
-                    status = c.getInt(0);
-                }
-            } catch (IllegalStateException e) {
-                // MessageDao closes the shared database after each write on the service's thread: read again.
+    /** The phone is switched off: its IM service stops and the app's binding to it ends. */
+    private void leave() {
+        if (device != null) {
+            device.get().getConnectionManager().close();
+            device.destroy();
+            ComponentName service = new ComponentName(context, WIMService.class);
+            for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+                c.onServiceDisconnected(service);
             }
-            if (status == expected) {
-                return status;
-            }
-            Thread.sleep(100);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(service, null);
+            device = null;
         }
-        return status;
     }
 
-    /** Rows of the chat list (IMProvider "dialogList", what DialogListLoader shows): jid + last message. */
-    private List<String[]> chatList() {
-        List<String[]> rows = new ArrayList<>();
-        Cursor c = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONTENT_URI, "dialogList"),
-                null, null, null, null);
-        while (c != null && c.moveToNext()) {
-            rows.add(new String[] {c.getString(c.getColumnIndexOrThrow("jid")),
-                    c.getString(c.getColumnIndexOrThrow("message")),
-                    c.getString(c.getColumnIndexOrThrow("store_id"))});
-        }
-        if (c != null) {
-            c.close();
+    /** The chat list's rows with this account, its address kept with or without the server's domain. */
+    private static List<Conversation> rows(ListView list, String account) {
+        List<Conversation> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Conversation c = (Conversation) list.getAdapter().getItem(i);
+            if (account.equalsIgnoreCase(CommonUtil.extractAccountName(c.getJid()))) {
+                rows.add(c);
+            }
         }
         return rows;
     }
 
+    /** Waits for the list to show the account's conversation with this last message; answers its rows. */
+    private static List<Conversation> showing(ListView list, String account, String message) throws Exception {
+        Member.waitFor(() -> rows(list, account).stream().anyMatch(c -> message.equals(c.getMessage())));
+        List<Conversation> rows = rows(list, account);
+        assertTrue(account + " shows " + message + " in " + rows.size() + " row(s)",
+                rows.stream().anyMatch(c -> message.equals(c.getMessage())));
+        return rows;
+    }
+
+    /** Taps the account's row in the chat list: its conversation opens. */
+    private ChatDetailActivity open(ListView list, String account) throws Exception {
+        Member.waitFor(() -> !rows(list, account).isEmpty());
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && position < 0; i++) {
+            if (rows(list, account).contains(list.getAdapter().getItem(i))) {
+                position = i;
+            }
+        }
+        assertTrue("no row of " + account + " in the chat list", position >= 0);
+        shadowOf(list).performItemClick(position);
+        Intent next = Member.nextStarted();
+        assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
+        return screen(next);
+    }
+
+    private ChatDetailActivity screen(Intent intent) throws Exception {
+        ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        Member.waitFor(() -> XunXinApplication.getInstance().getImService() != null);
+        return chat;
+    }
+
+    /** Types the text and taps send; answers the packet id of the message stored for `to`. */
+    private String send(ChatDetailActivity chat, String to, String text) throws Exception {
+        ((EditText) chat.findViewById(R.id.et_input_content)).setText(text);
+        chat.findViewById(R.id.ibtn_send_or_attachment).performClick();
+        return packetId(to, text);
+    }
+
+    private String packetId(String to, String text) throws Exception {
+        String[] packetId = new String[1];
+        Member.waitFor(() -> (packetId[0] = column("pid", "jid=? AND direction=1 AND message=?", to, text)) != null
+                && !packetId[0].isEmpty());
+        assertFalse("packet id of the sent message", packetId[0] == null || packetId[0].isEmpty());
+        return packetId[0];
+    }
+
+    /** A column of the first stored message matching where, or null. */
+    private String column(String column, String where, String... args) {
+        try (Cursor c = context.getContentResolver().query(Uri.withAppendedPath(IMProvider.CONTENT_URI, "message"),
+                new String[] {column}, where, args, null)) {
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } catch (IllegalStateException e) {
+            // MessageDao closes the shared database after each write on the service's thread: read again.
+            return null;
+        }
+    }
+
+    /** The "status" column of the stored message with this packet id, once it is the expected one (or the wait ran out). */
+    private int awaitStatus(String packetId, int expected) throws Exception {
+        String[] status = new String[1];
+        Member.waitFor(() -> String.valueOf(expected).equals(status[0] = column("status", "pid=?", packetId)));
+        return status[0] == null ? -1 : Integer.parseInt(status[0]);
+    }
+
     @Test
-    public void textReachesTheOtherMembersChatListAndUnknownUserIsRefused() throws Exception {
-        String a = register("buyer");
-        String b = register("seller");
+    public void textReachesTheSellerAndHisAnswerComesBackOnceUnknownUserIsRefused() throws Exception {
+        String question = "Do you still have oat milk?";
 
-        // Member A's device.
-        signIn(a);
-        String hello = sendText(jid(b), "hello from " + a);
-        assertEquals("sent", 4, awaitStatus(hello, 4));
+        // A's phone: the seller of his store is in his chat list; he opens the chat and sends.
+        ListView list = logIn(a);
+        ChatDetailActivity chat = open(list, b);
+        assertEquals("sent", 4, awaitStatus(send(chat, b, question), 4));
+        String nobody = "nobody" + Long.toString(System.nanoTime(), 36);
+        ChatDetailActivity lost = screen(CntUtils.newStoreIntent(context, ChatDetailActivity.class, "2")
+                .putExtra("type", 0).putExtra("jid", nobody).putExtra("title", nobody));
+        assertEquals("refused message marked failed", 3, awaitStatus(send(lost, nobody, "anyone there?"), 3));
+        leave();
 
-        String lost = sendText(jid("nobody" + Long.toString(System.nanoTime(), 36)), "anyone there?");
-        assertEquals("refused message marked failed", 3, awaitStatus(lost, 3));
+        // B's phone: prosody hands him the text; he answers with a quick phrase of his store.
+        list = logIn(b);
+        assertEquals("2", showing(list, a, question).get(0).getStoreId());
+        ChatDetailActivity reply = open(list, a);
+        reply.findViewById(R.id.ibtn_send_or_attachment).performClick();
+        Member.waitFor(() -> PhraseDao.getInstance().getPhrases("2").size() == 1);
+        GridView attachments = reply.findViewById(R.id.attachment_gridview);
+        shadowOf(attachments).performItemClick(position(attachments, reply.getString(R.string.duanyu)));
+        Member.waitFor(() -> reply.findViewById(R.id.shortmsg_listview) != null);
+        ListView phrases = reply.findViewById(R.id.shortmsg_listview);
+        shadowOf(phrases).performItemClick(position(phrases, ANSWER));
+        assertEquals("answer sent", 4, awaitStatus(packetId(a, ANSWER), 4));
+        leave();
 
-        // Member B signs in: B's WIMService receives the text into B's IM database.
-        signIn(b);
-        String[] row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            try {
-                for (String[] r : chatList()) {
-                    if (jid(a).equalsIgnoreCase(r[0])) {
-                        row = r;
-                    }
-                }
-            } catch (IllegalStateException e) {
-                // see awaitStatus
+        // A's phone again: the seller shows once, with the answer.
+        list = logIn(a);
+        assertEquals(1, showing(list, b, ANSWER).size());
+    }
+
+    /** The position of the adapter's item showing this text (attachment names, phrases). */
+    private static int position(AdapterView<?> view, String text) {
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            String shown = item instanceof PhraseItem ? ((PhraseItem) item).phraseContent
+                    : String.valueOf(((Map<?, ?>) item).get("attachmentName"));
+            if (text.equals(shown)) {
+                return i;
             }
-            if (row == null) {
-                Thread.sleep(100);
-            }
         }
-        if (row == null) {
-            fail("no conversation with " + jid(a) + " in B's chat list");
-        }
-        assertEquals("hello from " + a, row[1]);
-        assertEquals(STORE_ID, row[2]);
-        for (String[] r : chatList()) {
-            assertFalse("A's own messages are not in B's database", r[0].startsWith("nobody"));
-        }
+        throw new AssertionError("no item " + text);
     }
 }

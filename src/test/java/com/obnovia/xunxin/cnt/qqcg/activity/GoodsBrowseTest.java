@@ -1,6 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,9 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +31,14 @@ import java.util.stream.IntStream;
 
 import app.bean.BrandBean2;
 import app.bean.GoodsBean2;
+import backend.BackendData;
 
 /** Issue 10: browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBrowseTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     private static Set<String> names(Adapter goods) {
         Set<String> names = new TreeSet<>();
@@ -71,6 +66,19 @@ public class GoodsBrowseTest {
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
         assertEquals("(2)", ((TextView) page.findViewById(R.id.goods_num)).getText().toString());
+    }
+
+    /** A store on the mall's class template (classify_tpl "1") shows its class tab as CategoryFragment, with its classes. */
+    @Test
+    public void theMallClassTemplateShowsTheClassTab() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("classify_tpl", "1");
+        Member.logIn("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
+        View[] fruit = new View[1];
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CategoryFragment
+                && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null);
+        assertNotNull(fruit[0]);
     }
 
     /**

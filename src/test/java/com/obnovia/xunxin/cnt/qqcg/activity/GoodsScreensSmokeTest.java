@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import androidx.viewpager.widget.ViewPager;
+import java.util.List;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
@@ -69,6 +71,9 @@ public class GoodsScreensSmokeTest {
         ((ViewGroup) detail.findViewById(R.id.view_pager)).getChildAt(0).performClick();
         Intent next = Member.nextStarted();
         assertEquals(ViewPhotosActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ViewPhotosActivity.class, next).setup();
+        ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) ((ViewGroup) viewer.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(((List<?>) next.getSerializableExtra("photos_list")).size(), pager.getAdapter().getCount());
+        assertEquals("the tapped first picture", 0, pager.getCurrentItem());
     }
 }

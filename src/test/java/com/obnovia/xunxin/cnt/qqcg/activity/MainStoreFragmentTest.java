@@ -22,9 +22,9 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,15 +38,8 @@ import backend.BackendData;
 @RunWith(RobolectricTestRunner.class)
 public class MainStoreFragmentTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     /** Seed member 13800000001 logged in; MainActivity of his home store (store 1, two home modules). */
     private static MainActivity main() throws Exception {
@@ -100,7 +93,7 @@ public class MainStoreFragmentTest {
     @Test
     public void tabsSwitchBetweenHomeClassesCartAndMember() throws Exception {
         MainActivity main = main();
-        Class<?>[] expected = {MainTypeFragment.class, CartFragment.class, UserCenterFragment.class, MainStoreFragment.class};
+        Class<?>[] expected = {MainTypeFragment.class, CartFragment.class, UserCenterFragment2.class, MainStoreFragment.class};
         String[] tabs = {main.getString(R.string.fenlei), main.getString(R.string.gouwuche), main.getString(R.string.wode),
                 main.getString(R.string.shouye)};
         for (int i = 0; i < tabs.length; i++) {

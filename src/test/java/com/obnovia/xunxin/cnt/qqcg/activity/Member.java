@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import app.net.ApiResult;
 import app.order.http.MemberRequest;
@@ -36,6 +39,9 @@ final class Member {
 
     static Server server;
 
+    /** The splash of the last {@link #logIn}. */
+    static SplashActivity splash;
+
     private Member() {
     }
 
@@ -43,6 +49,21 @@ final class Member {
         server = BackendData.startForApp();
         UserSession.getInstance().getPreferences().edit().clear().commit();
         AccountManager2.getInstance().getPrefs().edit().clear().commit();
+    }
+
+    /** A fresh backend for each test of a class ({@code @Rule}), stopped after it. */
+    static TestRule backendPerTest() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                startBackend();
+            }
+
+            @Override
+            protected void after() {
+                server.stop();
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
@@ -83,7 +104,7 @@ final class Member {
         account.setMemberId(9);
         account.setKey("earlier-run");
         account.save();
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = nextStarted();
         assertNotNull(next);
         assertEquals(main.getName(), next.getComponent().getClassName());
@@ -106,12 +127,17 @@ final class Member {
 
     /** The view under root that shows exactly this text, or null. */
     static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The first view under root (root included, depth first) that matches, or null. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }

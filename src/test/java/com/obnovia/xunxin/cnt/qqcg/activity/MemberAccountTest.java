@@ -14,20 +14,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import app.bean.WorkSpaceBean;
 import app.util.Md5Util;
 import backend.BackendData;
 
@@ -35,15 +47,8 @@ import backend.BackendData;
 @RunWith(RobolectricTestRunner.class)
 public class MemberAccountTest {
 
-    @Before
-    public void start() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void stop() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -138,5 +143,66 @@ public class MemberAccountTest {
         assertNotNull(inDialog(bind.getString(R.string.bdsjhmcg)));
         assertEquals("13911112222", member(1).getString("bindtel"));
         assertEquals("13911112222", UserSession.getInstance().getTel());
+    }
+
+    /** A command of the logged-in member sent to the backend as the app's requests send it; refused answers fail the test. */
+    private static void command(String actOp, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port")
+                + "/xxapi/index.php?" + actOp).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("key=" + URLEncoder.encode(UserSession.getInstance().getKey(), "UTF-8") + "&" + form)
+                .getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(answer.toString(), 0, answer.getInt("result"));
+        }
+    }
+
+    private static String text(Fragment centre, int id) {
+        return ((TextView) centre.getView().findViewById(id)).getText().toString();
+    }
+
+    /** Issue 16: the main screen's "mine" tab is the member centre, with the member's figures at his store. */
+    @Test
+    public void mineTabShowsTheMembersFiguresAndOpensHisCoupons() throws Exception {
+        // a member of store 1 whose id is not his store's, recommended by seed member 2
+        BackendData.add(Member.server, "members", new JSONObject().put("username", "13800000003")
+                .put("password", Md5Util.md5("123456")).put("member_nickname", "Zhao Lei").put("member_tel", "13800000003")
+                .put("store_id", 1).put("platform_balance", 37.5).put("credits", 120)
+                .put("recommend_id", 2).put("recommend_name", "13800000002"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("13800000003")).setup().get();
+        // he takes store 1's two coupons and receives an order of 5 x 12.80 (64 credits; 64.00 of the 50.00 for VIP1)
+        command("act=CouponsCenter&op=takeCenterCoupon", "id=1");
+        command("act=CouponsCenter&op=takeCenterCoupon", "id=3");
+        CartOrderTest.placeOrderOnServer(1, 5, 0);
+        int id = UserSession.getInstance().getMemberId();
+        assertTrue(id != 1);
+        int order = BackendData.rows(Member.server, "orders").stream().filter(o -> o.optInt("buyer_id") == id).findFirst().get().getInt("order_id");
+        command("act=order&op=receive", "orderId=" + order);
+
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserCenterFragment2);
+        Fragment centre = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(String.valueOf(centre), centre instanceof UserCenterFragment2);
+        waitFor(() -> "184".equals(text(centre, R.id.sum_score_tv)));
+        assertEquals("¥37.50", text(centre, R.id.balance_tv));
+        assertEquals("184", text(centre, R.id.sum_score_tv));
+        assertEquals("2", text(centre, R.id.coupon_num_tv));
+        assertEquals("Wang Fang", text(centre, R.id.recommend_member_member_nickname_tv));
+        assertEquals(main.getString(R.string.xiang_zhe).replace("{0}", "9.5"), text(centre, R.id.current_discount_tv));
+        assertEquals(main.getString(R.string.sjhxxf_y).replace("{0}", "136.00"), text(centre, R.id.next_need_money_tv));
+
+        // the first entry of the grid is his coupons, with their count; it opens his coupons
+        GridView grid = centre.getView().findViewById(R.id.grid_view);
+        WorkSpaceBean coupons = (WorkSpaceBean) grid.getAdapter().getItem(0);
+        assertEquals(main.getString(R.string.wdyhq), coupons.workName);
+        assertEquals(2, coupons.workSort);
+        // The centre takes a tap only 500 ms after the last one (SystemUtil.isShortIntervalPassed), as a person would.
+        Thread.sleep(600);
+        View tile = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(tile, 0, grid.getAdapter().getItemId(0));
+        Intent opened = nextStarted();
+        assertNotNull(opened);
+        assertEquals(MemberCouponsActivity.class.getName(), opened.getComponent().getClassName());
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -125,18 +124,7 @@ public class NoticesSignReportsTest {
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root) && root.isShown()) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return type.cast(Member.find(root, v -> type.isInstance(v) && v.isShown()));
     }
 
     @Test
@@ -162,6 +150,46 @@ public class NoticesSignReportsTest {
         String url = shadowOf((WebView) search.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=search_news"));
         assertTrue(url, url.endsWith("&name=sale"));
+    }
+
+    /** Taps the store's sign-in nav slot (the third) on the main screen and opens the sign-in screen it starts. */
+    private static SignActivity openSignIn(MainActivity main) throws Exception {
+        waitFor("no sign-in in the store's nav", () -> "Sign in".contentEquals(((TextView) main.findViewById(R.id.item3_tv)).getText()));
+        // the home page ignores a tap within its double-tap interval (wall clock): the member taps again
+        Intent[] started = new Intent[1];
+        Member.waitFor(() -> main.findViewById(R.id.item_rl3).performClick()
+                && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent next = started[0];
+        assertNotNull("the sign-in opened no screen", next);
+        assertEquals(SignActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SignActivity.class, next).setup().get();
+    }
+
+    /**
+     * The daily sign-in from the store's nav: the first is kept as a run of 1 day; after a sign-in yesterday,
+     * today's makes a run of 2; opened again the same day, the screen shows the run and signs in no more.
+     */
+    @Test
+    public void dailySignInKeepsTheRunOfDays() throws Exception {
+        BackendData.rows(server, "stores").get(0).getJSONArray("nav_items").put(new JSONObject().put("type", "3")
+                .put("title", "Sign in").put("imgurl", "").put("action", "sign_in").put("weburl", ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
+        SignActivity sign = openSignIn(main);
+        String oneDay = java.text.MessageFormat.format(sign.getString(R.string.ylxappqd), 1);
+        waitFor("the sign-in was not shown", () -> oneDay.equals(((TextView) sign.findViewById(R.id.sign_day)).getText().toString()));
+        List<JSONObject> signs = BackendData.rows(server, "signs");
+        assertEquals(1, signs.size());
+
+        signs.get(0).put("sign_time", signs.get(0).getLong("sign_time") - 86400); // as if it was yesterday's
+        SignActivity today = openSignIn(main);
+        String twoDays = java.text.MessageFormat.format(sign.getString(R.string.ylxappqd), 2);
+        waitFor("today's sign-in did not continue the run", () -> twoDays.equals(((TextView) today.findViewById(R.id.sign_day)).getText().toString()));
+        assertEquals(2, signs.size());
+        assertEquals(2, signs.get(1).getInt("sign_day"));
+
+        SignActivity again = openSignIn(main);
+        waitFor("the day's sign-in was not shown", () -> twoDays.equals(((TextView) again.findViewById(R.id.sign_day)).getText().toString()));
+        assertEquals(2, signs.size());
     }
 
     @Test

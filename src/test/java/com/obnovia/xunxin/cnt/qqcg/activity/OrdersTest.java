@@ -151,7 +151,8 @@ public class OrdersTest {
         submit.performClick();
         Member.waitFor(comment::isFinishing);
         assertTrue("the comment screen stayed open", comment.isFinishing());
-        JSONObject saved = BackendData.rows(server, "comments").get(1);
+        List<JSONObject> all = BackendData.rows(server, "comments");
+        JSONObject saved = all.get(all.size() - 1);
         assertEquals("Fresh goods and friendly staff.", saved.getString("content"));
         assertEquals(4.0, saved.getDouble("rate"), 0.01);
         assertEquals(1, saved.getInt("member_id"));

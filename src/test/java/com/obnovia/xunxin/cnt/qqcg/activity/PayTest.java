@@ -41,7 +41,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
-/** Issue 10: paying an unpaid order and paying a store face to face; the pay stand-ins answer unpaid. */
+/** Issue 10: paying an unpaid order and paying a store face to face; no pay gateway is reachable, so they end unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
@@ -107,7 +107,7 @@ public class PayTest {
     }
 
     /**
-     * An unpaid online order: Alipay's stand-in answers cancelled ("payment failed"), WeChat is not
+     * An unpaid online order: the Alipay SDK reaches no pay gateway ("payment failed"), WeChat is not
      * installed, and the UnionPay page shows the order and is left unpaid; the order stays unpaid on the backend until
      * the member picks cash on delivery.
      */
@@ -146,7 +146,7 @@ public class PayTest {
     }
 
     /**
-     * Face pay to the store (DirectPayActivity, as the store page opens it): Alipay's stand-in leaves
+     * Face pay to the store (DirectPayActivity, as the store page opens it): the Alipay SDK leaves
      * it unpaid; then a coupon covers the whole amount and the member card (pay type 3) settles it,
      * spending the coupon, with nothing taken from the wallet: the screen offers the member card only
      * when nothing is left to pay.

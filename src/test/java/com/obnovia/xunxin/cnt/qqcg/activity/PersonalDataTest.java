@@ -13,9 +13,9 @@ import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,15 +28,8 @@ import backend.BackendData;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 
-    @Before
-    public void start() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void stop() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     @Test
     public void profileIsEditedAndSaved() throws Exception {

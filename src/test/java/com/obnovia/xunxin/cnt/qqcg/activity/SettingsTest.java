@@ -15,9 +15,9 @@ import android.widget.ListView;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,15 +30,8 @@ import app.store.db.DbManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    @Before
-    public void start() throws Exception {
-        Member.startBackend();
-    }
-
-    @After
-    public void stop() {
-        Member.server.stop();
-    }
+    @Rule
+    public final TestRule backend = Member.backendPerTest();
 
     @Test
     public void languageIsSwitchedToEnglish() throws Exception {

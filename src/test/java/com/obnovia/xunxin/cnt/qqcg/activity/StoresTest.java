@@ -271,6 +271,19 @@ public class StoresTest {
         assertEquals("XunXin Market Shekou Road", AccountManager2.getInstance().getStoreName());
     }
 
+    /** A chain store (channel type 4, store type 0): the splash opens the chain's store list. */
+    @Test
+    public void aChainStoreStartsAtItsStoreList() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 4).put("store_type", 0);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent open = nextStarted();
+        assertEquals(ChainStoreListActivity.class.getName(), open.getComponent().getClassName());
+        ChainStoreListActivity chain = Robolectric.buildActivity(ChainStoreListActivity.class, open).setup().get();
+        ListView list = chain.findViewById(R.id.storelistview);
+        Member.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("the stores of the chain's channel", BackendData.rows(Member.server, "stores").size(), list.getAdapter().getCount());
+    }
+
     /** Store 3 wants its owner's confirmation: joining it opens the confirmation form and keeps the current store. */
     @Test
     public void aStoreThatWantsConfirmationIsNotEnteredAtOnce() throws Exception {

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.bean.GoodsBean2;
 import app.session.AccountManager2;
@@ -64,9 +66,18 @@ public class WalletCreditsTest {
         server.stop();
     }
 
+    /**
+     * A member whose id (3) differs from his store's (1) recharged 30.00 there: the store's records list it, and opened
+     * again (its rows kept) the screen totals what he recharged.
+     */
     @Test
     public void walletBalanceAndRecordsPerStore() throws Exception {
-        logIn("13800000001");
+        org.json.JSONObject member = new org.json.JSONObject().put("username", "13800000009").put("password", app.util.Md5Util.md5("123456"))
+                .put("member_nickname", "Sun Li").put("member_tel", "13800000009").put("store_id", 1).put("platform_balance", 30.0).put("credits", 0);
+        BackendData.add(server, "members", member);
+        BackendData.add(server, "balance_log", new org.json.JSONObject().put("mid", member.getInt("id")).put("member_name", "13800000009")
+                .put("tid", 3).put("sid", 1).put("money", 30.0).put("balance", 30.0).put("ps", "充值").put("type_name", "充值").put("create_time", 1700000000));
+        logIn("13800000009");
         BalanceStoreListActivity stores = Robolectric.buildActivity(BalanceStoreListActivity.class, storeIntent(BalanceStoreListActivity.class)).setup().get();
         ListView list = stores.findViewById(R.id.store_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -77,10 +88,13 @@ public class WalletCreditsTest {
 
         StoreBalanceRecordActivity records = Robolectric.buildActivity(StoreBalanceRecordActivity.class, open).setup().get();
         TextView balance = records.findViewById(R.id.mybalance_tv);
-        assertEquals("¥100.0", balance.getText().toString());
+        assertEquals("¥30.0", balance.getText().toString());
         ListView recordList = records.findViewById(R.id.BalanceDital_list);
         waitFor(() -> recordList.getAdapter().getCount() > 0);
         assertEquals(1, recordList.getAdapter().getCount());
+
+        StoreBalanceRecordActivity again = Robolectric.buildActivity(StoreBalanceRecordActivity.class, open).setup().get();
+        assertEquals("¥30.0", ((TextView) again.findViewById(R.id.allChongZhi)).getText().toString());
     }
 
     /** The pay stand-in answers unpaid: the recharge fails and the balance stays. */
@@ -107,10 +121,13 @@ public class WalletCreditsTest {
         assertEquals("¥100.00", balance.getText().toString());
     }
 
-    /** Exchanging the coupon present (100 credits) lowers the credits and shows in the credits' detail. */
+    /**
+     * After the home page has loaded (its store answer keeps the member's credits), exchanging the coupon present
+     * (100 credits) lowers the credits and shows in the credits' detail.
+     */
     @Test
     public void exchangeCreditsForAPresentAndSeeTheDetail() throws Exception {
-        logIn("13800000001");
+        homeLoaded(logIn("13800000001"));
         CreditstoreActivity store = Robolectric.buildActivity(CreditstoreActivity.class, storeIntent(CreditstoreActivity.class)).setup().get();
         ListView presents = store.findViewById(R.id.listview1);
         TextView credits = store.findViewById(R.id.duihuan_tv);
@@ -163,6 +180,7 @@ public class WalletCreditsTest {
         assertEquals(1, invalid.getAdapter().getCount());
     }
 
+    /** The present is listed with where to redeem it: the store's address, phone and owner. */
     @Test
     public void listPresents() throws Exception {
         logIn("13800000001");
@@ -170,36 +188,70 @@ public class WalletCreditsTest {
         ListView list = presents.findViewById(R.id.mlistview);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(presents.getString(R.string.duihuandizhim) + "101 Futian Street, Shenzhen",
+                ((TextView) row.findViewById(R.id.store_address)).getText().toString());
+        assertEquals(presents.getString(R.string.shangjiadianhuam) + "0755-88000001", ((TextView) row.findViewById(R.id.store_tel)).getText().toString());
+        assertEquals(presents.getString(R.string.xx_haom) + "store1", ((TextView) row.findViewById(R.id.store_owner)).getText().toString());
     }
 
-    /** The wallet's title bar opens the commissions; the settled tab shows the server's sum. */
+    /**
+     * Store 1's grade turns the commissions on: the member centre's wallet opens once the home page has loaded. Member 2,
+     * whom member 1 invited, has a received order of 200.00 and an open one of 60.00 at store 1 (5%): the wallet holds the
+     * settled 10.0, and the commissions' tabs show 10.0 settled and 3.0 frozen.
+     */
     @Test
     public void seeCommissions() throws Exception {
-        logIn("13800000001");
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, storeIntent(WalletActivity.class)).setup().get();
-        TextView money = wallet.findViewById(R.id.money);
-        waitFor(() -> money.getText().toString().equals("0.0"));
-        assertEquals("0.0", money.getText().toString());
-        wallet.findViewById(R.id.secondright_tv).performClick();
+        BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 97).put("storeid", 1).put("buyer_id", 2)
+                .put("totalprice", 200.0).put("order_state", 2).put("create_time", 1700000000L).put("delivery_time", 1700003600L));
+        BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 98).put("storeid", 1).put("buyer_id", 2)
+                .put("totalprice", 60.0).put("order_state", 0).put("create_time", 1700007200L));
+        MainActivity main = homeLoaded(logIn("13800000001"));
+        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))).performClick();
+        waitFor(() -> main.findViewById(R.id.qian_bao_ctrl_ll) != null);
+        main.findViewById(R.id.qian_bao_ctrl_ll).performClick();
         Intent open = nextStarted();
+        assertEquals(WalletActivity.class.getName(), open.getComponent().getClassName());
+
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, open).setup().get();
+        TextView money = wallet.findViewById(R.id.money);
+        waitFor(() -> money.getText().toString().equals("10.0"));
+        assertEquals("10.0", money.getText().toString());
+        wallet.findViewById(R.id.secondright_tv).performClick();
+        open = nextStarted();
         assertEquals(CommissionActivity.class.getName(), open.getComponent().getClassName());
 
         CommissionActivity commissions = Robolectric.buildActivity(CommissionActivity.class, open).setup().get();
-        TextView sum = commissions.findViewById(R.id.money);
-        String settled = commissions.getString(R.string.yjszyj) + "¥ 0.0";
-        waitFor(() -> settled.equals(sum.getText().toString()));
-        assertEquals(settled, sum.getText().toString());
+        Set<String> sums = Set.of(commissions.getString(R.string.ygdjsyj) + "¥ 3.0", commissions.getString(R.string.yjszyj) + "¥ 10.0");
+        waitFor(() -> sums.equals(tabSums(commissions)));
+        assertEquals(sums, tabSums(commissions));
     }
 
-    /** Member 1 invited member 2: the first tab counts one member and lists him. */
+    /** The sums the open tabs of the commissions show (the pager holds the first two: frozen and settled). */
+    private static Set<String> tabSums(CommissionActivity commissions) {
+        Set<String> sums = new HashSet<>();
+        for (androidx.fragment.app.Fragment tab : commissions.getSupportFragmentManager().getFragments()) {
+            if (tab.getView() != null) {
+                sums.add(((TextView) tab.getView().findViewById(R.id.money)).getText().toString());
+            }
+        }
+        return sums;
+    }
+
+    /** Member 1 invited member 2, who invited a member of his own: each tab counts its level; the first lists member 2. */
     @Test
     public void seeInvitedMembers() throws Exception {
+        BackendData.add(server, "members", new org.json.JSONObject().put("username", "13800000003").put("member_nickname", "Zhao Lei")
+                .put("recommend_id", 2).put("recommend_name", "13800000002").put("store_id", 2).put("credits", 0).put("platform_balance", 0));
         Robolectric.buildActivity(MainActivity.class, logIn("13800000001")).setup();
         ExpandActivity expand = Robolectric.buildActivity(ExpandActivity.class, storeIntent(ExpandActivity.class)).setup().get();
         TextView first = expand.findViewById(R.id.title_tv1);
+        TextView second = expand.findViewById(R.id.title_tv2);
         String one = String.format(expand.getString(R.string.zjtg), "1");
-        waitFor(() -> one.equals(first.getText().toString()));
+        String oneIndirect = String.format(expand.getString(R.string.jjtg), "1");
+        waitFor(() -> one.equals(first.getText().toString()) && oneIndirect.equals(second.getText().toString()));
         assertEquals(one, first.getText().toString());
+        assertEquals(oneIndirect, second.getText().toString());
         ListView members = expand.findViewById(R.id.mlistview);
         waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 1);
         assertEquals(1, members.getAdapter().getCount());
@@ -233,6 +285,14 @@ public class WalletCreditsTest {
         GoodsCollectActivity again = Robolectric.buildActivity(GoodsCollectActivity.class, storeIntent(GoodsCollectActivity.class)).setup().get();
         settle();
         assertEquals(0, ((ListView) again.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    /** The main screen once its home page has taken the store's answer (the coupon strip is filled from it). */
+    private static MainActivity homeLoaded(Intent main) throws InterruptedException {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        CustomHorizontalScrollView strip = home.findViewById(R.id.coupons_sv);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0);
+        return home;
     }
 
     /** Lets the screens take the backend's answers for about a second. */

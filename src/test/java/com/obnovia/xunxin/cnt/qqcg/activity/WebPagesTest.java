@@ -1,0 +1,104 @@
+package com.obnovia.xunxin.cnt.qqcg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+
+import com.obnovia.xunxin.cnt.qqcg.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import app.bean.News;
+import app.session.AccountManager2;
+import backend.BackendData;
+
+/**
+ * Issue 19: the web pages the app opens come from the shop server (the backend stand-in), made from its data:
+ * a news item opened from the news tab, and "My reviews" opened from the mall's member centre.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    @Rule
+    public TestRule backend = Member.backendPerTest();
+
+    /** The page the web screen opened by this intent loads, as the server answers it. */
+    private static String pageOf(Intent open) throws Exception {
+        assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get().findViewById(R.id.webview);
+        Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertNotNull("the web screen loaded nothing", url);
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, http.getResponseCode());
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The list under root whose first item is this news, with the link the server gives it. */
+    private static ListView newsList(View root, String title) {
+        return (ListView) Member.find(root, v -> {
+            if (!(v instanceof ListView) || ((ListView) v).getAdapter() == null || ((ListView) v).getAdapter().getCount() == 0
+                    || !(((ListView) v).getAdapter().getItem(0) instanceof News)) {
+                return false;
+            }
+            News first = (News) ((ListView) v).getAdapter().getItem(0);
+            return title.equals(first.title) && first.url.startsWith(AccountManager2.getInstance().getStoreDomainUrl());
+        });
+    }
+
+    @Test
+    public void aLinkNewsOpensItsPageOnTheShopServer() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("guide_module", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.logIn("13800000001")).setup().get();
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        View[] tab = new View[1];
+        Member.waitFor(() -> main.findViewById(R.id.tabs) != null
+                && (tab[0] = Member.withText(main.findViewById(R.id.tabs), "Store news")) != null);
+        assertNotNull("no Store news class", tab[0]);
+        tab[0].performClick();
+        ListView[] list = new ListView[1];
+        Member.waitFor(() -> (list[0] = newsList(main.getWindow().getDecorView(), "New delivery hours")) != null);
+        assertNotNull("the link news is not listed with its address", list[0]);
+
+        list[0].performItemClick(null, 0, 0);
+        String page = pageOf(Member.nextStarted());
+        assertTrue(page, page.contains("<h1>New delivery hours</h1>"));
+        assertTrue(page, page.contains("Delivery now runs until 21:00."));
+    }
+
+    @Test
+    public void myReviewsShowTheMembersOwnReviews() throws Exception {
+        MainBaseStoreActivity mall = Member.logInToMall();
+        TabWidget tabs = ((TabHost) mall.findViewById(R.id.tabhost)).getTabWidget();
+        tabs.getChildTabViewAt(tabs.getTabCount() - 1).performClick();
+        Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserCenterFragment
+                && mall.findViewById(R.id.wdpj_rl) != null);
+        mall.findViewById(R.id.wdpj_rl).performClick();
+        String page = pageOf(Member.nextStarted());
+        // Li Ming's review of the Huaqiang store, not Wang Fang's of Futian
+        assertTrue(page, page.contains("Oranges were sweet and the staff packed them well."));
+        assertTrue(page, page.contains("XunXin Market Huaqiang"));
+        assertFalse(page, page.contains("Fresh fruit, fast delivery."));
+    }
+}

@@ -1,0 +1,83 @@
+/*
+ * Stand-in backend (see Server): chat. The members' accounts on the XMPP server (Debian's prosody, in-band
+ * registration as .ci/prosody/prosody.cfg.lua allows), made when a member registers, logs in or is synced to the app
+ * as a store's seller, under the user name and md5 password the app's XmppConnector signs in with; and the quick
+ * phrases of the chat screen.
+ */
+package backend;
+
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ChatApi {
+
+    ChatApi(Server s) {
+        Db db = s.db;
+        // the member's phrases at the store the chat is about
+        s.on("phrase", "syn_phrase", r -> {
+            int store = r.store().getInt("store_id");
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject p : db.where("phrases", "member_id", r.member().getInt("id"))) {
+                if (p.optInt("store_id") == store) {
+                    out.add(p);
+                }
+            }
+            return Server.arr(out);
+        });
+    }
+
+    /** Makes sure the member has an XMPP account; answers the member. An existing account is kept as it is. */
+    static JSONObject account(JSONObject m) {
+        return onServer(m, null);
+    }
+
+    /** The member's new password on his XMPP account: signed in with the old one, the account's password is changed. */
+    static void password(JSONObject m, String old) {
+        onServer(m, old);
+    }
+
+    private static JSONObject onServer(JSONObject m, String oldPassword) {
+        ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("xunxin.xmpp.host", "127.0.0.1"),
+                Integer.getInteger("xunxin.xmpp.port", 5222), System.getProperty("xunxin.xmpp.domain", "localhost"));
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPTCPConnection c = new XMPPTCPConnection(config);
+        String name = m.optString("username").toLowerCase();
+        try {
+            c.connect();
+            if (oldPassword == null) {
+                AccountManager.getInstance(c).createAccount(name, m.optString("password"));
+            } else {
+                c.login(name, oldPassword);
+                AccountManager.getInstance(c).changePassword(m.optString("password"));
+            }
+        } catch (XMPPException.XMPPErrorException e) {
+            if (!"conflict".equals(e.getXMPPError().getCondition())) {
+                System.out.println("backend: no XMPP account for " + name + ": " + e);
+            }
+        } catch (Exception e) {
+            System.out.println("backend: no XMPP account for " + name + ": " + e);
+        } finally {
+            try {
+                c.disconnect();
+            } catch (Exception ignored) {
+            }
+        }
+        return m;
+    }
+
+    /** The sellers, after making sure the member behind each (by member_name, the name the app sends to) has an account. */
+    static List<JSONObject> sellers(Db db, List<JSONObject> sellers) {
+        for (JSONObject seller : sellers) {
+            for (JSONObject m : db.where("members", "username", seller.optString("member_name"))) {
+                account(m);
+            }
+        }
+        return sellers;
+    }
+}
