@@ -29,6 +29,7 @@ import java.util.function.Predicate;
 import app.net.ApiResult;
 import app.order.http.MemberRequest;
 import app.session.AccountManager2;
+import app.store.db.DbManager;
 import app.util.Md5Util;
 import backend.BackendData;
 import backend.Server;
@@ -47,6 +48,8 @@ final class Member {
 
     static void startBackend() throws Exception {
         server = BackendData.startForApp();
+        // An app started anew has no syncs queued: drop those of earlier tests (as a store change does).
+        DbManager.getInstance().shutdownExecutor();
         UserSession.getInstance().getPreferences().edit().clear().commit();
         AccountManager2.getInstance().getPrefs().edit().clear().commit();
     }

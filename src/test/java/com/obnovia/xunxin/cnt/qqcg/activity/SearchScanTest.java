@@ -84,6 +84,9 @@ public class SearchScanTest {
         main.findViewById(R.id.right_btn_search).performClick();
         StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class, Member.nextStarted()).setup().get();
         ((EditText) search.findViewById(R.id.search_et)).setText("1kg");
+        // the names suggested as one types come first
+        View suggested = search.findViewById(R.id.lv_linked_keyword);
+        Member.waitFor(() -> suggested.getVisibility() == View.VISIBLE);
         search.findViewById(R.id.search_confirm).performClick();
 
         ListView list = search.findViewById(R.id.listview);
