@@ -148,7 +148,7 @@ public class ShopCartManager {
 		if(instance == null) {
 			instance = getInstance();
 		}else if (NetworkUtils.isNetworkConnected(context)) {
-			requestTime = System.currentTimeMillis();
+			requestTime = Math.max(System.currentTimeMillis(), requestTime + 1);
 			new CartApi(context, callbackHandler, 0, "" + instance.storeId).loadCart("" + requestTime);
 		} else {
 			new InitCartTask().executeOnExecutor(workerPool, new String[0]);
@@ -1322,7 +1322,7 @@ public class ShopCartManager {
 			if (NetworkUtils.isNetworkConnected(context)) {
 				FileLogger.error("initAsyncTask getShopCartDatas");
 				FileLogger.logWithLevel("ProductsBuyNumber initAsyncTask getShopCartDatas", Log.DEBUG);
-				requestTime = System.currentTimeMillis();
+				requestTime = Math.max(System.currentTimeMillis(), requestTime + 1);
 				new CartApi(context, callbackHandler, MSG_QUERY, "" + instance.storeId).loadCart("" + requestTime);
 			}
 			super.onPostExecute(result);
