@@ -61,6 +61,8 @@ public class CartOrderTest {
         Field cart = ShopCartManager.class.getDeclaredField("instance");
         cart.setAccessible(true);
         cart.set(null, null);
+        // a cart load an earlier test left running reads the new cart, not none
+        ShopCartManager.getInstance();
     }
 
     @After
