@@ -290,6 +290,20 @@ class MemberApi {
         return "true";
     }
 
+    /** The member's exchange of a present (with its code), redeemed at the store: its address, phone and owner's account. */
+    static JSONObject exchange(Db db, JSONObject m, JSONObject present, JSONObject store, Random random) throws Exception {
+        return db.insert("exchanges", "exchange_id", new JSONObject().put("member_id", m.getInt("id"))
+                .put("member_name", m.getString("username")).put("present_id", present.getInt("present_id"))
+                .put("present_name", present.getString("name")).put("present_url", present.optString("purl"))
+                .put("store_id", store == null ? present.getInt("store_id") : store.getInt("store_id"))
+                .put("store_name", store == null ? "" : store.optString("store_name"))
+                .put("store_address", store == null ? "" : store.optString("store_address"))
+                .put("store_tel", store == null ? "" : store.optString("store_tel"))
+                .put("store_owner", store == null ? "" : store.optString("member_name"))
+                .put("type", present.optInt("type")).put("exchange_time", Db.now())
+                .put("exchange_code", String.format("%08d", random.nextInt(100000000))));
+    }
+
     /** A row of table owned by the member, or a refusal. */
     private JSONObject own(String table, String idField, int id, JSONObject m) {
         JSONObject row = db.byId(table, idField, id);
@@ -351,16 +365,7 @@ class MemberApi {
         present.put("num", present.getInt("num") - 1);
         db.touch(present);
         JSONObject store = db.byId("stores", "store_id", present.getInt("store_id"));
-        JSONObject ex = db.insert("exchanges", "exchange_id", new JSONObject().put("member_id", m.getInt("id"))
-                .put("member_name", m.getString("username")).put("present_id", present.getInt("present_id"))
-                .put("present_name", present.getString("name")).put("present_url", present.optString("purl"))
-                .put("store_id", present.getInt("store_id")).put("store_name", store == null ? "" : store.optString("store_name"))
-                // where it is redeemed: the store's address, phone and owner's account
-                .put("store_address", store == null ? "" : store.optString("store_address"))
-                .put("store_tel", store == null ? "" : store.optString("store_tel"))
-                .put("store_owner", store == null ? "" : store.optString("member_name"))
-                .put("type", present.optInt("type")).put("exchange_time", Db.now())
-                .put("exchange_code", String.format("%08d", random.nextInt(100000000))));
+        JSONObject ex = exchange(db, m, present, store, random);
         // add_coupons: the reply also holds the member coupon given, which CreditstoreActivity keeps as a CouponInfo
         JSONObject out = new JSONObject();
         JSONObject c = db.byId("coupons", "coupons_id", present.optInt("coupons_id"));

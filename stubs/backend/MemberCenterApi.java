@@ -56,14 +56,14 @@ class MemberCenterApi {
             }
         }
 
-        JSONObject user = new JSONObject().put("balance", money(m.optDouble("platform_balance", 0)))
+        JSONObject user = new JSONObject().put("balance", Server.money(m.optDouble("platform_balance", 0)))
                 .put("sum_score", m.optInt("credits")).put("coupon_num", coupons)
                 .put("present_num", count("exchanges", "member_id", memberId, storeId))
                 .put("un_evaluation_num", Math.max(0, finished - comments))
-                .put("level", String.valueOf(level)).put("vip_values", money(spent)).put("current_discount", discount)
+                .put("level", String.valueOf(level)).put("vip_values", Server.money(spent)).put("current_discount", discount)
                 .put("recommend_id", m.optInt("recommend_id"));
         if (next > 0) {
-            user.put("next_need_money", money(next));
+            user.put("next_need_money", Server.money(next));
         }
         JSONObject recommender = db.byId("members", "id", m.optInt("recommend_id"));
         if (recommender != null) {
@@ -82,7 +82,7 @@ class MemberCenterApi {
                 }
             }
         }
-        user.put("money_info", new JSONObject().put("un_draw", money(left)).put("drawing", money(drawing)).put("drawed", money(drawn)));
+        user.put("money_info", new JSONObject().put("un_draw", Server.money(left)).put("drawing", Server.money(drawing)).put("drawed", Server.money(drawn)));
 
         // the entries: each one the store has something for
         JSONObject grade = db.byId("store_grades", "store_id", storeId);
@@ -118,10 +118,6 @@ class MemberCenterApi {
             }
         }
         return n;
-    }
-
-    private static String money(double value) {
-        return String.format(java.util.Locale.ROOT, "%.2f", value);
     }
 
     private static String flag(boolean on) {

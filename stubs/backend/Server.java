@@ -277,6 +277,11 @@ public class Server {
         }
     }
 
+    /** An amount as the app shows it: two decimals. */
+    static String money(double value) {
+        return String.format(java.util.Locale.ROOT, "%.2f", value);
+    }
+
     static JSONArray arr(Iterable<?> items) {
         JSONArray a = new JSONArray();
         for (Object o : items) {

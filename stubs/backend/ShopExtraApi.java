@@ -427,13 +427,7 @@ class ShopExtraApi {
         if (rand < prizes.size()) {
             JSONObject p = prizes.get(rand);
             db.touch(p.put("num", p.getInt("num") - 1));
-            out.put("prize_bean", p).put("exchange_bean", db.insert("exchanges", "exchange_id", new JSONObject()
-                    .put("member_id", m.getInt("id")).put("member_name", m.getString("username")).put("present_id", p.getInt("present_id"))
-                    .put("present_name", p.getString("name")).put("present_url", p.optString("purl")).put("store_id", st.getInt("store_id"))
-                    .put("store_name", st.optString("store_name")).put("store_address", st.optString("store_address"))
-                    .put("store_tel", st.optString("store_tel")).put("store_owner", st.optString("member_name"))
-                    .put("type", p.optInt("type")).put("exchange_time", Db.now())
-                    .put("exchange_code", String.format("%08d", random.nextInt(100000000)))));
+            out.put("prize_bean", p).put("exchange_bean", MemberApi.exchange(db, m, p, st, random));
             JSONObject c = db.byId("coupons", "coupons_id", p.optInt("coupons_id"));
             if (c != null) {
                 out.put("coupons_bean", members.giveCoupon(m, c));

@@ -172,8 +172,8 @@ class WebPages {
             for (JSONObject mc : m == null ? List.<JSONObject>of() : db.where("member_coupons", "member_id", m.getInt("id"))) {
                 held += mc.optInt("coupons_id") == c.getInt("coupons_id") ? 1 : 0;
             }
-            b.append("<li>").append(esc(c.optString("coupons_name"))).append(" · ¥").append(money(c.optDouble("coupons_money")))
-                    .append(c.optDouble("limit_money") > 0 ? " · 满 ¥" + money(c.optDouble("limit_money")) + " 可用" : " · 无门槛")
+            b.append("<li>").append(esc(c.optString("coupons_name"))).append(" · ¥").append(Server.money(c.optDouble("coupons_money")))
+                    .append(c.optDouble("limit_money") > 0 ? " · 满 ¥" + Server.money(c.optDouble("limit_money")) + " 可用" : " · 无门槛")
                     .append(" · 至 ").append(date(c.optLong("end_time"))).append(" · 剩 ").append(c.optInt("num")).append(" 张")
                     .append(m == null ? "" : " · 已领 " + held + " 张").append("</li>");
         }
@@ -202,10 +202,10 @@ class WebPages {
         String[] states = {"待结算", "已结算", "已取消"};
         for (int status = 0; status < 3; status++) {
             JSONObject d = (JSONObject) s.call("distribution", "getdata", Map.of("key", get(p, "token"), "status", "" + status));
-            b.append("<h2>").append(states[status]).append(" ¥").append(money(d.getDouble("money"))).append("</h2><ul>");
+            b.append("<h2>").append(states[status]).append(" ¥").append(Server.money(d.getDouble("money"))).append("</h2><ul>");
             for (JSONObject c : list(d.getJSONArray("data"))) {
-                b.append("<li>").append(esc(c.optString("buyer_name"))).append(" · 订单 ¥").append(money(c.optDouble("order_pv")))
-                        .append(" · 佣金 ¥").append(money(c.optDouble("money"))).append("</li>");
+                b.append("<li>").append(esc(c.optString("buyer_name"))).append(" · 订单 ¥").append(Server.money(c.optDouble("order_pv")))
+                        .append(" · 佣金 ¥").append(Server.money(c.optDouble("money"))).append("</li>");
             }
             b.append("</ul>");
         }
@@ -235,7 +235,7 @@ class WebPages {
                 sum += c.optDouble("order_pv");
             }
         }
-        b.append("<p>订单 ").append(count).append(" 笔</p><p>金额 ¥").append(money(sum)).append("</p>");
+        b.append("<p>订单 ").append(count).append(" 笔</p><p>金额 ¥").append(Server.money(sum)).append("</p>");
         return "我的业绩";
     }
 
@@ -271,7 +271,7 @@ class WebPages {
         for (JSONObject l : list(o.getJSONArray("order_content"))) {
             b.append("<li>").append(line(l)).append("</li>");
         }
-        b.append("</ul><p>合计 ¥").append(money(o.getDouble("totalprice"))).append("</p><p>可退 ¥").append(money(paid(o))).append("</p>");
+        b.append("</ul><p>合计 ¥").append(Server.money(o.getDouble("totalprice"))).append("</p><p>可退 ¥").append(Server.money(paid(o))).append("</p>");
         return "申请退款";
     }
 
@@ -281,7 +281,7 @@ class WebPages {
             if (line.optString("gs_id").equals(get(p, "select_goods_id"))) {
                 double amount = Math.min(paid(o), line.getDouble("goods_price") * line.getDouble("gou_num"));
                 b.append("<p>订单 ").append(o.getInt("order_id")).append("</p><p>").append(line(line)).append("</p><p>可退 ¥")
-                        .append(money(amount)).append("</p>");
+                        .append(Server.money(amount)).append("</p>");
                 return "退款";
             }
         }
@@ -290,7 +290,7 @@ class WebPages {
 
     private static String line(JSONObject l) throws Exception {
         return esc(l.optString("goods_name") + (l.optString("spec_name").isEmpty() ? "" : " " + l.getString("spec_name")))
-                + " × " + num(l.optDouble("gou_num")) + " · ¥" + money(l.optDouble("goods_price"));
+                + " × " + num(l.optDouble("gou_num")) + " · ¥" + Server.money(l.optDouble("goods_price"));
     }
 
     /** The member's checked cart lines at the store (the cart's "share my selection"). */
@@ -306,7 +306,7 @@ class WebPages {
                 sum += g.getDouble("goods_price") * c.optDouble("num");
             }
         }
-        b.append("</ul><p>合计 ¥").append(money(sum)).append("</p>");
+        b.append("</ul><p>合计 ¥").append(Server.money(sum)).append("</p>");
         return "精选分享";
     }
 
@@ -343,8 +343,8 @@ class WebPages {
             throw new Server.Refuse(404, "商品不存在");
         }
         JSONObject st = db.byId("stores", "store_id", g.getInt("store_id"));
-        b.append("<p>¥").append(money(g.getDouble("goods_price"))).append(" / ").append(esc(g.optString("goods_unit")))
-                .append(g.optDouble("goods_marketprice") > 0 ? " (¥" + money(g.getDouble("goods_marketprice")) + ")" : "")
+        b.append("<p>¥").append(Server.money(g.getDouble("goods_price"))).append(" / ").append(esc(g.optString("goods_unit")))
+                .append(g.optDouble("goods_marketprice") > 0 ? " (¥" + Server.money(g.getDouble("goods_marketprice")) + ")" : "")
                 .append("</p><p>库存 ").append(num(g.optDouble("goods_storage"))).append("</p><p>").append(esc(g.optString("goods_desc")))
                 .append("</p><p><a href=\"index.php?se=").append(g.getInt("store_id")).append("\">")
                 .append(esc(st == null ? "" : st.optString("store_name"))).append("</a></p>");
@@ -385,7 +385,7 @@ class WebPages {
 
     private static String goodsLink(JSONObject g) throws Exception {
         return "<a href=\"index.php?m=Service&amp;c=Goods&amp;a=goods_detail&amp;id=" + g.getInt("goods_id") + "&amp;se="
-                + g.getInt("store_id") + "\">" + esc(g.getString("goods_name")) + "</a> ¥" + money(g.getDouble("goods_price"));
+                + g.getInt("store_id") + "\">" + esc(g.getString("goods_name")) + "</a> ¥" + Server.money(g.getDouble("goods_price"));
     }
 
     // ---- text
@@ -409,10 +409,6 @@ class WebPages {
 
     private static String name(JSONObject m) throws Exception {
         return m.optString("member_nickname").isEmpty() ? m.optString("username", m.optString("member_name")) : m.getString("member_nickname");
-    }
-
-    private static String money(double v) {
-        return String.format("%.2f", v);
     }
 
     private static String num(double v) {

@@ -51,17 +51,12 @@ public class GoodsBrowseTest {
     /** Store 1's "Fruit" class lists its apples and bananas, not store 2's oranges of its own fruit class. */
     @Test
     public void aClassListsExactlyItsGoods() throws Exception {
-        Member.logIn("13800000001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
-        View[] fruit = new View[1];
-        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment
-                && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null);
-        View page = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        View fruit = fruitInClassTab(MainTypeFragment.class);
+        View page = fruit.getRootView().findViewById(R.id.fragment_container);
         ListView list = page.findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter().getCount() == 8);
 
-        ((View) fruit[0].getParent().getParent()).performClick();
+        ((View) fruit.getParent().getParent()).performClick();
         Member.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
@@ -72,13 +67,18 @@ public class GoodsBrowseTest {
     @Test
     public void theMallClassTemplateShowsTheClassTab() throws Exception {
         BackendData.rows(Member.server, "stores").get(0).put("classify_tpl", "1");
+        assertNotNull(fruitInClassTab(CategoryFragment.class));
+    }
+
+    /** Seed member 13800000001 opens the main screen's class tab: it shows this fragment, and its "Fruit" class (or null). */
+    private static View fruitInClassTab(Class<?> tab) throws Exception {
         Member.logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
         main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
         View[] fruit = new View[1];
-        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CategoryFragment
+        Member.waitFor(() -> tab.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
                 && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null);
-        assertNotNull(fruit[0]);
+        return fruit[0];
     }
 
     /**
