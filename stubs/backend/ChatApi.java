@@ -1,8 +1,9 @@
 /*
  * Stand-in backend (see Server): chat. The members' accounts on the XMPP server (Debian's prosody, in-band
  * registration as .ci/prosody/prosody.cfg.lua allows), made when a member registers, logs in or is synced to the app
- * as a store's seller, under the user name and md5 password the app's XmppConnector signs in with; and the quick
- * phrases of the chat screen.
+ * as a store's seller, under the user name and md5 password the app's XmppConnector signs in with (an account left
+ * from an earlier run takes the member's current password through prosodyctl); and the quick phrases of the chat
+ * screen.
  */
 package backend;
 
@@ -12,6 +13,8 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +35,7 @@ class ChatApi {
         });
     }
 
-    /** Makes sure the member has an XMPP account; answers the member. An existing account is kept as it is. */
+    /** Makes sure the member has an XMPP account with his current password; answers the member. */
     static JSONObject account(JSONObject m) {
         return onServer(m, null);
     }
@@ -59,6 +62,8 @@ class ChatApi {
         } catch (XMPPException.XMPPErrorException e) {
             if (!"conflict".equals(e.getXMPPError().getCondition())) {
                 System.out.println("backend: no XMPP account for " + name + ": " + e);
+            } else {
+                passwd(name + "@" + config.getServiceName(), m.optString("password"));
             }
         } catch (Exception e) {
             System.out.println("backend: no XMPP account for " + name + ": " + e);
@@ -69,6 +74,27 @@ class ChatApi {
             }
         }
         return m;
+    }
+
+    /**
+     * The existing account takes this password: prosody's accounts outlive this server's data, which starts from the
+     * seed, so one may still have a password changed in an earlier run. prosodyctl sets it in prosody's data (as the
+     * user prosody runs as: run_as_root keeps root from switching to a "prosody" user), which prosody reads at login.
+     */
+    private static void passwd(String jid, String password) {
+        try {
+            Process p = new ProcessBuilder("prosodyctl", "--config", System.getProperty("xunxin.prosody.config",
+                    ".ci/prosody/prosody.cfg.lua"), "passwd", jid).redirectErrorStream(true).start();
+            try (OutputStream typed = p.getOutputStream()) {
+                typed.write((password + "\n" + password + "\n").getBytes(StandardCharsets.UTF_8));
+            }
+            String said = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) {
+                System.out.println("backend: XMPP account " + jid + " keeps its password: " + said);
+            }
+        } catch (Exception e) {
+            System.out.println("backend: XMPP account " + jid + " keeps its password: " + e);
+        }
     }
 
     /** The sellers, after making sure the member behind each (by member_name, the name the app sends to) has an account. */

@@ -152,15 +152,7 @@ class MemberApi {
         s.on("member_coupons", "syncdata", r -> db.sync("member_coupons", "member_id", r.member().getInt("id"), r.str("version"), "id", false));
         s.on("member_coupons", "queryMemberCoupons", r -> Server.arr(myCoupons(r.member(), r.id("store_id"))));
         s.on("CouponsCenter", "getIndexCouponsList", r -> Server.arr(db.where("coupons", "store_id", r.id("store_id"))));
-        s.on("CouponsCenter", "takeCenterCoupon", r -> {
-            JSONObject c = db.byId("coupons", "coupons_id", r.id("id"));
-            if (c == null || c.optInt("num") <= 0) {
-                throw new Server.Refuse(1, "优惠券已领完");
-            }
-            c.put("num", c.getInt("num") - 1);
-            db.touch(c);
-            return giveCoupon(r.member(), c);
-        });
+        s.on("CouponsCenter", "takeCenterCoupon", r -> takeCoupon(r.member(), db.byId("coupons", "coupons_id", r.id("id"))));
 
         s.on("goods_collect", "getall", r -> Server.arr(db.where("collects", "member_id", r.member().getInt("id"))));
         // GoodsDetailActivity takes an empty array as "not collected"
@@ -218,8 +210,7 @@ class MemberApi {
         JSONArray stores = new JSONArray();
         JSONObject home = db.byId("stores", "store_id", m.optInt("store_id"));
         if (home != null) {
-            // the member's credits, which the app keeps as the store's sum_score (credit store)
-            stores.put(StoreApi.withDistance(home, r.num("latitude"), r.num("longitude")).put("sum_score", m.optInt("credits")));
+            stores.put(StoreApi.withMember(StoreApi.withDistance(home, r.num("latitude"), r.num("longitude")), m, db));
         }
         d.put("store", stores);
         d.put("is_select_store", "0");
@@ -379,6 +370,27 @@ class MemberApi {
         // num: the present's stock left, which ExchangeRequest writes back to its local copy
         return out.put("num", present.getInt("num"))
                 .put("credits", new JSONObject(log.toString()).put("sum_score", m.getInt("credits")));
+    }
+
+    /** A coupon the member takes (coupon centre, the cart's popup): refused when none is left or he holds it already. */
+    JSONObject takeCoupon(JSONObject m, JSONObject c) throws Exception {
+        if (c == null || c.optInt("num") <= 0) {
+            throw new Server.Refuse(1, "优惠券已领完");
+        }
+        if (holds(m, c)) {
+            throw new Server.Refuse(1, "已领取过该优惠券");
+        }
+        db.touch(c.put("num", c.getInt("num") - 1));
+        return giveCoupon(m, c);
+    }
+
+    boolean holds(JSONObject m, JSONObject coupon) {
+        for (JSONObject mc : db.where("member_coupons", "member_id", m.optInt("id"))) {
+            if (mc.optInt("coupons_id") == coupon.optInt("coupons_id")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     JSONObject giveCoupon(JSONObject m, JSONObject c) throws Exception {

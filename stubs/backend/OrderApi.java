@@ -57,9 +57,13 @@ class OrderApi {
         });
         s.on("neworder", "addorder", r -> place(r, r.json("content").optJSONArray("mergeorder_content"), r.json("content")));
         // One store's order (OrderService.submitOrderWithGoods): isok 1 with the order under mylist, else
-        // isok 0 with the goods short of stock and what is left of each.
+        // isok 0 with the goods short of stock and what is left of each. An order to deliver (no pick-up time in
+        // get_to_store) is refused without an address.
         s.on("order", "addorder", r -> {
             JSONObject one = r.json("content");
+            if (one.optLong("get_to_store") <= 0 && one.optString("address").trim().isEmpty()) {
+                throw new Server.Refuse(1, "请选择收货地址");
+            }
             one.put("storeid", one.optInt("storeid", r.store().getInt("store_id")));
             JSONArray lines = one.optJSONArray("order_content"), shortGoods = new JSONArray();
             for (int i = 0; lines != null && i < lines.length(); i++) {
@@ -160,10 +164,16 @@ class OrderApi {
             if (card && coupon != null) {
                 db.touch(coupon.put("state", 1));
             }
-            return db.insert("facepays", "face_id", new JSONObject().put("storeid", store.getInt("store_id"))
-                    .put("buyer_id", m.getInt("id")).put("paymoney", r.num("paymoney")).put("allmoney", r.num("allmoney"))
-                    .put("pay_type", r.id("pay_type")).put("ps", r.str("ps")).put("pay_isfinish", card ? 1 : 0)
+            // one row of facepay_orders (the records sync's table) in the fields FacePayOrder reads; the app reads face_id
+            JSONObject face = db.insert("facepay_orders", "id", new JSONObject().put("store_id", store.getInt("store_id"))
+                    .put("buyer_id", m.getInt("id")).put("member_name", m.getString("username")).put("paymoney", r.num("paymoney"))
+                    .put("allmoney", r.num("allmoney")).put("discount", r.str("usediscount").equals("1")
+                            ? Double.parseDouble(store.optString("member_discount", "10")) / 10 : 1)
+                    .put("pay_type", r.id("pay_type")).put("pay_name", java.util.Map.of(1, "微信支付", 3, "会员卡", 4, "支付宝支付")
+                            .getOrDefault(r.id("pay_type"), "")).put("usecoupons", r.id("usecoupons"))
+                    .put("coupons_info", r.str("coupons_info")).put("ps", r.str("ps")).put("pay_success", card ? 1 : 0)
                     .put("create_time", Db.now()));
+            return new JSONObject(face.toString()).put("face_id", face.getInt("id"));
         });
         s.on("comment", "addcomment", r -> {
             JSONObject in = r.json("comment"), m = r.member();
@@ -204,14 +214,14 @@ class OrderApi {
             Server.parseForm(ex.getRequestURI().getRawQuery(), p);
             long id = p.getOrDefault("order_id", "").matches("\\d+") ? Long.parseLong(p.get("order_id")) : -1;
             boolean face = "1".equals(p.get("order_type"));
-            JSONObject o = face ? db.byId("facepays", "face_id", id) : db.byId("orders", "order_id", id);
+            JSONObject o = face ? db.byId("facepay_orders", "id", id) : db.byId("orders", "order_id", id);
             JSONObject m = o == null ? null : db.byId("members", "id", o.optInt("buyer_id"));
             String body = "<p>订单不存在</p>";
             if (m != null && m.getString("username").equals(p.get("user_name"))) {
                 double due = face ? o.getDouble("paymoney") : o.getDouble("totalprice") - o.optDouble("platform_balance");
-                body = "<p>" + db.byId("stores", "store_id", o.getInt("storeid")).getString("store_name") + "</p><p>订单号 " + id
+                body = "<p>" + db.byId("stores", "store_id", o.getInt(face ? "store_id" : "storeid")).getString("store_name") + "</p><p>订单号 " + id
                         + "</p><p>应付 " + String.format("%.2f", due) + "</p><p>"
-                        + (o.getInt("pay_isfinish") == 1 ? "已支付" : "银联支付不可用，订单未支付") + "</p>";
+                        + (o.getInt(face ? "pay_success" : "pay_isfinish") == 1 ? "已支付" : "银联支付不可用，订单未支付") + "</p>";
             }
             Server.send(ex, "text/html; charset=utf-8", ("<html><head><title>银联支付</title></head><body>" + body
                     + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -370,7 +380,7 @@ class OrderApi {
     private JSONObject shopCoupons(JSONObject m, int storeId) throws Exception {
         JSONArray canTake = new JSONArray(), hasTake = new JSONArray();
         for (JSONObject c : db.where("coupons", "store_id", storeId)) {
-            if (c.optInt("num") > 0 && !holds(m, c)) {
+            if (c.optInt("num") > 0 && !members.holds(m, c)) {
                 canTake.put(couponItem(c));
             }
         }
@@ -381,15 +391,6 @@ class OrderApi {
         }
         return new JSONObject().put("can_take", new JSONObject().put("list", canTake))
                 .put("has_take", new JSONObject().put("list", hasTake));
-    }
-
-    private boolean holds(JSONObject m, JSONObject coupon) {
-        for (JSONObject mc : db.where("member_coupons", "member_id", m.optInt("id"))) {
-            if (mc.optInt("coupons_id") == coupon.optInt("coupons_id")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** A coupon as app.bean.Coupon reads it: Id, its name inside coupons_value, the store as its range, its last day. */
@@ -476,15 +477,7 @@ class OrderApi {
         if (action.equals("getShopCouponCenterList")) {
             return shopCoupons(m, r.id("select_store_id"));
         } else if (action.equals("takeCoupon")) {
-            JSONObject c = db.byId("coupons", "coupons_id", r.id("id"));
-            if (c == null || c.optInt("num") <= 0) {
-                throw new Server.Refuse(1, "优惠券已领完");
-            }
-            if (holds(m, c)) {
-                throw new Server.Refuse(1, "已领取过该优惠券");
-            }
-            db.touch(c.put("num", c.getInt("num") - 1));
-            return members.giveCoupon(m, c);
+            return members.takeCoupon(m, db.byId("coupons", "coupons_id", r.id("id")));
         }
         int goodsId = r.str("gs_id").isEmpty() ? 0 : Integer.parseInt(r.str("gs_id").split("\\|")[0]);
         JSONObject g = db.byId("goods", "goods_id", goodsId);

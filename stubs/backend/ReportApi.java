@@ -34,17 +34,42 @@ class ReportApi {
         this.members = members;
         s.on("sign", "add_sign", r -> {
             JSONObject m = r.member(), in = r.json("sign"), st = r.store();
+            long today = Db.now() / 86400;
+            java.util.Set<Long> days = new java.util.HashSet<>();
+            int monthSigns = 0, monthScore = 0;
             for (JSONObject old : db.where("signs", "member_id", m.getInt("id"))) {
-                if (old.optInt("store_id") == st.getInt("store_id") && old.optLong("sign_time") / 86400 == Db.now() / 86400) {
-                    throw new Server.Refuse(1, "今天已签到");
+                long day = old.optLong("sign_time") / 86400;
+                if (old.optInt("store_id") == st.getInt("store_id")) {
+                    if (day == today) {
+                        throw new Server.Refuse(1, "今天已签到");
+                    }
+                    days.add(day);
+                    if (java.time.LocalDate.ofEpochDay(day).withDayOfMonth(1).equals(java.time.LocalDate.ofEpochDay(today).withDayOfMonth(1))) {
+                        monthSigns++;
+                        monthScore += old.optInt("sign_score");
+                    }
                 }
             }
-            JSONObject type = db.byId("credits_types", "type_id", 3);
-            int score = type == null ? 0 : type.optInt("score");
-            members.credits(m, 3, score, "签到", st.getInt("store_id"));
-            return db.insert("signs", "sign_id", new JSONObject().put("store_id", st.getInt("store_id")).put("member_id", m.getInt("id"))
+            int run = 1;
+            while (days.contains(today - run)) {
+                run++;
+            }
+            // the store's sign rules (StoreBean's sign_*_day): sign_one_day credits a day, sign_two_day more on each
+            // sign_three_day-th day of a run; credited at most sign_four_day times and sign_five_day credits a month
+            int score = st.optInt("sign_one_day")
+                    + (st.optInt("sign_three_day") > 0 && run % st.optInt("sign_three_day") == 0 ? st.optInt("sign_two_day") : 0);
+            if (st.optInt("sign_four_day") > 0 && monthSigns >= st.optInt("sign_four_day")) {
+                score = 0;
+            }
+            if (st.optInt("sign_five_day") > 0) {
+                score = Math.max(0, Math.min(score, st.optInt("sign_five_day") - monthScore));
+            }
+            JSONObject log = members.credits(m, 3, score, "签到", st.getInt("store_id"));
+            JSONObject sign = db.insert("signs", "sign_id", new JSONObject().put("store_id", st.getInt("store_id")).put("member_id", m.getInt("id"))
                     .put("member_name", m.getString("username")).put("sign_type", in.optInt("sign_type")).put("sign_score", score)
                     .put("sign_day", in.optInt("sign_day")).put("sign_time", Db.now()));
+            // credits: the credit record and the member's credits after it (sum_score), which SignActivity keeps
+            return new JSONObject(sign.toString()).put("credits", new JSONObject(log.toString()).put("sum_score", m.getInt("credits")));
         });
         s.on("sign", "syn_sign", r -> {
             JSONArray out = new JSONArray();

@@ -198,7 +198,7 @@ public class Server {
         }
     }
 
-    /** The first value of a name wins: the callers' own fields come before the common ones. */
+    /** The last value of a name wins, as the shop's PHP server takes it. */
     static void parseForm(String text, Map<String, String> into) throws Exception {
         if (text == null || text.isEmpty()) {
             return;
@@ -207,7 +207,7 @@ public class Server {
             int eq = pair.indexOf('=');
             String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
             String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            into.putIfAbsent(k, v);
+            into.put(k, v);
         }
     }
 

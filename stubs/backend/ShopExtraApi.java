@@ -146,24 +146,17 @@ class ShopExtraApi {
         });
         s.on("wallet", "getdata", r -> {
             JSONObject m = r.member();
-            List<JSONObject> records = walletRecords(m);
-            double money = 0;
-            for (JSONObject w : records) {
-                money += w.getDouble("money");
-            }
-            return new JSONObject().put("money", Math.round(money * 100) / 100.0).put("record", page(records, r.id("start")));
+            return new JSONObject().put("money", Math.round(undrawn(m) * 100) / 100.0).put("record", page(walletRecords(m), r.id("start")));
         });
+        // a withdrawal: type 3 with the amount drawn, waiting for review (wallet_state 0), as WalletAdapter reads it
         s.on("wallet", "draw", r -> {
             JSONObject m = r.member();
-            double money = 0;
-            for (JSONObject w : walletRecords(m)) {
-                money += w.getDouble("money");
-            }
+            double money = undrawn(m);
             if (r.num("drawmoney") <= 0 || r.num("drawmoney") > money + 1e-9) {
                 throw new Server.Refuse(2, "可提现金额不足");
             }
             db.insert("wallet_log", "id", new JSONObject().put("member_id", m.getInt("id")).put("member_name", m.getString("username"))
-                    .put("money", -r.num("drawmoney")).put("type", 2).put("wallet_state", 0).put("change_time", Db.now()));
+                    .put("money", r.num("drawmoney")).put("type", 3).put("wallet_state", 0).put("change_time", Db.now()));
             return new JSONObject().put("money", Math.round((money - r.num("drawmoney")) * 100) / 100.0);
         });
         s.on("expand", "getmember", r -> {
@@ -396,6 +389,16 @@ class ShopExtraApi {
         }
         out.sort((a, b) -> Long.compare(b.optLong("change_time"), a.optLong("change_time")));
         return out;
+    }
+
+    /** What is left to draw: the records in (types 1, 2 and 4) less the rest (withdrawals, type 3), as WalletAdapter signs them. */
+    double undrawn(JSONObject m) throws Exception {
+        double left = 0;
+        for (JSONObject w : walletRecords(m)) {
+            int type = w.optInt("type");
+            left += type == 1 || type == 2 || type == 4 ? w.getDouble("money") : -w.getDouble("money");
+        }
+        return left;
     }
 
     private int shakesToday(JSONObject m, JSONObject st) {

@@ -19,7 +19,13 @@ class StoreApi {
         db = s.db;
         s.on("store", "get_store", r -> new JSONArray().put(near(r.store(), r)));
         s.on("store", "get_store_introduction", r -> new JSONObject().put("store_introduction", r.store().optString("store_introduction")));
-        s.on("storeinfo", "getinfo", r -> near(r.store(), r));
+        // the store with its trade type's names (common_types), which the store error form shows beside its contact
+        s.on("storeinfo", "getinfo", r -> {
+            JSONObject out = near(r.store(), r), parent = db.byId("common_types", "id", out.optInt("store_parenttype_id")),
+                    child = db.byId("common_types", "id", out.optInt("store_childtype_id"));
+            return out.put("store_parenttype_name", parent == null ? null : parent.getString("store_type_name"))
+                    .put("store_childtype_name", child == null ? null : child.getString("store_type_name"));
+        });
         s.on("store", "get_mainstore", r -> {
             for (JSONObject st : db.rows("stores")) {
                 if (st.optInt("main_store") == 1) {
@@ -95,7 +101,14 @@ class StoreApi {
         s.on("language", "get_lang", r -> new JSONArray());
 
         s.on("goods_class", "getCntAll", r -> Server.arr(db.where("goods_class", "store_id", r.store().getInt("store_id"))));
-        s.on("goods_class", "syncgoods", r -> db.sync("goods", "store_id", r.store().getInt("store_id"), r.str("version"), "goods_id", true));
+        s.on("goods_class", "syncgoods", r -> {
+            Server.Reply reply = db.sync("goods", "store_id", r.store().getInt("store_id"), r.str("version"), "goods_id", true);
+            JSONArray citems = ((JSONObject) reply.datas).getJSONArray("citems");
+            for (int i = 0; i < citems.length(); i++) {
+                citems.put(i, forSync(citems.getJSONObject(i)));
+            }
+            return reply;
+        });
         s.on("brand", "syncdata", r -> db.sync("brands", "store_id", r.store().getInt("store_id"), r.str("version"), "id", false));
         s.on("mallclass", "syncdata", r -> db.sync("goods_class", "store_id", r.store().getInt("store_id"), r.str("version"), "gc_id", false));
         s.on("mallbrand", "syncdata", r -> db.sync("mall_brands", "store_id", r.store().getInt("store_id"), r.str("version"), "id", false));
@@ -106,14 +119,18 @@ class StoreApi {
                 if ((r.str("brand_id").isEmpty() || g.optString("brand_id").contains("\"" + r.str("brand_id") + "\""))
                         && (r.str("mall_class_id").isEmpty() || r.str("mall_class_id").equals(g.optString(
                                 r.str("level").isEmpty() ? "gc_id" : "mall_goods_class_" + r.str("level"))))) {
-                    citems.put(g);
+                    citems.put(forSync(g));
                 }
             }
             return new JSONObject().put("citems", citems).put("ditems", new JSONArray());
         });
-        s.on("goods", "sync_goods_with_ids", r -> new JSONObject().put("citems", Server.arr(goods(r.p.containsKey("content")
-                        ? r.str("content").replaceAll("[\\[\\]\"]", "") : r.str("goods_id"))))
-                .put("ditems", new JSONArray()));
+        s.on("goods", "sync_goods_with_ids", r -> {
+            JSONArray citems = new JSONArray();
+            for (JSONObject g : goods(r.p.containsKey("content") ? r.str("content").replaceAll("[\\[\\]\"]", "") : r.str("goods_id"))) {
+                citems.put(forSync(g));
+            }
+            return new JSONObject().put("citems", citems).put("ditems", new JSONArray());
+        });
         s.on("goods", "getGoodsInfo", r -> {
             List<JSONObject> g = goods(r.str("goods_id"));
             if (g.isEmpty()) {
@@ -235,6 +252,26 @@ class StoreApi {
         return out;
     }
 
+    /**
+     * The goods as the goods syncs send it (GoodsSyncTask, GoodsCenterManager): goods_spec, kept here as a list whose
+     * places are the specs' ids (getGoodsSpec, the cart's keys), as an object by spec id with spec_* fields (GoodsSyncTask) beside the
+     * list's own (GoodsSpec).
+     */
+    private static JSONObject forSync(JSONObject g) throws Exception {
+        if (g.optString("goods_spec").isEmpty()) {
+            return g;
+        }
+        JSONArray specs = new JSONArray(g.getString("goods_spec"));
+        JSONObject byId = new JSONObject();
+        for (int i = 0; i < specs.length(); i++) {
+            JSONObject spec = specs.getJSONObject(i);
+            byId.put(String.valueOf(i), new JSONObject(spec.toString()).put("spec_id", i).put("spec_name", spec.optString("name"))
+                    .put("spec_price", spec.optDouble("price")).put("spec_sales_base", spec.optInt("sales_base"))
+                    .put("spec_goods_barcode", spec.optString("barcode")).put("spec_goods_number", spec.optString("goods_number")));
+        }
+        return new JSONObject(g.toString()).put("goods_spec", byId.toString());
+    }
+
     /** The goods of this id; refused when there is none. */
     private JSONObject oneGoods(String id) {
         List<JSONObject> g = goods(id);
@@ -328,7 +365,19 @@ class StoreApi {
     static JSONObject near(JSONObject st, Server.Req r) throws Exception {
         JSONObject m = r.server.db.sessions.get(r.str("key"));
         JSONObject out = withDistance(st, r.num("latitude"), r.num("longitude"));
-        return m == null ? out : out.put("sum_score", m.optInt("credits"));
+        return m == null ? out : withMember(out, m, r.server.db);
+    }
+
+    /**
+     * The store with the member's figures the app keeps on it: his credits as its sum_score (credit store) and his money,
+     * which the balance screens add up: his card balance at the store (his store membership's) and the wallet.
+     */
+    static JSONObject withMember(JSONObject out, JSONObject m, Db db) throws Exception {
+        double card = 0;
+        for (JSONObject sm : db.where("store_members", "member_id", m.getInt("id"))) {
+            card += sm.optInt("store_id") == out.getInt("store_id") ? sm.optDouble("balance", 0) : 0;
+        }
+        return out.put("sum_score", m.optInt("credits")).put("balance", card).put("platform_balance", m.optDouble("platform_balance", 0));
     }
 
     static JSONObject withDistance(JSONObject st, double lat, double lng) throws Exception {

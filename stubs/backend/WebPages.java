@@ -128,14 +128,11 @@ class WebPages {
 
     // ---- the member's pages
 
-    /** The member of the request's token; refused without one, or when mid names another member. */
+    /** The member of the request's token; refused without one. */
     private JSONObject member(Map<String, String> p) {
         JSONObject m = db.sessions.get(get(p, "token"));
         if (m == null) {
             throw new Server.Refuse(999, "未登录");
-        }
-        if (!get(p, "mid").isEmpty() && !get(p, "mid").equals(m.optString("id"))) {
-            throw new Server.Refuse(999, "无权查看");
         }
         return m;
     }

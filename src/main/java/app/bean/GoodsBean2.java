@@ -1486,7 +1486,14 @@ public class GoodsBean2 implements Serializable {
     public List<GoodsSpec> parseSpecList() throws JSONException {
         if (!StringUtils2.isEmptyOrNull(this.goodsSpec)) {
             this.specList = new ArrayList<GoodsSpec>();
-            JSONArray jArray = new JSONArray(this.goodsSpec);
+            JSONArray jArray;
+            // The goods syncs send the specs as an object by spec id (GoodsSyncTask), the goods info as a list.
+            if (this.goodsSpec.trim().startsWith("{")) {
+                JSONObject byId = new JSONObject(this.goodsSpec);
+                jArray = byId.toJSONArray(byId.names());
+            } else {
+                jArray = new JSONArray(this.goodsSpec);
+            }
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jb = jArray.getJSONObject(i);
                 GoodsSpec spec = new GoodsSpec(jb);

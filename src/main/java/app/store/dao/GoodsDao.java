@@ -1387,6 +1387,7 @@ public class GoodsDao extends BaseDao {
 				db.execSQL(
 						createTableSql);
 				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
+				GoodsContract.addFilterColumns(db, table);
 			}
 
 			db.beginTransaction();

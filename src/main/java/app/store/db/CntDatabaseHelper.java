@@ -1,6 +1,7 @@
 package app.store.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -19,19 +20,21 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
      * when the stored version is lower. Every schema change needs this raised and a matching step
      * in onUpgrade.
      */
-    private static final int DB_VERSION = 118; //数据库版本号
+    private static final int DB_VERSION = 119; //数据库版本号
 
     public static final String EMPTY = "";
 
     /**
      * Matched against the old version in onUpgrade. The 115 case runs when the file is at 115 and
-     * adds the columns that came after it; the same holds for 116 and 117.
+     * adds the columns that came after it; the same holds for 116, 117 and 118.
      */
     private static final int UPDATE_DB_TO_115 = 115;
 
     private static final int UPDATE_DB_TO_116 = 116;
 
     private static final int UPDATE_DB_TO_117 = 117;
+
+    private static final int UPDATE_DB_TO_118 = 118;
 
     /**
      * Shared by every helper. getHelper sets it and the one-argument constructor reads it at
@@ -133,7 +136,8 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
             // goods_id is unique, so a second row with the same goods_id violates the constraint.
             // weight_unit, select_spec_name, goods_plu_code and sales_done_to_tmc are also added
             // by the 104, 115 and 116 upgrade cases. A new column must go both here, for new
-            // files, and into a new upgrade case, for existing ones.
+            // files, and into a new upgrade case, for existing ones, as the goods filter's columns
+            // (addFilterColumns) go here and into the 118 case.
             db.execSQL("create table if not exists xxgoods (_id integer not null primary key autoincrement, "
                     + "goods_id integer unique, " + "store_id integer, " + "gc_id text, " + "onshelf_time integer, "
                     + "sort double, " + "top double, " + "goods_state integer, " + "goods_price double, " + "goods_name text, "
@@ -157,6 +161,7 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
                     + "select_spec_name text, " + "goods_plu_code text, "
 
                     + "sales_done_to_tmc integer " + ")");
+            GoodsContract.addFilterColumns(db, "xxgoods");
 
             // Every column has default 0, so a row inserted with only some columns set holds 0 in
             // the rest.
@@ -502,11 +507,11 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The cases fall through on purpose. Each known old version (104, 115, 116, 117) runs its own
-     * block and every later block, up to the break in case 117. From 104 that means 104, 115, 116
-     * and 117 in turn; from 116 it means 116 and 117 only. Any other old version goes to default
-     * and rebuilds. Raising DB_VERSION past 118 needs a case 118 after case 117, with the break
-     * moved into it; otherwise a database at 118 lands in default and is rebuilt.
+     * The cases fall through on purpose. Each known old version (104, 115, 116, 117, 118) runs its
+     * own block and every later block, up to the break in case 118. From 104 that means 104, 115,
+     * 116, 117 and 118 in turn; from 116 it means 116, 117 and 118 only. Any other old version goes
+     * to default and rebuilds. Raising DB_VERSION past 119 needs a case 119 after case 118, with
+     * the break moved into it; otherwise a database at 119 lands in default and is rebuilt.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -544,14 +549,26 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
                 // here, and its rows get 0. The onCreate definition already includes pickup_id for
                 // new files.
                 db.execSQL("alter TABLE take_order add pickup_id integer NOT NULL Default 0");
+            }
+
+            case UPDATE_DB_TO_118: {
+                FileLogger.logWithLevel("db onUpgrade: version " + oldVersion + " to " + newVersion + "case 118", Log.DEBUG);
+                // Every goods table (xxgoods and each pickup point's xxgoods<id>) gets the goods
+                // filter's columns, and the goods sync starts again from version 0 to fill them.
+                Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name like ?", new String[]{"xxgoods%"});
+                while (tables.moveToNext()) {
+                    GoodsContract.addFilterColumns(db, tables.getString(0));
+                }
+                tables.close();
+                db.execSQL("update xxversion set goods = ?", new Object[]{"0"});
                 // This break is the only exit from the fall-through chain. Without it, every
-                // upgrade starting at 104, 115, 116 or 117 would continue into default and drop
-                // and recreate the tables.
+                // upgrade starting at 104, 115, 116, 117 or 118 would continue into default and
+                // drop and recreate the tables.
                 break;
             }
 
             // Reached for old versions below 104 and from 105 to 114. onUpgrade is only called
-            // with an old version below 118, so nothing newer arrives here.
+            // with an old version below 119, so nothing newer arrives here.
             default: {
                 FileLogger.logWithLevel("db onUpgrade: version " + oldVersion + " to " + newVersion + "case default", Log.DEBUG);
                 // Dropping has to come before onCreate. onCreate only creates tables that are
@@ -575,7 +592,7 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
 
                 // Below 110, both blocks run and add nine columns; from 110 to 113, only these
                 // three are added. Version 104 never reaches this point, since its case ends at
-                // the break in case 117.
+                // the break in case 118.
                 if (oldVersion < 114) {
                     //交接班增加3个字段 chongzhidanshutui, chongzhiyuetui, chongzhishishoutui
                     db.execSQL("alter TABLE handover add chongzhidanshutui integer NOT NULL Default 0");

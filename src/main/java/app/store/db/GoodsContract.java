@@ -2,6 +2,7 @@ package app.store.db;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
@@ -118,9 +119,21 @@ public final class GoodsContract implements BaseColumns {
     public static final String SALES_DONE_TO_TMC = "sales_done_to_tmc";
 
     /**
+     * The class screen's goods filter (MainTypeFragment.filterGoods): added after the create
+     * statement's columns by addFilterColumns.
+     */
+    public static final String DISCOUNT = "discount";
+    public static final String PROMOTION = "promotion";
+    public static final String RECOMMEND = "recommend";
+    public static final String ACTIVITY_COUNT = "activity_count";
+    public static final String ACTIVITY_TYPE = "activity_type";
+    public static final String SELF_SUPPORT = "self_support";
+    public static final String VIP_ONLY = "vip_only";
+
+    /**
      * The positions in this array are the indices that fromCursor reads. The order matches the
-     * create statement, so a new column must go at the end of both. Inserting one in the middle
-     * shifts every later index in fromCursor.
+     * create statement followed by the columns addFilterColumns adds, so a new column must go at
+     * the end. Inserting one in the middle shifts every later index in fromCursor.
      */
     public static final String[] COLUMNS = new String[]{_ID,/* 0 */
             GOODS_ID,/* 1 */
@@ -203,8 +216,29 @@ public final class GoodsContract implements BaseColumns {
             WEIGHT_UNIT,/* 74 */
             SELECT_SPEC_NAME,/* 75 */
             GOODS_PLU_CODE,/* 76 */
-            SALES_DONE_TO_TMC /* 77 */
+            SALES_DONE_TO_TMC, /* 77 */
+            DISCOUNT,/* 78 */
+            PROMOTION,/* 79 */
+            RECOMMEND,/* 80 */
+            ACTIVITY_COUNT,/* 81 */
+            ACTIVITY_TYPE,/* 82 */
+            SELF_SUPPORT,/* 83 */
+            VIP_ONLY /* 84 */
     };
+
+    /**
+     * Adds the filter's columns (78 to 84) that a goods table lacks, in COLUMNS order after the
+     * create statement's columns. Existing rows get 0.
+     */
+    public static void addFilterColumns(SQLiteDatabase db, String table) {
+        Cursor cursor = db.rawQuery("select * from " + table + " limit 0", null);
+        for (int i = 78; i < COLUMNS.length; i++) {
+            if (cursor.getColumnIndex(COLUMNS[i]) < 0) {
+                db.execSQL("alter table " + table + " add " + COLUMNS[i] + " integer not null default 0");
+            }
+        }
+        cursor.close();
+    }
 
     /**
      * With "if not exists", an existing table is left as it is, so a column added here never
@@ -385,6 +419,13 @@ public final class GoodsContract implements BaseColumns {
         values.put(SELECT_SPEC_NAME, beanGoods.specName);/*多规格商品所选规格名称*/
         values.put(GOODS_PLU_CODE, beanGoods.pluCode);/*商品PLU码*/
         values.put(SALES_DONE_TO_TMC, beanGoods.salesDoneToTmc);/*是否已足额推送到天库*/
+        values.put(DISCOUNT, beanGoods.discount);
+        values.put(PROMOTION, beanGoods.promotion);
+        values.put(RECOMMEND, beanGoods.recommend);
+        values.put(ACTIVITY_COUNT, beanGoods.activityCount);
+        values.put(ACTIVITY_TYPE, beanGoods.activity.type);
+        values.put(SELF_SUPPORT, beanGoods.selfSupport);
+        values.put(VIP_ONLY, beanGoods.vipOnly);
         return values;
     }
 
@@ -604,6 +645,13 @@ public final class GoodsContract implements BaseColumns {
         beanGoods.pluCode = cursor.getString(76);
         //是否已足额推送到天库
         beanGoods.salesDoneToTmc = cursor.getInt(77);
+        beanGoods.discount = cursor.getInt(78);
+        beanGoods.promotion = cursor.getInt(79);
+        beanGoods.recommend = cursor.getInt(80);
+        beanGoods.activityCount = cursor.getInt(81);
+        beanGoods.activity.type = cursor.getInt(82);
+        beanGoods.selfSupport = cursor.getInt(83);
+        beanGoods.vipOnly = cursor.getInt(84);
 
         // Unlike fromCursorWithSpec, this runs whether or not spec_group is set. For a
         // single-spec, single-unit item it overwrites specGroup, specName, salesBase, price and

@@ -52,8 +52,7 @@ public class NoticeService extends Service implements BeaconConsumer{
 	  beaconManager = BeaconManager.getInstanceForApplication(this);
 	  beaconManager.getBeaconParsers().add(new BeaconParser().
 				setBeaconLayout(beaconLayout));
-	  // The parser is added before binding so the scan started by the bind already uses it.
-	  beaconManager.bind(this);
+	  // The parser is added before binding (onStartCommand) so the scan started by the bind already uses it.
 	}
 	@Override
 	public void onDestroy() {
@@ -70,6 +69,8 @@ public class NoticeService extends Service implements BeaconConsumer{
 			major=bundle.getString("major");
 			minor=bundle.getString("minor");
 		}
+		// Bound once the identifiers are set: the bind may call onBeaconServiceConnect at once.
+		beaconManager.bind(this);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	@Override

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.obnovia.xunxin.cnt.qqcg.R;
+
 /**
  * Lets the user type a bar code instead of scanning it; the code goes back as "result".
  */
@@ -21,6 +23,7 @@ public class ManuallyEnterActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         final EditText input = new EditText(this);
         input.setSingleLine();
+        input.setHint(R.string.qsrtxm);
         Button ok = new Button(this);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(new View.OnClickListener() {

@@ -122,6 +122,13 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		allPriceTv = (TextView) findViewById(R.id.all_price);
 		waitingLayout = getXunxinWaiting();
 		goodsList = new ArrayList<GoodsBean2>(ShopCartManager.getInstance().getGoodsList());
+		// Buy now (GoodsListAdapter) names its goods by cart key: that goods alone is listed and ordered.
+		String buyNow = getIntent().getStringExtra("is_buy_now");
+		for (int i = goodsList.size() - 1; buyNow != null && i >= 0; i--) {
+			if (!buyNow.equals(goodsList.get(i).getCartKey())) {
+				goodsList.remove(i);
+			}
+		}
 		salesList = (ListView) findViewById(R.id.sales_list);
 		shopNumTv = (TextView) findViewById(R.id.shop_num);
 
@@ -151,7 +158,8 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		});
 
 		// 显示购物车商品数量和总价
-		String shopcartStr = ShopCartManager.getInstance().getTotalNum() + "/" + ShopCartManager.getInstance().getTotalPrice();
+		String shopcartStr = buyNow == null || goodsList.isEmpty() ? ShopCartManager.getInstance().getTotalNum() + "/" + ShopCartManager.getInstance().getTotalPrice()
+				: goodsList.get(0).gouNum + "/" + goodsList.get(0).gouNum * goodsList.get(0).getEffectivePrice();
 		String shopcarts[] = shopcartStr.split("/");
 		shopNumTv.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), shopcarts[0]));
 		allPriceTv.setText(shopcarts[1]);

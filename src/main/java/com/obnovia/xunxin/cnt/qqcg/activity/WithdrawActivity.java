@@ -60,6 +60,7 @@ public class WithdrawActivity extends Activity {
         moneyText.setText(getString(R.string.wodeyue) + " " + AccountManager2.getInstance().getCurrencySymbol() + allMoney);
         amountEdit = new EditText(this);
         amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        amountEdit.setHint(R.string.qsrje);
         drawButton = new Button(this);
         drawButton.setText(R.string.tixian);
         drawButton.setOnClickListener(new View.OnClickListener() {

@@ -219,6 +219,35 @@ public class CartOrderTest {
     }
 
     /**
+     * Buy now (GoodsListAdapter's spec popup) opens the confirmation naming its goods by cart key: it lists and
+     * orders that goods alone, and the rest of the cart stays.
+     */
+    @Test
+    public void buyNowOrdersThatGoodsAloneAndTheCartKeepsTheRest() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 2);
+        addFromDetail(main, goods(2), 3);
+        Intent buyNow = CntUtils.newStoreIntent(main, StoreConfirmOrderActivity.class, "1");
+        buyNow.putExtra("is_buy_now", goods(2).getCartKey());
+        StoreConfirmOrderActivity confirm = Robolectric.buildActivity(StoreConfirmOrderActivity.class, buyNow).setup().get();
+        settle();
+        View root = confirm.getWindow().getDecorView();
+        assertEquals(1, ((android.widget.ListView) confirm.findViewById(R.id.sales_list)).getAdapter().getCount());
+        assertEquals("3.0 items", text(root, R.id.shop_num));
+        assertEquals("19.5", text(root, R.id.all_price));
+
+        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        assertNotNull("no success dialog", Member.inDialog(confirm.getString(R.string.gxntjddcgg)));
+        JSONObject order = BackendData.rows(server, "orders").get(0);
+        assertEquals(1, order.getJSONArray("order_content").length());
+        assertEquals(19.5, order.getDouble("totalprice"), 0.001);
+        assertEquals(1, BackendData.rows(server, "carts").size());
+        assertEquals(1, BackendData.rows(server, "carts").get(0).getInt("goods_id"));
+        Member.waitFor(() -> ShopCartManager.getInstance().getTotalNum() == 2);
+        assertEquals(25.6, ShopCartManager.getInstance().getTotalPrice(), 0.001);
+    }
+
+    /**
      * Stock that ran short after the goods went into the cart: no order, a toast gives what is left, and the
      * confirmation's waiting overlay is gone, so the member can use the screen again.
      */

@@ -33,6 +33,9 @@ import com.obnovia.srv.cntim.WIMService;
 import com.obnovia.srv.cntim.dao.IMProvider;
 import com.obnovia.srv.cntim.data.DatabaseHelper;
 
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +58,10 @@ import java.util.Map;
  * stand-in makes their XMPP accounts; nothing here makes one, and the members are new to prosody on every run. Member
  * A (home store 2) taps store 2's seller B in his chat list and sends a text from ChatDetailActivity; on B's phone the
  * text shows in B's chat list, B answers with one of his quick phrases and A's chat list shows the seller once, with
- * the answer. A message to an unknown user comes back refused and is marked failed (status 3). One process plays both
- * phones: each member's phone has its own IM service, and prosody keeps a message until its addressee is online.
+ * the answer. A message to an unknown user comes back refused and is marked failed (status 3). Before A's last login his
+ * account on prosody has another password, as his password change in an earlier run leaves it (prosody keeps accounts,
+ * the backend starts from its data again): his login gives it his current one. One process plays both phones: each
+ * member's phone has its own IM service, and prosody keeps a message until its addressee is online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailSendTest {
@@ -255,10 +260,24 @@ public class ChatDetailSendTest {
         shadowOf(phrases).performItemClick(position(phrases, ANSWER));
         assertEquals("answer sent", 4, awaitStatus(packetId(a, ANSWER), 4));
         leave();
+        passwordChangedEarlier(a);
 
         // A's phone again: the seller shows once, with the answer.
         list = logIn(a);
         assertEquals(1, showing(list, b, ANSWER).size());
+    }
+
+    /** Gives the member's account on prosody another password, as a password change in an earlier run leaves it. */
+    private static void passwordChangedEarlier(String name) throws Exception {
+        ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.getXmppHost(), AppConfig.getXmppPort(),
+                AppConfig.getXmppDomain());
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSendPresence(false); // offline: the answer waiting for him stays on prosody
+        XMPPTCPConnection c = new XMPPTCPConnection(config);
+        c.connect();
+        c.login(name, Md5Util.md5("123456"));
+        AccountManager.getInstance(c).changePassword(Md5Util.md5("654321"));
+        c.disconnect();
     }
 
     /** The position of the adapter's item showing this text (attachment names, phrases). */

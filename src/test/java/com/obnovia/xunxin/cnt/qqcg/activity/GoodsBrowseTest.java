@@ -1,10 +1,12 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,12 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Set;
@@ -31,6 +35,8 @@ import java.util.stream.IntStream;
 
 import app.bean.BrandBean2;
 import app.bean.GoodsBean2;
+import app.session.GoodsCenterManager;
+import app.store.db.DbManager;
 import backend.BackendData;
 
 /** Issue 10: browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
@@ -48,9 +54,14 @@ public class GoodsBrowseTest {
         return names;
     }
 
-    /** Store 1's "Fruit" class lists its apples and bananas, not store 2's oranges of its own fruit class. */
+    /**
+     * Store 1's "Fruit" class lists its apples and bananas, not store 2's oranges of its own fruit class. After a
+     * restart (goods read back from the local table) the filter's members-only tag finds the goods flagged so.
+     */
     @Test
     public void aClassListsExactlyItsGoods() throws Exception {
+        BackendData.rows(Member.server, "goods").get(3).put("vip_only", 1);
+        DbManager.getInstance().closeAll(); // a new install: not the goods table an earlier test synced
         View fruit = fruitInClassTab(MainTypeFragment.class);
         View page = fruit.getRootView().findViewById(R.id.fragment_container);
         ListView list = page.findViewById(R.id.goods_list);
@@ -61,13 +72,40 @@ public class GoodsBrowseTest {
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
         assertEquals("(2)", ((TextView) page.findViewById(R.id.goods_num)).getText().toString());
+
+        GoodsCenterManager.release();
+        View again = fruitInClassTab(MainTypeFragment.class).getRootView().findViewById(R.id.fragment_container);
+        ListView goods = again.findViewById(R.id.goods_list);
+        Member.waitFor(() -> goods.getAdapter().getCount() == 8);
+        again.findViewById(R.id.select_bt).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((View) Member.withText(filter, again.getContext().getString(R.string.yushou)).getParent().getParent()).performClick();
+        filter.findViewById(R.id.action_sure).performClick();
+        Member.waitFor(() -> goods.getAdapter().getCount() == 2);
+        assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
     }
 
-    /** A store on the mall's class template (classify_tpl "1") shows its class tab as CategoryFragment, with its classes. */
+    /**
+     * A store on the mall's class template (classify_tpl "1") shows its class tab as CategoryFragment, with its
+     * classes; a second-level class in its grid opens its own goods, not its parent's.
+     */
     @Test
     public void theMallClassTemplateShowsTheClassTab() throws Exception {
         BackendData.rows(Member.server, "stores").get(0).put("classify_tpl", "1");
-        assertNotNull(fruitInClassTab(CategoryFragment.class));
+        BackendData.add(Member.server, "goods_class", new JSONObject().put("gc_id", 9).put("gc_name", "Red fruit")
+                .put("gc_parent_id", 1).put("gc_show", 1).put("gc_sort", 1).put("store_id", 1).put("isdelete", 0));
+        BackendData.rows(Member.server, "goods").get(0).put("gc_id", "9");
+        View fruit = fruitInClassTab(CategoryFragment.class);
+        GridView grid = fruit.getRootView().findViewById(R.id.gv_all_type);
+        View[] red = new View[1];
+        Member.waitFor(() -> (red[0] = Member.withText(grid, "Red fruit")) != null);
+        int position = grid.getPositionForView(red[0]);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
+        Robolectric.buildActivity(ZhuanquDetailActivity.class, Member.nextStarted()).setup();
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, Member.nextStarted()).setup().get().findViewById(R.id.webview);
+        Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page = PayTest.page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("Apples 1kg") && !page.contains("Bananas 1kg"));
     }
 
     /** Seed member 13800000001 opens the main screen's class tab: it shows this fragment, and its "Fruit" class (or null). */

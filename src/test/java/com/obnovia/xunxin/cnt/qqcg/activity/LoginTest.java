@@ -3,6 +3,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 import static com.obnovia.xunxin.cnt.qqcg.activity.CartOrderTest.settle;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -67,7 +69,12 @@ public class LoginTest {
 
     @Test
     public void registersAMemberWhoThenLogsIn() throws Exception {
-        submitPhoneForm(openForm(), "13900000007", "abc123");
+        LoginRegisterActivity form = openForm();
+        // The get-code button shows its word; the referral field is hidden with its row (the store shows none).
+        assertTrue(form.findViewById(R.id.yanzhenma).isShown());
+        assertEquals(form.getString(R.string.huoquyanzhengma), ((TextView) form.findViewById(R.id.yanzhenma)).getText().toString());
+        assertFalse(form.findViewById(R.id.register_recommend).isShown());
+        submitPhoneForm(form, "13900000007", "abc123");
         Intent splashIntent = nextStarted();
         assertNotNull("registering opened no screen", splashIntent);
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());

@@ -2,17 +2,21 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +76,18 @@ public class MallHomeTest {
         ViewGroup theme = home.findViewById(R.id.theme_ll);
         Member.waitFor(() -> theme.getChildCount() == 2);
         assertEquals(2, theme.getChildCount());
+
+        // the nav's first item (the store's first goods class) opens that class's goods
+        Member.waitFor(() -> "Fruit".contentEquals(((TextView) home.findViewById(R.id.item1_tv)).getText()));
+        assertEquals("Fruit", ((TextView) home.findViewById(R.id.item1_tv)).getText().toString());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+        Intent[] started = new Intent[1];
+        // the home ignores a tap within its double-tap interval (wall clock): the member taps again
+        Member.waitFor(() -> home.findViewById(R.id.item_rl1).performClick()
+                && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(GoGoodsListActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("1", started[0].getStringExtra("pid"));
 
         // the class tab's store page: the channel's other stores under their type
         TabHost tabs = mall.findViewById(R.id.tabhost);

@@ -168,6 +168,7 @@ public class NoticesSignReportsTest {
     /**
      * The daily sign-in from the store's nav: the first is kept as a run of 1 day; after a sign-in yesterday,
      * today's makes a run of 2; opened again the same day, the screen shows the run and signs in no more.
+     * Each is credited by the store's sign rules, which the screen tells, and the member's credits follow.
      */
     @Test
     public void dailySignInKeepsTheRunOfDays() throws Exception {
@@ -179,13 +180,22 @@ public class NoticesSignReportsTest {
         waitFor("the sign-in was not shown", () -> oneDay.equals(((TextView) sign.findViewById(R.id.sign_day)).getText().toString()));
         List<JSONObject> signs = BackendData.rows(server, "signs");
         assertEquals(1, signs.size());
+        JSONObject store = BackendData.rows(server, "stores").get(0);
+        assertEquals(java.text.MessageFormat.format(sign.getString(R.string.drqddytsljfdlxlthychdsdldbdjf), store.getInt("sign_one_day"),
+                store.getInt("sign_two_day"), store.getInt("sign_three_day"), store.getInt("sign_four_day"), store.getInt("sign_five_day"),
+                store.getInt("sign_five_day")), ((TextView) sign.findViewById(R.id.sign_content1)).getText().toString());
+        int credits = 500 + store.getInt("sign_one_day");
+        assertEquals(credits, AccountManager2.getInstance().getSumScore());
 
         signs.get(0).put("sign_time", signs.get(0).getLong("sign_time") - 86400); // as if it was yesterday's
+        store.put("sign_three_day", 2); // a run of 2 days earns sign_two_day more
         SignActivity today = openSignIn(main);
         String twoDays = java.text.MessageFormat.format(sign.getString(R.string.ylxappqd), 2);
         waitFor("today's sign-in did not continue the run", () -> twoDays.equals(((TextView) today.findViewById(R.id.sign_day)).getText().toString()));
         assertEquals(2, signs.size());
         assertEquals(2, signs.get(1).getInt("sign_day"));
+        assertEquals(credits + store.getInt("sign_one_day") + store.getInt("sign_two_day"), AccountManager2.getInstance().getSumScore());
+        assertEquals(AccountManager2.getInstance().getSumScore(), BackendData.rows(server, "members").get(0).getInt("credits"));
 
         SignActivity again = openSignIn(main);
         waitFor("the day's sign-in was not shown", () -> twoDays.equals(((TextView) again.findViewById(R.id.sign_day)).getText().toString()));
@@ -266,6 +276,12 @@ public class NoticesSignReportsTest {
     public void storeErrorReportIsSent() throws Exception {
         StoreErrorInfoActivity form = Robolectric.buildActivity(StoreErrorInfoActivity.class, storeIntent(StoreErrorInfoActivity.class).putExtra("storename", "Main store")).setup().get();
         waitFor("the store's details were not loaded", () -> form.findViewById(R.id.xunxin_waiting).getVisibility() == View.GONE);
+        // the form opens with the store's contact and trade type
+        JSONObject store = BackendData.rows(server, "stores").get(0);
+        assertEquals(store.getString("lianxi_member_name"), ((EditText) form.findViewById(R.id.storeman_tv)).getText().toString());
+        assertEquals(store.getString("lianxi_member_tel"), ((EditText) form.findViewById(R.id.storetel_tv)).getText().toString());
+        assertEquals("Grocery", ((TextView) form.findViewById(R.id.parent_tv)).getText().toString());
+        assertEquals("Supermarkets", ((TextView) form.findViewById(R.id.child_tv)).getText().toString());
         ((EditText) form.findViewById(R.id.storetel_tv)).setText("0755-1234567");
         ((EditText) form.findViewById(R.id.storeman_tv)).setText("Mr Li");
         form.findViewById(R.id.secondright_tv).performClick();

@@ -170,7 +170,7 @@ public class PayTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.alipay).performClick();
         waitFor(() -> pay.getString(R.string.zhifushibai).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(pay.getString(R.string.zhifushibai), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, BackendData.rows(Member.server, "facepays").get(0).getInt("pay_isfinish"));
+        assertEquals(0, BackendData.rows(Member.server, "facepay_orders").get(1).getInt("pay_success"));
 
         money.setText("2");
         ListView coupons = pay.findViewById(R.id.list_coupons);
@@ -178,9 +178,9 @@ public class PayTest {
         coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
         pay.findViewById(R.id.paybtn).performClick();
         assertNotNull(inDialog(pay.getString(R.string.gxnzfcg)));
-        JSONObject face = BackendData.rows(Member.server, "facepays").get(1);
+        JSONObject face = BackendData.rows(Member.server, "facepay_orders").get(2);
         assertEquals(3, face.getInt("pay_type"));
-        assertEquals(1, face.getInt("pay_isfinish"));
+        assertEquals(1, face.getInt("pay_success"));
         assertEquals(1, BackendData.rows(Member.server, "member_coupons").get(2).getInt("state"));
         assertEquals(100.0, BackendData.rows(Member.server, "members").get(0).getDouble("platform_balance"), 0.001);
     }

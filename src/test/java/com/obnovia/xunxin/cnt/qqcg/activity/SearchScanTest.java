@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.text.MessageFormat;
 import java.util.Set;
@@ -137,10 +136,11 @@ public class SearchScanTest {
         assertEquals("690000000009", ((TextView) detail.findViewById(R.id.barcode)).getText().toString());
     }
 
-    /** The scan screen as the app opens it (no type: scan everything), with the camera allowed, on a phone set to silent (no beep). */
+    /** The scan screen as the app opens it (no type: scan everything), with the camera allowed, the ringer on as usual (it beeps). */
     private static CaptureActivity scanner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        // Robolectric's player decodes no sound: it takes the beep as a clip of its default length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Intent intent = CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), CaptureActivity.class, "1");
         return Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
     }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
@@ -29,7 +31,11 @@ import com.baidu.mapapi.model.LatLng;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.view.ItemInfo2;
+import com.obnovia.xunxin.service.NoticeService;
 
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.Region;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -219,9 +225,23 @@ public class StoresTest {
         return BackendData.rows(Member.server, "rock_log").size();
     }
 
+    /** A strong shake wins a prize; store 1 has a beacon, whose region the notice service the screen starts watches from its first start. */
     @Test
     public void shakesForAStorePrize() throws Exception {
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        BackendData.rows(Member.server, "stores").get(0).put("uuid", uuid).put("major", "10").put("minor", "21");
+        logIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         StoreSharkActivity shark = shakeScreen(3).get();
+        Intent notice;
+        do {
+            notice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!new ComponentName(RuntimeEnvironment.getApplication(), NoticeService.class).equals(notice.getComponent()));
+        Robolectric.buildService(NoticeService.class, notice).create().startCommand(0, 1);
+        BeaconManager beacons = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        Region store = new Region(uuid, Identifier.parse(uuid), Identifier.parse("10"), Identifier.parse("21"));
+        assertTrue(beacons.getRangedRegions().toString(), beacons.getRangedRegions().stream().anyMatch(store::hasSameIdentifiers));
+        assertTrue(beacons.getMonitoredRegions().toString(), beacons.getMonitoredRegions().stream().anyMatch(store::hasSameIdentifiers));
         // 100 m/s² in ~100 ms: 100 / 100 * 10000 is well past the detector's threshold of 3000.
         move(100f);
         waitFor(() -> shakesLeft(shark).equals(shakesLeft(shark, 2)));

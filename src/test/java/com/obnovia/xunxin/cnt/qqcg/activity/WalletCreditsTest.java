@@ -168,8 +168,8 @@ public class WalletCreditsTest {
     public void receiveACouponAndListCouponsByState() throws Exception {
         Intent main = logIn("13800000001");
         CustomHorizontalScrollView strip = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.coupons_sv);
-        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 0);
-        strip.performItemClick(strip, 0, 0);
+        waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 1);
+        strip.performItemClick(strip, 1, 0);
         settle();
 
         MemberCouponsActivity coupons = Robolectric.buildActivity(MemberCouponsActivity.class, storeIntent(MemberCouponsActivity.class)).setup().get();
@@ -303,7 +303,10 @@ public class WalletCreditsTest {
         }
     }
 
-    /** A settled commission (a received order of the member member 1 invited) is withdrawn in part; the wallet shows the rest. */
+    /**
+     * A settled commission (a received order of the member member 1 invited) is withdrawn in part; the wallet shows the rest,
+     * and lists the withdrawal first: its amount drawn, waiting for review.
+     */
     @Test
     public void withdrawPartOfTheCommissions() throws Exception {
         BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 99).put("storeid", 1).put("buyer_id", 2)
@@ -317,8 +320,12 @@ public class WalletCreditsTest {
         android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(2)).setText("4");
         form.getChildAt(3).performClick();
-        waitFor(() -> money.getText().toString().equals("6.0"));
+        ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) wallet.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        waitFor(() -> money.getText().toString().equals("6.0") && records.getAdapter().getCount() == 2);
         assertEquals("6.0", money.getText().toString());
-        assertEquals(-4.0, BackendData.rows(server, "wallet_log").get(0).getDouble("money"), 0.001);
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals(wallet.getString(R.string.tixian), ((TextView) row.findViewById(R.id.desc)).getText().toString());
+        assertEquals("-4.0", ((TextView) row.findViewById(R.id.money)).getText().toString());
+        assertEquals(wallet.getString(R.string.txshz), ((TextView) row.findViewById(R.id.money_tag)).getText().toString());
     }
 }
