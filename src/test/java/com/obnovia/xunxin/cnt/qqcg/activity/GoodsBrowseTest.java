@@ -101,7 +101,7 @@ public class GoodsBrowseTest {
         Member.waitFor(() -> (red[0] = Member.withText(grid, "Red fruit")) != null);
         int position = grid.getPositionForView(red[0]);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
-        Robolectric.buildActivity(ZhuanquDetailActivity.class, Member.nextStarted()).setup();
+        Robolectric.buildActivity(ZhuanquDetailActivity.class, Member.nextStarted()).create(); // it finishes in onCreate: no resume
         WebView web = Robolectric.buildActivity(WebViewActivity.class, Member.nextStarted()).setup().get().findViewById(R.id.webview);
         Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String page = PayTest.page(shadowOf(web).getLastLoadedUrl());
