@@ -80,8 +80,7 @@ public class MallHomeTest {
         // the nav's first item (the store's first goods class) opens that class's goods
         Member.waitFor(() -> "Fruit".contentEquals(((TextView) home.findViewById(R.id.item1_tv)).getText()));
         assertEquals("Fruit", ((TextView) home.findViewById(R.id.item1_tv)).getText().toString());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent[] started = new Intent[1];
         // the home ignores a tap within its double-tap interval (wall clock): the member taps again
         Member.waitFor(() -> home.findViewById(R.id.item_rl1).performClick()
