@@ -144,14 +144,31 @@ class MemberApi {
         });
 
         s.on("credits", "syncdata", r -> db.sync("credits_log", "mid", r.member().getInt("id"), r.str("version"), "credits_id", false));
-        s.on("exchange", "syn_exchange", r -> db.sync("exchanges", "member_id", r.member().getInt("id"), r.str("version"), "exchange_id", false));
+        // a store's sync (the app keeps its version apart, VersionDao) takes the member's exchanges at the store the request names
+        s.on("exchange", "syn_exchange", r -> {
+            Server.Reply reply = db.sync("exchanges", "member_id", r.member().getInt("id"), r.str("version"), "exchange_id", false);
+            JSONArray citems = ((JSONObject) reply.datas).getJSONArray("citems");
+            for (int i = citems.length() - 1; i >= 0; i--) {
+                if (citems.getJSONObject(i).optInt("store_id") != r.id("store_id")) {
+                    citems.remove(i);
+                }
+            }
+            return reply;
+        });
         s.on("present", "getpresent", r -> Server.arr(db.where("presents", "store_id", r.store().getInt("store_id"))));
         s.on("exchange", "add_exchange", r -> exchange(r, r.json("exchange"), null));
         s.on("exchange", "add_coupons", r -> exchange(r, r.json("exchange"), r.json("coupons")));
 
         s.on("member_coupons", "syncdata", r -> db.sync("member_coupons", "member_id", r.member().getInt("id"), r.str("version"), "id", false));
         s.on("member_coupons", "queryMemberCoupons", r -> Server.arr(myCoupons(r.member(), r.id("store_id"))));
-        s.on("CouponsCenter", "getIndexCouponsList", r -> Server.arr(db.where("coupons", "store_id", r.id("store_id"))));
+        // take_type 3 shows a coupon as taken: one takeCoupon would refuse (none left, or held already)
+        s.on("CouponsCenter", "getIndexCouponsList", r -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject c : db.where("coupons", "store_id", r.id("store_id"))) {
+                out.put(new JSONObject(c.toString()).put("take_type", c.optInt("num") <= 0 || holds(r.member(), c) ? 3 : 0));
+            }
+            return out;
+        });
         s.on("CouponsCenter", "takeCenterCoupon", r -> takeCoupon(r.member(), db.byId("coupons", "coupons_id", r.id("id"))));
 
         s.on("goods_collect", "getall", r -> Server.arr(db.where("collects", "member_id", r.member().getInt("id"))));

@@ -115,7 +115,8 @@ class MemberCenterApi {
                 .put("menu_apply_partner", flag(commission && on(store, "menu_apply_partner"))).put("menu_apply_partner_url", partner);
 
         JSONObject datas = new JSONObject().put("user_data", user).put("style_data", style)
-                .put("store_data", new JSONObject().put("store_type", String.valueOf(store.optInt("store_type"))))
+                .put("store_data", new JSONObject().put("store_type", String.valueOf(store.optInt("store_type")))
+                        .put("diy_group_name", store.opt("diy_group_name")))
                 .put("store_config", new JSONObject().put("diy_balance_name", store.optString("diy_balance_name")));
         if (levels != null && levels.length() > 0) {
             datas.put("vip_data", new JSONObject().put("list", levels));

@@ -1490,7 +1490,7 @@ public class GoodsBean2 implements Serializable {
             // The goods syncs send the specs as an object by spec id (GoodsSyncTask), the goods info as a list.
             if (this.goodsSpec.trim().startsWith("{")) {
                 JSONObject byId = new JSONObject(this.goodsSpec);
-                jArray = byId.toJSONArray(byId.names());
+                jArray = byId.length() == 0 ? new JSONArray() : byId.toJSONArray(byId.names()); // "{}": no specs
             } else {
                 jArray = new JSONArray(this.goodsSpec);
             }

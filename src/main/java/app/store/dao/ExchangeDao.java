@@ -93,7 +93,10 @@ public class ExchangeDao extends BaseDao {
                     , "exchange_time desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    exchangeRecords.add(ExchangeMapper.fromCursor(cursor));
+                    ExchangeRecord record = ExchangeMapper.fromCursor(cursor);
+                    if (String.valueOf(record.storeId).equals(storeId)) { // one table holds every store's rows (DbManager)
+                        exchangeRecords.add(record);
+                    }
                 }
                 cursor.close();
             }
@@ -121,7 +124,10 @@ public class ExchangeDao extends BaseDao {
                     , "exchange_time desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    exchangeRecords.add(ExchangeMapper.fromCursor(cursor));
+                    ExchangeRecord record = ExchangeMapper.fromCursor(cursor);
+                    if (String.valueOf(record.storeId).equals(storeId)) { // one table holds every store's rows (DbManager)
+                        exchangeRecords.add(record);
+                    }
                 }
                 cursor.close();
             }

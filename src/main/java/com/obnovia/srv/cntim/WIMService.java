@@ -21,6 +21,7 @@ import com.obnovia.srv.cntim.manager.IMNotificationManager;
 
 import java.util.List;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPConnection;
@@ -87,6 +88,23 @@ public class WIMService extends Service {
 		}
 	};
 
+	/**
+	 * The server ended the session (prosody does when the member's password changes): the checker runs
+	 * at once, not at its next turn, and signs in again with the password kept by then.
+	 */
+	private ConnectionListener closedOnError = new AbstractConnectionListener() {
+		@Override
+		public void connectionClosedOnError(Exception e) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					handler.removeCallbacks(connectionChecker);
+					connectionChecker.run();
+				}
+			});
+		}
+	};
+
 	@Override
 	public IBinder onBind(Intent intent) {
 		return binder;
@@ -101,6 +119,7 @@ public class WIMService extends Service {
 		notificationManager = new IMNotificationManager(this);
 		binder = new ServiceBinder(this);
 
+		connectionManager.getConnection().addConnectionListener(closedOnError);
 		handler.postDelayed(connectionChecker, 1000);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_TICK);
@@ -115,6 +134,7 @@ public class WIMService extends Service {
 
 		// Removed before teardown so the checker cannot reconnect while the service shuts down.
 		handler.removeCallbacks(connectionChecker);
+		connectionManager.getConnection().removeConnectionListener(closedOnError);
 		unregisterListener();
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(timeTickReceiver);

@@ -77,6 +77,12 @@ public class XmppConnector {
 
 	public synchronized int login(String user, String password) {
 		try {
+			if (connection.isConnected() && !connection.isAuthenticated()) {
+				// a stream Smack reconnected but could not sign in (the password changed, so the server
+				// ended the session) takes no second login: open a fresh one, signed in with this password
+				connection.shutdown();
+			}
+			connection.signInAs(user.toLowerCase(), password);
 			if (!connection.isConnected()) {
 				connection.connect();
 			}
@@ -110,6 +116,11 @@ public class XmppConnector {
 		@Override
 		public void shutdown() {
 			super.shutdown();
+		}
+
+		/** The account a reconnected stream signs in with (Smack keeps the one of the last login). */
+		void signInAs(String user, String password) {
+			setLoginInfo(user, password, RESOURCE);
 		}
 	}
 }

@@ -490,7 +490,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 						// merged, sorted and shown now.
 						if(loadCount > 1){
 							mergeAroundStores();
-							sortStores(loadedStores);
+							sortStores(nearStores);
 							refreshAdapters();
 						}
 					}

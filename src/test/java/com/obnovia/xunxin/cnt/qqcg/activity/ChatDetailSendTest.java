@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -265,6 +266,26 @@ public class ChatDetailSendTest {
         // A's phone again: the seller shows once, with the answer.
         list = logIn(a);
         assertEquals(1, showing(list, b, ANSWER).size());
+    }
+
+    /** Issue 31: prosody ends A's chat session when he changes his password; his chat signs in again with the new one. */
+    @Test
+    public void textRightAfterAPasswordChangeReachesTheSeller() throws Exception {
+        String text = "Is the oat milk on offer?";
+        ChatDetailActivity chat = open(logIn(a), b);
+        Robolectric.buildActivity(SettingActivity.class, Member.storeIntent(SettingActivity.class)).setup().get()
+                .findViewById(R.id.residemenu_intro_passwordll).performClick();
+        PersonEditorpassActivity change = Robolectric.buildActivity(PersonEditorpassActivity.class, Member.nextStarted()).setup().get();
+        ((EditText) change.findViewById(R.id.old_password_et)).setText("123456");
+        ((EditText) change.findViewById(R.id.store_newpassword_et)).setText("abc789");
+        ((EditText) change.findViewById(R.id.store_comfirmpassword_et)).setText("abc789");
+        change.findViewById(R.id.store_confirm).performClick();
+        assertNotNull(Member.inDialog(change.getString(R.string.gxnxgcgg)));
+        Member.waitFor(() -> !device.get().getConnectionManager().isConnected());
+        Member.waitFor(() -> device.get().getConnectionManager().isConnected());
+        assertEquals("sent", 4, awaitStatus(send(chat, b, text), 4));
+        leave();
+        assertEquals("2", showing(logIn(b), a, text).get(0).getStoreId());
     }
 
     /** Gives the member's account on prosody another password, as a password change in an earlier run leaves it. */

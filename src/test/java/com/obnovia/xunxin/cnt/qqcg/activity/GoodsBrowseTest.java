@@ -56,11 +56,13 @@ public class GoodsBrowseTest {
 
     /**
      * Store 1's "Fruit" class lists its apples and bananas, not store 2's oranges of its own fruit class. After a
-     * restart (goods read back from the local table) the filter's members-only tag finds the goods flagged so.
+     * restart (goods read back from the local table) the filter's members-only tag finds the goods flagged so. The
+     * bananas' spec list is empty (the sync sends "{}"): they show as a goods without specs.
      */
     @Test
     public void aClassListsExactlyItsGoods() throws Exception {
         BackendData.rows(Member.server, "goods").get(3).put("vip_only", 1);
+        BackendData.rows(Member.server, "goods").get(1).put("goods_spec", "[]");
         DbManager.getInstance().closeAll(); // a new install: not the goods table an earlier test synced
         View fruit = fruitInClassTab(MainTypeFragment.class);
         View page = fruit.getRootView().findViewById(R.id.fragment_container);

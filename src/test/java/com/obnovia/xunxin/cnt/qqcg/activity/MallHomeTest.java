@@ -87,6 +87,17 @@ public class MallHomeTest {
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(GoGoodsListActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1", started[0].getStringExtra("pid"));
+        // all ten slots show the store's nav titles, and the seventh (his coupons) opens his coupons
+        List<String> titles = new ArrayList<>();
+        for (int id : new int[] {R.id.item1_tv, R.id.item2_tv, R.id.item3_tv, R.id.item4_tv, R.id.item5_tv,
+                R.id.item6_tv, R.id.item7_tv, R.id.item8_tv, R.id.item9_tv, R.id.item10_tv}) {
+            titles.add(((TextView) home.findViewById(id)).getText().toString());
+        }
+        assertEquals(List.of("Fruit", "Notices", "Sign in", "Credit store", "Search", "Shake prize", "My coupons",
+                "Service centre", "Favourites", "Coupon centre"), titles);
+        Member.waitFor(() -> home.findViewById(R.id.item_rl7).performClick()
+                && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(MemberCouponsActivity.class.getName(), started[0].getComponent().getClassName());
 
         // the class tab's store page: the channel's other stores under their type
         TabHost tabs = mall.findViewById(R.id.tabhost);

@@ -197,6 +197,10 @@ public class MemberAccountTest {
         WorkSpaceBean coupons = (WorkSpaceBean) grid.getAdapter().getItem(0);
         assertEquals(main.getString(R.string.wdyhq), coupons.workName);
         assertEquals(2, coupons.workSort);
+        // the partner tile takes the store's group name
+        String partner = java.text.MessageFormat.format(main.getString(R.string.shenqing_), "Partner");
+        assertTrue(partner, java.util.stream.IntStream.range(0, grid.getCount())
+                .anyMatch(i -> partner.equals(((WorkSpaceBean) grid.getAdapter().getItem(i)).workName)));
         // The centre takes a tap only 500 ms after the last one (SystemUtil.isShortIntervalPassed), as a person would.
         Thread.sleep(600);
         View tile = grid.getAdapter().getView(0, null, grid);

@@ -172,8 +172,6 @@ public class NoticesSignReportsTest {
      */
     @Test
     public void dailySignInKeepsTheRunOfDays() throws Exception {
-        BackendData.rows(server, "stores").get(0).getJSONArray("nav_items").put(new JSONObject().put("type", "3")
-                .put("title", "Sign in").put("imgurl", "").put("action", "sign_in").put("weburl", ""));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
         SignActivity sign = openSignIn(main);
         String oneDay = java.text.MessageFormat.format(sign.getString(R.string.ylxappqd), 1);
@@ -184,6 +182,8 @@ public class NoticesSignReportsTest {
         assertEquals(java.text.MessageFormat.format(sign.getString(R.string.drqddytsljfdlxlthychdsdldbdjf), store.getInt("sign_one_day"),
                 store.getInt("sign_two_day"), store.getInt("sign_three_day"), store.getInt("sign_four_day"), store.getInt("sign_five_day"),
                 store.getInt("sign_five_day")), ((TextView) sign.findViewById(R.id.sign_content1)).getText().toString());
+        assertEquals(java.text.MessageFormat.format(sign.getString(R.string.ddqdmddqdmtkewhdsjfgksccwk), store.getInt("sign_shop")),
+                ((TextView) sign.findViewById(R.id.sign_store)).getText().toString());
         int credits = 500 + store.getInt("sign_one_day");
         assertEquals(credits, AccountManager2.getInstance().getSumScore());
 

@@ -17,7 +17,9 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.MessageFormat;
@@ -87,13 +90,20 @@ public class StoresTest {
         return ids.toString().trim();
     }
 
-    /** The store list as MainActivity opens it, once the nearby stores have arrived. */
+    /** The store list as MainActivity opens it, once the nearby stores have arrived and after them the ads answer (held till then). */
     private static AroundStoreListActivity storeList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AroundStoreListActivity.class);
         intent.putExtra("comein_type", 0);
-        AroundStoreListActivity list = Robolectric.buildActivity(AroundStoreListActivity.class, intent).setup().get();
+        ActivityController<AroundStoreListActivity> screen = Robolectric.buildActivity(AroundStoreListActivity.class, intent);
+        Handler answers = ReflectionHelpers.getField(screen.get(), "handler");
+        Message[] ads = new Message[1];
+        // 108 (msgChannelLoad): the ads answer, kept from the list's handler the first time it comes.
+        ReflectionHelpers.setField(Handler.class, answers, "mCallback", (Handler.Callback) m -> m.what == 108 && ads[0] == null && (ads[0] = Message.obtain(m)) != null);
+        AroundStoreListActivity list = screen.setup().get();
         ListView near = list.findViewById(R.id.store_listtwo);
-        waitFor(() -> near.getAdapter() != null && near.getAdapter().getCount() > 0);
+        waitFor(() -> near.getAdapter() != null && near.getAdapter().getCount() > 0 && ads[0] != null);
+        answers.sendMessage(ads[0]);
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 
@@ -108,10 +118,12 @@ public class StoresTest {
         return search;
     }
 
+    /** Store 3, the farthest, runs the ad around the reported position: it comes first, the others nearest first. */
     @Test
-    public void listsStoresNearTheReportedPositionNearestFirst() throws Exception {
+    public void listsStoresNearTheReportedPositionAdsFirstThenNearestFirst() throws Exception {
+        BackendData.rows(Member.server, "ad_cases").get(1).put("store_id", 3);
         ListView near = storeList().findViewById(R.id.store_listtwo);
-        assertEquals("4 2 1 3", ids(near.getAdapter()));
+        assertEquals("3 4 2 1", ids(near.getAdapter()));
     }
 
     @Test

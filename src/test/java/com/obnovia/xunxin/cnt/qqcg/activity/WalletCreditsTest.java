@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.CustomHorizontalScrollView;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +173,8 @@ public class WalletCreditsTest {
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 1);
         strip.performItemClick(strip, 1, 0);
         settle();
+        assertEquals(strip.getContext().getString(R.string.yilingqu),
+                ((TextView) strip.getAdapter().getView(1, null, strip).findViewById(R.id.click_take_tv)).getText().toString());
 
         MemberCouponsActivity coupons = Robolectric.buildActivity(MemberCouponsActivity.class, storeIntent(MemberCouponsActivity.class)).setup().get();
         ListView valid = coupons.findViewById(R.id.valid_list);
@@ -193,6 +197,25 @@ public class WalletCreditsTest {
                 ((TextView) row.findViewById(R.id.store_address)).getText().toString());
         assertEquals(presents.getString(R.string.shangjiadianhuam) + "0755-88000001", ((TextView) row.findViewById(R.id.store_tel)).getText().toString());
         assertEquals(presents.getString(R.string.xx_haom) + "store1", ((TextView) row.findViewById(R.id.store_owner)).getText().toString());
+    }
+
+    /** Member 1's prize from store 2's credit store stays out of store 1's prize list. */
+    @Test
+    public void aPrizeAtAnotherStoreStaysOutOfTheList() throws Exception {
+        BackendData.rows(server, "members").get(0).put("credits", 1500);
+        logIn("13800000001");
+        CreditstoreActivity store = Robolectric.buildActivity(CreditstoreActivity.class,
+                CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), CreditstoreActivity.class, "2")).setup().get();
+        ListView offers = store.findViewById(R.id.listview1);
+        waitFor(() -> offers.getAdapter().getCount() > 0);
+        offers.performItemClick(offers.getAdapter().getView(0, null, offers), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(MyPresentActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        MyPresentActivity presents = Robolectric.buildActivity(MyPresentActivity.class, storeIntent(MyPresentActivity.class)).setup().get();
+        ListView list = presents.findViewById(R.id.mlistview);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     /**
