@@ -161,14 +161,7 @@ class MemberApi {
 
         s.on("member_coupons", "syncdata", r -> db.sync("member_coupons", "member_id", r.member().getInt("id"), r.str("version"), "id", false));
         s.on("member_coupons", "queryMemberCoupons", r -> Server.arr(myCoupons(r.member(), r.id("store_id"))));
-        // take_type 3 shows a coupon as taken: one takeCoupon would refuse (none left, or held already)
-        s.on("CouponsCenter", "getIndexCouponsList", r -> {
-            JSONArray out = new JSONArray();
-            for (JSONObject c : db.where("coupons", "store_id", r.id("store_id"))) {
-                out.put(new JSONObject(c.toString()).put("take_type", c.optInt("num") <= 0 || holds(r.member(), c) ? 3 : 0));
-            }
-            return out;
-        });
+        s.on("CouponsCenter", "getIndexCouponsList", r -> indexCoupons(r.member(), r.id("store_id")));
         s.on("CouponsCenter", "takeCenterCoupon", r -> takeCoupon(r.member(), db.byId("coupons", "coupons_id", r.id("id"))));
 
         s.on("goods_collect", "getall", r -> Server.arr(db.where("collects", "member_id", r.member().getInt("id"))));
@@ -399,6 +392,16 @@ class MemberApi {
         }
         db.touch(c.put("num", c.getInt("num") - 1));
         return giveCoupon(m, c);
+    }
+
+    /** The store's coupon strip: take_type 3 shows a coupon as taken, one takeCoupon would refuse (none left, or held already). */
+    JSONArray indexCoupons(JSONObject m, int storeId) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject c : db.where("coupons", "store_id", storeId)) {
+            out.put(new JSONObject(c.toString()).put("take_type", c.optInt("num") <= 0 || m != null && holds(m, c) ? 3 : 0)
+                    .put("coupons_value", new JSONObject().put("limit", c.optString("coupons_name")).toString())); // the strip's limit line
+        }
+        return out;
     }
 
     boolean holds(JSONObject m, JSONObject coupon) {

@@ -66,7 +66,7 @@ public class Server {
         this.db = db;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         MemberApi members = new MemberApi(this);
-        new StoreApi(this);
+        new StoreApi(this, members);
         new OrderApi(this, members);
         new MemberCenterApi(this, new ShopExtraApi(this, members));
         new ReportApi(this, members);

@@ -15,7 +15,7 @@ class StoreApi {
 
     private final Db db;
 
-    StoreApi(Server s) {
+    StoreApi(Server s, MemberApi members) {
         db = s.db;
         s.on("store", "get_store", r -> new JSONArray().put(near(r.store(), r)));
         s.on("store", "get_store_introduction", r -> new JSONObject().put("store_introduction", r.store().optString("store_introduction")));
@@ -90,7 +90,7 @@ class StoreApi {
                     .put("group_data", new JSONObject().put("list", new JSONArray()).put("more_link_url", ""))
                     .put("union_store_data", new JSONArray()).put("theme_gird_data", themeGrids(st))
                     // the coupon strip, as CouponsCenter&getIndexCouponsList lists it
-                    .put("coupons_data", Server.arr(db.where("coupons", "store_id", st.getInt("store_id"))))
+                    .put("coupons_data", members.indexCoupons(db.sessions.get(r.str("key")), st.getInt("store_id")))
                     // a main store's app caches "datas" as get_store's answer; rush goods carry newprice, new goods newest first
                     .put("datas", new JSONArray().put(near(st, r))).put("rush_goods_data", rushAndNewGoods(st))
                     // the store detail caches "data" for a main store as the home page caches "datas"
