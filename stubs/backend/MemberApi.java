@@ -394,17 +394,22 @@ class MemberApi {
         return giveCoupon(m, c);
     }
 
-    /** The store's coupon strip: take_type 3 shows a coupon as taken, one takeCoupon would refuse (none left, or held already). */
+    /** The store's coupon strip: take_type 3 shows a coupon as taken, one takeCoupon would refuse. */
     JSONArray indexCoupons(JSONObject m, int storeId) throws Exception {
         JSONArray out = new JSONArray();
         for (JSONObject c : db.where("coupons", "store_id", storeId)) {
-            out.put(new JSONObject(c.toString()).put("take_type", c.optInt("num") <= 0 || m != null && holds(m, c) ? 3 : 0)
+            out.put(new JSONObject(c.toString()).put("take_type", canTake(m, c) ? 0 : 3)
                     .put("coupons_value", new JSONObject().put("limit", c.optString("coupons_name")).toString())); // the strip's limit line
         }
         return out;
     }
 
-    boolean holds(JSONObject m, JSONObject coupon) {
+    /** What takeCoupon allows: one is left and the member (if any) doesn't hold it yet. */
+    boolean canTake(JSONObject m, JSONObject c) {
+        return c.optInt("num") > 0 && (m == null || !holds(m, c));
+    }
+
+    private boolean holds(JSONObject m, JSONObject coupon) {
         for (JSONObject mc : db.where("member_coupons", "member_id", m.optInt("id"))) {
             if (mc.optInt("coupons_id") == coupon.optInt("coupons_id")) {
                 return true;

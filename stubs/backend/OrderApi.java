@@ -380,7 +380,7 @@ class OrderApi {
     private JSONObject shopCoupons(JSONObject m, int storeId) throws Exception {
         JSONArray canTake = new JSONArray(), hasTake = new JSONArray();
         for (JSONObject c : db.where("coupons", "store_id", storeId)) {
-            if (c.optInt("num") > 0 && !members.holds(m, c)) {
+            if (members.canTake(m, c)) {
                 canTake.put(couponItem(c));
             }
         }
