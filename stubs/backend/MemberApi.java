@@ -291,7 +291,10 @@ class MemberApi {
         return "true";
     }
 
-    /** The member's exchange of a present (with its code), redeemed at the store: its address, phone and owner's account. */
+    /**
+     * The member's exchange of a present (with its code), redeemed at the store within the present's days (15 when it names
+     * none, as the app's PresentBean reads it): its address, phone and owner's account.
+     */
     static JSONObject exchange(Db db, JSONObject m, JSONObject present, JSONObject store, Random random) throws Exception {
         return db.insert("exchanges", "exchange_id", new JSONObject().put("member_id", m.getInt("id"))
                 .put("member_name", m.getString("username")).put("present_id", present.getInt("present_id"))
@@ -301,7 +304,7 @@ class MemberApi {
                 .put("store_address", store == null ? "" : store.optString("store_address"))
                 .put("store_tel", store == null ? "" : store.optString("store_tel"))
                 .put("store_owner", store == null ? "" : store.optString("member_name"))
-                .put("type", present.optInt("type")).put("exchange_time", Db.now())
+                .put("type", present.optInt("type")).put("day", present.optInt("day", 15)).put("exchange_time", Db.now())
                 .put("exchange_code", String.format("%08d", random.nextInt(100000000))));
     }
 

@@ -135,11 +135,12 @@ class MemberCenterApi {
         return n;
     }
 
-    /** His presents at the store as the presents list shows them (exchange types 0 and 1, as ExchangeDao.getExchanges). */
+    /** His presents at the store not yet collected and within their days, as ExchangeDao.getExchangeNum counts them. */
     private int presents(int memberId, int storeId) {
         int n = 0;
         for (JSONObject e : db.where("exchanges", "member_id", memberId)) {
-            n += e.optInt("store_id") == storeId && (e.optInt("type") == 0 || e.optInt("type") == 1) ? 1 : 0;
+            n += e.optInt("store_id") == storeId && (e.optInt("type") == 0 || e.optInt("type") == 1) && e.optInt("exchange_type") == 0
+                    && Db.now() <= e.optLong("exchange_time") + e.optInt("day") * 86400L ? 1 : 0;
         }
         return n;
     }

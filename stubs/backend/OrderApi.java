@@ -612,7 +612,7 @@ class OrderApi {
                 goods.put(new JSONObject().put("gs_id", key(c)).put("gName", g.getString("goods_name"))
                         .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) (spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage")))
                         .put("goods_unit", g.optString("goods_unit")).put("gPrice", price)
-                        .put("gSale", true).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
+                        .put("gSale", false).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
                         .put("gSpec", spec == null ? "" : spec.getString("name")).put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
                         .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }

@@ -172,10 +172,10 @@ class StoreApi {
             return found;
         });
         s.on("goods_spec", "getGoodsSpec", r -> {
-            // the goods' spec list as one group of choices (id: the spec's place in goods_spec); none for goods without specs
+            // a spec_open goods' spec list as one group of choices (id: the spec's place in goods_spec); none for other goods
             JSONObject g = oneGoods(r.str("goods_id"));
             JSONArray groups = new JSONArray();
-            if (!g.optString("goods_spec").isEmpty()) {
+            if (g.optInt("spec_open") == 1 && !g.optString("goods_spec").isEmpty()) {
                 JSONArray specs = new JSONArray(g.getString("goods_spec"));
                 JSONArray info = new JSONArray();
                 for (int i = 0; i < specs.length(); i++) {

@@ -188,7 +188,7 @@ public class GoodsBean2 implements Serializable {
     public String promoTitle = "";
     public String promoLinkText = "";
     public String promoUrl = "";
-    public int minUnitNum = 0;
+    public int minUnitNum = 1;
     public String unitLabel = "";
     public String unitHint = "";
     public String videoUrl = "";

@@ -17,8 +17,8 @@ import java.util.List;
 public class ExchangeDao extends BaseDao {
 
     /**
-     * Created on first call to getInstance and then shared; the store id passed to each method
-     * picks the database.
+     * Created on first call to getInstance and then shared. All stores share one database
+     * (DbManager), so the methods that list or count a store's prizes keep only its rows.
      */
     private static ExchangeDao instance;
 
@@ -108,8 +108,8 @@ public class ExchangeDao extends BaseDao {
     }
 
     /**
-     * Counts the type 0 or 1 rows whose exchangeType is 0 and whose validity window has not ended.
-     * Errors are logged, and the count reached so far is returned.
+     * Counts this store's type 0 or 1 rows whose exchangeType is 0 and whose validity window has
+     * not ended. Errors are logged, and the count reached so far is returned.
      */
     public int getExchangeNum(String storeId) {
         List<ExchangeRecord> exchangeRecords = new ArrayList<>();

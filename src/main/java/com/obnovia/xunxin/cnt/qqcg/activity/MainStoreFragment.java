@@ -1647,9 +1647,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         }
                         // with exactly two images the list is doubled so the cycle view can loop
                         if (imageUrlList.size() == 2) {
-                            // Example: [A, B] becomes [A, B, A, B]. A click that reports position
-                            // 2 or 3 is at or past adList.size() and returns early in
-                            // adClickListener.
+                            // Example: [A, B] becomes [A, B, A, B]; a click reports the ad's own
+                            // index (0 or 1).
                             imageUrlList.add(imageUrlList.get(0));
                             imageUrlList.add(imageUrlList.get(1));
                             isOneSide = true;

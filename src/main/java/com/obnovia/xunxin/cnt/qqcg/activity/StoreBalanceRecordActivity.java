@@ -238,6 +238,8 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 					// After a successful sync the list is reread from the DAO. The empty view
 					// shows when that list is null or has no entries.
 					records = recordManager.getBalancesByMid(String.valueOf(store.storeId), userId);
+					totalRechargeView.setText(AccountManager2.getInstance().getCurrencySymbol()
+							+ recordManager.sumRechargeMoney(String.valueOf(store.storeId), String.valueOf(userId)));
 					adapter.count = records.size();
 					adapter.setItems(records);
 					adapter.notifyDataSetChanged();

@@ -39,10 +39,10 @@ public class BadgeView extends TextView {
 		setBadgeCount(count, true);
 	}
 
-	/** 显示数量；hideWhenZero 为 true 时数量不大于 0 就隐藏，否则显隐由调用者管 */
+	/** 显示数量，大于 0 时显示；hideWhenZero 为 true 时不大于 0 就隐藏 */
 	public void setBadgeCount(float count, boolean hideWhenZero) {
 		setText(count == (long) count ? String.valueOf((long) count) : String.valueOf(count));
-		if (hideWhenZero) {
+		if (hideWhenZero || count > 0) {
 			setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		}
 	}

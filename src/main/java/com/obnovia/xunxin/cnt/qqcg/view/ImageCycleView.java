@@ -185,6 +185,7 @@ public class ImageCycleView extends FrameLayout {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			final int index = position % urls.size();
+			final int ad = dotCount > 0 ? index % dotCount : index;
 			ImageView image = new ImageView(getContext());
 			image.setScaleType(ImageView.ScaleType.FIT_XY);
 			ImageLoader.getInstance().displayImage(urls.get(index), image);
@@ -197,9 +198,9 @@ public class ImageCycleView extends FrameLayout {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) {
-						clickListener.onItemClick(index, v);
+						clickListener.onItemClick(ad, v);
 					} else if (cycleListener != null) {
-						cycleListener.onImageClick(index, v);
+						cycleListener.onImageClick(ad, v);
 					}
 				}
 			});

@@ -1,5 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.shownRow;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
@@ -53,16 +55,14 @@ public class AddressTest {
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();
         }
-        ListView list = (ListView) item.getParent();
-        int position = list.getPositionForView(item);
-        list.performItemClick(item, position, position);
+        tap(item);
     }
 
-    /** The row the address list shows for this street, built by its adapter, or null. */
+    /** The row the address list shows for this street, scrolled into view, or null. */
     private static View row(ListView rows, String street) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (street.equals(((AddressBean) rows.getAdapter().getItem(i)).address)) {
-                return rows.getAdapter().getView(i, null, rows);
+                return shownRow(rows, i);
             }
         }
         return null;
@@ -80,14 +80,14 @@ public class AddressTest {
         ListView rows = list.findViewById(R.id.address_listview);
         int before = rows.getAdapter().getCount();
 
-        list.findViewById(R.id.add_shouaddress_rl).performClick();
+        tap(list.findViewById(R.id.add_shouaddress_rl));
         Intent addIntent = nextStarted();
         PersonUpdateAddressActivity add = Robolectric.buildActivity(PersonUpdateAddressActivity.class, addIntent).setup().get();
         type(add, R.id.member_name_et, "");
-        add.findViewById(R.id.save).performClick();
+        tap(add.findViewById(R.id.save));
         assertEquals(add.getString(R.string.shrbnwk), ShadowToast.getTextOfLatestToast());
 
-        add.findViewById(R.id.area_sellect_rl).performClick();
+        tap(add.findViewById(R.id.area_sellect_rl));
         // China, the only country, is taken at once.
         pick(add, "Guangdong");
         pick(add, "Shenzhen");
@@ -96,8 +96,8 @@ public class AddressTest {
         type(add, R.id.member_tel_et, "13912340000");
         type(add, R.id.member_address_et, "1 Keyuan Road");
         waitFor(() -> add.<TextView>findViewById(R.id.area_address_tv).getText().toString().contains("Nanshan"));
-        add.findViewById(R.id.save).performClick();
-        inDialog(add.getString(R.string.gxntjdzcgg)).performClick();
+        tap(add.findViewById(R.id.save));
+        tap(inDialog(add.getString(R.string.gxntjdzcgg)));
         JSONObject added = address("1 Keyuan Road");
         assertNotNull("the backend has no new address", added);
         assertEquals("Nanshan", added.getString("area"));
@@ -105,22 +105,22 @@ public class AddressTest {
         assertEquals(before + 1, rows.getAdapter().getCount());
 
         // Edit it from its row, choose it, then delete it.
-        row(rows, "1 Keyuan Road").findViewById(R.id.address_editor_ll).performClick();
+        tap(row(rows, "1 Keyuan Road").findViewById(R.id.address_editor_ll));
         PersonUpdateAddressActivity edit = Robolectric.buildActivity(PersonUpdateAddressActivity.class, nextStarted()).setup().get();
         assertEquals("Wang Fang", ((EditText) edit.findViewById(R.id.member_name_et)).getText().toString());
         type(edit, R.id.member_address_et, "2 Keyuan Road");
         // The screen takes a second save only 500 ms after the first (SystemUtil.isShortIntervalPassed), as a person would.
         Thread.sleep(600);
-        edit.findViewById(R.id.save).performClick();
-        inDialog(edit.getString(R.string.gxnxgdzcgg)).performClick();
+        tap(edit.findViewById(R.id.save));
+        tap(inDialog(edit.getString(R.string.gxnxgdzcgg)));
         assertEquals(added.getInt("address_id"), address("2 Keyuan Road").getInt("address_id"));
         waitFor(() -> row(rows, "2 Keyuan Road") != null);
 
-        row(rows, "2 Keyuan Road").findViewById(R.id.list_item_ll).performClick();
+        tap(row(rows, "2 Keyuan Road").findViewById(R.id.list_item_ll));
         assertEquals(added.getInt("address_id"), AddressPreference.getInstance(UserSession.getInstance().getAccount()).getAddressPos());
 
-        row(rows, "2 Keyuan Road").findViewById(R.id.address_delete_ll).performClick();
-        inDialog(list.getString(R.string.shanchu)).performClick();
+        tap(row(rows, "2 Keyuan Road").findViewById(R.id.address_delete_ll));
+        tap(inDialog(list.getString(R.string.shanchu)));
         waitFor(() -> rows.getAdapter().getCount() == before);
         assertNull(address("2 Keyuan Road"));
         assertEquals(before, rows.getAdapter().getCount());

@@ -1,5 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.shownRow;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -107,10 +108,10 @@ public class CartOrderTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         settle();
         for (int i = 0; i < n; i++) {
-            detail.findViewById(R.id.goods_look_num_jia).performClick();
+            tap(detail.findViewById(R.id.goods_look_num_jia));
         }
         settle();
-        detail.findViewById(R.id.shop_cart_bt).performClick();
+        tap(detail.findViewById(R.id.shop_cart_bt));
         settle();
     }
 
@@ -118,26 +119,38 @@ public class CartOrderTest {
     public void cartTotalFollowsAddChangeAndRemove() throws Exception {
         MainActivity main = loggedInMain();
         addFromDetail(main, goods(1), 2);
+        assertTrue("the cart tab shows no count", main.cartBadge.isShown());
+        assertEquals("2", main.cartBadge.getText().toString());
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
         assertEquals("Total: ¥25.60", text(cart, R.id.tvCountMoney));
         assertEquals("Checkout (2)", text(cart, R.id.btnSettle));
 
+        // A line the member can buy shows its tick and opens its goods.
         ExpandableListView list = cart.findViewById(R.id.expandableListView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.goods_look_num_jia).performClick();
+        assertTrue("the cart line shows no tick", shownRow(list, 1).findViewById(R.id.ivCheckGood).isShown());
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(shownRow(list, 1).findViewById(R.id.rl_contain));
+        Intent next = nextStarted();
+        assertNotNull("the cart line opened no screen", next);
+        assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("goods_id"));
+
+        tap(shownRow(list, 1).findViewById(R.id.goods_look_num_jia));
         settle();
         assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
         assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
 
         // Sold down to the 3 in the cart meanwhile: a plus past the stock is refused and the cart shows what the server holds.
         BackendData.rows(server, "goods").get(0).put("goods_storage", 3);
-        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.goods_look_num_jia).performClick();
+        tap(shownRow(list, 1).findViewById(R.id.goods_look_num_jia));
         settle();
         assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
         assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
         assertEquals(3, BackendData.rows(server, "carts").get(0).getInt("num"));
 
-        adapter.getChildView(0, 0, true, null, list).findViewById(R.id.btnDelete).performClick();
+        View line = shownRow(list, 1);
+        swipeLeft(line.findViewById(R.id.sml_swipe_item));
+        tap(line.findViewById(R.id.btnDelete));
         settle();
         assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_gouwu_iv).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.rlBottomBar).getVisibility());
@@ -159,19 +172,21 @@ public class CartOrderTest {
         intent.putExtra("goodsBean", goods(3));
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         settle();
-        detail.findViewById(R.id.spec_select_rl).performClick();
+        tap(detail.findViewById(R.id.spec_select_rl));
+        settle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.goods_spec_ll).getVisibility());
         android.widget.GridView specs = detail.findViewById(R.id.spec_gv);
-        specs.performItemClick(specs.getAdapter().getView(1, null, specs), 1, 1);
+        tap(specs.getChildAt(1));
         View root = detail.getWindow().getDecorView();
         assertTrue(text(root, R.id.spec_price).endsWith("7.80"));
-        detail.findViewById(R.id.spec_goods_look_num_jia).performClick();
-        detail.findViewById(R.id.spec_goods_look_num_jia).performClick();
+        tap(detail.findViewById(R.id.spec_goods_look_num_jia));
+        tap(detail.findViewById(R.id.spec_goods_look_num_jia));
         settle();
         assertEquals("2.0", text(root, R.id.spec_buy_num));
         assertEquals(15.6, ShopCartManager.getInstance().getTotalPrice(), 0.001);
 
-        detail.findViewById(R.id.shop_cart_bt).performClick();
+        tap(detail.findViewById(R.id.spec_quxiao));
+        tap(detail.findViewById(R.id.shop_cart_bt));
         settle();
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
         assertEquals("Total: ¥15.60", text(cart, R.id.tvCountMoney));
@@ -183,7 +198,7 @@ public class CartOrderTest {
     /** The cart's checkout: the order confirmation StoreConfirmOrderActivity it opens. */
     static StoreConfirmOrderActivity checkout(MainActivity main) throws Exception {
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
-        cart.findViewById(R.id.btnSettle).performClick();
+        tap(cart.findViewById(R.id.btnSettle));
         Intent next = nextStarted();
         assertNotNull("checkout opened no screen", next);
         assertEquals(StoreConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
@@ -204,10 +219,16 @@ public class CartOrderTest {
         View root = confirm.getWindow().getDecorView();
         assertEquals("3.0 items", text(root, R.id.shop_num));
         assertEquals("19.5", text(root, R.id.all_price));
-        // The member's address from the backend (seed member 1 has one).
+        // The member's address from the backend (seed member 1 has one); a tap on it opens his addresses to choose from.
         assertEquals("8 Fuhua Road", text(root, R.id.member_address_tv));
+        tap(confirm.findViewById(R.id.address_ll));
+        assertEquals(PersonAdressActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // The line at the price the order charges, no promotion on it.
+        View line = shownRow(confirm.findViewById(R.id.sales_list), 0);
+        assertEquals("¥6.5", text(line, R.id.goods_now_price));
+        assertEquals(View.GONE, line.findViewById(R.id.goods_price).getVisibility());
 
-        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        tap(confirm.findViewById(R.id.jiesuan_bt));
         assertNotNull("no success dialog", Member.inDialog(confirm.getString(R.string.gxntjddcgg)));
         assertNotEquals(confirm.getString(R.string.bdczsb), ShadowToast.getTextOfLatestToast());
         JSONObject order = BackendData.rows(server, "orders").get(0);
@@ -236,7 +257,7 @@ public class CartOrderTest {
         assertEquals("3.0 items", text(root, R.id.shop_num));
         assertEquals("19.5", text(root, R.id.all_price));
 
-        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        tap(confirm.findViewById(R.id.jiesuan_bt));
         assertNotNull("no success dialog", Member.inDialog(confirm.getString(R.string.gxntjddcgg)));
         JSONObject order = BackendData.rows(server, "orders").get(0);
         assertEquals(1, order.getJSONArray("order_content").length());
@@ -258,7 +279,7 @@ public class CartOrderTest {
         StoreConfirmOrderActivity confirm = checkout(main);
         BackendData.rows(server, "goods").get(1).put("goods_storage", 2);
         ShadowToast.reset();
-        confirm.findViewById(R.id.jiesuan_bt).performClick();
+        tap(confirm.findViewById(R.id.jiesuan_bt));
         Member.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(confirm.getString(R.string.gmslcxm) + " Bananas 1kg " + confirm.getString(R.string.kucunshengyum) + "2",
                 ShadowToast.getTextOfLatestToast());
@@ -266,10 +287,21 @@ public class CartOrderTest {
         assertEquals(View.GONE, confirm.getXunxinWaiting().getVisibility());
     }
 
-    /** The cart's header row of its first store, as its adapter draws it. */
+    /** A finger drawn leftwards across the view. */
+    static void swipeLeft(View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() * 0.75f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, x - 40, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_MOVE, 0, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 0, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The cart's header row of its first store, as the cart shows it. */
     static View cartShop(MainActivity main) {
-        ExpandableListView list = main.getSupportFragmentManager().findFragmentByTag("Cart").getView().findViewById(R.id.expandableListView);
-        return list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        return shownRow(main.getSupportFragmentManager().findFragmentByTag("Cart").getView().findViewById(R.id.expandableListView), 0);
     }
 
     /**
@@ -281,15 +313,15 @@ public class CartOrderTest {
         BackendData.rows(server, "stores").get(0).put("channel_type", 5);
         MainActivity main = loggedInMain();
         addFromDetail(main, goods(1), 1);
-        cartShop(main).findViewById(R.id.tvShopNameGroup).performClick();
+        tap(cartShop(main).findViewById(R.id.tvShopNameGroup));
         Intent next = nextStarted();
         assertEquals(PickupListActivity.class.getName(), next.getComponent().getClassName());
         PickupListActivity pickup = Robolectric.buildActivity(PickupListActivity.class, next).setup().get();
         android.widget.ListView points = pickup.findViewById(R.id.store_list);
         Member.waitFor(() -> points.getAdapter().getCount() == 2);
-        View second = points.getAdapter().getView(1, null, points);
+        View second = shownRow(points, 1);
         assertEquals("1 Fuzhong Road, Futian", text(second, R.id.store_address_tv));
-        points.performItemClick(second, 1, 1);
+        tap(second);
         Member.waitFor(pickup::isFinishing);
         assertTrue(pickup.isFinishing());
         assertEquals(2, BackendData.rows(server, "member_pickups").get(0).getInt("pick_id"));
@@ -308,21 +340,22 @@ public class CartOrderTest {
     public void cartCouponsPopupTakesAStoreCouponIntoTheMembersAccount() throws Exception {
         MainActivity main = loggedInMain();
         addFromDetail(main, goods(1), 1);
-        cartShop(main).findViewById(R.id.coupons_tv).performClick();
+        tap(cartShop(main).findViewById(R.id.coupons_tv));
         Member.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         android.widget.ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.coupons_list);
         // can take: the store's red packet; taken: the member's unused "5 off 50"
-        assertEquals("2 off red packet", text(rows.getAdapter().getView(1, null, rows), R.id.limit_tv));
-        assertEquals("5 off 50", text(rows.getAdapter().getView(3, null, rows), R.id.limit_tv));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.coupons_ll).performClick();
+        assertEquals("5 off 50", text(shownRow(rows, 3), R.id.limit_tv));
+        View red = shownRow(rows, 1);
+        assertEquals("2 off red packet", text(red, R.id.limit_tv));
+        tap(red.findViewById(R.id.coupons_ll));
         Member.waitFor(() -> BackendData.rows(server, "member_coupons").size() == 3);
         JSONObject taken = BackendData.rows(server, "member_coupons").get(2);
         assertEquals(1, taken.getInt("member_id"));
         assertEquals(3, taken.getInt("coupons_id"));
         assertEquals(99, BackendData.rows(server, "coupons").get(2).getInt("num"));
         Member.waitFor(() -> rows.getAdapter().getCount() == 6);
-        View moved = rows.getAdapter().getView(4, null, rows);
+        View moved = shownRow(rows, 4);
         assertEquals("2 off red packet", text(moved, R.id.limit_tv));
         assertEquals(View.GONE, moved.findViewById(R.id.take_coupons_tv).getVisibility());
     }
@@ -358,15 +391,14 @@ public class CartOrderTest {
         return null;
     }
 
-    /** The row of the all-orders page that shows this total, as its adapter draws it, once the order sync has brought it. */
+    /** The row the all-orders page shows for this total, once the order sync has brought it. */
     static View orderRow(MemberOrderActivity screen, String total) throws InterruptedException {
         android.widget.ListView list = screen.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.orderlist_one);
         for (int tries = 0; tries < 200; tries++) {
             android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
             for (int i = 0; i < rows.getCount(); i++) {
-                View row = rows.getView(i, null, list);
-                if (total.equals(text(row, R.id.order_allprice_tv))) {
-                    return row;
+                if (total.equals(text(rows.getView(i, null, list), R.id.order_allprice_tv))) {
+                    return shownRow(list, i);
                 }
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -392,9 +424,9 @@ public class CartOrderTest {
 
         View row = orderRow(orders, "25.6");
         assertEquals(orders.getString(R.string.woyaotuidan), text(row, R.id.order_tijiao_tv));
-        row.findViewById(R.id.order_tijiao_tv).performClick();
+        tap(row.findViewById(R.id.order_tijiao_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        withText(dialog.getWindow().getDecorView(), orders.getString(R.string.queding)).performClick();
+        tap(withText(dialog.getWindow().getDecorView(), orders.getString(R.string.queding)));
         settle();
         // The order comes back closed from the backend and the row shows it with the reason.
         row = orderRow(orders, "25.6");
@@ -402,7 +434,7 @@ public class CartOrderTest {
         assertTrue(text(row, R.id.order_closestate_tv).endsWith(orders.getString(R.string.tuidan)));
         assertEquals(3, BackendData.rows(server, "orders").get(0).getInt("order_state"));
 
-        orderRow(orders, "6.5").performClick();
+        tap(orderRow(orders, "6.5"));
         Intent next = nextStarted();
         assertNotNull("the order row opened no screen", next);
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -411,25 +443,26 @@ public class CartOrderTest {
         View root = detail.getWindow().getDecorView();
         assertEquals("¥6.50", text(root, R.id.dorder_allprice_tv));
         assertEquals(detail.getString(R.string.querenshouhuo), text(root, R.id.dorder_next_tv));
-        detail.findViewById(R.id.dorder_next_tv).performClick();
+        tap(detail.findViewById(R.id.dorder_next_tv));
         settle();
         assertEquals(2, BackendData.rows(server, "orders").get(1).getInt("order_state"));
         assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 detail.getString(R.string.qrshczcg)));
 
         // The done order ordered again from its row: its lines go back into the cart, which the main screen shows.
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.queding)).performClick();
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.queding)));
         settle();
         row = orderRow(orders, "6.5");
         assertEquals(orders.getString(R.string.zaicixiadan), text(row, R.id.order_tijiao_tv));
-        row.findViewById(R.id.order_tijiao_tv).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), orders.getString(R.string.queding)).performClick();
+        tap(row.findViewById(R.id.order_tijiao_tv));
+        tap(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), orders.getString(R.string.queding)));
         androidx.fragment.app.Fragment[] cart = new androidx.fragment.app.Fragment[1];
         Member.waitFor(() -> (cart[0] = main.getSupportFragmentManager().findFragmentByTag("Cart")) != null
                 && cart[0].getView() != null && "Checkout (1)".equals(text(cart[0].getView(), R.id.btnSettle)));
         assertNotNull("ordering again showed no cart", cart[0]);
         assertEquals("Total: ¥6.50", text(cart[0].getView(), R.id.tvCountMoney));
         assertEquals("Checkout (1)", text(cart[0].getView(), R.id.btnSettle));
+        assertTrue("the cart tab shows no count", main.cartBadge.isShown());
         JSONObject line = BackendData.rows(server, "carts").get(0);
         assertEquals("2", line.getString("gs_id"));
         assertEquals(1, line.getInt("num"));

@@ -1,5 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.shownRow;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +15,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.IBinder;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -135,7 +138,7 @@ public class ChatDetailSendTest {
         Member.waitFor(() -> device.get().getConnectionManager().isConnected());
         assertTrue(name + " logged in to prosody", device.get().getConnectionManager().isConnected());
 
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.kefu))).performClick();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.kefu))));
         Member.waitFor(() -> shown(main) instanceof MainChatFragment && shown(main).getView() != null);
         return shown(main).getView().findViewById(R.id.lv_message);
     }
@@ -189,7 +192,7 @@ public class ChatDetailSendTest {
             }
         }
         assertTrue("no row of " + account + " in the chat list", position >= 0);
-        shadowOf(list).performItemClick(position);
+        tap(shownRow(list, position));
         Intent next = Member.nextStarted();
         assertEquals(ChatDetailActivity.class.getName(), next.getComponent().getClassName());
         return screen(next);
@@ -204,7 +207,7 @@ public class ChatDetailSendTest {
     /** Types the text and taps send; answers the packet id of the message stored for `to`. */
     private String send(ChatDetailActivity chat, String to, String text) throws Exception {
         ((EditText) chat.findViewById(R.id.et_input_content)).setText(text);
-        chat.findViewById(R.id.ibtn_send_or_attachment).performClick();
+        tap(chat.findViewById(R.id.ibtn_send_or_attachment));
         return packetId(to, text);
     }
 
@@ -252,13 +255,14 @@ public class ChatDetailSendTest {
         list = logIn(b);
         assertEquals("2", showing(list, a, question).get(0).getStoreId());
         ChatDetailActivity reply = open(list, a);
-        reply.findViewById(R.id.ibtn_send_or_attachment).performClick();
-        Member.waitFor(() -> PhraseDao.getInstance().getPhrases("2").size() == 1);
+        tap(reply.findViewById(R.id.ibtn_send_or_attachment));
+        Member.waitFor(() -> PhraseDao.getInstance().getPhrases("2").size() == 1
+                && reply.findViewById(R.id.attachment_gridview) != null);
         GridView attachments = reply.findViewById(R.id.attachment_gridview);
-        shadowOf(attachments).performItemClick(position(attachments, reply.getString(R.string.duanyu)));
+        tap(shownRow(attachments, position(attachments, reply.getString(R.string.duanyu))));
         Member.waitFor(() -> reply.findViewById(R.id.shortmsg_listview) != null);
         ListView phrases = reply.findViewById(R.id.shortmsg_listview);
-        shadowOf(phrases).performItemClick(position(phrases, ANSWER));
+        tap(shownRow(phrases, position(phrases, ANSWER)));
         assertEquals("answer sent", 4, awaitStatus(packetId(a, ANSWER), 4));
         leave();
         passwordChangedEarlier(a);
@@ -273,13 +277,13 @@ public class ChatDetailSendTest {
     public void textRightAfterAPasswordChangeReachesTheSeller() throws Exception {
         String text = "Is the oat milk on offer?";
         ChatDetailActivity chat = open(logIn(a), b);
-        Robolectric.buildActivity(SettingActivity.class, Member.storeIntent(SettingActivity.class)).setup().get()
-                .findViewById(R.id.residemenu_intro_passwordll).performClick();
+        tap(Robolectric.buildActivity(SettingActivity.class, Member.storeIntent(SettingActivity.class)).setup().get()
+                .findViewById(R.id.residemenu_intro_passwordll));
         PersonEditorpassActivity change = Robolectric.buildActivity(PersonEditorpassActivity.class, Member.nextStarted()).setup().get();
         ((EditText) change.findViewById(R.id.old_password_et)).setText("123456");
         ((EditText) change.findViewById(R.id.store_newpassword_et)).setText("abc789");
         ((EditText) change.findViewById(R.id.store_comfirmpassword_et)).setText("abc789");
-        change.findViewById(R.id.store_confirm).performClick();
+        tap(change.findViewById(R.id.store_confirm));
         assertNotNull(Member.inDialog(change.getString(R.string.gxnxgcgg)));
         Member.waitFor(() -> !device.get().getConnectionManager().isConnected());
         Member.waitFor(() -> device.get().getConnectionManager().isConnected());

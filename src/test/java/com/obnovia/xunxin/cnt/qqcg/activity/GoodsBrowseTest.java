@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,7 @@ public class GoodsBrowseTest {
         ListView list = page.findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter().getCount() == 8);
 
-        ((View) fruit.getParent().getParent()).performClick();
+        tap(((View) fruit.getParent().getParent()));
         Member.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
@@ -79,10 +80,11 @@ public class GoodsBrowseTest {
         View again = fruitInClassTab(MainTypeFragment.class).getRootView().findViewById(R.id.fragment_container);
         ListView goods = again.findViewById(R.id.goods_list);
         Member.waitFor(() -> goods.getAdapter().getCount() == 8);
-        again.findViewById(R.id.select_bt).performClick();
+        tap(again.findViewById(R.id.select_bt));
         View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((View) Member.withText(filter, again.getContext().getString(R.string.yushou)).getParent().getParent()).performClick();
-        filter.findViewById(R.id.action_sure).performClick();
+        Member.waitFor(() -> filter.getHeight() > 0);
+        tap(((View) Member.withText(filter, again.getContext().getString(R.string.yushou)).getParent().getParent()));
+        tap(filter.findViewById(R.id.action_sure));
         Member.waitFor(() -> goods.getAdapter().getCount() == 2);
         assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
     }
@@ -101,8 +103,7 @@ public class GoodsBrowseTest {
         GridView grid = fruit.getRootView().findViewById(R.id.gv_all_type);
         View[] red = new View[1];
         Member.waitFor(() -> (red[0] = Member.withText(grid, "Red fruit")) != null);
-        int position = grid.getPositionForView(red[0]);
-        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, position);
+        tap(grid.getChildAt(grid.getPositionForView(red[0]) - grid.getFirstVisiblePosition()));
         Robolectric.buildActivity(ZhuanquDetailActivity.class, Member.nextStarted()).create(); // it finishes in onCreate: no resume
         WebView web = Robolectric.buildActivity(WebViewActivity.class, Member.nextStarted()).setup().get().findViewById(R.id.webview);
         Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
@@ -114,10 +115,11 @@ public class GoodsBrowseTest {
     private static View fruitInClassTab(Class<?> tab) throws Exception {
         Member.logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))));
         View[] fruit = new View[1];
         Member.waitFor(() -> tab.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null);
+                && (fruit[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Fruit")) != null
+                && fruit[0].getHeight() > 0);
         return fruit[0];
     }
 
@@ -129,10 +131,16 @@ public class GoodsBrowseTest {
     public void aBrandListsExactlyItsGoods() throws Exception {
         MainBaseStoreActivity mall = Member.logInToMall();
         TabHost tabs = mall.findViewById(R.id.tabhost);
-        tabs.getTabWidget().getChildAt(1).performClick();
+        tap(tabs.getTabWidget().getChildAt(1));
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
         Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ((ViewPager) types.getView().findViewById(R.id.vPager)).setCurrentItem(2);
+        tap(Member.withText(types.getView().findViewById(R.id.id_indicator), types.getString(R.string.pinpai)));
+        // Robolectric draws no frames: the pager's smooth scroll to the chosen page runs here as each frame's draw runs it
+        ViewPager pager = types.getView().findViewById(R.id.vPager);
+        Member.waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == 2 * pager.getWidth();
+        });
         Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() == 3);
         BrandListFragment brands = (BrandListFragment) types.getChildFragmentManager().getFragments().get(2);
         // the brands come with the sync the mall's main screen starts
@@ -140,12 +148,12 @@ public class GoodsBrowseTest {
             Member.waitFor(() -> brands.gridView.getAdapter().getCount() == 2);
         }
         // "All brands" lists the store's shown brands, recommended or not, by pinyin; a brand opens its goods
-        ((View) Member.withText(brands.getView(), brands.getString(R.string.quanbupinpai)).getParent()).performClick();
+        tap(((View) Member.withText(brands.getView(), brands.getString(R.string.quanbupinpai)).getParent()));
         MoreBrandActivity more = Robolectric.buildActivity(MoreBrandActivity.class, Member.nextStarted()).setup().get();
         Member.waitFor(() -> more.brandListView.getChildCount() == 3);
         assertEquals(List.of("Anchor", "Green Farm", "Pearl River"), IntStream.range(0, more.brandListView.getChildCount()).mapToObj(i ->
                 ((TextView) more.brandListView.getChildAt(i).findViewById(R.id.brandname)).getText().toString()).toList());
-        more.brandListView.performItemClick(null, 2, 2);
+        tap(more.brandListView.getChildAt(2));
         GoGoodsListActivity pearl = Robolectric.buildActivity(GoGoodsListActivity.class, Member.nextStarted()).setup().get();
         Adapter pearlGoods = ((GridView) pearl.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
         Member.waitFor(() -> pearlGoods.getCount() == 3);
@@ -153,21 +161,24 @@ public class GoodsBrowseTest {
 
         GridView grid = brands.gridView;
         int greenFarm = ((BrandBean2) grid.getAdapter().getItem(0)).brandName.equals("Green Farm") ? 0 : 1;
-        grid.performItemClick(grid.getAdapter().getView(greenFarm, null, grid), greenFarm, greenFarm);
+        tap(grid.getChildAt(greenFarm - grid.getFirstVisiblePosition()));
 
         Intent next = Member.nextStarted();
         assertEquals(GoGoodsListActivity.class.getName(), next.getComponent().getClassName());
         GoGoodsListActivity goods = Robolectric.buildActivity(GoGoodsListActivity.class, next).setup().get();
-        Adapter shown = ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
+        GridView goodsGrid = goods.findViewById(R.id.gv_selected_brand_goods);
+        Adapter shown = goodsGrid.getAdapter();
         Member.waitFor(() -> shown.getCount() == 5);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg", "Tomatoes 500g", "Bok choy 500g", "Peanuts 200g"), names(shown));
 
         // a tapped goods opens its detail, which looks the goods up by the id the list passes
-        int apples = 0;
-        while (!((GoodsBean2) shown.getItem(apples)).goodsName.equals("Apples 1kg")) {
-            apples++;
-        }
-        ((GridView) goods.findViewById(R.id.gv_selected_brand_goods)).performItemClick(null, apples, apples);
+        int apples = IntStream.range(0, shown.getCount()).filter(i -> ((GoodsBean2) shown.getItem(i)).goodsName.equals("Apples 1kg")).findFirst().getAsInt();
+        // scrolled to the apples (again if a sync refills the grid meanwhile)
+        Member.waitFor(() -> {
+            goodsGrid.setSelection(apples);
+            return goodsGrid.getFirstVisiblePosition() <= apples && apples <= goodsGrid.getLastVisiblePosition();
+        });
+        tap(goodsGrid.getChildAt(apples - goodsGrid.getFirstVisiblePosition()));
         next = Member.nextStarted();
         assertEquals(GoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, next).setup().get();

@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -47,11 +48,11 @@ public class GoodsScreensSmokeTest {
     @Test
     public void addToCartFromTheClassListShowsTheNewTotal() throws Exception {
         MainActivity main = CartOrderTest.loggedInMain();
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))).performClick();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))));
         Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment);
         ListView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.add_to_shop).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.add_to_shop));
         Member.waitFor(() -> !BackendData.rows(Member.server, "carts").isEmpty());
         assertEquals(1, BackendData.rows(Member.server, "carts").get(0).getInt("num"));
         String tip = AccountManager2.getInstance().getCurrencySymbol() + CommonUtil.formatDecimal(ShopCartManager.getInstance().getTotalPrice());
@@ -68,7 +69,7 @@ public class GoodsScreensSmokeTest {
         intent.putExtra("goodsBean", CartOrderTest.goods(1));
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         Thread.sleep(650); // the picture takes no tap right after another
-        ((ViewGroup) detail.findViewById(R.id.view_pager)).getChildAt(0).performClick();
+        tap(((ViewGroup) detail.findViewById(R.id.view_pager)).getChildAt(0));
         Intent next = Member.nextStarted();
         assertEquals(ViewPhotosActivity.class.getName(), next.getComponent().getClassName());
         ViewPhotosActivity viewer = Robolectric.buildActivity(ViewPhotosActivity.class, next).setup().get();

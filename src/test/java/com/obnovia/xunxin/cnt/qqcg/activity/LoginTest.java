@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.CartOrderTest.settle;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -44,13 +45,13 @@ public class LoginTest {
     private static void submitPhoneForm(Activity form, String tel, String password) throws Exception {
         ((EditText) form.findViewById(R.id.register_username)).setText(tel);
         ((EditText) form.findViewById(R.id.register_password)).setText(password);
-        form.findViewById(R.id.yanzhenma).performClick();
+        tap(form.findViewById(R.id.yanzhenma));
         String code = Member.smsCode(tel);
         assertNotNull("no SMS code was sent to " + tel, code);
         settle();
         ((EditText) form.findViewById(R.id.register_code)).setText(code);
-        form.findViewById(R.id.select_ll).performClick();
-        form.findViewById(R.id.save).performClick();
+        tap(form.findViewById(R.id.select_ll));
+        tap(form.findViewById(R.id.save));
     }
 
     private static LoginRegisterActivity openForm() throws Exception {
@@ -120,7 +121,7 @@ public class LoginTest {
         assertTrue(!UserSession.getInstance().isLoggedIn());
 
         ((EditText) form.findViewById(R.id.register_password)).setText("123456");
-        form.findViewById(R.id.save).performClick();
+        tap(form.findViewById(R.id.save));
         Intent next = nextStarted();
         assertNotNull("the right password with the same code opened no screen", next);
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());

@@ -1,7 +1,9 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -82,12 +85,44 @@ public class MainStoreFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.notice_rl).getVisibility());
         assertEquals("Fruit week", ((TextView) notices.getChildAt(0).findViewById(R.id.recommend_tv)).getText().toString());
 
-        // a goods block's first picture opens that goods (goods 1; the bean once the goods are synced, else its id)
-        modules.getChildAt(0).findViewById(R.id.img1).performClick();
+        // a goods block's pictures open their goods: the first block's first (goods 1), the second block's third (goods 7)
+        assertEquals("1", goodsOf(opens(modules.getChildAt(0).findViewById(R.id.img1), "block 1")));
+        assertEquals("7", goodsOf(opens(modules.getChildAt(1).findViewById(R.id.img3), "block 2")));
+    }
+
+    /** The screen a tap on the view opens (taps half a second apart: the home page ignores a tap within its double-tap interval). */
+    private static Intent opens(View view, String what) throws InterruptedException {
+        Thread.sleep(600);
+        tap(view);
         Intent opened = Member.nextStarted();
+        assertNotNull(what + " opened nothing", opened);
+        return opened;
+    }
+
+    /** The goods that the screen opened shows (the bean once the goods are synced, else its id). */
+    private static String goodsOf(Intent opened) {
         assertEquals(GoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
         GoodsBean2 synced = (GoodsBean2) opened.getSerializableExtra("goodsBean");
-        assertEquals("1", synced != null ? String.valueOf(synced.goodsId) : opened.getStringExtra("goods_id"));
+        return synced != null ? String.valueOf(synced.goodsId) : opened.getStringExtra("goods_id");
+    }
+
+    /** Two ads loop as four banner pages; a tap on each page opens its own ad (goods 2, 3, 2, 3). */
+    @Test
+    public void bannerOfTwoAdsOpensTheAdOfEachPage() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            BackendData.rows(Member.server, "advertise").get(i).put("advertise_link",
+                    new JSONObject().put("type", 1).put("action", "one_goods").put("murl", String.valueOf(i + 2)).toString());
+        }
+        Fragment home = shown(main());
+        ViewPager pager = (ViewPager) ((ViewGroup) home.getView().findViewById(R.id.ad_view)).getChildAt(0);
+        Member.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
+        int first = pager.getCurrentItem();
+        for (int page = 0; page < 4; page++) {
+            pager.setCurrentItem(first + page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            View shown = Member.find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX());
+            assertEquals("banner page " + page, String.valueOf(2 + page % 2), goodsOf(opens(shown, "banner page " + page)));
+        }
     }
 
     @Test
@@ -97,7 +132,7 @@ public class MainStoreFragmentTest {
         String[] tabs = {main.getString(R.string.fenlei), main.getString(R.string.gouwuche), main.getString(R.string.wode),
                 main.getString(R.string.shouye)};
         for (int i = 0; i < tabs.length; i++) {
-            main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(tabs[i])).performClick();
+            tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(tabs[i])));
             Class<?> tab = expected[i];
             Member.waitFor(() -> tab.isInstance(shown(main)));
             assertEquals(expected[i], shown(main).getClass());

@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -83,7 +83,7 @@ public class MallHomeTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Intent[] started = new Intent[1];
         // the home ignores a tap within its double-tap interval (wall clock): the member taps again
-        Member.waitFor(() -> home.findViewById(R.id.item_rl1).performClick()
+        Member.waitFor(() -> tap(home.findViewById(R.id.item_rl1))
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(GoGoodsListActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("1", started[0].getStringExtra("pid"));
@@ -95,16 +95,16 @@ public class MallHomeTest {
         }
         assertEquals(List.of("Fruit", "Notices", "Sign in", "Credit store", "Search", "Shake prize", "My coupons",
                 "Service centre", "Favourites", "Coupon centre"), titles);
-        Member.waitFor(() -> home.findViewById(R.id.item_rl7).performClick()
+        Member.waitFor(() -> tap(home.findViewById(R.id.item_rl7))
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MemberCouponsActivity.class.getName(), started[0].getComponent().getClassName());
 
         // the class tab's store page: the channel's other stores under their type
         TabHost tabs = mall.findViewById(R.id.tabhost);
-        tabs.getTabWidget().getChildAt(1).performClick();
+        tap(tabs.getTabWidget().getChildAt(1));
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
         Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        ((ViewPager) types.getView().findViewById(R.id.vPager)).setCurrentItem(1);
+        tap(((ViewGroup) types.getView().findViewById(R.id.id_indicator)).getChildAt(1));
         Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() >= 2);
         View storePage = types.getChildFragmentManager().getFragments().get(1).getView();
         Adapter stores = ((ListView) storePage.findViewById(R.id.list_view)).getAdapter();

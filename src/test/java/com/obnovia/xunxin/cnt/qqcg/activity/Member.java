@@ -2,15 +2,19 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -126,6 +130,37 @@ final class Member {
         new MemberRequest(RuntimeEnvironment.getApplication(), handler, 1, "").loginWithPassword(username, Md5Util.md5(password), "0", "0");
         waitFor(() -> result[0] != null);
         return result[0].isSuccess();
+    }
+
+    /**
+     * Taps the view as a finger does: it must be shown, have a size and lie on its window, after the scroll views
+     * around it have brought it in. A list's row is tapped as its item. Returns what the click returned.
+     */
+    static boolean tap(View view) {
+        assertNotNull("nothing to tap", view);
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " isn't shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name + " lies off the screen", view.getGlobalVisibleRect(new Rect()));
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        }
+        return view.performClick();
+    }
+
+    /** The row a list shows for its adapter's item i (after a list view's header rows), scrolled in. */
+    static View shownRow(AdapterView<?> list, int i) {
+        int position = i + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.setSelection(position);
+        for (int frames = 0; frames < 10 && (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()); frames++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** The view under root that shows exactly this text, or null. */

@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
@@ -14,7 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -64,14 +64,14 @@ public class MemberAccountTest {
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
         LoginPassForgetActivity forget = Robolectric.buildActivity(LoginPassForgetActivity.class).setup().get();
         type(forget, R.id.passforget_tel, "13800000002");
-        forget.findViewById(R.id.yanzhenma).performClick();
+        tap(forget.findViewById(R.id.yanzhenma));
         type(forget, R.id.register_code, smsCode("13800000002"));
-        forget.findViewById(R.id.next).performClick();
+        tap(forget.findViewById(R.id.next));
 
         LoginNewPassWordActivity newPassword = open(LoginNewPassWordActivity.class, nextStarted());
         type(newPassword, R.id.new_password, "new789");
         type(newPassword, R.id.comfirm_new_password, "new789");
-        newPassword.findViewById(R.id.save).performClick();
+        tap(newPassword.findViewById(R.id.save));
         assertNotNull(inDialog(newPassword.getString(R.string.gxnxgmmcgg)));
         assertTrue(passwordWorks("13800000002", "new789"));
         assertFalse(passwordWorks("13800000002", "123456"));
@@ -88,16 +88,16 @@ public class MemberAccountTest {
 
     @Test
     public void passwordIsChangedAfterTheOldOneIsChecked() throws Exception {
-        settings().findViewById(R.id.residemenu_intro_passwordll).performClick();
+        tap(settings().findViewById(R.id.residemenu_intro_passwordll));
         PersonEditorpassActivity change = open(PersonEditorpassActivity.class, nextStarted());
         type(change, R.id.old_password_et, "654321");
         type(change, R.id.store_newpassword_et, "abc789");
         type(change, R.id.store_comfirmpassword_et, "abc789");
-        change.findViewById(R.id.store_confirm).performClick();
+        tap(change.findViewById(R.id.store_confirm));
         assertEquals(change.getString(R.string.mimacuowu), ShadowToast.getTextOfLatestToast());
 
         type(change, R.id.old_password_et, "123456");
-        change.findViewById(R.id.store_confirm).performClick();
+        tap(change.findViewById(R.id.store_confirm));
         assertNotNull(inDialog(change.getString(R.string.gxnxgcgg)));
         assertEquals(Md5Util.md5("abc789"), UserSession.getInstance().getPassword());
         assertTrue(passwordWorks("13800000001", "abc789"));
@@ -105,20 +105,20 @@ public class MemberAccountTest {
 
     @Test
     public void securityPhoneIsSetAfterThePasswordIsConfirmed() throws Exception {
-        settings().findViewById(R.id.residemenu_intro_mibaoll).performClick();
+        tap(settings().findViewById(R.id.residemenu_intro_mibaoll));
         PersonComfirmMibaoActivity confirm = open(PersonComfirmMibaoActivity.class, nextStarted());
         type(confirm, R.id.passforget_tel, "000000");
-        confirm.findViewById(R.id.next).performClick();
+        tap(confirm.findViewById(R.id.next));
         assertEquals(confirm.getString(R.string.mimacuowu) + "!", ShadowToast.getTextOfLatestToast());
         type(confirm, R.id.passforget_tel, "123456");
-        confirm.findViewById(R.id.next).performClick();
+        tap(confirm.findViewById(R.id.next));
 
         PersonNewMibaoActivity newPhone = open(PersonNewMibaoActivity.class, nextStarted());
         type(newPhone, R.id.passforget_tel, "1391234567");
-        newPhone.findViewById(R.id.next).performClick();
+        tap(newPhone.findViewById(R.id.next));
         assertEquals(newPhone.getString(R.string.sjgsbd), ShadowToast.getTextOfLatestToast());
         type(newPhone, R.id.passforget_tel, "13912345678");
-        newPhone.findViewById(R.id.next).performClick();
+        tap(newPhone.findViewById(R.id.next));
         waitFor(newPhone::isFinishing);
         assertEquals(newPhone.getString(R.string.gxnxgmbcg), ShadowToast.getTextOfLatestToast());
         assertEquals("13912345678", member(1).getString("member_tel"));
@@ -126,20 +126,20 @@ public class MemberAccountTest {
 
     @Test
     public void phoneNumberIsBoundWithItsSmsCode() throws Exception {
-        settings().findViewById(R.id.residemenu_intro_bindtelll).performClick();
+        tap(settings().findViewById(R.id.residemenu_intro_bindtelll));
         BindTelDetailActivity detail = open(BindTelDetailActivity.class, nextStarted());
-        detail.findViewById(R.id.changetel_btn).performClick();
+        tap(detail.findViewById(R.id.changetel_btn));
         BindTelActivity bind = open(BindTelActivity.class, nextStarted());
         type(bind, R.id.bindtel, "13911112222");
-        bind.findViewById(R.id.yanzhenma).performClick();
+        tap(bind.findViewById(R.id.yanzhenma));
         String code = smsCode("13911112222");
         type(bind, R.id.register_code, "000000".equals(code) ? "111111" : "000000");
-        bind.findViewById(R.id.next).performClick();
+        tap(bind.findViewById(R.id.next));
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("13800000001", member(1).getString("bindtel"));
 
         type(bind, R.id.register_code, code);
-        bind.findViewById(R.id.next).performClick();
+        tap(bind.findViewById(R.id.next));
         assertNotNull(inDialog(bind.getString(R.string.bdsjhmcg)));
         assertEquals("13911112222", member(1).getString("bindtel"));
         assertEquals("13911112222", UserSession.getInstance().getTel());
@@ -168,19 +168,25 @@ public class MemberAccountTest {
         // a member of store 1 whose id is not his store's, recommended by seed member 2
         BackendData.add(Member.server, "members", new JSONObject().put("username", "13800000003")
                 .put("password", Md5Util.md5("123456")).put("member_nickname", "Zhao Lei").put("member_tel", "13800000003")
-                .put("store_id", 1).put("platform_balance", 37.5).put("credits", 120)
+                .put("store_id", 1).put("platform_balance", 37.5).put("credits", 320)
                 .put("recommend_id", 2).put("recommend_name", "13800000002"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("13800000003")).setup().get();
         // he takes store 1's two coupons and receives an order of 5 x 12.80 (64 credits; 64.00 of the 50.00 for VIP1)
         command("act=CouponsCenter&op=takeCenterCoupon", "id=1");
         command("act=CouponsCenter&op=takeCenterCoupon", "id=3");
+        // he exchanges 200 credits for the tote bag; a prize of a year ago has run out
+        command("act=exchange&op=add_exchange", "exchange=" + URLEncoder.encode("{\"present_id\":1}", "UTF-8"));
+        BackendData.add(Member.server, "exchanges", new JSONObject().put("member_id", UserSession.getInstance().getMemberId())
+                .put("member_name", "13800000003").put("present_id", 1).put("present_name", "Tote bag").put("store_id", 1)
+                .put("type", 1).put("day", 30).put("exchange_type", 0).put("exchange_time", System.currentTimeMillis() / 1000 - 365 * 86400L)
+                .put("exchange_code", "20250101"));
         CartOrderTest.placeOrderOnServer(1, 5, 0);
         int id = UserSession.getInstance().getMemberId();
         assertTrue(id != 1);
         int order = BackendData.rows(Member.server, "orders").stream().filter(o -> o.optInt("buyer_id") == id).findFirst().get().getInt("order_id");
         command("act=order&op=receive", "orderId=" + order);
 
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))).performClick();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))));
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserCenterFragment2);
         Fragment centre = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(String.valueOf(centre), centre instanceof UserCenterFragment2);
@@ -197,14 +203,17 @@ public class MemberAccountTest {
         WorkSpaceBean coupons = (WorkSpaceBean) grid.getAdapter().getItem(0);
         assertEquals(main.getString(R.string.wdyhq), coupons.workName);
         assertEquals(2, coupons.workSort);
+        // the prize tile counts the prize he can still collect
+        String prizes = main.getString(R.string.wdjlp);
+        assertEquals(1, java.util.stream.IntStream.range(0, grid.getCount()).mapToObj(i -> (WorkSpaceBean) grid.getAdapter().getItem(i))
+                .filter(tile -> prizes.equals(tile.workName)).findFirst().get().workSort);
         // the partner tile takes the store's group name
         String partner = java.text.MessageFormat.format(main.getString(R.string.shenqing_), "Partner");
         assertTrue(partner, java.util.stream.IntStream.range(0, grid.getCount())
                 .anyMatch(i -> partner.equals(((WorkSpaceBean) grid.getAdapter().getItem(i)).workName)));
         // The centre takes a tap only 500 ms after the last one (SystemUtil.isShortIntervalPassed), as a person would.
         Thread.sleep(600);
-        View tile = grid.getAdapter().getView(0, null, grid);
-        grid.performItemClick(tile, 0, grid.getAdapter().getItemId(0));
+        tap(grid.getChildAt(0));
         Intent opened = nextStarted();
         assertNotNull(opened);
         assertEquals(MemberCouponsActivity.class.getName(), opened.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.shownRow;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
@@ -105,7 +107,7 @@ public class NoticesSignReportsTest {
         ListView notices = list.findViewById(R.id.notice_list);
         waitFor("the notices were not listed", () -> notices.getAdapter().getCount() == storeNotices);
 
-        notices.performItemClick(null, 0, 0);
+        tap(shownRow(notices, 0));
         Intent open = opened();
         assertEquals(LooknoticeActivity.class.getName(), open.getComponent().getClassName());
         LooknoticeActivity look = Robolectric.buildActivity(LooknoticeActivity.class, open).setup().get();
@@ -119,7 +121,7 @@ public class NoticesSignReportsTest {
         BackendData.rows(server, "stores").get(0).put("guide_module", 1);
         logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
         return main;
     }
 
@@ -133,7 +135,7 @@ public class NoticesSignReportsTest {
         ListView[] news = new ListView[1];
         waitFor("no news listed", () -> (news[0] = find(main.getWindow().getDecorView(), ListView.class)) != null && news[0].getAdapter().getCount() > 0);
         News first = (News) news[0].getAdapter().getItem(0);
-        news[0].performItemClick(null, 0, 0);
+        tap(shownRow(news[0], 0));
         Intent open = opened();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("weburl"), open.getStringExtra("weburl").endsWith("&newid=" + first.newsId));
@@ -143,10 +145,10 @@ public class NoticesSignReportsTest {
     public void newsSearchLoadsTheStoresSearchPage() throws Exception {
         MainActivity main = mainOnTheNewsTab();
         waitFor("no news tab", () -> main.findViewById(R.id.store_sousous_ll) != null);
-        main.findViewById(R.id.store_sousous_ll).performClick();
+        tap(main.findViewById(R.id.store_sousous_ll));
         SearchInformationActivity search = Robolectric.buildActivity(SearchInformationActivity.class, nextStarted()).setup().get();
         ((EditText) search.findViewById(R.id.search_et)).setText(" sale ");
-        search.findViewById(R.id.search_text).performClick();
+        tap(search.findViewById(R.id.search_text));
         String url = shadowOf((WebView) search.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=search_news"));
         assertTrue(url, url.endsWith("&name=sale"));
@@ -157,7 +159,7 @@ public class NoticesSignReportsTest {
         waitFor("no sign-in in the store's nav", () -> "Sign in".contentEquals(((TextView) main.findViewById(R.id.item3_tv)).getText()));
         // the home page ignores a tap within its double-tap interval (wall clock): the member taps again
         Intent[] started = new Intent[1];
-        Member.waitFor(() -> main.findViewById(R.id.item_rl3).performClick()
+        Member.waitFor(() -> tap(main.findViewById(R.id.item_rl3))
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         Intent next = started[0];
         assertNotNull("the sign-in opened no screen", next);
@@ -208,21 +210,21 @@ public class NoticesSignReportsTest {
         SignBizListActivity bizList = bizListScreen.get();
         RecyclerView businesses = bizList.findViewById(R.id.recyclerView);
         waitFor("no businesses listed", () -> businesses.getAdapter() != null && businesses.getAdapter().getItemCount() > 0 && businesses.getChildCount() > 0);
-        businesses.getChildAt(0).performClick();
+        tap(businesses.getChildAt(0));
         Intent rep = opened();
         RepresentativeSignActivity repScreen = Robolectric.buildActivity(RepresentativeSignActivity.class, rep).setup().get();
-        repScreen.findViewById(R.id.sign_action_rl).performClick();
+        tap(repScreen.findViewById(R.id.sign_action_rl));
         Intent signIntent = opened();
         SignActionActivity sign = Robolectric.buildActivity(SignActionActivity.class, signIntent).setup().get();
 
         GridView photos = sign.findViewById(R.id.img_picture_grid);
-        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+        tap(shownRow(photos, photos.getAdapter().getCount() - 1));
         Intent picker = shadowOf(sign).getNextStartedActivityForResult().intent;
         ArrayList<String> picked = new ArrayList<>();
         picked.add(photo().getAbsolutePath());
         shadowOf(sign).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Intent.EXTRA_STREAM, picked));
         ((EditText) sign.findViewById(R.id.remark_tv)).setText("visited, shelves full");
-        sign.findViewById(R.id.submit_action).performClick();
+        tap(sign.findViewById(R.id.submit_action));
         waitFor("the visit was not accepted", sign::isFinishing);
 
         List<JSONObject> visits = BackendData.rows(server, "agent_signs");
@@ -232,7 +234,7 @@ public class NoticesSignReportsTest {
         assertTrue(visit.getJSONArray("photos").getString(0).contains("/uploads/"));
 
         bizListScreen.pause().stop().restart().start().resume(); // the representative comes back to the list
-        bizList.findViewById(R.id.yesterday_rl).performClick();
+        tap(bizList.findViewById(R.id.yesterday_rl));
         ListView log = bizList.findViewById(R.id.list_view);
         waitFor("the visit is not in the sign-in log", () -> log.getAdapter() != null
                 && ((SignRecordAdapter2) ((HeaderViewListAdapter) log.getAdapter()).getWrappedAdapter()).getRecords().stream()
@@ -246,7 +248,7 @@ public class NoticesSignReportsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SignActionActivity.class).putExtra("SignBizBean", nobody);
         SignActionActivity sign = Robolectric.buildActivity(SignActionActivity.class, intent).setup().get();
         int before = BackendData.rows(server, "agent_signs").size();
-        sign.findViewById(R.id.submit_action).performClick();
+        tap(sign.findViewById(R.id.submit_action));
         waitFor("no refusal shown", () -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sign.isFinishing());
         assertEquals(before, BackendData.rows(server, "agent_signs").size());
@@ -264,11 +266,11 @@ public class NoticesSignReportsTest {
     @Test
     public void feedbackIsSent() throws Exception {
         StoreyijianActivity form = Robolectric.buildActivity(StoreyijianActivity.class, storeIntent(StoreyijianActivity.class).putExtra("xunxin", 1)).setup().get();
-        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        tap(form.findViewById(R.id.yijian_denglu_bt));
         assertEquals(form.getString(R.string.nrbnwk), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.yijian_tel_et)).setText("13800000001");
         ((EditText) form.findViewById(R.id.yijian_content_et)).setText("The bread ran out early");
-        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        tap(form.findViewById(R.id.yijian_denglu_bt));
         waitFor("no feedback kept", () -> BackendData.rows(server, "feedback").stream().anyMatch(f -> f.toString().contains("The bread ran out early")));
     }
 
@@ -284,7 +286,7 @@ public class NoticesSignReportsTest {
         assertEquals("Supermarkets", ((TextView) form.findViewById(R.id.child_tv)).getText().toString());
         ((EditText) form.findViewById(R.id.storetel_tv)).setText("0755-1234567");
         ((EditText) form.findViewById(R.id.storeman_tv)).setText("Mr Li");
-        form.findViewById(R.id.secondright_tv).performClick();
+        tap(form.findViewById(R.id.secondright_tv));
         waitFor("the report was not accepted", form::isFinishing);
         assertTrue(BackendData.rows(server, "store_errors").get(0).toString().contains("0755-1234567"));
         assertEquals(form.getString(R.string.baocuochenggong), ShadowToast.getTextOfLatestToast());
@@ -295,7 +297,7 @@ public class NoticesSignReportsTest {
         Intent intent = storeIntent(JubaoActivity.class).putExtra("jubaoshui", "Main store");
         JubaoActivity form = Robolectric.buildActivity(JubaoActivity.class, intent).setup().get();
         ((EditText) form.findViewById(R.id.yijian_content_et)).setText("Sells expired milk");
-        form.findViewById(R.id.yijian_denglu_bt).performClick();
+        tap(form.findViewById(R.id.yijian_denglu_bt));
         waitFor("no report kept", () -> BackendData.rows(server, "feedback").stream().anyMatch(f -> f.toString().contains("Sells expired milk")));
     }
 

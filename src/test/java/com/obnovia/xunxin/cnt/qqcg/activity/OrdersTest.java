@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,7 +86,7 @@ public class OrdersTest {
     /** Taps the tab and waits until its page shows the expected orders. */
     private static Fragment tab(MemberOrderActivity screen, int tabId, Class<? extends Fragment> type, List<String> expected)
             throws InterruptedException {
-        screen.findViewById(tabId).performClick();
+        tap(screen.findViewById(tabId));
         Member.waitFor(() -> page(screen, type) != null && page(screen, type).getView() != null
                 && expected.equals(shownOrders(page(screen, type))));
         Fragment shown = page(screen, type);
@@ -115,7 +116,7 @@ public class OrdersTest {
         Fragment accepted = tab(screen, R.id.sendorder_rl, SendOrderFragment.class, List.of("3"));
 
         ListView list = accepted.getView().findViewById(R.id.orderlist_one);
-        ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list).performClick();
+        tap(Member.shownRow(list, 0));
         Intent next = Member.nextStarted();
         assertNotNull("the order row opened no screen", next);
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -134,7 +135,7 @@ public class OrdersTest {
                 CntUtils.newStoreIntent(main, MainStoreActivity.class, "1")).setup().get();
         LinearLayout comments = store.findViewById(R.id.comment_ll);
         Member.waitFor(() -> comments.getChildCount() == 1);
-        store.findViewById(R.id.comment).performClick();
+        tap(store.findViewById(R.id.comment));
         Intent next = Member.nextStarted();
         assertEquals(CommentActivity.class.getName(), next.getComponent().getClassName());
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, next).setup().get();
@@ -142,13 +143,13 @@ public class OrdersTest {
         View submit = Member.withText(root, comment.getString(R.string.tijiao));
 
         ((EditText) comment.findViewById(R.id.content)).setText("Too short.");
-        submit.performClick();
+        tap(submit);
         assertEquals(comment.getString(R.string.plnrbnsyswgzg), ShadowToast.getTextOfLatestToast());
         assertFalse(comment.isFinishing());
 
         ((EditText) comment.findViewById(R.id.content)).setText("Fresh goods and friendly staff.");
         ((RatingBar) comment.findViewById(R.id.ratingbar)).setRating(4);
-        submit.performClick();
+        tap(submit);
         Member.waitFor(comment::isFinishing);
         assertTrue("the comment screen stayed open", comment.isFinishing());
         List<JSONObject> all = BackendData.rows(server, "comments");

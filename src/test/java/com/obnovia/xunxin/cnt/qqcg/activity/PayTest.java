@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
@@ -71,20 +72,7 @@ public class PayTest {
     static OrderDetailActivity openOrder(String total) throws Exception {
         MemberOrderActivity orders = Robolectric.buildActivity(MemberOrderActivity.class,
                 Member.storeIntent(MemberOrderActivity.class)).setup().get();
-        android.widget.ListView list = orders.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.orderlist_one);
-        View[] row = new View[1];
-        waitFor(() -> {
-            android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (int i = 0; i < rows.getCount(); i++) {
-                View r = rows.getView(i, null, list);
-                if (total.equals(((TextView) r.findViewById(R.id.order_allprice_tv)).getText().toString())) {
-                    row[0] = r;
-                }
-            }
-            return row[0] != null;
-        });
-        assertNotNull("no order of " + total + " in the list", row[0]);
-        row[0].performClick();
+        tap(CartOrderTest.orderRow(orders, total));
         Intent next = nextStarted();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
@@ -101,9 +89,9 @@ public class PayTest {
     /** The order detail's pay button opens the pay-type dialog; taps the given row in it. */
     static void payWith(OrderDetailActivity detail, int row) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        detail.findViewById(R.id.dorder_next_tv).performClick();
+        tap(detail.findViewById(R.id.dorder_next_tv));
         assertTrue(ShadowDialog.getLatestDialog() != before);
-        ShadowDialog.getLatestDialog().findViewById(row).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(row));
     }
 
     /**
@@ -131,7 +119,7 @@ public class PayTest {
         String page = page(shadowOf((WebView) unionpay.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(page, page.contains("XunXin Market Futian") && page.contains("25.60"));
         unionpay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        inDialog(unionpay.getString(R.string.shibai)).performClick();
+        tap(inDialog(unionpay.getString(R.string.shibai)));
         assertTrue(unionpay.isFinishing());
 
         JSONObject order = BackendData.rows(Member.server, "orders").get(0);
@@ -165,9 +153,9 @@ public class PayTest {
 
         money.setText("10");
         Dialog before = ShadowDialog.getLatestDialog();
-        pay.findViewById(R.id.paybtn).performClick();
+        tap(pay.findViewById(R.id.paybtn));
         assertTrue(ShadowDialog.getLatestDialog() != before);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alipay).performClick();
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alipay));
         waitFor(() -> pay.getString(R.string.zhifushibai).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(pay.getString(R.string.zhifushibai), ShadowToast.getTextOfLatestToast());
         assertEquals(0, BackendData.rows(Member.server, "facepay_orders").get(1).getInt("pay_success"));
@@ -175,8 +163,9 @@ public class PayTest {
         money.setText("2");
         ListView coupons = pay.findViewById(R.id.list_coupons);
         waitFor(() -> coupons.getAdapter().getCount() == 1);
-        coupons.performItemClick(coupons.getAdapter().getView(0, null, coupons), 0, 0);
-        pay.findViewById(R.id.paybtn).performClick();
+        tap(pay.findViewById(R.id.ticket_rl));
+        tap(Member.shownRow(coupons, 0));
+        tap(pay.findViewById(R.id.paybtn));
         assertNotNull(inDialog(pay.getString(R.string.gxnzfcg)));
         JSONObject face = BackendData.rows(Member.server, "facepay_orders").get(2);
         assertEquals(3, face.getInt("pay_type"));

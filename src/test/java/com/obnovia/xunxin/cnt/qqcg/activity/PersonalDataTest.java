@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.view.View;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -36,11 +36,10 @@ public class PersonalDataTest {
         logIn("13800000001");
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, storeIntent(PersonalDataActivity.class)).setup().get();
         ListView rows = data.findViewById(R.id.lv_datas);
-        ((EditText) rows.getAdapter().getView(1, null, rows).findViewById(R.id.et_content)).setText("Xiao Li");
-        View sexRow = rows.getAdapter().getView(2, null, rows);
-        rows.performItemClick(sexRow, 2, 2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_rl).performClick();
-        data.findViewById(R.id.title_right).performClick();
+        ((EditText) rows.getChildAt(1).findViewById(R.id.et_content)).setText("Xiao Li");
+        tap(rows.getChildAt(2));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_rl));
+        tap(data.findViewById(R.id.title_right));
 
         waitFor(data::isFinishing);
         assertEquals(data.getString(R.string.xiugaichenggong), ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -86,13 +87,13 @@ public class SalesScreensTest {
                 && GoodsDao.getInstance().fetchAllGoods("1").get(2).priceInfo.salesId == 3
                 && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000));
 
-        page.findViewById(R.id.tv_more_new_goods_recommed).performClick();
+        tap(page.findViewById(R.id.tv_more_new_goods_recommed));
         List<String> fresh = listed(Member.nextStarted(), SalesNewGoodsActivity.class, R.id.sales_list, 8);
         assertEquals(8, fresh.size());
         assertEquals("Peanuts 200g", fresh.get(0));
 
         // only Bananas' sale runs now; Apples' ended
-        page.findViewById(R.id.mrush_rl1).performClick();
+        tap(page.findViewById(R.id.mrush_rl1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), SalesRobActivity.class, R.id.sales_list, 1));
     }
 
@@ -103,7 +104,7 @@ public class SalesScreensTest {
                         .put(new JSONObject().put("type", 1).put("action", "search_goods").put("weburl", "Ba")))));
         View page = home(3);
 
-        ((ViewGroup) page.findViewById(R.id.theme_ll)).getChildAt(2).findViewById(R.id.img1).performClick();
+        tap(((ViewGroup) page.findViewById(R.id.theme_ll)).getChildAt(2).findViewById(R.id.img1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), ZhuanquDetailActivity.class, R.id.listview, 1));
     }
 }

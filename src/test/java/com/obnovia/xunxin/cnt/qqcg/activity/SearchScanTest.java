@@ -1,7 +1,9 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +21,8 @@ import com.obnovia.xunxin.capture.camera.CaptureActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +39,7 @@ import java.util.TreeSet;
 import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
 import app.order.http.GoodsSyncTask;
+import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
@@ -67,7 +72,7 @@ public class SearchScanTest {
         Member.waitFor(() -> count.getText().toString().equals(two));
         assertEquals(two, count.getText().toString());
 
-        search.findViewById(R.id.goods_num_rl).performClick();
+        tap(search.findViewById(R.id.goods_num_rl));
         ListAdapter list = ((ListView) search.findViewById(R.id.listview)).getAdapter();
         assertEquals(2, list.getCount());
         assertEquals("Apples 1kg", ((ActiveGoods) list.getItem(0)).goodsName);
@@ -80,13 +85,13 @@ public class SearchScanTest {
         Member.logIn("13800000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
         Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000002").notFound == 0);
-        main.findViewById(R.id.right_btn_search).performClick();
+        tap(main.findViewById(R.id.right_btn_search));
         StoreSearchActivity search = Robolectric.buildActivity(StoreSearchActivity.class, Member.nextStarted()).setup().get();
         ((EditText) search.findViewById(R.id.search_et)).setText("1kg");
         // the names suggested as one types come first
         View suggested = search.findViewById(R.id.lv_linked_keyword);
         Member.waitFor(() -> suggested.getVisibility() == View.VISIBLE);
-        search.findViewById(R.id.search_confirm).performClick();
+        tap(search.findViewById(R.id.search_confirm));
 
         ListView list = search.findViewById(R.id.listview);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -97,18 +102,34 @@ public class SearchScanTest {
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names);
     }
 
-    /** The store's goods are on the phone (synced as on entering the store): their code opens their buy popup and the scan history. */
+    /**
+     * The store's goods are on the phone (synced as on entering the store): their code opens their buy popup, whose price
+     * is the one their cart line takes, and the scan history. The tomatoes have a plain spec list (spec_open 0), which
+     * the cart keys by the goods' spec id: the popup offers none of its specs (its 200g would go in as 100g).
+     */
     @Test
     public void scannedCodeOfTheStoreOpensThatGoods() throws Exception {
+        JSONArray specs = new JSONArray().put(new JSONObject().put("name", "100g").put("price", 20).put("storage", 60))
+                .put(new JSONObject().put("name", "200g").put("price", 36).put("storage", 20));
+        BackendData.rows(server, "goods").get(2).put("goods_spec", specs.toString()).put("goods_price", 20);
+        Member.logIn("13800000001");
         new GoodsSyncTask(RuntimeEnvironment.getApplication(), null, 0, "1").syncGoods(VersionDao.getInstance().findVersion("1", "goods"));
-        Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000003").notFound == 0);
+        Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000003").getSpecList().size() == 2);
         CaptureActivity capture = scanner();
         capture.handleDecode(new Result("690000000003", null, null, BarcodeFormat.EAN_13), null);
         Member.waitFor(() -> "Tomatoes 500g".equals(popupGoods()));
         assertEquals("Tomatoes 500g", popupGoods());
+        CartOrderTest.settle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNull(Member.withText(popup, "200g"));
+        String shown = ((TextView) popup.findViewById(R.id.tv_goods_price)).getText().toString();
+        tap(popup.findViewById(R.id.tv_confirm));
+        Member.waitFor(() -> !BackendData.rows(server, "carts").isEmpty());
+        int spec = Integer.parseInt(BackendData.rows(server, "carts").get(0).getString("gs_id").split("\\|")[1]);
+        assertEquals(AccountManager2.getInstance().getCurrencySymbol() + GoodsBean2.formatPrice(specs.getJSONObject(spec).getDouble("price")), shown);
 
         // the scan history lists it, newest first
-        Member.withText(capture.getWindow().getDecorView(), capture.getString(R.string.saomalishi)).performClick();
+        tap(Member.withText(capture.getWindow().getDecorView(), capture.getString(R.string.saomalishi)));
         Intent next = Member.nextStarted();
         ScanGoodsHistoryActivity history = Robolectric.buildActivity(ScanGoodsHistoryActivity.class, next).setup().get();
         ListAdapter list = ((ListView) history.findViewById(R.id.listview)).getAdapter();

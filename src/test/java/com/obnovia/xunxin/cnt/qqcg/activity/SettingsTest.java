@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
@@ -38,13 +39,13 @@ public class SettingsTest {
         logIn("13800000001");
         PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, storeIntent(PersonalSettingActivity.class)).setup().get();
         ListView rows = settings.findViewById(R.id.lv_settings);
-        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        tap(rows.getChildAt(2));
         Intent open = nextStarted();
         assertEquals(MultilingualActivity.class.getName(), open.getComponent().getClassName());
         MultilingualActivity languages = Robolectric.buildActivity(MultilingualActivity.class, open).setup().get();
         ListView list = languages.findViewById(R.id.list_view);
-        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
-        languages.findViewById(R.id.secondtitle_right).performClick();
+        tap(list.getChildAt(3));
+        tap(languages.findViewById(R.id.secondtitle_right));
 
         Intent main = nextStarted();
         assertNotNull(main);
@@ -61,7 +62,7 @@ public class SettingsTest {
     public void memberLogsOutFromTheSettings() throws Exception {
         logIn("13800000001");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, storeIntent(SettingActivity.class)).setup().get();
-        settings.findViewById(R.id.exit).performClick();
+        tap(settings.findViewById(R.id.exit));
         Intent next = nextStarted();
         assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
         UserSession account = UserSession.getInstance();

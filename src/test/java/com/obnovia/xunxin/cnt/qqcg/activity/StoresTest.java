@@ -1,10 +1,14 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.shownRow;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -109,12 +114,12 @@ public class StoresTest {
 
     /** The store search screen the list opens, with a name typed in and the store search chosen. */
     private static StoreListSearchActivity search(String name) throws Exception {
-        storeList().findViewById(R.id.xunxin_sou_rl).performClick();
+        tap(storeList().findViewById(R.id.xunxin_sou_rl));
         Intent open = nextStarted();
         assertEquals(StoreListSearchActivity.class.getName(), open.getComponent().getClassName());
         StoreListSearchActivity search = Robolectric.buildActivity(StoreListSearchActivity.class, open).setup().get();
         search.mSearch.setText(name);
-        search.findViewById(R.id.store_num_rl).performClick();
+        tap(search.findViewById(R.id.store_num_rl));
         return search;
     }
 
@@ -147,7 +152,7 @@ public class StoresTest {
         StoreListSearchActivity search = search("xunxin");
         ListView found = search.findViewById(R.id.listview);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
-        search.mSearchimg.performClick();
+        tap(search.mSearchimg);
         List<Marker> markers = markers(((MapView) search.findViewById(R.id.store_bmapView)).getMap());
         waitFor(() -> markers.size() == 4);
         assertEquals(4, markers.size());
@@ -184,7 +189,7 @@ public class StoresTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        service.findViewById(R.id.store_service_address).performClick();
+        tap(service.findViewById(R.id.store_service_address));
         Intent open = nextStarted();
         assertEquals(StoreMapActivity.class.getName(), open.getComponent().getClassName());
         BaiduMap map = ((MapView) Robolectric.buildActivity(StoreMapActivity.class, open).setup().get()
@@ -296,11 +301,41 @@ public class StoresTest {
     @Test
     public void opensANearStoreAndMakesItTheCurrentStore() throws Exception {
         ListView near = storeList().findViewById(R.id.store_listtwo);
-        near.performItemClick(near.getAdapter().getView(0, null, near), 0, 0);
+        tap(shownRow(near, 0));
         Intent open = nextStarted();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("4", UserSession.getInstance().getCurrentStoreId());
         assertEquals("XunXin Market Shekou Road", AccountManager2.getInstance().getStoreName());
+    }
+
+    /** The bar above the lists joins a store by its number; the member then enters it. */
+    @Test
+    public void joinsAStoreByItsNumberAndEntersIt() throws Exception {
+        AroundStoreListActivity list = storeList();
+        tap(list.findViewById(R.id.cg_num_et));
+        ((EditText) list.findViewById(R.id.cg_num_et)).setText("2");
+        tap(list.findViewById(R.id.cg_btn));
+        tap(inDialog(list.getString(R.string.yes)));
+        Intent open = nextStarted();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", UserSession.getInstance().getCurrentStoreId());
+        assertTrue("the member didn't join store 2", BackendData.rows(Member.server, "store_members").stream()
+                .anyMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 2));
+    }
+
+    /** The store's menu opens the store approval form, whose get-code control sends a code to the phone typed in. */
+    @Test
+    public void storeApprovalFormSendsACodeToTheTypedPhone() throws Exception {
+        MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class, storeIntent(MainStoreActivity.class)).setup().get();
+        tap(store.findViewById(R.id.secondtitle_right));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+        tap(shownRow(menu, 0));
+        Intent open = nextStarted();
+        assertEquals(ApproveStoreActivity.class.getName(), open.getComponent().getClassName());
+        ApproveStoreActivity form = Robolectric.buildActivity(ApproveStoreActivity.class, open).setup().get();
+        ((EditText) form.findViewById(R.id.legal_tel)).setText("13900000009");
+        tap(form.findViewById(R.id.yanzhenma));
+        assertNotNull("no code was sent", Member.smsCode("13900000009"));
     }
 
     /** A chain store (channel type 4, store type 0): the splash opens the chain's store list. */
@@ -320,7 +355,7 @@ public class StoresTest {
     @Test
     public void aStoreThatWantsConfirmationIsNotEnteredAtOnce() throws Exception {
         ListView near = storeList().findViewById(R.id.store_listtwo);
-        near.performItemClick(near.getAdapter().getView(3, null, near), 3, 3);
+        tap(shownRow(near, 3));
         Intent open = nextStarted();
         assertEquals(StoreConfirmActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", UserSession.getInstance().getCurrentStoreId());

@@ -1,8 +1,10 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
@@ -22,6 +24,7 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import com.obnovia.xunxin.cnt.qqcg.util.CustomHorizontalScrollView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,6 +46,7 @@ import java.util.Set;
 import app.bean.GoodsBean2;
 import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
+import app.store.dao.VersionDao;
 import app.store.db.DbManager;
 import backend.BackendData;
 import backend.Server;
@@ -69,8 +76,8 @@ public class WalletCreditsTest {
     }
 
     /**
-     * A member whose id (3) differs from his store's (1) recharged 30.00 there: the store's records list it, and opened
-     * again (its rows kept) the screen totals what he recharged.
+     * A member whose id (3) differs from his store's (1) recharged 30.00 there: the store's records, opened the first
+     * time, list it and total what he recharged.
      */
     @Test
     public void walletBalanceAndRecordsPerStore() throws Exception {
@@ -84,7 +91,7 @@ public class WalletCreditsTest {
         ListView list = stores.findViewById(R.id.store_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        tap(list.getChildAt(0));
         Intent open = nextStarted();
         assertEquals(StoreBalanceRecordActivity.class.getName(), open.getComponent().getClassName());
 
@@ -94,9 +101,7 @@ public class WalletCreditsTest {
         ListView recordList = records.findViewById(R.id.BalanceDital_list);
         waitFor(() -> recordList.getAdapter().getCount() > 0);
         assertEquals(1, recordList.getAdapter().getCount());
-
-        StoreBalanceRecordActivity again = Robolectric.buildActivity(StoreBalanceRecordActivity.class, open).setup().get();
-        assertEquals("¥30.0", ((TextView) again.findViewById(R.id.allChongZhi)).getText().toString());
+        assertEquals("¥30.0", ((TextView) records.findViewById(R.id.allChongZhi)).getText().toString());
     }
 
     /** The pay stand-in answers unpaid: the recharge fails and the balance stays. */
@@ -104,14 +109,14 @@ public class WalletCreditsTest {
     public void rechargeLeftUnpaidKeepsTheBalance() throws Exception {
         logIn("13800000001");
         MallBalanceRecordActivity records = Robolectric.buildActivity(MallBalanceRecordActivity.class, storeIntent(MallBalanceRecordActivity.class)).setup().get();
-        records.findViewById(R.id.fukuan_tv).performClick();
+        tap(records.findViewById(R.id.fukuan_tv));
         Intent open = nextStarted();
         assertEquals(RechargeActivity.class.getName(), open.getComponent().getClassName());
 
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, open).setup().get();
         ((EditText) recharge.findViewById(R.id.money_et)).setText("50");
-        recharge.findViewById(R.id.paybtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alipay).performClick();
+        tap(recharge.findViewById(R.id.paybtn));
+        tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alipay));
         String failed = recharge.getString(R.string.zhifushibai);
         waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
@@ -136,15 +141,15 @@ public class WalletCreditsTest {
         waitFor(() -> presents.getAdapter().getCount() > 0);
         assertEquals(store.getString(R.string.keduihuanfenm) + 500, credits.getText().toString());
 
-        presents.performItemClick(presents.getAdapter().getView(0, null, presents), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(presents.getChildAt(0));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Intent open = nextStarted();
         assertEquals(MemberCouponsActivity.class.getName(), open.getComponent().getClassName());
 
         waitFor(() -> credits.getText().toString().endsWith("400"));
         assertEquals(store.getString(R.string.keduihuanfenm) + 400, credits.getText().toString());
 
-        store.findViewById(R.id.duihuan_rl).performClick();
+        tap(store.findViewById(R.id.duihuan_rl));
         open = nextStarted();
         MemberCreditsDetailActivity detail = Robolectric.buildActivity(MemberCreditsDetailActivity.class, open).setup().get();
         ListView records = detail.findViewById(R.id.CreditsDital_list);
@@ -161,7 +166,7 @@ public class WalletCreditsTest {
         waitFor(() -> presents.getAdapter().getCount() > 0);
         assertEquals(store.getString(R.string.keduihuanfenm) + 20, ((TextView) store.findViewById(R.id.duihuan_tv)).getText().toString());
 
-        presents.performItemClick(presents.getAdapter().getView(0, null, presents), 0, 0);
+        tap(presents.getChildAt(0));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -171,7 +176,7 @@ public class WalletCreditsTest {
         Intent main = logIn("13800000001");
         CustomHorizontalScrollView strip = Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.coupons_sv);
         waitFor(() -> strip.getAdapter() != null && strip.getAdapter().getCount() > 1);
-        strip.performItemClick(strip, 1, 0);
+        tap(strip.getChildAt(1));
         settle();
         assertEquals(strip.getContext().getString(R.string.yilingqu),
                 ((TextView) strip.getAdapter().getView(1, null, strip).findViewById(R.id.click_take_tv)).getText().toString());
@@ -199,23 +204,44 @@ public class WalletCreditsTest {
         assertEquals(presents.getString(R.string.xx_haom) + "store1", ((TextView) row.findViewById(R.id.store_owner)).getText().toString());
     }
 
-    /** Member 1's prize from store 2's credit store stays out of store 1's prize list. */
+    /**
+     * Member 1 exchanges store 2's bottle, which the store keeps 30 days: store 2's prize list shows it valid until 30 days
+     * after the exchange, as the dialog said, and store 1's list keeps its one prize, store 1's.
+     */
     @Test
     public void aPrizeAtAnotherStoreStaysOutOfTheList() throws Exception {
         BackendData.rows(server, "members").get(0).put("credits", 1500);
+        BackendData.rows(server, "presents").stream().filter(p -> p.optInt("present_id") == 3).findFirst().get().put("day", 30);
         logIn("13800000001");
         CreditstoreActivity store = Robolectric.buildActivity(CreditstoreActivity.class,
                 CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), CreditstoreActivity.class, "2")).setup().get();
         ListView offers = store.findViewById(R.id.listview1);
         waitFor(() -> offers.getAdapter().getCount() > 0);
-        offers.performItemClick(offers.getAdapter().getView(0, null, offers), 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MyPresentActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(offers.getChildAt(0));
+        String days = MessageFormat.format(store.getString(R.string.dhlpcgh_tnddlqyqzf), 30);
+        String explain = ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.explain)).getText().toString();
+        assertTrue(explain, explain.endsWith(days));
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent open = nextStarted();
+        assertEquals(MyPresentActivity.class.getName(), open.getComponent().getClassName());
+
+        // the prize list's sync takes the server's rows of store 2 in place of the app's own
+        Robolectric.buildActivity(MyPresentActivity.class, open).setup();
+        JSONObject bottle = BackendData.rows(server, "exchanges").stream().filter(e -> e.optInt("present_id") == 3).findFirst().get();
+        waitFor(() -> bottle.optString("version").equals(VersionDao.getInstance().findVersion("2", "exchange")));
+        MyPresentActivity atStore2 = Robolectric.buildActivity(MyPresentActivity.class, open).setup().get();
+        ListView prizes = atStore2.findViewById(R.id.mlistview);
+        waitFor(() -> prizes.getChildCount() == 1);
+        String until = new SimpleDateFormat("yyyy-MM-dd").format(new Date((bottle.getLong("exchange_time") + 30 * 86400L) * 1000));
+        assertEquals(atStore2.getString(R.string.youxiaoqizhim) + until + atStore2.getString(R.string.yuqizuofei),
+                ((TextView) prizes.getChildAt(0).findViewById(R.id.end_time)).getText().toString());
 
         MyPresentActivity presents = Robolectric.buildActivity(MyPresentActivity.class, storeIntent(MyPresentActivity.class)).setup().get();
         ListView list = presents.findViewById(R.id.mlistview);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals(presents.getString(R.string.duihuandizhim) + "101 Futian Street, Shenzhen",
+                ((TextView) list.getChildAt(0).findViewById(R.id.store_address)).getText().toString());
     }
 
     /**
@@ -230,9 +256,9 @@ public class WalletCreditsTest {
         BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 98).put("storeid", 1).put("buyer_id", 2)
                 .put("totalprice", 60.0).put("order_state", 0).put("create_time", 1700007200L));
         MainActivity main = homeLoaded(logIn("13800000001"));
-        main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))).performClick();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))));
         waitFor(() -> main.findViewById(R.id.qian_bao_ctrl_ll) != null);
-        main.findViewById(R.id.qian_bao_ctrl_ll).performClick();
+        tap(main.findViewById(R.id.qian_bao_ctrl_ll));
         Intent open = nextStarted();
         assertEquals(WalletActivity.class.getName(), open.getComponent().getClassName());
 
@@ -240,7 +266,7 @@ public class WalletCreditsTest {
         TextView money = wallet.findViewById(R.id.money);
         waitFor(() -> money.getText().toString().equals("10.0"));
         assertEquals("10.0", money.getText().toString());
-        wallet.findViewById(R.id.secondright_tv).performClick();
+        tap(wallet.findViewById(R.id.secondright_tv));
         open = nextStarted();
         assertEquals(CommissionActivity.class.getName(), open.getComponent().getClassName());
 
@@ -293,16 +319,16 @@ public class WalletCreditsTest {
         View heart = detail.findViewById(R.id.love);
         settle();
         assertFalse(heart.isSelected());
-        detail.findViewById(R.id.my_love).performClick();
+        tap(detail.findViewById(R.id.my_love));
         waitFor(heart::isSelected);
 
         GoodsCollectActivity favourites = Robolectric.buildActivity(GoodsCollectActivity.class, storeIntent(GoodsCollectActivity.class)).setup().get();
         ListView list = favourites.findViewById(R.id.listview);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         // The list's heart takes it out (the open list keeps the row until it is loaded again).
-        View listHeart = list.getAdapter().getView(0, null, list).findViewById(R.id.love);
-        listHeart.performClick();
+        View listHeart = list.getChildAt(0).findViewById(R.id.love);
+        tap(listHeart);
         waitFor(() -> !listHeart.isSelected());
         assertFalse(listHeart.isSelected());
         GoodsCollectActivity again = Robolectric.buildActivity(GoodsCollectActivity.class, storeIntent(GoodsCollectActivity.class)).setup().get();
@@ -338,11 +364,11 @@ public class WalletCreditsTest {
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, storeIntent(WalletActivity.class)).setup().get();
         TextView money = wallet.findViewById(R.id.money);
         waitFor(() -> money.getText().toString().equals("10.0"));
-        wallet.findViewById(R.id.tixian).performClick();
+        tap(wallet.findViewById(R.id.tixian));
         WithdrawActivity draw = Robolectric.buildActivity(WithdrawActivity.class, nextStarted()).setup().get();
         android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) draw.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(2)).setText("4");
-        form.getChildAt(3).performClick();
+        tap(form.getChildAt(3));
         ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) wallet.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
         waitFor(() -> money.getText().toString().equals("6.0") && records.getAdapter().getCount() == 2);
         assertEquals("6.0", money.getText().toString());

@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -55,10 +59,11 @@ public class WebPagesTest {
         }
     }
 
-    /** The list under root whose first item is this news, with the link the server gives it. */
+    /** The list on screen under root whose first item is this news, with the link the server gives it. */
     private static ListView newsList(View root, String title) {
         return (ListView) Member.find(root, v -> {
-            if (!(v instanceof ListView) || ((ListView) v).getAdapter() == null || ((ListView) v).getAdapter().getCount() == 0
+            if (!(v instanceof ListView) || !v.getGlobalVisibleRect(new Rect()) || ((ListView) v).getAdapter() == null
+                    || ((ListView) v).getAdapter().getCount() == 0
                     || !(((ListView) v).getAdapter().getItem(0) instanceof News)) {
                 return false;
             }
@@ -71,17 +76,23 @@ public class WebPagesTest {
     public void aLinkNewsOpensItsPageOnTheShopServer() throws Exception {
         BackendData.rows(Member.server, "stores").get(0).put("guide_module", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.logIn("13800000001")).setup().get();
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2).performClick();
+        tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
         View[] tab = new View[1];
         Member.waitFor(() -> main.findViewById(R.id.tabs) != null
                 && (tab[0] = Member.withText(main.findViewById(R.id.tabs), "Store news")) != null);
         assertNotNull("no Store news class", tab[0]);
-        tab[0].performClick();
+        tap(tab[0]);
+        // Robolectric draws no frames: the pager's smooth scroll to the chosen page runs here as each frame's draw runs it
+        ViewPager pager = main.findViewById(R.id.pager);
+        Member.waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
         ListView[] list = new ListView[1];
         Member.waitFor(() -> (list[0] = newsList(main.getWindow().getDecorView(), "New delivery hours")) != null);
         assertNotNull("the link news is not listed with its address", list[0]);
 
-        list[0].performItemClick(null, 0, 0);
+        tap(list[0].getChildAt(0));
         String page = pageOf(Member.nextStarted());
         assertTrue(page, page.contains("<h1>New delivery hours</h1>"));
         assertTrue(page, page.contains("Delivery now runs until 21:00."));
@@ -91,10 +102,10 @@ public class WebPagesTest {
     public void myReviewsShowTheMembersOwnReviews() throws Exception {
         MainBaseStoreActivity mall = Member.logInToMall();
         TabWidget tabs = ((TabHost) mall.findViewById(R.id.tabhost)).getTabWidget();
-        tabs.getChildTabViewAt(tabs.getTabCount() - 1).performClick();
+        tap(tabs.getChildTabViewAt(tabs.getTabCount() - 1));
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserCenterFragment
                 && mall.findViewById(R.id.wdpj_rl) != null);
-        mall.findViewById(R.id.wdpj_rl).performClick();
+        tap(mall.findViewById(R.id.wdpj_rl));
         String page = pageOf(Member.nextStarted());
         // Li Ming's review of the Huaqiang store, not Wang Fang's of Futian
         assertTrue(page, page.contains("Oranges were sweet and the staff packed them well."));
