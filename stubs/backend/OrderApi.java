@@ -561,6 +561,7 @@ class OrderApi {
             if (!added) {
                 throw new Server.Refuse(3, notice.toString());
             }
+            m.put("cart_version", m.optLong("cart_version") + 1);
             return notice.toString();
         } else if (action.equals("checkCartGoods") && line != null) {
             db.touch(line.put("checked", r.id("select_state")));
@@ -578,19 +579,14 @@ class OrderApi {
 
     /**
      * The cart as ShopCartManager.parseCart reads it: totals of the checked lines and one block per store, and its
-     * version (the last change to the member's cart lines), by which the app takes lines the server put in (buyAgain).
+     * version, which moves only when the server itself puts lines in (buyAgain): on a version it hasn't seen the app
+     * takes the server's lines, else it sends its own changes (a line removed on the phone goes as 0).
      */
     private JSONObject cartDatas(JSONObject m) throws Exception {
         JSONArray shops = new JSONArray();
         double total = 0, checkNum = 0;
         int count = 0, allChecked = 1;
-        long version = 0;
-        for (JSONObject c : db.removed.getOrDefault("carts", new ArrayList<>())) {
-            version = Math.max(version, c.optInt("member_id") == m.optInt("id") ? c.getLong("version") : 0);
-        }
-        for (JSONObject c : cartOf(m, 0)) {
-            version = Math.max(version, c.getLong("version"));
-        }
+        long version = m.optLong("cart_version");
         for (JSONObject store : db.rows("stores")) {
             List<JSONObject> lines = cartOf(m, store.getInt("store_id"));
             if (lines.isEmpty()) {

@@ -8,6 +8,7 @@ import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -83,6 +84,7 @@ public class AddressTest {
         tap(list.findViewById(R.id.add_shouaddress_rl));
         Intent addIntent = nextStarted();
         PersonUpdateAddressActivity add = Robolectric.buildActivity(PersonUpdateAddressActivity.class, addIntent).setup().get();
+        assertFalse("the area selector shows before it is asked for", add.findViewById(R.id.area_select_popup).isShown());
         type(add, R.id.member_name_et, "");
         tap(add.findViewById(R.id.save));
         assertEquals(add.getString(R.string.shrbnwk), ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.inDialog;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -117,7 +119,9 @@ public class CartOrderTest {
 
     @Test
     public void cartTotalFollowsAddChangeAndRemove() throws Exception {
-        MainActivity main = loggedInMain();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, Member.logIn("13800000001")).setup();
+        MainActivity main = screen.get();
+        settle();
         addFromDetail(main, goods(1), 2);
         assertTrue("the cart tab shows no count", main.cartBadge.isShown());
         assertEquals("2", main.cartBadge.getText().toString());
@@ -147,6 +151,23 @@ public class CartOrderTest {
         assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
         assertEquals("Checkout (3)", text(cart, R.id.btnSettle));
         assertEquals(3, BackendData.rows(server, "carts").get(0).getInt("num"));
+
+        // Bananas added on their detail, back to the cart, removed in the edit bar (Edit, its tick, Delete, OK):
+        // gone from the server's cart too.
+        screen.pause();
+        addFromDetail(main, goods(2), 1);
+        screen.resume();
+        settle();
+        tap(cart.findViewById(R.id.edit_tv));
+        tap(shownRow(list, 2).findViewById(R.id.ivCheckGood));
+        tap(cart.findViewById(R.id.edit_shop_delete_rl));
+        tap(inDialog(main.getString(R.string.queding)));
+        settle();
+        tap(cart.findViewById(R.id.edit_tv));
+        settle();
+        assertEquals(1, BackendData.rows(server, "carts").size());
+        assertEquals(1, BackendData.rows(server, "carts").get(0).getInt("goods_id"));
+        assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
 
         View line = shownRow(list, 1);
         swipeLeft(line.findViewById(R.id.sml_swipe_item));

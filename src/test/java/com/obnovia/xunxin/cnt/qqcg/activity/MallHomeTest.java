@@ -98,6 +98,12 @@ public class MallHomeTest {
         Member.waitFor(() -> tap(home.findViewById(R.id.item_rl7))
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MemberCouponsActivity.class.getName(), started[0].getComponent().getClassName());
+        // the second goods of the first new-goods row opens its detail
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(Member.shownRow(list, 0).findViewById(R.id.goods_item2));
+        Intent detail = Member.nextStarted();
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Soy milk 1L", ((GoodsBean2) detail.getSerializableExtra("goodsBean")).goodsName);
 
         // the class tab's store page: the channel's other stores under their type
         TabHost tabs = mall.findViewById(R.id.tabhost);
