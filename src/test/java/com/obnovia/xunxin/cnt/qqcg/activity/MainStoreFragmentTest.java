@@ -118,10 +118,15 @@ public class MainStoreFragmentTest {
         Member.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 2);
         int first = pager.getCurrentItem();
         for (int page = 0; page < 4; page++) {
+            // half a second between taps, and the page looked up after it (a late ads answer rebuilds the pages)
+            Thread.sleep(600);
             pager.setCurrentItem(first + page, false);
             shadowOf(Looper.getMainLooper()).idle();
             View shown = Member.find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX());
-            assertEquals("banner page " + page, String.valueOf(2 + page % 2), goodsOf(opens(shown, "banner page " + page)));
+            tap(shown);
+            Intent opened = Member.nextStarted();
+            assertNotNull("banner page " + page + " opened nothing", opened);
+            assertEquals("banner page " + page, String.valueOf(2 + page % 2), goodsOf(opened));
         }
     }
 
