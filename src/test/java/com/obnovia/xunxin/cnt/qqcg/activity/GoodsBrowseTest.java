@@ -15,7 +15,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -135,12 +134,7 @@ public class GoodsBrowseTest {
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
         Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         tap(Member.withText(types.getView().findViewById(R.id.id_indicator), types.getString(R.string.pinpai)));
-        // Robolectric draws no frames: the pager's smooth scroll to the chosen page runs here as each frame's draw runs it
-        ViewPager pager = types.getView().findViewById(R.id.vPager);
-        Member.waitFor(() -> {
-            pager.computeScroll();
-            return pager.getScrollX() == 2 * pager.getWidth();
-        });
+        Member.scrollToItem(types.getView().findViewById(R.id.vPager));
         Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() == 3);
         BrandListFragment brands = (BrandListFragment) types.getChildFragmentManager().getFragments().get(2);
         // the brands come with the sync the mall's main screen starts

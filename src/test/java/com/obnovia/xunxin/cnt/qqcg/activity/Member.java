@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
@@ -151,6 +153,14 @@ final class Member {
             return list.performItemClick(view, position, list.getItemIdAtPosition(position));
         }
         return view.performClick();
+    }
+
+    /** Robolectric draws no frames: the pager's smooth scroll to its current page runs here as each frame's draw runs it. */
+    static void scrollToItem(ViewPager pager) throws InterruptedException {
+        waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        });
     }
 
     /** The row a list shows for its adapter's item i (after a list view's header rows), scrolled in. */

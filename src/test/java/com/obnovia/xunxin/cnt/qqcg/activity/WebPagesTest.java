@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
@@ -82,12 +81,7 @@ public class WebPagesTest {
                 && (tab[0] = Member.withText(main.findViewById(R.id.tabs), "Store news")) != null);
         assertNotNull("no Store news class", tab[0]);
         tap(tab[0]);
-        // Robolectric draws no frames: the pager's smooth scroll to the chosen page runs here as each frame's draw runs it
-        ViewPager pager = main.findViewById(R.id.pager);
-        Member.waitFor(() -> {
-            pager.computeScroll();
-            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
-        });
+        Member.scrollToItem(main.findViewById(R.id.pager));
         ListView[] list = new ListView[1];
         Member.waitFor(() -> (list[0] = newsList(main.getWindow().getDecorView(), "New delivery hours")) != null);
         assertNotNull("the link news is not listed with its address", list[0]);
