@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (see Server): the member's cart (with the store's pick-up points and coupons to take),
- * orders (placing takes the lines, totals them at the server's prices and lowers the stock, a spec's own for
- * goods with specs; cancelling restores it), receipt, comments and payment. The payment gateways (Alipay,
- * WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
+ * orders (placing takes the lines, totals them at the server's prices, a running sale's for goods on sale, and
+ * lowers the stock, a spec's own for goods with specs; cancelling restores it), receipt, comments and payment.
+ * The payment gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
  * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
  */
 package backend;
@@ -80,6 +80,7 @@ class OrderApi {
             return new JSONObject().put("isok", 1).put("mylist", placed.getJSONArray("mergeorder_content").getJSONObject(0));
         });
         s.on("order", "syncdata", r -> db.sync("orders", "buyer_id", r.member().getInt("id"), r.str("version"), "order_id", false));
+        s.on("CommonOrder", "getPickupCode", this::pickupCode);
         s.on("order", "close", r -> {
             JSONObject o = own(r, "orderId");
             if (o.getInt("order_state") != 0 && o.getInt("order_state") != 6) {
@@ -253,6 +254,27 @@ class OrderApi {
         return out.put("sign", Db.md5(text + "key=" + wxKey).toUpperCase());
     }
 
+    /**
+     * The pick-up card's QR code (OrderDetailActivity) for the member's own pick-up order: jump_url, the page the
+     * store opens from it (WebPages.pickupCheck) with the order's pick-up code. The code is made once and kept on
+     * the order (pickup_code, which the order sync brings); refresh 1 makes a new one, and the old one stops working.
+     */
+    private Object pickupCode(Server.Req r) throws Exception {
+        JSONObject o = own(r, "order_id");
+        if (o.optInt("pickup_id") == 0) {
+            throw new Server.Refuse(1, "不是自提订单");
+        }
+        if (o.getInt("order_state") == 2 || o.getInt("order_state") == 3) {
+            throw new Server.Refuse(1, "订单已结束");
+        }
+        if (o.optString("pickup_code").isEmpty() || r.str("refresh").equals("1")) {
+            db.touch(o.put("pickup_code", String.format("%08d", new java.security.SecureRandom().nextInt(100_000_000))));
+        }
+        return new JSONObject().put("order_id", o.getInt("order_id")).put("pickup_code", o.getString("pickup_code"))
+                .put("jump_url", r.server.address() + "/index.php?m=Wap&c=Order&a=pickupCheck&order_id=" + o.getInt("order_id")
+                        + "&pickup_code=" + o.getString("pickup_code"));
+    }
+
     private JSONObject own(Server.Req r, String param) {
         JSONObject o = db.byId("orders", "order_id", r.id(param));
         if (o == null || o.optInt("buyer_id") != r.member().optInt("id")) {
@@ -320,7 +342,7 @@ class OrderApi {
                     throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
                 }
                 JSONObject spec = specOf(g, gs);
-                double price = spec == null ? g.getDouble("goods_price") : spec.getDouble("price");
+                double price = price(g, spec);
                 lines.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("goods_name"))
                         .put("goods_price", price).put("gou_num", n).put("gs_id", gs).put("spec_name", spec == null ? "" : spec.getString("name"))
                         .put("goods_figure", g.optString("goods_image")).put("gc_id", g.optString("gc_id")));
@@ -339,6 +361,16 @@ class OrderApi {
                     .put("order_membername", e.optString("order_membername")).put("order_membertel", e.optString("order_membertel"))
                     .put("pay_type", head.optInt("pay_type", e.optInt("pay_type"))).put("create_time", Db.now())
                     .put("close_reason", "").put("cancel_nopay", 0).put("platform_balance", 0.0).put("balance", 0.0);
+            // a pick-up order: the point the entry names (CommonOrder's pickup_id), else at a pick-up store (channel_type 5)
+            // the one the member chose for it in the cart
+            JSONObject chosen = pickupOf(m, store.getInt("store_id"));
+            JSONObject pick = e.optLong("pickup_id") > 0 ? db.byId("pickups", "pick_id", e.optLong("pickup_id"))
+                    : store.optInt("channel_type") == 5 && chosen != null ? db.byId("pickups", "pick_id", chosen.getLong("pick_id")) : null;
+            if (pick != null && pick.getInt("store_id") == store.getInt("store_id")) {
+                o.put("pickup_id", pick.getInt("pick_id")).put("pickup_store_name", pick.getString("pick_name"))
+                        .put("pickup_address", pick.getString("pick_address")).put("pickup_tel", pick.optString("link_tel"))
+                        .put("pickup_name", o.optString("order_membername"));
+            }
             orders.add(o);
         }
         double wallet = Math.min(head.optDouble("platform_balance", 0), sum);
@@ -439,7 +471,7 @@ class OrderApi {
     }
 
     /** The key of the app's cart key gs (goods_id|spec|...) for this goods. */
-    private static String lineKey(JSONObject g, String gs) throws Exception {
+    static String lineKey(JSONObject g, String gs) throws Exception {
         String[] parts = gs.split("\\|");
         return g.optString("goods_spec").isEmpty() ? String.valueOf(g.getInt("goods_id"))
                 : g.getInt("goods_id") + "|" + (parts.length > 1 && parts[1].matches("\\d+") ? parts[1] : "0");
@@ -466,6 +498,28 @@ class OrderApi {
     private static double storage(JSONObject g, String key) throws Exception {
         JSONObject spec = specOf(g, key);
         return spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage");
+    }
+
+    /**
+     * The running sale of goods without a spec at its own store, or null: as the app's goods lists read the sales
+     * rows (GoodsDao), started, not ended unless long-running (islongtime 1), and not sold out (num 0 is no limit).
+     */
+    private JSONObject saleOf(JSONObject g, JSONObject spec) throws Exception {
+        long now = Db.now();
+        for (JSONObject s : spec != null ? List.<JSONObject>of() : db.where("sales", "gid", g.getInt("goods_id"))) {
+            if (s.optInt("storeid") == g.getInt("store_id") && s.optLong("start_time") <= now
+                    && (s.optInt("islongtime") == 1 || s.optLong("end_time") > now)
+                    && (s.optDouble("num", 0) == 0 || s.optDouble("sales_num", 0) < s.optDouble("num"))) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /** A line's price: its spec's, else its running sale's newprice, else goods_price. */
+    private double price(JSONObject g, JSONObject spec) throws Exception {
+        JSONObject sale = saleOf(g, spec);
+        return spec != null ? spec.getDouble("price") : sale != null ? sale.getDouble("newprice") : g.getDouble("goods_price");
     }
 
     /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / getShopCouponCenterList / takeCoupon / buyAgain. */
@@ -597,7 +651,7 @@ class OrderApi {
             for (JSONObject c : lines) {
                 JSONObject g = db.byId("goods", "goods_id", c.getInt("goods_id"));
                 JSONObject spec = specOf(g, key(c));
-                double price = spec == null ? g.getDouble("goods_price") : spec.getDouble("price");
+                double price = price(g, spec);
                 boolean checked = c.optInt("checked", 1) == 1;
                 shopChecked &= checked ? 1 : 0;
                 count += c.getDouble("num");
@@ -608,7 +662,7 @@ class OrderApi {
                 goods.put(new JSONObject().put("gs_id", key(c)).put("gName", g.getString("goods_name"))
                         .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) (spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage")))
                         .put("goods_unit", g.optString("goods_unit")).put("gPrice", price)
-                        .put("gSale", false).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
+                        .put("gSale", saleOf(g, spec) != null).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
                         .put("gSpec", spec == null ? "" : spec.getString("name")).put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
                         .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }

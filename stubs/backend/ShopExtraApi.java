@@ -225,13 +225,13 @@ class ShopExtraApi {
         // the common store types (industries): the top ones, and the children of one (parent_id); mixture 1 = no children
         s.on("open_account", "sync_commontype", r -> Server.arr(db.where("common_types", "store_parenttype_id", 0)));
         s.on("open_account", "sync_commonchildtype", r -> Server.arr(db.where("common_types", "store_parenttype_id", r.id("parent_id"))));
-        // the member's face-pay orders at the store changed since the version; ditems: removed orders' ids
+        // the member's paid face-pay orders at the store changed since the version; ditems: removed orders' ids
         s.on("facepay", "synfacepaydata", r -> {
             int storeId = r.store().getInt("store_id");
             Server.Reply reply = db.sync("facepay_orders", "buyer_id", r.member().getInt("id"), r.str("version"), "id", false);
             JSONArray citems = ((JSONObject) reply.datas).getJSONArray("citems"), here = new JSONArray();
             for (int i = 0; i < citems.length(); i++) {
-                if (citems.getJSONObject(i).optInt("store_id") == storeId) {
+                if (citems.getJSONObject(i).optInt("store_id") == storeId && citems.getJSONObject(i).optInt("pay_success") == 1) {
                     here.put(citems.getJSONObject(i));
                 }
             }

@@ -181,7 +181,7 @@ class StoreApi {
                 for (int i = 0; i < specs.length(); i++) {
                     info.put(new JSONObject().put("id", String.valueOf(i)).put("title", specs.getJSONObject(i).optString("name")));
                 }
-                groups.put(new JSONObject().put("type", "规格").put("info", info));
+                groups.put(new JSONObject().put("type", "Spec").put("info", info));
             }
             return groups;
         });

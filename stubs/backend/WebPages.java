@@ -45,6 +45,7 @@ class WebPages {
         pages.put("exchangecode&myexchangecard", this::exchangeCodes);
         pages.put("order&bulkrefund", this::refund);
         pages.put("order&refundtype", this::refundLine);
+        pages.put("order&pickupcheck", this::pickupCheck);
         pages.put("goods&goods_detail", this::goods);
         pages.put("goods&zhuanqu_list", this::classGoods);
         pages.put("verification&index", this::giftCode);
@@ -275,7 +276,10 @@ class WebPages {
     private String refundLine(Map<String, String> p, StringBuilder b) throws Exception {
         JSONObject o = order(p);
         for (JSONObject line : list(o.getJSONArray("order_content"))) {
-            if (line.optString("gs_id").equals(get(p, "select_goods_id"))) {
+            // the app sends its line key (goods_id|spec|...): compare it as OrderApi keys the order's lines
+            JSONObject g = db.byId("goods", "goods_id", line.optLong("goods_id"));
+            String key = g == null ? get(p, "select_goods_id") : OrderApi.lineKey(g, get(p, "select_goods_id"));
+            if (line.optString("gs_id").equals(key)) {
                 double amount = Math.min(paid(o), line.getDouble("goods_price") * line.getDouble("gou_num"));
                 b.append("<p>订单 ").append(o.getInt("order_id")).append("</p><p>").append(line(line)).append("</p><p>可退 ¥")
                         .append(Server.money(amount)).append("</p>");
@@ -283,6 +287,21 @@ class WebPages {
             }
         }
         throw new Server.Refuse(404, "商品不存在");
+    }
+
+    /** A pick-up order as the store sees it from the QR code of its pick-up card (OrderApi.pickupCode): the current code only. */
+    private String pickupCheck(Map<String, String> p, StringBuilder b) throws Exception {
+        JSONObject o = db.byId("orders", "order_id", id(p, "order_id"));
+        if (o == null || o.optString("pickup_code").isEmpty() || !o.getString("pickup_code").equals(get(p, "pickup_code"))) {
+            throw new Server.Refuse(404, "自提码无效");
+        }
+        b.append("<p>").append(esc(o.optString("store_name"))).append(" · 订单 ").append(o.getInt("order_id")).append(" · ")
+                .append(esc(o.optString("member_name"))).append("</p><p>").append(esc(o.optString("pickup_store_name"))).append("</p><ul>");
+        for (JSONObject l : list(o.getJSONArray("order_content"))) {
+            b.append("<li>").append(line(l)).append("</li>");
+        }
+        b.append("</ul><p>合计 ¥").append(Server.money(o.getDouble("totalprice"))).append("</p>");
+        return "自提核销";
     }
 
     private static String line(JSONObject l) throws Exception {
@@ -353,8 +372,12 @@ class WebPages {
         JSONObject st = store(p, "se"), gc = db.byId("goods_class", "gc_id", id(p, "gc_id"));
         b.append("<ul>");
         for (JSONObject g : db.where("goods", "store_id", st.getInt("store_id"))) {
-            JSONObject own = db.byId("goods_class", "gc_id", g.optLong("gc_id"));
-            boolean in = g.optString("gc_id").equals(get(p, "gc_id")) || own != null && own.optString("gc_parent_id").equals(get(p, "gc_id"));
+            boolean in = g.optString("gc_id").equals(get(p, "gc_id"));
+            // or of a sub-class at any depth: a class above the goods' own is the one asked
+            for (JSONObject c = db.byId("goods_class", "gc_id", g.optLong("gc_id")); !in && c != null;
+                 c = db.byId("goods_class", "gc_id", c.optLong("gc_parent_id"))) {
+                in = c.optString("gc_parent_id").equals(get(p, "gc_id"));
+            }
             if (in && g.optInt("goods_state", 1) == 1 && g.optInt("isdelete") == 0) {
                 b.append("<li>").append(goodsLink(g)).append("</li>");
             }

@@ -31,7 +31,9 @@ public class HeaderGridView extends GridView {
 
 	/** Call before setAdapter. */
 	public void addHeaderView(View v) {
-		headers.add(v);
+		FrameLayout cell = new FullWidthLayout(getContext());
+		cell.addView(v);
+		headers.add(cell);
 	}
 
 	@Override
@@ -124,12 +126,7 @@ public class HeaderGridView extends GridView {
 			}
 			View header = headers.get(position / columns());
 			if (position % columns() == 0) {
-				if (header.getParent() instanceof ViewGroup) {
-					((ViewGroup) header.getParent()).removeView(header);
-				}
-				FrameLayout cell = new FullWidthLayout(getContext());
-				cell.addView(header);
-				return cell;
+				return header;
 			}
 			// The empty cells of a header row take the header's height.
 			View empty = new View(getContext());

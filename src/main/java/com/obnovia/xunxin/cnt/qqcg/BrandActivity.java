@@ -235,7 +235,7 @@ public class BrandActivity extends BaseSearchActivity implements
         @Override
         public void onItemClick(int position, View v) {
             // Positions past the end of adList are ignored. With two advertisements the carousel
-            // shows four images (see updateAdCarousel), so taps on positions 2 and 3 do nothing.
+            // shows four images (see updateAdCarousel); a tap reports the ad's own index (0 or 1).
             if (position >= adList.size()) {
                 return;
             }

@@ -913,7 +913,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	        @Override
 	        public void onItemClick(int position, View imageView) {
 	        	// Positions at or past adList.size() are ignored. With two ads the carousel holds
-	        	// four images, so clicks on positions 2 and 3 do nothing.
+	        	// four images; a click reports the ad's own index (0 or 1).
 	        	if(position >= adList.size())
 	        		return;
 	        	AdvertiseBean ad = adList.get(position);

@@ -69,6 +69,7 @@ import app.order.http.GoodsSyncTask;
 import app.order.http.OrderHttpInterface4;
 import app.order.http.StoreMemberApi;
 import app.order.http.StoreRequestHandler;
+import app.session.GoodsCenterManager;
 import app.session.StoreInfo;
 import app.session.AccountManager2;
 import app.util.CommonUtil;
@@ -1032,21 +1033,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		// Only the first "|"-separated category is used. If it is not a number, the filler view
 		// replaces the related goods block.
 		if(!StringUtils2.isDigitsOnly(categoryId[0]) || StringUtils2.isEmptyOrNull(categoryId[0])){
-			moreLayout.setVisibility(View.GONE);
-			noMoreGoodsView.setVisibility(View.VISIBLE);
-			LayoutParams params = noMoreGoodsView.getLayoutParams();
-			params.width = screenWidth;
-			if(fromActive){
-				// The fixed part under the banner is taller when the page was opened from an
-				// ActiveGoods entry: 228 dp versus 161.5 dp.
-				params.height = screenHeight - (int) (20 * density + 0.5) - screenWidth - (int) (228 * density + 0.5);
-			}else{
-				params.height = screenHeight - (int) (20 * density + 0.5) - screenWidth - (int) (161.5 * density + 0.5);
-			}
-			if (params.height < 0) {
-				params.height = 0;
-			}
-			noMoreGoodsView.setLayoutParams(params);
+			showNoMoreGoods();
 		}else{
 			new GoodsListLoadTask().execute(Integer.valueOf(categoryId[0]) + "");
 		}
@@ -2928,15 +2915,66 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		}
 	}
 	
+	/**
+	 * The filler view replaces the related goods block and fills the rest of the first screen.
+	 */
+	private void showNoMoreGoods(){
+		moreLayout.setVisibility(View.GONE);
+		noMoreGoodsView.setVisibility(View.VISIBLE);
+		LayoutParams params = noMoreGoodsView.getLayoutParams();
+		params.width = screenWidth;
+		if(fromActive){
+			// The fixed part under the banner is taller when the page was opened from an
+			// ActiveGoods entry: 228 dp versus 161.5 dp.
+			params.height = screenHeight - (int) (20 * density + 0.5) - screenWidth - (int) (228 * density + 0.5);
+		}else{
+			params.height = screenHeight - (int) (20 * density + 0.5) - screenWidth - (int) (161.5 * density + 0.5);
+		}
+		if (params.height < 0) {
+			params.height = 0;
+		}
+		noMoreGoodsView.setLayoutParams(params);
+	}
+	
+	/**
+	 * 加载同分类的其他商品: up to three goods of the class params[0] from the store's local goods (as
+	 * the class page reads them), without the goods shown.
+	 */
 	public class GoodsListLoadTask extends AsyncTask<String, Integer, List<GoodsBean2>> {
 
 		@Override
 		protected List<GoodsBean2> doInBackground(String... params) {
+			moreGoodsList = new ArrayList<GoodsBean2>();
+			for (GoodsBean2 item : GoodsCenterManager.getInstance().filterByCategory(params[0])) {
+				if (item.goodsId != goods.goodsId && moreGoodsList.size() < 3) {
+					moreGoodsList.add(item);
+				}
+			}
 			return moreGoodsList;
 		}
 
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
+			// The page may have closed meanwhile.
+			if (moreLayout == null)
+				return;
+			if (result.size() == 0) {
+				showNoMoreGoods();
+				return;
+			}
+			// Cells without goods stay in place but are hidden, so none opens an empty detail.
+			for (int index = 0; index < 3; index++) {
+				if (index < result.size()) {
+					moreGoods[index] = result.get(index);
+					moreItemNames[index].setText(moreGoods[index].goodsName);
+					// As refreshPrice: the range with specs, else the single price.
+					morePriceTexts[index].setText(AccountManager2.getInstance().getCurrencySymbol() + (moreGoods[index].getSpecList().size() > 0
+							? moreGoods[index].getDisplayPrice() : priceFormat.format(moreGoods[index].price)));
+					ImageLoader.getInstance().displayImage(moreGoods[index].getImageUrls().get(0), moreItemImages[index], imageOptions);
+				} else {
+					moreItemLayouts[index].setVisibility(View.INVISIBLE);
+				}
+			}
 		}
 	}
 	

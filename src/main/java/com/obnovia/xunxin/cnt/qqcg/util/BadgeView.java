@@ -39,12 +39,10 @@ public class BadgeView extends TextView {
 		setBadgeCount(count, true);
 	}
 
-	/** 显示数量，大于 0 时显示；hideWhenZero 为 true 时不大于 0 就隐藏 */
+	/** 显示数量，不大于 0 时隐藏，不论 hideWhenZero */
 	public void setBadgeCount(float count, boolean hideWhenZero) {
 		setText(count == (long) count ? String.valueOf((long) count) : String.valueOf(count));
-		if (hideWhenZero || count > 0) {
-			setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-		}
+		setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	public void setBadgeGravity(int gravity) {

@@ -176,6 +176,7 @@ public class CartOrderTest {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.empty_gouwu_iv).getVisibility());
         assertEquals(View.GONE, cart.findViewById(R.id.rlBottomBar).getVisibility());
         assertEquals(0.0, ShopCartManager.getInstance().getTotalPrice(), 0.001);
+        assertEquals("the cart tab still shows a count", View.GONE, main.cartBadge.getVisibility());
     }
 
     /**

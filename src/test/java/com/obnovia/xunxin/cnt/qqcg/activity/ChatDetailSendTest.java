@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -106,7 +107,8 @@ public class ChatDetailSendTest {
         JSONObject seller = member(b, "Zhao Lei");
         BackendData.add(Member.server, "sellers", new JSONObject().put("seller_id", 9).put("store_id", 2)
                 .put("member_id", seller.getInt("id")).put("member_name", b).put("member_nickname", "Zhao Lei")
-                .put("seller_name", "Huaqiang").put("seller_role", "fruit").put("isserver", 1).put("is_consult", 0));
+                .put("seller_name", "Huaqiang").put("seller_role", "fruit").put("isserver", 1).put("is_consult", 0)
+                .put("member_tel", "13912345678"));
         BackendData.add(Member.server, "phrases", new JSONObject().put("phrase_id", 9).put("store_id", 2)
                 .put("member_id", seller.getInt("id")).put("phrase_content", ANSWER));
     }
@@ -245,6 +247,13 @@ public class ChatDetailSendTest {
         ListView list = logIn(a);
         ChatDetailActivity chat = open(list, b);
         assertEquals("sent", 4, awaitStatus(send(chat, b, question), 4));
+        // Until B reads it his text is marked unread; tapping the mark offers to call the seller.
+        String unread = chat.getString(R.string.msg_weidu);
+        View[] mark = new View[1];
+        Member.waitFor(() -> (mark[0] = Member.find(chat.findViewById(R.id.lv_chat_log), v -> v.isShown()
+                && v instanceof TextView && unread.contentEquals(((TextView) v).getText()))) != null);
+        tap(mark[0]);
+        assertNotNull(Member.inDialog(chat.getString(R.string.boda) + "13912345678?"));
         String nobody = "nobody" + Long.toString(System.nanoTime(), 36);
         ChatDetailActivity lost = screen(CntUtils.newStoreIntent(context, ChatDetailActivity.class, "2")
                 .putExtra("type", 0).putExtra("jid", nobody).putExtra("title", nobody));

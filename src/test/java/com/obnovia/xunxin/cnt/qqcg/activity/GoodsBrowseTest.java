@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -90,7 +92,8 @@ public class GoodsBrowseTest {
 
     /**
      * A store on the mall's class template (classify_tpl "1") shows its class tab as CategoryFragment, with its
-     * classes; a second-level class in its grid opens its own goods, not its parent's.
+     * classes; the banner heading its grid opens the selected class; a second-level class in its grid opens its own
+     * goods, not its parent's.
      */
     @Test
     public void theMallClassTemplateShowsTheClassTab() throws Exception {
@@ -98,10 +101,20 @@ public class GoodsBrowseTest {
         BackendData.add(Member.server, "goods_class", new JSONObject().put("gc_id", 9).put("gc_name", "Red fruit")
                 .put("gc_parent_id", 1).put("gc_show", 1).put("gc_sort", 1).put("store_id", 1).put("isdelete", 0));
         BackendData.rows(Member.server, "goods").get(0).put("gc_id", "9");
+        // Fruit's banner picture (48x48; the loader reads drawable:// as it reads the server's pictures)
+        BackendData.rows(Member.server, "goods_class").get(0).put("banner", "drawable://" + R.drawable.add_present);
         View fruit = fruitInClassTab(CategoryFragment.class);
         GridView grid = fruit.getRootView().findViewById(R.id.gv_all_type);
         View[] red = new View[1];
         Member.waitFor(() -> (red[0] = Member.withText(grid, "Red fruit")) != null);
+        // the selected class's banner heads the grid, still there once its picture has loaded, and opens its goods
+        ImageView banner = (ImageView) ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+        Member.waitFor(() -> banner.getDrawable().getIntrinsicWidth() == 48);
+        tap(banner);
+        Intent opened = Member.nextStarted();
+        assertEquals(ZhuanquDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("gc_id"));
+        assertEquals("Fruit", opened.getStringExtra("lable_name"));
         tap(grid.getChildAt(grid.getPositionForView(red[0]) - grid.getFirstVisiblePosition()));
         Robolectric.buildActivity(ZhuanquDetailActivity.class, Member.nextStarted()).create(); // it finishes in onCreate: no resume
         WebView web = Robolectric.buildActivity(WebViewActivity.class, Member.nextStarted()).setup().get().findViewById(R.id.webview);

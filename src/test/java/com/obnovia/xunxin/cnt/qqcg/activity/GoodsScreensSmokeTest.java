@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.IntStream;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 
+import app.bean.GoodsBean2;
 import app.session.AccountManager2;
 import app.util.CommonUtil;
 import backend.BackendData;
@@ -48,10 +51,7 @@ public class GoodsScreensSmokeTest {
     @Test
     public void addToCartFromTheClassListShowsTheNewTotal() throws Exception {
         MainActivity main = CartOrderTest.loggedInMain();
-        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))));
-        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment);
-        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.goods_list);
-        Member.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        ListView list = classList(main);
         tap(list.getChildAt(0).findViewById(R.id.add_to_shop));
         Member.waitFor(() -> !BackendData.rows(Member.server, "carts").isEmpty());
         assertEquals(1, BackendData.rows(Member.server, "carts").get(0).getInt("num"));
@@ -59,6 +59,37 @@ public class GoodsScreensSmokeTest {
         View[] shown = new View[1];
         Member.waitFor(() -> (shown[0] = Member.withText(main.getWindow().getDecorView(), tip)) != null);
         assertNotNull("no total tip " + tip, shown[0]);
+    }
+
+    /**
+     * Apples' detail, opened from the class list, shows the other goods of its class "Fruit" (the tomatoes also filed
+     * under it, as its second class), not the apples; a tap on the bananas' cell opens the bananas' detail.
+     */
+    @Test
+    public void aGoodsDetailShowsTheOtherGoodsOfItsClass() throws Exception {
+        BackendData.rows(Member.server, "goods").get(2).put("gc_id", "2|1");
+        ListView list = classList(CartOrderTest.loggedInMain());
+        int apples = IntStream.range(0, 8).filter(i -> ((GoodsBean2) list.getAdapter().getItem(i)).goodsName.equals("Apples 1kg")).findFirst().getAsInt();
+        tap(Member.shownRow(list, apples));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, Member.nextStarted()).setup().get();
+        Member.waitFor(() -> !CartOrderTest.text(detail.getWindow().getDecorView(), R.id.more_name1).isEmpty());
+        View decor = detail.getWindow().getDecorView();
+        assertEquals(Set.of("Bananas 1kg", "Tomatoes 500g"), Set.of(CartOrderTest.text(decor, R.id.more_name1), CartOrderTest.text(decor, R.id.more_name2)));
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.the_more_rl_3).getVisibility());
+        View bananas = (View) Member.withText(decor, "Bananas 1kg").getParent().getParent();
+        assertNotNull(Member.withText(bananas, AccountManager2.getInstance().getCurrencySymbol() + "6.50"));
+        tap(bananas);
+        GoodsDetailActivity next = Robolectric.buildActivity(GoodsDetailActivity.class, Member.nextStarted()).setup().get();
+        assertEquals("Bananas 1kg", CartOrderTest.text(next.getWindow().getDecorView(), R.id.goods_desc));
+    }
+
+    /** The main screen's class tab, showing all 8 goods of the store. */
+    private static ListView classList(MainActivity main) throws Exception {
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.fenlei))));
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainTypeFragment);
+        ListView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.goods_list);
+        Member.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        return list;
     }
 
     /** A goods without pictures: its detail's placeholder picture opens the photo viewer. */

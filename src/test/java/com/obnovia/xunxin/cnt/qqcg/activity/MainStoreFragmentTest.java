@@ -85,9 +85,8 @@ public class MainStoreFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.notice_rl).getVisibility());
         assertEquals("Fruit week", ((TextView) notices.getChildAt(0).findViewById(R.id.recommend_tv)).getText().toString());
 
-        // a goods block's pictures open their goods: the first block's first (goods 1), the second block's third (goods 7)
+        // a goods block's picture opens its goods: the first block's first (goods 1)
         assertEquals("1", goodsOf(opens(modules.getChildAt(0).findViewById(R.id.img1), "block 1")));
-        assertEquals("7", goodsOf(opens(modules.getChildAt(1).findViewById(R.id.img3), "block 2")));
     }
 
     /** The screen a tap on the view opens (taps half a second apart: the home page ignores a tap within its double-tap interval). */

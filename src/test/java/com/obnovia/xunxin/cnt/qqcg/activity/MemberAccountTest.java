@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -217,5 +219,17 @@ public class MemberAccountTest {
         Intent opened = nextStarted();
         assertNotNull(opened);
         assertEquals(MemberCouponsActivity.class.getName(), opened.getComponent().getClassName());
+        // each of his coupons shows its amount on its card, the currency before the figure
+        MemberCouponsActivity mine = Robolectric.buildActivity(MemberCouponsActivity.class, opened).setup().get();
+        ListView valid = mine.findViewById(R.id.valid_list);
+        waitFor(() -> valid.getAdapter().getCount() == 2);
+        java.util.Set<String> amounts = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            View card = Member.shownRow(valid, i).findViewById(R.id.coupons_rl);
+            assertTrue(card.isShown() && card.getHeight() > 0);
+            assertNotNull(Member.withText(card, "¥"));
+            amounts.add(((TextView) card.findViewById(R.id.money_tv)).getText().toString());
+        }
+        assertEquals(java.util.Set.of("5", "2"), amounts);
     }
 }

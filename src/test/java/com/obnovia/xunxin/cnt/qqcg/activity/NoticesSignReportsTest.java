@@ -211,8 +211,25 @@ public class NoticesSignReportsTest {
         RecyclerView businesses = bizList.findViewById(R.id.recyclerView);
         waitFor("no businesses listed", () -> businesses.getAdapter() != null && businesses.getAdapter().getItemCount() > 0 && businesses.getChildCount() > 0);
         tap(businesses.getChildAt(0));
-        Intent rep = opened();
-        RepresentativeSignActivity repScreen = Robolectric.buildActivity(RepresentativeSignActivity.class, rep).setup().get();
+        RepresentativeSignActivity listed = Robolectric.buildActivity(RepresentativeSignActivity.class, opened()).setup().get();
+        // the representative makes a new business, its category picked from the store's list, and visits it
+        tap(listed.findViewById(R.id.create_kh_action));
+        SignCreateActivity create = Robolectric.buildActivity(SignCreateActivity.class, opened()).setup().get();
+        ((EditText) create.findViewById(R.id.othername)).setText("Corner Deli");
+        TextView category = create.findViewById(R.id.category_id);
+        android.widget.PopupWindow[] categories = new android.widget.PopupWindow[1];
+        waitFor("no category list", () -> tap(category) && (categories[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+        View[] restaurant = new View[1];
+        waitFor("no category to pick", () -> (restaurant[0] = Member.withText(categories[0].getContentView(), "Restaurant")) != null);
+        tap((View) restaurant[0].getParent());
+        assertEquals("Restaurant", category.getText().toString());
+        tap(create.findViewById(R.id.secondright_tv));
+        RepresentativeSignActivity repScreen = Robolectric.buildActivity(RepresentativeSignActivity.class, opened()).setup().get();
+        List<JSONObject> customers = BackendData.rows(server, "customers");
+        JSONObject business = customers.get(customers.size() - 1);
+        assertEquals("Corner Deli", business.getString("othername"));
+        assertEquals(BackendData.rows(server, "customer_categories").stream().filter(c -> "Restaurant".equals(c.optString("category_name")))
+                .findFirst().get().optString("category_id"), business.optString("category_id"));
         tap(repScreen.findViewById(R.id.sign_action_rl));
         Intent signIntent = opened();
         SignActionActivity sign = Robolectric.buildActivity(SignActionActivity.class, signIntent).setup().get();
@@ -230,6 +247,7 @@ public class NoticesSignReportsTest {
         List<JSONObject> visits = BackendData.rows(server, "agent_signs");
         JSONObject visit = visits.get(visits.size() - 1);
         assertEquals("visited, shelves full", visit.getString("remark"));
+        assertEquals(business.getInt("member_id"), visit.getInt("child_id"));
         assertEquals(22.5431, visit.getDouble("latitude"), 0.001);
         assertTrue(visit.getJSONArray("photos").getString(0).contains("/uploads/"));
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -18,6 +21,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
@@ -58,6 +65,8 @@ public class OrdersTest {
     @After
     public void stopBackend() {
         server.stop();
+        // A chosen pick-up point makes the app keep store 1's goods in that point's own table.
+        app.session.StoreInfo.getInstance("1").setPickupId("");
     }
 
     /** An order of the logged-in member for one goods, placed on the backend; its row (returned) gets the given state. */
@@ -94,13 +103,32 @@ public class OrdersTest {
         return shown;
     }
 
+    /** The text of the QR code the view shows. */
+    private static String qrText(ImageView view) throws Exception {
+        Bitmap bm = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] px = new int[bm.getWidth() * bm.getHeight()];
+        bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+    }
+
     /**
      * Orders 1..5 in the states new (0), awaiting payment (6), accepted (1), on its way (7) and done (2):
-     * the all tab lists them all, each other tab only its state's; a row opens that order's detail.
+     * the all tab lists them all, each other tab only its state's; a row opens that order's detail. At a pick-up
+     * store, where the member chose his pick-up point, they are pick-up orders: the detail's pick-up card shows
+     * the QR code of the page the store checks the order on, and a line's Returns link opens that line's refund.
      */
     @Test
     public void tabsListTheOrdersOfTheirStateAndARowOpensItsDetail() throws Exception {
-        MainActivity main = CartOrderTest.loggedInMain();
+        BackendData.rows(server, "stores").get(0).put("channel_type", 5);
+        // the member chooses the pick-up point before his main screen's first order sync takes the orders below
+        Intent loggedIn = Member.logIn("13800000001");
+        PickupListActivity pickup = Robolectric.buildActivity(PickupListActivity.class, Member.storeIntent(PickupListActivity.class)).setup().get();
+        ListView points = pickup.findViewById(R.id.store_list);
+        Member.waitFor(() -> points.getAdapter() != null && points.getAdapter().getCount() == 2);
+        tap(Member.shownRow(points, 1));
+        Member.waitFor(pickup::isFinishing);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, loggedIn).setup().get();
+        CartOrderTest.settle();
         int[] states = {0, 6, 1, 7, 2};
         for (int i = 0; i < states.length; i++) {
             placeOrder(i + 1, states[i]);
@@ -124,6 +152,16 @@ public class OrdersTest {
         View root = detail.getWindow().getDecorView();
         assertEquals("3", ((TextView) root.findViewById(R.id.dorder_id_tv)).getText().toString());
         assertEquals("¥4.20", ((TextView) root.findViewById(R.id.dorder_allprice_tv)).getText().toString());
+
+        assertTrue(((TextView) root.findViewById(R.id.pickup_address_tv)).getText().toString().endsWith("1 Fuzhong Road, Futian"));
+        tap(root.findViewById(R.id.pickup_card_ll));
+        ImageView qr = root.findViewById(R.id.pickup_qrcode_iv);
+        Member.waitFor(() -> qr.getDrawable() != null);
+        String page = WebPagesTest.page(qrText(qr));
+        assertTrue(page, page.contains("订单 3") && page.contains("Civic Centre pick-up point") && page.contains("Tomatoes 500g"));
+        tap(Member.shownRow(detail.findViewById(R.id.order_detail_listview), 0).findViewById(R.id.tuikuan_shouhou));
+        page = WebPagesTest.pageOf(Member.nextStarted());
+        assertTrue(page, page.contains("<p>订单 3</p><p>Tomatoes 500g × 1 · ¥4.20</p>"));
     }
 
     /** A member with a done order at the store comments on it from the store's page; a text under 15 characters is not sent. */

@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,12 @@ public class SalesScreensTest {
         // a fresh install: the goods and sales of earlier tests' runs are synced again in full
         VersionDao.getInstance().saveVersion("1", "goods", "0");
         VersionDao.getInstance().saveVersion("1", "sales", "0");
+        // and an empty cart in the app's memory (its singleton outlives a test in one JVM)
+        ShopCartManager.clearData();
+        Field cart = ShopCartManager.class.getDeclaredField("instance");
+        cart.setAccessible(true);
+        cart.set(null, null);
+        ShopCartManager.getInstance();
     }
 
     @After
@@ -62,10 +71,13 @@ public class SalesScreensTest {
         return page;
     }
 
+    /** The list of the screen {@link #listed} opened last. */
+    private static ListView list;
+
     /** The goods names a screen opened by the home page lists, waiting for its load. */
     private static List<String> listed(Intent opened, Class<?> screen, int listId, int count) throws Exception {
         assertEquals(screen.getName(), opened.getComponent().getClassName());
-        ListView list = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), opened).setup().get().findViewById(listId);
+        list = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class), opened).setup().get().findViewById(listId);
         Member.waitFor(() -> list.getAdapter().getCount() == count);
         List<String> names = new ArrayList<>();
         Adapter goods = list.getAdapter();
@@ -77,7 +89,7 @@ public class SalesScreensTest {
     }
 
     @Test
-    public void newGoodsNewestFirstAndRunningTimedSales() throws Exception {
+    public void newGoodsNewestFirstAndRunningTimedSalesBoughtAtTheSalePrice() throws Exception {
         BackendData.rows(Member.server, "goods").get(7).put("onshelf_time", 1800000000);
         BackendData.add(Member.server, "sales", sale(3, 2, 5.5, 1700000000, 1900000000));
         BackendData.add(Member.server, "sales", sale(4, 1, 9.9, 1690000000, 1700000000));
@@ -95,6 +107,27 @@ public class SalesScreensTest {
         // only Bananas' sale runs now; Apples' ended
         tap(page.findViewById(R.id.mrush_rl1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), SalesRobActivity.class, R.id.sales_list, 1));
+
+        // put in the cart from their detail, Bananas (6.5) go at their sale price (5.5), marked lowered, in the cart and in the order
+        tap(Member.shownRow(list, 0));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, Member.nextStarted()).setup().get();
+        tap(detail.findViewById(R.id.goods_look_num_jia));
+        Member.waitFor(() -> BackendData.rows(Member.server, "carts").size() == 1);
+        tap(detail.findViewById(R.id.shop_cart_bt));
+        MainActivity main = MainActivity.getInstance();
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Cart") != null);
+        View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        // the line as the server's cart answer prices it
+        Member.waitFor(() -> {
+            View shown = Member.shownRow(cart.findViewById(R.id.expandableListView), 1);
+            return shown != null && "¥5.5".equals(CartOrderTest.text(shown, R.id.tvPriceNew));
+        });
+        View line = Member.shownRow(cart.findViewById(R.id.expandableListView), 1);
+        assertEquals("¥5.5", CartOrderTest.text(line, R.id.tvPriceNew));
+        assertTrue(line.findViewById(R.id.lower_price).isShown());
+        tap(CartOrderTest.checkout(main).findViewById(R.id.jiesuan_bt));
+        Member.waitFor(() -> !BackendData.rows(Member.server, "orders").isEmpty());
+        assertEquals(5.5, BackendData.rows(Member.server, "orders").get(0).getDouble("totalprice"), 0.001);
     }
 
     @Test

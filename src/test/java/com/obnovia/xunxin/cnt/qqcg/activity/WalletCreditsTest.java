@@ -91,6 +91,7 @@ public class WalletCreditsTest {
         ListView list = stores.findViewById(R.id.store_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse(stores.findViewById(R.id.no_ad_data).isShown());
         tap(list.getChildAt(0));
         Intent open = nextStarted();
         assertEquals(StoreBalanceRecordActivity.class.getName(), open.getComponent().getClassName());
@@ -114,6 +115,8 @@ public class WalletCreditsTest {
         assertEquals(RechargeActivity.class.getName(), open.getComponent().getClassName());
 
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, open).setup().get();
+        tap(recharge.findViewById(R.id.paybtn)); // no amount yet: refused
+        assertEquals(recharge.getString(R.string.zfjebxdyl), ShadowToast.getTextOfLatestToast());
         ((EditText) recharge.findViewById(R.id.money_et)).setText("50");
         tap(recharge.findViewById(R.id.paybtn));
         tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alipay));
@@ -189,19 +192,22 @@ public class WalletCreditsTest {
         assertEquals(1, invalid.getAdapter().getCount());
     }
 
-    /** The present is listed with where to redeem it: the store's address, phone and owner. */
+    /** The present is listed with where to redeem it: the store's address, phone and owner; its button shows the code. */
     @Test
     public void listPresents() throws Exception {
         logIn("13800000001");
         MyPresentActivity presents = Robolectric.buildActivity(MyPresentActivity.class, storeIntent(MyPresentActivity.class)).setup().get();
         ListView list = presents.findViewById(R.id.mlistview);
-        waitFor(() -> list.getAdapter().getCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals(presents.getString(R.string.duihuandizhim) + "101 Futian Street, Shenzhen",
                 ((TextView) row.findViewById(R.id.store_address)).getText().toString());
         assertEquals(presents.getString(R.string.shangjiadianhuam) + "0755-88000001", ((TextView) row.findViewById(R.id.store_tel)).getText().toString());
         assertEquals(presents.getString(R.string.xx_haom) + "store1", ((TextView) row.findViewById(R.id.store_owner)).getText().toString());
+        tap(row.findViewById(R.id.exchange));
+        android.widget.ImageView code = row.findViewById(R.id.code_img);
+        assertTrue(code.isShown() && code.getDrawable() != null);
     }
 
     /**
@@ -209,7 +215,7 @@ public class WalletCreditsTest {
      * after the exchange, as the dialog said, and store 1's list keeps its one prize, store 1's.
      */
     @Test
-    public void aPrizeAtAnotherStoreStaysOutOfTheList() throws Exception {
+    public void aPrizeFromAnotherStoreIsListedThereValidForItsDays() throws Exception {
         BackendData.rows(server, "members").get(0).put("credits", 1500);
         BackendData.rows(server, "presents").stream().filter(p -> p.optInt("present_id") == 3).findFirst().get().put("day", 30);
         logIn("13800000001");

@@ -45,13 +45,18 @@ public class WebPagesTest {
     public TestRule backend = Member.backendPerTest();
 
     /** The page the web screen opened by this intent loads, as the server answers it. */
-    private static String pageOf(Intent open) throws Exception {
+    static String pageOf(Intent open) throws Exception {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         WebView web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get().findViewById(R.id.webview);
         Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         assertNotNull("the web screen loaded nothing", url);
-        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        return page(url);
+    }
+
+    /** The page at url, as the server answers it (the web view sends the line key's "|" escaped). */
+    static String page(String url) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
         assertEquals(url, 200, http.getResponseCode());
         try (InputStream in = http.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
