@@ -424,7 +424,8 @@ class MemberApi {
     JSONObject giveCoupon(JSONObject m, JSONObject c) throws Exception {
         JSONObject mc = new JSONObject(c.toString());
         mc.remove("num");
-        mc.put("member_id", m.getInt("id")).put("state", 0).put("create_time", Db.now());
+        mc.put("member_id", m.getInt("id")).put("state", 0).put("create_time", Db.now())
+                .put("store_name", db.byId("stores", "store_id", c.getLong("store_id")).getString("store_name"));
         return db.insert("member_coupons", "id", mc);
     }
 

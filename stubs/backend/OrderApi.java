@@ -1,7 +1,8 @@
 /*
  * Stand-in backend (see Server): the member's cart (with the store's pick-up points and coupons to take),
- * orders (placing takes the lines, totals them at the server's prices, a running sale's for goods on sale, and
- * lowers the stock, a spec's own for goods with specs; cancelling restores it), receipt, comments and payment.
+ * orders (placing takes the lines, totals them at the server's prices, a running sale's for goods on sale, whose
+ * sales_num it raises, and lowers the stock, a spec's own for goods with specs; cancelling restores it), receipt,
+ * comments and payment.
  * The payment gateways (Alipay, WeChat pay, UnionPay) are not rebuilt: their requests leave the order unpaid.
  * Order states as the app reads them: 0 new, 1 accepted, 2 done, 3 closed, 6 awaiting payment, 7 on its way.
  */
@@ -310,6 +311,7 @@ class OrderApi {
         List<JSONObject> orders = new ArrayList<>();
         double sum = 0;
         java.util.Map<String, Double> need = new java.util.HashMap<>();
+        java.util.Map<JSONObject, Double> sold = new java.util.HashMap<>();
         for (int i = 0; i < entries.length(); i++) {
             JSONObject e = entries.getJSONObject(i);
             JSONObject store = db.byId("stores", "store_id", e.optInt("storeid"));
@@ -343,6 +345,10 @@ class OrderApi {
                 }
                 JSONObject spec = specOf(g, gs);
                 double price = price(g, spec);
+                JSONObject sale = saleOf(g, spec);
+                if (sale != null) {
+                    sold.merge(sale, n, Double::sum);
+                }
                 lines.put(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("goods_name"))
                         .put("goods_price", price).put("gou_num", n).put("gs_id", gs).put("spec_name", spec == null ? "" : spec.getString("name"))
                         .put("goods_figure", g.optString("goods_image")).put("gc_id", g.optString("gc_id")));
@@ -379,6 +385,9 @@ class OrderApi {
         }
         for (java.util.Map.Entry<String, Double> e : need.entrySet()) {
             stock(db.byId("goods", "goods_id", Integer.parseInt(e.getKey().split("\\|")[0])), e.getKey(), -e.getValue());
+        }
+        for (java.util.Map.Entry<JSONObject, Double> e : sold.entrySet()) {
+            db.touch(e.getKey().put("sales_num", e.getKey().optDouble("sales_num", 0) + e.getValue()));
         }
         String morder = "M" + System.currentTimeMillis();
         JSONArray out = new JSONArray();

@@ -1050,8 +1050,8 @@ public class XmppSession extends XmppBaseManager {
             return;
         } else if (msg.getType() == Message.Type.error) {
             // An error reply (same packet id, from the addressee) marks the stored message with
-            // that packet id as status 3.
-            MessageDao.getInstance().updateStatusByPid(msg.getPacketID(),3);
+            // that packet id as status 3, and the addressee's open chat reloads to show it failed.
+            updateMessageStatus(from, msg.getPacketID(), 3);
             return;
         } else {
 			if (!TextUtils.isEmpty(msg.getPacketID())) {

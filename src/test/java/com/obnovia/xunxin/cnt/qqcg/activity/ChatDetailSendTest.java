@@ -63,10 +63,11 @@ import java.util.Map;
  * stand-in makes their XMPP accounts; nothing here makes one, and the members are new to prosody on every run. Member
  * A (home store 2) taps store 2's seller B in his chat list and sends a text from ChatDetailActivity; on B's phone the
  * text shows in B's chat list, B answers with one of his quick phrases and A's chat list shows the seller once, with
- * the answer. A message to an unknown user comes back refused and is marked failed (status 3). Before A's last login his
- * account on prosody has another password, as his password change in an earlier run leaves it (prosody keeps accounts,
- * the backend starts from its data again): his login gives it his current one. One process plays both phones: each
- * member's phone has its own IM service, and prosody keeps a message until its addressee is online.
+ * the answer. A message to an unknown user comes back refused and is marked failed (status 3): A's screen shows it with
+ * its Resend mark. Before A's last login his account on prosody has another password, as his password change in an
+ * earlier run leaves it (prosody keeps accounts, the backend starts from its data again): his login gives it his current
+ * one. One process plays both phones: each member's phone has its own IM service, and prosody keeps a message until
+ * its addressee is online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatDetailSendTest {
@@ -258,6 +259,16 @@ public class ChatDetailSendTest {
         ChatDetailActivity lost = screen(CntUtils.newStoreIntent(context, ChatDetailActivity.class, "2")
                 .putExtra("type", 0).putExtra("jid", nobody).putExtra("title", nobody));
         assertEquals("refused message marked failed", 3, awaitStatus(send(lost, nobody, "anyone there?"), 3));
+        // His text stays on his screen, marked Resend; tapping the mark offers to send it again.
+        View[] resend = new View[1];
+        Member.waitFor(() -> (resend[0] = Member.find(lost.findViewById(R.id.lv_chat_log), v -> v.isShown()
+                && v.getId() == R.id.error_text)) != null);
+        assertNotNull("Resend mark shown", resend[0]);
+        View row = (View) resend[0].getParent();
+        assertEquals("anyone there?", ((TextView) row.findViewById(R.id.chatcontent_tv)).getText().toString());
+        assertEquals(chat.getString(R.string.chongfa), ((TextView) resend[0]).getText().toString());
+        tap(resend[0]);
+        assertNotNull(Member.inDialog(chat.getString(R.string.qdcfgxx)));
         leave();
 
         // B's phone: prosody hands him the text; he answers with a quick phrase of his store.

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.bean.GoodsBean2;
 import app.session.AccountManager2;
+import app.store.dao.VersionDao;
 import app.util.CommonUtil;
 import backend.BackendData;
 
@@ -39,6 +40,8 @@ public class GoodsScreensSmokeTest {
     @Before
     public void setUp() throws Exception {
         Member.startBackend();
+        // a fresh install: the goods are synced in full (an earlier test's run left a later goods version in one JVM)
+        VersionDao.getInstance().saveVersion("1", "goods", "0");
         ShopCartManager.clearData();
     }
 

@@ -219,13 +219,14 @@ public class MemberAccountTest {
         Intent opened = nextStarted();
         assertNotNull(opened);
         assertEquals(MemberCouponsActivity.class.getName(), opened.getComponent().getClassName());
-        // each of his coupons shows its amount on its card, the currency before the figure
+        // each of his coupons shows its amount on its card, the currency before the figure, and the store it is of
         MemberCouponsActivity mine = Robolectric.buildActivity(MemberCouponsActivity.class, opened).setup().get();
         ListView valid = mine.findViewById(R.id.valid_list);
         waitFor(() -> valid.getAdapter().getCount() == 2);
         java.util.Set<String> amounts = new java.util.HashSet<>();
         for (int i = 0; i < 2; i++) {
-            View card = Member.shownRow(valid, i).findViewById(R.id.coupons_rl);
+            View row = Member.shownRow(valid, i), card = row.findViewById(R.id.coupons_rl);
+            assertEquals("XunXin Market Futian", ((TextView) row.findViewById(R.id.store_name)).getText().toString());
             assertTrue(card.isShown() && card.getHeight() > 0);
             assertNotNull(Member.withText(card, "¥"));
             amounts.add(((TextView) card.findViewById(R.id.money_tv)).getText().toString());

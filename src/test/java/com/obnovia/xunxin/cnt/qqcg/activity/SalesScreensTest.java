@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bean.GoodsBean2;
+import app.store.dao.AddressDao;
 import app.store.dao.GoodsDao;
+import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
@@ -41,8 +43,10 @@ public class SalesScreensTest {
         // a fresh install: the goods and sales of earlier tests' runs are synced again in full
         VersionDao.getInstance().saveVersion("1", "goods", "0");
         VersionDao.getInstance().saveVersion("1", "sales", "0");
-        // and an empty cart in the app's memory (its singleton outlives a test in one JVM)
+        // and an empty cart in the app's memory (its singleton outlives a test in one JVM) and in store 1's database
+        // (clearData clears the session's store's, none once the session is cleared)
         ShopCartManager.clearData();
+        ShopDao.getInstance().getWritableDb("1").delete("shopcart", null, null);
         Field cart = ShopCartManager.class.getDeclaredField("instance");
         cart.setAccessible(true);
         cart.set(null, null);
@@ -94,10 +98,11 @@ public class SalesScreensTest {
         BackendData.add(Member.server, "sales", sale(3, 2, 5.5, 1700000000, 1900000000));
         BackendData.add(Member.server, "sales", sale(4, 1, 9.9, 1690000000, 1700000000));
         View page = home(2);
-        // the store's sales come with the start-up sync, after its goods
+        // the store's sales come with the start-up sync, after its goods, as do the member's addresses (the checkout's)
         Member.waitFor(() -> GoodsDao.getInstance().fetchAllGoods("1").containsKey(2)
                 && GoodsDao.getInstance().fetchAllGoods("1").get(2).priceInfo.salesId == 3
-                && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000));
+                && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000)
+                && !AddressDao.getInstance().getAddresses("1").isEmpty());
 
         tap(page.findViewById(R.id.tv_more_new_goods_recommed));
         List<String> fresh = listed(Member.nextStarted(), SalesNewGoodsActivity.class, R.id.sales_list, 8);
@@ -108,12 +113,10 @@ public class SalesScreensTest {
         tap(page.findViewById(R.id.mrush_rl1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), SalesRobActivity.class, R.id.sales_list, 1));
 
-        // put in the cart from their detail, Bananas (6.5) go at their sale price (5.5), marked lowered, in the cart and in the order
-        tap(Member.shownRow(list, 0));
-        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, Member.nextStarted()).setup().get();
-        tap(detail.findViewById(R.id.goods_look_num_jia));
+        // put in the cart from their row, Bananas (6.5) go at their sale price (5.5), marked lowered, in the cart and in the order, sold by the sale
+        tap(Member.shownRow(list, 0).findViewById(R.id.add_to_shop));
         Member.waitFor(() -> BackendData.rows(Member.server, "carts").size() == 1);
-        tap(detail.findViewById(R.id.shop_cart_bt));
+        tap(list.getRootView().findViewById(R.id.shop_cart_bt));
         MainActivity main = MainActivity.getInstance();
         Member.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("Cart") != null);
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
@@ -128,6 +131,7 @@ public class SalesScreensTest {
         tap(CartOrderTest.checkout(main).findViewById(R.id.jiesuan_bt));
         Member.waitFor(() -> !BackendData.rows(Member.server, "orders").isEmpty());
         assertEquals(5.5, BackendData.rows(Member.server, "orders").get(0).getDouble("totalprice"), 0.001);
+        assertEquals(1, BackendData.rows(Member.server, "sales").get(2).getDouble("sales_num"), 0.001);
     }
 
     @Test
