@@ -175,7 +175,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			}
 			if(!is_deal_single_type){
 				GoodsSyncTask task = new GoodsSyncTask(mContext, mHandler, HANDLER_SEARCH_SPEC_INFO, AccountManager2.getInstance().getStoreId() +"");
-				task.getGoodsSpecInfo(bean.goodsId + "",choose);
+				// With no groups the goods' own spec is asked for: a plain spec list's chosen spec is its specId (the cart's key).
+				task.getGoodsSpecInfo(bean.goodsId + "",choose.isEmpty() ? bean.getSpecKey() : choose);
 				bean.specGroup = choose;
 				bean.specLabel = tags;
 				refreshMoreUnit();

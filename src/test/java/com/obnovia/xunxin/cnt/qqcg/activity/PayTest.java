@@ -163,6 +163,8 @@ public class PayTest {
         money.setText("2");
         ListView coupons = pay.findViewById(R.id.list_coupons);
         waitFor(() -> coupons.getAdapter().getCount() == 1);
+        // the coupon row says there are coupons to pick, not "none"
+        assertEquals(pay.getString(R.string.ykyyhq), ((TextView) pay.findViewById(R.id.ticket_text)).getText().toString());
         tap(pay.findViewById(R.id.ticket_rl));
         tap(Member.shownRow(coupons, 0));
         tap(pay.findViewById(R.id.paybtn));

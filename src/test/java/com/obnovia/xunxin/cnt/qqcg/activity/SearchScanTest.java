@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,7 +42,6 @@ import app.bean.GoodsBean2;
 import app.order.http.GoodsSyncTask;
 import app.session.AccountManager2;
 import app.store.dao.GoodsDao;
-import app.store.dao.VersionDao;
 import backend.BackendData;
 import backend.Server;
 
@@ -105,7 +105,8 @@ public class SearchScanTest {
     /**
      * The store's goods are on the phone (synced as on entering the store): their code opens their buy popup, whose price
      * is the one their cart line takes, and the scan history. The tomatoes have a plain spec list (spec_open 0), which
-     * the cart keys by the goods' spec id: the popup offers none of its specs (its 200g would go in as 100g).
+     * the cart keys by the goods' spec id: the popup offers none of its specs (its 200g would go in as 100g); the 200g
+     * picked on the goods' detail goes in, at the price the popup shows.
      */
     @Test
     public void scannedCodeOfTheStoreOpensThatGoods() throws Exception {
@@ -113,8 +114,17 @@ public class SearchScanTest {
                 .put(new JSONObject().put("name", "200g").put("price", 36).put("storage", 20));
         BackendData.rows(server, "goods").get(2).put("goods_spec", specs.toString()).put("goods_price", 20);
         Member.logIn("13800000001");
-        new GoodsSyncTask(RuntimeEnvironment.getApplication(), null, 0, "1").syncGoods(VersionDao.getInstance().findVersion("1", "goods"));
+        new GoodsSyncTask(RuntimeEnvironment.getApplication(), null, 0, "1").syncGoods("0"); // all its goods, as on a phone new to the store
         Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000003").getSpecList().size() == 2);
+        // the member picks the 200g on the goods' detail first
+        Intent detail = CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class, "1");
+        detail.putExtra("goodsBean", GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000003"));
+        View specs200 = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get().getWindow().getDecorView();
+        Member.waitFor(() -> specs200.findViewById(R.id.spec_select_rl).isShown());
+        tap(specs200.findViewById(R.id.spec_select_rl));
+        ViewGroup specGrid = specs200.findViewById(R.id.spec_gv);
+        Member.waitFor(() -> specGrid.getChildCount() == 2);
+        tap(specGrid.getChildAt(1));
         CaptureActivity capture = scanner();
         capture.handleDecode(new Result("690000000003", null, null, BarcodeFormat.EAN_13), null);
         Member.waitFor(() -> "Tomatoes 500g".equals(popupGoods()));
@@ -126,6 +136,7 @@ public class SearchScanTest {
         tap(popup.findViewById(R.id.tv_confirm));
         Member.waitFor(() -> !BackendData.rows(server, "carts").isEmpty());
         int spec = Integer.parseInt(BackendData.rows(server, "carts").get(0).getString("gs_id").split("\\|")[1]);
+        assertEquals(1, spec);
         assertEquals(AccountManager2.getInstance().getCurrencySymbol() + GoodsBean2.formatPrice(specs.getJSONObject(spec).getDouble("price")), shown);
 
         // the scan history lists it, newest first
