@@ -310,6 +310,9 @@ public class ShopDao extends BaseDao {
                     goodsBean.barcode = shopBean.barcode;
                     goodsBean.limitBuy = shopBean.limitBuy;
                     goodsBean.specOpen=shopBean.specOpen;
+                    // getGoodsId must parse as an int. If it throws, the fetch stops and only
+                    // the items built so far are returned.
+                    goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
 
                     if (goodsBean.specOpen==1){
                         // For "g|s|u|x", specGroup is "s", goodsUnitsId is "u" and cartGoodsId is "x",
@@ -324,10 +327,6 @@ public class ShopDao extends BaseDao {
                         }else if (specArray.length > 1) {
                             goodsBean.specGroup = specArray[1];
                         }
-                    }else {
-                        // getGoodsId must parse as an int. If it throws, the fetch stops and only
-                        // the items built so far are returned.
-                        goodsBean.goodsId = Integer.parseInt(shopBean.getGoodsId());
                     }
                     goodsBean.state = shopBean.state;
                     if (goodsBean.state > 0) {

@@ -135,6 +135,8 @@ public class OrderSelectFragment extends StoreFragment {
             this.firstLoad = false;
         }
         this.type = type;
+        // Answers to an earlier request of this page come to the old handler and are dropped.
+        handler = new ResultHandler(this);
         if (type == 0) {
             new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCountryList();
         } else if (type == 1) {
@@ -158,7 +160,7 @@ public class OrderSelectFragment extends StoreFragment {
         @Override
         public void handleMessage(Message msg) {
             OrderSelectFragment fragment = this.fragment.get();
-            if (fragment != null) {
+            if (fragment != null && (msg.what != LOAD_WHAT || fragment.handler == this)) {
                 switch (msg.what) {
                     case LOAD_WHAT:
                         // Expects the ApiResult under the key "result". On failure, items and the
@@ -181,19 +183,18 @@ public class OrderSelectFragment extends StoreFragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (fragment.items.size() > 0) {
-                                // Only on the first load, and only with a listener set, a lone
-                                // item is marked and reported at once.
-                                if (fragment.items.size() == 1 && fragment.firstLoad) {
-                                    fragment.firstLoad = false;
-                                    if (fragment.listener != null) {
-                                        fragment.items.get(0).selected = true;
-                                        fragment.listener.onItemSelected(fragment.items.get(0));
-                                    }
+                            // Only on the first load, and only with a listener set, a lone
+                            // item is marked and reported at once.
+                            if (fragment.items.size() == 1 && fragment.firstLoad) {
+                                fragment.firstLoad = false;
+                                if (fragment.listener != null) {
+                                    fragment.items.get(0).selected = true;
+                                    fragment.listener.onItemSelected(fragment.items.get(0));
                                 }
-                                fragment.adapter.setAreas(fragment.items);
-                                fragment.adapter.notifyDataSetChanged();
                             }
+                            // An empty answer empties the shown list too.
+                            fragment.adapter.setAreas(fragment.items);
+                            fragment.adapter.notifyDataSetChanged();
                         }
                         break;
                     // Delivers the item stored by the list click.

@@ -59,6 +59,8 @@ public class CartOrderTest {
         // A new process starts with no cart and no synced orders; in one JVM the app's
         // singletons and local database outlive a test.
         ShopCartManager.clearData();
+        // clearData clears the session's store's cart table: none once an earlier test has cleared the session
+        app.store.dao.ShopDao.getInstance().getWritableDb("1").delete("shopcart", null, null);
         app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
         app.store.dao.OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
         Field cart = ShopCartManager.class.getDeclaredField("instance");
@@ -220,6 +222,8 @@ public class CartOrderTest {
     /** The cart's checkout: the order confirmation StoreConfirmOrderActivity it opens. */
     static StoreConfirmOrderActivity checkout(MainActivity main) throws Exception {
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        // the confirmation reads the member's addresses, which come with the start-up sync
+        Member.waitFor(() -> !app.store.dao.AddressDao.getInstance().getAddresses("1").isEmpty());
         tap(cart.findViewById(R.id.btnSettle));
         Intent next = nextStarted();
         assertNotNull("checkout opened no screen", next);
