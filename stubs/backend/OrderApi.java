@@ -344,8 +344,8 @@ class OrderApi {
                     throw new Server.Refuse(3, g.getString("goods_name") + " 库存不足");
                 }
                 JSONObject spec = specOf(g, gs);
-                double price = price(g, spec);
                 JSONObject sale = saleOf(g, spec);
+                double price = price(g, spec, sale);
                 if (sale != null) {
                     sold.merge(sale, n, Double::sum);
                 }
@@ -526,8 +526,7 @@ class OrderApi {
     }
 
     /** A line's price: its spec's, else its running sale's newprice, else goods_price. */
-    private double price(JSONObject g, JSONObject spec) throws Exception {
-        JSONObject sale = saleOf(g, spec);
+    private static double price(JSONObject g, JSONObject spec, JSONObject sale) throws Exception {
         return spec != null ? spec.getDouble("price") : sale != null ? sale.getDouble("newprice") : g.getDouble("goods_price");
     }
 
@@ -660,7 +659,8 @@ class OrderApi {
             for (JSONObject c : lines) {
                 JSONObject g = db.byId("goods", "goods_id", c.getInt("goods_id"));
                 JSONObject spec = specOf(g, key(c));
-                double price = price(g, spec);
+                JSONObject sale = saleOf(g, spec);
+                double price = price(g, spec, sale);
                 boolean checked = c.optInt("checked", 1) == 1;
                 shopChecked &= checked ? 1 : 0;
                 count += c.getDouble("num");
@@ -671,7 +671,7 @@ class OrderApi {
                 goods.put(new JSONObject().put("gs_id", key(c)).put("gName", g.getString("goods_name"))
                         .put("gc_id", g.optString("gc_id")).put("goods_storage", (int) (spec == null ? g.getDouble("goods_storage") : spec.getDouble("storage")))
                         .put("goods_unit", g.optString("goods_unit")).put("gPrice", price)
-                        .put("gSale", saleOf(g, spec) != null).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
+                        .put("gSale", sale != null).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
                         .put("gSpec", spec == null ? "" : spec.getString("name")).put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
                         .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }

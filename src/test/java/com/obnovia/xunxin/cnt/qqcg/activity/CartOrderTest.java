@@ -58,11 +58,16 @@ public class CartOrderTest {
         server = BackendData.startForApp();
         // A new process starts with no cart and no synced orders; in one JVM the app's
         // singletons and local database outlive a test.
+        app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
+        app.store.dao.OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
+        emptyCart();
+    }
+
+    /** An empty cart in the app's memory and in store 1's database, as a new install starts. */
+    static void emptyCart() throws Exception {
         ShopCartManager.clearData();
         // clearData clears the session's store's cart table: none once an earlier test has cleared the session
         app.store.dao.ShopDao.getInstance().getWritableDb("1").delete("shopcart", null, null);
-        app.store.dao.VersionDao.getInstance().saveVersion("1", "xxorder", "0");
-        app.store.dao.OrderDao2.getInstance().getWritableDb("1").delete("xxorder", null, null);
         Field cart = ShopCartManager.class.getDeclaredField("instance");
         cart.setAccessible(true);
         cart.set(null, null);

@@ -11,7 +11,6 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
-import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,14 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.bean.GoodsBean2;
-import app.store.dao.AddressDao;
 import app.store.dao.GoodsDao;
-import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
@@ -43,14 +39,8 @@ public class SalesScreensTest {
         // a fresh install: the goods and sales of earlier tests' runs are synced again in full
         VersionDao.getInstance().saveVersion("1", "goods", "0");
         VersionDao.getInstance().saveVersion("1", "sales", "0");
-        // and an empty cart in the app's memory (its singleton outlives a test in one JVM) and in store 1's database
-        // (clearData clears the session's store's, none once the session is cleared)
-        ShopCartManager.clearData();
-        ShopDao.getInstance().getWritableDb("1").delete("shopcart", null, null);
-        Field cart = ShopCartManager.class.getDeclaredField("instance");
-        cart.setAccessible(true);
-        cart.set(null, null);
-        ShopCartManager.getInstance();
+        // and an empty cart (the app's singleton and database outlive a test in one JVM)
+        CartOrderTest.emptyCart();
     }
 
     @After
@@ -98,11 +88,10 @@ public class SalesScreensTest {
         BackendData.add(Member.server, "sales", sale(3, 2, 5.5, 1700000000, 1900000000));
         BackendData.add(Member.server, "sales", sale(4, 1, 9.9, 1690000000, 1700000000));
         View page = home(2);
-        // the store's sales come with the start-up sync, after its goods, as do the member's addresses (the checkout's)
+        // the store's sales come with the start-up sync, after its goods
         Member.waitFor(() -> GoodsDao.getInstance().fetchAllGoods("1").containsKey(2)
                 && GoodsDao.getInstance().fetchAllGoods("1").get(2).priceInfo.salesId == 3
-                && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000)
-                && !AddressDao.getInstance().getAddresses("1").isEmpty());
+                && GoodsDao.getInstance().fetchAllGoods("1").values().stream().anyMatch(g -> g.onShelfTime == 1800000000));
 
         tap(page.findViewById(R.id.tv_more_new_goods_recommed));
         List<String> fresh = listed(Member.nextStarted(), SalesNewGoodsActivity.class, R.id.sales_list, 8);
