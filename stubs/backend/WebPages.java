@@ -275,10 +275,11 @@ class WebPages {
 
     private String refundLine(Map<String, String> p, StringBuilder b) throws Exception {
         JSONObject o = order(p);
+        // the app sends its line key (goods_id|spec|...): key the goods it names as OrderApi keys the order's lines
+        String gs = get(p, "select_goods_id");
+        JSONObject g = db.byId("goods", "goods_id", Long.parseLong(gs.split("\\|")[0]));
+        String key = g == null ? gs : OrderApi.lineKey(g, gs);
         for (JSONObject line : list(o.getJSONArray("order_content"))) {
-            // the app sends its line key (goods_id|spec|...): compare it as OrderApi keys the order's lines
-            JSONObject g = db.byId("goods", "goods_id", line.optLong("goods_id"));
-            String key = g == null ? get(p, "select_goods_id") : OrderApi.lineKey(g, get(p, "select_goods_id"));
             if (line.optString("gs_id").equals(key)) {
                 double amount = Math.min(paid(o), line.getDouble("goods_price") * line.getDouble("gou_num"));
                 b.append("<p>订单 ").append(o.getInt("order_id")).append("</p><p>").append(line(line)).append("</p><p>可退 ¥")

@@ -405,6 +405,7 @@ public class ShopCartManager {
 						// set.
 						if (goodsObj.getBoolean("gSale")) {
 							product.state = 1;
+							product.priceInfo.newPrice = product.price;
 							if (goodsObj.getBoolean("gSnap")) {
 								product.state = 2;
 							}

@@ -699,7 +699,8 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
             newZoom = 4;
         if (zoomLevel != newZoom) {
             zoomLevel = newZoom;
-            startStoreQuery();
+            if (searchCenter != null)
+                startStoreQuery();
         }
     }
 }

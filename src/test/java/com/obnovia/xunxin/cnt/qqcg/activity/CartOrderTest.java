@@ -391,11 +391,14 @@ public class CartOrderTest {
         assertEquals(View.GONE, moved.findViewById(R.id.take_coupons_tv).getVisibility());
     }
 
-    /** An order of the logged-in member placed straight on the backend (quicker than through the cart and confirmation). */
-    static void placeOrderOnServer(int goodsId, int num, int payType) throws Exception {
+    /** An order of the logged-in member placed straight on the backend (quicker than through the cart and confirmation); more goods add a line of one each. */
+    static void placeOrderOnServer(int goodsId, int num, int payType, int... more) throws Exception {
+        org.json.JSONArray lines = new org.json.JSONArray().put(new JSONObject().put("goods_id", goodsId).put("gou_num", num));
+        for (int g : more) {
+            lines.put(new JSONObject().put("goods_id", g).put("gou_num", 1));
+        }
         String content = new JSONObject().put("mergeorder_content", new org.json.JSONArray().put(new JSONObject()
-                .put("storeid", 1).put("pay_type", payType).put("order_content", new org.json.JSONArray()
-                        .put(new JSONObject().put("goods_id", goodsId).put("gou_num", num))))).toString();
+                .put("storeid", 1).put("pay_type", payType).put("order_content", lines))).toString();
         URL url = new URL("http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/xxapi/index.php?act=neworder&op=addorder");
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) url.openConnection();
         c.setDoOutput(true);

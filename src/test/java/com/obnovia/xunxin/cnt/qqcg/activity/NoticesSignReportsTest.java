@@ -208,9 +208,15 @@ public class NoticesSignReportsTest {
     public void signInVisitWithPhotoIsKeptAndShownInTheLog() throws Exception {
         ActivityController<SignBizListActivity> bizListScreen = Robolectric.buildActivity(SignBizListActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignBizListActivity.class)).setup();
         SignBizListActivity bizList = bizListScreen.get();
-        RecyclerView businesses = bizList.findViewById(R.id.recyclerView);
-        waitFor("no businesses listed", () -> businesses.getAdapter() != null && businesses.getAdapter().getItemCount() > 0 && businesses.getChildCount() > 0);
-        tap(businesses.getChildAt(0));
+        // the representative finds a business by name
+        tap(bizList.findViewById(R.id.secondtitle_right));
+        SignBizSearchActivity search = Robolectric.buildActivity(SignBizSearchActivity.class, opened()).setup().get();
+        RecyclerView found = search.findViewById(R.id.recyclerView);
+        waitFor("no businesses to search", () -> found.getAdapter().getItemCount() > 1);
+        tap(search.findViewById(R.id.search_et));
+        ((EditText) search.findViewById(R.id.search_et)).setText("Corner");
+        waitFor("search finds not one business", () -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
+        tap(found.getChildAt(0));
         RepresentativeSignActivity listed = Robolectric.buildActivity(RepresentativeSignActivity.class, opened()).setup().get();
         // the representative makes a new business, its category picked from the store's list, and visits it
         tap(listed.findViewById(R.id.create_kh_action));

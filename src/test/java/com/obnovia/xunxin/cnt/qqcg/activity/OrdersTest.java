@@ -69,9 +69,9 @@ public class OrdersTest {
         app.session.StoreInfo.getInstance("1").setPickupId("");
     }
 
-    /** An order of the logged-in member for one goods, placed on the backend; its row (returned) gets the given state. */
-    private JSONObject placeOrder(int goodsId, int state) throws Exception {
-        CartOrderTest.placeOrderOnServer(goodsId, 1, 0);
+    /** An order of the logged-in member for one goods (and one each of more), placed on the backend; its row (returned) gets the given state. */
+    private JSONObject placeOrder(int goodsId, int state, int... more) throws Exception {
+        CartOrderTest.placeOrderOnServer(goodsId, 1, 0, more);
         List<JSONObject> orders = BackendData.rows(server, "orders");
         return orders.get(orders.size() - 1).put("order_state", state);
     }
@@ -115,7 +115,7 @@ public class OrdersTest {
      * Orders 1..5 in the states new (0), awaiting payment (6), accepted (1), on its way (7) and done (2):
      * the all tab lists them all, each other tab only its state's; a row opens that order's detail. At a pick-up
      * store, where the member chose his pick-up point, they are pick-up orders: the detail's pick-up card shows
-     * the QR code of the page the store checks the order on, and a line's Returns link opens that line's refund.
+     * the QR code of the page the store checks the order on, and the Returns link of order 3's second line (Apples) opens that line's refund.
      */
     @Test
     public void tabsListTheOrdersOfTheirStateAndARowOpensItsDetail() throws Exception {
@@ -131,7 +131,7 @@ public class OrdersTest {
         CartOrderTest.settle();
         int[] states = {0, 6, 1, 7, 2};
         for (int i = 0; i < states.length; i++) {
-            placeOrder(i + 1, states[i]);
+            placeOrder(i + 1, states[i], i == 2 ? new int[] {1} : new int[0]);
         }
         MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
                 CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
@@ -151,7 +151,7 @@ public class OrdersTest {
         OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
         View root = detail.getWindow().getDecorView();
         assertEquals("3", ((TextView) root.findViewById(R.id.dorder_id_tv)).getText().toString());
-        assertEquals("¥4.20", ((TextView) root.findViewById(R.id.dorder_allprice_tv)).getText().toString());
+        assertEquals("¥17.00", ((TextView) root.findViewById(R.id.dorder_allprice_tv)).getText().toString());
 
         assertTrue(((TextView) root.findViewById(R.id.pickup_address_tv)).getText().toString().endsWith("1 Fuzhong Road, Futian"));
         tap(root.findViewById(R.id.pickup_card_ll));
@@ -159,9 +159,9 @@ public class OrdersTest {
         Member.waitFor(() -> qr.getDrawable() != null);
         String page = WebPagesTest.page(qrText(qr));
         assertTrue(page, page.contains("订单 3") && page.contains("Civic Centre pick-up point") && page.contains("Tomatoes 500g"));
-        tap(Member.shownRow(detail.findViewById(R.id.order_detail_listview), 0).findViewById(R.id.tuikuan_shouhou));
+        tap(Member.shownRow(detail.findViewById(R.id.order_detail_listview), 1).findViewById(R.id.tuikuan_shouhou));
         page = WebPagesTest.pageOf(Member.nextStarted());
-        assertTrue(page, page.contains("<p>订单 3</p><p>Tomatoes 500g × 1 · ¥4.20</p>"));
+        assertTrue(page, page.contains("<p>订单 3</p><p>Apples 1kg × 1 · ¥12.80</p>"));
     }
 
     /** A member with a done order at the store comments on it from the store's page; a text under 15 characters is not sent. */

@@ -102,7 +102,7 @@ public class SalesScreensTest {
         tap(page.findViewById(R.id.mrush_rl1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), SalesRobActivity.class, R.id.sales_list, 1));
 
-        // put in the cart from their row, Bananas (6.5) go at their sale price (5.5), marked lowered, in the cart and in the order, sold by the sale
+        // put in the cart from their row, Bananas (6.5) go at their sale price (5.5), marked lowered, in the cart, on the confirmation and in the order, sold by the sale
         tap(Member.shownRow(list, 0).findViewById(R.id.add_to_shop));
         Member.waitFor(() -> BackendData.rows(Member.server, "carts").size() == 1);
         tap(list.getRootView().findViewById(R.id.shop_cart_bt));
@@ -117,7 +117,9 @@ public class SalesScreensTest {
         View line = Member.shownRow(cart.findViewById(R.id.expandableListView), 1);
         assertEquals("¥5.5", CartOrderTest.text(line, R.id.tvPriceNew));
         assertTrue(line.findViewById(R.id.lower_price).isShown());
-        tap(CartOrderTest.checkout(main).findViewById(R.id.jiesuan_bt));
+        StoreConfirmOrderActivity confirm = CartOrderTest.checkout(main);
+        assertEquals("¥5.5", CartOrderTest.text(Member.shownRow(confirm.findViewById(R.id.sales_list), 0), R.id.goods_now_price));
+        tap(confirm.findViewById(R.id.jiesuan_bt));
         Member.waitFor(() -> !BackendData.rows(Member.server, "orders").isEmpty());
         assertEquals(5.5, BackendData.rows(Member.server, "orders").get(0).getDouble("totalprice"), 0.001);
         assertEquals(1, BackendData.rows(Member.server, "sales").get(2).getDouble("sales_num"), 0.001);

@@ -4,6 +4,7 @@ import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,6 +67,7 @@ public class SearchScanTest {
     public void searchListsTheStoresMatchingGoods() throws Exception {
         Intent intent = CntUtils.newStoreIntent(RuntimeEnvironment.getApplication(), MallSearchActivity.class, "1");
         MallSearchActivity search = Robolectric.buildActivity(MallSearchActivity.class, intent).setup().get();
+        tap(search.findViewById(R.id.search_et));
         ((EditText) search.findViewById(R.id.search_et)).setText("1kg");
         TextView count = search.findViewById(R.id.goods_result_num);
         String two = MessageFormat.format(search.getString(R.string.yue_tiaojieguo), 2);
@@ -77,6 +79,8 @@ public class SearchScanTest {
         assertEquals(2, list.getCount());
         assertEquals("Apples 1kg", ((ActiveGoods) list.getItem(0)).goodsName);
         assertEquals("Bananas 1kg", ((ActiveGoods) list.getItem(1)).goodsName);
+        tap(search.findViewById(R.id.cancel));
+        assertTrue(search.isFinishing());
     }
 
     /** The main screen's search icon searches the goods synced to the phone for the current store (store 1) by name. */
