@@ -1058,7 +1058,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
 				// The count and total are joined and then split on "/". For example, 3 items
 				// totalling 25.5 give "3/25.5", then "3" and "25.5".
 				String[] strings = result.split("/");
-				shopNumView.setText(strings[0]);
+				shopNumView.setText(StringUtils2.formatNumericString(strings[0]));
 				allPriceView.setText(strings[1]);
 			} else {
 				shopNumView.setText("0");

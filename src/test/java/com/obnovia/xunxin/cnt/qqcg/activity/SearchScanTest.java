@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.MessageFormat;
 import java.util.Set;
@@ -87,6 +89,7 @@ public class SearchScanTest {
     @Test
     public void storeSearchListsTheStoresGoodsOfThatName() throws Exception {
         Member.logIn("13800000001");
+        CartOrderTest.emptyCart();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, Member.storeIntent(MainActivity.class)).setup().get();
         Member.waitFor(() -> GoodsDao.getInstance().fetchOneGoodsByCode("1", "690000000002").notFound == 0);
         tap(main.findViewById(R.id.right_btn_search));
@@ -104,6 +107,12 @@ public class SearchScanTest {
             names.add(((GoodsBean2) list.getAdapter().getItem(i)).goodsName);
         }
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names);
+        // with an empty cart the bar's cart says so and the search stays
+        TextView count = search.findViewById(R.id.shop_num);
+        Member.waitFor(() -> count.length() > 0);
+        tap(search.findViewById(R.id.shop_cart_bt));
+        assertEquals(search.getString(R.string.ndgwcskdb), ShadowToast.getTextOfLatestToast());
+        assertFalse(search.isFinishing());
     }
 
     /**
