@@ -530,7 +530,7 @@ class OrderApi {
         return spec != null ? spec.getDouble("price") : sale != null ? sale.getDouble("newprice") : g.getDouble("goods_price");
     }
 
-    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / getShopCouponCenterList / takeCoupon / buyAgain. */
+    /** Cart&op=index: action index / addCart (sets the count) / changeCartGoodsNum / submitCart / delCartGoods / checkCartGoods / checkAll / checkMulti / getShopCouponCenterList / takeCoupon / buyAgain. */
     private Object cart(Server.Req r) throws Exception {
         JSONObject m = r.member();
         int storeId = r.id("store_id");
@@ -627,9 +627,18 @@ class OrderApi {
             return notice.toString();
         } else if (action.equals("checkCartGoods") && line != null) {
             db.touch(line.put("checked", r.id("select_state")));
-        } else if (action.equals("checkAll") || action.equals("checkMulti")) {
-            for (JSONObject c : cartOf(m, action.equals("checkAll") ? 0 : r.id("gs_id"))) {
+        } else if (action.equals("checkAll")) {
+            for (JSONObject c : cartOf(m, 0)) {
                 db.touch(c.put("checked", r.id("select_state")));
+            }
+        } else if (action.equals("checkMulti")) {
+            // a store's tick: its lines' cart keys joined with "@" (GoodsListAdapter4), each line ticked
+            for (String one : r.str("gs_id").split("@")) {
+                JSONObject mg = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
+                JSONObject c = mg == null ? null : cartLine(m, storeId, lineKey(mg, one));
+                if (c != null) {
+                    db.touch(c.put("checked", r.id("select_state")));
+                }
             }
         } else if (!action.equals("index")) {
             throw new Server.Refuse(1, "不支持的购物车操作 " + action);
@@ -673,7 +682,7 @@ class OrderApi {
                         .put("goods_unit", g.optString("goods_unit")).put("gPrice", price)
                         .put("gSale", sale != null).put("gSnap", false).put("gAbroad", false).put("gHot", g.optInt("is_hot") == 1)
                         .put("gSpec", spec == null ? "" : spec.getString("name")).put("img", g.optString("goods_image")).put("num", c.getDouble("num"))
-                        .put("shopBol", false).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
+                        .put("shopBol", checked).put("checked", checked ? 1 : 0).put("selectMj", new JSONArray()));
             }
             allChecked &= shopChecked;
             JSONObject noPromotion = new JSONObject().put("promoteFlag", "").put("promoteTitle", "").put("actLineTitle", "").put("actLinkUrl", "");

@@ -1078,8 +1078,8 @@ public class ShopCartManager {
 			return;
 		}
 		this.listener = listener;
-		// Sends the opposite of the bean's current checked state.
-		int checked = goods.isChecked() ? 0 : 1;
+		// Sends the opposite of the line's current tick (isExpanded, from the server's shopBol).
+		int checked = goods.isExpanded() ? 0 : 1;
 		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).checkCartGoods(goods.getCartKey(), checked);
 	}
 	

@@ -739,8 +739,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		imageOptions = XunXinApplication.getDelayedGoodsOptions();
 		channelId = SystemUtil.getMetaData(this, "channel_id");
 		channelName = AroundStoreListActivity.this.getString(R.string.shangquan);
-		focusName = "";
-		nearName = "";
+		focusName = AroundStoreListActivity.this.getString(R.string.wodeshangjia);
+		nearName = AroundStoreListActivity.this.getString(R.string.fjdsj);
 		myStores = new ArrayList<StoreBean>();
 		aroundStores = new ArrayList<StoreBean>();
 		tagBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.map_tag);

@@ -2350,7 +2350,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         }
         deliveryTimeTv.setText(context.getResources().getString(R.string.pssjk24xs));
         if (!StringUtils2.isEmptyOrNull(storeBean.storeSendTime)) {
-            deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + storeBean.storeSendTime);
+            deliveryTimeTv.setText(context.getResources().getString(R.string.peisongshijian) + ": " + storeBean.storeSendTime);
         }
         storeTelTv.setText(storeBean.storeTel);
         startPriceTv.setText(context.getResources().getString(R.string.qisongjia) + AccountManager2.getInstance().calculateDeliveryFee());

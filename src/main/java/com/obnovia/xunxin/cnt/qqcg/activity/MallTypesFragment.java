@@ -19,6 +19,8 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.util.ViewPagerIndicate;
 import com.obnovia.xunxin.cnt.qqcg.view.StoreFragment;
 
+import app.util.CommonUtil;
+
 /**
  * 分类Fragment
  */
@@ -50,6 +52,11 @@ public class MallTypesFragment extends StoreFragment {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             RelativeLayout topView = (RelativeLayout) rootView.findViewById(R.id.top_view);
             topView.setVisibility(View.GONE);
+        } else {
+            View topView = rootView.findViewById(R.id.top_view);
+            ViewGroup.LayoutParams params = topView.getLayoutParams();
+            params.height = CommonUtil.getStatusBarHeight(getContext());
+            topView.setLayoutParams(params);
         }
 
 

@@ -56,8 +56,7 @@ public class PersonalSettingActivity extends BaseActivity {
 					// Unlike the other rows, this intent is not built with newStoreIntent.
 					intent = new Intent();
 					intent.setClass(PersonalSettingActivity.this, WebViewActivity.class);
-					// This passes the resource id as an int extra, not resolved text.
-					intent.putExtra("title", R.string.yhfwxy);
+					intent.putExtra("title", getString(R.string.yhfwxy));
 					// The result is the website app URL followed by "/user-agreement/?cl=0&pt=2".
 					intent.putExtra("weburl", new StringBuilder(String.valueOf(AppConfig.getWebsiteAppUrl())).append("/user-agreement").append("/?cl=0&pt=2").toString());
 					PersonalSettingActivity.this.startActivity(intent);

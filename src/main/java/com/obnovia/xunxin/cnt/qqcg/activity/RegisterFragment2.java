@@ -212,7 +212,7 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
              public void onClick(View v) {
                  Intent intent2 = new Intent();
                  intent2.setClass(getActivity(), WebViewActivity.class);
-                 intent2.putExtra("title", R.string.yhfwxy);
+                 intent2.putExtra("title", getString(R.string.yhfwxy));
                  String weburl = AppConfig.getWebsiteAppUrl()  + "/user-agreement";
                  intent2.putExtra("weburl",weburl+"/?cl=0&pt=2");
                  startActivity(intent2);
@@ -235,7 +235,7 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
             public void onClick(View v) {
                 Intent intent2 = new Intent();
                 intent2.setClass(getActivity(), WebViewActivity.class);
-                intent2.putExtra("title", R.string.yinsixieyi);
+                intent2.putExtra("title", getString(R.string.yinsixieyi));
                 String weburl = AppConfig.getWebsiteAppUrl()  + "/user-agreement/privacy";
                 intent2.putExtra("weburl",weburl+"/?cl=0&pt=2");
                 startActivity(intent2);

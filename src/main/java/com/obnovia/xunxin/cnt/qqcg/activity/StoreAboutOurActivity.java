@@ -153,7 +153,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 			public void onClick(View arg0) {
 				Intent xieyiIt = new Intent();
 				xieyiIt.setClass(StoreAboutOurActivity.this, WebViewActivity.class);
-				xieyiIt.putExtra("title", R.string.yhfwxy);
+				xieyiIt.putExtra("title", getString(R.string.yhfwxy));
 				String baseUrl = AppConfig.getWebsiteAppUrl() + "/user-agreement";
 				xieyiIt.putExtra("weburl", baseUrl + "/?cl=0&pt=2");
 				startActivity(xieyiIt);
@@ -168,7 +168,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 			public void onClick(View arg0) {
 				Intent xieyiIt = new Intent();
 				xieyiIt.setClass(StoreAboutOurActivity.this, WebViewActivity.class);
-				xieyiIt.putExtra("title", R.string.yinsixieyi);
+				xieyiIt.putExtra("title", getString(R.string.yinsixieyi));
 				String baseUrl = AppConfig.getWebsiteAppUrl() + "/user-agreement/privacy";
 				xieyiIt.putExtra("weburl", baseUrl + "/?cl=0&pt=2");
 				startActivity(xieyiIt);

@@ -122,10 +122,11 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		allPriceTv = (TextView) findViewById(R.id.all_price);
 		waitingLayout = getXunxinWaiting();
 		goodsList = new ArrayList<GoodsBean2>(ShopCartManager.getInstance().getGoodsList());
-		// Buy now (GoodsListAdapter) names its goods by cart key: that goods alone is listed and ordered.
+		// Buy now (GoodsListAdapter) names its goods by cart key: that goods alone is listed and ordered;
+		// else the cart's ticked lines (isExpanded) are.
 		String buyNow = getIntent().getStringExtra("is_buy_now");
-		for (int i = goodsList.size() - 1; buyNow != null && i >= 0; i--) {
-			if (!buyNow.equals(goodsList.get(i).getCartKey())) {
+		for (int i = goodsList.size() - 1; i >= 0; i--) {
+			if (buyNow != null ? !buyNow.equals(goodsList.get(i).getCartKey()) : !goodsList.get(i).isExpanded()) {
 				goodsList.remove(i);
 			}
 		}

@@ -344,6 +344,7 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 	private void setupSearchToggle() {
 		initSearchTitle();
 		mSearchimg.setVisibility(View.VISIBLE);
+		mSearchimg.setImageResource(R.drawable.storelist_map);
 		mSearchimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

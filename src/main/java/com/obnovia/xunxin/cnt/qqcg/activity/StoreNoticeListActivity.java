@@ -153,7 +153,7 @@ public class StoreNoticeListActivity extends BaseSearchActivity implements Swipe
 
 	@Override
 	public void onRefresh() {
-		
+		loadNotices();
 	}
 
 }

@@ -49,7 +49,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 context.getString(R.string.xingbie),
                 context.getString(R.string.chushengnianyue),
                 context.getString(R.string.xiugaimima),
-                context.getString(R.string.xgmbsj),
+                context.getString(R.string.sjhmbd),
                 context.getString(R.string.zhuxiaozhanghao)};
         // values lines up with rows 2 to 6 and is read as values.get(position - 2).
         values = new ArrayList<String>();

@@ -131,6 +131,7 @@ public class DialogListLoader extends AsyncTask<String, String, List<Conversatio
 			unknowDlg = new Conversation();
 		}
 		unknowDlg.setSenderName(context.getString(R.string.qitashangjia));
+		unknowDlg.setNote(context.getString(R.string.qitashangjia));
 		if (!StringUtils2.isEmptyOrNull(unknowDlg.getStoreName())) {
 			unknowDlg.setMessage(MessageFormat.format(context.getString(R.string.laizishangjiakkdexiaoxi), unknowDlg.getStoreName()));
 		} else {

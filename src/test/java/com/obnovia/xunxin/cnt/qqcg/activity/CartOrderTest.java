@@ -165,6 +165,15 @@ public class CartOrderTest {
         addFromDetail(main, goods(2), 1);
         screen.resume();
         settle();
+        // Bananas unticked as a member does: shown unticked, left out of the total, and checkout lists the apples alone.
+        tap(shownRow(list, 2).findViewById(R.id.ivCheckGood));
+        settle();
+        assertEquals(R.drawable.normal_state, shadowOf(((android.widget.ImageView) shownRow(list, 2).findViewById(R.id.ivCheckGood)).getDrawable()).getCreatedFromResId());
+        assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
+        assertEquals(1, ((android.widget.ListView) checkout(main).findViewById(R.id.sales_list)).getAdapter().getCount());
+        tap(cartShop(main).findViewById(R.id.ivCheckGroup)); // the store's tick ticks its lines again
+        settle();
+        assertEquals("Total: ¥44.90", text(cart, R.id.tvCountMoney));
         tap(cart.findViewById(R.id.edit_tv));
         tap(shownRow(list, 2).findViewById(R.id.ivCheckGood));
         tap(cart.findViewById(R.id.edit_shop_delete_rl));
@@ -258,6 +267,15 @@ public class CartOrderTest {
         View line = shownRow(confirm.findViewById(R.id.sales_list), 0);
         assertEquals("¥6.5", text(line, R.id.goods_now_price));
         assertEquals(View.GONE, line.findViewById(R.id.goods_price).getVisibility());
+        // + and − on the line: its count and the bar's count and total follow.
+        tap(line.findViewById(R.id.sales_num_jia));
+        settle();
+        assertEquals("4", text(line, R.id.sales_num));
+        assertEquals("4 26", text(root, R.id.shop_num) + " " + text(root, R.id.all_price));
+        tap(line.findViewById(R.id.sales_num_jian));
+        settle();
+        assertEquals("3", text(line, R.id.sales_num));
+        assertEquals("3 19.5", text(root, R.id.shop_num) + " " + text(root, R.id.all_price));
 
         tap(confirm.findViewById(R.id.jiesuan_bt));
         assertNotNull("no success dialog", Member.inDialog(confirm.getString(R.string.gxntjddcgg)));

@@ -247,6 +247,8 @@ public class ChatDetailSendTest {
         // A's phone: the seller of his store is in his chat list; he opens the chat and sends.
         ListView list = logIn(a);
         ChatDetailActivity chat = open(list, b);
+        // the top row, other stores' chats, shows its name
+        assertEquals(chat.getString(R.string.qitashangjia), ((TextView) shownRow(list, 0).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("sent", 4, awaitStatus(send(chat, b, question), 4));
         // Until B reads it his text is marked unread; tapping the mark offers to call the seller.
         String unread = chat.getString(R.string.msg_weidu);

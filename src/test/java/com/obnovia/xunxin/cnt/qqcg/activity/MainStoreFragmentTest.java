@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -56,18 +54,7 @@ public class MainStoreFragmentTest {
 
     /** Pulls the home page down as a finger does and lets the refresh start. */
     private static void pull(Fragment home) {
-        SwipeRefreshLayout swipe = home.getView().findViewById(R.id.swipe_container);
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 20; y <= 1000; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1020, MotionEvent.ACTION_UP, x, 1000, 0));
-        assertTrue("the pull started no refresh", swipe.isRefreshing());
-        // Robolectric draws no frames, so the spinner's move-into-place animation never ends; at its
-        // end SwipeRefreshLayout calls the listener the home page set on it (the page itself).
-        ((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+        Member.pull(home.getView().findViewById(R.id.swipe_container), (SwipeRefreshLayout.OnRefreshListener) home);
     }
 
     @Test

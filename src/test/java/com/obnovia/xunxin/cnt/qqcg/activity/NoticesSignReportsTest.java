@@ -26,6 +26,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.obnovia.lib.xxcnt.service.FeatureFlags;
 import com.obnovia.srv.cntim.constants.IMConstants;
@@ -106,6 +107,15 @@ public class NoticesSignReportsTest {
         StoreNoticeListActivity list = Robolectric.buildActivity(StoreNoticeListActivity.class, storeIntent(StoreNoticeListActivity.class)).setup().get();
         ListView notices = list.findViewById(R.id.notice_list);
         waitFor("the notices were not listed", () -> notices.getAdapter().getCount() == storeNotices);
+        // the store posts a notice while the list is open; once it is synced, a pull down lists it
+        BackendData.add(server, "notices", new JSONObject().put("notice_id", 99).put("storeid", Integer.parseInt(store))
+                .put("title", "Late opening").put("content", "Open until 23:00 today.").put("notice_type", 1).put("create_time", 1800000000));
+        new FeatureFlags(store).startTask(8);
+        waitFor("the new notice was not synced", () -> NoticeDao.getInstance().getNotices(store).size() == storeNotices + 1);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.id_swipe_ly);
+        Member.pull(swipe, list);
+        waitFor("the new notice is not listed after a pull", () -> notices.getAdapter().getCount() == storeNotices + 1);
+        waitFor("the refresh spinner keeps turning", () -> !swipe.isRefreshing());
 
         tap(shownRow(notices, 0));
         Intent open = opened();

@@ -2,12 +2,14 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.logIn;
+import static com.obnovia.xunxin.cnt.qqcg.activity.Member.nextStarted;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.obnovia.xunxin.cnt.qqcg.R;
@@ -39,6 +41,10 @@ public class PersonalDataTest {
         ((EditText) rows.getChildAt(1).findViewById(R.id.et_content)).setText("Xiao Li");
         tap(rows.getChildAt(2));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_rl));
+        // the phone row is named as the bind-phone screen it opens
+        assertEquals(data.getString(R.string.sjhmbd), ((TextView) rows.getChildAt(5).findViewById(R.id.tv_set_item)).getText().toString());
+        tap(rows.getChildAt(5));
+        assertEquals(BindTelDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
         tap(data.findViewById(R.id.title_right));
 
         waitFor(data::isFinishing);

@@ -127,8 +127,10 @@ public class StoresTest {
     @Test
     public void listsStoresNearTheReportedPositionAdsFirstThenNearestFirst() throws Exception {
         BackendData.rows(Member.server, "ad_cases").get(1).put("store_id", 3);
-        ListView near = storeList().findViewById(R.id.store_listtwo);
+        AroundStoreListActivity list = storeList();
+        ListView near = list.findViewById(R.id.store_listtwo);
         assertEquals("3 4 2 1", ids(near.getAdapter()));
+        assertEquals(list.getString(R.string.fjdsj) + "(4)", ((TextView) list.findViewById(R.id.around_stores_tv)).getText().toString());
     }
 
     @Test
@@ -152,6 +154,7 @@ public class StoresTest {
         StoreListSearchActivity search = search("xunxin");
         ListView found = search.findViewById(R.id.listview);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
+        assertNotNull("the map toggle shows no picture", search.mSearchimg.getDrawable());
         tap(search.mSearchimg);
         List<Marker> markers = markers(((MapView) search.findViewById(R.id.store_bmapView)).getMap());
         waitFor(() -> markers.size() == 4);
@@ -250,6 +253,7 @@ public class StoresTest {
         logIn("13800000001");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         StoreSharkActivity shark = shakeScreen(3).get();
+        assertEquals(View.GONE, shark.findViewById(R.id.jiangpingone_rl).getVisibility());
         Intent notice;
         do {
             notice = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
