@@ -124,6 +124,8 @@ public class NoticesSignReportsTest {
         waitFor("the notice is not shown", () -> ((TextView) look.findViewById(R.id.notice_title_tv)).getText().length() > 0);
         String title = ((TextView) look.findViewById(R.id.notice_title_tv)).getText().toString();
         assertTrue(title, BackendData.rows(server, "notices").stream().anyMatch(n -> title.equals(n.optString("title"))));
+        // the phone keeps its notices, and a later test's server has no such notice
+        NoticeDao.getInstance().getWritableDb(store).delete("notice", "notice_id=?", new String[] {"99"});
     }
 
     /** The store turns its discover module on; MainActivity then shows the news as its third tab. */
