@@ -87,20 +87,22 @@ class OrderApi {
             if (o.getInt("order_state") != 0 && o.getInt("order_state") != 6) {
                 throw new Server.Refuse(1, "订单不能取消");
             }
-            for (int i = 0; i < o.getJSONArray("order_content").length(); i++) {
-                JSONObject line = o.getJSONArray("order_content").getJSONObject(i);
-                JSONObject g = db.byId("goods", "goods_id", line.getInt("goods_id"));
-                if (g != null) {
-                    stock(g, line.optString("gs_id", String.valueOf(g.getInt("goods_id"))), line.getDouble("gou_num"));
-                }
-            }
-            if (o.optDouble("platform_balance") > 0) {
-                members.balance(r.member(), o.getDouble("platform_balance"), "取消订单 " + o.getInt("order_id"), o.getInt("storeid"));
-            }
+            giveBack(r, o);
             o.put("order_state", 3).put("close_reason", r.str("close_reason")).put("close_time", Db.now());
             db.touch(o);
             return new JSONObject().put("order_id", o.getInt("order_id")).put("close_reason", o.getString("close_reason"))
                     .put("ordertime", Db.now()).put("pay_isfinish", o.getInt("pay_isfinish")).put("pay_type", o.optInt("pay_type"));
+        });
+        // The member cancels an order awaiting payment (OrderDetailActivity): as close, but it stays state 6 marked
+        // cancel_nopay, which the app shows as closed; the app reads only success.
+        s.on("order", "CancelNoPay", r -> {
+            JSONObject o = own(r, "orderId");
+            if (o.getInt("order_state") != 6 || o.optInt("cancel_nopay") == 1) {
+                throw new Server.Refuse(1, "订单不能取消");
+            }
+            giveBack(r, o);
+            db.touch(o.put("cancel_nopay", 1).put("close_reason", "取消订单").put("close_time", Db.now()));
+            return new JSONObject().put("order_id", o.getInt("order_id"));
         });
         s.on("order", "receive", r -> {
             JSONObject o = own(r, "orderId");
@@ -121,12 +123,13 @@ class OrderApi {
             for (String id : r.str("orderId").split(",")) {
                 JSONObject o = db.byId("orders", "order_id", id.trim().matches("\\d+") ? Long.parseLong(id.trim()) : -1);
                 if (o != null && o.getInt("buyer_id") == r.member().getInt("id")
-                        && (o.getInt("order_state") == 2 || o.getInt("order_state") == 3)) {
+                        && (o.getInt("order_state") == 2 || o.getInt("order_state") == 3 || o.optInt("cancel_nopay") == 1)) {
                     db.remove("orders", o);
                     done.put(o.getInt("order_id"));
                 }
             }
-            return new JSONObject().put("order_id", done);
+            // the app deletes its own copies of the ids in citems, a comma string
+            return new JSONObject().put("citems", done.join(","));
         });
         s.on("order", "checkOrderPayState", r -> {
             JSONObject o = own(r, "orderId");
@@ -274,6 +277,20 @@ class OrderApi {
         return new JSONObject().put("order_id", o.getInt("order_id")).put("pickup_code", o.getString("pickup_code"))
                 .put("jump_url", r.server.address() + "/index.php?m=Wap&c=Order&a=pickupCheck&order_id=" + o.getInt("order_id")
                         + "&pickup_code=" + o.getString("pickup_code"));
+    }
+
+    /** A cancelled order's stock and wallet payment given back. */
+    private void giveBack(Server.Req r, JSONObject o) throws Exception {
+        for (int i = 0; i < o.getJSONArray("order_content").length(); i++) {
+            JSONObject line = o.getJSONArray("order_content").getJSONObject(i);
+            JSONObject g = db.byId("goods", "goods_id", line.getInt("goods_id"));
+            if (g != null) {
+                stock(g, line.optString("gs_id", String.valueOf(g.getInt("goods_id"))), line.getDouble("gou_num"));
+            }
+        }
+        if (o.optDouble("platform_balance") > 0) {
+            members.balance(r.member(), o.getDouble("platform_balance"), "取消订单 " + o.getInt("order_id"), o.getInt("storeid"));
+        }
     }
 
     private JSONObject own(Server.Req r, String param) {

@@ -116,6 +116,7 @@ public class OrdersTest {
      * the all tab lists them all, each other tab only its state's; a row opens that order's detail. At a pick-up
      * store, where the member chose his pick-up point, they are pick-up orders: the detail's pick-up card shows
      * the QR code of the page the store checks the order on, and the Returns link of order 3's second line (Apples) opens that line's refund.
+     * Unpaid order 2 cancelled on its detail shows as closed there, and its Delete takes it off the list.
      */
     @Test
     public void tabsListTheOrdersOfTheirStateAndARowOpensItsDetail() throws Exception {
@@ -162,6 +163,34 @@ public class OrdersTest {
         tap(Member.shownRow(detail.findViewById(R.id.order_detail_listview), 1).findViewById(R.id.tuikuan_shouhou));
         page = WebPagesTest.pageOf(Member.nextStarted());
         assertTrue(page, page.contains("<p>订单 3</p><p>Apples 1kg × 1 · ¥12.80</p>"));
+
+        // Cancel order on unpaid order 2's detail closes it; opened again, it says so and its Delete takes it off the list
+        Fragment allTab = tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4", "5"));
+        tap(detail(allTab, "2").findViewById(R.id.look_logistics_tv));
+        tap(Member.inDialog(detail.getString(R.string.queding)));
+        assertNotNull(Member.inDialog(detail.getString(R.string.qxwzfddcg)));
+        tap(Member.inDialog(detail.getString(R.string.queding)));
+        assertEquals(1, BackendData.rows(server, "orders").get(1).getInt("cancel_nopay"));
+        Member.waitFor(() -> app.store.dao.OrderDao2.getInstance().getOrder("1", 2).cancelNopay == 1);
+        OrderDetailActivity cancelled = detail(allTab, "2");
+        assertEquals("取消订单", ((TextView) cancelled.findViewById(R.id.dorder_state_tv)).getText().toString());
+        tap(cancelled.findViewById(R.id.orderdetail_delete_ll));
+        tap(Member.inDialog(detail.getString(R.string.queding)));
+        assertNotNull(Member.inDialog(detail.getString(R.string.scddcgg)));
+        Member.waitFor(() -> shownOrders(allTab).equals(List.of("1", "3", "4", "5")));
+        assertEquals(List.of("1", "3", "4", "5"), shownOrders(allTab));
+    }
+
+    /** The detail screen that the page's row of this order opens. */
+    private static OrderDetailActivity detail(Fragment page, String orderId) throws InterruptedException {
+        ListView list = page.getView().findViewById(R.id.orderlist_one);
+        Member.waitFor(() -> !list.isLayoutRequested());
+        View row = Member.shownRow(list, 0);
+        for (int i = 1; !orderId.contentEquals(((TextView) row.findViewById(R.id.orderId_tv)).getText()); i++) {
+            row = Member.shownRow(list, i);
+        }
+        tap(row);
+        return Robolectric.buildActivity(OrderDetailActivity.class, Member.nextStarted()).setup().get();
     }
 
     /** A member with a done order at the store comments on it from the store's page; a text under 15 characters is not sent. */
