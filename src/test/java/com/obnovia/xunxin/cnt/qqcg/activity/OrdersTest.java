@@ -172,6 +172,11 @@ public class OrdersTest {
         tap(Member.inDialog(detail.getString(R.string.queding)));
         assertEquals(1, BackendData.rows(server, "orders").get(1).getInt("cancel_nopay"));
         Member.waitFor(() -> app.store.dao.OrderDao2.getInstance().getOrder("1", 2).cancelNopay == 1);
+        // the order sync the cancel started leaves the other tabs' lists in view
+        tab(screen, R.id.sendorder_rl, SendOrderFragment.class, List.of("3"));
+        tap(Member.shownRow(list, 0));
+        Member.nextStarted();
+        tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4", "5"));
         OrderDetailActivity cancelled = detail(allTab, "2");
         assertEquals("取消订单", ((TextView) cancelled.findViewById(R.id.dorder_state_tv)).getText().toString());
         tap(cancelled.findViewById(R.id.orderdetail_delete_ll));
