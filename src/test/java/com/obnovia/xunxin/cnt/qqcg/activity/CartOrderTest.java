@@ -237,7 +237,7 @@ public class CartOrderTest {
     static StoreConfirmOrderActivity checkout(MainActivity main) throws Exception {
         View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
         // the confirmation reads the member's addresses, which come with the start-up sync
-        Member.waitFor(() -> !app.store.dao.AddressDao.getInstance().getAddresses("1").isEmpty());
+        Member.waitFor(() -> !app.store.dao.AddressDao.getInstance().getAddresses(String.valueOf(UserSession.getInstance().getUserId())).isEmpty());
         tap(cart.findViewById(R.id.btnSettle));
         Intent next = nextStarted();
         assertNotNull("checkout opened no screen", next);
