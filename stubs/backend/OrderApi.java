@@ -482,6 +482,19 @@ class OrderApi {
         return out;
     }
 
+    /** The member's lines at the store that these cart keys name (keys of lines no longer there are skipped). */
+    private List<JSONObject> cartLines(JSONObject m, int storeId, String[] keys) throws Exception {
+        List<JSONObject> lines = new ArrayList<>();
+        for (String one : keys) {
+            JSONObject g = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
+            JSONObject c = g == null ? null : cartLine(m, storeId, lineKey(g, one));
+            if (c != null) {
+                lines.add(c);
+            }
+        }
+        return lines;
+    }
+
     private JSONObject cartLine(JSONObject m, int storeId, String key) {
         for (JSONObject c : cartOf(m, storeId)) {
             if (key(c).equals(key)) {
@@ -581,12 +594,8 @@ class OrderApi {
                 db.touch(line.put("num", n));
             }
         } else if (action.equals("delCartGoods")) {
-            for (String one : r.str("gs_id").split(",")) {
-                JSONObject dg = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
-                JSONObject c = dg == null ? null : cartLine(m, storeId, lineKey(dg, one));
-                if (c != null) {
-                    db.remove("carts", c);
-                }
+            for (JSONObject c : cartLines(m, storeId, r.str("gs_id").split(","))) {
+                db.remove("carts", c);
             }
         } else if (action.equals("submitCart")) {
             // The app's counts for the lines that differ from the server's: each sets its line's count (0 removes it).
@@ -650,12 +659,8 @@ class OrderApi {
             }
         } else if (action.equals("checkMulti")) {
             // a store's tick: its lines' cart keys joined with "@" (GoodsListAdapter4), each line ticked
-            for (String one : r.str("gs_id").split("@")) {
-                JSONObject mg = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
-                JSONObject c = mg == null ? null : cartLine(m, storeId, lineKey(mg, one));
-                if (c != null) {
-                    db.touch(c.put("checked", r.id("select_state")));
-                }
+            for (JSONObject c : cartLines(m, storeId, r.str("gs_id").split("@"))) {
+                db.touch(c.put("checked", r.id("select_state")));
             }
         } else if (!action.equals("index")) {
             throw new Server.Refuse(1, "不支持的购物车操作 " + action);
