@@ -1955,7 +1955,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		ImageView btn = (ImageView) this.findViewById(R.id.xunxin_chat);
     	btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Intent intent = buildStoreIntentFor(context, MainChatActivity.class);
+            	Intent intent = buildStoreIntentFor(context, OtherChatActivity.class);
         		intent.putExtra("other", false);
         		startActivity(intent);
             }

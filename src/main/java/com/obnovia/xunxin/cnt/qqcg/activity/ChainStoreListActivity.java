@@ -186,7 +186,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	 * 跳转至第三方客服
 	 */
 	private void openOtherChat(){
-		Intent intent = newStoreIntent(this, MainChatActivity.class);
+		Intent intent = newStoreIntent(this, OtherChatActivity.class);
 		intent.putExtra("other", false);
 		intent.putExtra("bottom_menu", false);
 		startActivity(intent);		

@@ -2597,7 +2597,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			startActivity(intent);
 		} else if(action.equalsIgnoreCase("communication")){
 			if(AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0)
-				startActivity(createStoreIntentFor(appContext, MainChatActivity.class));
+				startActivity(createStoreIntentFor(appContext, OtherChatActivity.class));
 			else startActivity(createStoreIntentFor(appContext, MainChatActivity.class));
 		} else if(action.equalsIgnoreCase("tag_goods")){ //标签搜索
 			Intent intent = createStoreIntentFor(appContext, GoGoodsListActivity.class);

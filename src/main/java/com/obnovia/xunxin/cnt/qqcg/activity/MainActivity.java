@@ -1546,7 +1546,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		} else if(realActionString.equalsIgnoreCase("communication")) {
 			if(AccountManager2.getInstance().getChannelType() == 2 &&
 					AccountManager2.getInstance().getStoreType() == 0){
-				startActivity(newStoreIntent(activityContext, MainChatActivity.class));
+				startActivity(newStoreIntent(activityContext, OtherChatActivity.class));
 			}else{
 				startActivity(newStoreIntent(activityContext, MainChatActivity.class));
 			}

@@ -152,7 +152,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 						@Override
 						public void run() {
 							Intent intent = newStoreIntent(String.valueOf(getStoreId()));
-							intent.setClass(MainBaseStoreActivity.this, MainChatActivity.class);
+							intent.setClass(MainBaseStoreActivity.this, OtherChatActivity.class);
 							startActivity(intent);
 						}
 					},2200);

@@ -184,7 +184,7 @@ public class MainChatActivity extends BaseSearchActivity {
 				if (position == 0
 						&& !SystemUtil.getMetaData(activityContext, "channel_type")
 								.equals("3")) {
-					Intent i = newStoreIntent(activityContext, MainChatActivity.class);
+					Intent i = newStoreIntent(activityContext, OtherChatActivity.class);
 					i.putExtra("other", true);
 					startActivity(i);
 				} else {

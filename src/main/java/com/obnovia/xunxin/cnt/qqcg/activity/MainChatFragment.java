@@ -289,7 +289,7 @@ public class MainChatFragment extends StoreFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 				if (arg2 == 0 && !SystemUtil.getMetaData(activity, "channel_type").equals("3")) {
-					Intent intent = createStoreIntentFor(activity, MainChatActivity.class);
+					Intent intent = createStoreIntentFor(activity, OtherChatActivity.class);
 					intent.putExtra("other", true);
 					startActivity(intent);
 				} else {

@@ -3314,7 +3314,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 break;
             case 16:
                 if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() == 0) {
-                    startActivity(createStoreIntentFor(context, MainChatActivity.class));
+                    startActivity(createStoreIntentFor(context, OtherChatActivity.class));
                     break;
                 }
                 startActivity(createStoreIntentFor(context, MainChatActivity.class));
@@ -3439,7 +3439,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             startActivity(intent);
         } else if (action.equalsIgnoreCase("communication")) {
             if (AccountManager2.getInstance().getStoreType() == 2 && AccountManager2.getInstance().getChannelId() == 0) {
-                startActivity(createStoreIntentFor(context, MainChatActivity.class));
+                startActivity(createStoreIntentFor(context, OtherChatActivity.class));
             } else {
                 startActivity(createStoreIntentFor(context, MainChatActivity.class));
             }

@@ -92,7 +92,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 		rightHeaderView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
+				Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
 				startActivity(intent);
 				
 			}

@@ -64,7 +64,7 @@ public class MallTypesTabFragment extends StoreFragment {
         rightTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
+                Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
                 startActivity(intent);
             }
         });

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens MainChatActivity with a store intent built by the fragment.
+ * Opens OtherChatActivity with a store intent built by the fragment.
  */
 class OpenChatClickListener implements View.OnClickListener {
     final NewInformationActivity m_this;
@@ -15,7 +15,7 @@ class OpenChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = m_this.createStoreIntentFor(m_this.context, MainChatActivity.class);
+        Intent intent = m_this.createStoreIntentFor(m_this.context, OtherChatActivity.class);
         m_this.startActivity(intent);
     }
 }

@@ -12,7 +12,7 @@ class OtherChatClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Intent intent = activity.createStoreIntentFor(activity.context, MainChatActivity.class);
+        Intent intent = activity.createStoreIntentFor(activity.context, OtherChatActivity.class);
         activity.startActivity(intent);
     }
 }

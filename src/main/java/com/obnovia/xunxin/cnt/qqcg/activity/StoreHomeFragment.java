@@ -2005,7 +2005,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				Intent intent = createStoreIntentFor(context,
-						MainChatActivity.class);
+						OtherChatActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -895,7 +895,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 							public void onClick(View v) {
 								if(clickServiceType.equals("0")){
 									if(AccountManager2.getInstance().getChannelType() == 2 && AccountManager2.getInstance().getStoreType() == 0){
-										startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
+										startActivity(createStoreIntentFor(getActivity(), OtherChatActivity.class));
 									} else {
 										startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 									}

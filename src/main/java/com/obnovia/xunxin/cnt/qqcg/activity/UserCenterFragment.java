@@ -194,12 +194,11 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 startActivity(intents);
                 break;
             case R.id.iv_service: // 客服
-                // Customer service opens the other stores' chats when the channel type is 2 and the
-                // store type is 0, else MainChatActivity. That screen (OtherChatActivity) is in no
-                // file of this tree, so both open MainChatActivity.
+                // Customer service opens OtherChatActivity only when the channel type is 2 and the
+                // store type is 0. Every other combination opens MainChatActivity.
                 if(AccountManager2.getInstance().getChannelType() == 2
                         && AccountManager2.getInstance().getStoreType() == 0){
-                    Intent intent = createStoreIntentFor(getActivity(), MainChatActivity.class);
+                    Intent intent = createStoreIntentFor(getActivity(), OtherChatActivity.class);
                     startActivity(intent);
                 }else{
                     startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));

@@ -312,11 +312,11 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			break;
 		// 在线客服
 		case R.id.iv_service:
-			// MainChatActivity is used only for channel type 2 together with store type 0. Every
+			// OtherChatActivity is used only for channel type 2 together with store type 0. Every
 			// other combination opens MainChatActivity.
 			if (AccountManager2.getInstance().getChannelType() == 2
 					&& AccountManager2.getInstance().getStoreType() == 0) {
-				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
+				startActivity(createStoreIntentFor(getActivity(), OtherChatActivity.class));
 			} else {
 				startActivity(createStoreIntentFor(getActivity(), MainChatActivity.class));
 			}

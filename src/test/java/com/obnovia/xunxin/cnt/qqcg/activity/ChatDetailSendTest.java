@@ -314,6 +314,33 @@ public class ChatDetailSendTest {
         assertEquals("2", showing(logIn(b), a, text).get(0).getStoreId());
     }
 
+    /**
+     * Issue 49: A, at store 1, has a conversation with store 1's seller and one with store 2's seller B. The top row of
+     * his chat list, other stores' chats, lists B's conversation and not store 1's; B's opens at store 2.
+     */
+    @Test
+    public void otherStoresRowListsAndOpensAnotherStoresConversation() throws Exception {
+        for (JSONObject m : BackendData.rows(Member.server, "members")) {
+            if (a.equals(m.optString("username"))) {
+                m.put("store_id", 1);
+            }
+        }
+        ListView list = logIn(a);
+        String sunday = "Is the bakery open on Sunday?";
+        send(open(list, "store1"), "store1", sunday);
+        String question = "Do you still have oat milk?";
+        send(screen(CntUtils.newStoreIntent(context, ChatDetailActivity.class, "2").putExtra("type", 0)
+                .putExtra("jid", b).putExtra("title", b)), b, question);
+        showing(list, "store1", sunday);
+        tap(shownRow(list, 0));
+        Intent next = Member.nextStarted();
+        assertEquals(OtherChatActivity.class.getName(), next.getComponent().getClassName());
+        ListView others = Robolectric.buildActivity(OtherChatActivity.class, next).setup().get().findViewById(R.id.lv_message);
+        showing(others, b, question);
+        assertTrue("store 1's conversation is not another store's", rows(others, "store1").isEmpty());
+        assertEquals("2", open(others, b).getIntent().getStringExtra("store_id"));
+    }
+
     /** Gives the member's account on prosody another password, as a password change in an earlier run leaves it. */
     private static void passwordChangedEarlier(String name) throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration(AppConfig.getXmppHost(), AppConfig.getXmppPort(),

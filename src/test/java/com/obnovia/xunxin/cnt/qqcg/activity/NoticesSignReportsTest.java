@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -222,13 +223,20 @@ public class NoticesSignReportsTest {
         SignBizListActivity bizList = bizListScreen.get();
         // the representative finds a business by name
         tap(bizList.findViewById(R.id.secondtitle_right));
-        SignBizSearchActivity search = Robolectric.buildActivity(SignBizSearchActivity.class, opened()).setup().get();
+        ActivityController<SignBizSearchActivity> searchScreen = Robolectric.buildActivity(SignBizSearchActivity.class, opened()).setup();
+        SignBizSearchActivity search = searchScreen.get();
         RecyclerView found = search.findViewById(R.id.recyclerView);
         waitFor("no businesses to search", () -> found.getAdapter().getItemCount() > 1);
         tap(search.findViewById(R.id.search_et));
         ((EditText) search.findViewById(R.id.search_et)).setText("Corner");
+        // and presses Enter, as a keyboard sends it to the field
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor("search finds not one business", () -> found.getAdapter().getItemCount() == 1 && found.getChildCount() == 1);
         tap(found.getChildAt(0));
+        // the search closes: destroyed, its window and list with their rows leave the screen
+        assertTrue(search.isFinishing());
+        searchScreen.pause().stop().destroy();
         RepresentativeSignActivity listed = Robolectric.buildActivity(RepresentativeSignActivity.class, opened()).setup().get();
         // the representative makes a new business, its category picked from the store's list, and visits it
         tap(listed.findViewById(R.id.create_kh_action));
