@@ -127,11 +127,12 @@ class MemberApi {
         });
 
         s.on("balance", "syncdata", r -> db.sync("balance_log", "mid", r.member().getInt("id"), r.str("version"), "id", false));
-        // The stores holding the member's money: the wallet is kept at the home store (BalanceStoreListActivity reads StoreBeans)
+        // The stores holding the member's money: the wallet is kept at the home store (BalanceStoreListActivity reads StoreBeans,
+        // with his grade there for face pay)
         s.on("balance", "balanceStore", r -> {
             JSONObject m = r.member();
-            JSONObject home = StoreApi.withDistance(db.byId("stores", "store_id", m.optInt("store_id")), 0, 0);
-            return new JSONArray().put(home.put("balance", m.getDouble("platform_balance")).put("platform_balance", m.getDouble("platform_balance")));
+            JSONObject home = StoreApi.withMember(StoreApi.withDistance(db.byId("stores", "store_id", m.optInt("store_id")), 0, 0), m, db);
+            return new JSONArray().put(home.put("balance", m.getDouble("platform_balance")));
         });
         s.on("balance", "operationBalance", r -> {
             JSONObject m = db.byId("members", "id", r.id("memberid"));

@@ -24,15 +24,10 @@ class MemberCenterApi {
         JSONObject m = r.member(), store = r.store();
         int storeId = store.getInt("store_id"), memberId = m.getInt("id");
 
-        // his orders at the store: the finished ones (state 2) count towards his VIP level and wait for his comment
-        double spent = 0;
-        int finished = 0;
-        for (JSONObject o : db.where("orders", "buyer_id", memberId)) {
-            if (o.getInt("storeid") == storeId && o.getInt("order_state") == 2) {
-                spent += o.getDouble("totalprice");
-                finished++;
-            }
-        }
+        // his VIP grade at the store; his finished orders there wait for his comment
+        JSONObject vip = grade(db, store, memberId);
+        double spent = vip.getDouble("vip_values");
+        int finished = vip.getInt("finished");
         int comments = count("comments", "member_id", memberId, storeId);
         int coupons = 0;
         for (JSONObject c : db.where("member_coupons", "member_id", memberId)) {
@@ -41,28 +36,14 @@ class MemberCenterApi {
             }
         }
 
-        // the highest of the store's levels (cheapest first) that his spending reached, and what the next one needs
         JSONArray levels = store.optJSONArray("vip_levels");
-        int level = 0;
-        String discount = store.optString("discount", "10");
-        double next = 0;
-        for (int i = 0; levels != null && i < levels.length(); i++) {
-            JSONObject v = levels.getJSONObject(i);
-            if (spent >= v.getDouble("vip_price")) {
-                level = v.getInt("vip_level");
-                discount = v.getString("discount");
-            } else if (next == 0) {
-                next = v.getDouble("vip_price") - spent;
-            }
-        }
-
         JSONObject user = new JSONObject().put("balance", Server.money(m.optDouble("platform_balance", 0)))
                 .put("sum_score", m.optInt("credits")).put("coupon_num", coupons)
                 .put("present_num", presents(memberId, storeId))
                 .put("un_evaluation_num", Math.max(0, finished - comments))
-                .put("level", String.valueOf(level)).put("vip_values", Server.money(spent)).put("current_discount", discount)
+                .put("level", String.valueOf(vip.getInt("level"))).put("vip_values", Server.money(spent)).put("current_discount", vip.getString("member_discount"))
                 .put("recommend_id", m.optInt("recommend_id"));
-        user.put("next_need_money", Server.money(next));
+        user.put("next_need_money", Server.money(vip.getDouble("next")));
         JSONObject recommender = db.byId("members", "id", m.optInt("recommend_id"));
         if (recommender != null) {
             user.put("recommend_member", new JSONObject().put("member_nickname", recommender.optString("member_nickname"))
@@ -122,6 +103,37 @@ class MemberCenterApi {
             datas.put("vip_data", new JSONObject().put("list", levels));
         }
         return datas;
+    }
+
+    /**
+     * The member's VIP grade at the store, by what his finished orders (state 2) there came to (vip_values, finished):
+     * the highest of the store's levels (cheapest first) that his spending reached as level and its discount as
+     * member_discount (level 0 and the store's discount below the first), and what the next one needs.
+     */
+    static JSONObject grade(Db db, JSONObject store, int memberId) throws Exception {
+        double spent = 0;
+        int finished = 0;
+        for (JSONObject o : db.where("orders", "buyer_id", memberId)) {
+            if (o.getInt("storeid") == store.getInt("store_id") && o.getInt("order_state") == 2) {
+                spent += o.getDouble("totalprice");
+                finished++;
+            }
+        }
+        JSONArray levels = store.optJSONArray("vip_levels");
+        int level = 0;
+        String discount = store.optString("discount", "10");
+        double next = 0;
+        for (int i = 0; levels != null && i < levels.length(); i++) {
+            JSONObject v = levels.getJSONObject(i);
+            if (spent >= v.getDouble("vip_price")) {
+                level = v.getInt("vip_level");
+                discount = v.getString("discount");
+            } else if (next == 0) {
+                next = v.getDouble("vip_price") - spent;
+            }
+        }
+        return new JSONObject().put("level", level).put("member_discount", discount).put("vip_values", spent)
+                .put("finished", finished).put("next", next);
     }
 
     /** The member's rows of a table at one store. */

@@ -173,7 +173,7 @@ class OrderApi {
             JSONObject face = db.insert("facepay_orders", "id", new JSONObject().put("store_id", store.getInt("store_id"))
                     .put("buyer_id", m.getInt("id")).put("member_name", m.getString("username")).put("paymoney", r.num("paymoney"))
                     .put("allmoney", r.num("allmoney")).put("discount", r.str("usediscount").equals("1")
-                            ? Double.parseDouble(store.optString("member_discount", "10")) / 10 : 1)
+                            ? Double.parseDouble(MemberCenterApi.grade(db, store, m.getInt("id")).getString("member_discount")) / 10 : 1)
                     .put("pay_type", r.id("pay_type")).put("pay_name", java.util.Map.of(1, "微信支付", 3, "会员卡", 4, "支付宝支付")
                             .getOrDefault(r.id("pay_type"), "")).put("usecoupons", r.id("usecoupons"))
                     .put("coupons_info", r.str("coupons_info")).put("ps", r.str("ps")).put("pay_success", card ? 1 : 0)

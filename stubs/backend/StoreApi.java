@@ -258,6 +258,8 @@ class StoreApi {
      * list's own (GoodsSpec).
      */
     private static JSONObject forSync(JSONObject g) throws Exception {
+        // goods_addtime: its time on the shelf, which the home page's new goods are sorted on (newest first)
+        g = new JSONObject(g.toString()).put("goods_addtime", g.optLong("onshelf_time"));
         if (g.optString("goods_spec").isEmpty()) {
             return g;
         }
@@ -369,15 +371,18 @@ class StoreApi {
     }
 
     /**
-     * The store with the member's figures the app keeps on it: his credits as its sum_score (credit store) and his money,
-     * which the balance screens add up: his card balance at the store (his store membership's) and the wallet.
+     * The store with the member's figures the app keeps on it: his credits as its sum_score (credit store), his money,
+     * which the balance screens add up: his card balance at the store (his store membership's) and the wallet, and his
+     * VIP grade there (level, member_discount), which face pay takes.
      */
     static JSONObject withMember(JSONObject out, JSONObject m, Db db) throws Exception {
         double card = 0;
         for (JSONObject sm : db.where("store_members", "member_id", m.getInt("id"))) {
             card += sm.optInt("store_id") == out.getInt("store_id") ? sm.optDouble("balance", 0) : 0;
         }
-        return out.put("sum_score", m.optInt("credits")).put("balance", card).put("platform_balance", m.optDouble("platform_balance", 0));
+        JSONObject grade = MemberCenterApi.grade(db, out, m.getInt("id"));
+        return out.put("sum_score", m.optInt("credits")).put("balance", card).put("platform_balance", m.optDouble("platform_balance", 0))
+                .put("level", grade.getInt("level")).put("member_discount", grade.getString("member_discount"));
     }
 
     static JSONObject withDistance(JSONObject st, double lat, double lng) throws Exception {

@@ -52,6 +52,7 @@ public class SaleGoodsFragment extends StoreFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_only_grid, container, false);
+		rootView.findViewById(R.id.tv_more).setVisibility(View.GONE);
 		GridView goodsGrid = (GridView) rootView.findViewById(R.id.gv_goods);
 		adapter = new StoreRushAdapter(getActivity(), loadGoods());
 		goodsGrid.setAdapter(adapter);

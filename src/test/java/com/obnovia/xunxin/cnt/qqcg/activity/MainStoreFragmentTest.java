@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.adapter.StoreRushAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,8 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import app.bean.GoodsBean2;
+import app.store.dao.VersionDao;
 import backend.BackendData;
 
 /** Issue 7: the home page of the current store, the main tabs and pull to refresh. */
@@ -114,6 +121,36 @@ public class MainStoreFragmentTest {
             assertNotNull("banner page " + page + " opened nothing", opened);
             assertEquals("banner page " + page, String.valueOf(2 + page % 2), goodsOf(opened));
         }
+    }
+
+    /** The "New arrivals" tab lists the store's goods newest on the shelf first, with no "Load more" under them. */
+    @Test
+    public void newArrivalsTabListsNewestFirst() throws Exception {
+        // a fresh install: the goods are synced in full (an earlier test's run left a later goods version in one JVM)
+        VersionDao.getInstance().saveVersion("1", "goods", "0");
+        List<JSONObject> rows = BackendData.rows(Member.server, "goods");
+        // the seed's goods share one time on the shelf: an hour apart here, in neither id order
+        for (int i = 0; i < rows.size(); i++) {
+            rows.get(i).put("onshelf_time", 1700000000 + i * 3 % 8 * 3600);
+        }
+        List<String> newest = rows.stream().filter(g -> g.optInt("store_id") == 1)
+                .sorted(Comparator.comparingLong((JSONObject g) -> g.optLong("onshelf_time")).reversed())
+                .map(g -> g.optString("goods_name")).collect(Collectors.toList());
+        View page = shown(main()).getView();
+        tap(page.findViewById(R.id.ll_home1_top));
+        List<String> listed = new ArrayList<>();
+        Member.waitFor(() -> {
+            GridView grid = (GridView) Member.find(page, v -> v.getId() == R.id.gv_goods && v.isShown());
+            listed.clear();
+            for (int i = 0; grid != null && i < grid.getCount(); i++) {
+                listed.add(((StoreRushAdapter) grid.getAdapter()).getItemAt(i).goodsName);
+            }
+            return listed.equals(newest);
+        });
+        assertEquals(newest, listed);
+        // the tab has no list for "Load more" to open
+        View grid = Member.find(page, v -> v.getId() == R.id.gv_goods && v.isShown());
+        assertFalse(((View) grid.getParent()).findViewById(R.id.tv_more).isShown());
     }
 
     @Test

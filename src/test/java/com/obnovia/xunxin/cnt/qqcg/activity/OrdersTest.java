@@ -235,7 +235,10 @@ public class OrdersTest {
         assertNotNull(Member.withText(comments, "Fresh goods and friendly staff."));
     }
 
-    /** The history tab holds done orders and those closed normally, not returned ones; a tab with none of its state shows its empty view. */
+    /**
+     * The history tab holds done orders and those closed normally, not returned ones; a tab with none of its state shows its empty view.
+     * In English too an order closed normally (the server's reason "正常关闭") reads as done in its row and as completed on its detail.
+     */
     @Test
     public void historyHoldsDoneAndNormallyClosedOrdersAndAnEmptyTabSaysSo() throws Exception {
         MainActivity main = CartOrderTest.loggedInMain();
@@ -251,5 +254,12 @@ public class OrdersTest {
         View none = tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of()).getView().findViewById(R.id.nodata_ly);
         Member.waitFor(() -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, none.getVisibility());
+
+        Fragment history = tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("1", "2"));
+        ListView rows = history.getView().findViewById(R.id.orderlist_one);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(View.GONE, Member.shownRow(rows, i).findViewById(R.id.order_statetwo_rl).getVisibility());
+        }
+        assertEquals("Completed", ((TextView) detail(history, "2").findViewById(R.id.dorder_state_tv)).getText().toString());
     }
 }

@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.MessageFormat;
 
 import app.session.AccountManager2;
 import app.store.dao.MemberCouponsDao;
@@ -174,5 +175,49 @@ public class PayTest {
         assertEquals(1, face.getInt("pay_success"));
         assertEquals(1, BackendData.rows(Member.server, "member_coupons").get(2).getInt("state"));
         assertEquals(100.0, BackendData.rows(Member.server, "members").get(0).getDouble("platform_balance"), 0.001);
+    }
+
+    /**
+     * Issue 50: a member whose received orders at the store reached a grade (16 x 12.80 = 204.80 of the 200.00 for VIP2,
+     * 9/10 of the price) pays the store face to face from his balance there: face pay shows his grade, takes its
+     * discount off 20.00 when he ticks it, and the face-pay order (left unpaid by the Alipay SDK) stores 18.00 to pay
+     * and his discount.
+     */
+    @Test
+    public void facePayTakesTheMembersGrade() throws Exception {
+        logIn();
+        CartOrderTest.placeOrderOnServer(1, 16, 0);
+        BackendData.rows(Member.server, "orders").get(0).put("order_state", 7); // delivered, as the seller's side sets it
+        OrderDetailActivity detail = openOrder("204.8");
+        tap(detail.findViewById(R.id.dorder_next_tv));
+        waitFor(() -> BackendData.rows(Member.server, "orders").get(0).optInt("order_state") == 2);
+        logIn(); // the app keeps his figures at the store as his login sends them
+
+        BalanceStoreListActivity stores = Robolectric.buildActivity(BalanceStoreListActivity.class,
+                Member.storeIntent(BalanceStoreListActivity.class)).setup().get();
+        ListView list = stores.findViewById(R.id.store_list);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        tap(Member.shownRow(list, 0));
+        StoreBalanceRecordActivity records = Robolectric.buildActivity(StoreBalanceRecordActivity.class, nextStarted()).setup().get();
+        tap(records.findViewById(R.id.fukuan_tv));
+        Intent next = nextStarted();
+        assertEquals(DirectPayActivity.class.getName(), next.getComponent().getClassName());
+        DirectPayActivity pay = Robolectric.buildActivity(DirectPayActivity.class, next).setup().get();
+        assertEquals("VIP2", ((TextView) pay.findViewById(R.id.vip_level)).getText().toString());
+        assertEquals(MessageFormat.format(pay.getString(R.string.qdgwx_z), "9"), ((TextView) pay.findViewById(R.id.vip_text)).getText().toString());
+
+        ((EditText) pay.findViewById(R.id.money_et)).setText("20");
+        tap(pay.findViewById(R.id.cb_select));
+        assertEquals("-2.00", ((TextView) pay.findViewById(R.id.vip_money)).getText().toString());
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(pay.findViewById(R.id.paybtn));
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alipay));
+        waitFor(() -> pay.getString(R.string.zhifushibai).equals(ShadowToast.getTextOfLatestToast()));
+        java.util.List<JSONObject> faces = BackendData.rows(Member.server, "facepay_orders");
+        JSONObject face = faces.get(faces.size() - 1);
+        assertEquals(20.0, face.getDouble("allmoney"), 0.001);
+        assertEquals(18.0, face.getDouble("paymoney"), 0.001);
+        assertEquals(0.9, face.getDouble("discount"), 0.001);
     }
 }
