@@ -33,6 +33,25 @@ class ChatApi {
             }
             return Server.arr(out);
         });
+        // the member adds a phrase at the store, changes or removes one of his own
+        s.on("phrase", "add_phrase", r -> db.insert("phrases", "phrase_id", new JSONObject()
+                .put("store_id", r.store().getInt("store_id")).put("member_id", r.member().getInt("id"))
+                .put("phrase_content", r.json("phrase").optString("phrase_content"))));
+        s.on("phrase", "update_phrase", r -> db.touch(ownPhrase(db, r, r.json("phrase").optInt("phrase_id"))
+                .put("phrase_content", r.json("phrase").optString("phrase_content"))));
+        s.on("phrase", "del_phrase", r -> {
+            JSONObject p = ownPhrase(db, r, r.id("phrase_id"));
+            db.remove("phrases", p);
+            return p;
+        });
+    }
+
+    private static JSONObject ownPhrase(Db db, Server.Req r, int id) {
+        JSONObject p = db.byId("phrases", "phrase_id", id);
+        if (p == null || p.optInt("member_id") != r.member().optInt("id")) {
+            throw new Server.Refuse(1, "记录不存在");
+        }
+        return p;
     }
 
     /** Makes sure the member has an XMPP account with his current password; answers the member. */

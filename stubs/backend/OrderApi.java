@@ -90,8 +90,9 @@ class OrderApi {
             giveBack(r, o);
             o.put("order_state", 3).put("close_reason", r.str("close_reason")).put("close_time", Db.now());
             db.touch(o);
+            // pay_isfinish here is the refund's state as the app reads it: 0 refunded (the wallet's part given back), -1 none due
             return new JSONObject().put("order_id", o.getInt("order_id")).put("close_reason", o.getString("close_reason"))
-                    .put("ordertime", Db.now()).put("pay_isfinish", o.getInt("pay_isfinish")).put("pay_type", o.optInt("pay_type"));
+                    .put("ordertime", Db.now()).put("pay_isfinish", o.optDouble("platform_balance") > 0 ? 0 : -1).put("pay_type", o.optInt("pay_type"));
         });
         // The member cancels an order awaiting payment (OrderDetailActivity): as close, but it stays state 6 marked
         // cancel_nopay, which the app shows as closed; the app reads only success.
@@ -725,7 +726,7 @@ class OrderApi {
         String price = String.format("%.2f", total);
         return new JSONObject().put("totalNum", count).put("totalPrice", price).put("factTotalPrice", price)
                 .put("reduceTotalPrice", "0.00").put("checkNum", checkNum).put("checkAll", shops.length() == 0 ? 0 : allChecked)
-                .put("canSettle", checkNum > 0 ? "1" : "0").put("settleMsg", "").put("cartList", shops)
+                .put("canSettle", checkNum > 0 ? "1" : "0").put("settleMsg", checkNum > 0 ? "" : "请选择要结算的商品").put("cartList", shops)
                 .put("freight_list", new JSONArray()).put("version", String.valueOf(version));
     }
 }

@@ -45,14 +45,7 @@ class ShopExtraApi {
             sm.put("group_id", r.id("group_id")).put("group_name", r.str("group_name"));
             return db.touch(sm);
         });
-        s.on("unionstore", "synCntUnionStore", r -> {
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject st : db.where("stores", "union_mainid", r.id("mainid"))) {
-                out.add(StoreApi.near(st, r));
-            }
-            out.sort(Comparator.comparingInt(o -> o.optInt("distance")));
-            return Server.arr(out);
-        });
+        s.on("unionstore", "synCntUnionStore", r -> unionStores(r, r.id("mainid")));
 
         s.on("Invoice", "getInvoiceList", r -> new JSONObject().put("list", Server.arr(db.where("invoices", "member_id", r.member().getInt("id")))));
         s.on("Invoice", "saveInvoiceInfo", r -> {
@@ -276,6 +269,16 @@ class ShopExtraApi {
             }
             return given;
         });
+    }
+
+    /** The stores joined to a main store (union_mainid), nearest first: its union list, and its home page's store detail. */
+    static JSONArray unionStores(Server.Req r, int mainId) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject st : r.server.db.where("stores", "union_mainid", mainId)) {
+            out.add(StoreApi.near(st, r));
+        }
+        out.sort(Comparator.comparingInt(o -> o.optInt("distance")));
+        return Server.arr(out);
     }
 
     /** A member as getmember lists him (MemberInfo); recommend_type: -1 the recommender, 0 invited directly, 1 and 2 indirectly. */

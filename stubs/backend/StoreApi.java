@@ -56,7 +56,8 @@ class StoreApi {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject st : db.rows("stores")) {
                 if (st.optString("store_name").toLowerCase().contains(key)
-                        || st.optString("store_address").toLowerCase().contains(key)) {
+                        || st.optString("store_address").toLowerCase().contains(key)
+                        || tradeOrGoods(st, key, r.str("sousou_type").equals("2"))) {
                     found.add(near(st, r));
                 }
             }
@@ -88,7 +89,7 @@ class StoreApi {
                     .put("store_nav_data", st.optJSONArray("nav_items") == null ? new JSONArray() : st.getJSONArray("nav_items"))
                     .put("store_item_data", new JSONObject())
                     .put("group_data", new JSONObject().put("list", new JSONArray()).put("more_link_url", ""))
-                    .put("union_store_data", new JSONArray()).put("theme_gird_data", themeGrids(st))
+                    .put("union_store_data", ShopExtraApi.unionStores(r, st.getInt("store_id"))).put("theme_gird_data", themeGrids(st))
                     // the coupon strip, as CouponsCenter&getIndexCouponsList lists it
                     .put("coupons_data", members.indexCoupons(db.sessions.get(r.str("key")), st.getInt("store_id")))
                     // a main store's app caches "datas" as get_store's answer; rush goods carry newprice, new goods newest first
@@ -358,6 +359,22 @@ class StoreApi {
         around.sort(Comparator.comparingInt(o -> o.optInt("distance")));
         return new JSONObject().put("storecount", mine.length()).put("stores", mine).put("orders", orders)
                 .put("around_stores", Server.arr(around));
+    }
+
+    /** Whether the store's trade (its parent or child type) or, in a goods search (sousou_type 2), one of its goods has the key in its name. */
+    private boolean tradeOrGoods(JSONObject st, String key, boolean goods) {
+        for (String type : new String[] {"store_parenttype_id", "store_childtype_id"}) {
+            JSONObject t = db.byId("common_types", "id", st.optInt(type));
+            if (t != null && t.optString("store_type_name").toLowerCase().contains(key)) {
+                return true;
+            }
+        }
+        for (JSONObject g : goods ? db.where("goods", "store_id", st.optInt("store_id")) : new ArrayList<JSONObject>()) {
+            if (g.optString("goods_name").toLowerCase().contains(key)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

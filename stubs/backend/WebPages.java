@@ -310,17 +310,21 @@ class WebPages {
                 + " × " + num(l.optDouble("gou_num")) + " · ¥" + Server.money(l.optDouble("goods_price"));
     }
 
-    /** The member's checked cart lines at the store (the cart's "share my selection"). */
+    /** The member's checked cart lines at the store (the cart's "share my selection"), with the spec and price the cart gives each. */
     private String cartShare(Map<String, String> p, StringBuilder b) throws Exception {
-        JSONObject m = member(p), st = store(p, "se");
+        member(p);
+        JSONObject st = store(p, "se");
         double sum = 0;
         b.append("<p>").append(esc(st.getString("store_name"))).append(" · ").append("1".equals(get(p, "is_pickup")) ? "自提" : "配送")
                 .append("</p><ul>");
-        for (JSONObject c : db.where("carts", "member_id", m.getInt("id"))) {
-            JSONObject g = db.byId("goods", "goods_id", c.optInt("goods_id"));
-            if (c.optInt("store_id") == st.getInt("store_id") && c.optInt("checked", 1) == 1 && g != null) {
-                b.append("<li>").append(goodsLink(g)).append(" × ").append(num(c.optDouble("num"))).append("</li>");
-                sum += g.getDouble("goods_price") * c.optDouble("num");
+        JSONObject cart = (JSONObject) s.call("Cart", "index", Map.of("key", get(p, "token"), "action", "index"));
+        for (JSONObject shop : list(cart.getJSONArray("cartList"))) {
+            for (JSONObject c : list(shop.getJSONArray("sortedItems").getJSONObject(0).getJSONArray("cartGoods"))) {
+                JSONObject g = db.byId("goods", "goods_id", Integer.parseInt(c.getString("gs_id").split("\\|")[0]));
+                if (shop.getString("shopId").equals(String.valueOf(st.getInt("store_id"))) && c.getInt("checked") == 1) {
+                    b.append("<li>").append(goodsLink(g, c.getString("gSpec"), c.getDouble("gPrice"))).append(" × ").append(num(c.getDouble("num"))).append("</li>");
+                    sum += c.getDouble("gPrice") * c.getDouble("num");
+                }
             }
         }
         b.append("</ul><p>合计 ¥").append(Server.money(sum)).append("</p>");
@@ -405,8 +409,13 @@ class WebPages {
     }
 
     private static String goodsLink(JSONObject g) throws Exception {
+        return goodsLink(g, "", g.getDouble("goods_price"));
+    }
+
+    /** The goods' link with the spec's name, and the price it sells at. */
+    private static String goodsLink(JSONObject g, String spec, double price) throws Exception {
         return "<a href=\"index.php?m=Service&amp;c=Goods&amp;a=goods_detail&amp;id=" + g.getInt("goods_id") + "&amp;se="
-                + g.getInt("store_id") + "\">" + esc(g.getString("goods_name")) + "</a> ¥" + Server.money(g.getDouble("goods_price"));
+                + g.getInt("store_id") + "\">" + esc(g.getString("goods_name") + (spec.isEmpty() ? "" : " " + spec)) + "</a> ¥" + Server.money(price);
     }
 
     // ---- text

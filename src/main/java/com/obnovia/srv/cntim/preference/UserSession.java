@@ -575,11 +575,11 @@ public class UserSession {
     }
 
     public boolean isRingEnabled() {
-        return flag("ring", true);
+        return isSoundOn();
     }
 
     public void setRingEnabled(boolean on) {
-        putFlag("ring", on);
+        setSoundOn(on);
     }
 
     // ---- chat session

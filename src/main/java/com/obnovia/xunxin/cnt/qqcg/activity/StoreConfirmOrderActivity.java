@@ -159,7 +159,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		});
 
 		// 显示购物车商品数量和总价
-		String shopcartStr = buyNow == null || goodsList.isEmpty() ? ShopCartManager.getInstance().getTotalNum() + "/" + ShopCartManager.getInstance().getTotalPrice()
+		String shopcartStr = buyNow == null || goodsList.isEmpty() ? ShopCartManager.checkNum + "/" + ShopCartManager.getInstance().getTotalPrice()
 				: goodsList.get(0).gouNum + "/" + goodsList.get(0).gouNum * goodsList.get(0).getEffectivePrice();
 		String shopcarts[] = shopcartStr.split("/");
 		shopNumTv.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), shopcarts[0]));

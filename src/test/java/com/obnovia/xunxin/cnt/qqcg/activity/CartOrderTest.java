@@ -170,7 +170,11 @@ public class CartOrderTest {
         settle();
         assertEquals(R.drawable.normal_state, shadowOf(((android.widget.ImageView) shownRow(list, 2).findViewById(R.id.ivCheckGood)).getDrawable()).getCreatedFromResId());
         assertEquals("Total: ¥38.40", text(cart, R.id.tvCountMoney));
-        assertEquals(1, ((android.widget.ListView) checkout(main).findViewById(R.id.sales_list)).getAdapter().getCount());
+        StoreConfirmOrderActivity ticked = checkout(main);
+        assertEquals(1, ((android.widget.ListView) ticked.findViewById(R.id.sales_list)).getAdapter().getCount());
+        // its bar counts the lines it lists and orders: the 3 apples
+        View tickedRoot = ticked.getWindow().getDecorView();
+        assertEquals("3.0 items 38.4", text(tickedRoot, R.id.shop_num) + " " + text(tickedRoot, R.id.all_price));
         tap(cartShop(main).findViewById(R.id.ivCheckGroup)); // the store's tick ticks its lines again
         settle();
         assertEquals("Total: ¥44.90", text(cart, R.id.tvCountMoney));
@@ -231,6 +235,13 @@ public class CartOrderTest {
         JSONObject line = BackendData.rows(server, "carts").get(0);
         assertEquals("3|1", line.getString("gs_id"));
         assertEquals(2, line.getInt("num"));
+
+        // The store's Share shows the ticked lines as the cart holds them: the spec at its price.
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(cartShop(main).findViewById(R.id.share_goods_tv));
+        android.webkit.WebView web = Robolectric.buildActivity(WebViewActivity.class, nextStarted()).setup().get().findViewById(R.id.webview);
+        String page = PayTest.page(shadowOf(web).getLastLoadedUrl());
+        assertTrue(page, page.contains("Tomatoes 500g 1kg</a> ¥7.80 × 2") && page.contains("¥15.60"));
     }
 
     /** The cart's checkout: the order confirmation StoreConfirmOrderActivity it opens. */
@@ -286,6 +297,23 @@ public class CartOrderTest {
         assertEquals(0, order.getInt("order_state"));
         assertEquals(77, BackendData.rows(server, "goods").get(1).getInt("goods_storage"));
         assertTrue(BackendData.rows(server, "carts").isEmpty());
+    }
+
+    /** Every line unticked (Select all): Checkout opens no confirmation, and the backend's word says to pick goods. */
+    @Test
+    public void checkoutWithNothingTickedSaysToPickGoods() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 1);
+        View cart = main.getSupportFragmentManager().findFragmentByTag("Cart").getView();
+        tap(cart.findViewById(R.id.tvSelectAll));
+        settle();
+        assertEquals("Checkout (0)", text(cart, R.id.btnSettle));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowToast.reset();
+        tap(cart.findViewById(R.id.btnSettle));
+        settle();
+        assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /**

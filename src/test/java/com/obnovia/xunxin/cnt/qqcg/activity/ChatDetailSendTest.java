@@ -286,6 +286,30 @@ public class ChatDetailSendTest {
         ListView phrases = reply.findViewById(R.id.shortmsg_listview);
         tap(shownRow(phrases, position(phrases, ANSWER)));
         assertEquals("answer sent", 4, awaitStatus(packetId(a, ANSWER), 4));
+        // He adds a phrase of his own: his store keeps it and his phrases list it from then on.
+        String own = "Fresh bread arrives at 7.";
+        tap(reply.findViewById(R.id.add_shortmsg));
+        View title = Member.inDialog(reply.getString(R.string.tianjiaduanyu));
+        ((EditText) title.getRootView().findViewById(R.id.tv_content)).setText(own);
+        tap(Member.inDialog(reply.getString(R.string.queding)));
+        Member.waitFor(() -> PhraseDao.getInstance().getPhrases("2").stream().anyMatch(p -> own.equals(p.phraseContent)));
+        assertTrue("phrase kept", PhraseDao.getInstance().getPhrases("2").stream().anyMatch(p -> own.equals(p.phraseContent)));
+        assertTrue(BackendData.rows(Member.server, "phrases").stream()
+                .anyMatch(p -> own.equals(p.optString("phrase_content")) && p.optInt("store_id") == 2));
+        // He rewords the store's phrase, then drops it: the store keeps each change.
+        String reworded = "Yes, it is in stock today.";
+        tap(shownRow(phrases, position(phrases, ANSWER)).findViewById(R.id.shortmsg_edit));
+        View edit = Member.inDialog(reply.getString(R.string.bianjiduanyu));
+        ((EditText) edit.getRootView().findViewById(R.id.tv_content)).setText(reworded);
+        tap(Member.inDialog(reply.getString(R.string.queding)));
+        Member.waitFor(() -> reworded.equals(phrase(9).optString("phrase_content")));
+        assertEquals(reworded, phrase(9).optString("phrase_content"));
+        tap(shownRow(phrases, position(phrases, reworded)).findViewById(R.id.shortmsg_del));
+        assertNotNull(Member.inDialog(reply.getString(R.string.qdscgdy)));
+        tap(Member.inDialog(reply.getString(R.string.queding)));
+        Member.waitFor(() -> phrase(9) == null);
+        assertEquals(null, phrase(9));
+        assertTrue("phrase dropped", PhraseDao.getInstance().getPhrases("2").stream().noneMatch(p -> p.phraseId == 9));
         leave();
         passwordChangedEarlier(a);
 
@@ -352,6 +376,11 @@ public class ChatDetailSendTest {
         c.login(name, Md5Util.md5("123456"));
         AccountManager.getInstance(c).changePassword(Md5Util.md5("654321"));
         c.disconnect();
+    }
+
+    /** The stand-in's phrase with this id, or null. */
+    private static JSONObject phrase(int id) {
+        return BackendData.rows(Member.server, "phrases").stream().filter(p -> p.optInt("phrase_id") == id).findFirst().orElse(null);
     }
 
     /** The position of the adapter's item showing this text (attachment names, phrases). */

@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,12 +155,20 @@ public class GoodsBrowseTest {
         for (int i = 0; i < 3 && brands.gridView.getAdapter().getCount() < 2; i++) {
             Member.waitFor(() -> brands.gridView.getAdapter().getCount() == 2);
         }
-        // "All brands" lists the store's shown brands, recommended or not, by pinyin; a brand opens its goods
+        // "All brands" lists the store's shown brands, recommended or not, by pinyin; a brand opens its goods, or says it has none
         tap(((View) Member.withText(brands.getView(), brands.getString(R.string.quanbupinpai)).getParent()));
         MoreBrandActivity more = Robolectric.buildActivity(MoreBrandActivity.class, Member.nextStarted()).setup().get();
         Member.waitFor(() -> more.brandListView.getChildCount() == 3);
         assertEquals(List.of("Anchor", "Green Farm", "Pearl River"), IntStream.range(0, more.brandListView.getChildCount()).mapToObj(i ->
                 ((TextView) more.brandListView.getChildAt(i).findViewById(R.id.brandname)).getText().toString()).toList());
+        // Anchor has no goods: its page says so
+        tap(more.brandListView.getChildAt(0));
+        GoGoodsListActivity anchor = Robolectric.buildActivity(GoGoodsListActivity.class, Member.nextStarted()).setup().get();
+        Member.waitFor(() -> anchor.findViewById(R.id.nodata_ly).isShown());
+        View none = Member.withText(anchor.findViewById(R.id.nodata_ly), anchor.getString(R.string.myzdrhsp));
+        assertNotNull("the empty brand page says nothing", none);
+        assertTrue(none.isShown());
+        assertEquals(0, ((GridView) anchor.findViewById(R.id.gv_selected_brand_goods)).getAdapter().getCount());
         tap(more.brandListView.getChildAt(2));
         GoGoodsListActivity pearl = Robolectric.buildActivity(GoGoodsListActivity.class, Member.nextStarted()).setup().get();
         Adapter pearlGoods = ((GridView) pearl.findViewById(R.id.gv_selected_brand_goods)).getAdapter();

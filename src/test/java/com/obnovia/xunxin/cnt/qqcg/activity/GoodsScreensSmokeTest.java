@@ -2,11 +2,14 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 import java.util.List;
@@ -29,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.bean.GoodsBean2;
 import app.session.AccountManager2;
 import app.store.dao.VersionDao;
+import app.store.db.DbManager;
 import app.util.CommonUtil;
 import backend.BackendData;
 
@@ -66,7 +70,8 @@ public class GoodsScreensSmokeTest {
 
     /**
      * Apples' detail, opened from the class list, shows the other goods of its class "Fruit" (the tomatoes also filed
-     * under it, as its second class), not the apples; a tap on the bananas' cell opens the bananas' detail.
+     * under it, as its second class), not the apples, and no goods-house row; a tap on the bananas' cell opens the
+     * bananas' detail.
      */
     @Test
     public void aGoodsDetailShowsTheOtherGoodsOfItsClass() throws Exception {
@@ -79,6 +84,8 @@ public class GoodsScreensSmokeTest {
         View decor = detail.getWindow().getDecorView();
         assertEquals(Set.of("Bananas 1kg", "Tomatoes 500g"), Set.of(CartOrderTest.text(decor, R.id.more_name1), CartOrderTest.text(decor, R.id.more_name2)));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.the_more_rl_3).getVisibility());
+        // a member who came in as a shopper has no goods house to add to: its row is not offered
+        assertFalse(detail.findViewById(R.id.send_to_goodshouse).isShown());
         View bananas = (View) Member.withText(decor, "Bananas 1kg").getParent().getParent();
         assertNotNull(Member.withText(bananas, AccountManager2.getInstance().getCurrencySymbol() + "6.50"));
         tap(bananas);
@@ -93,6 +100,28 @@ public class GoodsScreensSmokeTest {
         ListView list = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
         return list;
+    }
+
+    /** A member without favourites opens My favourites from the Me tab: the page says he has none. */
+    @Test
+    public void favouritesWithoutGoodsSaySo() throws Exception {
+        DbManager.getInstance().closeAll(); // a new install: no goods an earlier test made a favourite
+        MainActivity main = CartOrderTest.loggedInMain();
+        tap(main.mainTabHost.getTabWidget().getChildAt(main.findTabIndex(main.getString(R.string.wode))));
+        View[] tile = new View[1];
+        Member.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof UserCenterFragment2
+                && (tile[0] = Member.withText(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(),
+                main.getString(R.string.wodeshoucang))) != null);
+        View cell = tile[0];
+        while (!(cell.getParent() instanceof AdapterView)) {
+            cell = (View) cell.getParent();
+        }
+        tap(cell);
+        GoodsCollectActivity favourites = Robolectric.buildActivity(GoodsCollectActivity.class, Member.nextStarted()).setup().get();
+        Member.waitFor(() -> favourites.findViewById(R.id.nodata_ly).isShown());
+        View none = Member.withText(favourites.findViewById(R.id.nodata_ly), main.getString(R.string.myscrhsp));
+        assertNotNull("the empty favourites page says nothing", none);
+        assertTrue(none.isShown());
     }
 
     /** A goods without pictures: its detail's placeholder picture opens the photo viewer. */

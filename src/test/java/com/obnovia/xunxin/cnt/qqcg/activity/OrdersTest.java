@@ -186,6 +186,30 @@ public class OrdersTest {
         assertEquals(List.of("1", "3", "4", "5"), shownOrders(allTab));
     }
 
+    /**
+     * An unpaid order's row says the seller hasn't got it yet (not that it closed); a new cash order returned from its
+     * row closes, and the app says it was returned with no word of a refund, as nothing was paid.
+     */
+    @Test
+    public void unpaidRowSaysSoAndANewCashOrderReturnedHasNothingToRefund() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        // as placed: a cash order is new, one to pay online awaits payment
+        CartOrderTest.placeOrderOnServer(1, 1, 0);
+        CartOrderTest.placeOrderOnServer(2, 1, 1);
+        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
+                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
+
+        ListView unpaid = tab(screen, R.id.confirmorder_rl, OrderConfirmFragment.class, List.of("2")).getView().findViewById(R.id.orderlist_one);
+        String said = ((TextView) Member.shownRow(unpaid, 0).findViewById(R.id.order_state_tv)).getText().toString();
+        assertTrue(said, said.endsWith(": not paid yet, so the seller has not received your order"));
+
+        ListView fresh = tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1")).getView().findViewById(R.id.orderlist_one);
+        tap(Member.shownRow(fresh, 0).findViewById(R.id.order_tijiao_tv));
+        tap(Member.inDialog(screen.getString(R.string.queding)));
+        assertNotNull("no dialog says the order was returned", Member.inDialog(screen.getString(R.string.gxntdcg)));
+        assertEquals(3, BackendData.rows(server, "orders").get(0).getInt("order_state"));
+    }
+
     /** The detail screen that the page's row of this order opens. */
     private static OrderDetailActivity detail(Fragment page, String orderId) throws InterruptedException {
         ListView list = page.getView().findViewById(R.id.orderlist_one);
@@ -259,6 +283,9 @@ public class OrdersTest {
         ListView rows = history.getView().findViewById(R.id.orderlist_one);
         for (int i = 0; i < 2; i++) {
             assertEquals(View.GONE, Member.shownRow(rows, i).findViewById(R.id.order_statetwo_rl).getVisibility());
+            TextView result = Member.shownRow(rows, i).findViewById(R.id.order_result_tv);
+            assertTrue("a done order's result isn't shown", result.isShown());
+            assertEquals("Completed", result.getText().toString());
         }
         assertEquals("Completed", ((TextView) detail(history, "2").findViewById(R.id.dorder_state_tv)).getText().toString());
     }

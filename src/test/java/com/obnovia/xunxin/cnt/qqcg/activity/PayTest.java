@@ -167,6 +167,9 @@ public class PayTest {
         // the coupon row says there are coupons to pick, not "none"
         assertEquals(pay.getString(R.string.ykyyhq), ((TextView) pay.findViewById(R.id.ticket_text)).getText().toString());
         tap(pay.findViewById(R.id.ticket_rl));
+        // the coupon's end date and the word after it, apart
+        String expiry = ((TextView) Member.shownRow(coupons, 0).findViewById(R.id.limittime_tv)).getText().toString();
+        assertTrue(expiry, expiry.matches("\\d{4}-\\d\\d-\\d\\d expires"));
         tap(Member.shownRow(coupons, 0));
         tap(pay.findViewById(R.id.paybtn));
         assertNotNull(inDialog(pay.getString(R.string.gxnzfcg)));

@@ -58,6 +58,20 @@ public class SettingsTest {
         assertEquals(1, ((LanguageBean) againList.getAdapter().getItem(3)).isSelect);
     }
 
+    /** The ring switch of the member centre's settings is the new-message sound the notices and the other settings read. */
+    @Test
+    public void ringSwitchTurnsTheMessageSoundOff() throws Exception {
+        logIn("13800000001");
+        PersonalSettingActivity settings = Robolectric.buildActivity(PersonalSettingActivity.class, storeIntent(PersonalSettingActivity.class)).setup().get();
+        ListView rows = settings.findViewById(R.id.lv_settings);
+        tap(rows.getChildAt(1).findViewById(R.id.iv_open));
+        Member.waitFor(() -> rows.getChildAt(1).findViewById(R.id.iv_close).isShown());
+        assertTrue(rows.getChildAt(1).findViewById(R.id.iv_close).isShown());
+        assertFalse(UserSession.getInstance().isSoundEnabled());
+        SettingActivity other = Robolectric.buildActivity(SettingActivity.class, storeIntent(SettingActivity.class)).setup().get();
+        assertFalse(other.findViewById(R.id.rl).isShown());
+    }
+
     @Test
     public void memberLogsOutFromTheSettings() throws Exception {
         logIn("13800000001");

@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -139,6 +140,24 @@ public class StoresTest {
         ListView found = search.findViewById(R.id.listview);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
         assertEquals("2", ids(found.getAdapter()));
+    }
+
+    /** The Goods choice finds the stores selling the goods named; a trade's button finds the stores of that trade (seed: 1 and 3 are supermarkets). */
+    @Test
+    public void searchesStoresByTheirGoodsAndByTheirTrade() throws Exception {
+        tap(storeList().findViewById(R.id.xunxin_sou_rl));
+        StoreListSearchActivity search = Robolectric.buildActivity(StoreListSearchActivity.class, nextStarted()).setup().get();
+        search.mSearch.setText("apples");
+        tap(search.findViewById(R.id.goods_num_rl));
+        ListView found = search.findViewById(R.id.listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+        assertEquals("1", ids(found.getAdapter()));
+
+        search.mSearch.setText("");
+        tap(shownRow((AdapterView<?>) search.findViewById(R.id.type_gridview), 0));
+        assertEquals(search.getString(R.string.chaoshi), search.mSearch.getText().toString());
+        waitFor(() -> ids(found.getAdapter()).equals("1 3"));
+        assertEquals("1 3", ids(found.getAdapter()));
     }
 
     @Test
@@ -323,6 +342,24 @@ public class StoresTest {
         Intent open = nextStarted();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("2", UserSession.getInstance().getCurrentStoreId());
+        assertTrue("the member didn't join store 2", BackendData.rows(Member.server, "store_members").stream()
+                .anyMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 2));
+    }
+
+    /** The home page's store name opens the store's detail, which lists the stores joined to it (seed: 2 and 3 to store 1); the member switches to one. */
+    @Test
+    public void switchesToAStoreJoinedToTheCurrentOneFromItsDetail() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
+        ListView unions = main.findViewById(R.id.lv_store_unions);
+        waitFor(() -> unions.getAdapter().getCount() == 2);
+        tap(main.findViewById(R.id.mtitle_view));
+        tap(shownRow(unions, 0));
+        Intent open = nextStarted();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", UserSession.getInstance().getCurrentStoreId());
+        assertEquals("XunXin Market Huaqiang", AccountManager2.getInstance().getStoreName());
+        waitFor(() -> BackendData.rows(Member.server, "store_members").stream()
+                .anyMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 2));
         assertTrue("the member didn't join store 2", BackendData.rows(Member.server, "store_members").stream()
                 .anyMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 2));
     }
