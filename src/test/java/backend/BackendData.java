@@ -22,6 +22,11 @@ public final class BackendData {
         return server.db.rows(table);
     }
 
+    /** Marks a row a test changed in place as changed, so the app's next sync of its table takes it. */
+    public static JSONObject changed(Server server, JSONObject row) throws Exception {
+        return server.db.touch(row);
+    }
+
     public static void add(Server server, String table, JSONObject row) throws Exception {
         server.db.insert(table, "id", row);
     }

@@ -497,7 +497,7 @@ public class CartOrderTest {
         MainActivity main = loggedInMain();
         placeOrderOnServer(1, 2, 0);
         placeOrderOnServer(2, 1, 0);
-        BackendData.rows(server, "orders").get(1).put("order_state", 7);
+        BackendData.changed(server, BackendData.rows(server, "orders").get(1).put("order_state", 7));
         MemberOrderActivity orders = Robolectric.buildActivity(MemberOrderActivity.class,
                 CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
         settle();

@@ -73,7 +73,7 @@ public class OrdersTest {
     private JSONObject placeOrder(int goodsId, int state, int... more) throws Exception {
         CartOrderTest.placeOrderOnServer(goodsId, 1, 0, more);
         List<JSONObject> orders = BackendData.rows(server, "orders");
-        return orders.get(orders.size() - 1).put("order_state", state);
+        return BackendData.changed(server, orders.get(orders.size() - 1).put("order_state", state));
     }
 
     private static Fragment page(MemberOrderActivity screen, Class<? extends Fragment> type) {

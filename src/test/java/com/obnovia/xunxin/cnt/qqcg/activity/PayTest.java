@@ -190,7 +190,7 @@ public class PayTest {
     public void facePayTakesTheMembersGrade() throws Exception {
         logIn();
         CartOrderTest.placeOrderOnServer(1, 16, 0);
-        BackendData.rows(Member.server, "orders").get(0).put("order_state", 7); // delivered, as the seller's side sets it
+        BackendData.changed(Member.server, BackendData.rows(Member.server, "orders").get(0).put("order_state", 7)); // delivered, as the seller's side sets it
         OrderDetailActivity detail = openOrder("204.8");
         tap(detail.findViewById(R.id.dorder_next_tv));
         waitFor(() -> BackendData.rows(Member.server, "orders").get(0).optInt("order_state") == 2);
