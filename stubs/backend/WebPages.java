@@ -53,6 +53,18 @@ class WebPages {
         // no c and a: the store's page (StoreDetailFragment's ?se=..), or a store's shared QR link (?type=store&id=..)
         pages.put("&", this::storePage);
         s.raw("/index.php", this::serve);
+        s.raw("/user-agreement", this::document);
+    }
+
+    /** A document of the shop at its path (the terms at /user-agreement/, the privacy policy at /user-agreement/privacy/). */
+    private void document(HttpExchange ex) throws Exception {
+        List<JSONObject> found = db.where("documents", "path", ex.getRequestURI().getPath().replaceAll("^/+|/+$", ""));
+        if (found.isEmpty()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        Server.send(ex, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(found.get(0).getString("title"))
+                + "</title></head><body><h1>" + esc(found.get(0).getString("title")) + "</h1><p>" + esc(found.get(0).getString("body")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange ex) throws Exception {

@@ -95,6 +95,16 @@ public class LoginTest {
         assertTrue(account.isLoggedIn());
     }
 
+    /** The form's terms and privacy lines open the shop's documents, as the stand-in holds them. */
+    @Test
+    public void termsAndPrivacyOpenTheShopsDocuments() throws Exception {
+        LoginRegisterActivity form = openForm();
+        tap(form.findViewById(R.id.xieyi_tv));
+        assertTrue(WebPagesTest.pageOf(nextStarted()).contains("Members order from the stores they join"));
+        tap(form.findViewById(R.id.yinsixieyi_tv));
+        assertTrue(WebPagesTest.pageOf(nextStarted()).contains("The app keeps your phone number"));
+    }
+
     @Test
     public void memberLogsInWithTheFormAndReachesMain() throws Exception {
         submitPhoneForm(openForm(), "13800000001", "123456");

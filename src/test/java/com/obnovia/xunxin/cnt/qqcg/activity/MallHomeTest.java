@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import static com.obnovia.xunxin.cnt.qqcg.activity.Member.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
 import app.bean.StoreBean;
@@ -98,6 +101,14 @@ public class MallHomeTest {
         Member.waitFor(() -> tap(home.findViewById(R.id.item_rl7))
                 && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MemberCouponsActivity.class.getName(), started[0].getComponent().getClassName());
+        // the fifth (search) opens the search on the box's word: its goods listed, no empty count rows above them
+        Member.waitFor(() -> tap(home.findViewById(R.id.item_rl5))
+                && (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        MallSearchActivity search = Robolectric.buildActivity(MallSearchActivity.class, started[0]).setup().get();
+        ListView found = search.findViewById(R.id.listview);
+        Member.waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals("Apples 1kg", ((ActiveGoods) found.getAdapter().getItem(0)).goodsName);
+        assertFalse(search.findViewById(R.id.store_num_rl).isShown());
         // the second goods of the first new-goods row opens its detail
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         tap(Member.shownRow(list, 0).findViewById(R.id.goods_item2));
@@ -122,6 +133,11 @@ public class MallHomeTest {
         ids.sort(null);
         assertEquals(List.of(2, 3, 4), ids);
         assertNotNull(Member.withText(storePage, "Supermarkets"));
+        // the store types stand to the left of the stores, not above them
+        View typeTree = storePage.findViewById(R.id.scroll_layout);
+        View storeList = storePage.findViewById(R.id.list_view);
+        assertEquals(typeTree.getTop(), storeList.getTop());
+        assertEquals(typeTree.getRight(), storeList.getLeft());
     }
 
     /** The goods names of each row of the home list (after its header). */
