@@ -369,12 +369,8 @@ class StoreApi {
                 return true;
             }
         }
-        for (JSONObject g : goods ? db.where("goods", "store_id", st.optInt("store_id")) : new ArrayList<JSONObject>()) {
-            if (g.optString("goods_name").toLowerCase().contains(key)) {
-                return true;
-            }
-        }
-        return false;
+        return goods && db.where("goods", "store_id", st.optInt("store_id")).stream()
+                .anyMatch(g -> g.optString("goods_name").toLowerCase().contains(key));
     }
 
     /**

@@ -63,8 +63,9 @@ class WebPages {
             ex.sendResponseHeaders(404, -1);
             return;
         }
-        Server.send(ex, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(found.get(0).getString("title"))
-                + "</title></head><body><h1>" + esc(found.get(0).getString("title")) + "</h1><p>" + esc(found.get(0).getString("body")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
+        String title = esc(found.get(0).getString("title"));
+        Server.send(ex, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1><p>" + esc(found.get(0).getString("body")) + "</p></body></html>").getBytes(StandardCharsets.UTF_8));
     }
 
     private void serve(HttpExchange ex) throws Exception {
@@ -331,9 +332,12 @@ class WebPages {
                 .append("</p><ul>");
         JSONObject cart = (JSONObject) s.call("Cart", "index", Map.of("key", get(p, "token"), "action", "index"));
         for (JSONObject shop : list(cart.getJSONArray("cartList"))) {
+            if (!shop.getString("shopId").equals(String.valueOf(st.getInt("store_id")))) {
+                continue;
+            }
             for (JSONObject c : list(shop.getJSONArray("sortedItems").getJSONObject(0).getJSONArray("cartGoods"))) {
-                JSONObject g = db.byId("goods", "goods_id", Integer.parseInt(c.getString("gs_id").split("\\|")[0]));
-                if (shop.getString("shopId").equals(String.valueOf(st.getInt("store_id"))) && c.getInt("checked") == 1) {
+                if (c.getInt("checked") == 1) {
+                    JSONObject g = db.byId("goods", "goods_id", Integer.parseInt(c.getString("gs_id").split("\\|")[0]));
                     b.append("<li>").append(goodsLink(g, c.getString("gSpec"), c.getDouble("gPrice"))).append(" × ").append(num(c.getDouble("num"))).append("</li>");
                     sum += c.getDouble("gPrice") * c.getDouble("num");
                 }
