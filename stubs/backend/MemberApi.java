@@ -156,7 +156,13 @@ class MemberApi {
             }
             return reply;
         });
-        s.on("present", "getpresent", r -> Server.arr(db.where("presents", "store_id", r.store().getInt("store_id"))));
+        s.on("present", "getpresent", r -> {
+            JSONObject present = db.byId("presents", "present_id", r.id("present_id"));
+            if (present == null) {
+                throw new Server.Refuse(1, "礼品不存在");
+            }
+            return present;
+        });
         s.on("exchange", "add_exchange", r -> exchange(r, r.json("exchange"), null));
         s.on("exchange", "add_coupons", r -> exchange(r, r.json("exchange"), r.json("coupons")));
 

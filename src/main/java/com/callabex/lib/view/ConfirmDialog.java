@@ -218,7 +218,7 @@ public class ConfirmDialog extends Dialog {
 	}
 
 	public void setNegativeButton(OnButtonClickListener listener) {
-		bind(negativeButton, listener, this);
+		bind(negativeButton, listener == null ? null : () -> { listener.onBtnClicked(); dismiss(); }, this);
 	}
 
 	public void setNegativeButton(OnButtonClickListener listener, String text) {

@@ -431,14 +431,14 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				// opens the Google map view, anything else opens the Baidu one.
 				if (message3.getType() == 5) {
 					if (AccountManager2.getInstance().getMapType().equalsIgnoreCase("2")) {
-						Location2 location = new Location2(message3.getExtra());
+						Location2 location = new Location2(message3.getExternalData());
 						Intent intent2 = newStoreIntent(ChatDetailActivity.this, GoogleMapViewActivity.class, getStoreId());
 						intent2.putExtra("longitude", location.getLongitude());
 						intent2.putExtra("latitude", location.getLatitude());
 						intent2.putExtra("address", location.getAddress());
 						startActivity(intent2);
 					} else {
-						Location2 location = new Location2(message3.getExtra());
+						Location2 location = new Location2(message3.getExternalData());
 						Intent intent2 = newStoreIntent(ChatDetailActivity.this, BaiDuMapViewActivity.class, getStoreId());
 						intent2.putExtra("longitude", location.getLongitude());
 						intent2.putExtra("latitude", location.getLatitude());
@@ -2292,7 +2292,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		    containsLocation.setAddress(address);
 		    containsLocation.setLatitude(latitude);
 		    containsLocation.setLongitude(longitude);
-		    chatMessage.setExtra(containsLocation.toString());
+		    chatMessage.setExternalData(containsLocation.toString());
 			// Cleared after use, so a later location send does not reuse old coordinates.
 			longitude = "";
 			latitude = "";
@@ -2304,7 +2304,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
             chatMessage.setVoiceLength((long) duration);
 		} else if (type == 4) {
             chatMessage.setText(getString(R.string.zshangpinz));
-            chatMessage.setExtra(message);
+            chatMessage.setExternalData(message);
 		}
         if (type != 0) {
             chatMessage.setLocalPath(message);

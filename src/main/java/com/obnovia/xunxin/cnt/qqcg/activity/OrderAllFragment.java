@@ -477,12 +477,13 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	 * Loads page currentPage of storeId's orders, pageSize rows at a time, off the main thread.
 	 */
 	public class OrderAllLoadTask extends AsyncTask<Integer, Integer, List<Order>> {
+		private final int page = currentPage;
 		private Integer requestType;
 
 		@Override
 		protected List<Order> doInBackground(Integer... arg0) {
 			requestType = arg0[0];
-			return orderService.getOrdersPage(storeId, -1, currentPage, pageSize);
+			return orderService.getOrdersPage(storeId, -1, page, pageSize);
 		}
 
 		@Override
@@ -497,14 +498,14 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 			// An empty page leaves currentPage and allOrders unchanged, so the next load asks for
 			// the same page again. Page 1 replaces the list; later pages append to it.
 			if (result.size() > 0) {
-				if (currentPage == 1) {
+				if (page == 1) {
 					allOrders.clear();
 				}
 				allOrders.addAll(result);
 				adapter.setOrders(allOrders);
 				adapter.count = allOrders.size();
 				adapter.notifyDataSetChanged();
-				currentPage++;
+				currentPage = page + 1;
 			}
 
 			if (result.size() == 0 || result == null) {

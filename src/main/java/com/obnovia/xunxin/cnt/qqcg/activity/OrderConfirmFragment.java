@@ -273,10 +273,11 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	 * Loads page currentPage of storeId's orders, passing 6 where OrderAllLoadTask passes -1.
 	 */
 	public class OrderConfirmLoadTask extends AsyncTask<Integer, Integer, List<Order>> {
+		private final int page = currentPage;
 
 		@Override
 		protected List<Order> doInBackground(Integer... arg0) {
-			return orderService.getOrdersPage(storeId, 6, currentPage, pageSize);
+			return orderService.getOrdersPage(storeId, 6, page, pageSize);
 		}
 
 		@Override
@@ -291,14 +292,14 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 			// An empty page leaves currentPage unchanged, so the same page is requested next time.
 			// Page 1 replaces the list; later pages append to it.
 			if (result.size() > 0) {
-				if (currentPage == 1) {
+				if (page == 1) {
 					allOrders.clear();
 				}
 				allOrders.addAll(result);
 				adapter.setOrders(allOrders);
 				adapter.count = allOrders.size();
 				adapter.notifyDataSetChanged();
-				currentPage++;
+				currentPage = page + 1;
 			}
 			if (result.size() == 0 || result == null) {
 				listView.setPullLoadEnable(false);

@@ -312,13 +312,14 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
 
     public class HistoryLoadTask extends AsyncTask<Integer, Integer, List<Order>>
     {
+        private final int page = pageIndex;
         private Integer requestMode;
         @Override
         protected List<Order> doInBackground(Integer... orderStatus)
         {
             requestMode = orderStatus[0];
             // This always asks for status statusTwo (2), whatever argument was passed to execute.
-            return orderService.getOrdersPage(userId, statusTwo, pageIndex, pageSize);
+            return orderService.getOrdersPage(userId, statusTwo, page, pageSize);
         }
 
         @Override
@@ -338,12 +339,12 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
             // rows. Two full pages leave 20 rows and pageIndex 3.
             if (result.size() > 0)
             {
-                if(pageIndex==1) orderList.clear();
+                if(page==1) orderList.clear();
                 orderList.addAll(result);
                 orderAdapter.setOrders(orderList);
                 orderAdapter.count = orderList.size();
                 orderAdapter.notifyDataSetChanged();
-                pageIndex++;
+                pageIndex = page + 1;
             }
             if (result.size() == 0 || result == null)
             {

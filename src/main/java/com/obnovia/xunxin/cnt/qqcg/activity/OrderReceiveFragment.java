@@ -308,12 +308,13 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 
 	public class ReceiveLoadTask extends AsyncTask<Integer, Integer, List<Order>>
 	{
+		private final int page = pageIndex;
 		@Override
 		protected List<Order> doInBackground(Integer... orderStatus)
 		{
 			// This asks for status 0 whatever argument execute received, so every caller gets the
 			// same query.
-			return orderService.getOrdersPage(userId, 0, pageIndex, pageSize);
+			return orderService.getOrdersPage(userId, 0, page, pageSize);
 		}
 
 		@Override
@@ -332,12 +333,12 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 			// and turns pull-to-load off.
 			if (result.size() > 0)
 			{
-				if(pageIndex==1) orderList.clear();
+				if(page==1) orderList.clear();
 				orderList.addAll(result);
 				orderAdapter.setOrders(orderList);
 				orderAdapter.count = orderList.size();
 				orderAdapter.notifyDataSetChanged();
-				pageIndex++;
+				pageIndex = page + 1;
 			}
 			if (result.size() == 0 || result == null)
 			{

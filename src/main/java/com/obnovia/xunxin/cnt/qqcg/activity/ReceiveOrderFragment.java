@@ -284,13 +284,14 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     }
 
     public class LoadOrdersTask extends AsyncTask<Integer, Integer, List<Order>> {
+        private final int page = pageIndex;
 
         @Override
         protected List<Order> doInBackground(Integer... params) {
             // Requests one page for this user with the type argument 7. SendOrderFragment passes 1
             // instead.
             return orderService.getOrdersPage(userId, 7,
-                    pageIndex, pageSize);
+                    page, pageSize);
         }
 
         @Override
@@ -306,14 +307,14 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
             // advances only after a non-empty page, so an empty page leaves it unchanged and turns
             // off pull-to-load.
             if (result.size() > 0) {
-                if (pageIndex == 1) {
+                if (page == 1) {
                     orders.clear();
                 }
                 orders.addAll(result);
                 adapter.setOrders(orders);
                 adapter.count = orders.size();
                 adapter.notifyDataSetChanged();
-                pageIndex++;
+                pageIndex = page + 1;
             }
             if (result.size() == 0 || result == null) {
                 listView.setPullLoadEnable(false);

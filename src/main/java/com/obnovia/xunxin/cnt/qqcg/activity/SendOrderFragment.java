@@ -286,13 +286,14 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
     }
 
     public class LoadOrdersTask extends AsyncTask<Integer, Integer, List<Order>> {
+        private final int page = pageIndex;
 
         @Override
         protected List<Order> doInBackground(Integer... params) {
             // Requests one page for this user with the type argument 1. ReceiveOrderFragment
             // passes 7 instead.
             return orderService.getOrdersPage(userId, 1,
-                    pageIndex, pageSize);
+                    page, pageSize);
         }
 
         @Override
@@ -308,14 +309,14 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
             // advances only after a non-empty page, so an empty page leaves it unchanged and turns
             // off pull-to-load.
             if (result.size() > 0) {
-                if (pageIndex == 1) {
+                if (page == 1) {
                     orders.clear();
                 }
                 orders.addAll(result);
                 adapter.setOrders(orders);
                 adapter.count = orders.size();
                 adapter.notifyDataSetChanged();
-                pageIndex++;
+                pageIndex = page + 1;
             }
             if (result.size() == 0 || result == null) {
                 listView.setPullLoadEnable(false);

@@ -221,6 +221,7 @@ public class CartOrderTest {
         tap(specs.getChildAt(1));
         View root = detail.getWindow().getDecorView();
         assertTrue(text(root, R.id.spec_price).endsWith("7.80"));
+        assertEquals("Stock 20.0 pcs", text(root, R.id.spec_storage)); // words apart
         tap(detail.findViewById(R.id.spec_goods_look_num_jia));
         tap(detail.findViewById(R.id.spec_goods_look_num_jia));
         settle();

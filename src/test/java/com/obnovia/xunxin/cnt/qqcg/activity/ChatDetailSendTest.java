@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +74,7 @@ import java.util.Map;
 public class ChatDetailSendTest {
 
     private static final String ANSWER = "Yes, we have it in stock.";
+    private static final String PLACE = "Huaqiang North Metro, Exit A";
 
     private Context context;
     /** Member A and store 2's seller B, our own members (password 123456). */
@@ -249,6 +251,23 @@ public class ChatDetailSendTest {
         ChatDetailActivity chat = open(list, b);
         // the top row, other stores' chats, shows its name
         assertEquals(chat.getString(R.string.qitashangjia), ((TextView) shownRow(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        // He sends where he is and the goods he means, each picked on its own screen.
+        tap(chat.findViewById(R.id.ibtn_send_or_attachment));
+        Member.waitFor(() -> chat.findViewById(R.id.attachment_gridview) != null);
+        GridView panel = chat.findViewById(R.id.attachment_gridview);
+        tap(shownRow(panel, position(panel, chat.getString(R.string.weizhin))));
+        shadowOf(chat).receiveResult(Member.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra("latitude", 22.5431).putExtra("longitude", 114.0579).putExtra("address", PLACE));
+        tap(shownRow(panel, position(panel, chat.getString(R.string.shangpin))));
+        Intent goods = Member.nextStarted();
+        SendGoodsActivity picker = Robolectric.buildActivity(SendGoodsActivity.class, goods).setup().get();
+        assertNotNull("goods picker titled", Member.find(picker.findViewById(R.id.title), v -> v.isShown()
+                && v instanceof TextView && picker.getString(R.string.xuanzeshangpin).contentEquals(((TextView) v).getText())));
+        shadowOf(chat).receiveResult(goods, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("GoodsId", new ArrayList<>(List.of("9"))));
+        // prosody stamps a kept message in whole seconds: the question goes out a second later, the newest
+        long picked = System.currentTimeMillis();
+        Member.waitFor(() -> System.currentTimeMillis() / 1000 > picked / 1000);
         assertEquals("sent", 4, awaitStatus(send(chat, b, question), 4));
         // Until B reads it his text is marked unread; tapping the mark offers to call the seller.
         String unread = chat.getString(R.string.msg_weidu);
@@ -277,6 +296,14 @@ public class ChatDetailSendTest {
         list = logIn(b);
         assertEquals("2", showing(list, a, question).get(0).getStoreId());
         ChatDetailActivity reply = open(list, a);
+        // A's place and goods (store 2's oranges) show on B's screen; the place opens on the map.
+        View[] place = new View[1];
+        Member.waitFor(() -> (place[0] = Member.withText(reply.findViewById(R.id.lv_chat_log), PLACE)) != null
+                && Member.withText(reply.findViewById(R.id.lv_chat_log), "Oranges 1kg") != null);
+        assertNotNull("A's place shown", place[0]);
+        assertNotNull("A's goods shown", Member.withText(reply.findViewById(R.id.lv_chat_log), "Oranges 1kg"));
+        tap(((View) place[0].getParent()).findViewById(R.id.iv_map));
+        assertEquals(PLACE, Member.nextStarted().getStringExtra("address"));
         tap(reply.findViewById(R.id.ibtn_send_or_attachment));
         Member.waitFor(() -> PhraseDao.getInstance().getPhrases("2").size() == 1
                 && reply.findViewById(R.id.attachment_gridview) != null);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,7 @@ import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
 import app.bean.StoreBean;
 import app.store.dao.VersionDao;
+import backend.BackendData;
 
 /**
  * A mall (channel type 2, store type 0): its home lists the channel's running new-goods activities, rush goods and the
@@ -58,6 +61,12 @@ public class MallHomeTest {
 
     @Test
     public void homeShowsTheChannelsActivitiesAndStores() throws Exception {
+        // Fruit's subclasses Red fruit and Citrus; the bananas are citrus here
+        for (String name : new String[] {"Red fruit", "Citrus"}) {
+            BackendData.add(Member.server, "goods_class", new JSONObject().put("gc_id", name.equals("Citrus") ? 10 : 9).put("gc_name", name)
+                    .put("gc_parent_id", 1).put("gc_show", 1).put("gc_sort", 1).put("store_id", 1).put("isdelete", 0));
+        }
+        BackendData.rows(Member.server, "goods").get(1).put("mall_goods_class_2", 10);
         MainBaseStoreActivity mall = Member.logInToMall();
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         View home = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -121,6 +130,18 @@ public class MallHomeTest {
         tap(tabs.getTabWidget().getChildAt(1));
         Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MallTypesFragment);
         Fragment types = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        // its goods page: the tapped subclass cell (three to a row under the banner) opens that class's goods
+        View[] citrus = new View[1];
+        Member.waitFor(() -> !types.getChildFragmentManager().getFragments().isEmpty() && (citrus[0] = Member.withText(
+                types.getChildFragmentManager().getFragments().get(0).getView(), "Citrus")) != null);
+        GridView classes = types.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.gv_all_type);
+        tap(classes.getChildAt(classes.getPositionForView(citrus[0]) - classes.getFirstVisiblePosition()));
+        GoGoodsListActivity citrusPage = Robolectric.buildActivity(GoGoodsListActivity.class, Member.nextStarted()).setup().get();
+        assertEquals("10", citrusPage.getIntent().getStringExtra("pid"));
+        Adapter citrusGoods = ((GridView) citrusPage.findViewById(R.id.gv_selected_brand_goods)).getAdapter();
+        Member.waitFor(() -> citrusGoods.getCount() == 1);
+        assertEquals(1, citrusGoods.getCount());
+        assertEquals("Bananas 1kg", ((GoodsBean2) citrusGoods.getItem(0)).goodsName);
         tap(((ViewGroup) types.getView().findViewById(R.id.id_indicator)).getChildAt(1));
         Member.waitFor(() -> types.getChildFragmentManager().getFragments().size() >= 2);
         View storePage = types.getChildFragmentManager().getFragments().get(1).getView();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendData;
 import backend.Server;
@@ -108,7 +110,8 @@ public class OrdersTest {
         Bitmap bm = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] px = new int[bm.getWidth() * bm.getHeight()];
         bm.getPixels(px, 0, bm.getWidth(), 0, 0, bm.getWidth(), bm.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px)))).getText();
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bm.getWidth(), bm.getHeight(), px))),
+                Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /**
@@ -274,6 +277,15 @@ public class OrdersTest {
 
         View all = tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3")).getView();
         assertEquals(View.GONE, all.findViewById(R.id.nodata_ly).getVisibility());
+        // the returned order's row reads closed, not "Completed"; the done ones' rows read "Completed"
+        ListView allRows = all.findViewById(R.id.orderlist_one);
+        for (int i = 0; i < 3; i++) {
+            View row = Member.shownRow(allRows, i);
+            boolean returned = "3".contentEquals(((TextView) row.findViewById(R.id.orderId_tv)).getText());
+            assertEquals(returned, row.findViewById(R.id.order_closestate_tv).isShown());
+            assertEquals("order 3 is the returned one", !returned,
+                    Member.find(row, v -> v.isShown() && v instanceof TextView && "Completed".contentEquals(((TextView) v).getText())) != null);
+        }
         tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("1", "2"));
         View none = tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of()).getView().findViewById(R.id.nodata_ly);
         Member.waitFor(() -> none.getVisibility() == View.VISIBLE);

@@ -38,6 +38,8 @@ public class PersonalDataTest {
         logIn("13800000001");
         PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, storeIntent(PersonalDataActivity.class)).setup().get();
         ListView rows = data.findViewById(R.id.lv_datas);
+        // Li Ming is shown as the man he is (the app's sex 0)
+        assertEquals(data.getString(R.string.nan), ((TextView) rows.getChildAt(2).findViewById(R.id.tv_content)).getText().toString());
         ((EditText) rows.getChildAt(1).findViewById(R.id.et_content)).setText("Xiao Li");
         tap(rows.getChildAt(2));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.sex_woman_rl));

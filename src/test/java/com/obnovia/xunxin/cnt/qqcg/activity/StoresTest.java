@@ -346,6 +346,19 @@ public class StoresTest {
                 .anyMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 2));
     }
 
+    /** Add a store: the member joins store 2 by its XunXin number, declines to enter it, and it moves to his stores. */
+    @Test
+    public void addsAStoreByItsNumberAndStaysOnTheList() throws Exception {
+        AroundStoreListActivity list = storeList();
+        tap(list.findViewById(R.id.xunxin_hao_rl));
+        ((EditText) Member.find(inDialog(list.getString(R.string.queding)).getRootView(), v -> v.getId() == R.id.xunxin_num_et)).setText("store2");
+        tap(inDialog(list.getString(R.string.queding)));
+        tap(inDialog(list.getString(R.string.no)));
+        assertTrue("the dialog stays open after No", !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2 1", ids(((ListView) list.findViewById(R.id.store_list)).getAdapter()));
+        assertEquals("1", UserSession.getInstance().getCurrentStoreId());
+    }
+
     /** The home page's store name opens the store's detail, which lists the stores joined to it (seed: 2 and 3 to store 1); the member switches to one. */
     @Test
     public void switchesToAStoreJoinedToTheCurrentOneFromItsDetail() throws Exception {
@@ -400,5 +413,7 @@ public class StoresTest {
         Intent open = nextStarted();
         assertEquals(StoreConfirmActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", UserSession.getInstance().getCurrentStoreId());
+        StoreConfirmActivity confirm = Robolectric.buildActivity(StoreConfirmActivity.class, open).setup().get();
+        assertEquals("You need to send the store XunXin Market Lianhua a verification request", ((TextView) confirm.findViewById(R.id.tishi)).getText().toString());
     }
 }

@@ -208,6 +208,9 @@ public class WalletCreditsTest {
         tap(row.findViewById(R.id.exchange));
         android.widget.ImageView code = row.findViewById(R.id.code_img);
         assertTrue(code.isShown() && code.getDrawable() != null);
+        // the row, before the store's presents are synced, asks the server for the present and shows its description
+        tap(list.getChildAt(0));
+        assertTrue(Member.inDialog("Reusable shopping bag") != null);
     }
 
     /**
