@@ -37,6 +37,10 @@ class OrderApi {
                 points.add(out);
             }
             points.sort(java.util.Comparator.comparingInt(p -> p.optInt("distance")));
+            // the app shows a point's distance as the server's text (PickupListActivity, PickupSelectAdapter)
+            for (JSONObject p : points) {
+                if (p.has("distance")) p.put("distance", p.getInt("distance") + "m");
+            }
             JSONObject chosen = pickupOf(r.member(), storeId);
             JSONObject out = new JSONObject().put("pickup_list", Server.arr(points))
                     .put("default_pickup", chosen == null ? JSONObject.NULL : chosen.getString("pick_id"));
@@ -488,7 +492,7 @@ class OrderApi {
         List<JSONObject> lines = new ArrayList<>();
         for (String one : keys) {
             JSONObject g = one.isEmpty() ? null : db.byId("goods", "goods_id", Integer.parseInt(one.split("\\|")[0]));
-            JSONObject c = g == null ? null : cartLine(m, storeId, lineKey(g, one));
+            JSONObject c = g == null ? null : cartLine(m, g.getInt("store_id"), lineKey(g, one));
             if (c != null) {
                 lines.add(c);
             }
@@ -575,7 +579,7 @@ class OrderApi {
         int goodsId = r.str("gs_id").isEmpty() ? 0 : Integer.parseInt(r.str("gs_id").split("\\|")[0]);
         JSONObject g = db.byId("goods", "goods_id", goodsId);
         String gs = g == null ? "" : lineKey(g, r.str("gs_id"));
-        JSONObject line = cartLine(m, storeId, gs);
+        JSONObject line = cartLine(m, g == null ? storeId : g.getInt("store_id"), gs);
         StringBuilder notice = new StringBuilder();
         if (action.equals("addCart") || action.equals("changeCartGoodsNum")) {
             if (g == null || g.getInt("store_id") != storeId) {
@@ -614,11 +618,11 @@ class OrderApi {
                     n = storage(lg, key);
                     notice.append(notice.length() == 0 ? "" : "\n").append(lg.getString("goods_name")).append(" 库存不足");
                 }
-                JSONObject c = cartLine(m, storeId, key);
+                JSONObject c = cartLine(m, lg.getInt("store_id"), key);
                 if (n <= 0 && c != null) {
                     db.remove("carts", c);
                 } else if (n > 0 && c == null) {
-                    db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", storeId)
+                    db.insert("carts", "id", new JSONObject().put("member_id", m.getInt("id")).put("store_id", lg.getInt("store_id"))
                             .put("goods_id", id).put("gs_id", key).put("num", n).put("checked", 1));
                 } else if (n > 0) {
                     db.touch(c.put("num", n));

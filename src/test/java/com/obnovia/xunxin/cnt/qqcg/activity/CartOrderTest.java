@@ -399,6 +399,7 @@ public class CartOrderTest {
         Member.waitFor(() -> points.getAdapter().getCount() == 2);
         View second = shownRow(points, 1);
         assertEquals("1 Fuzhong Road, Futian", text(second, R.id.store_address_tv));
+        assertTrue(text(second, R.id.distance_tv), text(second, R.id.distance_tv).matches("\\d+m")); // its distance with its unit
         tap(second);
         Member.waitFor(pickup::isFinishing);
         assertTrue(pickup.isFinishing());

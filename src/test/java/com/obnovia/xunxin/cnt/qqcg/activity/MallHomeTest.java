@@ -124,6 +124,11 @@ public class MallHomeTest {
         Intent detail = Member.nextStarted();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Soy milk 1L", ((GoodsBean2) detail.getSerializableExtra("goodsBean")).goodsName);
+        // its + puts it in the mall's cart under its own store (Huaqiang), as the cart tab shows below
+        GoodsDetailActivity soy = Robolectric.buildActivity(GoodsDetailActivity.class, detail).setup().get();
+        tap(soy.findViewById(R.id.goods_look_num_jia));
+        Member.waitFor(() -> !BackendData.rows(Member.server, "carts").isEmpty());
+        soy.finish();
 
         // the class tab's store page: the channel's other stores under their type
         TabHost tabs = mall.findViewById(R.id.tabhost);
@@ -159,6 +164,14 @@ public class MallHomeTest {
         View storeList = storePage.findViewById(R.id.list_view);
         assertEquals(typeTree.getTop(), storeList.getTop());
         assertEquals(typeTree.getRight(), storeList.getLeft());
+
+        // the cart tab, once the server's cart is back: the Soy milk stands under Huaqiang, not the mall (Futian)
+        tap(tabs.getTabWidget().getChildAt(2));
+        Member.waitFor(() -> mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CartFragment
+                && Member.withText(mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView(), "Soy milk 1L") != null);
+        CartOrderTest.settle();
+        View cart = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals("XunXin Market Huaqiang", ((TextView) cart.findViewById(R.id.tvShopNameGroup)).getText().toString());
     }
 
     /** The goods names of each row of the home list (after its header). */

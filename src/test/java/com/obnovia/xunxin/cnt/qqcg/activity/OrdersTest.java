@@ -137,8 +137,9 @@ public class OrdersTest {
         for (int i = 0; i < states.length; i++) {
             placeOrder(i + 1, states[i], i == 2 ? new int[] {1} : new int[0]);
         }
-        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
-                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1")).setup().get();
+        // opened as the app opens them with an order sync after the orders above (the main screen's own sync may run amid them)
+        main.openOrdersTab();
+        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class, Member.nextStarted()).setup().get();
 
         tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4", "5"));
         tab(screen, R.id.confirmorder_rl, OrderConfirmFragment.class, List.of("2"));
