@@ -70,6 +70,7 @@ public class SettingsTest {
         assertFalse(UserSession.getInstance().isSoundEnabled());
         SettingActivity other = Robolectric.buildActivity(SettingActivity.class, storeIntent(SettingActivity.class)).setup().get();
         assertFalse(other.findViewById(R.id.rl).isShown());
+        assertFalse("the tone shows without its row", other.findViewById(R.id.soundtag).isShown());
     }
 
     @Test
@@ -83,6 +84,18 @@ public class SettingsTest {
         assertFalse(account.isLoggedIn());
         assertEquals("", account.getPassword());
         assertEquals("0", AccountManager2.getInstance().getStoreIdString());
+    }
+
+    /** About us' "Share with friends" sends a link to the store's shared page (the store's download_share_url). */
+    @Test
+    public void shareWithFriendsLinksToTheStorePage() throws Exception {
+        logIn("13800000001");
+        StoreAboutOurActivity about = Robolectric.buildActivity(StoreAboutOurActivity.class, storeIntent(StoreAboutOurActivity.class)).setup().get();
+        tap(about.findViewById(R.id.fenxiang_ll));
+        String text = ((Intent) nextStarted().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("http"));
+        String link = text.substring(text.indexOf("http")).split("\\s")[0];
+        assertTrue(link, WebPagesTest.page(link).contains(AccountManager2.getInstance().getStoreName()));
     }
 
     @Test
