@@ -50,6 +50,7 @@ public class MallHomeTest {
     @Before
     public void setUp() throws Exception {
         Member.startBackend();
+        CartOrderTest.emptyCart();
         VersionDao.getInstance().saveVersion("1", "active", "0");
         VersionDao.getInstance().saveVersion("1", "store", "0");
     }
