@@ -92,7 +92,7 @@ class MallApi {
             JSONArray stores = new JSONArray();
             for (JSONObject ad : running()) {
                 if (Db.distance(ad.getDouble("latitude"), ad.getDouble("longitude"), lat, lng) <= ad.getInt("radius")) {
-                    stores.put(StoreApi.withDistance(db.byId("stores", "store_id", ad.getInt("store_id")), 0, 0).put("ad_id", String.valueOf(ad.getInt("ad_id"))));
+                    stores.put(StoreApi.withDistance(db.byId("stores", "store_id", ad.getInt("store_id")), r, 0, 0).put("ad_id", String.valueOf(ad.getInt("ad_id"))));
                 }
             }
             return new JSONObject().put("citems", new JSONObject().put("store_id", from.getInt("store_id")).put("store_name", from.getString("store_name")))

@@ -131,7 +131,7 @@ class MemberApi {
         // with his grade there for face pay)
         s.on("balance", "balanceStore", r -> {
             JSONObject m = r.member();
-            JSONObject home = StoreApi.withMember(StoreApi.withDistance(db.byId("stores", "store_id", m.optInt("store_id")), 0, 0), m, db);
+            JSONObject home = StoreApi.withMember(StoreApi.withDistance(db.byId("stores", "store_id", m.optInt("store_id")), r, 0, 0), m, db);
             return new JSONArray().put(home.put("balance", m.getDouble("platform_balance")));
         });
         s.on("balance", "operationBalance", r -> {
@@ -227,7 +227,7 @@ class MemberApi {
         JSONArray stores = new JSONArray();
         JSONObject home = db.byId("stores", "store_id", m.optInt("store_id"));
         if (home != null) {
-            stores.put(StoreApi.withMember(StoreApi.withDistance(home, r.num("latitude"), r.num("longitude")), m, db));
+            stores.put(StoreApi.withMember(StoreApi.withDistance(home, r, r.num("latitude"), r.num("longitude")), m, db));
         }
         d.put("store", stores);
         d.put("is_select_store", "0");

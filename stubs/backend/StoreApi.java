@@ -14,12 +14,9 @@ import java.util.List;
 class StoreApi {
 
     private final Db db;
-    /** The running server's address, which the store rows' download_share_url (the store's shared page, WebPages) starts with. */
-    private static String address = "";
 
     StoreApi(Server s, MemberApi members) {
         db = s.db;
-        address = s.address();
         s.on("store", "get_store", r -> new JSONArray().put(near(r.store(), r)));
         s.on("store", "get_store_introduction", r -> new JSONObject().put("store_introduction", r.store().optString("store_introduction")));
         // the store with its trade type's names (common_types), which the store error form shows beside its contact
@@ -382,7 +379,7 @@ class StoreApi {
      */
     static JSONObject near(JSONObject st, Server.Req r) throws Exception {
         JSONObject m = r.server.db.sessions.get(r.str("key"));
-        JSONObject out = withDistance(st, r.num("latitude"), r.num("longitude"));
+        JSONObject out = withDistance(st, r, r.num("latitude"), r.num("longitude"));
         return m == null ? out : withMember(out, m, r.server.db);
     }
 
@@ -401,11 +398,11 @@ class StoreApi {
                 .put("level", grade.getInt("level")).put("member_discount", grade.getString("member_discount"));
     }
 
-    static JSONObject withDistance(JSONObject st, double lat, double lng) throws Exception {
+    static JSONObject withDistance(JSONObject st, Server.Req r, double lat, double lng) throws Exception {
         JSONObject out = new JSONObject(st.toString());
         out.remove("home");
         // the app's "Share with friends" link (AccountManager2.getDownloadShareUrl): the store's shared page, to which it adds "&f=.."
-        out.put("download_share_url", address + "/index.php?type=store&id=" + st.getInt("store_id"));
+        out.put("download_share_url", r.server.address() + "/index.php?type=store&id=" + st.getInt("store_id"));
         if (lat != 0 || lng != 0) {
             out.put("distance", (int) Db.distance(lat, lng, st.getDouble("latitude"), st.getDouble("longitude")));
         }
