@@ -21,9 +21,12 @@ public class BannerBean {
                     this.type = 0;
                 } else {
                     // Text that is not a whole number, such as "3.0", throws
-                    // NumberFormatException. That is not a JSONException, so it escapes this
-                    // catch.
-                    this.type = Integer.valueOf(tmp);
+                    // NumberFormatException; the type then stays 0.
+                    try {
+                        this.type = Integer.valueOf(tmp);
+                    } catch (NumberFormatException e) {
+                        this.type = 0;
+                    }
                 }
 
             }

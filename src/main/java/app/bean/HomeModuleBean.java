@@ -69,9 +69,12 @@ public class HomeModuleBean {
                 }else {
 
                     // Any other value must be a decimal integer string. Something like "a1" throws
-                    // NumberFormatException, which the JSONException catch below does not handle,
-                    // so it leaves the constructor.
-                    moduleType = Integer.valueOf(strModuleType);
+                    // NumberFormatException; the module type then stays 0.
+                    try {
+                        moduleType = Integer.valueOf(strModuleType);
+                    } catch (NumberFormatException e) {
+                        moduleType = 0;
+                    }
                 }
             }
 
