@@ -220,10 +220,11 @@ public class GoodsBean {
                                 if (!auxiliaryUnit.isNull("name"))
                                     auxiliaryUnitName=auxiliaryUnit.getString("name");
 
-                                // This leading "\n" starts the auxiliary row. Every column below
-                                // gets one in the same way, including status, number and pickup
+                                // This leading "\n" starts the auxiliary row of the last spec, whose
+                                // previous row has no trailing separator. Every column below gets
+                                // one in the same way, including status, number and pickup
                                 // price lines that have no value.
-                                this.specNames.append("\n");
+                                if (i == specs.length() - 1) this.specNames.append("\n");
                                 if(!TextUtils.isEmpty(specName)) {
                                     this.specNames.append(specName).append("(").append(auxiliaryUnitName).append(")");
                                     jsonObject.put("spec_name",specName+"("+auxiliaryUnitName+")");
@@ -237,7 +238,7 @@ public class GoodsBean {
                                     this.specNames.append("\n");
                                 }
 
-                                this.statuses.append("\n");
+                                if (i == specs.length() - 1) this.statuses.append("\n");
                                 if (!jsonObject.isNull("status")) {
                                     if ("1".equalsIgnoreCase(jsonObject.getString("status"))) {
                                         this.statuses.append("销售中");
@@ -250,7 +251,7 @@ public class GoodsBean {
                                     }
                                 }
 
-                                this.numbers.append("\n");
+                                if (i == specs.length() - 1) this.numbers.append("\n");
                                 // goods_number_1 replaces goods_number in the row object. When it
                                 // is absent, goods_number keeps the value from the object the row
                                 // started from.
@@ -275,7 +276,7 @@ public class GoodsBean {
                                         auxiliarySvipPrice="";
                                 }
 
-                                this.prices.append("\n");
+                                if (i == specs.length() - 1) this.prices.append("\n");
                                 // spec_price_1 becomes the row's spec_price. The display follows
                                 // the same svip(spec) format as the base row.
                                 if (!jsonObject.isNull("spec_price_1")) {
@@ -299,7 +300,7 @@ public class GoodsBean {
                                     }
                                 }
 
-                                this.pickupPrices.append("\n");
+                                if (i == specs.length() - 1) this.pickupPrices.append("\n");
                                 // pickup_sale_price_1 overrides pickup_sale_price only when
                                 // present.
                                 if (!jsonObject.isNull("pickup_sale_price_1")) {
@@ -328,7 +329,7 @@ public class GoodsBean {
                                 if (!auxiliaryUnit.isNull("name"))
                                     auxiliaryUnitName=auxiliaryUnit.getString("name");
 
-                                this.specNames.append("\n");
+                                if (i == specs.length() - 1) this.specNames.append("\n");
                                 if(!TextUtils.isEmpty(specName)) {
                                     this.specNames.append(specName).append("(").append(auxiliaryUnitName).append(")");
                                     jsonObject.put("spec_name",specName+"("+auxiliaryUnitName+")");
@@ -343,7 +344,7 @@ public class GoodsBean {
                                 }
 
                                 jsonObject.put("base_unit_name","");
-                                this.statuses.append("\n");
+                                if (i == specs.length() - 1) this.statuses.append("\n");
                                 if (!jsonObject.isNull("status")) {
                                     if ("1".equalsIgnoreCase(jsonObject.getString("status"))) {
                                         this.statuses.append("销售中");
@@ -355,7 +356,7 @@ public class GoodsBean {
                                         this.statuses.append("\n");
                                     }
                                 }
-                                this.numbers.append("\n");
+                                if (i == specs.length() - 1) this.numbers.append("\n");
                                 if (!jsonObject.isNull("goods_number_2")) {
                                     this.numbers.append(jsonObject.getString("goods_number_2"));
                                     jsonObject.put("goods_number",jsonObject.getString("goods_number_2"));
@@ -375,7 +376,7 @@ public class GoodsBean {
                                         auxiliarySvipPrice="";
                                 }
 
-                                this.prices.append("\n");
+                                if (i == specs.length() - 1) this.prices.append("\n");
                                 if (!jsonObject.isNull("spec_price_2")) {
                                     jsonObject.put("spec_price",jsonObject.getString("spec_price_2"));
                                     if(!TextUtils.isEmpty(auxiliarySvipPrice)) {
@@ -397,7 +398,7 @@ public class GoodsBean {
                                     }
                                 }
 
-                                this.pickupPrices.append("\n");
+                                if (i == specs.length() - 1) this.pickupPrices.append("\n");
                                 if (!jsonObject.isNull("pickup_sale_price_2")) {
                                     jsonObject.put("pickup_sale_price",jsonObject.getString("pickup_sale_price_2"));
                                     this.pickupPrices.append(jsonObject.getString("pickup_sale_price_2"));
@@ -422,7 +423,7 @@ public class GoodsBean {
                                 if (!auxiliaryUnit.isNull("name"))
                                     auxiliaryUnitName=auxiliaryUnit.getString("name");
 
-                                this.specNames.append("\n");
+                                if (i == specs.length() - 1) this.specNames.append("\n");
                                 if(!TextUtils.isEmpty(specName)) {
                                     this.specNames.append(specName).append("(").append(auxiliaryUnitName).append(")");
                                     jsonObject.put("spec_name",specName+"("+auxiliaryUnitName+")");
@@ -436,7 +437,7 @@ public class GoodsBean {
                                 }
 
                                 jsonObject.put("base_unit_name","");
-                                this.statuses.append("\n");
+                                if (i == specs.length() - 1) this.statuses.append("\n");
                                 if (!jsonObject.isNull("status")) {
                                     if ("1".equalsIgnoreCase(jsonObject.getString("status"))) {
                                         this.statuses.append("销售中");
@@ -448,7 +449,7 @@ public class GoodsBean {
                                         this.statuses.append("\n");
                                     }
                                 }
-                                this.numbers.append("\n");
+                                if (i == specs.length() - 1) this.numbers.append("\n");
                                 if (!jsonObject.isNull("goods_number_3")) {
                                     this.numbers.append(jsonObject.getString("goods_number_3"));
                                     jsonObject.put("goods_number",jsonObject.getString("goods_number_3"));
@@ -468,7 +469,7 @@ public class GoodsBean {
                                         auxiliarySvipPrice="";
                                 }
 
-                                this.prices.append("\n");
+                                if (i == specs.length() - 1) this.prices.append("\n");
                                 if (!jsonObject.isNull("spec_price_3")) {
                                     jsonObject.put("spec_price",jsonObject.getString("spec_price_3"));
                                     if(!TextUtils.isEmpty(auxiliarySvipPrice)) {
@@ -490,7 +491,7 @@ public class GoodsBean {
                                     }
                                 }
 
-                                this.pickupPrices.append("\n");
+                                if (i == specs.length() - 1) this.pickupPrices.append("\n");
                                 if (!jsonObject.isNull("pickup_sale_price_3")) {
                                     jsonObject.put("pickup_sale_price",jsonObject.getString("pickup_sale_price_3"));
                                     this.pickupPrices.append(jsonObject.getString("pickup_sale_price_3"));
