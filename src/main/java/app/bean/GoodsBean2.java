@@ -706,6 +706,7 @@ public class GoodsBean2 implements Serializable {
         if (this.figureJson != null) {
             this.figureJson = null;
         }
+        this.goodsImage = "";
     }
     /**
      * The comparison ignores case and skips empty entries.
@@ -920,6 +921,10 @@ public class GoodsBean2 implements Serializable {
             priceFormat.setRoundingMode(RoundingMode.HALF_UP);
         }
 
+        if (this.specList.size() == 0) {
+            return formatMoney(this.price);
+        }
+
         // Bounds are compared after two-place formatting. For example, 9.999 and 10.001 both
         // format as "10.00" and collapse into one value.
         if (priceFormat.format(min).equalsIgnoreCase(priceFormat.format(max))) {
@@ -988,6 +993,10 @@ public class GoodsBean2 implements Serializable {
         if (priceFormat == null) {
             priceFormat = new DecimalFormat("0.00");
             priceFormat.setRoundingMode(RoundingMode.HALF_UP);
+        }
+
+        if (this.specList.size() == 0) {
+            return CommonUtil.trimTrailingZeros(priceFormat.format(this.price));
         }
 
         if (priceFormat.format(min).equalsIgnoreCase(priceFormat.format(max))) {
@@ -1152,7 +1161,7 @@ public class GoodsBean2 implements Serializable {
                         String[] tt = oPriceRange.split("~");
                         for (int i = 0; i < tt.length; i++) {
                             if (pp.length > i) {
-                                if (tt[i].compareTo(pp[i]) < 0) {
+                                if (Double.valueOf(tt[i]) < Double.valueOf(pp[i])) {
                                     pp[i] = tt[i];
                                 }
                             }
@@ -1301,7 +1310,7 @@ public class GoodsBean2 implements Serializable {
                             String[] tt = oPriceRange.split("~");
                             for (int i = 0; i < tt.length; i++) {
                                 if (pp.length > i) {
-                                    if (tt[i].compareTo(pp[i]) < 0) {
+                                    if (Double.valueOf(tt[i]) < Double.valueOf(pp[i])) {
                                         pp[i] = tt[i];
                                     }
                                 }
@@ -2133,13 +2142,13 @@ public class GoodsBean2 implements Serializable {
     public List<String> getDetailUrls() {
         if (this.detailUrls.size() == 0 || this.detailUrls == null) {
             try {
-                this.parseImageUrls();
+                this.parseDetailUrls();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return this.imageTexts;
+        return this.detailUrls;
     }
 
     /**
