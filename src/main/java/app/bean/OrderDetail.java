@@ -211,6 +211,7 @@ public class OrderDetail implements Serializable {
         bean.extraText = extraText;
         bean.linePriceText = linePriceText;
         bean.refundSn = refundSn;
+        bean.refundContent = refundContent;
         bean.goodsUnit = goodsUnit;
         return bean;
     }
