@@ -90,6 +90,10 @@ public class LogUploader2 {
 					}
 
 				}
+				Callback cb = listener;
+				if (cb != null) {
+					cb.onFinished();
+				}
 
 			}
 		});
