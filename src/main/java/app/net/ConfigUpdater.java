@@ -26,7 +26,7 @@ public class ConfigUpdater extends HandlerTask implements ResultCallback {
 	public void onResult(String action, Object param, ApiResult apiResult) {
 		Bundle resultData = new Bundle();
 		try {
-			if (apiResult.hasError()) {
+			if (!apiResult.hasError()) {
 				// Defaults to no update, so a reply without "update" writes nothing.
 				String needUpdate = "0";
 				JSONObject json = apiResult.getJson();
