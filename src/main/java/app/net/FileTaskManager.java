@@ -26,6 +26,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,7 @@ public abstract class FileTaskManager {
 	/**
 	 * 缓存 request
 	 */
-	private Map<String, UploadRequestTask> activeRequests = new HashMap<String, UploadRequestTask>();
+	private Map<String, UploadRequestTask> activeRequests = Collections.synchronizedMap(new HashMap<String, UploadRequestTask>());
 
 	public FileTaskManager(String serverUrl, String subDir) {
 
@@ -121,22 +122,35 @@ public abstract class FileTaskManager {
 			// init
 			java.net.URL url = new URL(urlStr);
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			con.setDoInput(true);
-			con.connect();
-			int rc = con.getResponseCode();
-			if (rc == 200) {
-				// get
-				InputStream is = con.getInputStream();
-				FileOutputStream fos = new FileOutputStream(outPathStr);
-				byte[] buf = new byte[1024];
-				int len = 0;
-				while ((len = is.read(buf)) > 0) {
-					fos.write(buf, 0, len);
+			try {
+				con.setDoInput(true);
+				con.connect();
+				int rc = con.getResponseCode();
+				if (rc == 200) {
+					// get
+					InputStream is = con.getInputStream();
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(outPathStr);
+						byte[] buf = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buf)) > 0) {
+							fos.write(buf, 0, len);
+						}
+						fos.flush();
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							is.close();
+						}
+					}
+					return true;
 				}
-				fos.flush();
-				fos.close();
-				is.close();
-				return true;
+			} finally {
+				con.disconnect();
 			}
 		} catch (IOException e) {
 
@@ -616,7 +630,7 @@ public abstract class FileTaskManager {
 		}
 
 		// 保存为 存储卡/subDir/targetPath/原始文件名，.amr 替换为 .xxmp3
-		String dstFileName = getSavePath(targetPath) + uri.substring(uri.lastIndexOf("/")).replaceAll(".amr", ".xxmp3");
+		String dstFileName = getSavePath(targetPath) + uri.substring(uri.lastIndexOf("/")).replace(".amr", ".xxmp3");
 
 		if (isTemp) {
 			dstFileName = dstFileName + ".temp";
