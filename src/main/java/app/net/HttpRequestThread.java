@@ -201,8 +201,9 @@ public abstract class HttpRequestThread extends Thread {
 
 			int responseCode=connection.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {// ok!
+				InputStream in = null;
 				try{
-				InputStream in = connection.getInputStream(); // 获得InputStream流
+				in = connection.getInputStream(); // 获得InputStream流
 
 					BufferedReader br = new BufferedReader(
 							new InputStreamReader(in, "UTF-8"));
@@ -252,6 +253,14 @@ public abstract class HttpRequestThread extends Thread {
 					FileLogger.logWithLevel(tag+now+ " 读取数据错误Throwable"+e.toString(),2);
 					e.printStackTrace();
 					return new ApiResult(ResponseError.read_error, "读取网络数据错误");
+			}finally{
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		} else {
 			if(urlString.contains("act=order&op=syncdata")){
@@ -282,7 +291,7 @@ public abstract class HttpRequestThread extends Thread {
 				FileLogger.writeToFile("订单同步日志" ,dateFormat.format(System.currentTimeMillis())+" "+tag+now+ " 参数错误 IOException "+e.toString());
 			}
 			FileLogger.logWithLevel(tag+now+ " 参数错误 IOException "+e.toString(),2);
-			return new ApiResult(ResponseError.param_error, "参数错误");
+			return new ApiResult(ResponseError.server_error, "网络异常,请稍后重试");
 
 		} catch (Exception e) {
 			if(urlString.contains("act=order&op=syncdata")){

@@ -107,7 +107,7 @@ public class StoreApiRequestTest {
             http.stop(0);
         }
         ApiResult noServer = send(new StoreApiRequest("act=x", keep, null, "1"));
-        assertEquals(ResponseError.param_error, noServer.status);
+        assertEquals(ResponseError.server_error, noServer.status);
         assertFalse(noServer.isSuccess());
     }
 
