@@ -142,6 +142,8 @@ public class MultipartUploader {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return new ApiResult(ResponseError.net_error, "网络连接异常，请检查网络后重试");
@@ -177,22 +179,32 @@ public class MultipartUploader {
 				Uri uri = Uri.parse("content://telephony/carriers/preferapn");
 				Cursor cursor = ctx.getContentResolver().query(uri, null,
 						null, null, null);
-				if (cursor != null && cursor.moveToFirst()) {
-					String proxyHost = cursor.getString(cursor
-							.getColumnIndex("proxy"));
-					if (proxyHost != null && proxyHost.trim().length() > 0) {
-						// 使用电信代理设置
-						HttpHost proxy = new HttpHost(proxyHost, 80);
-						client.getParams().setParameter(
-								ConnRoutePNames.DEFAULT_PROXY, proxy);
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							String proxyHost = cursor.getString(cursor
+									.getColumnIndex("proxy"));
+							if (proxyHost != null && proxyHost.trim().length() > 0) {
+								// 使用电信代理设置
+								HttpHost proxy = new HttpHost(proxyHost, 80);
+								client.getParams().setParameter(
+										ConnRoutePNames.DEFAULT_PROXY, proxy);
+							}
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 			}
 			return client;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new DefaultHttpClient();
+			HttpClient fallback = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(fallback.getParams(),
+					connectTimeoutMillis);
+			HttpConnectionParams.setSoTimeout(fallback.getParams(),
+					socketTimeoutMillis);
+			return fallback;
 		}
 	}
 
