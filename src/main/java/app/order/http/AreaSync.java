@@ -45,20 +45,12 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 					String version = object.getString("version");
 					// A version of "null" means there is nothing to apply: listeners are told to
 					// refresh, and no version or area data is stored.
-					if(version == "null"){
+					if("null".equals(version)){
 						StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshArea", getData());
 						
 					}else{						
 						JSONObject datas = object.getJSONObject("datas");
 						boolean hasmore = object.getBoolean("hasmore");
-						// The next page is requested, or on the last page the version is stored,
-						// before this page is written locally.
-						if(hasmore)
-							requestAreaSync(version);
-						else {
-							saveConfig("area", version);
-							System.out.println("保存专区的最大版本号  = "+version);
-						}
 						// hasmore is passed as isLast, so the refresh broadcast in applyAreas goes
 						// out only while more pages follow.
 						boolean flag = applyAreas(datas, hasmore);
@@ -66,6 +58,13 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 							// A failed local write turns the reply into a failure result with code
 							// -1 before it is passed on.
 							regex = new ApiResult("", -1, "同步后插入本地数据库失败");
+						} else if(hasmore)
+							// Once this page is written locally, the next page is requested, or on
+							// the last page the version is stored.
+							requestAreaSync(version);
+						else {
+							saveConfig("area", version);
+							System.out.println("保存专区的最大版本号  = "+version);
 						}
 					}
 				}
