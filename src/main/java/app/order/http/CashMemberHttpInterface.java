@@ -25,7 +25,13 @@ public class CashMemberHttpInterface extends HandlerTask implements ResultCallba
     public void loginByIcCard(String ic_card){
         try {
             MemberHttpRequest httpRequest = new MemberHttpRequest("act=CashMember&op=cashMemberNameLogin", this, null, getData(), 20000);
-            httpRequest.addParam("ic_card", "" + Long.valueOf(ic_card));
+            String icParam;
+            try {
+                icParam = "" + Long.valueOf(ic_card);
+            } catch (NumberFormatException e) {
+                icParam = ic_card;
+            }
+            httpRequest.addParam("ic_card", icParam);
             httpRequest.addParam("is_ic", "1");
             httpRequest.start();
         } catch (Exception e) {
