@@ -51,8 +51,9 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
                 if ("act=exchange&op=syn_exchange" == str) {
                     if (!saveExchangeItemsLocal(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
+                    } else {
+                        VersionDao.getInstance().saveVersion(getData(), "exchange", json.getString("version"));
                     }
-                    VersionDao.getInstance().saveVersion(getData(), "exchange", json.getString("version"));
                 } else if ("act=exchange&op=del_exchange" == str) {
                     if (!removeExchangeLocal(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
