@@ -26,10 +26,15 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 
 	public final static String logTag = "FacePayHttpInterface";
 	/**
-	 * Set by syncFacePayData and read again when the reply arrives, so deletes, inserts and the
-	 * saved version all use the store id of the most recent sync call.
+	 * Set by syncFacePayData to the store id of the most recent sync call on any instance.
 	 */
 	public static String storeId = "0";
+
+	/**
+	 * Store id of this instance's sync; read again when the reply arrives, so deletes, inserts
+	 * and the saved version all use it.
+	 */
+	private String syncStoreId = "0";
 
 	public FacePayDataSync(Context context, Handler handler, int resultCode,String userID) {
 		super(context, handler, resultCode,userID);
@@ -48,11 +53,11 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 					// requested from that version while hasmore is true. A missing "ditems" or
 					// "citems" array throws, so no version is saved.
 					if (saveFacePayData(datas)) {
-						VersionDao.getInstance().saveVersion(storeId,"facepay",object.getString("version"));
+						VersionDao.getInstance().saveVersion(syncStoreId,"facepay",object.getString("version"));
 						String v = object.getString("version");
 						boolean hasmore = object.getBoolean("hasmore");
 						if (hasmore)
-							syncFacePayData(storeId,v);
+							syncFacePayData(syncStoreId,v);
 					}else{
 						Log.v(logTag, "插入数据库失败");
 					}
@@ -78,6 +83,7 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 	public void syncFacePayData(String storeID,String v) {
 		try {
 			this.storeId = storeID;
+			this.syncStoreId = storeID;
 			StoreApiRequest request = new StoreApiRequest(
 					"act=facepay&op=synfacepaydata", this, null, getData());
 			request.addParam("version", v);
@@ -104,7 +110,7 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 			ids[i] = ditemsArray.getString(i);
 
 		}
-		dao.deleteFacePays(this.storeId,ids);
+		dao.deleteFacePays(this.syncStoreId,ids);
 
 		ArrayList<FacePayOrder> facePayOrders = new ArrayList<FacePayOrder>();
 		// 获取更改或添加的人脸
@@ -115,7 +121,7 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 			FacePayOrder facePayOrder = new FacePayOrder(item);
 			facePayOrders.add(facePayOrder);
 		}
-		dao.synFacePays(this.storeId,facePayOrders);
+		dao.synFacePays(this.syncStoreId,facePayOrders);
 		return true;
 	}
 
