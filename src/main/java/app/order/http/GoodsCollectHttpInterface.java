@@ -47,9 +47,11 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = new ApiResult("", -1, "HTTP_METHOD_COLLECT_GETALL");
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			result = new ApiResult("", -1, "HTTP_METHOD_COLLECT_GETALL");
 		}
 		
 		sendResult(dataBundle, result);
@@ -91,7 +93,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return true;
+			return false;
 	}
 	
 	/**
