@@ -233,14 +233,18 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                         result = new ApiResult("", -1, "同步后插入本地数据库失败");
                 }else if("act=goods&op=sync_goods_with_ids"==tag){
                         // The response is applied as a last page.
-                        applyGoodsChanges(datas.getJSONObject("datas"),false);
+                        if(!applyGoodsChanges(datas.getJSONObject("datas"),false))
+                            result = new ApiResult("", -1, "同步后插入本地数据库失败");
                 }else if("act=goods&op=sync_class_brand_goods"==tag){
                     // Passing false treats this response as a last page, which also starts the
                     // expiry sync inside syncGoodsList.
-                    syncGoodsList(datas.getJSONObject("datas"), false);
-                    Intent intent = new Intent();
-                    intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refresh.class.brand");
-                    context.sendBroadcast(intent);
+                    if(!syncGoodsList(datas.getJSONObject("datas"), false)){
+                        result = new ApiResult("", -1, "同步后插入本地数据库失败");
+                    }else{
+                        Intent intent = new Intent();
+                        intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refresh.class.brand");
+                        context.sendBroadcast(intent);
+                    }
                 }
             }
             // Covers server failures and the -1 results built above for paging or local save
