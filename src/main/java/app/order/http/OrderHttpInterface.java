@@ -103,12 +103,12 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 					}
 				} else if ("act=order&op=close" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
-					if(closeLocalOrder(datas)){
+					if(!closeLocalOrder(datas)){
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				} else if ("act=order&op=delete" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
-					if(deleteLocalItems(datas)){
+					if(!deleteLocalItems(datas)){
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				} else if ("act=order&op=exchangeOrderPayTypeState" == actionName) {
@@ -116,12 +116,12 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 					handlePayState(datas);
 				} else if ("act=order&op=tuikuan" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
-					if(checkResult(datas)){
+					if(!checkResult(datas)){
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				} else if ("act=order&op=receive" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
-					if(receiveLocalOrder(datas)){
+					if(!receiveLocalOrder(datas)){
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				}
