@@ -34,6 +34,8 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 	 * responses. This keeps older-generation data out of the newer one.
 	 */
 	private int baseVersion = DbManager.getGeneration(); 
+
+	private boolean classesChanged = false;
 	
 	public MallClassHttpInterface(Context context, Handler handleRef, int what,
 			String action) {
@@ -135,9 +137,13 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 			classes.add(mlclasso);
 		}	
 		mallClassDao.syncClasses(this.getData(),classes);
-		// The broadcast fires only on the final page, and only if that page deleted or changed
+		// The broadcast fires only on the final page, and only if any page deleted or changed
 		// something.
-		if(!hasmore&&(items.length()>0||citems.length()>0)){
+		if(items.length()>0||citems.length()>0){
+			classesChanged = true;
+		}
+		if(!hasmore&&classesChanged){
+			classesChanged = false;
 			Intent intent=new Intent();
 		    intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshClass");
 		    context.sendBroadcast(intent);

@@ -27,6 +27,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
     public static final String TAG = "NoticeHttpInterface";
     public int memberId = UserSession.getInstance().getUserId();
     private int baseline = DbManager.getGeneration();
+    private boolean noticesChanged = false;
 
     public NoticeHttpInterface(Context context, Handler handler, int messageId, String data) {
         super(context, handler, messageId, data);
@@ -184,7 +185,11 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
         store.updateNotices(getData(), notices);
 
         // 如果数据库改变了要通知前端刷新视图
-        if (!hasmore && (deletedItems.length() > 0 || updatedItems.length() > 0)) {
+        if (deletedItems.length() > 0 || updatedItems.length() > 0) {
+            noticesChanged = true;
+        }
+        if (!hasmore && noticesChanged) {
+            noticesChanged = false;
             NoticeSync.getInstance().sendDownNoticeBroadcast();
         }
 

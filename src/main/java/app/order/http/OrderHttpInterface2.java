@@ -40,6 +40,8 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	 * responses. This keeps results from an older generation out of the newer one.
 	 */
 	private int baseVersion = DbManager.getGeneration();
+
+	private boolean brandsChanged = false;
 	
 	public OrderHttpInterface2(Context context, Handler handleRef, int what,
 			String action) {
@@ -141,9 +143,12 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 			brands.add(mlbrand);
 		}	
 		mallBrandDao.syncBrands(this.getData(),brands);
-		// The broadcast fires only on the final page, and only if that page changed something. If
-		// only earlier pages carried changes and the last page is empty, no broadcast is sent.
-		if(!hasmore&&(items.length()>0||citems.length()>0)){
+		// The broadcast fires only on the final page, and only if any page changed something.
+		if(items.length()>0||citems.length()>0){
+			brandsChanged = true;
+		}
+		if(!hasmore&&brandsChanged){
+			brandsChanged = false;
 			Intent intent=new Intent();
 		    intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshBrand");
 		    context.sendBroadcast(intent);

@@ -23,6 +23,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 public class PresentHttpInterface extends HandlerTask implements ResultCallback {
 
 	public int memberId = UserSession.getInstance().getMemberId();
+	private boolean presentsChanged = false;
 
 	public PresentHttpInterface(Context ctx, Handler handler, int what,
 			String data) {
@@ -131,7 +132,11 @@ public class PresentHttpInterface extends HandlerTask implements ResultCallback 
 			}
 
 			// 如果没有更多数据表示同步完成
-			if (!hasmore && (citems.length() > 0 || ditems.length() > 0)) {
+			if (citems.length() > 0 || ditems.length() > 0) {
+				presentsChanged = true;
+			}
+			if (!hasmore && presentsChanged) {
+				presentsChanged = false;
 				StoreBroadcaster.getInstance().sendStoreBroadcast(
 						"com.obnovia.xunxin.cnt.qqcg.intent.action.syncpresnetover", getData());
 			}
