@@ -760,8 +760,8 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 					null, getData(), false, url);
 			request.addParam("storeid", storeid);
 			request.addParam("buyer_id", buyer_id);
-			request.addParam("paymoney", allmoney);
-			request.addParam("allmoney", paymoney);
+			request.addParam("paymoney", paymoney);
+			request.addParam("allmoney", allmoney);
 			request.addParam("pay_type", pay_type);
 			request.addParam("usecoupons", usecoupons);
 			request.addParam("coupons_info", couponInfo);
