@@ -927,8 +927,10 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             if (delItems.length > 0) {
                 orderDao.deleteOrders(getData(), delItems);
             }
-        }catch (Exception e){
+        }catch (JSONException e){
 
+        }catch (Exception e){
+            return false;
         }
         // 处理新增逻辑
         JSONArray citems = retObj.getJSONArray("citems");
