@@ -32,6 +32,7 @@ public class SalesHttpInterface extends HandlerTask implements
 	public static final String TAG = "SalesHttpInterface";
 	public int storeId = 0;
 	private int startVersion = 0;
+	private boolean syncChanged = false;
 	
 	public SalesHttpInterface(Context cx, Handler h, int messageKey, String data) {
 		super(cx, h, messageKey,data);
@@ -228,10 +229,15 @@ public class SalesHttpInterface extends HandlerTask implements
 			sales.add(item);
 		}
 		dao.updateSales(this.getData(), sales);
-		// Goods are reloaded once, on the last page, and only if that page changed something. For
-		// example, a three-page sync reloads only after page three, if page three had items.
-		if(!hasmore && (ditems.length() > 0 || gs.length() > 0 ) )
+		// Goods are reloaded once, on the last page, and only if any page changed something. For
+		// example, a three-page sync reloads only after page three, if any of the pages had items.
+		if(ditems.length() > 0 || gs.length() > 0 )
 		{
+			syncChanged = true;
+		}
+		if(!hasmore && syncChanged)
+		{
+			syncChanged = false;
 			GoodsCenterManager.reload();
 		}
 
