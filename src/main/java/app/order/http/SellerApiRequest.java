@@ -40,7 +40,7 @@ public class SellerApiRequest extends HttpRequestThread {
 	}
 	
 	/**
-	 * execute writes into jsonParams, so it must be non-null when the request runs. This is the
+	 * execute writes into jsonParams, and uses an empty one when none was given. This is the
 	 * only constructor that sets it.
 	 */
 	public SellerApiRequest(String path, ResultCallback callback, Object userData,JSONObject jsonParams) {
@@ -54,6 +54,9 @@ public class SellerApiRequest extends HttpRequestThread {
 		// The current time is appended so that each call's URL differs.
 		String url = AppConfig.getCntMapiUrl() + "/xxapi/index.php?" + this.path +"&t="+System.currentTimeMillis();
 		String useragent = "xunxinbiz_qqcg/" + SystemUtil.getUserAgent();
+		if (jsonParams == null) {
+			jsonParams = new JSONObject();
+		}
 		
 
 		try {
