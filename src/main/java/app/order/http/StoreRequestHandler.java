@@ -231,9 +231,11 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
             response = httpClient.execute(httpPost, localContext);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             return;
         }
         final int responseCode = response.getStatusLine().getStatusCode();
@@ -258,6 +260,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
                 e.printStackTrace();
             }
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     public void onStatusChanged(String state) {
