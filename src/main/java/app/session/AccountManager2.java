@@ -542,15 +542,15 @@ public class AccountManager2 {
 			}
 		} else {
 			// Beyond 1000, the fixed index counts only if its entry has distance 1000 and isMore
-			// 1. The fallback scan does not check isMore, so it takes the first entry with
-			// distance 1000 in sorted order, which is the one with the lowest isMore.
+			// 1. The fallback scan likewise takes the first entry with distance 1000 and isMore 1.
 			if (distanceLists != null && distanceLists.size() > 3) {
 				if (distanceLists.get(3).distance == 1000
 						&& distanceLists.get(3).isMore == 1) {
 					sendMoney = distanceLists.get(3).money;
 				} else {
 					for (int i = 0; i < distanceLists.size(); i++) {
-						if (distanceLists.get(i).distance == 1000) {
+						if (distanceLists.get(i).distance == 1000
+								&& distanceLists.get(i).isMore == 1) {
 							sendMoney = distanceLists.get(i).money;
 							break;
 						}
@@ -1307,6 +1307,10 @@ public class AccountManager2 {
 	 * @return String
 	 */
 	public String getShowFreeOrderCtrl() {
+		Object value = prefs.getAll().get("show_free_order_ctrl");
+		if (value instanceof Integer) {
+			return String.valueOf(value);
+		}
 		return prefs.getString("show_free_order_ctrl", "0");
 	}
 
@@ -1320,8 +1324,15 @@ public class AccountManager2 {
 
 	public int getShowFreeOrderCtrlFlag() {
 		// Defaults to 1 when absent. The same key is also written as a string by
-		// setShowFreeOrderCtrl. getInt throws ClassCastException if the last write to it was a
-		// string.
+		// setShowFreeOrderCtrl. If the last write to it was a string, that string is parsed.
+		Object value = prefs.getAll().get("show_free_order_ctrl");
+		if (value instanceof String) {
+			try {
+				return Integer.parseInt((String) value);
+			} catch (NumberFormatException e) {
+				return 1;
+			}
+		}
 		return prefs.getInt("show_free_order_ctrl", 1);
 	}
 
@@ -2281,15 +2292,14 @@ public class AccountManager2 {
 	}
 
 	/**
-	 * 运费，清空为空串，参数未使用
+	 * 运费，清空，参数未使用
 	 * @param sendmoney
 	 */
 	public void clearSendMoney(Double sendmoney) {
-		// Stores an empty string and never reads the argument. The "0" default in
-		// calculateDeliveryFee applies only to an absent key, so when no distance info is stored
-		// it then returns "".
+		// Removes the stored value and never reads the argument. The "0" defaults in
+		// calculateDeliveryFee and getStoreInfo then apply.
 		editor = prefs.edit();
-		editor.putString("sendmoney", "");
+		editor.remove("sendmoney");
 		editor.commit();
 	}
 

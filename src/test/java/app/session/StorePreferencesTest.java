@@ -76,4 +76,20 @@ public class StorePreferencesTest {
         session.setLatitude(22.54);
         assertEquals("0.0", prefs.calculateDeliveryFee());
     }
+
+    /** A store with a fifth, nearer range still charges its beyond-1000 fee far away. */
+    @Test
+    public void aFarMemberPaysTheBeyond1000FeeWhenTheStoreHasAnExtraRange() throws Exception {
+        JSONArray ranges = new JSONArray()
+                .put(new JSONObject().put("distance", 200).put("money", 2))
+                .put(new JSONObject().put("distance", 300).put("money", 3))
+                .put(new JSONObject().put("distance", 500).put("money", 5))
+                .put(new JSONObject().put("distance", 1000).put("money", 8))
+                .put(new JSONObject().put("distance", 1000).put("money", 12).put("ismore", 1));
+        AccountManager2 prefs = AccountManager2.getInstance();
+        prefs.saveStoreInfo(store(ranges.toString()));
+        UserSession.getInstance().setLongitude(114.05);
+        UserSession.getInstance().setLatitude(22.54 + 0.02);
+        assertEquals("12.0", prefs.calculateDeliveryFee());
+    }
 }
