@@ -33,8 +33,13 @@ public class CashierPermission {
             instance = new CashierPermission(UserSession.getInstance().getSessionFlag());
         } else {
             // The preferences file is re-pointed to the current session flag on every call. The
-            // parsed JSON below is static, though, and is kept until savePermission clears it.
-            instance.prefs = appContext.getSharedPreferences("Configure" + UserSession.getInstance().getSessionFlag(), Context.MODE_PRIVATE);
+            // parsed JSON below is static, though, and is kept until savePermission clears it or
+            // the preferences file changes.
+            SharedPreferences current = appContext.getSharedPreferences("Configure" + UserSession.getInstance().getSessionFlag(), Context.MODE_PRIVATE);
+            if (current != instance.prefs) {
+                instance.prefs = current;
+                permissionJson = null;
+            }
         }
         if (permissionJson == null) {
             // When nothing is saved, the default "{}" makes every switch read false. A parse error
