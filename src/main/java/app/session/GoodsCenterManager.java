@@ -88,6 +88,7 @@ public class GoodsCenterManager {
                     // The map reference is replaced, not filled in place. Anyone still holding the
                     // old map keeps its old contents.
                     goodsById = GoodsDao.getInstance().fetchAllGoods(AccountManager2.getInstance().getStoreId() + "");
+                    initScanMap2();
 					List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 					Enumeration<GoodsBean2> enu = goodsById.elements();
 					while (enu.hasMoreElements()) {
@@ -549,6 +550,7 @@ public class GoodsCenterManager {
 				public void run() {
 				    try {
                         instance.goodsById = GoodsDao.getInstance().fetchAllGoods(AccountManager2.getInstance().getStoreId() + "");
+                        instance.initScanMap2();
 						List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 						Enumeration<GoodsBean2> enu = instance.goodsById.elements();
 						while (enu.hasMoreElements()) {
@@ -1103,7 +1105,7 @@ public class GoodsCenterManager {
             GoodsBean2 goods = goodsById.get(Integer.valueOf(id));
             if (goods == null) {
                 goodsById.remove(Integer.valueOf(id));
-                break;
+                continue;
             }
 			// Removes the goods' own barcode, number and PLU keys, then every key its spec data
 			// may have added.
