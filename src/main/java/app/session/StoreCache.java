@@ -354,7 +354,7 @@ public class StoreCache {
 	}
 	public void clearSendMoney(Double sendMoney) {
 		editor = prefs.edit();
-		editor.putString("sendmoney", "");
+		editor.remove("sendmoney");
 		editor.commit();
 	}
 	public int getAdvertiseNum() {
