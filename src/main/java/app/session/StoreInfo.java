@@ -54,9 +54,11 @@ public class StoreInfo {
         if (instance == null) {
             instance = new StoreInfo(shopId);
         } else {
-            // Only prefs is replaced here. sytData1 to sytData4 and sytSelectCache keep whatever
-            // was loaded under the previous shop id.
+            // prefs is replaced here, and sytData1 to sytData4 and sytSelectCache are cleared so
+            // they reload from the new shop's file.
             instance.prefs = appContext.getSharedPreferences("storeinfo" + shopId, Context.MODE_PRIVATE);
+            instance.sytData1 = instance.sytData2 = instance.sytData3 = instance.sytData4 = null;
+            instance.sytSelectCache = 0;
         }
         return instance;
     }
