@@ -74,6 +74,7 @@ public class AreaDao extends BaseDao {
                     long longCount = db.insert("xxarea", null, cv);
                     if (longCount < 0) {
                         db.endTransaction();
+                        db = null;
                         FileLogger.errorWithTag(TAG12, "syncAllZhuanqu return " + longCount);
                         return false;
                     }
