@@ -566,6 +566,10 @@ public class BalanceDao extends BaseDao {
             if (end_time != 0) {
                 sql += " and  balance.create_time < " + end_time;
             }
+            if (!TextUtils.isEmpty(device_id)) {
+                sql += " and balance.device_id =  ?";
+                args.add(device_id);
+            }
             if (screen_type != 0) {
                 if (screen_type == PayScreen.CASH) {
                     sql += " and balance.pay_type = 0 ";
