@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Data access for the "brand" table; passes "xxorder" to BaseDao, and every method opens its
+ * Data access for the "brand" table; passes "brand" to BaseDao, and every method opens its
  * database from the given account id.
  */
 public class BrandDao extends BaseDao {
@@ -24,7 +24,7 @@ public class BrandDao extends BaseDao {
     private static BrandDao instance;
 
     public BrandDao() {
-        super("xxorder");
+        super("brand");
     }
 
     /**
@@ -49,11 +49,12 @@ public class BrandDao extends BaseDao {
      */
     public List<BrandBean> getBrands(String accountId) {
         ArrayList<BrandBean> list = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{accountId};
-            Cursor cursor = db.query("brand", BrandContract.columns, "store_id=?", selectionArgs, (String) null, (String) null, "createtime desc");
+            cursor = db.query("brand", BrandContract.columns, "store_id=?", selectionArgs, (String) null, (String) null, "createtime desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     BrandBean brand = BrandContract.fromCursor(cursor);
@@ -64,11 +65,13 @@ public class BrandDao extends BaseDao {
                         list.add(brand);
                     }
                 }
-
-                cursor.close();
             }
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "getBrands " + e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return list;

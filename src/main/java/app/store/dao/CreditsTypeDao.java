@@ -19,7 +19,7 @@ public class CreditsTypeDao extends BaseDao {
 	private static final String TAG27 = "CreditstypeDao";
 
 	public CreditsTypeDao() {
-		super("credits");
+		super("credits_type");
 	}
 
 	public static CreditsTypeDao getInstance() {

@@ -18,7 +18,7 @@ public class PendDao extends BaseDao {
     private static PendDao INSTANCE;
 
     public PendDao() {
-        super("print_device");
+        super("pend");
     }
 
     public static PendDao getInstance() {
