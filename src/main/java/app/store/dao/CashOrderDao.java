@@ -23,7 +23,7 @@ import java.util.List;
  * 收银订单数据类
  * */
 public class CashOrderDao extends BaseDao {
-    private static CashOrderDao instance;
+    private static volatile CashOrderDao instance;
     private static final String TAG20 = "CashOrderDao";
 
     /**
@@ -582,11 +582,11 @@ public class CashOrderDao extends BaseDao {
                 strSql = strSql + " and " + " cashorder.order_state = 10";
             }
 
-            // The aggregate has one row, so the limit keeps it only at offset 0. curPage 1 with
-            // pageSize 20 gives "0,20" and keeps the row. curPage 2 gives "20,20", skips the row
-            // and returns the default AmountStats.
+            // The aggregate has one row, so only the page size is applied and no offset is used.
+            // An offset such as "20,20" for curPage 2 would skip the row and return the default
+            // AmountStats.
             if (notLimit != 1) {
-                strSql = strSql + " limit " + limit;
+                strSql = strSql + " limit " + pageSize;
             }
 
             Cursor cursor = db.rawQuery(strSql, args.toArray(new String[0]));
