@@ -180,7 +180,10 @@ public class ExchangeDao extends BaseDao {
                     , "exchange_time desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    exchangeRecords.add(ExchangeMapper.fromCursor(cursor));
+                    ExchangeRecord record = ExchangeMapper.fromCursor(cursor);
+                    if (String.valueOf(record.storeId).equals(storeId)) { // one table holds every store's rows (DbManager)
+                        exchangeRecords.add(record);
+                    }
                 }
                 cursor.close();
             }
@@ -252,7 +255,10 @@ public class ExchangeDao extends BaseDao {
                     , null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    exchangeRecords.add(ExchangeMapper.fromCursor(cursor));
+                    ExchangeRecord record = ExchangeMapper.fromCursor(cursor);
+                    if (String.valueOf(record.storeId).equals(storeId)) { // one table holds every store's rows (DbManager)
+                        exchangeRecords.add(record);
+                    }
                 }
                 cursor.close();
             }
