@@ -119,6 +119,8 @@ public class GoodsDao extends BaseDao {
 				}
 				return goods;
 			}
+			if (c != null)
+				c.close();
 
 			//上线如果是供应商，看下供应商有没有
 			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -140,6 +142,8 @@ public class GoodsDao extends BaseDao {
 						}
 						return goods;
 					}
+					if (c != null)
+						c.close();
 				}
 			}
 
@@ -620,12 +624,14 @@ public class GoodsDao extends BaseDao {
 							new String[]{String.valueOf(goodsId)});// 执行查询语句
 			if (c != null && c.moveToNext()) {
 				goods.figureJson = c.getString(17);
-				goods.shareFigureJson = c.getString(30);
-				goods.wxShareText = c.getString(31);
+				goods.shareFigureJson = c.getString(31);
+				goods.wxShareText = c.getString(30);
 				goods.goodsContent = c.getString(42);
 				c.close();
 				return goods;
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "getOneGoodsDetail " + e.getMessage());
 		}
@@ -781,7 +787,7 @@ public class GoodsDao extends BaseDao {
 			}
 
 			// 不在促销时间内
-			if ((goods.priceInfo.endTime <= s && goods.priceInfo.longTime != 1) || goods.priceInfo.startTime > s) {
+			if (!(goods.priceInfo.num != 0 && goods.priceInfo.num <= goods.priceInfo.salesNum) && ((goods.priceInfo.endTime <= s && goods.priceInfo.longTime != 1) || goods.priceInfo.startTime > s)) {
 				goods.state = -1;
 				if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
 					goods.price = Double.valueOf(priceFormat.format(concretePrice - goods.goodsPv + goods.goodsPv * discountRatio));
@@ -850,10 +856,18 @@ public class GoodsDao extends BaseDao {
 		SQLiteDatabase db = null;
 		try {
 			db = this.getWritableDb(transferId);
+			String table = "xxgoods";
+			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				String createTableSql = CREATE_TABLE_SQL;
+				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
+				db.execSQL(
+						createTableSql);
+				table = "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
+			}
 			db.beginTransaction();
 
 			for (GoodsBean2 entity : goodsBeans) {
-				db.update("xxgoods", GoodsContract.toSalesContentValues(entity), "goods_id=?", new String[]{String.valueOf(entity.goodsId)});
+				db.update(table, GoodsContract.toSalesContentValues(entity), "goods_id=?", new String[]{String.valueOf(entity.goodsId)});
 			}
 
 			db.setTransactionSuccessful();
@@ -924,6 +938,7 @@ public class GoodsDao extends BaseDao {
 			values.put("goods_storage", goodsBean2.storage);
 			long rc = db.update(table, values, whereClause, whereArgs);
 			if (rc < 1) { // it doesn't exist yet, so insert it
+				values.put("goods_id", goodsBean2.goodsId);
 				rc = db.insert(table, null, values);
 				if (rc < 0)
 					FileLogger.errorWithTag("GoodsDao", "updateGoodsBean return " + rc);
@@ -1262,6 +1277,7 @@ public class GoodsDao extends BaseDao {
 									}
 									goodsMap.put(nextGroup.goodsId, goodsNext);
 								}
+								i++;
 							}
 						}
 
@@ -1301,6 +1317,8 @@ public class GoodsDao extends BaseDao {
 				}
 				return goods;
 			}
+			if (c != null)
+				c.close();
 
 			//上线如果是供应商，看下供应商有没有
 			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -1321,6 +1339,8 @@ public class GoodsDao extends BaseDao {
 						}
 						return goods;
 					}
+					if (c != null)
+						c.close();
 				}
 			}
 
@@ -1366,6 +1386,8 @@ public class GoodsDao extends BaseDao {
 			}
 
 
+			if (c != null)
+				c.close();
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "fetchOneGoodsMall " + e.getMessage());
 		}
