@@ -109,6 +109,7 @@ public class HandOverDao extends BaseDao {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                r = -1;
             }
             return r;
 
