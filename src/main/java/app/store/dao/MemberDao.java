@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MemberDao extends BaseDao{
-	private static MemberDao instance;
+	private static volatile MemberDao instance;
 	private static final String TAG = "MemberDao";
 
 	public MemberDao() {
