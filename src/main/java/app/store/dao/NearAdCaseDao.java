@@ -92,13 +92,13 @@ public class NearAdCaseDao extends BaseDao {
         SQLiteDatabase db = null;
         try {
             db = getWritableDb(dbId);
-            db.delete("nearadcase", null, null);
             db.beginTransaction();
+            db.delete("nearadcase", null, null);
             for (int i = 0; i < adCases.size(); i++) {
                 ContentValues values = NearAdCaseTable.toContentValues(adCases.get(i));
                 long insertResult = db.insert("nearadcase", null, values);
                 if (insertResult < 0) {
-                    db.endTransaction();
+                    return;
                 }
             }
             db.setTransactionSuccessful();
