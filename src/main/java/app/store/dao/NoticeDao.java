@@ -49,8 +49,9 @@ public class NoticeDao extends BaseDao {
 			// null.
 			if (c != null && c.moveToNext()) {
 				model = NoticeTable.fromCursor(c);
-				c.close();
 			}
+			if (c != null)
+				c.close();
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "getNotice "
 					+ e.getMessage());
@@ -72,8 +73,8 @@ public class NoticeDao extends BaseDao {
 
 			if (c.moveToNext()) {
 				model = NoticeTable.fromCursor(c);
-				c.close();
 			}
+			c.close();
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "getNewNotice "
 					+ e.getMessage());
@@ -127,7 +128,9 @@ public class NoticeDao extends BaseDao {
 			}
 
 			// This is the number of the store's notices. The ordering has no effect on it.
-			return c.getCount();
+			int count = c.getCount();
+			c.close();
+			return count;
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "getNoticesCount "
 					+ e.getMessage());
