@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class OrderDao extends BaseDao {
 
     private static final String TAG = "OrderDao";
-    private static OrderDao instance;
+    private static volatile OrderDao instance;
 
     public OrderDao() {
         super("xxorder");
@@ -345,6 +345,8 @@ public class OrderDao extends BaseDao {
                             Log.v("", "");
 
                             mGoodsImage = cursor1.getString(cursor1.getColumnIndex("goods_figure"));
+                        }
+                        if (cursor1 != null) {
                             cursor1.close();
                         }
 
