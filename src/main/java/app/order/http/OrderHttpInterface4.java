@@ -924,8 +924,8 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             for (int i = 0; i < ditems.length(); i++) {
                 delItems[i] = ditems.getString(i);
             }
-            if (delItems.length > 0) {
-                orderDao.deleteOrders(getData(), delItems);
+            if (delItems.length > 0 && !orderDao.deleteOrders(getData(), delItems)) {
+                return false;
             }
         }catch (JSONException e){
 

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class OrderDao2 extends BaseDao {
 
 	private static  final String TAG="OrderDao";
-	private static OrderDao2 instance;
+	private static volatile OrderDao2 instance;
 	public OrderDao2() {
 		// Every query in this class names the table "xxorder" directly, so a change here must be
 		// matched there.
@@ -728,6 +728,8 @@ public class OrderDao2 extends BaseDao {
                             goodsFigure  = cursor2.getString(cursor2.getColumnIndex("goods_figure"));
                             cursor2.close();
 
+                        } else if (cursor2!=null) {
+                            cursor2.close();
                         }
                         Log.v("","");
                         // A parse failure is caught per goods entry, so the remaining goods and
@@ -865,10 +867,10 @@ public class OrderDao2 extends BaseDao {
 	 * 删除订单
 	 * @param orderIds
 	 */
-	public void deleteOrders(String storeId, String[] orderIds) {
+	public boolean deleteOrders(String storeId, String[] orderIds) {
 		// An empty array returns before any database access.
 		if(orderIds.length == 0)
-			return;
+			return true;
         SQLiteDatabase db = null;
 		try {
 			db = getWritableDb(storeId);
@@ -878,9 +880,10 @@ public class OrderDao2 extends BaseDao {
 				db.delete("xxorder", "order_id=?", new String[]{orderId});
 			}
 			db.setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交
-
+			return true;
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "deleteOrder "+e.getMessage());
+			return false;
 		} finally {
 			if(db != null)
             db.endTransaction(); //处理完成
