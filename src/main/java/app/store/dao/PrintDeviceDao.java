@@ -71,6 +71,7 @@ public class PrintDeviceDao extends BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             // inTransaction guards against calling endTransaction when beginTransaction never ran.
             if (db != null && db.inTransaction()) {
@@ -107,6 +108,7 @@ public class PrintDeviceDao extends BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             if (db != null && db.inTransaction()) {
                 db.endTransaction();
