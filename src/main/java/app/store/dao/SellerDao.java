@@ -244,6 +244,7 @@ public class SellerDao extends BaseDao{
                 cursor.close();
                 return flag;
             }
+            cursor.close();
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "getSellerAdmin " + e.getMessage());
         }
@@ -263,6 +264,7 @@ public class SellerDao extends BaseDao{
                     cursor.close();
                     return true;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "IsSeller " + e.getMessage());
