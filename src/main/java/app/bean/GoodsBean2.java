@@ -15,9 +15,11 @@ import app.util.StringUtils2;
 import java.io.Serializable;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -286,7 +288,7 @@ public class GoodsBean2 implements Serializable {
             this.state = 1;
         }
         //
-        priceFormat = new DecimalFormat("0.00");
+        priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         priceFormat.setRoundingMode(RoundingMode.HALF_UP);
         // The stored discount is on a 0–10 scale and becomes a multiplier. For example, 8.5
         // becomes 0.85, and 10 becomes 1.0, which means no discount.

@@ -9,8 +9,10 @@ import android.util.Log;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -577,7 +579,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
         ArrayList<ShopBean> upFoods=new ArrayList<ShopBean>();
         try {
             if(!datas.isNull("citems")) {
-                DecimalFormat format = new DecimalFormat("0.00");
+                DecimalFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 format.setRoundingMode(RoundingMode.HALF_UP);
                 // The discount is stored in tenths: "9.5" gives 0.95. A value of 10 or more means
                 // no discount.

@@ -19,12 +19,14 @@ import app.util.StringUtils2;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
@@ -51,7 +53,7 @@ public class GoodsDao extends BaseDao {
 	public static GoodsDao getInstance() {
 		if (INSTANCE == null)
 			INSTANCE = new GoodsDao();
-		priceFormat = new DecimalFormat("0.00");
+		priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		priceFormat.setRoundingMode(RoundingMode.HALF_UP);
 		discountRatio = Double.valueOf(AccountManager2.getInstance().getDiscount()) / 10.0;
 		return INSTANCE;

@@ -15,8 +15,10 @@ import app.session.SupplierInfoStore;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * DAO over the "shopcart" table. Each call opens a database by the store id it is given, or by the
@@ -25,7 +27,7 @@ import java.util.List;
 public class ShopDao extends BaseDao {
 
     //价格保留两位小数
-    private static DecimalFormat priceFormat = new DecimalFormat("0.00");
+    private static DecimalFormat priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private static ShopDao instance;
     //折扣率
     private static double discountRate =1;
@@ -215,7 +217,7 @@ public class ShopDao extends BaseDao {
             values.put("store_id", goodsBean.storeId);
             values.put("goods_name", goodsBean.goodsName);
             values.put("spec_name", goodsBean.getSpecName());
-            values.put("picture", goodsBean.getImageUrls().get(0));
+            values.put("picture", goodsBean.getImageUrls().isEmpty() ? "" : goodsBean.getImageUrls().get(0));
             values.put("gc_id", goodsBean.categoryId);
             values.put("is_abroad", goodsBean.isAbroad);//跨境商品
             values.put("is_hot", goodsBean.isHot);//促销标
