@@ -89,8 +89,10 @@ public class SignDao extends BaseDao {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{accountId};
             Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, (String) null, (String) null, "sign_time desc");
-            if (cursor != null && cursor.moveToNext()) {
-                bean = SignTable.cursorToSignRecord(cursor);
+            if (cursor != null) {
+                if (cursor.moveToNext()) {
+                    bean = SignTable.cursorToSignRecord(cursor);
+                }
                 cursor.close();
             }
         } catch (Exception e) {
