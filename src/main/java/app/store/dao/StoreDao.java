@@ -422,7 +422,7 @@ public class StoreDao extends BaseDao {
                                    double lat2) {
         // The longitude difference is scaled by the square of this cosine, which lies between 0
         // and 1. The longitude term can therefore shrink but never grow.
-        double cos = Math.cos(Math.PI * long1);
+        double cos = Math.cos(Math.toRadians(lat1));
         double dLong = long1 - long2;
         double dLat = lat2 - lat1;
         // Example: with equal longitudes and a latitude difference of 0.001, sqrt(0.000001) =
