@@ -123,7 +123,7 @@ public class VersionDao extends BaseDao {
 			FileLogger.e("SQLBUG--->", "findVersion " + e.getMessage());
 		}
 		// A stored text "null", in any case, reads as no version.
-		if ("null".equalsIgnoreCase(version)) {
+		if (version == null || "null".equalsIgnoreCase(version)) {
 			version = "0";
 		}
 		FileLogger.logWithLevel("VersionDao findVersion storeId = " + storeId + " name = "
