@@ -191,6 +191,7 @@ public final class ActiveContract implements BaseColumns
         v.put(GOODS_STORAGE, (float) item.goodsStorage);
         v.put(GOODS_EDITTIME, item.goodsEditTime);
         v.put(GOODS_SPEC, item.goodsSpec);
+        v.put(SPECID, item.specId);
         v.put(GOODS_PV, item.goodsPv);
         v.put(WX_SHARE_TEXT, item.extraNote);
         v.put(WX_SHARE_FIGURE, item.extraTitle);
