@@ -229,7 +229,7 @@ public final class CashOrderTable implements BaseColumns {
             CashOrderTable.invoiceMoney + " double, " +
             CashOrderTable.invoiceType + " integer, " +
             CashOrderTable.invoiceTitle + " text, " +
-            CashOrderTable.invoiceNumber + " double, " +
+            CashOrderTable.invoiceNumber + " text, " +
             CashOrderTable.invoiceEmail + " text, " +
             CashOrderTable.invoiceTel + " text, " +
             CashOrderTable.invoiceCreateTime + " integer," +
