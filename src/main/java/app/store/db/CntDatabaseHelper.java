@@ -600,9 +600,26 @@ public class CntDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("alter TABLE handover add chongzhishishoutui double NOT NULL Default 0");
                 }
 
+                // take_order also survives dropAllTables; a table from before 117 lacks pickup_id.
+                if (!hasColumn(db, "take_order", "pickup_id")) {
+                    db.execSQL("alter TABLE take_order add pickup_id integer NOT NULL Default 0");
+                }
+
                 break;
             }
 
         } //end switch
     } //end onUpgrade
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("pragma table_info(" + table + ")", null);
+        try {
+            while (c.moveToNext()) {
+                if (column.equalsIgnoreCase(c.getString(1))) return true;
+            }
+            return false;
+        } finally {
+            c.close();
+        }
+    }
 }
