@@ -44,7 +44,7 @@ public class MallClassTable implements BaseColumns {
             LOGO + " text, " +
             BANNER + " text, " +
             DESCRIPTION + " text, " +
-            KEYWORD + " double, " +
+            KEYWORD + " text, " +
             SORT + " integer, " +
             URL + " text" +
             ")";
