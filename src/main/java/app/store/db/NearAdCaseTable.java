@@ -44,7 +44,7 @@ public final class NearAdCaseTable implements BaseColumns {
     public static final String CREATE_TABLE = "create table if not exists " + TABLE_NAME + " (" +
             _ID + " integer not null primary key autoincrement, " +
             AD_ID + " integer, " +
-            PICTURE + " double, " +
+            PICTURE + " text, " +
             AD_DESC + " text, " +
             COMMISSION + " double, " +
             INDUSTRY + " text, " +
