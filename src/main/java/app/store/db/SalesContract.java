@@ -29,7 +29,7 @@ public final class SalesContract implements BaseColumns {
     public static final String salesNum = "sales_num";//已售数量
     public static final String storeId = "storeid";
 
-    public static final String[] columns = {_ID, salesId, goodsId, newPrice, startTime, endTime, num, goodsUrl, isLongTime, createTime, salesNum, storeId};
+    public static final String[] columns = {_ID, salesId, goodsId, newPrice, startTime, endTime, num, goodsUrl, salesNum, isLongTime, createTime, storeId};
 
     /**
      * num is a float column and newprice a double, so quantities and prices keep their fractional
