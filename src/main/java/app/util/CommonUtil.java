@@ -41,7 +41,7 @@ public class CommonUtil {
 	 * 根据经纬度计算距离（单位：米）
 	 */
 	public static double calculateDistance(double lng1, double lat1, double lng2, double lat2) {
-		double cos = Math.cos(lng1 * Math.PI);
+		double cos = Math.cos(lat1 * Math.PI / 180);
 		double x = (lng1 - lng2);
 		double y = (lat1 - lat2);
 		return Math.sqrt(x * x * (cos * cos) + y * y) / 32.87 * 3600000;
@@ -220,7 +220,13 @@ public class CommonUtil {
 			type = "wmv";
 		}
 
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath)), "audio/" + type);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			intent.setDataAndType(Uri.fromFile(new File(filePath)), "audio/" + type);
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
@@ -651,7 +657,8 @@ public class CommonUtil {
 			lang = prefs.getString("def_lang", "zh_CN");
 		}
 		android.content.res.Configuration config = new android.content.res.Configuration(base.getResources().getConfiguration());
-		config.setLocale(new java.util.Locale(lang));
+		String[] parts = lang.split("_");
+		config.setLocale(parts.length > 1 ? new java.util.Locale(parts[0], parts[1]) : new java.util.Locale(lang));
 		return base.createConfigurationContext(config);
 	}
 

@@ -251,7 +251,7 @@ public class MallStoreListActivity extends StoreFragment {
         // Worked number: with equal longitudes the cos term drops out, and a latitude difference
         // of 0.001 gives 0.001 / 32.87 * 3.6E06, about 109.5. DistanceSortTask truncates the
         // result to int.
-        double cos = Math.cos(Math.PI * startLongitude);
+        double cos = Math.cos(Math.PI * startLatitude / 180);
         double longitudeDiff = startLongitude - endLongitude;
         double latitudeDiff = endLatitude - startLatitude;
         return Math.sqrt(longitudeDiff * longitudeDiff * (cos * cos) + latitudeDiff * latitudeDiff) / 32.87 * 3.6E06;

@@ -111,9 +111,9 @@ public class MultilingualActivity extends BaseSearchActivity {
                 Locale locale = null;
                 if (StringUtils2.isEmptyOrNull(languages.get(selectedIndex).lang)) {
                     String def_lang = prefs.getString("def_lang", "zh_CN");
-                    locale = new Locale(def_lang);
+                    locale = Locale.forLanguageTag(def_lang.replace('_', '-'));
                 } else {
-                    locale = new Locale(languages.get(selectedIndex).lang);
+                    locale = Locale.forLanguageTag(languages.get(selectedIndex).lang.replace('_', '-'));
                 }
                 config.locale = locale;
                 resources.updateConfiguration(config, dm);

@@ -392,7 +392,7 @@ public class SplashActivity extends BaseActivity {
 
 	/** 计算距离 */
 	public static double calcDistFromLonA(double x1, double y1, double x2, double y2) {
-		final double degree = (Math.cos(Math.PI * x1));
+		final double degree = (Math.cos(Math.PI * y1 / 180));
 		x1 = x1 - x2;
 		y2 = y2 - y1;
 		return Math.sqrt(x1 * x1 * (degree * degree) + y2 * y2) / 32.87 * 3.6E06;
@@ -406,7 +406,7 @@ public class SplashActivity extends BaseActivity {
 		String language =get_preferences.getString("lang", "");
 
 		if (!StringUtils2.isEmptyOrNull(language)) {
-			Locale myLocale = new Locale(language);
+			Locale myLocale = Locale.forLanguageTag(language.replace('_', '-'));
 			Resources res = getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			Configuration conf = res.getConfiguration();

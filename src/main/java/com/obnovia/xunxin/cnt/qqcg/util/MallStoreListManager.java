@@ -102,7 +102,7 @@ public class MallStoreListManager {
      * Differences are squared, so their sign does not matter.
      */
     public static double calcDistFromLonA(double lonA, double latA, double lonB, double latB) {
-        double cosA = Math.cos(Math.PI * lonA);
+        double cosA = Math.cos(Math.PI * latA / 180);
         lonB = lonA - lonB;
         latB = latB - latA;
         return Math.sqrt(lonB * lonB * (cosA * cosA) + latB * latB)

@@ -130,9 +130,9 @@ public class BaseActivity extends Activity {
 		Locale l;
 		if (StringUtils2.isEmptyOrNull(lang)) {
 			String deflang = shared.getString("def_lang", "zh_CN");
-			l = new Locale(deflang);
+			l = Locale.forLanguageTag(deflang.replace('_', '-'));
 		} else {
-			l = new Locale(lang);
+			l = Locale.forLanguageTag(lang.replace('_', '-'));
 		}
 		Resources resources = getResources();//获得res资源对象
 		DisplayMetrics dm = resources.getDisplayMetrics();//获得屏幕参数：主要是分辨率，像素等。

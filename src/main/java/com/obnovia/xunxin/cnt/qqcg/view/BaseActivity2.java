@@ -119,9 +119,9 @@ public class BaseActivity2 extends FragmentActivity{
         Locale language=null;
         if(StringUtils2.isEmptyOrNull(langInitial)){
         	String def_lang = preferences.getString("def_lang","zh_CN");
-        	language = new Locale(def_lang);
+        	language = Locale.forLanguageTag(def_lang.replace('_', '-'));
         }else{
-        	language = new Locale(langInitial);
+        	language = Locale.forLanguageTag(langInitial.replace('_', '-'));
         }
         
         Resources resources = this.getResources();

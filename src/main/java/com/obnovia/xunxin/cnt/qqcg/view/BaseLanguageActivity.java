@@ -113,9 +113,9 @@ public class BaseLanguageActivity extends FragmentActivity {
 		Locale locale;
 		if (StringUtils2.isEmptyOrNull(lang)) {
 			String def_lang = sharedPreferences.getString("def_lang", "zh_CN");
-			locale = new Locale(def_lang);
+			locale = Locale.forLanguageTag(def_lang.replace('_', '-'));
 		} else {
-			locale = new Locale(lang);
+			locale = Locale.forLanguageTag(lang.replace('_', '-'));
 		}
 		// Because this runs on every onStart, returning to the screen picks up a changed
 		// preference. Views already inflated keep their old text; only later resource lookups use

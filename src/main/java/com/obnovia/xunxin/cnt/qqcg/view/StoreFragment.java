@@ -186,11 +186,11 @@ public class StoreFragment extends Fragment {
 		Locale myLocale;
 		if (StringUtils2.isEmptyOrNull(lang)) {
 			lang = prefs.getString("def_lang", "zh_CN");
-			// The stored string is used whole as the language argument; no country part is split
-			// off.
-			myLocale = new Locale(lang);
+			// The stored code is read as a language tag, so "zh_CN" gives language zh and
+			// country CN.
+			myLocale = Locale.forLanguageTag(lang.replace('_', '-'));
 		} else {
-			myLocale = new Locale(lang);
+			myLocale = Locale.forLanguageTag(lang.replace('_', '-'));
 		}
 		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
