@@ -91,8 +91,9 @@ public class DateUtil {
 	 */
 	public static long getLocalDayStartMillis() {
 		// 本地当天零点时间
-		long currentDayTime = System.currentTimeMillis() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - TimeZone.getDefault().getRawOffset();
-		// Floors to UTC midnight, then subtracts the raw zone offset. In UTC+8 at 10:00 local
+		long rawOffset = TimeZone.getDefault().getRawOffset();
+		long currentDayTime = (System.currentTimeMillis() + rawOffset) / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) - rawOffset;
+		// Shifts by the raw zone offset, floors to midnight, then shifts back. In UTC+8 at 10:00 local
 		// (02:00 UTC), this gives local midnight of the same day.
 		return currentDayTime;
 	}
@@ -101,9 +102,10 @@ public class DateUtil {
 	public static long getTomorrowStartSeconds() {
 		// 计算第二天的时间戳：先计算当天的时间戳，在加上一天的时间戳
 		Date date = new Date();
-		// Start of the next UTC day minus 8 hours, in seconds, whatever the device zone. With now
+		// Start of the next UTC+8 day, in seconds, whatever the device zone. With now + 8 h
 		// = 86,400,000·N + r ms, the result is 86,400·(N+1) − 28,800.
-		return (date.getTime() - date.getTime() % (3600 * 24 * 1000) + 3600 * 24 * 1000) / 1000 - 8 * 3600;
+		long shifted = date.getTime() + 8 * 3600 * 1000;
+		return (shifted - shifted % (3600 * 24 * 1000) + 3600 * 24 * 1000) / 1000 - 8 * 3600;
 	}
 
     /**
@@ -123,7 +125,8 @@ public class DateUtil {
 		// 计算当天的时间戳
 		Date date = new Date();
 		// Same as above without the extra day: 86,400·N − 28,800.
-		return (date.getTime() - date.getTime() % (3600 * 24 * 1000)) / 1000 - 8 * 3600;
+		long shifted = date.getTime() + 8 * 3600 * 1000;
+		return (shifted - shifted % (3600 * 24 * 1000)) / 1000 - 8 * 3600;
 	}
 
 	/**
@@ -283,7 +286,7 @@ public class DateUtil {
 		}
 
 		// 今年内更早的消息，显示“月+日+时分”
-		String nowYear = yesterdayDay.substring(0, 4) + "0101";
+		String nowYear = nowDay.substring(0, 4) + "0101";
 		// Used only if parsing the year start fails.
 		long nowYearLong = 1546272000000L;
 		try {
