@@ -1,8 +1,7 @@
 package app.util;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -13,7 +12,12 @@ public class DelayedTaskScheduler {
     /**
      * A single worker thread, so scheduled tasks never overlap.
      */
-    private final ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledThreadPoolExecutor mExecutor = new ScheduledThreadPoolExecutor(1);
+    {
+        // An idle worker ends, so a discarded scheduler leaves no thread behind.
+        mExecutor.setKeepAliveTime(10, TimeUnit.SECONDS);
+        mExecutor.allowCoreThreadTimeOut(true);
+    }
     private Future<?> mPendingTask = null;
 
     /**
