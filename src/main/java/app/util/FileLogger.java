@@ -68,7 +68,7 @@ public class FileLogger {
 				}
 			}
 			// 往文件中追加内容
-			BufferedWriter output;
+			BufferedWriter output = null;
 			try {
 				// Opens in append mode. IO failures are printed and otherwise ignored.
 				output = new BufferedWriter(new FileWriter(myFile, true));
@@ -79,6 +79,14 @@ public class FileLogger {
 				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
