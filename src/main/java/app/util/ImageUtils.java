@@ -104,6 +104,9 @@ public class ImageUtils {
         Bitmap viedo = ThumbnailUtils.createVideoThumbnail(fileName,MediaStore.Video.Thumbnails.MICRO_KIND);
         Bitmap bitmap = ThumbnailUtils.extractThumbnail(viedo,179, 140,
 				ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+		if (bitmap == null) {
+			return null;
+		}
 		return saveBitmapToCache(bitmap);
 	}
 	
@@ -186,8 +189,10 @@ public class ImageUtils {
             opts.inSampleSize = roughScale;// setting inSampleSize value allows
             // to load a scaled down version of the
             // original image
+            FileInputStream fis = new FileInputStream(path);
             Bitmap originImage = BitmapFactory.decodeStream(
-                    new FileInputStream(path), null, opts);
+                    fis, null, opts);
+            fis.close();
             String[] names = path.split("/");
             // The output name is "cps" plus the source's last path segment, so two sources with
             // the same file name overwrite each other.
@@ -201,7 +206,9 @@ public class ImageUtils {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
             originImage.compress(Bitmap.CompressFormat.JPEG, 100, bao);
             File f = new File(savepath);
-            bao.writeTo(new FileOutputStream(f));
+            FileOutputStream fos = new FileOutputStream(f);
+            bao.writeTo(fos);
+            fos.close();
             return savepath;
         } catch (Exception vvv) {
             return null;
@@ -215,9 +222,9 @@ public class ImageUtils {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
-        // If the stream could not be opened, fos is still null when it is passed to compress and
-        // flush.
+        // If the stream could not be opened, the method returns before compress and flush.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
             fos.flush();
@@ -239,6 +246,7 @@ public class ImageUtils {
             fos = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         try {
@@ -258,7 +266,7 @@ public class ImageUtils {
      * 计算两个经纬度之间的直行距离
      */
     public static double calculateDistance(double longitude1, double latitude1, double longitude2, double latitude2) {
-        double cos = Math.cos(Math.PI * longitude1);
+        double cos = Math.cos(Math.PI * latitude1 / 180);
         double dLong = longitude1 - longitude2;
         double dLat = latitude2 - latitude1;
         return Math.sqrt(dLong * dLong * (cos * cos) + dLat * dLat) / 32.87 * 3.6E06;
@@ -382,8 +390,10 @@ public class ImageUtils {
             opts.inSampleSize = roughScale;// setting inSampleSize value allows
             // to load a scaled down version of the
             // original image
+            FileInputStream fis = new FileInputStream(path);
             Bitmap originImage = BitmapFactory.decodeStream(
-                    new FileInputStream(path), null, opts);
+                    fis, null, opts);
+            fis.close();
             String[] names = path.split("/");
             String savepath = compressDirectoryPath + "cps"
                     + names[names.length - 1];
@@ -410,7 +420,9 @@ public class ImageUtils {
             //------------------------------------------------------//
 
             File f = new File(savepath);
-            bao.writeTo(new FileOutputStream(f));
+            FileOutputStream fos = new FileOutputStream(f);
+            bao.writeTo(fos);
+            fos.close();
             return savepath;
         } catch (Exception vvv) {
             return null;
@@ -449,8 +461,10 @@ public class ImageUtils {
             opts.inSampleSize = roughScale;// setting inSampleSize value allows
             // to load a scaled down version of the
             // original image
+            FileInputStream fis = new FileInputStream(path);
             Bitmap originImage = BitmapFactory.decodeStream(
-                    new FileInputStream(path), null, opts);
+                    fis, null, opts);
+            fis.close();
             String[] names = path.split("/");
             String savepath = compressDirectoryPath + "cps"
                     + names[names.length - 1];
@@ -480,7 +494,9 @@ public class ImageUtils {
                 }
             }
             File f = new File(savepath);
-            bao.writeTo(new FileOutputStream(f));
+            FileOutputStream fos = new FileOutputStream(f);
+            bao.writeTo(fos);
+            fos.close();
             return savepath;
         } catch (Exception vvv) {
             return null;

@@ -405,6 +405,45 @@ public class StoresTest {
         assertEquals("the stores of the chain's channel", BackendData.rows(Member.server, "stores").size(), list.getAdapter().getCount());
     }
 
+    /** The nearby list shows how far each store is: one 0.01° of longitude east of the reported position lies 1.03 km off. */
+    @Test
+    public void theNearbyListShowsHowFarEachStoreIs() throws Exception {
+        for (JSONObject store : BackendData.rows(Member.server, "stores")) {
+            if (store.getInt("store_id") == 2) {
+                store.put("latitude", 22.5245).put("longitude", 114.0405);
+            }
+        }
+        String shown = distanceShown(storeList().findViewById(R.id.store_listtwo), 2);
+        assertEquals(shown, 1.03, Double.parseDouble(shown.replace("km", "")), 0.03);
+    }
+
+    /** The chain's store list shows how far each store is: one 0.01° of longitude east of the reported position lies 1.03 km off. */
+    @Test
+    public void aChainStoreListShowsHowFarEachStoreIs() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 4).put("store_type", 0);
+        for (JSONObject store : BackendData.rows(Member.server, "stores")) {
+            if (store.getInt("store_id") == 2) {
+                store.put("latitude", 22.5245).put("longitude", 114.0405);
+            }
+        }
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ChainStoreListActivity chain = Robolectric.buildActivity(ChainStoreListActivity.class, nextStarted()).setup().get();
+        ListView list = chain.findViewById(R.id.storelistview);
+        Member.waitFor(() -> list.getAdapter().getCount() > 0);
+        String shown = distanceShown(list, 2);
+        assertEquals(shown, 1.03, Double.parseDouble(shown.replace("km", "")), 0.03);
+    }
+
+    /** The distance a store list's row shows for the store. */
+    private static String distanceShown(ListView list, int storeId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((StoreBean) list.getAdapter().getItem(i)).storeId == storeId) {
+                return ((TextView) shownRow(list, i).findViewById(R.id.store_long_tv)).getText().toString();
+            }
+        }
+        throw new AssertionError("store " + storeId + " is not listed");
+    }
+
     /** Store 3 wants its owner's confirmation: joining it opens the confirmation form and keeps the current store. */
     @Test
     public void aStoreThatWantsConfirmationIsNotEnteredAtOnce() throws Exception {
