@@ -217,6 +217,7 @@ public class MediaFileHelper {
 			int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			actualimagecursor.moveToFirst();
 			imgPath = actualimagecursor.getString(actual_image_column_index);
+			((Activity) context).stopManagingCursor(actualimagecursor);
 			actualimagecursor.close();
 		}
 		return imgPath;
@@ -237,11 +238,12 @@ public class MediaFileHelper {
 				new String[] { uri }, null);
 		Uri uri_selected = null;
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
 			uri_selected = Uri.withAppendedPath(MediaFileHelper.IMAGE_URI, ""
 					+ id);
+			}
 			cursor.close();
 		}
 		return uri_selected;
