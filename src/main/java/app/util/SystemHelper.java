@@ -33,9 +33,11 @@ public class SystemHelper {
             throw x; // propagate
         }
         catch (final Exception x) {
-            // Throwing null raises a NullPointerException, so every other reflection failure
-            // surfaces as NPE.
-            throw null;
+            // Every other reflection failure surfaces as NPE, carrying the original exception
+            // as its cause.
+            final NullPointerException npe = new NullPointerException(x.toString());
+            npe.initCause(x);
+            throw npe;
         }
     }
     
