@@ -125,15 +125,17 @@ public class SystemUtil {
 		return Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 
-	/** 复制文件；目标已存在且不覆盖时不做事 */
-	public static void copyFile(File source, File target, boolean overwrite) {
+	/** 复制文件；目标已存在且不覆盖时不做事；复制失败时删掉不完整的目标并返回 false */
+	public static boolean copyFile(File source, File target, boolean overwrite) {
 		if (target.exists() && !overwrite) {
-			return;
+			return true;
 		}
 		if (target.getParentFile() != null) {
 			target.getParentFile().mkdirs();
 		}
+		boolean opened = false;
 		try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+			opened = true;
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -141,6 +143,11 @@ public class SystemUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (opened) {
+				target.delete();
+			}
+			return false;
 		}
+		return true;
 	}
 }

@@ -92,7 +92,10 @@ public class VideoSaver {
                         String path = SystemUtil.getPicturesDirectory() + File.separator + "qqcg_video";
                         File imgfile = new File(path + File.separator + time + ".mp4");
                         Log.e("honglongji", "imgfile.getPath" + imgfile.getPath());
-                        SystemUtil.copyFile(tempFile, imgfile, true);
+                        if (!SystemUtil.copyFile(tempFile, imgfile, true)) {
+                            notifyError(callback, "保存失败", url);
+                            continue;
+                        }
                         // This asks the media scanner to index the new file so it appears in the
                         // gallery.
                         Intent broadCast = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
