@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Region;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,8 +63,8 @@ public class PageTurningLayout extends LinearLayout {
 		this.finishListener = finishListener;
 		// The start point is the view's right edge at its top, so setCorner picks a right-hand
 		// corner.
-		touchPoint.x = this.getWidth() + this.getX();
-		touchPoint.y = this.getY();
+		touchPoint.x = this.getWidth();
+		touchPoint.y = 0;
 		setCorner(touchPoint.x, touchPoint.y);
 
 		// The snapshot is copied out of the drawing cache because the cache is destroyed right
@@ -231,7 +232,11 @@ public class PageTurningLayout extends LinearLayout {
 				contentBitmap = null;
 			}
 			initBitmaps();
-			contentBitmap = Bitmap.createBitmap(getDrawingCache());
+			try {
+				contentBitmap = Bitmap.createBitmap(getDrawingCache());
+			} catch (Exception e) {
+				contentBitmap = null;
+			}
 			destroyDrawingCache();
 			this.postInvalidate();
 		}
@@ -257,8 +262,12 @@ public class PageTurningLayout extends LinearLayout {
 		pathA.lineTo(cornerX, cornerY);
 		pathA.close();
 		canvas.save();
-		// XOR against the full clip draws the page everywhere except the curled-away region.
-		canvas.clipPath(pathA, Region.Op.XOR);
+		// Clipping out the curled-away region draws the page everywhere except that region.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			canvas.clipOutPath(pathA);
+		} else {
+			canvas.clipPath(pathA, Region.Op.XOR);
+		}
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		canvas.restore();
 	}
@@ -300,7 +309,7 @@ public class PageTurningLayout extends LinearLayout {
 		@Override
 		protected Void doInBackground(Void... params) {
 			flipping = true;
-			float left = getLeft();
+			float left = 0;
 			while (touchPoint.x > left) {
 				try {
 					touchPoint.x -= stepX;
