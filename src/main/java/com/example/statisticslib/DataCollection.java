@@ -148,7 +148,7 @@ public class DataCollection {
 		this.pageFlag = activity.getClass().getSimpleName();
 		DataBean dataBean = new DataBean(type, terminal_type, terminal_flag,
 				uniqueness_flag, networkIp, userId, shopId, adFlag,
-				this.pageFlag, time, channelId);
+				this.pageFlag, time, sectionId);
 		SaveDataAsyncTask dataAsyncTask = new SaveDataAsyncTask();
 		// Each record is saved by a new AsyncTask, so the insert runs off the calling thread.
 		dataAsyncTask.execute(dataBean);
