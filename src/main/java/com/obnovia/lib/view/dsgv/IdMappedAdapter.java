@@ -51,16 +51,19 @@ public abstract class IdMappedAdapter extends BaseAdapter implements
      */
     @Override
     public final long getItemId(int i) {
-        // Clamps to the last mapped index, the same way ColumnGridAdapter.getItem clamps. An empty
-        // map gives -1 and falls through to INVALID_ID.
-        if (i >= idMap.size()) {
-            i = idMap.size() - 1;
+        // Clamps to the last adapter position, the same way ColumnGridAdapter.getItem clamps. An
+        // empty adapter gives -1 and falls through to INVALID_ID.
+        if (i >= getCount()) {
+            i = getCount() - 1;
         }
         if (i < 0) {
             return INVALID_ID;
         }
         Object item = getItem(i);
         Integer id = idMap.get(item);
+        if (id == null) {
+            return INVALID_ID;
+        }
         return id;
     }
 
