@@ -14,7 +14,9 @@ import app.util.SystemUtil;
 import com.obnovia.srv.cntim.preference.UserSession;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +34,7 @@ public class CashOrderCenterService {
 	 * Rounds amounts to two decimals before comparing; the string round trip makes 0.1+0.2
 	 * (0.30000000000000004) compare equal to 0.30.
 	 */
-	private static  DecimalFormat priceFormat = new DecimalFormat("0.00");
+	private static  DecimalFormat priceFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	
 	public CashOrderCenterService(Context context){
