@@ -120,7 +120,7 @@ public class CashShopOrderService {
 		VersionDao versionDao = VersionDao.getInstance();
 		// The stored version under methodName and "xxorder" is what the sync request sends.
 		String orderVersion = versionDao.findVersion(methodName, "xxorder");
-		newRequest(methodName, null, 0).syncOrderData(orderVersion);
+		newRequest(methodName, handler, 0).syncOrderData(orderVersion);
 	}
 
 	/**
@@ -438,7 +438,7 @@ public class CashShopOrderService {
 				payOrderObj.put("latitude", latitude);
 				payOrderObj.put("pay_id", orderId);
 				payOrderObj.put("store_name", orderBean.getOrderId());
-				payOrderObj.put("pay_name", truename);
+				payOrderObj.put("pay_name", pay_name);
 				transactionsArray = temp;
 				transactionsArray.put(j, payOrderObj);
 			}
