@@ -500,6 +500,7 @@ public class FeatureFlags{
                             break;
                         case 11:
                             syncSales();
+                            break;
                         case 13:
                             syncMemberCoupons();
                             break;
