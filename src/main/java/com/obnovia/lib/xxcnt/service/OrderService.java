@@ -97,7 +97,7 @@ public class OrderService {
     public void loadOrderFromCache(String session, Handler handler) {
         // The JSON cached under "xxorder" for this session is sent unchanged.
         String json = VersionDao.getInstance().findVersion(session, "xxorder");
-        newOrderTask(session, null, 0).requestSyncData(json);
+        newOrderTask(session, handler, 0).requestSyncData(json);
     }
 
     /**
@@ -284,9 +284,8 @@ public class OrderService {
                 json.put("buyer_id", from);
                 json.put("storeid", orderBeanList.get(j).getOrderNumber());
                 String pricesum = "0";
-                // pricesum adds count × per-item figure exactly. The figure is getShareTitle when
-                // isSimple and it is non-null, otherwise getEffectivePrice. For example, count 2.0
-                // and "3.5" give "7.00".
+                // pricesum adds count × per-item figure exactly. The figure is getEffectivePrice.
+                // For example, count 2.0 and "3.5" give "7.00".
                 for (int i = 0; i < orderBeanList.get(j).getGoodsList().size(); i++) {
                     float goodsnum = ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).gouNum;
                     String goodsTitle = "";
@@ -299,7 +298,7 @@ public class OrderService {
                     } else {
                         goodsTitle += ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getEffectivePrice();
                     }
-                    pricesum = addDecimal(multiplyDecimal(goodsnum + "", goodsTitle), pricesum);
+                    pricesum = addDecimal(multiplyDecimal(goodsnum + "", "" + ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getEffectivePrice()), pricesum);
                 }
                 double totalwei = 0;
                 totalwei = total;
