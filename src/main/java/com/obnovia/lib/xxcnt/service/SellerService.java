@@ -7,8 +7,8 @@ import app.bean.MemberChange;
 import app.order.http.SellerSyncHandler;
 
 /**
- * Tasks always get a null handler and request code 0, whichever constructor was used. The handler
- * and requestCode fields never reach them.
+ * Tasks get the handler and request code given to the constructor, or a null handler and request
+ * code 0 when the context-only constructor was used.
  */
 public class SellerService {
     public static final String serviceName = "SellerCenterService";
@@ -37,6 +37,6 @@ public class SellerService {
     }
 
     public SellerSyncHandler newSellerTask(String session) {
-        return new SellerSyncHandler(context, null, 0, session);
+        return new SellerSyncHandler(context, handler, requestCode, session);
     }
 }
