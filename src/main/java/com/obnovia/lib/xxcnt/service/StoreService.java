@@ -7,8 +7,8 @@ import app.bean.StoreBean;
 import app.order.http.StoreRequestHandler;
 
 /**
- * Each call builds a new StoreRequestHandler from this instance's context, handler and request
- * code.
+ * Each call builds a new StoreRequestHandler from this instance's context, and from this
+ * instance's handler and request code unless the call supplies its own.
  */
 public class StoreService {
     public static final String serviceName = "StoreCenterService";
@@ -29,11 +29,11 @@ public class StoreService {
     }
 
     /**
-     * The handler and requestCode parameters are not passed on; the instance's own values are
-     * used.
+     * The handler and requestCode parameters are passed on in place of the instance's own
+     * values.
      */
     public void setStoreInfo(String session, StoreBean storeBean, Handler handler, int requestCode) {
-        newStoreTask(session).updateStore(storeBean);
+        new StoreRequestHandler(context, handler, requestCode, session).updateStore(storeBean);
     }
 
     public void setStoreStatus(String session, int status) {
