@@ -139,6 +139,11 @@ public class WIMService extends Service {
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(timeTickReceiver);
 		logout2();
+		try {
+			connectionManager.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		// 销毁时重新启动 IM 服务
 		Intent intent1 = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.im");
