@@ -134,7 +134,7 @@ public class IMProvider extends ContentProvider {
 				count = mCountSQLiteDatabase.delete("roster", selection,
 					selectionArgs);
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(RosterContract.CONTENT_URI, count);
+					Uri notiuri = RosterContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -151,7 +151,7 @@ public class IMProvider extends ContentProvider {
 							+ selection + ")", selectionArgs);
 				
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(RosterContract.CONTENT_URI, count);
+					Uri notiuri = RosterContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -160,7 +160,7 @@ public class IMProvider extends ContentProvider {
 				count = mCountSQLiteDatabase.delete("message", selection,
 					selectionArgs);
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(ChatUris.CONTENT_URI, count);
+					Uri notiuri = ChatUris.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -174,7 +174,7 @@ public class IMProvider extends ContentProvider {
 					selectionArgs);
 				
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(ChatUris.CONTENT_URI, count);
+					Uri notiuri = ChatUris.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -183,7 +183,7 @@ public class IMProvider extends ContentProvider {
 			case MUC_GROUP:
 				count = mCountSQLiteDatabase.delete("muc_group", selection, selectionArgs);
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(MucGroupContract.CONTENT_URI, count);
+					Uri notiuri = MucGroupContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -191,7 +191,7 @@ public class IMProvider extends ContentProvider {
 			case MUC_USER:
 				count = mCountSQLiteDatabase.delete("muc_user", selection, selectionArgs);
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(MucUserContract.CONTENT_URI, count);
+					Uri notiuri = MucUserContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -447,7 +447,7 @@ public class IMProvider extends ContentProvider {
 				count = mCountSQLiteDatabase.update("roster",
 					values, where, whereArgs);
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(RosterContract.CONTENT_URI, count);
+					Uri notiuri = RosterContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -461,7 +461,7 @@ public class IMProvider extends ContentProvider {
 					values, "_id=" + Long.parseLong(rosterid), null);
 				
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(RosterContract.CONTENT_URI, count);
+					Uri notiuri = RosterContract.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -472,7 +472,7 @@ public class IMProvider extends ContentProvider {
 					values, where, whereArgs);
 				
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(ChatUris.CONTENT_URI, count);
+					Uri notiuri = ChatUris.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -480,16 +480,16 @@ public class IMProvider extends ContentProvider {
 
 			case MESSAGE_ID:
 				String messageid = uri.getPathSegments().get(1);
-				// A non-empty where is ANDed with the path id. No arguments are bound to it, so it
-				// must not contain "?" placeholders.
+				// A non-empty where is ANDed with the path id. whereArgs are bound to its "?"
+				// placeholders.
 				count = mCountSQLiteDatabase.update(
 					"message",
 					values,
 					TextUtils.isEmpty(where) ? "_id=" + messageid
-							: "_id=" + messageid + " AND (" + where + ")", null);
+							: "_id=" + messageid + " AND (" + where + ")", whereArgs);
 				
 				if ( count > 0 ) {
-					Uri notiuri = ContentUris.withAppendedId(ChatUris.CONTENT_URI, count);
+					Uri notiuri = ChatUris.CONTENT_URI;
 					
 					this.getContext().getContentResolver().notifyChange(notiuri, null);
 				}
@@ -500,7 +500,7 @@ public class IMProvider extends ContentProvider {
 						"muc_group",
 						values, where, whereArgs);
 					if ( count > 0 ) {
-						Uri notiuri = ContentUris.withAppendedId(MucGroupContract.CONTENT_URI, count);
+						Uri notiuri = MucGroupContract.CONTENT_URI;
 						
 						this.getContext().getContentResolver().notifyChange(notiuri, null);
 					}
