@@ -72,7 +72,10 @@ public class MessageDao {
         	String[] selection = { String.valueOf(jid) };
 			cursor = db.query("message", ChatUris.ALL_COLUMNS, selectionStr, selection, null, null, null);
 	        if(cursor == null || cursor.getCount() <= 0) 
+	        {
+	        	if (cursor != null) cursor.close();
 	        	return messageList;
+	        }
 	        
 
     		// getColumnIndexOrThrow throws if a column is missing, and the catch below turns that
@@ -134,6 +137,7 @@ public class MessageDao {
         	cursor.close();
 
         } catch (Exception e) {
+        	if (cursor != null) cursor.close();
         	FileLogger.errorThrowable(e);        	 
         } 
 
@@ -236,11 +240,15 @@ public class MessageDao {
             return chatMessage;
         }
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("select * from message where pid=?", new String[] { pid });
+            cursor = db.rawQuery("select * from message where pid=?", new String[] { pid });
             
 	        if(cursor == null || cursor.getCount() <= 0) 
+	        {
+	        	if (cursor != null) cursor.close();
 	        	return chatMessage;
+	        }
             
     		final int packetIdIdx = cursor.getColumnIndexOrThrow("pid");
     		final int idIdx = cursor.getColumnIndexOrThrow("_id");
@@ -297,6 +305,7 @@ public class MessageDao {
         	}
         	cursor.close();
         } catch (Exception e) {
+        	if (cursor != null) cursor.close();
         	FileLogger.errorThrowable(e);
         } 
         
