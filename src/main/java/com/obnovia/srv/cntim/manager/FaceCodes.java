@@ -36,7 +36,8 @@ public class FaceCodes {
 			StringBuffer faceCodeBuffer = new StringBuffer(m.group());
 			// 去掉第一个 f 字符
 			String faceCode = faceCodeBuffer.substring(1);
-			String faceName = FACE_NAMES[Integer.parseInt(faceCode)];
+			int faceIndex = Integer.parseInt(faceCode);
+			String faceName = faceIndex < FACE_NAMES.length ? FACE_NAMES[faceIndex] : m.group();
 			m.appendReplacement(sb, faceName);
 			result = m.find();
 		}
