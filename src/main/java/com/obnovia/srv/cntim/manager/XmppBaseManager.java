@@ -61,7 +61,7 @@ public class XmppBaseManager extends ContextWrapper {
 		UserSearchManager userSearchManager = new UserSearchManager(getConnection());
 		Form searchForm = null;
 		try {
-			searchForm = userSearchManager.getSearchForm("search.");
+			searchForm = userSearchManager.getSearchForm("search." + getConnection().getServiceName());
 		} catch (XMPPException e) {
 			FileLogger.errorThrowable(e);
 		} catch (SmackException.NoResponseException e) {
@@ -83,7 +83,7 @@ public class XmppBaseManager extends ContextWrapper {
 		ReportedData data = null;
 
 		try {
-			data = userSearchManager.getSearchResults(answerForm, "search.");
+			data = userSearchManager.getSearchResults(answerForm, "search." + getConnection().getServiceName());
 		} catch (SmackException.NoResponseException e) {
 			FileLogger.errorThrowable(e);
 		} catch (SmackException.NotConnectedException e) {
