@@ -358,16 +358,23 @@ public class XmppRosterManager extends XmppBaseManager {
                 values.put("alias", TextUtils.isEmpty(alias) ? address : alias);
                 values.put("status_message", "");
                 values.put("roster_group", "");
+                getConnection().getRoster().createEntry("" + address, alias, null);
                 getContentResolver().insert(RosterContract.CONTENT_URI, values);
                 if (handler != null)
                     handler.onRosterReset();
-                getConnection().getRoster().createEntry("" + address, alias, null);
             } else {
                 if (handler != null)
                     handler.onRosterChanged();
             }
         } catch (Exception e) {
             FileLogger.errorThrowable(e);
+            if (handler != null) {
+                try {
+                    handler.onRosterChanged();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 }
