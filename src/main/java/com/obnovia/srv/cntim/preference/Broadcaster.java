@@ -152,8 +152,8 @@ public class Broadcaster implements SharedPreferences.OnSharedPreferenceChangeLi
      * 1005 it passes.
      */
     public boolean shouldNotifySound(){
-        if(prefs!= null){
-            prefs = appContext.getSharedPreferences("xx_biz_settings", Context.MODE_MULTI_PROCESS);
+        if(appContext!= null){
+            prefs = appContext.getSharedPreferences("xx_cnt_settings", Context.MODE_MULTI_PROCESS);
         }
         boolean fisrtNotify = prefs.getBoolean("fisrtSoundNotify" ,true);
         long timeNow = System.currentTimeMillis() / 1000;
@@ -168,8 +168,8 @@ public class Broadcaster implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     public boolean shouldVibrate(){
-        if(prefs!= null){
-            prefs = appContext.getSharedPreferences("xx_biz_settings", Context.MODE_MULTI_PROCESS);
+        if(appContext!= null){
+            prefs = appContext.getSharedPreferences("xx_cnt_settings", Context.MODE_MULTI_PROCESS);
         }
         boolean fisrtNotify = prefs.getBoolean("fisrtVibraNotify" ,true);
         long timeNow = System.currentTimeMillis() / 1000;
