@@ -28,6 +28,8 @@ public class TransferTask extends ChatMessage {
 	private String filePath; 
 	// 是否屏蔽通知
 	private boolean suppressed; 
+	// 处理响应时是否已报告失败
+	private boolean failed; 
 	// 传送类型
 	private IMConstants.MediaType mediaKind; 
 	
@@ -108,6 +110,7 @@ public class TransferTask extends ChatMessage {
 	public void reportError(String errMsg) {
 		// 记录错误消息
 		this.setMediaName(errMsg);
+		failed = true;
 		// 设置消息的展示类型为3
 		this.setChatType(3);
 		// The message is also stored as the media name, so it stays available when notification is
@@ -131,7 +134,11 @@ public class TransferTask extends ChatMessage {
 		}
 		
 		// Runs before onComplete so the listener sees the updated URLs and chat type.
+		failed = false;
 		handleResponse();
+		if (failed) {
+			return;
+		}
 		// 如果有接口对象，且未屏蔽通知
 		if (listener != null && !suppressed) {
 			// 如果是.temp结尾的临时文件，通知时去掉后缀
