@@ -229,7 +229,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         hasSurface = false;
 
         // A static reference to the latest instance, used as the Context for dialogs and sync
-        // tasks started from the static ResultHandler.
+        // tasks started from the static ResultHandler; onDestroy clears it.
         activeInstance = this;//调用静态
 
         //判断触发扫一扫主界面的类型
@@ -335,6 +335,13 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         resultHandler.removeMessages(MSG_GIFT);
         resultHandler.removeMessages(MSG_CODE_LOOKUP);
         resultHandler.removeMessages(MSG_CART_LIST);
+        if (beepPlayer != null) {
+            beepPlayer.release();
+            beepPlayer = null;
+        }
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -486,7 +493,9 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                     Toast.LENGTH_SHORT).show();
                         }
                         //如果是云店
-                        if (isStoreYz == 1) {
+                        if (activity.storeInfo == null) {
+                            activity.finish();
+                        } else if (isStoreYz == 1) {
                             Intent intent = activity.newStoreIntent(String.valueOf(activity.storeInfo.storeId));
                             intent.putExtra("storeName", activity.storeInfo.storeName);
                             intent.putExtra("storeower", activity.storeInfo.memberName);
@@ -798,10 +807,15 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                                     }
                                 });
                                 mTypeChoosePopup.showPopup(false, false);
+                            } else {
+                                activity.resumeScan(activity.getString(R.string.czsbdfwqfhsjwk));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            activity.resumeScan(activity.getString(R.string.jiexiyouwu));
                         }
+                    } else {
+                        activity.resumeScan(res.getMessage());
                     }
                     break;
             }
@@ -844,6 +858,11 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
         StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setScanRecord(recentArray.toString());
     }
 
+
+    private void resumeScan(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        decoder = new CaptureHandler(this, decodeFormats, characterSet);
+    }
 
     private boolean hasCameraPermission() {
         return checkCallingOrSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -1258,7 +1277,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
 
     public static double getDistance(double longitude1, double latitude1,
                                      double longitude2, double latitude2) {
-        double cos = Math.cos(Math.PI * longitude1);
+        double cos = Math.cos(Math.toRadians(latitude1));
         double dLon = longitude1 - longitude2;
         double dLat = latitude2 - latitude1;
         // Plane-distance formula scaled by fixed constants. For example, equal longitudes and
