@@ -1,5 +1,6 @@
 package com.obnovia.xunxin.cnt.qqcg;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +43,9 @@ public class ActiveGoodsFragment2 extends StoreFragment
 	
 	List<ActiveGoods> goodsList = new ArrayList<ActiveGoods>();
 
+	// The list the adapter currently holds; only touched on the UI thread.
+	List<ActiveGoods> shownGoods;
+
 	
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
@@ -66,7 +70,8 @@ public class ActiveGoodsFragment2 extends StoreFragment
         
     	// The adapter is built over the goodsList loaded in onCreate, so the grid has items from
     	// its first layout.
-    	adapter = new CountryGridAdapter(getActivity(), goodsList);
+    	shownGoods = goodsList;
+    	adapter = new CountryGridAdapter(getActivity(), shownGoods);
     	goodsGrid.setAdapter(adapter);
     	
         IntentFilter filter = new IntentFilter();
@@ -82,9 +87,9 @@ public class ActiveGoodsFragment2 extends StoreFragment
 			{
 				Bundle bundle = new Bundle();
 
-	            // The position indexes goodsList directly, so the adapter must hold the same list
-	            // in the same order.
-	            bundle.putSerializable("ActiveBean", goodsList.get(position));
+	            // The position indexes shownGoods, the same list the adapter holds in the same
+	            // order.
+	            bundle.putSerializable("ActiveBean", shownGoods.get(position));
 
 				Intent intent = createStoreIntent();
 				intent.putExtras(bundle);
@@ -122,7 +127,7 @@ public class ActiveGoodsFragment2 extends StoreFragment
 
     private void loadGoods()
     {
-        synchronized(goodsList)
+        synchronized(this)
         {
             // This replaces the list reference. The adapter keeps the old list until
             // RefreshGoodsTask hands it the new one.
@@ -158,12 +163,19 @@ public class ActiveGoodsFragment2 extends StoreFragment
 
 				// doInBackground runs off the UI thread, so the adapter is updated on the UI
 				// thread.
-				getActivity().runOnUiThread(new Runnable()
+				Activity activity = getActivity();
+				if (activity == null)
+				{
+					return null;
+				}
+				activity.runOnUiThread(new Runnable()
 		    	{			
 		    		@Override
 		    		public void run()
 		    		{
-		    			adapter.setItems(goodsList);
+		    			List<ActiveGoods> items = goodsList;
+		    			adapter.setItems(items);
+		    			shownGoods = items;
 		    			adapter.notifyDataSetChanged();
 		    		}
 		    	});
