@@ -146,7 +146,7 @@ public class BrandActivity extends BaseSearchActivity implements
                                     StoreBean storeBean = new StoreBean(storeJson);
                                     double latitude = UserSession.getInstance().getLatitude();
                                     double longitude = UserSession.getInstance().getLongitude();
-                                    storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.longitude, storeBean.latitude, latitude, longitude);
+                                    storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.longitude, storeBean.latitude, longitude, latitude);
                                     storeList.add(storeBean);
                                 }
                                 sortStores(storeList);
@@ -236,10 +236,13 @@ public class BrandActivity extends BaseSearchActivity implements
         public void onItemClick(int position, View v) {
             // Positions past the end of adList are ignored. With two advertisements the carousel
             // shows four images (see updateAdCarousel); a tap reports the ad's own index (0 or 1).
-            if (position >= adList.size()) {
-                return;
+            AdvertiseBean bean;
+            synchronized (adList) {
+                if (position >= adList.size()) {
+                    return;
+                }
+                bean = adList.get(position);
             }
-            AdvertiseBean bean = adList.get(position);
             // A non-empty extraWord marks an ad point inserted by loadAdPoints and is treated as
             // its ad id. Otherwise advertiseLink is parsed as JSON; missing keys fall back to type
             // 0 and empty strings, and type 0 matches no branch in handleAdAction.
@@ -646,10 +649,9 @@ public class BrandActivity extends BaseSearchActivity implements
     public void loadAdPoints() {
         synchronized (adList) {
             adList.clear();
-            // adList is replaced with the list from the database, not refilled. Code that held the
-            // old list keeps its cleared copy.
-            adList = AdvertiseDao.getInstance().getAdvertises(
-                    getStoreId());
+            // adList is refilled from the database in place, so the same list object is kept.
+            adList.addAll(AdvertiseDao.getInstance().getAdvertises(
+                    getStoreId()));
             String adPointKey = "adpoint" + getStoreId();
             SharedPreferences pref = getSharedPreferences(adPointKey,
                     Context.MODE_PRIVATE);

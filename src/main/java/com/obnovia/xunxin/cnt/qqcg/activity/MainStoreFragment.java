@@ -426,8 +426,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         double longitude = UserSession.getInstance().getLongitude();
                                         // Distance from the user's saved location to each store.
                                         // The cast drops the fraction.
-                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.latitude,
-                                                storeBean.longitude, latitude, longitude);
+                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.longitude,
+                                                storeBean.latitude, longitude, latitude);
                                         unionStores.add(storeBean);
                                     }
                                     // An empty array hides both the divider and the list.
@@ -970,8 +970,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         StoreBean storeBean = new StoreBean(jsonObject);
                                         double latitude = UserSession.getInstance().getLatitude();
                                         double longitude = UserSession.getInstance().getLongitude();
-                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.latitude,
-                                                storeBean.longitude, latitude, longitude);
+                                        storeBean.distance = (int) CommonUtil.calculateDistance(storeBean.longitude,
+                                                storeBean.latitude, longitude, latitude);
                                         unionStores.add(storeBean);
                                     }
                                     if (unionStores != null && unionStores.size() != 0) {
@@ -1151,10 +1151,13 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         adClickListener = new ImageCycleView.ImageCycleViewListener() {
             @Override
             public void onImageClick(int position, View view) {
-                if (position >= adList.size()) {
-                    return;
+                AdvertiseBean ad;
+                synchronized (adList) {
+                    if (position >= adList.size()) {
+                        return;
+                    }
+                    ad = adList.get(position);
                 }
-                AdvertiseBean ad = adList.get(position);
                 if (!StringUtils2.isEmptyOrNull(ad.extraWord)) {
                     requestStoreInfo(ad.extraWord, 0);
                     return;
@@ -2755,7 +2758,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void loadAds() {
         synchronized (adList) {
             adList.clear();
-            adList = AdvertiseDao.getInstance().getAdvertises(getStoreId());
+            adList.addAll(AdvertiseDao.getInstance().getAdvertises(getStoreId()));
             String placeStr = context.getSharedPreferences("adpoint" + getStoreId(), 0).getString("hengfu_place", "|");
             bannerLoadCount++;
             if (!placeStr.equalsIgnoreCase("|") && bannerLoadCount > 1) {

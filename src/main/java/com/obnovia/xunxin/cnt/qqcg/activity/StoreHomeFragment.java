@@ -365,10 +365,13 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private ImageCycleView.ImageClickListener cycleListener = new ImageCycleView.ImageClickListener() {
 		@Override
 		public void onItemClick(int position, View imageView) {
-			if(position >= adList.size()){
-				return ;
+			AdvertiseBean bean;
+			synchronized (adList) {
+				if(position >= adList.size()){
+					return ;
+				}
+				bean = adList.get(position);
 			}
-			AdvertiseBean bean = adList.get(position);
 			if(!StringUtils2.isEmptyOrNull(bean.extraWord)){
 				requestItemDetail(bean.extraWord,0);
 			}else if (!StringUtils2.isEmptyOrNull(bean.action)) {
@@ -1218,7 +1221,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	public void refreshAdList() {
 		synchronized (adList) {
 			adList.clear();
-			adList = AdvertiseDao.getInstance().getAdvertises(getStoreId());
+			adList.addAll(AdvertiseDao.getInstance().getAdvertises(getStoreId()));
 			String hengfuPlace = context.getSharedPreferences("adpoint" + getStoreId(),
 					Context.MODE_PRIVATE).getString("hengfu_place", "|");
 			adLoadCount = adLoadCount + 1;

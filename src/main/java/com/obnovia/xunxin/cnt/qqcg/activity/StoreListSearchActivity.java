@@ -474,8 +474,8 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 						locationBg.setVisibility(View.VISIBLE);
 						final LatLng cp = baiduMap.getMapStatus().target;
 						if (lastSearchCenter != null) {
-							double dist = ImageUtils.calculateDistance(lastSearchCenter.latitude, lastSearchCenter.longitude,
-									cp.latitude, cp.longitude);
+							double dist = ImageUtils.calculateDistance(lastSearchCenter.longitude, lastSearchCenter.latitude,
+									cp.longitude, cp.latitude);
 							// Only a move of more than 100 (as returned by
 							// ImageUtils.calculateDistance) from the last search center starts a
 							// new search; smaller moves just show the current count again.
