@@ -57,7 +57,7 @@ public class GoGoSecondTypeActivity extends BaseSearchActivity {
 	public List<GoodsBean2> goodsList;
 	
 	/**
-	 * Set to the newest instance in onCreate and never cleared in this class.
+	 * Set to the newest instance in onCreate and cleared in onDestroy if it is still this instance.
 	 */
 	public static GoGoSecondTypeActivity current;
 
@@ -99,6 +99,9 @@ public class GoGoSecondTypeActivity extends BaseSearchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(refreshReceiver);
+		if (current == this) {
+			current = null;
+		}
 	}
 
 	private void initViews() {
