@@ -176,7 +176,8 @@ public class GoGoodsListActivity extends BaseSearchActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refresh.class.brand")) {
+			if (intent.getAction().equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refresh.class.brand")
+					&& StringUtils2.isEmptyOrNull(tagId)) {
 				// Mode 1 marks a broadcast refresh, the only case that updates the empty-state
 				// layouts.
 				new GoodsLoadTask().execute(1);
