@@ -26,9 +26,11 @@ import app.store.dao.ShopDao;
 import app.store.dao.VersionDao;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -131,9 +133,9 @@ public class ShopCartManager {
 		}
 			int tempChannelId = AccountManager2.getInstance().getChannelId();
 			if (tempChannelId != instance.channelId) {
-				new InitCartTask().executeOnExecutor(workerPool, new String[0]);
+				new InitCartTask().executeOnExecutor(serialExecutor, new String[0]);
 			}else if(instance.channelId == 0 && AccountManager2.getInstance().getStoreId() != instance.storeId) {
-				new InitCartTask().executeOnExecutor(workerPool, new String[0]);
+				new InitCartTask().executeOnExecutor(serialExecutor, new String[0]);
 			}
 		
 		return instance;
@@ -151,7 +153,7 @@ public class ShopCartManager {
 			requestTime = Math.max(System.currentTimeMillis(), requestTime + 1);
 			new CartApi(context, callbackHandler, 0, "" + instance.storeId).loadCart("" + requestTime);
 		} else {
-			new InitCartTask().executeOnExecutor(workerPool, new String[0]);
+			new InitCartTask().executeOnExecutor(serialExecutor, new String[0]);
 		}
 	}
 
@@ -564,8 +566,8 @@ public class ShopCartManager {
 	}
 
 	/**
-	 * workerPool runs database writes and reload tasks in parallel. serialExecutor applies server
-	 * carts one at a time.
+	 * workerPool runs database writes in parallel. serialExecutor runs reload tasks and applies
+	 * server carts one at a time.
 	 */
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private static ExecutorService workerPool = Executors.newFixedThreadPool(10);
@@ -598,8 +600,9 @@ public class ShopCartManager {
 				Log.e("doNum", "error Number");
 				gouNum = 0;
 			}
-			totalNum = getTotalNum() + goods_num;
-			totalPrice = getTotalPrice() + goods_num * price;
+			float applied = gouNum - productCounts.get(goods_id);
+			totalNum = getTotalNum() + applied;
+			totalPrice = getTotalPrice() + applied * price;
 			productCounts.put(goods_id, gouNum);
 			productPrices.put(goods_id, gouNum * price);
 			return gouNum;
@@ -623,11 +626,11 @@ public class ShopCartManager {
 		// A positive totalNum is a cache. Both -1 and 0 force a recount from productCounts.
 		if (totalNum > 0)
 			return totalNum;
-		int temp = 0;
+		float temp = 0;
 		if (productCounts != null) {
 			for (Float count : productCounts.values()) {
-				// temp is an int, so each addition truncates. For example, counts 1.5 and 1.5 sum
-				// to 2.
+				// Fractional counts are summed as they are. For example, counts 1.5 and 1.5 sum
+				// to 3.
 				temp += count;
 			}
 		}
@@ -1042,8 +1045,7 @@ public class ShopCartManager {
 			goodsIdCounts.put(product.goodsId, num);
 		}
 
-		totalNum = getTotalNum() + num;
-		totalPrice = getTotalPrice() + num * product.getEffectivePrice();
+		// updateCount below also updates totalNum and totalPrice.
 		
 		product.gouNum = updateCount(product.getCartKey(), num, product.getEffectivePrice(), product);
 		if (product.gouNum > 0) {
@@ -1251,7 +1253,7 @@ public class ShopCartManager {
 		totalNum = -1;
 		totalPrice = -1;
 		goodsList = new ArrayList<>();
-		priceFormat = new DecimalFormat("0.00");
+		priceFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -1276,7 +1278,7 @@ public class ShopCartManager {
 	}
 
 	/**
-	 * Reloads the cart from the local database on the worker pool, then loads the server cart in
+	 * Reloads the cart from the local database on the serial executor, then loads the server cart in
 	 * onPostExecute when online.
 	 */
 	public static class InitCartTask extends AsyncTask<String, String, String> {
@@ -1530,8 +1532,13 @@ public class ShopCartManager {
 							new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, temp);
 						} else {
 							initCartData(goodsL);
-							if(getInstance().listener != null) {
-								getInstance().listener.onBack("success",1);
+							final GoodsStockCallback refreshListener = getInstance().listener;
+							if(refreshListener != null) {
+								mainHandler.post(new Runnable() {
+									public void run() {
+										refreshListener.onBack("success",1);
+									}
+								});
 							}
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice", "");
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopList", "");
@@ -1556,7 +1563,6 @@ public class ShopCartManager {
 					JSONObject newData  = result.getJson();
 					try {
 						JSONObject datas = newData.getJSONObject("datas");
-						List<GoodsBean2> goodsL = parseCart(datas);
 						
 						String msg2 = newData.getString("error");
 					
@@ -1564,6 +1570,7 @@ public class ShopCartManager {
 							Toast.makeText(context, msg2, Toast.LENGTH_SHORT).show();
 							serialExecutor.execute(new Runnable() {
 								public void run() {
+									List<GoodsBean2> goodsL = parseCart(datas);
 									initCartData(goodsL);
 									StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice", "");
 									StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodslist", "");
@@ -1574,13 +1581,30 @@ public class ShopCartManager {
 									}
 								}
 							});
+						} else {
+							serialExecutor.execute(new Runnable() {
+								public void run() {
+									parseCart(datas);
+								}
+							});
 						}
 					
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (getInstance().listener != null) {
-						getInstance().listener.onBack("SETTLE_COMPARISON",1);
+					// The listener reads canSettle and settleMsg, so it is called after parseCart has run
+					// on the serial executor.
+					final GoodsStockCallback settleListener = getInstance().listener;
+					if (settleListener != null) {
+						serialExecutor.execute(new Runnable() {
+							public void run() {
+								mainHandler.post(new Runnable() {
+									public void run() {
+										settleListener.onBack("SETTLE_COMPARISON",1);
+									}
+								});
+							}
+						});
 					}
 				} else {
 					Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
@@ -1833,13 +1857,14 @@ public class ShopCartManager {
 						e.printStackTrace();
 					}
 					
-					List<GoodsBean2> goodsL = parseCart(datas);
-					ShopCartManager.serverCounts.clear();
-					for (GoodsBean2 goods : goodsL) {
-						ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
-					}
+					final JSONObject cartDatas = datas;
 					serialExecutor.execute(new Runnable() {
 						public void run() {
+							List<GoodsBean2> goodsL = parseCart(cartDatas);
+							ShopCartManager.serverCounts.clear();
+							for (GoodsBean2 goods : goodsL) {
+								ShopCartManager.serverCounts.put(goods.getCartKey(), goods.gouNum);
+							}
 							initCartData(goodsL);
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice", "");
 							StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodslist", "");

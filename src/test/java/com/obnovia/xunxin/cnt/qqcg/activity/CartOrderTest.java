@@ -346,6 +346,19 @@ public class CartOrderTest {
         assertEquals(25.6, ShopCartManager.getInstance().getTotalPrice(), 0.001);
     }
 
+    /** Buy now in a goods list (GoodsListAdapter) adds the part not yet in the cart to the cart's totals once. */
+    @Test
+    public void buyNowInAListCountsTheAddedGoodsOnce() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(1), 2);
+        Member.waitFor(() -> ShopCartManager.getInstance().getTotalNum() == 2);
+        GoodsBean2 apples = goods(1);
+        ShopCartManager.getInstance().refreshGoodsNum(apples);
+        ShopCartManager.getInstance().addNoOnShopCart(apples, 1, main);
+        assertEquals(3, ShopCartManager.getInstance().getTotalNum(), 0.001);
+        assertEquals(38.4, ShopCartManager.getInstance().getTotalPrice(), 0.001);
+    }
+
     /**
      * Stock that ran short after the goods went into the cart: no order, a toast gives what is left, and the
      * confirmation's waiting overlay is gone, so the member can use the screen again.
