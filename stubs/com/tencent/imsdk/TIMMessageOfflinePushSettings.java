@@ -13,6 +13,9 @@ public class TIMMessageOfflinePushSettings {
     public void setAndroidSettings(AndroidSettings settings) {
     }
 
+    public void setIosSettings(IOSSettings settings) {
+    }
+
     public enum NotifyMode {
         Normal, Custom
     }

@@ -131,6 +131,7 @@ public class XunXinApplication extends Application {
 
     private static XunXinApplication instance;
     private static DisplayImageOptions roundedOptions;
+    private static int roundedRadius;
     public static float fontScale = 0f;
     public static int activeCount = 0;
     public static boolean pushReady = false;
@@ -142,6 +143,7 @@ public class XunXinApplication extends Application {
     private boolean isLanguageSet = false;
     private boolean isSdkInitialized = false;
     private boolean isSyncStarted = false;
+    private boolean isMessageListenerAdded = false;
     public static StoreBean dataManager;
     /**
      * onCreate stores the running application here, so calls made after it return that object.
@@ -330,7 +332,8 @@ public class XunXinApplication extends Application {
     }
 
     public static DisplayImageOptions getRoundedOptions(int i) {
-        if (roundedOptions == null) {
+        if (roundedOptions == null || roundedRadius != i) {
+            roundedRadius = i;
             roundedOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.solid_white_r5)
                     .showImageForEmptyUri(R.drawable.solid_white_r5)
                     .showImageOnFail(R.drawable.solid_white_r5)
@@ -516,9 +519,9 @@ public class XunXinApplication extends Application {
             String systemLang = mSharedPreferences.getString("lang", "");
             Locale locale;
             if (!StringUtils2.isEmptyOrNull(systemLang)) {
-                locale = new Locale(systemLang);
+                locale = Locale.forLanguageTag(systemLang.replace('_', '-'));
             } else {
-                locale = new Locale(mSharedPreferences.getString("def_lang", ""));
+                locale = Locale.forLanguageTag(mSharedPreferences.getString("def_lang", "").replace('_', '-'));
             }
             Resources resources = this.getResources();
             DisplayMetrics dm = resources.getDisplayMetrics();
@@ -632,7 +635,7 @@ public class XunXinApplication extends Application {
                 for (int i = 0; i < messages.size(); i++) {
                     flag = MessageDao.getInstance().updateStatusByPid(messages.get(i).getPacketId(), 2);
                 }
-                if (messages.size() > 0 && flag) {
+                if (messages.size() > 0 && flag && imService != null) {
                     try {
                         imService.leaveGroup(peer);
                     } catch (RemoteException e) {
@@ -657,6 +660,8 @@ public class XunXinApplication extends Application {
             });
         }
 
+        if (!isMessageListenerAdded) {
+        isMessageListenerAdded = true;
         TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
@@ -666,12 +671,14 @@ public class XunXinApplication extends Application {
                         TIMElem elem = message.getElement(i);
                         TIMElemType type = elem.getType();
 
-                        TIMTextElem textElem = (TIMTextElem) elem;
-                        String text = textElem.getText();
-                        try {
-                            getImService().cancelSubscription(text);
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (type == TIMElemType.Text) {
+                            TIMTextElem textElem = (TIMTextElem) elem;
+                            String text = textElem.getText();
+                            try {
+                                getImService().cancelSubscription(text);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                         }
                         android.util.Log.d("XunXinApplication", "elem type: " + type.name());
                     }
@@ -679,6 +686,7 @@ public class XunXinApplication extends Application {
                 return true;
             }
         });
+        }
 
     }
 
@@ -954,8 +962,8 @@ public class XunXinApplication extends Application {
     }
 
     /**
-     * Returns false only while the application or the IM service is missing. An exception in the
-     * remote call is printed and still reported as true.
+     * Returns false while the application or the IM service is missing, or when the remote call
+     * throws; the exception is printed.
      */
     public static boolean sendBroadcast(String event, BroadcastBean.RoleType roleType, int broadType, String service) {
         if (instance != null && imService != null) {
@@ -965,7 +973,7 @@ public class XunXinApplication extends Application {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
+            return false;
         }
         return false;
     }
@@ -1094,6 +1102,7 @@ public class XunXinApplication extends Application {
 
         TIMMessageOfflinePushSettings.IOSSettings iosSettings = new TIMMessageOfflinePushSettings.IOSSettings();
         iosSettings.setBadgeEnabled(true);
+        settings.setIosSettings(iosSettings);
         message1.setOfflinePushSettings(settings);
 
         elem.setText(finalText);
@@ -1113,7 +1122,7 @@ public class XunXinApplication extends Application {
                     chatMessage.setChatType(3);
                     try {
                         getImService().sendMessage(chatMessage, finalPacketId, finalText);
-                    } catch (RemoteException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
