@@ -82,6 +82,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 	 * Set to 1 while a code request is in flight, so repeated clicks are ignored.
 	 */
 	int sendState = 0;
+	private boolean submitting = false;
 	private String photoPath1 = ""; //图片一
 	private String photoPath2 = "";
 	private String photoPath3 = "";
@@ -143,6 +144,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 					
 				} else {
 					
+					submitting = false;
 					Toast.makeText(ApproveStoreActivity.this, rs.getDesc(), Toast.LENGTH_SHORT).show();  //提交失败 ，出现 toast提示
 					
 				}
@@ -275,6 +277,11 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 	@Override
 	protected void onDestroy()
 	{
+		if(countdownTimer!=null)
+		{
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
 		super.onDestroy();	
 	}
 
@@ -418,9 +425,10 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if(!validateInputs()) {
+				if(submitting || !validateInputs()) {
 					return;
 				}
+				submitting = true;
 				
 				// Values are captured at click time, so edits made during the upload are not sent.
 				final String address = addressEt.getText().toString();
@@ -464,6 +472,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 
 					@Override
 					public void onFailure(List<String> failedList, String errDesc) {
+						submitting = false;
 						Toast.makeText(ApproveStoreActivity.this, R.string.sctpsbdtpbczhfwqccm, Toast.LENGTH_SHORT).show();
 					}
 				});
