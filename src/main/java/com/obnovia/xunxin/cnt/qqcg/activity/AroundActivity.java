@@ -111,9 +111,11 @@ public class AroundActivity extends BaseActivity2{
 
 		@Override
 		public void onClick(View arg0) {
-			// The highlight is cleared here and restored in onPageSelected once the pager reports
-			// the new page.
-			clearTabSelection();
+			// A tap on another tab clears the highlight here; onPageSelected restores it once the
+			// pager reports the new page.
+			if(viewPager.getCurrentItem() != index){
+				clearTabSelection();
+			}
 			viewPager.setCurrentItem(index, false);
 		}
 		
