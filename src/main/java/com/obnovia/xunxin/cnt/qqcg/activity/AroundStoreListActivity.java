@@ -322,7 +322,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					// The reminder and the match against myStores must read
 					// storeList.get(selectedIndex) before that row is removed below.
 					XunXinApplication.sendUnreadReminder(15, String.valueOf(storeList.get(selectedIndex).storeId),storeList.get(selectedIndex).memberName);
-					for(int i = 0; i < myStores.size();i++){
+					for(int i = 0; storeList != myStores && i < myStores.size();i++){
 						if(storeList.get(selectedIndex).storeId == myStores.get(i).storeId){
 							myStores.remove(i);
 							break;
@@ -425,9 +425,14 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				handleResult(result);
 				break;
 			case msgStoreCheck:
+				if(!result.isSuccess()){
+					loadingView.setVisibility(View.GONE);
+					Toast.makeText(context, result.getDesc(),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				JSONObject json = result.getJson();
-				// Unlike the other replies, this one is used without checking isSuccess. A failed
-				// call still goes on to open a store.
+				// A failed call is reported above and opens no store.
 				updateEmptyView();
 				int storeYzFlag = 0;
 				try {
@@ -649,8 +654,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				centerLatitude = data.getDoubleExtra("latitude", 0);
 				centerLongitude = data.getDoubleExtra("longitude", 0);
 				// A latitude or longitude of 0 means nothing was chosen, so the map is left as it
-				// is.
-				if(centerLatitude != 0 && centerLongitude != 0){
+				// is; without a map (the no-map layout) there is nothing to move.
+				if(centerLatitude != 0 && centerLongitude != 0 && baiduMap != null){
 					LatLng point = new LatLng(centerLatitude, centerLongitude);
 					MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(point);
 					baiduMap.animateMapStatus(status);
@@ -1412,7 +1417,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			if(null!= mainStore && mainStore.storeId != 0){
 				mainStoreLayout.setVisibility(View.VISIBLE);
 				String storeImage = mainStore.storeLabel;
-				if(storeImage != null && storeImage != ""){
+				if(storeImage != null && !storeImage.equals("")){
 					Utils.loadImageOnWHdp(context,storeImage, mainStoreImage,
 							imageOptions, 90, 90);
 				}else{			
@@ -1584,13 +1589,13 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 	public class DistanceComparator implements Comparator<StoreBean> {
 		@Override
 		public int compare(StoreBean arg1, StoreBean arg2) {
-			if(arg1.adId!="" && arg2.adId!=""){
+			if(!"".equals(arg1.adId) && !"".equals(arg2.adId)){
 				return arg1.distance - arg2.distance;
-			} else if (arg1.adId=="" && arg2.adId!="") {
+			} else if ("".equals(arg1.adId) && !"".equals(arg2.adId)) {
 				return 1;
-			} else if (arg1.adId!="" && arg2.adId=="") {
+			} else if (!"".equals(arg1.adId) && "".equals(arg2.adId)) {
 				return -1;
-			} else if (arg1.adId=="" && arg2.adId=="") {
+			} else if ("".equals(arg1.adId) && "".equals(arg2.adId)) {
 				return arg1.distance - arg2.distance;
 			}
 			return 0;
@@ -1611,7 +1616,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 	 */
 	public static double distance(double longitude, double latitude,
 			double preLongitude, double preLatitude) {
-		double cos = Math.cos(Math.PI * longitude);
+		double cos = Math.cos(Math.toRadians(latitude));
 		double dLon = longitude - preLongitude;
 		double dLat = preLatitude - latitude;
 		return Math.sqrt(dLon * dLon * (cos * cos) + dLat * dLat) / 32.87 * 3600 * 1000;
@@ -1633,7 +1638,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		}
 	
 	/**
-	 * Returns false when the call failed or a confirm dialog for an already followed store is
+	 * Returns false when the call failed, the reply holds no store, or a confirm dialog for an already followed store is
 	 * shown, and true otherwise. The handler ignores the value.
 	 */
 	public boolean handleResult(ApiResult result){
@@ -1654,6 +1659,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			}
 			JSONObject json2= null;
 			int storeYzFlag = 0;
+			selectedStore = null;
 		 	try {
 		 		if(!json.isNull("datas")){
 		 			json2 = json.getJSONObject("datas");
@@ -1669,6 +1675,11 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}	
+			if(selectedStore == null){
+				Toast.makeText(context, R.string.bdczyc,
+						Toast.LENGTH_SHORT).show();
+				return false;
+			}
 			// If the store is already followed, its list entry replaces the parsed copy, keeping
 			// its counts and order data.
 			int containsFlag = 0;
@@ -1860,6 +1871,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 							mainStore = new StoreBean(store);
 							mainStoreId = mainStore.storeId;
 						}else{
+							channelStores.clear();
 							for (int i = 0; i < storeJson.length(); i++) {
 								JSONObject store = (JSONObject) storeJson.get(i);
 								StoreBean storeBean = new StoreBean(store);
@@ -2366,6 +2378,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 	 */
 	public class LoadStoresTask extends AsyncTask<Integer, Integer, String> {
 
+		private boolean aroundLoaded = false;
+
 		@Override
 		protected String doInBackground(Integer... params) {
 			String requestString = UserSession.getInstance()
@@ -2461,7 +2475,6 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					
 					if (!json.isNull("around_stores")) {
 						storeJson = json.getJSONArray("around_stores");
-						loadCount++;
 						for (int i = 0; i < storeJson.length(); i++) {
 							JSONObject store = (JSONObject) storeJson.get(i);
 							StoreBean storeBean = new StoreBean(store);
@@ -2473,22 +2486,16 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 								aroundStores.add(storeBean);
 							}	
 						}
-						if(loadCount > 1){
-							mergeAroundStores();
-						}
+						aroundLoaded = true;
 						
 						sortStores(aroundStores);
-					}
-					if (scrolledToTop == 0) {
-						scrolledToTop = 1;
-						storeScroll.smoothScrollTo(0, 0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			
-			Log.i("GETMYSTORE", nearStoreJson);
+			Log.i("GETMYSTORE", String.valueOf(nearStoreJson));
 			return nearStoreJson;
 		}
 		@Override
@@ -2496,7 +2503,18 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			super.onPostExecute(result);
 			storeList = myStores;
 			nearStores = aroundStores;
+			if (aroundLoaded) {
+				loadCount++;
+				if(loadCount > 1){
+					mergeAroundStores();
+					sortStores(nearStores);
+				}
+			}
 			refreshAdapters();
+			if (scrolledToTop == 0) {
+				scrolledToTop = 1;
+				storeScroll.smoothScrollTo(0, 0);
+			}
 			
 			updateViewMode();
 		}

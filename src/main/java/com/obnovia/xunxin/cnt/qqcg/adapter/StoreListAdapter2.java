@@ -131,7 +131,7 @@ public class StoreListAdapter2 extends BaseAdapter {
 					null, icon, null);
 		}
 
-		if (store.storeLabel!=null && store.storeLabel!="") {
+		if (store.storeLabel!=null && !store.storeLabel.equals("")) {
 			ImageLoader.getInstance().displayImage(store.storeLabel, holder.icon, displayOptions);
 		}else{
 			holder.icon.setImageResource(R.drawable.commom_goods);
