@@ -77,7 +77,7 @@ public class AroundStorePlaceholderFragmentB extends androidx.fragment.app.Fragm
         super.onDestroyView();
         // The cached rootView is detached from its old container here so the next onCreateView can
         // attach it again.
-        if (null != rootView) {
+        if (null != rootView && null != rootView.getParent()) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
     }
