@@ -461,8 +461,8 @@ public class BaiDuMapEditActivity extends BaseSearchActivity implements
 				this.addressParts[i] = addressParts.get(i);
 			}
 			if (this.addressParts.length > 0) {
-				// Search with the most specific part, never the first one
-				for (int i = this.addressParts.length - 1; i > 0; i--) {
+				// Search with the most specific part
+				for (int i = this.addressParts.length - 1; i >= 0; i--) {
 					if (this.addressParts[i] != null) {
 						poiSearch
 								.searchInCity(new PoiCitySearchOption()
