@@ -438,6 +438,7 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 			// camera moves.
 			if(shopMarker!=null){
 				shopMarker.remove();
+				markerIcon.recycle();
 			}
 			if (!TextUtils.isEmpty(memberName)) {
 				info = "送货地址："+address;
