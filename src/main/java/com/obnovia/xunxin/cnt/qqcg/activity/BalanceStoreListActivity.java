@@ -69,13 +69,15 @@ public class BalanceStoreListActivity extends BaseSearchActivity {
 						if (!data.isNull("datas")) {
 							// The list is cleared and refilled in place, because the adapter holds
 							// this same list.
-							stores.clear();
 							JSONArray balances = data.getJSONArray("datas");
+							List<StoreBean> parsed = new ArrayList<StoreBean>();
 							for (int i = 0; i < balances.length(); i++) {
 								JSONObject elem = balances.getJSONObject(i);
 								StoreBean balance = new StoreBean(elem);
-								stores.add(balance);
+								parsed.add(balance);
 							}
+							stores.clear();
+							stores.addAll(parsed);
 							storeAdapter.setBalances(stores);
 							storeAdapter.notifyDataSetChanged();
 						}
