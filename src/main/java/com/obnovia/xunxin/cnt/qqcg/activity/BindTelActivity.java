@@ -274,9 +274,10 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super is always called, so the default back handling still runs along with the dialog.
+		// In first-login mode back only shows the skip dialog; other keys use the default handling.
 		if(keyCode == KeyEvent.KEYCODE_BACK&& cometype==1){
 			showSkipDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -284,6 +285,15 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	private boolean validateInput() {

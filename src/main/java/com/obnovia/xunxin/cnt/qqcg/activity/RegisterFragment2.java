@@ -373,6 +373,10 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
 	@Override
 	public void onDestroy() {
 		resultHandler.removeMessages(1);
+		if (countdownTimer!=null){
+			countdownTimer.cancel();
+			countdownTimer=null;
+		}
 		super.onDestroy();
 	}
 
