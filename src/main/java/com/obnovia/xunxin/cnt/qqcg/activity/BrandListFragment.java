@@ -83,9 +83,7 @@ public class BrandListFragment extends StoreFragment implements View.OnClickList
 	public class BrandLoadTask extends AsyncTask<Integer, Integer, List<BrandBean2>> {
 		@Override
 		protected List<BrandBean2> doInBackground(Integer... params) {
-			// Assigning the field here keeps item clicks in step with what the grid shows.
-			brands = brandData.getRecommendedBrands(getStoreId());
-			return brands;
+			return brandData.getRecommendedBrands(getStoreId());
 		}
 
 		@Override
@@ -96,6 +94,8 @@ public class BrandListFragment extends StoreFragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(List<BrandBean2> brands) {
 			super.onPostExecute(brands);
+			// Assigning the field here keeps item clicks in step with what the grid shows.
+			BrandListFragment.this.brands = brands;
 			// An empty result hides both the grid and the all-brands link, and shows the empty
 			// text instead.
 			if (brands.isEmpty()) {
@@ -138,6 +138,14 @@ public class BrandListFragment extends StoreFragment implements View.OnClickList
 		}
 		return rootView;
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (rootView != null && getActivity() != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+		}
 	}
 
 }
