@@ -212,6 +212,14 @@ public class CategoryFragment extends StoreFragment{
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rootView != null && getActivity() != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
+    }
+
 
 
 	public class ItemLoadTask extends AsyncTask<String, Integer, List<MallClassBean>> {
@@ -220,6 +228,7 @@ public class CategoryFragment extends StoreFragment{
 
 		@Override
 		protected List<MallClassBean> doInBackground(String... params) {
+			List<MallClassBean> items;
 			// A cached list is returned as is, already expanded and padded.
 			if (itemCache.containsKey(selectedId)) {
 				items = itemCache.get(selectedId);
@@ -311,6 +320,7 @@ public class CategoryFragment extends StoreFragment{
 			super.onPostExecute(result);
 			// result is the same list as items, which keeps adapter positions and click lookups in
 			// step.
+			items = result;
 			adapter.setItems(result);
 			adapter.notifyDataSetChanged();
 		}
