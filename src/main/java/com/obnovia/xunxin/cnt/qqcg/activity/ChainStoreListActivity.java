@@ -239,6 +239,9 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		{
 			((RelativeLayout)findViewById(R.id.top_view)).setVisibility(View.GONE);
 		}
+		instance = this;
+		//初始化界面内容
+		initViews();
 		//读取缓存的数据
 		String url = UserSession.getInstance().getMemberId() + "act=store&op=getAllStoreChain";
 		String cached = TimedCache.getInstance().getCachedValue(url);
@@ -262,8 +265,6 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 			adapter.notifyDataSetChanged();
 			adjustListHeight(listView);
 		}	
-		//初始化界面内容
-		initViews();		
 		//获取首页数据
 		new StoreInfoTask(ChainStoreListActivity.this, handler, MSG_LOAD_ITEMS, getStoreId()).getStoreData();
 		//注册广播
@@ -288,6 +289,9 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		handler.removeMessages(MSG_STORE_INFO);
 	
 		unregisterReceiver(syncReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		 
 	}
 	
@@ -451,7 +455,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	 * 刷新菜单顶部积分等信息
 	 */
 	private void refreshUserInfo(){
-		if(storeBean != null && UserSession.getInstance().getAvatarUrl() != ""){
+		if(storeBean != null && !"".equals(UserSession.getInstance().getAvatarUrl())){
 	    	ImageLoader.getInstance().displayImage(UserSession.getInstance().getAvatarUrl(), headImage, logoOptions);
 		}else{
     		headImage.setImageResource(R.drawable.detail_member_icon);   
@@ -498,6 +502,8 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
      */
 	public class LoadDataTask extends AsyncTask<Integer, Integer, List<Integer>> {
 		private int mode = 0;
+		private List<AdvertiseBean> ads;
+		private List<Notice> notices;
 	
 		@Override
 		protected List<Integer> doInBackground(Integer... params) {			
@@ -506,18 +512,24 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 				couponsCount = MemberCouponsDao.getInstance().getAvailableCount(getStoreId());//优惠券				
 				presentCount = ExchangeDao.getInstance().getExchangeNum(getStoreId());//积分商城				
 				orderCount = OrderDao2.getInstance().getOrdersNum(getStoreId());//订单
-				adList = AdvertiseDao.getInstance().getAdvertises(getStoreId());//图片广告
-				noticeList = NoticeDao.getInstance().getNotices(getStoreId());//通知
+				ads = AdvertiseDao.getInstance().getAdvertises(getStoreId());//图片广告
+				notices = NoticeDao.getInstance().getNotices(getStoreId());//通知
 			}else if(mode == 1){				
-				adList = AdvertiseDao.getInstance().getAdvertises(getStoreId());//图片广告
+				ads = AdvertiseDao.getInstance().getAdvertises(getStoreId());//图片广告
 			}else if(mode == 2){
-				noticeList = NoticeDao.getInstance().getNotices(getStoreId());//通知
+				notices = NoticeDao.getInstance().getNotices(getStoreId());//通知
 			}
 			return null;
 		}	
 		@Override
 		protected void onPostExecute(List<Integer> result) {
 			super.onPostExecute(result);
+			if(mode == 0 || mode == 1){
+				adList = ads;
+			}
+			if(mode == 0 || mode == 2){
+				noticeList = notices;
+			}
 			if(mode == 0){
 				couponsNumText.setText(String.valueOf(couponsCount));
 				presentNumText.setText(String.valueOf(presentCount));
@@ -996,11 +1008,13 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 					}
 					break;
 				case MSG_STORE_LIST:
-					// Parsed stores are appended to the current list, and the whole list is
-					// re-sorted before the adapter and the list height are updated.
+					// Parsed stores replace the current list (a pull's get_store reply holds no
+					// store list and leaves it), and the whole list is re-sorted before the
+					// adapter and the list height are updated.
 					if (requestResult.isSuccess()) { 
 						try {
 							JSONObject chainStoreObject = requestResult.getJson().getJSONObject("datas");
+							stores.clear();
 							if(!chainStoreObject.isNull("citems")){
 								JSONArray array = chainStoreObject.getJSONArray("citems");
 								for(int i=0; i < array.length(); i++){
@@ -1341,7 +1355,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 
 	        // listView.getDividerHeight()获取子项间分隔符占用的高度
 	        params.height = totalHeight
-	                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	        listView.setLayoutParams(params);
 	        // Resizing the list can move the outer scroll view, so it is reset to the top.
 	        scrollView.scrollTo(0, 0);
@@ -1359,13 +1373,13 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 
 	        @Override
 	        public int compare(StoreBean bean0, StoreBean bean1) {
-	            if(bean0.adId != "" && bean1.adId != ""){
+	            if(!"".equals(bean0.adId) && !"".equals(bean1.adId)){
 	            	return bean0.distance - bean1.distance;
-	            }else if(bean0.adId == "" && bean1.adId != ""){
+	            }else if("".equals(bean0.adId) && !"".equals(bean1.adId)){
 	            	return  1;
-	            }else if(bean0.adId != "" && bean1.adId == ""){
+	            }else if(!"".equals(bean0.adId) && "".equals(bean1.adId)){
 	            	return -1;
-	            }else if(bean0.adId == "" && bean1.adId == ""){
+	            }else if("".equals(bean0.adId) && "".equals(bean1.adId)){
 	            	return bean0.distance - bean1.distance;	            	
 	            }
 	            return 0;

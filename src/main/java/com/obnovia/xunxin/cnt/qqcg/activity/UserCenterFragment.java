@@ -118,7 +118,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
 
             } else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshMember")) {
                 // 更新用户头像
-                if (currentUser != null && UserSession.getInstance().getAvatarUrl() != "") {
+                if (currentUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
                     ImageLoader.getInstance().displayImage(
                             UserSession.getInstance().getAvatarUrl(),
                             avatarView, displayOptions);
@@ -429,7 +429,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         currentUser = AccountManager2.getInstance().getStoreInfo();
 
         // 更新用户头像
-        if (currentUser != null && UserSession.getInstance().getAvatarUrl() != "") {
+        if (currentUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
             ImageLoader.getInstance().displayImage(
                     UserSession.getInstance().getAvatarUrl(),
                     avatarView, displayOptions);
