@@ -397,6 +397,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					// Earlier instances of this activity class are finished first, then the store
@@ -810,6 +811,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
         messageHandler.removeMessages(16);
 
         unbindService(imServiceConnection);
+        context.unregisterReceiver(refreshReceiver);
         if (chatAdapter != null) {
             chatAdapter.stopPlaying();
             chatAdapter = null;
@@ -1772,7 +1774,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 
 					inputEditText.requestFocus();
 
-					inputBackground.setImageResource(R.drawable.chat_msginput_press);
+					inputBackground.setBackgroundResource(R.drawable.chat_msginput_press);
 				}
 
 			});
