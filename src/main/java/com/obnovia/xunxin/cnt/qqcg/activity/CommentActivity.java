@@ -264,6 +264,7 @@ public class CommentActivity extends BaseSearchActivity implements View.OnClickL
                 }
             });
         }else{
+            comment.images = new ArrayList<String>();
             CommentHttpInterface imp = new CommentHttpInterface(CommentActivity.this,
                     resultHandler, successWhat, getStoreId());
             imp.requestAddComment(comment);
