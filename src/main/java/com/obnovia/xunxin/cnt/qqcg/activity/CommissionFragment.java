@@ -46,6 +46,9 @@ public class CommissionFragment extends StoreFragment{
 	private boolean noMoreData = false;
 	private int offset = 0;
 	
+	public CommissionFragment() {
+	}
+
 	public CommissionFragment(int fromType) {
 		if(fromType == 0) {
 			tabType = 1;
@@ -110,6 +113,7 @@ public class CommissionFragment extends StoreFragment{
 
 	
 	private void loadData() {
+		refreshing = true;
 		new DistributionHttpInterface(context, handler, 1, getStoreId()).requestDistribution(offset, tabType);
 		
 	}
@@ -133,6 +137,9 @@ public class CommissionFragment extends StoreFragment{
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (refreshing) {
+					return;
+				}
 				if (!noMoreData) {
 					loadData();
 				} else {
@@ -155,6 +162,9 @@ public class CommissionFragment extends StoreFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity();
+		if (savedInstanceState != null) {
+			tabType = savedInstanceState.getInt("tabType", tabType);
+		}
 		if(rootView == null) {
 			rootView = LayoutInflater.from(context).inflate(R.layout.commission_view, null);
 			initViews();
@@ -166,6 +176,11 @@ public class CommissionFragment extends StoreFragment{
             }
 		}
 		return rootView;
+	}
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("tabType", tabType);
 	}
 	@Override
 	public void onDestroy() {

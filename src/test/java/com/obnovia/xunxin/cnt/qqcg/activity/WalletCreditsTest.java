@@ -256,7 +256,7 @@ public class WalletCreditsTest {
     /**
      * Store 1's grade turns the commissions on: the member centre's wallet opens once the home page has loaded. Member 2,
      * whom member 1 invited, has a received order of 200.00 and an open one of 60.00 at store 1 (5%): the wallet holds the
-     * settled 10.0, and the commissions' tabs show 10.0 settled and 3.0 frozen.
+     * settled 10.0, and the commissions' tabs show 10.0 settled and 3.0 frozen, also when the screen is rebuilt.
      */
     @Test
     public void seeCommissions() throws Exception {
@@ -279,10 +279,15 @@ public class WalletCreditsTest {
         open = nextStarted();
         assertEquals(CommissionActivity.class.getName(), open.getComponent().getClassName());
 
-        CommissionActivity commissions = Robolectric.buildActivity(CommissionActivity.class, open).setup().get();
+        org.robolectric.android.controller.ActivityController<CommissionActivity> shown = Robolectric.buildActivity(CommissionActivity.class, open).setup();
+        CommissionActivity commissions = shown.get();
         Set<String> sums = Set.of(commissions.getString(R.string.ygdjsyj) + "¥ 3.0", commissions.getString(R.string.yjszyj) + "¥ 10.0");
         waitFor(() -> sums.equals(tabSums(commissions)));
         assertEquals(sums, tabSums(commissions));
+        // Rebuilt from its saved state (a turn of the phone), the screen keeps each tab's sum.
+        CommissionActivity rebuilt = shown.recreate().get();
+        waitFor(() -> sums.equals(tabSums(rebuilt)));
+        assertEquals(sums, tabSums(rebuilt));
     }
 
     /** The sums the open tabs of the commissions show (the pager holds the first two: frozen and settled). */
