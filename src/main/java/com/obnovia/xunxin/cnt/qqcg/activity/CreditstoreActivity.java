@@ -329,12 +329,13 @@ public class CreditstoreActivity extends BaseSearchActivity {
 	 * 用于加载所需要的数据
 	 */
 	public class LoadDataTask extends AsyncTask<Void, Void, Void>{
+		private List<PresentBean> loadedPresents;
 		@Override
 		protected Void doInBackground(Void... v) {
-			// Replaces the seller list, the present list and the score off the main thread. The
-			// views are updated in onPostExecute.
+			// Replaces the seller list and the score and loads the present list off the main
+			// thread. The present list and the views are updated in onPostExecute.
 			coupons = SellerDao.getInstance().listActiveSellers(getStoreId());
-			presents = PresentDao.getInstance().getGifts(getStoreId());
+			loadedPresents = PresentDao.getInstance().getGifts(getStoreId());
 			// The score is read from the "store" preferences. It defaults to 0 when it has never
 			// been saved.
 			score = prefs.getInt("sum_score", 0);
@@ -342,6 +343,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		}
 		@Override
 		protected void onPostExecute(Void v) {
+			presents = loadedPresents;
 			// An empty present list shows the no-result view and hides the list. The empty layout
 			// is hidden in both cases.
 			if(presents.size() == 0){
