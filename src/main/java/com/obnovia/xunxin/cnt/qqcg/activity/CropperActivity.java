@@ -160,9 +160,12 @@ public class CropperActivity extends BaseSearchActivity {
 					Toast.makeText(getApplicationContext(), R.string.jtsbqcxcz, Toast.LENGTH_SHORT).show();
 				else{ //是正常得退出操作
 					saveBitmap(croppedBitmap, outputPath);
-					Intent intent = new Intent();
-					intent.putExtra(EXTRA_OUTPUT,outputPath);
-					setResult(RESULT_OK, intent);
+					if(new File(outputPath).exists()){
+						Intent intent = new Intent();
+						intent.putExtra(EXTRA_OUTPUT,outputPath);
+						setResult(RESULT_OK, intent);
+					}else
+						Toast.makeText(getApplicationContext(), R.string.jtsbqcxcz, Toast.LENGTH_SHORT).show();
 				}
 				
 				finish();
@@ -175,12 +178,17 @@ public class CropperActivity extends BaseSearchActivity {
 		try {
 			file.createNewFile();
 			FileOutputStream fos = new FileOutputStream(file);
-			// Quality 100 keeps the most detail. A write failure is only logged, so the caller
-			// still receives the path.
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos); // quality: 0-100
-			fos.flush();
-			fos.close();
+			// Quality 100 keeps the most detail. A write failure is logged and the file is
+			// removed, so the caller does not receive the path.
+			try {
+				if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) // quality: 0-100
+					throw new IOException("compress failed");
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
+			file.delete();
 			e.printStackTrace();
 		}
 	}
