@@ -718,6 +718,9 @@ public class DirectPayActivity extends BaseSearchActivity {
 					}
 				} else {
 					vipMoneyText.setText("0.00");
+					inputAmount = 0;
+					vipDiscountAmount = 0;
+					payAmount = 0;
 					payButton.setText(getString(R.string.querenzhifu));
 					selectedCoupon = null;
 					ticketText.setText(getString(R.string.youhuiquan));
@@ -850,7 +853,9 @@ public class DirectPayActivity extends BaseSearchActivity {
 						}
 					});
 				}
-				couponsLayout.startAnimation(animation);
+				if (animation != null) {
+					couponsLayout.startAnimation(animation);
+				}
 			}
 		});
 		vipLayout.setOnClickListener(new View.OnClickListener() {
@@ -1060,6 +1065,10 @@ public class DirectPayActivity extends BaseSearchActivity {
 	public class CouponLoadTask extends AsyncTask<String, String, List<GoodsBean2>> {
 		@Override
 		protected List<GoodsBean2> doInBackground(String... params) {
+			return null;
+		}
+
+		private void applyCoupons() {
 			if(coupons!=null)
 			coupons.clear();
 			boolean exist = false;
@@ -1083,7 +1092,6 @@ public class DirectPayActivity extends BaseSearchActivity {
 				couponAdapter.selectedPosition = -1;
 			}
 			
-			return null;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -1093,6 +1101,13 @@ public class DirectPayActivity extends BaseSearchActivity {
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
 			super.onPostExecute(result);
+			boolean hadCoupon = selectedCoupon != null;
+			applyCoupons();
+			couponAdapter.notifyDataSetChanged();
+			if (hadCoupon && selectedCoupon == null) {
+				payAmount = inputAmount - vipDiscountAmount;
+				payButton.setText(getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " " + priceFormat.format(payAmount));
+			}
 			if (selectedCoupon == null && coupons != null && coupons.size() > 0) {
 				ticketText.setText(getString(R.string.hhqyhhky));
 				couponAdapter.notifyDataSetChanged();

@@ -181,6 +181,41 @@ public class PayTest {
     }
 
     /**
+     * Face pay follows the amount as the member edits it: when a lower amount no longer reaches the
+     * seed's "5 off 50" coupon, the coupon drops out and the whole amount is to pay; a cleared amount
+     * opens no payment.
+     */
+    @Test
+    public void facePayFollowsTheEditedAmount() throws Exception {
+        logIn();
+        waitFor(() -> MemberCouponsDao.getInstance().getStoreCoupons("1").size() == 2);
+        Intent intent = Member.storeIntent(DirectPayActivity.class);
+        intent.putExtra("StoreBean", AccountManager2.getInstance().getStoreInfo());
+        DirectPayActivity pay = Robolectric.buildActivity(DirectPayActivity.class, intent).setup().get();
+        EditText money = pay.findViewById(R.id.money_et);
+        TextView payButton = pay.findViewById(R.id.paybtn);
+        TextView ticket = pay.findViewById(R.id.ticket_text);
+        String toPay = pay.getString(R.string.querenzhifu) + " " + AccountManager2.getInstance().getCurrencySymbol() + " ";
+
+        money.setText("60");
+        ListView coupons = pay.findViewById(R.id.list_coupons);
+        waitFor(() -> coupons.getAdapter().getCount() == 1);
+        tap(pay.findViewById(R.id.ticket_rl));
+        tap(Member.shownRow(coupons, 0));
+        assertEquals(toPay + "55.00", payButton.getText().toString());
+
+        money.setText("40");
+        waitFor(() -> pay.getString(R.string.yhqzwkyyhq).equals(ticket.getText().toString()));
+        assertEquals(toPay + "40.00", payButton.getText().toString());
+
+        money.setText("");
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(payButton);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+        assertEquals(pay.getString(R.string.zfjebxdyl), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
      * Issue 50: a member whose received orders at the store reached a grade (16 x 12.80 = 204.80 of the 200.00 for VIP2,
      * 9/10 of the price) pays the store face to face from his balance there: face pay shows his grade, takes its
      * discount off 20.00 when he ticks it, and the face-pay order (left unpaid by the Alipay SDK) stores 18.00 to pay
