@@ -40,9 +40,27 @@ public class ExpandFragment extends StoreFragment implements SwipeRefreshLayout.
 	private Context context;
 	private int category;
 
+	public ExpandFragment() {
+		super();
+	}
+
 	public ExpandFragment(int category) {
 		super();
 		this.category = category;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			category = savedInstanceState.getInt("category", category);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("category", category);
 	}
 
 	private void initViews() {
@@ -113,9 +131,7 @@ public class ExpandFragment extends StoreFragment implements SwipeRefreshLayout.
 		@Override
 		protected List<MemberInfo> doInBackground(Integer... params) {
 
-			items = ExpandDao.getInstance().getExpands(getStoreId(), category);
-
-			return items;
+			return ExpandDao.getInstance().getExpands(getStoreId(), category);
 		}
 
 		@Override
@@ -133,6 +149,7 @@ public class ExpandFragment extends StoreFragment implements SwipeRefreshLayout.
 
 			swipeRefresh.setRefreshing(false);
 
+			items = result;
 			expandAdapter.setFriends(result);
 
 		}
