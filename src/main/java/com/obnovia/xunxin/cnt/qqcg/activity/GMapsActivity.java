@@ -76,6 +76,9 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 	private String destLat, destLng, destName;
 	private RelativeLayout goHereLayout;
 	private int onlyMainFlag = 0;
+	private int selectedIndex = 0;
+	private Marker ownMarker;
+	private List<Marker> otherMarkers = new ArrayList<Marker>();
 	LocationRequest locationRequest;
 	GoogleApiClient apiClient;
 	//去这里--------
@@ -141,12 +144,20 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(activityContext,  R.string.mykqdwqx, Toast.LENGTH_LONG).show();
+			return;
 		}
 		// Both providers report every 500 ms with no minimum distance; the first fix from either
 		// one stops GPS updates.
 		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 0, networkListener);
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 500, 0, gpsListener);
 		//去这里--------
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(networkListener);
+		locationManager.removeUpdates(gpsListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -162,6 +173,10 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 15));
 				}else{
 					Toast.makeText(activityContext, R.string.zhengzaidingwei, Toast.LENGTH_SHORT).show();
+					if (ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+							&& ContextCompat.checkSelfPermission(activityContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+						return;
+					}
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
 				}
 			}
@@ -177,7 +192,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 				// Tried in order Google Maps, Baidu, Amap; if none is installed the click does
 				// nothing. Destination fields come from the last showMarker call.
 				if (isPackageInstalled(activityContext, "com.google.android.apps.maps")) {
-					Uri uri = Uri.parse("google.navigation:q=" + destLat + "," + destLng + ", " + destName);
+					Uri uri = Uri.parse("google.navigation:q=" + destLat + "," + destLng + ", " + Uri.encode(destName));
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					intent.setPackage("com.google.android.apps.maps");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -185,7 +200,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 				} else if (isPackageInstalled(getApplicationContext(), "com.baidu.BaiduMap")) {
 					try {
 						Intent intent = Intent.getIntent("intent://map/direction?" +
-								"destination=latlng:"+destLat+ "," + destLng +"|name:"+destName+
+								"destination=latlng:"+destLat+ "," + destLng +"|name:"+Uri.encode(destName)+
 								"&mode=driving&&src=ExampleApp#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activityContext.startActivity(intent);
@@ -194,7 +209,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 					}
 				} else if (isPackageInstalled(activityContext, "com.autonavi.minimap")) {
 					try {
-						Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=ExampleApp&poiname="+destName+"&lat="+destLat+"&lon="+destLng+
+						Intent intent = Intent.getIntent("androidamap://navi?sourceApplication=ExampleApp&poiname="+Uri.encode(destName)+"&lat="+destLat+"&lon="+destLng+
 								"&dev=0");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						activityContext.startActivity(intent);
@@ -253,7 +268,10 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			new LoadMarkersTask().execute();
 		}
 		if(currentLocation != null){
-			googleMap.addMarker(new MarkerOptions()
+			if(ownMarker != null){
+				ownMarker.remove();
+			}
+			ownMarker = googleMap.addMarker(new MarkerOptions()
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 					.anchor(0.5f, 0.5f)
 					.position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())));
@@ -315,13 +333,16 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			// Only GPS updates are stopped here; network updates keep arriving and refreshing the
 			// panel.
 			locationManager.removeUpdates(gpsListener);
-			// Refreshes the panel for the main store so the distance line appears once a position
+			// Refreshes the panel for the selected store so the distance line appears once a position
 			// is known.
-			showMarker(0);
+			showMarker(selectedIndex);
 			// Location can arrive before onMapReady; the own-position marker is then added in
 			// onMapReady instead.
 			if(googleMap != null){
-				googleMap.addMarker(new MarkerOptions()
+				if(ownMarker != null){
+					ownMarker.remove();
+				}
+				ownMarker = googleMap.addMarker(new MarkerOptions()
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 						.anchor(0.5f, 0.5f)
 						.position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())));
@@ -363,9 +384,12 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			currentLocation.setLatitude(baiduLatLng.latitude);
 			currentLocation.setLongitude(baiduLatLng.longitude);
 			locationManager.removeUpdates(gpsListener);
-			showMarker(0);
+			showMarker(selectedIndex);
 			if(googleMap != null){
-				googleMap.addMarker(new MarkerOptions()
+				if(ownMarker != null){
+					ownMarker.remove();
+				}
+				ownMarker = googleMap.addMarker(new MarkerOptions()
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 						.anchor(0.5f, 0.5f)
 						.position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude())));
@@ -415,6 +439,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 	}
 
 	private void showMarker(int index){
+		selectedIndex = index;
 		ItemInfo2 item = markerItems.get(index);
 		Log.e(index+"位置", "la : " + item.getPrice() + "lo : " + item.getOriginalPrice());
 		LatLng baiduLatLng = toBd09(new LatLng(item.getPrice(), item.getOriginalPrice()));
@@ -434,11 +459,12 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			distanceView = (TextView) findViewById(R.id.juli_tv);
 			distanceView.setText(String.format("距离%.2fkm", (juli / 1000)));
 		}
-		String weizhi = reverseGeocode(this, baiduLatLng.latitude ,baiduLatLng.longitude);
-		Log.e("位置", weizhi);
 		// When the item has no address text, the geocoded address becomes both the destination
 		// name and the shown address.
 		if(StringUtils2.isEmptyOrNull(destName)){
+			String weizhi = reverseGeocode(this, baiduLatLng.latitude ,baiduLatLng.longitude);
+			Log.e("位置", weizhi);
+			item.setImage(weizhi);
 			destName = weizhi;
 			addressView.setText(destName);
 		}
@@ -491,6 +517,10 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 	}
 
 	public void addOtherMarkers(){
+		for (Marker old : otherMarkers) {
+			old.remove();
+		}
+		otherMarkers.clear();
 		for (int i = 1; i < markerItems.size(); i++) {
 			ItemInfo2 item = markerItems.get(i);
 			final LatLng markLatLng = new LatLng(item.getPrice(), item.getOriginalPrice());
@@ -498,7 +528,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 				// The title is the list index as text; onMarkerClick parses it back to find the
 				// item, so markerItems must not be reordered after markers are drawn.
 				MarkerOptions options22 = new MarkerOptions().anchor(0.25f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(BitmapUtil.convertViewToBitmap(activityContext, item.itemView))).position(toBd09(markLatLng)).title("" + i);
-				googleMap.addMarker(options22);
+				otherMarkers.add(googleMap.addMarker(options22));
 			}
 		}
 	}
