@@ -239,9 +239,10 @@ public class GoodsCollectActivity extends BaseSearchActivity {
         onlyStockText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-applies the last chosen order to the full list before the filter flips,
+                // Re-applies the last chosen order to both lists before the filter flips,
                 // because the sort bars only sort whichever list was showing at the time.
                 sortByMode(sortMode, goodsList);
+                sortByMode(sortMode, inStockGoods);
                 if (showInStockOnly) {
                     onlyStockText.setTextColor(Color.BLACK);
                     showInStockOnly = false;
@@ -384,7 +385,7 @@ public class GoodsCollectActivity extends BaseSearchActivity {
     protected ArrayList<GoodsBean2> inStockGoods;
     /**
      * The screen starts in list mode with only in-stock goods shown, matching the list adapter
-     * being filled from inStockGoods after each load.
+     * being filled from inStockGoods after the first load.
      */
     protected boolean showInStockOnly = true;
     boolean gridMode = false;
@@ -416,24 +417,29 @@ public class GoodsCollectActivity extends BaseSearchActivity {
      */
     public class LoadGoodsTask extends
             AsyncTask<String, String, List<GoodsBean2>> {
+        private ArrayList<GoodsBean2> loadedInStock;
+
         @Override
         protected List<GoodsBean2> doInBackground(String... params) {
             // 从数据库加载
-            goodsList = GoodsDao.getInstance().fetchAllCollectGoods(
+            List<GoodsBean2> loaded = GoodsDao.getInstance().fetchAllCollectGoods(
                     getStoreId());
             // Rebuilt on every load, so it holds the same GoodsBean2 objects as goodsList. Any
             // nonzero storage counts as in stock, negative values included.
-            inStockGoods = new ArrayList<GoodsBean2>();
-            for (GoodsBean2 goodsBean : goodsList) {
+            ArrayList<GoodsBean2> inStock = new ArrayList<GoodsBean2>();
+            for (GoodsBean2 goodsBean : loaded) {
                 if (goodsBean.storage != 0) {
-                    inStockGoods.add(goodsBean);
+                    inStock.add(goodsBean);
                 }
             }
-            return goodsList;
+            loadedInStock = inStock;
+            return loaded;
         }
 
         @Override
         protected void onPostExecute(List<GoodsBean2> goods) {
+            goodsList = goods;
+            inStockGoods = loadedInStock;
             if (goods != null && goods.size() > 0) {
                 sortLayout.setVisibility(View.VISIBLE);
             } else {
@@ -442,12 +448,12 @@ public class GoodsCollectActivity extends BaseSearchActivity {
                         .show();
             }
             goodsCountText.setText(MessageFormat.format(
-                    getString(R.string.gong_jianshangpin), inStockGoods.size()));
+                    getString(R.string.gong_jianshangpin),
+                    showInStockOnly ? inStockGoods.size() : goodsList.size()));
             Utils.emptyShow(context, noDataLayout, emptyLayout, goods.size());
-            // Each load fills the list adapter from inStockGoods, and the goods count above it
-            // uses the in-stock size too.
-            listAdapter.setGoodsList(inStockGoods);
-            listAdapter.notifyDataSetChanged();
+            // Each load fills the visible adapter from the list matching the in-stock filter,
+            // and the goods count above it uses that list's size too.
+            refreshAdapter(gridMode);
             super.onPostExecute(goods);
         }
     }
