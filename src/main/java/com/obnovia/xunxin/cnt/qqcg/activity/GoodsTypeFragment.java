@@ -94,6 +94,18 @@ public class GoodsTypeFragment extends StoreFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (rootView != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+        }
+        super.onDestroy();
+    }
+
+    private boolean nextIsLevel3(List<MallClassBean> list, int i) {
+        return i + 1 < list.size() && list.get(i + 1).level == 3;
+    }
+
     private void initViews() {
         density = getResources().getDisplayMetrics().density;
         gridView = (HeaderGridView) rootView.findViewById(R.id.gv_all_type);
@@ -196,12 +208,14 @@ public class GoodsTypeFragment extends StoreFragment {
                 level1Nodes = null;
                 level1Nodes = new ArrayList<TreeNode>();
                 TreeNode selectedNode = null;
+                final List<View> classItems = new ArrayList<View>();
                 for (int i = 0; i < result.size(); i++) {
                     final MallClassBean model = result.get(i);
 
                     RelativeLayout rl_classItem = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
                             R.layout.class_level_view, null);
                     rl_classItem.setBackgroundColor(Color.rgb(255, 255, 255));
+                    classItems.add(rl_classItem);
                     ImageView iv_clicked = (ImageView) rl_classItem.findViewById(R.id.clicked);
                     // The first class becomes the selection only when nothing was selected before.
                     if (selectedId == -1) {
@@ -241,6 +255,11 @@ public class GoodsTypeFragment extends StoreFragment {
                                 ImageLoader.getInstance().displayImage(m.banner, bannerView, XunXinApplication.getDelayedHomeOptions());
                                 // 获取对应的2级分类数据，刷新到2级分类列表
                                 new SubClassLoadTask().execute("");
+                            }
+                            for (View item : classItems) {
+                                boolean isSelected = item == v;
+                                item.findViewById(R.id.clicked).setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                                ((TextView) item.findViewById(R.id.tv)).setTextColor(isSelected ? Color.WHITE : Color.rgb(0, 0, 0));
                             }
 
                             treeView.selectNode(node);
@@ -284,6 +303,7 @@ public class GoodsTypeFragment extends StoreFragment {
     public class SubClassLoadTask extends AsyncTask<String, Integer, List<MallClassBean>> {
         @Override
         protected List<MallClassBean> doInBackground(String... arg0) {
+            List<MallClassBean> classList;
             // A cache hit reuses the list already padded on an earlier load.
             if (classCache.containsKey(selectedId))
                 classList = classCache.get(selectedId);
@@ -304,22 +324,22 @@ public class GoodsTypeFragment extends StoreFragment {
                     }
                 }
                 if (hasThird) {
-                    // Padding assumes three columns. Stopping at size - 1 lets every step read
-                    // classList.get(i + 1).
-                    for (int i = 0; i < classList.size() - 1; i++) {
+                    // Padding assumes three columns. The last item counts as followed by an item
+                    // that is not third-level.
+                    for (int i = 0; i < classList.size(); i++) {
                         //根据当前项和下一项的层级插入空白项
-                        if (classList.get(i).level != 3 || (classList.get(i).level == 3 && classList.get(i + 1).level != 3)) {
+                        if (classList.get(i).level != 3 || (classList.get(i).level == 3 && !nextIsLevel3(classList, i))) {
                             if (classList.get(i).level != 3)
                                 classList.get(i).level = 2;
                             // A second-level class followed by children gets two blanks, so it
                             // fills a row alone and its children start a new row.
-                            if (classList.get(i).level != 3 && classList.get(i + 1).level == 3) {
+                            if (classList.get(i).level != 3 && nextIsLevel3(classList, i)) {
                                 MallClassBean model = new MallClassBean();
                                 model.level = 2;
                                 classList.add(++i, model);
                                 classList.add(++i, model);
                             } else {
-                                if (classList.get(i).level == 3 && classList.get(i + 1).level != 3) {
+                                if (classList.get(i).level == 3 && !nextIsLevel3(classList, i)) {
                                     // Fills the last child row. Example: parent at 0, blanks at 1
                                     // and 2, children at 3 to 6. At i = 6, 6 % 3 = 0, so 2 blanks
                                     // go to 7 and 8 and the next item starts at 9.
@@ -332,7 +352,7 @@ public class GoodsTypeFragment extends StoreFragment {
                                     // A second-level class without children gets a header row. It
                                     // is followed by a level-3 copy of itself plus two blanks, so
                                     // a tap opens it as a third-level class.
-                                    if (classList.get(i).level != 3 && classList.get(i + 1).level != 3) {
+                                    if (classList.get(i).level != 3 && !nextIsLevel3(classList, i)) {
                                         MallClassBean model = new MallClassBean();
                                         model.level = 2;
                                         classList.add(++i, model);
@@ -372,6 +392,7 @@ public class GoodsTypeFragment extends StoreFragment {
             super.onPostExecute(result);
             // Runs on the main thread with the list that is also stored in classList and the
             // cache.
+            classList = result;
             classAdapter.setItems(result);
             classAdapter.notifyDataSetChanged();
         }
