@@ -64,6 +64,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 	private TextView distanceView;
 	private LatLng destination;
 	private RelativeLayout goHereLayout;
+	private Marker ownMarker;
 
 	private int zoomLevel = 15;
 
@@ -109,6 +110,9 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 
 			@Override
 			public void onClick(View v) {
+				if (map == null) {
+					return;
+				}
 				zoomLevel = 15;
 				map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 						new com.google.android.gms.maps.model.LatLng(
@@ -142,13 +146,14 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 				&& ContextCompat.checkSelfPermission(this,
 						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(context, "没有开启定位权限", Toast.LENGTH_LONG).show();
-		}
-		locationManager.getLastKnownLocation(bestProvider);
-		locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-				500, 0, networkListener);
+		} else {
+			locationManager.getLastKnownLocation(bestProvider);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
+					500, 0, networkListener);
 
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-				500, 0, gpsListener);
+			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+					500, 0, gpsListener);
+		}
 
 		final Intent intent = getIntent();
 		longitudeText = intent.getStringExtra("longitude");
@@ -204,7 +209,9 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 				if (zoomLevel > 19) {
 					zoomLevel = 19;
 				}
-				map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+				if (map != null) {
+					map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+				}
 			}
 		});
 
@@ -217,7 +224,9 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 				if (zoomLevel < 3) {
 					zoomLevel = 3;
 				}
-				map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+				if (map != null) {
+					map.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
+				}
 			}
 		});
 	}
@@ -226,7 +235,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		@Override
 		public void onLocationChanged(Location location) {
 			// The fix is converted in place so distance and markers use the same system as
-			// destination. Every fix adds another marker.
+			// destination. Each fix replaces the own-position marker added before.
 			currentLocation = location;
 			Log.e("定位位置1", "la : " + currentLocation.getLatitude() + "lo : "
 					+ currentLocation.getLongitude());
@@ -241,7 +250,10 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 			updateDistance();
 
 			if (map != null) {
-				map.addMarker(new MarkerOptions()
+				if (ownMarker != null) {
+					ownMarker.remove();
+				}
+				ownMarker = map.addMarker(new MarkerOptions()
 						.anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 						.position(
@@ -290,7 +302,10 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 			updateDistance();
 
 			if (map != null) {
-				map.addMarker(new MarkerOptions()
+				if (ownMarker != null) {
+					ownMarker.remove();
+				}
+				ownMarker = map.addMarker(new MarkerOptions()
 						.anchor(0.5f, 0.5f)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 						.position(
@@ -388,7 +403,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 					// 使用Google Map地图navigation模式
 					String uri = "google.navigation:" + "q="
 							+ destination.latitude + "," + destination.longitude
-							+ ", " + address;
+							+ ", " + Uri.encode(address);
 					Intent locationIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(uri));
 
@@ -411,7 +426,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 											+ destination.longitude
 											// 传入终点名称address
 											+ "|name:"
-											+ address
+											+ Uri.encode(address)
 											+ "&mode=driving" +
 											"&&src=示例应用#Intent;"
 											+ "scheme=bdapp;" +
@@ -435,7 +450,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 										+ "sourceApplication=示例应用"
 										// 高德地图在D点上显示的名称
 										+ "&poiname="
-										+ address
+										+ Uri.encode(address)
 										// 目标点的纬度
 										+ "&lat="
 										+ destination.latitude
@@ -465,7 +480,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		map.addMarker(new MarkerOptions().position(destination).title(address));
 
 		if (currentLocation != null) {
-			map.addMarker(new MarkerOptions()
+			ownMarker = map.addMarker(new MarkerOptions()
 					.anchor(0.5f, 0.5f)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.daozheliqu_zijiweizhi))
 					.position(
@@ -558,6 +573,13 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		com.baidu.mapapi.model.LatLng gps2bd09 = gpsConverter.convert();
 		LatLng latLng = gcj02ToBd09(new LatLng(gps2bd09.latitude, gps2bd09.longitude));
 		return latLng;
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(networkListener);
+		locationManager.removeUpdates(gpsListener);
+		super.onDestroy();
 	}
 
 	@Override
