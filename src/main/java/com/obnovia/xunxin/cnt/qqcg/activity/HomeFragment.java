@@ -204,6 +204,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	private CustomHorizontalScrollView rushGoodsScroll;
 	
 	private RushGoodsAdapter rushAdapter;
+	private List<ActiveGoods> loadedRushGoods;
+	private List<AdBannerHolder> adBannerHolders = new ArrayList<AdBannerHolder>();
 	private ImageView item1Img,item2Img,item3Img,item4Img,item5Img,item6Img,item7Img,item8Img,
 		item9Img,item10Img;	
 	private TextView item1Tv,item2Tv,item3Tv,item4Tv,item5Tv,item6Tv,item7Tv,item8Tv,item9Tv,item10Tv;	
@@ -362,6 +364,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				ApiResult girdResult = (ApiResult)msg.getData().getSerializable("result");
 				if(girdResult.isSuccess()){
 					home.themeContainer = (LinearLayout) home.headerView.findViewById(R.id.theme_ll);
+					home.stopAdBanners();
 					home.themeContainer.removeAllViews();
 					LayoutInflater inflater = LayoutInflater.from(home.getContext()); 
 					JSONObject jsonObject = girdResult.getJson();
@@ -521,12 +524,14 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					System.out.println("apkName:"+apkName);
 					StoreInfo.getInstance("").setUpdateApkName(apkName);
 					if(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()){
-						getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+						new File(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).delete();
 					}
 					downloadRequest.setDestinationInExternalFilesDir(getContext(), Environment.DIRECTORY_DOWNLOADS,apkName);
 					try{
 						  downloadManager.enqueue(downloadRequest);
-					 } catch (Exception e) {}
+					 } catch (Exception e) {
+						Toast.makeText(getActivity(), R.string.gxsbqjcxzglqsfydkhncym, Toast.LENGTH_SHORT).show();
+					 }
 				}
 			}
 			break;
@@ -672,6 +677,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		classRefreshFlag = 0;
 		goodsRefreshFlag = 0;
 		goodsFailFlag = false;
+		stopAdBanners();
 		if(themeContainer != null) {
 			themeContainer.removeAllViews();
 			themeContainer = null;
@@ -748,9 +754,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 
-				if(visibleItemCount > 2){
-					toTopView.setVisibility(View.VISIBLE);
-				}else{
+				{
 					
 				
 				toTopView.setVisibility(View.GONE);
@@ -1325,19 +1329,20 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	
 	private void loadRushGoods() { //加载抢购商品
 		synchronized (rushGoods) {
-			rushGoods.clear();
+			List<ActiveGoods> loaded = new ArrayList<ActiveGoods>();
+			loadedRushGoods = loaded;
 			List<ActiveGoods> tempList = ActiveDao.getInstance().getActivesByState(2, 1);
 			for (int i = 0; i < tempList.size(); i++) {
 				if(tempList.get(i).activeMode == 2){    //抢购商品
-					rushGoods.add(tempList.get(i));
-					if(rushGoods.size() > 9) break;
+					loaded.add(tempList.get(i));
+					if(loaded.size() > 9) break;
 				}				
 			}
-			if(rushGoods.size() < 3){
+			if(loaded.size() < 3){
 				for (int i = 0; i < tempList.size(); i++) {
 					if(tempList.get(i).activeMode != 2){    //不足时补充其他活动商品
-						rushGoods.add(tempList.get(i));
-						if(rushGoods.size() > 2) return;
+						loaded.add(tempList.get(i));
+						if(loaded.size() > 2) return;
 					}				
 				}
 			}
@@ -1358,7 +1363,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				minutesPart --; secondsPart = 59;
 				if(minutesPart < 0){
 					minutesPart = 59;
-					if(hoursPart < 0){
+					if(hoursPart <= 0){
+						hoursPart = 23;
 						daysPart --;
 						if(daysPart < 0) rushState = 0;
 					}else{
@@ -1367,6 +1373,13 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}
 			}
 		}
+	}
+	
+	private void stopAdBanners(){
+		for (AdBannerHolder holder : adBannerHolders) {
+			holder.autoHandler.removeCallbacksAndMessages(null);
+		}
+		adBannerHolders.clear();
 	}
 	
 	private void preloadAds(){
@@ -1885,6 +1898,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	public class AdBannerHolder{
 		public AdBannerHolder(Context context, View view){
 			this.context = context;
+			adBannerHolders.add(this);
 			if(view == null) return;
 			pager = (ViewPager) view.findViewById(R.id.viewpager_ad);
 			ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
@@ -2128,13 +2142,19 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			File f = new File(imageName);
 			if (f.exists() && f.isFile()) {
 				intent.setType("image/jpg");
-				Uri u = Uri.fromFile(f);
+				Uri u;
+				if(Build.VERSION.SDK_INT>=24){
+					u = FileProvider.getUriForFile(getContext(), "com.obnovia.xunxin.cnt.qqcg.fileprovider", f);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				}else{
+					u = Uri.fromFile(f);
+				}
 				intent.putExtra(Intent.EXTRA_STREAM, u);
 			}
 		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(intent, dialogName));
 	}
 
@@ -2257,6 +2277,11 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	public void showRushGoods(){
 		synchronized (rushGoods) {
 			if(appContext == null) return;						
+			if(loadedRushGoods != null){
+				rushGoods.clear();
+				rushGoods.addAll(loadedRushGoods);
+				loadedRushGoods = null;
+			}
 			mainHandler.removeMessages(CODE_101);
 			try{
 				if(rushGoods.size() >= 1){
@@ -2278,7 +2303,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	public void loadAdvertisesWithAdCases(){
 		synchronized (advertiseList) {
 			advertiseList.clear();
-			advertiseList = AdvertiseDao.getInstance().getAdvertises(getStoreId());
+			advertiseList.addAll(AdvertiseDao.getInstance().getAdvertises(getStoreId()));
 			
 			SharedPreferences adpointSharedPreferencesGet = appContext.getSharedPreferences("adpoint" + getStoreId(), Context.MODE_PRIVATE);
 			String hrfPosition = adpointSharedPreferencesGet.getString("hengfu_place", "|");
@@ -2313,7 +2338,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	public void loadAdvertises(){
 		synchronized (advertiseList) {
 			advertiseList.clear();
-			advertiseList = AdvertiseDao.getInstance().getAdvertises(getStoreId());
+			advertiseList.addAll(AdvertiseDao.getInstance().getAdvertises(getStoreId()));
 		}	
 	}
 	
