@@ -124,7 +124,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
         settings.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         String oldUserAgentString = webView.getSettings().getUserAgentString();
 
@@ -212,6 +212,11 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
 
     @Override
     public void onDestroy() {
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+            timeoutTimer = null;
+        }
         super.onDestroy();
     }
 
@@ -327,6 +332,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
             super.onPageFinished(view, url);
             Log.d("testTimeout", "onPageFinished+++++++++++++++++++++++++" + webView.getProgress());
             if (timeoutTimer != null) {
+                loadRetries = 0;
                 timeoutTimer.cancel();
                 timeoutTimer.purge();
                 timeOutLayout.setVisibility(View.GONE);
