@@ -53,6 +53,7 @@ public class InvoiceActivity extends BaseSearchActivity {
 
   private String invoiceId;
   private String invoiceTitle;
+  private String deletingInvoiceId;
 
   private InvoiceHandler handler = new InvoiceHandler(this);
   private static final int MSG_LOAD_LIST = 1;
@@ -108,6 +109,7 @@ public class InvoiceActivity extends BaseSearchActivity {
         case MSG_DELETE_INVOICE: {
           ApiResult result = (ApiResult) msg.getData().getSerializable("result");
           if (result.isSuccess()) {
+            if (StringUtils2.isEmptyOrNull(a.invoiceId) || a.invoiceId.equalsIgnoreCase(a.deletingInvoiceId)) {
             a.invoiceId = "";
             a.invoiceTitle = a.context.getString(R.string.bukaifapiao);
             Intent intent = new Intent();
@@ -116,6 +118,7 @@ public class InvoiceActivity extends BaseSearchActivity {
             a.setResult(Activity.RESULT_OK, intent);
 
             a.notInvoiceImage.setBackgroundResource(R.drawable.fapiao_duigou);
+            }
             a.invoiceTask.requestInvoiceList();
           } else {
             Toast.makeText(a.context, result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -168,6 +171,7 @@ public class InvoiceActivity extends BaseSearchActivity {
       public void onBtnClicked() {
         if (invoices.size() > position) {
           waitingLayout.setVisibility(View.VISIBLE);
+          deletingInvoiceId = invoices.get(position).invoiceId;
           new OrderHttpInterface4(context, handler, MSG_DELETE_INVOICE, getStoreId()).requestDeleteInvoice(invoices.get(position).invoiceId);
         }
         dialog.dismiss();
