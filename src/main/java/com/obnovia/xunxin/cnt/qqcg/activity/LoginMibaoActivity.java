@@ -127,9 +127,10 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// The dialog is shown, and the key event is still passed on to super.
+		// The dialog is shown, and the back key is consumed here; other keys go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showResetConfirm();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -216,7 +217,7 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 
 			if (!StringUtils2.isEmptyOrNull(phone)) {
 				// 检查手机输入是否正确
-				if (!phone.matches("[1][358]\\d{9}")) {
+				if (!phone.matches("[1][3-9]\\d{9}")) {
 					Toast.makeText(this, R.string.sjgsbd, Toast.LENGTH_SHORT)
 							.show();
 

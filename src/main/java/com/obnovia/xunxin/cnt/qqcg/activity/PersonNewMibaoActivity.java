@@ -157,7 +157,7 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
             return false;
         }
         // 手机号格式要正确
-        if (!StringUtils2.isEmpty(phoneNumber) && !phoneNumber.matches("[1][358]\\d{9}")) {
+        if (!StringUtils2.isEmpty(phoneNumber) && !phoneNumber.matches("[1][3-9]\\d{9}")) {
             Toast.makeText(this, R.string.sjgsbd, Toast.LENGTH_SHORT).show();
             return false;
         }
