@@ -195,6 +195,16 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		timerHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private boolean checkInput() {
 		tel = telEdit.getText().toString();
 		if (StringUtils2.isEmptyOrNull(tel)) {
