@@ -267,7 +267,7 @@ public class LoginStoreListActivity extends BaseActivity2 {
 	/**
 	 * Sizes the list to show every row: each row is 65dp, plus one divider between rows. For
 	 * example, 3 rows at 2x density with 2px dividers gives 390 + 4 = 394px. With no rows the
-	 * result is minus one divider height.
+	 * result is zero.
 	 */
 	public void setListHeight(ListView listView) {
 		StoreListAdapter2 adapter = (StoreListAdapter2) listView.getAdapter();
@@ -276,7 +276,7 @@ public class LoginStoreListActivity extends BaseActivity2 {
 		}
 		int itemHeight = SystemUtil.dpToPx(this, 65.0F) * adapter.getCount();
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = itemHeight + (listView.getDividerHeight() * (adapter.getCount() - 1));
+		params.height = itemHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 }
