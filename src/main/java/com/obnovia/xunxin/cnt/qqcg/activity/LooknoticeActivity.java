@@ -83,6 +83,9 @@ public class LooknoticeActivity extends BaseSearchActivity
 	Handler handler = new Handler();
 	Runnable progressUpdater = new Runnable() {
 		public void run() {
+			if (!mediaPlayer.isPlaying()) {
+				return;
+			}
 			voiceSeekBar.setProgress(mediaPlayer.getCurrentPosition());
 			int time = (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition()) / 1000;
 			int minute = time / 60;
@@ -174,6 +177,11 @@ public class LooknoticeActivity extends BaseSearchActivity
 
 		refreshView();
 
+		showNoticeBody();
+	}
+
+	/** Shows the notice's web page, or its text and voice. */
+	private void showNoticeBody() {
 		if (noticeBean.noticeType == 2) {
 			webView.setVisibility(View.VISIBLE);
 			scrollView.setVisibility(View.GONE);
@@ -205,6 +213,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 			stopPlayer();
 			handler.removeCallbacks(progressUpdater);
 		}
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -220,7 +229,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 		super.onNewIntent(intent);
 		setIntent(intent);
 		String storeId = intent.getExtras().getString("store_id");
-		if (StringUtils2.isEmptyOrNull(noticeId)) {
+		if (!StringUtils2.isEmptyOrNull(intent.getStringExtra("noticeid"))) {
 			noticeId = intent.getStringExtra("noticeid");
 		}
 		if (!StringUtils2.isEmptyOrNull(noticeId)) {
@@ -273,6 +282,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 						JSONObject json = result.getJson().getJSONObject("datas");
 						noticeBean = new Notice(json);
 						refreshView();
+						showNoticeBody();
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(LooknoticeActivity.this, R.string.jiexiyouwu, Toast.LENGTH_SHORT).show();
@@ -313,6 +323,10 @@ public class LooknoticeActivity extends BaseSearchActivity
 		webView = (WebView) findViewById(R.id.webview);
 		scrollView = (ScrollView) findViewById(R.id.notice_look_ly);
 
+		if (mediaPlayer != null) {
+			handler.removeCallbacks(progressUpdater);
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer(); // 音频播放器
 		mediaPlayer.setOnCompletionListener(this);
 
@@ -448,6 +462,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 			public void onSuccess(File f) {
 				Log.e("", "");
 				super.onSuccess(f);
+				if (isDestroyed()) return;
 				showVoiceDuration();
 				if (noticeBean.voiceAutomatic == 1) {
 					playVoice(getLocalVoicePath(url));
@@ -511,7 +526,10 @@ public class LooknoticeActivity extends BaseSearchActivity
 			mediaPlayer.seekTo(playPosition);
 			mediaPlayer.start();
 		} catch (IOException e) {
-
+			e.printStackTrace();
+			mediaPlayer.reset();
+			switchIv.setImageResource(R.drawable.bofang);
+			Toast.makeText(this, R.string.jzsysb, Toast.LENGTH_SHORT).show();
 		}
 	}
 
