@@ -181,7 +181,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		loadingLayout.setVisibility(View.VISIBLE);
 		SharedPreferences stsp =getSharedPreferences("mainstoreinfo", MODE_PRIVATE); 			
 		String storemsg = stsp.getString("mainstore", "");
-		loadState = 0;
+		loadState = 1;
 		if (StringUtils2.isEmptyOrNull(storemsg)) {
 			if(SystemUtil.getMetaData(this, "channel_type").equals("0")){
 				new StoreRequestHandler(this, messageHandler,MSG_MAIN_STORE,getStoreId()).getMainStore(String.valueOf(AccountManager2.getInstance().getChannelId()));
@@ -227,6 +227,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadState = 0;
 			}
 		}
 	
@@ -876,6 +877,9 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			if (storeBean == null) {
+				return false;
+			}
 			if(store_yz == 1){
 				Intent confiemIntent = newStoreIntent(String.valueOf(storeBean.storeId));
 				confiemIntent.putExtra("storeName", storeBean.storeName);
@@ -1011,12 +1015,13 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 					System.out.println("apkName:"+apkFileName);
 					StoreInfo.getInstance("").setUpdateApkName(apkFileName);
 					if(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()){
-						getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+						new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkFileName).delete();
 					}
 					downloadRequest.setDestinationInExternalFilesDir(this,Environment.DIRECTORY_DOWNLOADS,apkFileName);
 					try{
 					   downloadManager.enqueue(downloadRequest);
 					}catch(Exception e2){
+						Toast.makeText(this,R.string.gxsbqjcxzglqsfydkhncym, Toast.LENGTH_SHORT).show();
 						
 					}
 				}
@@ -1251,7 +1256,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 							System.out.println("apkName:"+apkFileName);
 							StoreInfo.getInstance("").setUpdateApkName(apkFileName);
 							if(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()){
-								getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+								new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkFileName).delete();
 							}
 							downloadRequest.setDestinationInExternalFilesDir(MainActivity.this,Environment.DIRECTORY_DOWNLOADS,apkFileName);
 							downloadManager.enqueue(downloadRequest);

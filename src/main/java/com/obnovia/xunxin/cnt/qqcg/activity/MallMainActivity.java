@@ -350,12 +350,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
                 System.out.println("apkName:" + apkName);
                 StoreInfo.getInstance("").setUpdateApkName(apkName);
                 if (appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {  
-                    appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete(); 
+                    new File(appContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).delete(); 
                 }
                 downloadRequest.setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS, apkName);
                 try {
                     downloadManager.enqueue(downloadRequest);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), R.string.gxsbqjcxzglqsfydkhncym, Toast.LENGTH_SHORT).show();
                 }
             }
             break;

@@ -319,7 +319,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
         									StoreInfo.getInstance("").setUpdateApkName(apkName);
         									
         									if(StoreAboutOurActivity.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()){
-        										StoreAboutOurActivity.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+        										new File(StoreAboutOurActivity.this.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).delete();
         									}
         									downloadRequest.setDestinationInExternalFilesDir(StoreAboutOurActivity.this, Environment.DIRECTORY_DOWNLOADS, apkName);
         							      	downloadManager.enqueue(downloadRequest);     
