@@ -299,14 +299,14 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 			apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
 			System.out.println("apkName:" + apkName);
 			StoreInfo.getInstance("").setUpdateApkName(apkName);
-			if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
-				getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+			if (new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).exists()) {
+				new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).delete();
 			}
 			downloadRequest.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_DOWNLOADS, apkName);
 		try{
 			downloadManager.enqueue(downloadRequest);
 		}catch(Exception e){
-
+			Toast.makeText(this, R.string.gxsbqjcxzglqsfydkhncym, Toast.LENGTH_SHORT).show();
 		}
 			break;
 		case R.id.residemenu_qiandao_ll:
@@ -509,7 +509,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 							System.out.println("apkName:" + apkName);
 							StoreInfo.getInstance("").setUpdateApkName(apkName);
 							if (getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).exists()) {
-								getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).delete();
+								new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), apkName).delete();
 							}
 							downloadRequest.setDestinationInExternalFilesDir(MainBaseStoreActivity.this, Environment.DIRECTORY_DOWNLOADS, apkName);
 							downloadManager.enqueue(downloadRequest);
