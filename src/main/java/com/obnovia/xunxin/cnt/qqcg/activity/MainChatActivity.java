@@ -36,6 +36,7 @@ import com.obnovia.xunxin.cnt.qqcg.chat.DialogListLoader;
 import com.obnovia.xunxin.cnt.qqcg.view.BaseSearchActivity;
 import com.obnovia.xunxin.cnt.qqcg.view.SecondTitleBar;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -265,6 +266,7 @@ public class MainChatActivity extends BaseSearchActivity {
 				// The sort uses the current pin ranks, so a reload reapplies any pins changed
 				// since the last load.
 				Collections.sort(result, new ChatOrderComparator());
+				emptyLayout.setVisibility(View.GONE);
 				adapter.setItems(result);
 				adapter.notifyDataSetChanged();
 			}
@@ -272,6 +274,9 @@ public class MainChatActivity extends BaseSearchActivity {
 			@Override
 			public void onEmpty() {
 				waitingLayout.setVisibility(View.GONE);
+				adapter.setItems(new ArrayList<Conversation>());
+				adapter.notifyDataSetChanged();
+				emptyLayout.setVisibility(View.VISIBLE);
 			}
 		});
 		loader.execute("");
