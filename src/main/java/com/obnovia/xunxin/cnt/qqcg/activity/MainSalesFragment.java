@@ -59,6 +59,7 @@ public class MainSalesFragment extends StoreFragment {
 	private List<GoodsBean2> stockedList;
 	
 	private List<GoodsBean2> highStockList;
+	private List<GoodsBean2> currentList;
 	
 	private GoodsGridAdapter gridAdapter;
 	private GoodsListAdapter listAdapter;
@@ -170,18 +171,21 @@ public class MainSalesFragment extends StoreFragment {
 	        	if (position == 0) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.shoujizhuanxiang), Color.rgb(255, 255, 255));
 	        		gridAdapter.setGoods(goodsList);
+	        		currentList = goodsList;
 	        		listAdapter.setGoodsList(goodsList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
 	        	} else if (position == 1) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.sjzxktjk), Color.rgb(255, 255, 255));
 	        		gridAdapter.setGoods(stockedList);
+	        		currentList = stockedList;
 	        		listAdapter.setGoodsList(stockedList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
 	        	} else if (position == 2) {
 	        		titleBar.setAppNameWithColor(getActivity().getString(R.string.sjzxkqgk), Color.rgb(255, 255, 255));
 	        		gridAdapter.setGoods(highStockList);
+	        		currentList = highStockList;
 	        		listAdapter.setGoodsList(highStockList);
 	        		gridAdapter.notifyDataSetChanged();
 	        		listAdapter.notifyDataSetChanged();
@@ -201,6 +205,7 @@ public class MainSalesFragment extends StoreFragment {
 		goodsList = new ArrayList<GoodsBean2>();
 		stockedList = new ArrayList<GoodsBean2>();
 		highStockList = new ArrayList<GoodsBean2>();
+		currentList = goodsList;
 		{
 			gridView = (GridView) rootView.findViewById(R.id.sales_gridview);
 			listView = (ListView) rootView.findViewById(R.id.sales_list);
@@ -238,7 +243,7 @@ public class MainSalesFragment extends StoreFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = createStoreIntent();
-				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
+				intent.putExtra("goodsBean", (Serializable) currentList.get(position));
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -250,7 +255,7 @@ public class MainSalesFragment extends StoreFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = createStoreIntent();
-				intent.putExtra("goodsBean", (Serializable) goodsList.get(position));
+				intent.putExtra("goodsBean", (Serializable) currentList.get(position));
 				intent.setClass(getActivity(), GoodsDetailActivity.class);
 				getActivity().startActivity(intent);
 			}
@@ -310,35 +315,46 @@ public class MainSalesFragment extends StoreFragment {
 	
 	// 后台刷新商品
 	public class LoadGoodsTask extends AsyncTask<String, String, List<GoodsBean2>> {
+		private List<GoodsBean2> loadedStocked;
+		private List<GoodsBean2> loadedHighStock;
 		@Override
 		protected List<GoodsBean2> doInBackground(String... arg0) {
 			Enumeration<GoodsBean2> enu = GoodsDao.getInstance().fetchAllGoods(getStoreId()).elements();
-			goodsList.clear();
-			stockedList.clear();
-			highStockList.clear();
+			List<GoodsBean2> allGoods = new ArrayList<GoodsBean2>();
+			loadedStocked = new ArrayList<GoodsBean2>();
+			loadedHighStock = new ArrayList<GoodsBean2>();
 			while (enu.hasMoreElements()) {
 				GoodsBean2 goods = enu.nextElement();
 				// goodsList and stockedList receive the same goods, those with state above 0.
 				// highStockList takes only state above 1, so it is a subset of both.
 				if (goods.state > 0) {
-					stockedList.add(goods);
-					goodsList.add(goods);
+					loadedStocked.add(goods);
+					allGoods.add(goods);
 				}
 				if (goods.state > 1) 
-					highStockList.add(goods);
+					loadedHighStock.add(goods);
 			}
 			
 			// 置顶控制显示顺序
-			Collections.sort(goodsList, new SalesComparator());
+			Collections.sort(allGoods, new SalesComparator());
 			
 			// Only goodsList is sorted. stockedList and highStockList keep the order returned by
 			// the DAO.
-			return goodsList;
+			return allGoods;
 		}
 		
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
 			super.onPostExecute(result);
+			goodsList = result;
+			stockedList = loadedStocked;
+			highStockList = loadedHighStock;
+			listAdapter.setGoodsList(result);
+			listAdapter.notifyDataSetChanged();
+			
+			gridAdapter.setGoods(result);
+			gridAdapter.notifyDataSetChanged();
+			currentList = result;
 			
 			// With no goods, resetFlag 0 keeps the loading view shown and resetFlag 1 shows the
 			// no-data text. Any other value leaves both views as they were.
@@ -356,11 +372,6 @@ public class MainSalesFragment extends StoreFragment {
 			}
 			
 			if(result != null && result.size() > 0) {
-				listAdapter.setGoodsList(result);
-				listAdapter.notifyDataSetChanged();
-				
-				gridAdapter.setGoods(result);
-				gridAdapter.notifyDataSetChanged();
 				noDataView.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
 			}
