@@ -1219,6 +1219,10 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                 e.printStackTrace();
             }
 
+            if (storeBean == null) {
+                Toast.makeText(context, getString(R.string.sjjxsbg), Toast.LENGTH_LONG).show();
+                return true;
+            }
             // 是否跳到认证界面
             if (store_yz == 1) {
                 String storeId = String.valueOf(storeBean.storeId);
