@@ -657,8 +657,7 @@ public class CommonUtil {
 			lang = prefs.getString("def_lang", "zh_CN");
 		}
 		android.content.res.Configuration config = new android.content.res.Configuration(base.getResources().getConfiguration());
-		String[] parts = lang.split("_");
-		config.setLocale(parts.length > 1 ? new java.util.Locale(parts[0], parts[1]) : new java.util.Locale(lang));
+		config.setLocale(java.util.Locale.forLanguageTag(lang.replace('_', '-')));
 		return base.createConfigurationContext(config);
 	}
 
