@@ -721,6 +721,8 @@ public class MainTypeFragment extends StoreFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			MainTypeFragment fragment = this.fragmentRef.get();
+			if (fragment == null)
+				return;
 			// what == 1 is the goods-sync result posted by GoodsSyncTask created with id 1. On
 			// success the current selection is reloaded; on failure the loading views are hidden.
 			if (msg.what == 1) {
@@ -994,11 +996,8 @@ public class MainTypeFragment extends StoreFragment implements
 										selectImage
 												.setImageResource(R.drawable.dc_screen_x);
 									}
-									// Type "0" rebuilds from every good in goodsById, whatever
-									// category is selected, and shows an empty message if nothing
-									// matches.
-									GoodsLoadTask task = new GoodsLoadTask();
-									task.execute(new String[] { "0" });
+									// Reloads the currently selected row with the new filter.
+									reloadSelectedGoods();
 								}
 							});
 				}
@@ -1241,7 +1240,7 @@ public class MainTypeFragment extends StoreFragment implements
 					}
 					List<GoodsBean2> filterGoods = filterGoods(allGoods);
 					sortGoods(filterGoods);
-					goodsData = filterGoods;
+					return filterGoods;
 				} catch (Exception e) {
 
 				}
@@ -1252,6 +1251,7 @@ public class MainTypeFragment extends StoreFragment implements
 
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
+			goodsData = result;
 			if (goodsAdapter == null)
 				return;
 			goodsAdapter.setGoodsList(result);
