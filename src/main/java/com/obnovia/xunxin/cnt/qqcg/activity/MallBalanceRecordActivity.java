@@ -74,14 +74,13 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 	 */
 	public class LoadRecordsTask extends AsyncTask<Integer, Integer, List<BalanceBean>> {
 		/**
-		 * Reads records for the logged-in store and member id from the local BalanceDao, and
-		 * replaces the records field with them.
+		 * Reads records for the logged-in store and member id from the local BalanceDao.
 		 */
 		@Override
 		protected List<BalanceBean> doInBackground(Integer... arg0) {
-			records = recordRepository.getBalancesByMid(String
+			List<BalanceBean> loaded = recordRepository.getBalancesByMid(String
 					.valueOf(account.storeId),storeId);
-			return records;
+			return loaded;
 		}
 
 		@Override
@@ -251,6 +250,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 					recordAdapter.count = records.size();
 					recordAdapter.setItems(records);
 					recordAdapter.notifyDataSetChanged();
+					rechargeTotalTv.setText(AccountManager2.getInstance().getCurrencySymbol() + recordRepository.sumRechargeMoney(String.valueOf(account.storeId),String.valueOf(storeId)));
 					// emptyLayout stays hidden in both branches. Only emptyTv signals an empty
 					// list.
 					if(records!=null && records.size() != 0) {
