@@ -190,6 +190,9 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 
 	@Override
 	public void onDestroy() {
+		if (filter != null) {
+			getActivity().unregisterReceiver(downBrandReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -252,10 +255,10 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 	public class BrandLoadTask extends AsyncTask<Integer, Integer, List<BrandBean>> {
 		@Override
 		protected List<BrandBean> doInBackground(Integer... arg0) {
-			// Runs off the main thread, replaces the brands field and sorts it in place.
-			brands = brandService.getBrands(getStoreId());
-			sortBrands(brands);
-			return brands;
+			// Runs off the main thread, loads and sorts a new list; the brands field is replaced on the main thread.
+			List<BrandBean> loaded = brandService.getBrands(getStoreId());
+			sortBrands(loaded);
+			return loaded;
 		}
 
 		@Override
@@ -266,6 +269,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 		@Override
 		protected void onPostExecute(List<BrandBean> result) {
 			super.onPostExecute(result);
+			brands = result;
 			pageIndex = 1;
 			refreshList(pageIndex, result, MSG_REFRESH);
 		}
@@ -346,6 +350,9 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 				e1.printStackTrace();
 			}
 
+			if (store == null) {
+				return shouldFinish;
+			}
 			// store_yz stays 0 when the field is absent or parsing threw.
 			if (store_yz == 1) {
 				Intent intent = createStoreIntentOf(String.valueOf(store.storeId));
