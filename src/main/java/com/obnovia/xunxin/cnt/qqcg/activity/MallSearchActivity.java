@@ -111,10 +111,11 @@ public class MallSearchActivity extends BaseSearchActivity {
 			// Without goodsName the box gets focus and the keyboard is requested 200 ms later,
 			// from the timer's own thread.
 			searchEdit.requestFocus();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
+					timer.cancel();
 					InputMethodManager imm = (InputMethodManager) searchEdit
 							.getContext().getSystemService(
 									Context.INPUT_METHOD_SERVICE);
@@ -169,8 +170,8 @@ public class MallSearchActivity extends BaseSearchActivity {
 					intent.setClass(context, GoodsDetailActivity.class);
 					context.startActivity(intent);
 				} else {
-					// Relies on storeAdapter listing storeList in the same order; it was handed
-					// storeList when the store view was chosen.
+					// Relies on storeAdapter listing storeList in the same order; it is handed
+					// storeList on each search and when the store view is chosen.
 					StoreBean store = storeList.get(position);
 					//添加为会员
 					StoreMemberApi api = new StoreMemberApi(context, handler, -1, String.valueOf(store.storeId));
@@ -287,7 +288,9 @@ public class MallSearchActivity extends BaseSearchActivity {
 						//搜索商户
 						storeList = StoreDao.getInstance().searchStoresByChannel(getStoreId(), AccountManager2.getInstance().getChannelId(),key);
 						storeSearchView.setText(MessageFormat.format(getString(R.string.ssy_yddp), key));
-						storeResultNum.setText(MessageFormat.format(getString(R.string.yue_tiaojieguo), storeList.size()));
+						storeResultNum.setText(storeList.size() > 0 ? MessageFormat.format(getString(R.string.yue_tiaojieguo), storeList.size()) : getString(R.string.yltjg));
+						storeAdapter.setStoreList(storeList);
+						storeAdapter.notifyDataSetChanged();
 					}
 				} else {
 					hintView.setVisibility(View.VISIBLE);
