@@ -66,8 +66,7 @@ public class MallStoreListFragment extends StoreFragment
         @Override
         protected List<StoreBean> doInBackground(String... uri) {
             if (storesByCategory.containsKey(selectedCategoryId)) {
-                stores = storesByCategory.get(selectedCategoryId);
-                return stores;
+                return storesByCategory.get(selectedCategoryId);
             }
             return null;
         }
@@ -76,6 +75,9 @@ public class MallStoreListFragment extends StoreFragment
         protected void onPostExecute(List<StoreBean> results) {
             super.onPostExecute(results);
 
+            if (results != null) {
+                stores = results;
+            }
             storeAdapter.setStores(results);
             storeAdapter.notifyDataSetChanged();
         }
@@ -276,5 +278,8 @@ public class MallStoreListFragment extends StoreFragment
     @Override
     public void onResume() {
         super.onResume();
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
     }
 }
