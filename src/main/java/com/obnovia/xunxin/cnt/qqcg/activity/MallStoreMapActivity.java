@@ -99,6 +99,9 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
     private List<ItemInfo2> visibleStores = new ArrayList<>();
     private List<Marker> markers = new ArrayList<>();
     private int loadedCount = 0;
+    private List<ItemInfo2> collectedStores;
+    private int markerGeneration = 0;
+    private AlertDialog storeDialog;
 
     /**
      * Runs the store scan off the UI thread and draws the result on it. A task replaced through
@@ -120,10 +123,12 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
          */
         @Override
         protected void onPostExecute(Void result) {
+            visibleStores = collectedStores;
             synchronized (visibleStores)
             {
                 // Removes the previous markers from the map before the new set is drawn.
                 clearMarkers();
+                markerGeneration++;
                 // Level 4 keeps at most 1000 stores, so the label shows the full store count
                 // instead of the capped list size.
                 if (zoomLevel == 4)
@@ -291,12 +296,13 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
 
     /**
      * Reads the store list from StoreDao only on the first run and reuses it afterwards. It then
-     * rebuilds visibleStores for the current searchCenter and zoomLevel.
+     * builds a new list of visible stores for the current searchCenter and zoomLevel, which the
+     * task hands to visibleStores on the UI thread.
      */
     private void collectNearbyStores() {
         if (storeList == null)
             storeList = StoreDao.getInstance().getAllStores(getStoreId());
-        visibleStores.clear();
+        List<ItemInfo2> found = new ArrayList<>();
         for (int j = 0; j < storeList.size(); j++)
         {
             // Fields of ItemInfo2 carry store data: type holds storeId, title holds the name, code
@@ -317,19 +323,20 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
             // zoomLevel is still -1, no store is kept.
             if (zoomLevel == 0) {
                 if (distance < RADIUS_NEAR)
-                    visibleStores.add(storeInfo);
+                    found.add(storeInfo);
             } else if (zoomLevel == 1) {
                 if (distance < RADIUS_MID)
-                    visibleStores.add(storeInfo);
+                    found.add(storeInfo);
             } else if (zoomLevel == 2) {
                 if (distance < RADIUS_FAR)
-                    visibleStores.add(storeInfo);
+                    found.add(storeInfo);
             } else if (zoomLevel == 3) {
                 if (distance < RADIUS_WIDE)
-                    visibleStores.add(storeInfo);
-            } else if (zoomLevel == 4 && visibleStores.size() < MAX_MARKERS)
-                visibleStores.add(storeInfo); //绘制1000个
+                    found.add(storeInfo);
+            } else if (zoomLevel == 4 && found.size() < MAX_MARKERS)
+                found.add(storeInfo); //绘制1000个
         }
+        collectedStores = found;
     }
 
     /**
@@ -339,6 +346,7 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
      */
     private void loadMarkerViews() {
         loadedCount = 0;
+        final int generation = markerGeneration;
         for (int i = 0; i<visibleStores.size(); i++) {
             ItemInfo2 mapbean = visibleStores.get(i);
             mapbean.itemView = LayoutInflater.from(context).inflate(
@@ -352,6 +360,7 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
             ImageLoader.getInstance().displayImage(mapbean.getCode(), mapbean.iconIv, imageOptions, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
+                    if (generation != markerGeneration) return;
                     // All three callbacks count toward the same total, so a failed image still
                     // lets the markers appear.
                     loadedCount++;
@@ -361,6 +370,7 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (generation != markerGeneration) return;
                     loadedCount++;
                     if (loadedCount == visibleStores.size())
                         addMarkersFromViews();
@@ -368,6 +378,7 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    if (generation != markerGeneration) return;
                     loadedCount++;
                     if (loadedCount == visibleStores.size())
                         addMarkersFromViews();
@@ -521,9 +532,9 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
                 float zoom = baiduMap.getMapStatus().zoom;
                 if (zoom > 16)
                     zoomLevel = 0;
-                else if (zoom > 13 && zoom <= 16)
+                else if (zoom > 12 && zoom <= 16)
                     zoomLevel = 1;
-                else if (zoom > 11 && zoom <= 13)
+                else if (zoom > 11 && zoom <= 12)
                     zoomLevel = 2;
                 else if (zoom > 9 && zoom <= 11)
                     zoomLevel = 3;
@@ -662,11 +673,12 @@ public class MallStoreMapActivity extends BaseSearchActivity implements View.OnC
                         result.putExtra("store_id", String.valueOf(storeId));
                         result.putExtra("MapResult", true);
                         setResult(Activity.RESULT_OK, result);
+                        storeDialog.dismiss();
                         finish();
                     }
                 });
 
-                AlertDialog dialog = new AlertDialog.Builder(themedContext)
+                storeDialog = new AlertDialog.Builder(themedContext)
                         .setView(nearStoreView).show();
             }
         }
