@@ -124,6 +124,14 @@ public class MallTypesFragment extends StoreFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (rootView != null && getActivity() != null) {
+            getActivity().unregisterReceiver(switchReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 商品分类和店铺分类
      */
