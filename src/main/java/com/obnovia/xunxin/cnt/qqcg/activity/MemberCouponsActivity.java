@@ -311,36 +311,41 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 	 */
 	public class LoadCouponsTask extends AsyncTask<Integer, Integer, List<CouponInfo>>{
 		private Integer mode;
+		private List<CouponInfo> valid;
+		private List<CouponInfo> invalid;
 		@Override
 		protected List<CouponInfo> doInBackground(Integer... params) {
 			mode=params[0];
-			// Runs off the main thread and replaces allCoupons; the valid and invalid lists are
-			// cleared and refilled in place.
-			allCoupons = MemberCouponsDao.getInstance().getAllCoupons(getStoreId());
-			validCoupons.clear();
-			invalidCoupons.clear();
-			for (int i = 0; i < allCoupons.size(); i++) {
-				CouponInfo coupon = allCoupons.get(i);
+			// Runs off the main thread and fills new valid and invalid lists; onPostExecute
+			// puts them in place on the main thread.
+			List<CouponInfo> coupons = MemberCouponsDao.getInstance().getAllCoupons(getStoreId());
+			valid = new ArrayList<CouponInfo>();
+			invalid = new ArrayList<CouponInfo>();
+			for (int i = 0; i < coupons.size(); i++) {
+				CouponInfo coupon = coupons.get(i);
 				
 				// Only state 0 can be valid; every other state goes to the invalid list.
 				if (coupon.state == 0) {
 					// still valid before its end time, or when it has no time limit
 					if (coupon.endTime > System.currentTimeMillis()/1000 ||
 							(coupon.limitTime == 0 && coupon.createTime == coupon.endTime)) {
-						validCoupons.add(coupon);
+						valid.add(coupon);
 					} else {
-						invalidCoupons.add(coupon);
+						invalid.add(coupon);
 					}
 				} else {
-					invalidCoupons.add(coupon);
+					invalid.add(coupon);
 				}
 			}
-			return allCoupons;
+			return coupons;
 		}
 		
 		protected void onPostExecute(java.util.List<CouponInfo> result) 
 		{
 			super.onPostExecute(result);
+			allCoupons = result;
+			validCoupons = valid;
+			invalidCoupons = invalid;
 			// Heights are recomputed after the new lists are set, because setListViewHeight reads
 			// the adapter count.
 			validAdapter.setCoupons(validCoupons);
@@ -386,7 +391,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-				+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 	
