@@ -134,10 +134,11 @@ public class MoreBrandActivity extends BaseSearchActivity{
                 }
 
             }
-            d.setLabel(firstLetter);
+            d.setLabel(firstLetter.matches(LETTER_PATTERN) ? firstLetter : "#");
         }
         // 给存放字母的List排序
         Collections.sort(letters);
+        if (letters.remove("#")) letters.add("#");
         // 计算每个首字母在ListView中的位置
         int position = 0;
         for(int i = 0; i < letters.size(); i++) {
@@ -159,7 +160,7 @@ public class MoreBrandActivity extends BaseSearchActivity{
             @Override
             public int compare(BrandBean2 o1, BrandBean2 o2) {
                 if (o1.getLabel().contains("#")) {
-                    return 1;
+                    return o2.getLabel().contains("#") ? 0 : 1;
                 } else if (o2.getLabel().contains("#")) {
                     return -1;
                 } else {
