@@ -89,7 +89,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyPresentActivity.this.confirmDelete(position);
-				return false;
+				return true;
 			}
 		});
 
@@ -248,6 +248,9 @@ public class MyPresentActivity extends BaseSearchActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			final MyPresentActivity activity = activityRef.get();
+			if (activity == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case REQUEST_DETAIL: {
@@ -294,8 +297,8 @@ public class MyPresentActivity extends BaseSearchActivity implements
 			case REQUEST_RECEIVE: {
 				Bundle bd = msg.getData();
 				ApiResult result = (ApiResult) bd.getSerializable("result");
+				activity.waitingLayout.setVisibility(View.GONE);
 				if (result.isSuccess()) {
-					activity.waitingLayout.setVisibility(View.GONE);
 					activity.loadPresents(1);
 					activity.sendBroadcast(new Intent(
 							"com.obnovia.xunxin.cnt.qqcg.intent.action.refreshpresnet"));
