@@ -1,6 +1,7 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ public class MyWalletActivity extends BaseSearchActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String old = webView.getSettings().getUserAgentString();
 
@@ -100,7 +101,7 @@ public class MyWalletActivity extends BaseSearchActivity {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String paramName = (String) entry.getKey();
             String paramValue = (String) entry.getValue();
-            url += "&" + paramName + "=" + paramValue;
+            url += "&" + paramName + "=" + Uri.encode(paramValue);
         }
         url += "&cl=0&se=" + AccountManager2.getInstance().getStoreId() + "&pt=2";
         setupWebView();
