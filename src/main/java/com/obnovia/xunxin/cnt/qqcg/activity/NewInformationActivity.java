@@ -104,24 +104,26 @@ public class NewInformationActivity extends StoreFragment {
                         timeOutLayout.setVisibility(View.GONE);
                         try {
                             JSONObject obj = apiResult.getJsonObject();
+                            JSONArray data = obj.getJSONArray("datas");
+                            List<String> newTitles = new ArrayList<String>();
+                            List<JSONArray> newNewsLists = new ArrayList<JSONArray>();
+                            for (int i = 0; i < data.length(); i++) {
+                                JSONObject temJson = data.getJSONObject(i);
+                                newTitles.add(temJson.getString("newsclass_name"));
+                                JSONArray jsonArray = temJson.getJSONArray("news_list");
+                                newNewsLists.add(jsonArray);
+                            }
                             // Caches the raw "datas" array text per store. loadNews parses it on
                             // the next load so pages show before the network answers.
                             StoreInfo.getInstance(getStoreId()).setFindInfo(obj.getString("datas"));
-                            JSONArray data = obj.getJSONArray("datas");
-                            titles = new ArrayList<String>();
-                            newsLists = new ArrayList<JSONArray>();
-                            for (int i = 0; i < data.length(); i++) {
-                                JSONObject temJson = data.getJSONObject(i);
-                                titles.add(temJson.getString("newsclass_name"));
-                                JSONArray jsonArray = temJson.getJSONArray("news_list");
-                                newsLists.add(jsonArray);
-                            }
                             // An empty category list keeps the previous adapter and pages.
-                            if (titles.size() > 0) {
+                            if (newTitles.size() > 0) {
+                                titles = newTitles;
+                                newsLists = newNewsLists;
                                 // A fresh adapter is built on every load. Calling b() right away
                                 // sets its counter so every existing page is rebuilt from the new
                                 // lists.
-                                pagerAdapter = new NewsPagerAdapter(getFragmentManager());
+                                pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
                                 //刷新适配器
                                 pagerAdapter.notifyDataSetChanged();
                                 //viewPage设置适配器
@@ -340,7 +342,7 @@ public class NewInformationActivity extends StoreFragment {
                 }
 
                 if (titles.size() > 0) {
-                    pagerAdapter = new NewsPagerAdapter(getFragmentManager());
+                    pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
                     //刷新适配器
                     pagerAdapter.notifyDataSetChanged();
                     //viewPage设置适配器
