@@ -243,7 +243,13 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
     }
 
     public void openGoodsDetail(String id_str) {
-        long goodsId = Long.valueOf(id_str);
+        long goodsId;
+        try {
+            goodsId = Long.valueOf(id_str);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
 
         GoodsBean2 cachedGoods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), goodsId);
         // 有缓存，并且类型不为 1

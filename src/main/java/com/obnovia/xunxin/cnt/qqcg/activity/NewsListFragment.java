@@ -128,8 +128,6 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
                     Map<String, String> params = StringUtils2.parseQueryParams(news.url);
                     if (params.containsKey("c") && params.get("c").equalsIgnoreCase("goods") && params.containsKey("a")
                             && params.get("a").equalsIgnoreCase("goods_detail")) {
-                        // The id query parameter must be a numeric string, because openNewsTarget
-                        // parses it with Long.valueOf.
                         openNewsTarget(params.get("id"));
                     } else if (params.containsKey("c") && params.get("c").equalsIgnoreCase("MallNews")
                             && isStoreDomainLink(news.url)) {
@@ -194,12 +192,19 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
     }
 
     /**
-     * Goods stored locally with activeFlag other than 1 are passed as a full bean. Otherwise the
-     * activity receives the active bean, or only the id when there is none.
+     * Goods found in the local table (notFound other than 1) are passed as a full bean. Otherwise
+     * the activity receives the active bean, or only the id when there is none. A missing or
+     * non-numeric id opens nothing.
      */
     public void openNewsTarget(String id)
     {
-        long gid = Long.valueOf(id);
+        long gid;
+        try {
+            gid = Long.valueOf(id);
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            return;
+        }
         GoodsBean2 g = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), gid);
 
         if (g != null && g.notFound != 1) {
@@ -226,14 +231,16 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
 
     public void refreshNews(JSONArray jsonArray) {
         try {
-            // The list is cleared in place and refilled. If parsing throws, only the entries
-            // before the failure remain and the adapter is not notified.
-            newsList.clear();
+            // The items are parsed first and the list is refilled in place only when all of
+            // them parse. If parsing throws, the list keeps its previous entries.
+            List<News> parsed = new ArrayList<News>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 News news = new News(obj);
-                newsList.add(news);
+                parsed.add(news);
             }
+            newsList.clear();
+            newsList.addAll(parsed);
             newsAdapter.setItems(newsList);
             newsAdapter.notifyDataSetChanged();
         } catch (Exception e) {
