@@ -69,7 +69,12 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	private LinearLayout emptyLayout;
 	private LinearLayout emptyView;
 	private String storeId = "";
+	private OrderConfirmLoadTask loadTask;
 	
+	public OrderConfirmFragment() {
+		this("");
+	}
+
 	public OrderConfirmFragment(String storeId) {
 		// Built here so the handler exists before initViews passes it to the adapter. Only
 		// msgRefreshList is handled.
@@ -107,7 +112,9 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 				// Restarting at page 1 makes onPostExecute replace the rows instead of appending
 				// to them.
 				currentPage = 1;
-				new OrderConfirmLoadTask().execute(0);
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new OrderConfirmLoadTask();
+				loadTask.execute(0);
 			}
 
 			if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart")) { // 显示SwipeRefreshLayout布局				
@@ -119,7 +126,9 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 				refreshLayout.setRefreshing(false);
 				refreshLayout.setVisibility(View.GONE);
 				currentPage = 1;
-				new OrderConfirmLoadTask().execute(0);
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new OrderConfirmLoadTask();
+				loadTask.execute(0);
 			}
 		}
 	};
@@ -127,6 +136,15 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			storeId = savedInstanceState.getString("storeId", storeId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("storeId", storeId);
 	}
 
 	/**
@@ -182,7 +200,8 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 		listView.setXListViewListener(this);
 		listView.setFocusable(false);
 		currentPage = 1;
-		new OrderConfirmLoadTask().execute(0);
+		loadTask = new OrderConfirmLoadTask();
+		loadTask.execute(0);
 	}
 
 	@Override
@@ -228,7 +247,10 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	public void onLoadMore() {
 		// Requests page currentPage, which is already past the last loaded page. The indicators
 		// stop without waiting for the task.
-		new OrderConfirmLoadTask().execute(0);
+		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+			loadTask = new OrderConfirmLoadTask();
+			loadTask.execute(0);
+		}
 		finishRefresh();
 	}
 
@@ -291,16 +313,17 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 			super.onPostExecute(result);
 			// An empty page leaves currentPage unchanged, so the same page is requested next time.
 			// Page 1 replaces the list; later pages append to it.
+			refreshLayout.setRefreshing(false);
+			if (page == 1) {
+				allOrders.clear();
+			}
 			if (result.size() > 0) {
-				if (page == 1) {
-					allOrders.clear();
-				}
 				allOrders.addAll(result);
-				adapter.setOrders(allOrders);
-				adapter.count = allOrders.size();
-				adapter.notifyDataSetChanged();
 				currentPage = page + 1;
 			}
+			adapter.setOrders(allOrders);
+			adapter.count = allOrders.size();
+			adapter.notifyDataSetChanged();
 			if (result.size() == 0 || result == null) {
 				listView.setPullLoadEnable(false);
 			}
