@@ -307,7 +307,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            MemberOrderActivity.getInstance().contentLayout.setVisibility(View.GONE);
+                            loadingView.setVisibility(View.GONE);
                             Toast.makeText(OrderDetailActivity.this, R.string.bdczyc, Toast.LENGTH_SHORT).show();
                         }
                     }else{
@@ -1383,6 +1383,8 @@ public class OrderDetailActivity extends BaseSearchActivity{
                                     }
                                     loadingView.setVisibility(View.GONE);
                                     finish();
+                                } else if (storeBean == null) {
+                                    loadingView.setVisibility(View.GONE);
                                 } else {
                                     AccountManager2.getInstance().saveStoreInfo(storeBean);
                                     UserSession.getInstance().setComeStoreId(String.valueOf(storeBean.storeId));
@@ -1417,6 +1419,9 @@ public class OrderDetailActivity extends BaseSearchActivity{
     private void showPayTypeDialog(final Order order) {
         ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.AppBaseTheme);
         View layout = LayoutInflater.from(this).inflate(R.layout.payitem, null);
+        if (this.storeBean == null) {
+            return;
+        }
         int wxPay = this.storeBean.wxPay;
         int cashPay = this.storeBean.cashPay;
         int unionPay = this.storeBean.unionPay;
@@ -1497,6 +1502,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                     return;
                 }
 
+                payDialog.dismiss();
                 loadingView.setVisibility(View.VISIBLE);
                 WXPayEntryActivity.payType = 3;
 
@@ -1565,6 +1571,14 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             Toast.makeText(appContext, R.string.myzdsdk, Toast.LENGTH_SHORT).show();
