@@ -98,13 +98,14 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 				searchEditText.setFocusable(true);
 				searchEditText.setFocusableInTouchMode(true);
 				searchEditText.requestFocus();
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						InputMethodManager inputManager = (InputMethodManager) searchEditText
 								.getContext().getSystemService(
 										Context.INPUT_METHOD_SERVICE);
 						inputManager.showSoftInput(searchEditText, 0);
+						timer.cancel();
 					}
 				}, 200);
 			}
