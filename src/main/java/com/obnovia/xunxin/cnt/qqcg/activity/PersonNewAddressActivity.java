@@ -77,6 +77,9 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 	private void initViews() {
 		// 获取传进来的数据
 		address = (AddressBean) getIntent().getSerializableExtra("address_one");
+		if (address == null) {
+			address = new AddressBean();
+		}
 
 		waitingView = getXunxinWaiting();
 		nameEdit = (EditText) findViewById(R.id.member_name_et);
