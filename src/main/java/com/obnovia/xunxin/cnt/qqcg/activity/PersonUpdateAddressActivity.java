@@ -503,6 +503,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            waitingLayout.setVisibility(View.GONE);
                             Toast.makeText(context, R.string.jiexicuowu, Toast.LENGTH_SHORT).show();
                         }
                     }
