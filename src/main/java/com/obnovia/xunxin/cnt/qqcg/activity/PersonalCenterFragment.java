@@ -95,8 +95,8 @@ public class PersonalCenterFragment extends StoreFragment implements
 			avatarView.setImageResource(R.drawable.personal_default_avatar);
 		}
 		// 加载昵称
-		if (!UserSession.getInstance().getNickname().equals("")
-				&& UserSession.getInstance().getNickname() != null) {
+		if (UserSession.getInstance().getNickname() != null
+				&& !UserSession.getInstance().getNickname().equals("")) {
 			nameView.setText(UserSession.getInstance().getNickname());
 		} else {
 			nameView.setText(UserSession.getInstance().getUserName());
