@@ -128,13 +128,23 @@ public class PersonalDataActivity extends BaseActivity {
 					if (result.isSuccess()) {
 						PersonalDataActivity.this.memberInfo.setAvatar(PersonalDataActivity.this.memberEntity.avatar);
 						PersonalDataActivity.this.memberInfo.setBirthday(PersonalDataActivity.this.memberEntity.birthday);
-						PersonalDataActivity.this.memberInfo.setAddress(PersonalDataActivity.this.memberEntity.address);
+						if (PersonalDataActivity.this.memberEntity.address != null) {
+							PersonalDataActivity.this.memberInfo.setAddress(PersonalDataActivity.this.memberEntity.address);
+						}
 						PersonalDataActivity.this.memberInfo.setNickname(PersonalDataActivity.this.memberEntity.nickname);
-						PersonalDataActivity.this.memberInfo.setSignature(PersonalDataActivity.this.memberEntity.signature);
-						PersonalDataActivity.this.memberInfo.setEmail(PersonalDataActivity.this.memberEntity.email);
-						PersonalDataActivity.this.memberInfo.setAddress(PersonalDataActivity.this.memberEntity.address);
+						if (PersonalDataActivity.this.memberEntity.signature != null) {
+							PersonalDataActivity.this.memberInfo.setSignature(PersonalDataActivity.this.memberEntity.signature);
+						}
+						if (PersonalDataActivity.this.memberEntity.email != null) {
+							PersonalDataActivity.this.memberInfo.setEmail(PersonalDataActivity.this.memberEntity.email);
+						}
+						if (PersonalDataActivity.this.memberEntity.address != null) {
+							PersonalDataActivity.this.memberInfo.setAddress(PersonalDataActivity.this.memberEntity.address);
+						}
 						PersonalDataActivity.this.memberInfo.setSex(PersonalDataActivity.this.memberEntity.gender);
-						PersonalDataActivity.this.memberInfo.setArea(PersonalDataActivity.this.memberEntity.area);
+						if (PersonalDataActivity.this.memberEntity.area != null) {
+							PersonalDataActivity.this.memberInfo.setArea(PersonalDataActivity.this.memberEntity.area);
+						}
 						PersonalDataActivity.this.memberInfo.save();
 						// This broadcast lets other screens reload the member after a save.
 						Intent intent = PersonalDataActivity.this.newStoreIntent();
