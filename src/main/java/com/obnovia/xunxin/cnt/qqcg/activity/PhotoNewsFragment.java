@@ -348,6 +348,9 @@ public class PhotoNewsFragment extends StoreFragment {
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 
+			if (!isAdded()) {
+				return;
+			}
 			Toast.makeText(getContext(), getString(R.string.tpybczm) + SystemUtil.getPicturesDirectory() + File.separator + "图库" + getString(R.string.kwenjianjia), Toast.LENGTH_LONG).show();
 
 		}
@@ -360,9 +363,8 @@ public class PhotoNewsFragment extends StoreFragment {
 	public final File saveBitmapToGallery(Bitmap bitmap) {
 		boolean succeed = false;
 
-		// hh is the 12-hour field, so 02:05:09.123 and 14:05:09.123 on one day give the same name,
-		// and a second save overwrites the first.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-hhmmssSSS", Locale.getDefault());
+		// HH is the 24-hour field, so 02:05:09.123 and 14:05:09.123 on one day give different names.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd-HHmmssSSS", Locale.getDefault());
 
 		Date date = new Date();
 
@@ -371,11 +373,11 @@ public class PhotoNewsFragment extends StoreFragment {
 		String bmpPath = SystemUtil.getPicturesDirectory() + File.separator + "图库";
 
 		// 文件名
-		String fileName = simpleDateFormat.format(date) + ".jpg";
+		String fileName = simpleDateFormat.format(date) + ".png";
 
 		File file = new File(bmpPath + File.separator + fileName);
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -388,6 +390,14 @@ public class PhotoNewsFragment extends StoreFragment {
 		} catch (IOException e) {
 			succeed = false;
 			e.printStackTrace();
+		} finally {
+			if (fos != null && !succeed) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Only a successful write is registered with MediaStore and announced to the media
