@@ -101,8 +101,9 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                 swipeRefreshLayout.setRefreshing(refreshing);
                 loadingLayout.setVisibility(View.GONE);
                 // The list is replaced before the success check. After a failed load, taps find an
-                // empty list, while the adapter keeps showing the previous items.
+                // empty list, and the adapter is emptied with it.
                 pickupList = new ArrayList<>();
+                storeAdapter.setItems(pickupList);
 
                 if (result.isSuccess()) {
                     try {
@@ -222,6 +223,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                     /* 切换成功之后记录自提点信息 */
                     final String oldPickupId = StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId();
                     StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupId(selectedPickupId);
+                    StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(pickupName);
                     FileLogger.logWithLevel("门店价PickupId old_pid:"+oldPickupId+"new_id:"+selectedPickupId, 3);
 
                     /* 自提点id不一样时重新加载商品数据 */
@@ -260,9 +262,8 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                     loadingLayout.setVisibility(View.VISIBLE);
                     StoreBean pickup = pickupList.get(i);
                     new StoreRequestHandler(context, handler, switchMsg, AccountManager2.getInstance().getStoreIdString()).changePickup(pickup.unitText);
-                    // The name is stored before the server confirms. The id is stored only in the
-                    // switchMsg success branch.
-                    StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(pickup.storeName);
+                    // The name and the id are stored only in the switchMsg success branch.
+                    pickupName = pickup.storeName;
                     // The switchMsg branch stores this value on success, so it must name the
                     // tapped entry.
                     selectedPickupId = pickup.unitText;
