@@ -88,6 +88,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	private LinearLayout emptyView;
 	private String storeId = "";
 	private PayHttpInterface payTask;
+	private OrderAllLoadTask loadTask;
 	/**
 	 * Start time in milliseconds of the current payment check. Both retry windows below are
 	 * measured from it, so it is set before the first status query.
@@ -238,7 +239,9 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 				// Restarting at page 1 makes onPostExecute clear the old rows before adding the
 				// new ones.
 				currentPage = 1;
-				new OrderAllLoadTask().execute(new Integer[] { 1 });
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new OrderAllLoadTask();
+				loadTask.execute(new Integer[] { 1 });
 			}
 
 			if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart")) {
@@ -248,7 +251,9 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 			if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData")) {
 				refreshLayout.setRefreshing(false);
 				currentPage = 1;
-				new OrderAllLoadTask().execute(new Integer[] { 1 });
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new OrderAllLoadTask();
+				loadTask.execute(new Integer[] { 1 });
 			}
 			if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.wechat_pay2")){
 				int errCode = intent.getIntExtra("errCode", -1);
@@ -328,7 +333,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		listView.setAdapter(this.adapter);
 		listView.setXListViewListener(this);
 		currentPage = 1;
-		new OrderAllLoadTask().execute(0);
+		loadTask = new OrderAllLoadTask();
+		loadTask.execute(0);
 	}
 
 	@Override
@@ -380,7 +386,10 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	public void onLoadMore() {
 		// Loads page currentPage, which onPostExecute has already moved past the last loaded page.
 		// The indicators stop without waiting for the task.
-		new OrderAllLoadTask().execute(1);
+		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+			loadTask = new OrderAllLoadTask();
+			loadTask.execute(1);
+		}
 		finishRefresh();
 	}
 	
@@ -495,18 +504,19 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		@Override
 		protected void onPostExecute(List<Order> result) {
 			super.onPostExecute(result);
-			// An empty page leaves currentPage and allOrders unchanged, so the next load asks for
-			// the same page again. Page 1 replaces the list; later pages append to it.
+			// An empty page leaves currentPage unchanged, so the next load asks for the same page
+			// again. Page 1 replaces the list, even when empty; later pages append to it.
+			refreshLayout.setRefreshing(false);
+			if (page == 1) {
+				allOrders.clear();
+			}
 			if (result.size() > 0) {
-				if (page == 1) {
-					allOrders.clear();
-				}
 				allOrders.addAll(result);
-				adapter.setOrders(allOrders);
-				adapter.count = allOrders.size();
-				adapter.notifyDataSetChanged();
 				currentPage = page + 1;
 			}
+			adapter.setOrders(allOrders);
+			adapter.count = allOrders.size();
+			adapter.notifyDataSetChanged();
 
 			if (result.size() == 0 || result == null) {
 				listView.setPullLoadEnable(false);

@@ -67,6 +67,7 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
     private IntentFilter receiverFilter;
     private LinearLayout noDataLayout;
     private LinearLayout emptyLayout;
+    private HistoryLoadTask loadTask;
 
     /**
      * The adapter is given this handler. Message code statusTwo (2) recomputes the visible window
@@ -99,7 +100,8 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
         listView.setXListViewListener(this);
         listView.setFocusable(false);
         pageIndex = 1;
-        new HistoryLoadTask().execute(0);
+        loadTask = new HistoryLoadTask();
+        loadTask.execute(0);
     }
 
     private void bindLongClick()
@@ -236,7 +238,11 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
     public void onLoadMore()
     {
         // pageIndex is not reset here, so this fetches the page after the last non-empty one.
-        new HistoryLoadTask().execute(1);
+        if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)
+        {
+            loadTask = new HistoryLoadTask();
+            loadTask.execute(1);
+        }
         updateRefreshTime();
     }
 
@@ -290,7 +296,9 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders"))
             {
                 pageIndex = 1;
-                new HistoryLoadTask().execute(1);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new HistoryLoadTask();
+                loadTask.execute(1);
             }
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart"))
             {
@@ -305,7 +313,9 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setVisibility(View.GONE);
                 pageIndex = 1;
-                new HistoryLoadTask().execute(1);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new HistoryLoadTask();
+                loadTask.execute(1);
             }
         }
     };
@@ -336,16 +346,17 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
 
             // The cursor moves only when a page brings orders, so an empty page leaves pageIndex
             // unchanged and the next load asks for the same page. Page 1 replaces the earlier
-            // rows. Two full pages leave 20 rows and pageIndex 3.
+            // rows, even when empty. Two full pages leave 20 rows and pageIndex 3.
+            refreshLayout.setRefreshing(false);
+            if(page==1) orderList.clear();
             if (result.size() > 0)
             {
-                if(page==1) orderList.clear();
                 orderList.addAll(result);
-                orderAdapter.setOrders(orderList);
-                orderAdapter.count = orderList.size();
-                orderAdapter.notifyDataSetChanged();
                 pageIndex = page + 1;
             }
+            orderAdapter.setOrders(orderList);
+            orderAdapter.count = orderList.size();
+            orderAdapter.notifyDataSetChanged();
             if (result.size() == 0 || result == null)
             {
                 listView.setPullLoadEnable(false);// 没有更多了

@@ -67,6 +67,7 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 	private IntentFilter receiverFilter;
 	private LinearLayout noDataLayout;
 	private LinearLayout emptyLayout;
+	private ReceiveLoadTask loadTask;
 
 	/**
 	 * The adapter is given this handler. Message code statusTwo (2) recomputes the visible window
@@ -99,7 +100,8 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 		listView.setXListViewListener(this);
 		listView.setFocusable(false);
 		pageIndex = 1;
-		new ReceiveLoadTask().execute(0);
+		loadTask = new ReceiveLoadTask();
+		loadTask.execute(0);
 	}
 
 	private void bindLongClick()
@@ -234,7 +236,11 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 	public void onLoadMore()
 	{
 		// The cursor is kept, so this fetches the page after the last non-empty one.
-		new ReceiveLoadTask().execute(0);
+		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED)
+		{
+			loadTask = new ReceiveLoadTask();
+			loadTask.execute(0);
+		}
 		updateRefreshTime();
 	}
 
@@ -287,7 +293,9 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 			if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders"))
 			{
 				pageIndex = 1;
-				new ReceiveLoadTask().execute(0);
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new ReceiveLoadTask();
+				loadTask.execute(0);
 			}
 			if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart"))
 			{
@@ -301,7 +309,9 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 				refreshLayout.setRefreshing(false);
 				refreshLayout.setVisibility(View.GONE);
 				pageIndex = 1;
-				new ReceiveLoadTask().execute(0);
+				if (loadTask != null) loadTask.cancel(false);
+				loadTask = new ReceiveLoadTask();
+				loadTask.execute(0);
 			}
 		}
 	};
@@ -329,17 +339,18 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 		{
 			super.onPostExecute(result);
 
-			// pageIndex advances only on a non-empty page. An empty reply keeps the current rows
-			// and turns pull-to-load off.
+			// pageIndex advances only on a non-empty page. Page 1 replaces the rows, even when empty;
+			// an empty later page keeps them. An empty reply turns pull-to-load off.
+			refreshLayout.setRefreshing(false);
+			if(page==1) orderList.clear();
 			if (result.size() > 0)
 			{
-				if(page==1) orderList.clear();
 				orderList.addAll(result);
-				orderAdapter.setOrders(orderList);
-				orderAdapter.count = orderList.size();
-				orderAdapter.notifyDataSetChanged();
 				pageIndex = page + 1;
 			}
+			orderAdapter.setOrders(orderList);
+			orderAdapter.count = orderList.size();
+			orderAdapter.notifyDataSetChanged();
 			if (result.size() == 0 || result == null)
 			{
 				listView.setPullLoadEnable(false);// 没有更多了

@@ -73,6 +73,7 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     private final int codeFour = 4;
     private final int codeFive = 5;
     private List<Order> cachedOrders = null;
+    private LoadOrdersTask loadTask;
 
     /**
      * Needs initViews to have run first, because it uses orders, listView and adapter. orders is
@@ -84,7 +85,8 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
         listView.setXListViewListener(this);
         listView.setFocusable(false);
         pageIndex = 1;
-        new LoadOrdersTask().execute(0);
+        loadTask = new LoadOrdersTask();
+        loadTask.execute(0);
     }
 
     private void initLongClick() {
@@ -211,7 +213,9 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
             // shows the spinner while the sync runs.
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
                 pageIndex = 1;
-                new LoadOrdersTask().execute(0);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new LoadOrdersTask();
+                loadTask.execute(0);
             }
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart")) {
                 refreshLayout.setRefreshing(true);
@@ -221,7 +225,9 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setVisibility(View.GONE);
                 pageIndex = 1;
-                new LoadOrdersTask().execute(0);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new LoadOrdersTask();
+                loadTask.execute(0);
             }
         }
     };
@@ -244,7 +250,10 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
      */
     @Override
     public void onLoadMore() {
-        new LoadOrdersTask().execute(0);
+        if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            loadTask = new LoadOrdersTask();
+            loadTask.execute(0);
+        }
         finishLoading();
     }
 
@@ -303,19 +312,20 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
         @Override
         protected void onPostExecute(List<Order> result) {
             super.onPostExecute(result);
-            // On page 1, a non-empty result replaces the list; later pages append to it. pageIndex
-            // advances only after a non-empty page, so an empty page leaves it unchanged and turns
-            // off pull-to-load.
+            // On page 1, the result replaces the list, even when empty; later pages append to it.
+            // pageIndex advances only after a non-empty page, so an empty page leaves it unchanged
+            // and turns off pull-to-load.
+            refreshLayout.setRefreshing(false);
+            if (page == 1) {
+                orders.clear();
+            }
             if (result.size() > 0) {
-                if (page == 1) {
-                    orders.clear();
-                }
                 orders.addAll(result);
-                adapter.setOrders(orders);
-                adapter.count = orders.size();
-                adapter.notifyDataSetChanged();
                 pageIndex = page + 1;
             }
+            adapter.setOrders(orders);
+            adapter.count = orders.size();
+            adapter.notifyDataSetChanged();
             if (result.size() == 0 || result == null) {
                 listView.setPullLoadEnable(false);
             }

@@ -72,6 +72,7 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
     private final int codeFour = 4;
     private final int codeFive = 5;
     private List<Order> cachedOrders = null; //缓存订单列表
+    private LoadOrdersTask loadTask;
 
     /**
      * Needs initViews to have run first, because it uses orders, listView and adapter. orders is
@@ -83,7 +84,8 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
         listView.setXListViewListener(this);
         listView.setFocusable(false);
         pageIndex = 1;
-        new LoadOrdersTask().execute(0);
+        loadTask = new LoadOrdersTask();
+        loadTask.execute(0);
     }
 
     private void initLongClick() {
@@ -213,7 +215,9 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
             // shows the spinner while the sync runs.
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
                 pageIndex = 1;
-                new LoadOrdersTask().execute(0);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new LoadOrdersTask();
+                loadTask.execute(0);
             }
             if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderDatastart")) {
                 refreshLayout.setRefreshing(true);
@@ -223,7 +227,9 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setVisibility(View.GONE);
                 pageIndex = 1;
-                new LoadOrdersTask().execute(0);
+                if (loadTask != null) loadTask.cancel(false);
+                loadTask = new LoadOrdersTask();
+                loadTask.execute(0);
             }
         }
     };
@@ -246,7 +252,10 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
      */
     @Override
     public void onLoadMore() {
-        new LoadOrdersTask().execute(0);
+        if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            loadTask = new LoadOrdersTask();
+            loadTask.execute(0);
+        }
         finishLoading();
     }
 
@@ -305,19 +314,20 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
         @Override
         protected void onPostExecute(List<Order> result) {
             super.onPostExecute(result);
-            // On page 1, a non-empty result replaces the list; later pages append to it. pageIndex
-            // advances only after a non-empty page, so an empty page leaves it unchanged and turns
-            // off pull-to-load.
+            // On page 1, the result replaces the list, even when empty; later pages append to it.
+            // pageIndex advances only after a non-empty page, so an empty page leaves it unchanged
+            // and turns off pull-to-load.
+            refreshLayout.setRefreshing(false);
+            if (page == 1) {
+                orders.clear();
+            }
             if (result.size() > 0) {
-                if (page == 1) {
-                    orders.clear();
-                }
                 orders.addAll(result);
-                adapter.setOrders(orders);
-                adapter.count = orders.size();
-                adapter.notifyDataSetChanged();
                 pageIndex = page + 1;
             }
+            adapter.setOrders(orders);
+            adapter.count = orders.size();
+            adapter.notifyDataSetChanged();
             if (result.size() == 0 || result == null) {
                 listView.setPullLoadEnable(false);
             }
