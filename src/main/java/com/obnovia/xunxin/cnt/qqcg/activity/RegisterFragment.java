@@ -110,6 +110,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 						userInfo.setKey(datas.getString("key"));
 						userInfo.save();
 						XunXinApplication.getInstance().loginIm();
+						if (getActivity() == null) {
+							return;
+						}
 						Intent intent = new Intent();
 						intent.setClass(getActivity(), BindTelActivity.class);
 						intent.putExtra("cometype", 1);
