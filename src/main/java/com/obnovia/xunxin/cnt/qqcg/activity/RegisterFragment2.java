@@ -100,6 +100,9 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
 
 								XunXinApplication.getInstance().loginIm();
 								session.save();
+								if (getActivity() == null) {
+									return;
+								}
 								Intent intent = new Intent(getActivity(), SplashActivity.class);
 								startActivity(intent);
 								if (LoginRegisterActivity.getInstance().instance != null) {
@@ -372,11 +375,13 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
 
 	@Override
 	public void onDestroy() {
-		resultHandler.removeMessages(1);
+		resultHandler.removeMessages(R.id.save);
+		resultHandler.removeMessages(2);
 		if (countdownTimer!=null){
 			countdownTimer.cancel();
 			countdownTimer=null;
 		}
+		countdownHandler.removeMessages(1);
 		super.onDestroy();
 	}
 
