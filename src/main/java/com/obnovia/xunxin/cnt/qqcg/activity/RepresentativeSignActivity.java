@@ -121,6 +121,10 @@ public class RepresentativeSignActivity extends BaseSearchActivity implements On
         // The ticker keeps reposting itself, so it must be removed here, or it would keep updating
         // timeText after the activity is gone.
         resultHandler.removeCallbacks(timeTicker);
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
     }
 
     private List<SignRecord> customerList = new ArrayList<SignRecord>();
