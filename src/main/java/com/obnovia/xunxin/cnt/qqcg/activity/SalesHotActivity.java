@@ -162,16 +162,18 @@ public class SalesHotActivity extends BaseSearchActivity {
 		onlyInStockView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Replays the chosen sort on goodsList before the toggle. A sort click only sorts
-				// the list shown then, so the full list would otherwise keep its old order. With
+				// Replays the chosen sort on both lists before the toggle. A sort click only sorts
+				// the list shown then, so the other list would otherwise keep its old order. With
 				// sortMode still -1, nothing is sorted.
 				sortList(sortMode, goodsList);
+				if (inStockList != null)
+					sortList(sortMode, inStockList);
 				if (inStockOnly) {
 					onlyInStockView.setTextColor(Color.BLACK);
 					inStockOnly = false;
 					// The count shows the size of the list that will be shown after the toggle.
-					// inStockList keeps its own order, because it is a separate list built once
-					// after loading.
+					// inStockList is a separate list built once after loading, so it is sorted
+					// on its own above.
 					goodsCountView.setText(MessageFormat.format(
 							getString(R.string.gong_jianshangpin), 
 							goodsList.size()));
@@ -461,6 +463,7 @@ public class SalesHotActivity extends BaseSearchActivity {
 		protected List<GoodsBean2> doInBackground(String... param) {
 			Enumeration<GoodsBean2> e = GoodsDao.getInstance().fetchAllGoods(getStoreId()).elements();
 			allGoodsList.clear();
+			List<GoodsBean2> hotList = new ArrayList<GoodsBean2>();
 			
 			while (e.hasMoreElements()) {
 				allGoodsList.add(e.nextElement());
@@ -469,17 +472,18 @@ public class SalesHotActivity extends BaseSearchActivity {
 				// Only goods with isHot equal to 1 are kept, and they are put in default order
 				// before being handed to the main thread.
 				if (allGoodsList.get(i).isHot==1) {
-					goodsList.add(allGoodsList.get(i));
+					hotList.add(allGoodsList.get(i));
 				}
 			}
 			
-			sortByDefault(goodsList);
+			sortByDefault(hotList);
 			
-			return goodsList;
+			return hotList;
 		}
 		protected void onPostExecute(List<GoodsBean2> list) {
 			// Keeps goods whose storage is non-zero. Because inStockOnly starts true, this
 			// filtered list is the first one shown, and its size is the first count displayed.
+			goodsList = list;
 			inStockList = new ArrayList<GoodsBean2>();
 			for (GoodsBean2 goods : list) {
 				if (goods.storage != 0)
