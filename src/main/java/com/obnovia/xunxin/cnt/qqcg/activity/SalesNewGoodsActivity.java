@@ -203,6 +203,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                     goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), goodsList.size()));
                 } else {
                     if (inStockGoods != null) {
+                        sortBy(sortMode, inStockGoods);
                         goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), inStockGoods.size()));
                     }
                     inStockFilterText.setTextColor(Color.RED);
