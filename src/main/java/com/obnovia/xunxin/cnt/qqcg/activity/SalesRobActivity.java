@@ -189,6 +189,7 @@ public class SalesRobActivity extends BaseSearchActivity {
 					goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), goodsList.size()));
 				}else{
 					if (displayedGoods != null) {
+						applySort(sortMode, displayedGoods);
 						goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), displayedGoods.size()));
 					}
 					onlyStorageText.setTextColor(Color.RED);
@@ -489,6 +490,7 @@ public class SalesRobActivity extends BaseSearchActivity {
 		@Override
 		protected List<GoodsBean2> doInBackground(String... params) {
 			Enumeration<GoodsBean2> categorys = GoodsDao.getInstance().fetchAllGoods(getStoreId()).elements();
+			List<GoodsBean2> loaded = new ArrayList<GoodsBean2>();
 			allGoods.clear();
 			while (categorys.hasMoreElements()) {
 				allGoods.add(categorys.nextElement());
@@ -501,20 +503,21 @@ public class SalesRobActivity extends BaseSearchActivity {
 				if (allGoods.get(i).state > 0 && allGoods.get(i).priceInfo.longTime ==0) {
 					int now = (int) (System.currentTimeMillis() / 1000L);
 					if (allGoods.get(i).priceInfo.endTime > now && allGoods.get(i).priceInfo.startTime < now) {
-						goodsList.add(allGoods.get(i));
+						loaded.add(allGoods.get(i));
 					}
 				}
 			}
 
-			sortByEndTime(goodsList);
+			sortByEndTime(loaded);
 
-			return goodsList;
+			return loaded;
 		}
 		
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
 			// Goods with storage 0 are left out here. The count and the list start from this
 			// filtered list because onlyShowStorage starts true.
+			goodsList.addAll(result);
 			displayedGoods = new ArrayList<GoodsBean2>();
 			for (GoodsBean2 goods : goodsList) {
 				if (goods.storage != 0) {
