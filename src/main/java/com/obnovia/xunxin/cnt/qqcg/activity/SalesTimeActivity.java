@@ -181,8 +181,8 @@ public class SalesTimeActivity extends BaseSearchActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Only goodsList is re-sorted here, by the current sortMode. This keeps the
-				// unfiltered list in the chosen order when the filter is switched off.
+				// goodsList is re-sorted here by the current sortMode, and filteredGoodsList too
+				// when the filter is switched on, so the shown list keeps the chosen order.
 				sortList(sortMode, goodsList);
 				if(onlyStorageFilter){
 					onlyStorageText.setTextColor(Color.BLACK);
@@ -190,6 +190,7 @@ public class SalesTimeActivity extends BaseSearchActivity{
 					goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), goodsList.size()));
 				} else {
 					if(filteredGoodsList !=null) {
+						sortList(sortMode, filteredGoodsList);
 						goodsNumberText.setText(MessageFormat.format(getString(R.string.gong_jianshangpin), filteredGoodsList.size()));
 					}
 					onlyStorageText.setTextColor(Color.RED);
@@ -520,28 +521,31 @@ public class SalesTimeActivity extends BaseSearchActivity{
 
 		@Override
 		protected List<GoodsBean2> doInBackground(String... params) {
-			// Runs off the UI thread and fills the allGoodsList and goodsList fields directly.
-			// Only goods with state above zero are kept, and they are then put in default order.
+			// Runs off the UI thread and fills the allGoodsList field directly. Only goods with
+			// state above zero are kept, and they are then put in default order. goodsList is
+			// filled from the result on the UI thread.
 			Enumeration<GoodsBean2> elements = GoodsDao.getInstance().fetchAllGoods(
 					getStoreId()).elements();
 			allGoodsList.clear();
 			while (elements.hasMoreElements()) {
 				allGoodsList.add(elements.nextElement());
 			}
+			List<GoodsBean2> loaded = new ArrayList<GoodsBean2>();
 			for(int i = 0; i < allGoodsList.size(); i++){
 				if(allGoodsList.get(i).state>0 ){
-					goodsList.add(allGoodsList.get(i));
+					loaded.add(allGoodsList.get(i));
 				}
 			}
 			
-			sortDefault(goodsList);
-			return goodsList;
+			sortDefault(loaded);
+			return loaded;
 		}
 
 		@Override
 		protected void onPostExecute(List<GoodsBean2> result) {
 			// Built on the UI thread from the already sorted goodsList, so it inherits the default
 			// order. Any non-zero storage, including a negative one, counts as in stock.
+			goodsList.addAll(result);
 			filteredGoodsList = new ArrayList<GoodsBean2>();
 			for(GoodsBean2 bean : goodsList){
 				if(bean.storage != 0){
