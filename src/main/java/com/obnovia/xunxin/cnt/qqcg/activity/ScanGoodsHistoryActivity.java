@@ -182,7 +182,9 @@ public class ScanGoodsHistoryActivity extends BaseSearchActivity {
 					GoodsBean2 b = GoodsDao.getInstance()
 								.fetchOneGoodsByStoreAndId(getStoreId(),
 										ja.getLong(i));
-					list.add(b);
+					if (b != null) {
+						list.add(b);
+					}
 				}
 				
 			} catch (JSONException e) {
