@@ -88,9 +88,11 @@ public class SearchActivity extends BaseSearchActivity {
 	}
 
 	public class SearchTask extends AsyncTask<String, String, String> {
+		private List<Conversation> results = new ArrayList<Conversation>();
 
 		@Override
 		protected void onPostExecute(String result) {
+			searchResults = results;
 			if (searchResults.size() <= 0){
 				tipView.setText(getResources().getString(R.string.nosearch));
 				tipView.setVisibility(View.VISIBLE);
@@ -107,7 +109,8 @@ public class SearchActivity extends BaseSearchActivity {
 		protected String doInBackground(String... params) {
 			String searchStr = params[0];
 			List<String> jids = new ArrayList<String>();
-			searchResults = new ArrayList<Conversation>();
+			List<Conversation> searchResults = new ArrayList<Conversation>();
+			results = searchResults;
 
 			Cursor cursor = null;
 			try {
