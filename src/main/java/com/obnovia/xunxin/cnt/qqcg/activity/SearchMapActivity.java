@@ -57,6 +57,15 @@ public class SearchMapActivity extends BaseSearchActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (poiSearch != null) {
+			poiSearch.destroy();
+			poiSearch = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onGetPoiResult(PoiResult result) {
 		waitingLayout.setVisibility(View.GONE);
 		if (result == null || result.getAllPoi() == null) {
