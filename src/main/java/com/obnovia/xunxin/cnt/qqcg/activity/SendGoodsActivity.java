@@ -251,8 +251,12 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
 
     public class LoadGoodsTask extends AsyncTask<String, String, List<GoodsBean2>> {
         @Override
-        protected List<GoodsBean2> doInBackground(String... arg0) {
+        protected void onPreExecute() {
             loadingView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected List<GoodsBean2> doInBackground(String... arg0) {
             // Hashtable iteration order is unspecified, which is why the list is sorted
             // afterwards.
             java.util.concurrent.ConcurrentHashMap<Integer, GoodsBean2> t = GoodsDao.getInstance().fetchAllGoods(getStoreId());
