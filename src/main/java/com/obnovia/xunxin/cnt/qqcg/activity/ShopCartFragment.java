@@ -192,15 +192,14 @@ public class ShopCartFragment extends StoreFragment {
 	}
 
 	public class ShopCartLoadTask extends AsyncTask<String, String, List<GoodsBean2>> {
+		private boolean refreshNums;
+
 		@Override
 		protected List<GoodsBean2> doInBackground(String... params) {
 			// A null productCounts, or the same count as cartItems, only refreshes quantities in
 			// place. Any other count reloads the whole list from the manager.
 			if (ShopCartManager.productCounts == null || ShopCartManager.productCounts.size() == cartItems.size()) {
-				for (GoodsBean2 goodsBean2 : cartItems) {
-					float goodsNum = ShopCartManager.getInstance().refreshGoodsNum(goodsBean2);
-					goodsBean2.gouNum = goodsNum;
-				}
+				refreshNums = true;
 			} else {
 				cartItems = ShopCartManager.getInstance().getGoodsList();
 			}
@@ -216,6 +215,11 @@ public class ShopCartFragment extends StoreFragment {
 		@Override
 		protected void onPostExecute(List<GoodsBean2> goodsList) {
 			super.onPostExecute(goodsList);
+			if (refreshNums) {
+				for (GoodsBean2 goodsBean2 : goodsList) {
+					ShopCartManager.getInstance().refreshGoodsNum(goodsBean2);
+				}
+			}
 			Set<Integer> hs = new HashSet<>();
 			shopGroups = new ArrayList<OrderBean>();
 			// For a channel type other than 2, there is a single group keyed by the current store
