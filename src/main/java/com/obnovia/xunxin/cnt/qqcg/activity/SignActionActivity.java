@@ -459,4 +459,16 @@ public class SignActionActivity extends BaseSearchActivity implements View.OnCli
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stop();
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
+            geoCoder = null;
+        }
+        super.onDestroy();
+    }
+
 }
