@@ -62,8 +62,10 @@ public class SignBizListFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                // On failure, the server's error message is shown.
-                Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();
+                // On failure, the server's error message is shown while the fragment is attached.
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();
+                }
             }
         }
     };
