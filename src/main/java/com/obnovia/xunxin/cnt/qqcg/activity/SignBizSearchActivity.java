@@ -72,8 +72,9 @@ public class SignBizSearchActivity extends BaseSearchActivity {
                     // filteredList points at allList itself, so click positions match the full
                     // list until a filter is applied.
                     filteredList = allList;
-                    // Shows the full list even if search text was typed before the data arrived.
+                    // Reapplies any search text typed before the data arrived.
                     signBizAdapter.setItems(allList);
+                    filterList(mSearch.getText().toString());
 
                 } catch (JSONException e){
                     e.printStackTrace();
@@ -125,9 +126,9 @@ public class SignBizSearchActivity extends BaseSearchActivity {
         mSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // onKey runs for both key down and key up, so this block runs twice per Enter
-                // press. Returning false lets the event continue.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // onKey runs for both key down and key up; this block runs on key down only.
+                // Returning false lets the event continue.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Only whitespace counts as empty here, but the filter then gets the untrimmed
                     // text.
                     if (!"".equals(mSearch.getText().toString().trim())) {
