@@ -172,7 +172,7 @@ public class SignCreateActivity extends BaseSearchActivity implements OnClickLis
                 // Request code 1 matches the add-customer case of handler.
                 AgentSignHttpInterface httpInterface = new AgentSignHttpInterface(SignCreateActivity.this, handler, 1, getStoreId());
                 httpInterface.addCustomer(customerSn, otherNameInput.getText().toString(), linkNameInput.getText().toString(), otherTelInput.getText().toString(),
-                        addressInput.getText().toString(), String.valueOf(categoryView.getTag()), remarksInput.getText().toString());
+                        addressInput.getText().toString(), categoryView.getTag() == null ? "" : String.valueOf(categoryView.getTag()), remarksInput.getText().toString());
             }
         });
 
