@@ -78,14 +78,19 @@ public class SignLogFragment extends androidx.fragment.app.Fragment implements X
                             return;
                         }
 
-                        if (page == 1)
+                        if (page == 1) {
+                            listView.setPullLoadEnable(true);
                             adapter.setRecords(arrayBills);
-                        else
+                        } else
                             adapter.addRecords(arrayBills);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1)
+                        page--;
                 }
+            } else if (page > 1) {
+                page--;
             }
         }
     };
