@@ -41,6 +41,10 @@ public class SignSelectActivity extends BaseSearchActivity {
      * instead.
      */
     private List<NearbyMember> bizList = new ArrayList<>();
+    /**
+     * The list last handed to the adapter, so click positions index what is shown.
+     */
+    private List<NearbyMember> shownList = bizList;
 
     /**
      * Only the customer list request uses this handler, so msg.what is not checked.
@@ -64,6 +68,7 @@ public class SignSelectActivity extends BaseSearchActivity {
                             bizList.add(new NearbyMember(jsonArray.getJSONObject(i)));
                         }
                     }
+                    shownList = bizList;
                     adapter.setItems(bizList);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -83,10 +88,10 @@ public class SignSelectActivity extends BaseSearchActivity {
         adapter.setListener(new SignBizAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position, String uid, RecyclerView.ViewHolder viewHolder) {
-                // The guard keeps get() within the bounds of bizList.
-                if (bizList.size() > position) {
+                // The guard keeps get() within the bounds of shownList.
+                if (shownList.size() > position) {
                     Intent intent = new Intent(SignSelectActivity.this, RepresentativeSignActivity.class);
-                    intent.putExtra("SignBizBean", bizList.get(position));
+                    intent.putExtra("SignBizBean", shownList.get(position));
                     startActivity(intent);
                     SignSelectActivity.this.finish();
                 }
@@ -144,6 +149,7 @@ public class SignSelectActivity extends BaseSearchActivity {
      */
     public void filterCustomers(String keyword) {
         if (keyword == null || keyword.length() <= 0) {
+            shownList = bizList;
             adapter.setItems(bizList);
 
         } else {
@@ -159,6 +165,7 @@ public class SignSelectActivity extends BaseSearchActivity {
                 }
             }
 
+            shownList = filterList;
             adapter.setItems(filterList);
         }
     }
