@@ -71,6 +71,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	private Dialog dialog;
 	private SecondTitleBar titleBar23 = null;
 	private View waitingView;
+	private LoadRecordsTask loadRecordsTask;
 
 	private void initViews() {
 		imageOptions = XunXinApplication.getStoreOptions();
@@ -142,6 +143,9 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private void onSetupComplete() {
@@ -165,7 +169,8 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 		// Local records are shown at once from a background read. The sync started below replaces
 		// them when the server answers.
-		new LoadRecordsTask().execute(0);
+		loadRecordsTask = new LoadRecordsTask();
+		loadRecordsTask.execute(0);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -193,9 +198,6 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	}
 
 	public static StoreBalanceRecordActivity getInstance() {
-		if (null == instance) {
-			instance = new StoreBalanceRecordActivity();
-		}
 		return instance;
 	}
 
@@ -206,8 +208,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 		@Override
 		protected List<BalanceBean> doInBackground(Integer... params) {
-			records = recordManager.getBalancesByMid(String.valueOf(store.storeId), userId);
-			return records;
+			return recordManager.getBalancesByMid(String.valueOf(store.storeId), userId);
 		}
 
 		@Override
@@ -234,6 +235,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 			switch (what) {
 			case LOAD_RECORDS_WHAT:
 				if (message.isSuccess()) {
+					loadRecordsTask.cancel(false);
 					records.clear();
 					// After a successful sync the list is reread from the DAO. The empty view
 					// shows when that list is null or has no entries.
@@ -281,6 +283,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 					navigateToStore(String.valueOf(_store.storeId));
 				}
