@@ -67,6 +67,7 @@ public class StoreConfirmActivity extends BaseSearchActivity {
 		// The back key and the left title button both go through confirmExit.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmExit();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
