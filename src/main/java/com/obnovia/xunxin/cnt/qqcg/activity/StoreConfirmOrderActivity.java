@@ -168,6 +168,12 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 
 			@Override
 			public void onClick(View v) {
+				if (!addressList.contains(selectedAddress)) {
+					Intent intent = newStoreIntent(StoreConfirmOrderActivity.this, PersonAdressActivity.class);
+					intent.putExtra("come", 1);
+					startActivity(intent);
+					return;
+				}
 				waitingLayout.setVisibility(View.VISIBLE);
 
 				// 去掉购买数量为0的商品
