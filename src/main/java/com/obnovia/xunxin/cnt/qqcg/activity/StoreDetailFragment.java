@@ -233,12 +233,11 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 						}
 						//获取vip状态
 						try {
-							if (UserSession.getInstance().getLoginType() == 1) {
-								return;
-							}
-							AccountManager2.getInstance().getDiscount();
-							if (AccountManager2.getInstance().getIsPartner() != 1) {
-								AccountManager2.getInstance().setStoreVipInfo(son.toString());
+							if (UserSession.getInstance().getLoginType() != 1) {
+								AccountManager2.getInstance().getDiscount();
+								if (AccountManager2.getInstance().getIsPartner() != 1) {
+									AccountManager2.getInstance().setStoreVipInfo(son.toString());
+								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -423,6 +422,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		TextView gotoStoreTv = (TextView) rootView.findViewById(R.id.gostore_tv);
 		
 		int commetype = UserSession.getInstance().getInt("comeType", 0);
+		gotoStoreTv.setText(R.string.qiehuan);
 		if (commetype == 2) {
 			if (MainActivity.getInstance().comeMode == 1) {
 				gotoStoreTv.setText(context.getResources().getString(R.string.shangcheng));
@@ -430,7 +430,6 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				gotoStoreTv.setText(context.getResources().getString(R.string.liansuo));
 			}
 		}
-		gotoStoreTv.setText(R.string.qiehuan);
 
 		if (SystemUtil.getMetaData(context, "channel_type").equals("3")) {
 			gotoStore.setVisibility(View.GONE);
@@ -733,7 +732,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		settings.setLoadWithOverviewMode(true);
 		settings.setSupportMultipleWindows(true);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(ua+";wjdapp/qqcg");
