@@ -54,7 +54,12 @@ public class StoreErrorInfoActivity extends BaseSearchActivity implements View.O
 		if (resultCode == Activity.RESULT_OK) { // 结果类型是否OK
 			if (requestCode == 0) {
 				String name = data.getStringExtra("parent_type_name");
-				parentTypeId = data.getIntExtra("parent_type_id", 0);
+				int newParentTypeId = data.getIntExtra("parent_type_id", 0);
+				if (newParentTypeId != parentTypeId) {
+					childTypeId = 0;
+					childTv.setText("");
+				}
+				parentTypeId = newParentTypeId;
 				parentTv.setText(name);
 			} else if (requestCode == 1) {
 				String name = data.getStringExtra("child_type_name");
