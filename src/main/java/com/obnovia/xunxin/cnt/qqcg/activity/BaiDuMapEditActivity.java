@@ -74,10 +74,9 @@ public class BaiDuMapEditActivity extends BaseSearchActivity implements
 	private boolean firstLocate = true;
 	private boolean locating = false;
 	/**
-	 * Static, so the last pick outlives this activity and is shared by all its instances; confirm
-	 * returns a result only while it is non-null.
+	 * The point picked on this screen; confirm returns a result only while it is non-null.
 	 */
-	private static LatLng selectedLatLng;
+	private LatLng selectedLatLng;
 	private ArrayList<PoiInfo> poiInfos = null;
 	private PoiListAdapter poiAdapter;
 	private ImageView currentLocationIcon;

@@ -67,7 +67,7 @@ public class StoreErrorMapActivity extends BaseSearchActivity implements
 	private Button zoomInButton;
 	private Button zoomOutButton;
 	private ImageView arrowButton;
-	private static LatLng selectedLatLng;
+	private LatLng selectedLatLng;
 	private LinearLayout waitingView;
 	private TranslateAnimation bounceAnimation = new TranslateAnimation(0, 0,
 			0, -15);
@@ -102,6 +102,10 @@ public class StoreErrorMapActivity extends BaseSearchActivity implements
 					@Override
 					public void onClick(View arg0) {
 						//提交请求
+						if (selectedLatLng == null) {
+							requestLocation();
+							return;
+						}
 						addressDetail = addressEdit.getText().toString().trim();
 						longitude = selectedLatLng.longitude;
 						latitude = selectedLatLng.latitude;
