@@ -166,6 +166,9 @@ public class StoreFacePayRecordActivity extends BaseSearchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(receiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
@@ -177,14 +180,13 @@ public class StoreFacePayRecordActivity extends BaseSearchActivity {
 	public class LoadRecordsTask extends AsyncTask<Integer, Integer, List<FacePayOrder>> {
 		@Override
 		protected List<FacePayOrder> doInBackground(Integer... params) {
-			records = recordDao.getFacePays(storeBean.storeId+"", userId+"");
-			
-			return records;
+			return recordDao.getFacePays(storeBean.storeId+"", userId+"");
 		}
 	
 		@Override
 	    protected void onPostExecute(final List<FacePayOrder> list) {
 	        super.onPostExecute(list);
+	        records = list;
 	        recordAdapter.count = list.size(); 
 	        recordAdapter.setRecords(list); 
 	        recordAdapter.notifyDataSetChanged(); 
@@ -218,9 +220,6 @@ public class StoreFacePayRecordActivity extends BaseSearchActivity {
 		
 	
 	public static StoreFacePayRecordActivity getInstance() {
-		if(instance==null){
-			instance = new StoreFacePayRecordActivity();
-		}
 		return instance;
 	}
 	
