@@ -74,7 +74,7 @@ public class StoreGongnengActivity extends BaseSearchActivity{
         webSettings.setBuiltInZoomControls(true);
         //兼容https, http
         if (Build.VERSION.SDK_INT >= 21) {//android5.0的https 和http混合模式问题
-        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        	webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
         //在原UA上加上”;wjdapp/qqcg“ 
     	String ua = webView.getSettings().getUserAgentString();
