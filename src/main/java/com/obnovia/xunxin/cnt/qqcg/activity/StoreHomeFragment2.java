@@ -212,18 +212,16 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 					}	
 					
 					try {
-						// This break leaves the whole switch, not just this try. Login type 1
-						// therefore never stores VIP info, never refreshes the union store list
-						// and never reaches the second grade block below.
-						if(UserSession.getInstance().getLoginType() == 1){
-							break;
+						// Login type 1 skips the VIP info only; the union store list and the
+						// second grade block below still run.
+						if(UserSession.getInstance().getLoginType() != 1){
+							AccountManager2.getInstance().getDiscount();
+							
+							// The VIP info is stored only when the user is not a partner.
+							if(AccountManager2.getInstance().getIsPartner() != 1){
+								AccountManager2.getInstance().setStoreVipInfo(json.toString());
+							}
 						}
-						AccountManager2.getInstance().getDiscount();
-						
-						// The VIP info is stored only when the user is not a partner.
-						if(AccountManager2.getInstance().getIsPartner() != 1){
-							AccountManager2.getInstance().setStoreVipInfo(json.toString());
-						}					
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -383,6 +381,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		menuPopup.hideRightLayout();
 		
 		TextView gostoreTextView = (TextView)rootView.findViewById(R.id.gostore_tv);
+		gostoreTextView.setText(R.string.qiehuan);
 		// When comeType is 2, MainActivity.getInstance() is dereferenced without a null check.
 		if (UserSession.getInstance().getInt("comeType", 0) == 2) {
 			if (MainActivity.getInstance().comeMode == 1) {
@@ -391,7 +390,6 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 				gostoreTextView.setText(hostContext.getResources().getString(R.string.liansuo));
 			}
 		}
-		gostoreTextView.setText(R.string.qiehuan);
 		// Channel type 3 hides the store switch entry.
 		if(SystemUtil.getMetaData(hostContext,
 				"channel_type").equals("3")){//渠道类型为3时隐藏切换入口
@@ -722,8 +720,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		storeSignImage.setOnClickListener(this);
 		storeTelText = (TextView) rootView.findViewById(R.id.storetel);
 		String storeTel = AccountManager2.getInstance().getStoreTel();
-		// The dial listener and tag are set only when a phone number is already saved at this
-		// point. Later refreshes change only the text.
+		// The dial listener and tag are set here when a phone number is already saved at this
+		// point. Later refreshes update them through refreshStoreInfo.
 		if(!StringUtils2.isEmptyOrNull(storeTel)){
 			storeTelText.setText(storeTel);
 			storeTelText.setTag(storeTel);
@@ -758,6 +756,15 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		}
 
 		storeTelText.setText(store.storeTel);
+		if(!StringUtils2.isEmptyOrNull(store.storeTel)){
+			storeTelText.setTag(store.storeTel);
+			storeTelText.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dialStoreTel((String) v.getTag());
+				}
+			});
+		}
 	}
 	
 	/**更新店铺信息并显示**/
