@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,12 +49,14 @@ public class StoreInformationActivity extends BaseSearchActivity{
 		addressButton=(ImageView) findViewById(R.id.store_address);
 		
 		// The logo is only requested when a saved store record exists.
-		if(storeInfo!=null&&storeInfo.storeLabel!=""){
+		if(storeInfo!=null&&!TextUtils.isEmpty(storeInfo.storeLabel)){
 			ImageLoader.getInstance().displayImage(storeInfo.storeLabel, logoView, imageOptions);
 		}
-		titleView.setText(storeInfo.storeName);
-		addressView.setText(storeInfo.storeAddress);
-		telView.setText(storeInfo.storeTel);
+		if(storeInfo!=null){
+			titleView.setText(storeInfo.storeName);
+			addressView.setText(storeInfo.storeAddress);
+			telView.setText(storeInfo.storeTel);
+		}
 		
 		addressButton.setOnClickListener(
 				new View.OnClickListener(){
