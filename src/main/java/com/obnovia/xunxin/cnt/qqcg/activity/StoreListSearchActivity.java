@@ -820,6 +820,7 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 					case 0:
 						ApiResult searchStores = (ApiResult) msg.getData().getSerializable("result");
 						activity.loadingLayout.setVisibility(View.GONE);
+						activity.mapStoresBuilt = false;
 						if (searchStores.isSuccess()) {
 							try {
 								JSONObject result = searchStores.getJsonResult();
@@ -934,7 +935,6 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			buildMapStores();
 			return null;
 		}
 
@@ -942,6 +942,7 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
 
+			buildMapStores();
 			// Shows the count followed by the jia string, e.g. 12 stores give "12" plus that
 			// suffix.
 			popNumText.setText(mapStores.size() + getString(R.string.jia));
