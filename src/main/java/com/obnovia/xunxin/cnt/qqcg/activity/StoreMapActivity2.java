@@ -99,10 +99,11 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
     // 数据相关变量
     private List<StoreBean> storeList;
     /**
-     * Stores kept for the current centre and band; the background load rebuilds it and
-     * onPostExecute reads it.
+     * Stores kept for the current centre and band; the background load builds a new list and
+     * onPostExecute puts it in place and reads it.
      */
     private List<ItemInfo2> storeLatlngInfo = new ArrayList<ItemInfo2>();
+    private List<ItemInfo2> loadedLatlngInfo = new ArrayList<ItemInfo2>();
     /**
      * Markers on the map; clearMarkers removes their overlays but leaves the entries, and
      * addMarkersWithIcon empties the list before refilling.
@@ -177,6 +178,9 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
      * onReceiveLocation instead of touching a destroyed map.
      */
     protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
@@ -234,7 +238,8 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         if (storeList == null) {
             storeList = StoreDao.getInstance().getAllStores(getStoreId());
         }
-        storeLatlngInfo.clear();
+        List<ItemInfo2> storeLatlngInfo = new ArrayList<ItemInfo2>();
+        loadedLatlngInfo = storeLatlngInfo;
         // 尚未取得中心点时无法按距离筛选
         if (centerPoint == null) {
             // Before the first fix there is no centre, so the filtered list stays empty and no
@@ -482,7 +487,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 // 设置缩放级别
                 if (zoom > 16) {
                     zoomLevel = 0;
-                } else if (zoom > 13 && zoom <= 16) {
+                } else if (zoom > 12 && zoom <= 16) {
                     zoomLevel = 1;
                 } else if (zoom > 11 && zoom <= 13) {
                     zoomLevel = 2;
@@ -699,7 +704,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
     public class StoreLoadTask extends AsyncTask<Float, Void, Void> {
         @Override
         protected Void doInBackground(Float... params) {
-            // Runs off the UI thread; it only fills storeLatlngInfo, and the views are changed in
+            // Runs off the UI thread; it only builds loadedLatlngInfo, and the views are changed in
             // onPostExecute.
             loadStores();
             return null;
@@ -707,6 +712,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
 
         @Override
         protected void onPostExecute(Void result) {
+            storeLatlngInfo = loadedLatlngInfo;
             synchronized (storeLatlngInfo) {
                 // 清除原有Markers
                 clearMarkers();
