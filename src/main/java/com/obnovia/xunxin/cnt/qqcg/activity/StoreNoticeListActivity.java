@@ -54,15 +54,14 @@ public class StoreNoticeListActivity extends BaseSearchActivity implements Swipe
 	};
 
 	/**
-	 * Loads this store's notices off the main thread. doInBackground also replaces the notices
+	 * Loads this store's notices off the main thread. onPostExecute also replaces the notices
 	 * field, which the item-click handler indexes, so click positions match the list given to the
 	 * adapter.
 	 */
 	public class NoticeLoadTask extends AsyncTask<Integer, Integer, List<Notice>> {
 		@Override
 		protected List<Notice> doInBackground(Integer... params) {
-			notices = noticeDao.getNotices(getStoreId());
-			return notices;
+			return noticeDao.getNotices(getStoreId());
 		}
 
 		protected void onPostExecute(final List<Notice> list) {
@@ -72,6 +71,7 @@ public class StoreNoticeListActivity extends BaseSearchActivity implements Swipe
 			// refilled.
 			Utils.emptyShow(emptyView, emptyLayout, list.size());
 			refreshLayout.setRefreshing(false);	
+			notices = list;
 			noticeAdapter.setItems(list);
 			noticeAdapter.notifyDataSetChanged();
 		}
