@@ -205,12 +205,11 @@ public class StoreSearchActivity extends BaseSearchActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            Toast.makeText(StoreSearchActivity.this.context, action+"action", Toast.LENGTH_LONG).show();
             if(action.equals(getString(R.string.sousuo))){
                 String str = intent.getStringExtra("goodsName");
-                Toast.makeText(StoreSearchActivity.this.context, "str = "+str, Toast.LENGTH_LONG).show();
-                showSearchResult(str);
+                suppressTextWatch = true;
                 mSearch.setText(str);
+                showSearchResult(str);
             }
         }
     };
@@ -320,8 +319,10 @@ public class StoreSearchActivity extends BaseSearchActivity {
 		// A "goodsName" extra from the starting intent runs that search straight away.
 		String goodsName = getIntent().getStringExtra("goodsName");
         if(!StringUtils2.isEmptyOrNull(goodsName)){
-            showSearchResult(goodsName);
+            suppressTextWatch = true;
             mSearch.setText(goodsName);
+            showSearchResult(goodsName);
+            getIntent().removeExtra("goodsName");
         }
 	}
 
@@ -387,9 +388,9 @@ public class StoreSearchActivity extends BaseSearchActivity {
 	    if(historyList == null)
 	    	historyList = new ArrayList<String>();
 	    
-	    // historyData is the same list object as historyList, so saving a search also changes what
-	    // the history adapter holds. Delete-all later points it at a new list.
-	    historyData = historyList;
+	    // historyData keeps the stored order, newest last. historyList is the reversed copy that
+	    // the history adapter shows, and saving a search rebuilds it from historyData.
+	    historyData = new ArrayList<String>(historyList);
         
         numSortIcon = (ImageView) findViewById(R.id.num_up_down_icon);
         priceSortIcon = (ImageView) findViewById(R.id.price_up_down_icon);
@@ -438,6 +439,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
                 searchHistoryStore.cleanData(context, "search_history");
                 historyLayout.setVisibility(View.GONE);
                 historyData = new ArrayList<String>();
+                historyList.clear();
             }
         });
 
@@ -642,6 +644,10 @@ public class StoreSearchActivity extends BaseSearchActivity {
 				historyData.add(str);
 		}
 		searchHistoryStore.setDataList(getStoreId(), historyData);
+		historyList.clear();
+		historyList.addAll(historyData);
+		Collections.reverse(historyList);
+		historyAdapter.setItems(historyList);
     }
 
     private void initTopBar() {
@@ -987,6 +993,7 @@ public class StoreSearchActivity extends BaseSearchActivity {
 		searchedGoods = queryGoods(getStoreId(), str.toString().trim(), false);
 		storedGoods = queryGoods(getStoreId(), str.toString().trim(), true);
 	    // One match with storage != 0 is enough to turn on the in-stock filter display.
+	    hasStockGoods = false;
 	    for (int i = 0; i < searchedGoods.size(); i++) {
             if (searchedGoods.get(i).storage != 0) {
             	hasStockGoods = true;
