@@ -368,7 +368,10 @@ public class StoreSharkActivity extends BaseSearchActivity{
 						new Handler().postDelayed(new Runnable(){
 							public void run(){
 								vibrator.cancel();
-								shakeView.register();
+								if(shakeView != null)
+								{
+									shakeView.register();
+								}
 							}
 						}, 2000);
 					}
@@ -398,10 +401,12 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(shakeView != null)
 		{
 			shakeView.unregister();
+			shakeView = null;
 		}
 		if(mediaPlayer != null)
 		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
 		}
 		mediaPlayer = null;
 
@@ -418,6 +423,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(mediaPlayer != null) {
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
+			releaseOnCompletion(mediaPlayer);
 		}
 
 		vibrator.vibrate( new long[]{500,200,500,200}, -1); //震动
@@ -429,7 +435,20 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(mediaPlayer != null) {
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
+			releaseOnCompletion(mediaPlayer);
 		}
+	}
+
+	private void releaseOnCompletion(MediaPlayer player) {
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				if(mediaPlayer == mp) {
+					mediaPlayer = null;
+				}
+				mp.release();
+			}
+		});
 	}
 
 	//播放没有摇到的声音
@@ -438,6 +457,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(mediaPlayer != null) {
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
+			releaseOnCompletion(mediaPlayer);
 		}
 	}
 
@@ -519,6 +539,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		if(mediaPlayer != null) {
 			mediaPlayer.setLooping(false);
 			mediaPlayer.start();
+			releaseOnCompletion(mediaPlayer);
 		}
 	}
 
