@@ -340,8 +340,9 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 			}
 			File pic=new File(dirPath, shareTitle+storeName+".png");
 			if(!pic.exists()){
+				FileOutputStream fos=null;
 				try {
-					FileOutputStream fos=new FileOutputStream(pic);
+					fos=new FileOutputStream(pic);
 					// PNG is lossless, so Bitmap.compress ignores the quality value 90.
 					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 					fos.flush();
@@ -355,6 +356,16 @@ public class StoreXunxinLookInfoActivity extends BaseSearchActivity{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					imgPath=null;
+					pic.delete();
+				} finally {
+					if(fos!=null){
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}else{
 				imgPath=pic.toString();
