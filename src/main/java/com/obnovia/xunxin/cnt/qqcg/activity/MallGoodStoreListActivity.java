@@ -38,7 +38,7 @@ public class MallGoodStoreListActivity extends BaseActivity2 {
 
 	private ListView storeListView;
 
-	public static StoreListAdapter storeAdapter;
+	public StoreListAdapter storeAdapter;
 	
 	private void setupTitleBar() {
 		SecondTitleBar bar = getHelper();
@@ -76,7 +76,6 @@ public class MallGoodStoreListActivity extends BaseActivity2 {
 		waitingLayout = (LinearLayout) findViewById(R.id.xunxin_waiting);
 		storeListView = (ListView) findViewById(R.id.store_list);
 
-		// The adapter is a public static field and is replaced each time this screen is created.
 		// resultHandler is passed in so the adapter can post replies.
 		storeAdapter = new StoreListAdapter(this, resultHandler);
 		storeAdapter.setStoreList(stores);

@@ -54,7 +54,7 @@ public class MallOftenStoreListActivity extends BaseActivity2 {
 
 	private ListView storeListView;
 
-	public static StoreListAdapter storeAdapter;
+	public StoreListAdapter storeAdapter;
 	/**
 	 * -1 means no row is chosen. The TYPE_DELETE reply removes nothing while it is -1.
 	 */

@@ -62,7 +62,7 @@ public class UnionStoreListActivity extends BaseSearchActivity {
     private static final int MSG_REMOVE_STORE = 2;
     private static final int MSG_LOAD_STORES = 3;
 
-    public static StoreListAdapter4 adapter;
+    public StoreListAdapter4 adapter;
     
     private int selectedIndex = -1;
     private AlertDialog dialog;
