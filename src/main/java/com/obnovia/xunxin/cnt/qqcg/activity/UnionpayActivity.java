@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -135,7 +136,7 @@ public class UnionpayActivity extends BaseSearchActivity {
             Map.Entry<String,Object> parameter = (Map.Entry<String,Object>)iterator.next();
             Object key = parameter.getKey();
             Object value = parameter.getValue();
-            payUrl = payUrl + "&" + key + "=" + value;
+            payUrl = payUrl + "&" + key + "=" + Uri.encode(String.valueOf(value));
         }
         payUrl = payUrl + "&cl=0&se=" + storeBean.storeId + "&pt=2";
 
@@ -250,6 +251,7 @@ public class UnionpayActivity extends BaseSearchActivity {
                                     OrderHttpInterface4 orderHttpInterface = new OrderHttpInterface4(UnionpayActivity.this, handler, MSG_POLL_CHECK, getStoreId());
                                     orderHttpInterface.requestCheckPayState(getStoreId(), tradeNo);
                                 } else {
+                                    waitingLayout.setVisibility(View.GONE);
                                     Toast.makeText(UnionpayActivity.this, R.string.zfsbdqlxsj, Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -321,7 +323,7 @@ public class UnionpayActivity extends BaseSearchActivity {
         webSettings.setBuiltInZoomControls(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         String userAgent = webView.getSettings().getUserAgentString();
