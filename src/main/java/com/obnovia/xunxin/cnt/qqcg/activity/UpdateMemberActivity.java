@@ -112,6 +112,7 @@ public class UpdateMemberActivity extends BaseSearchActivity {
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -254,12 +255,12 @@ public class UpdateMemberActivity extends BaseSearchActivity {
         memberInfo = new SellerBean();
         avatarView = (ImageView) findViewById(R.id.seller_iv);
         memberInfo.memberAvatar = imManager.getAvatar();
-        memberInfo.memberNickname = imManager.getNickname();
-        memberInfo.memberTruename = imManager.getTruename();
-        memberInfo.memberBirthday = imManager.getBirthday();
-        memberInfo.memberGdtel = imManager.getGdtel();
+        memberInfo.memberNickname = imManager.getNickname().equals("null") ? "" : imManager.getNickname();
+        memberInfo.memberTruename = imManager.getTruename().equals("null") ? "" : imManager.getTruename();
+        memberInfo.memberBirthday = imManager.getBirthday().equals("null") ? "" : imManager.getBirthday();
+        memberInfo.memberGdtel = imManager.getGdtel().equals("null") ? "" : imManager.getGdtel();
         memberInfo.memberSex = imManager.getSex();
-        memberInfo.memberTel = imManager.getTel();
+        memberInfo.memberTel = imManager.getTel().equals("null") ? "" : imManager.getTel();
         memberInfo.extraInfo = imManager.getRecommend();
         memberInfo.extraCount = imManager.getExtraCount();
         recommendEdit = (EditText) findViewById(R.id.recommendname_tv);
