@@ -616,6 +616,9 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 
 	@Override
 	public void onDestroy() {
+		if (rootView != null) {
+			hostActivity.unregisterReceiver(noticeReceiver);
+		}
 		super.onDestroy();
 	}
 
@@ -1637,7 +1640,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 						// For level "0", the current-discount line is replaced with the discount
 						// of the first card in the list. A discount of "10" or an empty one leaves
 						// the line as set from current_discount.
-						if (memberLevel.equalsIgnoreCase("0")) {
+						if ("0".equalsIgnoreCase(memberLevel)) {
 							try {
 								String discount = vipCardListJson.getJSONArray("list").getJSONObject(0).getString("discount");
 								if (!StringUtils2.isEmptyOrNull(discount) && !discount.equalsIgnoreCase("10")) {
