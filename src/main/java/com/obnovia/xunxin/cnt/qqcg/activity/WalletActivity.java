@@ -52,6 +52,7 @@ public class WalletActivity extends BaseSearchActivity {
     private boolean refreshing = false;
     private boolean noMore = false;
     private int offset = 0;
+    private int loadSeq = 0;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -188,10 +189,21 @@ public class WalletActivity extends BaseSearchActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeMessages(defaultWhat);
+        // replies come through each request's own handler: one still on its way is dropped
+        loadSeq++;
         unregisterReceiver(drawReceiver);
     }
     
     private void loadRecords() {
-        new WalletHttpInterface(context, handler, defaultWhat, getStoreId()).loadWalletData(offset);
+        final int seq = ++loadSeq;
+        Handler reqHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if(seq == loadSeq) {
+                    handler.handleMessage(msg);
+                }
+            }
+        };
+        new WalletHttpInterface(context, reqHandler, defaultWhat, getStoreId()).loadWalletData(offset);
     }
 }
