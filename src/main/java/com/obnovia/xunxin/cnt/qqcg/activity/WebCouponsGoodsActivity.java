@@ -57,6 +57,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 	private SecondTitleBar titleBar26 = null;
 	
 	private ImageView toggleView;
+	private TimeoutWebViewClient webViewClient = null;
 	private boolean listMode = true; // 列表模式，不是平铺模式，在点击切换按钮后不修改titlte
 	
 	public boolean isNetworkAvailable(Activity activity) {
@@ -148,6 +149,10 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 	@Override
 	protected void onDestroy() {
 		timeoutHandler.removeMessages(1);
+		if (webViewClient != null && webViewClient.timer != null) {
+			webViewClient.timer.cancel();
+			webViewClient.timer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -255,7 +260,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		w.setLoadWithOverviewMode(true);
 		w.setSupportMultipleWindows(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			w.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			w.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(ua + ";wjdapp/qqcg");
@@ -271,7 +276,8 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 			});
 		}
 		webView.setWebChromeClient(new WebChromeClient());
-		webView.setWebViewClient(new TimeoutWebViewClient());
+		webViewClient = new TimeoutWebViewClient();
+		webView.setWebViewClient(webViewClient);
 
 		timeoutLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
