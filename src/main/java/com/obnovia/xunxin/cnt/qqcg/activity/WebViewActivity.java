@@ -2,6 +2,7 @@ package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
@@ -483,7 +484,11 @@ public class WebViewActivity extends BaseSearchActivity {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
 
@@ -502,6 +507,7 @@ public class WebViewActivity extends BaseSearchActivity {
                         .equalsIgnoreCase("index") && map.containsKey("goods_package_id")) {
                     Intent intent = CntUtils.newStoreIntent(appContext, WebViewActivity.class, AccountManager2.getInstance().getStoreIdString());
                     intent.putExtra("goodsPackageId", map.get("goods_package_id"));
+                    intent.putExtra("weburl", url);
                     appContext.startActivity(intent);
                 } else if (map.containsKey("c") && map.get("c").equalsIgnoreCase("Message") && map.containsKey("a") && map.get("a").equalsIgnoreCase("customerMsg")) {
                     String storeId = getStoreId();
@@ -764,7 +770,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         String ua = webView.getSettings().getUserAgentString();
