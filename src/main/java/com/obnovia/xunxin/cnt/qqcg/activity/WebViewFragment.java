@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -158,7 +159,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         String _userAgentString = webView.getSettings().getUserAgentString();
@@ -230,6 +231,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
                 timeoutTimer.purge();
+                retryCount = 0;
                 timeoutLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
             }
@@ -371,21 +373,23 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
         if(!StringUtils2.isEmptyOrNull(AccountManager2.getInstance().getFindModuleUrl())){
 
             url = AccountManager2.getInstance().getFindModuleUrl();
+        } else {
+            return;
         }
 
         if (AccountManager2.getInstance().getChannelId() == 44){
 
 
-            url += "&member_name=" + userName
+            url += "&member_name=" + Uri.encode(userName)
                     + "&time=" + time
                     + "&login_token=" + genToken
-                    + "&password=" + passWord;
+                    + "&password=" + Uri.encode(passWord);
 
         } else {
 
             if(url.indexOf("&f=") < 0){
 
-                if (url.indexOf("&") < 0) {
+                if (url.indexOf("?") < 0) {
                     url += "?f=" + UserSession.getInstance().getFParam();
                 }else{
                     url += "&f=" + UserSession.getInstance().getFParam();
@@ -430,6 +434,15 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
     @Override
     public void onDestroy() {
 
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+            timeoutTimer.purge();
+            timeoutTimer = null;
+        }
+        timeoutHandler.removeCallbacksAndMessages(null);
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
