@@ -269,8 +269,8 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Only goodsList is re-sorted here, before the flag flips. inStockGoods keeps the
-				// order its own last sort gave it.
+				// goodsList is re-sorted here, before the flag flips. inStockGoods is re-sorted
+				// when it becomes the shown list.
 				sortGoods(sortMode, goodsList);
 				if (showAllGoods) {
 					stockOnlyView.setTextColor(Color.BLACK);
@@ -279,6 +279,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 							getString(R.string.gong_jianshangpin),
 							goodsList.size()));
 				} else {
+					sortGoods(sortMode, inStockGoods);
 					goodsCountView.setText(MessageFormat.format(
 							getString(R.string.gong_jianshangpin),
 							inStockGoods.size()));
@@ -491,6 +492,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 				goodsCountView.setText(MessageFormat.format(
 						getString(R.string.gong_jianshangpin),
 						inStockGoods.size()));
+				refreshGoodsView(gridMode);
 			} else {
 				sortLayout.setVisibility(View.GONE);
 				Toast.makeText(
