@@ -105,12 +105,16 @@ public class BrandListAdapter extends BaseAdapter{
 			ImageLoader.getInstance().displayImage(item.background,
 					viewHolder.logoImage, imageOptions);
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.logoImage);
 			viewHolder.logoImage.setImageResource(R.drawable.advertise_normal);
 		}
 
 		if (!StringUtils2.isEmptyOrNull(item.logo)) {
 			ImageLoader.getInstance().displayImage(item.logo,
 					viewHolder.brandImage, imageOptions);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.brandImage);
+			viewHolder.brandImage.setImageDrawable(null);
 		}
 		viewHolder.titleText.setText(item.title);
 
