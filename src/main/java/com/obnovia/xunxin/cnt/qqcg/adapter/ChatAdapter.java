@@ -278,7 +278,7 @@ public class ChatAdapter extends BaseAdapter {
 			Message msg = new Message();
 			msg.what = MSG_REFRESH_SELECTION;
 			handler.sendMessage(msg);
-		} else
+		} else if (!this.selectedIds.contains(id))
 			holder.checkMark.setBackgroundResource(R.drawable.unchecked);
 
 		// The position is stored on the view so the click handler reads which message it belongs
@@ -818,6 +818,8 @@ public class ChatAdapter extends BaseAdapter {
 			// stops it. Tapping a different clip while one plays does nothing.
 			if ((this.player == null) || (!this.player.isPlaying())) {
 				Uri uri = Uri.parse(localPath);
+				if (this.player != null)
+					this.player.release();
 				this.player = MediaPlayer.create(this.context, uri);
 				this.player.start();
 				this.playingState.put(key, true);
@@ -839,6 +841,9 @@ public class ChatAdapter extends BaseAdapter {
 				// idle icon for that side is restored.
 				this.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer player) {
+						player.release();
+						if (ChatAdapter.this.player == player)
+							ChatAdapter.this.player = null;
 						animation.stop();
 						playingState.put(key, false);
 						if (side == 1)
