@@ -88,6 +88,8 @@ public class CommissionAdapter extends BaseAdapter {
             time = DateUtil.formatEpochSeconds((long) commission.returnTime, "HH:mm:ss");
             holder.statusView.setTextColor(context.getResources().getColor(R.color.com_money2));
             holder.statusView.setText(context.getString(R.string.wuxiaotuidan));
+        }else{
+            holder.statusView.setText("");
         }
 
         holder.dateView.setText(date);
