@@ -205,6 +205,10 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
                         context.startActivity(phoneIntent);
                     }
                 });
+            } else {
+                holder.pickupNameText.setText("");
+                holder.pickupAddressText.setText("");
+                holder.pickupTelIcon.setOnClickListener(null);
             }
             if (AccountManager2.getInstance().getChannelType() == 5) {
                 holder.switchPickupRow.setVisibility(View.GONE);
@@ -468,9 +472,9 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             }
 
             holder.leaveMessageRow.setVisibility(View.VISIBLE);
-            // Tag the field with this order before setting its text. Watchers added on earlier
-            // binds stay attached to a recycled view, and each one writes into whatever order the
-            // tag holds. With the tag set first, the setText below makes them write the new
+            // Tag the field with this order before setting its text. The watcher added on the
+            // first bind stays attached to a recycled view and writes into whatever order the
+            // tag holds. With the tag set first, the setText below makes it write the new
             // order's own text back to it, not into the previous order.
             holder.leaveMessageInput.setTag(order);
             // Clear focus before replacing the text, so a recycled field does not keep the cursor
@@ -479,10 +483,10 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             if (!StringUtils2.isEmptyOrNull(order.getDeliveryTime())){
                 holder.leaveMessageInput.setText(order.getDeliveryTime());
             }else holder.leaveMessageInput.setText("");
-            // A new watcher is added on every bind. It reads the order from the tag at each
+            // One watcher is added on the first bind of this view. It reads the order from the tag at each
             // keystroke rather than capturing it, so the typed note always lands in the order the
             // row currently shows.
-            holder.leaveMessageInput.addTextChangedListener(new TextWatcher() {
+            if (holder.leaveMessageWatcher == null) holder.leaveMessageInput.addTextChangedListener(holder.leaveMessageWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                      ((OrderBean) holder.leaveMessageInput.getTag()).setDeliveryTime(s.toString());
@@ -567,6 +571,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
         TextView sendGoodsNameText;
         TextView sendGoodsNumText;
         EditText leaveMessageInput;
+        TextWatcher leaveMessageWatcher;
         ImageView goodsIcon;
         ImageView hotSaleIcon;
         ImageView abroadIcon;
