@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class CouponAdapter extends BaseAdapter {
@@ -114,7 +115,7 @@ public class CouponAdapter extends BaseAdapter {
 			coupHolder.discountText.setVisibility(View.VISIBLE);
 			// The discount is multiplied by 10 and shown without decimals when whole: 0.5 shows
 			// "5", 0.75 shows "7.5".
-			double discount = coupon.couponsDiscount*10;
+			double discount = new BigDecimal(String.valueOf(coupon.couponsDiscount)).multiply(BigDecimal.TEN).doubleValue();
 			int tempInt = (int)discount;
 			if(discount == tempInt){
 				coupHolder.moneyText.setText(""+tempInt);
