@@ -20,6 +20,7 @@ import app.net.ApiResult;
 
 import com.obnovia.xunxin.cnt.qqcg.R;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -119,7 +120,7 @@ public class CouponListAdapter extends BaseAdapter {
 				viewHolder.unitTv.setVisibility(View.GONE);
 				viewHolder.discountTv.setVisibility(View.VISIBLE);
 				// Discount fraction times ten, e.g. 0.75 shows "7.5" and 0.8 shows "8".
-				double temp = coupon.couponsDiscount *10;
+				double temp = BigDecimal.valueOf(coupon.couponsDiscount).multiply(BigDecimal.TEN).doubleValue();
 				int iTemp = (int)temp;
 				if(temp == iTemp)
 					viewHolder.moneyTv.setText(iTemp+"");
