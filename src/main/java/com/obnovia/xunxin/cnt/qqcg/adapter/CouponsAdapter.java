@@ -14,6 +14,7 @@ import com.obnovia.xunxin.cnt.qqcg.R;
 import app.bean.CouponReceive;
 import app.session.AccountManager2;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,7 +125,7 @@ public class CouponsAdapter extends BaseAdapter {
 		if (coupon.couponsType.equalsIgnoreCase("2")) {
 			viewHolder.unitText.setVisibility(View.GONE);
 			viewHolder.discountText.setVisibility(View.VISIBLE);
-			double money = coupon.couponsDiscount*10;
+			double money = BigDecimal.valueOf(coupon.couponsDiscount).multiply(BigDecimal.TEN).doubleValue();
 			int moneyInt = (int) money;
 			// Whole results drop the ".0", so 0.5 becomes 5.0 and is shown as "5".
 			if (money == moneyInt) {
