@@ -59,7 +59,7 @@ public class FriendsCircleAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.context = context;
         inflater = LayoutInflater.from(context);
         imageOptions = XunXinApplication.getDelayedGoodsOptions();
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
     }
 
     @Override
