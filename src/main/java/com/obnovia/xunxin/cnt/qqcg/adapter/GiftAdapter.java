@@ -139,6 +139,9 @@ public class GiftAdapter extends BaseAdapter
         }
 
         //点击兑换生成动态二维码
+        holder.codeImage.clearAnimation();
+        holder.codeImage.setImageBitmap(null);
+        holder.codeImage.setVisibility(View.GONE);
         holder.position = position;
         // The holder goes on the button tag, and holder.position is updated on every bind. The
         // click then reads the record this recycled view currently shows.
