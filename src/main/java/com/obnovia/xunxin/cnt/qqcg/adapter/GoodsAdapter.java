@@ -153,7 +153,8 @@ public class GoodsAdapter extends BaseAdapter {
 
 		/**
 		 * Slot one is filled when there is at least one sub-item and slot two when there are at
-		 * least two; a slot without a sub-item is not touched here.
+		 * least two; slot two is hidden without a second sub-item, and slot one is not touched
+		 * without a first.
 		 */
 		public void bind(HomeModuleBean moduleBean) {
 			if (moduleBean.subItems.size() > 0) {
@@ -183,8 +184,8 @@ public class GoodsAdapter extends BaseAdapter {
 				para.width = width;
 				para.height = width;
 				icon1.setLayoutParams(para);
-				if (goodsBean.getImageUrls().size() != 0
-						&& goodsBean.getImageUrls() != null) {
+				if (goodsBean.getImageUrls() != null
+						&& goodsBean.getImageUrls().size() != 0) {
 					Utils.loadImageOnScale(context, (String) goodsBean.getImageUrls()
 							.get(0), icon1, options, 1.0, 0.3);
 
@@ -210,7 +211,7 @@ public class GoodsAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
 						oldPrice1.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								oldPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice1.setVisibility(View.VISIBLE);
 
 					} else if (goodsBean.priceInfo.newPrice > goodsBean.price) {
@@ -222,7 +223,7 @@ public class GoodsAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice1.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								oldPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice1.setVisibility(View.VISIBLE);
 
 					} else {
@@ -239,6 +240,7 @@ public class GoodsAdapter extends BaseAdapter {
 				}
 			}
 			// Same steps as slot one, applied to the second sub-item and the views ending in 2.
+			goodsItem2.setVisibility(moduleBean.subItems.size() > 1 ? View.VISIBLE : View.INVISIBLE);
 			if (moduleBean.subItems.size() > 1) {
 				final GoodsBean2 goodsBean = moduleBean.subItems.get(1);
 				goodsItem2.setOnClickListener(new OnClickListener() {
@@ -263,8 +265,8 @@ public class GoodsAdapter extends BaseAdapter {
 				para.width = width;
 				para.height = width;
 				icon2.setLayoutParams(para);
-				if (goodsBean.getImageUrls().size() != 0
-						&& goodsBean.getImageUrls() != null) {
+				if (goodsBean.getImageUrls() != null
+						&& goodsBean.getImageUrls().size() != 0) {
 					Utils.loadImageOnScale(context, (String) goodsBean.getImageUrls()
 							.get(0), icon2, options, 1.0, 0.3);
 				}
@@ -282,7 +284,7 @@ public class GoodsAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.price));
 						oldPrice2.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								oldPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice2.setVisibility(View.VISIBLE);
 
 					} else if (goodsBean.priceInfo.newPrice > goodsBean.price) {
@@ -293,7 +295,7 @@ public class GoodsAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goodsBean.priceInfo.newPrice));
 						oldPrice2.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								oldPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						oldPrice2.setVisibility(View.VISIBLE);
 
 					} else {
