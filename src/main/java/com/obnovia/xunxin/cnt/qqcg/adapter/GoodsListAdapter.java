@@ -451,7 +451,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -525,7 +525,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					holder.originalPriceView.setVisibility(View.VISIBLE);
 				} else {
 					holder.originalPriceView.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -735,7 +735,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -782,7 +782,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					holder.originalPriceView.setVisibility(View.VISIBLE);
 				} else {
 					holder.originalPriceView.setVisibility(View.GONE);
@@ -818,7 +818,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								+ DecimalUtil.moneyToChinese(goods
 										.getSelectedSpec().price));
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -843,7 +843,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								.getInstance().getCurrencySymbol()
 								+ goods.getPriceRangeDisplay());
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -892,7 +892,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							.getCurrencySymbol()
 							+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.getPaint().setFlags(
-							Paint.STRIKE_THRU_TEXT_FLAG);
+							holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					holder.originalPriceView.setVisibility(View.VISIBLE);
 				} else {
 					holder.originalPriceView.setVisibility(View.GONE);
@@ -968,7 +968,7 @@ public class GoodsListAdapter extends BaseAdapter {
 									+ DecimalUtil.moneyToChinese(goods
 											.getSelectedSpec().price));
 							holder.originalPriceView.getPaint().setFlags(
-									Paint.STRIKE_THRU_TEXT_FLAG);
+									holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.originalPriceView.setVisibility(View.VISIBLE);
 						} else {
 							holder.originalPriceView.setVisibility(View.GONE);
@@ -994,7 +994,7 @@ public class GoodsListAdapter extends BaseAdapter {
 									.getInstance().getCurrencySymbol()
 									+ goods.getPriceRangeDisplay());
 							holder.originalPriceView.getPaint().setFlags(
-									Paint.STRIKE_THRU_TEXT_FLAG);
+									holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 							holder.originalPriceView.setVisibility(View.VISIBLE);
 						} else {
 							holder.originalPriceView.setVisibility(View.GONE);
@@ -1041,7 +1041,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ DecimalUtil.moneyToChinese(goods.priceInfo.newPrice));
 						holder.originalPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								holder.originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						holder.originalPriceView.setVisibility(View.VISIBLE);
 					} else {
 						holder.originalPriceView.setVisibility(View.GONE);
@@ -1060,10 +1060,9 @@ public class GoodsListAdapter extends BaseAdapter {
 								+ DecimalUtil.moneyToChinese(goods
 										.getEffectivePrice()));
 						// Plain rows clear the text and the strike-through flag, because a
-						// recycled view may still carry both from a marked row. setFlags replaces
-						// all paint flags rather than adding one.
+						// recycled view may still carry both from a marked row.
 						holder.originalPriceView.setText("");
-						holder.originalPriceView.getPaint().setFlags(0);
+						holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 						holder.originalPriceView.setVisibility(View.GONE);
 						if (goods.getSelectedSpec().name.equalsIgnoreCase("默认")) {
@@ -1080,7 +1079,7 @@ public class GoodsListAdapter extends BaseAdapter {
 								.getCurrencySymbol()
 								+ goods.getDisplayPrice());
 						holder.originalPriceView.setText("");
-						holder.originalPriceView.getPaint().setFlags(0);
+						holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 						holder.originalPriceView.setVisibility(View.GONE);
 						if (goods.getSpecList().size() == 1 && goods.specOpen != 1) {
@@ -1118,7 +1117,7 @@ public class GoodsListAdapter extends BaseAdapter {
 									.getCurrencySymbol()
 									+ DecimalUtil.moneyToChinese(goods.price));
 					holder.originalPriceView.setText("");
-					holder.originalPriceView.getPaint().setFlags(0);
+					holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 					holder.originalPriceView.setVisibility(View.GONE);
 
@@ -1442,10 +1441,10 @@ public class GoodsListAdapter extends BaseAdapter {
 										// If the position is still out of range after the re-read,
 										// the location becomes null. animateFlyToCart then updates
 										// counts without any animation.
+										location = cartLocation;
 										if (cartLocation[0] < 50
 												|| cartLocation[1] < 100)
-											cartLocation = null;
-										location = cartLocation;
+											location = null;
 									}
 									flyImage = new ImageView(context);
 									flyImage.setImageResource(R.drawable.add_to_shop_sign);
@@ -1721,9 +1720,9 @@ public class GoodsListAdapter extends BaseAdapter {
 						.getLocationInWindow(this.cartLocation);
 				this.cartLocation[0] = screenSize.x / 10 * 7 - 15;
 			}
-			if (this.cartLocation[0] < 50 || this.cartLocation[1] < 100)
-				this.cartLocation = null;
 			cartLocation = this.cartLocation;
+			if (this.cartLocation[0] < 50 || this.cartLocation[1] < 100)
+				cartLocation = null;
 		}
 
 		if (cartLocation != null && Build.VERSION.SDK_INT >= 11) {
@@ -1796,8 +1795,8 @@ public class GoodsListAdapter extends BaseAdapter {
 			GoodsListAdapter adapter = adapterRef.get();
 			switch (msg.what) {
 			case 0:
-				// On failure only the loading view is hidden and a toast is shown. The heart keeps
-				// whatever selection it had before the click.
+				// On failure the loading view is hidden, the bean's isLove is set back and a toast is
+				// shown. The heart keeps whatever selection it had before the click.
 				if (((ApiResult) msg.getData().getSerializable("result"))
 						.isSuccess()) {
 					adapter.loveView.setSelected(false);
@@ -1810,6 +1809,7 @@ public class GoodsListAdapter extends BaseAdapter {
 				} else {
 					if (adapter.loadingView != null)
 						adapter.loadingView.setVisibility(View.GONE);
+					adapter.selectedGoods.isLove = 1;
 					Toast.makeText(adapter.context, R.string.qxscsb,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1827,6 +1827,7 @@ public class GoodsListAdapter extends BaseAdapter {
 				} else {
 					if (adapter.loadingView != null)
 						adapter.loadingView.setVisibility(View.GONE);
+					adapter.selectedGoods.isLove = 0;
 					Toast.makeText(adapter.context, R.string.jrscsb,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -1957,7 +1958,7 @@ public class GoodsListAdapter extends BaseAdapter {
 
 		// The keyboard is requested 200 ms later from a Timer, after dialog.show() and
 		// requestFocus() have run, so the field is on screen and focused first.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -1965,6 +1966,7 @@ public class GoodsListAdapter extends BaseAdapter {
 						.getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(numEt, 0);
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 200);
