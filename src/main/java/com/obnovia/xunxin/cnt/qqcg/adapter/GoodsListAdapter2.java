@@ -149,9 +149,9 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
 					+ CommonUtil.formatDecimal(goods.goodsPrice));
-			// setFlags replaces all paint flags. The plain branch resets them to 0, so a recycled
-			// row drops the strike-through.
-			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// Adds the strike-through and keeps the other paint flags. The plain branch clears it,
+			// so a recycled row drops the strike-through.
+			holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.discountView.setVisibility(View.VISIBLE);
 			// New price over original price, times ten, shown with one decimal: 36 over 48 gives
 			// 7.5.
@@ -245,7 +245,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
 					+ CommonUtil.formatDecimal(goods.goodsPrice));
-			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.discountView.setVisibility(View.VISIBLE);
 			Double zhekou = (goods.newPrice) / (goods.goodsPrice) * 10;
 			holder.discountView.setText(MessageFormat.format(
@@ -265,7 +265,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.priceView.setText(AccountManager2.getInstance()
 					.getCurrencySymbol()
 					+ CommonUtil.formatDecimal(goods.goodsPrice));
-			holder.priceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.discountView.setVisibility(View.VISIBLE);
 			Double zhekou = (goods.newPrice) / (goods.goodsPrice) * 10;
 			holder.discountView.setText(MessageFormat.format(
@@ -276,6 +276,12 @@ public class GoodsListAdapter2 extends BaseAdapter {
 				long currentTime = System.currentTimeMillis() / 1000;
 				long dScond = goods.endTime - currentTime;
 				if (dScond > 0) {
+					holder.rushTitle.setVisibility(View.VISIBLE);
+					holder.rushHour.setVisibility(View.VISIBLE);
+					holder.rushIcon1.setVisibility(View.VISIBLE);
+					holder.rushMinute.setVisibility(View.VISIBLE);
+					holder.rushIcon2.setVisibility(View.VISIBLE);
+					holder.rushSecond.setVisibility(View.VISIBLE);
 					int hour = (int) (dScond / 3600);
 					dScond -= hour * 3600;
 					int minute = (int) (dScond / 60);
@@ -333,7 +339,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 			holder.discountView.setVisibility(View.GONE);
 			holder.nowPriceView.setText(goods.getPriceText());
 			holder.priceView.setText("");
-			holder.priceView.getPaint().setFlags(0);
+			holder.priceView.setPaintFlags(holder.priceView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 			if (countdownEnabled) {
 				// Shows the same title string as an expired countdown.
 				holder.rushTitle.setText(context.getString(R.string.qgyjs));
@@ -434,6 +440,7 @@ public class GoodsListAdapter2 extends BaseAdapter {
 	public GoodsListAdapter2(Context context, String from) {
 		this.context = context;
 		priceFormat = new DecimalFormat("0.00");
+		imageOptions = XunXinApplication.getGoodsOptions();
 		if (from.equalsIgnoreCase(context
 				.getString(R.string.xianshiqiang))) {
 			countdownEnabled = true;
