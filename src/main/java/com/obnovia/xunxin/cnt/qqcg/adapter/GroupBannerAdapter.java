@@ -73,10 +73,11 @@ public class GroupBannerAdapter extends RecyclerView.Adapter<GroupBannerAdapter.
             holder.priceText.setText(bean.groupPrice);
 
             holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + bean.originalPrice);
-            holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldPriceText.getPaint().setFlags(holder.oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             // Each known state sets or clears every text field, because holders are reused across
             // items with different states.
+            holder.stateText.setVisibility(View.VISIBLE);
             if (bean.groupState == 0) { //未开始 
                 holder.progressBar.setVisibility(View.GONE);
                 holder.stateText.setText(R.string.jijiangkaishi);
@@ -150,7 +151,9 @@ public class GroupBannerAdapter extends RecyclerView.Adapter<GroupBannerAdapter.
     public int getItemCount() {
         // A single item is shown once without looping. Otherwise a huge count lets the banner keep
         // scrolling through the items.
-        if (items.size() == 1) {
+        if (items == null || items.isEmpty()) {
+            return 0;
+        } else if (items.size() == 1) {
             return 1;
         } else {
             return Integer.MAX_VALUE;
