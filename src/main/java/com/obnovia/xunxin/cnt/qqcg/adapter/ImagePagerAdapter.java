@@ -43,7 +43,7 @@ public class ImagePagerAdapter extends PagerAdapter
 	}
 
 	public int getRealCount() {
-		return images.size();
+		return wrapAround ? images.size() / 2 : images.size();
 	}
 
 	public void setOnPageClickListener(PageClickListener listener) {
