@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.XunXinApplication;
 
+import java.math.BigDecimal;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +102,7 @@ public class MemberCouponAdapter extends BaseAdapter {
 			viewHolder.totalMoney.setVisibility(View.VISIBLE);
 			// The discount is stored as a fraction and shown times ten, e.g. 0.75 shows "7.5" and
 			// 0.8 shows "8" once the whole-number check drops the ".0".
-			double temp = couponInfo.couponsDiscount *10;
+			double temp = BigDecimal.valueOf(couponInfo.couponsDiscount).multiply(BigDecimal.TEN).doubleValue();
 			int iTemp = (int)temp;
 			if(temp == iTemp)
 				viewHolder.moneyText.setText(iTemp+"");
@@ -134,7 +135,7 @@ public class MemberCouponAdapter extends BaseAdapter {
 				if (Build.VERSION.SDK_INT >= 16) {
 					viewHolder.couponBackground.setBackground(context.getResources().getDrawable(R.drawable.mcoupons_innormal));
 				} else {
-					viewHolder.couponBackground.setBackground(context.getResources().getDrawable(R.drawable.mcoupons_innormal));
+					viewHolder.couponBackground.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.mcoupons_innormal));
 				}
 				viewHolder.invalidIcon.setVisibility(View.VISIBLE);
 				// View.setBackground exists from API 16 on; older versions need
