@@ -104,7 +104,7 @@ public class NoticeListAdapter extends BaseAdapter {
 
         // The image comes from the first entry of getUrls() if there is one, otherwise from
         // noticeImg, otherwise from a local drawable.
-        if(n.getUrls() != null && n.getUrls().size() > 0 && n.getUrls().get(0) != "") {
+        if(n.getUrls() != null && n.getUrls().size() > 0 && !"".equals(n.getUrls().get(0))) {
             ImageLoader.getInstance().displayImage(n.getUrls().get(0), holder.image, XunXinApplication.getNoticeOptions());
         }else if(StringUtils2.isEmptyOrNull(n.noticeImg) == false) {
         	ImageLoader.getInstance().displayImage(n.noticeImg, holder.image, XunXinApplication.getNoticeOptions());
