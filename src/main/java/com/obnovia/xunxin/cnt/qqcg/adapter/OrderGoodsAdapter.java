@@ -79,7 +79,7 @@ public class OrderGoodsAdapter extends BaseAdapter{
     	
         // Only the first URL is loaded, and only while the list has fewer than 400 goods and the
         // row is among the first 80. Other rows get commom_goods.
-        if (good.imageUrls != null && good.imageUrls.size() > 0 && good.imageUrls.get(0) != "" && goods.size() < 400 && position < 80) {
+        if (good.imageUrls != null && good.imageUrls.size() > 0 && !"".equals(good.imageUrls.get(0)) && goods.size() < 400 && position < 80) {
         	ImageLoader.getInstance().displayImage(good.imageUrls.get(0), holder.image, imageOptions);
 		}else{
 			holder.image.setImageResource(R.drawable.commom_goods);
