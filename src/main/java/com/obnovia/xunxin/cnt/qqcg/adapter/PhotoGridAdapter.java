@@ -40,6 +40,7 @@ public class PhotoGridAdapter extends ColumnGridAdapter {
     public PhotoGridAdapter(Context context, List<String> items, PhotoGridListener listener) {
         super(context, items, 3);
         this.context3 = context;
+        this.photos = items;
         this.listener = listener;
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
