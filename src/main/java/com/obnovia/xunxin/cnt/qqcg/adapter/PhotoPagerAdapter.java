@@ -87,7 +87,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return pageViews.size();
+		return pageViews == null ? 0 : pageViews.size();
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				ArrayList<PhotoVedioBean> photoViews = new ArrayList<PhotoVedioBean>();
 				if(imageUrls.size()>0){
 					for(int i=0; i<imageUrls.size(); i++) {
-						if(imageUrls.get(i).startsWith("http")){
+						if(imageUrls.get(i)!=null && imageUrls.get(i).regionMatches(true, 0, "http", 0, 4)){
 							PhotoVedioBean photoView = new PhotoVedioBean();
 							photoView.setRemoteUrl(imageUrls.get(i));
 							// failReasons is read at the same index, so it must be at least as
@@ -148,8 +148,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
 						else
 							intent.putExtra("photos_select_index", 0);
 					}else{
-						// Subtracts the leading padded page, so page 1 opens image 0.
-						intent.putExtra("photos_select_index", position - 1);
+						// Subtracts the leading padded page, wrapping around, so page 1 opens image 0.
+						intent.putExtra("photos_select_index", (position - 1 + imageUrls.size()) % imageUrls.size());
 					}
 					
 					Bundle bundle = new Bundle();
