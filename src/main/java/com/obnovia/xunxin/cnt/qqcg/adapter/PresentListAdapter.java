@@ -97,7 +97,11 @@ public class PresentListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					cp.imageUrl, holder.image, imageOptions);
 		} else if (cp.presentType==2) {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
 			holder.image.setImageResource(R.drawable.coupons);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 		// The button is marked unavailable when the score exceeds the points or the stock is zero
 		// or less. A score equal to the points still counts as available, e.g. 100 against 100.
