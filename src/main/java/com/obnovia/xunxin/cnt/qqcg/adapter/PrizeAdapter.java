@@ -93,6 +93,8 @@ public class PrizeAdapter extends BaseAdapter {
 		
 		if (!StringUtils2.isEmptyOrNull(prize.description)) {
 			holder.detailText.setText(context.getString(R.string.jiangpinmiaoshum) + prize.description);
+		} else {
+			holder.detailText.setText("");
 		}
 
 		// Type 1 loads its image URL when present and type 3 shows the coupon drawable.
@@ -100,6 +102,9 @@ public class PrizeAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(prize.imageUrl, holder.image, imageOptions);
 		}else if (prize.presentType==3){
 			holder.image.setImageResource(R.drawable.coupons);
+		}else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.image);
+			holder.image.setImageDrawable(null);
 		}
 
 		// A prize is exchangeable when its score is at most the user's and stock is left. With a
