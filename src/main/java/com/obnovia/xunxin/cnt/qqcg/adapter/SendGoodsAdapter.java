@@ -229,7 +229,7 @@ public class SendGoodsAdapter extends BaseAdapter
         {
             holder.originalPrice.setVisibility(View.VISIBLE);
             holder.originalPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.price));
-            holder.originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.goodsPrice.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(mgood.priceInfo.newPrice));
         } else
         {
@@ -239,6 +239,9 @@ public class SendGoodsAdapter extends BaseAdapter
         if (mgood.state == 2)
         {
             holder.goodsNum.setText(context.getString(R.string.kucunm) + mgood.priceInfo.num);
+        } else
+        {
+            holder.goodsNum.setText("");
         }
         return convertView;
     }
@@ -340,7 +343,8 @@ public class SendGoodsAdapter extends BaseAdapter
      */
     public void setGoods(List<GoodsBean2> goods)
     {
-        this.goods.clear();
+        if (this.goods != goods)
+            this.goods.clear();
         this.goods = goods;
 
         // New goods are sorted so that any ids already checked come first. The list is not
