@@ -190,10 +190,11 @@ public class ShortMsgAdapter extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						PhraseService FS = new PhraseService(context, handler,messageType);
 						// Trimming makes whitespace-only input count as empty in the check below.
-						item.phraseContent = et_updateT.getText().toString().trim();
-						if (StringUtils2.isEmptyOrNull(item.phraseContent)) {
+						String content = et_updateT.getText().toString().trim();
+						if (StringUtils2.isEmptyOrNull(content)) {
 							Toast.makeText(context, context.getString(R.string.dynrbnwkg), Toast.LENGTH_LONG).show();
 						}else {
+							item.phraseContent = content;
 							if (isAdd) {
 								FS.addPhrase(ownerId, item);
 								// Only new phrases are appended; edited ones are already in the
