@@ -142,15 +142,15 @@ public class SignRecordAdapter2 extends BaseAdapter {
 
         records.addAll(addRecords);
 
-        // Unlike setRecords, borders are measured from the current moment. 2 goes to the first
-        // record more than 86400 s old, and 3 to the first more than 604800 s old. Earlier marks
+        // As in setRecords, borders are measured from the start of today. 2 goes to the first
+        // record before it, and 3 to the first at least 604800 s before it. Earlier marks
         // are never cleared.
-        long currentTime = System.currentTimeMillis() / 1000;
+        long currentTime = Utils.getZeroClockTimestamp(System.currentTimeMillis()) / 1000;
         int currentDayEnd = 1, weekBorder = 2, monthBorder = 3;
 
         for (int i = 0; i < records.size(); i++) {
             SignRecord r = records.get(i);
-            if (currentTime - r.signTime > 86400) {
+            if (currentTime - r.signTime > 0) {
                 r.status = weekBorder;
                 break;
             }
@@ -161,7 +161,7 @@ public class SignRecordAdapter2 extends BaseAdapter {
 
         for (int i = 0; i < records.size(); i++) {
             SignRecord r = records.get(i);
-            if (currentTime - r.signTime > 86400 * 7) {
+            if (currentTime - r.signTime >= 86400 * 7) {
                 r.status = monthBorder;
                 break;
             }
