@@ -121,7 +121,7 @@ public class StoreRushAdapter extends BaseAdapter
         holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.price));
         // Crosses out the original price. The sale price below comes from priceInfo, not from
         // price.
-        holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        holder.oldPriceText.getPaint().setFlags(holder.oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //售价
         holder.priceText.setText(AccountManager2.getInstance().getCurrencySymbol() + DecimalUtil.moneyToChinese(bean2.priceInfo.newPrice));
 
