@@ -88,6 +88,7 @@ public class UnderstockAdapter  extends BaseAdapter {
         holder.nameView.setText(good.goodsName);
         if (!"".equals(good.getSpecName())) {
                 holder.typeView.setText(context.getString(R.string.guigem) + good.getSpecName());
+                holder.typeView.setVisibility(View.VISIBLE);
 
         } else {
             holder.typeView.setVisibility(View.GONE);
@@ -100,6 +101,7 @@ public class UnderstockAdapter  extends BaseAdapter {
             }else {
                  holder.stockView.setText("");
              }
+            holder.expandView.setVisibility(View.VISIBLE);
             // The empty check comes first so that Float.valueOf never sees "". A non-empty remark
             // must be numeric. A value of 1 shows the fixed message in place of prices.
             if (!"".equals(good.getRemark()) && Float.valueOf(good.getRemark()).floatValue() == 1f) {
@@ -167,8 +169,8 @@ public class UnderstockAdapter  extends BaseAdapter {
                     break;
                 case R.id.goods_look_num_jia:
                     final GoodsBean2 good2 = (GoodsBean2) v.getTag();
-                     // Checked before any cart request. hasEnoughStock needs a numeric
-                     // getUnitName.
+                     // Checked before any cart request. hasEnoughStock treats an empty
+                     // getUnitName as enough.
                      if (!hasEnoughStock(good2)) {
                         Toast.makeText(context, context.getString(R.string.kucunbuzu), Toast.LENGTH_SHORT).show();
                     } else {
@@ -242,10 +244,11 @@ public class UnderstockAdapter  extends BaseAdapter {
     }
 
     /**
-     * True only when stock is strictly above the cart count. Stock 5 with cartCount 5 gives false.
+     * True when no stock text is given or stock is strictly above the cart count. Stock 5 with
+     * cartCount 5 gives false.
      */
     public boolean hasEnoughStock(GoodsBean2 good) {
-        return !(Float.valueOf(good.getUnitName()) <= good.gouNum);
+        return StringUtils2.isEmptyOrNull(good.getUnitName()) || !(Float.valueOf(good.getUnitName()) <= good.gouNum);
     }
     public interface StockChangeListener {
         void onStockChanged(boolean selected);
