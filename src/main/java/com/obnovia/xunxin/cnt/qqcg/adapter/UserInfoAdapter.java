@@ -151,7 +151,9 @@ public class UserInfoAdapter extends BaseAdapter {
             holder.nextIcon.setVisibility(View.VISIBLE);
         }
 
-        holder.contentEdit.addTextChangedListener(new TextWatcher() {
+        if(holder.watcher != null)
+            holder.contentEdit.removeTextChangedListener(holder.watcher);
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -164,14 +166,17 @@ public class UserInfoAdapter extends BaseAdapter {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Only text that differs from the session nickname is recorded.
+                // Text that differs from the session nickname sets the change flag.
                 if(!s.toString().equals(userInfo.getNickname().toString()))
                 {
                     setNickname(s.toString());
                     photoChanged = true;
                 }
+                else
+                    setNickname(s.toString());
             }
-        });
+        };
+        holder.contentEdit.addTextChangedListener(holder.watcher);
 
         return view;
     }
@@ -197,5 +202,6 @@ public class UserInfoAdapter extends BaseAdapter {
         ImageView nextIcon;
         public ImageView photoView;
         public EditText contentEdit;
+        TextWatcher watcher;
     }
 }
