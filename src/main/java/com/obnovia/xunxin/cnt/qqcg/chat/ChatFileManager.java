@@ -166,7 +166,7 @@ public class ChatFileManager extends FileTaskManager {
 					case 3: 
 						{
 							// Type 3 runs in two passes. Without a thumbnail URL it only builds
-							// the thumbnail, and MSG_THUMB_READY dispatches the task again. An
+							// the thumbnail; MSG_THUMB_READY dispatches it again on success. An
 							// upload starts only once the thumbnail is set and no remote URL
 							// exists yet.
 							if (StringUtils2.isEmptyOrNull(task.getThumbnailUrl())) {
@@ -207,7 +207,7 @@ public class ChatFileManager extends FileTaskManager {
 				            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 				  
 				            String absolutePath = context.getCacheDir() .getAbsolutePath();  
-				            f = new File(absolutePath, "thumbnail.jpg");  
+				            f = File.createTempFile("thumbnail", ".jpg", new File(absolutePath));  
 				            // Removing the old file leaves only this frame in the cache file.
 				            if (f.exists()) {  
 				                f.delete();  
@@ -215,9 +215,12 @@ public class ChatFileManager extends FileTaskManager {
 				            f.createNewFile();  
 				  
 				            FileOutputStream fos = new FileOutputStream(f);  
-				            fos.write(baos.toByteArray());  
-				            fos.flush();  
-				            fos.close();
+				            try {
+				                fos.write(baos.toByteArray());  
+				                fos.flush();  
+				            } finally {
+				                fos.close();
+				            }
 				            
 				            file = f;
 				  
@@ -240,6 +243,7 @@ public class ChatFileManager extends FileTaskManager {
 		            	// This upload runs on the worker thread. An empty result counts as
 		            	// failure.
 		            	thumb = uploadFile(file.getAbsolutePath());
+		            	file.delete();
 		            }
 		            Message msg = handler.obtainMessage(MSG_THUMB_READY);
 		            Bundle data = new Bundle();
@@ -290,8 +294,14 @@ public class ChatFileManager extends FileTaskManager {
 						String outPath = bundle.getString("compress_outpath");
 						if (success) {
 							updateOutputPath(uuid2, srcPath, outPath);
+							dispatchTask(uuid2);
+						} else {
+							Message failMsg = obtainMessage(MSG_FILE_FAILED);
+							Bundle failData = new Bundle();
+							failData.putString("uuid", uuid2);
+							failMsg.setData(failData);
+							sendMessage(failMsg);
 						}
-						dispatchTask(uuid2);
 					}
 					break;
 				case MSG_FILE_READY:
@@ -367,6 +377,7 @@ public class ChatFileManager extends FileTaskManager {
 			if (task == null) {
 				running = false;
 				task = loadTask(uuid, mediaType);
+				if (task == null) return false;
 			}
 			
 			if (listener != null) {
@@ -377,11 +388,11 @@ public class ChatFileManager extends FileTaskManager {
 			if (!running) {
 				// The task goes into the map before processTask because processTask and the
 				// handler look it up by uuid. It is removed again if processTask returns false.
-				// Status 101 is saved only for tasks started here.
+				// Status 101 is saved only for tasks started here that are not already complete.
 				tasks.put(uuid, task);
 				if (!processTask(task)) {
 					tasks.remove(uuid);
-				} else {
+				} else if (task.getChatType() != 102) {
 					saveTaskStatus(uuid, 101, false);
 				}	
 			}
@@ -455,12 +466,11 @@ public class ChatFileManager extends FileTaskManager {
 			switch (task.getStatus()) {
 			case 0:
 				// A non-empty local path only triggers the existence check. The path checked is
-				// rebuilt from the remote URL.
+				// rebuilt from the remote URL, or from the voice URL for voice.
 				if (!StringUtils2.isEmptyOrNull(task.getLocalPath())) {
-					path = buildFilePath(task.getRemoteUrl(), null, false);
+					path = buildFilePath(type == IMConstants.MediaType.voice ? task.getRemoteVoiceUrl() : task.getRemoteUrl(), null, false);
 					if (new File(path).exists()) {
-						// For voice, only the voice path is set, even though the check used the
-						// remote URL's path.
+						// For voice, only the voice path is set.
 						if (type == IMConstants.MediaType.voice) {
 							task.setLocalVoicePath(buildFilePath(task.getRemoteVoiceUrl(), null, false));
 						} else {
