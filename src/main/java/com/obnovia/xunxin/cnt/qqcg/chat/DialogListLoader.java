@@ -71,9 +71,10 @@ public class DialogListLoader extends AsyncTask<String, String, List<Conversatio
 			boolean exists = false;
 			for (int j=0; j<results.size(); j++) {
 				Conversation oldDialog = results.get(j);
-				// Matches on exact jid. Only the message fields are copied, so the seller's
+				// Matches on jid or its account name. Only the message fields are copied, so the seller's
 				// display fields are kept.
-				if (temp.getJid().equals(oldDialog.getJid())) {
+				if (temp.getJid().equals(oldDialog.getJid())
+						|| oldDialog.getJid().equals(CommonUtil.extractAccountName(temp.getJid()))) {
 					oldDialog.setDlgType(temp.getDlgType());
 					oldDialog.setMessage(temp.getMessage());
 					oldDialog.setMsgType(temp.getMsgType());
