@@ -128,7 +128,7 @@ public class DialogListLoader2 extends AsyncTask<String,String,List<Conversation
 		
 		// If the query fails partway, the rows read before the failure are still processed.
 		processDialogs(mdialogs,type);
-		if(dialogs.size()>2)
+		if(dialogs.size()>1)
 			Collections.sort(dialogs,new DialogOrderComparator());
 		return dialogs;
 	}
