@@ -73,8 +73,8 @@ public class FileTransferCallback extends DownloadCallback {
 		super.onProgress(current, total);
 		if (task != null) {
 			task.setResumeOffset(current);
-			task.updateProgress(total);
-			task.setFileSize(current);
+			task.updateProgress(current);
+			task.setFileSize(total);
 		}
 	}
 
