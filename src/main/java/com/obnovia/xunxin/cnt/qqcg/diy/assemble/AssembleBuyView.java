@@ -47,6 +47,7 @@ public class AssembleBuyView extends BaseModule {
 
     private ArrayList<AssembleBean> goodsList = new ArrayList<>();
     private ProgressBar progressBar;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public AssembleBuyView(JSONObject data) {
         try {
@@ -86,7 +87,7 @@ public class AssembleBuyView extends BaseModule {
         if (bannerIndex < 0) return;
 
         progressBar.setMax(goodsList.size());
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > 23) {
             progressBar.setProgress(bannerIndex+1, true);
         } else {
             progressBar.setProgress(bannerIndex+1);
@@ -143,33 +144,45 @@ public class AssembleBuyView extends BaseModule {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (scrollListener == null) {
+            scrollListener = new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    //滑动停止后记录当前位置并更新进度
-                    currentIndex = layoutManager.findFirstVisibleItemPosition();
-                    updateProgress();
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        //滑动停止后记录当前位置并更新进度
+                        currentIndex = layoutManager.findFirstVisibleItemPosition();
+                        updateProgress();
+                    }
                 }
-            }
-        });
-        // Only one scheduler is created per module instance. Its task runs on a pool thread, not
-        // the main thread.
+            };
+        }
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
+        // Only one scheduler is created per module instance. Its task runs on a pool thread and
+        // posts the scroll to the main thread.
         if (scheduler == null) {
             try {
                 scheduler = Executors.newScheduledThreadPool(1);
                 scheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-
-                        // Ticks are skipped for a single item, and while the RecyclerView holds a
-                        // layout manager other than the one set here.
-                        if (goodsList.size() > 1 && recyclerView != null && layoutManager != null
-                                && Objects.equals(recyclerView.getLayoutManager(), layoutManager)
-                                && layoutManager.findFirstVisibleItemPosition() >= 0 && goodsList.size() > 1) {
-                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 3);
+                        final RecyclerView rv = recyclerView;
+                        if (rv == null) {
+                            return;
                         }
+                        rv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Ticks are skipped for a single item, and while the RecyclerView holds a
+                                // layout manager other than the one set here.
+                                if (goodsList.size() > 1 && recyclerView != null && layoutManager != null
+                                        && Objects.equals(recyclerView.getLayoutManager(), layoutManager)
+                                        && layoutManager.findFirstVisibleItemPosition() >= 0 && goodsList.size() > 1) {
+                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 3);
+                                }
+                            }
+                        });
                     }
 
                 }, autoScrollInterval, autoScrollInterval, TimeUnit.MILLISECONDS);
