@@ -52,6 +52,7 @@ public class DiyGroupPackageItem extends BaseModule {
     private RecyclerView recyclerView;
     private GroupPackageAdapter groupAdapter;
     private LinearLayoutManager layoutManager;
+    private RecyclerView.OnScrollListener scrollListener;
 
     private ArrayList<GroupBuyBean> packages = new ArrayList<>();
     private int currentPosition = 0;
@@ -64,7 +65,7 @@ public class DiyGroupPackageItem extends BaseModule {
         if (progress < 0) return;
         progressBar.setMax(packages.size());
         // The animated overload is used only on newer platforms.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             progressBar.setProgress(progress+1, true);
         } else {
             progressBar.setProgress(progress+1);
@@ -176,15 +177,19 @@ public class DiyGroupPackageItem extends BaseModule {
         pagerSnapHelper.attachToRecyclerView(recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(groupAdapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == 0) {
-                    currentPosition = layoutManager.findFirstVisibleItemPosition();
-                    updateProgress();
+        if (scrollListener == null) {
+            scrollListener = new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                    if (newState == 0) {
+                        currentPosition = layoutManager.findFirstVisibleItemPosition();
+                        updateProgress();
+                    }
                 }
-            }
-        });
+            };
+        }
+        recyclerView.removeOnScrollListener(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // auto-scroll to the next page at a fixed interval
         if (scheduler == null) {
@@ -196,13 +201,22 @@ public class DiyGroupPackageItem extends BaseModule {
                 scheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        if (recyclerView != null && layoutManager != null) {
-                            if (Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
-                                if (layoutManager.findFirstVisibleItemPosition() >= 0&&packages.size()>1) {
-                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition()+1);
+                        final RecyclerView rv = recyclerView;
+                        if (rv == null) {
+                            return;
+                        }
+                        rv.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (recyclerView != null && layoutManager != null) {
+                                    if (Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
+                                        if (layoutManager.findFirstVisibleItemPosition() >= 0&&packages.size()>1) {
+                                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition()+1);
+                                        }
+                                    }
                                 }
                             }
-                        }
+                        });
                     }
                 }, intervalMillis, intervalMillis, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
