@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -61,6 +62,7 @@ public class ImageBannerAd extends BaseModule {
     private List<View> indicators = new ArrayList<>();
 
     private ImageView bgImageView;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public ImageBannerAd(JSONObject json) {
         try {
@@ -213,7 +215,8 @@ public class ImageBannerAd extends BaseModule {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollListener != null) recyclerView.removeOnScrollListener(scrollListener);
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -228,7 +231,8 @@ public class ImageBannerAd extends BaseModule {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
 
         //开启自动轮播
         if (scheduler == null && items.size() > 1) {
@@ -237,12 +241,17 @@ public class ImageBannerAd extends BaseModule {
                 scheduler.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
-                        // It advances only while the RecyclerView still uses this module's
-                        // layoutManager, so a view later rebound with another manager is left
-                        // alone.
-                        if (items.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager) && layoutManager.findFirstVisibleItemPosition() >= 0 && items.size() > 1) {
-                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
-                        }
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                // It advances only while the RecyclerView still uses this module's
+                                // layoutManager, so a view later rebound with another manager is left
+                                // alone.
+                                if (items.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager) && layoutManager.findFirstVisibleItemPosition() >= 0 && items.size() > 1) {
+                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                                }
+                            }
+                        });
                     }
                 }, autoplayInterval, autoplayInterval, TimeUnit.MILLISECONDS);
             } catch (Exception e) {
