@@ -52,7 +52,7 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
     //动态设置content view param
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
-        if (getItemCount() != 0 && itemCount != 0) {
+        if (getItemCount() != 0 && itemCount > 0) {
             final View childView = recycler.getViewForPosition(0);
             measureChildWithMargins(childView, widthSpec, heightSpec);
             itemWidth = childView.getMeasuredWidth();
@@ -103,18 +103,20 @@ public class SuspensionLayoutManager extends LinearLayoutManager {
     //滚动事件,横向滚动
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Scaling runs before the superclass scroll, so it uses child positions from before this
-        // dx is applied.
+        // Scaling runs after the superclass scroll, so it uses child positions with this dx
+        // applied.
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         scaleChildrenHorizontal();
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        return scrolled;
     }
 
 
     //滚动事件 ,纵向滚动
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
         scaleChildrenVertical();
-        return super.scrollVerticallyBy(dy, recycler, state);
+        return scrolled;
     }
 
     /**
