@@ -166,7 +166,7 @@ public class DiyNewsItem extends BaseModule {
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String shareUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android";
+                String shareUrl = AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?m=Service&c=MallNews&a=newsdetail&device=android&newid=" + newsId;
                 shareUrl += "&se=" + AccountManager2.getInstance().getStoreId() + "&f=" + UserSession.getInstance().getUserId() + "&l=" + UserSession.getInstance().getLoginName();
                 String content = title+newsDesc+shareUrl;
                 // The store label is preferred as the share image. The store image is used only
