@@ -328,6 +328,7 @@ public class DiyGoodsItem extends GoodsListConfig {
 
         TextView newPriceTv = (TextView) holder.findView(R.id.new_price_tv);
         TextView goodsPriceTv = (TextView) holder.findView(R.id.goods_price_tv);
+        goodsPriceTv.setPaintFlags(goodsPriceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // Price modes: "2" shows only the new price, "0" clears both, and any other value shows
         // the new price plus a struck-through original when the two strings differ. The store's
         // hide-price flag overrides both showing modes with its own description. The default label
@@ -336,6 +337,7 @@ public class DiyGoodsItem extends GoodsListConfig {
             case "2": {
                 if (AccountManager2.getInstance().getPriceIsHide() == 1) {
                     newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goodsPriceTv.setText("");
                 } else {
                     newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                     goodsPriceTv.setText("");
@@ -345,6 +347,7 @@ public class DiyGoodsItem extends GoodsListConfig {
             default: {
                 if (AccountManager2.getInstance().getPriceIsHide() == 1) {
                     newPriceTv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goodsPriceTv.setText("");
                 } else {
                     // Prices are compared as formatted strings, so equality depends on both being
                     // formatted by the same moneyToChinese call.
@@ -354,7 +357,7 @@ public class DiyGoodsItem extends GoodsListConfig {
                     } else {
                         newPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), newPrice));
                         goodsPriceTv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), originalPrice));
-                        goodsPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goodsPriceTv.setPaintFlags(goodsPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
             }
