@@ -379,7 +379,9 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                 // the sale price.
                 if(AccountManager2.getInstance().getPriceIsHide() == 1){
                     new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv.setText("");
                     new_price_tv1.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv1.setText("");
                 }else {
                     new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),firstNewPrice));
                     goods_price_tv.setText("");
@@ -390,7 +392,9 @@ public class DiyGoodsItem2 extends GoodsListConfig {
             default://显示原价+售价
                 if (AccountManager2.getInstance().getPriceIsHide() == 1 ){
                     new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv.setText("");
                     new_price_tv1.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv1.setText("");
                 }else{
                     // Equal strings mean there is no discount to show, so the original-price text
                     // is cleared.
@@ -402,7 +406,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                         goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), firstGoodsPrice));
                         // The strikethrough marks the original price as superseded by the sale
                         // price shown next to it.
-                        goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_price_tv.getPaint().setFlags(goods_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     if (secondNewPrice.equalsIgnoreCase(secondGoodsPrice)) {
                         new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
@@ -410,7 +414,7 @@ public class DiyGoodsItem2 extends GoodsListConfig {
                     } else {
                         new_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondNewPrice));
                         goods_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), secondGoodsPrice));
-                        goods_price_tv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_price_tv1.getPaint().setFlags(goods_price_tv1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
                 break;
