@@ -64,7 +64,7 @@ public class GoodsMenu extends BaseModule{
                     titleTv.setText(menuNames.get(i));
                     // This only sets the initial underline. bindView resets line visibility for
                     // every style except "2".
-                    if(i==0&&!menuStyle.equals("2")){
+                    if(i==0&&!"2".equals(menuStyle)){
                         view.findViewById(R.id.line).setVisibility(View.VISIBLE);
                     }
                     final int position = i;
@@ -107,7 +107,7 @@ public class GoodsMenu extends BaseModule{
             // Clears the views attached by the previous bind so items are not duplicated.
             layout.removeAllViews();
             for (int i = 0;i<menuViews.size();i++){
-                switch (menuStyle){
+                switch (menuStyle == null ? "" : menuStyle){
                     case "1":
                         TextView titleTv = (TextView)menuViews.get(i).findViewById(R.id.title_tv);
                         View line = menuViews.get(i).findViewById(R.id.line);
@@ -240,7 +240,7 @@ public class GoodsMenu extends BaseModule{
             view4.setVisibility(View.GONE);
 
             // A stored index outside 0 to 3 leaves every slot unselected.
-            switch (menuStyle){
+            switch (menuStyle == null ? "" : menuStyle){
                 case "1":
                     if(index==0){
                         titleTv1.setTextColor(Color.rgb(255,85,75));
