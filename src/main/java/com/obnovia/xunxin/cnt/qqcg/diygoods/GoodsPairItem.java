@@ -331,7 +331,7 @@ public class GoodsPairItem extends GoodsListConfig {
                     goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance()
                         .getCurrencySymbol(), goodsPrice));
                     // 原价加删除线
-                    goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    goods_price_tv.getPaint().setFlags(goods_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 // The comparison is on text, so "10" and "10.00" count as different and both
                 // prices are shown. Equal strings, including two empty ones, show only the new
@@ -346,7 +346,7 @@ public class GoodsPairItem extends GoodsListConfig {
                     goods_price_tv1.setText(String.format("%s%s", AccountManager2.getInstance()
                         .getCurrencySymbol(), secondGoodsPrice));
                     // 原价加删除线
-                    goods_price_tv1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    goods_price_tv1.getPaint().setFlags(goods_price_tv1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 break;
             // No strike-through flag is set here, so goods_price_tv only keeps a flag from earlier
