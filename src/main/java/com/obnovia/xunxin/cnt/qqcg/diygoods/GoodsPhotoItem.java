@@ -349,6 +349,7 @@ public class GoodsPhotoItem extends GoodsListConfig {
             case "1" :
                 if(AccountManager2.getInstance().getPriceIsHide() == 1) {
                     new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv.setText("");
                 }else {
                     // The comparison is on the formatted strings, so it depends on DecimalUtil
                     // producing the same text for equal amounts.
@@ -358,13 +359,14 @@ public class GoodsPhotoItem extends GoodsListConfig {
                     } else {
                         new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),salePrice));
                         goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),originalPrice));
-                        goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_price_tv.getPaint().setFlags(goods_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
                 break;
             case "2" :
                 if(AccountManager2.getInstance().getPriceIsHide() == 1) {
                     new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv.setText("");
                 }else {
                     new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), salePrice));
                     goods_price_tv.setText("");
@@ -373,6 +375,7 @@ public class GoodsPhotoItem extends GoodsListConfig {
             default:
                 if(AccountManager2.getInstance().getPriceIsHide() == 1) {
                     new_price_tv.setText(AccountManager2.getInstance().getPriceHideDesc());
+                    goods_price_tv.setText("");
                 }else {
                     if(salePrice.equalsIgnoreCase(originalPrice)){
                         new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(), salePrice));
@@ -380,7 +383,7 @@ public class GoodsPhotoItem extends GoodsListConfig {
                     } else {
                         new_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),salePrice));
                         goods_price_tv.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),originalPrice));
-                        goods_price_tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        goods_price_tv.getPaint().setFlags(goods_price_tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                 }
         }
