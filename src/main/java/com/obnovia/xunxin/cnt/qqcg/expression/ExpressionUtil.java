@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
 import com.obnovia.srv.cntim.manager.FaceCodes;
@@ -31,16 +32,24 @@ public class ExpressionUtil {
 		if (!showImages) {
 			return new SpannableString(FaceCodes.decodeFaces(text));
 		}
-		SpannableString spannable = new SpannableString(text);
+		SpannableStringBuilder spannable = new SpannableStringBuilder();
+		int last = 0;
 		Matcher m = FACE.matcher(text);
 		while (m.find()) {
+			spannable.append(text, last, m.start());
+			last = m.end();
 			String code = m.group().toLowerCase();
 			int resId = context.getResources().getIdentifier(code, "drawable", context.getPackageName());
 			Bitmap bitmap = resId == 0 ? null : BitmapFactory.decodeResource(context.getResources(), resId);
 			if (bitmap != null) {
-				spannable.setSpan(new ImageSpan(context, bitmap), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int start = spannable.length();
+				spannable.append(m.group());
+				spannable.setSpan(new ImageSpan(context, bitmap), start, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} else {
+				spannable.append(FaceCodes.decodeFaces(m.group()));
 			}
 		}
-		return spannable;
+		spannable.append(text, last, text.length());
+		return new SpannableString(spannable);
 	}
 }
