@@ -1261,7 +1261,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 			oldPriceText.setVisibility(View.VISIBLE);
 			oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.price));
-			oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //给折扣前的设置中划线
+			oldPriceText.getPaint().setFlags(oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //给折扣前的设置中划线
 			if(goods.getSpecList().size() > 0){
 				priceText.setText(goods.getDisplayPrice());
 			}else{
@@ -1310,7 +1310,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				oldPriceText = (TextView)findViewById(R.id.goods_price_old);
 				oldPriceText.setVisibility(View.VISIBLE);
 				oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(goods.priceInfo.newPrice));
-				oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+				oldPriceText.getPaint().setFlags(oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
 				if(goods.getSpecList().size() > 0){
 					priceText.setText(goods.getDisplayPrice());
 				}else{

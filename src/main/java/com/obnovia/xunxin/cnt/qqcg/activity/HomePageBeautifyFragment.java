@@ -1750,7 +1750,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                             }
                             rushOldPrice.setText(StoreManager.getInstance().getCurrencySymbol()
                                     + DecimalUtil.moneyToChinese(item.marketPrice));
-                            rushOldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            rushOldPrice.getPaint().setFlags(rushOldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                             rushPrice.setText(StoreManager.getInstance().getCurrencySymbol()
                                     + DecimalUtil.moneyToChinese(item.promotion.price));
@@ -1812,7 +1812,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                                 oldPrice = saleHolder.oldPrice;
                                 oldPrice.setText(StoreManager.getInstance().getCurrencySymbol()
                                         + DecimalUtil.moneyToChinese(goods.marketPrice));
-                                oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                                 saleListLayout.addView(rushItem);
                                 rushItem.setTag(i);

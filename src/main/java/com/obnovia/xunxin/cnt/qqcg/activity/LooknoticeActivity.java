@@ -400,7 +400,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 				if (goodsBean != null) {
 					goodsL1.setVisibility(View.VISIBLE);
 					if (goodsBean.state > 0) {
-						goodsOldPriceTV1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						goodsOldPriceTV1.getPaint().setFlags(goodsOldPriceTV1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 						goodsOldPriceTV1.setText(getString(R.string.yuanjiam) + goodsBean.price);
 						goodsNowPriceTV1.setText(getString(R.string.xianjiam) + goodsBean.priceInfo.newPrice);
 					} else {

@@ -114,13 +114,13 @@ public class GoodsAdapter2 extends BaseAdapter {
                 holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
                 // The strike flag stays on the recycled view. The branches that skip it hide
                 // oldPriceView.
-                holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.oldPriceView.getPaint().setFlags(holder.oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 holder.oldPriceView.setVisibility(android.view.View.VISIBLE);
             } else if (good.priceInfo.newPrice > good.price) {
                 holder.newPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.price));
                 holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol()+DecimalUtil.moneyToChinese(good.priceInfo.newPrice));
-                holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.oldPriceView.getPaint().setFlags(holder.oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 holder.oldPriceView.setVisibility(android.view.View.VISIBLE);
             } else {

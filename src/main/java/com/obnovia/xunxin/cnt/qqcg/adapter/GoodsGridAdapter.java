@@ -107,14 +107,14 @@ public class GoodsGridAdapter extends BaseAdapter{
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.newPrice));
 	        	holder.prePrice.setText(AccountManager2.getInstance().getCurrencySymbol()
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).price));
-	        	holder.prePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+	        	holder.prePrice.getPaint().setFlags(holder.prePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	        	holder.prePrice.setVisibility(View.VISIBLE);
         	}else if(goods.get(arg0).priceInfo.newPrice>goods.get(arg0).price){
         		holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).price));
 	        	holder.prePrice.setText(AccountManager2.getInstance().getCurrencySymbol()
 	        			+DecimalUtil.moneyToChinese(goods.get(arg0).priceInfo.newPrice));
-	        	holder.prePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+	        	holder.prePrice.getPaint().setFlags(holder.prePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 	        	holder.prePrice.setVisibility(View.VISIBLE);
 	       }else{
         		holder.nowPrice.setText(AccountManager2.getInstance().getCurrencySymbol()

@@ -114,7 +114,7 @@ public class GroupBuyAdapter extends RecyclerView.Adapter<GroupBuyAdapter.GroupB
 						holder.priceText.setText(item.groupPrice);
 						holder.oldPriceText.setText(AccountManager2.getInstance().getCurrencySymbol() + item.originalPrice);
 						holder.oldPriceText.setVisibility(View.VISIBLE);
-						holder.oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.oldPriceText.getPaint().setFlags(holder.oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					}
 					break;
 			}

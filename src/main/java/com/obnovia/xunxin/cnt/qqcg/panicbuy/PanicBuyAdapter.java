@@ -155,8 +155,7 @@ public class PanicBuyAdapter extends RecyclerView.Adapter<PanicBuyAdapter.PanicV
             holder.priceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.newPrice);
             holder.secondPriceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.newPrice);
             holder.oldPriceView.setText(AccountManager2.getInstance().getCurrencySymbol() + item.goodsPrice);
-            // setFlags replaces all paint flags with the strike-through flag alone.
-            holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.oldPriceView.getPaint().setFlags(holder.oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
     }
