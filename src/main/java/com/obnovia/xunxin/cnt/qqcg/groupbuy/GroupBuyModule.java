@@ -40,6 +40,7 @@ import org.json.JSONObject;
  */
 public class GroupBuyModule extends BaseModule {
 	private ScheduledExecutorService scheduler;
+	private RecyclerView.OnScrollListener scrollListener;
 
 	/**
 	 * Auto-scroll period. The first advance comes one interval after the scheduler starts, then
@@ -138,7 +139,8 @@ public class GroupBuyModule extends BaseModule {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 
-		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		recyclerView.removeOnScrollListener(scrollListener);
+		scrollListener = new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -146,10 +148,11 @@ public class GroupBuyModule extends BaseModule {
 					updateProgress();
 				}
 			}
-		});
+		};
+		recyclerView.addOnScrollListener(scrollListener);
 
-		// Only one scheduler is made per module. Its task runs on a pool thread, not the main
-		// thread.
+		// Only one scheduler is made per module. Its task runs on a pool thread and posts the
+		// scroll to the main thread.
 		if (scheduler == null) {
 			try {
 				scheduler = Executors.newScheduledThreadPool(1);
@@ -159,19 +162,24 @@ public class GroupBuyModule extends BaseModule {
 						if (recyclerView == null) {
 							return;
 						}
-						if (layoutManager == null) {
-							return;
-						}
-						// Skips the tick if the view now uses another layout manager, for example
-						// after being bound by something else.
-						if (Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
-							int pos = layoutManager.findFirstVisibleItemPosition();
-							// pos is -1 when nothing is laid out. A single good gives an item
-							// count of 1, so there is nothing to scroll to.
-							if (pos >= 0 && goodsList.size() > 1) {
-								recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+						recyclerView.post(new Runnable() {
+							@Override
+							public void run() {
+								if (layoutManager == null) {
+									return;
+								}
+								// Skips the tick if the view now uses another layout manager, for example
+								// after being bound by something else.
+								if (Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
+									int pos = layoutManager.findFirstVisibleItemPosition();
+									// pos is -1 when nothing is laid out. A single good gives an item
+									// count of 1, so there is nothing to scroll to.
+									if (pos >= 0 && goodsList.size() > 1) {
+										recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+									}
+								}
 							}
-						}
+						});
 					}
 				}, scrollIntervalMs, scrollIntervalMs, TimeUnit.MILLISECONDS);
 			} catch (Exception e) {
@@ -214,7 +222,7 @@ public class GroupBuyModule extends BaseModule {
 			return;
 		}
 		progressBar.setMax(goodsList.size());
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > 23) {
 			progressBar.setProgress(index + 1, true);
 		} else {
 			progressBar.setProgress(index + 1);
