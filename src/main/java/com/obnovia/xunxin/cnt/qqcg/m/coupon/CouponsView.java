@@ -26,6 +26,7 @@ import com.obnovia.xunxin.cnt.qqcg.module.base.BaseModule;
 import com.obnovia.xunxin.cnt.qqcg.module.base.ViewHolder;
 import com.obnovia.xunxin.cnt.qqcg.util.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +53,8 @@ public class CouponsView extends BaseModule {
     private LinearLayout container;
     private Context context;
     /**
-     * Set on every tap. The reply restyles whichever item was tapped last, not necessarily the one
-     * the reply is for.
+     * Set on every tap and again just before each reply is handled, so the reply restyles the item
+     * it is for.
      */
     private View clickedView;
     @SuppressLint("HandlerLeak")
@@ -331,7 +332,7 @@ public class CouponsView extends BaseModule {
                         zheTv.setVisibility(View.VISIBLE);
                         // A discount is shown times ten, with a whole result printed without
                         // decimals: 0.8 shows "8", 0.75 shows "7.5".
-                        double v = couponReceive.couponsDiscount * 10;
+                        double v = BigDecimal.valueOf(couponReceive.couponsDiscount).multiply(BigDecimal.TEN).doubleValue();
                         int vI = (int) v;
                         if (v == vI) {
                             moneyTv.setText(vI + "");
@@ -352,7 +353,15 @@ public class CouponsView extends BaseModule {
                             int couponId = (int) v.getTag();
                             // Stored before the request so the reply knows which item to restyle.
                             clickedView = v;
-                            new CouponHttpInterface2(context, handler, REQUEST_TAKE_COUPON, AccountManager2.getInstance().getStoreIdString()).takeCoupon(couponId);
+                            final View tapped = v;
+                            Handler replyHandler = new Handler() {
+                                @Override
+                                public void dispatchMessage(Message msg) {
+                                    clickedView = tapped;
+                                    handler.dispatchMessage(msg);
+                                }
+                            };
+                            new CouponHttpInterface2(context, replyHandler, REQUEST_TAKE_COUPON, AccountManager2.getInstance().getStoreIdString()).takeCoupon(couponId);
                         }
                     });
                     itemViews.add(item);
