@@ -155,6 +155,20 @@ public class NoticeBlock extends BaseModule {
         // here.
         if (flipper == null) {
             flipper = new ViewFlipper(context);
+            flipper.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (notices.size() > 1) {
+                        flipHandler.removeMessages(MSG_FLIP);
+                        flipHandler.sendEmptyMessageDelayed(MSG_FLIP, 3000);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    flipHandler.removeMessages(MSG_FLIP);
+                }
+            });
             int i = 0;
             index = 0;
             // At most three pages; the handler wraps index at the same limit so it stays aligned
