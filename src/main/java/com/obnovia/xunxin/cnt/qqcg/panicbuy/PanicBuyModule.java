@@ -197,14 +197,22 @@ public class PanicBuyModule extends BaseModule {
                     refreshExecutor = Executors.newScheduledThreadPool(1);
                     refreshExecutor.scheduleAtFixedRate(new Runnable() {
                         public void run() {
-                            // A later bind replaces recyclerView and layoutManager, so the task
-                            // acts only while the view still uses this module's layout manager.
-                            if (goods.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
-                                scrollPosition = layoutManager.findFirstVisibleItemPosition();
-                                if (scrollPosition >= 0 && goods.size() > 1) {
-                                    recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 6);
-                                }
+                            final RecyclerView rv = recyclerView;
+                            if (rv == null) {
+                                return;
                             }
+                            rv.post(new Runnable() {
+                                public void run() {
+                                    // A later bind replaces recyclerView and layoutManager, so the task
+                                    // acts only while the view still uses this module's layout manager.
+                                    if (goods.size() > 1 && recyclerView != null && layoutManager != null && Objects.equals(recyclerView.getLayoutManager(), layoutManager)) {
+                                        scrollPosition = layoutManager.findFirstVisibleItemPosition();
+                                        if (scrollPosition >= 0 && goods.size() > 1) {
+                                            recyclerView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 6);
+                                        }
+                                    }
+                                }
+                            });
                         }
                     }, refreshIntervalMs, refreshIntervalMs, TimeUnit.MILLISECONDS);
 
