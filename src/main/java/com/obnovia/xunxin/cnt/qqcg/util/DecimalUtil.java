@@ -116,7 +116,7 @@ public class DecimalUtil {
     	// For a range "a~b", each side is formatted separately. If one side is empty, only the
     	// other is returned, so "~5000" yields just the formatted 5000.
     	if(myAddAllMoney.contains("~")){
-    		String[] mMoneys = myAddAllMoney.split("~");
+    		String[] mMoneys = myAddAllMoney.split("~", -1);
     		String mSb = "";
     		String mSb0 = "";
     		if(!TextUtils.isEmpty(mMoneys[0])){
