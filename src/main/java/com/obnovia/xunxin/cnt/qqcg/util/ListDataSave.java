@@ -63,8 +63,8 @@ public class ListDataSave {
         Gson gson = new Gson();
         //转换成json数据，再保存
         String objStrJson = gson.toJson(datalist);
-        // The clear runs first, so saving one tag drops all other tags in the same file.
-        editor.clear();
+        // Only this tag is replaced; other tags in the same file stay.
+        editor.remove(tag);
         editor.putString(tag, objStrJson);
         editor.commit();
     }
