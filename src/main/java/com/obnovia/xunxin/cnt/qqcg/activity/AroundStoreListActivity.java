@@ -621,9 +621,11 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 		input.requestFocus();
 		// The keyboard is requested 100 ms after show, so the dialog's input has already taken
 		// focus.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager imm = (InputMethodManager) input
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);

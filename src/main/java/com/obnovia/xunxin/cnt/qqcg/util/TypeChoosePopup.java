@@ -147,6 +147,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
                             task.getGoodsSpecInfo(bean.goodsId + "",kv.getKey());
 						}
 						names.add("");
+					}else{
+						names.add("规格");
 					}
 				}else{
 					// When there is more than one group, or the single group has more than one
@@ -397,7 +399,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 		if(!hide_spec){
 			adapter.setGoodsByType(maps);
 		}
-		adapter.setSpecNames(names);
+		adapter.setSpecNames(specs);
 		adapter.getSelectListener().setOnSelectListener(new TagSelectListener() {
 			
 			@Override
@@ -549,9 +551,11 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 		goods_num_et.requestFocus();
 		goods_num_et.selectAll();
 		// The keyboard is shown 200 ms later, after the dialog is up and the field has focus.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) goods_num_et
 				.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(goods_num_et, 0);
@@ -993,6 +997,8 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
                                                 task.getGoodsSpecInfo(mGoodsBean.goodsId + "",kv.getKey());
 											}
 											specs.add("");
+										}else{
+											specs.add("规格");
 										}
 									}else{
 										specs.add("规格");
@@ -1067,7 +1073,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 				price.setText(AccountManager2.getInstance().getCurrencySymbol() + GoodsBean2.formatPrice(mGoodsBean.getSpecList().get(index).costPrice));
 				pre_price.setVisibility(View.VISIBLE);
 				pre_price.setText(AccountManager2.getInstance().getCurrencySymbol() + GoodsBean2.formatPrice(mGoodsBean.getSpecList().get(index).price));
-				pre_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				pre_price.getPaint().setFlags(pre_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else {
 				// 非促销
 				pre_price.setVisibility(View.GONE);
@@ -1147,7 +1153,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
             if (AccountManager2.getInstance().getShowOriginalPrice().equalsIgnoreCase("1")) {
                 pre_price.setVisibility(View.VISIBLE);
                 pre_price.setText(AccountManager2.getInstance().getCurrencySymbol() + GoodsBean2.formatPrice(Double.parseDouble(market_price)));
-                pre_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                pre_price.getPaint().setFlags(pre_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 pre_price.setVisibility(View.GONE);
             }
