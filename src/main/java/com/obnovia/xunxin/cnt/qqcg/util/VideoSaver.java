@@ -83,9 +83,9 @@ public class VideoSaver {
                             continue;
                         }
                     }else{
-                        // "hh" is the 12-hour clock, so 14:05:09 formats as 02-05-09. Names are
-                        // distinct only to the second.
-                        String formatTime = "yyyy-MM-dd-hh-mm-ss";
+                        // "HH" is the 24-hour clock and "SSS" adds milliseconds, so names are
+                        // distinct to the millisecond.
+                        String formatTime = "yyyy-MM-dd-HH-mm-ss-SSS";
                         SimpleDateFormat sdf = new SimpleDateFormat(formatTime);
                         Date now = new Date(System.currentTimeMillis());
                         String time = sdf.format(now);
@@ -151,7 +151,9 @@ public class VideoSaver {
             // absolute _DATA path instead.
             values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + "/qqcg");
         } else {
-            values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "qqcg");
+            dir.mkdirs();
+            values.put(MediaStore.Video.Media.DATA, new File(dir, file.getName()).getAbsolutePath());
         }
 
         return values;
@@ -231,13 +233,15 @@ public class VideoSaver {
         Log.e("VideoSaver uri = ",destUri.toString());
 
         // 4. 执行文件复制
-        return copyFileToUri(context, tempFile, destUri);
+        boolean copied = copyFileToUri(context, tempFile, destUri);
+        if (!copied) context.getContentResolver().delete(destUri, null, null);
+        return copied;
     }
 
     private static String getMimeType(File file) {
         String path = file.getName();
         if (path.endsWith(".mp4")) return "video/mp4";
-        if (path.endsWith(".ogg")) return "audio/ogg";
+        if (path.endsWith(".ogg")) return "video/ogg";
         return "video/*";
     }
 
@@ -350,10 +354,12 @@ public class VideoSaver {
 
     // 辅助方法
     private static String getFileExtension(String url) {
-        // The extension keeps the dot and everything after the last '.' in the whole URL. For
-        // example, "v.mp4" gives ".mp4" and "v.mp4?x=1" gives ".mp4?x=1". A URL with no dot makes
-        // lastIndexOf return -1, and substring throws.
-        return url.substring(url.lastIndexOf("."));
+        // The extension keeps the dot and everything after the last '.' in the last path segment.
+        // For example, "v.mp4" gives ".mp4" and "v.mp4?x=1" also gives ".mp4". With no dot the
+        // extension is empty.
+        String name = Uri.parse(url).getLastPathSegment();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
     }
 
     private static void notifyProgress(BatchSaveCallback callback, int current, int total, String url) {
