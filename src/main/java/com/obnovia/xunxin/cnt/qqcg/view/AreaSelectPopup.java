@@ -75,6 +75,7 @@ public class AreaSelectPopup extends PopupWindow {
 
                 }
             });
+            fragmentManager=((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager();
             pagerAdapter=new AreaPagerAdapter(fragmentManager);
             // Runs before setAdapter, so cachedCount already equals the number of areas.
             pagerAdapter.notifyDataSetChanged();
@@ -100,7 +101,7 @@ public class AreaSelectPopup extends PopupWindow {
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.setAnimationStyle(R.style.anim_menu_bottombar);
-        popupWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Dims the activity while the popup is open. The dismiss listener restores full opacity.
         setBackgroundAlpha(activity, 0.5f);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
