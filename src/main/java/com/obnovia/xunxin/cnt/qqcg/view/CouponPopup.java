@@ -98,7 +98,7 @@ public class CouponPopup extends PopupWindow{
 				
 		popupWindow.setAnimationStyle(R.style.anim_menu_bottombar);  
 
-		popupWindow.showAtLocation(contentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+		popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
         
 		// Dims the whole activity window while the popup is open.
 		setWindowAlpha(activity,0.5f);
