@@ -87,7 +87,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
         if (initDateTime == null || "".equals(initDateTime) || 
         		"尽快送达".equalsIgnoreCase(initDateTime)) {
         	if(Locale.getDefault().getLanguage().endsWith("en")){
-        		initDateTime = calendar.get(Calendar.MONTH) + "-"
+        		initDateTime = (calendar.get(Calendar.MONTH) + 1) + "-"
                         + calendar.get(Calendar.DAY_OF_MONTH) +"-"
                         + calendar.get(Calendar.YEAR)  + " "
                         + calendar.get(Calendar.HOUR_OF_DAY) + ":"
@@ -95,7 +95,7 @@ public class DateTimePickerDialog implements DatePicker.OnDateChangedListener,
         		
         	}else{
         		initDateTime = calendar.get(Calendar.YEAR) + activity.getString(R.string.nian)
-                        + calendar.get(Calendar.MONTH) + activity.getString(R.string.yue)
+                        + (calendar.get(Calendar.MONTH) + 1) + activity.getString(R.string.yue)
                         + calendar.get(Calendar.DAY_OF_MONTH) + activity.getString(R.string.ri)
                         + " " + calendar.get(Calendar.HOUR_OF_DAY) + ":"
                         + calendar.get(Calendar.MINUTE);
