@@ -35,6 +35,7 @@ public class RecommendMemberPopup extends PopupWindow {
 	private PopupWindow popupWindow;
 	private OnResultListener listener;
 	private EditText inputView;
+	private String submittedText;
 	public interface OnResultListener {
 		public void onResult(String mobile);
 	}
@@ -70,6 +71,7 @@ public class RecommendMemberPopup extends PopupWindow {
 					tts.show();
 				} else {
 					// The dialog closes right away, and the outcome arrives later on handler.
+					submittedText = inputView.getText().toString();
 					new AgentSignHttpInterface(context, handler, 0, AccountManager2.getInstance().getStoreIdString())
 							.changeRecommend(inputView.getText()
 									.toString());
@@ -126,8 +128,8 @@ public class RecommendMemberPopup extends PopupWindow {
 			ApiResult result = (ApiResult) bundle.getSerializable("result");
 			if (result.isSuccess()) {
 				if(listener!=null){
-					// The text is read when the reply arrives, not when the request was sent.
-					listener.onResult(inputView.getText().toString());
+					// The text is the one captured when the request was sent.
+					listener.onResult(submittedText);
 				}
 			} else {
 				Toast tts = Toast.makeText(context, result.message,
