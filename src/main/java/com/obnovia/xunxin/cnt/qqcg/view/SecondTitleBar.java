@@ -184,7 +184,7 @@ public class SecondTitleBar {
 
 	public void setAppNameWithColor(String name, int color) {
 		appNameText.setText(name);
-		appNameText.setTextColor(Color.rgb(0, 0, 0));
+		appNameText.setTextColor(color);
 		appNameText.setVisibility(View.VISIBLE);
 	}
 
@@ -196,7 +196,7 @@ public class SecondTitleBar {
 	public void setTitleTextColor(String title, int color) {
 		titleText.setText(title);
 		titleText.setVisibility(View.VISIBLE);
-		titleText.setTextColor(Color.rgb(0, 0, 0));
+		titleText.setTextColor(color);
 	}
 
 	public void setRightBtnVisibility(int visibility) {
