@@ -206,7 +206,7 @@ public class StoreListAdapter extends BaseExpandableListAdapter implements
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -266,11 +266,11 @@ public class StoreListAdapter extends BaseExpandableListAdapter implements
 	public static double calculateDistance(double latitudeA, double longitudeA,
 			double latitudeB, double longitudeB) {
 
-		double cLatitudeA = Math.cos(Math.PI * latitudeA);
+		double cLatitudeA = Math.cos(Math.PI * latitudeA / 180);
 		double latitudeDiff = latitudeA - latitudeB;
 		double longitudeDiff = longitudeB - longitudeA;
 
-		return Math.sqrt(latitudeDiff * latitudeDiff * (cLatitudeA * cLatitudeA)
-				+ longitudeDiff * longitudeDiff) / 32.87 * 3.6E6;
+		return Math.sqrt(latitudeDiff * latitudeDiff
+				+ longitudeDiff * longitudeDiff * (cLatitudeA * cLatitudeA)) / 32.87 * 3.6E6;
 	}
 }
