@@ -119,6 +119,7 @@ public class TreeNode
 	 */
 	public TreeNode(int level, View v, TreeNode p)
 	{
+		this.level = level;
 		this.view=v;
 		this.badgeTv = (TextView)v.findViewById(R.id.num_tv);
 		this.parent = p;
