@@ -121,7 +121,7 @@ public class TreeView extends LinearLayout{
         buildTree(topLevelNodes);
         final int nodeCount = nodes.size();
         
-        for (int i = 0; i < nodeCount - 1; i++)
+        for (int i = 0; i < nodeCount; i++)
             layoutNode(nodes.get(i));
     }
     /**
@@ -458,7 +458,7 @@ public class TreeView extends LinearLayout{
     public int indexOfNode(TreeNode node)
     {
         int rc = -1;
-        for ( int i = 0; i<getChildCount()-1;i++)
+        for ( int i = 0; i<getChildCount();i++)
         {
             if (getChildAt(i) == node.getView())
             {
