@@ -306,13 +306,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				});
 		
 		// Goes through the override, so it takes the scrollListener slot and a later
-		// setOnScrollListener replaces it. It calls startLoadMore whenever scrolling stops with
-		// the last row visible.
+		// setOnScrollListener replaces it. It calls startLoadMore when scrolling stops with
+		// the last row visible, load-more enabled and no load running.
 		this.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int state) {
 				if (state == OnScrollListener.SCROLL_STATE_IDLE) {
-					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+					if (view.getLastVisiblePosition() == (view.getCount() - 1)
+							&& pullLoadEnabled && !loadingMore) {
 						startLoadMore();
 					}
 				}
