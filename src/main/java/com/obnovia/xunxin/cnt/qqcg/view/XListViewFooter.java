@@ -101,14 +101,14 @@ public class XListViewFooter extends LinearLayout{
 	 */
 	public void setState(int state) {
 		hintView.setVisibility(View.INVISIBLE);
-        hintView.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.INVISIBLE);
 		if (state == STATE_READY) {
-			hintView.setVisibility(View.INVISIBLE);
+			hintView.setVisibility(View.VISIBLE);
 			hintView.setText(R.string.xlistview_footer_hint_ready);
 		} else if (state == STATE_LOADING) {
 			progressBar.setVisibility(VISIBLE);
 		} else {
-			hintView.setVisibility(View.INVISIBLE);
+			hintView.setVisibility(View.VISIBLE);
 			hintView.setText(R.string.xlistview_footer_hint_normal);
 		}
 	}
