@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class UploadService extends Service {
 
 	List<DataBean> dataList;
+	Timer uploadTimer;
 	protected static final int UPLOAD_RESULT_WHAT = 5;
 	/**
 	 * Built on the thread that creates the service, so results are handled there.
@@ -145,11 +146,15 @@ public class UploadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		// 300 * 1000 ms is five minutes, for both the first delay and the period.
-		new Timer().schedule(periodicUploadTask, 300 * 1000, 300 * 1000);
+		uploadTimer = new Timer();
+		uploadTimer.schedule(periodicUploadTask, 300 * 1000, 300 * 1000);
 	}
 
 	@Override
 	public void onDestroy() {
+		if (uploadTimer != null) {
+			uploadTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
