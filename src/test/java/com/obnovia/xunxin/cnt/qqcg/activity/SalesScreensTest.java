@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,5 +135,39 @@ public class SalesScreensTest {
 
         tap(((ViewGroup) page.findViewById(R.id.theme_ll)).getChildAt(2).findViewById(R.id.img1));
         assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), ZhuanquDetailActivity.class, R.id.listview, 1));
+    }
+
+    /** Apples are sold out: the search link's list starts with the goods in stock only, as its count says. */
+    @Test
+    public void aSearchLinkFirstListsTheGoodsInStock() throws Exception {
+        BackendData.rows(Member.server, "goods").get(0).put("goods_storage", 0);
+        BackendData.rows(Member.server, "stores").get(0).getJSONArray("home").getJSONObject(0).getJSONArray("modules")
+                .put(new JSONObject().put("module_type", "6").put("content", new JSONObject().put("dataset", new JSONArray()
+                        .put(new JSONObject().put("type", 1).put("action", "search_goods").put("weburl", "1kg")))));
+        View page = home(3);
+        Member.waitFor(() -> GoodsDao.getInstance().fetchAllGoods("1").containsKey(1) && GoodsDao.getInstance().fetchAllGoods("1").get(1).storage == 0);
+
+        tap(((ViewGroup) page.findViewById(R.id.theme_ll)).getChildAt(2).findViewById(R.id.img1));
+        assertEquals(List.of("Bananas 1kg"), listed(Member.nextStarted(), ZhuanquDetailActivity.class, R.id.listview, 1));
+        assertEquals(MessageFormat.format(list.getContext().getString(R.string.gong_jianshangpin), 1),
+                CartOrderTest.text(list.getRootView(), R.id.tv_goods_number));
+    }
+
+    /** New goods sorted by price, highest first, while all are shown: back to those in stock, they keep that order. */
+    @Test
+    public void goodsInStockKeepThePriceOrderChosenOverAllGoods() throws Exception {
+        View page = home(2);
+        Member.waitFor(() -> GoodsDao.getInstance().fetchAllGoods("1").size() == 8);
+        tap(page.findViewById(R.id.tv_more_new_goods_recommed));
+        listed(Member.nextStarted(), SalesNewGoodsActivity.class, R.id.sales_list, 8);
+        View screen = list.getRootView();
+        tap(screen.findViewById(R.id.ll_price_sort)); // lowest first
+        tap(screen.findViewById(R.id.tv_only_show_has_storage)); // all goods
+        tap(screen.findViewById(R.id.ll_price_sort)); // highest first
+        tap(screen.findViewById(R.id.tv_only_show_has_storage)); // in stock only
+        Adapter goods = list.getAdapter();
+        for (int i = 1; i < goods.getCount(); i++) {
+            assertTrue(((GoodsBean2) goods.getItem(i - 1)).getEffectivePrice() >= ((GoodsBean2) goods.getItem(i)).getEffectivePrice());
+        }
     }
 }
