@@ -1149,6 +1149,9 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
+				if (store == null) {
+					return false;
+				}
 				String storeId = String
 						.valueOf((store.storeId));
 				UserSession session = UserSession.getInstance();

@@ -132,6 +132,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -365,9 +366,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      */
     List<CouponReceive> coupons;
     /**
-     * Replaced by MSG_HOME_DATA and read from the pool thread that auto-scrolls the group banner.
+     * Replaced by MSG_HOME_DATA and read by the group banner's auto-scroll.
      */
     private ArrayList<GroupBuyBean> groupBuyList;
+    private ScheduledExecutorService groupScroller;
     /**
      * Built in the constructor, before the fragment is attached. Because dispatchMessage itself is
      * overridden, a Runnable posted to this handler is never run: only `what` codes are acted on.
@@ -1339,6 +1341,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         titleBar.addCenterView(titleBarView);
         titleBar.setTitleVisibility(View.VISIBLE);
         goStoreTv = (TextView) rootView.findViewById(R.id.gostore_tv);
+        goStoreTv.setText(R.string.qiehuan);
         if (UserSession.getInstance().getInt("comeType", 0) == 2) {
             MainActivity.getInstance();
             if (MainActivity.comeMode == 1) {
@@ -1350,7 +1353,6 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 }
             }
         }
-        goStoreTv.setText(R.string.qiehuan);
         // A "channel_type" meta-data of "3" hides the store switch entry.
         if (SystemUtil.getMetaData(context, "channel_type").equals("3")) {
             gotoStoreLayout.setVisibility(View.GONE);
@@ -1552,9 +1554,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     }
 
     /**
-     * Stops the banner cycle and drops pending ticks and notice flips. It unregisters the receiver
-     * from onCreate, clears the goods, ad and area lists, and frees the image memory cache, all
-     * before super.
+     * Stops the banner cycle and the group banner timer and drops pending ticks and notice flips.
+     * It unregisters the receiver from onCreate, clears the goods, ad and area lists, and frees the
+     * image memory cache, all before super.
      */
     @Override
     public void onDestroy() {
@@ -1564,6 +1566,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         // A null token removes every pending message, which ends the recurring tick and flip
         // chains.
         handler.removeCallbacksAndMessages(null);
+        if (groupScroller != null) {
+            groupScroller.shutdownNow();
+        }
         context.unregisterReceiver(receiver);
         allGoods.clear();
         adList.clear();
@@ -2038,14 +2043,24 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             }
         });
         try {
-            // Advances the group banner every 4 s, first after 4 s, on a pool thread rather than
-            // the main thread. It moves only when there is more than one group buy.
-            Executors.newScheduledThreadPool(1).scheduleAtFixedRate(new Runnable() {
+            // Advances the group banner every 4 s, first after 4 s. A pool thread keeps the time
+            // and the scroll itself runs on the main thread, while the banner is on the screen.
+            // It moves only when there is more than one group buy.
+            groupScroller = Executors.newScheduledThreadPool(1);
+            groupScroller.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    if (groupBuyList.size() > 1) {
-                        groupView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                    if (!groupView.isAttachedToWindow()) {
+                        return;
                     }
+                    groupView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (groupBuyList.size() > 1) {
+                                groupView.smoothScrollToPosition(layoutManager.findFirstVisibleItemPosition() + 1);
+                            }
+                        }
+                    });
                 }
             }, 4000L, 4000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {}
@@ -2490,15 +2505,15 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 if (rushMin < 0) {
                     rushMin = 59;
                     int hour = this.rushHour;
+                    hour--;
                     if (hour < 0) {
+                        hour = 23;
                         rushDay--;
                         if (rushDay < 0) {
                             rushState = 0;
                         }
-                    } else {
-                        hour--;
-                        this.rushHour = hour;
                     }
+                    this.rushHour = hour;
                 }
             }
         }
@@ -2838,7 +2853,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     public void reloadAreas() {
         synchronized (areaList) {
             areaList.clear();
-            if (StringUtils2.isEmptyOrNull(getStoreId())) {
+            if (!StringUtils2.isEmptyOrNull(getStoreId())) {
                 areaList = AreaDao.getInstance().listAreas(getStoreId());
             }
             return;
@@ -2967,6 +2982,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (storeBean == null) {
+                return false;
+            }
             String storeId = String.valueOf(storeBean.storeId);
             UserSession userSession = UserSession.getInstance();
             userSession.setStoreId(storeId);
@@ -3003,6 +3021,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (storeBean == null) {
+                return false;
             }
             if (storeYz == 1) {
                 Intent intent = createStoreIntentOf(String.valueOf(storeBean.storeId));
@@ -3507,7 +3528,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // runs.
                 autoScrollHandler.removeCallbacksAndMessages(null);
                 if (msg.what == SWITCH_WHAT) {
-                    if (adapter.getCount() > 1) {
+                    // A pager that is not attached ends the chain; attaching it starts a new one.
+                    if (adapter.getCount() > 1 && pager.getWindowToken() != null) {
                         pager.setCurrentItem(pager.getCurrentItem() + 1);
                         autoScrollHandler.sendEmptyMessageDelayed(SWITCH_WHAT, SWITCH_DELAY_MS);
                     } else {
@@ -3523,6 +3545,19 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             this.context = context;
             if (v != null) {
                 pager = (ViewPager) v.findViewById(R.id.viewpager_ad);
+                pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View view) {
+                        if (adapter != null && adapter.getCount() > 1) {
+                            autoScrollHandler.sendEmptyMessageDelayed(SWITCH_WHAT, SWITCH_DELAY_MS);
+                        }
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View view) {
+                        autoScrollHandler.removeCallbacksAndMessages(null);
+                    }
+                });
                 ViewGroup.LayoutParams lp = pager.getLayoutParams();
                 lp.height = CntUtils.getScreenWidth(MainStoreFragment.this.context) * 225 / 750;
                 pager.setLayoutParams(lp);

@@ -2213,6 +2213,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (store == null) {
+				return false;
+			}
 
 			String storeId = String.valueOf(store.storeId);
 			UserSession session = UserSession.getInstance();
@@ -2259,6 +2262,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				} 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (store == null) {
+				return false;
 			}
 
 			String storeId = String.valueOf(store.storeId);
