@@ -185,7 +185,7 @@ public class SplashActivity extends BaseActivity {
 							else
 								activity.account.setBirthday("");
 							// member_sex arrives as a string. A non-numeric value throws here, and
-							// the outer catch then shows the parse-error toast.
+							// the outer catch then shows the parse-error toast and the login form.
 							if (!datas.isNull("member_sex"))
 								activity.account
 										.setSex(Integer.valueOf(datas.getString("member_sex")));
@@ -297,6 +297,7 @@ public class SplashActivity extends BaseActivity {
 						} catch (Exception e1) {
 							e1.printStackTrace();
 							Toast.makeText(activity, activity.getString(R.string.sjjxcc) + e1.toString(), Toast.LENGTH_LONG).show();
+							activity.toLoginActivity();
 						}
 					} else {
 						activity.toLoginActivity();
