@@ -58,7 +58,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
     private static StoreBean currentUser;
     private DisplayImageOptions displayOptions;
 
-    private BadgeView pendingPayBadge, pendingTakeBadge, pendingShipBadge, completedBadge;
+    private BadgeView pendingPayBadge, pendingTakeBadge, pendingShipBadge, completedBadge, exchangeBadge, couponBadge;
 
     /**
      * This stays null until the first onCreateView and is then reused for the life of the
@@ -375,6 +375,9 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        if (rootView != null) {
+            activity.unregisterReceiver(refreshReceiver);
+        }
         super.onDestroy();
     }
 
@@ -438,7 +441,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         }
 
         // 更新用户名和会员号
-        if (!UserSession.getInstance().getNickname().equals("") && UserSession.getInstance().getNickname() != null) {
+        if (UserSession.getInstance().getNickname() != null && !UserSession.getInstance().getNickname().equals("")) {
             nameView.setText(UserSession.getInstance().getNickname());
             memberView.setText(UserSession.getInstance().getMemberNo());
             memberView.setVisibility(View.VISIBLE);
@@ -828,10 +831,13 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
             super.onPostExecute(result);
             // The exchange count is shown on the second badge host, anchored top-left, and is
             // hidden when the count is 0 or less.
-            BadgeView sysmsgBadgeTv = new BadgeView(activity);
-            sysmsgBadgeTv.setBadgeMargin(0, 0, 0, 10);
-            sysmsgBadgeTv.setTargetView(secondBadgeHost);
-            sysmsgBadgeTv.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
+            if (exchangeBadge == null) {
+                exchangeBadge = new BadgeView(activity);
+                exchangeBadge.setBadgeMargin(0, 0, 0, 10);
+                exchangeBadge.setTargetView(secondBadgeHost);
+                exchangeBadge.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
+            }
+            BadgeView sysmsgBadgeTv = exchangeBadge;
             if (result > 0) {
                 sysmsgBadgeTv.setVisibility(View.VISIBLE);
                 sysmsgBadgeTv.setBadgeCount(result, false);
@@ -861,10 +867,13 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
             super.onPostExecute(result);
             // The available-coupon count is shown on the first badge host, anchored top-left, and
             // is hidden when the count is 0 or less.
-            BadgeView sysmsgBadgeTv = new BadgeView(activity);
-            sysmsgBadgeTv.setBadgeMargin(0, 0, 0, 10);
-            sysmsgBadgeTv.setTargetView(firstBadgeHost);
-            sysmsgBadgeTv.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
+            if (couponBadge == null) {
+                couponBadge = new BadgeView(activity);
+                couponBadge.setBadgeMargin(0, 0, 0, 10);
+                couponBadge.setTargetView(firstBadgeHost);
+                couponBadge.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
+            }
+            BadgeView sysmsgBadgeTv = couponBadge;
             if (result > 0) {
                 sysmsgBadgeTv.setVisibility(View.VISIBLE);
                 sysmsgBadgeTv.setBadgeCount(result, false);
