@@ -2403,6 +2403,9 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (bean == null) {
+					return false;
+				}
 				String storeIdString = String.valueOf(bean.storeId);
 				//直接设置当前商铺信息
 				UserSession session = UserSession.getInstance();
@@ -2440,6 +2443,9 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+				if (bean == null) {
+					return false;
 				}
 				if(store_yz == 1){ //需要店主身份认证
 					Intent intent = createStoreIntentOf(String.valueOf(bean.storeId));

@@ -785,7 +785,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    		}
 		    		display.itemPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.newPrice));
 		    		display.itemOldPrice1.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemleft.goodsPrice));
-		    		display.itemOldPrice1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		    		display.itemOldPrice1.getPaint().setFlags(display.itemOldPrice1.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		    		
 		    		display.dividerView.setVisibility(View.VISIBLE);
 		    		
@@ -822,7 +822,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    				}
 		    				display.itemPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.newPrice));
 		    				display.itemOldPrice2.setText(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(itemright.goodsPrice));
-		    				display.itemOldPrice2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		    				display.itemOldPrice2.getPaint().setFlags(display.itemOldPrice2.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		    				
 		    				display.dividerView.setVisibility(View.VISIBLE);
 		    				
@@ -991,7 +991,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    		+ "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
     		if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("6")) { // 按渠道区分分享文案
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_jtjc),
-						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2") + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
+						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" + "&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android");
 			} else if (SystemUtil.getMetaData(appContext, "channel_id").equalsIgnoreCase("11")) {
 				shareText = String.format(appContext.getResources().getString(R.string.share_cntmsg_gjhz),
 						AccountManager2.getInstance().getDownloadShareUrl() + "&f=" + UserSession.getInstance().getUserId() + "&cl=0&pt=2" 
@@ -1352,7 +1352,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	        rushMinuteText.setText(timeFormat.format(minutes));
 	        rushSecondText.setText(timeFormat.format(seconds));
 		}
-        mainHandler.sendEmptyMessageDelayed(MSG_TICK, tickMillis);
+        if (!mainHandler.hasMessages(MSG_TICK)) {
+            mainHandler.sendEmptyMessageDelayed(MSG_TICK, tickMillis);
+        }
     }
 
 	private void loadTopGoods() {
@@ -2629,6 +2631,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
 	            if (!StringUtils2.isEmptyOrNull(storeTel)) {
 	                telText.setText(getString(R.string.fuwudianhuam) + storeTel);
+	                telLayout.setTag(storeTel);
+	                telLayout.setOnClickListener(new OnClickListener() {
+	                    @Override
+	                    public void onClick(View v) {
+	                        callPhone((String) v.getTag());
+	                    }
+	                });
 	                telLayout.setVisibility(View.VISIBLE);
 
 	            } else {
@@ -2733,6 +2742,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			if (bean == null) {
+				return false;
+			}
 	                
             String storeid = String.valueOf(bean.storeId);
             
@@ -2784,6 +2796,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (bean == null) {
+				return false;
 			}
 
     	    if (retstate == 1) {

@@ -1631,7 +1631,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 								+ priceFormat.format(good.price));
 						// adding line
 						oldPriceView.getPaint().setFlags(
-								Paint.STRIKE_THRU_TEXT_FLAG);
+								oldPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 						nowPriceView
 								.setText(AccountManager2.getInstance()
@@ -1698,7 +1698,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 													.format(good.price));
 							// adding line
 							holder.time.getPaint().setFlags(
-									Paint.STRIKE_THRU_TEXT_FLAG);
+									holder.time.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 							mView.setTag(i);
 							mView.setOnClickListener(new View.OnClickListener() {
