@@ -53,16 +53,16 @@ public class MallStoreListManager {
      */
     public void loadData() {
         if (!isRun) {
+            isRun = true;
             Thread thread = new Thread(myRunnable);
             thread.start();
         }
     }
 
-    private static boolean isRun = false;
+    private static volatile boolean isRun = false;
     public Runnable myRunnable = new Runnable() {
         @Override
         public void run() {
-            isRun = true;
             mGroupDataBeans = StoretypeDao.getInstance().getStoreTypes(storeid);
             mChildrenStoreData = StoreDao.getInstance().getAllStores(storeid);
             // A fresh map is built and assigned. A caller still holding the old map keeps seeing
