@@ -91,6 +91,29 @@ public class GoodsBrowseTest {
         assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
     }
 
+    /** A filter confirmed while "Fruit" is selected filters the fruit, not every goods of the store. */
+    @Test
+    public void aFilterKeepsTheSelectedClass() throws Exception {
+        BackendData.rows(Member.server, "goods").get(0).put("vip_only", 1);
+        DbManager.getInstance().closeAll();
+        View fruit = fruitInClassTab(MainTypeFragment.class);
+        View page = fruit.getRootView().findViewById(R.id.fragment_container);
+        ListView list = page.findViewById(R.id.goods_list);
+        Member.waitFor(() -> list.getAdapter().getCount() == 8);
+        tap(((View) fruit.getParent().getParent()));
+        Member.waitFor(() -> list.getAdapter().getCount() == 2);
+
+        tap(page.findViewById(R.id.select_bt));
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Member.waitFor(() -> filter.getHeight() > 0);
+        tap(((View) Member.withText(filter, page.getContext().getString(R.string.yushou)).getParent().getParent()));
+        tap(filter.findViewById(R.id.action_sure));
+        Member.waitFor(() -> list.getAdapter().getCount() > 0
+                && !names(list.getAdapter()).equals(Set.of("Apples 1kg", "Bananas 1kg")));
+        assertEquals(Set.of("Apples 1kg"), names(list.getAdapter()));
+        assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
+    }
+
     /**
      * A store on the mall's class template (classify_tpl "1") shows its class tab as CategoryFragment, with its
      * classes; the banner heading its grid opens the selected class; a second-level class in its grid opens its own

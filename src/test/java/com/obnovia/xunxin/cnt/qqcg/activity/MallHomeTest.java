@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,8 @@ import app.bean.ActiveGoods;
 import app.bean.GoodsBean2;
 import app.bean.HomeModuleBean;
 import app.bean.StoreBean;
+import app.session.AccountManager2;
+import app.store.dao.StoreDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
@@ -173,6 +177,27 @@ public class MallHomeTest {
         CartOrderTest.settle();
         View cart = mall.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         assertEquals("XunXin Market Huaqiang", ((TextView) cart.findViewById(R.id.tvShopNameGroup)).getText().toString());
+    }
+
+    /** A new search while the store list shows lists that search's stores, and its row enters the store it names. */
+    @Test
+    public void aNewStoreSearchListsItsStores() throws Exception {
+        Member.logInToMall();
+        Member.waitFor(() -> StoreDao.getInstance().searchStoresByChannel("1", AccountManager2.getInstance().getChannelId(), "Shekou").size() == 1);
+        MallSearchActivity search = Robolectric.buildActivity(MallSearchActivity.class, Member.storeIntent(MallSearchActivity.class)).setup().get();
+        EditText box = search.findViewById(R.id.search_et);
+        box.setText("XunXin Market");
+        Member.waitFor(() -> search.findViewById(R.id.store_num_rl).isShown());
+        tap(search.findViewById(R.id.store_num_rl));
+        ListView list = search.findViewById(R.id.listview);
+        assertEquals(3, list.getAdapter().getCount());
+
+        box.setText("Shekou");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("XunXin Market Shekou Road", ((StoreBean) list.getAdapter().getItem(0)).storeName);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        tap(Member.shownRow(list, 0));
+        assertEquals("4", Member.nextStarted().getStringExtra(CntUtils.STORE_ID));
     }
 
     /** The goods names of each row of the home list (after its header). */

@@ -57,4 +57,19 @@ public class PersonalDataTest {
         assertEquals("Xiao Li", UserSession.getInstance().getNickname());
         assertEquals(1, UserSession.getInstance().getGender());
     }
+
+    /** A letter of the nickname taken out and typed back leaves the nickname whole: that is what is saved. */
+    @Test
+    public void nicknameTypedBackIsSavedWhole() throws Exception {
+        logIn("13800000001");
+        PersonalDataActivity data = Robolectric.buildActivity(PersonalDataActivity.class, storeIntent(PersonalDataActivity.class)).setup().get();
+        EditText nickname = ((ListView) data.findViewById(R.id.lv_datas)).getChildAt(1).findViewById(R.id.et_content);
+        String name = nickname.getText().toString();
+        nickname.setText(name.substring(0, name.length() - 1));
+        nickname.setText(name);
+        tap(data.findViewById(R.id.title_right));
+
+        waitFor(data::isFinishing);
+        assertEquals(name, BackendData.rows(Member.server, "members").get(0).getString("member_nickname"));
+    }
 }

@@ -105,6 +105,21 @@ public class WalletCreditsTest {
         assertEquals("¥30.0", ((TextView) records.findViewById(R.id.allChongZhi)).getText().toString());
     }
 
+    /** The mall's balance records, opened the first time, total what the member recharged once they are synced. */
+    @Test
+    public void mallBalanceRecordsTotalTheSyncedRecharges() throws Exception {
+        org.json.JSONObject member = new org.json.JSONObject().put("username", "13800000009").put("password", app.util.Md5Util.md5("123456"))
+                .put("member_nickname", "Sun Li").put("member_tel", "13800000009").put("store_id", 1).put("platform_balance", 30.0).put("credits", 0);
+        BackendData.add(server, "members", member);
+        BackendData.add(server, "balance_log", new org.json.JSONObject().put("mid", member.getInt("id")).put("member_name", "13800000009")
+                .put("tid", 3).put("sid", 1).put("money", 30.0).put("balance", 30.0).put("ps", "充值").put("type_name", "充值").put("create_time", 1700000000));
+        logIn("13800000009");
+        MallBalanceRecordActivity records = Robolectric.buildActivity(MallBalanceRecordActivity.class, storeIntent(MallBalanceRecordActivity.class)).setup().get();
+        ListView recordList = records.findViewById(R.id.BalanceDital_list);
+        waitFor(() -> recordList.getAdapter().getCount() > 0);
+        assertEquals("¥30.0", ((TextView) records.findViewById(R.id.allChongZhi)).getText().toString());
+    }
+
     /** The pay stand-in answers unpaid: the recharge fails and the balance stays. */
     @Test
     public void rechargeLeftUnpaidKeepsTheBalance() throws Exception {
@@ -390,5 +405,19 @@ public class WalletCreditsTest {
         assertEquals(wallet.getString(R.string.tixian), ((TextView) row.findViewById(R.id.desc)).getText().toString());
         assertEquals("-4.0", ((TextView) row.findViewById(R.id.money)).getText().toString());
         assertEquals(wallet.getString(R.string.txshz), ((TextView) row.findViewById(R.id.money_tag)).getText().toString());
+    }
+
+    /** A withdrawal told while the wallet's list is still on its way: the list is loaded again, each record listed once. */
+    @Test
+    public void aWithdrawalWhileTheWalletLoadsListsEachRecordOnce() throws Exception {
+        BackendData.add(server, "orders", new org.json.JSONObject().put("order_id", 99).put("storeid", 1).put("buyer_id", 2)
+                .put("totalprice", 200.0).put("order_state", 2).put("create_time", 1700000000L).put("delivery_time", 1700003600L));
+        logIn("13800000001");
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, storeIntent(WalletActivity.class)).create().get();
+        wallet.sendBroadcast(new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.draw.money"));
+        ListView records = ((com.handmark.pulltorefresh.library.PullToRefreshListView) wallet.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+        waitFor(() -> records.getAdapter().getCount() > 0);
+        settle();
+        assertEquals(1, records.getAdapter().getCount());
     }
 }
