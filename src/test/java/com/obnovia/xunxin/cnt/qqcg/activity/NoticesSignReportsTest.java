@@ -56,6 +56,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.bean.News;
+import app.session.StoreInfo;
+import androidx.viewpager.widget.ViewPager;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 import app.config.AppConfig;
 import app.session.AccountManager2;
 import app.store.dao.NoticeDao;
@@ -152,6 +155,24 @@ public class NoticesSignReportsTest {
         Intent open = opened();
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getStringExtra("weburl"), open.getStringExtra("weburl").endsWith("&newid=" + first.newsId));
+    }
+
+    /** The store drops all its news: the tab opened again keeps the pages it shows from before. */
+    @Test
+    public void newsPagesStayWhenTheStoreDropsItsNews() throws Exception {
+        MainActivity first = mainOnTheNewsTab();
+        waitFor("no news listed", () -> find(first.getWindow().getDecorView(), ListView.class) != null
+                && find(first.getWindow().getDecorView(), ListView.class).getAdapter().getCount() > 0);
+        BackendData.rows(server, "news").clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, storeIntent(MainActivity.class)).setup().get();
+        tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildTabViewAt(2));
+        String store = main.getIntent().getStringExtra(CntUtils.STORE_ID);
+        waitFor("the news were not asked for again", () -> "[]".equals(StoreInfo.getInstance(store).getFindInfo()));
+        ViewPager pager = main.findViewById(R.id.pager);
+        assertTrue("the news pages are gone", pager.getAdapter().getCount() > 0);
+        ListView news = find(main.getWindow().getDecorView(), ListView.class);
+        tap(shownRow(news, 0));
+        assertEquals(WebViewActivity.class.getName(), opened().getComponent().getClassName());
     }
 
     @Test
@@ -334,6 +355,22 @@ public class NoticesSignReportsTest {
         waitFor("the report was not accepted", form::isFinishing);
         assertTrue(BackendData.rows(server, "store_errors").get(0).toString().contains("0755-1234567"));
         assertEquals(form.getString(R.string.baocuochenggong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewTradeInTheStoreErrorReportDropsTheOldTradesType() throws Exception {
+        StoreErrorInfoActivity form = Robolectric.buildActivity(StoreErrorInfoActivity.class, storeIntent(StoreErrorInfoActivity.class).putExtra("storename", "Main store")).setup().get();
+        waitFor("the store's details were not loaded", () -> form.findViewById(R.id.xunxin_waiting).getVisibility() == View.GONE);
+        // the store is a Grocery (Supermarkets); the member picks Restaurants as its trade instead
+        tap(form.findViewById(R.id.parent_rl));
+        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("parent_type_name", "Restaurants").putExtra("parent_type_id", 2));
+        assertEquals("", ((TextView) form.findViewById(R.id.child_tv)).getText().toString());
+        tap(form.findViewById(R.id.secondright_tv));
+        waitFor("the report was not accepted", form::isFinishing);
+        JSONObject report = BackendData.rows(server, "store_errors").get(0);
+        assertEquals(2, report.getInt("parent_id"));
+        assertEquals(0, report.getInt("child_id"));
     }
 
     @Test

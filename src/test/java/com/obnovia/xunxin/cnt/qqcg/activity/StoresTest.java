@@ -190,6 +190,24 @@ public class StoresTest {
         assertTrue(search.isFinishing());
     }
 
+    /** Back in the list, a search that finds nothing leaves none of the earlier search's stores on the map. */
+    @Test
+    public void theMapDropsTheStoresOfAnEarlierSearch() throws Exception {
+        StoreListSearchActivity search = search("xunxin");
+        ListView found = search.findViewById(R.id.listview);
+        waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 4);
+        tap(search.mSearchimg);
+        List<Marker> markers = markers(((MapView) search.findViewById(R.id.store_bmapView)).getMap());
+        waitFor(() -> markers.size() == 4);
+        tap(search.mSearchimg);
+        search.mSearch.setText("nowhere");
+        tap(search.findViewById(R.id.store_num_rl));
+        waitFor(() -> found.getAdapter().getCount() == 0);
+        tap(search.mSearchimg);
+        waitFor(markers::isEmpty);
+        assertEquals(0, markers.size());
+    }
+
     /** The markers a map holds (the map stand-in keeps its overlays). */
     @SuppressWarnings("unchecked")
     private static List<Marker> markers(BaiduMap map) throws Exception {
