@@ -300,6 +300,23 @@ public class CartOrderTest {
         assertTrue(BackendData.rows(server, "carts").isEmpty());
     }
 
+    /** The address the member chose last is gone: Checkout on the confirmation opens his addresses and places no order without one. */
+    @Test
+    public void confirmationWithoutAChosenAddressAsksForOne() throws Exception {
+        MainActivity main = loggedInMain();
+        addFromDetail(main, goods(2), 1);
+        com.obnovia.xunxin.cnt.qqcg.util.AddressPreference.getInstance(UserSession.getInstance().getUserName()).setAddressPos(999);
+        try {
+            StoreConfirmOrderActivity confirm = checkout(main);
+            tap(confirm.findViewById(R.id.jiesuan_bt));
+            settle();
+            assertEquals(PersonAdressActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertTrue(BackendData.rows(server, "orders").isEmpty());
+        } finally {
+            com.obnovia.xunxin.cnt.qqcg.util.AddressPreference.getInstance(UserSession.getInstance().getUserName()).setAddressPos(0);
+        }
+    }
+
     /** Every line unticked (Select all): Checkout opens no confirmation, and the backend's word says to pick goods. */
     @Test
     public void checkoutWithNothingTickedSaysToPickGoods() throws Exception {
