@@ -82,13 +82,18 @@ public class GoodsBrowseTest {
         View again = fruitInClassTab(MainTypeFragment.class).getRootView().findViewById(R.id.fragment_container);
         ListView goods = again.findViewById(R.id.goods_list);
         Member.waitFor(() -> goods.getAdapter().getCount() == 8);
-        tap(again.findViewById(R.id.select_bt));
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Member.waitFor(() -> filter.getHeight() > 0);
-        tap(((View) Member.withText(filter, again.getContext().getString(R.string.yushou)).getParent().getParent()));
-        tap(filter.findViewById(R.id.action_sure));
+        filterPreSale(again);
         Member.waitFor(() -> goods.getAdapter().getCount() == 2);
         assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
+    }
+
+    /** Opens the goods page's filter, ticks pre-sale and confirms it. */
+    private static void filterPreSale(View page) throws Exception {
+        tap(page.findViewById(R.id.select_bt));
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Member.waitFor(() -> filter.getHeight() > 0);
+        tap(((View) Member.withText(filter, page.getContext().getString(R.string.yushou)).getParent().getParent()));
+        tap(filter.findViewById(R.id.action_sure));
     }
 
     /** A filter confirmed while "Fruit" is selected filters the fruit, not every goods of the store. */
@@ -103,11 +108,7 @@ public class GoodsBrowseTest {
         tap(((View) fruit.getParent().getParent()));
         Member.waitFor(() -> list.getAdapter().getCount() == 2);
 
-        tap(page.findViewById(R.id.select_bt));
-        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Member.waitFor(() -> filter.getHeight() > 0);
-        tap(((View) Member.withText(filter, page.getContext().getString(R.string.yushou)).getParent().getParent()));
-        tap(filter.findViewById(R.id.action_sure));
+        filterPreSale(page);
         Member.waitFor(() -> list.getAdapter().getCount() > 0
                 && !names(list.getAdapter()).equals(Set.of("Apples 1kg", "Bananas 1kg")));
         assertEquals(Set.of("Apples 1kg"), names(list.getAdapter()));

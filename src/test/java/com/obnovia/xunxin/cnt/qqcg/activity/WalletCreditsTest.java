@@ -75,18 +75,10 @@ public class WalletCreditsTest {
         server.stop();
     }
 
-    /**
-     * A member whose id (3) differs from his store's (1) recharged 30.00 there: the store's records, opened the first
-     * time, list it and total what he recharged.
-     */
+    /** The store's records, opened the first time, list the member's recharge and total it. */
     @Test
     public void walletBalanceAndRecordsPerStore() throws Exception {
-        org.json.JSONObject member = new org.json.JSONObject().put("username", "13800000009").put("password", app.util.Md5Util.md5("123456"))
-                .put("member_nickname", "Sun Li").put("member_tel", "13800000009").put("store_id", 1).put("platform_balance", 30.0).put("credits", 0);
-        BackendData.add(server, "members", member);
-        BackendData.add(server, "balance_log", new org.json.JSONObject().put("mid", member.getInt("id")).put("member_name", "13800000009")
-                .put("tid", 3).put("sid", 1).put("money", 30.0).put("balance", 30.0).put("ps", "充值").put("type_name", "充值").put("create_time", 1700000000));
-        logIn("13800000009");
+        logInAsMemberWhoRecharged30();
         BalanceStoreListActivity stores = Robolectric.buildActivity(BalanceStoreListActivity.class, storeIntent(BalanceStoreListActivity.class)).setup().get();
         ListView list = stores.findViewById(R.id.store_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
@@ -108,16 +100,21 @@ public class WalletCreditsTest {
     /** The mall's balance records, opened the first time, total what the member recharged once they are synced. */
     @Test
     public void mallBalanceRecordsTotalTheSyncedRecharges() throws Exception {
+        logInAsMemberWhoRecharged30();
+        MallBalanceRecordActivity records = Robolectric.buildActivity(MallBalanceRecordActivity.class, storeIntent(MallBalanceRecordActivity.class)).setup().get();
+        ListView recordList = records.findViewById(R.id.BalanceDital_list);
+        waitFor(() -> recordList.getAdapter().getCount() > 0);
+        assertEquals("¥30.0", ((TextView) records.findViewById(R.id.allChongZhi)).getText().toString());
+    }
+
+    /** A member whose id (3) differs from his store's (1), with a recharge of 30.00 there, logged in. */
+    private void logInAsMemberWhoRecharged30() throws Exception {
         org.json.JSONObject member = new org.json.JSONObject().put("username", "13800000009").put("password", app.util.Md5Util.md5("123456"))
                 .put("member_nickname", "Sun Li").put("member_tel", "13800000009").put("store_id", 1).put("platform_balance", 30.0).put("credits", 0);
         BackendData.add(server, "members", member);
         BackendData.add(server, "balance_log", new org.json.JSONObject().put("mid", member.getInt("id")).put("member_name", "13800000009")
                 .put("tid", 3).put("sid", 1).put("money", 30.0).put("balance", 30.0).put("ps", "充值").put("type_name", "充值").put("create_time", 1700000000));
         logIn("13800000009");
-        MallBalanceRecordActivity records = Robolectric.buildActivity(MallBalanceRecordActivity.class, storeIntent(MallBalanceRecordActivity.class)).setup().get();
-        ListView recordList = records.findViewById(R.id.BalanceDital_list);
-        waitFor(() -> recordList.getAdapter().getCount() > 0);
-        assertEquals("¥30.0", ((TextView) records.findViewById(R.id.allChongZhi)).getText().toString());
     }
 
     /** The pay stand-in answers unpaid: the recharge fails and the balance stays. */
