@@ -72,7 +72,7 @@ public class GoodsBrowseTest {
         ListView list = page.findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter().getCount() == 8);
 
-        tap(((View) fruit.getParent().getParent()));
+        tap(shownClassRow(page, "Fruit"));
         Member.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
@@ -85,6 +85,14 @@ public class GoodsBrowseTest {
         filterPreSale(again);
         Member.waitFor(() -> goods.getAdapter().getCount() == 2);
         assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
+    }
+
+    /** The class row that reads the name, once it is shown: a class sync may build the tree again. */
+    private static View shownClassRow(View page, String name) throws Exception {
+        View[] row = new View[1];
+        Member.waitFor(() -> Member.withText(page, name) != null
+                && (row[0] = (View) Member.withText(page, name).getParent().getParent()).isShown());
+        return row[0];
     }
 
     /** Opens the goods page's filter, ticks pre-sale and confirms it. */
@@ -105,7 +113,7 @@ public class GoodsBrowseTest {
         View page = fruit.getRootView().findViewById(R.id.fragment_container);
         ListView list = page.findViewById(R.id.goods_list);
         Member.waitFor(() -> list.getAdapter().getCount() == 8);
-        tap(((View) fruit.getParent().getParent()));
+        tap(shownClassRow(page, "Fruit"));
         Member.waitFor(() -> list.getAdapter().getCount() == 2);
 
         filterPreSale(page);
