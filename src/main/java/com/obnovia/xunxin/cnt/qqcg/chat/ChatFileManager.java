@@ -208,11 +208,6 @@ public class ChatFileManager extends FileTaskManager {
 				  
 				            String absolutePath = context.getCacheDir() .getAbsolutePath();  
 				            f = File.createTempFile("thumbnail", ".jpg", new File(absolutePath));  
-				            // Removing the old file leaves only this frame in the cache file.
-				            if (f.exists()) {  
-				                f.delete();  
-				            }  
-				            f.createNewFile();  
 				  
 				            FileOutputStream fos = new FileOutputStream(f);  
 				            try {

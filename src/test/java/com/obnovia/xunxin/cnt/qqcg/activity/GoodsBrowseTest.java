@@ -66,14 +66,8 @@ public class GoodsBrowseTest {
     public void aClassListsExactlyItsGoods() throws Exception {
         BackendData.rows(Member.server, "goods").get(3).put("vip_only", 1);
         BackendData.rows(Member.server, "goods").get(1).put("goods_spec", "[]");
-        DbManager.getInstance().closeAll(); // a new install: not the goods table an earlier test synced
-        View fruit = fruitInClassTab(MainTypeFragment.class);
-        View page = fruit.getRootView().findViewById(R.id.fragment_container);
+        View page = fruitChosen();
         ListView list = page.findViewById(R.id.goods_list);
-        Member.waitFor(() -> list.getAdapter().getCount() == 8);
-
-        tap(shownClassRow(page, "Fruit"));
-        Member.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(Set.of("Apples 1kg", "Bananas 1kg"), names(list.getAdapter()));
         assertEquals("Fruit", ((TextView) page.findViewById(R.id.type_tv)).getText().toString());
         assertEquals("(2)", ((TextView) page.findViewById(R.id.goods_num)).getText().toString());
@@ -87,12 +81,21 @@ public class GoodsBrowseTest {
         assertEquals(Set.of("Bok choy 500g", "Green tea 500ml"), names(goods.getAdapter()));
     }
 
-    /** The class row that reads the name, once it is shown: a class sync may build the tree again. */
-    private static View shownClassRow(View page, String name) throws Exception {
+    /**
+     * A new install's class tab (not the goods table an earlier test synced) with "Fruit" chosen, once it lists the
+     * two fruit. The row is tapped once it is shown: a class sync may build the tree again.
+     */
+    private static View fruitChosen() throws Exception {
+        DbManager.getInstance().closeAll();
+        View page = fruitInClassTab(MainTypeFragment.class).getRootView().findViewById(R.id.fragment_container);
+        ListView list = page.findViewById(R.id.goods_list);
+        Member.waitFor(() -> list.getAdapter().getCount() == 8);
         View[] row = new View[1];
-        Member.waitFor(() -> Member.withText(page, name) != null
-                && (row[0] = (View) Member.withText(page, name).getParent().getParent()).isShown());
-        return row[0];
+        Member.waitFor(() -> Member.withText(page, "Fruit") != null
+                && (row[0] = (View) Member.withText(page, "Fruit").getParent().getParent()).isShown());
+        tap(row[0]);
+        Member.waitFor(() -> list.getAdapter().getCount() == 2);
+        return page;
     }
 
     /** Opens the goods page's filter, ticks pre-sale and confirms it. */
@@ -108,13 +111,8 @@ public class GoodsBrowseTest {
     @Test
     public void aFilterKeepsTheSelectedClass() throws Exception {
         BackendData.rows(Member.server, "goods").get(0).put("vip_only", 1);
-        DbManager.getInstance().closeAll();
-        View fruit = fruitInClassTab(MainTypeFragment.class);
-        View page = fruit.getRootView().findViewById(R.id.fragment_container);
+        View page = fruitChosen();
         ListView list = page.findViewById(R.id.goods_list);
-        Member.waitFor(() -> list.getAdapter().getCount() == 8);
-        tap(shownClassRow(page, "Fruit"));
-        Member.waitFor(() -> list.getAdapter().getCount() == 2);
 
         filterPreSale(page);
         Member.waitFor(() -> list.getAdapter().getCount() > 0
