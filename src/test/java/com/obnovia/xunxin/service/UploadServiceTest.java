@@ -27,7 +27,7 @@ import java.util.concurrent.Callable;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 12: the upload service sends the page visits the statistics library queued, then drops them. */
+/** The upload service sends the page visits the statistics library queued, then drops them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadServiceTest {

@@ -36,7 +36,7 @@ import backend.BackendData;
 import backend.Server;
 
 /**
- * Issue 12: the sync service the app starts keeps the IM service alive: on each minute's tick it
+ * The sync service the app starts keeps the IM service alive: on each minute's tick it
  * starts the IM service when that is not running. The store's start-up sync (the one MainActivity
  * starts) brings the store's sellers, business accounts, sales, price group and suppliers' goods.
  */

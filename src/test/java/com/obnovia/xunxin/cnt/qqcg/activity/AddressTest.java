@@ -35,7 +35,7 @@ import app.bean.AddressBean;
 import backend.BackendData;
 import com.obnovia.xunxin.cnt.qqcg.util.AddressPreference;
 
-/** Issue 8: the member's delivery addresses (add, edit, choose, delete) from the address list. */
+/** The member's delivery addresses (add, edit, choose, delete) from the address list. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -45,7 +45,7 @@ import app.bean.GoodsBean2;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 10: a goods' spec, the cart (its pick-up point and store coupons), the order confirmation it leads to, and the member's orders. */
+/** A goods' spec, the cart (its pick-up point and store coupons), the order confirmation it leads to, and the member's orders. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CartOrderTest {

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Chat over the running prosody (issues 5 and 17). Members log in through the app (the splash) and the backend
+ * Chat over the running prosody. Members log in through the app (the splash) and the backend
  * stand-in makes their XMPP accounts; nothing here makes one, and the members are new to prosody on every run. Member
  * A (home store 2) taps store 2's seller B in his chat list and sends a text from ChatDetailActivity; on B's phone the
  * text shows in B's chat list, B answers with one of his quick phrases and A's chat list shows the seller once, with
@@ -345,7 +345,7 @@ public class ChatDetailSendTest {
         assertEquals(1, showing(list, b, ANSWER).size());
     }
 
-    /** Issue 31: prosody ends A's chat session when he changes his password; his chat signs in again with the new one. */
+    /** Prosody ends A's chat session when he changes his password; his chat signs in again with the new one. */
     @Test
     public void textRightAfterAPasswordChangeReachesTheSeller() throws Exception {
         String text = "Is the oat milk on offer?";
@@ -366,7 +366,7 @@ public class ChatDetailSendTest {
     }
 
     /**
-     * Issue 49: A, at store 1, has a conversation with store 1's seller and one with store 2's seller B. The top row of
+     * A, at store 1, has a conversation with store 1's seller and one with store 2's seller B. The top row of
      * his chat list, other stores' chats, lists B's conversation and not store 1's; B's opens at store 2.
      */
     @Test

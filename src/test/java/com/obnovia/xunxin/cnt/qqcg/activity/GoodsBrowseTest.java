@@ -42,7 +42,7 @@ import app.session.GoodsCenterManager;
 import app.store.db.DbManager;
 import backend.BackendData;
 
-/** Issue 10: browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
+/** Browse the current store's goods by class (the main screen's class tab) and by brand (the mall's class tab). */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsBrowseTest {
 

@@ -36,7 +36,7 @@ import app.store.db.DbManager;
 import app.util.CommonUtil;
 import backend.BackendData;
 
-/** Issue 10: a goods row's add-to-cart button in the main screen's class tab; the goods detail's picture. */
+/** A goods row's add-to-cart button in the main screen's class tab; the goods detail's picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsScreensSmokeTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.util.Md5Util;
 
 /**
- * Issue 8: a member registers with the phone form (SMS code from the backend stand-in) and the app
+ * A member registers with the phone form (SMS code from the backend stand-in) and the app
  * logs in with it; a wrong password is refused with the app's message.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import app.bean.GoodsBean2;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
-/** Issue 7: the home page of the current store, the main tabs and pull to refresh. */
+/** The home page of the current store, the main tabs and pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStoreFragmentTest {
 

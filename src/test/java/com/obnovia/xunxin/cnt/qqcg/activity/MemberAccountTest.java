@@ -45,7 +45,7 @@ import app.bean.WorkSpaceBean;
 import app.util.Md5Util;
 import backend.BackendData;
 
-/** Issue 8: the member's password, security phone and bound phone, from the settings screen. */
+/** The member's password, security phone and bound phone, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberAccountTest {
 
@@ -164,7 +164,7 @@ public class MemberAccountTest {
         return ((TextView) centre.getView().findViewById(id)).getText().toString();
     }
 
-    /** Issue 16: the main screen's "mine" tab is the member centre, with the member's figures at his store. */
+    /** The main screen's "mine" tab is the member centre, with the member's figures at his store. */
     @Test
     public void mineTabShowsTheMembersFiguresAndOpensHisCoupons() throws Exception {
         // a member of store 1 whose id is not his store's, recommended by seed member 2

@@ -66,7 +66,7 @@ import backend.BackendData;
 import backend.Server;
 
 /**
- * Issue 12: store notices and news, representatives' sign-in visits, feedback, store error reports,
+ * Store notices and news, representatives' sign-in visits, feedback, store error reports,
  * store reports, web pages and the log upload, each through the app's own screens against the
  * backend stand-in.
  */

@@ -46,7 +46,7 @@ import backend.BackendData;
 import backend.Server;
 
 /**
- * Issue 10: the member's orders listed by state in MemberOrderActivity's tabs, and opened; the comment
+ * The member's orders listed by state in MemberOrderActivity's tabs, and opened; the comment
  * CommentActivity sends. This version offers no comment on an order: CommentActivity is opened only from
  * the store's page (MainStoreActivity) and comments on the store, which the backend takes from a member
  * with a done order there.

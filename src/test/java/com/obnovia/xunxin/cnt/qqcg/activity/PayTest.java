@@ -43,7 +43,7 @@ import app.store.dao.OrderDao2;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
-/** Issue 10: paying an unpaid order and paying a store face to face; no pay gateway is reachable, so they end unpaid. */
+/** Paying an unpaid order and paying a store face to face; no pay gateway is reachable, so they end unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PayTest {
@@ -216,7 +216,7 @@ public class PayTest {
     }
 
     /**
-     * Issue 50: a member whose received orders at the store reached a grade (16 x 12.80 = 204.80 of the 200.00 for VIP2,
+     * A member whose received orders at the store reached a grade (16 x 12.80 = 204.80 of the 200.00 for VIP2,
      * 9/10 of the price) pays the store face to face from his balance there: face pay shows his grade, takes its
      * discount off 20.00 when he ticks it, and the face-pay order (left unpaid by the Alipay SDK) stores 18.00 to pay
      * and his discount.

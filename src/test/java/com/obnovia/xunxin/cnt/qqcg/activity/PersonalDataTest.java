@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendData;
 
-/** Issue 8: the member edits the profile (nickname and sex) and saves it. */
+/** The member edits the profile (nickname and sex) and saves it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 

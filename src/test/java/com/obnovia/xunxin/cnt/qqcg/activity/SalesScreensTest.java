@@ -30,7 +30,7 @@ import app.store.dao.GoodsDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
-/** Issue 10: the goods screens the store home opens (new goods, timed sales, a linked search). */
+/** The goods screens the store home opens (new goods, timed sales, a linked search). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesScreensTest {
 

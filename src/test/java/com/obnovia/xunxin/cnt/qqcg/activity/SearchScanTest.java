@@ -48,7 +48,7 @@ import app.store.dao.GoodsDao;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 10: search the store's goods by name, and scan a goods code. */
+/** Search the store's goods by name, and scan a goods code. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScanTest {
 

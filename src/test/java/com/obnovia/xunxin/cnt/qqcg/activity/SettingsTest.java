@@ -27,7 +27,7 @@ import app.bean.LanguageBean;
 import app.session.AccountManager2;
 import app.store.db.DbManager;
 
-/** Issue 8: the app's language, logging out, and a store change that keeps the member logged in. */
+/** The app's language, logging out, and a store change that keeps the member logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

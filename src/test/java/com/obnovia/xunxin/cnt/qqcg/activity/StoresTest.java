@@ -68,7 +68,7 @@ import app.bean.StoreBean;
 import app.session.AccountManager2;
 import backend.BackendData;
 
-/** Issue 9: stores near the reported position, store search, store pages, the store map and the shake prize. */
+/** Stores near the reported position, store search, store pages, the store map and the shake prize. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 

@@ -51,7 +51,7 @@ import app.store.db.DbManager;
 import backend.BackendData;
 import backend.Server;
 
-/** Issue 11: wallet, recharge, credits, coupons, presents, commissions and favourites. */
+/** Wallet, recharge, credits, coupons, presents, commissions and favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletCreditsTest {
 

@@ -35,7 +35,7 @@ import app.session.AccountManager2;
 import backend.BackendData;
 
 /**
- * Issue 19: the web pages the app opens come from the shop server (the backend stand-in), made from its data:
+ * The web pages the app opens come from the shop server (the backend stand-in), made from its data:
  * a news item opened from the news tab, and "My reviews" opened from the mall's member centre.
  */
 @RunWith(RobolectricTestRunner.class)
