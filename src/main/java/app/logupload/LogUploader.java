@@ -3,7 +3,7 @@ package app.logupload;
 import app.config.AppConfig;
 import android.text.TextUtils;
 
-import com.dianping.logan.o;
+import com.dianping.logan.SendLogRunnable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class LogUploader extends o {
+public class LogUploader extends SendLogRunnable {
     private String uploadUrl = AppConfig.getLogServerUrl() + "/logan.php";
 
     private HashMap<String, String> buildHeaders() {
@@ -36,7 +36,7 @@ public class LogUploader extends o {
     }
 
     @Override
-    public void a(File logFile) {
+    public void sendLog(File logFile) {
         String fileName = logFile.getName();
         // the file name without the ".copy" suffix is a timestamp in milliseconds
         if (fileName.contains(".copy")) {
@@ -49,7 +49,7 @@ public class LogUploader extends o {
 
         boolean success = sendFile(logFile, localDate);
 
-        a();
+        finish();
         if (logFile.getName().contains(".copy")) {
             logFile.delete();
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Writes log lines as JSON, one a line, into the open file of the log folder. A file stops taking
  * lines once it reaches the size limit given at init.
  */
-class CLoganProtocol implements h {
+class CLoganProtocol implements LoganProtocolHandler {
 
     static final int OK = 0;
     static final int INIT_FAILED = -1;
@@ -25,21 +25,21 @@ class CLoganProtocol implements h {
     private File dir;
     private long maxFile;
     private boolean debug;
-    private j callback;
+    private OnLoganProtocolStatus callback;
     private File file;
     private Writer writer;
 
     /** This writer needs no native library, so it is always available. */
-    static boolean b() {
+    static boolean isCloganSuccess() {
         return true;
     }
 
-    static CLoganProtocol c() {
+    static CLoganProtocol newInstance() {
         return new CLoganProtocol();
     }
 
     @Override
-    public void a(String cachePath, String dirname, int maxFile, String key, String iv) {
+    public void logan_init(String cachePath, String dirname, int maxFile, String key, String iv) {
         File folder = new File(dirname);
         dir = folder.isAbsolute() ? folder : new File(cachePath, dirname);
         this.maxFile = maxFile;
@@ -47,7 +47,7 @@ class CLoganProtocol implements h {
     }
 
     @Override
-    public void a(String content) {
+    public void logan_open(String content) {
         close();
         if (dir == null) {
             status("clogan_open", OPEN_FAILED);
@@ -63,7 +63,7 @@ class CLoganProtocol implements h {
     }
 
     @Override
-    public void a(int flag, String content, long time, String name, long id, boolean state) {
+    public void logan_write(int flag, String content, long time, String name, long id, boolean state) {
         if (writer == null) {
             status("clogan_write", WRITE_FAILED);
             return;
@@ -91,7 +91,7 @@ class CLoganProtocol implements h {
     }
 
     @Override
-    public void a() {
+    public void logan_flush() {
         if (writer != null) {
             try {
                 writer.flush();
@@ -102,12 +102,12 @@ class CLoganProtocol implements h {
     }
 
     @Override
-    public void a(boolean debug) {
+    public void logan_debug(boolean debug) {
         this.debug = debug;
     }
 
     @Override
-    public void a(j callback) {
+    public void setOnLoganProtocolStatus(OnLoganProtocolStatus callback) {
         this.callback = callback;
     }
 
@@ -124,7 +124,7 @@ class CLoganProtocol implements h {
 
     private void status(String cmd, int code) {
         if (callback != null) {
-            callback.a(cmd, code);
+            callback.loganProtocolStatus(cmd, code);
         }
     }
 }

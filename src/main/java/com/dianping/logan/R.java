@@ -1,19 +1,19 @@
 package com.dianping.logan;
 
-public final class k {
-	private k() {
+public final class R {
+	private R() {
 	}
 
 	/**
 	 * 资源 id.
 	 */
-	public static final class a_2 {
+	public static final class string {
 		/**
 		 * A static final int is a compile-time constant, so callers inline this value.
 		 */
 		public static final int app_name = 2131492979;
 
-		private a_2() {
+		private string() {
 		}
 	}
 }
