@@ -252,9 +252,9 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                 } else {
                     // 默认排列
                     if (inStockOnly) {
-                        sortByStock(inStockGoods);
+                        sortByDefault(inStockGoods);
                     } else {
-                        sortByStock(goodsList);
+                        sortByDefault(goodsList);
                     }
                     numSortState = 0;
                     numSortIcon.setImageResource(R.drawable.normal_sort_mark);
@@ -296,9 +296,9 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                 } else {
 
                     if (inStockOnly) {
-                        sortByStock(inStockGoods);
+                        sortByDefault(inStockGoods);
                     } else {
-                        sortByStock(goodsList);
+                        sortByDefault(goodsList);
                     }
                     priceSortState = 1;
                     priceSortIcon.setImageResource(R.drawable.normal_sort_mark);
@@ -367,7 +367,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
     /**
      * 默认排序：top 不为 0 的在前并从大到小，其余按 sortOrder 从大到小
      */
-    public void sortByStock(List<GoodsBean2> goodsList) {
+    public void sortByDefault(List<GoodsBean2> goodsList) {
         Collections.sort(goodsList, new StockComparator());
     }
 
@@ -387,7 +387,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
             Collections.sort(sortedGoods, new TotalDescComparator());
             break;
         case 3:
-            sortByStock(sortedGoods);
+            sortByDefault(sortedGoods);
             break;
         case 4:
             Collections.sort(sortedGoods, new ValueDescComparator());
@@ -396,7 +396,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
             Collections.sort(sortedGoods, new ValueAscComparator());
             break;
         case 6:
-            sortByStock(sortedGoods);
+            sortByDefault(sortedGoods);
             break;
         }
 

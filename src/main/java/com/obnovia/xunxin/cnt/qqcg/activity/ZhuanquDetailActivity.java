@@ -328,9 +328,9 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					sortMode = 2;
 				} else {// 默认排序
 					if (showAllGoods) {
-						sortByStock(inStockGoods);
+						sortByDefault(inStockGoods);
 					} else {
-						sortByStock(goodsList);
+						sortByDefault(goodsList);
 					}
 					salesSortState = 0;
 					salesSortIcon.setImageResource(R.drawable.normal_sort_mark);
@@ -375,9 +375,9 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					sortMode = 5;
 				} else {
 					if (showAllGoods) {
-						sortByStock(inStockGoods);
+						sortByDefault(inStockGoods);
 					} else {
-						sortByStock(goodsList);
+						sortByDefault(goodsList);
 					}
 					priceSortState = 1;
 					priceSortIcon.setImageResource(R.drawable.normal_sort_mark);
@@ -475,7 +475,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 			if (result != null && result.size() > 0) {
 				// result and goodsList are the same list, so inStockGoods below inherits this
 				// default order.
-				sortByStock(result);
+				sortByDefault(result);
 				sortLayout.setVisibility(View.VISIBLE);
 				listAdapter.setGoodsList(result);
 				listAdapter.notifyDataSetChanged();
@@ -580,7 +580,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 	 * Items with a non-zero top come first, larger top first. The rest follow, larger sortOrder
 	 * first.
 	 */
-	public void sortByStock(List<GoodsBean2> goods) {
+	public void sortByDefault(List<GoodsBean2> goods) {
 		StockFirstComparator stockFirstComparator = new ZhuanquDetailActivity.StockFirstComparator();
 		Collections.sort(goods, stockFirstComparator);
 	}
@@ -633,7 +633,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 			Collections.sort(goods, new DescSumComparator());
 			break;
 		case 3:
-			sortByStock(goods);
+			sortByDefault(goods);
 			break;
 		case 4:
 			Collections.sort(goods, new DescPriceComparator());
@@ -642,7 +642,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 			Collections.sort(goods, new AscPriceComparator());
 			break;
 		case 6:
-			sortByStock(goods);
+			sortByDefault(goods);
 			break;
 		}
 		return goods;
