@@ -581,8 +581,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 	 * first.
 	 */
 	public void sortByDefault(List<GoodsBean2> goods) {
-		StockFirstComparator stockFirstComparator = new ZhuanquDetailActivity.StockFirstComparator();
-		Collections.sort(goods, stockFirstComparator);
+		Collections.sort(goods, new StockFirstComparator());
 	}
 
 	public class StockFirstComparator implements Comparator<GoodsBean2> {
