@@ -46,7 +46,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
     /**
      * Message code for the periodic list refresh in RefreshHandler.
      */
-    protected static final int X = 0;
+    protected static final int MSG_REFRESH_LIST = 0;
     private List<GoodsBean2> goodsList;
     private List<GoodsBean2> allGoodsList;
     private GoodsListAdapter listAdapter;
@@ -92,7 +92,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
     @Override
     protected void onDestroy() {
         // Drops the pending refresh message so the repeating loop stops with the activity.
-        handler.removeMessages(X);
+        handler.removeMessages(MSG_REFRESH_LIST);
         super.onDestroy();
     }
 
@@ -182,8 +182,8 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
             }
         });
 
-        // Starts the once-per-second list refresh. The message code 0 equals X, and the handler
-        // posts it again each time it runs.
+        // Starts the once-per-second list refresh. The message code 0 equals MSG_REFRESH_LIST,
+        // and the handler posts it again each time it runs.
         handler.sendEmptyMessageDelayed(0, 1 * 1000);
 
         numSortIcon = (ImageView) findViewById(R.id.num_up_down_icon);
@@ -604,7 +604,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
             SalesNewGoodsActivity activity = activityRef.get();
             if (activity != null) {
                 switch (msg.what) {
-                case X:
+                case MSG_REFRESH_LIST:
                     activity.listAdapter.notifyDataSetChanged();
                     this.sendEmptyMessageDelayed(0, 1000);
                     break;
