@@ -182,9 +182,9 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
             }
         });
 
-        // Starts the once-per-second list refresh. The message code 0 equals MSG_REFRESH_LIST,
-        // and the handler posts it again each time it runs.
-        handler.sendEmptyMessageDelayed(0, 1 * 1000);
+        // Starts the once-per-second list refresh. The handler posts MSG_REFRESH_LIST again each
+        // time it runs.
+        handler.sendEmptyMessageDelayed(MSG_REFRESH_LIST, 1 * 1000);
 
         numSortIcon = (ImageView) findViewById(R.id.num_up_down_icon);
         priceSortIcon = (ImageView) findViewById(R.id.price_up_down_icon);
@@ -606,7 +606,7 @@ public class SalesNewGoodsActivity extends BaseSearchActivity {
                 switch (msg.what) {
                 case MSG_REFRESH_LIST:
                     activity.listAdapter.notifyDataSetChanged();
-                    this.sendEmptyMessageDelayed(0, 1000);
+                    this.sendEmptyMessageDelayed(MSG_REFRESH_LIST, 1000);
                     break;
                 }
             }
