@@ -132,8 +132,8 @@ public class StoreErrorInfoActivity extends BaseSearchActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only messages with what == 1 (submitCode) are removed here.
-		handler.removeMessages(1);
+		// Only submitCode messages are removed here.
+		handler.removeMessages(submitCode);
 	}
 
 	private void submit() {
