@@ -211,7 +211,7 @@ public class StoreServiceActivity extends BaseSearchActivity implements View.OnC
                                     // file access stay off. Mixed content is only configurable
                                     // from API 21, which is why that call is guarded.
                                     webSettings.setJavaScriptEnabled(false);
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                                     }
 

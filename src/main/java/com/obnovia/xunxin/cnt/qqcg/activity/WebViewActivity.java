@@ -769,7 +769,7 @@ public class WebViewActivity extends BaseSearchActivity {
         settings.setSupportMultipleWindows(true); //多窗口
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
