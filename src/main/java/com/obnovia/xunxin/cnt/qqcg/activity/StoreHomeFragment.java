@@ -2174,7 +2174,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					getStoreId());
 			adapi.reportAdFlow(adCase.adId,adCase.storeId,
 					adCase.storeName,
-					(int) Integer.valueOf(getStoreId()).intValue(),
+					Integer.valueOf(getStoreId()).intValue(),
 					AccountManager2.getInstance().getStoreName(),
 					CntimFacade.getInstance().getSessionFlag(),
 					CntimFacade.getInstance().getSessionAlias(),
