@@ -84,7 +84,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 	 * they show goodsList. The count text and the red or black color of stockOnlyView follow the
 	 * same flag.
 	 */
-	protected boolean showAllGoods = true;
+	protected boolean inStockOnly = true;
 
 	private TextView stockOnlyView;
 
@@ -272,9 +272,9 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 				// goodsList is re-sorted here, before the flag flips. inStockGoods is re-sorted
 				// when it becomes the shown list.
 				sortGoods(sortMode, goodsList);
-				if (showAllGoods) {
+				if (inStockOnly) {
 					stockOnlyView.setTextColor(Color.BLACK);
-					showAllGoods = false;
+					inStockOnly = false;
 					goodsCountView.setText(MessageFormat.format(
 							getString(R.string.gong_jianshangpin),
 							goodsList.size()));
@@ -284,7 +284,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 							getString(R.string.gong_jianshangpin),
 							inStockGoods.size()));
 					stockOnlyView.setTextColor(Color.RED);
-					showAllGoods = true;
+					inStockOnly = true;
 				}
 				if (goodsList.size() != 0) {
 					gridToggleIcon.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 				if (salesSortState == 1) {
 					// 销量由低到高排序
-					if (showAllGoods) {
+					if (inStockOnly) {
 						Collections.sort(inStockGoods, new AscSumComparator());
 					} else {
 						Collections.sort(goodsList, new AscSumComparator());
@@ -317,7 +317,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					sortMode = 1;
 				} else if (salesSortState == 0) {
 					// 销量由高到低排序
-					if (showAllGoods) {
+					if (inStockOnly) {
 						Collections
 								.sort(inStockGoods, new DescSumComparator());
 					} else {
@@ -327,7 +327,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					salesSortIcon.setImageResource(R.drawable.desc_sort_mark);
 					sortMode = 2;
 				} else {// 默认排序
-					if (showAllGoods) {
+					if (inStockOnly) {
 						sortByDefault(inStockGoods);
 					} else {
 						sortByDefault(goodsList);
@@ -353,7 +353,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 
 				if (priceSortState == 0) {
 					// 价格由高到低排序
-					if (showAllGoods) {
+					if (inStockOnly) {
 						Collections.sort(inStockGoods,
 								new DescPriceComparator());
 					} else {
@@ -364,7 +364,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					sortMode = 4;
 				} else if (priceSortState == 1) {
 					// 价格由低到高排序
-					if (showAllGoods) {
+					if (inStockOnly) {
 						Collections
 								.sort(inStockGoods, new AscPriceComparator());
 					} else {
@@ -374,7 +374,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					priceSortIcon.setImageResource(R.drawable.asc_sort_mark);
 					sortMode = 5;
 				} else {
-					if (showAllGoods) {
+					if (inStockOnly) {
 						sortByDefault(inStockGoods);
 					} else {
 						sortByDefault(goodsList);
@@ -422,7 +422,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					gridView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 
-					if (showAllGoods) {
+					if (inStockOnly) {
 						listAdapter.setGoodsList(inStockGoods);
 						listAdapter.notifyDataSetChanged();
 					} else {
@@ -435,7 +435,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 					listView.setVisibility(View.GONE);
 					gridView.setVisibility(View.VISIBLE);
 
-					if (showAllGoods) {
+					if (inStockOnly) {
 						gridAdapter.setGoods(inStockGoods);
 						gridAdapter.notifyDataSetChanged();
 					} else {
@@ -488,7 +488,7 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 						inStockGoods.add(goodsBean);
 					}
 				}
-				// The count starts from inStockGoods because showAllGoods starts true.
+				// The count starts from inStockGoods because inStockOnly starts true.
 				goodsCountView.setText(MessageFormat.format(
 						getString(R.string.gong_jianshangpin),
 						inStockGoods.size()));
@@ -653,14 +653,14 @@ public class ZhuanquDetailActivity extends BaseSearchActivity {
 	 */
 	private void refreshGoodsView(boolean gridMode) {
 		if (gridMode) {
-			if (showAllGoods) {
+			if (inStockOnly) {
 				gridAdapter.setGoods(inStockGoods);
 			} else {
 				gridAdapter.setGoods(goodsList);
 			}
 			gridAdapter.notifyDataSetChanged();
 		} else {
-			if (showAllGoods) {
+			if (inStockOnly) {
 				listAdapter.setGoodsList(inStockGoods);
 			} else {
 				listAdapter.setGoodsList(goodsList);
