@@ -437,7 +437,7 @@ public class SplashActivity extends BaseActivity {
 
 		// All three values default to "0". A time of "0" means no ad is shown and the logo
 		// animation plays instead.
-		SharedPreferences shustart=SplashActivity.this.getSharedPreferences("transition_ad", 0);
+		SharedPreferences shustart=SplashActivity.this.getSharedPreferences("transition_ad", MODE_PRIVATE);
 		String transition_ad_time = shustart.getString("transition_ad_time", "0");
 		final String transition_ad_img = shustart.getString("transition_ad_img", "0");
 		final String transition_ad_url = shustart.getString("transition_ad_url", "0");

@@ -48,8 +48,8 @@ public class StorePrizeActivity extends BaseSearchActivity {
 
 		setContentView(R.layout.presentstore_activity);
 		context = this;
-		// Private "store" preferences (mode 0). PrizeLoadTask reads "sum_score" from them.
-		prefs = getSharedPreferences("store", 0);
+		// Private "store" preferences. PrizeLoadTask reads "sum_score" from them.
+		prefs = getSharedPreferences("store", MODE_PRIVATE);
 		initTitleBar();
 		initList();
 		// The first load starts here. Later reloads come only from the sync broadcast registered
