@@ -370,7 +370,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 					public void onClick(DialogInterface dialog, int which) {
 						Uri uri = Uri.parse("tel:" + numberCall);
 						Intent it = new Intent();
-						it.setAction("android.intent.action.VIEW");
+						it.setAction(Intent.ACTION_VIEW);
 						it.setData(uri);
 						startActivity(it);
 					}
