@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
 	private boolean mIsLoginOK = false;
 	private LocationClient mLocationClient = null;
 	private BDLocationListener listener;
-	private boolean mlocation;
+	private boolean autoLoginSent;
 	
 	private Integer sheng_yu_time;
 
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseActivity {
 	
 	private void initView() {
 		CntUtils.getScreenHeight(this.getApplicationContext());
-		this.mlocation = false;
+		this.autoLoginSent = false;
 		this.mScale = this.getResources().getDisplayMetrics().density;
 		splash_bg = (RelativeLayout) this.findViewById(R.id.splash_bg);
 		splashIcon = (ImageView) this.findViewById(R.id.logo);
@@ -726,7 +726,7 @@ public class SplashActivity extends BaseActivity {
 	 * run's fix.
 	 */
 	private void toLogin() {
-		if ( !mlocation ) {
+		if ( !autoLoginSent ) {
 			MemberRequest loginTask = new MemberRequest(getBaseContext(),
 					mHandler, HANDLER_CHACK_SLOGIN, UserSession.getInstance().getClientId() );
 
@@ -738,7 +738,7 @@ public class SplashActivity extends BaseActivity {
 					String.valueOf(account.getLongitude()),
 					String.valueOf(account.getLatitude())
 			);
-			mlocation = true;
+			autoLoginSent = true;
 		}
 	}
 
