@@ -371,7 +371,7 @@ public class SplashActivity extends BaseActivity {
 
 				break;
 			case HANDLER_TO_SLOGIN:
-				activity.toLogin();
+				activity.autoLogin();
 				break;
 			case HANDLER_TO_WEITING:
 				activity.setAnim(activity.mLogoPoint);
@@ -540,7 +540,7 @@ public class SplashActivity extends BaseActivity {
 						account.setLongitude(bdLocation.getLongitude());
 						account.save();
 
-						toLogin();
+						autoLogin();
 					}
 				};
 				mLocationClient.registerLocationListener(listener);
@@ -548,7 +548,7 @@ public class SplashActivity extends BaseActivity {
 				mLocationClient.start();
 				mLocationClient.requestLocation();
 				// A zero delay starts auto-login on the next loop pass instead of waiting for a
-				// location fix, so the listener's own toLogin call is usually a no-op.
+				// location fix, so the listener's own autoLogin call is usually a no-op.
 				mHandler.sendEmptyMessageDelayed(HANDLER_TO_SLOGIN, 0);
 			} else {
 				toLoginActivity();
@@ -578,7 +578,7 @@ public class SplashActivity extends BaseActivity {
 
 	private void jumpAction() {
 		if (account.isLoggedIn()) {
-			toLogin();
+			autoLogin();
 		} else {
 			toLoginActivity();
 		}
@@ -725,7 +725,7 @@ public class SplashActivity extends BaseActivity {
 	 * longitude sent are whatever the account holds at that moment, which may be the previous
 	 * run's fix.
 	 */
-	private void toLogin() {
+	private void autoLogin() {
 		if ( !autoLoginSent ) {
 			MemberRequest loginTask = new MemberRequest(getBaseContext(),
 					mHandler, HANDLER_CHACK_SLOGIN, UserSession.getInstance().getClientId() );
