@@ -24,11 +24,11 @@ public class AppConfig {
     public static final String pushAppId = System.getProperty("xunxin.push.appid", "");
     public static final String xiaomiPushAppId = System.getProperty("xunxin.xiaomi.appid", "");
     public static final String xiaomiPushAppKey = System.getProperty("xunxin.xiaomi.appkey", "");
-    public static final String pushRegCodeCnt = System.getProperty("xunxin.meizu.appid", "");
-    public static final String xiaomiPushSecret = System.getProperty("xunxin.meizu.appkey", "");
-    public static final long bizPushChannelId = Long.getLong("xunxin.push.busid.huawei", 0L);
+    public static final String meizuPushAppId = System.getProperty("xunxin.meizu.appid", "");
+    public static final String meizuPushAppKey = System.getProperty("xunxin.meizu.appkey", "");
+    public static final long huaweiPushBusinessId = Long.getLong("xunxin.push.busid.huawei", 0L);
     public static final long imServiceNotifyId = Long.getLong("xunxin.push.busid.oppo", 0L);
-    public static final long mallSyncNotifyId = Long.getLong("xunxin.push.busid.honor", 0L);
+    public static final long honorPushBusinessId = Long.getLong("xunxin.push.busid.honor", 0L);
 
     public static void setAppContext(Context context) {
         appContext = context.getApplicationContext();

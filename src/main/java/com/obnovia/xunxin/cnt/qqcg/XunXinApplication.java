@@ -724,7 +724,7 @@ public class XunXinApplication extends Application {
                                 .getToken(appId, pushScope);
                         android.util.Log.i("XunXinApplication","get token success");
                         if(!TextUtils.isEmpty(token)) {
-                            TIMOfflinePushToken param = new TIMOfflinePushToken(AppConfig.bizPushChannelId, token);
+                            TIMOfflinePushToken param = new TIMOfflinePushToken(AppConfig.huaweiPushBusinessId, token);
                             TIMManager.getInstance().setOfflinePushToken(param, null);
                         }
                     } catch (Exception e) {
@@ -733,7 +733,7 @@ public class XunXinApplication extends Application {
                 }
             }.start();
         } else if (MzSystemUtils.isBrandMeizu(this)) {
-            PushManager.register(this, AppConfig.pushRegCodeCnt, AppConfig.xiaomiPushSecret);
+            PushManager.register(this, AppConfig.meizuPushAppId, AppConfig.meizuPushAppKey);
         } else if (manufacturer.toLowerCase(Locale.ENGLISH).contains("vivo")) {
             // If vivo initialization throws, the error is shown as a toast and turnOnPush is still
             // attempted.
@@ -786,7 +786,7 @@ public class XunXinApplication extends Application {
                 @Override
                 public void onSuccess(String pushToken) {
                     if(!TextUtils.isEmpty(pushToken)) {
-                        TIMOfflinePushToken param = new TIMOfflinePushToken(AppConfig.mallSyncNotifyId, pushToken);
+                        TIMOfflinePushToken param = new TIMOfflinePushToken(AppConfig.honorPushBusinessId, pushToken);
                         TIMManager.getInstance().setOfflinePushToken(param, null);
                     }
                 }

@@ -16,7 +16,7 @@ import com.tencent.imsdk.TIMOfflinePushToken;
 public class HUAWEIHmsMessageService extends HmsMessageService {
 
     private static final String TAG = HUAWEIHmsMessageService.class.getSimpleName();
-    private final long mBussId = AppConfig.bizPushChannelId;
+    private final long mBussId = AppConfig.huaweiPushBusinessId;
 
     @Override
     public void onNewToken(String token) {
