@@ -482,15 +482,15 @@ public class AccountManager2 {
 			return prefs.getString("sendmoney", "0");
 		}
 		double sendMoney = 0;
-		double mLatitude = UserSession.getInstance().getLongitude();
-		double mLongitude = UserSession.getInstance().getLatitude();
+		double mLongitude = UserSession.getInstance().getLongitude();
+		double mLatitude = UserSession.getInstance().getLatitude();
 		// The distance is cut to an int before banding, so 300.9 counts as 300 and falls in the
 		// first tier. Double.valueOf throws NumberFormatException if the stored coordinates are
 		// not numeric. saveStoreInfo writes them with String.valueOf, which parses back.
 		int distance = (int) CommonUtil.calculateDistance(
 				Double.valueOf(prefs.getString("longitude", "0")),
-				Double.valueOf(prefs.getString("latitude", "0")), mLatitude,
-				mLongitude);
+				Double.valueOf(prefs.getString("latitude", "0")), mLongitude,
+				mLatitude);
 		// Sorted by distance then isMore and never null, but it may hold fewer than four entries.
 		List<DistanceFee> distanceLists = getDistanceRanges();
 		// The bands are up to 300, up to 500, up to 1000, and beyond 1000. Each band charges the
