@@ -1133,11 +1133,11 @@ public class AccountManager2 {
 
 	/**
 	 * 会员余额限额
-	 * @param cashierNoticeSwitch
+	 * @param cashierLimitMemberBalance
 	 */
-	public void setCashierLimitMemberBalance(String cashierNoticeSwitch) {
+	public void setCashierLimitMemberBalance(String cashierLimitMemberBalance) {
 		editor = prefs.edit();
-		editor.putString("cashier_limit_member_balance", cashierNoticeSwitch);
+		editor.putString("cashier_limit_member_balance", cashierLimitMemberBalance);
 		editor.commit();
 	}
 
@@ -1163,11 +1163,11 @@ public class AccountManager2 {
 	/**
 	 * 订单余额限额
 	 *
-	 * @param cashierNoticeSwitch
+	 * @param cashierLimitOrderBalance
 	 */
-	public void setCashierLimitOrderBalance(String cashierNoticeSwitch) {
+	public void setCashierLimitOrderBalance(String cashierLimitOrderBalance) {
 		editor = prefs.edit();
-		editor.putString("cashier_limit_order_balance", cashierNoticeSwitch);
+		editor.putString("cashier_limit_order_balance", cashierLimitOrderBalance);
 		editor.commit();
 	}
 
@@ -1177,13 +1177,13 @@ public class AccountManager2 {
 	 * @return String
 	 */
 	public String getShowOriginalPrice() {
-		String potPrice = "1";
+		String showOriginalPrice = "1";
 		// Only partner stores (is_partner 1) read the stored flag, which defaults to "0". Every
 		// other store gets "1" whatever is stored.
 		if (getIsPartner() == 1) {
-			potPrice = prefs.getString("is_show_original_price", "0");
+			showOriginalPrice = prefs.getString("is_show_original_price", "0");
 		}
-		return potPrice;
+		return showOriginalPrice;
 	}
 
 	/**

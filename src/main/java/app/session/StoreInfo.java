@@ -199,9 +199,9 @@ public class StoreInfo {
         return prefs.getString("switch_sp_or_qp_mode", "0");
     }
 
-    public void setSwitchSpOrQpMode(String voiceBroadcast) {
+    public void setSwitchSpOrQpMode(String spOrQpMode) {
         Editor edit = prefs.edit();
-        edit.putString("switch_sp_or_qp_mode", voiceBroadcast);
+        edit.putString("switch_sp_or_qp_mode", spOrQpMode);
         edit.apply();
     }
 
