@@ -45,8 +45,8 @@ public class EmulatorDetector {
 
 	public static class TcpEntry {
 		public int index;
-		public long remoteAddress;
-		public int inode;
+		public long localIp;
+		public int localPort;
 		public int txQueue;
 		public int rxQueue;
 
@@ -54,10 +54,10 @@ public class EmulatorDetector {
 		 * Only the first three fields are parsed, each as hexadecimal. The remaining arguments are
 		 * accepted and ignored.
 		 */
-		public TcpEntry(String index, String localAddress, String remoteAddress, String connectionState, String transmitAndReceiveQueue, String trWhen, String retransmit, String uid, String timeout, String rtoTimeout, String initRto, String someSSTreshhold, String qACKPingPong, String congestionControl) {
+		public TcpEntry(String index, String localIp, String localPort, String remoteIp, String remotePort, String state, String txQueue, String rxQueue, String tr, String tmWhen, String retransmit, String uid, String timeout, String inode) {
 			this.index = Integer.parseInt(index, 16);
-			this.remoteAddress = Long.parseLong(localAddress, 16);
-			this.inode = Integer.parseInt(remoteAddress, 16);
+			this.localIp = Long.parseLong(localIp, 16);
+			this.localPort = Integer.parseInt(localPort, 16);
 		}
 
 		/**
@@ -70,25 +70,25 @@ public class EmulatorDetector {
 	}
 
 	public static boolean hasEmulatorBuildInfo(Context context) {
-		String BOARD = android.os.Build.BRAND;
+		String BRAND = android.os.Build.BRAND;
 		String DEVICE = android.os.Build.DEVICE;
 		String HARDWARE = Build.HARDWARE;
 		String MODEL = Build.MODEL;
 		String PRODUCT = Build.PRODUCT;
 
 		// A single match on brand, device, model, product or hardware is enough.
-		if (BOARD.compareTo("generic") == 0 || DEVICE.compareTo("generic") == 0 || MODEL.compareTo("sdk") == 0 || PRODUCT.compareTo("sdk") == 0 || HARDWARE.compareTo("goldfish") == 0) {
+		if (BRAND.compareTo("generic") == 0 || DEVICE.compareTo("generic") == 0 || MODEL.compareTo("sdk") == 0 || PRODUCT.compareTo("sdk") == 0 || HARDWARE.compareTo("goldfish") == 0) {
 			return true;
 		}
 		return false;
 	}
 
 	/**
-	 * Takes the inode of the first entry whose remoteAddress is 0, then returns true if any entry
-	 * with a nonzero remoteAddress shares it. Read and parse errors are caught and yield false;
+	 * Takes the local port of the first entry whose localIp is 0, then returns true if any entry
+	 * with a nonzero localIp shares it. Read and parse errors are caught and yield false;
 	 * only the final close can throw.
 	 */
-	public static boolean hasDuplicateTcpInode() throws IOException {
+	public static boolean hasSharedLocalPort() throws IOException {
 		ArrayList<TcpEntry> tcpEntries;
 		String line;
 		BufferedReader reader = null;
@@ -105,18 +105,18 @@ public class EmulatorDetector {
 			// effect.
 			reader.close();
 
-			int inode = -1;
+			int localPort = -1;
 
 			for (TcpEntry entry : tcpEntries) {
-				if (entry.remoteAddress == 0) {
-					inode = entry.inode;
+				if (entry.localIp == 0) {
+					localPort = entry.localPort;
 					break;
 				}
 			}
 
-			if (inode != -1) {
+			if (localPort != -1) {
 				for (TcpEntry entry : tcpEntries) {
-					if (entry.remoteAddress != 0 && entry.inode == inode) {
+					if (entry.localIp != 0 && entry.localPort == localPort) {
 						return true;
 					}
 				}
@@ -242,11 +242,11 @@ public class EmulatorDetector {
 	}
 
 	/**
-	 * Wraps hasDuplicateTcpInode so that callers get false instead of an exception.
+	 * Wraps hasSharedLocalPort so that callers get false instead of an exception.
 	 */
-	public static boolean checkTcpInodes() {
+	public static boolean checkSharedLocalPort() {
 		try {
-			if (hasDuplicateTcpInode())
+			if (hasSharedLocalPort())
 				return true;
 		} catch (Exception e) {
 			e.printStackTrace();
