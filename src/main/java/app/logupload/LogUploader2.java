@@ -159,7 +159,7 @@ public class LogUploader2 {
 			}
 			os.flush();
 			int status = conn.getResponseCode();
-			if (status == 200) {
+			if (status == HttpURLConnection.HTTP_OK) {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				is = conn.getInputStream();
 				while ((count = is.read(buffer)) != -1) {

@@ -154,7 +154,7 @@ public class CommonUtil {
 	 */
 	public static void openVideo(Context context, String filePath) {
 		Uri uri;
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// Unmatched extensions fall back to 3gpp. All extension checks ignore case.
 		String type = "3gpp";
 		if (filePath.toLowerCase().endsWith(".mp4") || filePath.toLowerCase().endsWith(".mpg4")) {
@@ -204,7 +204,7 @@ public class CommonUtil {
 	 *            sound/wmv,video/mp4
 	 */
 	public static void openAudio(Context context, String filePath) {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String type = "3gpp";
 		if (filePath.toLowerCase().endsWith(".mp2")) {
 			type = "mp2";

@@ -24,7 +24,7 @@ public class DensityAdapter {
             // 计算缩放比例（宽度像素 / 设计稿宽度）
             float scale = displayMetrics.widthPixels / DESIGN_WIDTH;
             // Density 1.0 corresponds to 160 dpi. Width 1280 gives scale 0.667 and densityDpi 106.
-            float targetDensityDpi = scale * 160;
+            float targetDensityDpi = scale * DisplayMetrics.DENSITY_DEFAULT;
 
             // 应用缩放比例到当前Activity的显示指标
             DisplayMetrics activityDisplayMetrics = destActivity.getResources().getDisplayMetrics();

@@ -28,14 +28,14 @@ public class StatusBarUtils {
         // The result uses the same numbers that setDarkStatusBarMode accepts, so a caller can
         // store it and replay it later. 0 means the SDK is below 19 or no method applied.
         int result = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The order matters: MIUI is tried first, then Meizu, and the platform flag is used
             // only when both reflective calls return false.
             if (setMiuiDarkIcon(activity, true)) {
                 result = 1;
             } else if (setMeizuDarkIcon(activity.getWindow(), true)) {
                 result = 2;
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 result = 3;
@@ -140,7 +140,7 @@ public class StatusBarUtils {
             // On API 23+ the platform flag is also applied. Failures here are ignored and the
             // method still returns true, because the MIUI flag is already set.
             try {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (darkmode){
                         //区域条白底黑字
                         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
