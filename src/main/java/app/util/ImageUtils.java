@@ -1,5 +1,6 @@
 package app.util;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -210,7 +211,7 @@ public class ImageUtils {
             bao.writeTo(fos);
             fos.close();
             return savepath;
-        } catch (Exception vvv) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -424,7 +425,7 @@ public class ImageUtils {
             bao.writeTo(fos);
             fos.close();
             return savepath;
-        } catch (Exception vvv) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -498,7 +499,7 @@ public class ImageUtils {
             bao.writeTo(fos);
             fos.close();
             return savepath;
-        } catch (Exception vvv) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -513,7 +514,7 @@ public class ImageUtils {
         PackageManager pm = context.getPackageManager();
         boolean permission_loaction = (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(
-                        "android.permission.ACCESS_FINE_LOCATION",
+                        Manifest.permission.ACCESS_FINE_LOCATION,
                         context.getPackageName()));
         if (permission_loaction) {
             localable = true;
