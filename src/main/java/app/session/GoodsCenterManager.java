@@ -92,7 +92,7 @@ public class GoodsCenterManager {
 					List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 					Enumeration<GoodsBean2> enu = goodsById.elements();
 					while (enu.hasMoreElements()) {
-						GoodsBean2 item = (GoodsBean2) enu.nextElement();
+						GoodsBean2 item = enu.nextElement();
 						temp.add(item);
 					}
 					Collections.sort(temp, new SortByOrder());
@@ -531,7 +531,7 @@ public class GoodsCenterManager {
         FileLogger.logWithLevel("商品推送和自动传秤日志" + DateUtil.formatMillis("", System.currentTimeMillis()) + "开始初始化数据2", 3);
 		Enumeration<GoodsBean2> enu = instance.goodsById.elements();
 		while (enu.hasMoreElements()) {
-			GoodsBean2 item = (GoodsBean2) enu.nextElement();
+			GoodsBean2 item = enu.nextElement();
 			instance.updatePriceFields(item);
 		}
 
@@ -554,7 +554,7 @@ public class GoodsCenterManager {
 						List<GoodsBean2> temp = new ArrayList<GoodsBean2>();
 						Enumeration<GoodsBean2> enu = instance.goodsById.elements();
 						while (enu.hasMoreElements()) {
-							GoodsBean2 item = (GoodsBean2) enu.nextElement();
+							GoodsBean2 item = enu.nextElement();
 							temp.add(item);
 						}
 						Collections.sort(temp, instance.new SortByOrder());
@@ -702,7 +702,7 @@ public class GoodsCenterManager {
 		List<GoodsBean2> result = new ArrayList<GoodsBean2>();
 		Enumeration<GoodsBean2> enu = goodsById.elements();
 		while (enu.hasMoreElements()) {
-			GoodsBean2 item = (GoodsBean2) enu.nextElement();
+			GoodsBean2 item = enu.nextElement();
 			// Null, empty, "-1" and "0" category ids all count as uncategorised.
 			if (StringUtils2.isEmptyOrNull(item.categoryId) || item.categoryId.equalsIgnoreCase("-1")
 					|| item.categoryId.equalsIgnoreCase("0")) {
@@ -723,7 +723,7 @@ public class GoodsCenterManager {
 		List<GoodsBean2> result = new ArrayList<GoodsBean2>();
 		Enumeration<GoodsBean2> enu = goodsById.elements();
 		while (enu.hasMoreElements()) {
-			GoodsBean2 item = (GoodsBean2) enu.nextElement();
+			GoodsBean2 item = enu.nextElement();
 			// categoryIds is '|'-separated, and only whole ids match. Example: with "3|15|27",
 			// "15" matches but "1" and "5" do not.
 			if (item.categoryId.startsWith(lei_id + "|") || item.categoryId.contains("|" + lei_id + "|")
@@ -752,7 +752,7 @@ public class GoodsCenterManager {
 		if (StringUtils2.isNumeric(name)) {        // 输入的是数字，按商品的条码、货号或ID匹配
 			Enumeration<GoodsBean2> enu = goodsById.elements();
 			while (enu.hasMoreElements()) {
-				GoodsBean2 item = (GoodsBean2) enu.nextElement();
+				GoodsBean2 item = enu.nextElement();
 				if (item.barcode.startsWith(name) || item.goodsNumber.startsWith(name)
 						|| (item.goodsId + "").startsWith(name)) {
 					result.add(item);
@@ -761,7 +761,7 @@ public class GoodsCenterManager {
 
 			Enumeration<GoodsBean2> enu1 = goodsById.elements();
 			while (enu1.hasMoreElements()) {
-				GoodsBean2 item = (GoodsBean2) enu1.nextElement();
+				GoodsBean2 item = enu1.nextElement();
 				if ((item.barcode.contains(name) && !item.barcode.startsWith(name))
 						|| (item.goodsNumber.contains(name) && !item.goodsNumber.startsWith(name))
 						|| ((item.goodsId + "").contains(name) && !(item.goodsId + "").startsWith(name))) {
@@ -769,7 +769,7 @@ public class GoodsCenterManager {
 				}
 			}
 			if (barcodeIndex.containsKey("n" + name)) {
-				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("n" + name);
+				GoodsBean2 item = barcodeIndex.get("n" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
 					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
@@ -778,7 +778,7 @@ public class GoodsCenterManager {
 				result.add(0, item);
 			}
 			if (barcodeIndex.containsKey("b" + name)) {
-				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("b" + name);
+				GoodsBean2 item = barcodeIndex.get("b" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
 					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
@@ -788,7 +788,7 @@ public class GoodsCenterManager {
 			}
 
 			if (barcodeIndex.containsKey("p" + name)) {
-				GoodsBean2 item = (GoodsBean2) barcodeIndex.get("p" + name);
+				GoodsBean2 item = barcodeIndex.get("p" + name);
 				for (int i = result.size() - 1; i >= 0; i--) {
 					if (item.goodsId == result.get(i).goodsId) {
 						result.remove(i);
@@ -805,7 +805,7 @@ public class GoodsCenterManager {
 			if (isDiantao) {        	// 输入的是文字，按商品的名称匹配
 				Enumeration<GoodsBean2> enu = goodsById.elements();
 				while (enu.hasMoreElements()) {
-					GoodsBean2 item = (GoodsBean2) enu.nextElement();
+					GoodsBean2 item = enu.nextElement();
 					if (item.nameString.contains(name.toLowerCase())) {
 						result.add(item);
 					}
@@ -821,7 +821,7 @@ public class GoodsCenterManager {
 			else {
 				Enumeration<GoodsBean2> enu = goodsById.elements();
 				while (enu.hasMoreElements()) {
-					GoodsBean2 item = (GoodsBean2) enu.nextElement();
+					GoodsBean2 item = enu.nextElement();
 					if (item.nameFirst.contains(name.toLowerCase())) {
 						result.add(item);
 					}
@@ -1182,7 +1182,7 @@ public class GoodsCenterManager {
             FileLogger.logWithLevel("商品推送和自动传秤日志" + DateUtil.formatMillis("", System.currentTimeMillis()) + "开始初始化数据2", 3);
 			Enumeration<GoodsBean2> enu = goodsById.elements();
 			while (enu.hasMoreElements()) {
-				GoodsBean2 item = (GoodsBean2) enu.nextElement();
+				GoodsBean2 item = enu.nextElement();
 				updatePriceFields(item);
 			}
 			FileLogger.logWithLevel("商品推送和自动传秤日志" + DateUtil.formatMillis("", System.currentTimeMillis()) + "开始初始化数据3", 3);

@@ -29,7 +29,7 @@ public class Md5Util {
 
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			// Pads to two hex digits, e.g. 0x0a gives "0a", so the output is always 32 lowercase
 			// characters.
 			if (val < 16) {
