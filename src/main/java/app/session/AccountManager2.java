@@ -59,9 +59,8 @@ public class AccountManager2 {
 	}
 
 	public AccountManager2() {
-		// Mode 0 is Context.MODE_PRIVATE. A null appContext here throws NullPointerException, so
-		// setContext has to run first.
-		prefs = appContext.getSharedPreferences("store", 0);
+		// A null appContext here throws NullPointerException, so setContext has to run first.
+		prefs = appContext.getSharedPreferences("store", Context.MODE_PRIVATE);
 	}
 
 	/**
