@@ -12,12 +12,12 @@ import java.util.Locale;
 
 public class DateUtils {
 
-    public static int optionOne = 1;
-    public static int optionTwo = 2;
-    public static int optionThree = 3;
-    public static int optionFour = 4;
-    public static int optionFive = 5;
-    public static int optionSix = 6;
+    public static int payTypeCash = 1;
+    public static int payTypeBankCard = 2;
+    public static int payTypeAlipay = 3;
+    public static int payTypeWechat = 4;
+    public static int payTypeFreeOrder = 5;
+    public static int payTypePaySource = 6;
 
 
     /**获取今天零点的毫秒数

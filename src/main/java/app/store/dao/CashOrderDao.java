@@ -83,20 +83,20 @@ public class CashOrderDao extends BaseDao {
                 selectionArgs = appendArg(selectionArgs, didStr);
             }
             // These conditions are literal SQL with no "?", so they add no argument and their
-            // position does not affect binding. A nonzero type outside options one to six adds no
+            // position does not affect binding. A nonzero type outside the six pay types adds no
             // condition.
             if (type != 0) {
-                if (type == DateUtils.optionOne) {
+                if (type == DateUtils.payTypeCash) {
                     selection = selection + " and cashorder.cash_charge_account > 0 ";
-                } else if (type == DateUtils.optionTwo) {
+                } else if (type == DateUtils.payTypeBankCard) {
                     selection = selection + " and cashorder.bank_charge_account > 0 ";
-                } else if (type == DateUtils.optionThree) {
+                } else if (type == DateUtils.payTypeAlipay) {
                     selection = selection + " and cashorder.ali_charge_account > 0 ";
-                } else if (type == DateUtils.optionFour) {
+                } else if (type == DateUtils.payTypeWechat) {
                     selection = selection + " and cashorder.wx_charge_account > 0 ";
-                } else if (type == DateUtils.optionFive) {
+                } else if (type == DateUtils.payTypeFreeOrder) {
                     selection = selection + " and cashorder.free_order = 1 ";
-                } else if (type == DateUtils.optionSix) {
+                } else if (type == DateUtils.payTypePaySource) {
                     selection = selection + " and cashorder.pay_source > 0 ";
                 }
             }
@@ -315,15 +315,15 @@ public class CashOrderDao extends BaseDao {
 
         // Only options one to five filter here; any other nonzero type adds no condition.
         if (type != 0) {
-            if (type == DateUtils.optionOne) {
+            if (type == DateUtils.payTypeCash) {
                 selection = selection + " and  cash_charge_account > 0 ";
-            } else if (type == DateUtils.optionTwo) {
+            } else if (type == DateUtils.payTypeBankCard) {
                 selection = selection + " and  bank_charge_account > 0 ";
-            } else if (type == DateUtils.optionThree) {
+            } else if (type == DateUtils.payTypeAlipay) {
                 selection = selection + " and  ali_charge_account > 0 ";
-            } else if (type == DateUtils.optionFour) {
+            } else if (type == DateUtils.payTypeWechat) {
                 selection = selection + " and  wx_charge_account > 0 ";
-            } else if (type == DateUtils.optionFive) {
+            } else if (type == DateUtils.payTypeFreeOrder) {
                 selection = selection + " and  free_order = 1 ";
             }
         }
@@ -412,15 +412,15 @@ public class CashOrderDao extends BaseDao {
             }
 
             if (payType != 0) {
-                if (payType == DateUtils.optionOne) {
+                if (payType == DateUtils.payTypeCash) {
                     strSql = strSql + " and " + " cashorder.cash_charge_account > 0 ";
-                } else if (payType == DateUtils.optionTwo) {
+                } else if (payType == DateUtils.payTypeBankCard) {
                     strSql = strSql + " and " + " cashorder.bank_charge_account > 0 ";
-                } else if (payType == DateUtils.optionThree) {
+                } else if (payType == DateUtils.payTypeAlipay) {
                     strSql = strSql + " and " + " cashorder.ali_charge_account > 0 ";
-                } else if (payType == DateUtils.optionFour) {
+                } else if (payType == DateUtils.payTypeWechat) {
                     strSql = strSql + " and " + " cashorder.wx_charge_account > 0 ";
-                } else if (payType == DateUtils.optionFive) {
+                } else if (payType == DateUtils.payTypeFreeOrder) {
                     strSql = strSql + " and " + " cashorder.free_order = 1 ";
                 }
             }
@@ -563,15 +563,15 @@ public class CashOrderDao extends BaseDao {
             }
 
             if (type != 0) {
-                if (type == DateUtils.optionOne) {
+                if (type == DateUtils.payTypeCash) {
                     strSql = strSql + " and " + " cashorder.cash_charge_account > 0 ";
-                } else if (type == DateUtils.optionTwo) {
+                } else if (type == DateUtils.payTypeBankCard) {
                     strSql = strSql + " and " + " cashorder.bank_charge_account > 0 ";
-                } else if (type == DateUtils.optionThree) {
+                } else if (type == DateUtils.payTypeAlipay) {
                     strSql = strSql + " and " + " cashorder.ali_charge_account > 0 ";
-                } else if (type == DateUtils.optionFour) {
+                } else if (type == DateUtils.payTypeWechat) {
                     strSql = strSql + " and " + " cashorder.wx_charge_account > 0 ";
-                } else if (type == DateUtils.optionFive) {
+                } else if (type == DateUtils.payTypeFreeOrder) {
                     strSql = strSql + " and " + " cashorder.free_order = 1 ";
                 }
             }
