@@ -212,7 +212,7 @@ public class GoodsCenterManager {
 					Iterator<String> iter = keySet.iterator();
 					while (iter.hasNext()) {
 						String obj = iter.next();
-						String spec_id = dt.getJSONObject(obj).getString("spec_goods_barcode");
+						String spec_barcode = dt.getJSONObject(obj).getString("spec_goods_barcode");
 						String spec_number = dt.getJSONObject(obj).getString("spec_goods_number");
 						String spec_plucode = dt.getJSONObject(obj).getString("goods_plu_code");
 						String spec_barcode1 = dt.getJSONObject(obj).getString("goods_barcode_1");
@@ -263,9 +263,9 @@ public class GoodsCenterManager {
 						// Each ';'-separated code maps to the same copy, whose barcode field ends
 						// up holding the last code. Example: "690;691" adds keys "b690" and
 						// "b691", both pointing at a copy with barcode "691".
-						if (!TextUtils.isEmpty(spec_id)) {
-							if (spec_id.contains(";")) {
-								String[] ids = spec_id.split(";");
+						if (!TextUtils.isEmpty(spec_barcode)) {
+							if (spec_barcode.contains(";")) {
+								String[] ids = spec_barcode.split(";");
 								for (int j = 0; j < ids.length; j++) {
 									g.barcode = ids[j].trim();
 									// Keys carry a prefix ("b" for barcode, "n" for goods number,
@@ -275,7 +275,7 @@ public class GoodsCenterManager {
 									barcodeIndex.put("b" + g.barcode, g);
 								}
 							} else {
-								g.barcode = spec_id;
+								g.barcode = spec_barcode;
 								barcodeIndex.put("b" + g.barcode, g);
 							}
 						}
@@ -1121,7 +1121,7 @@ public class GoodsCenterManager {
                     Iterator<String> iter = keySet.iterator();
                     while (iter.hasNext()) {
                         String obj = iter.next();
-                        String spec_id = dt.getJSONObject(obj).getString("spec_goods_barcode");
+                        String spec_barcode = dt.getJSONObject(obj).getString("spec_goods_barcode");
                         String spec_number = dt.getJSONObject(obj).getString("spec_goods_number");
                         String spec_plucode = dt.getJSONObject(obj).getString("goods_plu_code");
                         String spec_barcode1 = dt.getJSONObject(obj).getString("goods_barcode_1");
@@ -1144,14 +1144,14 @@ public class GoodsCenterManager {
                         barcodeIndex.remove("p" + spec_plu1);
                         barcodeIndex.remove("p" + spec_plu2);
                         barcodeIndex.remove("p" + spec_plu3);
-                        if (!TextUtils.isEmpty(spec_id)) {
-                            if (spec_id.contains(";")) {
-                                String[] ids = spec_id.split(";");
+                        if (!TextUtils.isEmpty(spec_barcode)) {
+                            if (spec_barcode.contains(";")) {
+                                String[] ids = spec_barcode.split(";");
                                 for (int j = 0; j < ids.length; j++) {
                                     barcodeIndex.remove("b" + ids[j].trim());
                                 }
                             } else {
-                                barcodeIndex.remove("b" + spec_id);
+                                barcodeIndex.remove("b" + spec_barcode);
                             }
                         }
 
