@@ -184,21 +184,21 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	private ImageView toTopView;
 
 	private static final int CODE_1 = 1;
-	private static final int CODE_2 = 2;
-	private static final int CODE_3 = 3;
-	private static final int CODE_4 = 4;
-	private static final int CODE_5 = 5;
+	private static final int MSG_GOODS_SYNC = 2;
+	private static final int MSG_COLLECT_SYNC = 3;
+	private static final int MSG_STORE_REFRESH = 4;
+	private static final int MSG_HOT_TAGS = 5;
 	private static final int CODE_6 = 6;
 	private MainHandler mainHandler = new MainHandler(this); //消息处理器
-	private static final int CODE_101 = 101;
-	private static final int CODE_102 = 102;
-	private static final int CODE_104 = 104;
-	private static final int CODE_106 = 106;
-	private static final int CODE_107 = 107;
-	private static final int CODE_109 = 109;
-	private static final int CODE_110 = 110;
-	private static final int CODE_111 = 111;
-	private static final int CODE_112 = 112;
+	private static final int MSG_RUSH_COUNTDOWN = 101;
+	private static final int MSG_SIGN_STATUS = 102;
+	private static final int MSG_STORE_FETCH = 104;
+	private static final int MSG_ENTER_STORE = 106;
+	private static final int MSG_NOTICE_FLIP = 107;
+	private static final int MSG_NEAR_AD = 109;
+	private static final int MSG_SCANNED_MEMBER = 110;
+	private static final int MSG_STORE_INFO = 111;
+	private static final int MSG_THEME_GRID = 112;
 	protected static final int CODE_113 = 113;
 
 	private CustomHorizontalScrollView rushGoodsScroll;
@@ -263,7 +263,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			HomeFragment home = ref.get();
 			if(home == null) return;
 			switch (msg.what){
-			case CODE_2:
+			case MSG_GOODS_SYNC:
 				if(((ApiResult)msg.getData().getSerializable("result")).isSuccess()){
 					HomeFragment.goodsRefreshFlag = 1;
 					HomeFragment.goodsFailFlag = false;
@@ -274,7 +274,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					Toast.makeText(home.getActivity(), R.string.spkzxxkrmtbsbdqjcwllj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case CODE_3:
+			case MSG_COLLECT_SYNC:
 				if(((ApiResult)msg.getData().getSerializable("result")).isSuccess()){
 					Intent intent = home.createStoreIntent();
 					intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCollectGoods");
@@ -283,7 +283,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					Toast.makeText(home.getActivity(), R.string.spsctbsbdqjcwllj, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case CODE_4:
+			case MSG_STORE_REFRESH:
 				ApiResult storeResult = (ApiResult)msg.getData().getSerializable("result");
 				if(storeResult.isSuccess()){
 					Intent intent = home.createStoreIntent();
@@ -293,7 +293,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					Toast.makeText(home.getActivity(), storeResult.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case CODE_5:				
+			case MSG_HOT_TAGS:				
 				ApiResult hotResult = (ApiResult)msg.getData().getSerializable("result");		
 				if(hotResult.isSuccess()){
 					JSONObject jsonObject = hotResult.getJson();
@@ -306,7 +306,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}
 				
 				break;
-			case CODE_101:
+			case MSG_RUSH_COUNTDOWN:
 				if(home.rushGoods.size() > 0){
 					home.secondsLeft = home.rushGoods.get(0).endTime - (int)(System.currentTimeMillis()/1000);
 					if(home.secondsLeft > 0){
@@ -318,11 +318,11 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					home.updateCountdown();  //倒计时显示
 				}
 				break;
-			case CODE_106:
+			case MSG_ENTER_STORE:
 				ApiResult apiEResult = (ApiResult)msg.getData().getSerializable("result");
 				home.enterStoreFromResult(apiEResult);
 				break;
-			case CODE_107:
+			case MSG_NOTICE_FLIP:
 				if(home.notices.size() > 1){
 					home.noticeIndex ++;
 					if(home.notices.size() < 3)
@@ -331,10 +331,10 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					home.noticeFlipper.setInAnimation(AnimationUtils.loadAnimation(home.getContext(), R.anim.rushgoods_anim1));
 					home.noticeFlipper.setOutAnimation(AnimationUtils.loadAnimation(home.getContext(), R.anim.rushgoods_anim2));
 					home.noticeFlipper.showNext(); 
-					home.mainHandler.sendEmptyMessageDelayed(CODE_107, 3000);
+					home.mainHandler.sendEmptyMessageDelayed(MSG_NOTICE_FLIP, 3000);
 				}
 				break;
-			case CODE_109:	//附近商家广告
+			case MSG_NEAR_AD:	//附近商家广告
 				ApiResult advertResult = (ApiResult)msg.getData().getSerializable("result");
 				if(advertResult.isSuccess()){
 					JSONObject advertJson = advertResult.getJson(); 
@@ -346,21 +346,21 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 						advertType = 0;
 					}
 					if(advertType == 2){
-						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_110, home.getStoreId()).addScannedMember(home.lastAdStoreId);				
+						new StoreMemberApi(home.getContext(), home.mainHandler, MSG_SCANNED_MEMBER, home.getStoreId()).addScannedMember(home.lastAdStoreId);				
 					}else if(advertType == 1){
-						new StoreMemberApi(home.getContext(), home.mainHandler, CODE_106, home.getStoreId()).joinMallStore(home.lastAdStoreId);
+						new StoreMemberApi(home.getContext(), home.mainHandler, MSG_ENTER_STORE, home.getStoreId()).joinMallStore(home.lastAdStoreId);
 					}
 				}else{
 					Toast.makeText(home.getContext(), advertResult.message, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case CODE_110:
+			case MSG_SCANNED_MEMBER:
 				home.handleStoreResponse((ApiResult)msg.getData().getSerializable("result"));
 				break;			
-			case CODE_111:
+			case MSG_STORE_INFO:
 				home.loadThemeIcons();
 				break;
-			case CODE_112:
+			case MSG_THEME_GRID:
 				ApiResult girdResult = (ApiResult)msg.getData().getSerializable("result");
 				if(girdResult.isSuccess()){
 					home.themeContainer = (LinearLayout) home.headerView.findViewById(R.id.theme_ll);
@@ -646,10 +646,10 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			registerReceivers();
 			initHeaderViews();   //控件初始化
 			initScreenMetrics();
-			new StoreRequestHandler(appContext, mainHandler, CODE_104, getStoreId()).getStore();
-			new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).getStoreData(); //商家动态信息
+			new StoreRequestHandler(appContext, mainHandler, MSG_STORE_FETCH, getStoreId()).getStore();
+			new StoreInfoTask(appContext, mainHandler, MSG_STORE_INFO, getStoreId()).getStoreData(); //商家动态信息
 			//请求搜索热词
-			new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags(getStoreId());
+			new HotTagHttpInterface(appContext, mainHandler, MSG_HOT_TAGS, getStoreId()).requestHotTags(getStoreId());
 			if(!homeInitialized){
 				XunXinApplication.showNotification(getStoreId(), 12);
 				homeInitialized = true;
@@ -699,14 +699,14 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				refreshCount = 0;				
 				XunXinApplication.showNotification(getStoreId(), 0);  //刷新首页标志位
 				//签到
-				new SignService(appContext, mainHandler, CODE_102).loadSign(getStoreId());
+				new SignService(appContext, mainHandler, MSG_SIGN_STATUS).loadSign(getStoreId());
 				//商铺动态信息刷新
-				new StoreInfoTask(appContext, mainHandler, CODE_111, getStoreId()).getStoreData();
-				new StoreRequestHandler(appContext, mainHandler, 104, getStoreId()).getStore();
-				new ThemeGirdHttpInterface(appContext, mainHandler, CODE_112, getStoreId()).requestThemeGird();
+				new StoreInfoTask(appContext, mainHandler, MSG_STORE_INFO, getStoreId()).getStoreData();
+				new StoreRequestHandler(appContext, mainHandler, MSG_STORE_FETCH, getStoreId()).getStore();
+				new ThemeGirdHttpInterface(appContext, mainHandler, MSG_THEME_GRID, getStoreId()).requestThemeGird();
 				new GoodsSyncTask(appContext, null, 0, getStoreId()).syncGoods(VersionDao.getInstance().findVersion(getStoreId(), "goods"));
 				//搜索关键词网络刷新
-				new HotTagHttpInterface(appContext, mainHandler, CODE_5, getStoreId()).requestHotTags(getStoreId());
+				new HotTagHttpInterface(appContext, mainHandler, MSG_HOT_TAGS, getStoreId()).requestHotTags(getStoreId());
 				DataSync.refresh();
 				refreshing = true;
 			}		
@@ -1078,7 +1078,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		homeListView.setAdapter(goodsAdapter);
 		refreshAdBanner();     //刷新广告栏
 		loadThemeIcons();
-		new ThemeGirdHttpInterface(appContext, mainHandler, CODE_112, getStoreId()).requestThemeGird();
+		new ThemeGirdHttpInterface(appContext, mainHandler, MSG_THEME_GRID, getStoreId()).requestThemeGird();
 	}
 	
 	private void registerReceivers(){
@@ -1141,9 +1141,9 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				if(!StringUtils2.isEmptyOrNull(getStoreId())){
 					goodsFailFlag = false;
 					String versionListString = VersionDao.getInstance().findVersion(getStoreId(), "goodsexp");
-					GoodsSyncTask syncTask = new GoodsSyncTask(getActivity(), mainHandler, CODE_2, getStoreId());
+					GoodsSyncTask syncTask = new GoodsSyncTask(getActivity(), mainHandler, MSG_GOODS_SYNC, getStoreId());
 					syncTask.syncGoods(versionListString);
-					GoodsCollectHttpInterface collectSyncTask = new GoodsCollectHttpInterface(getActivity(), mainHandler, CODE_3, getStoreId());
+					GoodsCollectHttpInterface collectSyncTask = new GoodsCollectHttpInterface(getActivity(), mainHandler, MSG_COLLECT_SYNC, getStoreId());
 					collectSyncTask.queryCollectAll();
 					
 					Intent sintent = createStoreIntent();					
@@ -1250,7 +1250,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					break;
 				}
 				case 202:
-					new StoreRequestHandler(context, mainHandler, CODE_4, getStoreId()).getStore();
+					new StoreRequestHandler(context, mainHandler, MSG_STORE_REFRESH, getStoreId()).getStore();
 					break;
 				default:
 					break;
@@ -1310,7 +1310,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			rushTime1Text.setText(twoDigitFormat.format(hoursPart));
 			rushTime2Text.setText(twoDigitFormat.format(minutesPart));
 			rushTime3Text.setText(twoDigitFormat.format(secondsPart));
-			mainHandler.sendEmptyMessageDelayed(CODE_101, refreshIntervalMs);
+			mainHandler.sendEmptyMessageDelayed(MSG_RUSH_COUNTDOWN, refreshIntervalMs);
 		}
 	}
 	
@@ -1504,7 +1504,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	}
 
 	private void refreshNotices() { //刷新公告栏目
-		mainHandler.removeMessages(CODE_107);
+		mainHandler.removeMessages(MSG_NOTICE_FLIP);
 		noticeIndex = 0;
 		noticeFlipper.removeAllViews();		
 		notices = NoticeDao.getInstance().getNotices(getStoreId());
@@ -1526,7 +1526,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			noticeFlipper.addView(view, layoutparams);
 		}
 		if(notices.size() > 1){
-			mainHandler.sendEmptyMessageDelayed(CODE_107, 3000);
+			mainHandler.sendEmptyMessageDelayed(MSG_NOTICE_FLIP, 3000);
 		}
 	}
 	
@@ -2282,14 +2282,14 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				rushGoods.addAll(loadedRushGoods);
 				loadedRushGoods = null;
 			}
-			mainHandler.removeMessages(CODE_101);
+			mainHandler.removeMessages(MSG_RUSH_COUNTDOWN);
 			try{
 				if(rushGoods.size() >= 1){
 					rushAdapter.setItems(rushGoods);
 					rushAdapter.notifyDataSetChanged();					
 					rushLayout.setVisibility(View.VISIBLE);
 					rushState = 1;
-					mainHandler.sendEmptyMessageDelayed(CODE_101, refreshIntervalMs);
+					mainHandler.sendEmptyMessageDelayed(MSG_RUSH_COUNTDOWN, refreshIntervalMs);
 				}else{
 					rushLayout.setVisibility(View.GONE);
 				}
@@ -2488,7 +2488,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}
 			}
 		}else if(action.equalsIgnoreCase("one_union_store")){
-			new StoreMemberApi(appContext, mainHandler, CODE_106, getStoreId()).addSousouMember(webUrl);
+			new StoreMemberApi(appContext, mainHandler, MSG_ENTER_STORE, getStoreId()).addSousouMember(webUrl);
 		}else if(action.equalsIgnoreCase("one_goods")){ //商品详情
 			try {
 				long goodsId = Long.valueOf(webUrl);
@@ -2648,7 +2648,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	protected void fetchStoreDetail(String webUrl, int way) {
 		AdCase adcase = NearAdCaseDao.getInstance().getAdCase(getStoreId(), webUrl);
 		if(adcase.adId != -1){
-			new NearAdApi(appContext, mainHandler, CODE_109, getStoreId()).reportAdFlow(adcase.adId, adcase.storeId, adcase.storeName,
+			new NearAdApi(appContext, mainHandler, MSG_NEAR_AD, getStoreId()).reportAdFlow(adcase.adId, adcase.storeId, adcase.storeName,
 					Integer.valueOf(getStoreId()).intValue(), AccountManager2.getInstance().getStoreName(),					
 					UserSession.getInstance().getMemberId(),
 					UserSession.getInstance().getAccount(),
