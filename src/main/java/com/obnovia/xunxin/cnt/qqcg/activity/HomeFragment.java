@@ -113,7 +113,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.text.MessageFormat;
@@ -493,7 +492,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					Toast.makeText(appContext, this.getString(R.string.myzdrhsp), Toast.LENGTH_SHORT).show();
 				}else{
 					Bundle bundle=new Bundle();
-					bundle.putSerializable("goodsBean", (Serializable) goodsBean);
+					bundle.putSerializable("goodsBean", goodsBean);
 					Intent i = createStoreIntent();
 					i.putExtras(bundle);
 					i.setClass(appContext, GoodsDetailActivity.class);
@@ -828,7 +827,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 		headerView = LayoutInflater.from(getContext()).inflate(R.layout.mall_home_head, null);
 		advertiseLayout = (RelativeLayout) headerView.findViewById(R.id.advertise_rl);
 		ViewGroup.LayoutParams layoutParams = advertiseLayout.getLayoutParams();
-		layoutParams.height = (int) (SystemUtil.getScreenSize(appContext).x/2);
+		layoutParams.height = SystemUtil.getScreenSize(appContext).x/2;
 		advertiseLayout.setLayoutParams(layoutParams);
 		adView = (ImageCycleView) headerView.findViewById(R.id.ad_view);
 		defaultAdImage = (ImageView) headerView.findViewById(R.id.default_adimg);
@@ -991,7 +990,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Bundle bundle=new Bundle();
-				bundle.putSerializable("ActiveBean", (Serializable) rushGoods.get(position));
+				bundle.putSerializable("ActiveBean", rushGoods.get(position));
 				Intent i = createStoreIntent();
 				i.putExtras(bundle);
 				i.setClass(appContext, GoodsDetailActivity.class);
@@ -1082,8 +1081,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 	}
 	
 	private void registerReceivers(){
-		DownloadManager manager=(DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-		downloadManager=manager;
+		downloadManager=(DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
 		downloadReceiver = new DownloadCompleteReceiver();
 		getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		IntentFilter filter = new IntentFilter();
@@ -1151,7 +1149,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					getActivity().sendBroadcast(sintent);
 				}	
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")){
-				if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+				if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 					XunXinApplication.showNotification(intent.getStringExtra("store_id"), 1);  //刷新统计角标
 				}
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") 
@@ -1176,32 +1174,32 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				switch(actionType){
 				case 101:
 				case 102:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 3);
 					}
 					break;
 				case 103:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 5);
 					}
 					break;
 				case 104:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 9);
 					}
 					break;
 				case 105:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 7);
 					}
 					break;
 				case 106:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 6);
 					}
 					break;
 				case 107:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 8);
 						msgSet.getExternalData().equals(getString(R.string.shanchugonggao));
 					}
@@ -1209,12 +1207,12 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				case 108:
 					break;
 				case 109:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 11);
 					}
 					break;
 				case 200:
-					if(NetworkUtils.isNetworkAvailable((Context)HomeFragment.this.getActivity())){
+					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
 						XunXinApplication.showNotification(storeId, 10);
 					}
 					break;
@@ -2234,10 +2232,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
     @Override
     public void onReceive(Context context, Intent intent) {
 		
-          Activity context2=getActivity();
-          Activity context3=getActivity();
          
-        DownloadManager dManager=(DownloadManager) context2.getSystemService(context3.DOWNLOAD_SERVICE);
+        DownloadManager dManager=(DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
        	if(TextUtils.isEmpty(apkName)){
     			apkName=StoreInfo.getInstance("").getUpdateApkName();
@@ -2574,8 +2570,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					
 					@Override
 					public void onAction(List<String> permissions) {
-						if (AndPermission.hasAlwaysDeniedPermission((Activity) getActivity(), permissions)) {
-							PermissionTipHelper permissionTipHelper=new PermissionTipHelper((Activity) getActivity());
+						if (AndPermission.hasAlwaysDeniedPermission(getActivity(), permissions)) {
+							PermissionTipHelper permissionTipHelper=new PermissionTipHelper(getActivity());
 							permissionTipHelper.showPermissionTip(permissions);
 						}
 					}
