@@ -104,7 +104,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 			{
 			// Cleared on both success and failure, so a new request is possible once the button is
 			// clickable again.
-			case 2:  // 2为点击获取验证码跳转过来的请求
+			case REQUEST_SEND_CODE:  // 2为点击获取验证码跳转过来的请求
 			{
 				if (rs.isSuccess())
 				{
@@ -123,7 +123,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 				}
 			}
 				break;
-			case 6:  //6为 点击提交按钮 过来的请求
+			case REQUEST_SUBMIT:  //6为 点击提交按钮 过来的请求
 			{
 				if (rs.isSuccess()) {
 					
