@@ -131,8 +131,8 @@ public class DirectPayActivity extends BaseSearchActivity {
 			return arg0.createTime - arg1.createTime;
 		}
 	}
-	public void sortCoupons(List<CouponInfo> noticsList) {
-		Collections.sort(noticsList, new CouponComparator());
+	public void sortCoupons(List<CouponInfo> couponList) {
+		Collections.sort(couponList, new CouponComparator());
 	}
 	private Handler handler = new Handler() {
 		@Override
@@ -551,23 +551,23 @@ public class DirectPayActivity extends BaseSearchActivity {
 			public void onClick(View v) {
 				payDialog.dismiss();
 				waitingLayout.setVisibility(View.VISIBLE);
-				String str1 = "";
+				String useCoupons = "";
 				if (selectedCoupon != null) {
-					str1 = "1";
+					useCoupons = "1";
 				} else
-					str1 = "0";
-				String str2 = "";
+					useCoupons = "0";
+				String useDiscount = "";
 				if (selectCheckBox.isSelected()) {
-					str2 = "1";
+					useDiscount = "1";
 				} else
-					str2 = "0";
+					useDiscount = "0";
 				
 				payService.submitOrderWithCoupon(getStoreId(),
 					String.valueOf(store.storeId),
 					String.valueOf(UserSession.getInstance().getMemberId()),
 					String.valueOf(payAmount),
 					String.valueOf(inputAmount),
-					"4", str1, selectedCoupon, str2,
+					"4", useCoupons, selectedCoupon, useDiscount,
 					passwordEdit.getText().toString(), handler, MSG_FACE_PAY);
 			}
 		});
@@ -584,23 +584,23 @@ public class DirectPayActivity extends BaseSearchActivity {
 					Toast.makeText(DirectPayActivity.this, R.string.nazdwxbbbzcqxzqtzffs, Toast.LENGTH_SHORT).show();
 				} else {
 					waitingLayout.setVisibility(View.VISIBLE);
-					String str1 = "";
+					String useCoupons = "";
 					if (selectedCoupon != null) {
-						str1 = "1";
+						useCoupons = "1";
 					} else
-						str1 = "0";
-					String str2 = "";
+						useCoupons = "0";
+					String useDiscount = "";
 					if (selectCheckBox.isSelected()) {
-						str2 = "1";
+						useDiscount = "1";
 					} else
-						str2 = "0";
+						useDiscount = "0";
 					
 					payService.submitOrderWithCoupon(getStoreId(),
 						String.valueOf(store.storeId),
 						String.valueOf(UserSession.getInstance().getMemberId()),
 						String.valueOf(payAmount),
 						String.valueOf(inputAmount),
-						"1", str1, selectedCoupon,str2,
+						"1", useCoupons, selectedCoupon,useDiscount,
 						passwordEdit.getText().toString(), handler, MSG_WECHAT_ORDER);
 				}
 			}
@@ -665,23 +665,23 @@ public class DirectPayActivity extends BaseSearchActivity {
 					showPayMethodDialog();
 				}else if(payAmount==0 && inputAmount > 0){
 					waitingLayout.setVisibility(View.VISIBLE);
-					String str1 = "";
+					String useCoupons = "";
 					if (selectedCoupon != null) {
-						str1 = "1";
+						useCoupons = "1";
 					} else
-						str1 = "0";
-					String str2 = "";
+						useCoupons = "0";
+					String useDiscount = "";
 					if (selectCheckBox.isSelected()) {
-						str2 = "1";
+						useDiscount = "1";
 					} else
-						str2 = "0";
+						useDiscount = "0";
 					
 					payService.submitOrderWithCoupon(getStoreId(), 
 						String.valueOf(store.storeId),
 						String.valueOf(UserSession.getInstance().getMemberId()),
 						String.valueOf(payAmount),
 						String.valueOf(inputAmount),
-						"3", str1, selectedCoupon,str2,
+						"3", useCoupons, selectedCoupon,useDiscount,
 						passwordEdit.getText().toString(), handler, MSG_BALANCE_PAY);
 				}else{
 					Toast.makeText(DirectPayActivity.this, R.string.zfjebxdyl, Toast.LENGTH_LONG).show();
