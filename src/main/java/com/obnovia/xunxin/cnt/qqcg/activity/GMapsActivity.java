@@ -532,7 +532,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 			}
 		}
 	}
-	public static String reverseGeocode(Context activityContext,double lat,double la) {
+	public static String reverseGeocode(Context activityContext,double lat,double lng) {
 		Locale locale ;
 		// On API 24 and above the first entry of the default locale list is used.
 		if (Build.VERSION.SDK_INT >= 24){
@@ -542,7 +542,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 		}
 		Geocoder gc = new Geocoder(activityContext, locale);
 		try {
-			List<Address> ls=gc.getFromLocation(lat,la,1);
+			List<Address> ls=gc.getFromLocation(lat,lng,1);
 
 			Log.e("位置", "得到位置当前"+ls+"'\n经度："+ls.get(0).getLongitude()+"\n纬度："+ls.get(0).getLatitude()+"\n纬度：国家："+ls.get(0).getCountryName()+"\n城市："+ls.get(0).getLocality()+"\n名称："+ls.get(0).getAddressLine(1)+"\n街道："+ls.get(0).getAddressLine(0));
 			return StringUtils2.isEmptyOrNull(ls.get(0).getAddressLine(1)) ? ls.get(0).getAddressLine(0):ls.get(0).getAddressLine(1);
@@ -606,7 +606,7 @@ public class GMapsActivity extends BaseSearchActivity implements OnMapReadyCallb
 	/**
 	 * The scale is fixed at six places with half-up rounding, e.g. 22.12345678 becomes 22.123457.
 	 */
-	static double roundToDecimals(int d, double c) {
-		return new BigDecimal(c).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
+	static double roundToDecimals(int d, double value) {
+		return new BigDecimal(value).setScale(6, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 }

@@ -2048,7 +2048,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	 * The preview list holds images 1..n-1, so a tap on image 3 opens index 2. Entries starting
 	 * with "http" are remote; all others are local paths.
 	 */
-	protected void openPhotoPreview(int index2){
+	protected void openPhotoPreview(int index){
 		ArrayList<PhotoVedioBean> plist = new ArrayList<PhotoVedioBean>();
 		if (imageUrls.size() <= 1) {
 			return;
@@ -2065,7 +2065,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			}
 		}
 		Intent intent = new Intent(context, ViewPhotosActivity.class);
-		int select_index = index2-1;
+		int select_index = index-1;
 		intent.putExtra("photos_select_index", select_index);
 		Bundle b = new Bundle();
 		b.putSerializable("photos_list", plist);
@@ -2122,10 +2122,10 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	}
 	
 	//弹窗的透明效果
-	public void setWindowAlpha(float f) {  
+	public void setWindowAlpha(float alpha) {  
 	    // An alpha of 0.5 dims the whole window while a popup is open; 1 restores it.
 	    WindowManager.LayoutParams lp = getWindow().getAttributes();  
-	    lp.alpha = f;  
+	    lp.alpha = alpha;  
 	    getWindow().setAttributes(lp);  
 	}  
 	
