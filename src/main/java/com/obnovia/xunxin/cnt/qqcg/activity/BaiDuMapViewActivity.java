@@ -226,8 +226,8 @@ public class BaiDuMapViewActivity extends BaseSearchActivity implements View.OnC
 		// set, so the fallback to the device position has a fix to use.
 		if (res == null || res.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(this, "未找到该地址,定位到当前地址", Toast.LENGTH_LONG).show();
-			targetLatLng = new LatLng((double) myLocation.latitude,
-					(double) myLocation.longitude);
+			targetLatLng = new LatLng(myLocation.latitude,
+					myLocation.longitude);
 		} else {
 			targetLatLng = res.getLocation();
 			orderLatitude = targetLatLng.latitude;

@@ -2303,7 +2303,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
             chatMessage.setText(getString(R.string.zshipinz));
 		} else if (type == 2) {
             chatMessage.setText(getString(R.string.zyuyinz));
-            chatMessage.setVoiceLength((long) duration);
+            chatMessage.setVoiceLength(duration);
 		} else if (type == 4) {
             chatMessage.setText(getString(R.string.zshangpinz));
             chatMessage.setExternalData(message);

@@ -666,7 +666,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		});
 		
 		if(goods.getImageUrls() != null&& goods.getImageUrls().size()>0){
-			shareImageUrl = (String) goods.getImageUrls().get(0);
+			shareImageUrl = goods.getImageUrls().get(0);
 		}
 		//商品详情页地址
 		String shareUrl = detailUrl + goods.goodsId + "&f=" +UserSession.getInstance().getFromId() + "&cl=0&se="+AccountManager2.getInstance().getStoreId()+"&pt=2&l=" + UserSession.getInstance().getLanguage() + "&sfrom=android";
@@ -1797,7 +1797,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 
 		specImage = (ImageView) findViewById(R.id.spec_img);
 		if(goods.getImageUrls().size() > 0){
-			ImageLoader.getInstance().displayImage((String) goods.getImageUrls().get(0), specImage, imageOptions);
+			ImageLoader.getInstance().displayImage(goods.getImageUrls().get(0), specImage, imageOptions);
 		}
 		specCancelLayout = (RelativeLayout) findViewById(R.id.spec_quxiao);
 		specCancelLayout.setOnClickListener(new OnClickListener() {

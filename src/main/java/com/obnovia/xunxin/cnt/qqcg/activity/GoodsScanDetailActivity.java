@@ -119,7 +119,7 @@ public class GoodsScanDetailActivity extends BaseSearchActivity {
                 tmpGoods.figureJson = array.toString();
                 if (tmpGoods.getImageUrls().size() > 0) {
                     ImageLoader.getInstance().displayImage(
-                            (String) tmpGoods.getImageUrls().get(0), imageView, displayOptions);
+                            tmpGoods.getImageUrls().get(0), imageView, displayOptions);
                 } else
                     ImageLoader.getInstance().displayImage(imageUrl, imageView, displayOptions);
             } catch (JSONException e) {

@@ -364,7 +364,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 		}
 		// 格式化时间戳
 		if (noticeBean.createTime != 0) {
-			String result = DateUtil.formatEpochSeconds((long) noticeBean.createTime, "yyyy-MM-dd HH:mm");
+			String result = DateUtil.formatEpochSeconds(noticeBean.createTime, "yyyy-MM-dd HH:mm");
 			createTimeTv.setText(result);
 		}
 		if (!StringUtils2.isEmptyOrNull(noticeBean.voiceUrl)) {
