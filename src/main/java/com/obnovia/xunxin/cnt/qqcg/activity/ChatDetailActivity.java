@@ -1947,7 +1947,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 							context.startActivity(intent);
                         } else {
 
-                            StoreRequestHandler mKeyRequestHandler = new StoreRequestHandler(ChatDetailActivity.this, messageHandler, 6, String.valueOf(getStoreId()));
+                            StoreRequestHandler mKeyRequestHandler = new StoreRequestHandler(ChatDetailActivity.this, messageHandler, MSG_PAY, String.valueOf(getStoreId()));
                             mKeyRequestHandler.getStore();
                         }
 					} else if (name.equals(getString(R.string.paizhao))) {

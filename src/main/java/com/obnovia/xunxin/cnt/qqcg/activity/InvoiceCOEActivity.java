@@ -115,8 +115,8 @@ public class InvoiceCOEActivity extends BaseSearchActivity {
 			}
 		});
 		initViews();
-		// The handler only acts on what == MSG_RESULT, which is 1, the same value passed here.
-		invoicePresenter = new OrderHttpInterface4(context, handler, 1, getStoreId());
+		// The handler only acts on what == MSG_RESULT, the value passed here.
+		invoicePresenter = new OrderHttpInterface4(context, handler, MSG_RESULT, getStoreId());
 	}
 
 	@Override
