@@ -131,10 +131,10 @@ public class CartFragment extends StoreFragment {
     }
 
     // 按 categoryId 排序
-    public List<GoodsBean2> sortByName(List<GoodsBean2> ppList) {
+    public List<GoodsBean2> sortByCategoryId(List<GoodsBean2> goodsList) {
         // Sorts the given list in place and returns that same list.
-        Collections.sort(ppList, new NameComparator());
-        return ppList;
+        Collections.sort(goodsList, new NameComparator());
+        return goodsList;
     }
 
 
