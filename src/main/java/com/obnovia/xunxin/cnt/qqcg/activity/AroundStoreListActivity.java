@@ -512,8 +512,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					storeId = String.valueOf(nearStores.get(selectedNearIndex).storeId);
 					int type = 0;
 					try {
-						JSONObject jjj = json2.getJSONObject("datas");
-						type = jjj.getInt("type");
+						JSONObject datas = json2.getJSONObject("datas");
+						type = datas.getInt("type");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -536,15 +536,15 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			case msgStoreApplyResult:
 				if(result.isSuccess()){
 					JSONObject json2 = result.getJson();
-					JSONObject jjj = null;
+					JSONObject datas = null;
 					try {
-						jjj = json2.getJSONObject("datas");
+						datas = json2.getJSONObject("datas");
 						// The confirm value is read but not used. This path always enters the
 						// store.
-						if(! jjj.isNull("confirm")){
-							jjj.getInt("confirm");
+						if(! datas.isNull("confirm")){
+							datas.getInt("confirm");
 						}
-						AccountManager2.getInstance().setSumScore(jjj.getInt("sum_score"));
+						AccountManager2.getInstance().setSumScore(datas.getInt("sum_score"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -552,8 +552,8 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 					storeId = String.valueOf(nearStores.get(selectedNearIndex).storeId);
 					int ishaving = 0;
 					try {
-					if(! jjj.isNull("ishaving"))
-						ishaving = jjj.getInt("ishaving");
+					if(! datas.isNull("ishaving"))
+						ishaving = datas.getInt("ishaving");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -96,11 +96,11 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 							JSONObject json=result.getJsonObject();
 							if(!json.isNull("datas")){
 								JSONObject response = json.getJSONObject("datas");
-								String bindtel = response.getString("success");
+								String success = response.getString("success");
 								// Only a literal "true" counts as success. "isone" is copied into
 								// XunXinApplication.activeCount before the app restarts at
 								// SplashActivity.
-								if(bindtel.equals("true")){
+								if(success.equals("true")){
 									XunXinApplication.activeCount = Integer.valueOf(response.getString("isone"));
 									Intent intent = new Intent(BindTelActivity.this,SplashActivity.class);
 									startActivity(intent);

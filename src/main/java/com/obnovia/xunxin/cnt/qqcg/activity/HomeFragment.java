@@ -2075,8 +2075,8 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 
 	}
 
-	public void animateSlide(int index1, int index2){
-		TranslateAnimation animation = new TranslateAnimation(index1*itemWidth, index2*itemWidth, 0, 0);  
+	public void animateSlide(int fromIndex, int toIndex){
+		TranslateAnimation animation = new TranslateAnimation(fromIndex*itemWidth, toIndex*itemWidth, 0, 0);  
 		animation.setDuration(250);
 		animation.setFillAfter(true);
 		animation.setFillBefore(true);

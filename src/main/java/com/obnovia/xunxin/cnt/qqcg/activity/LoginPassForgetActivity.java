@@ -71,10 +71,10 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 				if (result.isSuccess()) {
 					try {
 						JSONObject json = result.getJsonObject();
-						String healths1 = json.getString("datas");
+						String verified = json.getString("datas");
 						// Only the exact string "true" in "datas" moves on to the new-password
 						// screen. Any other value shows the wrong-input toast.
-						if (healths1.equals("true")) {
+						if (verified.equals("true")) {
 							Intent intent = new Intent();
 							intent.setClass(LoginPassForgetActivity.this, LoginNewPassWordActivity.class);
 							// username is the trimmed phone number saved when the code was
@@ -97,9 +97,9 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 				break;
 			case 2:
 				waitingView.setVisibility(View.GONE);
-				Bundle data3 = msg.getData();
-				ApiResult result3 = (ApiResult) data3.getSerializable("result");
-				if (result3.isSuccess()) {
+				Bundle codeData = msg.getData();
+				ApiResult codeResult = (ApiResult) codeData.getSerializable("result");
+				if (codeResult.isSuccess()) {
 					// The countdown now blocks repeat taps by making the label unclickable, so the
 					// in-flight flag can go back to 0.
 					startCountdown(1);
@@ -108,8 +108,8 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 					// Restore the label and clear the flag so the user can request a code again.
 					codeState = 0;
 					codeText.setText(getString(R.string.huoquyanzhengma));
-					FileLogger.errorWithTag(TAG, "login error:" + result3.getCode() + ", desc:" + result3.getDesc());
-					Toast.makeText(LoginPassForgetActivity.this, result3.getDesc(), Toast.LENGTH_SHORT).show();
+					FileLogger.errorWithTag(TAG, "login error:" + codeResult.getCode() + ", desc:" + codeResult.getDesc());
+					Toast.makeText(LoginPassForgetActivity.this, codeResult.getDesc(), Toast.LENGTH_SHORT).show();
 				}
 
 				break;
