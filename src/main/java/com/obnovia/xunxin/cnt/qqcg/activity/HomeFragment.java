@@ -2141,7 +2141,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			if (f.exists() && f.isFile()) {
 				intent.setType("image/jpg");
 				Uri u;
-				if(Build.VERSION.SDK_INT>=24){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
 					u = FileProvider.getUriForFile(getContext(), "com.obnovia.xunxin.cnt.qqcg.fileprovider", f);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}else{
@@ -2244,7 +2244,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
              Intent intents = new Intent(Intent.ACTION_VIEW);
              intents.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
              Uri contentUri=null;
-             if(Build.VERSION.SDK_INT>=24){
+             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             	 contentUri = FileProvider.getUriForFile(getContext(), "com.obnovia.xunxin.cnt.qqcg.fileprovider", file);
             	 intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             	 intents.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -2551,7 +2551,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			intent.setClass(appContext, SignActivity.class);
 			startActivity(intent);
 		}else if(action.equalsIgnoreCase("mall_map")){
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				AndPermission.with(this).permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION).rationale(new PermissionRationaleDialog())
 						.onGranted(new Action() {
 					
