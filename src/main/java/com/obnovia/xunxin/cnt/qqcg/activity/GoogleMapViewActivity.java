@@ -571,8 +571,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		gpsConverter.from(CoordinateConverter.CoordType.GPS);
 		gpsConverter.coord(new com.baidu.mapapi.model.LatLng(gpsLatLng.latitude, gpsLatLng.longitude));
 		com.baidu.mapapi.model.LatLng gps2bd09 = gpsConverter.convert();
-		LatLng latLng = gcj02ToBd09(new LatLng(gps2bd09.latitude, gps2bd09.longitude));
-		return latLng;
+		return gcj02ToBd09(new LatLng(gps2bd09.latitude, gps2bd09.longitude));
 	}
 
 	@Override
