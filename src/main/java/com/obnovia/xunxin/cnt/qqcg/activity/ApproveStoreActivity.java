@@ -501,9 +501,9 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 		}
 	}
 	/**
-	 * Parameter a becomes msg.what and must be 1 for countdownHandler to act on it.
+	 * The what parameter becomes msg.what and must be 1 for countdownHandler to act on it.
 	 */
-	public void startCountdown(final int a)
+	public void startCountdown(final int what)
 	{
 		seconds = 0;
 		// Cancels any earlier timer, so only one countdown ticks at a time.
@@ -519,7 +519,7 @@ public class ApproveStoreActivity extends BaseSearchActivity {
 			{
 				seconds++;
 				Message msg=new Message();
-				msg.what=a;
+				msg.what=what;
 				msg.obj = seconds;
 				countdownHandler.sendMessage(msg);
 			}
