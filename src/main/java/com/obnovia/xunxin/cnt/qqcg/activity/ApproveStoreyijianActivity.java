@@ -36,7 +36,7 @@ public class ApproveStoreyijianActivity extends BaseSearchActivity {
 	private LinearLayout waitingLayout;
 	private String logTag = "StoreyijianActivity";
 	public AlertDialog progressDialog = null;
-	private SecondTitleBar titleBar2 = null;
+	private SecondTitleBar titleBar = null;
 	/**
 	 * Read from the "xunxin" extra, which defaults to 0 when the extra is absent.
 	 */
@@ -74,8 +74,8 @@ public class ApproveStoreyijianActivity extends BaseSearchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_yijian_activity);
 
-		titleBar2 = getTitleBar();
-		titleBar2.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -98,7 +98,7 @@ public class ApproveStoreyijianActivity extends BaseSearchActivity {
 	{
 		reportType = getIntent().getIntExtra("xunxin", 0);
 
-		titleBar2.setTitle(getString(R.string.jubao), Color.rgb(255, 255, 255));
+		titleBar.setTitle(getString(R.string.jubao), Color.rgb(255, 255, 255));
 
 		submitButton = (Button) findViewById(R.id.yijian_denglu_bt);
 		telEt  = (EditText) findViewById(R.id.yijian_tel_et);

@@ -39,7 +39,7 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 	private EditText telEdit;
 	private EditText passwordEdit,codeEdit;
 	private String telNumber;
-	private SecondTitleBar titleBar3=null;
+	private SecondTitleBar titleBar=null;
 	private int cometype=0;//0:个人设置绑定手机号 1：第一次登录绑定
 	private LinearLayout waitingLayout,passwordLayout;
 	private TextView codeButton;
@@ -237,11 +237,11 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 		setContentView(R.layout.bindtel_activity);
 		// Read before the title bar and initViews, because both branch on it.
 		cometype=getIntent().getIntExtra("cometype", 0);//0:个人设置绑定手机号 1：第一次登录绑定
-		titleBar3=getTitleBar();
-		titleBar3.setTitle(getString(R.string.sjhmbd), Color.rgb(255, 255, 255));
+		titleBar=getTitleBar();
+		titleBar.setTitle(getString(R.string.sjhmbd), Color.rgb(255, 255, 255));
 		switch (cometype) {
 		case 0:
-			titleBar3.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+			titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					BindTelActivity.this.finish();
@@ -252,13 +252,13 @@ public class BindTelActivity extends BaseSearchActivity implements View.OnClickL
 			// Created once and reused by every tap on the skip text. Skipping does not validate
 			// input; it sends whatever the fields hold.
 			MemberRequest request = new MemberRequest(BindTelActivity.this, requestHandler, REQUEST_BIND, "");
-			titleBar3.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+			titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showSkipDialog();
 				}
 			});
-			titleBar3.setRightText(getString(R.string.ktiaoguok), new View.OnClickListener() {
+			titleBar.setRightText(getString(R.string.ktiaoguok), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					waitingLayout.setVisibility(View.VISIBLE);

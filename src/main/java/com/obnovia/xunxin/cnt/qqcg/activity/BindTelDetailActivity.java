@@ -21,7 +21,7 @@ public class BindTelDetailActivity extends BaseSearchActivity implements View.On
 	private ProgressDialog progressDialog;
 	private static final String TAG = "BindTelDetailActivity";
 	private Button changeButton;
-	private SecondTitleBar titleBar4=null;
+	private SecondTitleBar titleBar=null;
 	
 	private void initViews(){
 		telTextView=(TextView) findViewById(R.id.bindtel_tv);
@@ -64,9 +64,9 @@ public class BindTelDetailActivity extends BaseSearchActivity implements View.On
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.bindteldetail_activity);
-		titleBar4=getTitleBar();
-		titleBar4.setTitle(getString(R.string.sjhmbd), Color.rgb(255, 255, 255));
-		titleBar4.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar=getTitleBar();
+		titleBar.setTitle(getString(R.string.sjhmbd), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				BindTelDetailActivity.this.finish();

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class InvoiceActivity extends BaseSearchActivity {
 
   private static final String TAG = "InvoiceActivity";
-  private SecondTitleBar titleBar5 = null;
+  private SecondTitleBar titleBar = null;
   private LinearLayout waitingLayout;
   private LinearLayout emptyLayout;
   private RelativeLayout notInvoiceLayout;
@@ -135,9 +135,9 @@ public class InvoiceActivity extends BaseSearchActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.invoice_activity);
     context = this;
-    this.titleBar5 = this.getTitleBar();
-    this.titleBar5.setTitle(this.getString(R.string.xuanzefpxx), Color.rgb(255, 255, 255));
-    this.titleBar5.setLeftButton(R.drawable.back_btn,
+    this.titleBar = this.getTitleBar();
+    this.titleBar.setTitle(this.getString(R.string.xuanzefpxx), Color.rgb(255, 255, 255));
+    this.titleBar.setLeftButton(R.drawable.back_btn,
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {

@@ -48,7 +48,7 @@ public class InvoiceCOEActivity extends BaseSearchActivity {
 	
 	private LinearLayout loadingView;
 	
-	private SecondTitleBar titleBar6 = null;
+	private SecondTitleBar titleBar = null;
 	
 	// 发票提交结果handler
 	private InvoiceHandler handler = new InvoiceHandler(this);
@@ -97,17 +97,17 @@ public class InvoiceCOEActivity extends BaseSearchActivity {
 		invoice = (InvoiceBean) this.getIntent().getSerializableExtra("InvoicBean");
 		context = this;
 		
-		titleBar6 = getTitleBar();
+		titleBar = getTitleBar();
 		// The empty-id test here must agree with the add/update choice in the save listener.
 		if (invoice.invoiceId.equalsIgnoreCase("")) {
-			titleBar6.setTitle(getString(R.string.xzfpxx),
+			titleBar.setTitle(getString(R.string.xzfpxx),
 					Color.rgb(0xFF, 0xFF, 0xFF));
 		} else {
-			titleBar6.setTitle(getString(R.string.xgfpxx),
+			titleBar.setTitle(getString(R.string.xgfpxx),
 					Color.rgb(0xFF, 0xFF, 0xFF));
 		}
 
-		titleBar6.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+		titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -41,7 +41,7 @@ public class JubaoActivity extends BaseSearchActivity {
 	private Button submitButton;
 	private LinearLayout loadingLayout;
 	
-	private SecondTitleBar titleBar7 = null;
+	private SecondTitleBar titleBar = null;
 	
 	// 举报类型
 	private int reportType = 1;
@@ -55,7 +55,7 @@ public class JubaoActivity extends BaseSearchActivity {
 		// place.
 		String jubaoshui = getIntent().getStringExtra("jubaoshui");
 		
-		titleBar7.setTitle(getString(R.string.jubao) + jubaoshui,
+		titleBar.setTitle(getString(R.string.jubao) + jubaoshui,
 				Color.rgb(0xFF, 0xFF, 0xFF));
 
 		submitButton = (Button) findViewById(R.id.yijian_denglu_bt);
@@ -76,8 +76,8 @@ public class JubaoActivity extends BaseSearchActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.store_jubao_activity);
 
-			titleBar7 = getTitleBar();
-			titleBar7.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+			titleBar = getTitleBar();
+			titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

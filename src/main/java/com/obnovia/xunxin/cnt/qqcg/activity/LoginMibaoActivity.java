@@ -43,7 +43,7 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 	private LinearLayout loadingLayout;
 	private ProgressDialog progressDialog;
 	
-	private SecondTitleBar titleBar8 = null;
+	private SecondTitleBar titleBar = null;
 
 	/**
 	 * The "username" extra is used for every setSecurityPhone call on this screen.
@@ -100,10 +100,10 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mibao_activity);
-		titleBar8 = getTitleBar();
-		titleBar8.setTitle(getString(R.string.shezhimibao),
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.shezhimibao),
 				Color.rgb(0xFF, 0xFF, 0xFF));
-		titleBar8.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+		titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -112,7 +112,7 @@ public class LoginMibaoActivity extends BaseSearchActivity implements OnClickLis
 		});
 		final MemberRequest request = new MemberRequest(this, resultHandler, R.id.finish, "");
 		// Skipping sends an empty phone for the same user, the same as confirming the dialog.
-		titleBar8.setRightButton(getString(R.string.ktiaoguok), new OnClickListener() {
+		titleBar.setRightButton(getString(R.string.ktiaoguok), new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

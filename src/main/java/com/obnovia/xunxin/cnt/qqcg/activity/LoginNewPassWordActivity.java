@@ -45,7 +45,7 @@ public class LoginNewPassWordActivity extends BaseSearchActivity implements OnCl
 	private String confirmPassword;
 	private ProgressDialog progressDialog;
 	
-private SecondTitleBar titleBar9 = null;
+private SecondTitleBar titleBar = null;
 
 	private void initViews() {
 		loadingLayout = getXunxinWaiting();
@@ -98,10 +98,10 @@ private SecondTitleBar titleBar9 = null;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newpassword_activity);
-		titleBar9 = getTitleBar();
-		titleBar9.setTitle(getString(R.string.chongzhimima),
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.chongzhimima),
 				Color.rgb(0xFF, 0xFF, 0xFF));
-		titleBar9.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+		titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

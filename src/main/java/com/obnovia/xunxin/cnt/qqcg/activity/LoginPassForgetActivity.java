@@ -52,7 +52,7 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 	private String tel;
 	private String username;
 
-	private SecondTitleBar titleBar10 = null; // 标题栏
+	private SecondTitleBar titleBar = null; // 标题栏
 
 	private ProgressDialog progressDialog;
 
@@ -179,9 +179,9 @@ public class LoginPassForgetActivity extends BaseSearchActivity implements OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.passforget_activity);
-		titleBar10 = getTitleBar();
-		titleBar10.setTitle(getString(R.string.wangjimima), Color.rgb(255, 255, 255));
-		titleBar10.setLeftButton(R.drawable.back_btn, new OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.wangjimima), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				LoginPassForgetActivity.this.finish();

@@ -78,7 +78,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 	private TextView endTimeTv; // 语音时间
 
 	private float density;
-	private SecondTitleBar titleBar11;
+	private SecondTitleBar titleBar;
 
 	Handler handler = new Handler();
 	Runnable progressUpdater = new Runnable() {
@@ -163,9 +163,9 @@ public class LooknoticeActivity extends BaseSearchActivity
 			noticeBean = NoticeDao.getInstance().getNotice(storeId, noticeId);
 		}
 
-		titleBar11 = getTitleBar();
-		titleBar11.setTitle(getString(R.string.gonggaoxiangqing), Color.rgb(255, 255, 255));
-		titleBar11.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.gonggaoxiangqing), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			public void onClick(View v) {
 				LooknoticeActivity.this.finish();
 			}
