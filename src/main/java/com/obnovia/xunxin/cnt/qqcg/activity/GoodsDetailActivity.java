@@ -1180,10 +1180,10 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 							stopVoice();
 						} else {
 							//优先播放文件里的缓存
-							String [] voiceTemp = goods.audioUrl.split("/");
+							String [] urlSegments = goods.audioUrl.split("/");
 							// Cache name is the last path segment of audioUrl plus ".temp", inside
 							// voicePath.
-							String voiceName = voicePath + voiceTemp[voiceTemp.length - 1] + ".temp";
+							String voiceName = voicePath + urlSegments[urlSegments.length - 1] + ".temp";
 							boolean isFile = fileExists(voiceName);
 							if (isFile) {
 								playVoice(voiceName);
@@ -2673,31 +2673,31 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				}
 			}
 			
-			int positiontemp = 0;
+			int indicatorIndex = 0;
 			// In the infinite-loop mode only two dots are addressed, chosen by the parity of the
 			// position.
 			if (infiniteLoop) { // 是否开启了无穷大轮播
 				if(position%2 == 0){
-					positiontemp = 1;
+					indicatorIndex = 1;
 				}else{
-					positiontemp = 0;
+					indicatorIndex = 0;
 				}
 			} else {
 				// Maps the pager position to a dot index, shifted by one because page 1 is the
 				// first real page. With 3 dots, position 1 gives 0 and position 3 gives 3 % 3 = 0,
 				// which becomes 3, minus 1 = 2.
-				positiontemp = position % indicators.length;
-				if (positiontemp <= 0) {
-					positiontemp = indicators.length;
+				indicatorIndex = position % indicators.length;
+				if (indicatorIndex <= 0) {
+					indicatorIndex = indicators.length;
 				}
-				positiontemp -= 1;
+				indicatorIndex -= 1;
 			}
 			
 			// The dots exist only when more than one image URL was found, because the array is
 			// built in onCreate under that condition.
-			indicators[positiontemp].setBackgroundResource(R.drawable.page_indicator_focused);  //设置当前页的样式
+			indicators[indicatorIndex].setBackgroundResource(R.drawable.page_indicator_focused);  //设置当前页的样式
 			for (int i = 0; i < indicators.length; i++) {
-				if (positiontemp != i) {
+				if (indicatorIndex != i) {
 					indicators[i].setBackgroundResource(R.drawable.page_indicator);
 				}
 			}
