@@ -51,8 +51,8 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 					}else{						
 						JSONObject datas = object.getJSONObject("datas");
 						boolean hasmore = object.getBoolean("hasmore");
-						// hasmore is passed as isLast, so the refresh broadcast in applyAreas goes
-						// out only while more pages follow.
+						// The refresh broadcast in applyAreas goes out only while more pages
+						// follow.
 						boolean flag = applyAreas(datas, hasmore);
 						if(!flag) {
 							// A failed local write turns the reply into a failure result with code
@@ -113,7 +113,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 	 * must carry area_id, while "citems" may be null. Any JSON error, or a false result from
 	 * either DAO call, returns false.
 	 */
-	private boolean applyAreas(JSONObject datas, boolean isLast) {			
+	private boolean applyAreas(JSONObject datas, boolean hasMore) {			
 		ArrayList<String> baes = new ArrayList<String>();
 		ArrayList<AreaBean> abs = new ArrayList<AreaBean>();
 		AreaDao dao = AreaDao.getInstance();
@@ -142,7 +142,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 				}
 			}
 			
-			if(!isLast){
+			if(!hasMore){
 				StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshArea", getData());
 			}
 			
