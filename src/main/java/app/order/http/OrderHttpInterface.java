@@ -728,7 +728,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 		}
 	}
 	/*保存同步订单*/
-	private boolean saveSyncedOrders(JSONObject datas, boolean rune) throws JSONException{
+	private boolean saveSyncedOrders(JSONObject datas, boolean hasMore) throws JSONException{
 		Log.e("SQLDEBUG--->", "_syn_order_start" + getData());
 		ArrayList<Order> orderList = new ArrayList<Order>();
 		OrderDao2 orderDao = OrderDao2.getInstance();
@@ -761,7 +761,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			Log.e("SQLDEBUG--->", "_syn_order_end" + getData());
 			// The broadcast is sent only on the last page and only if something was deleted or
 			// changed. Earlier pages rely on the final page, or on a failure path, to notify.
-			if(!rune&&(ditems.length() > 0 || citems.length() > 0)){
+			if(!hasMore&&(ditems.length() > 0 || citems.length() > 0)){
 				OrderSync.getInstance().sendDownOrderBroadcast();
 			}
 			return true;
