@@ -54,7 +54,7 @@ public class BrandDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{accountId};
-            cursor = db.query("brand", BrandContract.columns, "store_id=?", selectionArgs, (String) null, (String) null, "createtime desc");
+            cursor = db.query("brand", BrandContract.columns, "store_id=?", selectionArgs, null, null, "createtime desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     BrandBean brand = BrandContract.fromCursor(cursor);
@@ -107,7 +107,7 @@ public class BrandDao extends BaseDao {
                 // Insert the full row when no existing brand was updated
                 int updated = db.update("brand", cv, "brand_id=?", new String[]{String.valueOf(b.id)});
                 if (updated == 0) {
-                    db.insert("brand", (String) null, BrandContract.toContentValues(b));
+                    db.insert("brand", null, BrandContract.toContentValues(b));
                 }
             }
 

@@ -43,7 +43,7 @@ public class SignDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{String.valueOf(memberId)};
-            Cursor cursor = db.query("sign", SignTable.columns, "member_id=?", selectionArgs, (String) null, (String) null, (String) null);
+            Cursor cursor = db.query("sign", SignTable.columns, "member_id=?", selectionArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     result.add(SignTable.cursorToSignRecord(cursor));
@@ -88,7 +88,7 @@ public class SignDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{accountId};
-            Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, (String) null, (String) null, "sign_time desc");
+            Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, null, null, "sign_time desc");
             if (cursor != null) {
                 if (cursor.moveToNext()) {
                     bean = SignTable.cursorToSignRecord(cursor);
@@ -111,7 +111,7 @@ public class SignDao extends BaseDao {
         try {
             SQLiteDatabase db = this.getReadableDb(accountId);
             String[] selectionArgs = new String[]{accountId};
-            Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, (String) null, (String) null, (String) null);
+            Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     result.add(SignTable.cursorToSignRecord(cursor));
@@ -145,7 +145,7 @@ public class SignDao extends BaseDao {
     public void addSign(String accountId, SignInBean bean) {
         try {
             SQLiteDatabase db = this.getWritableDb(accountId);
-            db.insert("sign", (String) null, SignTable.toContentValues(bean));
+            db.insert("sign", null, SignTable.toContentValues(bean));
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "addSign " + e.getMessage());
         }
@@ -167,7 +167,7 @@ public class SignDao extends BaseDao {
 
             while (iterator.hasNext()) {
                 SignInBean sign = iterator.next();
-                db.insert("sign", (String) null, SignTable.toContentValues(sign));
+                db.insert("sign", null, SignTable.toContentValues(sign));
             }
 
             db.setTransactionSuccessful();
