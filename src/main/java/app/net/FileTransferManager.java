@@ -17,7 +17,7 @@ import java.util.List;
 public class FileTransferManager extends FileTaskManager
 {
 	
-	private static String TAG2 = "FileTransferManager";
+	private static String TAG = "FileTransferManager";
 	private static FileTransferManager instance;
 	private Context context = null;
 	

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class AdvertiseDao extends BaseDao {
 
-    private static final String TAG10 = "AdvertiseDao";
+    private static final String TAG = "AdvertiseDao";
 
     private static AdvertiseDao instance = null;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class AreaDao extends BaseDao {
     private static AreaDao instance;
-    public static final String TAG12 = "AreaDao";
+    public static final String TAG = "AreaDao";
 
     public AreaDao() {
         super("xxarea");
@@ -75,7 +75,7 @@ public class AreaDao extends BaseDao {
                     if (longCount < 0) {
                         db.endTransaction();
                         db = null;
-                        FileLogger.errorWithTag(TAG12, "syncAllZhuanqu return " + longCount);
+                        FileLogger.errorWithTag(TAG, "syncAllZhuanqu return " + longCount);
                         return false;
                     }
                 }
@@ -134,7 +134,7 @@ public class AreaDao extends BaseDao {
             ContentValues cv = AreaContract.toContentValues(area);
             if (db.update("xxarea", cv, "area_id=?", new String[]{String.valueOf(area.areaId)})<1) {
                 long l = db.insert("xxarea", null, cv);
-                FileLogger.errorWithTag(TAG12, "updateAreaBean return " + l);
+                FileLogger.errorWithTag(TAG, "updateAreaBean return " + l);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import java.util.List;
  * */
 public class CashOrderDao extends BaseDao {
     private static volatile CashOrderDao instance;
-    private static final String TAG20 = "CashOrderDao";
+    private static final String TAG = "CashOrderDao";
 
     /**
      * Creates the instance on the first call. The second null check inside the lock stops two
@@ -147,7 +147,7 @@ public class CashOrderDao extends BaseDao {
                 // CashierOrderTradeTable.toContentValues.
                 if (res == 0) {
                     long row = db.insert("cashorder_trade", null, CashierOrderTradeTable.toContentValues(cashierOrderTrade));
-                    Log.w(TAG20, "updateCashOrderTrade: " + row);
+                    Log.w(TAG, "updateCashOrderTrade: " + row);
                 }
             }
             // This is reached only if no update or insert threw. If any did, endTransaction below

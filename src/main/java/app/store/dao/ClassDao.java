@@ -28,7 +28,7 @@ public class ClassDao extends BaseDao {
 		return instance;
 	}
 
-	public static final String TAG24 = "ClassDao";
+	public static final String TAG = "ClassDao";
 
 	/**
 	 * Matches gc_mb_parent_id only. There is no store_id filter, so only the storeId passed to

@@ -16,7 +16,7 @@ import app.util.FileLogger;
  */
 public class CreditsDao extends BaseDao {
 	private static CreditsDao instance = null;
-	private static final String TAG26 = "CreditsDao";
+	private static final String TAG = "CreditsDao";
 
 	public CreditsDao() {
 		super("credits");

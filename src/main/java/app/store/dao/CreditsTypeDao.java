@@ -16,7 +16,7 @@ import app.util.FileLogger;
  */
 public class CreditsTypeDao extends BaseDao {
 	private static CreditsTypeDao instance = null;
-	private static final String TAG27 = "CreditstypeDao";
+	private static final String TAG = "CreditstypeDao";
 
 	public CreditsTypeDao() {
 		super("credits_type");

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class NearAdCaseDao extends BaseDao {
 
-    public static final String TAG8 = "AdlmDao";
+    public static final String TAG = "AdlmDao";
     private static NearAdCaseDao instance;
 
     public NearAdCaseDao() {

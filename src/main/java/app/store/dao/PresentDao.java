@@ -19,7 +19,7 @@ import java.util.List;
  * logged or reported, not thrown, so callers get a default result instead.
  */
 public class PresentDao extends BaseDao {
-    private static final String TAG7 = "PresentDao";
+    private static final String TAG = "PresentDao";
 
     private static PresentDao instance = null;
 
@@ -123,9 +123,9 @@ public class PresentDao extends BaseDao {
         try {
             ContentValues values = PresentContract.toContentValues(PresentBean);
             db.insert("present", null, values);
-            Log.i(TAG7, "插入礼品到数据库成功！");
+            Log.i(TAG, "插入礼品到数据库成功！");
         } catch (Exception e) {
-            Log.i(TAG7, "插入礼品到数据库失败！");
+            Log.i(TAG, "插入礼品到数据库失败！");
             e.printStackTrace();
             MobclickAgent.reportError(context, e);
         }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class PrintDeviceDao extends BaseDao {
 
-    private static final String TAG9 = "PrintDeviceDao";
+    private static final String TAG = "PrintDeviceDao";
 
     private static PrintDeviceDao instance = null;
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class SalesDao extends BaseDao {
 
-    private static final String TAG11 = "SalesDao";
+    private static final String TAG = "SalesDao";
     private static SalesDao instance = null;
 
     public SalesDao() {

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class SellerDao extends BaseDao{
     private static SellerDao instance;
-    private static final String TAG13 = "SellerDao";
+    private static final String TAG = "SellerDao";
 
     public SellerDao() {
         super("seller");

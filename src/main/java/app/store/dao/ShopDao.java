@@ -31,7 +31,7 @@ public class ShopDao extends BaseDao {
     private static ShopDao instance;
     //折扣率
     private static double discountRate =1;
-    public static final String TAG15="ShopDao";
+    public static final String TAG="ShopDao";
 
     public ShopDao() {
         super("shopcart");

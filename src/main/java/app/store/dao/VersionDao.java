@@ -29,7 +29,7 @@ public class VersionDao extends BaseDao {
 		return instance;
 	}
 
-	public static final String TAG25 = "VersionDao";
+	public static final String TAG = "VersionDao";
 
 	public boolean saveVersion(String storeId, String column, String version) {
 		// these versions are shared and kept under store "1"
