@@ -187,8 +187,8 @@ public final class ActiveContract implements BaseColumns
         v.put(GOODS_FIGURE, item.figureJson);
         v.put(IS_HOT, item.isHot);
         v.put(BROWSE_VOL, item.browseVolume);
-        v.put(SALES_VOL, (float) item.salesVolume);
-        v.put(GOODS_STORAGE, (float) item.goodsStorage);
+        v.put(SALES_VOL, item.salesVolume);
+        v.put(GOODS_STORAGE, item.goodsStorage);
         v.put(GOODS_EDITTIME, item.goodsEditTime);
         v.put(GOODS_SPEC, item.goodsSpec);
         v.put(SPECID, item.specId);
