@@ -108,7 +108,7 @@ public class CashierHttpInterface extends HandlerTask implements ResultCallback 
 		// Every matching key overwrites privateCntServer, so when several prefixes match, the last
 		// key the iterator yields wins.
 		while(itr.hasNext()){
-          String key = (String) itr.next();
+          String key = itr.next();
           if(username.startsWith(key)){
         	  JSONObject value = obj.getJSONObject(key);
 	     Log.e("gpsgps", value.getString("server_cnt_mapi"));
