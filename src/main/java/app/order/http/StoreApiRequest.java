@@ -89,15 +89,13 @@ public class StoreApiRequest extends HttpRequestThread{
 			  if (json.isNull("result"))
 			  {
 			    System.out.println("解析参数result失败");
-			    ApiResult apiResult = new ApiResult(ApiResult.ResponseError.parse_error, "服务异常" + json.toString());
-			    return apiResult;
+			    return new ApiResult(ApiResult.ResponseError.parse_error, "服务异常" + json.toString());
 			  }
 				 
 			  if (json.isNull("datas"))
 			  {
 				  System.out.println("解析参数datas失败");
-				  ApiResult apiResult = new ApiResult(ApiResult.ResponseError.parse_error, "服务异常" + json.toString());
-				  return apiResult;
+				  return new ApiResult(ApiResult.ResponseError.parse_error, "服务异常" + json.toString());
 			  }
 			
 			  int rs = json.getInt("result");
@@ -138,8 +136,7 @@ public class StoreApiRequest extends HttpRequestThread{
 			e.printStackTrace();
 			System.out.println("解析包错误参数");
 			// Malformed JSON returns the raw body as a parse_error with no request tag.
-			ApiResult apiResult = new ApiResult(ApiResult.ResponseError.parse_error, ar.getResponse());
-			return apiResult;
+			return new ApiResult(ApiResult.ResponseError.parse_error, ar.getResponse());
 		  }
 		}
 		else{

@@ -64,8 +64,7 @@ public class DbManager {
      */
     public static int parseId(String uid) {
         if (StringUtils2.isEmptyOrNull(uid)) return -1;
-        int id = Integer.valueOf(uid);
-        return id;
+        return Integer.valueOf(uid);
     }
 
     // All positive ids share a single helper under key 1
