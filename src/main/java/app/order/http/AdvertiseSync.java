@@ -38,7 +38,7 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String url, Object reg, ApiResult regex) {
+	public void onResult(String url, Object userData, ApiResult result) {
 
 		int currentVersion = DbManager.getGeneration();
 		// Returning here also skips the syncadvertiseover broadcast and sendResult, so listeners
@@ -51,8 +51,8 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 		Bundle data = new Bundle();
 		
 		try {
-			if (regex.isSuccess()) {
-				JSONObject object = regex.getJsonObject();
+			if (result.isSuccess()) {
+				JSONObject object = result.getJsonObject();
 				JSONArray datas = object.getJSONArray("datas");
 				if ("act=advertise&op=syncdata" == url) {
 					// 保存到本地数据库
@@ -76,7 +76,7 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 		// Sent after success and failure alike.
 		StoreBroadcaster.getInstance().sendStoreBroadcast("com.obnovia.xunxin.cnt.qqcg.intent.action.syncadvertiseover", getData());
 
-		this.sendResult(data, regex);
+		this.sendResult(data, result);
 
 	}
 

@@ -33,13 +33,13 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 	
 	
 	@Override
-	public void onResult(String url, Object reg, ApiResult regex) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		
 		
 		try {			
-			if (regex.isSuccess()) {
-				JSONObject object = regex.getJsonObject();
+			if (result.isSuccess()) {
+				JSONObject object = result.getJsonObject();
 				if("act=area&op=sync" == url){
 					
 					String version = object.getString("version");
@@ -57,7 +57,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 						if(!flag) {
 							// A failed local write turns the reply into a failure result with code
 							// -1 before it is passed on.
-							regex = new ApiResult("", -1, "同步后插入本地数据库失败");
+							result = new ApiResult("", -1, "同步后插入本地数据库失败");
 						} else if(hasmore)
 							// Once this page is written locally, the next page is requested, or on
 							// the last page the version is stored.
@@ -79,7 +79,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 		// receive it once per page.
 		Intent intent = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.syncareaover");
 		context.sendBroadcast(intent);
-		this.sendResult(data, regex);
+		this.sendResult(data, result);
 	}
 
 	/**

@@ -35,10 +35,10 @@ public class CartRequest extends HandlerTask implements ResultCallback {
      * receives sendResult.
      */
     @Override
-    public void onResult(String url, Object reg, ApiResult regex) {
+    public void onResult(String url, Object userData, ApiResult result) {
         Bundle data = new Bundle();
 
-        this.sendResult(data,regex);
+        this.sendResult(data,result);
     }
 
     /**

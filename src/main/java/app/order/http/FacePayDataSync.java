@@ -41,12 +41,12 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String url, Object reg, ApiResult regex) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		try {
 
-			if (regex.isSuccess()) {
-				JSONObject object = regex.getJsonObject();
+			if (result.isSuccess()) {
+				JSONObject object = result.getJsonObject();
 				JSONObject datas = object.getJSONObject("datas");
 				if ("act=facepay&op=synfacepaydata" == url) {
 					// The version is stored only after this page is written, and the next page is
@@ -71,7 +71,7 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 		}
 		// Runs on every path, including failures and caught exceptions, always with an empty
 		// Bundle.
-		this.sendResult(data, regex);
+		this.sendResult(data, result);
 	}
 
 	/**

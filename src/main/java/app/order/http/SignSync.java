@@ -30,11 +30,11 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String url, Object reg, ApiResult regex) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		try {
-			if (regex.isSuccess()) {
-				JSONObject object = regex.getJsonObject();
+			if (result.isSuccess()) {
+				JSONObject object = result.getJsonObject();
 				// The reply to quest_sign matches no branch here and is only forwarded through
 				// sendResult.
 				if("act=sign&op=syn_sign" == url ){
@@ -55,7 +55,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		this.sendResult(data, regex);
+		this.sendResult(data, result);
 	}
 
 	public void requestSign(int signID) {
