@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +135,7 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 					abs.add(ab);
 				}			
 				
-				flag = dao.syncAreas(getData(),(List) abs);
+				flag = dao.syncAreas(getData(),abs);
 				if(!flag){
 					return false;
 				}
