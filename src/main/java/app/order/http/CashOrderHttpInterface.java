@@ -273,7 +273,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	/**
 	 * 保存发票信息（不带发票id）
 	 */
-	public void saveInvoiceType(InvoiceBean invoiceBean){
+	public void saveInvoiceWithoutId(InvoiceBean invoiceBean){
 		MemberHttpRequest req = new MemberHttpRequest("act=Invoice&op=saveInvoiceInfo", this, null, getData(), false, null);
 		req.addParam("invoice_type", invoiceBean.invoiceType);
 		req.addParam("invoice_title", invoiceBean.invoiceTitle);
