@@ -113,16 +113,16 @@ public class AreaSync extends HandlerTask implements ResultCallback {
 	 * either DAO call, returns false.
 	 */
 	private boolean applyAreas(JSONObject datas, boolean hasMore) {			
-		ArrayList<String> baes = new ArrayList<String>();
+		ArrayList<String> deletedIds = new ArrayList<String>();
 		ArrayList<AreaBean> abs = new ArrayList<AreaBean>();
 		AreaDao dao = AreaDao.getInstance();
 		try {
 			JSONArray delete = datas.getJSONArray("ditems");
 			for(int i = 0; i < delete.length(); i++){
 				JSONObject jo = delete.getJSONObject(i);
-				baes.add(jo.getString("area_id"));
+				deletedIds.add(jo.getString("area_id"));
 			}
-			boolean flag = dao.deleteAreas(getData(),baes);
+			boolean flag = dao.deleteAreas(getData(),deletedIds);
 			if(!flag){
 				return false;	
 			}
