@@ -701,14 +701,14 @@ public class GoodsDao extends BaseDao {
 									String key = item.next();
 									double specPrice = jsonspecattr.getJSONObject(key).getDouble("spec_promote_price");
 									double storeSpecPrice = jsonspecattr.getJSONObject(key).getDouble("spec_price");
-									double mallSpecPopularity = jsonspecattr.getJSONObject(key).getDouble("spec_goods_pv");
-									double futurePrice = 0;
+									double specGoodsPv = jsonspecattr.getJSONObject(key).getDouble("spec_goods_pv");
+									double discountPrice = 0;
 									if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1")) {
-										futurePrice = storeSpecPrice - mallSpecPopularity + mallSpecPopularity * discountRatio;
+										discountPrice = storeSpecPrice - specGoodsPv + specGoodsPv * discountRatio;
 									} else
-										futurePrice = storeSpecPrice * discountRatio;
+										discountPrice = storeSpecPrice * discountRatio;
 
-									if (futurePrice < specPrice) {
+									if (discountPrice < specPrice) {
 										if (firstCome) {
 											firstCome = false;
 											goods.state = -1;
@@ -719,15 +719,15 @@ public class GoodsDao extends BaseDao {
 											if (max < storeSpecPrice)
 												max = storeSpecPrice;
 										} else {
-											if (min > futurePrice)
-												min = futurePrice;
-											if (max < futurePrice)
-												max = futurePrice;
+											if (min > discountPrice)
+												min = discountPrice;
+											if (max < discountPrice)
+												max = discountPrice;
 										}
 									} else {
 										if (goods.state == -1) {
 											if (AccountManager2.getInstance().getIsPartner() == 1 && AccountManager2.getInstance().getDiscountType().equalsIgnoreCase("1"))
-												specPrice = specPrice + mallSpecPopularity - discountRatio * mallSpecPopularity;
+												specPrice = specPrice + specGoodsPv - discountRatio * specGoodsPv;
 											else
 												specPrice = (specPrice * 1.0) / discountRatio;
 											if (min > specPrice)
