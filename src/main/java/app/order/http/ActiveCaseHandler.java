@@ -29,7 +29,7 @@ public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 
 	
 	@Override
-	public void onResult(String url, Object msg, ApiResult result) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		Bundle bd = new Bundle();
 		try {
 			if (result.isSuccess()) {

@@ -83,7 +83,7 @@ public class CartApi extends HandlerTask implements ResultCallback {
      * results of different actions are not told apart at this point.
      */
     @Override
-    public void onResult(String url, Object result, ApiResult apiResult) {
+    public void onResult(String url, Object userData, ApiResult apiResult) {
         Bundle bundle = new Bundle();
         sendResult(bundle,apiResult);
     }

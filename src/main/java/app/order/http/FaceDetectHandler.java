@@ -20,7 +20,7 @@ public class FaceDetectHandler extends HandlerTask implements ResultCallback {
 	 * is parsed or stored here.
 	 */
 	@Override
-	public void onResult(String url, Object msg, ApiResult result) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		Bundle bd = new Bundle();
 		try {
 			result.isSuccess();

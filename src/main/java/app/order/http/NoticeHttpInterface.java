@@ -34,7 +34,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
     }
 
     @Override
-    public void onResult(String action, Object result, ApiResult apiResult) {
+    public void onResult(String action, Object userData, ApiResult apiResult) {
         if (DbManager.getGeneration() > baseline) return;
         boolean updated = false;
         Bundle data = new Bundle();

@@ -17,7 +17,7 @@ public class PayHttpInterface extends HandlerTask implements ResultCallback {
     }
 
     @Override
-    public void onResult(String action, Object result, ApiResult apiResult) {
+    public void onResult(String action, Object userData, ApiResult apiResult) {
         Bundle outData = new Bundle();
 
         sendResult(outData, apiResult);

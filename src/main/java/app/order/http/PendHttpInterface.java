@@ -27,7 +27,7 @@ public class PendHttpInterface extends HandlerTask implements ResultCallback {
     }
 
     @Override
-    public void onResult(String action, Object result, ApiResult apiResult) {
+    public void onResult(String action, Object userData, ApiResult apiResult) {
         boolean updated = false;
         Bundle outData = new Bundle();
         try {

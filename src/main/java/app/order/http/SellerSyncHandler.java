@@ -35,7 +35,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 	private int gateValue = DbManager.getGeneration();
 
 	@Override
-	public void onResult(String url, Object msg, ApiResult result) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		// Responses that arrive after the store generation has changed are ignored entirely, with
 		// no retry and no result.
 		if (DbManager.getGeneration() > gateValue) {

@@ -23,7 +23,7 @@ public class TakeOrderHttpInterface extends HandlerTask implements ResultCallbac
     }
 
     @Override
-    public void onResult(String action, Object result, ApiResult apiResult) {
+    public void onResult(String action, Object userData, ApiResult apiResult) {
         Bundle outData = new Bundle();
         try {
             if (apiResult.isSuccess()) {

@@ -14,7 +14,7 @@ public class VisitRecordHttpInterface extends HandlerTask implements ResultCallb
     }
 
     @Override
-    public void onResult(String action, Object result, ApiResult apiResult) {
+    public void onResult(String action, Object userData, ApiResult apiResult) {
         Bundle outData = new Bundle();
         sendResult(outData, apiResult);
     }
