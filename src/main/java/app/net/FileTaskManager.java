@@ -126,7 +126,7 @@ public abstract class FileTaskManager {
 				con.setDoInput(true);
 				con.connect();
 				int rc = con.getResponseCode();
-				if (rc == 200) {
+				if (rc == HttpURLConnection.HTTP_OK) {
 					// get
 					InputStream is = con.getInputStream();
 					FileOutputStream fos = null;

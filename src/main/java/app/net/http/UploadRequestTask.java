@@ -102,7 +102,7 @@ public class UploadRequestTask<T> extends AsyncTask<Void, Long, Object> {
 		}
 		try {
 			int status = con.getResponseCode();
-			if (status == 416) {
+			if (status == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
 				return file;
 			}
 			if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_PARTIAL) {
