@@ -10,8 +10,8 @@ import app.net.ResultCallback;
 
 public class NewsApi extends HandlerTask implements ResultCallback {
 
-	public NewsApi(Context context, Handler handler, int what, String flag) {
-		super(context, handler, what, flag);
+	public NewsApi(Context context, Handler handler, int what, String storeId) {
+		super(context, handler, what, storeId);
 	}
 	
 	public void fetchNews(){

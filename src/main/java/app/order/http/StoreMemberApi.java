@@ -15,8 +15,8 @@ import com.obnovia.srv.cntim.preference.UserSession;
  */
 public class StoreMemberApi extends HandlerTask implements ResultCallback {
 
-	public StoreMemberApi(Context context, Handler handler, int what, String flag) {
-		super(context, handler, what, flag);
+	public StoreMemberApi(Context context, Handler handler, int what, String storeId) {
+		super(context, handler, what, storeId);
 	}
 
 	/**
