@@ -29,7 +29,7 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 	
 
 	@Override
-	public void onResult(String url, Object arg2, ApiResult result) {
+	public void onResult(String url, Object userData, ApiResult result) {
 		// The generation is compared with the one captured at construction. A newer one means the
 		// store was reset, so the response is dropped and sendResult never runs.
 		if (DbManager.getGeneration() > gateValue) {
