@@ -865,7 +865,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			int store_yz = 0;
 			try {
 				if (!json.isNull("datas")) {
-					JSONObject datajson = (JSONObject) json.getJSONObject("datas");
+					JSONObject datajson = json.getJSONObject("datas");
 					if (!datajson.isNull("store")) {
 						JSONObject jsonObjectStore = (JSONObject) datajson.getJSONArray("store").get(0);
 						storeBean = new StoreBean(jsonObjectStore);

@@ -2564,7 +2564,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             try {
                 // A goods item without thumbnails throws here, and the tile is kept without an
                 // image.
-                String imageUrl = (String) goods.getImageUrls().get(0);
+                String imageUrl = goods.getImageUrls().get(0);
                 if (!StringUtils2.isEmptyOrNull(imageUrl)) {
                     ImageLoader.getInstance().displayImage(imageUrl, choiceImg, goodsOptions);
                 }
@@ -2672,9 +2672,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 newGoodsIcon.setLayoutParams(layoutParamsImage);
                 newGoodsLayout.setVisibility(View.VISIBLE);
                 GoodsBean2 gb1 = newGoods.get(0);
-                Utils.loadImageOnScale(context, (String) gb1.getImageUrls().get(0), newGoodsIcon,
+                Utils.loadImageOnScale(context, gb1.getImageUrls().get(0), newGoodsIcon,
                         XunXinApplication.getGoodsOptions(), 1.0, 0.6);
-                Utils.loadImageOnScale(context, (String) gb1.getImageUrls().get(0), newGoodsIconSmall,
+                Utils.loadImageOnScale(context, gb1.getImageUrls().get(0), newGoodsIconSmall,
                         XunXinApplication.getGoodsOptions(), 1.0, 0.3);
                 newGoodsName.setText(gb1.goodsName);
                 if (gb1.getSpecList().size() > 0 || gb1.specOpen == 1) {
@@ -2721,9 +2721,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     layoutParams1Image.height = layoutParams1Image.width;
                     newGoodsIcon2.setLayoutParams(layoutParams1Image);
                     GoodsBean2 gb2 = newGoods.get(1);
-                    Utils.loadImageOnScale(context, (String) gb2.getImageUrls().get(0), newGoodsIcon2,
+                    Utils.loadImageOnScale(context, gb2.getImageUrls().get(0), newGoodsIcon2,
                             XunXinApplication.getGoodsOptions(), 1.0, 0.6);
-                    Utils.loadImageOnScale(context, (String) gb2.getImageUrls().get(0), newGoodsIconSmall2,
+                    Utils.loadImageOnScale(context, gb2.getImageUrls().get(0), newGoodsIconSmall2,
                             XunXinApplication.getGoodsOptions(), 1.0, 0.3);
                     newGoodsName2.setText(gb2.goodsName);
                     if (gb2.getSpecList().size() > 0 || gb2.specOpen == 1) {

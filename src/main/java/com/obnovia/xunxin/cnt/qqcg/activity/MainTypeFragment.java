@@ -412,8 +412,8 @@ public class MainTypeFragment extends StoreFragment implements
 			// and a click on them scrolls the column to the bottom. Index 0 is never marked,
 			// because the loop stops at i > 0.
 			while (i > 0) {
-				(allClasses.get(i)).itemCount = 1;
-				if (((GoodsCategory) allClasses.get(i)).memberParentId == 0)
+				allClasses.get(i).itemCount = 1;
+				if (allClasses.get(i).memberParentId == 0)
 					break;
 				--i;
 			}

@@ -552,7 +552,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    		if (itemleft != null) {
 		    		display.itemName1.setText(itemleft.goodsName);
 		    		if (itemleft.getFigureUrls().size() > 0) {
-		    			String imgurl = (String) itemleft.getFigureUrls().get(0);
+		    			String imgurl = itemleft.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, display.itemImage1, goodsDisplayOptions);
 		    			}
@@ -591,7 +591,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    			if (itemright != null) {
 		    				display.itemName2.setText(itemright.goodsName);
 		    				if (itemright.getFigureUrls().size() > 0) {
-		    					String imgurl = (String) itemright.getFigureUrls().get(0);
+		    					String imgurl = itemright.getFigureUrls().get(0);
 		    					if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    						ImageLoader.getInstance().displayImage(imgurl, display.itemImage2, goodsDisplayOptions);
 		    					}
@@ -689,7 +689,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	    		
 	    		String imgurl;
 	    		if (currentGoods.getFigureUrls().size() > 0) {
-	    			imgurl = (String) currentGoods.getFigureUrls().get(0);
+	    			imgurl = currentGoods.getFigureUrls().get(0);
 	    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 	    				ImageLoader.getInstance().displayImage(imgurl, rushImage1, goodsDisplayOptions);
 	    			}
@@ -699,7 +699,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	    		currentGoods = rushGoods.get(1);
 	    		if (currentGoods != null) {
 		    		if (currentGoods.getFigureUrls().size() > 0) {
-		    			imgurl = (String) currentGoods.getFigureUrls().get(0);
+		    			imgurl = currentGoods.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, rushImage2, goodsDisplayOptions);
 		    			}
@@ -711,7 +711,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	    		currentGoods = rushGoods.get(2);
 	    		if (currentGoods != null) {
 		    		if (currentGoods.getFigureUrls().size() > 0) {
-		    			imgurl = (String) currentGoods.getFigureUrls().get(0);
+		    			imgurl = currentGoods.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, rushImage3, goodsDisplayOptions);
 		    			}
@@ -778,7 +778,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		    		if (itemleft != null) {
 		    		display.itemName1.setText("          " + itemleft.goodsName);
 		    		if (itemleft.getFigureUrls().size() > 0) {
-		    			String imgurl = (String) itemleft.getFigureUrls().get(0);
+		    			String imgurl = itemleft.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, display.itemImage1, goodsDisplayOptions);
 		    			}
@@ -815,7 +815,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			    			display.itemTag2.setVisibility(View.VISIBLE);
 		    				display.itemName2.setText("          " + itemright.goodsName);
 		    				if (itemright.getFigureUrls().size() > 0) {
-		    					String imgurl = (String) itemright.getFigureUrls().get(0);
+		    					String imgurl = itemright.getFigureUrls().get(0);
 		    					if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    						ImageLoader.getInstance().displayImage(imgurl, display.itemImage2, goodsDisplayOptions);
 		    					}
@@ -1608,7 +1608,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	    		currentGoods = topGoods.get(0);
 	    		if (currentGoods != null) {
 	        		if (currentGoods.getFigureUrls().size() > 0) {
-		    			String imgurl = (String) currentGoods.getFigureUrls().get(0);
+		    			String imgurl = currentGoods.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, storeImage2, goodsDisplayOptions);
 		    			}
@@ -1626,7 +1626,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	    		currentGoods = recentGoods.get(0);
 	    		if (currentGoods != null) {
 	        		if (currentGoods.getFigureUrls().size() > 0) {
-		    			String imgurl = (String) currentGoods.getFigureUrls().get(0);
+		    			String imgurl = currentGoods.getFigureUrls().get(0);
 		    			if (!StringUtils2.isEmptyOrNull(imgurl)) {
 		    				ImageLoader.getInstance().displayImage(imgurl, storeImage3, goodsDisplayOptions);
 		    			}

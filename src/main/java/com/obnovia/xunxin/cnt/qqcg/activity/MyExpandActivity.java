@@ -98,8 +98,8 @@ public class MyExpandActivity extends BaseSearchActivity {
 		params.put("user_id", UserSession.getInstance().getUserId() + "");
 		params.put("key", md5Key);
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			String paramName = (String) entry.getKey();
-			String paramValue = (String) entry.getValue();
+			String paramName = entry.getKey();
+			String paramValue = entry.getValue();
 			url += "&" + paramName + "=" + Uri.encode(paramValue);
 		}
 		url += "&cl=0&se=" + AccountManager2.getInstance().getStoreId() + "&pt=2";

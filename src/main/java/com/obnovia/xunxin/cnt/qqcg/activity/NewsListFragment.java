@@ -1,6 +1,5 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -164,7 +163,7 @@ public class NewsListFragment extends StoreFragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
 
-        if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             swipeRefreshLayout.setRefreshing(true);
             (new NewsApi(getActivity(), refreshHandler, NEWS_REQUEST_TYPE, getStoreId())).fetchNews();
             swipeRefreshLayout.setRefreshing(false);

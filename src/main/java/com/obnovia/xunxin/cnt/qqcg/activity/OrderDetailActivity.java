@@ -978,7 +978,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 
         int toStore = orderBean.getToStore;
         if (toStore != 0) {
-            long toStoreMs = (long)toStore * 1000L;
+            long toStoreMs = toStore * 1000L;
             pickGoodsLabel.setText(getString(R.string.zddztzddsjm) + DateUtil.formatSmartTime(appContext, toStoreMs));
         } else {
             pickGoodsLabel.setText(R.string.shangjiapeisong);

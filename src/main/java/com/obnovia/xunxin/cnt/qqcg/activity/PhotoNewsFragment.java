@@ -124,7 +124,7 @@ public class PhotoNewsFragment extends StoreFragment {
 						break;
 					case "img":
 						// For "img", actionValue is the index of the image to show first.
-						openPhotoViewer(((GoodsBean2) goodsAdapter.getItems().get(position)).getShareImageUrls(), actionValue);
+						openPhotoViewer(goodsAdapter.getItems().get(position).getShareImageUrls(), actionValue);
 						break;
 					case "share":
 						new ShareImagesTask().execute(position);
@@ -263,7 +263,7 @@ public class PhotoNewsFragment extends StoreFragment {
 			// Kept so onPostExecute reads the same list slot.
 			position = params[0];
 
-			List<String> sharePaths = ((GoodsBean2) goodsAdapter.getItems().get(position)).getShareImageUrls();
+			List<String> sharePaths = goodsAdapter.getItems().get(position).getShareImageUrls();
 			try {
 				for (int i = 0; i < sharePaths.size(); i++) {
 
@@ -285,17 +285,17 @@ public class PhotoNewsFragment extends StoreFragment {
 			super.onPostExecute(result);
 
 			try {
-				String shareText = ((GoodsBean2) goodsAdapter.getItems().get(position)).wxShareText;
+				String shareText = goodsAdapter.getItems().get(position).wxShareText;
 
 				// An empty wxShareText falls back to goodsDesc. When state > 0, the display price
 				// and the original price range are appended, each with the currency symbol.
 				if (shareText.equals("")) {
-					shareText = shareText + ((GoodsBean2) goodsAdapter.getItems().get(position)).goodsDesc;
+					shareText = shareText + goodsAdapter.getItems().get(position).goodsDesc;
 
-					if (((GoodsBean2) goodsAdapter.getItems().get(position)).state > 0) {
+					if (goodsAdapter.getItems().get(position).state > 0) {
 						// 活动价与原价
-						shareText += ("\n活动价：" + AccountManager2.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getDisplayPriceText()
-								+ "（原价：" + AccountManager2.getInstance().getCurrencySymbol() + ((GoodsBean2) goodsAdapter.getItems().get(position)).getPriceRangeDisplayText() + "）");
+						shareText += ("\n活动价：" + AccountManager2.getInstance().getCurrencySymbol() + goodsAdapter.getItems().get(position).getDisplayPriceText()
+								+ "（原价：" + AccountManager2.getInstance().getCurrencySymbol() + goodsAdapter.getItems().get(position).getPriceRangeDisplayText() + "）");
 					}
 				}
 
@@ -327,7 +327,7 @@ public class PhotoNewsFragment extends StoreFragment {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			List<String> sharePaths = ((GoodsBean2) goodsAdapter.getItems().get(params[0])).getShareImageUrls();
+			List<String> sharePaths = goodsAdapter.getItems().get(params[0]).getShareImageUrls();
 			try {
 				for (int i = 0; i < sharePaths.size(); i++) {
 
