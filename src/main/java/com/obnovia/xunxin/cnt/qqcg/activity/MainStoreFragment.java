@@ -149,8 +149,7 @@ import org.json.JSONObject;
 public class MainStoreFragment extends StoreFragment implements View.OnClickListener,
         SwipeRefreshLayout.OnRefreshListener, MyScrollViewTop.OnScrollListener {
     /**
-     * Message codes. The handler switch uses their numeric values, so a renumbered code must be
-     * changed there too.
+     * Message codes of the handler.
      */
     private static final int MSG_TICK = 101;
     private static final int MSG_REFRESH_STORE = 102;
@@ -411,7 +410,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // MSG_UNION_STORES, the union store list from loadUnionStores. Its value is 0,
                     // the default `what` of a new Message, so a message sent without a code also
                     // lands here. The catch below also covers a null result.
-                    case 0: {
+                    case MSG_UNION_STORES: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         try {
                             if (result.isSuccess()) {
@@ -453,7 +452,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // MSG_RUSH_GOODS. The parsing is the same as for rush_goods_data in
                     // MSG_HOME_DATA. "citems" become rush goods and "ditems" new goods. A missing
                     // key leaves that list and its section as they were.
-                    case 115: {
+                    case MSG_RUSH_GOODS: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         if (result.isSuccess()) {
                             JSONObject object = result.getJson();
@@ -540,12 +539,12 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         break;
                     }
                     // These codes are accepted and ignored.
-                    case 1051:
-                    case 112:
+                    case MSG_RUSH_LIST_ALT:
+                    case MSG_SHARE_RESULT:
                         break;
                     // MSG_AGENT_APPLY, the reply to applyAgent from showAgentGroupDialog. It only
                     // shows a long toast for success or failure.
-                    case 113:
+                    case MSG_AGENT_APPLY:
                         if (((ApiResult) message.getData().getSerializable("result")).isSuccess()) {
                             Toast.makeText(context, R.string.tjsqcg, Toast.LENGTH_LONG).show();
                         } else {
@@ -557,7 +556,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // Group-buy countdowns are then advanced. Removing before re-sending keeps
                     // exactly one tick pending, even when showRushGoods or the group-buy block has
                     // queued one too.
-                    case 101: {
+                    case MSG_TICK: {
                         if (rushGoods.size() > 0) {
                             GoodsBean2 goods = rushGoods.get(0);
                             // Remaining time is in seconds, because promotion times are stored as
@@ -579,20 +578,20 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         if (groupBuyList.size() > 0) {
                             groupAdapter.refreshCountdown();
                         }
-                        MainStoreFragment.this.handler.removeMessages(101);
-                        MainStoreFragment.this.handler.sendEmptyMessageDelayed(101, 1000L);
+                        MainStoreFragment.this.handler.removeMessages(MSG_TICK);
+                        MainStoreFragment.this.handler.sendEmptyMessageDelayed(MSG_TICK, 1000L);
                         break;
                     }
                     // MSG_REFRESH_STORE comes from SignService.sync in onRefresh. Both codes ask
                     // for store join info, with the reply coded MSG_STORE_JOIN.
-                    case 102:
-                    case 103:
-                        new StoreMemberApi(context, MainStoreFragment.this.handler, 111, getStoreId()).addStoreMember();
+                    case MSG_REFRESH_STORE:
+                    case MSG_LOAD_HOME:
+                        new StoreMemberApi(context, MainStoreFragment.this.handler, MSG_STORE_JOIN, getStoreId()).addStoreMember();
                         break;
                     // MSG_ORDER_ARRIVE, the VIP info reply after an order of this store changed
                     // state. An empty "datas" array throws here, and that skips the redraw as
                     // well.
-                    case 104:
+                    case MSG_ORDER_ARRIVE:
                         try {
                             JSONObject object = ((ApiResult) message.getData().getSerializable("result")).getJson();
                             if (!object.isNull("datas")) {
@@ -614,10 +613,10 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             e.printStackTrace();
                         }
                         break;
-                    case 105:
+                    case MSG_RUSH_LIST:
                         break;
                     // MSG_OPEN_STORE, the reply to getStore or openStore.
-                    case 106: {
+                    case MSG_OPEN_STORE: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         handleOpenStore(result);
                         break;
@@ -626,7 +625,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // follows the flipper so a tap opens the matching notice. It wraps at the list
                     // size, or at 4 when there are more: 2 notices give 0, 1, 0, 1. The flipper
                     // holds at most four children: three notices plus the reward line.
-                    case 108:
+                    case MSG_NOTICE_FLIP:
                         if (noticeList.size() > 1) {
                             noticeIndex++;
                             if (noticeList.size() < 4) {
@@ -639,14 +638,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                             noticeFlipper.showNext();
                             // Re-posts itself. loadNotices removes pending flips before a reload,
                             // so a new chain does not run beside an old one.
-                            MainStoreFragment.this.handler.sendEmptyMessageDelayed(108, 3000L);
+                            MainStoreFragment.this.handler.sendEmptyMessageDelayed(MSG_NOTICE_FLIP, 3000L);
                         }
                         break;
                     // MSG_AD_CLICK, the reply to reportClick. A datas.type of 2 joins the target
                     // store (reply MSG_JOIN_STORE), and 1 opens it (reply MSG_OPEN_STORE). Any
                     // other or unreadable type does nothing. nearAdTarget must still hold the
                     // target of the click being answered.
-                    case 109: {
+                    case MSG_AD_CLICK: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         if (result.isSuccess()) {
                             JSONObject object = result.getJson();
@@ -658,12 +657,12 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 type = 0;
                             }
                             if (type == 2) {
-                                new StoreMemberApi(context, MainStoreFragment.this.handler, 110, getStoreId())
+                                new StoreMemberApi(context, MainStoreFragment.this.handler, MSG_JOIN_STORE, getStoreId())
                                         .addScannedMember(nearAdTarget);
                                 break;
                             }
                             if (type == 1) {
-                                new StoreMemberApi(context, MainStoreFragment.this.handler, 106, getStoreId())
+                                new StoreMemberApi(context, MainStoreFragment.this.handler, MSG_OPEN_STORE, getStoreId())
                                         .joinMallStore(nearAdTarget);
                             }
                             break;
@@ -672,14 +671,14 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         break;
                     }
                     // MSG_JOIN_STORE, the reply to joinStore.
-                    case 110: {
+                    case MSG_JOIN_STORE: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         handleJoinStore(result);
                         break;
                     }
                     // MSG_COUPON: the list is cleared first. A missing "datas" leaves it empty and
                     // hides the coupon strip.
-                    case 117:
+                    case MSG_COUPON:
                         try {
                             JSONObject object = ((ApiResult) message.getData().getSerializable("result")).getJson();
                             coupons.clear();
@@ -703,7 +702,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // MSG_COUPON_RECEIVE, the reply to receiveCoupon. A success can still carry an
                     // "error" text, which is shown. Coupons are then reloaded (MSG_COUPON) so the
                     // strip reflects what was claimed.
-                    case 118:
+                    case MSG_COUPON_RECEIVE:
                         try {
                             ApiResult result = (ApiResult) message.getData().getSerializable("result");
                             if (result.isSuccess()) {
@@ -712,7 +711,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                     Toast.makeText(context, object.getString("error"), Toast.LENGTH_SHORT).show();
                                 }
                                 XunXinApplication.showNotification(getStoreId(), 13);
-                                new CouponHttpInterface2(context, MainStoreFragment.this.handler, 117, getStoreId())
+                                new CouponHttpInterface2(context, MainStoreFragment.this.handler, MSG_COUPON, getStoreId())
                                         .requestCoupons();
                                 break;
                             }
@@ -727,7 +726,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // StoreInfo so showCachedThemes can draw it before the next reply. The keys
                     // "theme_gird", "gird_modules" and "gird_name" must match showCachedThemes and
                     // MSG_HOME_DATA exactly, or the cache round trip breaks.
-                    case 119: {
+                    case MSG_THEME_GRID: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         if (result.isSuccess()) {
                             themeLayout.removeAllViews();
@@ -813,7 +812,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     // its own try, so a missing or malformed section skips only itself and the
                     // rest are still drawn. store_data comes first because it may switch store and
                     // return. It also saves the store bean and flags that later drawing reads.
-                    case 120: {
+                    case MSG_HOME_DATA: {
                         ApiResult result = (ApiResult) message.getData().getSerializable("result");
                         if (result.isSuccess()) {
                             JSONObject object = result.getJson();
@@ -953,8 +952,8 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                                 }
                                             }
                                         });
-                                        MainStoreFragment.this.handler.removeMessages(101);
-                                        MainStoreFragment.this.handler.sendEmptyMessageDelayed(101, 1000L);
+                                        MainStoreFragment.this.handler.removeMessages(MSG_TICK);
+                                        MainStoreFragment.this.handler.sendEmptyMessageDelayed(MSG_TICK, 1000L);
                                     } else {
                                         groupLayout.setVisibility(View.GONE);
                                     }
@@ -1217,7 +1216,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                         // Only orders of the store shown here, and only order states 5 or 2,
                         // trigger the VIP reload.
                         if (storeId.equals(getStoreId()) && (orderState == 5 || orderState == 2)) {
-                            new StoreRequestHandler(context, handler, 104, getStoreId()).getStoreVip();
+                            new StoreRequestHandler(context, handler, MSG_ORDER_ARRIVE, getStoreId()).getStoreVip();
                         }
                     } else if (!action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownSalesData")
                             && !action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods")) {
