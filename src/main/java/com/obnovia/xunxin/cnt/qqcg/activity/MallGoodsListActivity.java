@@ -215,7 +215,7 @@ public class MallGoodsListActivity extends BaseSearchActivity {
 				activity.adapter.notifyDataSetChanged();
 				// Posts MSG_REFRESH (0) again every 1000 ms. The loop ends only when the weak
 				// reference has cleared.
-				sendEmptyMessageDelayed(0, 1000);// 每秒刷新一次列表
+				sendEmptyMessageDelayed(MSG_REFRESH, 1000);// 每秒刷新一次列表
 				break;
 
 			}

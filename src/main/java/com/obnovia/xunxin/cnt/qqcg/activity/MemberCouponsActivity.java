@@ -239,7 +239,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 				// Shown before the request; resultHandler hides it for every reply, success or
 				// not.
 				waitingView.setVisibility(View.VISIBLE);
-				new CouponHttpInterface(context, resultHandler, 1, getStoreId()).deleteCoupons(String.valueOf(coupon.id));
+				new CouponHttpInterface(context, resultHandler, MSG_USE_COUPON, getStoreId()).deleteCoupons(String.valueOf(coupon.id));
 			}
 		}, R.string.queding);
 		
