@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -515,7 +516,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		}
 		mineBadge = new BadgeView(MainActivity.this);
 		mineBadge.setBadgeMargin(20,0,0,0);  
-		mineBadge.setBadgeGravity(53);
+		mineBadge.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);
 		//发现模块开启时消息提示放在“我”上，否则放在客服上
 		if( AccountManager2.getInstance().getGuideModule() == 1) {
 			mineBadge.setTargetView(mainTabHost.getTabWidget().getChildAt(findTabIndex(getString(R.string.wode))).findViewById(R.id.rl_container));
@@ -524,7 +525,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		}
 		cartBadge = new BadgeView(MainActivity.this);
 		cartBadge.setBadgeMargin(20,0,0,0);  
-		cartBadge.setBadgeGravity(53);  
+		cartBadge.setBadgeGravity(Gravity.TOP | Gravity.RIGHT);  
 		cartBadge.setTargetView(mainTabHost.getTabWidget().getChildAt(findTabIndex(getString(R.string.gouwuche))).findViewById(R.id.rl_container));
 	}
 	
