@@ -545,7 +545,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
 		guideImage = findViewById(R.id.guide_img);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			guideImage.setBackgroundResource(R.drawable.information_guide1);
 		}else{
 			guideImage.setBackgroundResource(R.drawable.information_guide1l);
@@ -556,13 +556,13 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			public void onClick(View view) {
 				guideStep++;
 				if(guideStep ==1 ) {
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						guideImage.setBackgroundResource(R.drawable.information_guide2);
 					}else{
 						guideImage.setBackgroundResource(R.drawable.information_guide2l);
 					}
 				}else if (guideStep == 2){
-					if (Build.VERSION.SDK_INT < 19) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 						guideImage.setBackgroundResource(R.drawable.information_guide3);
 					}else{
 						guideImage.setBackgroundResource(R.drawable.information_guide3l);
