@@ -70,7 +70,7 @@ public class MainChatFragment extends StoreFragment {
 		activity.registerReceiver(receiver, filter);
 		noticePrefs = activity.getSharedPreferences("NoticeCnt" + UserSession.getInstance().getUserId(),
 				Context.MODE_MULTI_PROCESS);
-		topPrefs = activity.getSharedPreferences("MemberTopCnt" + UserSession.getInstance().getUserId(), 0);
+		topPrefs = activity.getSharedPreferences("MemberTopCnt" + UserSession.getInstance().getUserId(), Context.MODE_PRIVATE);
 		topEditor = topPrefs.edit();
 	}
 

@@ -869,11 +869,11 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                         StoreInfo.getInstance(getStoreId()).setCntGoodsTagCtrl("1");
                                     }
                                     // Main stores keep the "datas" string read from this object in
-                                    // prefs file "mainstoreinfo", key "mainstore". Mode 0 is
-                                    // private, and commit() writes on the main thread. A missing
-                                    // key throws and skips the rest of this block.
+                                    // prefs file "mainstoreinfo", key "mainstore", and commit()
+                                    // writes on the main thread. A missing key throws and skips
+                                    // the rest of this block.
                                     if (storeBean.mainStore == 1) {
-                                        context.getSharedPreferences("mainstoreinfo", 0).edit()
+                                        context.getSharedPreferences("mainstoreinfo", Context.MODE_PRIVATE).edit()
                                                 .putString("mainstore", object.getString("datas")).commit();
                                     }
                                     // Only the store now viewed updates the saved bean and reloads
