@@ -182,7 +182,7 @@ public class MallGoodsListActivity extends BaseSearchActivity {
 			// A null or empty result only shows a toast and leaves the adapter as it was. The
 			// loading view is hidden in both branches.
 			if(result == null || result.size() <= 0){
-				Toast.makeText(context, R.string.mycyghddsp, 0).show();
+				Toast.makeText(context, R.string.mycyghddsp, Toast.LENGTH_SHORT).show();
 			}else{
 				sortGoods(result);
 				adapter.setGoods(result);
