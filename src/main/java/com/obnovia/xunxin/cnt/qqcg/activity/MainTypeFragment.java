@@ -366,7 +366,7 @@ public class MainTypeFragment extends StoreFragment implements
 			}
 		}
 		titleView.setText(allGoodsText);
-		titleView.setTextColor(-1);
+		titleView.setTextColor(Color.WHITE);
 
 		final TreeNode topNode = new TreeNode(0, treeItem, null);
 
@@ -680,7 +680,7 @@ public class MainTypeFragment extends StoreFragment implements
 		Button item11 = new Button(context);
 		item11.setText("item");
 
-		item11.setBackgroundColor(-1);
+		item11.setBackgroundColor(Color.WHITE);
 
 		TreeNode item22 = new TreeNode(0, item, null);
 
