@@ -205,10 +205,10 @@ public class PersonalDataActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK and request code 0 is the chooser opened by pickAvatar. Only the first
-		// returned path is used, matching MaxPic 1.
-		if (resultCode == -1 && requestCode == 0) {
-			ArrayList<String> list2 = data.getStringArrayListExtra("android.intent.extra.STREAM");
+		// Request code 0 is the chooser opened by pickAvatar. Only the first returned path is
+		// used, matching MaxPic 1.
+		if (resultCode == RESULT_OK && requestCode == 0) {
+			ArrayList<String> list2 = data.getStringArrayListExtra(Intent.EXTRA_STREAM);
 			if (list2 != null && list2.size() > 0) {
 				this.avatarPath = list2.get(0);
 				this.adapter.setPhotoPath(this.avatarPath);
