@@ -458,7 +458,7 @@ public class RechargeActivity extends BaseSearchActivity {
                                         String startApp = "alipays://platformapi/startapp?saId=10000007&qrcode="
                                                 + payInfo;
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(startApp);
                                         intent.setData(content_url);
                                         startActivity(intent);
