@@ -444,11 +444,11 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 	protected void onStart() {
 		super.onStart();
 		try {
-			Class<?> c = Class.forName("com.android.internal.R$dimen");
-			Object obj = c.newInstance();
-			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
-			getResources().getDimensionPixelSize(x);
+			Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+			Object dimenInstance = dimenClass.newInstance();
+			Field field = dimenClass.getField("status_bar_height");
+			int statusBarHeightId = Integer.parseInt(field.get(dimenInstance).toString());
+			getResources().getDimensionPixelSize(statusBarHeightId);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
