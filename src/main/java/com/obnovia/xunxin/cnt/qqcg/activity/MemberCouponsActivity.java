@@ -295,8 +295,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 		public int compare(CouponInfo lhs, CouponInfo rhs) {
 			// Newest createTime first. For example, createTime 200 sorts before 100, because rhs
 			// minus lhs is 100, which is positive.
-			int flag = rhs.createTime - lhs.createTime;
-			return flag;
+			return rhs.createTime - lhs.createTime;
 		}
 	}
 	
