@@ -1940,8 +1940,8 @@ public class MainGouWuFragment extends StoreFragment {
                                     .format(todayVipValues)
                                     + "/" + priceFormat.format(maxProgress));
                             vipProgress
-                                    .setProgress((int) ((double) todayVipValues
-                                            / (double) maxProgress * 100));
+                                    .setProgress((int) (todayVipValues
+                                            / maxProgress * 100));
                             if (vipLevel == 0) {
                                 hydxfts
                                         .setText(MessageFormat

@@ -776,7 +776,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         adImg = (ImageView) findViewById(R.id.ad_img);
         android.view.ViewGroup.LayoutParams layoutParams5 = adImg.getLayoutParams();
         // The ad height is width / 3.6. For example, 1080 px gives 300 px.
-        layoutParams5.height = (int) ((double) screenWidth / 3.6);
+        layoutParams5.height = (int) (screenWidth / 3.6);
         adImg.setLayoutParams(layoutParams5);
         adImg.setOnClickListener(this);
 
@@ -962,7 +962,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         rateTv.setText(String.valueOf(commentBean.rate));
         contentTv.setText(commentBean.content);
         // mtime is read as epoch seconds.
-        mtimeTv.setText(DateUtil.formatEpochSeconds((long) commentBean.mtime, "yyyy-MM-dd HH:mm"));
+        mtimeTv.setText(DateUtil.formatEpochSeconds(commentBean.mtime, "yyyy-MM-dd HH:mm"));
         // At most three thumbnails are shown. Each is hidden first and shown only if an image
         // exists for it, while the viewer gets the full list.
         if (commentBean.images.size() > 0) {

@@ -85,9 +85,9 @@ public class NoticeLooknoticeActivity extends BaseSearchActivity {
         connectEdit.setText(noticeBean.content.toString());
 
         // createTime is in seconds since the epoch.
-        String createTime = DateUtil.formatEpochSeconds((long) noticeBean.createTime, "yyyy-MM-dd HH:mm");
+        String createTime = DateUtil.formatEpochSeconds(noticeBean.createTime, "yyyy-MM-dd HH:mm");
         createTimeText.setText(createTime);
-        String sendTime = DateUtil.formatEpochSeconds((long) noticeBean.createTime, "yyyy-MM-dd HH:mm:ss");
+        String sendTime = DateUtil.formatEpochSeconds(noticeBean.createTime, "yyyy-MM-dd HH:mm:ss");
         // Turning ':' and ' ' into '-' makes the "yyyy-MM-dd HH:mm:ss" text split into six fields:
         // year, month, day, hour, minute, second. Indexes 1 to 4 fill the date boxes.
         String timeType = sendTime.replaceAll(":", "-").replaceAll(" ", "-");
