@@ -7,15 +7,15 @@ import android.view.View;
  * Opens OtherChatActivity with a store intent built by the fragment.
  */
 class OpenChatClickListener implements View.OnClickListener {
-    final NewInformationActivity m_this;
+    final NewInformationActivity fragment;
 
-    OpenChatClickListener(NewInformationActivity activity) {
-        m_this = activity;
+    OpenChatClickListener(NewInformationActivity fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        Intent intent = m_this.createStoreIntentFor(m_this.context, OtherChatActivity.class);
-        m_this.startActivity(intent);
+        Intent intent = fragment.createStoreIntentFor(fragment.context, OtherChatActivity.class);
+        fragment.startActivity(intent);
     }
 }
