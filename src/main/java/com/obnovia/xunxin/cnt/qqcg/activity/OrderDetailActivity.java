@@ -964,15 +964,15 @@ public class OrderDetailActivity extends BaseSearchActivity{
 
 		orderNumView = (TextView) this.findViewById(R.id.dorder_num_tv);
 		float gouNum = 0;
-		double allPrice0 = 0;
+		double allPrice = 0;
 		for (int i = 0; i < orderBean.goodsList.size(); i++) {
 			gouNum += orderBean.goodsList.get(i).gouNum;
-			allPrice0 += orderBean.goodsList.get(i).price * orderBean.goodsList.get(i).gouNum;
+			allPrice += orderBean.goodsList.get(i).price * orderBean.goodsList.get(i).gouNum;
 		}
 		orderNumView.setText(StringUtils2.formatFloatThreePlaces(gouNum));
 
 		allPriceView = (TextView) this.findViewById(R.id.dorder_allprice_tv);
-		allPriceView.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(allPrice0)));
+		allPriceView.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(allPrice)));
 
 		realPayLabel.setText(String.valueOf(AccountManager2.getInstance().getCurrencySymbol() + priceFormat.format(orderBean.totalPrice)));
 
