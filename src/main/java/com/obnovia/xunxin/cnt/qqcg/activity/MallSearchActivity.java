@@ -103,7 +103,7 @@ public class MallSearchActivity extends BaseSearchActivity {
 		if (!StringUtils2.isEmptyOrNull(goodsName)) {
 			//显示等待视图
 			loadingLayout.setVisibility(View.VISIBLE);
-			ActiveCaseHandler handler = new ActiveCaseHandler(context, this.handler, -1, getStoreId());
+			ActiveCaseHandler handler = new ActiveCaseHandler(context, this.handler, noRequest, getStoreId());
 			handler.searchGoods(goodsName);
 			searchView.setFocusable(true);
 			searchView.setFocusableInTouchMode(true);
