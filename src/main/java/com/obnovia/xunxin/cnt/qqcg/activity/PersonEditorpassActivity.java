@@ -134,8 +134,8 @@ public class PersonEditorpassActivity extends BaseSearchActivity {
 							Toast.makeText(PersonEditorpassActivity.this,getResources().getString(R.string.registerpass_error), Toast.LENGTH_SHORT).show();
 						}else{
 							waitingLayout.setVisibility(View.VISIBLE);
-							MemberRequest chat = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
-							chat.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
+							MemberRequest request = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
+							request.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
 						}
 					}else{
 						String oldPasswordHash = Md5Util.md5(oldPasswordEditText.getText().toString());
@@ -145,8 +145,8 @@ public class PersonEditorpassActivity extends BaseSearchActivity {
 								Toast.makeText(PersonEditorpassActivity.this,getResources().getString(R.string.registerpass_error), Toast.LENGTH_SHORT).show();
 							}else{
 								waitingLayout.setVisibility(View.VISIBLE);
-								MemberRequest chat = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
-								chat.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
+								MemberRequest request = new MemberRequest(PersonEditorpassActivity.this, resultHandler, 0, "");
+								request.updateMemberInfo(imManager.getUsername(), newPasswordEditText.getText().toString());
 							}
 						}else{
 							Toast.makeText(PersonEditorpassActivity.this, R.string.mimacuowu,
