@@ -125,9 +125,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     private static final int MSG_STORE_ADS       = 109;
     private static final int MSG_STORE_DETAIL    = 110;
     private static final int MSG_SYNC_SALES      = 111;
-    protected static final int REQUEST_ONE       = 2;
-    protected static final int REQUEST_TWO       = 3;
-    protected static final int REQUEST_THREE     = 4;
+    protected static final int MSG_REFRESH_GOODS = 2;
+    protected static final int MSG_REFRESH_COLLECT = 3;
+    protected static final int MSG_REFRESH_STORE = 4;
 
     private static DecimalFormat priceFormat = new DecimalFormat("0.00");
     private static DecimalFormat timeFormat = new DecimalFormat("00");
@@ -436,9 +436,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
         mainHandler.removeMessages(MSG_SIGN_STATUS);
         mainHandler.removeMessages(MSG_OWNER_INFO);
         mainHandler.removeMessages(MSG_STORE_RESULT);
-        resultHandler.removeMessages(REQUEST_THREE);
-        resultHandler.removeMessages(REQUEST_ONE);
-        resultHandler.removeMessages(REQUEST_TWO);
+        resultHandler.removeMessages(MSG_REFRESH_STORE);
+        resultHandler.removeMessages(MSG_REFRESH_GOODS);
+        resultHandler.removeMessages(MSG_REFRESH_COLLECT);
         mainHandler.removeMessages(MSG_NOTICE_FLIP);
         goodsRefreshState = 0;
         storeRefreshState = 0;
@@ -2023,7 +2023,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					confirmDialog.show();
 					break;
 				case 202:
-					StoreRequestHandler handler = new StoreRequestHandler(context, resultHandler, REQUEST_THREE, getStoreId());
+					StoreRequestHandler handler = new StoreRequestHandler(context, resultHandler, MSG_REFRESH_STORE, getStoreId());
 					handler.getStore();
 					break;
 
@@ -2532,7 +2532,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			
 			switch (msg.what) {
 
-				case REQUEST_THREE :
+				case MSG_REFRESH_STORE :
 		    		Bundle bundle3 = msg.getData();
 		    		ApiResult result3 = (ApiResult) bundle3.getSerializable("result");
 		    		
@@ -2546,7 +2546,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					}
 					break;
 				
-				case REQUEST_TWO :
+				case MSG_REFRESH_COLLECT :
 		    		Bundle bundle2 = msg.getData();
 		    		ApiResult result2 = (ApiResult) bundle2.getSerializable("result");
 		    		
@@ -2559,7 +2559,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 					}
 					break;
 
-				case REQUEST_ONE :
+				case MSG_REFRESH_GOODS :
 		    		Bundle bundle1 = msg.getData();
 		    		ApiResult result1 = (ApiResult) bundle1.getSerializable("result");
 		    		
