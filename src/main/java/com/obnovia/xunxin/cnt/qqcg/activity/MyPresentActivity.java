@@ -50,7 +50,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 	private LinearLayout emptyLayout;
 	private List<ExchangeRecord> presents;
 	public static final int REQUEST_DETAIL = 2;
-	public static final int REQUEST_RECEIVE = 3;
+	public static final int REQUEST_DELETE = 3;
 	private Context context;
 	private SwipeRefreshLayout refreshLayout;
 	private boolean requested = false;
@@ -160,7 +160,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 				dialog.dismiss();
 				waitingLayout.setVisibility(View.VISIBLE);
 				new ExchangeRequest(context, messageHandler,
-						REQUEST_RECEIVE, getStoreId()).requestDelExchange(record.exchangeId);
+						REQUEST_DELETE, getStoreId()).requestDelExchange(record.exchangeId);
 			}
 		}, R.string.queding);
 
@@ -294,7 +294,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 				break;
 			}
 
-			case REQUEST_RECEIVE: {
+			case REQUEST_DELETE: {
 				Bundle bd = msg.getData();
 				ApiResult result = (ApiResult) bd.getSerializable("result");
 				activity.waitingLayout.setVisibility(View.GONE);
