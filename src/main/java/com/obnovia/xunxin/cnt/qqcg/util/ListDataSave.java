@@ -18,11 +18,11 @@ public class ListDataSave {
     private SharedPreferences.Editor editor;
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. One editor is created here and shared by every later write.
+     * One editor is created here and shared by every later write.
      */
     @SuppressLint("CommitPrefEdits")
     public ListDataSave(Context mContext, String preferenceName) {
-            preferences = mContext.getSharedPreferences(preferenceName, 0);
+            preferences = mContext.getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
             editor = preferences.edit();
     }
 

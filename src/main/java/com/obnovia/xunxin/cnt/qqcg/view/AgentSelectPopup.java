@@ -106,7 +106,7 @@ Activity activity;
 			contentView = LayoutInflater.from(activity).inflate(R.layout.agent_sellect_popup,
 					null);
 			// Sets the top view to the status bar height so the list starts below the status bar.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				View top = contentView.findViewById(R.id.top_view);
 				ViewGroup.LayoutParams layoutParams = top.getLayoutParams();
 				layoutParams.height = CommonUtil.getStatusBarHeight(activity);

@@ -77,8 +77,8 @@ public class NavigationBarItem extends BaseModule {
             LinearLayout ll5 = (LinearLayout)holder.getView(R.id.nav_ll5);
             // With four buttons the fourth slot is hidden and the fifth slot is used instead
             if (this.buttonCount == 4) {
-               // 8 is View.GONE, so the hidden slot takes no space.
-               ll4.setVisibility(8);
+               // GONE, so the hidden slot takes no space.
+               ll4.setVisibility(View.GONE);
             } else {
                // Visibility is set again on every bind, because the same views may have been
                // hidden by an earlier four-button bind.
