@@ -258,7 +258,7 @@ public class ChatAdapter extends BaseAdapter {
 		holder.goodsLayout.setOnLongClickListener(new NoOpLongClickListener());
 
 		// 选择
-		String id = (String) this.messages.get(position).getFrom();
+		String id = this.messages.get(position).getFrom();
 		if (this.selectedIds.contains(id)) {
 			holder.checkMark.setBackgroundResource(R.drawable.checked);
 		} else {
@@ -528,7 +528,7 @@ public class ChatAdapter extends BaseAdapter {
 			// must parse as an int.
 			List<String> goodsids = new ChatMessageContent(chat.getExternalData()).getGoodsIds();
 			for (int i = 0; i < goodsids.size(); i++) {
-				String idb = (String) goodsids.get(i);
+				String idb = goodsids.get(i);
 				LinearLayout frame = null;
 				if(idb.isEmpty()){
 					frame = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.chat_goodsitem, null);
@@ -538,7 +538,7 @@ public class ChatAdapter extends BaseAdapter {
 					goodPrice.setText(R.string.canshudiushi);
 					holder.goodsLayout.addView(frame);
 				}else{
-					int goodID = Integer.valueOf((String) idb);
+					int goodID = Integer.valueOf(idb);
 					frame = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.chat_goodsitem, null);
 					TextView gbreak=(TextView) frame.findViewById(R.id.gbreak);
 					gbreak.setVisibility(View.VISIBLE);
@@ -628,7 +628,7 @@ public class ChatAdapter extends BaseAdapter {
 				GoodsBean2 imgItem2 = new GoodsBean2();
 				imgItem2.figureJson = imgArray.toString();
 				if (imgItem2.getImageUrls().size() > 0) 
-					Utils.loadImageOnScale(context, (String) imgItem2.getImageUrls().get(0), image, goodsImageOptions,1.0,0.2);
+					Utils.loadImageOnScale(context, imgItem2.getImageUrls().get(0), image, goodsImageOptions,1.0,0.2);
 				else
 					Utils.loadImageOnScale(context, good.getImgUrl(), image, goodsImageOptions,1.0,0.2);
 				}

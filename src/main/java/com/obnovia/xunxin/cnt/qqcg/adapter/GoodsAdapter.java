@@ -186,7 +186,7 @@ public class GoodsAdapter extends BaseAdapter {
 				icon1.setLayoutParams(para);
 				if (goodsBean.getImageUrls() != null
 						&& goodsBean.getImageUrls().size() != 0) {
-					Utils.loadImageOnScale(context, (String) goodsBean.getImageUrls()
+					Utils.loadImageOnScale(context, goodsBean.getImageUrls()
 							.get(0), icon1, options, 1.0, 0.3);
 
 				}
@@ -267,7 +267,7 @@ public class GoodsAdapter extends BaseAdapter {
 				icon2.setLayoutParams(para);
 				if (goodsBean.getImageUrls() != null
 						&& goodsBean.getImageUrls().size() != 0) {
-					Utils.loadImageOnScale(context, (String) goodsBean.getImageUrls()
+					Utils.loadImageOnScale(context, goodsBean.getImageUrls()
 							.get(0), icon2, options, 1.0, 0.3);
 				}
 				if (goodsBean.getSpecList().size() > 0 || goodsBean.specOpen == 1) {

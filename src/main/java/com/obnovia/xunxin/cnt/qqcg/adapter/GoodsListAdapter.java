@@ -1512,7 +1512,7 @@ public class GoodsListAdapter extends BaseAdapter {
 				// In modes other than sales and shopcart, the drop starts 20 px above the touched
 				// point.
 				if (!(salesMode || shopcartMode)) {
-					startY = (int) (location[1] - 20);
+					startY = location[1] - 20;
 				}
 			}
 			flyView.startDropAnimation(location[0], startY, endX, endY,

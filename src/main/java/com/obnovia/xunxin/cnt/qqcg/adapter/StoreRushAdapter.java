@@ -112,7 +112,7 @@ public class StoreRushAdapter extends BaseAdapter
         // Loads the first image URL at 120x120 dp. Goods without images skip the load.
         if (bean2.getImageUrls() != null && bean2.getImageUrls().size() != 0)
         {
-            Utils.loadImageOnWHdp(context, (String) bean2.getImageUrls().get(0), holder.iconView,
+            Utils.loadImageOnWHdp(context, bean2.getImageUrls().get(0), holder.iconView,
                     options,120,120);
         }
         //商品描述

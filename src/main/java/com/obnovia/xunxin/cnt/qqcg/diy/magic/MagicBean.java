@@ -129,7 +129,7 @@ public class MagicBean {
             double tmp = Double.valueOf(this.left);
             // A zero or negative offset becomes 0 without computing the scale.
             if (tmp > 0.0D) {
-                this.mLeft = (int)((double)Double.valueOf(this.left) * this.computeScale(screenWidthpx));
+                this.mLeft = (int)(Double.valueOf(this.left) * this.computeScale(screenWidthpx));
             } else {
                 this.mLeft = 0;
             }
@@ -146,7 +146,7 @@ public class MagicBean {
 
             double tmp = Double.valueOf(this.top);
             if (tmp > 0.0D) {
-                this.mTop = (int)((double)Double.valueOf(this.top) * this.computeScale(screenWidthpx));
+                this.mTop = (int)(Double.valueOf(this.top) * this.computeScale(screenWidthpx));
             } else {
                 this.mTop = 0;
             }
