@@ -177,9 +177,7 @@ public class InnerGridview extends GridView {
         if (c == null) {
             return 0;
         }
-        int iii = 0;
-        iii = getFirstVisiblePosition() * c.getHeight() - c.getTop();
-        return iii;
+        return getFirstVisiblePosition() * c.getHeight() - c.getTop();
     }
 
     public int getMaxHeight() {
