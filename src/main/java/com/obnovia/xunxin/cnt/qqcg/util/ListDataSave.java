@@ -48,10 +48,10 @@ public class ListDataSave {
         if (objStrJson == null) {
             return mList;
         }
-        Gson gson3 = new Gson();
-        Type type2 = new TypeToken<List<T>>() {
+        Gson gson = new Gson();
+        Type listType = new TypeToken<List<T>>() {
         }.getType();
-        mList = gson3.fromJson(objStrJson, type2);
+        mList = gson.fromJson(objStrJson, listType);
         return mList;
     }
 
