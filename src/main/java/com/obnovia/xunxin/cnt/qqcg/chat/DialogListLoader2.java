@@ -165,22 +165,20 @@ public class DialogListLoader2 extends AsyncTask<String,String,List<Conversation
 		@Override
 		public int compare(Conversation arg0, Conversation arg1) {
 			int flag=0;
-			Conversation t0=arg0;
-			Conversation t1=arg1;
 			
-			String buyerId0 = CommonUtil.extractAccountName(t0.getJid());
-			String buyerId1 = CommonUtil.extractAccountName(t1.getJid());
-			int t=prefs.getInt(buyerId0, 0);
-			int t2=prefs.getInt(buyerId1, 0);
-			if(t>t2)
+			String buyerId0 = CommonUtil.extractAccountName(arg0.getJid());
+			String buyerId1 = CommonUtil.extractAccountName(arg1.getJid());
+			int top0=prefs.getInt(buyerId0, 0);
+			int top1=prefs.getInt(buyerId1, 0);
+			if(top0>top1)
 				flag=-1;
-			else if(t<t2)
+			else if(top0<top1)
 				flag=1;
 			else
 			{
-				if(t0.getDate()>t1.getDate())
+				if(arg0.getDate()>arg1.getDate())
 					flag=-1;
-				else if(t0.getDate()<t1.getDate())
+				else if(arg0.getDate()<arg1.getDate())
 					flag=1;
 			}
 			
