@@ -162,8 +162,8 @@ public class CartSelectUtils {
     }
 
     public static boolean allItemsSelected(List<GoodsBean2> goodsList) {
-        for (GoodsBean2 str : goodsList) {
-            if (!str.isExpanded()) {
+        for (GoodsBean2 goods : goodsList) {
+            if (!goods.isExpanded()) {
                 return false;
             }
         }
@@ -289,7 +289,7 @@ public class CartSelectUtils {
     /**
      * 设置全选
      */
-    public static boolean setAllChecked(List<OrderBean> data, boolean toggle) {
+    public static boolean toggleAllChecked(List<OrderBean> data, boolean toggle) {
         // Flips the passed state and applies it to all shops and items, with no icon change and no
         // save.
         toggle = !toggle;
