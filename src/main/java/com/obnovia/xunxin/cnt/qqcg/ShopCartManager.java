@@ -162,15 +162,15 @@ public class ShopCartManager {
 	 * value wins. A local-only key keeps its local value, and server-only keys are dropped.
 	 * Example: local {a:2, b:1} and server {a:3, c:5} give {a:3, b:1}.
 	 */
-	private static ConcurrentHashMap<String, Float> getChangedEntries(ConcurrentHashMap<String, Float> hashtable2, ConcurrentHashMap<String, Float> hashtable3) {
+	private static ConcurrentHashMap<String, Float> getChangedEntries(ConcurrentHashMap<String, Float> localCounts, ConcurrentHashMap<String, Float> remoteCounts) {
 		ConcurrentHashMap<String, Float> difference = new ConcurrentHashMap<String, Float>();
-		if (hashtable2 == null) {
+		if (localCounts == null) {
 			return difference;
 		}
-		for (Map.Entry<String, Float> entry : hashtable2.entrySet()) {
-			if (hashtable3.containsKey(entry.getKey())) {
-				if (hashtable3.get(entry.getKey()).floatValue() != entry.getValue().floatValue()) {
-					difference.put(entry.getKey(), hashtable3.get(entry.getKey()));
+		for (Map.Entry<String, Float> entry : localCounts.entrySet()) {
+			if (remoteCounts.containsKey(entry.getKey())) {
+				if (remoteCounts.get(entry.getKey()).floatValue() != entry.getValue().floatValue()) {
+					difference.put(entry.getKey(), remoteCounts.get(entry.getKey()));
 				}
 			} else {
 				difference.put(entry.getKey(), entry.getValue());
@@ -184,39 +184,39 @@ public class ShopCartManager {
 	 * half-built maps. Prices here use goods.price, not the effective price.
 	 */
 	private static void initCartData(List<GoodsBean2> goodsL) {
-		ConcurrentHashMap<Integer, Float> hashtable = new ConcurrentHashMap<>();
-		ConcurrentHashMap<String, Float> hashtable2 = new ConcurrentHashMap<>();
-		ConcurrentHashMap<String, Double> hashtable3 = new ConcurrentHashMap<>();
-		ConcurrentHashMap<String, Integer> hashtable4 = new ConcurrentHashMap<>();
+		ConcurrentHashMap<Integer, Float> newGoodsIdCounts = new ConcurrentHashMap<>();
+		ConcurrentHashMap<String, Float> newProductCounts = new ConcurrentHashMap<>();
+		ConcurrentHashMap<String, Double> newProductPrices = new ConcurrentHashMap<>();
+		ConcurrentHashMap<String, Integer> newCategoryCounts = new ConcurrentHashMap<>();
 		for (GoodsBean2 goods : goodsL) {
 			// goodsIdCounts sums buyNum over every spec of one goodsId, which limitBuy and
 			// type-"1" limits need.
-			if(hashtable.containsKey(goods.goodsId)) {
-				float count = hashtable.get(goods.goodsId) + goods.gouNum;
-				hashtable.put(goods.goodsId, count);
+			if(newGoodsIdCounts.containsKey(goods.goodsId)) {
+				float count = newGoodsIdCounts.get(goods.goodsId) + goods.gouNum;
+				newGoodsIdCounts.put(goods.goodsId, count);
 			} else {
-				hashtable.put(goods.goodsId, goods.gouNum);
+				newGoodsIdCounts.put(goods.goodsId, goods.gouNum);
 			}
-			hashtable2.put(goods.getCartKey(), goods.gouNum);
-			hashtable3.put(goods.getCartKey(), goods.gouNum * goods.price);
-			if (hashtable4.containsKey(goods.getCategoryShortName())) {
-				Integer nums = hashtable4.get(goods.getCategoryShortName());
+			newProductCounts.put(goods.getCartKey(), goods.gouNum);
+			newProductPrices.put(goods.getCartKey(), goods.gouNum * goods.price);
+			if (newCategoryCounts.containsKey(goods.getCategoryShortName())) {
+				Integer nums = newCategoryCounts.get(goods.getCategoryShortName());
 				if(nums == null) {
 					nums = 0;
 				}
 				// Category counts are cast to int at each step. Two items of 1.5 give (int)1.5 =
 				// 1, then (int)(1 + 1.5) = 2.
-				hashtable4.put(goods.getCategoryShortName(), (int)(nums + goods.gouNum));
+				newCategoryCounts.put(goods.getCategoryShortName(), (int)(nums + goods.gouNum));
 			} else {
-				hashtable4.put(goods.getCategoryShortName(), (int)goods.gouNum);
+				newCategoryCounts.put(goods.getCategoryShortName(), (int)goods.gouNum);
 			}
 		}
 		// getInstance() here may also start a reload if the channel or store has changed.
 		getInstance().goodsList = goodsL;
-		ShopCartManager.goodsIdCounts = hashtable;
-		ShopCartManager.productCounts = hashtable2;
-		ShopCartManager.productPrices = hashtable3;
-		ShopCartManager.categoryCounts = hashtable4;
+		ShopCartManager.goodsIdCounts = newGoodsIdCounts;
+		ShopCartManager.productCounts = newProductCounts;
+		ShopCartManager.productPrices = newProductPrices;
+		ShopCartManager.categoryCounts = newCategoryCounts;
 		
 		FileLogger.logWithLevel("ProductsBuyNumber netInitDatas mProductId2CountHashtable " + productCounts.toString(), Log.DEBUG);
 	
@@ -228,22 +228,22 @@ public class ShopCartManager {
 	 * has goes in with 0. Example: local {a:2, b:1} and server {a:3, c:5} give {a:2, b:1, c:0}. A
 	 * null local map gives an empty result, even when the server holds items.
 	 */
-	private static ConcurrentHashMap<String, Float> getDifference(ConcurrentHashMap<String, Float> hashtable2, ConcurrentHashMap<String, Float> hashtable3) {
+	private static ConcurrentHashMap<String, Float> getDifference(ConcurrentHashMap<String, Float> localCounts, ConcurrentHashMap<String, Float> remoteCounts) {
 		ConcurrentHashMap<String, Float> difference = new ConcurrentHashMap<>();
-		if (hashtable2 == null) {
+		if (localCounts == null) {
 			return difference;
 		}
-		for (Map.Entry<String, Float> entry : hashtable2.entrySet()) {
-			if (hashtable3.containsKey(entry.getKey())) {
-				if (hashtable3.get(entry.getKey()).floatValue() != entry.getValue().floatValue()) {
+		for (Map.Entry<String, Float> entry : localCounts.entrySet()) {
+			if (remoteCounts.containsKey(entry.getKey())) {
+				if (remoteCounts.get(entry.getKey()).floatValue() != entry.getValue().floatValue()) {
 					difference.put(entry.getKey(),  entry.getValue());
 				}
 			} else {
 				difference.put(entry.getKey(),  entry.getValue());
 			}
 		}
-		for (Map.Entry<String, Float> entry : hashtable3.entrySet()) {
-			if (!hashtable2.containsKey(entry.getKey())) {
+		for (Map.Entry<String, Float> entry : remoteCounts.entrySet()) {
+			if (!localCounts.containsKey(entry.getKey())) {
 				difference.put(entry.getKey(), 0f);
 			}
 		}
@@ -538,7 +538,7 @@ public class ShopCartManager {
 	 */
 	private static void initDatas(List<GoodsBean2> goodsL) {
 		ShopCartManager.goodsIdCounts.clear();
-		ConcurrentHashMap<String, Float> hashtable2 = new ConcurrentHashMap<>();
+		ConcurrentHashMap<String, Float> newProductCounts = new ConcurrentHashMap<>();
 		ShopCartManager.productPrices.clear();
 		categoryCounts.clear();
 		for (GoodsBean2 goods : goodsL) {
@@ -548,7 +548,7 @@ public class ShopCartManager {
 			} else {
 				goodsIdCounts.put(goods.goodsId, goods.gouNum);
 			}
-			hashtable2.put(goods.getCartKey(), goods.gouNum);
+			newProductCounts.put(goods.getCartKey(), goods.gouNum);
 			productPrices.put(goods.getCartKey(), goods.gouNum * goods.getEffectivePrice());
 			if (categoryCounts.containsKey(goods.getCategoryShortName())) {
 				int nums = categoryCounts.get(goods.getCategoryShortName());
@@ -557,7 +557,7 @@ public class ShopCartManager {
 				categoryCounts.put(goods.getCategoryShortName(), (int)goods.gouNum);
 			}
 		}
-		ShopCartManager.productCounts = hashtable2;
+		ShopCartManager.productCounts = newProductCounts;
 		
 		FileLogger.logWithLevel("ProductsBuyNumber initDatas mProductId2CountHashtable " + productCounts.toString(), Log.DEBUG);
 		
@@ -626,15 +626,15 @@ public class ShopCartManager {
 		// A positive totalNum is a cache. Both -1 and 0 force a recount from productCounts.
 		if (totalNum > 0)
 			return totalNum;
-		float temp = 0;
+		float sum = 0;
 		if (productCounts != null) {
 			for (Float count : productCounts.values()) {
 				// Fractional counts are summed as they are. For example, counts 1.5 and 1.5 sum
 				// to 3.
-				temp += count;
+				sum += count;
 			}
 		}
-		totalNum = temp;
+		totalNum = sum;
 		return totalNum;
 	}
 
@@ -1387,13 +1387,13 @@ public class ShopCartManager {
 								// not adopted. The difference is submitted instead, and
 								// MSG_COMPARE applies the server's answer.
 								if (difference.size() > 0) {
-									Boolean temp = false;
+									Boolean versionChanged = false;
 									if(!datas.isNull("version")) {
 										
 										String version = VersionDao.getInstance().findVersion("" + getInstance().storeId, "shopcart");
 										try {
 											if(!datas.getString("version").equalsIgnoreCase(version)) {
-												temp = true;
+												versionChanged = true;
 												VersionDao.getInstance().saveVersion("" + getInstance().storeId, "shopcart", datas.getString("version"));
 												// When the server version differs from the stored
 												// one, the submit is flagged and the server value is
@@ -1409,7 +1409,7 @@ public class ShopCartManager {
 										
 									}
 									FileLogger.logWithLevel( "HANDLER_SHOPCART_DATAS 比对有出入，提交更新。。", Log.DEBUG);
-									new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, temp);
+									new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, versionChanged);
 								} else {
 									if(!datas.isNull("version")) {
 										try {
@@ -1515,12 +1515,12 @@ public class ShopCartManager {
 						
 						ConcurrentHashMap<String, Float> difference = getDifference(productCounts, serverCounts);
 						if (difference.size() > 0) {
-							Boolean temp = false;
+							Boolean versionChanged = false;
 							if(!cartDatas.isNull("version")) {
 								String version = VersionDao.getInstance().findVersion("" + getInstance().storeId, "shopcart");
 								try {
 									if(!cartDatas.getString("version").equalsIgnoreCase(version)) {
-										temp = true;
+										versionChanged = true;
 										VersionDao.getInstance().saveVersion("" + getInstance().storeId, "shopcart", cartDatas.getString("version"));
 										difference = getChangedEntries(productCounts, serverCounts);
 									}
@@ -1529,7 +1529,7 @@ public class ShopCartManager {
 								}
 							}
 							FileLogger.logWithLevel( "HANDLER_SHOPCART_CHANGE 比对有出入，提交更新。。", Log.DEBUG);
-							new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, temp);
+							new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, versionChanged);
 						} else {
 							initCartData(goodsL);
 							final GoodsStockCallback refreshListener = getInstance().listener;
@@ -1792,12 +1792,12 @@ public class ShopCartManager {
 							
 							ConcurrentHashMap<String, Float> difference = getDifference(productCounts, serverCounts);
 							if (difference.size() > 0) {
-								Boolean temp = false;
+								Boolean versionChanged = false;
 								if(!cartDatas.isNull("version")) {
 									String version = VersionDao.getInstance().findVersion("" + getInstance().storeId, "shopcart");
 									try {
 										if(!cartDatas.getString("version").equalsIgnoreCase(version)) {
-											temp = true;
+											versionChanged = true;
 											VersionDao.getInstance().saveVersion("" + getInstance().storeId, "shopcart", cartDatas.getString("version"));
 											difference = getChangedEntries(productCounts, serverCounts);
 										}
@@ -1806,7 +1806,7 @@ public class ShopCartManager {
 									}
 								}
 								FileLogger.logWithLevel( "HANDLER_SHOPCART_ADD_CHANGE 比对有出入，提交更新。。", Log.DEBUG);
-								new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, temp);
+								new CartApi(context, callbackHandler, MSG_COMPARE, "" + instance.storeId).submitCart(difference, versionChanged);
 							} else {
 								initCartData(goodsL);
 								if(getInstance().listener != null) {
