@@ -71,7 +71,7 @@ public class GoodsListAdapter extends BaseAdapter {
 	protected static final int MODE_NORMAL = 0;
 	protected static final int MODE_ALT = 1;
 
-	private int selectedIndex;
+	private int layoutMode;
 	private List<GoodsBean2> goodsList = null;
 	private GoodsBean2 selectedGoods = null;
 	private View loadingView;
@@ -1601,11 +1601,11 @@ public class GoodsListAdapter extends BaseAdapter {
 	 * The value is only stored and returned by getLayoutMode. Nothing in this class reads it.
 	 */
 	public void setLayoutMode(int mode) {
-		this.selectedIndex = mode;
+		this.layoutMode = mode;
 	}
 
 	public int getLayoutMode() {
-		return selectedIndex;
+		return layoutMode;
 	}
 
 	/**
