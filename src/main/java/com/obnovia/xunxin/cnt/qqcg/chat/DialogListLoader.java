@@ -67,22 +67,22 @@ public class DialogListLoader extends AsyncTask<String, String, List<Conversatio
 		}
 		Conversation unknowDlg = null;
 		for (int i=0; i<mds.size(); i++) {
-			Conversation temp = mds.get(i);
+			Conversation conversation = mds.get(i);
 			boolean exists = false;
 			for (int j=0; j<results.size(); j++) {
 				Conversation oldDialog = results.get(j);
 				// Matches on jid or its account name. Only the message fields are copied, so the seller's
 				// display fields are kept.
-				if (temp.getJid().equals(oldDialog.getJid())
-						|| oldDialog.getJid().equals(CommonUtil.extractAccountName(temp.getJid()))) {
-					oldDialog.setDlgType(temp.getDlgType());
-					oldDialog.setMessage(temp.getMessage());
-					oldDialog.setMsgType(temp.getMsgType());
-					oldDialog.setDirection(temp.getDirection());
-					oldDialog.setDate(temp.getDate());
-					oldDialog.setStatus(temp.getStatus());
-					oldDialog.setStoreId(temp.getStoreId());
-					oldDialog.setStoreName(temp.getStoreName());
+				if (conversation.getJid().equals(oldDialog.getJid())
+						|| oldDialog.getJid().equals(CommonUtil.extractAccountName(conversation.getJid()))) {
+					oldDialog.setDlgType(conversation.getDlgType());
+					oldDialog.setMessage(conversation.getMessage());
+					oldDialog.setMsgType(conversation.getMsgType());
+					oldDialog.setDirection(conversation.getDirection());
+					oldDialog.setDate(conversation.getDate());
+					oldDialog.setStatus(conversation.getStatus());
+					oldDialog.setStoreId(conversation.getStoreId());
+					oldDialog.setStoreName(conversation.getStoreName());
 					exists = true;
 					break;
 				}
@@ -90,39 +90,39 @@ public class DialogListLoader extends AsyncTask<String, String, List<Conversatio
 			if (!exists) {
 				// Unmatched jids are reduced by extractAccountName before the member and seller
 				// lookups.
-				String jid = CommonUtil.extractAccountName(temp.getJid());
+				String jid = CommonUtil.extractAccountName(conversation.getJid());
 				MemberInfo expand = ExpandDao.getInstance().getExpand(accountId, jid);
 				SellerBean seller  = SellerDao.getInstance().getSellerByName(accountId, jid);
 				// Only conversations whose store id equals accountId are added as separate
 				// entries.
-				if (accountId.equals(temp.getStoreId()) || (seller.sellerId > 0 && accountId.equals(temp.getStoreId()))) {
+				if (accountId.equals(conversation.getStoreId()) || (seller.sellerId > 0 && accountId.equals(conversation.getStoreId()))) {
 					// Member data takes precedence over seller data, and those entries are
 					// disabled.
 					if (expand.memberId > 0) {
-						temp.setTitle(expand.memberAvatar);
-						temp.setNote(expand.getDisplayName());
-						temp.setSenderName(expand.getDisplayName());
-						temp.setEnabled(false);
+						conversation.setTitle(expand.memberAvatar);
+						conversation.setNote(expand.getDisplayName());
+						conversation.setSenderName(expand.getDisplayName());
+						conversation.setEnabled(false);
 					} else if (seller.sellerId > 0) {
-						temp.setTitle(seller.memberAvatar);
-						temp.setPreview(seller.memberTel);
-						temp.setRemark(seller.sellerRole);
+						conversation.setTitle(seller.memberAvatar);
+						conversation.setPreview(seller.memberTel);
+						conversation.setRemark(seller.sellerRole);
 						String _remark = seller.memberNickname;
 						if (StringUtils2.isEmptyOrNull(_remark)) {
 							_remark = seller.memberName;
 						}
-						temp.setNote(_remark);
+						conversation.setNote(_remark);
 						if (!StringUtils2.isEmptyOrNull(seller.sellerRole)) {
 							_remark = seller.sellerRole + "-" + _remark;
 						}
-						temp.setSenderName(_remark);
+						conversation.setSenderName(_remark);
 					}
-					results.add(temp);
+					results.add(conversation);
 				} else {
 					// Conversations from other stores are folded together. Only the first one
 					// supplies the "other sellers" entry, and the rest are dropped.
 					if (unknowDlg == null) {
-						unknowDlg = temp;
+						unknowDlg = conversation;
 					}//if (unknowDlg == null)
 				}
 			}//if (!exists)
