@@ -206,7 +206,6 @@ public class UnderstockAdapter  extends BaseAdapter {
      * sets cartCount to 3. Pass two removes every checked item from the cart and from the list.
      */
     public void removeSoldOut() {
-        int s=0;
         for (int i = 0; i < this.goods.size(); i++) {
             GoodsBean2 good = this.goods.get(i);
             if (good.getUnitName() != null && (Float.valueOf(good.getUnitName())) <= good.gouNum) {
