@@ -142,7 +142,7 @@ public class ShopCartManager {
 	}
 	
 	/**
-	 * Online, the cart is reloaded from the server with a new requestTime tag (0 is MSG_QUERY).
+	 * Online, the cart is reloaded from the server (MSG_QUERY) with a new requestTime tag.
 	 * Offline, it is rebuilt from the local database.
 	 */
 	public static void reset() {
@@ -151,7 +151,7 @@ public class ShopCartManager {
 			instance = getInstance();
 		}else if (NetworkUtils.isNetworkConnected(context)) {
 			requestTime = Math.max(System.currentTimeMillis(), requestTime + 1);
-			new CartApi(context, callbackHandler, 0, "" + instance.storeId).loadCart("" + requestTime);
+			new CartApi(context, callbackHandler, MSG_QUERY, "" + instance.storeId).loadCart("" + requestTime);
 		} else {
 			new InitCartTask().executeOnExecutor(serialExecutor, new String[0]);
 		}

@@ -216,16 +216,13 @@ public class NoticeBlock extends BaseModule {
         // Pending flips are removed first so repeated binds don't stack timers and speed up
         // rotation.
         if (notices.size() > 1) {
-            flipHandler.removeMessages(0);
-            flipHandler.sendEmptyMessageDelayed(0, 3000);
+            flipHandler.removeMessages(MSG_FLIP);
+            flipHandler.sendEmptyMessageDelayed(MSG_FLIP, 3000);
         }
     }
 
 
     private ViewFlipper flipper;
-    /**
-     * Same value as the literal 0 used when scheduling in bind.
-     */
     private static final int MSG_FLIP = 0;
     private int index = 0;
     @SuppressLint("HandlerLeak")
