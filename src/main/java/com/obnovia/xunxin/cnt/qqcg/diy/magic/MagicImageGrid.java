@@ -89,8 +89,7 @@ public class MagicImageGrid  extends BaseModule {
                 if (this.container == null) {
                     int screenWidthpx = Utils.getScreenWidth(cxt);
                     this.container = new RelativeLayout(cxt);
-                    // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-                    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     this.container.setLayoutParams(containerParams);
 
                     for(int i = 0; i < this.beans.size(); ++i) {
