@@ -156,12 +156,11 @@ public class XunXinApplication extends Application {
 
     /**
      * LIFO loads the most recently requested image first, which suits scrolling lists where older
-     * requests have gone off screen. Priority 10 equals Thread.MAX_PRIORITY, and four threads
-     * decode in parallel.
+     * requests have gone off screen. Four threads at the highest priority decode in parallel.
      */
     private void initImageLoader() {
         ImageLoaderConfiguration config;
-        config = new ImageLoaderConfiguration.Builder(this).threadPriority(10).threadPoolSize(4)
+        config = new ImageLoaderConfiguration.Builder(this).threadPriority(Thread.MAX_PRIORITY).threadPoolSize(4)
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
         ImageLoader.getInstance().init(config);
     }
