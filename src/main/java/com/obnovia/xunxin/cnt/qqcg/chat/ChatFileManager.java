@@ -67,13 +67,13 @@ public class ChatFileManager extends FileTaskManager {
 	/**
 	 * An empty or null uuid returns null without touching the map.
 	 */
-	private TransferTask toMd5Hex(String uuid) {
+	private TransferTask findTask(String uuid) {
 		if (StringUtils2.isEmptyOrNull(uuid)) return null;
 		return tasks.get(uuid);
 	}
 
 	private boolean dispatchTask(String uuid) {
-		TransferTask task = toMd5Hex(uuid);
+		TransferTask task = findTask(uuid);
 		return processTask(task);
 	}
 	
@@ -301,7 +301,7 @@ public class ChatFileManager extends FileTaskManager {
 					break;
 				case MSG_FILE_READY:
 					uuid = msg.getData().getString("uuid");
-					task = toMd5Hex(uuid);
+					task = findTask(uuid);
 					if (task != null) {
 						//下载完成的文件，通知系统扫描
 						if (task.getStatus() == 0) {
@@ -336,7 +336,7 @@ public class ChatFileManager extends FileTaskManager {
 					break;
 				case MSG_FILE_FAILED:
 					uuid = msg.getData().getString("uuid");
-					task = toMd5Hex(uuid);
+					task = findTask(uuid);
 					if (task != null) {
 						// Chat type is set first because the save stores chat type as the status.
 						task.setChatType(103);
@@ -367,7 +367,7 @@ public class ChatFileManager extends FileTaskManager {
 			TransferListener listener = arg0[1]==null?null:(TransferListener)arg0[1];
 			boolean running = true;
 			
-			TransferTask task = toMd5Hex(uuid);
+			TransferTask task = findTask(uuid);
 			//任务列表中没有该任务
 			if (task == null) {
 				running = false;
@@ -399,7 +399,7 @@ public class ChatFileManager extends FileTaskManager {
 	/**
 	 * Runs ChatDatabase sync on a new thread and returns before it finishes.
 	 */
-	public void createRequestOptions() {
+	public void syncDatabaseAsync() {
 		(new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -439,7 +439,7 @@ public class ChatFileManager extends FileTaskManager {
 	 */
 	@Override
 	public void cancelTaskAsync(String uuid) {
-		TransferTask task = toMd5Hex(uuid);
+		TransferTask task = findTask(uuid);
 		if (task == null) return;
 		if (task.getChatType() == 101) {
 			super.cancelTaskAsync(uuid);
@@ -519,7 +519,7 @@ public class ChatFileManager extends FileTaskManager {
 		if (StringUtils2.isEmptyOrNull(uuid)) return false;
 		
 		if (all) {
-			TransferTask task = toMd5Hex(uuid);
+			TransferTask task = findTask(uuid);
 			if (task != null) {
 				ContentValues values = new ContentValues();
 				values.put("status", task.getChatType());
