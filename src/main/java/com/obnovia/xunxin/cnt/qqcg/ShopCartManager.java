@@ -638,10 +638,10 @@ public class ShopCartManager {
 		return totalNum;
 	}
 
-	public void addCartWithType(String buyType, String cart_store_id, GoodsStockCallback listener) {
+	public void buyAgain(String orderId, String cart_store_id, GoodsStockCallback listener) {
 		this.listener = listener;
 		
-		new CartApi(context, callbackHandler, MSG_SUBMIT, cart_store_id).buyAgain(buyType);
+		new CartApi(context, callbackHandler, MSG_SUBMIT, cart_store_id).buyAgain(orderId);
 	}
 	
 	public void changeCheck(String id, int checked) {
@@ -1119,19 +1119,19 @@ public class ShopCartManager {
 	}
 	  
 	//选择配送方式
-	public void requestCheckShop(int store_id, GoodsStockCallback listener) {
+	public void selectFreightType(int freightType, GoodsStockCallback listener) {
 		this.listener = listener;
-		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).selectFreightType(store_id);
+		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).selectFreightType(freightType);
 	}
 	
-	public void deleteShop(String VerifyCode, GoodsStockCallback listener) {
+	public void changeAgentMember(String memberId, GoodsStockCallback listener) {
 		this.listener = listener;
-		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeAgentMember(VerifyCode);
+		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeAgentMember(memberId);
 	}
 	
-	public void editGoods(String goods_id, String supplier_sid, GoodsStockCallback listener) {
+	public void changeGoodsMjId(String goods_id, String mjId, GoodsStockCallback listener) {
 		this.listener = listener;
-		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeCartGoodsMjId(goods_id, Integer.parseInt(supplier_sid));
+		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).changeCartGoodsMjId(goods_id, Integer.parseInt(mjId));
 	}
 	
 	public void requestRemove(GoodsBean2 goods, GoodsStockCallback listener) {

@@ -1371,7 +1371,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 if (type == 22) {
                     orderService.setOrderPrice(getStoreId(), order.orderId, order.payId, order.totalPrice, handler, MSG_APPLY_REFUND);
                 } else if (type == 23) {
-                    ShopCartManager.getInstance().addCartWithType("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
+                    ShopCartManager.getInstance().buyAgain("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
                         @Override
                         public void onResult(final String result, final int flag) {
                             if (result.equalsIgnoreCase("success")) {

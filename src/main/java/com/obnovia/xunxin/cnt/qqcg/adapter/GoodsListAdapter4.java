@@ -861,28 +861,28 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			holder.freight1Text.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShopCartManager.getInstance().requestCheckShop(finalFTemp.type ,null);
+					ShopCartManager.getInstance().selectFreightType(finalFTemp.type ,null);
 				}
 			});
 			final Freight finalFTemp2 = fTemp2;
 			holder.freight2Text.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShopCartManager.getInstance().requestCheckShop(finalFTemp2.type, null);
+					ShopCartManager.getInstance().selectFreightType(finalFTemp2.type, null);
 				}
 			});
 			final Freight finalFTemp3 = fTemp3;
 			holder.freight3Text.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShopCartManager.getInstance().requestCheckShop(finalFTemp3.type, null);
+					ShopCartManager.getInstance().selectFreightType(finalFTemp3.type, null);
 				}
 			});
 			final Freight finalFTemp4 = fTemp4;
 			holder.freight4Text.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ShopCartManager.getInstance().requestCheckShop(finalFTemp4.type, null);
+					ShopCartManager.getInstance().selectFreightType(finalFTemp4.type, null);
 				}
 			});
 
@@ -920,8 +920,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						new AgentSelectPopup((Activity) context , new AgentSelectPopup.OnAgentSelectListener() {
 							@Override
 							public void onAgentSelected(NearbyMember agent) {
-								// The chosen agent's memberId is passed to deleteShop.
-								ShopCartManager.getInstance().deleteShop(agent.memberId, new GoodsStockCallback() {
+								// The chosen agent's memberId is passed to changeAgentMember.
+								ShopCartManager.getInstance().changeAgentMember(agent.memberId, new GoodsStockCallback() {
 									@Override
 									public void onResult(String message, int status) {
 									}

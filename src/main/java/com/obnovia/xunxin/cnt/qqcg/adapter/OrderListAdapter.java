@@ -991,7 +991,7 @@ public class OrderListAdapter extends BaseAdapter
 				if (action == 23) {
 					ShopCartManager
 							.getInstance()
-							.addCartWithType(order.orderId + "",//判断能不能重新下单
+							.buyAgain(order.orderId + "",//判断能不能重新下单
 									order.storeId + "", new GoodsStockCallback() {
 								@Override
 								public void onResult(String result, int code) {

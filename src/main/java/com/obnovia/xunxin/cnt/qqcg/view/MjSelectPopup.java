@@ -59,7 +59,7 @@ public class MjSelectPopup extends PopupWindow{
 					for(int i=0;i<mjList.size();i++){
 						if (position==i){
 							mjList.get(position).state=1;
-							ShopCartManager.getInstance().editGoods(selectKey, "" + mjList.get(position).mjId, null);
+							ShopCartManager.getInstance().changeGoodsMjId(selectKey, "" + mjList.get(position).mjId, null);
 						}else{
 							mjList.get(i).state=0;
 						}
