@@ -117,7 +117,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	private void startLoadMore() {
 		loadingMore = true;
-		footer.setState(2);
+		footer.setState(XListViewFooter.STATE_LOADING);
 		if (listener != null) {
 			listener.onLoadMore();
 		}
@@ -190,7 +190,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				if (pullRefreshEnabled
 						&& header.getVisiableHeight() > headerHeight) {
 					refreshing = true;
-					header.setState(2);
+					header.setState(XListViewHeader.STATE_LOADING);
 					if (listener != null) {
 						listener.onRefresh();
 					}
@@ -227,7 +227,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		} else {
 			loadingMore = false;
 			footer.showContent();
-			footer.setState(0);
+			footer.setState(XListViewFooter.STATE_NORMAL);
 			footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -264,7 +264,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void stopLoadMore() {
 		if (loadingMore == true) {
 			loadingMore = false;
-			footer.setState(0);
+			footer.setState(XListViewFooter.STATE_NORMAL);
 		}
 	}
 
@@ -332,9 +332,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		header.setVisiableHeight((int) delta + header.getVisiableHeight());
 		if (pullRefreshEnabled && !refreshing) {
 			if (header.getVisiableHeight() > headerHeight) {
-				header.setState(1);
+				header.setState(XListViewHeader.STATE_READY);
 			} else {
-				header.setState(0);
+				header.setState(XListViewHeader.STATE_NORMAL);
 			}
 		}
 		setSelection(0);
@@ -347,9 +347,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		int height = footer.getBottomMargin() + (int) delta;
 		if (pullLoadEnabled && !loadingMore) {
 			if (height > PULL_LOAD_TRIGGER) {
-				footer.setState(1);
+				footer.setState(XListViewFooter.STATE_READY);
 			} else {
-				footer.setState(0);
+				footer.setState(XListViewFooter.STATE_NORMAL);
 			}
 		}
 		footer.setBottomMargin(height);
