@@ -685,7 +685,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	 * 初始化基类内容
 	 */
 	private void initViews(){
-		titleBar = getLoadingHelper();
+		titleBar = getContentTitleBar();
 		
 		headerView = LayoutInflater.from(this).inflate(R.layout.storeright_top_view, null);
 		titleView = headerView.findViewById(R.id.title_view);

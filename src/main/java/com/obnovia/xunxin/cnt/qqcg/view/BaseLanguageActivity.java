@@ -69,7 +69,7 @@ public class BaseLanguageActivity extends FragmentActivity {
 	/**
 	 * A TitleBar over the content view, for layouts that carry the TitleBar ids.
 	 */
-	public TitleBar getLoadingHelper() {
+	public TitleBar getContentTitleBar() {
 		return new TitleBar(this, ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
 	}
 
