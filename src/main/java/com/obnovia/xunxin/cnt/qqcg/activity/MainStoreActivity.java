@@ -144,7 +144,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
     private DisplayImageOptions listImageOptions = XunXinApplication.getPlainOptions();
     private ImageCycleView adCycleView;
     private ArrayList<String> goodsUrls = new ArrayList<String>();
-    private SecondTitleBar titleBar12;
+    private SecondTitleBar titleBar;
     private int commentCount = 0;
     private boolean noMoreComments = false;
     private String shareText;
@@ -579,10 +579,10 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
     private void initTitleBar() {
         popupWindow = new TitlePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        titleBar12 = getTitleBar();
-        titleBar12.setTitle(getString(R.string.dianpuxiangqing),
+        titleBar = getTitleBar();
+        titleBar.setTitle(getString(R.string.dianpuxiangqing),
                 Color.rgb(0xff, 0xff, 0xff));
-        titleBar12.setLeftButton(R.drawable.back_btn,
+        titleBar.setLeftButton(R.drawable.back_btn,
                 new OnClickListener() {
 
                     @Override
@@ -591,7 +591,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                     }
                 });
 
-        titleBar12.setRightButton(
+        titleBar.setRightButton(
                 R.drawable.title_top_rightmore,
                 new OnClickListener() {
                     @Override

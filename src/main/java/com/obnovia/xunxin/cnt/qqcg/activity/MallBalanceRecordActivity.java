@@ -65,7 +65,7 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 	// 会员id：余额记录按会员id（mid）存放
 	private int storeId = 0;
 	private Dialog dialog = null;
-	private SecondTitleBar titleBar13 = null;
+	private SecondTitleBar titleBar = null;
 	private LinearLayout emptyLayout;
 	
 	/**
@@ -101,10 +101,10 @@ public class MallBalanceRecordActivity extends BaseSearchActivity {
 		account = AccountManager2.getInstance().getStoreInfo();
 		storeId = UserSession.getInstance().getMemberId();
 		titleLayout=(LinearLayout)findViewById(R.id.title);
-			titleBar13=getTitleBar();
+			titleBar=getTitleBar();
 		
-		titleBar13.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
-		titleBar13.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 				 finish();

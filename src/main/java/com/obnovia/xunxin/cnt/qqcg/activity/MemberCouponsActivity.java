@@ -50,7 +50,7 @@ import java.util.List;
 public class MemberCouponsActivity extends BaseSearchActivity{
 	private String tag = MemberCouponsActivity.class.getSimpleName();
 	private static final int MSG_USE_COUPON = 1;
-	private SecondTitleBar titleBar14=null;
+	private SecondTitleBar titleBar=null;
 	private Context context;
 	
 	private ListView validListView;
@@ -70,9 +70,9 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.membercoupons_activity);
 		context = this;
-		titleBar14 = getTitleBar();
-		titleBar14.setTitle(getString(R.string.youhuiquan), Color.rgb(255, 255, 255));
-		titleBar14.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.youhuiquan), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MemberCouponsActivity.this.finish();

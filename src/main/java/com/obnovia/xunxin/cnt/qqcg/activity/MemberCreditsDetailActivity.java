@@ -50,7 +50,7 @@ public class MemberCreditsDetailActivity extends BaseSearchActivity {
     private TitlePopupWindow popupMenu;
     private CreditRecord selectedCredit;
 	private View waitingView;
-    private SecondTitleBar titleBar15=null;
+    private SecondTitleBar titleBar=null;
 
 	private Handler resultHandler = new Handler()
 	{
@@ -138,9 +138,9 @@ public class MemberCreditsDetailActivity extends BaseSearchActivity {
 		setContentView(R.layout.membercredits_detail_activity);
 		// This member id is what LoadCreditsTask passes to getCreditsByMid.
 		creditType = UserSession.getInstance().getMemberId();
-		titleBar15 = getTitleBar();
-		titleBar15.setTitle(getString(R.string.jifen), Color.rgb(255, 255, 255));
-		titleBar15.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.jifen), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				MemberCreditsDetailActivity.this.finish();
@@ -197,7 +197,7 @@ public class MemberCreditsDetailActivity extends BaseSearchActivity {
 		// 50dp rounded to the nearest pixel; at density 1.5, 75.5 becomes 75.
 		int px = (int)(50 * getResources().getDisplayMetrics().density + 0.5f);
 		popupMenu.itemHeight = px;
-		popupMenu.offsetY = popupY +  titleBar15.getTitleViewHeight();//titleBar相对于屏幕坐标
+		popupMenu.offsetY = popupY +  titleBar.getTitleViewHeight();//titleBar相对于屏幕坐标
 	}
 	
 	private void onDeductClicked() 

@@ -44,7 +44,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 
 	private static final String TAG = PersonAdressActivity.class
 			.getSimpleName();
-	private SecondTitleBar titleBar16=null;  
+	private SecondTitleBar titleBar=null;  
 
 	private Context activityContext;
 	private AddressDao addressDatabase;
@@ -68,10 +68,10 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 		setContentView(R.layout.personadress_activity);
 		activityContext = this;
 
-		titleBar16=this.getTitleBar();
-		titleBar16.setTitle(getString(R.string.wodedizhi), Color.rgb(255, 255, 255));//标题与颜色
+		titleBar=this.getTitleBar();
+		titleBar.setTitle(getString(R.string.wodedizhi), Color.rgb(255, 255, 255));//标题与颜色
 
-		titleBar16.setLeftButton(R.drawable.back_btn,
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new OnClickListener() {
 					public void onClick(View arg0) {
 						PersonAdressActivity.this.finish();

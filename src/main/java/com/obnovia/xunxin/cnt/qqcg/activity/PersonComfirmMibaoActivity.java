@@ -32,7 +32,7 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 			.getSimpleName();
 
 	private LinearLayout waitingLayout;
-	private SecondTitleBar titleBar17=null;  
+	private SecondTitleBar titleBar=null;  
 	
 	
 	private String password,phone;
@@ -48,10 +48,10 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.personcomfirmmibao_activity);
-		titleBar17=this.getTitleBar();
-		titleBar17.setTitle(getString(R.string.xiugaimibao), Color.rgb(255, 255, 255));//标题与颜色
+		titleBar=this.getTitleBar();
+		titleBar.setTitle(getString(R.string.xiugaimibao), Color.rgb(255, 255, 255));//标题与颜色
 
-		titleBar17.setLeftButton(R.drawable.back_btn,
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new OnClickListener() {
 					public void onClick(View arg0) {
 						PersonComfirmMibaoActivity.this.finish();

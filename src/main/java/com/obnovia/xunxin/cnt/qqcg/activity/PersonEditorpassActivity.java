@@ -35,9 +35,9 @@ public class PersonEditorpassActivity extends BaseSearchActivity {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.store_editorpass_activity);
 		
-		final SecondTitleBar titleBar2 = this.getTitleBar();
-		titleBar2.setTitle(getString(R.string.xgdrmm), Color.rgb(255, 255, 255));// 标题与颜色
-		titleBar2.setLeftButton(R.drawable.back_btn,
+		final SecondTitleBar titleBar = this.getTitleBar();
+		titleBar.setTitle(getString(R.string.xgdrmm), Color.rgb(255, 255, 255));// 标题与颜色
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new OnClickListener() {
 					public void onClick(View arg0) {
 						PersonEditorpassActivity.this.finish();

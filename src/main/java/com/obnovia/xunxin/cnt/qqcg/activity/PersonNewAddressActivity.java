@@ -41,7 +41,7 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 	 */
 	private static final String TAG = "PersonNewAddressActivity";
 
-	private SecondTitleBar titleBar18 = null;
+	private SecondTitleBar titleBar = null;
 
 	private EditText nameEdit;
 	private EditText telEdit;
@@ -56,10 +56,10 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.newaddress_activity);
 
-		titleBar18 = this.getTitleBar();
-		titleBar18.setTitle(getString(R.string.xinzengdizhi),
+		titleBar = this.getTitleBar();
+		titleBar.setTitle(getString(R.string.xinzengdizhi),
 				Color.rgb(255, 255, 255));
-		titleBar18.setLeftButton(R.drawable.back_btn,
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new OnClickListener() {
 					@Override
 					public void onClick(View view) {

@@ -36,7 +36,7 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
 		OnClickListener {
 	private static final String TAG = "PersonNewMibaoActivity";
 
-	private SecondTitleBar titleBar19 = null;
+	private SecondTitleBar titleBar = null;
 
 	private EditText phoneEdit;
 	private Button nextButton;
@@ -50,10 +50,10 @@ public class PersonNewMibaoActivity extends BaseSearchActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personnewmibao_activity);
 
-		titleBar19 = this.getTitleBar();
-		titleBar19.setTitle(getString(R.string.szxmb),
+		titleBar = this.getTitleBar();
+		titleBar.setTitle(getString(R.string.szxmb),
 				Color.rgb(255, 255, 255));
-		titleBar19.setLeftButton(R.drawable.back_btn,
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new OnClickListener() {
 					@Override
 					public void onClick(View view) {

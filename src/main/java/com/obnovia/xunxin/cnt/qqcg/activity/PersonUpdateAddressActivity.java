@@ -86,7 +86,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
     /**
      * 标题栏
      */
-    private SecondTitleBar titleBar20 = null;
+    private SecondTitleBar titleBar = null;
 
     /**
      * 地址信息
@@ -113,8 +113,8 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
 
         address = (AddressBean) getIntent().getSerializableExtra("address_one");
 
-        titleBar20 = getTitleBar();
-        titleBar20.setLeftButton(R.drawable.back_btn, new OnClickListener()
+        titleBar = getTitleBar();
+        titleBar.setLeftButton(R.drawable.back_btn, new OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -129,13 +129,13 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
         if (StringUtils2.isEmptyOrNull(address.address))
         {
             isNewAddress = true;
-            titleBar20.setTitle(getString(R.string.xinzengdizhi), Color.rgb(255, 255, 255));
+            titleBar.setTitle(getString(R.string.xinzengdizhi), Color.rgb(255, 255, 255));
         }
         else
         {
             isNewAddress = false;
-            titleBar20.setTitle(getString(R.string.edit), Color.rgb(255, 255, 255));
-            titleBar20.setRightButton(getString(R.string.shanchu), new OnClickListener()
+            titleBar.setTitle(getString(R.string.edit), Color.rgb(255, 255, 255));
+            titleBar.setRightButton(getString(R.string.shanchu), new OnClickListener()
             {
                 @Override public void onClick(View v)
                 {

@@ -33,7 +33,7 @@ public class QuickRegisterActivity extends BaseSearchActivity implements View.On
 	private Button nextButton;
 	private LinearLayout waitingLayout;
 	private ProgressDialog progressDialog;
-	private SecondTitleBar titleBar21 = null;
+	private SecondTitleBar titleBar = null;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -112,9 +112,9 @@ public class QuickRegisterActivity extends BaseSearchActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quickregister_activity);
 		
-		titleBar21 = getTitleBar();
-        titleBar21.setTitle(getString(R.string.kszc), Color.rgb(255, 255, 255));
-        titleBar21.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+        titleBar.setTitle(getString(R.string.kszc), Color.rgb(255, 255, 255));
+        titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	QuickRegisterActivity.this.finish();

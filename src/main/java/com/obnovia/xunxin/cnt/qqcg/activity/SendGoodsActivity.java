@@ -47,7 +47,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
     private TextView goodsSelectView;
     private ListView listView;
     private SendGoodsAdapter adapter;
-    private SecondTitleBar titleBar22;
+    private SecondTitleBar titleBar;
     // 商品列表
     private List<GoodsBean2> goods = new ArrayList<GoodsBean2>();
     private boolean searchMode = false;// 是否为搜索模式
@@ -138,7 +138,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
         setContentView(R.layout.sendgoods_activity);
         context = this;
         initViews();
-        titleBar22 = this.getTitleBar();
+        titleBar = this.getTitleBar();
         setupTitleBar();
         loadGoods();
     }
@@ -185,10 +185,10 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
         // This is the only place search mode is turned off, so every exit from search goes through
         // here.
         searchMode = false;
-        titleBar22.reset();
-        titleBar22.setRightBtnVisibility(View.GONE);
-        titleBar22.setTitle(this.getString(R.string.xuanzeshangpin), Color.rgb(0xff, 0xff, 0xff));
-        titleBar22.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+        titleBar.reset();
+        titleBar.setRightBtnVisibility(View.GONE);
+        titleBar.setTitle(this.getString(R.string.xuanzeshangpin), Color.rgb(0xff, 0xff, 0xff));
+        titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -219,7 +219,7 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
             }
         });
 
-        titleBar22.addRightContainerView(view2);
+        titleBar.addRightContainerView(view2);
     }
 
     /**
@@ -229,12 +229,12 @@ public class SendGoodsActivity extends BaseSearchActivity implements View.OnClic
         searchMode = true;
         // Empties the list so the search panel starts blank until a query is entered.
         adapter.clearGoods();
-        titleBar22.reset();
-        titleBar22.setRightButton(0, null);
-        titleBar22.getBackBtn().setVisibility(View.GONE);
-        titleBar22.setTitleText("");
+        titleBar.reset();
+        titleBar.setRightButton(0, null);
+        titleBar.getBackBtn().setVisibility(View.GONE);
+        titleBar.setTitleText("");
         initSearchTitle();
-        titleBar22.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+        titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 loadGoods();

@@ -69,7 +69,7 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 	private StoreBean store;
 	private int userId = 0;
 	private Dialog dialog;
-	private SecondTitleBar titleBar23 = null;
+	private SecondTitleBar titleBar = null;
 	private View waitingView;
 	private LoadRecordsTask loadRecordsTask;
 
@@ -112,15 +112,15 @@ public class StoreBalanceRecordActivity extends BaseSearchActivity {
 		store = (StoreBean) getIntent().getSerializableExtra("StoreBean");
 		userId = UserSession.getInstance().getMemberId();
 		titleLayout = (LinearLayout) findViewById(R.id.title);
-		titleBar23 = getTitleBar();
-		titleBar23.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
-		titleBar23.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.yexfjl), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				StoreBalanceRecordActivity.this.finish();
 			}
 		});
-		titleBar23.setRightButton(getString(R.string.quxiaofei), new View.OnClickListener() {
+		titleBar.setRightButton(getString(R.string.quxiaofei), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Asks the server for this store's data. The reply is handled under

@@ -68,7 +68,7 @@ public class StoreFacePayRecordActivity extends BaseSearchActivity {
 
 	private TextView emptyText;
 	private Dialog loadingDialog = null;
-	private SecondTitleBar titleBar24 = null;
+	private SecondTitleBar titleBar = null;
 	
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -123,9 +123,9 @@ public class StoreFacePayRecordActivity extends BaseSearchActivity {
 		userId = UserSession.getInstance().getUserId();
 
 		titleLayout = (LinearLayout) findViewById(R.id.title);
-		titleBar24 = getTitleBar();
-		titleBar24.setTitle(getString(R.string.zjzfjl), Color.rgb(255, 255, 255));
-		titleBar24.setLeftButton(R.drawable.back_btn,
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.zjzfjl), Color.rgb(255, 255, 255));
+		titleBar.setLeftButton(R.drawable.back_btn,
 				new View.OnClickListener() {
 					public void onClick(View view) {
 						finish();

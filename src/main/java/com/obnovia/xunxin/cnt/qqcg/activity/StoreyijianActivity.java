@@ -34,7 +34,7 @@ public class StoreyijianActivity extends BaseSearchActivity {
 	private Button submitButton;// 提交按钮
 	private String tag = "StoreyijianActivity";
 	public AlertDialog progressDialog = null;// 进度条
-	private SecondTitleBar titleBar25 = null;
+	private SecondTitleBar titleBar = null;
 	private LinearLayout waitingLayout;//等待
 	/** 联系方式 */
 	private EditText contactEt;
@@ -48,8 +48,8 @@ public class StoreyijianActivity extends BaseSearchActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.store_yijian_activity);
-		titleBar25 = getTitleBar();
-		titleBar25.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -79,9 +79,9 @@ public class StoreyijianActivity extends BaseSearchActivity {
 		// selects the help-feedback title and hint; any other value selects the complaint title.
 		feedbackType=this.getIntent().getIntExtra("xunxin", 0);
 		if(feedbackType==0){
-			titleBar25.setTitle(getString(R.string.bzyfk), Color.rgb(255, 255, 255));
+			titleBar.setTitle(getString(R.string.bzyfk), Color.rgb(255, 255, 255));
 		}else{
-			titleBar25.setTitle(getString(R.string.tousufankui), Color.rgb(255, 255, 255));
+			titleBar.setTitle(getString(R.string.tousufankui), Color.rgb(255, 255, 255));
 		}
 		// 提交按钮
 		submitButton = (Button) findViewById(R.id.yijian_denglu_bt);

@@ -54,7 +54,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 	private RelativeLayout timeoutLayout;
 	private String url = "";
 	private String title = "";
-	private SecondTitleBar titleBar26 = null;
+	private SecondTitleBar titleBar = null;
 	
 	private ImageView toggleView;
 	private TimeoutWebViewClient webViewClient = null;
@@ -112,9 +112,9 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		super.onCreate(bundle);
 		setContentView(R.layout.webview_activity);
 
-		titleBar26 = getTitleBar();
-		titleBar26.setTitle(getString(R.string.xinpintuijian), Color.rgb(0xff, 0xff, 0xff));
-		titleBar26.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
+		titleBar = getTitleBar();
+		titleBar.setTitle(getString(R.string.xinpintuijian), Color.rgb(0xff, 0xff, 0xff));
+		titleBar.setLeftButton(R.drawable.back_btn, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				WebCouponsGoodsActivity.this.finish();
@@ -123,7 +123,7 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 		
 		toggleView = new ImageView(this);
 		toggleView.setImageResource(R.drawable.list_view_icon);
-		titleBar26.addRightContainerView(toggleView);
+		titleBar.addRightContainerView(toggleView);
 		toggleView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

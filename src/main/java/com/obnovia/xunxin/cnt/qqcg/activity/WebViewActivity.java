@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseSearchActivity {
     private WebView webView = null;
     private String url = "";
     private String pageTitle = "";
-    private SecondTitleBar titleBar27 = null;
+    private SecondTitleBar titleBar = null;
     private RelativeLayout loadingLayout;
     private RelativeLayout timeoutLayout;
 
@@ -712,13 +712,13 @@ public class WebViewActivity extends BaseSearchActivity {
 
         // 不显示分享时, 替换为空点击并隐藏右侧按钮
         if (getIntent().getBooleanExtra("no_share", false)) {
-            titleBar27.setRightButton(R.drawable.goods_look_share, new View.OnClickListener() {
+            titleBar.setRightButton(R.drawable.goods_look_share, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 }
             });
-            titleBar27.setRightBtnVisibility(View.GONE);
+            titleBar.setRightBtnVisibility(View.GONE);
         }
 
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_rl);
@@ -848,9 +848,9 @@ public class WebViewActivity extends BaseSearchActivity {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.applyDarkStatusBar(this);
         appContext = this;
-        titleBar27 = getTitleBar();
+        titleBar = getTitleBar();
         mTopView = LayoutInflater.from(this).inflate(R.layout.web_close_view, null);
-        titleBar27.setLeftView(mTopView);
+        titleBar.setLeftView(mTopView);
 
         RelativeLayout backRl = (RelativeLayout) mTopView.findViewById(R.id.return_rl);
         backRl.setOnClickListener(new View.OnClickListener() {
@@ -871,8 +871,8 @@ public class WebViewActivity extends BaseSearchActivity {
                 finish();
             }
         });
-        titleBar27.clearRightContainer();
-        titleBar27.setRightButton(R.drawable.goods_look_share, new View.OnClickListener() {
+        titleBar.clearRightContainer();
+        titleBar.setRightButton(R.drawable.goods_look_share, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String shareContent = url;
@@ -889,7 +889,7 @@ public class WebViewActivity extends BaseSearchActivity {
 
             }
         });
-        titleBar27.setRightBtnVisibility(View.VISIBLE);
+        titleBar.setRightBtnVisibility(View.VISIBLE);
 
         initView();
 
