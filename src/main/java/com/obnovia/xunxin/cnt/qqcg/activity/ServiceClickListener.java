@@ -17,10 +17,10 @@ class ServiceClickListener implements View.OnClickListener {
 	 * Opens the service page with the cfxyfqdfw string. The fragment must be attached, since
 	 * getActivity() is used.
 	 */
-	ServiceClickListener(NewInformationActivity m_this) {
+	ServiceClickListener(NewInformationActivity fragment) {
 		open = () -> Utils.startQYServicePage(
-				m_this.getActivity().getString(R.string.cfxyfqdfw),
-				m_this.context);
+				fragment.getActivity().getString(R.string.cfxyfqdfw),
+				fragment.context);
 	}
 
 	ServiceClickListener(CartFragment fragment) {
