@@ -107,7 +107,7 @@ public class GoodsBean2 implements Serializable {
     private List<String> shareImageUrls;
     private String remark;
     private String attrText = "";
-    private boolean expanded = false;
+    private boolean cartChecked = false;
     private boolean checked;
     //
     public String beanTag = "GoodsBean";
@@ -1736,13 +1736,13 @@ public class GoodsBean2 implements Serializable {
         this.checked = checked;
     }
 
-    public boolean isExpanded() {
-        return expanded;
+    public boolean isCartChecked() {
+        return cartChecked;
     }
 
 
-    public void setExpanded(boolean expand) {
-        this.expanded = expand;
+    public void setCartChecked(boolean cartChecked) {
+        this.cartChecked = cartChecked;
     }
 
     public String getRemark() {

@@ -372,8 +372,8 @@ public class OrderBean implements Serializable {
 		this.checked = checked;
 	}
 	
-	public void setConfirmed(boolean confirmed) {
-		this.confirmed = confirmed;
+	public void setAllChecked(boolean allChecked) {
+		this.allChecked = allChecked;
 	}
 	
 	public void setDeliver(boolean deliver) {
@@ -464,8 +464,8 @@ public class OrderBean implements Serializable {
 		return checked;
 	}
 	
-	public boolean isConfirmed() {
-		return confirmed;
+	public boolean isAllChecked() {
+		return allChecked;
 	}
 	
 	public boolean isAutoPrint() {
@@ -579,7 +579,7 @@ public class OrderBean implements Serializable {
 	private boolean checked;
 	
 	// 是否已确认
-	private boolean confirmed;
+	private boolean allChecked;
 
 	private String tableNo;
 

@@ -288,7 +288,7 @@ public class ShopCartManager {
 				//获取订单信息
 				jo = allShops.getJSONObject(n);
 				
-				shop.setConfirmed(jo.getInt("checkAll") == 1);
+				shop.setAllChecked(jo.getInt("checkAll") == 1);
 				shop.setOrderNumber(jo.getString("shopId"));
 				shop.setOrderId(jo.getString("shopName"));
 				shop.setRemark(jo.getString("shopLink"));
@@ -418,7 +418,7 @@ public class ShopCartManager {
 						}
 						product.customTitle = goodsObj.getString("img");
 						product.gouNum = (float) goodsObj.getDouble("num");
-						product.setExpanded(goodsObj.getBoolean("shopBol"));
+						product.setCartChecked(goodsObj.getBoolean("shopBol"));
 						product.specAttrId = cateObj.getInt("mjId");
 						// Promotion texts go only on the first product of each group, so the group
 						// header is shown once.
@@ -615,8 +615,8 @@ public class ShopCartManager {
 			totalPrice = getTotalPrice() + goods_num * price;
 			productCounts.put(goods_id, goods_num);
 			productPrices.put(goods_id, goods_num * price);
-			// A cart key seen for the first time is expanded and appended to goodsList.
-			goods.setExpanded(true);
+			// A cart key seen for the first time is checked and appended to goodsList.
+			goods.setCartChecked(true);
 			goodsList.add(goods);
 			return goods_num;
 		}
@@ -1080,8 +1080,8 @@ public class ShopCartManager {
 			return;
 		}
 		this.listener = listener;
-		// Sends the opposite of the line's current tick (isExpanded, from the server's shopBol).
-		int checked = goods.isExpanded() ? 0 : 1;
+		// Sends the opposite of the line's current tick (isCartChecked, from the server's shopBol).
+		int checked = goods.isCartChecked() ? 0 : 1;
 		new CartApi(context, callbackHandler, MSG_REFRESH, "" + instance.storeId).checkCartGoods(goods.getCartKey(), checked);
 	}
 	

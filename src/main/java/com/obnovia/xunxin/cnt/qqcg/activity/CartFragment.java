@@ -404,7 +404,7 @@ public class CartFragment extends StoreFragment {
             }
             item.setGoodsList(subList);
             // 是否全选
-            item.setConfirmed(CartSelectUtils.allItemsSelected(subList));
+            item.setAllChecked(CartSelectUtils.allItemsSelected(subList));
             if (AccountManager2.getInstance().getChannelType() != 2) {
                 item.setOrderNumber(AccountManager2.getInstance().getStoreId() + "");
                 item.setOrderId(AccountManager2.getInstance().getStoreName());

@@ -247,7 +247,7 @@ public class ShopCartFragment extends StoreFragment {
 					}
 				}
 				orderBean.setGoodsList(gbean2);
-				orderBean.setConfirmed(CartSelectUtils.allItemsSelected(gbean2));
+				orderBean.setAllChecked(CartSelectUtils.allItemsSelected(gbean2));
 				StoreBean store = StoreDao.getInstance().getStore("" + groupId, groupId);
 				if (AccountManager2.getInstance().getChannelType() != 2) {
 					orderBean.setOrderNumber("" + AccountManager2.getInstance().getStoreId());

@@ -123,10 +123,10 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		waitingLayout = getXunxinWaiting();
 		goodsList = new ArrayList<GoodsBean2>(ShopCartManager.getInstance().getGoodsList());
 		// Buy now (GoodsListAdapter) names its goods by cart key: that goods alone is listed and ordered;
-		// else the cart's ticked lines (isExpanded) are.
+		// else the cart's ticked lines (isCartChecked) are.
 		String buyNow = getIntent().getStringExtra("is_buy_now");
 		for (int i = goodsList.size() - 1; i >= 0; i--) {
-			if (buyNow != null ? !buyNow.equals(goodsList.get(i).getCartKey()) : !goodsList.get(i).isExpanded()) {
+			if (buyNow != null ? !buyNow.equals(goodsList.get(i).getCartKey()) : !goodsList.get(i).isCartChecked()) {
 				goodsList.remove(i);
 			}
 		}

@@ -1176,7 +1176,7 @@ public class GoodsListAdapter extends BaseAdapter {
 							// buyNowExtra 3. With 5 in the cart and 3 chosen, the value is clamped
 							// to 0.
 							if (isBuyNow) {
-								tagGoods.setExpanded(true);
+								tagGoods.setCartChecked(true);
 								float existNum =  ShopCartManager.getInstance().refreshGoodsNum(tagGoods);
 								final float buyNowExtra;
 								if (gouNum > existNum)

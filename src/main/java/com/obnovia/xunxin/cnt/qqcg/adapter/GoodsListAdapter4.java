@@ -303,10 +303,10 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						}
 						int groupPos = Integer.parseInt(String.valueOf(v.getTag()));
 
-						// Sends the opposite of the group's current confirmed state: a confirmed
+						// Sends the opposite of the group's current allChecked state: an allChecked
 						// group is unchecked, any other group is checked.
 						int isCheck = 1;
-						if (shopGroups.get(groupPos).isConfirmed()) {//选中的话，就是取消
+						if (shopGroups.get(groupPos).isAllChecked()) {//选中的话，就是取消
 							isCheck = 0;
 						}
 
@@ -412,9 +412,9 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 					boolean checkedFlag = false;
 					for(int i=0; i < editGroups.size(); i++){
 						for(int j = 0; editGroups.size() > i && j < editGroups.get(i).getGoodsList().size(); j++){
-							// isExpanded() is used as the per-item selection flag throughout this
+							// isCartChecked() is the per-item selection flag throughout this
 							// adapter, in both editGroups and shopGroups.
-							if ( editGroups.get(i).getGoodsList().get(j).isExpanded() ) {
+							if ( editGroups.get(i).getGoodsList().get(j).isCartChecked() ) {
 								checkedFlag = true;
 								break;
 							}
@@ -437,7 +437,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 							boolean checkedFlag = false;
 							for(int i=0; i < editGroups.size(); i++){
 								for(int j = 0; editGroups.size() > i && j < editGroups.get(i).getGoodsList().size(); j++){
-									if ( editGroups.get(i).getGoodsList().get(j).isExpanded() ) {
+									if ( editGroups.get(i).getGoodsList().get(j).isCartChecked() ) {
 										if(shopGroups.size() > i && shopGroups.get(i).getGoodsList().size() > j){
 											ShopCartManager.getInstance().removeGoods(shopGroups.get(i).getGoodsList().get(j) , false);
 											editGroups.get(i).getGoodsList().remove(j);
@@ -945,10 +945,10 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 		// In edit mode the group's tick comes from editGroups at the same position, so that list
 		// needs at least groupPosition + 1 groups.
 		if (CartFragment.editMode) { // 编辑模式
-			CartSelectUtils.setPaySelectIcon(editGroups.get(groupPosition).isConfirmed(), holder.checkIcon);
+			CartSelectUtils.setPaySelectIcon(editGroups.get(groupPosition).isAllChecked(), holder.checkIcon);
 
 		} else {
-			CartSelectUtils.setPaySelectIcon(shopGroups.get(groupPosition).isConfirmed(), holder.checkIcon);
+			CartSelectUtils.setPaySelectIcon(shopGroups.get(groupPosition).isAllChecked(), holder.checkIcon);
 
 		}
 
@@ -1325,9 +1325,9 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 
 				boolean checked = false;
 				if (CartFragment.editMode) { // 编辑模式
-					checked =editGroups.get(groupPosition).getGoodsList().get(childPosition).isExpanded();
+					checked =editGroups.get(groupPosition).getGoodsList().get(childPosition).isCartChecked();
 				} else {
-					checked =shopGroups.get(groupPosition).getGoodsList().get(childPosition).isExpanded();
+					checked =shopGroups.get(groupPosition).getGoodsList().get(childPosition).isCartChecked();
 				}
 
 				holder.priceText.setText(String.format("%s%s", AccountManager2.getInstance().getCurrencySymbol(),

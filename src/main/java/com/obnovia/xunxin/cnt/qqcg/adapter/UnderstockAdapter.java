@@ -82,8 +82,8 @@ public class UnderstockAdapter  extends BaseAdapter {
         } else {
             holder = (UnderstockHolder) convertView.getTag();
         }
-        // The select icon follows isExpanded, not isSelected.
-        CartSelectUtils.setUnderstackIcon(goods.get(position).isExpanded(), holder.selectView);
+        // The select icon follows isCartChecked, not isSelected.
+        CartSelectUtils.setUnderstackIcon(goods.get(position).isCartChecked(), holder.selectView);
         GoodsBean2 good = goods.get(position);
         holder.nameView.setText(good.goodsName);
         if (!"".equals(good.getSpecName())) {

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cart selection helpers. A shop (OrderBean) is selected through its confirmed flag and an item
- * (GoodsBean2) through its expanded flag.
+ * Cart selection helpers. A shop (OrderBean) is selected through its allChecked flag and an item
+ * (GoodsBean2) through its cartChecked flag.
  */
 public class CartSelectUtils {
 
@@ -35,9 +35,9 @@ public class CartSelectUtils {
         setPaySelectIcon(toggle, totalPayIv);
 
         for (int i = 0; i < data.size(); i++) {
-            data.get(i).setConfirmed(toggle);
+            data.get(i).setAllChecked(toggle);
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
-                data.get(i).getGoodsList().get(j).setExpanded(toggle);
+                data.get(i).getGoodsList().get(j).setCartChecked(toggle);
             }
         }
 
@@ -66,7 +66,7 @@ public class CartSelectUtils {
         // Only this list's items change; no shop flag is touched and nothing is saved.
         setPaySelectIcon(toggle, totalPayIv);
         for (int i = 0; i < dataList.size(); i++) {
-            dataList.get(i).setExpanded(toggle);
+            dataList.get(i).setCartChecked(toggle);
         }
 
         return toggle;
@@ -78,12 +78,12 @@ public class CartSelectUtils {
      */
     public static boolean toggleItem(List<OrderBean> data, int groupPosition) {
 
-        boolean toggle = (data.get(groupPosition).isConfirmed());
+        boolean toggle = (data.get(groupPosition).isAllChecked());
         toggle = !toggle;
-        data.get(groupPosition).setConfirmed(toggle);
+        data.get(groupPosition).setAllChecked(toggle);
 
         for (int j = 0; j < data.get(groupPosition).getGoodsList().size(); j++) {
-            data.get(groupPosition).getGoodsList().get(j).setExpanded(toggle);
+            data.get(groupPosition).getGoodsList().get(j).setCartChecked(toggle);
         }
         toggle = allGroupsSelected(data);
 
@@ -106,7 +106,7 @@ public class CartSelectUtils {
         // 计算选中产品的数量和总价格
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
-                if (data.get(i).getGoodsList().get(j).isExpanded()) {
+                if (data.get(i).getGoodsList().get(j).isCartChecked()) {
                     String price_str = "" + data.get(i).getGoodsList().get(j).getEffectivePrice();
                     String quantity_str = "" + data.get(i).getGoodsList().get(j).gouNum;
 
@@ -141,7 +141,7 @@ public class CartSelectUtils {
     public static boolean allSelected(List<GoodsBean2> dataList) {
         // 判断所有产品是否都是选中状态
         for (int c = 0; c < dataList.size(); c++) {
-            if (!dataList.get(c).isExpanded()) {
+            if (!dataList.get(c).isCartChecked()) {
                 return false;
             }
         }
@@ -152,7 +152,7 @@ public class CartSelectUtils {
     public static boolean allGroupsSelected(List<OrderBean> data) {
         // 判断所有商店是否都是选中状态
         for (int j = 0; j < data.size(); j++) {
-            if (!data.get(j).isConfirmed()) {
+            if (!data.get(j).isAllChecked()) {
                 return false;
             }
         }
@@ -163,7 +163,7 @@ public class CartSelectUtils {
 
     public static boolean allItemsSelected(List<GoodsBean2> goodsList) {
         for (GoodsBean2 goods : goodsList) {
-            if (!goods.isExpanded()) {
+            if (!goods.isCartChecked()) {
                 return false;
             }
         }
@@ -227,7 +227,7 @@ public class CartSelectUtils {
         String sum_str = "0";
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
-                if (data.get(i).getGoodsList().get(j).isExpanded()) {
+                if (data.get(i).getGoodsList().get(j).isCartChecked()) {
                 }
             }
         }
@@ -294,9 +294,9 @@ public class CartSelectUtils {
         // save.
         toggle = !toggle;
         for (int i = 0; i < data.size(); i++) {
-            data.get(i).setConfirmed(toggle);
+            data.get(i).setAllChecked(toggle);
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
-                data.get(i).getGoodsList().get(j).setExpanded(toggle);
+                data.get(i).getGoodsList().get(j).setCartChecked(toggle);
             }
         }
         return toggle;
@@ -352,7 +352,7 @@ public class CartSelectUtils {
 
         // 判断所有产品是否都是选中状态
         for (int c = 0; c < data.size(); c++) {
-            if (!data.get(c).isExpanded()) {
+            if (!data.get(c).isCartChecked()) {
                 return false;
             }
         }
@@ -369,7 +369,7 @@ public class CartSelectUtils {
         // becomes empty stay in it.
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < data.get(i).getGoodsList().size(); j++) {
-                if (data.get(i).getGoodsList().get(j).isExpanded()) {
+                if (data.get(i).getGoodsList().get(j).isCartChecked()) {
                     data.get(i).getGoodsList().remove(j);
                     // 删除后下一项移到当前位置
                     j--;
@@ -386,14 +386,14 @@ public class CartSelectUtils {
 
         // Flips one item, sets its shop's flag from whether all of that shop's items are now
         // selected, and returns whether every shop is selected. Only this item is saved.
-        toggle = !data.get(groupPosition).getGoodsList().get(childPosition).isExpanded();
+        toggle = !data.get(groupPosition).getGoodsList().get(childPosition).isCartChecked();
 
-        data.get(groupPosition).getGoodsList().get(childPosition).setExpanded(toggle);
+        data.get(groupPosition).getGoodsList().get(childPosition).setCartChecked(toggle);
 
         // 判断所选的商店的所有产品是否都是选中状态
         toggle = allItemsChecked(data.get(groupPosition).getGoodsList());
 
-        data.get(groupPosition).setConfirmed(toggle);
+        data.get(groupPosition).setAllChecked(toggle);
         toggle = allGroupsSelected(data);
 
         List<GoodsBean2> cs = new ArrayList<GoodsBean2>();
@@ -409,8 +409,8 @@ public class CartSelectUtils {
         boolean toggle;
         // Works like toggleSubItem for a single list, with no shop flag and no save. Returns
         // whether the whole list is selected.
-        toggle = !em.get(index).isExpanded();
-        em.get(index).setExpanded(toggle);
+        toggle = !em.get(index).isCartChecked();
+        em.get(index).setCartChecked(toggle);
         toggle = allSelected(em);
         return toggle;
     }
