@@ -219,7 +219,7 @@ public class CartFragment extends StoreFragment {
      * 初始化title
      */
     private void initTitleBar() {
-        TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+        TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
 
         View collection = LayoutInflater.from(context).inflate(R.layout.shop_cart_title_left, null);
         ImageView searchIv = (ImageView) collection.findViewById(R.id.search_iv);

@@ -155,7 +155,7 @@ public class CategoryFragment extends StoreFragment{
     };
     
     public void initTitleBar() {
-        TitleBar titleBar = initMenuPopup(rootView);
+        TitleBar titleBar = getTitleBar(rootView);
         View rightView = LayoutInflater.from(getActivity()).inflate(R.layout.right_top_view, null);
         ImageView searchBtn = (ImageView) rightView.findViewById(R.id.right_btn_search);
         searchBtn.setVisibility(View.GONE);

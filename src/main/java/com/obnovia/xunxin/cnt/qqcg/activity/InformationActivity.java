@@ -66,7 +66,7 @@ public class InformationActivity extends StoreFragment implements SwipeRefreshLa
     Activity activity;
 
     private void setupTopView() {
-        TitleBar titleBar = this.initMenuPopup(rootView.findViewById(R.id.title));
+        TitleBar titleBar = this.getTitleBar(rootView.findViewById(R.id.title));
         View centerView = LayoutInflater.from(context).inflate(R.layout.information_top_view, null);
         centerView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -262,7 +262,7 @@ public class MainChatFragment extends StoreFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TitleBar titleBar = getMenuPopup();
+		TitleBar titleBar = getTitleBar();
 		titleBar.setLogo(R.drawable.search);
 		titleBar.setLeftClickListener(new View.OnClickListener() {
 			@Override

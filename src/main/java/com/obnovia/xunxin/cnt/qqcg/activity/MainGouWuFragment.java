@@ -291,7 +291,7 @@ public class MainGouWuFragment extends StoreFragment {
         topRightView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.top_right_view, null);
         new LoadCouponsTask().execute();
-        TitleBar titleBar = getMenuPopup();
+        TitleBar titleBar = getTitleBar();
         titleBar.setLogo(R.drawable.title_gouwu);
         titleBar.setLeftClickListener(new View.OnClickListener() {
 

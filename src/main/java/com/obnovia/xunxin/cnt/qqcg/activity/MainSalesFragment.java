@@ -269,7 +269,7 @@ public class MainSalesFragment extends StoreFragment {
 	public void initTitleBar() {
 		
 		titleLayout = (LinearLayout) rootView.findViewById(R.id.title);
-		titleBar = initMenuPopup(rootView);
+		titleBar = getTitleBar(rootView);
 		
 		rightTopView = LayoutInflater.from(context).inflate(R.layout.salesright_top_view, null);
 		viewModeButton = (ImageView) rightTopView.findViewById(R.id.right_btn_gezi);

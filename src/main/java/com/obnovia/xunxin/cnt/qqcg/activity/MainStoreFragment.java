@@ -1276,7 +1276,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TitleBar titleBar = getMenuPopup();
+        TitleBar titleBar = getTitleBar();
         titleBarView = LayoutInflater.from(context).inflate(R.layout.storeright_top_view, null);
         titleView = titleBarView.findViewById(R.id.title_view);
         searchBtn = (ImageView) titleBarView.findViewById(R.id.right_btn_search);

@@ -866,7 +866,7 @@ public class MainTypeFragment extends StoreFragment implements
 	}
 
 	public void initTopBar() {
-		TitleBar tb = initMenuPopup(rootView);
+		TitleBar tb = getTitleBar(rootView);
 		rightTopView = LayoutInflater.from(context).inflate(
 				R.layout.right_top_view, null);
 		searchButton = (ImageView) rightTopView

@@ -83,7 +83,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 	private final int MSG_LOAD_STORE = 4;
 	
 	private void initHeaderViews() {
-		TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+		TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
 		rightHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.gogo_storeright_top_view, null);
 		leftHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.gogo_storeleft_top_view, null);
 		titleBar.addRightView(rightHeaderView);

@@ -871,7 +871,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     }
 
 	private void initTitleBar() {
-		TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+		TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
 
 		titleBar.setRightBtn(R.drawable.search, new OnClickListener() {
 			@Override

@@ -159,7 +159,7 @@ public class MallStoreListActivity extends StoreFragment {
     };
 
     private void initTitleBar() {
-        TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+        TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
         titleBar.setRightBtn(R.drawable.storelist_map, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class MallTypesTabFragment extends StoreFragment {
     }
 
     private void initTitleBar() {
-        TitleBar titleBar = initMenuPopup(g.findViewById(R.id.title));
+        TitleBar titleBar = getTitleBar(g.findViewById(R.id.title));
         rightTitleView = LayoutInflater.from(getActivity()).inflate(R.layout.gogo_storeright_top_view, null);
         leftTitleView = LayoutInflater.from(getActivity()).inflate(R.layout.gogo_storeleft_top_view, null);
         titleBar.addRightView(rightTitleView);

@@ -88,7 +88,7 @@ public class MessageFragment extends StoreFragment {
 			fromOther = getActivity().getIntent().getBooleanExtra("other",
 					false);
 
-			initMenuPopup(rootView.findViewById(R.id.title)).setTitleTextColor(
+			getTitleBar(rootView.findViewById(R.id.title)).setTitleTextColor(
 					StoreInfo.getInstance(getStoreId()).getBottomTitle3(),
 					Color.rgb(0, 0, 0));
 

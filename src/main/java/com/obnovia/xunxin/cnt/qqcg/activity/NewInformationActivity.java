@@ -379,7 +379,7 @@ public class NewInformationActivity extends StoreFragment {
      */
     private void initTitleBar() {
         View view = rootView.findViewById(R.id.title);
-        TitleBar titleBar = initMenuPopup(view);
+        TitleBar titleBar = getTitleBar(view);
         final View mytitle = LayoutInflater.from(context).inflate(R.layout.information_top_view, null);
         // Empty listeners, so clicks on the title view and on the logo do nothing.
         mytitle.setOnClickListener(new View.OnClickListener() {

@@ -153,7 +153,7 @@ public class PhotoNewsFragment extends StoreFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		TitleBar bar = getMenuPopup();
+		TitleBar bar = getTitleBar();
 		bar.setLogo(R.drawable.search);
 		bar.setLeftClickListener(new View.OnClickListener() {
 

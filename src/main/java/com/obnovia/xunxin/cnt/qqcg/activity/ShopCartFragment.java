@@ -114,7 +114,7 @@ public class ShopCartFragment extends StoreFragment {
 
 	private void initTopBar() {
 		boolean fromMall = getActivity() instanceof MainActivity;
-		TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+		TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
 		View topRightView = LayoutInflater.from(getActivity()).inflate(R.layout.top_right_view, null);
 		titleBar.setLogo(R.drawable.search);
 		titleBar.setLeftClickListener(new View.OnClickListener() {

@@ -337,7 +337,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		TitleBar titleBar = this.getMenuPopup();
+		TitleBar titleBar = this.getTitleBar();
 		View titleRightView = LayoutInflater.from(context).inflate(R.layout.storeright_top_view, null);
 		
 		titleRightView.findViewById(R.id.title_view);

@@ -1996,7 +1996,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	}
 
 	private void initTitleBar() {
-		TitleBar titleBar = initMenuPopup(rootView.findViewById(R.id.title));
+		TitleBar titleBar = getTitleBar(rootView.findViewById(R.id.title));
 		rightTopView = LayoutInflater.from(context).inflate(
 				R.layout.gogo_storeright_top_view, null);
 		leftTopView = LayoutInflater.from(context).inflate(

@@ -305,7 +305,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		// This runs after onCreateView, so storeDetailLayout and rootView are already set by
 		// initViews.
-		TitleBar menuPopup = getMenuPopup();
+		TitleBar titleBar = getTitleBar();
 
 		LayoutInflater inflater = LayoutInflater.from(hostContext);
 
@@ -352,7 +352,7 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 			}
 		});
 		
-		menuPopup.hideLeftView();
+		titleBar.hideLeftView();
 		gotoStoreLL.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -377,8 +377,8 @@ public class StoreHomeFragment2 extends StoreFragment implements View.OnClickLis
 		String appName = AccountManager2.getInstance().getStoreName();
 		titleAppName.setText(appName);
 
-		menuPopup.addCenterViewWithParams(centerView);
-		menuPopup.hideRightLayout();
+		titleBar.addCenterViewWithParams(centerView);
+		titleBar.hideRightLayout();
 		
 		TextView gostoreTextView = (TextView)rootView.findViewById(R.id.gostore_tv);
 		gostoreTextView.setText(R.string.qiehuan);

@@ -96,7 +96,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
 
     private void initTitleBar(){
 
-        TitleBar titleBar = this.initMenuPopup(rootView);
+        TitleBar titleBar = this.getTitleBar(rootView);
 
         View rightView = LayoutInflater.from(context).inflate(R.layout.right_top_view, null);
         ImageView rightBtn = (ImageView) rightView.findViewById(R.id.right_btn_search);

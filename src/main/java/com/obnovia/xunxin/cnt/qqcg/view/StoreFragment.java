@@ -39,19 +39,19 @@ public class StoreFragment extends Fragment {
 	protected SharedPreferences prefs;
 
 	private SecondTitleBar menuHolder = null;
-	private TitleBar menuPopup = null;
+	private TitleBar titleBar = null;
 	String flag;
 
 	/**
-	 * The popup is built once and cached, so the anchor passed on later calls is ignored.
-	 * getMenuPopup shares the same cache, so whichever method runs first fixes the anchor.
+	 * The title bar is built once and cached, so the view passed on later calls is ignored.
+	 * getTitleBar() shares the same cache, so whichever method runs first fixes the view.
 	 */
-	public TitleBar initMenuPopup(View collectGoodBtn) {
+	public TitleBar getTitleBar(View titleView) {
 
-		if (menuPopup == null) {
-			menuPopup = new TitleBar(getActivity(), collectGoodBtn);
+		if (titleBar == null) {
+			titleBar = new TitleBar(getActivity(), titleView);
 		}
-		return menuPopup;
+		return titleBar;
 	}
 
 	public LinearLayout findWaitingView(View v) {
@@ -91,11 +91,11 @@ public class StoreFragment extends Fragment {
 		return ret;
 	}
 
-	public TitleBar getMenuPopup() {
-		if (menuPopup == null) {
-			menuPopup = new TitleBar(getActivity(), getView());
+	public TitleBar getTitleBar() {
+		if (titleBar == null) {
+			titleBar = new TitleBar(getActivity(), getView());
 		}
-		return menuPopup;
+		return titleBar;
 	}
 
 	public Intent createStoreIntent() {
