@@ -39,11 +39,11 @@ public class PhraseService {
         newPhraseTask(session).requestSynPhrases(status);
     }
 
-    public void setPhraseType(String session, int type) {
-        newPhraseTask(session).requestDeletePhrase(type);
+    public void deletePhrase(String session, int phraseId) {
+        newPhraseTask(session).requestDeletePhrase(phraseId);
     }
 
-    public void deletePhrase(String session, PhraseItem phraseItem) {
+    public void updatePhrase(String session, PhraseItem phraseItem) {
         newPhraseTask(session).requestUpdatePhrase(phraseItem);
     }
 

@@ -117,7 +117,7 @@ public class ShortMsgAdapter extends BaseAdapter {
 								PhraseService FS = new PhraseService(context, handler,messageType);
 								// The row leaves the local list before deletePhrase is called.
 								items.remove(phrase);
-								FS.setPhraseType(ownerId, phrase.phraseId);
+								FS.deletePhrase(ownerId, phrase.phraseId);
 
 								notifyDataSetChanged();
 								dialog.dismiss();
@@ -201,7 +201,7 @@ public class ShortMsgAdapter extends BaseAdapter {
 								// list.
 								items.add(item);
 							}else {
-								FS.deletePhrase(ownerId, item);
+								FS.updatePhrase(ownerId, item);
 							}
 							notifyDataSetChanged();
 							dialog.dismiss();
