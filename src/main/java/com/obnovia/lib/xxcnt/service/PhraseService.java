@@ -35,8 +35,8 @@ public class PhraseService {
         return new PhraseHttpInterface(context, handler, requestCode, session);
     }
 
-    public void setPhraseStatus(String session, int status) {
-        newPhraseTask(session).requestSynPhrases(status);
+    public void syncPhrases(String session, int memberId) {
+        newPhraseTask(session).requestSynPhrases(memberId);
     }
 
     public void deletePhrase(String session, int phraseId) {

@@ -756,7 +756,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoods");
 		context.registerReceiver(refreshReceiver, filter);
 		PhraseService phraseService = new PhraseService(context);
-		phraseService.setPhraseStatus(getStoreId(), UserSession.getInstance().getUserId());
+		phraseService.syncPhrases(getStoreId(), UserSession.getInstance().getUserId());
 		// Camera and microphone are both requested. The tip overlay is shown only when the
 		// microphone is missing, and it is hidden again whatever the outcome.
 		if (Build.VERSION.SDK_INT >= 23) {
