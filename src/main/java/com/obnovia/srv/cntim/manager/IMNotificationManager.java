@@ -154,12 +154,11 @@ public class IMNotificationManager extends ContextWrapper {
         String storeId = String.valueOf(paramNotice.getStoreId());
         mNotificationIntent.putExtra("noticeid", noticeId);
         mNotificationIntent.putExtra("store_id", storeId);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        mNotificationIntent.setFlags(67108864);
+        mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The notification id doubles as the request code, so each key gets its own PendingIntent.
-        // 134217728 is FLAG_UPDATE_CURRENT, which refreshes that intent's extras in place.
-        PendingIntent localPendingIntent = PendingIntent.getActivity(this, id_int, mNotificationIntent, 134217728);
+        // FLAG_UPDATE_CURRENT refreshes that intent's extras in place.
+        PendingIntent localPendingIntent = PendingIntent.getActivity(this, id_int, mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (i > 1) {
             this.mNotification.number = i;
@@ -304,10 +303,10 @@ public class IMNotificationManager extends ContextWrapper {
         mNotificationIntent.putExtra("jid", message.getTo());
         mNotificationIntent.putExtra("title", mNickname);
         mNotificationIntent.putExtra("type", message.getType());
-        mNotificationIntent.setFlags(67108864);
+        mNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // The request code is per key and FLAG_UPDATE_CURRENT is used, as in the notice path.
-        PendingIntent localPendingIntent = PendingIntent.getActivity(this, id_int, mNotificationIntent, 134217728);
+        PendingIntent localPendingIntent = PendingIntent.getActivity(this, id_int, mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (i > 1) {
             this.mNotification.number = i;
