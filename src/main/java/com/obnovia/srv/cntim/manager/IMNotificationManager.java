@@ -164,12 +164,12 @@ public class IMNotificationManager extends ContextWrapper {
             this.mNotification.number = i;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .build();
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Once a channel exists, the platform keeps its sound and importance. Changing
                 // them here has no effect on devices that already created "xx_message02" unless
                 // the channel id changes.
