@@ -131,7 +131,7 @@ public class FeatureFlags{
         this.appContext.sendBroadcast(intent);
         OrderService orderService = new OrderService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"xxorder");
-        orderService.sendOrderRemark(this.userId,version);
+        orderService.syncOrders(this.userId,version);
         return 0;
     }
 

@@ -54,20 +54,20 @@ public class OrderService {
         return new OrderHttpInterface4(appContext, handler, requestCode, session);
     }
 
-    public void setOrderStatus(String session, int status, Handler handler,
+    public void deleteOrder(String session, int orderId, Handler handler,
                                int requestCode) {
-        // The status goes out as its decimal string through requestDeleteOrder.
-        newOrderTask(session, handler, requestCode).requestDeleteOrder(String.valueOf(status));
+        // The order id goes out as its decimal string through requestDeleteOrder.
+        newOrderTask(session, handler, requestCode).requestDeleteOrder(String.valueOf(orderId));
     }
 
-    public void setOrderPage(String session, int pagenum, Handler handler,
+    public void deliverOrder(String session, int orderId, Handler handler,
                              int requestCode) {
-        newOrderTask(session, handler, requestCode).requestDeliveryNew(pagenum);
+        newOrderTask(session, handler, requestCode).requestDeliveryNew(orderId);
     }
 
-    public void setOrderType(String session, int ordertype, Handler handler,
+    public void cancelUnpaidOrder(String session, int orderId, Handler handler,
                              int requestCode) {
-        newOrderTask(session, handler, requestCode).requestCancelNoPay(ordertype);
+        newOrderTask(session, handler, requestCode).requestCancelNoPay(orderId);
     }
 
     /**
@@ -89,9 +89,9 @@ public class OrderService {
         return f.subtract(s).toString();
     }
 
-    public void sendOrderRemark(String session, String remark) {
+    public void syncOrders(String session, String version) {
         // The task gets a null handler and request code 0 instead of a caller's handler.
-        newOrderTask(session, null, 0).requestSyncData(remark);
+        newOrderTask(session, null, 0).requestSyncData(version);
     }
 
     public void loadOrderFromCache(String session, Handler handler) {
@@ -109,26 +109,26 @@ public class OrderService {
         return f.multiply(s).toString();
     }
 
-    public void setOrderCount(String session, int mid, Handler handler,
+    public void confirmOrder(String session, int orderId, Handler handler,
                               int requestCode) {
-        newOrderTask(session, handler, requestCode).requestConfirmOrder(mid);
+        newOrderTask(session, handler, requestCode).requestConfirmOrder(orderId);
     }
 
-    public void setOrderItemDetail(String session, int state, String note, Handler handler, int requestCode) {
-        newOrderTask(session, handler, requestCode).requestCloseOrder(state, note);
+    public void closeOrder(String session, int orderId, String closeReason, Handler handler, int requestCode) {
+        newOrderTask(session, handler, requestCode).requestCloseOrder(orderId, closeReason);
     }
 
-    public void setOrderRange(String session, int oid, int difference, Handler handler,
+    public void changePayType(String session, int orderId, int payType, Handler handler,
                               int requestCode) {
-        newOrderTask(session, handler, requestCode).requestExchangePayType(oid, difference);
+        newOrderTask(session, handler, requestCode).requestExchangePayType(orderId, payType);
     }
 
-    public void setOrderPrice(String session, int oid, String reason, double difference, Handler handler,
+    public void refundOrder(String session, int orderId, String payId, double totalPrice, Handler handler,
                               int requestCode) {
-        newOrderTask(session, handler, requestCode).requestRefund(oid, reason, difference);
+        newOrderTask(session, handler, requestCode).requestRefund(orderId, payId, totalPrice);
     }
 
-    public void submitOrderIds(String session, List<Order> orderList, Handler handler,
+    public void deleteOrders(String session, List<Order> orderList, Handler handler,
                                int requestCode) {
         // This builds a comma-separated id list with no trailing comma: ids 7, 8, 9 give "7,8,9".
         // An empty list sends "".

@@ -1128,7 +1128,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 } else if (orderBean.orderState == 6) {
                     if ((int)(orderBean.totalPrice*100) == 0) {
                         loadingView.setVisibility(View.VISIBLE);
-                        orderService.setOrderRange(getStoreId(), orderBean.orderId,
+                        orderService.changePayType(getStoreId(), orderBean.orderId,
                                 0, handler, MSG_SUBMIT_ORDER);
                     } else {
                         showPayTypeDialog(orderBean);
@@ -1369,7 +1369,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                 loadingView.setVisibility(View.VISIBLE);
 
                 if (type == 22) {
-                    orderService.setOrderPrice(getStoreId(), order.orderId, order.payId, order.totalPrice, handler, MSG_APPLY_REFUND);
+                    orderService.refundOrder(getStoreId(), order.orderId, order.payId, order.totalPrice, handler, MSG_APPLY_REFUND);
                 } else if (type == 23) {
                     ShopCartManager.getInstance().buyAgain("" + order.orderId, "" + order.storeId, new GoodsStockCallback(){
                         @Override
@@ -1397,12 +1397,12 @@ public class OrderDetailActivity extends BaseSearchActivity{
                         }
                     });
                 } else if (type == 0) {
-                    orderService.setOrderItemDetail(getStoreId(),
+                    orderService.closeOrder(getStoreId(),
                             order.orderId, getString(R.string.tuidan), handler, MSG_REFUND_ORDER);
                 } else if (type == 1) {
-                    orderService.setOrderStatus(getStoreId(), order.orderId, handler, MSG_DELETE_ORDER);
+                    orderService.deleteOrder(getStoreId(), order.orderId, handler, MSG_DELETE_ORDER);
                 } else if (type == 100) {
-                    orderService.setOrderType(getStoreId(), order.orderId, handler, MSG_CANCEL_UNPAID);
+                    orderService.cancelUnpaidOrder(getStoreId(), order.orderId, handler, MSG_CANCEL_UNPAID);
                 }
             }
         }, R.string.queding);
@@ -1473,7 +1473,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
             public void onClick(View v) {
                 payDialog.dismiss();
                 loadingView.setVisibility(View.VISIBLE);
-                orderService.setOrderRange(getStoreId(), order.orderId, 0, handler, MSG_SUBMIT_ORDER);
+                orderService.changePayType(getStoreId(), order.orderId, 0, handler, MSG_SUBMIT_ORDER);
             }
         });
         //支付宝支付

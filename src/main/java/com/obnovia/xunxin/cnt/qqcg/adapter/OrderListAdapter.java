@@ -379,7 +379,7 @@ public class OrderListAdapter extends BaseAdapter
 					int price = (int)(order.totalPrice * 100.0);//总价*100,换算成分
 					if (price == 0) {//总价为零元
 						loadingView.setVisibility(View.VISIBLE);
-						orderService.setOrderRange(storeId, order.orderId, 0,
+						orderService.changePayType(storeId, order.orderId, 0,
 								resultHandler, SUBMIT_ORDER_WHAT);
 					}else{
 
@@ -1017,17 +1017,17 @@ public class OrderListAdapter extends BaseAdapter
 							});
 				} else if (action == 22) {
 
-					orderService.setOrderPrice(storeId,
+					orderService.refundOrder(storeId,
 							order.orderId, order.payId, order.totalPrice,
 							resultHandler, REFUND_APPLY_WHAT);
 				} else if (action == 0) {// 退货
 
-					orderService.setOrderItemDetail(storeId,
+					orderService.closeOrder(storeId,
 							order.orderId, context.getString(R.string.tuidan),
 							resultHandler, REFUND_WHAT);
 				} else if (action == 1) {// 删除订单
 
-					orderService.setOrderStatus(storeId,
+					orderService.deleteOrder(storeId,
 							order.orderId, resultHandler, CANCEL_ORDER_WHAT);
 				}
 			}
@@ -1084,7 +1084,7 @@ public class OrderListAdapter extends BaseAdapter
 			public void onClick(View v) {
 				payDialog.dismiss();
 				loadingView.setVisibility(View.VISIBLE);
-				orderService.setOrderRange(storeId, order.orderId, 0,//货到付款---支付方式为0
+				orderService.changePayType(storeId, order.orderId, 0,//货到付款---支付方式为0
 						resultHandler, SUBMIT_ORDER_WHAT);
 
 			}
