@@ -54,27 +54,27 @@ public class CashShopOrderService {
 	/**
 	 * 发送运单号
 	 */
-	public void sendCodeAndText(String methodName, int callbackid, String code,
+	public void deliverOrderWithWaybill(String methodName, int orderId, String waybillNum,
 			Handler handler, int callback) {
 
 		newRequest(methodName, handler, callback).deliverOrderWithWaybill(
-				callbackid, code);
+				orderId, waybillNum);
 	}
 
 	/**
 	 * 发送发货状态
 	 */
-	public void sendCode(String methodName, int callbackid, Handler handler,
+	public void deliverOrder(String methodName, int orderId, Handler handler,
 			int callback) {
-		newRequest(methodName, handler, callback).deliverOrder(callbackid);
+		newRequest(methodName, handler, callback).deliverOrder(orderId);
 	}
 
 	/**
 	 * 发送未付款确认状态
 	 */
-	public void sendStatus(String methodName, int gtype, Handler handler,
+	public void cancelUnpaidOrder(String methodName, int orderId, Handler handler,
 			int callback) {
-		newRequest(methodName, handler, callback).cancelNoPay(gtype);
+		newRequest(methodName, handler, callback).cancelNoPay(orderId);
 	}
 
 	/**
@@ -97,26 +97,26 @@ public class CashShopOrderService {
 	}
 
 	/**
-	 * 发送订单编号
+	 * 同步订单
 	 */
-	public void sendText(String methodName, String storeid) {
+	public void syncOrders(String methodName, String version) {
 		// Called with a null handler and callback 0.
-		newRequest(methodName, null, 0).syncOrderData(storeid);
+		newRequest(methodName, null, 0).syncOrderData(version);
 	}
 
 	/**
-	 * 发送故事id
+	 * 删除订单
 	 */
-	public void sendNumber(String methodName, int noticeid, Handler handler,
+	public void deleteOrder(String methodName, int orderId, Handler handler,
 			int callback) {
 		newRequest(methodName, handler, callback).deleteOrder(
-				String.valueOf(noticeid));
+				String.valueOf(orderId));
 	}
 
 	/**
 	 * 同步订单
 	 */
-	public void sendOrderSn(String methodName, Handler handler) {
+	public void syncOrdersFromStoredVersion(String methodName, Handler handler) {
 		VersionDao versionDao = VersionDao.getInstance();
 		// The stored version under methodName and "xxorder" is what the sync request sends.
 		String orderVersion = versionDao.findVersion(methodName, "xxorder");
@@ -124,26 +124,26 @@ public class CashShopOrderService {
 	}
 
 	/**
-	 * 发送订单id发送只是为了删除
+	 * 确认订单
 	 */
-	public void sendCount(String methodName, int count, Handler handler,
+	public void confirmOrder(String methodName, int orderId, Handler handler,
 			int callback) {
-		newRequest(methodName, handler, callback).confirmOrder(count);
+		newRequest(methodName, handler, callback).confirmOrder(orderId);
 	}
 
 	/**
 	 * 关闭未付款订单
 	 */
-	public void sendIntAndText(String methodName, int orderid,
-			String superOrderid, Handler handler, int callback) {
+	public void closeOrder(String methodName, int orderid,
+			String closeReason, Handler handler, int callback) {
 		newRequest(methodName, handler, callback).closeOrder(orderid,
-				superOrderid);
+				closeReason);
 	}
 
 	/**
 	 * 切换货到付款
 	 */
-	public void sendTwoInts(String methodName, int payType, int orderId,
+	public void changePayType(String methodName, int payType, int orderId,
 			Handler handler, int callback) {
 		newRequest(methodName, handler, callback).exchangePayType(payType,
 				orderId);
@@ -152,7 +152,7 @@ public class CashShopOrderService {
 	/**
 	 * 关闭订单前验证身份
 	 */
-	public void sendFourFields(String methodName, int orderid, String account,
+	public void closeOrderWithAuth(String methodName, int orderid, String account,
 			String password, String remLog, Handler handler, int callback) {
 		newRequest(methodName, handler, callback).closeOrderWithAuth(orderid,
 				account, password, remLog);
@@ -161,10 +161,10 @@ public class CashShopOrderService {
 	/**
 	 * 退款接口
 	 */
-	public void sendWithPrice(String methodName, int orderid, String _content,
+	public void refundOrder(String methodName, int orderid, String payId,
 			double maxPrice, Handler handler, int callback) {
 		newRequest(methodName, handler, callback).refundOrder(orderid,
-				_content, maxPrice);
+				payId, maxPrice);
 	}
 
 	/**
@@ -178,7 +178,7 @@ public class CashShopOrderService {
 	/**
 	 * 多个订单传，以  ","分割 取消订单或删除订单
 	 */
-	public void sendItemIds(String methodName, List<Order> items,
+	public void deleteOrders(String methodName, List<Order> items,
 			Handler handler, int callback) {
 		// Joins ids with commas and no trailing comma, e.g. 5, 8, 13 gives "5,8,13"; an empty list
 		// sends "".

@@ -184,7 +184,7 @@ public class FeatureFlags{
         this.appContext.sendBroadcast(intent);
         CashShopOrderService cashShopService = new CashShopOrderService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId, "xxorder");
-        cashShopService.sendText(this.userId, version);
+        cashShopService.syncOrders(this.userId, version);
         return 0;
     }
 
