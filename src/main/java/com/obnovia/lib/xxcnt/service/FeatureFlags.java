@@ -99,7 +99,7 @@ public class FeatureFlags{
     }
     private void syncShop(){
         StoreService storeService = new StoreService(this.appContext);
-        storeService.setStoreStatus(this.userId,0);
+        storeService.checkForUpdate(this.userId,0);
     }
     private void syncGroupPrice(){
         GroupPriceHttpInterface priceHttpInterface = new GroupPriceHttpInterface(this.appContext,null,0,this.userId);
@@ -352,7 +352,7 @@ public class FeatureFlags{
     private void syncStoreData(){
         StoreService storeService = new StoreService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"store");
-        storeService.setStoreRemark(this.userId,version);
+        storeService.loadAllStoreMall(this.userId,version);
     }
     private void syncBalance(){
         BalanceHttpInterface balanceHttp = new BalanceHttpInterface(this.appContext, null, 0, this.userId);

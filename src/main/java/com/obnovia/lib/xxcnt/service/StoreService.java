@@ -36,8 +36,8 @@ public class StoreService {
         new StoreRequestHandler(context, handler, requestCode, session).updateStore(storeBean);
     }
 
-    public void setStoreStatus(String session, int status) {
-        newStoreTask(session).fetchUpdateInfo(status);
+    public void checkForUpdate(String session, int checkFlag) {
+        newStoreTask(session).fetchUpdateInfo(checkFlag);
     }
 
     public void loadStore(String session) {
@@ -53,24 +53,24 @@ public class StoreService {
         newStoreTask("").getAllStoreChains();
     }
 
-    public void setStoreRemark(String session, String content) {
-        newStoreTask(session).getAllStoreMall(content);
+    public void loadAllStoreMall(String session, String version) {
+        newStoreTask(session).getAllStoreMall(version);
     }
 
     /**
      * The session goes to the request as an argument, while the task itself is created with "" as
      * its session.
      */
-    public void setStoreLocation(String session, double lon, double ngitude) {
-        newStoreTask("").getMyStoresByLocation(session, lon, ngitude);
+    public void loadStoresByLocation(String session, double longitude, double latitude) {
+        newStoreTask("").getMyStoresByLocation(session, longitude, latitude);
     }
 
-    public void setStoreLocationWithRange(String session, double lon, double ngitude, int distance) {
-        // Same as setStoreLocation, with the distance passed through unchanged.
-        newStoreTask("").getMyStoresByDistance(session, lon, ngitude, distance);
+    public void loadStoresByDistance(String session, double longitude, double latitude, int distance) {
+        // Same as loadStoresByLocation, with the distance passed through unchanged.
+        newStoreTask("").getMyStoresByDistance(session, longitude, latitude, distance);
     }
 
-    public void setStoreName(String session) {
+    public void loadMyStores(String session) {
         newStoreTask("").getMyStores(session);
     }
 
@@ -78,7 +78,7 @@ public class StoreService {
         newStoreTask(session).getStore();
     }
 
-    public void closeStore(String session) {
+    public void loadStoreGrade(String session) {
         newStoreTask(session).getStoreGrade();
     }
 }

@@ -895,7 +895,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			AroundStoreListActivity.this.loadingView.setVisibility(View.VISIBLE);
 			new StoreService(AroundStoreListActivity.this.context,
 					handler, msgStoresLoaded)
-					.setStoreName(channelId);
+					.loadMyStores(channelId);
 		}
 	};
 
@@ -1020,7 +1020,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				refreshing = true;
 				new NearAdApi(context, handler, msgChannelLoad, getStoreId()).loadAroundAd();
 				new StoreService(context,handler,msgStoresLoaded).
-				setStoreName(channelId);
+				loadMyStores(channelId);
 				if(locationClient != null){
 					if(!locationClient.isStarted()){
 						locationClient.start();
@@ -1303,7 +1303,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 			requestTime = System.currentTimeMillis();
 			StoreService service = new StoreService(context,
 					handler, msgStoresLoaded);
-			service.setStoreLocationWithRange(channelId, currentLatLng.longitude, currentLatLng.latitude, zL);
+			service.loadStoresByDistance(channelId, currentLatLng.longitude, currentLatLng.latitude, zL);
 		}else{
 
 			if (!locating) {
@@ -1312,9 +1312,9 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				StoreService service = new StoreService(context,
 						handler, msgStoresLoaded);
 				if(currentLatLng != null){
-					service.setStoreLocationWithRange(channelId, currentLatLng.longitude, currentLatLng.latitude, zL);
+					service.loadStoresByDistance(channelId, currentLatLng.longitude, currentLatLng.latitude, zL);
 				}else{
-					service.setStoreName(channelId);
+					service.loadMyStores(channelId);
 				}
 			}
 		}
@@ -2369,7 +2369,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 				requestTime = System.currentTimeMillis();
 				StoreService service = new StoreService(context,
 						handler, msgStoresLoaded);
-				service.setStoreLocationWithRange(channelId, currentLatLng.longitude, currentLatLng.latitude, zoomLevel);
+				service.loadStoresByDistance(channelId, currentLatLng.longitude, currentLatLng.latitude, zoomLevel);
 			}
 		}
 	}

@@ -206,7 +206,7 @@ public class StoreAboutOurActivity extends BaseSearchActivity implements View.On
 				Thread t = new Thread(){
 					public void run(){
 						StoreService ss = new StoreService(StoreAboutOurActivity.this);
-						ss.setStoreStatus(StoreAboutOurActivity.this.getStoreId(), 2);
+						ss.checkForUpdate(StoreAboutOurActivity.this.getStoreId(), 2);
 					}
 				};
 				t.start();

@@ -459,7 +459,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		context.registerReceiver(networkReceiver, filter);
 		StoreService storeService = new StoreService(context, handler,
 				MSG_ORDER_SYNC);
-		storeService.closeStore(getStoreId());
+		storeService.loadStoreGrade(getStoreId());
 		SignService signService = new SignService(context, handler,
 				MSG_SERVICE_SYNC);
 		signService.loadSign(getStoreId());
@@ -754,7 +754,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 
 		StoreService storeService = new StoreService(context, handler,
 				MSG_ORDER_SYNC);
-		storeService.closeStore(getStoreId());
+		storeService.loadStoreGrade(getStoreId());
 
 		StoreMemberApi storemap = new StoreMemberApi(context, handler,
 				MSG_STORE_NAMES, getStoreId());
@@ -1136,7 +1136,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			swipeRefreshLayout.setRefreshing(true);
 			StoreService storeService = new StoreService(context, handler,
 					MSG_ORDER_SYNC);
-			storeService.closeStore(getStoreId());
+			storeService.loadStoreGrade(getStoreId());
 			SignService signService = new SignService(context, handler,
 					MSG_SERVICE_SYNC);
 			signService.loadSign(getStoreId());
