@@ -144,7 +144,7 @@ public class FeatureFlags{
         PresentService presentService = new PresentService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"present");
         Log.d(TAG,""+version);
-        presentService.setPresentTitle(this.userId,version);
+        presentService.syncPresents(this.userId,version);
     }
 
     private void syncMemberInfo(){

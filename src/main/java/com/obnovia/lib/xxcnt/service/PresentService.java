@@ -31,11 +31,11 @@ public class PresentService {
         this.context = context;
     }
 
-    public void setPresentTitle(String session, String id) {
-        newPresentTask(session).requestSyncPresent(id);
+    public void syncPresents(String session, String version) {
+        newPresentTask(session).requestSyncPresent(version);
     }
 
-    public void deletePresent(String session) {
+    public void shake(String session) {
         newPresentTask(session).requestYaoyao();
     }
 

@@ -163,7 +163,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		
 		PresentService presentService = new PresentService(context);
 		String version = VersionDao.getInstance().findVersion(getStoreId(), "present");
-		presentService.setPresentTitle(getStoreId(), version);
+		presentService.syncPresents(getStoreId(), version);
 		// score is still the field value here. The real value is shown again in
 		// LoadDataTask.onPostExecute.
 		scoreTextView.setText(this.getString(R.string.keduihuanfenm)+score);

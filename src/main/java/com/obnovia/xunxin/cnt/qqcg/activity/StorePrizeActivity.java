@@ -65,7 +65,7 @@ public class StorePrizeActivity extends BaseSearchActivity {
 		PresentService service = new PresentService(context);
 		// Uses the stored "present" version of this store as the present title.
 		String title = VersionDao.getInstance().findVersion(getStoreId(), "present");
-		service.setPresentTitle(getStoreId(), title);
+		service.syncPresents(getStoreId(), title);
 	}
 
 	@Override

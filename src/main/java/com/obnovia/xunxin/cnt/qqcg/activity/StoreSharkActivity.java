@@ -478,7 +478,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 					e.printStackTrace();
 				} 
 				PresentService presentService = new PresentService(StoreSharkActivity.this, uiHandler,resultWhat);
-				presentService.deletePresent(getStoreId());	
+				presentService.shake(getStoreId());	
 			}
 		}).start();
 
