@@ -31,16 +31,16 @@ public class SignService {
         this.context = context;
     }
 
-    public void setSignDays(String session, int days) {
-        newSignTask(session).requestSign(days);
+    public void syncSign(String session, int signId) {
+        newSignTask(session).requestSign(signId);
     }
 
     public SignSync newSignTask(String session) {
         return new SignSync(context, handler, requestCode, session);
     }
 
-    public void setSignStatus(String session, int status) {
-        newSignTask(session).deleteSign(status);
+    public void deleteSign(String session, int signId) {
+        newSignTask(session).deleteSign(signId);
     }
 
     public void loadSign(String session) {
