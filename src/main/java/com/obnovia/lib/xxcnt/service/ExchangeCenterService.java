@@ -44,15 +44,15 @@ public class ExchangeCenterService {
 	/**
 	 * 同步积分兑换
 	 */
-	public void sendText(String methodName, String storeid) {
-		newRequest(methodName).requestSynExchange(storeid);
+	public void syncExchanges(String methodName, String version) {
+		newRequest(methodName).requestSynExchange(version);
 	}
 
 	/**
 	 * 删掉某个兑换的记录的时候
 	 */
-	public void sendCode(String methodName, int exchangId) {
-		newRequest(methodName).requestDelExchange(exchangId);
+	public void deleteExchange(String methodName, int exchangeId) {
+		newRequest(methodName).requestDelExchange(exchangeId);
 	}
 
 	/**

@@ -91,7 +91,7 @@ public class FeatureFlags{
     private void syncExchange(){
         ExchangeCenterService centerService = new ExchangeCenterService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"exchange");
-        centerService.sendText(this.userId,version);
+        centerService.syncExchanges(this.userId,version);
     }
     private void syncMallOrders(){
         ExpandMemberHandler mHandler = new ExpandMemberHandler(this.appContext,null,0,this.userId);
