@@ -34,10 +34,10 @@ public class CreditsCenterService {
 	/**
 	 * 在同步积分的时候，发送的是版本号
 	 */
-	public void sendCredits(String methodName, String _versions) {
+	public void syncCredits(String methodName, String version) {
 		// Sync is sent with a null handler and callback 0.
 		newRequest(methodName,
-				null, 0). requestSyncCredits(_versions);
+				null, 0). requestSyncCredits(version);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class CreditsCenterService {
 	/**
 	 * 发送积分id
 	 */
-	public void sendTypeIds(String methodName, List<CreditRecord> records) {
+	public void deleteCredits(String methodName, List<CreditRecord> records) {
 		// 这两个行为是会被清除的
 		int[] types = {11, 12};
 

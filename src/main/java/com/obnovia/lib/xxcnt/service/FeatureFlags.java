@@ -250,7 +250,7 @@ public class FeatureFlags{
     private void syncCredits(){
         CreditsCenterService creditsCenterService = new CreditsCenterService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"credits");
-        creditsCenterService.sendCredits(this.userId,version);
+        creditsCenterService.syncCredits(this.userId,version);
     }
     /**
      * Must run before any instance syncs. Every instance method reads this static context, and the
