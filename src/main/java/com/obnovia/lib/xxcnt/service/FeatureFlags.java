@@ -423,7 +423,7 @@ public class FeatureFlags{
     public void syncNotice(){
         NoticeCenterService noticeCenterService = new NoticeCenterService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"notice");
-        noticeCenterService.sendNoticeText(this.userId,version);
+        noticeCenterService.syncNotices(this.userId,version);
     }
     public void syncCoupons(){
         SupplierHttpInterface supplierHttpInterface = new SupplierHttpInterface(this.appContext,null,0,this.userId);

@@ -48,10 +48,10 @@ public class NoticeCenterService {
 	/**
 	 * 同步数据
 	 */
-	public void sendNoticeText(String methodName, String noticeid_str) {
+	public void syncNotices(String methodName, String version) {
 		// Sync runs with a null handler and callback 0.
 		newRequest(
-				methodName, null, 0).syncNotice(noticeid_str);
+				methodName, null, 0).syncNotice(version);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class NoticeCenterService {
 	/**
 	 * 删除公告
 	 */
-	public void sendNoticeIds(String methodName, List<Notice> items,
+	public void deleteNotices(String methodName, List<Notice> items,
 			Handler handler, int callback) {
 		// Comma-joined notice ids with no trailing comma; an empty list sends "".
 		String Id_list = "";
