@@ -88,7 +88,7 @@ public class AddressCenterService {
 		newTask(name,handler, timeout).addAddress(jsonData.toString());
 	}
 	
-	public void selectAddress(String name,int addressId,Handler handler,int timeout){
+	public void deleteAddress(String name,int addressId,Handler handler,int timeout){
 		
 		// Sends deleteAddress for addressId through a new task.
 		newTask(name,handler, timeout).deleteAddress(addressId);

@@ -144,7 +144,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
                     // closes the screen.
                     AddressCenterService addressService = new AddressCenterService(context);
                     // 删除原地址
-                    addressService.selectAddress(getStoreId(), address.addressId, resultHandler, requestCode);
+                    addressService.deleteAddress(getStoreId(), address.addressId, resultHandler, requestCode);
                 }
             });
         }

@@ -23,7 +23,7 @@ class ConfirmDeleteCallback implements ConfirmDialog.OnButtonClickListener {
 		AddressCenterService addressCenterService = new AddressCenterService(
 				listener.adapter.context);
 		// The reply is delivered to the adapter's handler, which hides the loading view.
-		addressCenterService.selectAddress(listener.adapter.userId,
+		addressCenterService.deleteAddress(listener.adapter.userId,
 				listener.address.addressId, listener.adapter.handler, 1);
 		this.dialog.dismiss();
 	}
