@@ -155,7 +155,7 @@ public class FeatureFlags{
     private void syncSales(){
         SalesService salesService = new SalesService(this.appContext,null);
         String version = VersionDao.getInstance().findVersion(this.userId,"sales");
-        salesService.setSalesCode(this.userId,version);
+        salesService.syncSales(this.userId,version);
     }
     private void syncVip(){
         SellerService sellerService = new SellerService(this.appContext);
@@ -197,7 +197,7 @@ public class FeatureFlags{
     private void syncSalesData(){
         SalesService salesService = new SalesService(this.appContext,null);
         String version = VersionDao.getInstance().findVersion(this.userId,"sales");
-        salesService.setSalesName(this.userId,version);
+        salesService.syncSalesData(this.userId,version);
     }
     /**
      * Fetches goods detail first, waits 10 s, syncs orders and cash orders, waits 5 s, then syncs

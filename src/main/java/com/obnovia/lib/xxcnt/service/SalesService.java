@@ -28,13 +28,13 @@ public class SalesService {
         this.handler = handler;
     }
 
-    public void setSalesCode(String session, String id) {
+    public void syncSales(String session, String version) {
         // This is sent with a null handler and code 0, not with the stored handler.
-        newSalesTask(session, null, 0).requestSync(id);
+        newSalesTask(session, null, 0).requestSync(version);
     }
 
-    public void setSalesName(String session, String id) {
-        newSalesTask(session, null, 0).sendSyncData(id);
+    public void syncSalesData(String session, String version) {
+        newSalesTask(session, null, 0).sendSyncData(version);
     }
 
     public static SalesHttpInterface newSalesTask(String session, Handler handler, int requestCode) {
@@ -92,9 +92,9 @@ public class SalesService {
         newSalesTask(session, handler, requestCode).deleteSales(ids);
     }
 
-    public void setSalesStatus(String session, int status, Handler handler, int requestCode) {
-        // The status goes out as its decimal string through deleteSales.
-        String goods = status + "";
+    public void deleteSalesItem(String session, int salesId, Handler handler, int requestCode) {
+        // The id goes out as its decimal string through deleteSales.
+        String goods = salesId + "";
         newSalesTask(session, handler, requestCode).deleteSales(goods);
     }
 }
