@@ -27,9 +27,9 @@ public class MembersCenterService {
 	}
 
 	/**
-	 * 会员同步变更信息
+	 * 添加门店会员
 	 */
-	public void fetchMembers(String methodName) {
+	public void addStoreMember(String methodName) {
 
 		newMembersRequest(methodName).addStoreMember();
 	}
