@@ -20,11 +20,10 @@ public class MessageCenterService{
 	}
 	
 	/**
-	 * The order value goes to sendBroadcast, unlike the single-argument overload, which calls
-	 * sendMessage.
+	 * Pushes a broadcast of the given type for the store.
 	 */
-	public void sendMessage(String content,int order){
-		client.sendBroadcast(content,order);
+	public void sendBroadcast(String storeId,int broadcastType){
+		client.sendBroadcast(storeId,broadcastType);
 	}
 	
 }
