@@ -400,11 +400,11 @@ public class FeatureFlags{
     public void syncGoods(){
         GoodsCenterService centerService = new GoodsCenterService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"goods");
-        centerService.requestCategoryItems(this.userId,version);
+        centerService.syncGoods(this.userId,version);
     }
     public void syncOrderInfo(){
         GoodsCenterService centerService = new GoodsCenterService(this.appContext);
-        centerService.fetchGoodsDetail(this.userId);
+        centerService.fetchGoodsClasses(this.userId);
     }
     /**
      * Reads all three member versions first, then syncs changed members, members and store members

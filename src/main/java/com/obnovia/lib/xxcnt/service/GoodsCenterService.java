@@ -18,9 +18,9 @@ public class GoodsCenterService {
 
 	public static final String GOODS_SERVICE_NAME = "GoodsCenterService";
 
-	public static AreaSync goodsListRequest;
-	public static GoodsSyncTask goodsCategoryRequest;
-	public static GoodsClassHttpInterface goodsDetailRequest;
+	public static AreaSync areaSyncRequest;
+	public static GoodsSyncTask goodsSyncRequest;
+	public static GoodsClassHttpInterface goodsClassRequest;
 
 	/**
 	 * 商品中心执行的都是同步的操作。
@@ -32,49 +32,49 @@ public class GoodsCenterService {
 	/**
 	 * Goods requests are always built with a null handler and callback 0.
 	 */
-	public static AreaSync newGoodsListRequest(String methodName) {
+	public static AreaSync newAreaSyncRequest(String methodName) {
 
 		return new AreaSync(appContext,
 				/* handler */null,/* callbackType */0, methodName);
 	}
 
-	public static GoodsClassHttpInterface newGoodsDetailRequest(
+	public static GoodsClassHttpInterface newGoodsClassRequest(
 			String methodName) {
 		return new GoodsClassHttpInterface(appContext,
 				/* handler */null,/* callbackType */0, methodName);
 	}
 
-	public static GoodsSyncTask newGoodsCategoryRequest(String methodName) {
+	public static GoodsSyncTask newGoodsSyncRequest(String methodName) {
 		return new GoodsSyncTask(appContext,
 				/* handler */null,/* callbackType */0, methodName);
 	}
 
 	/**
-	 * 获取商品详情
+	 * 获取商品分类
 	 */
-	public void fetchGoodsDetail(String methodName) {
-		newGoodsDetailRequest(methodName).queryGoodsClassAll();
+	public void fetchGoodsClasses(String methodName) {
+		newGoodsClassRequest(methodName).queryGoodsClassAll();
 	}
 
 	/**
-	 * 获取商品列表
+	 * 同步地区
 	 */
-	public void fetchGoodsList(String methodName, String areaSyncVersion) {
-		newGoodsListRequest(methodName).requestAreaSync(areaSyncVersion);
-	}
-
-	/**
-	 * 向服务器请求，需要本地的最后的版本号
-	 */
-	public void requestCategoryItems(String methodName, String goodsSyncVersion) {
-		newGoodsCategoryRequest(methodName).syncGoods(goodsSyncVersion);
+	public void syncAreas(String methodName, String areaSyncVersion) {
+		newAreaSyncRequest(methodName).requestAreaSync(areaSyncVersion);
 	}
 
 	/**
 	 * 向服务器请求，需要本地的最后的版本号
 	 */
-	public void requestCategoryDetail(String methodName, String goodsSyncVersion) {
-		newGoodsCategoryRequest(methodName).syncGoodsExp(goodsSyncVersion);
+	public void syncGoods(String methodName, String goodsSyncVersion) {
+		newGoodsSyncRequest(methodName).syncGoods(goodsSyncVersion);
+	}
+
+	/**
+	 * 向服务器请求，需要本地的最后的版本号
+	 */
+	public void syncGoodsExp(String methodName, String goodsSyncVersion) {
+		newGoodsSyncRequest(methodName).syncGoodsExp(goodsSyncVersion);
 
 	}
 
