@@ -93,11 +93,11 @@ public class FeatureFlags{
         String version = VersionDao.getInstance().findVersion(this.userId,"exchange");
         centerService.syncExchanges(this.userId,version);
     }
-    private void syncMallOrders(){
+    private void syncExpandMembers(){
         ExpandMemberHandler mHandler = new ExpandMemberHandler(this.appContext,null,0,this.userId);
         mHandler.requestExpandMembers();
     }
-    private void syncShop(){
+    private void checkForUpdate(){
         StoreService storeService = new StoreService(this.appContext);
         storeService.checkForUpdate(this.userId,0);
     }
@@ -135,7 +135,7 @@ public class FeatureFlags{
         return 0;
     }
 
-    private void syncPayment(){
+    private void syncPend(){
         PendHttpInterface pendHttp = new PendHttpInterface(this.appContext,null,0,this.userId);
         pendHttp.requestPend();
     }
@@ -147,7 +147,7 @@ public class FeatureFlags{
         presentService.syncPresents(this.userId,version);
     }
 
-    private void syncMemberInfo(){
+    private void syncPrintDevices(){
         PrintDeviceHttpInterface deviceHttp = new PrintDeviceHttpInterface(this.appContext, null, 0, this.userId);
         deviceHttp.requestPrintDevices();
     }
@@ -157,7 +157,7 @@ public class FeatureFlags{
         String version = VersionDao.getInstance().findVersion(this.userId,"sales");
         salesService.syncSales(this.userId,version);
     }
-    private void syncVip(){
+    private void syncSellers(){
         SellerService sellerService = new SellerService(this.appContext);
         sellerService.loadSeller(userId);
     }
@@ -169,7 +169,7 @@ public class FeatureFlags{
 
 
     }
-    public void syncMemberRecord(){
+    public void requestSuppliers(){
         SupplierHttpInterface supplierHttpInterface = new SupplierHttpInterface(this.appContext,null,0,this.userId);
         supplierHttpInterface.requestSuppliers();
     }
@@ -200,13 +200,13 @@ public class FeatureFlags{
         salesService.syncSalesData(this.userId,version);
     }
     /**
-     * Fetches goods detail first, waits 10 s, syncs orders and cash orders, waits 5 s, then syncs
+     * Fetches goods classes first, waits 10 s, syncs orders and cash orders, waits 5 s, then syncs
      * members and records. This ties up the single executor for at least 15 s. An interrupt ends a
      * wait early and the sequence goes on; catching the exception clears the thread's interrupt
      * flag.
      */
     private void syncAll(){
-        syncOrderInfo();
+        syncGoodsClasses();
         try {
             Thread.sleep(10000);
         } catch (InterruptedException e) {
@@ -221,14 +221,14 @@ public class FeatureFlags{
         }
         syncMemberVersion();
         syncSalesData();
-        syncMemberRecord();
-        syncMemberInfo();
-        syncPayment();
+        requestSuppliers();
+        syncPrintDevices();
+        syncPend();
         syncCreditRecord();
         syncBalanceRecord();
     }
     /**
-     * Waits 10 s up front, does no goods-detail fetch, and runs cash orders before the general
+     * Waits 10 s up front, does no goods-class fetch, and runs cash orders before the general
      * order sync.
      */
     private void syncAllDelayed(){
@@ -240,10 +240,10 @@ public class FeatureFlags{
         syncCashOrder();
         syncMemberVersion();
         syncSalesData();
-        syncMemberRecord();
+        requestSuppliers();
         syncOrders();
-        syncMemberInfo();
-        syncPayment();
+        syncPrintDevices();
+        syncPend();
         syncCreditRecord();
         syncBalanceRecord();
     }
@@ -284,7 +284,7 @@ public class FeatureFlags{
     }
 
 
-    private void syncHistory(){
+    private void loadNearAd(){
         NearAdApi nearAdApi = new NearAdApi(this.appContext,null,0,this.userId);
         nearAdApi.loadNearAd();
     }
@@ -293,13 +293,13 @@ public class FeatureFlags{
         String version = VersionDao.getInstance().findVersion(this.userId,"address");
         centerService.queryAddress(this.userId,version);
     }
-    private void syncCustomer(){
+    private void syncAdvertise(){
         AdvertiseCenterService advertiseCenterService = new AdvertiseCenterService(this.appContext);
         advertiseCenterService.start(this.userId);
     }
     /**
      * Full startup sync. Channel type 2 with store type 0 syncs activities first and later store
-     * info, store data, brands and mall classes. Any other combination syncs goods, order info,
+     * info, store data, brands and mall classes. Any other combination syncs goods, goods classes,
      * group prices and business first, and later sales, suppliers and nearby ads. Two 3 s waits
      * split the run into three batches, so it holds the single executor for at least 6 s.
      */
@@ -309,11 +309,11 @@ public class FeatureFlags{
         }else {
 
             syncGoods();
-            syncOrderInfo();
+            syncGoodsClasses();
             syncGroupPrice();
             syncBusiness();
         }
-        syncCustomer();
+        syncAdvertise();
         syncNotice();
         try {
             Thread.sleep(3000);
@@ -323,7 +323,7 @@ public class FeatureFlags{
 
         Log.e("SQLDEBUG--->","再延时3s"+this.userId);
 
-        syncVip();
+        syncSellers();
         syncXxOrderStart();
         if (AccountManager2.getInstance().getChannelType() ==2 && AccountManager2.getInstance().getStoreType() == 0){
             syncStoreInfo();
@@ -333,8 +333,8 @@ public class FeatureFlags{
             syncMallBrand();
         }else {
             syncSales();
-            syncCoupons();
-            syncHistory();
+            syncSuppliers();
+            loadNearAd();
         }
         try {
             Thread.sleep(3000);
@@ -346,8 +346,8 @@ public class FeatureFlags{
         syncBalance();
         syncAddress();
         syncMemberCoupons();
-        syncMallOrders();
-        syncBonus();
+        syncExpandMembers();
+        loadTransitionAd();
     }
     private void syncStoreData(){
         StoreService storeService = new StoreService(this.appContext);
@@ -402,7 +402,7 @@ public class FeatureFlags{
         String version = VersionDao.getInstance().findVersion(this.userId,"goods");
         centerService.syncGoods(this.userId,version);
     }
-    public void syncOrderInfo(){
+    public void syncGoodsClasses(){
         GoodsCenterService centerService = new GoodsCenterService(this.appContext);
         centerService.fetchGoodsClasses(this.userId);
     }
@@ -425,11 +425,11 @@ public class FeatureFlags{
         String version = VersionDao.getInstance().findVersion(this.userId,"notice");
         noticeCenterService.syncNotices(this.userId,version);
     }
-    public void syncCoupons(){
+    public void syncSuppliers(){
         SupplierHttpInterface supplierHttpInterface = new SupplierHttpInterface(this.appContext,null,0,this.userId);
         supplierHttpInterface.syncSuppliers();
     }
-    public void syncBonus(){
+    public void loadTransitionAd(){
         TransitionAdManager transitionAdManager = new TransitionAdManager(this.appContext,null,0,this.userId);
         transitionAdManager.requestTransitionAd();
     }
@@ -457,16 +457,16 @@ public class FeatureFlags{
                             syncGoods();
                             break;
                         case 20:
-                            syncMemberInfo();
+                            syncPrintDevices();
                             break;
                         case 7:
-                            syncOrderInfo();
+                            syncGoodsClasses();
                             break;
                         case 18:
                             syncCashOrder();
                             break;
                         case 3:
-                            syncVip();
+                            syncSellers();
                             break;
                         case 2:
                             syncCredits();
@@ -487,7 +487,7 @@ public class FeatureFlags{
                             syncBrand();
                             break;
                         case 14:
-                            syncMallOrders();
+                            syncExpandMembers();
                             break;
                         case 9:
                             syncPresent();
@@ -496,7 +496,7 @@ public class FeatureFlags{
                             syncNotice();
                             break;
                         case 12:
-                            syncShop();
+                            checkForUpdate();
                             break;
                         case 11:
                             syncSales();
@@ -511,7 +511,7 @@ public class FeatureFlags{
                             syncExchange();
                             break;
                         case 5:
-                            syncCustomer();
+                            syncAdvertise();
                             break;
                         case 19:
                             syncMemberVersion();
