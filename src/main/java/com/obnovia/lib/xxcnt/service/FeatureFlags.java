@@ -67,18 +67,18 @@ public class FeatureFlags{
      * left at 5. If maxCallCount is 0 or less, a new key is rejected and never stored. A null key
      * makes Hashtable throw NullPointerException.
      */
-    public static boolean checkRateLimit(String str) {
-            if (callCounts.containsKey(str)) {
-                int i2 = callCounts.get(str);
-                boolean z = i2 < maxCallCount;
-                if (z) {
-                    callCounts.put(str, i2 +1);
+    public static boolean checkRateLimit(String key) {
+            if (callCounts.containsKey(key)) {
+                int count = callCounts.get(key);
+                boolean allowed = count < maxCallCount;
+                if (allowed) {
+                    callCounts.put(key, count +1);
                 }
-                return z;
+                return allowed;
             } else if (maxCallCount <= 0) {
                 return false;
             } else {
-                callCounts.put(str, 1);
+                callCounts.put(key, 1);
                 return true;
             }
         }
