@@ -307,14 +307,14 @@ public class CashShopOrderService {
 				// Sums price times quantity per goods item, e.g. two at 3.5 gives 7.0; order_pv is
 				// summed the same way.
 				for (int k = 0; k < items.get(j).getGoodsList().size(); k++) {
-					GoodsBean2 goodsBean = (GoodsBean2) items.get(j).getGoodsList().get(k);
+					GoodsBean2 goodsBean = items.get(j).getGoodsList().get(k);
 					innerGoodsArray.put(k,
 							new GoodsBean2().toDetailJson(goodsBean));
 
 					orderTruePrice += goodsBean.price
-							* (double) goodsBean.gouNum;
+							* goodsBean.gouNum;
 					orderPv += goodsBean.getGoodsPv()
-							* (double) goodsBean.gouNum;
+							* goodsBean.gouNum;
 				}
 					
 				// 本地优惠券判断，优惠后不足 0 按 0 计
@@ -364,16 +364,16 @@ public class CashShopOrderService {
 				for (int i = 0; i < items.get(j).getGoodsList().size(); i++) {
 					String price_str = "";
 					if (title == true) {
-						if (((GoodsBean2) items.get(j).getGoodsList().get(i)).getShareTitle() == null) {
-							price_str = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).getEffectivePrice();
+						if (items.get(j).getGoodsList().get(i).getShareTitle() == null) {
+							price_str = "" + items.get(j).getGoodsList().get(i).getEffectivePrice();
 						} else {
-							price_str = price_str + ((GoodsBean2) items.get(j).getGoodsList().get(i)).getShareTitle();
+							price_str = price_str + items.get(j).getGoodsList().get(i).getShareTitle();
 						}
 					} else {
-						price_str = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).getEffectivePrice();
+						price_str = "" + items.get(j).getGoodsList().get(i).getEffectivePrice();
 					}
 
-					String quantity = "" + ((GoodsBean2) items.get(j).getGoodsList().get(i)).gouNum;
+					String quantity = "" + items.get(j).getGoodsList().get(i).gouNum;
 					originPrice = addDecimal(multiplyDecimal(quantity, price_str), originPrice);
 				}
 

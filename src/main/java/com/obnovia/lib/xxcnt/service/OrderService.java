@@ -236,7 +236,7 @@ public class OrderService {
                 double total = 0;
                 CouponInfo info = orderBeanList.get(j).getPaymentInfo();
                 for (int i = 0; i < orderBeanList.get(j).getGoodsList().size(); i++) {
-                    GoodsBean2 goods = (GoodsBean2) orderBeanList.get(j).getGoodsList().get(i);
+                    GoodsBean2 goods = orderBeanList.get(j).getGoodsList().get(i);
                     orderContentArr.put(i, new GoodsBean2().toDetailJson(goods));
                     total += goods.price * goods.gouNum;
                     pv_sum += goods.getGoodsPv() * goods.gouNum;
@@ -287,18 +287,18 @@ public class OrderService {
                 // pricesum adds count × per-item figure exactly. The figure is getEffectivePrice.
                 // For example, count 2.0 and "3.5" give "7.00".
                 for (int i = 0; i < orderBeanList.get(j).getGoodsList().size(); i++) {
-                    float goodsnum = ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).gouNum;
+                    float goodsnum = orderBeanList.get(j).getGoodsList().get(i).gouNum;
                     String goodsTitle = "";
                     if (isSimple) {//是否用简略标题
-                        if (((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getShareTitle() != null) {
-                            goodsTitle += ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getShareTitle();
+                        if (orderBeanList.get(j).getGoodsList().get(i).getShareTitle() != null) {
+                            goodsTitle += orderBeanList.get(j).getGoodsList().get(i).getShareTitle();
                         } else {
-                            goodsTitle += ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getEffectivePrice();//没有简略标题，用原标题
+                            goodsTitle += orderBeanList.get(j).getGoodsList().get(i).getEffectivePrice();//没有简略标题，用原标题
                         }
                     } else {
-                        goodsTitle += ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getEffectivePrice();
+                        goodsTitle += orderBeanList.get(j).getGoodsList().get(i).getEffectivePrice();
                     }
-                    pricesum = addDecimal(multiplyDecimal(goodsnum + "", "" + ((GoodsBean2) orderBeanList.get(j).getGoodsList().get(i)).getEffectivePrice()), pricesum);
+                    pricesum = addDecimal(multiplyDecimal(goodsnum + "", "" + orderBeanList.get(j).getGoodsList().get(i).getEffectivePrice()), pricesum);
                 }
                 double totalwei = 0;
                 totalwei = total;

@@ -64,8 +64,8 @@ public class XmlExtension implements PacketExtension {
 		// keys and the element name must already be valid XML.
 		for (Iterator<String> i = attributes.keySet().iterator(); i.hasNext();) {
 			buf.append(" ");
-			String key = (String) i.next();
-			String value = (String) attributes.get(key);
+			String key = i.next();
+			String value = attributes.get(key);
 			buf.append(key).append("='").append(StringUtils.escapeForXML(value)).append("'");
 		}
 		buf.append("/>");
