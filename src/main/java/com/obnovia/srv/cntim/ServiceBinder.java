@@ -23,18 +23,18 @@ public class ServiceBinder extends WimService.WimServiceStub{
 	}
 
 	@Override
-	public String getStatus(String userId) throws RemoteException {
-		return service.getXmppSession().getSentState(userId);
+	public String getSentState(String id) throws RemoteException {
+		return service.getXmppSession().getSentState(id);
 	}
 
 	@Override
-	public void login(ChatMessage imMessage) {
+	public void handleLocalMessage(ChatMessage imMessage) {
 		service.getXmppSession().handleLocalMessage(imMessage);
 	}
 
 	@Override
-	public String getSession(ChatMessage message) {
-		// Always passes false as the second argument of getSession.
+	public String sendXmppMessage(ChatMessage message) {
+		// Always passes false as the second argument of sendXmppMessage.
 		return service.getXmppSession().sendXmppMessage(message, false);
 	}
 
@@ -53,7 +53,7 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 
     @Override
-    public void configure(String channel, ChatMessage entity, boolean isAlertOnlyOnce,
+    public void notifyClient(String channel, ChatMessage entity, boolean isAlertOnlyOnce,
             boolean isVoiceOpen, boolean isShakeOpen, boolean isVoiceLightOpen) {
 		service.getNotificationManager().notifyClient(channel, entity, isAlertOnlyOnce, isVoiceOpen, isShakeOpen, isVoiceLightOpen);
     }
@@ -69,8 +69,8 @@ public class ServiceBinder extends WimService.WimServiceStub{
 	}
 
 	@Override
-	public void sendMessage(ChatMessage entity, String from, String to) {
-		service.getXmppSession().onMessageSent(entity, from, to);
+	public void onMessageSent(ChatMessage entity, String packetId, String data) {
+		service.getXmppSession().onMessageSent(entity, packetId, data);
 	}
 
 	@Override
@@ -91,24 +91,23 @@ public class ServiceBinder extends WimService.WimServiceStub{
 	}
 
 	@Override
-	public void subscribe(String userId) {
-		service.getXmppSession().removeConversation(userId);
+	public void removeConversation(String jid) {
+		service.getXmppSession().removeConversation(jid);
 	}
 
 	@Override
-	public void cancelSubscription(String userId) {
-       service.getXmppSession().handleJsonPacket(userId);
+	public void handleJsonPacket(String msg) {
+       service.getXmppSession().handleJsonPacket(msg);
 	}
 
 	@Override
-	public void addGroupListener(String roomName, String params, ILoginListener listener) {
-		// Despite its name, this forwards to the service's checkLoginUser.
-		service.checkLoginUser(roomName, params, listener);
+	public void checkLoginUser(String userId, String password, ILoginListener listener) {
+		service.checkLoginUser(userId, password, listener);
 	}
 
 	@Override
-	public void addStatusListener(String account, IChatMsgListener listener) {
-		service.getXmppSession().registerConversation(account, listener);
+	public void registerConversation(String jid, IChatMsgListener listener) {
+		service.getXmppSession().registerConversation(jid, listener);
 	}
 
 	@Override
@@ -120,13 +119,13 @@ public class ServiceBinder extends WimService.WimServiceStub{
 	}
 
 	@Override
-	public void joinGroup(String groupName) throws RemoteException {
-		service.getXmppSession().markConversationRead(groupName);
+	public void markConversationRead(String jid) throws RemoteException {
+		service.getXmppSession().markConversationRead(jid);
 
 	}
 	@Override
-	public void leaveGroup(String groupName) throws RemoteException {
-		service.getXmppSession().notifyConversationChanged(groupName);
+	public void notifyConversationChanged(String jid) throws RemoteException {
+		service.getXmppSession().notifyConversationChanged(jid);
 
 	}
 

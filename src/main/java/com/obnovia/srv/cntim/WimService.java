@@ -13,24 +13,24 @@ public interface WimService extends IInterface {
 
 	boolean isConnected() throws RemoteException;
 
-	String getStatus(String userId) throws RemoteException;
+	String getSentState(String id) throws RemoteException;
 
-	void login(ChatMessage imMessage) throws RemoteException;
+	void handleLocalMessage(ChatMessage imMessage) throws RemoteException;
 
-	String getSession(ChatMessage message) throws RemoteException;
+	String sendXmppMessage(ChatMessage message) throws RemoteException;
 
 	void disconnect() throws RemoteException;
 
 	void addMessageListener(String account, CommCallbackListener listener) throws RemoteException;
 
-	void configure(String channel, ChatMessage entity, boolean isAlertOnlyOnce, boolean isVoiceOpen,
+	void notifyClient(String channel, ChatMessage entity, boolean isAlertOnlyOnce, boolean isVoiceOpen,
 			boolean isShakeOpen, boolean isVoiceLightOpen) throws RemoteException;
 
 	void removeMessageListener(String account, CommCallbackListener listener) throws RemoteException;
 
 	void sendData(byte[] data, CommCallbackListener listener) throws RemoteException;
 
-	void sendMessage(ChatMessage entity, String from, String to) throws RemoteException;
+	void onMessageSent(ChatMessage entity, String packetId, String data) throws RemoteException;
 
 	void removeContact(String contact) throws RemoteException;
 
@@ -38,19 +38,19 @@ public interface WimService extends IInterface {
 
 	void addContactListener(String room, String account, RosterCRUDListener listener) throws RemoteException;
 
-	void subscribe(String userId) throws RemoteException;
+	void removeConversation(String jid) throws RemoteException;
 
-	void cancelSubscription(String userId) throws RemoteException;
+	void handleJsonPacket(String msg) throws RemoteException;
 
-	void addGroupListener(String roomName, String params, ILoginListener listener) throws RemoteException;
+	void checkLoginUser(String userId, String password, ILoginListener listener) throws RemoteException;
 
-	void addStatusListener(String account, IChatMsgListener listener) throws RemoteException;
+	void registerConversation(String jid, IChatMsgListener listener) throws RemoteException;
 
 	String getUserId() throws RemoteException;
 
-	void joinGroup(String groupName) throws RemoteException;
+	void markConversationRead(String jid) throws RemoteException;
 
-	void leaveGroup(String groupName) throws RemoteException;
+	void notifyConversationChanged(String jid) throws RemoteException;
 
 	boolean sendBroadcast(String msgType, BroadcastBean broadcastBean) throws RemoteException;
 

@@ -636,7 +636,7 @@ public class XunXinApplication extends Application {
                 }
                 if (messages.size() > 0 && flag && imService != null) {
                     try {
-                        imService.leaveGroup(peer);
+                        imService.notifyConversationChanged(peer);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -674,7 +674,7 @@ public class XunXinApplication extends Application {
                             TIMTextElem textElem = (TIMTextElem) elem;
                             String text = textElem.getText();
                             try {
-                                getImService().cancelSubscription(text);
+                                getImService().handleJsonPacket(text);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1007,13 +1007,13 @@ public class XunXinApplication extends Application {
     }
 
     /**
-     * The XML returned by getStatus for the JID is forwarded through MessageCenterService. A null
+     * The XML returned by getSentState for the JID is forwarded through MessageCenterService. A null
      * or empty result sends nothing.
      */
     public static void sendStoredMessage(String jid) {
         if (instance != null && getInstance().getImService() != null) {
             try {
-                String xml = imService.getStatus(jid);
+                String xml = imService.getSentState(jid);
                 if (!StringUtils2.isEmptyOrNull(xml)) {
                     MessageCenterService center = new MessageCenterService(instance);
                     center.sendMessage(xml);
@@ -1035,7 +1035,7 @@ public class XunXinApplication extends Application {
         // Chat goes over the IM service's XMPP session while it is bound; Tencent IM otherwise.
         if (imService != null) {
             try {
-                return imService.getSession(chatMessage);
+                return imService.sendXmppMessage(chatMessage);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1120,7 +1120,7 @@ public class XunXinApplication extends Application {
                     // IM service.
                     chatMessage.setChatType(3);
                     try {
-                        getImService().sendMessage(chatMessage, finalPacketId, finalText);
+                        getImService().onMessageSent(chatMessage, finalPacketId, finalText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1135,7 +1135,7 @@ public class XunXinApplication extends Application {
                     chatMessage.setPacketId(finalPacketId);
                     chatMessage.setChatType(4);
                     try {
-                        getImService().sendMessage(chatMessage, finalPacketId, finalText);
+                        getImService().onMessageSent(chatMessage, finalPacketId, finalText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

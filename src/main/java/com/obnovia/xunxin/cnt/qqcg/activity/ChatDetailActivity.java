@@ -875,7 +875,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// 退出会话
 		try {
 			if (imService != null) {
-				imService.subscribe(jid);
+				imService.removeConversation(jid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -922,7 +922,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		// 退出会话
 		try {
 			if (imService != null) {
-				imService.subscribe(jid);
+				imService.removeConversation(jid);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1140,7 +1140,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	 */
 	private void registerChatListener() {
 		try {
-			imService.addStatusListener(jid, new IChatMsgListener.Stub() {
+			imService.registerConversation(jid, new IChatMsgListener.Stub() {
 				@Override
 				public void onChatMessage(ChatMessage chatMessage) {
 					try {
@@ -2440,7 +2440,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				if (XunXinApplication.getInstance().getImService() != null) {
 					Thread.sleep(5 * 1000);
 					String storeId = message.getStoreId();
-					if (!StringUtils2.isEmptyOrNull(XunXinApplication.getInstance().getImService().getStatus(storeId))) {
+					if (!StringUtils2.isEmptyOrNull(XunXinApplication.getInstance().getImService().getSentState(storeId))) {
 						XunXinApplication.sendStoredMessage(storeId);
 						XunXinApplication.getInstance().sendMessage(message);
 					}

@@ -984,7 +984,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 					return;
 				Thread.sleep(5000);
 				String packetId = order.getPacketId();
-				String status = XunXinApplication.getInstance().getImService().getStatus(packetId);
+				String status = XunXinApplication.getInstance().getImService().getSentState(packetId);
 				// 状态不为空时重发消息
 				if (!StringUtils2.isEmptyOrNull(status)) {
 					XunXinApplication.getInstance().sendMessage(order);

@@ -457,7 +457,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	        // A send failure is only logged; the chat screen still opens.
 	        try {
 				if(XunXinApplication.getInstance().getImService() != null){
-					XunXinApplication.getInstance().getImService().login(message);
+					XunXinApplication.getInstance().getImService().handleLocalMessage(message);
 					XunXinApplication.getInstance().sendMessage(message);
 				}	
 			}catch (Exception e) {

@@ -2774,7 +2774,7 @@ public class MainGouWuFragment extends StoreFragment {
                 if (XunXinApplication.getInstance().getImService() != null) {
                     Thread.sleep(5000);
                     String packetID = chatMessage.getPacketId();
-                    String errCode = XunXinApplication.getInstance().getImService().getStatus(packetID);
+                    String errCode = XunXinApplication.getInstance().getImService().getSentState(packetID);
                     if (!StringUtils2.isEmptyOrNull(errCode)) {
                         XunXinApplication.sendStoredMessage(packetID);
                         XunXinApplication.getInstance().sendMessage(chatMessage);

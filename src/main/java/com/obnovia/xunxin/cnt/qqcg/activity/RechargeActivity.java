@@ -699,7 +699,7 @@ public class RechargeActivity extends BaseSearchActivity {
                 if (XunXinApplication.getInstance().getImService() != null) {
                     Thread.sleep(5000);
                     String packetID = this.msg.getPacketId();
-                    String receipt = XunXinApplication.getInstance().getImService().getStatus(
+                    String receipt = XunXinApplication.getInstance().getImService().getSentState(
                         packetID);
                     if (!StringUtils2.isEmptyOrNull(receipt)) {
                         // 查到记录时重发消息

@@ -2091,7 +2091,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		try {
 			if (XunXinApplication.getInstance().getImService() != null) {
 				XunXinApplication.getInstance().getImService()
-						.login(remsg);
+						.handleLocalMessage(remsg);
 
 				XunXinApplication.getInstance().sendMessage(msg);
 			}
