@@ -202,9 +202,9 @@ public class CashOrderCenterService {
 		}
 	}
 	
-	public void updateOrder(String storeId,String orderSn){
+	public void syncCashOrders(String storeId,String version){
 		// storeId is passed as the task name.
-		newTask(storeId,null,0).syncCashOrder(orderSn);
+		newTask(storeId,null,0).syncCashOrder(version);
 	}
 	
 	public long saveOrder(String orderSn,String storeId,double orderActualAmount,double orderAmount,double receiveAmount,String storeName,

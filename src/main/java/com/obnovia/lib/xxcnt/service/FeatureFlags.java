@@ -392,7 +392,7 @@ public class FeatureFlags{
         GoodsCenterManager.getInstance().paused = true;
         CashOrderCenterService centerService = new CashOrderCenterService(this.appContext);
         String version = VersionDao.getInstance().findVersion(this.userId,"cashorder");
-        centerService.updateOrder(this.userId,version);
+        centerService.syncCashOrders(this.userId,version);
         CashOrderCenterService centerService2 = new CashOrderCenterService(this.appContext);
         centerService2.resubmitOrders(this.userId);
         return 0;
