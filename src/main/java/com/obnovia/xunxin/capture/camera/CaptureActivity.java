@@ -1144,7 +1144,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                 if (param.containsKey("type") && param.get("type").equalsIgnoreCase("goods")) {
                     // Goods known to the current store open the spec popup. Codes not found
                     // locally, or with status 1, get the not-this-store's-goods dialog.
-                    if (tryFinishWithGoods(result)) return false;
+                    if (tryOpenStoreGoods(result)) return false;
                     final ConfirmDialog dialog = new ConfirmDialog(activeInstance, CLASS_TAG, 1);
                     dialog.setContent(getString(R.string.gewmwbdsp));
                     dialog.setTip("");
@@ -1237,11 +1237,11 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
                     dialog.show();
                     return false;
                 } else {
-                    Map<String, String> param1 = null;
-                    param1 = StringUtils2.parseQueryParams(result);
-                    if (param1 != null && param1.containsKey("c") && param1.get("c").equalsIgnoreCase("goods") && param1.containsKey("a")
-                            && param1.get("a").equalsIgnoreCase("goods_detail")) {//商品详情
-                        jumpToGoodsDetail(param1.get("id"));
+                    Map<String, String> queryParams = null;
+                    queryParams = StringUtils2.parseQueryParams(result);
+                    if (queryParams != null && queryParams.containsKey("c") && queryParams.get("c").equalsIgnoreCase("goods") && queryParams.containsKey("a")
+                            && queryParams.get("a").equalsIgnoreCase("goods_detail")) {//商品详情
+                        jumpToGoodsDetail(queryParams.get("id"));
                     } else {
                         // Any other http or https link is opened as a URL, and scanning ends.
                         CommonUtil.openUrl(this, result);
@@ -1252,7 +1252,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
             } else {
                 // Non-URL text is first matched against local goods by code. Failing that, it is
                 // looked up on the server as a barcode, whether or not it is numeric.
-                if (tryFinishWithGoods(result)) return false;
+                if (tryOpenStoreGoods(result)) return false;
                 loadingLayout.setVisibility(View.VISIBLE);
                 new GoodsSyncTask(activeInstance, resultHandler, MSG_CODE_LOOKUP, getStoreId()).getGoodsByBarcode(result);
                 lastScanCode = result;
@@ -1264,7 +1264,7 @@ public class CaptureActivity extends BaseSearchActivity implements SurfaceHolder
     /**
      * Same lookup and behaviour as tryJumpStoreGoods; this one is used by the "all" scan type.
      */
-    private boolean tryFinishWithGoods(String result) {
+    private boolean tryOpenStoreGoods(String result) {
         GoodsBean2 goodsBean2 = GoodsDao.getInstance().fetchOneGoodsByCode(getStoreId(), result);
         if (goodsBean2 != null && goodsBean2.notFound != 1) {
             currentGoods = goodsBean2;
