@@ -806,8 +806,7 @@ public class XmppSession extends XmppBaseManager {
     }
 
     public void notifyConversationChanged(String to) {
-        IChatMsgListener listener = conversations.get(StringUtils.parseBareAddress(to));
-        final IChatMsgListener msgListener = listener;
+        IChatMsgListener msgListener = conversations.get(StringUtils.parseBareAddress(to));
         if (msgListener != null) {
 	        try {
 	            msgListener.onChatEvent();
@@ -844,8 +843,7 @@ public class XmppSession extends XmppBaseManager {
         Intent notice = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.msg.refresh");
         sendBroadcast(notice);
         // notify to activity
-        IChatMsgListener listener = conversations.get(chat.getTo());
-        final IChatMsgListener msgListener = listener;
+        IChatMsgListener msgListener = conversations.get(chat.getTo());
         // A registered listener counts as an open conversation, which skips both the unread count
         // and the client notification.
         boolean conversationVisible = false;// conversationVisible=false需要处理信息到达的情况
@@ -938,10 +936,9 @@ public class XmppSession extends XmppBaseManager {
     }
 
     public boolean sendBroadcastMessage(String message, BroadcastBean bb) {
-        String me = message;
         // Addressed to the given name at "@broadcast.". The bean travels as the external data of a
         // type-110 extension in the body.
-        Message msg = new Message(me+"@broadcast.");
+        Message msg = new Message(message+"@broadcast.");
         msg.setType(Message.Type.normal);
         msg.setFrom(getConnection().getUser());
         MsgExtension msgExt = new MsgExtension (110);
@@ -975,8 +972,7 @@ public class XmppSession extends XmppBaseManager {
         boolean ret = getContentResolver().update(ChatUris.CONTENT_URI, values, where, whereArgs) > 0;
 
         if (ret) {
-            IChatMsgListener listener = conversations.get(jid);
-            final IChatMsgListener msgListener = listener;
+            IChatMsgListener msgListener = conversations.get(jid);
             if (msgListener != null) {
                 try {
                     msgListener.onChatEvent();
