@@ -76,13 +76,13 @@ public class XmppSession extends XmppBaseManager {
      * first one per id is kept, and getSentState reads them back.
      */
     private Map<String, String> sentStates = new HashMap<String, String>();
-    private ChatDatabase messageDao = null;
+    private ChatDatabase chatDatabase = null;
     
     private final DelayedTaskScheduler scheduler = new DelayedTaskScheduler();
     
     public XmppSession(WIMService service, XMPPConnection connection) {
         super(service, connection);
-        messageDao = new ChatDatabase(service);
+        chatDatabase = new ChatDatabase(service);
     }
     
     // 延时分发商品刷新消息的Runnable
