@@ -269,7 +269,6 @@ public class XmppSession extends XmppBaseManager {
         	String text = msgExt.text;
         	String to = fromid;
         	MsgExtension.SenderType from = MsgExtension.SenderType.buyer;
-        	String packetId2 = packetId;
         	String thumbUrl = msgExt.getThumbUrl();
         	String remoteUrl = msgExt.getRemoteUrl();
         	String remoteVoiceUrl = msgExt.getVoiceUrl();
@@ -291,7 +290,7 @@ public class XmppSession extends XmppBaseManager {
             chat.setTimestamp(sentTime);
             chat.setStatus(0);
             chat.setFlags(direction);
-            chat.setPacketId(packetId2);
+            chat.setPacketId(packetId);
             chat.setChatType(0);
             chat.setChatId("");
             chat.setType(type);
