@@ -51,7 +51,7 @@ public class UploadService extends Service {
 						// Only the literal string "true" counts as accepted. A missing "datas" key
 						// throws and is caught below.
 						if (st.equals("true")) {
-							int prePos = ConfigManger.getInstance(getApplicationContext()).getInt("prePos")+0;
+							int prePos = ConfigManger.getInstance(getApplicationContext()).getInt("prePos");
 							// Uses the size of the latest query. Example: prePos 200 and 100 rows
 							// give 300, which is both passed and stored.
 							DataCollectionDao.DataDelete(prePos + dataList.size());
