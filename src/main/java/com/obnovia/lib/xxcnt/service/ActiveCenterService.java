@@ -14,16 +14,16 @@ public class ActiveCenterService {
 	public static Context context;
 	public ActiveCaseHandler activeTask = null;
 	private Handler handler = null;
-	private int timeout = 0;
+	private int messageWhat = 0;
 	
 	public ActiveCenterService(Context context){
 		this.context = context;
 	}
 	
-	public ActiveCenterService(Context context,Handler handler,int timeout){
+	public ActiveCenterService(Context context,Handler handler,int messageWhat){
 		this.context = context;
 		this.handler = handler;
-		this.timeout = timeout;
+		this.messageWhat = messageWhat;
 	}
 
 	
@@ -32,7 +32,7 @@ public class ActiveCenterService {
 		// Built on the first call and reused, so the name from later calls is ignored; context is
 		// static and shared by every instance.
 		if(activeTask == null){
-			activeTask = new ActiveCaseHandler(context, handler, timeout, name);
+			activeTask = new ActiveCaseHandler(context, handler, messageWhat, name);
 		}
 		
 		activeTask.requestActiveSync(taskAttr);

@@ -31,11 +31,11 @@ public class AddressCenterService {
 	/**
 	 * Each call builds a fresh AddressHandler; nothing is cached between requests.
 	 */
-	public static AddressHandler newTask(String name,Handler handler,int timeout){
-		return new AddressHandler(context, handler, timeout, name);
+	public static AddressHandler newTask(String name,Handler handler,int messageWhat){
+		return new AddressHandler(context, handler, messageWhat, name);
 	}
 	
-	public void updateAddress(String name,AddressBean address,Handler handler,int timeout){
+	public void updateAddress(String name,AddressBean address,Handler handler,int messageWhat){
 		JSONObject jsonData = new JSONObject();
 		// Same fields as addAddress plus address_id.
 		try {
@@ -57,15 +57,15 @@ public class AddressCenterService {
 			MobclickAgent.reportError(context, e);
 		}
 		
-		newTask(name,handler, timeout).updateAddress(jsonData.toString());
+		newTask(name,handler, messageWhat).updateAddress(jsonData.toString());
 	}
 	
 	public void queryAddress(String name,String req){
-		// Sent with no handler and a zero timeout.
+		// Sent with no handler and a zero messageWhat.
 		newTask(name,null,0).requestAddressSync(req);
 	}
 	
-	public void addAddress(String name,AddressBean address,Handler handler,int timeout){
+	public void addAddress(String name,AddressBean address,Handler handler,int messageWhat){
 		JSONObject jsonData = new JSONObject();
 		// address_id is left out here.
 		try {
@@ -85,13 +85,13 @@ public class AddressCenterService {
 			MobclickAgent.reportError(context, e);
 		}
 
-		newTask(name,handler, timeout).addAddress(jsonData.toString());
+		newTask(name,handler, messageWhat).addAddress(jsonData.toString());
 	}
 	
-	public void deleteAddress(String name,int addressId,Handler handler,int timeout){
+	public void deleteAddress(String name,int addressId,Handler handler,int messageWhat){
 		
 		// Sends deleteAddress for addressId through a new task.
-		newTask(name,handler, timeout).deleteAddress(addressId);
+		newTask(name,handler, messageWhat).deleteAddress(addressId);
 		
 	}
 

@@ -13,24 +13,24 @@ public class AdvertiseCenterService {
 	public Context context;
 	public static final String serviceName = "AdvertiseCenterService";
 	private Handler handler = null;
-	private int mode = 0;
+	private int messageWhat = 0;
 	
 	public AdvertiseCenterService(Context context){
 		this.context = context;
 	}
 	
-	public AdvertiseCenterService(Context context,Handler handler,int mode){
+	public AdvertiseCenterService(Context context,Handler handler,int messageWhat){
 		this.context = context;
 		this.handler = handler;
-		this.mode = mode;
+		this.messageWhat = messageWhat;
 	}
 	
 	/**
-	 * Each task gets the handler and mode fixed at construction; the single-argument constructor
+	 * Each task gets the handler and messageWhat fixed at construction; the single-argument constructor
 	 * leaves them null and 0.
 	 */
 	public AdvertiseSync newTask(String name){
-		return new AdvertiseSync(context, handler, mode, name);
+		return new AdvertiseSync(context, handler, messageWhat, name);
 	}
 	
 	public void start(String name){

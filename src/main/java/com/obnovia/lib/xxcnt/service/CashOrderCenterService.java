@@ -43,8 +43,8 @@ public class CashOrderCenterService {
 		this.context = context.getApplicationContext();
 	}
 	
-	public static CashOrderHttpInterface newTask(String name,Handler handler,int timeout){
-		return new CashOrderHttpInterface(context, handler, timeout, name);
+	public static CashOrderHttpInterface newTask(String name,Handler handler,int messageWhat){
+		return new CashOrderHttpInterface(context, handler, messageWhat, name);
 	}
 	/**
 	 * 计算时的检查
@@ -314,7 +314,7 @@ public class CashOrderCenterService {
 			double weixinChargeAccount,int freeOrder,String freeOrderReason,
 			double oddChange,List<GoodsBean2>cartlist,int paySource,String operator,
 			int pendNumId,String pendName,String orderMsg,int createTime,String cashierId,
-			Handler handler,int timeout,double disparityPrice){
+			Handler handler,int messageWhat,double disparityPrice){
 		
 		// Change is sent as 0 for free orders whatever the caller passes.
 		double oddchange = freeOrder==1 ? 0 : oddChange;
@@ -375,7 +375,7 @@ public class CashOrderCenterService {
 			e1.printStackTrace();
 		}
 		// Same payload as syncOrder, but posted through addTempOrder.
-		newTask(storeId,handler,timeout).addTempOrder(json.toString());
+		newTask(storeId,handler,messageWhat).addTempOrder(json.toString());
 	}
 	
 	public void syncOrder(String orderSn,String storeId,double orderActualAmount,double orderAmount,double receiveAmount,String storeName,
@@ -383,7 +383,7 @@ public class CashOrderCenterService {
 			double weixinChargeAccount,int freeOrder,String freeOrderReason,
 			double oddChange,List<GoodsBean2>cartlist,int paySource,String operator,
 			int pendNumId,String pendName,String orderMsg,int createTime,String cashierId,
-			android.os.Handler handler,int timeout,double disparityPrice){
+			android.os.Handler handler,int messageWhat,double disparityPrice){
 		
 		// The payload is built exactly as in uploadOrder; only the final request differs.
 		double oddchange = freeOrder==1 ? 0 : oddChange;
@@ -437,7 +437,7 @@ public class CashOrderCenterService {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		newTask(storeId,handler,timeout).createServerCashOrder(json.toString());
+		newTask(storeId,handler,messageWhat).createServerCashOrder(json.toString());
 	}
 	
 	public void ignoreOrder(String storeId,String orderSn){
