@@ -27,7 +27,7 @@ public class ActiveCenterService {
 	}
 
 	
-	public void execute(String name,String 	taskAttr){
+	public void execute(String name,String 	version){
 		
 		// Built on the first call and reused, so the name from later calls is ignored; context is
 		// static and shared by every instance.
@@ -35,7 +35,7 @@ public class ActiveCenterService {
 			activeTask = new ActiveCaseHandler(context, handler, messageWhat, name);
 		}
 		
-		activeTask.requestActiveSync(taskAttr);
+		activeTask.requestActiveSync(version);
 	}
 	
 
