@@ -115,12 +115,12 @@ public class IMNotificationManager extends ContextWrapper {
         }
     }
 
-    public void clearNotification(String package1) {
+    public void clearNotification(String key) {
         // Keys with no assigned id are ignored. Removing the count makes the next message for this
         // key start again at 1.
-        if (notificationId.containsKey(package1) == true) {
-            notificationCount.remove(package1);
-            int notificationId_int = notificationId.get(package1);
+        if (notificationId.containsKey(key) == true) {
+            notificationCount.remove(key);
+            int notificationId_int = notificationId.get(key);
             mNotificationMGR.cancel(notificationId_int);
         }
     }
@@ -130,26 +130,26 @@ public class IMNotificationManager extends ContextWrapper {
         mNotificationIntent = new Intent("com.obnovia.xunxin.cnt.qqcg.intent.action.notice");
         String noticeId = String.valueOf(paramNotice.getNoticeId());
         // The "noticeId" prefix keeps notice keys apart from account-name keys in the shared maps.
-        String str = "noticeId" + noticeId;
-        String str2 = paramNotice.getContent();
-        String str3 = paramNotice.getStoreName() + "公告:" + paramNotice.getTitle();
+        String key = "noticeId" + noticeId;
+        String content = paramNotice.getContent();
+        String title = paramNotice.getStoreName() + "公告:" + paramNotice.getTitle();
         int i = 1;
 
         // Per-key counter. The third notice with the same id gives i = 3.
-        if (notificationCount.containsKey(str)) {
-            i = i + notificationCount.get(str);
+        if (notificationCount.containsKey(key)) {
+            i = i + notificationCount.get(key);
         }
-        notificationCount.put(str, i);
-        mNotification = new Notification(AppResources.DrawableResources.logo, str3, System.currentTimeMillis());
+        notificationCount.put(key, i);
+        mNotification = new Notification(AppResources.DrawableResources.logo, title, System.currentTimeMillis());
         setMNotification(1);
 
         int id_int = 0;
-        if (this.notificationId.containsKey(str)) {
-            id_int = this.notificationId.get(str);
+        if (this.notificationId.containsKey(key)) {
+            id_int = this.notificationId.get(key);
         } else {
             this.lastNotificationId = (1 + this.lastNotificationId);
             id_int = this.lastNotificationId;
-            this.notificationId.put(str, id_int);
+            this.notificationId.put(key, id_int);
         }
         String storeId = String.valueOf(paramNotice.getStoreId());
         mNotificationIntent.putExtra("noticeid", noticeId);
@@ -189,8 +189,8 @@ public class IMNotificationManager extends ContextWrapper {
             }
 
             builder.setContentIntent(localPendingIntent);
-            builder.setContentTitle(str3);
-            builder.setContentText(str2);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
             builder.setSmallIcon(AppResources.DrawableResources.logo);
             builder.setAutoCancel(true);
             Notification notification = builder.build();
@@ -284,9 +284,9 @@ public class IMNotificationManager extends ContextWrapper {
         }
 
         // With i = 3, the title ends with "(3条新消息)".
-        String str2 = getString(AppResources.StringResources.notification_message,mNickname)+ "("+ i +"条新消息)";
+        String title = getString(AppResources.StringResources.notification_message,mNickname)+ "("+ i +"条新消息)";
 
-        mNotification = new Notification(AppResources.DrawableResources.logo, str2, System.currentTimeMillis());
+        mNotification = new Notification(AppResources.DrawableResources.logo, title, System.currentTimeMillis());
 
         setMNotification(0);
 
@@ -335,7 +335,7 @@ public class IMNotificationManager extends ContextWrapper {
             }
 
             builder.setContentIntent(localPendingIntent);
-            builder.setContentTitle(str2);
+            builder.setContentTitle(title);
             builder.setContentText(contents);
             builder.setSmallIcon(AppResources.DrawableResources.logo);
             builder.setCategory(Notification.CATEGORY_MESSAGE);
