@@ -40,9 +40,9 @@ public class ServiceBinder extends WimService.WimServiceStub{
 
 	@Override
 	public void disconnect() throws RemoteException {
-        // The stored session is cleared before logout2 runs.
+        // The stored session is cleared before logout runs.
         UserSession.getInstance().clearSession();
-		service.logout2();
+		service.logout();
 	}
 
 	@Override

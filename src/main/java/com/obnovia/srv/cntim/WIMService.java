@@ -138,7 +138,7 @@ public class WIMService extends Service {
 		unregisterListener();
 		// Matches the registerReceiver call in onCreate.
 		unregisterReceiver(timeTickReceiver);
-		logout2();
+		logout();
 		try {
 			connectionManager.close();
 		} catch (Exception e) {
@@ -175,7 +175,7 @@ public class WIMService extends Service {
 		return Service.START_STICKY;
 	}
 
-	public void logout2() {
+	public void logout() {
 
 		FileLogger.debugWithTag(TAG, "shutdown");
 		TIMManager.getInstance().logout(new TIMCallBack() {

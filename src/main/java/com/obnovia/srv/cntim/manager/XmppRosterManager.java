@@ -198,7 +198,7 @@ public class XmppRosterManager extends XmppBaseManager {
     }
 
 
-    public void changePassword2(String password, CommCallbackListener commCallbackListener) {
+    public void changePassword(String password, CommCallbackListener commCallbackListener) {
         try {
             AccountManager.getInstance(getConnection()).changePassword(password);
             if (commCallbackListener != null) {
