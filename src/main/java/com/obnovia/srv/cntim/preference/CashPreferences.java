@@ -573,7 +573,7 @@ public class CashPreferences implements  SharedPreferences.OnSharedPreferenceCha
 	/**
 	 * Commits at once and so triggers a full reload of the fields.
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		preferences.edit().putString(key, value).commit();
 	}
 	
