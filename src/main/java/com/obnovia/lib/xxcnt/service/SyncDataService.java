@@ -43,7 +43,7 @@ public class SyncDataService extends Service {
 	        	List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);   
 	        	Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();   
 	        	while (i.hasNext()) {   
-	        		ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();   
+	        		ActivityManager.RunningServiceInfo runningServiceInfo = i.next();   
 	        		if(("com.obnovia.srv.cntim.WIMService").equals(runningServiceInfo.service.getClassName())) {   
 	        			serviceRunning = true;  
 	        		}
