@@ -94,7 +94,7 @@ public class SalesService {
 
     public void deleteSalesItem(String session, int salesId, Handler handler, int requestCode) {
         // The id goes out as its decimal string through deleteSales.
-        String goods = salesId + "";
-        newSalesTask(session, handler, requestCode).deleteSales(goods);
+        String ids = salesId + "";
+        newSalesTask(session, handler, requestCode).deleteSales(ids);
     }
 }
