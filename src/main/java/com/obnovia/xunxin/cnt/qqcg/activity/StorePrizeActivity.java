@@ -63,9 +63,9 @@ public class StorePrizeActivity extends BaseSearchActivity {
 		registerReceiver(syncReceiver, filter);
 		
 		PresentService service = new PresentService(context);
-		// Uses the stored "present" version of this store as the present title.
-		String title = VersionDao.getInstance().findVersion(getStoreId(), "present");
-		service.syncPresents(getStoreId(), title);
+		// Sends the stored "present" version of this store.
+		String version = VersionDao.getInstance().findVersion(getStoreId(), "present");
+		service.syncPresents(getStoreId(), version);
 	}
 
 	@Override
