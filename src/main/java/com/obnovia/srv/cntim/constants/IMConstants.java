@@ -83,9 +83,9 @@ public class IMConstants {
     public static final String ACTION_LOGOUT                        = "com.obnovia.xunxin.cnt.qqcg.intent.action.logout";
 
     /**
-     * Set once at class load from the pictures directory path, despite the name.
+     * Set once at class load from the pictures directory path.
      */
-    public final static String apiHost = SystemUtil.getPicturesDirectory();
+    public final static String picturesDir = SystemUtil.getPicturesDirectory();
     /**
      * Built once at class load and not final. A media server URL that AppConfig returns later is
      * not picked up unless this field is reassigned.

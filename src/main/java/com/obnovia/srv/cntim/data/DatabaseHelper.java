@@ -145,7 +145,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
 	 * @param createData 是否删除既存数据库并重新建表
 	 */
 	private void initDatabase(boolean createData) {
-		// Opens the file in a folder built from IMConstants.apiHost instead of the helper's own
+		// Opens the file in a folder built from IMConstants.picturesDir instead of the helper's own
 		// location. It needs a mounted SD card and more than 20 units of free space; otherwise the
 		// handle is left as it was.
 		Boolean isCreation = false; // 是否创建了database
@@ -154,7 +154,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper {
 		if (CommonUtil.isSdCardMounted()) {
 			// 如果SD卡的可用空间大于20
 			if (CommonUtil.getAvailableSdSpace() > 20L) {
-				File dbFolder = new File(IMConstants.apiHost + File.separator + "qqcg" + File.separator + "database");
+				File dbFolder = new File(IMConstants.picturesDir + File.separator + "qqcg" + File.separator + "database");
 				
 				if (!dbFolder.exists()) {
 					dbFolder.mkdirs(); // 建立数据库目录

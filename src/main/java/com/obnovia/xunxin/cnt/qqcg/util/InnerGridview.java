@@ -102,10 +102,10 @@ public class InnerGridview extends GridView {
             int nowY = getmScrollY();
 
 
-            // Despite its name, nowX is the current Y. A value above mLastY means the finger moved
+            // A touchY above mLastY means the finger moved
             // down since the press.
-            int nowX = (int) ev.getY();
-            if (nowX > mLastY) {
+            int touchY = (int) ev.getY();
+            if (touchY > mLastY) {
                 //下拉
                 if (nowY <= 0) {
                     setParentScrollAble(true);

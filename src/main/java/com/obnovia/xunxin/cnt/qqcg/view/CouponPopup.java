@@ -85,11 +85,11 @@ public class CouponPopup extends PopupWindow{
 		}
 		
 		Point p = SystemUtil.getScreenSize(activity);
-		// This is the screen height, despite the name. The popup takes half of it, so 1920 gives
+		// The popup takes half the screen height, so 1920 gives
 		// 960.
-		int width = p.y;  
+		int height = p.y;  
 		  
-		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,width * 1 / 2,true);  
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,height * 1 / 2,true);  
 		
 		popupWindow.setFocusable(true);  
 		popupWindow.setOutsideTouchable(true);  

@@ -81,11 +81,11 @@ public class MjSelectPopup extends PopupWindow{
 		}
 		
 		Point p = SystemUtil.getScreenSize(activity);
-		// This is the screen height, despite the name. Integer math gives 3/7 of it: 1920 * 3 / 7
+		// The popup takes 3/7 of the screen height in integer math: 1920 * 3 / 7
 		// = 822.
-		int width = p.y;  
+		int height = p.y;  
 		  
-		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,width * 3 / 7,true);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,height * 3 / 7,true);
 		popupWindow.setFocusable(true);  
 		popupWindow.setOutsideTouchable(true);  
 		
