@@ -73,7 +73,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 	private int score = 0;
 	private SharedPreferences prefs;
 	private List<PresentBean> presents = new ArrayList<PresentBean>();
-	private List<SellerBean> coupons = new ArrayList<SellerBean>();
+	private List<SellerBean> sellers = new ArrayList<SellerBean>();
 	
 	@SuppressLint("HandlerLeak")
 	private Handler resultHandler = new Handler(){
@@ -208,8 +208,8 @@ public class CreditstoreActivity extends BaseSearchActivity {
 				// The same message goes once to each active seller loaded by LoadDataTask, each
 				// send with a fresh UUID as From. If there is no IM service or no sellers, nothing
 				// is sent. An exception stops the remaining sends.
-				for(int i = 0; i<coupons.size(); i++){
-					m.setTo("" + coupons.get(i).memberName);
+				for(int i = 0; i<sellers.size(); i++){
+					m.setTo("" + sellers.get(i).memberName);
 					m.setFrom(CommonUtil.generateUuid());
 					XunXinApplication.getInstance().sendMessage(m);
 				}
@@ -334,7 +334,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		protected Void doInBackground(Void... v) {
 			// Replaces the seller list and the score and loads the present list off the main
 			// thread. The present list and the views are updated in onPostExecute.
-			coupons = SellerDao.getInstance().listActiveSellers(getStoreId());
+			sellers = SellerDao.getInstance().listActiveSellers(getStoreId());
 			loadedPresents = PresentDao.getInstance().getGifts(getStoreId());
 			// The score is read from the "store" preferences. It defaults to 0 when it has never
 			// been saved.
