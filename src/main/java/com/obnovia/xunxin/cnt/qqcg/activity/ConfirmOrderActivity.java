@@ -113,7 +113,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 	private LinearLayout waitingLayout;/* 进度圈上面的布局 */
 	private DecimalFormat priceFormat;
 	List<StoreGroup> storeGroups;/* 处理后的商品信息 */
-	private List<StoreContact> goodsList;
+	private List<StoreContact> contacts;
 	ExpandableListView orderListView;
 	View headerView;
 	View footerView;
@@ -310,11 +310,11 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 	public class OrderLoadTask extends AsyncTask {
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadCartItems((String[]) params);
+			return loadContacts((String[]) params);
 		}
 
-		protected String loadCartItems(String... urls) {
-			goodsList = ContactDbManager.getInstance().getContacts(getStoreId());
+		protected String loadContacts(String... urls) {
+			contacts = ContactDbManager.getInstance().getContacts(getStoreId());
 			return "";
 		}
 	}
@@ -1046,19 +1046,19 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 		entity.setDirection(1);
 		entity.setStoreId(getStoreId());
 		entity.setSenderId(StorePreferences.getInstance().getUserId());
-		String storeIdStr = UserSession.getInstance().getNickName();
-		if (StringUtils2.isEmpty(storeIdStr) || storeIdStr.equals("null")) {
-			storeIdStr = UserSession.getInstance().getAccount();
+		String senderName = UserSession.getInstance().getNickName();
+		if (StringUtils2.isEmpty(senderName) || senderName.equals("null")) {
+			senderName = UserSession.getInstance().getAccount();
 		}
-		entity.setSenderName(storeIdStr);
+		entity.setSenderName(senderName);
 		entity.setUserRole(UserRole.Type.buyer);
 
 		try {
 			if (XunXinApplication.getInstance().getChatClient() != null) {
-				for (int i = 0; i < goodsList.size(); i++) {
-					StoreContact good_model = goodsList.get(i);
-					if (good_model.receiveOrder == 1) {
-						entity.setReceiverId(good_model.userId + "");
+				for (int i = 0; i < contacts.size(); i++) {
+					StoreContact contact = contacts.get(i);
+					if (contact.receiveOrder == 1) {
+						entity.setReceiverId(contact.userId + "");
 						entity.setMessageId(CommonUtil.generateUuid());
 						String json = XunXinApplication.getInstance().sendMessage(entity);
 						if (!StringUtils2.isEmpty(json)) {
