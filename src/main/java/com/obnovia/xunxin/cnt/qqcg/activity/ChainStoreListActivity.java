@@ -478,9 +478,8 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	 * 刷新新消息标记
 	 */
 	private void refreshMsgBadge(){
-		// The counts file is named per base URL, so each server keeps its own unread total. 0x04
-		// is the multi-process mode flag.
-		SharedPreferences preferences = getSharedPreferences("NoticeCnt" + UserSession.getInstance().getMemberId(), 0x04);
+		// The counts file is named per member, so each member keeps its own unread total.
+		SharedPreferences preferences = getSharedPreferences("NoticeCnt" + UserSession.getInstance().getMemberId(), Context.MODE_MULTI_PROCESS);
 		if (preferences != null) {
 			int count = preferences.getInt("summsg", 0);
 			if (count > 0) {
