@@ -351,7 +351,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		switch (v.getId()) {
 		case R.id.my_love: 
 			if(loveImage.isSelected()){
-				// collectFlag is set before the request. The heart image follows only in the
+				// isLove is set before the request. The heart image follows only in the
 				// MSG_COLLECT or MSG_UNCOLLECT reply.
 				goods.isLove = 0;
 				new GoodsCollectHttpInterface(context, handler, MSG_UNCOLLECT, getStoreId()).updateCollect(goods);
