@@ -78,8 +78,8 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 		// cosine terms, then rounds both results to six decimals. Callers pass destination, store
 		// and converted fix points through here.
 		double x = g.longitude - 0.0065, y = g.latitude - 0.006;
-		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * offsetAngle);
-		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * offsetAngle);
+		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+		double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
 		double bd_lat = roundCoordinate(6, z * Math.sin(theta));
 		double bd_lon = roundCoordinate(6, z * Math.cos(theta));
 		return new LatLng(bd_lat, bd_lon);
@@ -89,7 +89,7 @@ public class GoogleMapViewActivity extends BaseSearchActivity implements
 	 * Static initialisation runs before any static method call, so declaring this after
 	 * gcj02ToBd09 does not leave it zero when that method runs.
 	 */
-	private static double offsetAngle = 52.35987755982988;
+	private static double xPi = 52.35987755982988;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
