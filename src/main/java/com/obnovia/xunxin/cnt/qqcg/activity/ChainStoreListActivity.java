@@ -96,7 +96,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	private StoreListAdapter2 adapter;
 	private List<StoreBean> stores = null;
 	
-	private static final int MSG_AD_SWITCH = 107;
+	private static final int MSG_NOTICE_FLIP = 107;
 	private static final int MSG_CHECK_TYPE = 109; 
 	private static final int MSG_STORE_INFO = 110; 
 	private static final int MSG_LOAD_ITEMS = 111; 
@@ -284,7 +284,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		// Pending handler messages are removed so none are delivered after the activity is gone.
 		handler.removeMessages(MSG_STORE_LIST);
 		handler.removeMessages(MSG_STORE_DETAIL);
-		handler.removeMessages(MSG_AD_SWITCH);
+		handler.removeMessages(MSG_NOTICE_FLIP);
 		handler.removeMessages(MSG_CHECK_TYPE);
 		handler.removeMessages(MSG_STORE_INFO);
 	
@@ -579,10 +579,10 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 		swipeRefresh.setRefreshing(refreshing);
 		// Drops any pending flip and restarts at index 0. The flipper is rebuilt from its first
 		// child, and the self-posting switch chain must not run twice.
-		handler.removeMessages(MSG_AD_SWITCH);
+		handler.removeMessages(MSG_NOTICE_FLIP);
 		noticeIndex = 0;
 		viewFlipper.removeAllViews();
-		// Only the first three notices get a view. MSG_AD_SWITCH wraps its index at the same limit
+		// Only the first three notices get a view. MSG_NOTICE_FLIP wraps its index at the same limit
 		// of 3.
 		for(int i = 0; i < noticeList.size() && i < 3; i++){
 			View view = LayoutInflater.from(this).inflate(R.layout.mallstore_noticeview, null);
@@ -609,7 +609,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);          
 			viewFlipper.addView(view,params);
 		}else if(noticeList.size() > 1){
-		    handler.sendEmptyMessageDelayed(MSG_AD_SWITCH, 3 * 1000);		
+		    handler.sendEmptyMessageDelayed(MSG_NOTICE_FLIP, 3 * 1000);		
 		}
 		
 	}
@@ -968,7 +968,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	 private Handler handler = new Handler() {
 	        @Override
 	        public void handleMessage(Message msg) {
-	        	// The result is read for every message. MSG_LOAD_ITEMS and MSG_AD_SWITCH never use
+	        	// The result is read for every message. MSG_LOAD_ITEMS and MSG_NOTICE_FLIP never use
 	        	// it.
 	        	ApiResult requestResult = (ApiResult) msg.getData().getSerializable("result");
 	            switch (msg.what) {
@@ -1104,12 +1104,12 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 					}
 					break;
 	            // Advances the notice flipper every 3 seconds and re-posts itself, so only one
-	            // pending MSG_AD_SWITCH should exist at a time. The index wraps at the number of
+	            // pending MSG_NOTICE_FLIP should exist at a time. The index wraps at the number of
 	            // views refreshNotices added, which is min(size, 3). With 5 notices it runs
 	            // 0,1,2,0,… and with 2 notices it runs 0,1,0,…. It must stay equal to the child
 	            // the flipper shows, because the flipper click handler opens
 	            // noticeList.get(noticeIndex).
-	            case MSG_AD_SWITCH:
+	            case MSG_NOTICE_FLIP:
 	        		if(noticeList.size() > 1) { 
 	            		noticeIndex ++;	            		
 	            		if(noticeList.size() < 3){ 
@@ -1120,7 +1120,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 	            		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(ChainStoreListActivity.this, R.anim.rushgoods_anim1));
 	            		viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(ChainStoreListActivity.this, R.anim.rushgoods_anim2));
 	            		viewFlipper.showNext();
-	            		handler.sendEmptyMessageDelayed(MSG_AD_SWITCH, 3 * 1000);		            		
+	            		handler.sendEmptyMessageDelayed(MSG_NOTICE_FLIP, 3 * 1000);		            		
 	            	}        			
 	        		break;
 	            }
