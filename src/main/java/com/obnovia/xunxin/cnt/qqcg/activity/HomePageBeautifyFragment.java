@@ -115,12 +115,12 @@ public class HomePageBeautifyFragment extends StoreFragment
     private static final int MSG_COUNTDOWN_TICK = 101;
     private static final int MSG_SIGN_STATUS = 102;
     private static final int MSG_LOAD_ADS = 103;
-    private static final int MSG_ORDER_ARRIVED = 104;
+    private static final int MSG_MEMBER_INFO = 104;
     private static final int MSG_VIP_INFO = 105;
     private static final int MSG_STORE_BIND = 106;
     private static final int MSG_RUSH_ROTATE = 107;
     private static final int MSG_NOTICE_ROTATE = 108;
-    private static final int MSG_PAY_TYPE = 109;
+    private static final int MSG_AD_TARGET = 109;
     protected static final int MSG_STORE_INFO = 110;
     protected static final int MSG_REFRESH_BANNERS = 111;
     private static final int MSG_LOAD_STORE_NAMES = 112;
@@ -330,7 +330,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                 refreshBanners();
                 break;
 
-            case MSG_ORDER_ARRIVED:
+            case MSG_MEMBER_INFO:
                 ResultBean result31 = (ResultBean) msg.getData().getSerializable("result");
                 try {
                     JSONObject messageObj = result31.getJson();
@@ -551,10 +551,10 @@ public class HomePageBeautifyFragment extends StoreFragment
                 }
                 break;
 
-            case MSG_PAY_TYPE: {
-                ResultBean payResult = (ResultBean) msg.getData().getSerializable("result");
-                if (payResult.isSuccess()) {
-                    JSONObject messageObj = payResult.getJson();
+            case MSG_AD_TARGET: {
+                ResultBean targetResult = (ResultBean) msg.getData().getSerializable("result");
+                if (targetResult.isSuccess()) {
+                    JSONObject messageObj = targetResult.getJson();
                     int type;
                     try {
                         type = messageObj.getJSONObject("datas").getInt("type");
@@ -572,7 +572,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                         new StoreRequest(context, handler, MSG_STORE_BIND, getStoreId()).requestStoreBind(adTargetId);
                     }
                 } else {
-                    Toast.makeText(context, payResult.msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, targetResult.msg, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -1157,7 +1157,7 @@ public class HomePageBeautifyFragment extends StoreFragment
         refreshNotices();
         refreshBanners();
         refreshBusinessList();
-        new MemberRequest(context, handler, MSG_ORDER_ARRIVED, getStoreId()).requestMemberInfo();
+        new MemberRequest(context, handler, MSG_MEMBER_INFO, getStoreId()).requestMemberInfo();
         new SignService(context, handler, MSG_SIGN_STATUS).querySignState(getStoreId());
         new StoreSyncService(context, handler, MSG_LOAD_ADS).sync(getStoreId());
         new MemberRequest(context, handler, MSG_VIP_INFO, getStoreId()).requestVipLevels();
@@ -2177,7 +2177,7 @@ public class HomePageBeautifyFragment extends StoreFragment
         // AdPointDao reports a missing ad point with id -1, and then no request is sent. The store
         // id must parse as an int.
         if (adPoint.id != -1) {
-            new AdTargetRequest(context, handler, MSG_PAY_TYPE, getStoreId()).requestTarget(adPoint.id,
+            new AdTargetRequest(context, handler, MSG_AD_TARGET, getStoreId()).requestTarget(adPoint.id,
                     adPoint.targetId, adPoint.targetType, Integer.valueOf(getStoreId()).intValue(),
                     StoreManager.getInstance().getStoreName(),
                     LocationManager.getInstance().getLatitude(), LocationManager.getInstance().getLongitude(),
@@ -2999,7 +2999,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                     // Member info is reloaded only for orders of this store whose order_state is 5
                     // or 2, because those can change VIP status.
                     if (mid.equals(getStoreId()) && (state == 5 || state == 2)) {
-                        new MemberRequest(HomePageBeautifyFragment.this.context, handler, MSG_ORDER_ARRIVED,
+                        new MemberRequest(HomePageBeautifyFragment.this.context, handler, MSG_MEMBER_INFO,
                                 getStoreId()).requestMemberInfo();
                     }
                 } else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownSalesData")
@@ -3039,12 +3039,12 @@ public class HomePageBeautifyFragment extends StoreFragment
         handler.removeMessages(MSG_COUNTDOWN_TICK);
         handler.removeMessages(MSG_SIGN_STATUS);
         handler.removeMessages(MSG_LOAD_ADS);
-        handler.removeMessages(MSG_ORDER_ARRIVED);
+        handler.removeMessages(MSG_MEMBER_INFO);
         handler.removeMessages(MSG_VIP_INFO);
         handler.removeMessages(MSG_STORE_BIND);
         handler.removeMessages(MSG_RUSH_ROTATE);
         handler.removeMessages(MSG_NOTICE_ROTATE);
-        handler.removeMessages(MSG_PAY_TYPE);
+        handler.removeMessages(MSG_AD_TARGET);
         handler.removeMessages(MSG_STORE_INFO);
         context.unregisterReceiver(actionReceiver);
         choiceGoods.clear();
@@ -3066,7 +3066,7 @@ public class HomePageBeautifyFragment extends StoreFragment
 
             new StoreSyncService(context, handler, MSG_LOAD_ADS).sync(getStoreId());
             new SignService(context, handler, MSG_SIGN_STATUS).querySignState(getStoreId());
-            new MemberRequest(context, handler, MSG_ORDER_ARRIVED, getStoreId()).requestMemberInfo();
+            new MemberRequest(context, handler, MSG_MEMBER_INFO, getStoreId()).requestMemberInfo();
             new StoreRequest(context, handler, MSG_LOAD_STORE_NAMES, getStoreId()).requestStoreNames();
 
             // The guard stops a second store data refresh while one is in progress. The
