@@ -15,17 +15,17 @@ import app.util.CommonUtil;
 /**
  * Parcelable chat message. The field order used by writeToParcel, CREATOR and readFromParcel must
  * stay identical in all three, because a Parcel is read back strictly in the order it was written.
- * Unset strings default to "", status to 1 and senderType to buyer.
+ * Unset strings default to "", direction to 1 and senderType to buyer.
  */
 public class ChatMessage implements Parcelable {
-    private String from = "";
+    private String id = "";
     private String to = "";
     private int type = 0;
     private String text = "";
     private String chatId = "";
-    private int status = 1;
+    private int direction = 1;
     private long timestamp = 0L;
-    private int chatType = 0;
+    private int status = 0;
     private int flags = 0;
     private String packetId = "";
     private String localPath = "";
@@ -96,14 +96,14 @@ public class ChatMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(from);
+        dest.writeString(id);
         dest.writeString(to);
         dest.writeInt(type);
         dest.writeString(text);
         dest.writeString(chatId);
-        dest.writeInt(status);
+        dest.writeInt(direction);
         dest.writeLong(timestamp);
-        dest.writeInt(chatType);
+        dest.writeInt(status);
         dest.writeInt(this.flags);
         dest.writeString(packetId);
         dest.writeString(localPath);
@@ -140,14 +140,14 @@ public class ChatMessage implements Parcelable {
         @Override
         public ChatMessage createFromParcel(Parcel source) {
             ChatMessage msg = new ChatMessage();
-            msg.setFrom(source.readString());
+            msg.setId(source.readString());
             msg.setTo(source.readString());
             msg.setType(source.readInt());
             msg.setText(source.readString());
             msg.setChatId(source.readString());
-            msg.setStatus(source.readInt());
+            msg.setDirection(source.readInt());
             msg.setTimestamp(source.readLong());
-            msg.setChatType(source.readInt());
+            msg.setStatus(source.readInt());
             msg.setFlags(source.readInt());
             msg.setPacketId(source.readString());
             msg.setLocalPath(source.readString());
@@ -180,14 +180,14 @@ public class ChatMessage implements Parcelable {
      * the string fields are not guaranteed to be "".
      */
     public void readFromParcel(Parcel source) {
-        this.from = source.readString();
+        this.id = source.readString();
         this.to = source.readString();
         this.type = source.readInt();
         this.text = source.readString();
         this.chatId = source.readString();
-        this.status = source.readInt();
+        this.direction = source.readInt();
         this.timestamp = source.readLong();
-        this.chatType = source.readInt();
+        this.status = source.readInt();
         this.flags = source.readInt();
         this.packetId = source.readString();
         this.localPath = source.readString();
@@ -216,16 +216,16 @@ public class ChatMessage implements Parcelable {
         this.memberType = memberType;
     }
 
-    public void setChatType(int chatType) {
-        this.chatType = chatType;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public void setType(int type) {
         this.type = type;
     }
 
-    public void setFrom(String from) {
-        this.from = from;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setTo(String to) {
@@ -240,8 +240,8 @@ public class ChatMessage implements Parcelable {
         this.localVoicePath = localVoicePath;
     }
 
-    public String getFrom() {
-        return from;
+    public String getId() {
+        return id;
     }
 
     public String getTo() {
@@ -280,8 +280,8 @@ public class ChatMessage implements Parcelable {
         return senderType;
     }
 
-    public int getChatType() {
-        return chatType;
+    public int getStatus() {
+        return status;
     }
 
     public String getStoreId() {
@@ -320,7 +320,7 @@ public class ChatMessage implements Parcelable {
      */
     public String toJson() {
         // Uses snake_case keys that differ from toLegacyJson, and leaves out the local paths,
-        // chatId, status, timestamp, flags, token and extra.
+        // chatId, direction, timestamp, flags, token and extra.
         JSONObject json = new JSONObject();
         try {
             json.put("packetId", packetId);
@@ -336,8 +336,7 @@ public class ChatMessage implements Parcelable {
             json.put("store_name",storeName);
             json.put("sender_name",senderName);
             json.put("sender_type",senderType);
-            // "from" always comes from the current UserSession account, never from this message's
-            // from field.
+            // "from" always comes from the current UserSession account, never from this message.
             json.put("from", UserSession.getInstance().getAccount());
             // "to" is passed through CommonUtil.extractAccountName instead of being sent as
             // stored.
@@ -353,8 +352,8 @@ public class ChatMessage implements Parcelable {
         this.flags = flags;
     }
 
-    public int getStatus() {
-        return status;
+    public int getDirection() {
+        return direction;
     }
 
     public int getFlags() {
@@ -476,8 +475,8 @@ public class ChatMessage implements Parcelable {
         this.externalData = externalData;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setDirection(int direction) {
+        this.direction = direction;
     }
 
     public void setTimestamp(long timestamp) {

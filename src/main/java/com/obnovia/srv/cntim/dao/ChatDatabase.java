@@ -18,12 +18,12 @@ import java.util.List;
 
 /**
  * Reads a conversation's messages and the file transfers' rows of the member's "message" table
- * (DatabaseHelper). The columns map to the fields as in MessageDao: "_id" holds from, "direction"
- * holds status and "status" holds chatType.
+ * (DatabaseHelper). The columns map to the fields as in MessageDao: "_id" holds id and "direction"
+ * holds direction.
  */
 public class ChatDatabase {
 
-	/** chatType of a transfer under way, and of one that failed. */
+	/** status of a transfer under way, and of one that failed. */
 	private static final int TRANSFERRING = 101;
 	private static final int TRANSFER_FAILED = 103;
 
@@ -117,14 +117,14 @@ public class ChatDatabase {
 
 	private static void read(Cursor c, ChatMessage msg) {
 		msg.setPacketId(c.getString(c.getColumnIndexOrThrow("pid")));
-		msg.setFrom(c.getString(c.getColumnIndexOrThrow("_id")));
+		msg.setId(c.getString(c.getColumnIndexOrThrow("_id")));
 		msg.setTo(c.getString(c.getColumnIndexOrThrow("jid")));
 		msg.setType(c.getInt(c.getColumnIndexOrThrow("msg_type")));
 		msg.setFlags(c.getInt(c.getColumnIndexOrThrow("dialog_type")));
 		msg.setText(c.getString(c.getColumnIndexOrThrow("message")));
-		msg.setStatus(c.getInt(c.getColumnIndexOrThrow("direction")));
+		msg.setDirection(c.getInt(c.getColumnIndexOrThrow("direction")));
 		msg.setTimestamp(c.getLong(c.getColumnIndexOrThrow("date")));
-		msg.setChatType(c.getInt(c.getColumnIndexOrThrow("status")));
+		msg.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
 		msg.setLocalPath(c.getString(c.getColumnIndexOrThrow("local_path")));
 		msg.setThumbUrl(c.getString(c.getColumnIndexOrThrow("thumb_url")));
 		msg.setRemoteUrl(c.getString(c.getColumnIndexOrThrow("remote_url")));

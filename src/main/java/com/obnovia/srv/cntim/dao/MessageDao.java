@@ -106,16 +106,15 @@ public class MessageDao {
         	while(cursor.moveToNext()){
         		ChatMessage msg = new ChatMessage();
         		msg.setPacketId(cursor.getString(packetIdIdx));
-        		// Columns map crosswise to fields: "_id" holds from, "direction" holds status, and
-        		// "status" holds chatType. This must stay in step with insertChatMessage.
-        		msg.setFrom(cursor.getString(idIdx));
+        		// This must stay in step with insertChatMessage.
+        		msg.setId(cursor.getString(idIdx));
         		msg.setTo(cursor.getString(jidIdx));
         		msg.setType(cursor.getInt(msgTypeIdx));
         		msg.setFlags(cursor.getInt(dialogTypeIdx));
         		msg.setText(cursor.getString(messageIdx));
-        		msg.setStatus(cursor.getInt(directionIdx));
+        		msg.setDirection(cursor.getInt(directionIdx));
         		msg.setTimestamp(cursor.getLong(dateIdx));
-        		msg.setChatType(cursor.getInt(statusIdx));
+        		msg.setStatus(cursor.getInt(statusIdx));
 
         		// Text rows have no media columns written, so these read back as null strings.
         		msg.setLocalPath(cursor.getString(localPathIdx));
@@ -145,16 +144,16 @@ public class MessageDao {
 	}
 
 	/**
-	 * Stores the fields using the same crosswise mapping the readers use. getSenderType() must be
+	 * Stores the fields in the columns the readers use. getSenderType() must be
 	 * non-null, because it is stored by its enum name and read back with SenderType.parse.
 	 */
 	public boolean insertChatMessage(ChatMessage msg){
 		ContentValues values = new ContentValues();
-		values.put("_id", msg.getFrom());
-		values.put("direction", msg.getStatus());
+		values.put("_id", msg.getId());
+		values.put("direction", msg.getDirection());
 		values.put("jid", msg.getTo());
 		values.put("message",msg.getText());
-		values.put("status", msg.getChatType());
+		values.put("status", msg.getStatus());
 		values.put("msg_type", msg.getType());
 		values.put("dialog_type", msg.getFlags());
 		values.put("date", msg.getTimestamp());
@@ -279,14 +278,14 @@ public class MessageDao {
         	if(cursor.moveToNext()){
 
         		chatMessage.setPacketId(cursor.getString(packetIdIdx));
-        		chatMessage.setFrom(cursor.getString(idIdx));
+        		chatMessage.setId(cursor.getString(idIdx));
         		chatMessage.setTo(cursor.getString(jidIdx));
         		chatMessage.setType(cursor.getInt(msgTypeIdx));
         		chatMessage.setFlags(cursor.getInt(dialogTypeIdx));
         		chatMessage.setText(cursor.getString(messageIdx));
-        		chatMessage.setStatus(cursor.getInt(directionIdx));
+        		chatMessage.setDirection(cursor.getInt(directionIdx));
         		chatMessage.setTimestamp(cursor.getLong(dateIdx));
-        		chatMessage.setChatType(cursor.getInt(statusIdx));
+        		chatMessage.setStatus(cursor.getInt(statusIdx));
 
         		chatMessage.setLocalPath(cursor.getString(localPathIdx));
         		chatMessage.setThumbUrl(cursor.getString(thumbUrlIdx));

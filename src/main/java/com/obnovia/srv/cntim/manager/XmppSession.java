@@ -282,16 +282,16 @@ public class XmppSession extends XmppBaseManager {
             long sentTime = System.currentTimeMillis();
             
             ChatMessage chat = new ChatMessage();
-            // The from field holds a freshly generated local id, not the sender.
+            // The id is freshly generated locally; it is not the sender.
             // updateStatusAndPid and the cntvoice flag use it as the row key, and the sender jid
             // goes into to.
-            chat.setFrom(CommonUtil.generateUuid());
+            chat.setId(CommonUtil.generateUuid());
             chat.setTo(to);
             chat.setTimestamp(sentTime);
-            chat.setStatus(0);
+            chat.setDirection(0);
             chat.setFlags(direction);
             chat.setPacketId(packetId);
-            chat.setChatType(0);
+            chat.setStatus(0);
             chat.setChatId("");
             chat.setType(type);
             chat.setFileSize(fileSize);
@@ -375,11 +375,11 @@ public class XmppSession extends XmppBaseManager {
 		String packetId = "";
 		String sentStatsValue = "";
 		boolean isConnected = ClientNotifier.getConnector().isConnected();
-		// When offline, chat type 3 marks the message for a later resend. packetId stays empty, so
+		// When offline, status 3 marks the message for a later resend. packetId stays empty, so
 		// nothing is added to sentStates.
 		if(!isConnected){
 			FileLogger.debugWithTag(TAG, "sendMessage 已掉线或未连接的场合，存储为离线消息，待下次网络恢复再次发送");
-			chat.setChatType(3);
+			chat.setStatus(3);
 		}else {
 			// Chats are kept under account names (sellers' member names, senders' names): the server's domain is joined here.
 			Message message = new Message(chat.getTo().contains("@") ? chat.getTo() : chat.getTo() + "@" + getConnection().getServiceName());
@@ -418,7 +418,7 @@ public class XmppSession extends XmppBaseManager {
 				message.setType(Message.Type.groupchat);
 
 				chat.setPacketId(packetId);
-				chat.setChatType(4);
+				chat.setStatus(4);
 			} else {
 				message.setType(Message.Type.chat);
 				try {
@@ -430,18 +430,18 @@ public class XmppSession extends XmppBaseManager {
 
 					// 发送成功，更新消息状态
 					chat.setPacketId(packetId);
-					chat.setChatType(4);
+					chat.setStatus(4);
 				} catch (SmackException.NotConnectedException e) {
 					FileLogger.errorThrowable(e);
-					chat.setChatType(3);
+					chat.setStatus(3);
 				}
 			}
 			sentStatsValue = chat.toJson();
 		}
        
 		// This runs on every path, offline included, and is keyed by the local id in
-		// chat.getFrom().
-		MessageDao.getInstance().updateStatusAndPid(chat.getFrom(),chat.getPacketId(), chat.getChatType());
+		// chat.getId().
+		MessageDao.getInstance().updateStatusAndPid(chat.getId(),chat.getPacketId(), chat.getStatus());
 
 		final IChatMsgListener msgListener = conversations.get(chat
 						.getTo());
@@ -499,12 +499,12 @@ public class XmppSession extends XmppBaseManager {
             message.setType(Message.Type.groupchat);
 
             chat.setPacketId(capturedId);
-            chat.setChatType(4);
+            chat.setStatus(4);
         } else {
             message.setType(Message.Type.chat);
             // Status 4 is set before sending, and the callbacks below overwrite it with 3 or 4.
             chat.setPacketId(capturedId);
-            chat.setChatType(4);
+            chat.setStatus(4);
         }
         
         // This becomes the offline push description. For types 0 and -1 it is the message text
@@ -539,7 +539,7 @@ public class XmppSession extends XmppBaseManager {
         
         //将elem添加到消息
         if(msg.addElement(elem) != 0) {
-            chat.setChatType(3);
+            chat.setStatus(3);
             return packetId;
         } 
         
@@ -549,7 +549,7 @@ public class XmppSession extends XmppBaseManager {
             @Override
             public void onError(int code, String desc) {//发送消息失败
                 Log.d(TAG, "send message failed. code: " + code + " errmsg: " + desc);
-                chat.setChatType(3);
+                chat.setStatus(3);
                 onMessageSent(chat, capturedId, data);
             }
 
@@ -557,7 +557,7 @@ public class XmppSession extends XmppBaseManager {
             public void onSuccess(TIMMessage msg) {//发送消息成功
                 Log.e(TAG, "SendMsg ok");
                 chat.setPacketId(capturedId);
-                chat.setChatType(4);
+                chat.setStatus(4);
                 onMessageSent(chat, capturedId, data);
             }
         });
@@ -816,7 +816,7 @@ public class XmppSession extends XmppBaseManager {
         }
     }
     public void onMessageSent(ChatMessage chat, String capturedId, String data){
-        MessageDao.getInstance().updateStatusAndPid(chat.getFrom(),chat.getPacketId(), chat.getChatType());
+        MessageDao.getInstance().updateStatusAndPid(chat.getId(),chat.getPacketId(), chat.getStatus());
 
         final IChatMsgListener msgListener = conversations.get(chat
                         .getTo());
@@ -855,9 +855,9 @@ public class XmppSession extends XmppBaseManager {
             }
         }
        
-        // Everything below, including the type-specific broadcasts, runs only for status 0. Both
-        // creators of chats in this class set status 0.
-        if (chat.getStatus() == 0) {
+        // Everything below, including the type-specific broadcasts, runs only for direction 0. Both
+        // creators of chats in this class set direction 0.
+        if (chat.getDirection() == 0) {
             if (!conversationVisible){
                 // increase mark
                 updateNoticeCount(chat);
@@ -901,7 +901,7 @@ public class XmppSession extends XmppBaseManager {
 					   SharedPreferences prefs = getSharedPreferences("cntvoice",
 								 Context.MODE_MULTI_PROCESS);
 					   SharedPreferences.Editor edit = prefs.edit();
-					   edit.putBoolean(chat.getFrom(), true);
+					   edit.putBoolean(chat.getId(), true);
 					   edit.commit();
 					}
 				}
@@ -1136,15 +1136,15 @@ public class XmppSession extends XmppBaseManager {
         int flags = (msg.getType() == Message.Type.groupchat) ? 1
                         : 0;
         ChatMessage chat = new ChatMessage();
-        // As in dispatchJsonPacket, from is a generated local key and to carries the sender's account
+        // As in dispatchJsonPacket, id is a generated local key and to carries the sender's account
         // name, which is also the key used for conversations lookups.
-        chat.setFrom(CommonUtil.generateUuid());
+        chat.setId(CommonUtil.generateUuid());
         chat.setTo(from);
         chat.setTimestamp(sentTime);
-        chat.setStatus(0);
+        chat.setDirection(0);
         chat.setFlags(flags);
         chat.setPacketId(msg.getPacketID());
-        chat.setChatType(0);
+        chat.setStatus(0);
         chat.setChatId(chatId);
         chat.setType(type);
         chat.setFileSize(fileSize);

@@ -89,10 +89,10 @@ public class TransferTask extends ChatMessage {
 	 * @param progress 进度
 	 */
 	public void updateProgress(long progress) {
-		// Chat type becomes 101 on every update, even when notifications are suppressed.
+		// Status becomes 101 on every update, even when notifications are suppressed.
 		this.progress = progress;
 		// 页面刷新
-		this.setChatType(101);
+		this.setStatus(101);
 		// 如果有接口对象，且未屏蔽通知
 		if (listener != null && !suppressed) {
 			listener.onProgress(this, progress, resumeOffset);
@@ -112,7 +112,7 @@ public class TransferTask extends ChatMessage {
 		this.setMediaName(errMsg);
 		failed = true;
 		// 设置消息的展示类型为3
-		this.setChatType(3);
+		this.setStatus(3);
 		// The message is also stored as the media name, so it stays available when notification is
 		// suppressed.
 		if (listener != null && !suppressed) {
@@ -133,7 +133,7 @@ public class TransferTask extends ChatMessage {
 			progress = resumeOffset;
 		}
 		
-		// Runs before onComplete so the listener sees the updated URLs and chat type.
+		// Runs before onComplete so the listener sees the updated URLs and status.
 		failed = false;
 		handleResponse();
 		if (failed) {
@@ -163,7 +163,7 @@ public class TransferTask extends ChatMessage {
 	private void restoreTempFile() {
 		// Uses the final file if it already exists; otherwise it renames the temp file, and if the
 		// rename fails the paths stay unchanged.
-		if (getStatus() == 0) {
+		if (getDirection() == 0) {
 			String destPath = filePath;
 			if (!TextUtils.isEmpty(destPath) && destPath.endsWith(".temp")) {
 				destPath = filePath.replace(".temp", "");
@@ -193,14 +193,14 @@ public class TransferTask extends ChatMessage {
 	}
 	
 	/**
-	 * For status 1, a URL is taken only from {"result":"0","datas":{"ori_url":...}}.
+	 * For direction 1, a URL is taken only from {"result":"0","datas":{"ori_url":...}}.
 	 */
 	public void handleResponse() {
 		if (TextUtils.isEmpty(filePath)) {
 			return;
 		}
 		
-		switch (getStatus()) {
+		switch (getDirection()) {
 		case 1:
 			String url = "";
 			try {
@@ -216,14 +216,14 @@ public class TransferTask extends ChatMessage {
 				reportError("发送失败，JSON解析异常");
 				return ;
 			}
-			// Types outside 1, 2, 3 and 8 leave the chat type unchanged.
+			// Types outside 1, 2, 3 and 8 leave the status unchanged.
 			switch (getType()) {
 			case 1:
 			case 2:
 			case 3:
 				if (!TextUtils.isEmpty(url)) {
 					this.setRemoteUrl(url);
-					this.setChatType(102);
+					this.setStatus(102);
 				} else {
 					reportError("发送照片失败(S)，网络异常(无响应)，请稍后重试。");
 				}
@@ -235,7 +235,7 @@ public class TransferTask extends ChatMessage {
 					} else {
 						this.setRemoteUrl(url);
 					}					
-					this.setChatType(102);
+					this.setStatus(102);
 				} else {
 					reportError("发送照片失败(S)，网络异常(无响应)，请稍后重试。");
 				}
@@ -246,7 +246,7 @@ public class TransferTask extends ChatMessage {
 			restoreTempFile();
 			// Runs after restoreTempFile so the path without .temp is stored.
 			this.setLocalPath(filePath);
-			this.setChatType(102);
+			this.setStatus(102);
 			break;			
 		}
 	}

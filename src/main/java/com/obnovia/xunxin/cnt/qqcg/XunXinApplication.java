@@ -1063,16 +1063,16 @@ public class XunXinApplication extends Application {
         } else {
             packetId = message.getPacketID();
         }
-        // Both branches set chat type 4 before sending. The flags value only chooses between the
+        // Both branches set status 4 before sending. The flags value only chooses between the
         // group and the one-to-one Smack message type.
         if (chatMessage.getFlags() == 1) {
             message.setType(Message.Type.groupchat);
             chatMessage.setPacketId(packetId);
-            chatMessage.setChatType(4);
+            chatMessage.setStatus(4);
         } else {
             message.setType(Message.Type.chat);
             chatMessage.setPacketId(packetId);
-            chatMessage.setChatType(4);
+            chatMessage.setStatus(4);
         }
 
         // The offline push line shows a category label instead of the content for non-text
@@ -1106,9 +1106,9 @@ public class XunXinApplication extends Application {
 
         elem.setText(finalText);
         // A non-zero result from addElement means the element was not added. The message is then
-        // marked with chat type 3 and is never handed to the conversation.
+        // marked with status 3 and is never handed to the conversation.
         if (message1.addElement(elem) != 0) {
-            chatMessage.setChatType(3);
+            chatMessage.setStatus(3);
         } else {
             final String finalPacketId = packetId;
             conversation.sendMessage(message1, new TIMValueCallBack<TIMMessage>() {
@@ -1116,9 +1116,9 @@ public class XunXinApplication extends Application {
                 @Override
                 public void onError(int code, String desc) {
                     android.util.Log.d("XunXinApplication", "send message failed. code: " + code + " errmsg: " + desc);
-                    // Chat type 3 marks a failed send. Status and packet ID are stored through the
+                    // Status 3 marks a failed send. Status and packet ID are stored through the
                     // IM service.
-                    chatMessage.setChatType(3);
+                    chatMessage.setStatus(3);
                     try {
                         getImService().onMessageSent(chatMessage, finalPacketId, finalText);
                     } catch (Exception e) {
@@ -1130,10 +1130,10 @@ public class XunXinApplication extends Application {
                 public void onSuccess(TIMMessage msg) {//发送消息成功
                     android.util.Log.e("XunXinApplication", "SendMsg ok");
 
-                    // On success the chat type is set back to 4, the same value set before
+                    // On success the status is set back to 4, the same value set before
                     // sending.
                     chatMessage.setPacketId(finalPacketId);
-                    chatMessage.setChatType(4);
+                    chatMessage.setStatus(4);
                     try {
                         getImService().onMessageSent(chatMessage, finalPacketId, finalText);
                     } catch (Exception e) {

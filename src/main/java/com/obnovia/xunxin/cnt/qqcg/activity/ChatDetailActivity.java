@@ -307,7 +307,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					ChatMessage chatMessage = (ChatMessage) msg.obj;
 					// Only messages with origin 0 are appended. For any other origin the list is
 					// just redrawn.
-					if (chatMessage.getStatus() == 0) {
+					if (chatMessage.getDirection() == 0) {
 						chatAdapter.addMessage(chatMessage);
 					}
 					chatAdapter.notifyDataSetChanged();
@@ -462,7 +462,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 				// Origin 1 means the file is expected on the device. It is opened locally, or a
 				// toast is shown when the path no longer exists. Other origins open the photo
 				// viewer.
-				if (message4.getStatus() == 1) {
+				if (message4.getDirection() == 1) {
 					File file = new File(message4.getLocalPath());
 					if (!file.exists()) {
 						Toast.makeText(ChatDetailActivity.this, R.string.wjbcz, Toast.LENGTH_SHORT).show();
@@ -1690,7 +1690,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 					// Delete enters edit mode with the pressed message selected. The rows are
 					// removed through the content provider by _id, and then the list is reloaded.
 					chatAdapter.setSelectionMode(true);
-					chatAdapter.addSelected(message.getFrom());
+					chatAdapter.addSelected(message.getId());
 					msgDelLayout.setVisibility(View.VISIBLE);
 					chooseFuncLayout.setVisibility(View.GONE);
 					attachmentPanel.setVisibility(View.GONE);
@@ -2324,8 +2324,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	 */
 	public void sendChatMessage(ChatMessage message) {
 	    // An existing id is kept, so a resent message updates the same row and list item.
-	    if (TextUtils.isEmpty(message.getFrom())) {
-	        message.setFrom(CommonUtil.generateUuid());
+	    if (TextUtils.isEmpty(message.getId())) {
+	        message.setId(CommonUtil.generateUuid());
 	    }
 	    message.setTo(jid);
 	    message.setStoreId(getStoreId());
@@ -2343,11 +2343,11 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	    if (jid.endsWith("conference.")) {
 	        message.setFlags(1);
 	    }
-	    message.setStatus(1);
+	    message.setDirection(1);
 	    message.setTimestamp(System.currentTimeMillis());
 	    // The message is shown and stored before sending is attempted. It therefore appears at
 	    // once even when the service is unbound, and is then marked with status 3.
-	    message.setChatType(100);
+	    message.setStatus(100);
 	    chatAdapter.addMessage(message);
 	    messageHandler.sendEmptyMessage(MSG_SCROLL_BOTTOM);
 	    MessageDao.getInstance().insertChatMessage(message);
@@ -2368,7 +2368,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	                    message.setPacketId(packetId);
 	                }
 	            } else {
-	                ChatFileManager.getInstance().startTask(message.getFrom(), new TransferListener() {
+	                ChatFileManager.getInstance().startTask(message.getId(), new TransferListener() {
 
 	                    @Override
 	                    public void onCancel(TransferTask task) {
@@ -2411,8 +2411,8 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 	                });
 	            }
 	        } else {
-	            message.setChatType(3);
-	            MessageDao.getInstance().updateStatusById(message.getFrom(), 3);
+	            message.setStatus(3);
+	            MessageDao.getInstance().updateStatusById(message.getId(), 3);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

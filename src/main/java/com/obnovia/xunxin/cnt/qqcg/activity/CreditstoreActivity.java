@@ -194,10 +194,10 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		exchange.setExchangeDesc(buyerUsername + getString(R.string.kydhlpklpmm) + r.presentName + " )");
 		m.setExternalData(exchange.toString());
 		m.setType(7);
-		m.setStatus(1);
+		m.setDirection(1);
 		m.setTimestamp(System.currentTimeMillis());
 		m.setText(getString(R.string.zlipinduihuanz));
-		m.setChatType(1);
+		m.setStatus(1);
 		m.setStoreId(getStoreId());
 		m.setSenderName(buyerUsername);
 		m.setSenderType(MsgExtension.SenderType.buyer);
@@ -206,11 +206,11 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		try {
 			if(XunXinApplication.getInstance().getImService() != null){
 				// The same message goes once to each active seller loaded by LoadDataTask, each
-				// send with a fresh UUID as From. If there is no IM service or no sellers, nothing
+				// send with a fresh UUID as its id. If there is no IM service or no sellers, nothing
 				// is sent. An exception stops the remaining sends.
 				for(int i = 0; i<sellers.size(); i++){
 					m.setTo("" + sellers.get(i).memberName);
-					m.setFrom(CommonUtil.generateUuid());
+					m.setId(CommonUtil.generateUuid());
 					XunXinApplication.getInstance().sendMessage(m);
 				}
 			}

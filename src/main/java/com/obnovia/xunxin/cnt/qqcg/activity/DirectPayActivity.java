@@ -930,9 +930,9 @@ public class DirectPayActivity extends BaseSearchActivity {
 		msg.setExternalData(extData);
 		msg.setText(getString(R.string.kzhijiefukuank));
 		msg.setType(20);
-		msg.setStatus(1);
+		msg.setDirection(1);
 		msg.setTimestamp(System.currentTimeMillis());
-		msg.setChatType(1);
+		msg.setStatus(1);
 		msg.setStoreId(storeId);
 		msg.setStoreName(store.storeName);
 		String senderName = UserSession.getInstance().getNickName();
@@ -949,7 +949,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				for (int i = 0; i < sellers.size(); i++) {
 					SellerBean seller = sellers.get(i);
 					msg.setTo(seller.memberName + "");
-					msg.setFrom(CommonUtil.generateUuid());
+					msg.setId(CommonUtil.generateUuid());
 					String packetId = XunXinApplication.getInstance().sendMessage(msg);
 					if (!StringUtils2.isEmptyOrNull(packetId)) {
 						msg.setPacketId(packetId);
@@ -958,7 +958,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				}
 			} else {
 				msg.setTo(store.memberName + "");
-				msg.setFrom(CommonUtil.generateUuid());
+				msg.setId(CommonUtil.generateUuid());
 				String packetId = XunXinApplication.getInstance().sendMessage(msg);
 				if (!StringUtils2.isEmptyOrNull(packetId)) {
 					msg.setPacketId(packetId);

@@ -438,11 +438,11 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	        message.setText(getString(R.string.zshangpinz));
 			message.setExternalData(chatMessageContent.toString());
 	        message.setType(4);
-	        message.setStatus(1);
+	        message.setDirection(1);
 	        message.setTimestamp(System.currentTimeMillis());
-	        message.setChatType(1);
+	        message.setStatus(1);
 	        String uuid = CommonUtil.generateUuid();  //消息包的id
-	        message.setFrom(uuid);
+	        message.setId(uuid);
 	        message.setTo(jid);
 	        message.setStoreId(storeId);
 	        String senderName = UserSession.getInstance().getUserName();

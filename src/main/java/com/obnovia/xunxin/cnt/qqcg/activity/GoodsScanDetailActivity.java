@@ -229,10 +229,10 @@ public class GoodsScanDetailActivity extends BaseSearchActivity {
         // fixed label.
         message.setExternalData(strGoods);
         message.setType(9);
-        message.setStatus(1);
+        message.setDirection(1);
         message.setTimestamp(System.currentTimeMillis());
-        message.setChatType(1);
-        message.setFrom(CommonUtil.generateUuid());
+        message.setStatus(1);
+        message.setId(CommonUtil.generateUuid());
         message.setTo(targetJid);
         message.setStoreId(this.getStoreId());
         String myName = UserSession.getInstance().getNickName();

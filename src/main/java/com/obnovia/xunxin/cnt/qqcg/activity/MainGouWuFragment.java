@@ -2806,11 +2806,11 @@ public class MainGouWuFragment extends StoreFragment {
         String orderText = getActivity().getString(R.string.zdingdanz);
         chatMessage.setText(orderText);
         chatMessage.setType(6);
-        chatMessage.setStatus(1);
+        chatMessage.setDirection(1);
         long timeStamp = System.currentTimeMillis();
         chatMessage.setTimestamp(timeStamp);
         chatMessage
-                .setChatType(1);
+                .setStatus(1);
         chatMessage.setStoreId(getStoreId());
         chatMessage.setStoreName(AccountManager2.getInstance()
                 .getStoreName());
@@ -2832,7 +2832,7 @@ public class MainGouWuFragment extends StoreFragment {
                     if (seller.allowOrder == 1) {
                         chatMessage.setTo(""
                                 + seller.memberName);
-                        chatMessage.setFrom(CommonUtil
+                        chatMessage.setId(CommonUtil
                                 .generateUuid());
                         String packetID = XunXinApplication.getInstance().sendMessage(chatMessage);
                         if (!StringUtils2.isEmptyOrNull(packetID)) {

@@ -3175,9 +3175,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         firstMsg.setText(context.getResources().getString(R.string.zyewuz));
         firstMsg.setExternalData(shopBean.shopName);
         firstMsg.setType(18);
-        firstMsg.setStatus(1);
+        firstMsg.setDirection(1);
         firstMsg.setTimestamp(System.currentTimeMillis());
-        firstMsg.setChatType(1);
+        firstMsg.setStatus(1);
         firstMsg.setPacketId(CommonUtil.generateUuid());
         firstMsg.setTo(jid);
         firstMsg.setStoreId(getStoreId());
@@ -3190,9 +3190,9 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         ChatMessage sellerInfoMsg = new ChatMessage();
         sellerInfoMsg.setExternalData(String.valueOf(shopBean.shopId));
         sellerInfoMsg.setType(0);
-        sellerInfoMsg.setStatus(0);
+        sellerInfoMsg.setDirection(0);
         sellerInfoMsg.setTimestamp(System.currentTimeMillis());
-        sellerInfoMsg.setChatType(4);
+        sellerInfoMsg.setStatus(4);
         sellerInfoMsg.setPacketId(CommonUtil.generateUuid());
         sellerInfoMsg.setText(shopBean.autoReply);
         sellerInfoMsg.setSenderType(MsgExtension.SenderType.seller);

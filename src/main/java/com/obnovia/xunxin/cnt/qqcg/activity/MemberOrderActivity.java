@@ -252,9 +252,9 @@ public class MemberOrderActivity extends BaseActivity2 {
 
     chatMessage.setText(getString(R.string.zdingdanz));
     chatMessage.setType(6);
-    chatMessage.setStatus(1);
+    chatMessage.setDirection(1);
     chatMessage.setTimestamp(System.currentTimeMillis());
-    chatMessage.setChatType(1);
+    chatMessage.setStatus(1);
     chatMessage.setStoreId(String.valueOf(order.storeId));
     String userName = UserSession.getInstance().getDisplayName();
     // A display name that is empty, null or the text "null" falls back to the user name.

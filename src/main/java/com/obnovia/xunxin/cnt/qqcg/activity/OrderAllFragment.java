@@ -414,9 +414,9 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		msg.setExternalData(order1.toString());
 		msg.setText(getActivity().getString(R.string.zdingdanz));
 		msg.setType(6);
-		msg.setStatus(1);
+		msg.setDirection(1);
 		msg.setTimestamp(System.currentTimeMillis());
-		msg.setStatus(1);
+		msg.setDirection(1);
 		msg.setStoreId(String.valueOf(order.storeId));
 		msg.setStoreName(order.storeName);
 		String sessionid = "" + UserSession.getInstance().getUserId();
@@ -433,7 +433,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 					SellerBean sb = seller.get(i);
 					if (sb.allowOrder == 1) {
 						msg.setTo("" + sb.sellerId);
-						msg.setFrom(CommonUtil.generateUuid());
+						msg.setId(CommonUtil.generateUuid());
 						XunXinApplication.getInstance().sendMessage(msg);
 					}
 				}

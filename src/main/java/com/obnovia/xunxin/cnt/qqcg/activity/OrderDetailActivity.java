@@ -1312,9 +1312,9 @@ public class OrderDetailActivity extends BaseSearchActivity{
         chatMsg.setExternalData(orderExtension.toString());
         chatMsg.setText(getString(R.string.zdingdanz));
         chatMsg.setType(6);
-        chatMsg.setStatus(1);
+        chatMsg.setDirection(1);
         chatMsg.setTimestamp(System.currentTimeMillis());
-        chatMsg.setChatType(1);
+        chatMsg.setStatus(1);
         chatMsg.setStoreId(String.valueOf(order.storeId));
         String userName = UserSession.getInstance().getUserName();
         if (StringUtils2.isEmptyOrNull(userName) || userName.equals("null")) {
@@ -1329,7 +1329,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
 			        SellerBean seller = allSellers.get(i);
 			        //如果设置了卖家允许接单
 			        if (seller.allowOrder == 1) {
-			            chatMsg.setFrom(CommonUtil.generateUuid());
+			            chatMsg.setId(CommonUtil.generateUuid());
 			            chatMsg.setTo(seller.memberName + "");
 			            XunXinApplication.getInstance().sendMessage(chatMsg);
 			        }

@@ -385,9 +385,9 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 		messageEntity.setType(6);
 		messageEntity.setText(getString(R.string.zdingdanz));
 		
-		messageEntity.setStatus(1);
+		messageEntity.setDirection(1);
 		messageEntity.setTimestamp(System.currentTimeMillis());
-		messageEntity.setChatType(1);
+		messageEntity.setStatus(1);
 		messageEntity.setStoreId(getStoreId());
 		messageEntity.setSenderType(MsgExtension.SenderType.buyer);
 		String nickName = UserSession.getInstance().getNickName();
@@ -406,7 +406,7 @@ public class StoreConfirmOrderActivity extends BaseSearchActivity{
 				SellerBean seller = sellers.get(i);
 				if(seller.allowOrder==1) {
 				messageEntity.setTo(seller.memberName+"");
-				messageEntity.setFrom(CommonUtil.generateUuid());
+				messageEntity.setId(CommonUtil.generateUuid());
 				XunXinApplication.getInstance().sendMessage(messageEntity);
 				}
 				}

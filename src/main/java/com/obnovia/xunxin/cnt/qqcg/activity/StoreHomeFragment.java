@@ -2057,10 +2057,10 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		msg.setText(getActivity().getString(R.string.zyewuz));
 		msg.setExternalData(business.shopName);
 		msg.setType(18);
-		msg.setStatus(1);
+		msg.setDirection(1);
 		msg.setTimestamp(System.currentTimeMillis());
-		msg.setChatType(1);
-		msg.setFrom(CommonUtil.generateUuid());
+		msg.setStatus(1);
+		msg.setId(CommonUtil.generateUuid());
 		msg.setTo(contactId);
 		msg.setStoreId(this.getStoreId());
 		String name = UserSession.getInstance().getUserName();
@@ -2077,10 +2077,10 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		final ChatMessage remsg = new ChatMessage();
 		remsg.setExternalData(""+business.shopId);
 		remsg.setType(0);
-		remsg.setStatus(0);
+		remsg.setDirection(0);
 		remsg.setTimestamp(System.currentTimeMillis());
-		remsg.setChatType(4);
-		remsg.setFrom(CommonUtil.generateUuid());
+		remsg.setStatus(4);
+		remsg.setId(CommonUtil.generateUuid());
 		remsg.setText(business.autoReply);
 		remsg.setSenderType(MsgExtension.SenderType.seller);
 		remsg.setStoreId(getStoreId());

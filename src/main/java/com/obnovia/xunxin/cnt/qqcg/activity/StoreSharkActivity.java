@@ -502,10 +502,10 @@ public class StoreSharkActivity extends BaseSearchActivity{
 		exchange.setExchangeDesc(userName + getString(R.string.yydjpkjpmm) + exchangeBean.presentName + " )");
 		message.setExternalData(exchange.toString());
 		message.setType(7);
-		message.setStatus(1);
+		message.setDirection(1);
 		message.setTimestamp(System.currentTimeMillis());
 		message.setText(getString(R.string.zjpdhz));
-		message.setChatType(1);
+		message.setStatus(1);
 		String storeId = String.valueOf(exchangeBean.storeId);
 		message.setStoreId(storeId);
 		message.setSenderName(userName);

@@ -283,9 +283,9 @@ public class UnionpayActivity extends BaseSearchActivity {
         msg.setExternalData(orderObj.toString());
         msg.setText(getString(R.string.zdingdanz));
         msg.setType(6);
-        msg.setStatus(1);
+        msg.setDirection(1);
         msg.setTimestamp(System.currentTimeMillis());
-        msg.setChatType(1);
+        msg.setStatus(1);
         msg.setStoreId(String.valueOf(order.storeId));
         msg.setStoreName(order.storeName);
         String natureName = UserSession.getInstance().getNickName();
@@ -300,7 +300,7 @@ public class UnionpayActivity extends BaseSearchActivity {
                     SellerBean seller = sellers.get(i);
                     if (seller.allowOrder == 1) {
                         msg.setTo(seller.sellerId + "");
-                        msg.setFrom(CommonUtil.generateUuid());
+                        msg.setId(CommonUtil.generateUuid());
                         XunXinApplication.getInstance().sendMessage(msg);
                     }
                 }

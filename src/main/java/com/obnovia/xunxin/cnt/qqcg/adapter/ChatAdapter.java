@@ -148,7 +148,7 @@ public class ChatAdapter extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		View rowView = null;
 		// 判断消息的发收件人
-		if (chat.getStatus() == 0) {
+		if (chat.getDirection() == 0) {
 			rowView = inflater.inflate(R.layout.chat_detail_msg_item_left, null);
 			holder.newVoiceMark = (TextView) rowView.findViewById(R.id.tv_voice_new);
 		} else {
@@ -169,7 +169,7 @@ public class ChatAdapter extends BaseAdapter {
 		holder.image = (MyImageView) rowView.findViewById(R.id.image_iv);
 		holder.videoIcon = (ImageView) rowView.findViewById(R.id.video_icon);
 		// 文字，视频，附件
-		holder.isLeft = (chat.getStatus() == 0);
+		holder.isLeft = (chat.getDirection() == 0);
 		holder.voiceLayout = (RelativeLayout) rowView.findViewById(R.id.voice_layout);
 		holder.voiceText = (TextView) rowView.findViewById(R.id.tv_voice_chatcontent2);
 		holder.voiceTime = (TextView) rowView.findViewById(R.id.tv_voice_time_len2);
@@ -199,7 +199,7 @@ public class ChatAdapter extends BaseAdapter {
 			// Left and right rows come from different layouts with different side-only views. A
 			// recycled row from the other side cannot be rebound, so a new row is inflated
 			// whenever isLeft disagrees with this message's status.
-			if (holder.isLeft != (chat.getStatus() == 0)) {
+			if (holder.isLeft != (chat.getDirection() == 0)) {
 				rowView = createItemView(chat);
 				holder = (ViewHolder) rowView.getTag();
 			}
@@ -233,9 +233,9 @@ public class ChatAdapter extends BaseAdapter {
 		holder.videoIcon.setOnLongClickListener(new NoOpLongClickListener());
 		holder.mapImage.setOnLongClickListener(new NoOpLongClickListener());
 		
-		// The map background depends on the side: status 1 uses chat_to_map, every other status
+		// The map background depends on the side: direction 1 uses chat_to_map, every other direction
 		// uses chat_from_map. If decoding fails, the centred map_tag icon is shown instead.
-		int resId = (chat.getStatus() == 1) ? R.drawable.chat_to_map : R.drawable.chat_from_map;
+		int resId = (chat.getDirection() == 1) ? R.drawable.chat_to_map : R.drawable.chat_from_map;
 		try {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPurgeable = true;
@@ -258,7 +258,7 @@ public class ChatAdapter extends BaseAdapter {
 		holder.goodsLayout.setOnLongClickListener(new NoOpLongClickListener());
 
 		// 选择
-		String id = this.messages.get(position).getFrom();
+		String id = this.messages.get(position).getId();
 		if (this.selectedIds.contains(id)) {
 			holder.checkMark.setBackgroundResource(R.drawable.checked);
 		} else {
@@ -272,7 +272,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		// pendingSelect is cleared on the first bound row whose sender id equals lastAddedId. So
 		// each addSelected call posts at most one MSG_REFRESH_SELECTION from here.
-		if (chat.getFrom().equals(lastAddedId) && pendingSelect) {// 添加的列表的状态
+		if (chat.getId().equals(lastAddedId) && pendingSelect) {// 添加的列表的状态
 			holder.checkMark.setBackgroundResource(R.drawable.checked);
 			pendingSelect = false;
 			Message msg = new Message();
@@ -290,7 +290,7 @@ public class ChatAdapter extends BaseAdapter {
 				int position = (Integer) view.getTag();
 				TextView chkmark = (TextView) view;
 				ChatMessage chat = messages.get(position);
-				String id2 = chat.getFrom();
+				String id2 = chat.getId();
 				if (selectedIds.contains(id2)) {
 					chkmark.setBackgroundResource(R.drawable.unchecked);
 					selectedIds.remove(id2);
@@ -362,23 +362,23 @@ public class ChatAdapter extends BaseAdapter {
 			holder.voiceTime.setVisibility(View.VISIBLE);
 			// The length is followed by two apostrophes, so 7 shows as 7''.
 			holder.voiceTime.setText(chat.getVoiceLength() + "" + '\'' + '\'');
-			if (holder.newVoiceMark != null && chat.getStatus() == 0) {
-				if (pref.contains(chat.getFrom()))
+			if (holder.newVoiceMark != null && chat.getDirection() == 0) {
+				if (pref.contains(chat.getId()))
 					holder.newVoiceMark.setVisibility(View.VISIBLE);
 			}
 
-			if (this.playingState.containsKey(chat.getFrom()) && this.playingState.get(chat.getFrom())) {
+			if (this.playingState.containsKey(chat.getId()) && this.playingState.get(chat.getId())) {
 				int res = -1;
-				if (chat.getStatus() == 1)
+				if (chat.getDirection() == 1)
 					res = R.drawable.chat_voice_rbg;
-				else if (chat.getStatus() == 0)
+				else if (chat.getDirection() == 0)
 					res = R.drawable.chat_voice_lbg;
 
 				holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, res, 0);
 			} else {
-				if (chat.getStatus() == 0)
+				if (chat.getDirection() == 0)
 					holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chat_voice_lbg, 0);
-				else if (chat.getStatus() == 1)
+				else if (chat.getDirection() == 1)
 					holder.voiceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.chat_voice_rbg, 0);
 			}
 
@@ -391,9 +391,9 @@ public class ChatAdapter extends BaseAdapter {
 					SharedPreferences pref = context.getSharedPreferences("cntvoice", Context.MODE_MULTI_PROCESS);
 					// Removing the unheard key and refreshing hides the new-voice mark before
 					// playback starts.
-					if (pref.contains(chat.getFrom())) {
+					if (pref.contains(chat.getId())) {
 						SharedPreferences.Editor edit = pref.edit();
-						edit.remove(chat.getFrom());
+						edit.remove(chat.getId());
 						edit.commit();
 						notifyDataSetChanged();
 					}
@@ -407,13 +407,13 @@ public class ChatAdapter extends BaseAdapter {
 						if (!f.exists()) {
 							downloadVoice();
 						} else {
-							playVoice(chat.getFrom(), chat.getLocalPath(), chat.getStatus(), (TextView) voiceRef.get());
+							playVoice(chat.getId(), chat.getLocalPath(), chat.getDirection(), (TextView) voiceRef.get());
 						}
 					}
 				}
 				
 				private void downloadVoice() {
-					ChatFileManager.getInstance().startTask(chat.getFrom(), new TransferListener() {
+					ChatFileManager.getInstance().startTask(chat.getId(), new TransferListener() {
 						@Override
 						public void onStart(TransferTask task) {
 						}
@@ -426,7 +426,7 @@ public class ChatAdapter extends BaseAdapter {
 						public void onCancel(TransferTask task) {
 							FileLogger.debugWithTag(TAG, "FileTaskCallback onFileTaskSucceed");
 							TextView textView = (TextView) voiceRef.get();
-							playVoice(task.getFrom(), task.getLocalPath(), task.getStatus(), textView);
+							playVoice(task.getId(), task.getLocalPath(), task.getDirection(), textView);
 							chat.setLocalPath(task.getLocalPath());
 						}
 						
@@ -512,11 +512,11 @@ public class ChatAdapter extends BaseAdapter {
 
 			ImageLoader.getInstance().displayImage(chat.getThumbnailUrl(), holder.image,messageImageOptions);
 
-			// The bubble mask follows the side: status 0 gets the incoming shape and status 1 the
+			// The bubble mask follows the side: direction 0 gets the incoming shape and direction 1 the
 			// outgoing one.
-			if (chat.getStatus() == 0) {
+			if (chat.getDirection() == 0) {
 				holder.image.setMask(R.drawable.chat_from_img);
-			} else if (chat.getStatus() == 1) {
+			} else if (chat.getDirection() == 1) {
 				holder.image.setMask(R.drawable.chat_to_img);
 			}
 		} 
@@ -688,10 +688,10 @@ public class ChatAdapter extends BaseAdapter {
 			holder.goodsLayout.addView(frame);
 		}
 
-		// Status 1 rows are sent by this user. Their chatType decides the indicator: 0, 100 and
+		// Direction 1 rows are sent by this user. Their status decides the indicator: 0, 100 and
 		// 101 show the spinner; 3 and 103 show the resend text; 1, 102, 4 and 2 show neither.
-		if (chat.getStatus() == 1) {
-			int interval = chat.getChatType();
+		if (chat.getDirection() == 1) {
+			int interval = chat.getStatus();
 			holder.unreadState.setVisibility(View.GONE);
 
 			if (interval == 0 || interval == 100 || interval == 101) {
@@ -709,7 +709,7 @@ public class ChatAdapter extends BaseAdapter {
 				// once a voice message reaches a finished state.
 				if (chat.getType() == 2)
 					holder.voiceTime.setVisibility(View.VISIBLE);
-				// Only chatType 4 shows the unread label. Clicking it passes the message to the
+				// Only status 4 shows the unread label. Clicking it passes the message to the
 				// listener as action 1.
 				if (interval == 4) {
 					holder.unreadState.setVisibility(View.VISIBLE);

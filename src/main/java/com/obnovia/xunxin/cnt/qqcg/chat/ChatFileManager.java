@@ -78,43 +78,43 @@ public class ChatFileManager extends FileTaskManager {
 	}
 	
 	/**
-	 * Any non-null task returns true, even when its status or type matches no branch, so
-	 * StartTaskAsync keeps it in the map. A task with chat type 102 is not transferred:
+	 * Any non-null task returns true, even when its direction or type matches no branch, so
+	 * StartTaskAsync keeps it in the map. A task with status 102 is not transferred:
 	 * MSG_FILE_READY is posted at once so the handler completes it. Each transfer that starts sets
-	 * chat type 101, which cancelTaskAsync checks.
+	 * status 101, which cancelTaskAsync checks.
 	 */
 	private boolean processTask(TransferTask task) {
 		if (task != null) {
-			if (task.getChatType() == 102) {
+			if (task.getStatus() == 102) {
 				Message msg = handler.obtainMessage(MSG_FILE_READY);
 				Bundle data = new Bundle();
-				data.putString("uuid", task.getFrom());
+				data.putString("uuid", task.getId());
 				msg.setData(data);
 				handler.sendMessage(msg);
 			} else {
-				switch (task.getStatus()) {
+				switch (task.getDirection()) {
 				//下载任务
 				case 0:
 					switch (task.getType()) {
 					case 1: 
 						{
 							FileDownloadCallback callback = new FileDownloadCallback(task, handler);
-							downloadFile(task.getFrom(), task.getRemoteUrl(), callback);
-							task.setChatType(101);
+							downloadFile(task.getId(), task.getRemoteUrl(), callback);
+							task.setStatus(101);
 						}
 						break;
 					case 2: 
 						{
 							FileDownloadCallback callback = new FileDownloadCallback(task, handler);
-							downloadFile(task.getFrom(), task.getRemoteUrl(), callback);
-							task.setChatType(101);
+							downloadFile(task.getId(), task.getRemoteUrl(), callback);
+							task.setStatus(101);
 						}
 						break;
 					case 3: 
 						{
 							FileDownloadCallback callback = new FileDownloadCallback(task, handler);
-							downloadFile(task.getFrom(), task.getRemoteUrl(), callback);
-							task.setChatType(101);
+							downloadFile(task.getId(), task.getRemoteUrl(), callback);
+							task.setStatus(101);
 						}
 						break;
 					case 8: 
@@ -123,11 +123,11 @@ public class ChatFileManager extends FileTaskManager {
 							// Only type 8 downloads choose between the voice URL and the main URL,
 							// based on the shared mediaType.
 							if (mediaType == IMConstants.MediaType.voice) {
-								downloadFile(task.getFrom(), task.getRemoteVoiceUrl(), callback);
+								downloadFile(task.getId(), task.getRemoteVoiceUrl(), callback);
 							} else {
-								downloadFile(task.getFrom(), task.getRemoteUrl(), callback);
+								downloadFile(task.getId(), task.getRemoteUrl(), callback);
 							}
-							task.setChatType(101);
+							task.setStatus(101);
 						}
 						break;
 					}
@@ -146,8 +146,8 @@ public class ChatFileManager extends FileTaskManager {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							uploadImage(task.getFrom(), task.getLocalPath(), remoteVoice, callback);
-							task.setChatType(101);
+							uploadImage(task.getId(), task.getLocalPath(), remoteVoice, callback);
+							task.setStatus(101);
 						}
 						break;
 					case 2: 
@@ -159,8 +159,8 @@ public class ChatFileManager extends FileTaskManager {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							uploadImage(task.getFrom(), task.getLocalPath(), remoteVoice, callback);
-							task.setChatType(101);
+							uploadImage(task.getId(), task.getLocalPath(), remoteVoice, callback);
+							task.setStatus(101);
 						}
 						break;
 					case 3: 
@@ -170,12 +170,12 @@ public class ChatFileManager extends FileTaskManager {
 							// upload starts only once the thumbnail is set and no remote URL
 							// exists yet.
 							if (StringUtils2.isEmptyOrNull(task.getThumbnailUrl())) {
-								makeVideoThumb(task.getFrom(), task.getLocalPath());
+								makeVideoThumb(task.getId(), task.getLocalPath());
 							} else {
 								if (StringUtils2.isEmptyOrNull(task.getRemoteUrl())) {
 									FileTransferCallback callback = new FileTransferCallback(task, handler);
-									uploadImage(task.getFrom(), task.getLocalPath(), "", callback);
-									task.setChatType(101);
+									uploadImage(task.getId(), task.getLocalPath(), "", callback);
+									task.setStatus(101);
 								}
 							}
 						}
@@ -304,15 +304,15 @@ public class ChatFileManager extends FileTaskManager {
 					task = findTask(uuid);
 					if (task != null) {
 						//下载完成的文件，通知系统扫描
-						if (task.getStatus() == 0) {
+						if (task.getDirection() == 0) {
 							CommonUtil.scanMediaFile(context, task.getLocalPath());
 						}
-						if (task.getChatType() == 102) {
+						if (task.getStatus() == 102) {
 							// The save must come before tasks.remove, because saveTaskStatus looks
 							// the task up in the map and saves nothing once it is gone.
-							saveTaskStatus(uuid, task.getChatType(), true);
+							saveTaskStatus(uuid, task.getStatus(), true);
 							tasks.remove(uuid);
-							if (task.getStatus() == 0) {
+							if (task.getDirection() == 0) {
 								cancelTask(task.getRemoteUrl());
 							} else {
 								cancelTask(task.getLocalPath());
@@ -322,11 +322,11 @@ public class ChatFileManager extends FileTaskManager {
 							if (!StringUtils2.isEmptyOrNull(task.getMediaName())) {
 								Toast.makeText(context, task.getMediaName(), Toast.LENGTH_SHORT).show();
 							}
-							// With all=true the stored status is the task's chat type, not this
+							// With all=true the stored status is the task's own status, not this
 							// 103.
 							saveTaskStatus(uuid, 103, true);
 							tasks.remove(uuid);
-							if (task.getStatus() == 0) {
+							if (task.getDirection() == 0) {
 								cancelTask(task.getRemoteUrl());
 							} else {
 								cancelTask(task.getLocalPath());
@@ -338,11 +338,11 @@ public class ChatFileManager extends FileTaskManager {
 					uuid = msg.getData().getString("uuid");
 					task = findTask(uuid);
 					if (task != null) {
-						// Chat type is set first because the save stores chat type as the status.
-						task.setChatType(103);
+						// The task's status is set first because the save stores the task's status.
+						task.setStatus(103);
 						saveTaskStatus(uuid, 103, true);
 						tasks.remove(uuid);
-						if (task.getStatus() == 0) {
+						if (task.getDirection() == 0) {
 							cancelTask(task.getRemoteUrl());
 						} else {
 							cancelTask(task.getLocalPath());
@@ -387,7 +387,7 @@ public class ChatFileManager extends FileTaskManager {
 				tasks.put(uuid, task);
 				if (!processTask(task)) {
 					tasks.remove(uuid);
-				} else if (task.getChatType() != 102) {
+				} else if (task.getStatus() != 102) {
 					saveTaskStatus(uuid, 101, false);
 				}	
 			}
@@ -434,31 +434,31 @@ public class ChatFileManager extends FileTaskManager {
 	}
 	
 	/**
-	 * Only tasks with chat type 101 have a running transfer to cancel in the parent. Every task
+	 * Only tasks with status 101 have a running transfer to cancel in the parent. Every task
 	 * found is then saved as 103 and removed, in that order so the save can still find it.
 	 */
 	@Override
 	public void cancelTaskAsync(String uuid) {
 		TransferTask task = findTask(uuid);
 		if (task == null) return;
-		if (task.getChatType() == 101) {
+		if (task.getStatus() == 101) {
 			super.cancelTaskAsync(uuid);
 		}
 		
-		task.setChatType(103);
+		task.setStatus(103);
 		saveTaskStatus(uuid, 103, true);
 		tasks.remove(uuid);
 	}
 	
 	/**
-	 * Sets chat type 102 when nothing needs transferring (download file exists, or upload already
-	 * has a remote URL) and 100 when a download is still needed. Other statuses keep their chat
-	 * type. A null task is returned as null.
+	 * Sets status 102 when nothing needs transferring (download file exists, or upload already
+	 * has a remote URL) and 100 when a download is still needed. Other directions keep their
+	 * status. A null task is returned as null.
 	 */
 	public TransferTask prepareTask(TransferTask task, IMConstants.MediaType type) {
 		if (task != null) {
 			String path = null;
-			switch (task.getStatus()) {
+			switch (task.getDirection()) {
 			case 0:
 				// A non-empty local path only triggers the existence check. The path checked is
 				// rebuilt from the remote URL, or from the voice URL for voice.
@@ -471,7 +471,7 @@ public class ChatFileManager extends FileTaskManager {
 						} else {
 							task.setLocalPath(path);
 						}
-						task.setChatType(102);
+						task.setStatus(102);
 					} else {
 						path = buildFilePath(task.getRemoteUrl(), null, true);
 						if (type == IMConstants.MediaType.voice) {
@@ -479,7 +479,7 @@ public class ChatFileManager extends FileTaskManager {
 						} else {
 							task.setLocalPath(path);
 						}
-						task.setChatType(100);
+						task.setStatus(100);
 					}
 				} else {
 					if (type == IMConstants.MediaType.voice) {
@@ -487,12 +487,12 @@ public class ChatFileManager extends FileTaskManager {
 					} else {
 						task.setLocalPath(buildFilePath(task.getRemoteUrl(), null, true));
 					}
-					task.setChatType(100);
+					task.setStatus(100);
 				}
 				break;
 			case 1:
 				if (!StringUtils2.isEmptyOrNull(task.getRemoteUrl())) {
-					task.setChatType(102);
+					task.setStatus(102);
 				}
 			}
 			
@@ -511,7 +511,7 @@ public class ChatFileManager extends FileTaskManager {
 	}
 
 	/**
-	 * all=false writes just the given status. all=true ignores status, writes the task's chat type
+	 * all=false writes just the given status. all=true ignores status, writes the task's own status
 	 * and file fields, and returns false if the task is no longer in the map. An empty uuid always
 	 * returns false.
 	 */
@@ -522,7 +522,7 @@ public class ChatFileManager extends FileTaskManager {
 			TransferTask task = findTask(uuid);
 			if (task != null) {
 				ContentValues values = new ContentValues();
-				values.put("status", task.getChatType());
+				values.put("status", task.getStatus());
 				values.put("remote_url", task.getRemoteUrl());
 				values.put("voice_url", task.getRemoteVoiceUrl());
 				values.put("thumb_url", task.getThumbnailUrl());

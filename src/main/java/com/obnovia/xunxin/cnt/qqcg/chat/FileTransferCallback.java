@@ -8,7 +8,7 @@ import app.net.http.DownloadCallback;
 import com.obnovia.srv.cntim.transfer.TransferTask;
 
 /**
- * Reports transfer results to ChatFileManager's handler. Messages are keyed by task.getFrom(), the
+ * Reports transfer results to ChatFileManager's handler. Messages are keyed by task.getId(), the
  * uuid the manager's map uses.
  */
 public class FileTransferCallback extends DownloadCallback {
@@ -37,7 +37,7 @@ public class FileTransferCallback extends DownloadCallback {
 			if (handler != null) {
 				Message msg = handler.obtainMessage(ChatFileManager.MSG_FILE_READY);
 				Bundle data = new Bundle();
-				data.putString("uuid", task.getFrom());
+				data.putString("uuid", task.getId());
 				msg.setData(data);
 				handler.sendMessage(msg);
 			}
@@ -87,7 +87,7 @@ public class FileTransferCallback extends DownloadCallback {
 				// The manager saves the task as failed with status 103.
 				Message msg = handler.obtainMessage(ChatFileManager.MSG_FILE_FAILED);
 				Bundle data = new Bundle();
-				data.putString("uuid", task.getFrom());
+				data.putString("uuid", task.getId());
 				msg.setData(data);
 				handler.sendMessage(msg);
 			}
