@@ -264,7 +264,7 @@ public class XmppSession extends XmppBaseManager {
 				return;
 			}
         	// flags 0 marks a one-to-one message; handleIncomingMessage uses 1 for group chat.
-        	int direction = 0;
+        	int flags = 0;
         	int type = msgExt.getType();
         	String text = msgExt.text;
         	String to = fromid;
@@ -289,7 +289,7 @@ public class XmppSession extends XmppBaseManager {
             chat.setTo(to);
             chat.setTimestamp(sentTime);
             chat.setDirection(0);
-            chat.setFlags(direction);
+            chat.setFlags(flags);
             chat.setPacketId(packetId);
             chat.setStatus(0);
             chat.setChatId("");
