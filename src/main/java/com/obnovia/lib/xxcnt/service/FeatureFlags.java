@@ -163,9 +163,9 @@ public class FeatureFlags{
     }
 
 
-    private void syncStoreInfo(){
+    private void syncStoreTypes(){
         StoreService storeService = new StoreService(this.appContext);
-        storeService.loadStore(this.userId);
+        storeService.loadStoreTypes(this.userId);
 
 
     }
@@ -326,7 +326,7 @@ public class FeatureFlags{
         syncSellers();
         syncXxOrderStart();
         if (AccountManager2.getInstance().getChannelType() ==2 && AccountManager2.getInstance().getStoreType() == 0){
-            syncStoreInfo();
+            syncStoreTypes();
             syncStoreData();
             syncBrand();
             syncMallClass();

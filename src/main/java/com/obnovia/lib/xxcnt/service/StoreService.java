@@ -40,7 +40,7 @@ public class StoreService {
         newStoreTask(session).fetchUpdateInfo(checkFlag);
     }
 
-    public void loadStore(String session) {
+    public void loadStoreTypes(String session) {
         newStoreTask(session).getStoreTypeMall();
     }
 
