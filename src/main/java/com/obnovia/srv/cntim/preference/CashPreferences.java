@@ -525,7 +525,7 @@ public class CashPreferences implements  SharedPreferences.OnSharedPreferenceCha
 		this.longitude = longitude;
 	}
 	
-	public void setCash(String extra) {
+	public void setExtra(String extra) {
 		this.extra = extra;
 	}
 	
