@@ -353,10 +353,10 @@ public class IMNotificationManager extends ContextWrapper {
     }
 
     /**
-     * isOrder is 0 for chat and nonzero for notices. A nonzero value always gets the system
+     * isNotice is 0 for chat and nonzero for notices. A nonzero value always gets the system
      * default sound. Chat gets the custom sound for VoiceType unless useDefaultSound() is set.
      */
-    public void setMNotification(int isOrder) {
+    public void setMNotification(int isNotice) {
         // Plain assignment clears any earlier defaults before vibrate and sound are OR-ed in.
         mNotification.defaults = Notification.DEFAULT_LIGHTS;
         //是否震动
@@ -368,7 +368,7 @@ public class IMNotificationManager extends ContextWrapper {
         if (mConfig.isSoundEnabled()) {
 
             //使用系统默认提示音或为公告时播放默认声音，否则按消息类型播放自定义提示音
-            if (mConfig.useDefaultSound() || isOrder!=0) {
+            if (mConfig.useDefaultSound() || isNotice!=0) {
                 mNotification.defaults |= Notification.DEFAULT_SOUND;
             }else{
                 if (VoiceType == 1) {
