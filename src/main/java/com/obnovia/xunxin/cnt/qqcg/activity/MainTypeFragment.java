@@ -98,7 +98,7 @@ public class MainTypeFragment extends StoreFragment implements
 	private int selectedClassId = 0;
 	private ScrollView scrollLayout;
 	private boolean sortByDefault = true;
-	private boolean sortByPriceDesc = false;
+	private boolean sortedByPriceAsc = false;
 
 	private boolean classHidden = false;
 
@@ -965,7 +965,7 @@ public class MainTypeFragment extends StoreFragment implements
 					sortWayImage.setImageResource(R.drawable.goods_list_sort_img_n);
 				}
 				// Reset so that the next price click sorts ascending.
-				sortByPriceDesc = false;
+				sortedByPriceAsc = false;
 			}
 		});
 		selectButton = (RelativeLayout) rootView.findViewById(R.id.select_bt);
@@ -1012,18 +1012,18 @@ public class MainTypeFragment extends StoreFragment implements
 			@Override
 			public void onClick(View v) {
 				goodsList.smoothScrollToPosition(0);
-				// sortByPriceDesc == false means the next click sorts ascending. After an
-				// ascending sort the flag is true, and sortGoods then keeps the order ascending.
-				if (!sortByPriceDesc) {
+				// sortedByPriceAsc is true after an ascending sort, so the next click sorts
+				// descending; sortGoods keeps whichever order the flag names.
+				if (!sortedByPriceAsc) {
 					sortByPriceAsc(goodsData);
 					goodsAdapter.setGoodsList(goodsData);
 					goodsAdapter.notifyDataSetChanged();
-					sortByPriceDesc = true;
+					sortedByPriceAsc = true;
 				} else {
 					sortByPriceDesc(goodsData);
 					goodsAdapter.setGoodsList(goodsData);
 					goodsAdapter.notifyDataSetChanged();
-					sortByPriceDesc = false;
+					sortedByPriceAsc = false;
 				}
 				sortByDefault = false;
 				sortNormalText.setTextColor(Color.rgb(0x00, 0x00, 0x00));
@@ -1063,7 +1063,7 @@ public class MainTypeFragment extends StoreFragment implements
 	public void sortGoods(List<GoodsBean2> givenList) {
 		if (this.sortByDefault) {
 			Collections.sort(givenList, new SortDefaultComparator());
-		} else if (sortByPriceDesc) {
+		} else if (sortedByPriceAsc) {
 			sortByPriceAsc(givenList);
 		} else {
 			sortByPriceDesc(givenList);
