@@ -501,7 +501,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
         loadAllData();
     }
 
-    private void refreshSaleItems() {
+    private void refreshHotList() {
 		synchronized (hotGoods) {
 			hotListLayout.removeAllViews();
 			if (hotGoods.size() > 0) {
@@ -1369,13 +1369,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		}
 	}
 
-	private void loadSaleGoods() {
+	private void loadHotGoods() {
 		synchronized (hotGoods) {
 			hotGoods = ActiveDao.getInstance().getActivesByStateLimit(7, 1, hotLimit);
 		}
 	}
 
-	private void loadStoreList() {
+	private void loadSaleGoods() {
 		synchronized (saleGoods) {
 			saleGoods = ActiveDao.getInstance().getActivesByStateLimit(6, 1, saleLimit);
 		}
@@ -1516,9 +1516,9 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		} else if (taskType == 3) {
     			loadRushGoods();
     		} else if (taskType == 4) {
-    			loadStoreList();
-    		} else if (taskType == 5) {
     			loadSaleGoods();
+    		} else if (taskType == 5) {
+    			loadHotGoods();
     		} else if (taskType == 6) {
     			loadTopGoods();
     		} else if (taskType == 7) {
@@ -1551,7 +1551,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		} else if (taskType == 4) {
     			refreshSaleList();
     		} else if (taskType == 5) {
-    			refreshSaleItems();
+    			refreshHotList();
 			} else if (taskType == 6) {
 				refreshTopBanner();
 			} else if (taskType == 7) {
@@ -2316,7 +2316,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			break;
 
 		case 3:
-			showOverlay();
+			openCategoryTab();
 			break;
 			
 		case 4:
@@ -2403,7 +2403,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		appContext.startActivity(intent);
 	}
 	
-	private void showOverlay() {
+	private void openCategoryTab() {
 		((MainBaseStoreActivity)(getActivity())).selectCategoryTab();
 	}
 
