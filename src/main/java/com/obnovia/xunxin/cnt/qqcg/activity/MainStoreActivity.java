@@ -89,7 +89,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
     private final int msgStats = 1;
     private final int msgAd = 2;
     private final int msgCollect = 3;
-    private final int msgReport = 4;
+    private final int msgAddMember = 4;
     private final int msgComments = 5;
     private final int msgError = 6;
     private final int msgUncollect = 7;
@@ -216,13 +216,13 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
             break;
             case R.id.ad_img: {
                 // adBean stays null until an ad reply arrives. Kind 1 opens linkUrl. Kind 2 treats
-                // linkUrl as a member name for reportStore. Any other kind is ignored.
+                // linkUrl as a member name for addStoreMember. Any other kind is ignored.
                 if (adBean != null) {
                     int kind = adBean.kind;
                     if (kind == 1) {
                         openUrl(adBean.linkUrl);
                     } else if (kind == 2) {
-                        reportStore(adBean.linkUrl);
+                        addStoreMember(adBean.linkUrl);
                     }
                 }
 
@@ -328,7 +328,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         refreshData();
         initTitleBar();
         // This records a browse and passes no handler, so no reply to it reaches this activity.
-        loadStore();
+        addStoreBrowse();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.add.comment");
         // It is registered here and unregistered in onDestroy, and the two must stay paired.
@@ -346,7 +346,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         handler.removeMessages(msgStats);
         handler.removeMessages(msgAd);
         handler.removeMessages(msgCollect);
-        handler.removeMessages(msgReport);
+        handler.removeMessages(msgAddMember);
         handler.removeMessages(msgComments);
     }
 
@@ -365,7 +365,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         adCycleView.stopPlay();
     }
 
-    private void loadStore() {
+    private void addStoreBrowse() {
         new StoreInfoTask(this, null, msgStoreInfo, getStoreId()).addStoreBrowse();
     }
 
@@ -1074,7 +1074,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                     }
                 }
                 break;
-                case msgReport:
+                case msgAddMember:
                 {
                     ApiResult result = (ApiResult) msg.getData().getSerializable("result");
                     handleStoreResult(result);
@@ -1293,9 +1293,9 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
             @Override
             public void onClick(View v) {
                 String memberName = (String) v.getTag();
-                // The member name stored as the tag is reported. The reply goes through
+                // The member name stored as the tag is sent. The reply goes through
                 // handleStoreResult, which may switch to that store.
-                reportStore(memberName);
+                addStoreMember(memberName);
 
             }
 
@@ -1359,10 +1359,10 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
         }
     }
 
-    private void reportStore(String name) {
+    private void addStoreMember(String name) {
         // Null or empty names send nothing.
         if (!StringUtils2.isEmptyOrNull(name)) {
-            new StoreMemberApi(context, handler, msgReport, getStoreId()).addSousouMember(name);
+            new StoreMemberApi(context, handler, msgAddMember, getStoreId()).addSousouMember(name);
         }
     }
 
