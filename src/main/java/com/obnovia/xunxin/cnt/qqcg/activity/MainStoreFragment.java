@@ -1147,7 +1147,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             }
         };
         // Banner clicks. A position at or past adList.size() is ignored. Ads with an adId are
-        // near-ad slots filled by loadAds, and they are reported through requestStoreInfo. Others
+        // near-ad slots filled by loadAds, and they are reported through reportAdFlow. Others
         // follow their linkJson.
         adClickListener = new ImageCycleView.ImageCycleViewListener() {
             @Override
@@ -1160,7 +1160,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                     ad = adList.get(position);
                 }
                 if (!StringUtils2.isEmptyOrNull(ad.extraWord)) {
-                    requestStoreInfo(ad.extraWord, 0);
+                    reportAdFlow(ad.extraWord, 0);
                     return;
                 }
                 // The link fields default to 0 and "". A parse error still calls handleLink with
@@ -3224,7 +3224,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
      * nearAdTarget already holds this click's target. An id of -1 means no such ad case was found,
      * and nothing is sent.
      */
-    protected void requestStoreInfo(String adId, int actionType) {
+    protected void reportAdFlow(String adId, int actionType) {
         AdCase adc = NearAdCaseDao.getInstance().getAdCase(getStoreId(), adId);
         if (adc.adId != -1) {
             new NearAdApi(context, handler, MSG_AD_CLICK, getStoreId())
@@ -3476,7 +3476,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
         } else if (type == 8) {
             // A type 8 link whose action matched nothing is treated as a near-ad click with action
             // type 1.
-            requestStoreInfo(value, 1);
+            reportAdFlow(value, 1);
         }
     }
 

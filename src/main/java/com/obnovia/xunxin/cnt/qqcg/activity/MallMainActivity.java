@@ -1653,7 +1653,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
 						AdvertiseBean adSlot = adSlots.get(position);
 						if (!StringUtils2.isEmptyOrNull(adSlot.extraWord)){
-							requestStoreInfo(adSlot.extraWord, 0);
+							reportAdFlow(adSlot.extraWord, 0);
 						} else {
 							
 							if (!StringUtils2.isEmptyOrNull(adSlot.advertiseLink)) {
@@ -2235,7 +2235,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 	public void dispatchAdAction(int type, String itemid, String murl, String name) {
 
 		if (type == 8) {
-			requestStoreInfo(murl, 1);
+			reportAdFlow(murl, 1);
 		} else if (type == 6) {
 			// 广告中插入公告
 			if (AccountManager2.getInstance().getStoreInfo().notice == 1) {
@@ -2407,7 +2407,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 		((MainBaseStoreActivity)(getActivity())).selectCategoryTab();
 	}
 
-	protected void requestStoreInfo(String extraWord, int type) {
+	protected void reportAdFlow(String extraWord, int type) {
 		
 		AdCase adcase2 = NearAdCaseDao.getInstance().getAdCase(getStoreId(), extraWord);
 		if (adcase2.adId != -1) {
