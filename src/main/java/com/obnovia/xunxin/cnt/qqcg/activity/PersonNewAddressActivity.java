@@ -222,7 +222,7 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
         // Checks name, phone and address in that order; the first empty one gets its own toast and
         // stops the check.
         String name = nameEdit.getText().toString();
-        String password = telEdit.getText().toString();
+        String tel = telEdit.getText().toString();
 
         // 收货人姓名
         if (StringUtils2.isEmpty(name)) {
@@ -230,7 +230,7 @@ public class PersonNewAddressActivity extends BaseSearchActivity implements
             return false;
         }
         // 收货人电话号码
-        if (StringUtils2.isEmpty(password)) {
+        if (StringUtils2.isEmpty(tel)) {
             Toast.makeText(this, R.string.shrdhbnwk, Toast.LENGTH_SHORT).show();
             return false;
         }
