@@ -201,12 +201,12 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
 		xieyiText=(TextView)rootView.findViewById(R.id.xieyi_tv);
 		// Both spans cover the first four characters of the string resource. A resource shorter
 		// than four characters makes setSpan throw IndexOutOfBoundsException.
-		SpannableString aa=new SpannableString(getActivity().getString(R.string.yhfwxy));
+		SpannableString agreementText=new SpannableString(getActivity().getString(R.string.yhfwxy));
 		 // 下划线
-		 aa.setSpan(new UnderlineSpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 agreementText.setSpan(new UnderlineSpan(), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		 // 前景色
-		 aa.setSpan(new ForegroundColorSpan(Color.rgb(0,145,36)), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		 xieyiText.setText(aa);
+		 agreementText.setSpan(new ForegroundColorSpan(Color.rgb(0,145,36)), 0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		 xieyiText.setText(agreementText);
 		 //超链接
 		 xieyiText.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -323,17 +323,17 @@ public class RegisterFragment2 extends androidx.fragment.app.Fragment implements
 	private Handler countdownHandler=new Handler(){
 		public void dispatchMessage(Message msg) {
 			if (msg.what == 1) {
-				Integer msgCount = (Integer)msg.obj;
+				Integer elapsed = (Integer)msg.obj;
 				// Remaining seconds are 180 minus elapsed. The first tick fires at once with
 				// elapsed 1 and shows 179. Tick 180 gives 0 and restores the button.
-				int aa = 180 - msgCount;
-				if(aa < 1){
+				int remainingSeconds = 180 - elapsed;
+				if(remainingSeconds < 1){
 					resetGetCodeButton();
 				}else {
 					// Text is set only while the fragment is added, because getActivity() is
 					// needed for the resource.
 					if(isAdded()){
-					   getCodeText.setText(aa+getActivity().getResources().getString(R.string.miao));
+					   getCodeText.setText(remainingSeconds+getActivity().getResources().getString(R.string.miao));
 					}
 				}
 			}
