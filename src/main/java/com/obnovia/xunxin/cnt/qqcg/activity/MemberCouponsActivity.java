@@ -49,7 +49,7 @@ import java.util.List;
  */
 public class MemberCouponsActivity extends BaseSearchActivity{
 	private String tag = MemberCouponsActivity.class.getSimpleName();
-	private static final int MSG_USE_COUPON = 1;
+	private static final int MSG_DELETE_COUPON = 1;
 	private SecondTitleBar titleBar=null;
 	private Context context;
 	
@@ -168,9 +168,9 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) 
 			{
-                // A long press asks for confirmation before using the coupon; the invalid list
+                // A long press asks for confirmation before deleting the coupon; the invalid list
                 // does the same.
-                showUseDialog(validCoupons.get(position));				
+                confirmDelete(validCoupons.get(position));				
 				return true;
 			}
 		});
@@ -212,7 +212,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 					@Override
 					public boolean onItemLongClick(AdapterView<?> arg0, View arg1,int position, long arg3) 
 					{	
-						showUseDialog(invalidCoupons.get(position));			
+						confirmDelete(invalidCoupons.get(position));			
 						return true;
 					}
 				});
@@ -227,7 +227,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 	}
 	
 	
-	private void showUseDialog(final CouponInfo coupon)
+	private void confirmDelete(final CouponInfo coupon)
 	{
 		final ConfirmDialog dialog = new ConfirmDialog(this,tag,1);
 		dialog.setTitle(getString(R.string.sfscyhq));
@@ -239,7 +239,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 				// Shown before the request; resultHandler hides it for every reply, success or
 				// not.
 				waitingView.setVisibility(View.VISIBLE);
-				new CouponHttpInterface(context, resultHandler, MSG_USE_COUPON, getStoreId()).deleteCoupons(String.valueOf(coupon.id));
+				new CouponHttpInterface(context, resultHandler, MSG_DELETE_COUPON, getStoreId()).deleteCoupons(String.valueOf(coupon.id));
 			}
 		}, R.string.queding);
 		
@@ -261,11 +261,11 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 			ApiResult result = (ApiResult) msg.getData().getSerializable("result");
 			// Hidden before msg.what is checked, so any message clears the waiting state.
 			waitingView.setVisibility(View.GONE);
-			// Only MSG_USE_COUPON (1) is handled; other message codes just hide the waiting view.
-			if(msg.what==MSG_USE_COUPON){
+			// Only MSG_DELETE_COUPON (1) is handled; other message codes just hide the waiting view.
+			if(msg.what==MSG_DELETE_COUPON){
 				if(result.isSuccess()){
 					
-				// Mode 1, so an empty result after use shows the no-data layout.
+				// Mode 1, so an empty result after a delete shows the no-data layout.
 				new LoadCouponsTask().execute(1);
 				}else{
 					
