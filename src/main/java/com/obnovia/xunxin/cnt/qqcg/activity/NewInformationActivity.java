@@ -483,7 +483,7 @@ public class NewInformationActivity extends StoreFragment {
 
         @Override
         public void notifyDataSetChanged() {
-            // Records how many pages exist before super.notifyDataSetChanged(), so getItemPosition answers -2 for that many
+            // Records how many pages exist before super.notifyDataSetChanged(), so getItemPosition answers POSITION_NONE for that many
             // calls.
             cachedCount = getCount();
             super.notifyDataSetChanged();
@@ -512,12 +512,12 @@ public class NewInformationActivity extends StoreFragment {
 
         @Override
         public int getItemPosition(Object object) {
-            // Example: after notifyDataSetChanged() with 3 titles, the first 3 calls return -2, and later calls defer
+            // Example: after notifyDataSetChanged() with 3 titles, the first 3 calls return POSITION_NONE, and later calls defer
             // to the super class.
             if (cachedCount > 0) {
                 cachedCount--;
                 // POSITION_NONE，强制重建页面
-                return -2;
+                return POSITION_NONE;
             }
 
             return super.getItemPosition(object);

@@ -688,7 +688,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
 
         /**
          * Each refresh stores the page count in previousCount, and each call here uses up one of
-         * those. With 4 tabs, the next 4 calls return -2 and the fifth falls through to
+         * those. With 4 tabs, the next 4 calls return POSITION_NONE and the fifth falls through to
          * super.getItemPosition(object). A change in tab names or count therefore rebuilds every page instead of
          * reusing pages filled for the old selection.
          */
@@ -699,7 +699,7 @@ public class PersonUpdateAddressActivity extends BaseLanguageActivity implements
             {
                 previousCount--;
                 // POSITION_NONE：让页面重新创建
-                return -2;
+                return POSITION_NONE;
             }
             return super.getItemPosition(object);
         }
