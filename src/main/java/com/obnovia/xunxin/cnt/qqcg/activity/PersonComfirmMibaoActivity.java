@@ -36,7 +36,7 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 	
 	
 	private String password,phone;
-	private EditText phoneEditText;
+	private EditText passwordEditText;
 	private Button nextButton;
 
 	private ProgressDialog progressDialog;
@@ -67,7 +67,7 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 
 	private void initViews() {
 		waitingLayout = this.getXunxinWaiting();
-		phoneEditText = (EditText) findViewById(R.id.passforget_tel);
+		passwordEditText = (EditText) findViewById(R.id.passforget_tel);
 		nextButton = (Button) findViewById(R.id.next);
 		nextButton.setOnClickListener(this);
 	}
@@ -105,7 +105,7 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 			// show waiting view
 			waitingLayout.setVisibility(View.VISIBLE);
 
-			password = phoneEditText.getText().toString();
+			password = passwordEditText.getText().toString();
 
 			if (Md5Util.md5(password).equals(UserSession.getInstance().getPassword())) {
 				Intent intent2 = newStoreIntent();
@@ -165,7 +165,7 @@ public class PersonComfirmMibaoActivity extends BaseSearchActivity implements
 	};
 
 	private boolean validateInput() {
-		password = phoneEditText.getText().toString();
+		password = passwordEditText.getText().toString();
 
 		if (StringUtils2.isEmptyOrNull(password)) {
 			Toast.makeText(this, getString(R.string.mmbnwk)+"!",
