@@ -83,7 +83,7 @@ public class PersonalDataActivity extends BaseActivity {
 			switch (msg.what) {
 				// Unregister succeeded: tear down the local session in the same order as
 				// PersonalSettingActivity.logout, then open login.
-				case 31:
+				case unregisterRequestCode:
 					if (result.isSuccess()) {
 						XunXinApplication.getInstance().finishActivitiesExcept(PersonalDataActivity.ResultHandler.class);
 						AddressPreference.instance = null;
@@ -122,7 +122,7 @@ public class PersonalDataActivity extends BaseActivity {
 					}
 					Toast.makeText(PersonalDataActivity.this, result.getMessage(), Toast.LENGTH_LONG).show();
 					return;
-				case 30:
+				case updateRequestCode:
 					// memberInfo is overwritten only after the server accepts, so a failed update
 					// leaves the cached profile untouched.
 					if (result.isSuccess()) {
@@ -184,7 +184,7 @@ public class PersonalDataActivity extends BaseActivity {
 		public void onUploaded(String url) {
 			// extractUrl turns the raw upload response into the URL stored as the avatar.
 			PersonalDataActivity.this.memberEntity.avatar = DownloadCallback.parseUrl(url);
-			new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler, 30, PersonalDataActivity.this.getStoreId()).updateSellerMember(PersonalDataActivity.this.memberEntity);
+			new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler, updateRequestCode, PersonalDataActivity.this.getStoreId()).updateSellerMember(PersonalDataActivity.this.memberEntity);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class PersonalDataActivity extends BaseActivity {
 				// With no new image, the session avatar is resent unchanged. With one, the upload
 				// runs first and AvatarUploadCallback sends the update.
 				if (StringUtils2.isBlank(PersonalDataActivity.this.avatarPath)) {
-					MemberRequest request = new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler, 30, PersonalDataActivity.this.getStoreId());
+					MemberRequest request = new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler, updateRequestCode, PersonalDataActivity.this.getStoreId());
 					PersonalDataActivity.this.memberEntity.avatar = UserSession.getInstance().getAvatar();
 					request.updateSellerMember(PersonalDataActivity.this.memberEntity);
 					return;
@@ -300,9 +300,9 @@ public class PersonalDataActivity extends BaseActivity {
 				} else if (pos == 6) {
 					new AlertDialog.Builder(PersonalDataActivity.this).setMessage("确定要注销账号吗？注销后该账号的相关数据将被清除").setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// The result comes back to ResultHandler as what 31.
+							// The result comes back to ResultHandler as unregisterRequestCode.
 							new MemberRequest(PersonalDataActivity.this, PersonalDataActivity.this.handler,
-									31, PersonalDataActivity.this.getStoreId()).unregister();
+									unregisterRequestCode, PersonalDataActivity.this.getStoreId()).unregister();
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
