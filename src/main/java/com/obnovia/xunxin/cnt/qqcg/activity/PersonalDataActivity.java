@@ -348,7 +348,7 @@ public class PersonalDataActivity extends BaseActivity {
 				view.setText(new StringBuilder(String.valueOf(year)).append("/").append(monthOfYear + 1).append("/").append(dayOfMonth).toString());
 				PersonalDataActivity.this.birthday = new StringBuilder(String.valueOf(year)).append("/").append(monthOfYear + 1).append("/").append(dayOfMonth).toString();
 			}
-		}, myCalendar.get(1), myCalendar.get(2), myCalendar.get(5));
+		}, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 		// Dates after today cannot be picked.
 		data.getDatePicker().setMaxDate(System.currentTimeMillis());
 		data.show();
