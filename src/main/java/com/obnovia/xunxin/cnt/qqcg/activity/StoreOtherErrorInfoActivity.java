@@ -32,7 +32,7 @@ public class StoreOtherErrorInfoActivity extends BaseSearchActivity {
 	 * This one value tags the request, selects the handler case and identifies pending messages to
 	 * drop in onDestroy.
 	 */
-	private final int constant = 1;
+	private final int submitCode = 1;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -40,7 +40,7 @@ public class StoreOtherErrorInfoActivity extends BaseSearchActivity {
 			// The waiting view is hidden for every message, before the result is examined.
 			waitingView.setVisibility(View.GONE);
 			switch (msg.what) {
-			case constant:
+			case submitCode:
 				ApiResult result = (ApiResult) data.getSerializable("result");
 				// The screen closes only on success; on failure it stays open with the text kept
 				// so the user can resubmit.
@@ -84,7 +84,7 @@ public class StoreOtherErrorInfoActivity extends BaseSearchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Drops a pending result so no toast or finish runs after the activity is gone.
-		handler.removeMessages(constant);
+		handler.removeMessages(submitCode);
 	}
 
 	private void submitError() {
@@ -96,7 +96,7 @@ public class StoreOtherErrorInfoActivity extends BaseSearchActivity {
 		}
 		// Stays visible until the handler receives the result message.
 		waitingView.setVisibility(View.VISIBLE);
-		StoreErrorHttpInterface si = new StoreErrorHttpInterface(context, handler, constant, getStoreId());
+		StoreErrorHttpInterface si = new StoreErrorHttpInterface(context, handler, submitCode, getStoreId());
 		si.addStoreErrorWithContent(5, content);
 	}
 
