@@ -123,7 +123,7 @@ public class StoreErrorMapActivity extends BaseSearchActivity implements
 		public void handleMessage(Message msg) {
 			Bundle bundle = msg.getData();
 			waitingView.setVisibility(View.GONE);
-			if (msg.what == 1) {
+			if (msg.what == requestType) {
 				ApiResult result = (ApiResult) bundle.getSerializable("result");
 				if (result.isSuccess()) {
 					Toast.makeText(StoreErrorMapActivity.this, R.string.bzdtcgg, Toast.LENGTH_LONG).show();
