@@ -45,7 +45,7 @@ public class WalletActivity extends BaseSearchActivity {
     private WalletAdapter adapter;
     private PullToRefreshListView pullRefreshView;
     private ListView listView;
-    private final int defaultWhat = 1;
+    private final int loadWalletWhat = 1;
     private double money;
     
     private List<WalletRecord> records = new ArrayList<WalletRecord>();
@@ -60,7 +60,7 @@ public class WalletActivity extends BaseSearchActivity {
             pullRefreshView.onRefreshComplete();
             loadingView.setVisibility(View.GONE);
             
-            if(msg.what == defaultWhat) {
+            if(msg.what == loadWalletWhat) {
                 ApiResult result = (ApiResult) msg.getData().getSerializable("result");
                 if(result.isSuccess()) {
                     try {
@@ -188,7 +188,7 @@ public class WalletActivity extends BaseSearchActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeMessages(defaultWhat);
+        handler.removeMessages(loadWalletWhat);
         // replies come through each request's own handler: one still on its way is dropped
         loadSeq++;
         unregisterReceiver(drawReceiver);
@@ -204,6 +204,6 @@ public class WalletActivity extends BaseSearchActivity {
                 }
             }
         };
-        new WalletHttpInterface(context, reqHandler, defaultWhat, getStoreId()).loadWalletData(offset);
+        new WalletHttpInterface(context, reqHandler, loadWalletWhat, getStoreId()).loadWalletData(offset);
     }
 }
