@@ -54,7 +54,7 @@ public class UpdateMemberActivity extends BaseSearchActivity {
     private TextView sexText;
     private RelativeLayout sexLayout;
     private SellerBean memberInfo;
-    private final int limit = 30;
+    private final int updateRequestCode = 30;
     private DisplayImageOptions imageOptions;
     private ImageView avatarView;
     private String avatarPath = "";
@@ -213,12 +213,12 @@ public class UpdateMemberActivity extends BaseSearchActivity {
                                                         final String result) {
                                                     memberInfo.memberAvatar = DownloadCallback
                                                             .parseUrl(result);
-                                                    // The 30 must equal the msg.what value that
-                                                    // resultHandler handles, otherwise a reply only
-                                                    // hides the overlay.
+                                                    // updateRequestCode is the msg.what value that
+                                                    // resultHandler handles; a reply with another
+                                                    // code only hides the overlay.
                                                     MemberRequest httpRequest = new MemberRequest(
                                                             context,
-                                                            resultHandler, 30,
+                                                            resultHandler, updateRequestCode,
                                                             getStoreId());
                                                     httpRequest
                                                             .updateSellerMember(memberInfo);
@@ -241,7 +241,7 @@ public class UpdateMemberActivity extends BaseSearchActivity {
                                             });
                         } else {
                             MemberRequest httpRequest = new MemberRequest(
-                                    context, resultHandler, 30, getStoreId());
+                                    context, resultHandler, updateRequestCode, getStoreId());
                             httpRequest.updateSellerMember(memberInfo);
                         }
 
@@ -468,7 +468,7 @@ public class UpdateMemberActivity extends BaseSearchActivity {
             // The overlay is hidden before msg.what is checked, so any reply ends the loading
             // state.
             loadingLayout.setVisibility(View.GONE);
-            if (msg.what == 30) {
+            if (msg.what == updateRequestCode) {
                 if (result.isSuccess()) {
 
                     // 通知修改
