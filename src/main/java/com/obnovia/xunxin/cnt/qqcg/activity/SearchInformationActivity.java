@@ -82,16 +82,16 @@ public class SearchInformationActivity extends BaseSearchActivity {
 		return false;
 	}
 
-	public void jumpToGoodsDetail(String category_id) {
-		long mCatId = Long.valueOf(category_id);
-		GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), mCatId);
+	public void jumpToGoodsDetail(String goodsId) {
+		long itemId = Long.valueOf(goodsId);
+		GoodsBean2 goodsBean = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), itemId);
 		if (goodsBean == null || goodsBean.notFound == 1) {
-			ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(mCatId);
+			ActiveGoods activeBean = ActiveDao.getInstance().getByGoodsId(itemId);
 			Bundle bundle = new Bundle();
 
 			Intent intent = null;
 			if(activeBean == null){
-				bundle.putString("goods_id", mCatId + "");
+				bundle.putString("goods_id", itemId + "");
 			}else{
 				bundle.putSerializable("ActiveBean", activeBean);
 			}
