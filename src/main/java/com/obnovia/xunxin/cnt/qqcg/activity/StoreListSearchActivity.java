@@ -388,13 +388,13 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				StoreBean store = storeList.get(position);
-				int type = store.storeId;
+				int storeId = store.storeId;
 				// 返回到主界面
 				Intent intent = new Intent();
 				// This is the result the caller receives: the store id as a string plus
 				// MapResult=true. Tapping a single map marker or choosing from the nearby dialog
 				// returns the same shape.
-				intent.putExtra("store_id", String.valueOf(type));
+				intent.putExtra("store_id", String.valueOf(storeId));
 				intent.putExtra("MapResult", true);
 				setResult(RESULT_OK, intent);
 				finish();
@@ -734,10 +734,10 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 		// The tapped store lies inside its own box, so a size of 1 means there is no other store
 		// nearby and it is returned directly without a dialog.
 		if (nearbyStores.size()<=1){
-			int type = item.getType();
+			int storeId = item.getType();
 			// 返回到主界面
 			Intent intent = new Intent();
-			intent.putExtra("store_id", String.valueOf(type));
+			intent.putExtra("store_id", String.valueOf(storeId));
 			intent.putExtra("MapResult", true);
 			setResult(RESULT_OK, intent);
 			finish();
@@ -766,10 +766,10 @@ public class StoreListSearchActivity extends BaseSearchActivity implements andro
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 				{
 					ItemInfo2 listi = nearbyStores.get(position);
-					int type = listi.getType();
+					int storeId = listi.getType();
 					// 返回到主界面
 					Intent intent = new Intent();
-					intent.putExtra("store_id", String.valueOf(type));
+					intent.putExtra("store_id", String.valueOf(storeId));
 					intent.putExtra("MapResult", true);
 					setResult(RESULT_OK, intent);
 					finish();
