@@ -953,7 +953,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				timeoutTimer = new Timer();
 			}
 			// 超时后仍未加载完成则显示网络错误
-			TimerTask TimerTaskRoomList = new TimerTask() {
+			TimerTask timeoutTask = new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -980,7 +980,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				}
 			};
 
-			timeoutTimer.schedule(TimerTaskRoomList, loadTimeout, 2000);
+			timeoutTimer.schedule(timeoutTask, loadTimeout, 2000);
 		}
 		
 
