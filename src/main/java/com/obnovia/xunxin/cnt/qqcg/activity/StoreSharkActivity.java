@@ -85,8 +85,8 @@ public class StoreSharkActivity extends BaseSearchActivity{
 	private PresentBean prizeBean; //礼品奖品对象
 	private CouponInfo couponsBean;
 
-	private final int requestWhat = 100;
-	private final int resultWhat = 101;
+	private final int loadPresentWhat = 100;
+	private final int shakeWhat = 101;
 	private int rockNum = 0; //摇一摇次数
 	private int totalTimes = 0; //总共次数
 	private RelativeLayout orderLayout;
@@ -153,7 +153,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
             statusView.setVisibility(View.VISIBLE);
         }
        		        
-        PresentService presentService = new PresentService(StoreSharkActivity.this, uiHandler,requestWhat);
+        PresentService presentService = new PresentService(StoreSharkActivity.this, uiHandler,loadPresentWhat);
 		presentService.loadPresent(getStoreId());	
 			
 		backView = (ImageView) findViewById(R.id.shark_back_iv);
@@ -477,7 +477,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} 
-				PresentService presentService = new PresentService(StoreSharkActivity.this, uiHandler,resultWhat);
+				PresentService presentService = new PresentService(StoreSharkActivity.this, uiHandler,shakeWhat);
 				presentService.shake(getStoreId());	
 			}
 		}).start();
@@ -609,7 +609,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 			
 			ApiResult result = (ApiResult) msg.getData().getSerializable("result");
 			switch (msg.what) {
-			case requestWhat:       						
+			case loadPresentWhat:       						
 				if(result.isSuccess()){
 					JSONObject jo = (JSONObject)result.getJsonObject();
 					try {
@@ -640,7 +640,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 				}					
 				
 				break;
-			case resultWhat:
+			case shakeWhat:
 				Log.e("", "");
 				shakeState = 0;
 				playMatchSound();			
