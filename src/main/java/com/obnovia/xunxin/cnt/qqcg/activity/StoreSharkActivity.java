@@ -488,7 +488,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
      * Sends the exchange record as a chat message to the store's sellers,
      * or to the given member when no seller is listed.
      */
-	private void sendExchangeMessage(ExchangeRecord exchangeBean, String storeName, String storeTel){
+	private void sendExchangeMessage(ExchangeRecord exchangeBean, String storeName, String memberName){
 		ChatMessage message= new ChatMessage();
 		Exchange exchange= new Exchange();
 		exchange.setExchangeId(exchangeBean.exchangeId);
@@ -522,7 +522,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 						XunXinApplication.getInstance().sendMessage(message);
 					}
 				}else{
-	        		message.setTo(storeTel + "");
+	        		message.setTo(memberName + "");
 					message.setPacketId(CommonUtil.generateUuid());
 					XunXinApplication.getInstance().sendMessage(message);
 	        	}
@@ -690,7 +690,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 	        			
 	        		
 	        			String storeName = dd.getString("store_name");
-	        			String storeTel = dd.getString("member_name");
+	        			String memberName = dd.getString("member_name");
 	        			playFireworkSound();
 	        			// create perk item
 	        			JSONObject prizeBeanJson = dd.getJSONObject("prize_bean");
@@ -722,7 +722,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 						sendBroadcast(intent);
 						
 	        			// send chat message to seller
-	        			sendExchangeMessage(exchangeBean, storeName, storeTel);
+	        			sendExchangeMessage(exchangeBean, storeName, memberName);
 					
 							
 					} catch (JSONException e) {
