@@ -611,7 +611,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 			switch (msg.what) {
 			case loadPresentWhat:       						
 				if(result.isSuccess()){
-					JSONObject jo = (JSONObject)result.getJsonObject();
+					JSONObject jo = result.getJsonObject();
 					try {
 						JSONObject dd = jo.getJSONObject("datas");
 						
@@ -646,7 +646,7 @@ public class StoreSharkActivity extends BaseSearchActivity{
 				playMatchSound();			
 				if(result.isSuccess()){
 					//修改UI显示				
-					JSONObject jo = (JSONObject)result.getJsonObject();
+					JSONObject jo = result.getJsonObject();
 					try {
 						JSONObject dd = jo.getJSONObject("datas");
 							
