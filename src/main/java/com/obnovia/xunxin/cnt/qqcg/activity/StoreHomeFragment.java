@@ -169,7 +169,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private String shareName, shareDesc;
 	private File imageDir;// 图库文件夹
 	private int adPointIndex = -1;
-	private String pendingSerial = "";
+	private String pendingStoreId = "";
 	private int adPointNext = -1;
 	public int adLoadCount = 0;
 	public int refreshCount = 0;
@@ -334,10 +334,10 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					}
 					if (type == 2) {
 						new StoreMemberApi(context, handler, MSG_STORE_ENTER, getStoreId())
-								.addScannedMemberNoVerify(pendingSerial);
+								.addScannedMemberNoVerify(pendingStoreId);
 					}else if(type ==1){
 						new StoreMemberApi(context, handler, MSG_COUPON,
-								getStoreId()).addScannedMember(pendingSerial);
+								getStoreId()).addScannedMember(pendingStoreId);
 					}
 				}else{
 					Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
@@ -2182,7 +2182,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					2,
 					XunXinApplication.initialized);
 
-			pendingSerial = adCase.storeId + "";
+			pendingStoreId = adCase.storeId + "";
 		}
 	}
 
