@@ -1179,9 +1179,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				activeRefreshTask.execute("");
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")){
 				String storeId = intent.getStringExtra("store_id");
-				int rotate = intent.getIntExtra("order_state", 0);
+				int orderState = intent.getIntExtra("order_state", 0);
 				if(storeId.equals(getStoreId())){
-					if(rotate == 5 || rotate == 2){
+					if(orderState == 5 || orderState == 2){
 						StoreRequestHandler storeinfo = new StoreRequestHandler(StoreHomeFragment.this.context,
 								handler, MSG_STORE_INFO, getStoreId());
 						storeinfo.getStore();
