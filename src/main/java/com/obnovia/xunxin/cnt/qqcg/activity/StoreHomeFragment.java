@@ -456,7 +456,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.DownActive");
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.DownNoticeData");
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.syncnearad");
-		context.registerReceiver(networkReceiver, filter);
+		context.registerReceiver(syncReceiver, filter);
 		StoreService storeService = new StoreService(context, handler,
 				MSG_ORDER_SYNC);
 		storeService.loadStoreGrade(getStoreId());
@@ -1115,7 +1115,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		handler.removeMessages(MSG_NOTICE_ROTATE);
 		handler.removeMessages(MSG_GOODS_DETAIL);
 		handler.removeMessages(MSG_STORE_ENTER);
-		context.unregisterReceiver(networkReceiver);
+		context.unregisterReceiver(syncReceiver);
 		allGoods.clear();
 		adList.clear();
 		saleGoods.clear();
@@ -1167,7 +1167,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		adView.startPlay();
 	}
 
-	private BroadcastReceiver networkReceiver = new BroadcastReceiver(){
+	private BroadcastReceiver syncReceiver = new BroadcastReceiver(){
 		public void onReceive(Context context,Intent intent){
 			if(StoreHomeFragment.this.context == null) return ;
 			String action = intent.getAction();
