@@ -136,7 +136,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private static final int MSG_COUNTDOWN = 101;
 	private final long countdownInterval = 1000;
 	private static final int MSG_SERVICE_SYNC = 102;
-	private static final int MSG_ORDER_SYNC = 103;
+	private static final int MSG_STORE_GRADE = 103;
 	private static final int MSG_STORE_INFO = 104;
 	private static final int MSG_VIP = 105;
 	private static final int MSG_COUPON = 106;
@@ -295,7 +295,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					handler.sendEmptyMessageDelayed(MSG_NOTICE_ROTATE, 3000);
 				}
 				break;
-			case MSG_ORDER_SYNC:
+			case MSG_STORE_GRADE:
 				new StoreInfoTask(context, handler, MSG_STORE_SYNC, getStoreId()).getStoreData();
 				break;
 			case MSG_STORE_NAMES:
@@ -458,7 +458,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		filter.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.syncnearad");
 		context.registerReceiver(syncReceiver, filter);
 		StoreService storeService = new StoreService(context, handler,
-				MSG_ORDER_SYNC);
+				MSG_STORE_GRADE);
 		storeService.loadStoreGrade(getStoreId());
 		SignService signService = new SignService(context, handler,
 				MSG_SERVICE_SYNC);
@@ -753,7 +753,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		signService.loadSign(getStoreId());
 
 		StoreService storeService = new StoreService(context, handler,
-				MSG_ORDER_SYNC);
+				MSG_STORE_GRADE);
 		storeService.loadStoreGrade(getStoreId());
 
 		StoreMemberApi storemap = new StoreMemberApi(context, handler,
@@ -1107,7 +1107,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		adView.stopPlay();
 		handler.removeMessages(MSG_COUNTDOWN);
 		handler.removeMessages(MSG_SERVICE_SYNC);
-		handler.removeMessages(MSG_ORDER_SYNC);
+		handler.removeMessages(MSG_STORE_GRADE);
 		handler.removeMessages(MSG_STORE_INFO);
 		handler.removeMessages(MSG_VIP);
 		handler.removeMessages(MSG_COUPON);
@@ -1135,7 +1135,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			swipeRefreshLayout.setRefreshing(true);
 			StoreService storeService = new StoreService(context, handler,
-					MSG_ORDER_SYNC);
+					MSG_STORE_GRADE);
 			storeService.loadStoreGrade(getStoreId());
 			SignService signService = new SignService(context, handler,
 					MSG_SERVICE_SYNC);
