@@ -135,7 +135,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private int countdownState = -1;
 	private static final int MSG_COUNTDOWN = 101;
 	private final long countdownInterval = 1000;
-	private static final int MSG_SERVICE_SYNC = 102;
+	private static final int MSG_SIGN_LIST = 102;
 	private static final int MSG_STORE_GRADE = 103;
 	private static final int MSG_STORE_INFO = 104;
 	private static final int MSG_VIP = 105;
@@ -461,7 +461,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				MSG_STORE_GRADE);
 		storeService.loadStoreGrade(getStoreId());
 		SignService signService = new SignService(context, handler,
-				MSG_SERVICE_SYNC);
+				MSG_SIGN_LIST);
 		signService.loadSign(getStoreId());
 		StoreRequestHandler storeinfo = new StoreRequestHandler(context,
 				handler, MSG_STORE_INFO, getStoreId());
@@ -749,7 +749,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		storeInfo.getStore();
 
 		SignService signService = new SignService(context, handler,
-				MSG_SERVICE_SYNC);
+				MSG_SIGN_LIST);
 		signService.loadSign(getStoreId());
 
 		StoreService storeService = new StoreService(context, handler,
@@ -1106,7 +1106,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	public void onDestroy() {
 		adView.stopPlay();
 		handler.removeMessages(MSG_COUNTDOWN);
-		handler.removeMessages(MSG_SERVICE_SYNC);
+		handler.removeMessages(MSG_SIGN_LIST);
 		handler.removeMessages(MSG_STORE_GRADE);
 		handler.removeMessages(MSG_STORE_INFO);
 		handler.removeMessages(MSG_VIP);
@@ -1138,7 +1138,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					MSG_STORE_GRADE);
 			storeService.loadStoreGrade(getStoreId());
 			SignService signService = new SignService(context, handler,
-					MSG_SERVICE_SYNC);
+					MSG_SIGN_LIST);
 			signService.loadSign(getStoreId());
 			StoreRequestHandler storeinfo = new StoreRequestHandler(context,
 					handler, MSG_STORE_INFO, getStoreId());
