@@ -139,7 +139,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private static final int MSG_STORE_GRADE = 103;
 	private static final int MSG_STORE_INFO = 104;
 	private static final int MSG_VIP = 105;
-	private static final int MSG_COUPON = 106;
+	private static final int MSG_ADD_MEMBER = 106;
 	private static final int MSG_RUSH_ROTATE = 107;
 	private static final int MSG_NOTICE_ROTATE = 108;
 	private static final int MSG_GOODS_DETAIL = 109;
@@ -224,7 +224,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				result = (ApiResult) data.getSerializable("result");
 				handleEnterStore(result);
 				break;
-			case MSG_COUPON:
+			case MSG_ADD_MEMBER:
 				data = msg.getData();
 				result = (ApiResult) data.getSerializable("result");
 				handleStoreResult(result);
@@ -336,7 +336,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 						new StoreMemberApi(context, handler, MSG_STORE_ENTER, getStoreId())
 								.addScannedMemberNoVerify(pendingStoreId);
 					}else if(type ==1){
-						new StoreMemberApi(context, handler, MSG_COUPON,
+						new StoreMemberApi(context, handler, MSG_ADD_MEMBER,
 								getStoreId()).addScannedMember(pendingStoreId);
 					}
 				}else{
@@ -1110,7 +1110,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		handler.removeMessages(MSG_STORE_GRADE);
 		handler.removeMessages(MSG_STORE_INFO);
 		handler.removeMessages(MSG_VIP);
-		handler.removeMessages(MSG_COUPON);
+		handler.removeMessages(MSG_ADD_MEMBER);
 		handler.removeMessages(MSG_RUSH_ROTATE);
 		handler.removeMessages(MSG_NOTICE_ROTATE);
 		handler.removeMessages(MSG_GOODS_DETAIL);
@@ -2436,7 +2436,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				}
 			}
 		} else if (type == 5) {
-			new StoreMemberApi(context, handler, MSG_COUPON, getStoreId())
+			new StoreMemberApi(context, handler, MSG_ADD_MEMBER, getStoreId())
 					.addSousouMember(url);
 		} else if (type == 4) {
 			try {
