@@ -146,7 +146,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	protected static final int MSG_STORE_ENTER = 110;
 	protected static final int MSG_STORE_SYNC = 111;
 	private static final int MSG_STORE_NAMES = 112;
-	private static final int MSG_SUBMIT_SHARE = 113;
+	private static final int MSG_JOIN_GROUP = 113;
 	protected static final int MSG_ENVELOPE = 114;
 	private static final int MSG_COUPON_RESULT =115 ;//优惠券结果
 	private int remainSeconds = 0;
@@ -301,7 +301,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			case MSG_STORE_NAMES:
 				loadStoreNames();
 				break;
-			case MSG_SUBMIT_SHARE:
+			case MSG_JOIN_GROUP:
 				data = msg.getData();
                 result = (ApiResult) data.getSerializable("result");
                 if(result.isSuccess()){
@@ -900,7 +900,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 							GroupDiscount group = storeNameList
 									.get(checkedId);
 							new StoreMemberApi(context, handler,
-									MSG_SUBMIT_SHARE, getStoreId()).addMemberToGroup(
+									MSG_JOIN_GROUP, getStoreId()).addMemberToGroup(
 									group.groupId, group.groupName);
 						}
 					}).show();
