@@ -55,7 +55,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
             signLayout, orderCardLayout, exchangeLayout, achievementLayout, teamListLayout, teamLayout, partnerLayout,
     groupBuyLayout;
     private RelativeLayout firstBadgeHost, secondBadgeHost;
-    private static StoreBean currentUser;
+    private static StoreBean currentStore;
     private DisplayImageOptions displayOptions;
 
     private BadgeView pendingPayBadge, pendingTakeBadge, pendingShipBadge, completedBadge, exchangeBadge, couponBadge;
@@ -118,7 +118,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
 
             } else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshMember")) {
                 // 更新用户头像
-                if (currentUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
+                if (currentStore != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
                     ImageLoader.getInstance().displayImage(
                             UserSession.getInstance().getAvatarUrl(),
                             avatarView, displayOptions);
@@ -127,7 +127,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 }
 
                 // 更新用户名和会员号
-                if (currentUser != null && !"".equals(UserSession.getInstance().getNickname())) {
+                if (currentStore != null && !"".equals(UserSession.getInstance().getNickname())) {
                     nameView.setText(UserSession.getInstance().getNickname());
                     memberView.setText(UserSession.getInstance().getMemberNo());
                     memberView.setVisibility(View.VISIBLE);
@@ -426,13 +426,13 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
      * 刷新用户信息
      */
     private void refreshUserInfo() {
-        // currentUser is static, so every instance of this fragment shares it and it outlives view
+        // currentStore is static, so every instance of this fragment shares it and it outlives view
         // re-creation. The refreshMember broadcast falls back to the default avatar while it is
         // null.
-        currentUser = AccountManager2.getInstance().getStoreInfo();
+        currentStore = AccountManager2.getInstance().getStoreInfo();
 
         // 更新用户头像
-        if (currentUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
+        if (currentStore != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
             ImageLoader.getInstance().displayImage(
                     UserSession.getInstance().getAvatarUrl(),
                     avatarView, displayOptions);

@@ -65,7 +65,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 	View rootView = null;
 	Activity hostActivity;
 
-	private static StoreBean loginUser;
+	private static StoreBean currentStore;
 
 	private LinearLayout quickAccessLl;
 	private RelativeLayout showFastCouponRl;
@@ -573,10 +573,10 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			}
 		});
 
-		loginUser = AccountManager2.getInstance().getStoreInfo();
+		currentStore = AccountManager2.getInstance().getStoreInfo();
 		// The avatar is loaded only when a login store exists and the avatar URL is not the empty
 		// string. Otherwise the default picture is shown.
-		if (loginUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
+		if (currentStore != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
 			ImageLoader.getInstance().displayImage(UserSession.getInstance().getAvatarUrl(), avatarIv, avatarOptions);
 		} else {
 			avatarIv.setImageResource(R.drawable.personal_default_avatar);
@@ -634,12 +634,12 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 				if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshMember")) {
 					// The same rules as in initContent, run again after the profile changes. Here
 					// the nickname is shown whenever it is not the empty string.
-					if (loginUser != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
+					if (currentStore != null && !"".equals(UserSession.getInstance().getAvatarUrl())) {
 						ImageLoader.getInstance().displayImage(UserSession.getInstance().getAvatarUrl(), avatarIv, avatarOptions);
 					} else {
 						avatarIv.setImageResource(R.drawable.personal_default_avatar);
 					}
-					if (loginUser != null && !"".equals(UserSession.getInstance().getNickname())) {
+					if (currentStore != null && !"".equals(UserSession.getInstance().getNickname())) {
 						nameTv.setText(UserSession.getInstance().getNickname());
 						memberTv.setText(UserSession.getInstance().getAccount());
 						memberTv.setVisibility(View.VISIBLE);
