@@ -837,12 +837,11 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 exchangeBadge.setTargetView(secondBadgeHost);
                 exchangeBadge.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
             }
-            BadgeView sysmsgBadgeTv = exchangeBadge;
             if (result > 0) {
-                sysmsgBadgeTv.setVisibility(View.VISIBLE);
-                sysmsgBadgeTv.setBadgeCount(result, false);
+                exchangeBadge.setVisibility(View.VISIBLE);
+                exchangeBadge.setBadgeCount(result, false);
             } else {
-                sysmsgBadgeTv.setVisibility(View.GONE);
+                exchangeBadge.setVisibility(View.GONE);
             }
         }
     }
@@ -873,12 +872,11 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 couponBadge.setTargetView(firstBadgeHost);
                 couponBadge.setBadgeGravity(Gravity.LEFT|Gravity.TOP);
             }
-            BadgeView sysmsgBadgeTv = couponBadge;
             if (result > 0) {
-                sysmsgBadgeTv.setVisibility(View.VISIBLE);
-                sysmsgBadgeTv.setBadgeCount(result, false);
+                couponBadge.setVisibility(View.VISIBLE);
+                couponBadge.setBadgeCount(result, false);
             } else {
-                sysmsgBadgeTv.setVisibility(View.GONE);
+                couponBadge.setVisibility(View.GONE);
             }
         }
     }
