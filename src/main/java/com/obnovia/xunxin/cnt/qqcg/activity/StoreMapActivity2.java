@@ -85,7 +85,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
      */
     private TranslateAnimation mAnimation = new TranslateAnimation(0, 0, 0, -15);
     // 地图相关变量
-    private BaiduMap BaiduMap = null;
+    private BaiduMap baiduMap = null;
     private MapView mapView = null;
     private MyLocationData mLocationData = null;
     private MyLocationListener mLocationListener = new MyLocationListener();
@@ -130,14 +130,14 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
      * zoomLevel check stops a second reload.
      */
     public void onClick(View v) {
-        float zoom = BaiduMap.getMapStatus().zoom;
+        float zoom = baiduMap.getMapStatus().zoom;
         switch (v.getId()) {
             case R.id.btn_zoomplus:
-                BaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
                 onZoomLevelChanged(zoom + 1);
                 break;
             case R.id.btn_zoomsubtract:
-                BaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
+                baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
                 onZoomLevelChanged(zoom - 1);
                 break;
             default:
@@ -185,9 +185,9 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
             mLocationClient.stop();
         }
         clearMarkers();
-        if (BaiduMap != null) {
-            BaiduMap.clear();
-            BaiduMap.setMyLocationEnabled(false);
+        if (baiduMap != null) {
+            baiduMap.clear();
+            baiduMap.setMyLocationEnabled(false);
         }
         if (mapView != null) {
             mapView.onDestroy();
@@ -345,13 +345,13 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
      */
     private void initMap() {
         mapView = (MapView) findViewById(R.id.store_bmapView);
-        BaiduMap = mapView.getMap();
+        baiduMap = mapView.getMap();
         mapView.showZoomControls(false);
-        BaiduMap.setMyLocationEnabled(true);
+        baiduMap.setMyLocationEnabled(true);
         // When this animation finishes, onMapStatusChangeFinish maps zoom 18 to band 0 and starts
         // the first refresh.
-        BaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18f));
-        BaiduMap.setOnMarkerClickListener(this);
+        baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(18f));
+        baiduMap.setOnMarkerClickListener(this);
         // 定位图标和加载提示控件
         locationIcon = (ImageView) findViewById(R.id.mlocation);
         locationBg = (RelativeLayout) findViewById(R.id.location_bg);
@@ -379,7 +379,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
         zoomInButton.setOnClickListener(StoreMapActivity2.this);
         zoomOutButton = (Button) findViewById(R.id.btn_zoomsubtract);
         zoomOutButton.setOnClickListener(StoreMapActivity2.this);
-        BaiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
+        baiduMap.setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
             public void onTouch(MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -390,7 +390,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                         break;
                     case MotionEvent.ACTION_UP:
                         // On release, the map centre becomes the candidate search centre.
-                        LatLng center = BaiduMap.getMapStatus().target;
+                        LatLng center = baiduMap.getMapStatus().target;
                         onMapCenterChanged(center);
                         break;
                     default:
@@ -399,7 +399,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
             }
         });
         // 缩放监听
-        BaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
+        baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
             }
@@ -414,7 +414,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
 
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
-                float zoom = BaiduMap.getMapStatus().zoom;
+                float zoom = baiduMap.getMapStatus().zoom;
                 onZoomLevelChanged(zoom);
             }
         });
@@ -483,7 +483,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 popLoad.setVisibility(View.VISIBLE);
                 mAnimationDrawable.start();
                 this.centerPoint = center;
-                float zoom = BaiduMap.getMapStatus().zoom;
+                float zoom = baiduMap.getMapStatus().zoom;
                 // 设置缩放级别
                 if (zoom > 16) {
                     zoomLevel = 0;
@@ -530,7 +530,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 if (bitmapdescriptor != null) {
                     MarkerOptions mMarkerOption = new MarkerOptions()
                             .position(pt).anchor(0.5F, 1).icon(bitmapdescriptor);
-                    Marker mMarker = (Marker) BaiduMap.addOverlay(mMarkerOption);
+                    Marker mMarker = (Marker) baiduMap.addOverlay(mMarkerOption);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("Mapbean", saveinfo);
                     mMarker.setExtraInfo(bundle);
@@ -562,7 +562,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                         if (bitmapdescriptor != null) {
                             MarkerOptions mMarkerOption = new MarkerOptions()
                                     .position(pt).anchor(0.2f, 0.9f).icon(bitmapdescriptor);
-                            Marker mMarker = (Marker) BaiduMap.addOverlay(mMarkerOption);
+                            Marker mMarker = (Marker) baiduMap.addOverlay(mMarkerOption);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("Mapbean", saveinfo);
                             mMarker.setExtraInfo(bundle);
@@ -680,7 +680,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude()).build();
             // 设置定位数据
-            BaiduMap.setMyLocationData(mLocationData);
+            baiduMap.setMyLocationData(mLocationData);
             // 首次定位或手动定位时刷新商家并移动地图
             if (firstLocate || requestingLocation) {
                 LatLng ll = new LatLng(location.getLatitude(), location
@@ -689,7 +689,7 @@ public class StoreMapActivity2 extends BaseSearchActivity implements View.OnClic
                 centerPoint = ll;
                 refreshStores();
                 MapStatusUpdate status = MapStatusUpdateFactory.newLatLng(ll);
-                BaiduMap.animateMapStatus(status);
+                baiduMap.animateMapStatus(status);
             }
             // Both flags are cleared after any non-null fix, so only one fix follows each
             // locateMe.
