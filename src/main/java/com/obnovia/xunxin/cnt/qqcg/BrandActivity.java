@@ -424,7 +424,7 @@ public class BrandActivity extends BaseSearchActivity implements
         // Registered here and unregistered in onDestroy, so the two must stay paired.
         this.registerReceiver(syncReceiver, filter);
         XunXinApplication
-                .showNotification(
+                .runSyncAction(
                         getStoreId(),
                         5);
         updateDesc();
@@ -452,7 +452,7 @@ public class BrandActivity extends BaseSearchActivity implements
             if (!refreshing) {
                 refreshCount = 0;
                 XunXinApplication
-                        .showNotification(
+                        .runSyncAction(
                                 getStoreId(),
                                 0);
                 refreshing = true;

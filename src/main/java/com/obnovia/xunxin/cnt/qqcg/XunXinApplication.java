@@ -952,11 +952,12 @@ public class XunXinApplication extends Application {
     }
 
     /**
-     * Skipped when there is no network connection. instance must already be set by onCreate.
+     * Runs the numbered sync action for the store through FeatureFlags. Skipped when there is no
+     * network connection. instance must already be set by onCreate.
      */
-    public static void showNotification(String s, int i) {
+    public static void runSyncAction(String storeId, int action) {
         if (NetworkUtils.isNetworkConnected(instance)) {
-            new FeatureFlags(s).startTask(i);
+            new FeatureFlags(storeId).startTask(action);
         }
     }
 

@@ -77,7 +77,7 @@ public class SyncDataServiceTest {
             }
             // drop the syncs earlier tests queued (as a store change does), else this one waits behind them
             DbManager.getInstance().shutdownExecutor();
-            XunXinApplication.showNotification("4", 0);
+            XunXinApplication.runSyncAction("4", 0);
 
             Map<String, Double> goods = new TreeMap<>();
             waitFor(() -> {

@@ -333,8 +333,8 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
         	// refreshNotices clear the flag when the mode 1 or mode 2 reload finishes, so repeated
         	// pulls before that only refetch the list and the home data.
         	if(!refreshing){
- 				XunXinApplication.showNotification(getStoreId(), 5);
- 				XunXinApplication.showNotification(getStoreId(), 8);
+ 				XunXinApplication.runSyncAction(getStoreId(), 5);
+ 				XunXinApplication.runSyncAction(getStoreId(), 8);
         		refreshing = true;
         	}
 		}else{
@@ -371,7 +371,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 			startActivity(intent);
 			// Order sync type 1 is only requested when the network is available.
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				XunXinApplication.showNotification(getStoreId(),1);			
+				XunXinApplication.runSyncAction(getStoreId(),1);			
 			}
             break;
         case R.id.residemenu_presentnumll:

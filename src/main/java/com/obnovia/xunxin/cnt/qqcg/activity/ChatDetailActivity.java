@@ -913,7 +913,7 @@ public class ChatDetailActivity extends BaseSearchActivity implements View.OnCli
 		}
 
 		if (NetworkUtils.isNetworkConnected(this)) {
-			XunXinApplication.showNotification(getStoreId(), 1);
+			XunXinApplication.runSyncAction(getStoreId(), 1);
 		}
 	}
 

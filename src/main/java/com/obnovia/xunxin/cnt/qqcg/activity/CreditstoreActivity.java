@@ -168,7 +168,7 @@ public class CreditstoreActivity extends BaseSearchActivity {
 		// LoadDataTask.onPostExecute.
 		scoreTextView.setText(this.getString(R.string.keduihuanfenm)+score);
 		
-		XunXinApplication.showNotification(getStoreId(), 2);
+		XunXinApplication.runSyncAction(getStoreId(), 2);
 	}
 	
 	@Override

@@ -142,7 +142,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 			case MSG_BALANCE_PAY:
 				waitingLayout.setVisibility(View.GONE);
 				if (result.isSuccess()) {
-					XunXinApplication.showNotification(getStoreId(), 0);
+					XunXinApplication.runSyncAction(getStoreId(), 0);
 					if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 						// 刷新店铺信息
 						StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());
@@ -244,7 +244,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 						if(!data.isNull("appid")){
 							appId=data.getString("appid");
 						}
-						XunXinApplication.showNotification(getStoreId(), 0);
+						XunXinApplication.runSyncAction(getStoreId(), 0);
 						if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 							// 刷新店铺信息
 							StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());
@@ -413,7 +413,7 @@ public class DirectPayActivity extends BaseSearchActivity {
 				if(result.isSuccess()){
 					waitingLayout.setVisibility(View.GONE);
 					try {
-						XunXinApplication.showNotification(getStoreId(), 0);
+						XunXinApplication.runSyncAction(getStoreId(), 0);
 						if (store.storeId == AccountManager2.getInstance().getStoreId()) {
 							// 刷新店铺信息
 							StoreRequestHandler handler = new StoreRequestHandler(DirectPayActivity.this, this, MSG_REFRESH_STORE,getStoreId());

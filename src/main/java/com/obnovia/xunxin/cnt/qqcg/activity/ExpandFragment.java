@@ -190,7 +190,7 @@ public class ExpandFragment extends StoreFragment implements SwipeRefreshLayout.
 		// by the refreshExpand broadcast, finishes.
 		swipeRefresh.setRefreshing(true);
 
-		XunXinApplication.showNotification(getStoreId(), 14);
+		XunXinApplication.runSyncAction(getStoreId(), 14);
 
 	}
 }

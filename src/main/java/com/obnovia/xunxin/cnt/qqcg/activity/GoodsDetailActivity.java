@@ -593,7 +593,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				}
 			}
 			fromActive = true;
-			XunXinApplication.showNotification(String.valueOf(activeBean.storeId), 3);
+			XunXinApplication.runSyncAction(String.valueOf(activeBean.storeId), 3);
 		}
 		if(salesBean != null){
 			goods = GoodsDao.getInstance().fetchOneGoodsByStoreAndId(getStoreId(), salesBean.goodsId);

@@ -564,7 +564,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			intent.setClass(getActivity(), MemberOrderActivity.class);
 			startActivity(intent);
 			if(NetworkUtils.isNetworkAvailable(this.getActivity()))
-				XunXinApplication.showNotification(getStoreId(), 1); //刷新订单角标
+				XunXinApplication.runSyncAction(getStoreId(), 1); //刷新订单角标
 			break;
 		case R.id.residemenu_intro_servicell:
 			intent = createStoreIntent();
@@ -650,7 +650,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			//请求搜索热词
 			new HotTagHttpInterface(appContext, mainHandler, MSG_HOT_TAGS, getStoreId()).requestHotTags(getStoreId());
 			if(!homeInitialized){
-				XunXinApplication.showNotification(getStoreId(), 12);
+				XunXinApplication.runSyncAction(getStoreId(), 12);
 				homeInitialized = true;
 			}
 			MallStoreListManager manager=MallStoreListManager.getInstance();
@@ -696,7 +696,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 			if(!refreshing){
 				swipeRefresh.setRefreshing(true);
 				refreshCount = 0;				
-				XunXinApplication.showNotification(getStoreId(), 0);  //刷新首页标志位
+				XunXinApplication.runSyncAction(getStoreId(), 0);  //刷新首页标志位
 				//签到
 				new SignService(appContext, mainHandler, MSG_SIGN_STATUS).loadSign(getStoreId());
 				//商铺动态信息刷新
@@ -1150,7 +1150,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				}	
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")){
 				if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-					XunXinApplication.showNotification(intent.getStringExtra("store_id"), 1);  //刷新统计角标
+					XunXinApplication.runSyncAction(intent.getStringExtra("store_id"), 1);  //刷新统计角标
 				}
 			}else if(action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") 
 					|| action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) { 
@@ -1175,32 +1175,32 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 				case 101:
 				case 102:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 3);
+						XunXinApplication.runSyncAction(storeId, 3);
 					}
 					break;
 				case 103:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 5);
+						XunXinApplication.runSyncAction(storeId, 5);
 					}
 					break;
 				case 104:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 9);
+						XunXinApplication.runSyncAction(storeId, 9);
 					}
 					break;
 				case 105:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 7);
+						XunXinApplication.runSyncAction(storeId, 7);
 					}
 					break;
 				case 106:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 6);
+						XunXinApplication.runSyncAction(storeId, 6);
 					}
 					break;
 				case 107:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 8);
+						XunXinApplication.runSyncAction(storeId, 8);
 						msgSet.getExternalData().equals(getString(R.string.shanchugonggao));
 					}
 					break;
@@ -1208,12 +1208,12 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					break;
 				case 109:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 11);
+						XunXinApplication.runSyncAction(storeId, 11);
 					}
 					break;
 				case 200:
 					if(NetworkUtils.isNetworkAvailable(HomeFragment.this.getActivity())){
-						XunXinApplication.showNotification(storeId, 10);
+						XunXinApplication.runSyncAction(storeId, 10);
 					}
 					break;
 				case 201: {

@@ -3074,7 +3074,7 @@ public class HomePageBeautifyFragment extends StoreFragment
             if (!isRefreshing) {
                 hengfuCount = 0;
                 zhuanquCount = 0;
-                XunXinApplication.showNotification(getStoreId(), 0);
+                XunXinApplication.runSyncAction(getStoreId(), 0);
                 isRefreshing = true;
             }
         } else {

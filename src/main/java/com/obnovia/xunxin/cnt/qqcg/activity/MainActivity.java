@@ -270,12 +270,12 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
         refreshCart();
         refreshNoticeBadge();
     	if(!firstLaunchDone){
-	        XunXinApplication.showNotification(getStoreId(), 12);
+	        XunXinApplication.runSyncAction(getStoreId(), 12);
 	    	firstLaunchDone = true;
     	}
         
         if(NetworkUtils.isNetworkConnected(this)){
-			XunXinApplication.showNotification(getStoreId(), 0);
+			XunXinApplication.runSyncAction(getStoreId(), 0);
 		}
         
         if(AccountManager2.getInstance().getFlagStore()==1){
@@ -341,7 +341,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				FileLogger.logWithLevel("门店价PickupId 切换门店清空上个数据优化成底层切换商品表，不用清空数据库重新同步"	,3);
 				DbManager.getInstance().shutdownExecutor();
 				GoodsCenterManager.reload();
-				XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 6);
+				XunXinApplication.runSyncAction(AccountManager2.getInstance().getStoreIdString(), 6);
 			}
 			StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).setPickupName(AccountManager2.getInstance().getGlobalPickupName());
 		}
@@ -652,7 +652,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsFrist")) {
 
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.coupons.arrive")) {
-				XunXinApplication.showNotification(getStoreId(), 13);
+				XunXinApplication.runSyncAction(getStoreId(), 13);
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.balance.arrive")) {
 				new StoreRequestHandler(context,null, 0,getStoreId()).getStore();
 			} else if (action.equals("action.creditsrefresh")) {
@@ -661,13 +661,13 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")) {
 				if (NetworkUtils.isNetworkConnected(activityContext)) {
 					String str = intent.getStringExtra("store_id");
-					XunXinApplication.showNotification(str, 1);
+					XunXinApplication.runSyncAction(str, 1);
 				}
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshShopNumAndPrice")) {
 				BadgeCountTask refreshBadgeCountTask = new BadgeCountTask();
 				refreshBadgeCountTask.execute("");
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshNotice")) {
-				XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(),  8);
+				XunXinApplication.runSyncAction(AccountManager2.getInstance().getStoreIdString(),  8);
 			}else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.DownOrderData") || action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders")) {
 			} else if (action.equals("action.DownAddressData")) {
 				List<AddressBean> addresslist = new ArrayList<AddressBean>();
@@ -685,7 +685,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 				}
 				String broadcastStoreId = broadcastBean.getStoreId();
 				if(broadcastBean.getBroadcastType() == 107 && NetworkUtils.isNetworkConnected(MainActivity.this)){
-					XunXinApplication.showNotification(broadcastStoreId, 8);//收到公告类型的通知，拉取最新的公告通知
+					XunXinApplication.runSyncAction(broadcastStoreId, 8);//收到公告类型的通知，拉取最新的公告通知
 				}
 				if(!broadcastStoreId.equals(getStoreId())){
 					return;
@@ -694,39 +694,39 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 					case 101:
 					case 102:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,3);
+							XunXinApplication.runSyncAction(broadcastStoreId,3);
 						}
 						break;
 					case 103:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,5);
+							XunXinApplication.runSyncAction(broadcastStoreId,5);
 						}
 						break;
 					case 104:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,9);
+							XunXinApplication.runSyncAction(broadcastStoreId,9);
 						}
 						break;
 					case 105:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,7);
+							XunXinApplication.runSyncAction(broadcastStoreId,7);
 						}
 						break;
 					case 106:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,6);
+							XunXinApplication.runSyncAction(broadcastStoreId,6);
 						}
 						break;
 					case 108:
 						break;
 					case 109:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,11);
+							XunXinApplication.runSyncAction(broadcastStoreId,11);
 						}
 						break;
 					case 200:
 						if (NetworkUtils.isNetworkConnected(MainActivity.this)) {
-							XunXinApplication.showNotification(broadcastStoreId,10);
+							XunXinApplication.runSyncAction(broadcastStoreId,10);
 						}
 						break;
 					case 201: {
@@ -925,7 +925,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 			oIntent.setClass(this, MemberOrderActivity.class);
 			startActivity(oIntent);
 			if(NetworkUtils.isNetworkConnected(this)){
-				XunXinApplication.showNotification(getStoreId(), 1);
+				XunXinApplication.runSyncAction(getStoreId(), 1);
 			}
 			break;
 
@@ -1176,7 +1176,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		oIntent.setClass(this, MemberOrderActivity.class);
 		startActivity(oIntent);
 		if( NetworkUtils.isNetworkConnected( this.getApplicationContext())) {
-			XunXinApplication.showNotification(getStoreId(), 1);
+			XunXinApplication.runSyncAction(getStoreId(), 1);
 		}
 	}
 

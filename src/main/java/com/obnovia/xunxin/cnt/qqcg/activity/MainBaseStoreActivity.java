@@ -134,11 +134,11 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 		initViews();
 		refreshCartInfo();
 		if (!statsReported) {
-			XunXinApplication.showNotification(getStoreId(), 12);
+			XunXinApplication.runSyncAction(getStoreId(), 12);
 			statsReported = true;
 		}
 		if (NetworkUtils.isNetworkAvailable(this)) {
-			XunXinApplication.showNotification(getStoreId(), 0);
+			XunXinApplication.runSyncAction(getStoreId(), 0);
 		}
 		currentInstance = this;
 
@@ -345,7 +345,7 @@ public class MainBaseStoreActivity extends BaseLanguageActivity implements View.
 			intent.setClass(this, MemberOrderActivity.class);
 			startActivity(intent);
 			if (NetworkUtils.isNetworkAvailable(this)) {
-				XunXinApplication.showNotification(getStoreId(), 1);
+				XunXinApplication.runSyncAction(getStoreId(), 1);
 			}
 			break;
 		case R.id.residemenu_promotionll:

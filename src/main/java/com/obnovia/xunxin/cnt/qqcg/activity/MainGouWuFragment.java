@@ -2355,7 +2355,7 @@ public class MainGouWuFragment extends StoreFragment {
                         if (MainActivity.getInstance() != null) {
                             MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
                         }
-                        XunXinApplication.showNotification(getStoreId(), 6);
+                        XunXinApplication.runSyncAction(getStoreId(), 6);
                         Toast.makeText(getActivity(), result.getMessage(),
                                 Toast.LENGTH_SHORT).show();
                     }

@@ -710,7 +710,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                                 if (!object.isNull("error") && !StringUtils2.isEmptyOrNull(object.getString("error"))) {
                                     Toast.makeText(context, object.getString("error"), Toast.LENGTH_SHORT).show();
                                 }
-                                XunXinApplication.showNotification(getStoreId(), 13);
+                                XunXinApplication.runSyncAction(getStoreId(), 13);
                                 new CouponHttpInterface2(context, MainStoreFragment.this.handler, MSG_COUPON, getStoreId())
                                         .requestCoupons();
                                 break;
@@ -1605,7 +1605,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
                 // Sync reply is MSG_REFRESH_STORE, home reply is MSG_HOME_DATA. Each finished
                 // HomeLoadTask stops the spinner.
                 new SignService(context, handler, MSG_REFRESH_STORE).loadSign(getStoreId());
-                XunXinApplication.showNotification(getStoreId(), 0);
+                XunXinApplication.runSyncAction(getStoreId(), 0);
                 new StoreRequestHandler(context, handler, MSG_HOME_DATA, getStoreId()).getIndexData();
                 DataSync.refresh();
             }

@@ -161,7 +161,7 @@ public class MainTypeFragment extends StoreFragment implements
 								loadingLayout.setVisibility(View.GONE);
 								loadingText.setVisibility(View.GONE);
 								XunXinApplication
-										.showNotification(getStoreId(), 6);
+										.runSyncAction(getStoreId(), 6);
 							} else {
 								loadingLayout.setVisibility(View.GONE);
 								loadingText.setVisibility(View.GONE);
@@ -783,7 +783,7 @@ public class MainTypeFragment extends StoreFragment implements
 							loadingLayout.setVisibility(View.GONE);
 							loadingText.setVisibility(View.GONE);
 							XunXinApplication
-									.showNotification(getStoreId(), 6);
+									.runSyncAction(getStoreId(), 6);
 						} else {
 							loadingLayout.setVisibility(View.GONE);
 							loadingText.setVisibility(View.GONE);

@@ -210,7 +210,7 @@ public class MallBrandFragment extends StoreFragment implements XListView.Listen
 	public void onRefresh() {
 		// Pulling to refresh does not re-read brands here. The list is reloaded only by
 		// downBrandReceiver.
-		XunXinApplication.showNotification(getStoreId(), 15);
+		XunXinApplication.runSyncAction(getStoreId(), 15);
 		finishRefresh();
 	}
 

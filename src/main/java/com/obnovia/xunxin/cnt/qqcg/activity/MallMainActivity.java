@@ -276,7 +276,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
             intent.setClass(getActivity(), MemberOrderActivity.class);
             startActivity(intent);
             if (NetworkUtils.isNetworkAvailable(getActivity())) {
-                XunXinApplication.showNotification(getStoreId(), 1);
+                XunXinApplication.runSyncAction(getStoreId(), 1);
             }
             break;
         case R.id.residemenu_presentnumll:
@@ -409,7 +409,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		}
     		
 			if (!initialized) {
-				XunXinApplication.showNotification(getStoreId(), 12);
+				XunXinApplication.runSyncAction(getStoreId(), 12);
 				initialized = true;
 			}
 			
@@ -476,7 +476,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
     		if (!gotoShopFlag) {
     			adLoadCount = 0;
     			zoneLoadCount = 0;
-    			XunXinApplication.showNotification(getStoreId(), 0);
+    			XunXinApplication.runSyncAction(getStoreId(), 0);
     			gotoShopFlag = true;
     		}
         }
@@ -1898,7 +1898,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 			} else if (action.equals("com.obnovia.xunxin.cnt.qqcg.intent.action.order.arrive")) {
 				// 新订单提示，处理
 				if (NetworkUtils.isNetworkAvailable(getActivity())) {
-					XunXinApplication.showNotification(
+					XunXinApplication.runSyncAction(
 											intent.getStringExtra("store_id"),
 											1);
 				}
@@ -1931,37 +1931,37 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 				case 101:
 				case 102:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 3);
+			    	    XunXinApplication.runSyncAction(serviceid, 3);
 			        }
 					break;
 					
 				case 103:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 5);
+			    	    XunXinApplication.runSyncAction(serviceid, 5);
 			        }
 			        break;
 
 				case 104:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 9);
+			    	    XunXinApplication.runSyncAction(serviceid, 9);
 			        }
 			        break;
 
 				case 105:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 7);
+			    	    XunXinApplication.runSyncAction(serviceid, 7);
 			        }
 			        break;
 
 				case 106:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 6);
+			    	    XunXinApplication.runSyncAction(serviceid, 6);
 			        }
 			        break;
 					
 				case 107:
 			        if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			    	    XunXinApplication.showNotification(serviceid, 8);
+			    	    XunXinApplication.runSyncAction(serviceid, 8);
 			    	    
 			    	    String notice = broad.getExternalData();
 			    	    if (notice.equals(getString(R.string.shanchugonggao))) {
@@ -1975,13 +1975,13 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 
 				case 109:
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						XunXinApplication.showNotification(serviceid, 11);
+						XunXinApplication.runSyncAction(serviceid, 11);
 					}
 					break;
 
 				case 200:
 					if (NetworkUtils.isNetworkAvailable(getActivity())) {
-						XunXinApplication.showNotification(serviceid, 10);
+						XunXinApplication.runSyncAction(serviceid, 10);
 					}
 					break;
 

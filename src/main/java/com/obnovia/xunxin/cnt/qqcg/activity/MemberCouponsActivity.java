@@ -84,7 +84,7 @@ public class MemberCouponsActivity extends BaseSearchActivity{
 		initViews();
 		loadCoupons();
 		initExtras();
-		XunXinApplication.showNotification(getStoreId(), 13);
+		XunXinApplication.runSyncAction(getStoreId(), 13);
 	}
 	
 	@Override

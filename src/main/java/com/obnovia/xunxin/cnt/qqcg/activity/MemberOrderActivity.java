@@ -387,7 +387,7 @@ public class MemberOrderActivity extends BaseActivity2 {
     // The flag is reset before the notification is shown, so it is handled on only one resume.
     if(XunXinApplication.pushReady){
       XunXinApplication.pushReady = false;
-      XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+      XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
       contentLayout.setVisibility(View.GONE);
     }
   }

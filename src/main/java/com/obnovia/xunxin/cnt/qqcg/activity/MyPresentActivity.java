@@ -112,7 +112,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 		if(NetworkUtils.isNetworkConnected(context)){
 			refreshLayout.setRefreshing(true);
 			if(!requested){
-                XunXinApplication.showNotification(getStoreId(), 4);
+                XunXinApplication.runSyncAction(getStoreId(), 4);
 				requested = true;
 			}
 		}
@@ -139,7 +139,7 @@ public class MyPresentActivity extends BaseSearchActivity implements
 		if(NetworkUtils.isNetworkConnected(context)){
 			refreshLayout.setRefreshing(true);
 			if(!requested){
-                XunXinApplication.showNotification(getStoreId(), 4);
+                XunXinApplication.runSyncAction(getStoreId(), 4);
 				requested = true;
 			}
 		}else{

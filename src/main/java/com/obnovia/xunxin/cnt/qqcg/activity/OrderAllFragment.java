@@ -377,7 +377,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		// The pull gesture does not query orders itself. It only asks for a notification when a
 		// network is available; the list reloads on the DownOrderData or refreshOrders broadcasts.
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+			XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 		}
 		finishRefresh();
 	}

@@ -238,7 +238,7 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 		// The pull only asks for a notification; the reload comes from the DownOrderData
 		// broadcast.
 		if (NetworkUtils.isNetworkAvailable(getActivity())) {
-			XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+			XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 		}
 		finishRefresh();
 	}

@@ -564,7 +564,7 @@ public class OrderDetailActivity extends BaseSearchActivity{
                     if(result.isSuccess()){
                         showResultDialog(getString(R.string.qxwzfddcg));
                         if (NetworkUtils.isNetworkConnected(OrderDetailActivity.this))
-                            XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+                            XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 
                         Intent intent1 = CntUtils.newStoreIntent(getStoreId());
                         intent1.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshOrders");

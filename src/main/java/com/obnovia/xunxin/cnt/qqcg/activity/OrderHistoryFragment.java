@@ -229,7 +229,7 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
         // stops the list indicators.
         if (NetworkUtils.isNetworkAvailable(getActivity()))
         {
-            XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+            XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
         }
         updateRefreshTime();
     }

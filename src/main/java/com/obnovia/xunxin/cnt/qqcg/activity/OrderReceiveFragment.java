@@ -227,7 +227,7 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 		// the indicators.
 		if (NetworkUtils.isNetworkAvailable(getActivity()))
 		{
-			XunXinApplication.showNotification(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
+			XunXinApplication.runSyncAction(String.valueOf(AccountManager2.getInstance().getStoreId()), 1);
 		}
 		updateRefreshTime();
 	}

@@ -198,7 +198,7 @@ public class PersonAdressActivity extends BaseSearchActivity implements
 		intentFilter
 				.addAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshAddress");
 		this.registerReceiver(refreshReceiver, intentFilter);
-		XunXinApplication.showNotification(this.getStoreId(),
+		XunXinApplication.runSyncAction(this.getStoreId(),
 				16);
 
 	}

@@ -113,7 +113,7 @@ public class PersonalCenterFragment extends StoreFragment implements
 					intent.setClass(getActivity(), MemberOrderActivity.class);
 					startActivity(intent);
 					if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-						XunXinApplication.showNotification(getStoreId(), 1);
+						XunXinApplication.runSyncAction(getStoreId(), 1);
 					}
 				} else if (position == 2) {
 					Intent intent = createStoreIntent();

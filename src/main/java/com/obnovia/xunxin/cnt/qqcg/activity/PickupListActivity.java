@@ -232,7 +232,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
                         // The DB executor is shut down before GoodsCenterManager.reload().
                         DbManager.getInstance().shutdownExecutor();
                         GoodsCenterManager.reload();
-                        XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 6);
+                        XunXinApplication.runSyncAction(AccountManager2.getInstance().getStoreIdString(), 6);
                     }
                     ShopCartManager.dirty = true;//修改之后需要刷新购物车
 

@@ -233,13 +233,13 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     };
 
     /**
-     * Does not load orders itself. It only calls showNotification when a network is connected,
+     * Does not load orders itself. It only calls runSyncAction when a network is connected,
      * then stops the indicators at once.
      */
     @Override
     public void onRefresh() {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            XunXinApplication.showNotification(AccountManager2.getInstance().getStoreId() + "", 1);
+            XunXinApplication.runSyncAction(AccountManager2.getInstance().getStoreId() + "", 1);
         }
         finishLoading();
     }

@@ -350,7 +350,7 @@ public class RechargeActivity extends BaseSearchActivity {
                 case MSG_DIRECT_PAY:
                     waitingLayout.setVisibility(View.GONE);
                     if (jsonResult.isSuccess()) {
-                        XunXinApplication.showNotification(getStoreId(), 0);
+                        XunXinApplication.runSyncAction(getStoreId(), 0);
 
                         if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                             // 刷新店铺信息
@@ -601,7 +601,7 @@ public class RechargeActivity extends BaseSearchActivity {
                         waitingLayout.setVisibility(View.GONE);
                         // 支付成功
                         try {
-                            XunXinApplication.showNotification(getStoreId(), 0);
+                            XunXinApplication.runSyncAction(getStoreId(), 0);
                             if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                                 // 刷新店铺信息
                                 StoreRequestHandler action = new StoreRequestHandler(
@@ -632,7 +632,7 @@ public class RechargeActivity extends BaseSearchActivity {
                             if (!datas.isNull("appid")) {
                                 appId = datas.getString("appid");
                             }
-                            XunXinApplication.showNotification(getStoreId(), 0);
+                            XunXinApplication.runSyncAction(getStoreId(), 0);
                             if (storeBean.storeId == AccountManager2.getInstance().getStoreId()) {
                                 // 刷新店铺信息
                                 StoreRequestHandler action = new StoreRequestHandler(

@@ -605,7 +605,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 		storeInfoRequest.getIndexData();
 
 		lastRefreshTime = System.currentTimeMillis();
-		XunXinApplication.showNotification(this.getStoreId(), 0);
+		XunXinApplication.runSyncAction(this.getStoreId(), 0);
 		
 		ShopCartManager.reset();
 	}

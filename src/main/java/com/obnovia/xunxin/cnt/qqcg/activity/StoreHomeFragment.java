@@ -474,7 +474,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		if (!loadingFlag) {
 			adLoadCount = 0;
 			refreshCount = 0;
-			XunXinApplication.showNotification(getStoreId(),0);
+			XunXinApplication.runSyncAction(getStoreId(),0);
 			loadingFlag = true;
 		}
 	}
@@ -1151,7 +1151,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 			if (!loadingFlag) {
 				adLoadCount = 0;
 				refreshCount = 0;
-				XunXinApplication.showNotification(getStoreId(),0);
+				XunXinApplication.runSyncAction(getStoreId(),0);
 				loadingFlag = true;
 			}
 		} else {

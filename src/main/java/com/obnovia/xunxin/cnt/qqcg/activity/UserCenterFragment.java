@@ -214,7 +214,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 // The notification for this store is requested after the order screen starts, and
                 // only while a network is available.
                 if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                    XunXinApplication.showNotification(getStoreId(), 1);
+                    XunXinApplication.runSyncAction(getStoreId(), 1);
                 }
                 break;
             case R.id.ywyqd_rl:// 业务员签到
@@ -293,7 +293,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
                 intent5.setClass(getActivity(), MemberOrderActivity.class);
                 startActivity(intent5);
                 if (NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-                    XunXinApplication.showNotification(getStoreId(), 1);
+                    XunXinApplication.runSyncAction(getStoreId(), 1);
                 }
                 break;
             // Each order-status row opens the order list with its own flag value, passed through
@@ -745,7 +745,7 @@ public class UserCenterFragment extends StoreFragment implements View.OnClickLis
         intent.setClass(getActivity(), MemberOrderActivity.class);
         getActivity().startActivity(intent);
         if (NetworkUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-            XunXinApplication.showNotification(getStoreId(), 1);
+            XunXinApplication.runSyncAction(getStoreId(), 1);
         }
     }
 

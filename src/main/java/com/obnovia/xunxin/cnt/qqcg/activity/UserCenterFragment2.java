@@ -193,7 +193,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			startActivity(allOrderIntent);
 			// The notification call runs only when notifications are enabled for the app.
 			if (NotifyUtils.isEnabled(hostActivity.getApplicationContext())) {
-				XunXinApplication.showNotification(getStoreId(), 1);
+				XunXinApplication.runSyncAction(getStoreId(), 1);
 			}
 			break;
 		case R.id.daixiadan_rl:
@@ -224,7 +224,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 			customerOrderIntent.setClass(getActivity(), MemberOrderActivity.class);
 			startActivity(customerOrderIntent);
 			if (NotifyUtils.isEnabled(hostActivity.getApplicationContext())) {
-				XunXinApplication.showNotification(getStoreId(), 1);
+				XunXinApplication.runSyncAction(getStoreId(), 1);
 			}
 			break;
 		// 钱包中心
@@ -1668,7 +1668,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 		allOrderIntent.setClass(getActivity(), MemberOrderActivity.class);
 		getActivity().startActivity(allOrderIntent);
 		if (NotifyUtils.isEnabled(getActivity().getApplicationContext())) {
-			XunXinApplication.showNotification(getStoreId(), 1);
+			XunXinApplication.runSyncAction(getStoreId(), 1);
 		}
 	}
 }

@@ -592,7 +592,7 @@ public class ChatAdapter extends BaseAdapter {
 						}else {
 							goodName.setText(context.getString(R.string.no_find_goods_from_biz));
 							goodPrice.setText("error"+goodID);
-							XunXinApplication.showNotification(mystoreid+"",6);//error商品推送提醒
+							XunXinApplication.runSyncAction(mystoreid+"",6);//error商品推送提醒
 						}
 					}
 					// The divider is hidden under the last id so the list ends without a trailing

@@ -59,7 +59,7 @@ public class MemberCenterAdapter extends BaseAdapter implements View.OnClickList
 		context.startActivity(intent);
 		// The notification is shown only when the network is connected.
 		if (NetworkUtils.isNetworkConnected(context.getApplicationContext()))
-			XunXinApplication.showNotification(getStoreId(), 1);
+			XunXinApplication.runSyncAction(getStoreId(), 1);
 	}
 	
 	public Intent buildStoreIntent(){

@@ -100,7 +100,7 @@ public class CouponsView extends BaseModule {
                                 zheTv.setTextColor(Utils.diyColor(takenColor));
                                 moneyTv.setTextColor(Utils.diyColor(takenColor));
                             }
-                            XunXinApplication.showNotification(AccountManager2.getInstance().getStoreIdString(), 13);
+                            XunXinApplication.runSyncAction(AccountManager2.getInstance().getStoreIdString(), 13);
                         } else {
                             if (!StringUtils2.isEmptyOrNull(result.getMessage())) {
                                 Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
