@@ -200,7 +200,7 @@ public class PersonalDataActivity extends BaseActivity {
 		super.onResume();
 		// Reset on each show, so a blank nickname is rejected only if the name was edited during
 		// this visit.
-		UserInfoAdapter.photoChanged = false;
+		UserInfoAdapter.nicknameChanged = false;
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -228,7 +228,7 @@ public class PersonalDataActivity extends BaseActivity {
 				// A blank nickname is refused if the name field was edited. Otherwise the stored
 				// nickname is kept.
 				if (PersonalDataActivity.this.adapter.getNickname() == null || "".equals(PersonalDataActivity.this.adapter.getNickname())) {
-					if (UserInfoAdapter.photoChanged) {
+					if (UserInfoAdapter.nicknameChanged) {
 						Toast.makeText(PersonalDataActivity.this, R.string.ncbnekdqcxszg, Toast.LENGTH_LONG).show();
 						return;
 					}

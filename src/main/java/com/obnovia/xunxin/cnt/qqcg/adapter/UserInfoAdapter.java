@@ -38,7 +38,7 @@ public class UserInfoAdapter extends BaseAdapter {
      * Static, so the flag is shared by all instances and outlives this adapter. It is set when the
      * typed nickname differs from the session's.
      */
-    public static boolean photoChanged = false;
+    public static boolean nicknameChanged = false;
     public UserInfoAdapter(Context pContext, UserSession s)
     {
         this.context = pContext;
@@ -170,7 +170,7 @@ public class UserInfoAdapter extends BaseAdapter {
                 if(!s.toString().equals(userInfo.getNickname().toString()))
                 {
                     setNickname(s.toString());
-                    photoChanged = true;
+                    nicknameChanged = true;
                 }
                 else
                     setNickname(s.toString());
