@@ -709,7 +709,7 @@ public class BrandActivity extends BaseSearchActivity implements
                     Integer.valueOf(getStoreId()), AccountManager2.getInstance().getStoreName(),
                     CntimFacade.getInstance().getSessionFlag(),
                     CntimFacade.getInstance().getSessionAlias(), isAd, 2,
-                    XunXinApplication.initialized);
+                    XunXinApplication.isEmulator);
             lastStoreId = adCase.storeId + "";
         }
     }

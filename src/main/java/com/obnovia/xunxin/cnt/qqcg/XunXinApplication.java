@@ -136,7 +136,7 @@ public class XunXinApplication extends Application {
     public static int activeCount = 0;
     public static boolean pushReady = false;
     public static boolean isOnline = false;
-    public static boolean initialized = false;
+    public static boolean isEmulator = false;
     private static HashMap<String, Integer> unreadMessages = new HashMap<>();
     public static boolean imInitFailed = false;
     public static String cachedLanguage;

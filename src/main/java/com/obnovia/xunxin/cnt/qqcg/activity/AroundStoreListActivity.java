@@ -1467,7 +1467,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 	protected void reportStoreFlow(StoreBean store,int reportType){
 		new NearAdApi(context, handler, msgStoreCheckResult, getStoreId()).
     	reportAdFlow(Integer.valueOf(store.adId),store.storeId,store.storeName,channelStoreId,channelStoreName,
-    			CntimFacade.getInstance().getSessionFlag(),CntimFacade.getInstance().getSessionAlias(),reportType,2,XunXinApplication.initialized);
+    			CntimFacade.getInstance().getSessionFlag(),CntimFacade.getInstance().getSessionAlias(),reportType,2,XunXinApplication.isEmulator);
 	}
 	
 	

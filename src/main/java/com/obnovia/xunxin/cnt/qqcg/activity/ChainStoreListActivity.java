@@ -1333,7 +1333,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 						AccountManager2.getInstance().getStoreName(),
 						CntimFacade.getInstance().getSessionFlag(),
 						CntimFacade.getInstance().getSessionAlias(), mode,
-						2, XunXinApplication.initialized);
+						2, XunXinApplication.isEmulator);
 
 				lastStoreId = bean.storeId + "";
 			}

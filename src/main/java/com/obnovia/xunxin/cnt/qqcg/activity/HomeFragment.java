@@ -2648,7 +2648,7 @@ public class HomeFragment extends StoreFragment implements View.OnClickListener,
 					Integer.valueOf(getStoreId()).intValue(), AccountManager2.getInstance().getStoreName(),					
 					UserSession.getInstance().getMemberId(),
 					UserSession.getInstance().getAccount(),
-					way, 2, XunXinApplication.initialized);
+					way, 2, XunXinApplication.isEmulator);
 			lastAdStoreId = "" + adcase.storeId;
 		}
 	}

@@ -3230,7 +3230,7 @@ public class MainStoreFragment extends StoreFragment implements View.OnClickList
             new NearAdApi(context, handler, MSG_AD_CLICK, getStoreId())
                     .reportAdFlow(adc.adId, adc.storeId, adc.storeName, Integer.valueOf(getStoreId()).intValue(),
                     AccountManager2.getInstance().getStoreName(), UserSession.getInstance().getMemberId(),
-                    UserSession.getInstance().getAccount(), actionType, 2, XunXinApplication.initialized);
+                    UserSession.getInstance().getAccount(), actionType, 2, XunXinApplication.isEmulator);
             nearAdTarget = "" + adc.storeId;
         }
     }

@@ -2419,7 +2419,7 @@ public class MallMainActivity extends StoreFragment implements OnClickListener, 
 																UserSession.getInstance().getMemberId() ,
 																UserSession.getInstance().getAccount() ,
 																type, 2,  // type=0 点击广告跳转 type=1 点击推荐广告跳转
-																XunXinApplication.initialized);
+																XunXinApplication.isEmulator);
 			storeIdText = adcase2.storeId + "";
 		}
 	}

@@ -2180,7 +2180,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					CntimFacade.getInstance().getSessionAlias(),
 					from,
 					2,
-					XunXinApplication.initialized);
+					XunXinApplication.isEmulator);
 
 			pendingStoreId = adCase.storeId + "";
 		}
