@@ -144,7 +144,7 @@ public class XunXinApplication extends Application {
     private boolean isSdkInitialized = false;
     private boolean isSyncStarted = false;
     private boolean isMessageListenerAdded = false;
-    public static StoreBean dataManager;
+    public static StoreBean savedStoreInfo;
     /**
      * onCreate stores the running application here, so calls made after it return that object.
      */

@@ -279,7 +279,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 		}
         
         if(AccountManager2.getInstance().getFlagStore()==1){
-        	XunXinApplication.dataManager=AccountManager2.getInstance().getStoreInfo();
+        	XunXinApplication.savedStoreInfo=AccountManager2.getInstance().getStoreInfo();
         	
         	Intent resultIntent = newStoreIntent(String.valueOf(getStoreId()));
 		 	resultIntent.setClass(this, BrandActivity.class);
@@ -1148,7 +1148,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 	}
 	public void  enterStore(){
 		if(UserSession.getInstance().getLoginType() == 1 || UserSession.getInstance().getInt("comeType", 0) == 7){
-			 AccountManager2.getInstance().saveStoreInfo(XunXinApplication.dataManager);
+			 AccountManager2.getInstance().saveStoreInfo(XunXinApplication.savedStoreInfo);
 		     UserSession.getInstance().putInt("comeType", 2);
 		     UserSession.getInstance().put("comeChannelId",AccountManager2.getInstance().getChannelId());
 			 Intent resultIntent = newStoreIntent(""+AccountManager2.getInstance().getStoreId());
