@@ -135,7 +135,7 @@ public class XunXinApplication extends Application {
     public static float fontScale = 0f;
     public static int activeCount = 0;
     public static boolean pushReady = false;
-    public static boolean isOnline = false;
+    public static boolean reloadStorePage = false;
     public static boolean isEmulator = false;
     private static HashMap<String, Integer> unreadMessages = new HashMap<>();
     public static boolean imInitFailed = false;

@@ -285,7 +285,7 @@ public class PickupListActivity extends BaseActivity2 implements SwipeRefreshLay
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pickuplist_activity_no_baidu);
-        XunXinApplication.isOnline = true;
+        XunXinApplication.reloadStorePage = true;
         // Falls back to "0" when the manifest meta-data is missing or empty.
         channelId = SystemUtil.getMetaData(this, "channel_id");
         if (StringUtils2.isEmptyOrNull(channelId))

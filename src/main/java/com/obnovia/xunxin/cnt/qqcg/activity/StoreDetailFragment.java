@@ -617,8 +617,8 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 
 		detailMaskLayout.setVisibility(View.GONE);
 		titleImage.setImageResource(R.drawable.maintitle_img1);
-		if(XunXinApplication.isOnline){
-			XunXinApplication.isOnline = false;
+		if(XunXinApplication.reloadStorePage){
+			XunXinApplication.reloadStorePage = false;
 			webView.post(new Runnable() {
 
 				@Override
@@ -1134,7 +1134,7 @@ public class StoreDetailFragment extends StoreFragment implements OnClickListene
 				Intent intent = createStoreIntentFor(getContext(), WebViewActivity.class);
 				intent.putExtra("weburl", url);
 				startActivity(intent);
-				XunXinApplication.isOnline = true;
+				XunXinApplication.reloadStorePage = true;
 				
 				
 			} else if (url.contains("api.map.baidu.com")) {
