@@ -22,8 +22,8 @@ public class TreeNode
 	private TreeNode parent;//父节点
 	private int defaultWidth;
 	private int defaultHeight;
-	public boolean expanded = true;//节点是否展开
-	public boolean checked = false;//条目是否被选中
+	public boolean collapsed = true;//节点是否收起
+	public boolean shown = false;//条目是否显示
 	public View view;//条目视图
 	public TreeNode()
 	{

@@ -43,7 +43,7 @@ public class TreeView extends LinearLayout{
     
     
     /**
-     * Shows each hidden child of parent and marks it checked. When animating it subtracts each
+     * Shows each hidden child of parent and marks it shown. When animating it subtracts each
      * child's height from translationOffset. Returns true whenever parent has children, even if
      * all were already visible.
      */
@@ -54,19 +54,19 @@ public class TreeView extends LinearLayout{
 		
 		        final View view = child.getView();
 		
-		        // A checked child is already visible, so it and its whole subtree are skipped.
-		        if (child.checked)
+		        // A shown child is already visible, so it and its whole subtree are skipped.
+		        if (child.shown)
 		            continue;
 		
 		        childIndex++;
 		
 		        view.setVisibility(View.VISIBLE);
-		        child.checked = true;
+		        child.shown = true;
 		        // The offset goes negative. Two 40px children give -80, so the rows below start
 		        // 80px up and slide down.
 		        if (animating)
 		            translationOffset -= child.getHeight();
-		        child.expanded = true;
+		        child.collapsed = true;
 		        
 		        if (recurse)
 		            showChildren(child, true);             
@@ -96,11 +96,11 @@ public class TreeView extends LinearLayout{
         
         if (n.getParent() != null) {
             child.setVisibility(View.GONE);
-            n.checked = false;
+            n.shown = false;
         }
         else {
             child.setVisibility(View.VISIBLE);
-            n.checked = true;
+            n.shown = true;
         }
 
         final List<TreeNode> children = n.getChildren();
@@ -144,8 +144,8 @@ public class TreeView extends LinearLayout{
      * animation consumes it here.
      */
     public void collapseNode(TreeNode f) {
-        // expanded == true makes the next toggleNode call open this node again.
-        f.expanded = true;
+        // collapsed == true makes the next toggleNode call open this node again.
+        f.collapsed = true;
         childIndex = indexOfChild(f.getView())+1;
         boolean animate = hideChildren(f, true);
         if (animating && animate)
@@ -177,17 +177,17 @@ public class TreeView extends LinearLayout{
         for (TreeNode child : children) {
             // Set even on children that are already hidden, so each of them opens on its next
             // toggle.
-            child.expanded = true;
+            child.collapsed = true;
             final View view = child.getView();
 
-            if (!child.checked)
+            if (!child.shown)
                 continue;                        
             
             if (recurse) {            
                 hideChildren(child, true);
             }
             
-            child.checked = false;
+            child.shown = false;
             
             if (animating) {
                 translationOffset += child.getHeight();
@@ -472,20 +472,20 @@ public class TreeView extends LinearLayout{
     
     
     /**
-     * An expanded flag opens the node through selectNode; otherwise highlightNode closes it.
+     * A collapsed flag opens the node through selectNode; otherwise highlightNode closes it.
      */
     public void toggleNode(TreeNode t) {
-        if (t.expanded)
+        if (t.collapsed)
             selectNode(t);
         else
             highlightNode(t);
         
-        // Applied after the calls above, which may already have written expanded. Leaves stay
+        // Applied after the calls above, which may already have written collapsed. Leaves stay
         // true, so every tap on a leaf goes through selectNode.
         if (t.getChildren().size() != 0)
-            t.expanded = !t.expanded;
+            t.collapsed = !t.collapsed;
         else
-            t.expanded = true;
+            t.collapsed = true;
     }
     
     /**
