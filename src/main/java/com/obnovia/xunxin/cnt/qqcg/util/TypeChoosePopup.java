@@ -324,7 +324,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				
-				createDialogpass();
+				showEditNumDialog();
 			}
 		});
 		// mGoodsBuyNum is already 1 from its field initializer when this runs.
@@ -483,7 +483,7 @@ public class TypeChoosePopup extends PopupWindow implements OnClickListener {
 	/**
 	 * 批量商品输入数量
 	 */
-	private void createDialogpass() {
+	private void showEditNumDialog() {
 		final ConfirmDialog dialog = new ConfirmDialog(mContext, "", 0);
 		View view = LayoutInflater.from(mContext).inflate(R.layout.edit_goods_num_view, null);
 		final EditText goods_num_et = (EditText) view.findViewById(R.id.goods_num_et);
