@@ -165,7 +165,7 @@ public class RepresentativeSignActivity extends BaseSearchActivity implements On
                             refreshDates();
                         }
                     });
-                datePicker.show2(dateSelectText.getText().toString());
+                datePicker.show(dateSelectText.getText().toString());
                 break;
             case R.id.address_tv:
                 if (signBiz == null)

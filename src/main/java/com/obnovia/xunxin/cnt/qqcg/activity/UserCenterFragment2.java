@@ -916,7 +916,7 @@ public class UserCenterFragment2 extends StoreFragment implements OnClickListene
 											new StoreMemberApi(getContext(), resultHandler, 0, AccountManager2.getInstance().getStoreIdString()).fetchUserIndexData();
 										}
 									}
-								}).show4Left();
+								}).show();
 							}
 						});
 					}

@@ -234,7 +234,7 @@ public class DatePickerPopup extends PopupWindow {
         });
     }
 
-    public void show2(String currentDateString) {
+    public void show(String currentDateString) {
         this.showWithListener(currentDateString, null);
     }
 

@@ -44,7 +44,7 @@ public class RecommendMemberPopup extends PopupWindow {
 		super();
 		this.listener = listener;
 		this.context = context;
-		// Built once here; show4Left only clears the input and shows it again.
+		// Built once here; show only clears the input and shows it again.
 		contentView = LayoutInflater.from(context).inflate(
 				R.layout.recommed_member_popup, null);
 
@@ -110,7 +110,7 @@ public class RecommendMemberPopup extends PopupWindow {
 				});
 	}
 
-	public void show4Left() {
+	public void show() {
 		inputView.setText("");
 		popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
 	}
