@@ -86,7 +86,7 @@ public class MallStoreListManager {
                 storeBeans.add(storeBean);
                 // Each group is re-sorted after every add, so it stays ordered by sort, then
                 // distance.
-                refreshDatas(storeBeans);
+                sortStores(storeBeans);
                 if (mChildrenStoreData != null && mChildrenStoreData.size() > i) {
                     mChildrenGroupData.put(mChildrenStoreData.get(i).storeType, storeBeans);
                 }
@@ -109,7 +109,7 @@ public class MallStoreListManager {
                 / 32.87 * 3.6E06;
     }
 
-    public void refreshDatas(List<StoreBean> children) {
+    public void sortStores(List<StoreBean> children) {
         Collections.sort(children, new SortComparator());
     }
 
