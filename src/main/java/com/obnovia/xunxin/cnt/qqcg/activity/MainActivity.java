@@ -113,7 +113,7 @@ public class MainActivity extends BaseLanguageActivity implements OnClickListene
 	public static int spareCountB;
 	public static int spareIndexB;
 	private static final int MSG_CHECK_FLAG = 101;
-	private static final int MSG_STORE_RESULT = 2;
+	static final int MSG_STORE_RESULT = 2;
 	private static final int MSG_ADDRESS_LIST = 3;
 	private static final int MSG_MEMBER_INFO = 4;
 	protected static final int MSG_SYNC_INFO = 4;

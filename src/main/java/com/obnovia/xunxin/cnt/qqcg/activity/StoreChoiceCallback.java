@@ -14,8 +14,7 @@ class StoreChoiceCallback implements StoreSelectPopup.OnStoreSelectListener {
 
     @Override
     public void onStoreSelected(StoreInfo store) {
-        MainActivity mainActivity = activity;
-        StoreMemberApi storeMemberApi = new StoreMemberApi(mainActivity, mainActivity.messageHandler, 2, store.storeId);
+        StoreMemberApi storeMemberApi = new StoreMemberApi(activity, activity.messageHandler, MainActivity.MSG_STORE_RESULT, store.storeId);
         storeMemberApi.addSelfAsScannedMember();
     }
 }
