@@ -349,32 +349,31 @@ public class CommonUtil {
 		if (messageDate == null) {
 			return "";
 		}
-		// Here calendarNow holds the message time and calendarNew holds the current time.
 		// substring(11,16) is "HH:mm" and substring(5,16) is "MM-dd HH:mm".
-		String strNow = DateUtil.formatDate(messageDate, DateUtil.DATETIME_MINUTE_DASH);
-		Calendar calendarNow = Calendar.getInstance();
-		calendarNow.setTime(messageDate);
+		String strMessage = DateUtil.formatDate(messageDate, DateUtil.DATETIME_MINUTE_DASH);
+		Calendar calendarMessage = Calendar.getInstance();
+		calendarMessage.setTime(messageDate);
 
-		Calendar calendarNew = Calendar.getInstance();
+		Calendar calendarNow = Calendar.getInstance();
 		// A message time later than now shows only its "HH:mm".
-		if (calendarNew.before(calendarNow)) {
-			return strNow.substring(11, 16);
+		if (calendarNow.before(calendarMessage)) {
+			return strMessage.substring(11, 16);
 		}
 		// Calendar-day difference, not whole 24-hour periods: 23:59 and 00:01 the next day count
 		// as 1.
-		int days = DateUtil.countDaysBetween(calendarNow.getTime(), calendarNew.getTime());
+		int days = DateUtil.countDaysBetween(calendarMessage.getTime(), calendarNow.getTime());
 		if (days == 0) {
-			return strNow.substring(11, 16);
+			return strMessage.substring(11, 16);
 		} else if (days == 1) {
-			return "昨天 " + strNow.substring(11, 16);
+			return "昨天 " + strMessage.substring(11, 16);
 		} else {
 			// 是否在今年
-			if (calendarNow.get(Calendar.YEAR) == calendarNew.get(Calendar.YEAR)) {
-				return strNow.substring(5, 16);
+			if (calendarMessage.get(Calendar.YEAR) == calendarNow.get(Calendar.YEAR)) {
+				return strMessage.substring(5, 16);
 			}
 		}
 
-		return strNow;
+		return strMessage;
 	}
 
 	/**
