@@ -54,8 +54,8 @@ public class OrderBean implements Serializable {
 	// 备注
 	private String remark;
 
-	// 商品列表
-	private ArrayList<ConfirmCoupon> products = new ArrayList<>();
+	// 可选优惠券列表
+	private ArrayList<ConfirmCoupon> confirmCoupons = new ArrayList<>();
 	
 	// 订单总额
 	public String total = "";
@@ -69,11 +69,11 @@ public class OrderBean implements Serializable {
 	// 商品数量
 	public int itemCount;
 
-	// 选中商品的名字
-	public String firstProductName = "";
+	// 选中优惠券的金额
+	public String selectedCouponExmoney = "";
 
-	// 选中商品的id
-	public String firstProductId = "";
+	// 选中优惠券的id
+	public String selectedCouponId = "";
 
 	// 单位
 	public String unit = "";
@@ -601,8 +601,8 @@ public class OrderBean implements Serializable {
 	// 验证码
 	private String verifyCode = "";
 
-	public ArrayList<ConfirmCoupon> getProducts() {
-		return products;
+	public ArrayList<ConfirmCoupon> getConfirmCoupons() {
+		return confirmCoupons;
 	}
 
 	public String getVerifyCode() {
@@ -644,24 +644,24 @@ public class OrderBean implements Serializable {
 		}
 	}
 
-	// 加载商品列表，记录选中商品
-	public void loadProducts(JSONArray products){
+	// 加载可选优惠券，记录选中的优惠券
+	public void loadConfirmCoupons(JSONArray coupons){
 
-		// Clears the products but not firstProductId or firstProductName. If no product has
+		// Clears the coupons but not selectedCouponId or selectedCouponExmoney. If no coupon has
 		// isSelect == 1, the values from an earlier call remain.
-		this.products.clear();
-		for (int i = 0; i < products.length(); i++) {
+		this.confirmCoupons.clear();
+		for (int i = 0; i < coupons.length(); i++) {
 			try {
-				JSONObject product = products.getJSONObject(i);
-				ConfirmCoupon coupon = new ConfirmCoupon(product);
-				// Later selected products overwrite earlier ones, so the last product with
-				// isSelect == 1 wins. The name comes from couponsExmoney, and the id is turned
+				JSONObject item = coupons.getJSONObject(i);
+				ConfirmCoupon coupon = new ConfirmCoupon(item);
+				// Later selected coupons overwrite earlier ones, so the last coupon with
+				// isSelect == 1 wins. The amount comes from couponsExmoney, and the id is turned
 				// into a string, so an id of 7 becomes "7".
 				if (coupon.isSelect == 1){
-					firstProductId = coupon.id + "";
-					firstProductName = coupon.couponsExmoney;
+					selectedCouponId = coupon.id + "";
+					selectedCouponExmoney = coupon.couponsExmoney;
 				}
-				this.products.add(coupon);
+				this.confirmCoupons.add(coupon);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

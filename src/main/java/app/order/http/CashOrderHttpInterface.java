@@ -423,13 +423,13 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				JSONObject json = new JSONObject();
 				OrderBean orderBean = orderBeans.get(i);
 				// Only the entry at changeIndex gets the new couponsId; every other entry is sent
-				// with its own firstProductId as coupons_id.
+				// with its own selectedCouponId as coupons_id.
 				if(i == changeIndex){
 					json.put("store_id",orderBean.getOrderNumber());
 					json.put("coupons_id",couponsId);
 				}else{
 					json.put("store_id",orderBean.getOrderNumber());
-					json.put("coupons_id",orderBean.firstProductId);
+					json.put("coupons_id",orderBean.selectedCouponId);
 				}
 				jsonArray.put(json);
 			}

@@ -244,13 +244,13 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				JSONObject jo = new JSONObject();
 				OrderBean bean = orderBeans.get(i);
 				// Only the bean at position takes the new coupon. Every other store keeps its
-				// current coupon id (firstProductId).
+				// current coupon id (selectedCouponId).
 				if(i==position){
 					jo.put("store_id",bean.getOrderNumber());
 					jo.put("coupons_id",coupons_id);
 				}else {
 					jo.put("store_id", bean.getOrderNumber());
-					jo.put("coupons_id", bean.firstProductId);
+					jo.put("coupons_id", bean.selectedCouponId);
 				}
 				jsonArray.put(jo);
 			}
@@ -410,10 +410,10 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				JSONObject jo = new JSONObject();
 				jo.put("storeid", bean.getOrderNumber());
 				jo.put("balance", bean.unit);
-				if (!StringUtils2.isEmptyOrNull(bean.firstProductId)) {
+				if (!StringUtils2.isEmptyOrNull(bean.selectedCouponId)) {
 					jo.put("gou_type", "1");
-					jo.put("coupons_id", bean.firstProductId);
-					jo.put("coupons_exmoney", bean.firstProductName);
+					jo.put("coupons_id", bean.selectedCouponId);
+					jo.put("coupons_exmoney", bean.selectedCouponExmoney);
 				} else {
 					jo.put("gou_type", "0");
 				}

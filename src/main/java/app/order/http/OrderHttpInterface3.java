@@ -507,7 +507,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 					orderItem.put("coupons_id", shopCouponId);
 				}else{
 					orderItem.put("store_id", orderBean.getOrderNumber());
-					orderItem.put("coupons_id", orderBean.firstProductId);
+					orderItem.put("coupons_id", orderBean.selectedCouponId);
 				}
 				
 				changeArray.put(orderItem);
@@ -695,10 +695,10 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 				JSONObject order = new JSONObject();
 				order.put("storeid", orderBean.getOrderNumber());
 				order.put("balance", orderBean.unit);
-				if (!StringUtils2.isEmptyOrNull(orderBean.firstProductId)) {
+				if (!StringUtils2.isEmptyOrNull(orderBean.selectedCouponId)) {
 					order.put("gou_type", "1");
-					order.put("coupons_id", orderBean.firstProductId);
-					order.put("coupons_exmoney", orderBean.firstProductName);
+					order.put("coupons_id", orderBean.selectedCouponId);
+					order.put("coupons_exmoney", orderBean.selectedCouponExmoney);
 				} else {
 					order.put("gou_type", "0");
 				}

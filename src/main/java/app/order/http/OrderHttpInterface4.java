@@ -408,10 +408,10 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 // changing either side breaks the pairing.
                 orderBeanObject.put("storeid", orderBean.getOrderNumber());
                 orderBeanObject.put("balance", orderBean.unit);
-                if (!StringUtils2.isEmptyOrNull(orderBean.firstProductId)){
+                if (!StringUtils2.isEmptyOrNull(orderBean.selectedCouponId)){
                     orderBeanObject.put("gou_type", "1");
-                    orderBeanObject.put("coupons_id", orderBean.firstProductId);
-                    orderBeanObject.put("coupons_exmoney", orderBean.firstProductName);
+                    orderBeanObject.put("coupons_id", orderBean.selectedCouponId);
+                    orderBeanObject.put("coupons_exmoney", orderBean.selectedCouponExmoney);
                 }
                 else orderBeanObject.put("gou_type", "0");
                 orderBeanObject.put("order_msg", orderBean.getDeliveryTime());
@@ -606,13 +606,13 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 JSONObject cartObject = new JSONObject();
                 OrderBean orderBean = orderBeanList.get(i);
                 // Only the entry at index gets selectId. Every other store keeps its current
-                // firstProductId, and an index outside the list changes nothing.
+                // selectedCouponId, and an index outside the list changes nothing.
                 if (i == index){
                     cartObject.put("store_id", orderBean.getOrderNumber());
                     cartObject.put("coupons_id", selectId);
                 } else {
                     cartObject.put("store_id", orderBean.getOrderNumber());
-                    cartObject.put("coupons_id", orderBean.firstProductId);
+                    cartObject.put("coupons_id", orderBean.selectedCouponId);
                 }
 
                 changeArray.put(cartObject);

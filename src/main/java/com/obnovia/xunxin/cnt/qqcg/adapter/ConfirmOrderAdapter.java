@@ -379,31 +379,31 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             } else {
                 holder.mjRow.setVisibility(View.GONE);
             }
-            if (order.getProducts().size() > 0) {
+            if (order.getConfirmCoupons().size() > 0) {
                 holder.couponRow.setVisibility(View.VISIBLE);
-                ArrayList<ConfirmCoupon> coupons = order.getProducts();
+                ArrayList<ConfirmCoupon> coupons = order.getConfirmCoupons();
                 int count = 0;//选中的数量
                 // Counts the selected coupons and writes the id of the selected coupon into
-                // order.firstProductId, so binding also changes the model. The loop does not stop
-                // at the first match: with coupons 7 and 9 both selected, firstProductId ends as
+                // order.selectedCouponId, so binding also changes the model. The loop does not stop
+                // at the first match: with coupons 7 and 9 both selected, selectedCouponId ends as
                 // "9" and count is 2.
                 for (int i = 0; i < coupons.size(); i++) {
                     ConfirmCoupon irc = coupons.get(i);
                     if (irc.isSelect == 1) {
                         count++;
-                        order.firstProductId = irc.id + "";
+                        order.selectedCouponId = irc.id + "";
                     }
                 }
                 holder.selectedCouponCountText.setText(MessageFormat.format(context.getString(R.string.yixuan_zhang), count));
                 // With nothing selected, show the grey hint text. Otherwise show the saved
-                // firstProductName as a negative amount in the darker colour.
+                // selectedCouponExmoney as a negative amount in the darker colour.
                 if (count == 0) {
                     holder.couponValueText.setText(R.string.qxzyhq);
                     holder.couponValueText.setTextColor(Color.rgb(176, 176, 176));
                 } else {
                     // couponValueText and couponLabelText are both bound to R.id.tv_coupon, so
                     // they are the same view.
-                    holder.couponValueText.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + order.firstProductName);
+                    holder.couponValueText.setText("-" + AccountManager2.getInstance().getCurrencySymbol() + order.selectedCouponExmoney);
                     holder.couponValueText.setTextColor(Color.rgb(50, 50, 50));
                 }
                 holder.couponRow.setOnClickListener(new View.OnClickListener() {
@@ -592,7 +592,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
 
     /**
      * The list is kept by reference, not copied. Binding and the popups write back into these
-     * OrderBeans (note text, pickup notice, syncCount, firstProductId), and getGroups returns this
+     * OrderBeans (note text, pickup notice, syncCount, selectedCouponId), and getGroups returns this
      * same list.
      */
     public void setGroups(List<OrderBean> groups) {
