@@ -51,8 +51,8 @@ public class OrderBean implements Serializable {
 	// 订单状态
 	public String status = "";
 	
-	// 备注
-	private String remark;
+	// 店铺图片
+	private String shopImage;
 
 	// 可选优惠券列表
 	private ArrayList<ConfirmCoupon> confirmCoupons = new ArrayList<>();
@@ -87,11 +87,11 @@ public class OrderBean implements Serializable {
 	// 优惠券
 	public ArrayList<Freight> coupons = new ArrayList<>();
 	
-	// 订单ID
-	private String orderId;
+	// 店铺名称
+	private String shopTitle;
 	
-	// 订单编码
-	private String orderNumber;
+	// 店铺ID
+	private String shopId;
 	
 	// 支付信息
 	private CouponInfo paymentInfo;
@@ -380,16 +380,16 @@ public class OrderBean implements Serializable {
 		this.deliver = deliver;
 	}
 	
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public void setShopTitle(String shopTitle) {
+		this.shopTitle = shopTitle;
 	}
 	
 	public ArrayList<OrderExtra> getExtras() {
 		return extras;
 	}
 	
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setShopImage(String shopImage) {
+		this.shopImage = shopImage;
 	}
 	
 	/**
@@ -407,12 +407,12 @@ public class OrderBean implements Serializable {
 		return deliveryTime;
 	}
 	
-	public String getOrderNumber() {
-		return orderNumber;
+	public String getShopId() {
+		return shopId;
 	}
 	
-	public String getOrderId() {
-		return orderId;
+	public String getShopTitle() {
+		return shopTitle;
 	}
 	
 	public ArrayList<PickupPoint> getPayments() {
@@ -448,8 +448,8 @@ public class OrderBean implements Serializable {
 		return syncCount;
 	}
 	
-	public String getRemark() {
-		return remark;
+	public String getShopImage() {
+		return shopImage;
 	}
 	
 	public String getMemo() {
@@ -492,9 +492,9 @@ public class OrderBean implements Serializable {
 		this.deliveryTime = deliveryTime;
 	}
 
-	// 订单编号
-	public void setOrderNumber(String orderNumber) {
-		this.orderNumber = orderNumber;
+	// 店铺ID
+	public void setShopId(String shopId) {
+		this.shopId = shopId;
 	}
 	
 	public int getQueueNo() {

@@ -425,10 +425,10 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				// Only the entry at changeIndex gets the new couponsId; every other entry is sent
 				// with its own selectedCouponId as coupons_id.
 				if(i == changeIndex){
-					json.put("store_id",orderBean.getOrderNumber());
+					json.put("store_id",orderBean.getShopId());
 					json.put("coupons_id",couponsId);
 				}else{
-					json.put("store_id",orderBean.getOrderNumber());
+					json.put("store_id",orderBean.getShopId());
 					json.put("coupons_id",orderBean.selectedCouponId);
 				}
 				jsonArray.put(json);

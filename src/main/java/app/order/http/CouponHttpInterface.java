@@ -176,7 +176,7 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 				JSONObject shopInfo = new JSONObject();
 				JSONArray goods_infos = new JSONArray();
 				JSONObject goodsInfo = null;
-				shopInfo.put("store_id", list.get(i).getOrderNumber());
+				shopInfo.put("store_id", list.get(i).getShopId());
 				for (int j = 0; j < list.get(i).getGoodsList().size(); j++) {
 					// Every goods entry must be a GoodsBean2. Any other type throws and aborts the
 					// whole upload.

@@ -246,10 +246,10 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				// Only the bean at position takes the new coupon. Every other store keeps its
 				// current coupon id (selectedCouponId).
 				if(i==position){
-					jo.put("store_id",bean.getOrderNumber());
+					jo.put("store_id",bean.getShopId());
 					jo.put("coupons_id",coupons_id);
 				}else {
-					jo.put("store_id", bean.getOrderNumber());
+					jo.put("store_id", bean.getShopId());
 					jo.put("coupons_id", bean.selectedCouponId);
 				}
 				jsonArray.put(jo);
@@ -408,7 +408,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			for (int i = 0; i < beanList.size(); i++) {
 				OrderBean bean = beanList.get(i);
 				JSONObject jo = new JSONObject();
-				jo.put("storeid", bean.getOrderNumber());
+				jo.put("storeid", bean.getShopId());
 				jo.put("balance", bean.unit);
 				if (!StringUtils2.isEmptyOrNull(bean.selectedCouponId)) {
 					jo.put("gou_type", "1");

@@ -503,10 +503,10 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 				// Only the entry at postision takes the new shop coupon; the rest resend their
 				// current one. A position outside the list replaces none.
 				if(i==postision){
-					orderItem.put("store_id", orderBean.getOrderNumber());
+					orderItem.put("store_id", orderBean.getShopId());
 					orderItem.put("coupons_id", shopCouponId);
 				}else{
-					orderItem.put("store_id", orderBean.getOrderNumber());
+					orderItem.put("store_id", orderBean.getShopId());
 					orderItem.put("coupons_id", orderBean.selectedCouponId);
 				}
 				
@@ -693,7 +693,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 			for(int i=0;i<orderBeans.size();i++){
 				OrderBean orderBean = orderBeans.get(i);
 				JSONObject order = new JSONObject();
-				order.put("storeid", orderBean.getOrderNumber());
+				order.put("storeid", orderBean.getShopId());
 				order.put("balance", orderBean.unit);
 				if (!StringUtils2.isEmptyOrNull(orderBean.selectedCouponId)) {
 					order.put("gou_type", "1");

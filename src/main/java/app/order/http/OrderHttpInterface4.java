@@ -406,7 +406,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 JSONObject orderBeanObject = new JSONObject();
                 // The JSON keys are the wire format. Each key reads the bean field shown, so
                 // changing either side breaks the pairing.
-                orderBeanObject.put("storeid", orderBean.getOrderNumber());
+                orderBeanObject.put("storeid", orderBean.getShopId());
                 orderBeanObject.put("balance", orderBean.unit);
                 if (!StringUtils2.isEmptyOrNull(orderBean.selectedCouponId)){
                     orderBeanObject.put("gou_type", "1");
@@ -608,10 +608,10 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 // Only the entry at index gets selectId. Every other store keeps its current
                 // selectedCouponId, and an index outside the list changes nothing.
                 if (i == index){
-                    cartObject.put("store_id", orderBean.getOrderNumber());
+                    cartObject.put("store_id", orderBean.getShopId());
                     cartObject.put("coupons_id", selectId);
                 } else {
-                    cartObject.put("store_id", orderBean.getOrderNumber());
+                    cartObject.put("store_id", orderBean.getShopId());
                     cartObject.put("coupons_id", orderBean.selectedCouponId);
                 }
 

@@ -325,7 +325,7 @@ public class CashShopOrderService {
 					// 0. Example: order 50, coupon 20, class total 12.5 gives 37.5; class total 30
 					// gives 30.
 					if (paymentInfo.limitMoney < paymentInfo.couponsMoney) { // 限制类型
-						String targetValue = ShopDao.getInstance().getCartSummary(String.valueOf(orderBean.getOrderNumber()), paymentInfo.getLimitClasses());
+						String targetValue = ShopDao.getInstance().getCartSummary(String.valueOf(orderBean.getShopId()), paymentInfo.getLimitClasses());
 						Double limitTargetTotal = 0d;
 						if (!StringUtils2.isEmptyOrNull(targetValue))
 							limitTargetTotal = Double.valueOf(targetValue.split("/")[1]);
@@ -356,7 +356,7 @@ public class CashShopOrderService {
 
 				payOrderObj.put("order_content", innerGoodsArray);
 				payOrderObj.put("buyer_id", memberId);
-				payOrderObj.put("storeid", orderBean.getOrderNumber());
+				payOrderObj.put("storeid", orderBean.getShopId());
 				// Summed with BigDecimal from each item's effective price. When title is true and
 				// a share title exists, that text is used as the price and must be numeric, or
 				// addDecimal throws.
@@ -437,7 +437,7 @@ public class CashShopOrderService {
 				
 				payOrderObj.put("latitude", latitude);
 				payOrderObj.put("pay_id", orderId);
-				payOrderObj.put("store_name", orderBean.getOrderId());
+				payOrderObj.put("store_name", orderBean.getShopTitle());
 				payOrderObj.put("pay_name", pay_name);
 				transactionsArray = temp;
 				transactionsArray.put(j, payOrderObj);

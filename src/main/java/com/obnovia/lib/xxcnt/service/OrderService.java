@@ -250,7 +250,7 @@ public class OrderService {
                     // throws at fragments[1].
                     if (info.limitMoney < info.couponsMoney) {
                         String str = ShopDao.getInstance().getCartSummary(
-                                "" + orderBeanList.get(j).getOrderNumber(),
+                                "" + orderBeanList.get(j).getShopId(),
                                 info.getLimitClasses());
                         double subtraction = 0;//要减的钱
                         if (!StringUtils2.isEmptyOrNull(str)) {
@@ -282,7 +282,7 @@ public class OrderService {
 
                 json.put("order_content", orderContentArr);
                 json.put("buyer_id", from);
-                json.put("storeid", orderBeanList.get(j).getOrderNumber());
+                json.put("storeid", orderBeanList.get(j).getShopId());
                 String pricesum = "0";
                 // pricesum adds count × per-item figure exactly. The figure is getEffectivePrice.
                 // For example, count 2.0 and "3.5" give "7.00".
@@ -360,7 +360,7 @@ public class OrderService {
                 }
                 json.put("latitude", latitude);
                 json.put("pay_id", storename);
-                json.put("store_name", orderBeanList.get(j).getOrderId());
+                json.put("store_name", orderBeanList.get(j).getShopTitle());
                 json.put("pay_name", address);
                 jsonarray.put(j, json);
             }

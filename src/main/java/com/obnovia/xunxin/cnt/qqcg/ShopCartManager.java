@@ -289,9 +289,9 @@ public class ShopCartManager {
 				jo = allShops.getJSONObject(n);
 				
 				shop.setAllChecked(jo.getInt("checkAll") == 1);
-				shop.setOrderNumber(jo.getString("shopId"));
-				shop.setOrderId(jo.getString("shopName"));
-				shop.setRemark(jo.getString("shopLink"));
+				shop.setShopId(jo.getString("shopId"));
+				shop.setShopTitle(jo.getString("shopName"));
+				shop.setShopImage(jo.getString("shopLink"));
 				shop.setPrintCount(jo.getInt("hasCoupons"));
 				// Only the first shop carries freight coupons and agent member data. A missing
 				// agent record clears the stored agent member id.

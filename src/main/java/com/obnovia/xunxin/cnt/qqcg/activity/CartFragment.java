@@ -406,19 +406,19 @@ public class CartFragment extends StoreFragment {
             // 是否全选
             item.setAllChecked(CartSelectUtils.allItemsSelected(subList));
             if (AccountManager2.getInstance().getChannelType() != 2) {
-                item.setOrderNumber(AccountManager2.getInstance().getStoreId() + "");
-                item.setOrderId(AccountManager2.getInstance().getStoreName());
+                item.setShopId(AccountManager2.getInstance().getStoreId() + "");
+                item.setShopTitle(AccountManager2.getInstance().getStoreName());
             } else {
-                item.setOrderNumber(st + "");
+                item.setShopId(st + "");
                 // The store must exist in StoreDao, because its name and label are read without a
                 // null check.
                 StoreBean shopInfo = StoreDao.getInstance().getStore(st + "", st);
-                item.setOrderId(shopInfo.storeName);
-                // An empty storeLabel makes the remark fall back to storeImg.
+                item.setShopTitle(shopInfo.storeName);
+                // An empty storeLabel makes the shop image fall back to storeImg.
                 if ("".equals(shopInfo.storeLabel)) {
-                    item.setRemark(shopInfo.storeImg);
+                    item.setShopImage(shopInfo.storeImg);
                 } else {
-                    item.setRemark(shopInfo.storeLabel);
+                    item.setShopImage(shopInfo.storeLabel);
                 }
             }
             // Groups without items are dropped. If every group is empty, the empty layout is

@@ -250,17 +250,17 @@ public class ShopCartFragment extends StoreFragment {
 				orderBean.setAllChecked(CartSelectUtils.allItemsSelected(gbean2));
 				StoreBean store = StoreDao.getInstance().getStore("" + groupId, groupId);
 				if (AccountManager2.getInstance().getChannelType() != 2) {
-					orderBean.setOrderNumber("" + AccountManager2.getInstance().getStoreId());
-					orderBean.setOrderId(AccountManager2.getInstance().getStoreName());
+					orderBean.setShopId("" + AccountManager2.getInstance().getStoreId());
+					orderBean.setShopTitle(AccountManager2.getInstance().getStoreName());
 				} else {
-					orderBean.setOrderNumber("" + groupId);
-					orderBean.setOrderId(store.storeName);
+					orderBean.setShopId("" + groupId);
+					orderBean.setShopTitle(store.storeName);
 				}
-				// An empty storeLabel makes the remark fall back to storeImg.
+				// An empty storeLabel makes the shop image fall back to storeImg.
 				if ("".equals(store.storeLabel)) {
-					orderBean.setRemark(store.storeImg);
+					orderBean.setShopImage(store.storeImg);
 				} else {
-					orderBean.setRemark(store.storeLabel);
+					orderBean.setShopImage(store.storeLabel);
 				}
 				// Groups left with no goods are dropped. If every group is dropped, the empty view
 				// is shown.

@@ -160,11 +160,11 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
             return convertView;
         }
         store = groups.get(groupPosition);
-        holder.storeNameText.setText(store.getOrderId());
-        if ("".equals(store.getRemark()))
+        holder.storeNameText.setText(store.getShopTitle());
+        if ("".equals(store.getShopImage()))
             holder.storeIcon.setImageResource(R.drawable.empty_store);
         else
-            ImageLoader.getInstance().displayImage(store.getRemark(), holder.storeIcon, XunXinApplication.getSmallRoundOptions());
+            ImageLoader.getInstance().displayImage(store.getShopImage(), holder.storeIcon, XunXinApplication.getSmallRoundOptions());
 
         // The pickup block is shown only when itemCount is 1 or 2, and each value has its own pair
         // of title strings. Any other value hides the whole block.

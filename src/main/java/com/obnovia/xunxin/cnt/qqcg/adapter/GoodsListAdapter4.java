@@ -702,7 +702,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			return convertView;
 		}
 
-		holder.shopNameText.setText(shopGroups.get(groupPosition).getOrderId());
+		holder.shopNameText.setText(shopGroups.get(groupPosition).getShopTitle());
 		// 优惠券
 		if(shopGroups.get(groupPosition).getPrintCount() == 1){
 			holder.couponsText.setVisibility(View.VISIBLE);
@@ -710,7 +710,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				@Override
 				public void onClick(View v) {
 					if(SystemUtil.isShortIntervalPassed()){
-						final String orderId = shopGroups.get(groupPosition).getOrderNumber();
+						final String orderId = shopGroups.get(groupPosition).getShopId();
 						CartApi api = new CartApi(context, handler, MSG_LOAD_COUPONS, orderId);
 						// orderId must be a decimal integer string, because Integer.valueOf parses
 						// it.
@@ -961,7 +961,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 				// Tapping the current store stays in the app: channel type 5 opens the pickup
 				// list, otherwise the home or category tab is shown. Tapping any other store
 				// requests that store, and the reply switches to it through MSG_SWITCH_STORE.
-				final String storeIdStr = shopGroups.get(groupPosition).getOrderNumber();
+				final String storeIdStr = shopGroups.get(groupPosition).getShopId();
 				if(AccountManager2.getInstance().getStoreId() == Integer.valueOf(storeIdStr)) {
 
 					if(AccountManager2.getInstance().getChannelType() == 5){
