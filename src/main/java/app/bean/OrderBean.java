@@ -99,8 +99,8 @@ public class OrderBean implements Serializable {
 	// 退款信息
 	private CouponInfo refundInfo;
 	
-	// 支付方式--选择支付方式
-	private ArrayList<PickupPoint> payments = new ArrayList<PickupPoint>();
+	// 自提点--选择自提点
+	private ArrayList<PickupPoint> pickupPoints = new ArrayList<PickupPoint>();
 	
 	// 已同步次数
 	private int syncCount = 0;
@@ -285,8 +285,8 @@ public class OrderBean implements Serializable {
 	// 支付码
 	private String payCode;
 
-	// 打印次数
-	private int printCount = 0;
+	// 是否有优惠券
+	private int hasCoupons = 0;
 
 	// 价格信息
 	public PriceItem info;
@@ -399,8 +399,8 @@ public class OrderBean implements Serializable {
 		return goodsList;
 	}
 	
-	public int getPrintCount() {
-		return printCount;
+	public int getHasCoupons() {
+		return hasCoupons;
 	}
 	
 	public String getDeliveryTime() {
@@ -415,8 +415,8 @@ public class OrderBean implements Serializable {
 		return shopTitle;
 	}
 	
-	public ArrayList<PickupPoint> getPayments() {
-		return payments;
+	public ArrayList<PickupPoint> getPickupPoints() {
+		return pickupPoints;
 	}
 	
 	public CouponInfo getRefundInfo() {
@@ -424,16 +424,16 @@ public class OrderBean implements Serializable {
 	}
 	
 	/**
-	 * Returns the first payment whose selected value equals "1", ignoring case. Returns null when
+	 * Returns the first pickup point whose selected value equals "1", ignoring case. Returns null when
 	 * the list is empty or nothing is selected, so callers must check for null. Each entry's
 	 * selected must be non-null.
 	 */
-	public PickupPoint getDefaultPayment() {
+	public PickupPoint getSelectedPickupPoint() {
 
-		for (int i = 0; i < payments.size(); i++) {
+		for (int i = 0; i < pickupPoints.size(); i++) {
 
-			if (payments.get(i).selected.equalsIgnoreCase("1")) {
-				return payments.get(i);
+			if (pickupPoints.get(i).selected.equalsIgnoreCase("1")) {
+				return pickupPoints.get(i);
 			}
 		}
 
@@ -537,24 +537,24 @@ public class OrderBean implements Serializable {
 		this.paymentInfo = paymentInfo;
 	}
 	
-	// 加载支付方式
-	public void loadPayments(JSONArray payments) {
+	// 加载自提点
+	public void loadPickupPoints(JSONArray points) {
 		
 		// Clearing first makes each call replace the list instead of adding to it. The array
 		// argument must be non-null.
-		this.payments.clear();
+		this.pickupPoints.clear();
 		
-		for (int i = 0; i < payments.length(); i++) {
+		for (int i = 0; i < points.length(); i++) {
 			
 			// An entry that is not a JSON object is skipped and the loop goes on. For example, 3
-			// valid entries plus 1 bad one leaves 3 payments.
+			// valid entries plus 1 bad one leaves 3 pickup points.
 			try {
 				
-				JSONObject payment = payments.getJSONObject(i);
+				JSONObject point = points.getJSONObject(i);
 				
-				PickupPoint payWay = new PickupPoint(payment);
+				PickupPoint pickupPoint = new PickupPoint(point);
 				
-				this.payments.add(payWay);
+				this.pickupPoints.add(pickupPoint);
 			} catch (JSONException e) {
 				
 				e.printStackTrace();
@@ -598,27 +598,27 @@ public class OrderBean implements Serializable {
 	// 买家备注
 	private String memo;
 
-	// 验证码
-	private String verifyCode = "";
+	// 代理会员名称 (agent_member_data.name)
+	private String agentMemberName = "";
 
 	public ArrayList<ConfirmCoupon> getConfirmCoupons() {
 		return confirmCoupons;
 	}
 
-	public String getVerifyCode() {
-		return verifyCode;
+	public String getAgentMemberName() {
+		return agentMemberName;
 	}
 
-	public void setVerifyCode(String verifyCode) {
-		this.verifyCode = verifyCode;
+	public void setAgentMemberName(String agentMemberName) {
+		this.agentMemberName = agentMemberName;
 	}
 
 	public void setPayCode(String payCode) {
 		this.payCode = payCode;
 	}
 	
-	public void setPrintCount(int printCount) {
-		this.printCount = printCount;
+	public void setHasCoupons(int hasCoupons) {
+		this.hasCoupons = hasCoupons;
 	}
 	
 	// 加载优惠券信息

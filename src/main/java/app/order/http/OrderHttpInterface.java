@@ -420,10 +420,10 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 				jo.put("order_msg", bean.getDeliveryTime());
 				jo.put("mj_price", bean.status);
 				jo.put("totalprice", bean.payType);
-				// is_pickup is read only when a default payment exists, so only then must it be
-				// non-null. Without a pickup payment, get_to_store is "0".
-				if(bean.getDefaultPayment()!=null &&  is_pickup.equalsIgnoreCase("1")) {
-					jo.put("pickup_id", bean.getDefaultPayment().pickId);
+				// is_pickup is read only when a selected pickup point exists, so only then must it be
+				// non-null. Without a selected pickup point, get_to_store is "0".
+				if(bean.getSelectedPickupPoint()!=null &&  is_pickup.equalsIgnoreCase("1")) {
+					jo.put("pickup_id", bean.getSelectedPickupPoint().pickId);
 					// Built per bean from a resource pattern, using the default locale and time
 					// zone.
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(AppResources.DateFormatKeys.yyyy_mm_dd_hh_mm));

@@ -705,10 +705,10 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 				order.put("order_msg", orderBean.getDeliveryTime());
 				order.put("mj_price", orderBean.status);
 				order.put("totalprice", orderBean.payType);
-				// is_pickup is only read when a default payment exists; otherwise get_to_store is
+				// is_pickup is only read when a selected pickup point exists; otherwise get_to_store is
 				// "0".
-				if (null != orderBean.getDefaultPayment()&&is_pickup.equalsIgnoreCase("1")){
-					order.put("pickup_id", orderBean.getDefaultPayment().pickId);
+				if (null != orderBean.getSelectedPickupPoint()&&is_pickup.equalsIgnoreCase("1")){
+					order.put("pickup_id", orderBean.getSelectedPickupPoint().pickId);
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(context.getString(AppResources.DateFormatKeys.yyyy_mm_dd_hh_mm));
 					try {
 						// get_to_store is in Unix seconds. Count 0 is now plus 1800 s, count 1 is

@@ -417,12 +417,12 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
                 orderBeanObject.put("order_msg", orderBean.getDeliveryTime());
                 orderBeanObject.put("mj_price", orderBean.status);
                 orderBeanObject.put("totalprice", orderBean.payType);
-                if (orderBean.getDefaultPayment() != null) {
+                if (orderBean.getSelectedPickupPoint() != null) {
                     // A pickup time is sent only for itemCount 1 or 2, and only when pickupId is
                     // not "0".
                     if (orderBean.itemCount == 1 || orderBean.itemCount == 2) {
-                        if (!"0".equalsIgnoreCase(orderBean.getDefaultPayment().pickId)) {
-                            orderBeanObject.put("pickup_id", orderBean.getDefaultPayment().pickId);
+                        if (!"0".equalsIgnoreCase(orderBean.getSelectedPickupPoint().pickId)) {
+                            orderBeanObject.put("pickup_id", orderBean.getSelectedPickupPoint().pickId);
                             //获取自取时间
                             if (AccountManager2.getInstance().getChannelType() == 5) {
                                 if (orderBean.itemCount == 1) {

@@ -292,14 +292,14 @@ public class ShopCartManager {
 				shop.setShopId(jo.getString("shopId"));
 				shop.setShopTitle(jo.getString("shopName"));
 				shop.setShopImage(jo.getString("shopLink"));
-				shop.setPrintCount(jo.getInt("hasCoupons"));
+				shop.setHasCoupons(jo.getInt("hasCoupons"));
 				// Only the first shop carries freight coupons and agent member data. A missing
 				// agent record clears the stored agent member id.
 				if (n == 0) {
 					shop.loadCoupons(newDatas.getJSONArray("freight_list"));
 					if (!newDatas.isNull("agent_member_data")) {
 						JSONObject po = newDatas.getJSONObject("agent_member_data");
-						shop.setVerifyCode(po.getString("name"));
+						shop.setAgentMemberName(po.getString("name"));
 						AccountManager2.getInstance().setLastSearchKey(po.getString("member_id"));
 					} else {
 						AccountManager2.getInstance().setLastSearchKey("");
@@ -315,11 +315,11 @@ public class ShopCartManager {
 				
 				//自提列表
 				JSONArray pickup_list = jo.getJSONArray("pickup_list");
-				shop.loadPayments(pickup_list);
+				shop.loadPickupPoints(pickup_list);
 				// Each shop with a default pickup overwrites pickAddressId, so the last such shop
 				// decides what changeBuyNum sends.
-				if (shop.getDefaultPayment() != null) {
-					pickAddressId = shop.getDefaultPayment().pickId;
+				if (shop.getSelectedPickupPoint() != null) {
+					pickAddressId = shop.getSelectedPickupPoint().pickId;
 				}
 				//商品列表
 				ArrayList<GoodsBean2> products2 = new ArrayList<>();

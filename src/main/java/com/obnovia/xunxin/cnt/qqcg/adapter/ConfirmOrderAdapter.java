@@ -193,15 +193,15 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
                     }
                 });
             }
-            if (store.getDefaultPayment() != null) {
-                holder.pickupNameText.setText(store.getDefaultPayment().pickName);
-                holder.pickupAddressText.setText(store.getDefaultPayment().pickAddress);
+            if (store.getSelectedPickupPoint() != null) {
+                holder.pickupNameText.setText(store.getSelectedPickupPoint().pickName);
+                holder.pickupAddressText.setText(store.getSelectedPickupPoint().pickAddress);
                 holder.pickupTelIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // linkTel is read at click time, so it uses the current default payment
+                        // linkTel is read at click time, so it uses the current selected pickup point
                         // rather than the one present at bind.
-                        Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + store.getDefaultPayment().linkTel));
+                        Intent phoneIntent = new Intent("android.intent.action.VIEW", Uri.parse("tel:" + store.getSelectedPickupPoint().linkTel));
                         context.startActivity(phoneIntent);
                     }
                 });
@@ -219,7 +219,7 @@ public class ConfirmOrderAdapter extends BaseExpandableListAdapter {
                     public void onClick(View v) {
                         // The chosen point is written only to this holder's views. The OrderBean
                         // is not changed by the selection.
-                        new PickupPopupWindow((Activity) context, store.getPayments(), new PickupPopupWindow.OnPickupSelectedListener() {
+                        new PickupPopupWindow((Activity) context, store.getPickupPoints(), new PickupPopupWindow.OnPickupSelectedListener() {
                             @Override
                             public void onSelected(final PickupPoint point) {
                                 holder.pickupNameText.setText(point.pickName);

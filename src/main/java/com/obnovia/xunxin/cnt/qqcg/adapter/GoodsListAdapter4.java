@@ -704,7 +704,7 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 
 		holder.shopNameText.setText(shopGroups.get(groupPosition).getShopTitle());
 		// 优惠券
-		if(shopGroups.get(groupPosition).getPrintCount() == 1){
+		if(shopGroups.get(groupPosition).getHasCoupons() == 1){
 			holder.couponsText.setVisibility(View.VISIBLE);
 			holder.couponsText.setOnClickListener(new OnClickListener() {
 				@Override
@@ -933,10 +933,10 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 			});
 
 			//代理信息，没有数据时显示当前用户的昵称
-			if(TextUtils.isEmpty(shopGroups.get(groupPosition).getVerifyCode()))
+			if(TextUtils.isEmpty(shopGroups.get(groupPosition).getAgentMemberName()))
 				holder.agentMemberText.setText(UserSession.getInstance().getNickname());
 			else
-				holder.agentMemberText.setText(shopGroups.get(groupPosition).getVerifyCode());
+				holder.agentMemberText.setText(shopGroups.get(groupPosition).getAgentMemberName());
 
 		}else{
 			holder.agentOrderLayout.setVisibility(View.GONE);

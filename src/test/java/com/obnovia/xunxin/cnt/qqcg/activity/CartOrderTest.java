@@ -438,7 +438,7 @@ public class CartOrderTest {
 
         ShopCartManager.reset(); // what the cart does when it shows again (CartFragment.onResume)
         Member.waitFor(() -> "1 Fuzhong Road, Futian".equals(ShopCartManager.getInstance().shopList.get(0).pickAddress));
-        assertEquals("2", ShopCartManager.getInstance().shopList.get(0).getDefaultPayment().pickId);
+        assertEquals("2", ShopCartManager.getInstance().shopList.get(0).getSelectedPickupPoint().pickId);
     }
 
     /**
