@@ -35,7 +35,7 @@ public class AddressBean implements Serializable{
 
     /**
      * Always returns four entries in the order country, province, city, area. From province on,
-     * each entry's unusedText holds the id of the level above it.
+     * each entry's parentId holds the id of the level above it.
      */
     public List<AreaAddress> getPickerItems(Context activity){
         List<AreaAddress> list=new ArrayList<AreaAddress>();
@@ -59,7 +59,7 @@ public class AddressBean implements Serializable{
 
         if(!StringUtils2.isEmptyOrNull(province)){
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=countryId;
+            areaAddress.parentId=countryId;
             areaAddress.areaId=provinceId;
             areaAddress.areaName=province;
             list.add(areaAddress);
@@ -69,14 +69,14 @@ public class AddressBean implements Serializable{
             // pointing to a stale parent.
             provinceId="";
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=countryId;
+            areaAddress.parentId=countryId;
             areaAddress.areaName="";
             list.add(areaAddress);
         }
 
         if(!StringUtils2.isEmptyOrNull(city)){
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=provinceId;
+            areaAddress.parentId=provinceId;
             areaAddress.areaId=cityId;
             areaAddress.areaName=city;
             list.add(areaAddress);
@@ -84,14 +84,14 @@ public class AddressBean implements Serializable{
         else {
             cityId="";
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=provinceId;
+            areaAddress.parentId=provinceId;
             areaAddress.areaName="";
             list.add(areaAddress);
         }
 
         if(!StringUtils2.isEmptyOrNull(area)){
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=cityId;
+            areaAddress.parentId=cityId;
             areaAddress.areaId=areaId;
             areaAddress.areaName=area;
             list.add(areaAddress);
@@ -99,7 +99,7 @@ public class AddressBean implements Serializable{
         else {
             // Unlike the other levels, an empty area leaves areaId unchanged.
             areaAddress=new AreaAddress();
-            areaAddress.unusedText=cityId;
+            areaAddress.parentId=cityId;
             areaAddress.areaName="";
             list.add(areaAddress);
         }

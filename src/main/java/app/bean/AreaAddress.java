@@ -19,7 +19,7 @@ public class AreaAddress implements Serializable {
 	 * 地址编码
 	 */
 	public String areaId = "";
-	public String unusedText = "";
+	public String parentId = "";
 	/***
 	 * 地名
 	 */
@@ -39,7 +39,7 @@ public class AreaAddress implements Serializable {
 
 	/**
 	 * Only area_id, area_name and area_level are read. areaLevel keeps "3" when absent, and
-	 * unusedText and selected always keep their defaults here.
+	 * parentId and selected always keep their defaults here.
 	 */
 	public AreaAddress(JSONObject jsonItem) {
 		try {

@@ -131,7 +131,7 @@ public class OrderSelectFragment extends StoreFragment {
         this.listener = listener;
         this.query = query;
         this.currentItem = query.getPickerItems(context).get(type);
-        if (!StringUtils2.isEmptyOrNull(query.areaId) || !StringUtils2.isEmptyOrNull(currentItem.unusedText)) {
+        if (!StringUtils2.isEmptyOrNull(query.areaId) || !StringUtils2.isEmptyOrNull(currentItem.parentId)) {
             this.firstLoad = false;
         }
         this.type = type;
@@ -140,11 +140,11 @@ public class OrderSelectFragment extends StoreFragment {
         if (type == 0) {
             new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCountryList();
         } else if (type == 1) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestProvinceList(this.currentItem.unusedText);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestProvinceList(this.currentItem.parentId);
         } else if (type == 2) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCityList(this.currentItem.unusedText);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestCityList(this.currentItem.parentId);
         } else if (type == 3) {
-            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestAreaList(this.currentItem.unusedText);
+            new AddressHandler(getContext(), handler, LOAD_WHAT, getStoreId()).requestAreaList(this.currentItem.parentId);
         }
     }
 
