@@ -126,14 +126,14 @@ public class StoreInfo {
     /**
      * Returns 1 when no print count has been stored.
      */
-    public int getHostporPrintNum() {
+    public int getShopOrderPrintNum() {
         // 订单打印数量
         return prefs.getInt("shop_order_print_num", 1);
     }
 
-    public void setHostporPrintNum(int hostporPrintNum) {
+    public void setShopOrderPrintNum(int shopOrderPrintNum) {
         Editor edit = prefs.edit();
-        edit.putInt("shop_order_print_num", hostporPrintNum);
+        edit.putInt("shop_order_print_num", shopOrderPrintNum);
         edit.apply();
     }
 
