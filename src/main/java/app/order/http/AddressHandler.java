@@ -22,7 +22,7 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 
 public class AddressHandler extends HandlerTask implements ResultCallback {
 
-	private int gateValue = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 	
 	public AddressHandler(Context context, Handler handler,int callerId,String caller) {
 		super(context,handler,callerId,caller);
@@ -33,7 +33,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	public void onResult(String requestValue, Object obj, ApiResult result) {
 		// Responses that arrive after the store generation has changed are ignored, with no retry
 		// and no result.
-		if (DbManager.getGeneration() > gateValue) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		Bundle bd = new Bundle();
@@ -112,7 +112,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 		try {
 			// Only the address sync is gated on the store generation. The area, add, update and
 			// delete requests are not.
-			if (DbManager.getGeneration() > gateValue) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			StoreApiRequest hr = new StoreApiRequest("act=cntaddress&op=syncdata",this, null, getData());

@@ -30,7 +30,7 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 	 * dropped and retries stop, so results fetched for an earlier database are never written into
 	 * the current one.
 	 */
-	private int baseVersion = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 
 	public AdvertiseSync(Context context, Handler handler, int resultCode,String userID) {
 		super(context, handler, resultCode, userID);
@@ -40,10 +40,10 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 	@Override
 	public void onResult(String url, Object userData, ApiResult result) {
 
-		int currentVersion = DbManager.getGeneration();
+		int currentGeneration = DbManager.getGeneration();
 		// Returning here also skips the syncadvertiseover broadcast and sendResult, so listeners
 		// hear nothing about a discarded reply.
-		if(currentVersion > baseVersion) {
+		if(currentGeneration > generation) {
 			// 数据库已切换，丢弃旧的结果
 			return;
 		}
@@ -85,7 +85,7 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 	 */
 	public void requestSync() {
 		try {
-			if(DbManager.getGeneration() > baseVersion) {
+			if(DbManager.getGeneration() > generation) {
 				// 数据库已切换，不再同步
 				return;
 			}

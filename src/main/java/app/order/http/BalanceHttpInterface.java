@@ -28,20 +28,20 @@ public class BalanceHttpInterface extends HandlerTask implements ResultCallback 
 
 	public static final String TAG = "BalanceHttpInterface";
 	
-	private int initialVersion;
+	private int generation;
 	
 	public BalanceHttpInterface(Context context, Handler handler,
 			int msgWhat, String data) {
 		super(context, handler, msgWhat, data);
 		// The database generation is captured here. Once DbManager's generation moves past it,
 		// onResult and syncBalance do nothing.
-		initialVersion = DbManager.getGeneration();
+		generation = DbManager.getGeneration();
 	}
 
 	@Override
 	public void onResult(String url, Object object, ApiResult result) {
 		// 数据库已升级或删除时不再处理结果
-		if (DbManager.getGeneration() > initialVersion) {
+		if (DbManager.getGeneration() > generation) {
 			// Returns before sendResult, so the handler gets no message for a stale response.
 			return;
 		}
@@ -99,7 +99,7 @@ public class BalanceHttpInterface extends HandlerTask implements ResultCallback 
 	}
 	public void syncBalance(String store_id, String version){
 		try {
-			if (DbManager.getGeneration() > initialVersion) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			StoreApiRequest httpReq = new StoreApiRequest("act=balance&op=syncdata",

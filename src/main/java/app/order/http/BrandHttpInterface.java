@@ -30,7 +30,7 @@ public class BrandHttpInterface extends HandlerTask implements
 		ResultCallback {
 
 	public int memberId;
-	private int initialVersion;
+	private int generation;
 	
 	public BrandHttpInterface(Context context, Handler handler,
 			int msgWhat, String data) {
@@ -38,13 +38,13 @@ public class BrandHttpInterface extends HandlerTask implements
 		memberId = UserSession.getInstance().getMemberId();
 		// Captured at construction. A later database generation makes onResult and syncBrand do
 		// nothing.
-		initialVersion = DbManager.getGeneration();
+		generation = DbManager.getGeneration();
 	}
 
 	@Override
 	public void onResult(String url, Object object, ApiResult result) {
 		// 数据库已升级或删除时不再处理结果
-		if (DbManager.getGeneration() > initialVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		Bundle data = new Bundle();
@@ -92,7 +92,7 @@ public class BrandHttpInterface extends HandlerTask implements
 
 	public void syncBrand(String version) {
 		try {
-			if (DbManager.getGeneration() > initialVersion) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			// The cache key is member plus action only, so every page and version shares one cache

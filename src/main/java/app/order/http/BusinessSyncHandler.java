@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * generation moves past the value taken at construction.
  */
 public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
-    private int initialSyncCount = 0;
+    private int generation = 0;
 
     public BusinessSyncHandler(Context ctx, Handler respHandler, int requestId,
             String method) {
@@ -36,7 +36,7 @@ public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
          * Record the DB generation at object creation; later work is skipped
          * once it has advanced.
          */
-        initialSyncCount = DbManager.getGeneration();
+        generation = DbManager.getGeneration();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
         StoreApiRequest req;
         try {
             // Ends the paging chain once the DB generation has advanced.
-            if (DbManager.getGeneration() > this.initialSyncCount) {
+            if (DbManager.getGeneration() > this.generation) {
                 return;
             }
             req = new StoreApiRequest("act=business_exp&op=sync",
@@ -125,7 +125,7 @@ public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
     private boolean saveBusinessItems(JSONObject businessJsonObject,
             boolean hasmore) {
         // A false return here turns the reply into the database-failure error in onResult.
-        if (DbManager.getGeneration() > this.initialSyncCount) {
+        if (DbManager.getGeneration() > this.generation) {
             // skip when the DB generation has advanced since creation
             return false;
         }

@@ -27,19 +27,19 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 
 public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 	public static final String TAG = "MemberCouponsHttpInterface";
-	private int startVersion=0;
+	private int generation=0;
 	public CouponHttpInterface(Context context,Handler handler,int req,String sessionKey){
 		super(context, handler, req, sessionKey);
 		// Remembers the database generation when this task is created. Once DbManager's generation
 		// moves past it, responses and further sync requests from this instance are dropped, so
 		// older data is not written into the newer store.
-		startVersion = DbManager.getGeneration();
+		generation = DbManager.getGeneration();
 	}
 
 	@Override
 	public void onResult(String tag, Object object, ApiResult result) {
-		int saveVersion = DbManager.getGeneration();
-		if(saveVersion>startVersion){
+		int currentGeneration = DbManager.getGeneration();
+		if(currentGeneration>generation){
 			// Returns before sendResult, so the handler is never told about a dropped response.
 			return;
 		}
@@ -89,8 +89,8 @@ public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public void syncCoupons(String version){
 		try {
-			int saveVersion = DbManager.getGeneration();
-			if(saveVersion>startVersion){
+			int currentGeneration = DbManager.getGeneration();
+			if(currentGeneration>generation){
 				return;
 			}
 			StoreApiRequest httpReq = new StoreApiRequest(

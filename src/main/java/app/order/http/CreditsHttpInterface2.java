@@ -30,7 +30,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
      * Holds the DbManager generation at construction; a higher current generation means this
      * instance belongs to an earlier session.
      */
-    private int memberId = DbManager.getGeneration();
+    private int generation = DbManager.getGeneration();
 
     public CreditsHttpInterface2(Context ctx, Handler handler, int what, String data) {
         super(ctx, handler, what, data);
@@ -40,7 +40,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
     public void onResult(String method, Object extra, ApiResult result) {
         // Replies from an earlier generation are dropped outright, including sendResult, so the
         // handler gets nothing.
-        if (DbManager.getGeneration() > memberId) { // 切换用户
+        if (DbManager.getGeneration() > generation) { // 切换用户
             return;
         }
         Bundle bundle = new Bundle();
@@ -118,7 +118,7 @@ public class CreditsHttpInterface2 extends HandlerTask implements ResultCallback
         try {
             // Same generation check as onResult, so a next page is not requested after a user
             // switch.
-            if (DbManager.getGeneration() > memberId) { // 切换用户
+            if (DbManager.getGeneration() > generation) { // 切换用户
                 return;
             }
             StoreApiRequest req = new StoreApiRequest("act=credits&op=syncdata", this, null, getData());

@@ -21,7 +21,7 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 
 public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 	
-	private int gateValue = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 
 	public ExpandMemberHandler(Context c,Handler h,int caller,String data) {
 		super(c,h,caller,data);
@@ -32,7 +32,7 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 	public void onResult(String url, Object userData, ApiResult result) {
 		// The generation is compared with the one captured at construction. A newer one means the
 		// store was reset, so the response is dropped and sendResult never runs.
-		if (DbManager.getGeneration() > gateValue) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		Bundle bd = new Bundle();
@@ -79,7 +79,7 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 	/**请求下线推广的用户*/
 	public void requestExpandMembers() {
 		try {
-			if (DbManager.getGeneration() > gateValue) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			StoreApiRequest hr = new StoreApiRequest("act=expand&op=getmember",this,null,this.getData());

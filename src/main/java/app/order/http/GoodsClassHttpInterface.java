@@ -34,7 +34,7 @@ public class GoodsClassHttpInterface extends HandlerTask implements ResultCallba
 	 * Captured at construction. A later database generation makes onResult and queryGoodsClassAll
 	 * do nothing.
 	 */
-	private final int initialVersion;
+	private final int generation;
 	
 	/**
 	 * Running counter for memberCategoryId. It is reset to 1 only when top-level categories exist.
@@ -43,13 +43,13 @@ public class GoodsClassHttpInterface extends HandlerTask implements ResultCallba
 	public GoodsClassHttpInterface(Context context, Handler handler,
 			int msgWhat, String data) {
 		super(context, handler, msgWhat, data);
-		initialVersion = DbManager.getGeneration();
+		generation = DbManager.getGeneration();
 	}
 
 	@Override
 	public void onResult(String url, Object object, ApiResult result) {
 		// 数据库已升级或删除时不再处理结果
-		if (DbManager.getGeneration() > initialVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		
@@ -98,7 +98,7 @@ public class GoodsClassHttpInterface extends HandlerTask implements ResultCallba
 
 	public void queryGoodsClassAll() {
 		try {
-			if (DbManager.getGeneration() > initialVersion) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			StoreApiRequest httpReq = new StoreApiRequest("act=goods_class&op=getCntAll", this,

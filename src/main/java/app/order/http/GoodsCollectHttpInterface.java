@@ -24,12 +24,12 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 
 	public static final String TAG = "GoodsCollectHttpInterface";
 	
-	private final int initialVersion;
+	private final int generation;
 	
 	public GoodsCollectHttpInterface(Context context, Handler handler,
 			int msgWhat, String data) {
 		super(context, handler, msgWhat, data);
-		initialVersion = DbManager.getGeneration();
+		generation = DbManager.getGeneration();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 	 * 查询所有的收藏
 	 */
 	public void queryCollectAll() {
-		if (DbManager.getGeneration() > initialVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		try {
@@ -75,7 +75,7 @@ public class GoodsCollectHttpInterface extends HandlerTask implements ResultCall
 	
 	private boolean saveCollectGoodsIds(Object object, ApiResult result, JSONArray items) throws JSONException {
 		// Returns false when stale, so the handler gets a failure result instead of no message.
-		if (DbManager.getGeneration() > initialVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return false;
 		}
 		final ArrayList<String> goodsIds = new ArrayList<String>();

@@ -43,21 +43,21 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
  */
 public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
-    private int startVersion;
+    private int generation;
     public GoodsSyncTask(Context context, Handler handler, int what,
                          String data) {
         super(context, handler, what, data);
         // Snapshot of the database generation when the task is created. Each sync step compares
         // against it and stops once the generation has moved on, so a task started for an older
         // database never writes into a newer one.
-        startVersion = DbManager.getGeneration();
+        generation = DbManager.getGeneration();
     }
 
     private boolean  saveExpGoods(JSONObject datas, boolean hasmore) {
         Log.e("SQLDEBUG--->","_syn_goods_exp_start"+getData());
         // A newer generation makes this task stale; returning false reports a save failure without
         // touching the tables.
-        if(DbManager.getGeneration() > startVersion){
+        if(DbManager.getGeneration() > generation){
             return false;
         }
 
@@ -95,7 +95,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     private boolean  applyGoodsChanges(JSONObject datas, boolean hasmore) {
 
-        if(DbManager.getGeneration() > startVersion){
+        if(DbManager.getGeneration() > generation){
             return false;
         }
 
@@ -196,7 +196,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
                             // If the generation has moved on, the failure comes from a superseded
                             // task, so the fail broadcast is sent only while this task is still
                             // current.
-                            if (DbManager.getGeneration() <= startVersion) {
+                            if (DbManager.getGeneration() <= generation) {
                                 //没有保存成功;
                                 Intent intent = new Intent();
                                 intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshGoodsfail");
@@ -300,7 +300,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
     public void syncGoods(String version){
         try {
             // A superseded task requests no further pages.
-            if(DbManager.getGeneration() > startVersion){
+            if(DbManager.getGeneration() > generation){
                 return;
             }
 
@@ -317,7 +317,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
     public void syncGoodsExp(String version){
 
         try {
-            if(DbManager.getGeneration() > startVersion){
+            if(DbManager.getGeneration() > generation){
                 return;
             }
 
@@ -437,7 +437,7 @@ public class GoodsSyncTask extends HandlerTask implements ResultCallback {
 
     private boolean  syncGoodsList(JSONObject datas,boolean hasmore) {
         Log.e("SQLDEBUG--->","_syn_goods_start"+getData());
-        if(DbManager.getGeneration() > startVersion){
+        if(DbManager.getGeneration() > generation){
             return false;
         }
 

@@ -33,7 +33,7 @@ public class GroupPriceHttpInterface extends HandlerTask implements ResultCallba
 	 * DbManager generation at construction. Once the generation rises past it, this instance
 	 * neither requests nor saves, so late pages cannot write after that change.
 	 */
-	private int startVersion = DbManager.getGeneration();	
+	private int generation = DbManager.getGeneration();	
 	
 	public GroupPriceHttpInterface(Context context, Handler handler, int what,
 			String data) {
@@ -81,7 +81,7 @@ public class GroupPriceHttpInterface extends HandlerTask implements ResultCallba
 	 */
 	public void requestSync(String version) {
 		try {
-			if (DbManager.getGeneration() > startVersion) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			// Joins the member id and the action; member 42 gives
@@ -99,7 +99,7 @@ public class GroupPriceHttpInterface extends HandlerTask implements ResultCallba
 	}
 	
 	private boolean saveSyncData(JSONObject mObjVal, boolean hasMore) throws JSONException {
-		if (DbManager.getGeneration() > startVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return false;
 		}
 

@@ -33,7 +33,7 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 	 * After DbManager's generation increases, this instance neither sends requests nor applies
 	 * responses. This keeps older-generation data out of the newer one.
 	 */
-	private int baseVersion = DbManager.getGeneration(); 
+	private int generation = DbManager.getGeneration(); 
 
 	private boolean classesChanged = false;
 	
@@ -49,7 +49,7 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public void syncClasses(String version) {
 		try {
-			if (DbManager.getGeneration() > baseVersion)
+			if (DbManager.getGeneration() > generation)
 				return;
 			// The queue key is prefixed with the store id. For example, store 12 gives
 			// "12act=mallclass&op=syncdata".
@@ -69,7 +69,7 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 	public void onResult(String url, Object userData, ApiResult result) {
 		
 		// A stale response returns before sendResult, so the handler gets nothing for it.
-		if (DbManager.getGeneration() > baseVersion)
+		if (DbManager.getGeneration() > generation)
 			return;
 		
 		Bundle resultData = new Bundle();

@@ -29,20 +29,20 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
  * construction.
  */
 public class NearAdApi extends HandlerTask implements ResultCallback {
-    private int initialVersion;
+    private int generation;
     Context context2 = null;
     public NearAdApi(Context context, Handler h, int result, String data) {
         super(context, h, result, data);
         this.context2=context;
         // This is captured once per instance. A newer generation later makes both onResult and
         // loadNearAd return early.
-        initialVersion = DbManager.getGeneration();
+        generation = DbManager.getGeneration();
     }
 
     @Override
     public void onResult(String URI, Object obj, ApiResult result) {
         // This returns before sendResult, so a stale response reaches no caller at all.
-        if(DbManager.getGeneration() > initialVersion) {
+        if(DbManager.getGeneration() > generation) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -146,7 +146,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
     public void loadNearAd() {
         try {
             // This stops new loads, including retries, once the generation has moved on.
-            if(DbManager.getGeneration() > initialVersion) {
+            if(DbManager.getGeneration() > generation) {
                 return;
             }
             StoreApiRequest request = new StoreApiRequest("act=ad_case&op=getnearad", this, null, getData());

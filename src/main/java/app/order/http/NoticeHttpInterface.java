@@ -26,7 +26,7 @@ import com.obnovia.srv.cntim.preference.UserSession;
 public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
     public static final String TAG = "NoticeHttpInterface";
     public int memberId = UserSession.getInstance().getUserId();
-    private int baseline = DbManager.getGeneration();
+    private int generation = DbManager.getGeneration();
     private boolean noticesChanged = false;
 
     public NoticeHttpInterface(Context context, Handler handler, int messageId, String data) {
@@ -35,7 +35,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
 
     @Override
     public void onResult(String action, Object userData, ApiResult apiResult) {
-        if (DbManager.getGeneration() > baseline) return;
+        if (DbManager.getGeneration() > generation) return;
         boolean updated = false;
         Bundle data = new Bundle();
 
@@ -122,7 +122,7 @@ public class NoticeHttpInterface extends HandlerTask implements ResultCallback {
 
     public void syncNotice(String version) {
         try {
-            if(DbManager.getGeneration() > baseline) return;
+            if(DbManager.getGeneration() > generation) return;
             String path2 = memberId + getData()+"act=notice&op=syncdata";
             StoreApiRequest httpRequest = new StoreApiRequest("act=notice&op=syncdata", this, null, getData(), false, path2);
             httpRequest.addParam("version", version);

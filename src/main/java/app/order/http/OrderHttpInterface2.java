@@ -39,7 +39,7 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	 * Once DbManager's generation increases, this instance neither sends requests nor applies
 	 * responses. This keeps results from an older generation out of the newer one.
 	 */
-	private int baseVersion = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 
 	private boolean brandsChanged = false;
 	
@@ -55,7 +55,7 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	 */
 	public void syncBrands(String version) {
 		try {
-			if (DbManager.getGeneration() > baseVersion)
+			if (DbManager.getGeneration() > generation)
 				return;
 			// The queue key is prefixed with the store id. For example, store 12 gives
 			// "12act=mallbrand&op=syncdata".
@@ -75,7 +75,7 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	public void onResult(String url, Object userData, ApiResult result) {
 		
 		// A stale response returns before sendResult, so the handler gets nothing for it.
-		if (DbManager.getGeneration() > baseVersion)
+		if (DbManager.getGeneration() > generation)
 			return;
 		
 		Bundle resultData = new Bundle();

@@ -61,7 +61,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * task is stale: onResult drops every response without calling sendResult, and requestSyncData
      * stops sending pages.
      */
-    private int baseVersion = DbManager.getGeneration();
+    private int generation = DbManager.getGeneration();
 	public OrderHttpInterface4(Context mContext, Handler mHandler, int taskId, String data) {
 		// data is handed to the superclass and read back through getData() everywhere in this
 		// class.
@@ -71,7 +71,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 	@Override
 	public void onResult(String requestKey, Object srcObj, ApiResult result) {
         // 数据库代数已变更，忽略结果
-        if (DbManager.getGeneration() > baseVersion) {
+        if (DbManager.getGeneration() > generation) {
             return;
         }
 		Bundle bundleData = new Bundle();
@@ -250,7 +250,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
         try {
             // The same staleness check as in onResult. It keeps a chained sync from continuing
             // after the database generation has moved on.
-            if (DbManager.getGeneration() > baseVersion) {
+            if (DbManager.getGeneration() > generation) {
                 return;
             }
             String url = serverId + "act=order&op=syncdata";

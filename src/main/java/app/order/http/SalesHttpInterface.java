@@ -31,7 +31,7 @@ public class SalesHttpInterface extends HandlerTask implements
 		ResultCallback {
 	public static final String TAG = "SalesHttpInterface";
 	public int storeId = 0;
-	private int startVersion = 0;
+	private int generation = 0;
 	private boolean syncChanged = false;
 	
 	public SalesHttpInterface(Context cx, Handler h, int messageKey, String data) {
@@ -40,7 +40,7 @@ public class SalesHttpInterface extends HandlerTask implements
 		// Records the database generation at creation. Responses and follow-up syncs are dropped
 		// once the generation has moved past it, so an old task cannot write into a newer
 		// database.
-		this.startVersion = DbManager.getGeneration();
+		this.generation = DbManager.getGeneration();
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class SalesHttpInterface extends HandlerTask implements
 	public void onResult(String requestCode, Object entity, ApiResult result) {
 		
 		// A stale response returns before sendResult, so the handler gets no message for it.
-		if(DbManager.getGeneration() > startVersion){
+		if(DbManager.getGeneration() > generation){
 			return;
 		}
 		
@@ -169,7 +169,7 @@ public class SalesHttpInterface extends HandlerTask implements
 		try {
 			// The same generation check stops a paging chain that started before the database
 			// changed.
-			if(DbManager.getGeneration() > startVersion){
+			if(DbManager.getGeneration() > generation){
 				return;
 			}
 			System.out.println("sales\u5f00\u59cb\u53d1\u9001"+version);

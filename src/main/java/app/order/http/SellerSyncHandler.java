@@ -32,13 +32,13 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 	 * The user id is read once, when the handler is created, and is reused in every request key.
 	 */
 	public int signPrefix = UserSession.getInstance().getUserId();
-	private int gateValue = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 
 	@Override
 	public void onResult(String url, Object userData, ApiResult result) {
 		// Responses that arrive after the store generation has changed are ignored entirely, with
 		// no retry and no result.
-		if (DbManager.getGeneration() > gateValue) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 		Bundle bd = new Bundle();
@@ -69,7 +69,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 	/**同步服务员*/
 	public void requestSellerSync() {
 		try {
-			if (DbManager.getGeneration() > gateValue) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			String requestValue = "act=seller&op=syn_seller";

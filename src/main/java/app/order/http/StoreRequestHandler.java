@@ -57,7 +57,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
      * DB generation snapshot. Once DbManager's generation exceeds it, results are ignored and the
      * paged sync requests stop being sent.
      */
-    private int syncCounterAtCreate = 0;
+    private int generation = 0;
     /**
      * Set by updateStore and read back when the update succeeds. It is a single field, so a newer
      * updateStore call replaces it.
@@ -69,7 +69,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
             String method) {
         super(ctx, respHandler, requestId, method);
         memberId = UserSession.getInstance().getMemberId();
-        syncCounterAtCreate = DbManager.getGeneration();
+        generation = DbManager.getGeneration();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
         // A result is dropped once the DB generation has moved past the value taken at
         // construction. That includes the sendResult call at the end, so the response handler
         // hears nothing for that reply.
-        if (DbManager.getGeneration() > syncCounterAtCreate) {
+        if (DbManager.getGeneration() > generation) {
             return;
         }
 
@@ -411,7 +411,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
         StoreApiRequest req;
         try {
             // Stops the retry chain once the DB generation has advanced.
-            if (DbManager.getGeneration() > syncCounterAtCreate) {
+            if (DbManager.getGeneration() > generation) {
                 return;
             }
             req = new StoreApiRequest(
@@ -507,7 +507,7 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
         StoreApiRequest req;
         try {
             // Also ends the paging loop from onResult once the DB generation has advanced.
-            if (DbManager.getGeneration() > syncCounterAtCreate) {
+            if (DbManager.getGeneration() > generation) {
                 return;
             }
             req = new StoreApiRequest(

@@ -23,7 +23,7 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
  * Loads suppliers, stores them, and starts a goods sync for each one.
  */
 public class SupplierHttpInterface extends HandlerTask implements ResultCallback{
-	private int startVersion = DbManager.getGeneration();
+	private int generation = DbManager.getGeneration();
 
 	public SupplierHttpInterface(Context context, Handler handler, int what, String data) {
 		super(context, handler, what, data);
@@ -46,7 +46,7 @@ public class SupplierHttpInterface extends HandlerTask implements ResultCallback
 	 */
 	public void syncSuppliers() {
 		try {
-			if (DbManager.getGeneration() > startVersion) {
+			if (DbManager.getGeneration() > generation) {
 				return;
 			}
 			// 同步供货商数据
@@ -60,7 +60,7 @@ public class SupplierHttpInterface extends HandlerTask implements ResultCallback
 	public void onResult(String url, Object requestObj, ApiResult obj) {
 		// Once the generation has moved past the one seen at construction, responses are dropped
 		// without calling sendResult, so the handler gets no message.
-		if (DbManager.getGeneration() > startVersion) {
+		if (DbManager.getGeneration() > generation) {
 			return;
 		}
 

@@ -28,7 +28,7 @@ import com.obnovia.srv.cntim.constants.IMConstants;
 public class TransitionAdManager extends HandlerTask implements ResultCallback {
 
 	private String photoDir;
-	private int initTime;
+	private int generation;
 
 	public TransitionAdManager(Context context, Handler handler, int taskId, String from) {
 		super(context, handler, taskId, from);
@@ -36,14 +36,14 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 		// repeats the subpath passed to fm.initialize.
 		this.photoDir = SystemUtil.getPicturesDirectory() + File.separator + "qqcg" + File.separator + "photo" + File.separator;
 		// The generation is captured once here and compared in onResult and requestTransitionAd.
-		this.initTime = DbManager.getGeneration();
+		this.generation = DbManager.getGeneration();
 	}
 
 	@Override
 	public void onResult(String command, Object param, ApiResult result) {
 		// A newer DbManager generation means this instance is stale. It returns before sendResult,
 		// so the handler gets nothing for this response.
-		if (DbManager.getGeneration() > initTime) return;
+		if (DbManager.getGeneration() > generation) return;
 		Bundle args = new Bundle();
 		try {
 			if (result.isSuccess()) {
@@ -115,7 +115,7 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 
 	public void requestTransitionAd() {
 		try {
-			if (DbManager.getGeneration() > initTime) return;
+			if (DbManager.getGeneration() > generation) return;
 			StoreApiRequest request = new StoreApiRequest(ApiConstants.TRANSITION_AD_GET_INFO, this, null, getData(), false, null);
 			request.start();
 		} catch (Exception e) {
