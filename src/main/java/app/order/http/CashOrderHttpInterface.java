@@ -48,7 +48,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 * This is read once, when the instance is built, so a session change afterwards does not reach
 	 * URLs built by this instance.
 	 */
-	public int cntId = UserSession.getInstance().getMemberId();
+	public int memberId = UserSession.getInstance().getMemberId();
 	
 	public CashOrderHttpInterface(Context context, Handler handler, int wParam, String lParam) {
 		super(context, handler, wParam, lParam);
@@ -174,9 +174,9 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	public void addNewOrder(String content){
 		try {
 			System.out.println("新order创建"+content);
-			// The URL is the counter id joined straight to the action, e.g. cntId 12 gives
+			// The URL is the member id joined straight to the action, e.g. memberId 12 gives
 			// "12act=neworder&op=addorder"; most other requests pass null here.
-			String apiUrl = cntId+"act=neworder&op=addorder";
+			String apiUrl = memberId+"act=neworder&op=addorder";
 			MemberHttpRequest req = new MemberHttpRequest("act=neworder&op=addorder", this, null, getData(), false, apiUrl);
 			req.addParam("content", content);
 			req.start();
@@ -188,7 +188,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	public void addOrder(String content){
 		try {
 			System.out.println("order创建"+content);
-			String apiUrl = cntId+"act=order&op=addorder";
+			String apiUrl = memberId+"act=order&op=addorder";
 			MemberHttpRequest req = new MemberHttpRequest("act=order&op=addorder", this, null, getData(), false, apiUrl);
 			req.addParam("content", content);
 			req.start();
@@ -199,7 +199,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	public void syncCashOrder(String version){
 		try {
 			System.out.println("cashorder--数据开始发送"+version);
-			String apiUrl = cntId+"act=CashOrder&op=syncdata";
+			String apiUrl = memberId+"act=CashOrder&op=syncdata";
 			MemberHttpRequest req = new MemberHttpRequest("act=CashOrder&op=syncdata", this, null, getData(), false, apiUrl);
 			// String.valueOf turns a null version into the text "null", which is what gets sent
 			// when nothing is saved yet.
@@ -215,7 +215,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	public void syncCashOrderTrade(String version){
 		try {
 			System.out.println("syncdataCashOrderTrade数据开始发送"+version);
-			String apiUrl = cntId+"act=CashOrder&op=syncCashierTradedata";
+			String apiUrl = memberId+"act=CashOrder&op=syncCashierTradedata";
 			MemberHttpRequest req = new MemberHttpRequest("act=CashOrder&op=syncCashierTradedata", this, null, getData(), false, apiUrl);
 			req.addParam("version", String.valueOf(version));
 			req.start();
@@ -395,9 +395,9 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public void checkOrderPayState(String storeId,String orderId){
 		try {
-			// The store id is joined between the counter id and the action, e.g. cntId 12 and
+			// The store id is joined between the member id and the action, e.g. memberId 12 and
 			// storeId "5" give "125act=order&op=checkOrderPayState".
-			String apiUrl = cntId+storeId+"act=order&op=checkOrderPayState";
+			String apiUrl = memberId+storeId+"act=order&op=checkOrderPayState";
 			MemberHttpRequest req = new MemberHttpRequest("act=order&op=checkOrderPayState", this, null, getData(), false, apiUrl);
 			req.addParam("storeid", storeId);
 			req.addParam("orderId", orderId);
@@ -667,7 +667,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public void getStore(String storeId){
 		try {
-			String apiUrl = cntId+storeId+"act=store&op=get_store";
+			String apiUrl = memberId+storeId+"act=store&op=get_store";
 			MemberHttpRequest req = new MemberHttpRequest("act=store&op=get_store", this, null, getData(), false, apiUrl);
 			req.addParam("storeid", storeId);
 			req.start();
@@ -709,7 +709,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public void addFacePay(String storeId,String ouputId,String lastPrice,String allPrice,String payType,String useCoupons,String couponsInfo,String useDiscount,String ps){
 		try {
-			String apiUrl = cntId+"act=facepay&op=addfacepay";
+			String apiUrl = memberId+"act=facepay&op=addfacepay";
 			MemberHttpRequest req = new MemberHttpRequest("act=facepay&op=addfacepay", this, null, getData(), false, apiUrl);
 			req.addParam("storeid", storeId);
 			req.addParam("buyer_id", ouputId);

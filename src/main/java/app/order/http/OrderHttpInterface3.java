@@ -46,7 +46,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 	 * Read once, when the instance is built. The int is joined to the path with no separator, so
 	 * user 42 gives "42act=order&op=syncdata".
 	 */
-	public int urlPrefix = UserSession.getInstance().getUserId();
+	public int memberId = UserSession.getInstance().getUserId();
 	
 	public OrderHttpInterface3(Context context, Handler mainHandler,
 			int status, String data) {
@@ -309,7 +309,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 	public void createPlainOrder(String jsonOrder) {
 		try {
 			System.out.println("order创建" + jsonOrder);
-			String url = urlPrefix + "act=order&op=addorder";
+			String url = memberId + "act=order&op=addorder";
 			MemberHttpRequest request = new MemberHttpRequest(
 					"act=order&op=addorder", this, null, getData(), false, url);
 			request.addParam("content", jsonOrder);
@@ -332,7 +332,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 		try {
 			// The store id goes straight after the user id. For example, user 42 and store "7"
 			// give "427act=order&op=checkOrderPayState".
-			String url = urlPrefix + activityId + "act=order&op=checkOrderPayState";
+			String url = memberId + activityId + "act=order&op=checkOrderPayState";
 			MemberHttpRequest request = new MemberHttpRequest("act=order&op=checkOrderPayState", this,
 					null, getData(), false, url);
 			request.addParam("storeid", activityId);
@@ -388,7 +388,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 	public void createNewOrder(String jsonOrder) {
 		try {
 			System.out.println("新order创建" + jsonOrder);
-			String url = urlPrefix + "act=neworder&op=addorder";
+			String url = memberId + "act=neworder&op=addorder";
 			MemberHttpRequest request = new MemberHttpRequest(
 					"act=neworder&op=addorder", this, null, getData(), false, url);
 			request.addParam("content", jsonOrder);
@@ -400,7 +400,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 
 	public void syncOrderData(String version) {			
 		try {
-			String url = urlPrefix + "act=order&op=syncdata";
+			String url = memberId + "act=order&op=syncdata";
 			MemberHttpRequest request = new MemberHttpRequest("act=order&op=syncdata", this,
 					null, getData(), false, url);
 			// A null version is sent as the text "null", since String.valueOf on a null object
@@ -451,7 +451,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 	public void getStore(String storeid){
 		try {
 			// Same join as checkPayState: user id, store id, then the path.
-			String url = urlPrefix + storeid + "act=store&op=get_store";
+			String url = memberId + storeid + "act=store&op=get_store";
 			MemberHttpRequest request = new MemberHttpRequest("act=store&op=get_store", this,
 					null, getData(), false, url);
 			request.addParam("storeid", storeid);
@@ -755,7 +755,7 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 
 	public void createFacePay(String storeid,String buyer_id,String allmoney,String paymoney,String pay_type,String usecoupons,String couponInfo,String usediscount,String ps){
 		try {
-			String url = urlPrefix + "act=facepay&op=addfacepay";
+			String url = memberId + "act=facepay&op=addfacepay";
 			MemberHttpRequest request = new MemberHttpRequest("act=facepay&op=addfacepay", this,
 					null, getData(), false, url);
 			request.addParam("storeid", storeid);

@@ -55,7 +55,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * Read once at construction. A later change to the session's server id is not seen by this
      * instance.
      */
-    public int serverId = UserSession.getInstance().getMemberId();
+    public int memberId = UserSession.getInstance().getMemberId();
     /**
      * Captured once at construction. When DbManager.getGeneration() later rises above it, this
      * task is stale: onResult drops every response without calling sendResult, and requestSyncData
@@ -179,9 +179,9 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     public void requestAddOrderFromText(String content) {
         try {
             System.out.println("新order创建"+content);
-            // The url is serverId followed directly by the path. For example, serverId 12 gives
+            // The url is memberId followed directly by the path. For example, memberId 12 gives
             // "12act=neworder&op=addorder".
-            String url = serverId + "act=neworder&op=addorder";
+            String url = memberId + "act=neworder&op=addorder";
             StoreApiRequest request = new StoreApiRequest("act=neworder&op=addorder", this, null, getData(),false, url);
             request.addParam("content", content);
             request.start();
@@ -193,7 +193,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
     public void requestAddOrder(String content) {
         try {
             System.out.println("order创建"+content);
-            String url = serverId + "act=order&op=addorder";
+            String url = memberId + "act=order&op=addorder";
             StoreApiRequest request = new StoreApiRequest("act=order&op=addorder", this, null, getData(),false, url);
             request.addParam("content", content);
             request.start();
@@ -204,7 +204,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 
     public void requestPickupCode(String order_id,String store_id,String member_id,String refresh){
 
-        // A null url is passed here, unlike the methods that build a serverId-prefixed one.
+        // A null url is passed here, unlike the methods that build a memberId-prefixed one.
         StoreApiRequest request = new StoreApiRequest("act=CommonOrder&op=getPickupCode", this, null, getData(),false,null);
         request.addParam("order_id", order_id);
         request.addParam("store_id", store_id);
@@ -221,9 +221,9 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 
     public void requestStore(String storeid) {
         try {
-            // The store id sits between serverId and the path. For example, serverId 3 and storeid
+            // The store id sits between memberId and the path. For example, memberId 3 and storeid
             // "45" give "345act=store&op=get_store".
-            String url = serverId + storeid + "act=store&op=get_store";
+            String url = memberId + storeid + "act=store&op=get_store";
             StoreApiRequest request = new StoreApiRequest("act=store&op=get_store", this, null, getData(),false,url);
             request.addParam("storeid",storeid);
             request.start();
@@ -253,7 +253,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
             if (DbManager.getGeneration() > generation) {
                 return;
             }
-            String url = serverId + "act=order&op=syncdata";
+            String url = memberId + "act=order&op=syncdata";
             StoreApiRequest request = new StoreApiRequest("act=order&op=syncdata", this,null,getData(), false,url);
             // version is a String, so String.valueOf passes it through unchanged. A null version
             // becomes the text "null".
@@ -1050,9 +1050,9 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 
     public void requestCheckPayState(String store, String orderId){
         try {
-            // Built as serverId + store + path. For example, serverId 3 and store "45" give
+            // Built as memberId + store + path. For example, memberId 3 and store "45" give
             // "345act=order&op=checkOrderPayState".
-            String url = serverId + store + "act=order&op=checkOrderPayState";
+            String url = memberId + store + "act=order&op=checkOrderPayState";
             StoreApiRequest request = new StoreApiRequest("act=order&op=checkOrderPayState", this, null, getData(),false,url);
             request.addParam("storeid", store);
             request.addParam("orderId", orderId);
@@ -1080,7 +1080,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      */
     public void requestFacePay(String storeid,String buyer_id,String paymoney,String allmoney,String pay_type,String usecoupons,String coupons_info,String usediscount,String ps) {
         try {
-            String url = serverId + "act=facepay&op=addfacepay";
+            String url = memberId + "act=facepay&op=addfacepay";
             StoreApiRequest request = new StoreApiRequest("act=facepay&op=addfacepay", this, null, getData(),false,url);
             request.addParam("storeid", storeid);
             request.addParam("buyer_id", buyer_id);

@@ -31,7 +31,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 	/**
 	 * The user id is read once, when the handler is created, and is reused in every request key.
 	 */
-	public int signPrefix = UserSession.getInstance().getUserId();
+	public int memberId = UserSession.getInstance().getUserId();
 	private int generation = DbManager.getGeneration();
 
 	@Override
@@ -75,7 +75,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 			String requestValue = "act=seller&op=syn_seller";
 			// The key is the user id, store id and operation string joined together. For example,
 			// user 12 and store "5" give "125act=seller&op=syn_seller".
-			String requestKey = new StringBuilder().append(signPrefix).append(getData()).append(requestValue).toString();
+			String requestKey = new StringBuilder().append(memberId).append(getData()).append(requestValue).toString();
 			StoreApiRequest hr = new StoreApiRequest(requestValue,this, null, getData(), false, requestKey);
 			hr.addParam("store_id", getData());
 			hr.start();
@@ -108,7 +108,7 @@ public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 		// Unlike the sync, this request is not gated on the store generation.
 		try {
 			String requestValue = "act=members&op=update_changemember";
-			String requestKey = new StringBuilder().append(this.signPrefix).append(getData()).append(requestValue).toString();
+			String requestKey = new StringBuilder().append(this.memberId).append(getData()).append(requestValue).toString();
 			StoreApiRequest hr = new StoreApiRequest(requestValue,this, null, getData(), false, requestKey);
 			
 			// member_id is always sent. Other fields are added only when set, so a zero or

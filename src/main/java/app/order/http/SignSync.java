@@ -22,7 +22,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	 * Read once at construction, so later shop changes in the session do not reach this instance's
 	 * request keys.
 	 */
-	public int shopId = UserSession.getInstance().getMemberId();
+	public int memberId = UserSession.getInstance().getMemberId();
 	private SignInBean mCurrentSign;
 
 	public SignSync(Context context, Handler handler, int resultCode, String userID) {
@@ -62,7 +62,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 		try {
 			// The key combines shop, getData() and method: shop 12 with data "abc" gives
 			// "12abcact=sign&op=syn_sign".
-			String key = shopId+getData()+"act=sign&op=syn_sign";
+			String key = memberId+getData()+"act=sign&op=syn_sign";
 			StoreApiRequest request = new StoreApiRequest("act=sign&op=syn_sign", this, null,getData(), false, key);
 			request.addParam("sign_id", String.valueOf(signID));
 			request.start();
@@ -73,7 +73,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	
 	public void requestSignList() {
 		try {
-			String key = shopId+getData()+"act=sign&op=quest_sign";
+			String key = memberId+getData()+"act=sign&op=quest_sign";
 			StoreApiRequest request = new StoreApiRequest("act=sign&op=quest_sign", this, null,getData(), false, key);
 
 			request.start();
@@ -119,7 +119,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 
 	public void deleteSign(int signID) {
 		try {
-			String key = shopId+getData()+"act=sign&op=del_sign";
+			String key = memberId+getData()+"act=sign&op=del_sign";
 			StoreApiRequest request = new StoreApiRequest("act=sign&op=del_sign", this, null,getData(), false, key);
 			request.addParam("sign_id", String.valueOf(signID));
 			System.out.println("delsign  sign_id==" + signID);
@@ -150,7 +150,7 @@ public class SignSync extends HandlerTask implements ResultCallback {
 		// Kept so that the add_sign reply can complete this bean and store it locally.
 		this.mCurrentSign = sign;
 		try {
-			String key = shopId+getData()+"act=sign&op=add_sign";
+			String key = memberId+getData()+"act=sign&op=add_sign";
 			StoreApiRequest request = new StoreApiRequest("act=sign&op=add_sign", this, null,getData(), false, key);
 			JSONObject jo = new JSONObject();
 			jo.put("store_id", sign.storeId);
