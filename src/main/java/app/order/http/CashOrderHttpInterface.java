@@ -115,11 +115,11 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 						context.sendBroadcast(intent);
 					} 
 				}else if ("act=CashOrder&op=createServerCashOrder" == cmd){
-					if(!handleOrderSync(datas)){
+					if(!saveServerOrderId(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
 				}else if ("act=order&op=deliverynew" == cmd){
-					if(!updateOrderTime(datas)){
+					if(!deliverLocalOrder(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
 				}else if("act=order&op=close" == cmd){
@@ -137,7 +137,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 						Log.v(TAG,"操作本地数据库失败");
 					}
 				}else if("act=order&op=receive" == cmd){
-					if(!handleCreditsOrder(datas)){
+					if(!receiveLocalOrder(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
 				}
@@ -227,7 +227,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public void createServerCashOrder(String content){
 		// There is no try block here, unlike the calls that build their own URL; the server reply
-		// is applied by handleOrderSync.
+		// is applied by saveServerOrderId.
 		MemberHttpRequest req = new MemberHttpRequest("act=CashOrder&op=createServerCashOrder", this, null, getData(), false, null);
 		req.addParam("orderData", content);
 		req.start();
@@ -493,7 +493,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 		return true;
 	}
 	
-	private boolean updateOrderTime(JSONObject dataObj) throws JSONException {
+	private boolean deliverLocalOrder(JSONObject dataObj) throws JSONException {
 		int orderId = dataObj.getInt("order_id");
 		int ordertime = dataObj.getInt("ordertime") ;
 		// Delivery and receipt both write state 2 together with the server's ordertime.
@@ -502,15 +502,15 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	}
 	
 	
-	private boolean handleOrderSync(JSONObject dataObj) throws JSONException {
-		String pay_sn = dataObj.getString("order_sn");
-		String payment_code = dataObj.getString("order_id");
-		CashOrderDao.getInstance().updateServerOrderId(getData(), pay_sn, payment_code,1);
+	private boolean saveServerOrderId(JSONObject dataObj) throws JSONException {
+		String orderSn = dataObj.getString("order_sn");
+		String orderId = dataObj.getString("order_id");
+		CashOrderDao.getInstance().updateServerOrderId(getData(), orderSn, orderId,1);
 		return true;
 	}
 	
 	
-	private boolean handleCreditsOrder(JSONObject dataObj) throws JSONException {
+	private boolean receiveLocalOrder(JSONObject dataObj) throws JSONException {
 		int orderId = dataObj.getInt("order_id");
 		int ordertime = dataObj.getInt("ordertime") ;
 		OrderDao2.getInstance().updateOrderState(getData(), orderId, ordertime, 2);

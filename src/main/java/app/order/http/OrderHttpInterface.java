@@ -98,7 +98,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 					}
 				} else if ("act=order&op=deliverynew" == actionName) {
 					JSONObject datas = resultJson.getJSONObject("datas");
-					if(!updateOrderTime(datas)){
+					if(!deliverLocalOrder(datas)){
 						Log.v(LOG_TAG, "操作本地数据库失败");
 					}
 				} else if ("act=order&op=close" == actionName) {
@@ -211,7 +211,7 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 			e.printStackTrace();
 		}
 	}
-	private boolean updateOrderTime(JSONObject datas) throws JSONException {
+	private boolean deliverLocalOrder(JSONObject datas) throws JSONException {
 		int delivery_time=datas.getInt("ordertime");
 		int order_id=datas.getInt("order_id");
 		// Local state code 2 is written here. Confirm writes 1, receive writes 2 and close writes
