@@ -44,16 +44,16 @@ public class BrandDao extends BaseDao {
     }
 
     /**
-     * Brands whose store_id equals accountId, newest createtime first. On a database error the
+     * Brands whose store_id equals storeId, newest createtime first. On a database error the
      * error is logged and the rows read so far are returned, possibly none.
      */
-    public List<BrandBean> getBrands(String accountId) {
+    public List<BrandBean> getBrands(String storeId) {
         ArrayList<BrandBean> list = new ArrayList<>();
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = this.getReadableDb(accountId);
-            String[] selectionArgs = new String[]{accountId};
+            SQLiteDatabase db = this.getReadableDb(storeId);
+            String[] selectionArgs = new String[]{storeId};
             cursor = db.query("brand", BrandContract.columns, "store_id=?", selectionArgs, null, null, "createtime desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -81,11 +81,11 @@ public class BrandDao extends BaseDao {
      * Upserts all brands in one transaction. Any exception skips setTransactionSuccessful, so
      * endTransaction rolls back every row written in this call.
      */
-    public void syncBrands(String accountId, List<BrandBean> brands) {
+    public void syncBrands(String storeId, List<BrandBean> brands) {
         SQLiteDatabase db = null;
 
         try {
-            db = this.getWritableDb(accountId);
+            db = this.getWritableDb(storeId);
             db.beginTransaction();
             Iterator<BrandBean> iterator = brands.iterator();
 
@@ -128,11 +128,11 @@ public class BrandDao extends BaseDao {
      * Deletes by brand_id in one transaction. An empty array commits nothing, and an exception
      * rolls back every delete from this call.
      */
-    public void deleteBrands(String accountId, String[] ids) {
+    public void deleteBrands(String storeId, String[] ids) {
         SQLiteDatabase db = null;
 
         try {
-            db = this.getWritableDb(accountId);
+            db = this.getWritableDb(storeId);
             db.beginTransaction();
 
             for (int i = 0; i < ids.length; ++i) {

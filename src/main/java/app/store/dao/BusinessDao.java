@@ -31,13 +31,13 @@ public class BusinessDao extends BaseDao
 	/**
 	 * Only this store's active rows (is_delete = 0 and state = 1), ordered by sort ascending.
 	 */
-	public List<ShopBean2> getBusinesses(String accountId)
+	public List<ShopBean2> getBusinesses(String storeId)
 	{
 		List<ShopBean2> businesses = new ArrayList<>();
 		try
 		{
-			SQLiteDatabase db = getReadableDb(accountId);
-			String[] args = new String[]{String.valueOf(accountId)};
+			SQLiteDatabase db = getReadableDb(storeId);
+			String[] args = new String[]{String.valueOf(storeId)};
 			Cursor cur = db.query("business", BusinessContract.columns, "store_id=? and is_delete=0 and state=1", args, null, null, "sort ASC");
 			if (cur != null)
 			{
@@ -65,14 +65,14 @@ public class BusinessDao extends BaseDao
 	 * the database. An insert failure or an exception returns false, and nothing from this call is
 	 * committed.
 	 */
-	public boolean syncBusinesses(String accountId, List<ShopBean2> data)
+	public boolean syncBusinesses(String storeId, List<ShopBean2> data)
 	{
 		if (data.size() == 0) return true;
 		
 		SQLiteDatabase db = null;
 		try
 		{
-			db = getWritableDb(accountId);
+			db = getWritableDb(storeId);
 			db.beginTransaction();
 			for (ShopBean2 shop : data)
 			{
@@ -112,14 +112,14 @@ public class BusinessDao extends BaseDao
 	 * Deletes by id in one transaction. Returns true once all deletes ran, or at once for an empty
 	 * list. Returns false after an exception, with every delete rolled back.
 	 */
-	public boolean deleteBusinesses(String accountId, ArrayList<String> data)
+	public boolean deleteBusinesses(String storeId, ArrayList<String> data)
 	{
 		if (data.size() == 0) return true;
 		
 		SQLiteDatabase db = null;
 		try
 		{
-			db = getWritableDb(accountId);
+			db = getWritableDb(storeId);
 			db.beginTransaction();
 			for (String id : data)
 				db.delete("business", "id=?", new String[]{id});

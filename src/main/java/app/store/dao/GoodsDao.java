@@ -92,12 +92,12 @@ public class GoodsDao extends BaseDao {
 		return goods;
 	}
 
-	public GoodsBean2 fetchOneGoodsByCode(String transferId, String code) {
+	public GoodsBean2 fetchOneGoodsByCode(String storeId, String code) {
 		ConcurrentHashMap<Integer, GoodsBean2> goodsList = new ConcurrentHashMap<Integer, GoodsBean2>();
 		GoodsBean2 goods = new GoodsBean2();
 		goods.notFound = 1;
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -109,7 +109,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state = 1 and online_sale_ctrl = 1 and (goods_qrcode = ? or goods_barcode = ?) and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{code, code, transferId});// 执行查询语句
+							new String[]{code, code, storeId});// 执行查询语句
 			if (c != null && c.moveToNext()) {
 				goods = this.buildGoodsFromCursor(c);
 				c.close();
@@ -125,8 +125,8 @@ public class GoodsDao extends BaseDao {
 				c.close();
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					String sql = String.format("select * from %s where %s = 1 and %s = 1 and store_id = ? and (goods_qrcode = ? or goods_barcode = ?)",
 							"xxgoods", "goods_state", "online_sale_ctrl");
@@ -156,11 +156,11 @@ public class GoodsDao extends BaseDao {
 	}
 
 
-	public List<GoodsBean2> fetchAllCollectGoods(String transferId) {
+	public List<GoodsBean2> fetchAllCollectGoods(String storeId) {
 		ConcurrentHashMap<Integer, GoodsBean2> goodsList = new ConcurrentHashMap<Integer, GoodsBean2>();
 		List<GoodsBean2> fetchItems = new ArrayList<GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -173,7 +173,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where islove = 1 and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId});// 执行查询语句
+							new String[]{storeId});// 执行查询语句
 
 			if (c != null) {
 				while (c.moveToNext()) {
@@ -184,8 +184,8 @@ public class GoodsDao extends BaseDao {
 			}
 
 
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					//无论上线于否，只要精要了，离线购买时 就可以添加了
 					String sql = String.format("select * from %s where %s = 1 and store_id = ?", "xxgoods", "islove");
@@ -214,17 +214,17 @@ public class GoodsDao extends BaseDao {
 		return fetchItems;
 	}
 
-	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoods(String transferId) {
+	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoods(String storeId) {
 		String retryTable = "xxgoods";
-		if (StringUtils2.isEmptyOrNull(transferId)) {
+		if (StringUtils2.isEmptyOrNull(storeId)) {
 			return new ConcurrentHashMap<Integer, GoodsBean2>();
 		}
 		long start = System.currentTimeMillis();
 
-		FileLogger.errorWithTag("fetchAllGoods", "start_" + transferId);
+		FileLogger.errorWithTag("fetchAllGoods", "start_" + storeId);
 		ConcurrentHashMap<Integer, GoodsBean2> goodsMap = new ConcurrentHashMap<Integer, GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -239,7 +239,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state=1 and online_sale_ctrl = 1 and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId});// 执行查询语句
+							new String[]{storeId});// 执行查询语句
 			double cos2 = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoods rawQuery", cos2 * 1.0 / 1000 + "秒");
 			GoodsBean2 items;
@@ -257,7 +257,7 @@ public class GoodsDao extends BaseDao {
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "fetchAllGoods " + e.getMessage());
 			// 出错后不捕获地重查一次
-			SQLiteDatabase db = this.getReadableDb(transferId);
+			SQLiteDatabase db = this.getReadableDb(storeId);
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
 				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
@@ -270,7 +270,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + retryTable + " left join sales on gid=goods_id  where goods_state=1 and online_sale_ctrl = 1 and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId});// 执行查询语句
+							new String[]{storeId});// 执行查询语句
 			double cos2 = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoods rawQuery", cos2 * 1.0 / 1000 + "秒");
 			GoodsBean2 items;
@@ -288,11 +288,11 @@ public class GoodsDao extends BaseDao {
 
 		try {
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					GoodsBean2 items;
-					Cursor c = this.getReadableDb(transferId).rawQuery(
+					Cursor c = this.getReadableDb(storeId).rawQuery(
 							"select * from xxgoods where goods_state=1 and online_sale_ctrl = 1 and store_id = ?",
 							new String[]{String.valueOf(sel.supplierSid)});
 					if (c != null) {
@@ -318,17 +318,17 @@ public class GoodsDao extends BaseDao {
 
 
 	//不取图片
-	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoodsPre(String transferId) {
+	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoodsPre(String storeId) {
 
-		if (StringUtils2.isEmptyOrNull(transferId)) {
+		if (StringUtils2.isEmptyOrNull(storeId)) {
 			return new ConcurrentHashMap<Integer, GoodsBean2>();
 		}
 		long start = System.currentTimeMillis();
 
-		FileLogger.errorWithTag("fetchAllGoodsPre", "start_" + transferId);
+		FileLogger.errorWithTag("fetchAllGoodsPre", "start_" + storeId);
 		ConcurrentHashMap<Integer, GoodsBean2> goodsMap = new ConcurrentHashMap<Integer, GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -369,17 +369,17 @@ public class GoodsDao extends BaseDao {
 		return goodsMap;
 	}
 
-	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoodsToHashtable(String transferId) {
+	public ConcurrentHashMap<Integer, GoodsBean2> fetchAllGoodsToHashtable(String storeId) {
 		String retryTable = "xxgoods";
-		if (StringUtils2.isEmptyOrNull(transferId)) {
+		if (StringUtils2.isEmptyOrNull(storeId)) {
 			return new ConcurrentHashMap<Integer, GoodsBean2>();
 		}
 		long start = System.currentTimeMillis();
 
-		FileLogger.errorWithTag("fetchAllGoodsToHashtable", "start_" + transferId);
+		FileLogger.errorWithTag("fetchAllGoodsToHashtable", "start_" + storeId);
 		ConcurrentHashMap<Integer, GoodsBean2> goodsMap = new ConcurrentHashMap<Integer, GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -394,7 +394,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state=1 and online_sale_ctrl = 1 and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId});// 执行查询语句
+							new String[]{storeId});// 执行查询语句
 			double cos2 = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoodsToHashtable rawQuery", cos2 * 1.0 / 1000 + "秒");
 			GoodsBean2 items;
@@ -412,7 +412,7 @@ public class GoodsDao extends BaseDao {
 		} catch (Exception e) {
 			FileLogger.errorAndWriteFile("SQLBUG--->", "fetchAllGoodsToHashtable " + e.getMessage());
 			// 出错后不捕获地重查一次
-			SQLiteDatabase db = this.getReadableDb(transferId);
+			SQLiteDatabase db = this.getReadableDb(storeId);
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
 				createTableSql = createTableSql.replace("xxgoods", "xxgoods" + StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId());
@@ -425,7 +425,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + retryTable + " left join sales on gid=goods_id  where goods_state=1 and online_sale_ctrl = 1 and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId});// 执行查询语句
+							new String[]{storeId});// 执行查询语句
 			double cos2 = System.currentTimeMillis() - start;
 			FileLogger.errorWithTag("fetchAllGoodsToHashtable rawQuery", cos2 * 1.0 / 1000 + "秒");
 			GoodsBean2 items;
@@ -443,11 +443,11 @@ public class GoodsDao extends BaseDao {
 
 		try {
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					GoodsBean2 items;
-					Cursor c = this.getReadableDb(transferId).rawQuery(
+					Cursor c = this.getReadableDb(storeId).rawQuery(
 							"select * from xxgoods where goods_state=1 and online_sale_ctrl = 1 and store_id = ?",
 							new String[]{String.valueOf(sel.supplierSid)});
 					if (c != null) {
@@ -852,12 +852,12 @@ public class GoodsDao extends BaseDao {
 		return goods;
 	}
 
-	public boolean syncAllExpGoods(String transferId, List<GoodsBean2> goodsBeans) {
+	public boolean syncAllExpGoods(String storeId, List<GoodsBean2> goodsBeans) {
 		if (goodsBeans.size() == 0)
 			return true;
 		SQLiteDatabase db = null;
 		try {
-			db = this.getWritableDb(transferId);
+			db = this.getWritableDb(storeId);
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -884,12 +884,12 @@ public class GoodsDao extends BaseDao {
 		return true;
 	}
 
-	public boolean syncAllCollectGoods(String transferId, List<String> goodsIds) {
+	public boolean syncAllCollectGoods(String storeId, List<String> goodsIds) {
 		if (goodsIds.size() == 0)
 			return true;
 		SQLiteDatabase db = null;
 		try {
-			db = this.getWritableDb(transferId);
+			db = this.getWritableDb(storeId);
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -920,12 +920,12 @@ public class GoodsDao extends BaseDao {
 	}
 
 
-	public void updateGoodsStorage(String transferId, GoodsBean2 goodsBean2) {
+	public void updateGoodsStorage(String storeId, GoodsBean2 goodsBean2) {
 		SQLiteDatabase db = null;
 		try {
 
 
-			db = this.getWritableDb(transferId);
+			db = this.getWritableDb(storeId);
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -951,10 +951,10 @@ public class GoodsDao extends BaseDao {
 		return;
 	}
 
-	public boolean changeSpecID(String transferId, GoodsBean2 goods) {
+	public boolean changeSpecID(String storeId, GoodsBean2 goods) {
 		SQLiteDatabase db;
 		try {
-			db = this.getWritableDb(transferId);// open a writeable database
+			db = this.getWritableDb(storeId);// open a writeable database
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -974,11 +974,11 @@ public class GoodsDao extends BaseDao {
 		return false;
 	}
 
-	public List<GoodsBean2> searchGoodsHasStorage(String transferId, String keywords) {
+	public List<GoodsBean2> searchGoodsHasStorage(String storeId, String keywords) {
 		ConcurrentHashMap<Integer, GoodsBean2> goodsList = new ConcurrentHashMap<Integer, GoodsBean2>();
 		List<GoodsBean2> fetchItems = new ArrayList<GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -990,7 +990,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state = 1 and online_sale_ctrl = 1 and goods_storage != 0 and (goods_desc like ? or goods_barcode = ? or goods_content like ? or goods_spec like ? or goods_figure like ? or spec_attr like ?) and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{"%" + keywords + "%", keywords, "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", transferId});// 执行查询语句
+							new String[]{"%" + keywords + "%", keywords, "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", storeId});// 执行查询语句
 
 			GoodsBean2 items;
 			if (c != null) {
@@ -1002,8 +1002,8 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
 							"select * from xxgoods where goods_state = 1 and online_sale_ctrl = 1 and (goods_desc like ? or goods_barcode = ? or goods_content like ? or goods_spec like ? or goods_figure like ? or spec_attr like ?) and store_id = ?",
@@ -1290,12 +1290,12 @@ public class GoodsDao extends BaseDao {
 		return goodsMap;
 	}
 
-	public GoodsBean2 fetchOneGoodsByStoreAndId(String transferId, long goodsId2) {
+	public GoodsBean2 fetchOneGoodsByStoreAndId(String storeId, long goodsId2) {
 		ConcurrentHashMap<Integer, GoodsBean2> goodsList = new ConcurrentHashMap<Integer, GoodsBean2>();
 		GoodsBean2 goods = new GoodsBean2();
 		goods.notFound = 1;
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -1307,7 +1307,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state = 1 and online_sale_ctrl = 1 and store_id = ? and goods_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{transferId, String.valueOf(goodsId2)});// 执行查询语句
+							new String[]{storeId, String.valueOf(goodsId2)});// 执行查询语句
 			if (c != null && c.moveToNext()) {
 				goods = this.buildGoodsFromCursor(c);
 				c.close();// 关闭游标
@@ -1323,8 +1323,8 @@ public class GoodsDao extends BaseDao {
 				c.close();
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
 							"select * from xxgoods where goods_state = 1 and online_sale_ctrl = 1 and store_id = ? and goods_id = ?",
@@ -1397,12 +1397,12 @@ public class GoodsDao extends BaseDao {
 	}
 
 	// insert or update.
-	public boolean saveGoodsList(String transferId, final List<GoodsBean2> goodznew) {
+	public boolean saveGoodsList(String storeId, final List<GoodsBean2> goodznew) {
 		if (goodznew.size() == 0)
 			return true;
 		SQLiteDatabase db = null;
 		try {
-			db = this.getWritableDb(transferId);
+			db = this.getWritableDb(storeId);
 
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -1431,13 +1431,13 @@ public class GoodsDao extends BaseDao {
 		return true;
 	}
 
-	public boolean deleteGoodsByIds(String transferId, ArrayList<String> data) {
+	public boolean deleteGoodsByIds(String storeId, ArrayList<String> data) {
 		if (data.size() == 0) {
 			return true;
 		}
 		SQLiteDatabase db = null;
 		try {
-			db = this.getWritableDb(transferId);
+			db = this.getWritableDb(storeId);
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -1464,10 +1464,10 @@ public class GoodsDao extends BaseDao {
 	}
 
 
-	public boolean changeCollect(String transferId, GoodsBean2 goods) {
+	public boolean changeCollect(String storeId, GoodsBean2 goods) {
 		SQLiteDatabase db;
 		try {
-			db = this.getWritableDb(transferId);// open a writeable database
+			db = this.getWritableDb(storeId);// open a writeable database
 
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
@@ -1488,11 +1488,11 @@ public class GoodsDao extends BaseDao {
 		return false;
 	}
 
-	public List<GoodsBean2> searchGoods(String transferId, String keywords) {
+	public List<GoodsBean2> searchGoods(String storeId, String keywords) {
 		ConcurrentHashMap<Integer, GoodsBean2> goodsList = new ConcurrentHashMap<Integer, GoodsBean2>();
 		List<GoodsBean2> fetchItems = new ArrayList<GoodsBean2>();
 		try {
-			SQLiteDatabase db = this.getReadableDb(transferId);// 获取可读数据库对象
+			SQLiteDatabase db = this.getReadableDb(storeId);// 获取可读数据库对象
 			String table = "xxgoods";
 			if (!TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
 				String createTableSql = CREATE_TABLE_SQL;
@@ -1504,7 +1504,7 @@ public class GoodsDao extends BaseDao {
 			Cursor c = db
 					.rawQuery(
 							"select * from " + table + " left join sales on gid=goods_id  where goods_state = 1 and online_sale_ctrl = 1 and (goods_desc like ? or goods_barcode = ? or goods_content like ? or goods_spec like ? or goods_figure like ? or spec_attr like ?) and store_id = ? ORDER BY goods_id,sales_id DESC",
-							new String[]{"%" + keywords + "%", keywords, "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", transferId});// 执行查询语句
+							new String[]{"%" + keywords + "%", keywords, "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", "%" + keywords + "%", storeId});// 执行查询语句
 
 			GoodsBean2 items;
 			if (c != null) {
@@ -1516,8 +1516,8 @@ public class GoodsDao extends BaseDao {
 			}
 
 			//上线如果是供应商，看下供应商有没有
-			if (SupplierInfoStore.getInstance(transferId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
-				List<SupplierAgent> list = SupplierInfoStore.getInstance(transferId).getItems();
+			if (SupplierInfoStore.getInstance(storeId).size() > 0 && TextUtils.isEmpty(StoreInfo.getInstance(AccountManager2.getInstance().getStoreIdString()).getPickupId())) {
+				List<SupplierAgent> list = SupplierInfoStore.getInstance(storeId).getItems();
 				for (SupplierAgent sel : list) {
 					c = db.rawQuery(
 							"select * from xxgoods where goods_state = 1 and online_sale_ctrl = 1 and (goods_desc like ? or goods_barcode = ? or goods_content like ? or goods_spec like ? or goods_figure like ? or spec_attr like ?) and store_id = ?",

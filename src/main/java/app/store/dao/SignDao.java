@@ -37,11 +37,11 @@ public class SignDao extends BaseDao {
     /**
      * Filters on member_id only, not store_id, and sets no order.
      */
-    public List<SignInBean> getSignsByMember(String accountId, int memberId) {
+    public List<SignInBean> getSignsByMember(String storeId, int memberId) {
         ArrayList<SignInBean> result = new ArrayList<>();
 
         try {
-            SQLiteDatabase db = this.getReadableDb(accountId);
+            SQLiteDatabase db = this.getReadableDb(storeId);
             String[] selectionArgs = new String[]{String.valueOf(memberId)};
             Cursor cursor = db.query("sign", SignTable.columns, "member_id=?", selectionArgs, null, null, null);
             if (cursor != null) {
@@ -62,12 +62,12 @@ public class SignDao extends BaseDao {
      * Highest sign_id for this store, or 0 if the query throws. An aggregate query always returns
      * one row, so with no matching signs the value read is NULL rather than a missing row.
      */
-    public int getMaxSignId(String accountId) {
+    public int getMaxSignId(String storeId) {
         int signId = 0;
 
         try {
-            SQLiteDatabase db = this.getReadableDb(accountId);
-            Cursor cursor = db.rawQuery("select max(sign_id) as mid from sign where store_id=?", new String[]{accountId});
+            SQLiteDatabase db = this.getReadableDb(storeId);
+            Cursor cursor = db.rawQuery("select max(sign_id) as mid from sign where store_id=?", new String[]{storeId});
             if (cursor.moveToNext()) {
                 signId = cursor.getInt(cursor.getColumnIndex("mid"));
                 cursor.close();
@@ -82,12 +82,12 @@ public class SignDao extends BaseDao {
      * The sign with the latest sign_time for this store. When there is none, or the read fails, a
      * fresh empty SignInBean is returned, never null.
      */
-    public SignInBean getLatestSign(String accountId) {
+    public SignInBean getLatestSign(String storeId) {
         SignInBean bean = new SignInBean();
 
         try {
-            SQLiteDatabase db = this.getReadableDb(accountId);
-            String[] selectionArgs = new String[]{accountId};
+            SQLiteDatabase db = this.getReadableDb(storeId);
+            String[] selectionArgs = new String[]{storeId};
             Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, null, null, "sign_time desc");
             if (cursor != null) {
                 if (cursor.moveToNext()) {
@@ -105,12 +105,12 @@ public class SignDao extends BaseDao {
     /**
      * Every sign for this store, in no set order.
      */
-    public List<SignInBean> getSigns(String accountId) {
+    public List<SignInBean> getSigns(String storeId) {
         ArrayList<SignInBean> result = new ArrayList<>();
 
         try {
-            SQLiteDatabase db = this.getReadableDb(accountId);
-            String[] selectionArgs = new String[]{accountId};
+            SQLiteDatabase db = this.getReadableDb(storeId);
+            String[] selectionArgs = new String[]{storeId};
             Cursor cursor = db.query("sign", SignTable.columns, "store_id=?", selectionArgs, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -129,9 +129,9 @@ public class SignDao extends BaseDao {
     /**
      * Matches sign_id alone, whatever the store_id.
      */
-    public void deleteSign(String accountId, int signId) {
+    public void deleteSign(String storeId, int signId) {
         try {
-            SQLiteDatabase db = this.getWritableDb(accountId);
+            SQLiteDatabase db = this.getWritableDb(storeId);
             db.delete("sign", "sign_id=?", new String[]{String.valueOf(signId)});
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "deleteSign " + e.getMessage());
@@ -142,9 +142,9 @@ public class SignDao extends BaseDao {
     /**
      * The row id from insert is ignored; only thrown exceptions reach the log.
      */
-    public void addSign(String accountId, SignInBean bean) {
+    public void addSign(String storeId, SignInBean bean) {
         try {
-            SQLiteDatabase db = this.getWritableDb(accountId);
+            SQLiteDatabase db = this.getWritableDb(storeId);
             db.insert("sign", null, SignTable.toContentValues(bean));
         } catch (Exception e) {
             FileLogger.errorAndWriteFile("SQLBUG--->", "addSign " + e.getMessage());
@@ -157,11 +157,11 @@ public class SignDao extends BaseDao {
      * row instead of throwing, so that row is skipped while the rest still commit. Any thrown
      * exception rolls back the whole batch.
      */
-    public void syncSigns(String accountId, List<SignInBean> serverSigns) {
+    public void syncSigns(String storeId, List<SignInBean> serverSigns) {
         SQLiteDatabase db = null;
 
         try {
-            db = this.getWritableDb(accountId);
+            db = this.getWritableDb(storeId);
             db.beginTransaction();
             Iterator<SignInBean> iterator = serverSigns.iterator();
 
