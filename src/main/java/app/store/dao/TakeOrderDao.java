@@ -62,7 +62,7 @@ public class TakeOrderDao extends BaseDao {
     public void syncTakeOrder(OrderItem item) {
         SQLiteDatabase db = getWritableDb("-1");
         try {
-            int rowsAffected = db.update("take_order", TakeOrderTable.toUpdateValues(item), "_id=?", new String[]{String.valueOf(item.serial)});
+            int rowsAffected = db.update("take_order", TakeOrderTable.toSyncedValues(item), "_id=?", new String[]{String.valueOf(item.serial)});
             if (rowsAffected < 1) {
                 FileLogger.errorWithTag(TAG, "syncTakeOrder return " + rowsAffected);
             }

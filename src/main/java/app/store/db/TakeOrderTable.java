@@ -106,7 +106,7 @@ public final class TakeOrderTable implements BaseColumns {
 	 * @param takeOrder
 	 * @return
 	 */
-	public static ContentValues toUpdateValues(OrderItem takeOrder) {
+	public static ContentValues toSyncedValues(OrderItem takeOrder) {
 		ContentValues values = new ContentValues();
 
 		values.put(TAKE_ORDER_ID, takeOrder.takeOrderId);
