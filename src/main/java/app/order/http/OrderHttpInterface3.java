@@ -328,14 +328,14 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 		request.start();
 	}
 	
-	public void checkPayState(String activityId,String id) {
+	public void checkPayState(String storeId,String id) {
 		try {
 			// The store id goes straight after the user id. For example, user 42 and store "7"
 			// give "427act=order&op=checkOrderPayState".
-			String url = memberId + activityId + "act=order&op=checkOrderPayState";
+			String url = memberId + storeId + "act=order&op=checkOrderPayState";
 			MemberHttpRequest request = new MemberHttpRequest("act=order&op=checkOrderPayState", this,
 					null, getData(), false, url);
-			request.addParam("storeid", activityId);
+			request.addParam("storeid", storeId);
 			request.addParam("orderId", id);
 			request.start();
 		} catch (Exception e) {

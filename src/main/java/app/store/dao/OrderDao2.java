@@ -335,20 +335,20 @@ public class OrderDao2 extends BaseDao {
 	 * 修改订单状态，并记录对应状态的时间
 	 * @param orderId
 	 * @param time
-	 * @param cancel 新的订单状态
+	 * @param orderState 新的订单状态
 	 */
-	public void updateOrderState(String storeId, int orderId, int time, int cancel) {
+	public void updateOrderState(String storeId, int orderId, int time, int orderState) {
 		try {
 			SQLiteDatabase db = getWritableDb(storeId);
 	        ContentValues cv = new ContentValues();
-	        cv.put("order_state", cancel);
+	        cv.put("order_state", orderState);
 	        // Only states 1, 2 and 3 record time, each in its own column. Other states change
 	        // order_state alone.
-	        if(cancel ==1)
+	        if(orderState ==1)
 	        	cv.put("jiedan_time", time);
-	        else if(cancel ==2)
+	        else if(orderState ==2)
 	        	cv.put("delivery_time", time);
-	    	else if(cancel ==3)
+	    	else if(orderState ==3)
 	        	cv.put("close_time", time);
 	        String where = "order_id=?";
 	        String[] selectArgs = {
