@@ -23,8 +23,8 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 
 public class ActiveCaseHandler extends HandlerTask implements ResultCallback {
 
-	public ActiveCaseHandler(Context context, Handler handler,int callerId,String caller) {
-		super(context, handler,callerId,caller);
+	public ActiveCaseHandler(Context context, Handler handler,int what,String data) {
+		super(context, handler,what,data);
 	}
 
 	

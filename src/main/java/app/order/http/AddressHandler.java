@@ -24,8 +24,8 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 
 	private int generation = DbManager.getGeneration();
 	
-	public AddressHandler(Context context, Handler handler,int callerId,String caller) {
-		super(context,handler,callerId,caller);
+	public AddressHandler(Context context, Handler handler,int what,String data) {
+		super(context,handler,what,data);
 	}
 	
 	

@@ -32,8 +32,8 @@ public class AdvertiseSync extends HandlerTask implements ResultCallback {
 	 */
 	private int generation = DbManager.getGeneration();
 
-	public AdvertiseSync(Context context, Handler handler, int resultCode,String userID) {
-		super(context, handler, resultCode, userID);
+	public AdvertiseSync(Context context, Handler handler, int what,String data) {
+		super(context, handler, what, data);
 
 	}
 

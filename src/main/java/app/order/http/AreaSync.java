@@ -26,8 +26,8 @@ import app.store.dao.VersionDao;
 public class AreaSync extends HandlerTask implements ResultCallback {
 
 	
-	public AreaSync(Context context, Handler handler, int resultCode,String userID) {
-		super(context, handler, resultCode, userID);		
+	public AreaSync(Context context, Handler handler, int what,String data) {
+		super(context, handler, what, data);		
 	}
 	
 	

@@ -28,9 +28,9 @@ import org.json.JSONObject;
 public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
     private int generation = 0;
 
-    public BusinessSyncHandler(Context ctx, Handler respHandler, int requestId,
-            String method) {
-        super(ctx, respHandler, requestId, method);
+    public BusinessSyncHandler(Context ctx, Handler respHandler, int what,
+            String data) {
+        super(ctx, respHandler, what, data);
 
         /**
          * Record the DB generation at object creation; later work is skipped

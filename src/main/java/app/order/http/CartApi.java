@@ -767,8 +767,8 @@ public class CartApi extends HandlerTask implements ResultCallback {
      * @param result 消息处理处理结果Key
      * @param data   请求对象标识
      */
-    public CartApi(Context ctx, Handler h, int result, String data) {
-        // All actions on one instance share this handler and result key.
-        super(ctx, h, result, data);
+    public CartApi(Context ctx, Handler h, int what, String data) {
+        // All actions on one instance share this handler and message code.
+        super(ctx, h, what, data);
     }
 }

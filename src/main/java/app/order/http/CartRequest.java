@@ -26,8 +26,8 @@ import com.obnovia.srv.cntim.preference.UserSession;
  */
 public class CartRequest extends HandlerTask implements ResultCallback {
 
-    public CartRequest(Context context, Handler handler, int resultCode, String userID) {
-        super(context, handler, resultCode, userID);
+    public CartRequest(Context context, Handler handler, int what, String data) {
+        super(context, handler, what, data);
     }
 
     /**

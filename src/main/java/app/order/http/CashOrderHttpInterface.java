@@ -50,8 +50,8 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	 */
 	public int memberId = UserSession.getInstance().getMemberId();
 	
-	public CashOrderHttpInterface(Context context, Handler handler, int wParam, String lParam) {
-		super(context, handler, wParam, lParam);
+	public CashOrderHttpInterface(Context context, Handler handler, int what, String data) {
+		super(context, handler, what, data);
 	}
 	
 	@Override

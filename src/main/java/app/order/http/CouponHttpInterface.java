@@ -28,8 +28,8 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 public class CouponHttpInterface extends HandlerTask implements ResultCallback {
 	public static final String TAG = "MemberCouponsHttpInterface";
 	private int generation=0;
-	public CouponHttpInterface(Context context,Handler handler,int req,String sessionKey){
-		super(context, handler, req, sessionKey);
+	public CouponHttpInterface(Context context,Handler handler,int what,String data){
+		super(context, handler, what, data);
 		// Remembers the database generation when this task is created. Once DbManager's generation
 		// moves past it, responses and further sync requests from this instance are dropped, so
 		// older data is not written into the newer store.

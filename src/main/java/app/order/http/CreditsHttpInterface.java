@@ -30,8 +30,8 @@ public class CreditsHttpInterface extends HandlerTask implements ResultCallback 
 
 	public static final String TAG = "CreditsHttpInterface";
 
-	public CreditsHttpInterface(Context context, Handler handler, int what, String action) {
-		super(context, handler, what, action);
+	public CreditsHttpInterface(Context context, Handler handler, int what, String data) {
+		super(context, handler, what, data);
 	}
 
 

@@ -38,8 +38,8 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
      */
     private ExchangeRecord currentExchange;
 
-    public ExchangeRequest(Context context, Handler handler, int handlerType, String str) {
-        super(context, handler, handlerType, str);
+    public ExchangeRequest(Context context, Handler handler, int what, String data) {
+        super(context, handler, what, data);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class ExpandMemberHandler extends HandlerTask implements ResultCallback {
 	
 	private int generation = DbManager.getGeneration();
 
-	public ExpandMemberHandler(Context c,Handler h,int caller,String data) {
-		super(c,h,caller,data);
+	public ExpandMemberHandler(Context c,Handler h,int what,String data) {
+		super(c,h,what,data);
 	}
 	
 

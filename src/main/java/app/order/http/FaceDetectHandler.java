@@ -11,8 +11,8 @@ import app.net.ResultCallback;
 /**人脸检测句柄*/
 public class FaceDetectHandler extends HandlerTask implements ResultCallback {
 	
-	public FaceDetectHandler(Context context, Handler handler,int callerId,String data) {
-		super(context,handler,callerId,data);
+	public FaceDetectHandler(Context context, Handler handler,int what,String data) {
+		super(context,handler,what,data);
 	}
 	
 	/**

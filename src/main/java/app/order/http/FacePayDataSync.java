@@ -36,8 +36,8 @@ public class FacePayDataSync extends HandlerTask implements ResultCallback {
 	 */
 	private String syncStoreId = "0";
 
-	public FacePayDataSync(Context context, Handler handler, int resultCode,String userID) {
-		super(context, handler, resultCode,userID);
+	public FacePayDataSync(Context context, Handler handler, int what,String data) {
+		super(context, handler, what,data);
 	}
 
 	@Override

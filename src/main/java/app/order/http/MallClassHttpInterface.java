@@ -38,8 +38,8 @@ public class MallClassHttpInterface extends HandlerTask implements ResultCallbac
 	private boolean classesChanged = false;
 	
 	public MallClassHttpInterface(Context context, Handler handleRef, int what,
-			String action) {
-		super(context, handleRef, what, action);
+			String data) {
+		super(context, handleRef, what, data);
 	}
 
 

@@ -40,8 +40,8 @@ public class MemberHttpInterface extends HandlerTask implements ResultCallback {
      */
     private static Member pendingStoreMember = null;
 
-    public MemberHttpInterface(Context context, Handler handler, int req, String sessionKey) {
-        super(context, handler, req, sessionKey);
+    public MemberHttpInterface(Context context, Handler handler, int what, String data) {
+        super(context, handler, what, data);
     }
 
     /**

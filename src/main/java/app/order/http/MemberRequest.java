@@ -30,8 +30,8 @@ public class MemberRequest extends HandlerTask implements ResultCallback {
      */
     private long lastRequestTime = 0;
 
-    public MemberRequest(Context context, Handler handler, int handlerType, String str) {
-        super(context, handler, handlerType, str);
+    public MemberRequest(Context context, Handler handler, int what, String data) {
+        super(context, handler, what, data);
     }
 
     @Override

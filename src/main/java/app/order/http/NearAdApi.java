@@ -31,8 +31,8 @@ import com.obnovia.lib.xxcnt.service.FeatureFlags;
 public class NearAdApi extends HandlerTask implements ResultCallback {
     private int generation;
     Context context2 = null;
-    public NearAdApi(Context context, Handler h, int result, String data) {
-        super(context, h, result, data);
+    public NearAdApi(Context context, Handler h, int what, String data) {
+        super(context, h, what, data);
         this.context2=context;
         // This is captured once per instance. A newer generation later makes both onResult and
         // loadNearAd return early.

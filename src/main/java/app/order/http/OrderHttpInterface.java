@@ -51,8 +51,8 @@ public class OrderHttpInterface extends HandlerTask implements ResultCallback {
 	 */
 	public int storeId = UserSession.getInstance().getStoreId();
 	private int generation;
-	public OrderHttpInterface(Context context, Handler handler, int what, String arg) {
-		super(context, handler, what, arg);
+	public OrderHttpInterface(Context context, Handler handler, int what, String data) {
+		super(context, handler, what, data);
 		// Snapshot of the database generation when this object is built. A response arriving after
 		// DbManager has moved to a newer generation is dropped, so it never writes into the newer
 		// database.

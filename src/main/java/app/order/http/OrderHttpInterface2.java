@@ -44,8 +44,8 @@ public class OrderHttpInterface2 extends HandlerTask implements ResultCallback {
 	private boolean brandsChanged = false;
 	
 	public OrderHttpInterface2(Context context, Handler handleRef, int what,
-			String action) {
-		super(context, handleRef, what, action);
+			String data) {
+		super(context, handleRef, what, data);
 	}
 
 

@@ -49,8 +49,8 @@ public class OrderHttpInterface3 extends HandlerTask implements ResultCallback {
 	public int memberId = UserSession.getInstance().getUserId();
 	
 	public OrderHttpInterface3(Context context, Handler mainHandler,
-			int status, String data) {
-		super(context, mainHandler, status, data);
+			int what, String data) {
+		super(context, mainHandler, what, data);
 	}
 
 	@Override

@@ -62,10 +62,10 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
      * stops sending pages.
      */
     private int generation = DbManager.getGeneration();
-	public OrderHttpInterface4(Context mContext, Handler mHandler, int taskId, String data) {
+	public OrderHttpInterface4(Context mContext, Handler mHandler, int what, String data) {
 		// data is handed to the superclass and read back through getData() everywhere in this
 		// class.
-		super(mContext, mHandler, taskId,data);
+		super(mContext, mHandler, what,data);
 	}
 
 	@Override

@@ -24,8 +24,8 @@ import com.obnovia.srv.cntim.preference.UserSession;
 
 public class SellerSyncHandler extends HandlerTask implements ResultCallback {
 
-	public SellerSyncHandler(Context context, Handler handler,int callerId,String caller) {
-		super(context,handler,callerId,caller);
+	public SellerSyncHandler(Context context, Handler handler,int what,String data) {
+		super(context,handler,what,data);
 	}
 	
 	/**

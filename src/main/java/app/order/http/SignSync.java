@@ -25,8 +25,8 @@ public class SignSync extends HandlerTask implements ResultCallback {
 	public int memberId = UserSession.getInstance().getMemberId();
 	private SignInBean mCurrentSign;
 
-	public SignSync(Context context, Handler handler, int resultCode, String userID) {
-		super(context, handler, resultCode,userID);
+	public SignSync(Context context, Handler handler, int what, String data) {
+		super(context, handler, what,data);
 	}
 
 	@Override

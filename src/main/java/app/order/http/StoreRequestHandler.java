@@ -65,9 +65,9 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
     private StoreBean pendingStore = null;
     private String requestUrl;
 
-    public StoreRequestHandler(Context ctx, Handler respHandler, int requestId,
-            String method) {
-        super(ctx, respHandler, requestId, method);
+    public StoreRequestHandler(Context ctx, Handler respHandler, int what,
+            String data) {
+        super(ctx, respHandler, what, data);
         memberId = UserSession.getInstance().getMemberId();
         generation = DbManager.getGeneration();
     }

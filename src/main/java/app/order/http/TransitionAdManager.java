@@ -30,8 +30,8 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 	private String photoDir;
 	private int generation;
 
-	public TransitionAdManager(Context context, Handler handler, int taskId, String from) {
-		super(context, handler, taskId, from);
+	public TransitionAdManager(Context context, Handler handler, int what, String data) {
+		super(context, handler, what, data);
 		// Ends with a separator so a file name can be appended directly. Its qqcg/photo part
 		// repeats the subpath passed to fm.initialize.
 		this.photoDir = SystemUtil.getPicturesDirectory() + File.separator + "qqcg" + File.separator + "photo" + File.separator;

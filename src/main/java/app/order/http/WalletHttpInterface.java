@@ -16,8 +16,8 @@ import com.obnovia.srv.cntim.preference.UserSession;
 public class WalletHttpInterface extends HandlerTask implements ResultCallback {
 
 	public WalletHttpInterface(Context context, Handler handleRef, int what,
-			String action) {
-		super(context, handleRef, what, action);
+			String data) {
+		super(context, handleRef, what, data);
 	}
 
 	@Override
