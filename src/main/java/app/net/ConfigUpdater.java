@@ -23,7 +23,7 @@ public class ConfigUpdater extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String action, Object param, ApiResult apiResult) {
+	public void onResult(String action, Object userData, ApiResult apiResult) {
 		Bundle resultData = new Bundle();
 		try {
 			if (!apiResult.hasError()) {

@@ -30,7 +30,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 	
 	
 	@Override
-	public void onResult(String requestValue, Object obj, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// Responses that arrive after the store generation has changed are ignored, with no retry
 		// and no result.
 		if (DbManager.getGeneration() > generation) {
@@ -39,7 +39,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 		Bundle bd = new Bundle();
 		try {
 			if(result.isSuccess()){
-				if ("act=cntaddress&op=syncdata" == requestValue) {
+				if ("act=cntaddress&op=syncdata" == action) {
 					JSONObject jo = result.getJsonObject();
 					JSONObject dts = jo.getJSONObject("datas");
 					String version = jo.getString("version");
@@ -61,7 +61,7 @@ public class AddressHandler extends HandlerTask implements ResultCallback {
 			} else {
 				// On failure, the sync is retried from the last saved address version, but only
 				// while the rate-limit check allows it.
-				if("act=cntaddress&op=syncdata" == requestValue && FeatureFlags.checkRateLimit("HTTP_METHOD_SYNADDRESS")) {
+				if("act=cntaddress&op=syncdata" == action && FeatureFlags.checkRateLimit("HTTP_METHOD_SYNADDRESS")) {
 					String version = VersionDao.getInstance().findVersion(getData(), "address");
 					this.requestAddressSync(version);
 				} 

@@ -55,7 +55,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 	}
 	
 	@Override
-	public void onResult(String cmd, Object lParam, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		boolean bRet = false;
 		try{
@@ -65,7 +65,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				// never read it; without one the exception skips all handling and bRet stays
 				// false.
 				JSONObject datas = json.getJSONObject("datas");
-				if("act=CashOrder&op=syncdata" == cmd){
+				if("act=CashOrder&op=syncdata" == action){
 					String version = json.getString("version");
 					boolean hasmore = json.getBoolean("hasmore");
 					
@@ -98,7 +98,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 							context.sendBroadcast(intent);
 						}
 					
-				}else if ("act=CashOrder&op=syncCashierTradedata" == cmd){
+				}else if ("act=CashOrder&op=syncCashierTradedata" == action){
 					String version = json.getString("version");
 					boolean hasmore = json.getBoolean("hasmore");
 					if (syncCashierTrade(datas,hasmore)){
@@ -114,29 +114,29 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 						intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCashOrdertrade");
 						context.sendBroadcast(intent);
 					} 
-				}else if ("act=CashOrder&op=createServerCashOrder" == cmd){
+				}else if ("act=CashOrder&op=createServerCashOrder" == action){
 					if(!saveServerOrderId(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
-				}else if ("act=order&op=deliverynew" == cmd){
+				}else if ("act=order&op=deliverynew" == action){
 					if(!deliverLocalOrder(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
-				}else if("act=order&op=close" == cmd){
+				}else if("act=order&op=close" == action){
 					if(!closeOrder(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
-				}else if("act=order&op=delete" == cmd){
+				}else if("act=order&op=delete" == action){
 					if(!deleteItems(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
-				}else if("act=order&op=exchangeOrderPayTypeState" == cmd){
+				}else if("act=order&op=exchangeOrderPayTypeState" == action){
 					updatePayType(datas);
-				}else if("act=order&op=tuikuan" == cmd){
+				}else if("act=order&op=tuikuan" == action){
 					if(!acknowledge(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
-				}else if("act=order&op=receive" == cmd){
+				}else if("act=order&op=receive" == action){
 					if(!receiveLocalOrder(datas)){
 						Log.v(TAG,"操作本地数据库失败");
 					}
@@ -148,7 +148,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 				bRet = true;
 				System.gc();
 			}else {
-				if("act=order&op=syncdata" == cmd && FeatureFlags.checkRateLimit("HTTP_METHOD_SYNCDATA_ORDER")){
+				if("act=order&op=syncdata" == action && FeatureFlags.checkRateLimit("HTTP_METHOD_SYNCDATA_ORDER")){
 					syncCashOrder(VersionDao.getInstance().findVersion(getData(), "xxorder"));
 
 				}
@@ -160,7 +160,7 @@ public class CashOrderHttpInterface extends HandlerTask implements ResultCallbac
 		// Only the cash-order sync sends a refresh broadcast on failure; other commands just pass
 		// the result on.
 		if(!bRet){
-			if("act=CashOrder&op=syncdata" == cmd){
+			if("act=CashOrder&op=syncdata" == action){
 				Intent intent = new Intent();
 				intent.setAction("com.obnovia.xunxin.cnt.qqcg.intent.action.refreshCashOrder");
 				context.sendBroadcast(intent);

@@ -31,7 +31,7 @@ public class CreditTypeHttpInterface extends HandlerTask implements ResultCallba
 	 * 处理同步结果
 	 */
 	@Override
-	public void onResult(String requestCode, Object entity, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		
 		try {
@@ -43,7 +43,7 @@ public class CreditTypeHttpInterface extends HandlerTask implements ResultCallba
 				
 				// Only the sync response is parsed and saved. Every response still reaches
 				// sendResult below.
-				if ("act=creditstype&op=syncdata" == requestCode) {
+				if ("act=creditstype&op=syncdata" == action) {
 					saveCreditItems(datas);
 				}
 			}

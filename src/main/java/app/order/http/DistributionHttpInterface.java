@@ -22,7 +22,7 @@ public class DistributionHttpInterface extends HandlerTask implements ResultCall
 	 * 处理请求结果
 	 */
 	@Override
-	public void onResult(String requestCode, Object entity, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// Nothing is parsed here; the handler gets the raw ApiResult with an empty Bundle.
 		sendResult(new Bundle(), result);
 	}

@@ -43,26 +43,26 @@ public class ExchangeRequest extends HandlerTask implements ResultCallback {
     }
 
     @Override
-    public void onResult(String str, Object obj, ApiResult result) {
+    public void onResult(String action, Object userData, ApiResult result) {
         Bundle bundle = new Bundle();
         try {
             if (result.isSuccess()) {
                 JSONObject json = result.getJsonObject();
-                if ("act=exchange&op=syn_exchange" == str) {
+                if ("act=exchange&op=syn_exchange" == action) {
                     if (!saveExchangeItemsLocal(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
                     } else {
                         VersionDao.getInstance().saveVersion(getData(), "exchange", json.getString("version"));
                     }
-                } else if ("act=exchange&op=del_exchange" == str) {
+                } else if ("act=exchange&op=del_exchange" == action) {
                     if (!removeExchangeLocal(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
                     }
-                } else if ("act=exchange&op=add_exchange" == str) {
+                } else if ("act=exchange&op=add_exchange" == action) {
                     if (!applyExchangeResult(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
                     }
-                } else if ("act=exchange&op=add_coupons" == str) {
+                } else if ("act=exchange&op=add_coupons" == action) {
                     if (!applyExchangeResult(json.getJSONObject("datas"))) {
                         result = new ApiResult("", -1, "本地数据库操作失败");
                     }

@@ -55,7 +55,7 @@ public class FeedbackApi extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String requestId, Object userData, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		sendResult(new Bundle(), result);
 	}
 

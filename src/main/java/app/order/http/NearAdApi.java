@@ -40,13 +40,13 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
     }
 
     @Override
-    public void onResult(String URI, Object obj, ApiResult result) {
+    public void onResult(String action, Object userData, ApiResult result) {
         // This returns before sendResult, so a stale response reaches no caller at all.
         if(DbManager.getGeneration() > generation) {
             return;
         }
         Bundle bundle = new Bundle();
-        if("act=ad_case&op=getnearad"==URI){
+        if("act=ad_case&op=getnearad"==action){
             // Clearing comes before the success check, so a failed response also leaves the stored
             // ad cases for this data key empty.
             NearAdCaseDao.getInstance().replaceAdCases(getData(), new ArrayList<AdCase>());
@@ -54,7 +54,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
         try {
             if (result.isSuccess()) {
                 JSONObject datas = result.getJsonObject();
-                if("act=ad_case&op=getnearad"==URI) {
+                if("act=ad_case&op=getnearad"==action) {
                     try {
                         if(!datas.isNull("datas")) {
                             JSONObject jsonDatas = datas.getJSONObject("datas");
@@ -117,7 +117,7 @@ public class NearAdApi extends HandlerTask implements ResultCallback {
             } else {
                 // The retry runs on this same instance, so it passes the same generation check.
                 // The failed result is still sent below.
-                if("act=ad_case&op=getnearad"==URI&& FeatureFlags.checkRateLimit("HTTP_METHOD_AD_GETNEARAD")) {
+                if("act=ad_case&op=getnearad"==action&& FeatureFlags.checkRateLimit("HTTP_METHOD_AD_GETNEARAD")) {
                     loadNearAd();
                 }
             }

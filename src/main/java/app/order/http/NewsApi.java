@@ -29,7 +29,7 @@ public class NewsApi extends HandlerTask implements ResultCallback {
 	}
 	
 	@Override
-	public void onResult(String requestId, Object userData, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// The Bundle is empty, so all data travels in the ApiResult.
 		sendResult(new Bundle(), result);
 	}

@@ -69,7 +69,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String requestKey, Object srcObj, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
         // 数据库代数已变更，忽略结果
         if (DbManager.getGeneration() > generation) {
             return;
@@ -79,7 +79,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 		try {
 			if (result.isSuccess()) {
 				JSONObject retObj = result.getJsonObject();
-				if ("act=order&op=syncdata" == requestKey) {
+				if ("act=order&op=syncdata" == action) {
 					JSONObject json = retObj.getJSONObject("datas");
 					String curVersion = retObj.getString("version");
 
@@ -101,41 +101,41 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 						Log.v(TAG, "插入数据库失败");
 						OrderSync.getInstance().sendDownOrderBroadcast();
 					}
-				} else if ("act=order&op=confirm" == requestKey) {
+				} else if ("act=order&op=confirm" == action) {
 					JSONObject datas = retObj.getJSONObject("datas");
 					boolean insertDbResult = applyConfirm(datas);
 					if (!insertDbResult) {
 						Log.v(TAG, "操作本地数据库失败");
 					}
-				} else if ("act=order&op=deliverynew" == requestKey) {
+				} else if ("act=order&op=deliverynew" == action) {
 					JSONObject datas = retObj.getJSONObject("datas");
 					boolean insertDbResult = applyDeliveryNew(datas);
 					if (!insertDbResult) {
 						Log.v(TAG, "操作本地数据库失败");
 					}
-				} else if ("act=order&op=close" == requestKey) {
+				} else if ("act=order&op=close" == action) {
 					JSONObject datas = retObj.getJSONObject("datas");
 					boolean insertDbResult = applyCloseOrder(datas);
 					if (insertDbResult) {
 						Log.v(TAG, "操作本地数据库失败");
 					}
-				} else if ("act=order&op=delete" == requestKey) {
+				} else if ("act=order&op=delete" == action) {
 					JSONObject datas = retObj.getJSONObject("datas");
 					boolean insertDbResult = applyDeleteOrder(datas);
 					if (insertDbResult) {
 						Log.v(TAG, "操作本地数据库失败");
 					}
-                } else if ("act=order&op=exchangeOrderPayTypeState" == requestKey) {
+                } else if ("act=order&op=exchangeOrderPayTypeState" == action) {
                     JSONObject datas = retObj.getJSONObject("datas");
                     applyExchangePayType(datas);
-                }else if ("act=order&op=tuikuan" == requestKey) {
+                }else if ("act=order&op=tuikuan" == action) {
                     JSONObject json = retObj.getJSONObject("datas");
                     boolean insertDbResult = acceptOrderData(json);
                     if (insertDbResult) {
                         Log.v(TAG, "操作本地数据库失败");
                     }
                 }
-                else if("act=order&op=receive" == requestKey){
+                else if("act=order&op=receive" == action){
                     JSONObject json = retObj.getJSONObject("datas");
                     boolean insertDbResult = applyReceiveOrder(json);
                     if (insertDbResult) {
@@ -149,7 +149,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 				// A failed sync response is retried from the last saved version, but only when
 				// FeatureFlags.checkRateLimit returns true for this key. Otherwise the chain ends
 				// here.
-				if ("act=order&op=syncdata" == requestKey) {
+				if ("act=order&op=syncdata" == action) {
 					if (FeatureFlags.checkRateLimit("HTTP_METHOD_SYNCDATA_ORDER")) {
 						String version = VersionDao.getInstance().findVersion(getData(), "xxorder");
 						requestSyncData(version);
@@ -165,7 +165,7 @@ public class OrderHttpInterface4 extends HandlerTask implements ResultCallback {
 		// When sync fails or throws, listeners still get the down-order broadcast, even if a retry
 		// was just issued.
 		if (!success) {
-			if ("act=order&op=syncdata" == requestKey) {
+			if ("act=order&op=syncdata" == action) {
 				OrderSync.getInstance().sendDownOrderBroadcast();
 			}
 		}

@@ -21,7 +21,7 @@ public class PaymentHttpInterface extends HandlerTask implements ResultCallback 
 	 * 处理请求结果
 	 */
 	@Override
-	public void onResult(String requestCode, Object entity, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		Bundle data = new Bundle();
 		
 		try {

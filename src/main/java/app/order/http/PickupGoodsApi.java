@@ -80,7 +80,7 @@ public class PickupGoodsApi extends HandlerTask implements ResultCallback {
 
 
 	@Override
-	public void onResult(String requestId, Object userData, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		sendResult(new Bundle(), result);
 	}
 	

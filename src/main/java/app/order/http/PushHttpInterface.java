@@ -23,7 +23,7 @@ public class PushHttpInterface extends HandlerTask implements ResultCallback {
 	 * 处理推送结果
 	 */
 	@Override
-	public void onResult(String requestCode, Object entity, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// The Bundle stays empty; the response data is only printed, never parsed or stored.
 		Bundle data = new Bundle();
 		
@@ -34,7 +34,7 @@ public class PushHttpInterface extends HandlerTask implements ResultCallback {
 		
 				datas = json.getJSONObject("datas");
 				
-				if ("act=push&op=index" == requestCode) {
+				if ("act=push&op=index" == action) {
 					System.out.println(datas.toString());
 				}
 			}

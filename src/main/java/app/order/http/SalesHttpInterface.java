@@ -47,7 +47,7 @@ public class SalesHttpInterface extends HandlerTask implements
 	 * 处理请求结果
 	 */
 	@Override
-	public void onResult(String requestCode, Object entity, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		
 		// A stale response returns before sendResult, so the handler gets no message for it.
 		if(DbManager.getGeneration() > generation){
@@ -60,7 +60,7 @@ public class SalesHttpInterface extends HandlerTask implements
 			if (result.isSuccess()) {
 				JSONObject json = result.getJson();
 				JSONObject datas = json.getJSONObject("datas");
-				if ("act=sales&op=syncdata" == requestCode) { // 同步数据
+				if ("act=sales&op=syncdata" == action) { // 同步数据
 					String version = json.getString("version");
 					boolean hasmore = json.getBoolean("hasmore");
 					
@@ -78,26 +78,26 @@ public class SalesHttpInterface extends HandlerTask implements
 					}else{
 						Log.v(TAG, "\u63d2\u5165\u6570\u636e\u5e93\u5931\u8d25");
 					}
-				}else if("act=sales&op=update" == requestCode){
+				}else if("act=sales&op=update" == action){
 					boolean b = updateItem(datas);
 					if(!b){
 						Log.v(TAG, "\u63d2\u5165\u6570\u636e\u5e93\u5931\u8d25");
 					}
-				}else if("act=sales&op=addsales" == requestCode){
+				}else if("act=sales&op=addsales" == action){
 					boolean b = addItem(datas);
 					if(!b){
 						Log.v(TAG, "\u63d2\u5165\u6570\u636e\u5e93\u5931\u8d25");
 					}
-				}else if("act=sales&op=delete" == requestCode){
+				}else if("act=sales&op=delete" == action){
 					boolean b = deleteItems(datas);
 					if(!b){
 						Log.v(TAG, "\u63d2\u5165\u6570\u636e\u5e93\u5931\u8d25");
 					}
-				} else if("act=sales&op=sync_data_with_gid" == requestCode){
+				} else if("act=sales&op=sync_data_with_gid" == action){
 					applySyncData(datas, false);
 				}
 			}else{//获取数据失败
-				if("act=sales&op=syncdata" == requestCode){
+				if("act=sales&op=syncdata" == action){
 					// On failure it retries from the last saved version, but only when the rate
 					// limit for this key allows it.
 					boolean canShow = FeatureFlags.checkRateLimit("HTTP_METHOD_SYNCDATA_SALES");

@@ -237,7 +237,7 @@ public class StoreMemberApi extends HandlerTask implements ResultCallback {
 		}
 	}
 	@Override
-	public void onResult(String requestId, Object userData, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// The Bundle is always empty. Only the ApiResult carries data.
 		sendResult(new Bundle(), result);
 	}

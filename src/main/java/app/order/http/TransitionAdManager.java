@@ -40,14 +40,14 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 	}
 
 	@Override
-	public void onResult(String command, Object param, ApiResult result) {
+	public void onResult(String action, Object userData, ApiResult result) {
 		// A newer DbManager generation means this instance is stale. It returns before sendResult,
 		// so the handler gets nothing for this response.
 		if (DbManager.getGeneration() > generation) return;
 		Bundle args = new Bundle();
 		try {
 			if (result.isSuccess()) {
-				if (ApiConstants.TRANSITION_AD_GET_INFO == command) {
+				if (ApiConstants.TRANSITION_AD_GET_INFO == action) {
 					JSONObject datas = result.getJson().getJSONObject("datas");
 					final SharedPreferences shar = context.getSharedPreferences("transition_ad", Context.MODE_PRIVATE);
 					// Only transition_ad_time is null-checked. A missing datas, transition_ad_url
@@ -97,7 +97,7 @@ public class TransitionAdManager extends HandlerTask implements ResultCallback {
 				}
 
 			} else {
-				if (ApiConstants.TRANSITION_AD_GET_INFO == command) {
+				if (ApiConstants.TRANSITION_AD_GET_INFO == action) {
 					// A retry happens only when checkRateLimit allows it for this key. sendResult
 					// below still reports this failure.
 					if (FeatureFlags.checkRateLimit("HTTP_METHOD_TRANSITION_AD_SYNC")) {
