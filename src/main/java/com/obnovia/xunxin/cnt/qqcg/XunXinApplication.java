@@ -622,7 +622,7 @@ public class XunXinApplication extends Application {
         TIMUserConfigMsgExt configMsgExt = new TIMUserConfigMsgExt(userConfig);
         configMsgExt.enableReadReceipt(true);
         // Only the first receipt in the list is handled. Every stored message with that peer is
-        // set to status 2. leaveGroup is called only if the last of those updates returned true.
+        // set to status 2. notifyConversationChanged is called only if the last of those updates returned true.
         configMsgExt.setMessageReceiptListener(new TIMMessageReceiptListener() {
             @Override
             public void onRecvReceipt(List<TIMMessageReceipt> list) {
