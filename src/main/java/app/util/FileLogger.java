@@ -76,7 +76,6 @@ public class FileLogger {
 				output.write(content + "\n");
 				output.newLine();
 				output.flush();
-				output.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
