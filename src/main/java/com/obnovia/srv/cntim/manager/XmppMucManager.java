@@ -310,7 +310,8 @@ public class XmppMucManager extends XmppBaseManager {
 
             FourStrings room = findRoomByJid(roomJid);
             if (TextUtils.isEmpty(password) && room != null) {
-                password = room.getThird();
+                // A room's secret is the local part of its jid, as createRoom sets it.
+                password = StringUtils.parseName(roomJid);
             }
 
             if (TextUtils.isEmpty(nickName)) {
