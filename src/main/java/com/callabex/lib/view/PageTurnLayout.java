@@ -182,6 +182,8 @@ public class PageTurnLayout extends FrameLayout {
     }
     
     public void initPoints() {
+        // A frame layout without a background skips onDraw, which draws the turning page.
+        setWillNotDraw(false);
         touchPoint = new PointF();
         cL = new PointF();
         cLA = new PointF();
