@@ -412,7 +412,7 @@ public class PageTurnLayout extends FrameLayout {
 
         canvas.save();
         canvas
-            .clipPath(pagePath, Region.Op.XOR); //clips the canvas to the inverse of the turned region.
+            .clipPath(pagePath, Region.Op.DIFFERENCE); //clips the canvas to the inverse of the turned region.
         canvas.drawBitmap(frontBitmap, 0, 0, null);
         canvas.restore();
     }
