@@ -1,12 +1,14 @@
 package com.obnovia.xunxin.cnt.qqcg.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -379,6 +381,8 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 					jumpToGoodsDetail(pheramaters.get("id"));
 				} else if(pheramaters.containsKey("c") && pheramaters.get("c").equalsIgnoreCase("index") && pheramaters.containsKey("a") && pheramaters.get("a").equalsIgnoreCase("index")){
 					XunXinApplication.getInstance().refreshMainScreen();
+				} else if (!isPageHost(url)) {
+					openOutside(url);
 				} else {
 					view.post(new Runnable() {
 						@Override
@@ -387,6 +391,8 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 						}
 					});
 				}
+			}else if (!isPageHost(url)) {
+				openOutside(url);
 			}else{
 				view.post(new Runnable() {
 					@Override
@@ -396,6 +402,20 @@ public class WebCouponsGoodsActivity extends BaseSearchActivity {
 				});
 			}
 			return true;
+		}
+
+		// Only links of the page's own site load here, with the "android" bridge; others open in the browser.
+		private boolean isPageHost(String target) {
+			String host = Uri.parse(WebCouponsGoodsActivity.this.url).getHost();
+			return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+		}
+
+		private void openOutside(String target) {
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(target)));
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
