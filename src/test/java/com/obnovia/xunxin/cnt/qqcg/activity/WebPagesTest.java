@@ -111,4 +111,21 @@ public class WebPagesTest {
         assertTrue(page, page.contains("XunXin Market Huaqiang"));
         assertFalse(page, page.contains("Fresh fruit, fast delivery."));
     }
+
+    @Test
+    public void aCouponPageLinkToAnotherSiteOpensOutsideTheApp() throws Exception {
+        Member.logIn("13800000001");
+        Intent open = Member.storeIntent(WebCouponsGoodsActivity.class)
+                .putExtra("weburl", AccountManager2.getInstance().getStoreDomainUrl() + "/index.php?c=Coupon&a=couponcenter");
+        WebView web = Robolectric.buildActivity(WebCouponsGoodsActivity.class, open).setup().get().findViewById(R.id.webview);
+        Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String home = shadowOf(web).getLastLoadedUrl();
+        String other = "http://other.example/page?a=1";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
+        Intent next = Member.nextStarted();
+        assertEquals(home, shadowOf(web).getLastLoadedUrl());
+        assertNotNull("the link opened nothing", next);
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(other, next.getDataString());
+    }
 }
