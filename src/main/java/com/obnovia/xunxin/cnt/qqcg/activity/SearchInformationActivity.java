@@ -138,7 +138,7 @@ public class SearchInformationActivity extends BaseSearchActivity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true); // 缩放至屏幕的大小
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //  For both http and https contents
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //  http images on https pages, not http scripts
 		}
 		String ua = webView.getSettings().getUserAgentString();
 		webView.getSettings().setUserAgentString(ua+";wjdapp/qqcg");
