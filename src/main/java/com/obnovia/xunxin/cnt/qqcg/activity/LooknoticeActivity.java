@@ -194,7 +194,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 			websetting.setUseWideViewPort(true);
 			websetting.setLoadWithOverviewMode(true);
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
-				websetting.setMixedContentMode(0);
+				websetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 			if (!StringUtils2.isEmptyOrNull(noticeBean.noticeWebUrl)) {
 				webView.loadUrl(noticeBean.noticeWebUrl + "&l=" + UserSession.getInstance().getLoginKey()  + "&device=android&sfrom=android");
@@ -251,7 +251,7 @@ public class LooknoticeActivity extends BaseSearchActivity
 			websetting.setUseWideViewPort(true);
 			websetting.setLoadWithOverviewMode(true);
 			if (android.os.Build.VERSION.SDK_INT >= 21) {
-				websetting.setMixedContentMode(0);
+				websetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			}
 			if (!StringUtils2.isEmptyOrNull(noticeBean.noticeWebUrl)) {
 				webView.loadUrl(noticeBean.noticeWebUrl + "&l=" + UserSession.getInstance().getLoginKey()  + "&device=android&sfrom=android");
