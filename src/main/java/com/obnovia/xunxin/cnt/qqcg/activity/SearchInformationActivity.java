@@ -198,16 +198,22 @@ public class SearchInformationActivity extends BaseSearchActivity {
 				TimerTask timerTask = new TimerTask() {
 					@Override
 					public void run() {
-						if (webView.getProgress() < 100){
-							Log.d("testTimeout","timeout...........");
-							Message msg = new Message();
-							msg.what = 1;
-							handler.sendMessage(msg);
-							timer.cancel();
-							timer.purge();
-							timer =null;
-						}
-
+						webView.post(new Runnable() {
+							@Override
+							public void run() {
+								if (webView.getProgress() < 100){
+									Log.d("testTimeout","timeout...........");
+									Message msg = new Message();
+									msg.what = 1;
+									handler.sendMessage(msg);
+									if (timer != null) {
+										timer.cancel();
+										timer.purge();
+										timer =null;
+									}
+								}
+							}
+						});
 					}
 				};
 				timer.schedule(timerTask, timeoutMillis, 2000);
