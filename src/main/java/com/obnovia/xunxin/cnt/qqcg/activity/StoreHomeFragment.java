@@ -1356,7 +1356,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 								storeAdList.get(0).word);
 					} else {
 						url = storeAdList.get(0).advertiseLink;
-						if (url.contains("&") && url.contains("=")) {
+						if (url.contains("&") && url.contains("=") && isStoreHost(url)) {
 							url += "&device=android&token="
 									+ UserSession.getInstance()
 											.getToken();
@@ -1385,7 +1385,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 								storeAdList.get(1).word);
 					} else {
 						url = storeAdList.get(1).advertiseLink;
-						if (url.contains("&") && url.contains("=")) {
+						if (url.contains("&") && url.contains("=") && isStoreHost(url)) {
 							url += "&device=android&token="
 									+ UserSession.getInstance()
 											.getToken();
@@ -1415,7 +1415,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 
 					} else {
 						url = storeAdList.get(2).advertiseLink;
-						if (url.contains("&") && url.contains("=")) {
+						if (url.contains("&") && url.contains("=") && isStoreHost(url)) {
 							url += "&device=android&token="
 									+ UserSession.getInstance()
 											.getToken();
@@ -1445,7 +1445,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 
 					} else {
 						url = storeAdList.get(3).advertiseLink;
-						if (url.contains("&") && url.contains("=")) {
+						if (url.contains("&") && url.contains("=") && isStoreHost(url)) {
 							url += "&device=android&token="
 									+ UserSession.getInstance()
 											.getToken();
@@ -1474,7 +1474,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 								storeAdList.get(4).word);
 					} else {
 						url = storeAdList.get(4).advertiseLink;
-						if (url.contains("&") && url.contains("=")) {
+						if (url.contains("&") && url.contains("=") && isStoreHost(url)) {
 							url += "&device=android&token="
 									+ UserSession.getInstance()
 											.getToken();
@@ -2498,7 +2498,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		if (weburl.indexOf("http") != 0) {
 			weburl = "http://" + weburl;
 		}
-		if (weburl.contains("&") && weburl.contains("=")) {
+		if (weburl.contains("&") && weburl.contains("=") && isStoreHost(weburl)) {
 			weburl += "&device=android&token="
 					+ UserSession.getInstance().getToken();
 		}
@@ -2506,5 +2506,12 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		Intent intent = createStoreIntentFor(context, WebViewActivity.class);
 		intent.putExtra("weburl", weburl);
 		context.startActivity(intent);
+	}
+
+	// The member's token goes only to pages of the store's own domain, not to a link's other host.
+	private boolean isStoreHost(String url) {
+		String host = Uri.parse(url).getHost();
+		String storeHost = Uri.parse(AccountManager2.getInstance().getStoreDomainUrl()).getHost();
+		return host != null && storeHost != null && host.equalsIgnoreCase(storeHost);
 	}
 }
