@@ -751,7 +751,9 @@ public class WebViewActivity extends BaseSearchActivity {
             }
         }
 
-        if (!url.contains("&token=")) {
+        // the member's token goes only to pages of the store's own domain
+        String storeHost = Uri.parse(AccountManager2.getInstance().getStoreDomainUrl()).getHost();
+        if (!url.contains("&token=") && storeHost != null && storeHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
             url += "&token=" + UserSession.getInstance().getToken();
         }
 
