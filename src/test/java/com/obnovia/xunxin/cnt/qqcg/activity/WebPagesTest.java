@@ -128,4 +128,15 @@ public class WebPagesTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals(other, next.getDataString());
     }
+
+    @Test
+    public void aLinkToAnotherSiteGetsNoMembersToken() throws Exception {
+        Member.logIn("13800000001");
+        Intent open = Member.storeIntent(WebViewActivity.class).putExtra("weburl", "http://other.example/page?a=1");
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, open).setup().get().findViewById(R.id.webview);
+        Member.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://other.example/page?a=1"));
+        assertFalse(url, url.contains("token="));
+    }
 }
