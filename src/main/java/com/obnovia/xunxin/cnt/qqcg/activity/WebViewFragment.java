@@ -212,6 +212,11 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
 
     private Timer timeoutTimer = null;
 
+    // The page address as logged: the channel 44 login's password value left out.
+    private static String logged(String url) {
+        return url == null ? null : url.replaceAll("([?&]password=)[^&]*", "$1***");
+    }
+
     // 覆盖shouldOverrideUrlLoading 方法。
     private class TimeoutWebViewClient extends WebViewClient {
         @Override
@@ -224,7 +229,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
                 loadFinished = true;
             }
 
-            Log.e("testTimeout", "onPageFinished+++++" + url);
+            Log.e("testTimeout", "onPageFinished+++++" + logged(url));
 
             Log.d("testTimeout", "onPageFinished+++++++++++++++++++++++++" + webView.getProgress());
 
@@ -242,7 +247,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            Log.e("testTimeout", "onPageStarted+++++" + url);
+            Log.e("testTimeout", "onPageStarted+++++" + logged(url));
 
             loading = true;
             if(!isNetworkAvailable((Activity)context)){
@@ -321,7 +326,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 
-            Log.e("testTimeout", "UrlLoading+++++" + url);
+            Log.e("testTimeout", "UrlLoading+++++" + logged(url));
 
             if(AccountManager2.getInstance().getChannelId() == 44){
 
@@ -330,7 +335,7 @@ public class WebViewFragment extends StoreFragment implements SwipeRefreshLayout
                 if (params.containsKey("mod") && !params.get("mod").equalsIgnoreCase("index") && !params.get("mod").equalsIgnoreCase("thirdPartAutoLogin")) {
 
                     Intent intent = createStoreIntentFor(context, WebViewActivity.class);
-                    Log.e("url", url);
+                    Log.e("url", logged(url));
                     intent.putExtra("weburl", url);
                     startActivity(intent);
                 }else{
