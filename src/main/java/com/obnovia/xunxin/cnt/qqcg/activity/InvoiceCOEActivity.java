@@ -196,7 +196,7 @@ public class InvoiceCOEActivity extends BaseSearchActivity {
 					loadingView.setVisibility(View.VISIBLE);
 					
 					if (invoice.invoiceId.equalsIgnoreCase("")) {
-						invoicePresenter.requestUpdateInvoice(invoice);
+						invoicePresenter.requestCreateInvoice(invoice);
 					} else {
 						invoicePresenter.requestUpdateInvoice(invoice);
 					}
