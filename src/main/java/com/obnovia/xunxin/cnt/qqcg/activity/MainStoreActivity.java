@@ -183,7 +183,7 @@ public class MainStoreActivity extends BaseSearchActivity implements OnClickList
                 if (!collected) {
                     new StoreMemberApi(context, handler, msgCollect, getStoreId()).addStoreMember();
                 } else {
-                    new StoreMemberApi(context, handler, msgUncollect, String.valueOf(getStoreId())).addSousouMember(UserSession.getInstance().getUserId());
+                    new StoreMemberApi(context, handler, msgUncollect, String.valueOf(getStoreId())).deleteMember(UserSession.getInstance().getUserId());
                 }
             }
             break;
