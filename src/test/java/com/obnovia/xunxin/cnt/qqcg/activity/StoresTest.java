@@ -410,6 +410,20 @@ public class StoresTest {
         assertNotNull("no code was sent", Member.smsCode("13900000009"));
     }
 
+    /** A store of the member's that needs no audit opens its page starred; its star taken off, he is no longer its member. */
+    @Test
+    public void theStarTakenOffAStoreLeavesIt() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("auditstate", 0);
+        ListView mine = storeList().findViewById(R.id.store_list);
+        assertEquals("1", ids(mine.getAdapter()));
+        tap(shownRow(mine, 0));
+        MainStoreActivity store = Robolectric.buildActivity(MainStoreActivity.class, nextStarted()).setup().get();
+        tap(store.findViewById(R.id.collection_star));
+        waitFor(() -> BackendData.rows(Member.server, "store_members").stream().noneMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 1));
+        assertTrue("the member is still in store 1", BackendData.rows(Member.server, "store_members").stream()
+                .noneMatch(m -> m.optInt("member_id") == 1 && m.optInt("store_id") == 1));
+    }
+
     /** A chain store (channel type 4, store type 0): the splash opens the chain's store list. */
     @Test
     public void aChainStoreStartsAtItsStoreList() throws Exception {
