@@ -2193,7 +2193,7 @@ public class AroundStoreListActivity extends BaseActivity2 implements SwipeRefre
 														public void onBtnClicked() {	
 															loadingView.setVisibility(View.VISIBLE);
 															StoreMemberApi storeMemberApi = new StoreMemberApi(context,handler,msgStoreDeleted,String.valueOf(storeList.get(position).storeId));
-															storeMemberApi.addSousouMember(UserSession.getInstance().getMemberId());
+															storeMemberApi.deleteMember(UserSession.getInstance().getMemberId());
 															dialog2.dismiss();
 														}
 													}, R.string.queding);
