@@ -186,7 +186,7 @@ public class LoginStoreListActivity extends BaseActivity2 {
 						progressLayout.setVisibility(View.VISIBLE);
 						String storeId = String.valueOf(myStores.get(position).storeId);
 						// The reply comes back as message 101.
-						new StoreMemberApi(LoginStoreListActivity.this, handler, 101, storeId).addSousouMember(UserSession.getInstance().getUserId());
+						new StoreMemberApi(LoginStoreListActivity.this, handler, 101, storeId).deleteMember(UserSession.getInstance().getUserId());
 						dialog.dismiss();
 					}
 				}, R.string.queding);
