@@ -391,10 +391,11 @@ public class MainGouWuFragment extends StoreFragment {
             String result = data.getStringExtra("result"); // 扫码得到的结果
             if (!StringUtils2.isEmptyOrNull(result)) {
                 // 从本地数据表中取出扫到的商品
+                // A code that is no goods id (a link, a text code) looks up id 0, which no goods has.
                 GoodsBean2 bo = GoodsDao
                         .getInstance()
                         .fetchOneGoodsByStoreAndId(getStoreId(),
-                                Integer.valueOf(result));
+                                StringUtils2.isNumeric(result) ? Long.valueOf(result) : 0);
                 if (bo.notFound == 1) {
                     Toast.makeText(context, R.string.myzdrhsp, Toast.LENGTH_SHORT)
                             .show();
