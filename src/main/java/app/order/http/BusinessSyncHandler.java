@@ -75,12 +75,12 @@ public class BusinessSyncHandler extends HandlerTask implements ResultCallback {
                             }
                         }
                     }
-                } else if ("act=business_exp&op=sync" == method
-                        && FeatureFlags
-                                .checkRateLimit("HTTP_METHOD_BUSINESS_EXP_SYNC")) {
-                    requestBusinessSync(VersionDao.getInstance().findVersion(
-                            getData(), "business"));
                 }
+            } else if ("act=business_exp&op=sync" == method
+                    && FeatureFlags
+                            .checkRateLimit("HTTP_METHOD_BUSINESS_EXP_SYNC")) {
+                requestBusinessSync(VersionDao.getInstance().findVersion(
+                        getData(), "business"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
