@@ -10,6 +10,7 @@ import app.net.ApiResult;
 import app.net.ApiResult.ResponseError;
 import app.net.ResultCallback;
 import app.session.TimedCache;
+import app.store.db.DbManager;
 import com.obnovia.srv.cntim.preference.UserSession;
 import com.sun.net.httpserver.HttpServer;
 
@@ -109,6 +110,35 @@ public class StoreApiRequestTest {
         ApiResult noServer = send(new StoreApiRequest("act=x", keep, null, "1"));
         assertEquals(ResponseError.server_error, noServer.status);
         assertFalse(noServer.isSuccess());
+    }
+
+    /** A business sync the server turns down is asked for once more, and that answer ends it. */
+    @Test
+    public void aFailedBusinessSyncIsAskedForAgain() throws Exception {
+        final AtomicInteger hits = new AtomicInteger();
+        int port = freePort();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", exchange -> {
+            byte[] b = (hits.incrementAndGet() == 1 ? "{\"result\":1,\"datas\":\"\",\"error\":\"busy\"}"
+                    : "{\"result\":0,\"version\":\"2\",\"hasmore\":false,\"datas\":{}}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, b.length);
+            exchange.getResponseBody().write(b);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("xunxin.api.port", String.valueOf(port));
+        // the store database the handler keeps the version in, as the application sets it at start
+        DbManager.setContext(context);
+        try {
+            new BusinessSyncHandler(context, null, 0, "9").requestBusinessSync("1");
+            for (int i = 0; i < 100 && hits.get() < 2; i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300);
+            assertEquals(2, hits.get());
+        } finally {
+            http.stop(0);
+        }
     }
 
     private ApiResult last;
