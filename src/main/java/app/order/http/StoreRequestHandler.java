@@ -215,8 +215,8 @@ public class StoreRequestHandler extends HandlerTask implements ResultCallback {
         }
 
         HttpParams httpParams = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(httpParams, 10000000);
-        HttpConnectionParams.setSoTimeout(httpParams, 10000000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
+        HttpConnectionParams.setSoTimeout(httpParams, 20000);
         HttpClient httpClient = new DefaultHttpClient(httpParams);
         HttpContext localContext = new BasicHttpContext();
         HttpPost httpPost = new HttpPost(requestUrl);
