@@ -141,6 +141,22 @@ public class StoreApiRequestTest {
         }
     }
 
+    /** An update check against a server that takes the call and never answers gives up within half a minute. */
+    @Test
+    public void anUpdateCheckThatGetsNoAnswerEnds() throws Exception {
+        String url = ApiConstants.CHECK_VERSION_URL;
+        try (ServerSocket silent = new ServerSocket(0)) {
+            ApiConstants.CHECK_VERSION_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/update/checkversion.php?version=%1$s&channelid=%2$s";
+            Thread check = new Thread(() -> new StoreRequestHandler(context, null, 0, "1").fetchUpdateInfo(0));
+            check.setDaemon(true);
+            check.start();
+            check.join(30000);
+            assertFalse(check.isAlive());
+        } finally {
+            ApiConstants.CHECK_VERSION_URL = url;
+        }
+    }
+
     private ApiResult last;
     private final ResultCallback keep = (tag, data, result) -> last = result;
 
