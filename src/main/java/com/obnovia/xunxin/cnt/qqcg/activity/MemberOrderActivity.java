@@ -198,16 +198,21 @@ public class MemberOrderActivity extends BaseActivity2 {
 
     // Scroll the tab strip to the selected tab once the layout has settled
     Timer timer = new Timer();
-    // The task fires once after 300 ms on the Timer's own background thread, not on the main
-    // thread.
+    // The task fires once after 300 ms on the Timer's own background thread and posts the scroll
+    // to the main thread.
     timer.schedule(new TimerTask() {
       @Override
       public void run() {
-        selectedTabOffset = selectedTabOffset();
-        // Each dimension is truncated to int before subtracting. For example, an offset of 250.7
-        // and an rdo2 of 120.4 give 250 - 120 = 130. HorizontalScrollView clamps a negative result
-        // to the start.
-        tabScrollView.smoothScrollTo((int) selectedTabOffset - (int) (getResources().getDimension(R.dimen.rdo2)), 0);
+        tabScrollView.post(new Runnable() {
+          @Override
+          public void run() {
+            selectedTabOffset = selectedTabOffset();
+            // Each dimension is truncated to int before subtracting. For example, an offset of 250.7
+            // and an rdo2 of 120.4 give 250 - 120 = 130. HorizontalScrollView clamps a negative result
+            // to the start.
+            tabScrollView.smoothScrollTo((int) selectedTabOffset - (int) (getResources().getDimension(R.dimen.rdo2)), 0);
+          }
+        });
       }
     }, 300);
   }
