@@ -302,4 +302,19 @@ public class OrdersTest {
         }
         assertEquals("Completed", ((TextView) detail(history, "2").findViewById(R.id.dorder_state_tv)).getText().toString());
     }
+
+    /** Opened on its after-sale tab (as the member centre opens it), the order screen scrolls its tab strip to that tab on the main thread. */
+    @Test
+    public void theTabStripScrollsToTheOpenedTabOnTheMainThread() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class,
+                CntUtils.newStoreIntent(main, MemberOrderActivity.class, "1").putExtra("flag", "afterSale")).setup().get();
+        View strip = screen.findViewById(R.id.horizontalScrollView);
+        List<String> scrolledOn = new ArrayList<>();
+        strip.setOnScrollChangeListener((v, x, y, oldX, oldY) -> scrolledOn.add(Thread.currentThread().getName()));
+        Thread.sleep(400); // the screen scrolls its strip 300 ms after it opens
+        Member.waitFor(() -> strip.getScrollX() > 0);
+        assertTrue(strip.getScrollX() > 0);
+        assertEquals(List.of(Thread.currentThread().getName()), scrolledOn.stream().distinct().toList());
+    }
 }
