@@ -179,6 +179,7 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 					// lastPayTime. At 3,999 ms the integer quotient is still 0, so the query is
 					// repeated instead.
 					Toast.makeText(getActivity(), result.message, Toast.LENGTH_LONG).show();
+					MemberOrderActivity.getInstance().contentLayout.setVisibility(View.GONE);
 				}
 				break;
 			}
