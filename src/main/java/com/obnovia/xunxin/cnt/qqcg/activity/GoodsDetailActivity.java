@@ -2484,14 +2484,14 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 					if (numEdit.getText().toString().length() >= 5) {  //输入数字过大
     					Toast.makeText(context, R.string.dpgmslbndyyw, Toast.LENGTH_SHORT).show();
     				} else {
-						buyNum = Float.parseFloat(numEdit.getText().toString());
+						float num = Float.parseFloat(numEdit.getText().toString());
 						
-						if (goods.storage >= 0 && buyNum > goods.storage) {
+						if (goods.storage >= 0 && num > goods.storage) {
 							Toast.makeText(context, getString(R.string.gspkcsy) + goods.storage, Toast.LENGTH_SHORT).show();
-						} else if (buyNum > 9999) {
+						} else if (num > 9999) {
 	    					Toast.makeText(context, R.string.dpgmslbndyyw, Toast.LENGTH_SHORT).show();
 	    				} else {
-							if (buyNum == goods.storage) {  //购买的数量与商品库存相等
+							if (num == goods.storage) {  //购买的数量与商品库存相等
 								plusImage.setImageResource(R.drawable.sales_num_jia_press);
 							} else {
 								plusImage.setImageResource(R.drawable.sales_jia_seletor);
@@ -2499,7 +2499,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 							
 							// The cart receives only the difference. Going from 3 to 7 adds 4, and
 							// going from 7 to 2 adds -5.
-							float numChange = buyNum - lastNum;
+							float numChange = num - lastNum;
 							boolean flag = ShopCartManager.getInstance().addLocal(GoodsDetailActivity.this.goods, numChange, context);
 							if(!flag){
 								return;
