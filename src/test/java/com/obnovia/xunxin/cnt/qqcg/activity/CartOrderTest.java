@@ -199,6 +199,26 @@ public class CartOrderTest {
         assertEquals("the cart tab still shows a count", View.GONE, main.cartBadge.getVisibility());
     }
 
+    /** A quantity above the stock, typed in the detail's number box, is refused: the plus button still adds one. */
+    @Test
+    public void refusedTypedQuantityLeavesPlusWorking() throws Exception {
+        MainActivity main = loggedInMain();
+        BackendData.rows(server, "goods").get(0).put("goods_storage", 5);
+        Intent intent = CntUtils.newStoreIntent(main, GoodsDetailActivity.class, "1");
+        intent.putExtra("goodsBean", goods(1));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        settle();
+        tap(detail.findViewById(R.id.buy_num));
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.goods_num_et)).setText("9");
+        tap(inDialog(main.getString(R.string.queding)));
+        assertEquals(main.getString(R.string.gspkcsy) + "5.0", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(detail.findViewById(R.id.goods_look_num_jia));
+        settle();
+        assertEquals("1.0", text(detail.getWindow().getDecorView(), R.id.buy_num));
+        assertEquals(1.0, ShopCartManager.getInstance().getTotalNum(), 0.001);
+    }
+
     /**
      * A goods with two specs (as the seller sets them): the spec picked in the detail's spec panel
      * sets the price shown, and the plus button puts that spec at its price into the cart, here and
