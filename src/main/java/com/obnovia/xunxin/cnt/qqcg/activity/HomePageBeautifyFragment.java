@@ -1844,7 +1844,8 @@ public class HomePageBeautifyFragment extends StoreFragment
         decrementCountdown();
         // countdownState is -1 before any countdown has started, 1 while one is running, and 0
         // once it has run out. At 0 the rush and sale lists are recomputed. refreshRushAndSales
-        // sets the state back to 1 if any rush goods remain.
+        // sets the state back to 1 if any rush goods remain, and queues a tick of its own, which
+        // the tick queued here replaces.
         if (countdownState == 0) {
             computeRushAndSales();
         }
@@ -1854,6 +1855,7 @@ public class HomePageBeautifyFragment extends StoreFragment
             rushHourText.setText(TIME_FORMAT.format(remainHour));
             rushMinuteText.setText(TIME_FORMAT.format(remainMinute));
             rushSecondText.setText(TIME_FORMAT.format(remainSecond));
+            handler.removeMessages(MSG_COUNTDOWN_TICK);
             handler.sendEmptyMessageDelayed(MSG_COUNTDOWN_TICK, 1000);
         }
     }
