@@ -1317,6 +1317,8 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 		allScoreText = (TextView) footerView.findViewById(R.id.tv_allScore);  // 剩余的积分
 		scoreInput = (EditText) footerView.findViewById(R.id.et_score); // 使用积分：
 		couponHintText = (TextView) footerView.findViewById(R.id.tv_hasCoupon);// 有3张可用优惠券
+		couponClickText = (TextView) footerView.findViewById(R.id.tv_coupon_click);
+		couponDescText = (TextView) footerView.findViewById(R.id.tv_score_desc);
 
 		scoreInput.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -2065,7 +2067,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 					showPayDialog();
 				}
 			}
-		} else if (id == R.id.rl_plate_coupon) {
+		} else if (id == R.id.rl_plate_coupon || id == R.id.tv_coupon_click) {
 			couponBackground.setVisibility(View.VISIBLE);
 			couponMode = 1;
 			CouponAdapter.platformMode = true;
