@@ -280,6 +280,8 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 							.setText(countFormat.format(minutes));
 					rushTime3Text
 							.setText(countFormat.format(seconds));
+					// updateActiveCountdown may have queued a tick already; this one replaces it.
+					handler.removeMessages(MSG_COUNTDOWN);
 					handler.sendEmptyMessageDelayed(MSG_COUNTDOWN, 1000);
 				}
 
