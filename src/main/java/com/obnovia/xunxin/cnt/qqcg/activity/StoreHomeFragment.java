@@ -344,7 +344,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 				}else{
 					Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 				}
-				// no break: the same result then runs through the coupon handling below
+				break;
 			case MSG_COUPON_RESULT:
 				//领取优惠券
 				data = msg.getData();
