@@ -62,7 +62,6 @@ import com.obnovia.lib.xxcnt.dao.GoodsDao;
 import com.obnovia.lib.xxcnt.dao.MessageCountDao;
 import com.obnovia.lib.xxcnt.dao.NoticeDao;
 import com.obnovia.lib.xxcnt.manager.EntryManager;
-import com.obnovia.lib.xxcnt.manager.HttpManager;
 import com.obnovia.lib.xxcnt.manager.LocationManager;
 import com.obnovia.lib.xxcnt.manager.StoreManager;
 import com.obnovia.lib.xxcnt.request.AdTargetRequest;
@@ -583,7 +582,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                 break;
 
             case MSG_LOAD_STORE_NAMES:
-                loadStoreNames();
+                loadStoreNames((ResultBean) msg.getData().getSerializable("result"));
                 break;
 
             case MSG_SELECT_STORE_DONE:
@@ -1164,10 +1163,8 @@ public class HomePageBeautifyFragment extends StoreFragment
         new StoreRequest(context, handler, MSG_LOAD_STORE_NAMES, getStoreId()).requestStoreNames();
     }
 
-    private void loadStoreNames() {
-        String url = UserConfig.getInstance().getUserId() + getStoreId() + "act=store&op=get_storename";
-        HttpManager http = HttpManager.getInstance();
-        String json = http.get(url);
+    private void loadStoreNames(ResultBean result) {
+        String json = result.isSuccess() ? result.getJson().optString("datas") : "";
         if (!StringUtils2.isEmpty(json)) {
             try {
                 storeNameList.clear();
