@@ -1828,7 +1828,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 
 	private void loadStoreNames() {
 		String key = UserSession.getInstance().getUserId()
-				+ getStoreId() + "act=store&op=get_storename";
+				+ getStoreId() + "act=storegroup&op=getdata";
 		String value = TimedCache.getInstance().getCachedValue(key);
 		if (!StringUtils2.isEmptyOrNull(value)) {
 			try {
