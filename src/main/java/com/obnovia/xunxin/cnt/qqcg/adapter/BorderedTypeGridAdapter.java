@@ -79,6 +79,7 @@ public class BorderedTypeGridAdapter extends BaseAdapter {
 	}else {
 		 ImageLoader.getInstance().displayImage(items.get(position).logo, holder.icon);
 	}
+	holder.name.setText(items.get(position).name);
 	// The border width and colour are set again on every bind, whether the view is cached or new.
 	holder.icon.setBorderWidth(2);
 	holder.icon.setColour(0xFF888888);
