@@ -986,6 +986,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 		  MallStoreListManager.storeid = getStoreId();
 		  MallStoreListManager.getInstance().loadData();
 		  MallStoreListManager.getInstance().loadStoreType();
+		channelEntryLayout = (LinearLayout) rootView.findViewById(R.id.goto_store_ll);
 		if(SystemUtil.getMetaData(context, "channel_type").equals("3")){
 			channelEntryLayout.setVisibility(View.GONE);
 		}
