@@ -1815,8 +1815,8 @@ public class MainGouWuFragment extends StoreFragment {
                         public void onAnimationEnd(Animation animation) {
                         }
                     });
+                    couponsLayout.startAnimation(addrAnim);
                 }
-                couponsLayout.startAnimation(addrAnim);
             }
         });
         goodsListView.addFooterView(addFooter);
