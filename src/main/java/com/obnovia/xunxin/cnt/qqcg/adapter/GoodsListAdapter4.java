@@ -186,8 +186,8 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 		isPickup = false;
 		// Only the first group's freight options are read. freightType takes the type of the last
 		// option with checked == 1 and keeps its previous value if none is checked. Type 1 sets
-		// isPickup. The list must hold at least one group, because get(0) is read here.
-		for (Freight item : shopGroups.get(0).getCoupons()) {
+		// isPickup. An empty list has no options: isPickup stays false and freightType as it was.
+		for (Freight item : shopGroups.isEmpty() ? new ArrayList<Freight>() : shopGroups.get(0).getCoupons()) {
 			if (item.checked == 1) {
 				freightType = "" + item.type;
 				if (item.type == 1) {
