@@ -396,6 +396,11 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 				// For another store's goods, the chat belongs to that store and the user is added
 				// to it as a member first.
 				storeId = String.valueOf(goods.storeId);
+				// Until that store's info has come (MSG_STORE_INFO), its service can't be found.
+				if (shopInfo == null) {
+					Toast.makeText(context, R.string.wzddydsjdzxkf, Toast.LENGTH_LONG).show();
+					return;
+				}
 				//直接添加
 				new StoreMemberApi(context, handler, -1, storeId).addStoreMember();
 			}
