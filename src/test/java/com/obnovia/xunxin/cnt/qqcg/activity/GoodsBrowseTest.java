@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obnovia.xunxin.cnt.qqcg.GoGoodsListActivity;
 import com.obnovia.xunxin.cnt.qqcg.R;
+import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Set;
@@ -230,5 +232,20 @@ public class GoodsBrowseTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, next).setup().get();
         assertEquals("Apples 1kg", ((TextView) detail.findViewById(R.id.goods_desc)).getText().toString());
         assertEquals("12.80", ((TextView) detail.findViewById(R.id.goods_price)).getText().toString());
+    }
+
+    /**
+     * In a mall, store 2's soy milk opened while the backend can't be reached: its store's info never comes, and
+     * asking about it says the store's service can't be found instead of closing the screen.
+     */
+    @Test
+    public void askBeforeTheOtherStoresInfoSaysSo() throws Exception {
+        MainBaseStoreActivity mall = Member.logInToMall();
+        Intent intent = CntUtils.newStoreIntent(mall, GoodsDetailActivity.class, "1");
+        intent.putExtra("goodsBean", CartOrderTest.goods(10));
+        Member.server.stop();
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        tap(detail.findViewById(R.id.shop_ask_rl));
+        assertEquals(detail.getString(R.string.wzddydsjdzxkf), ShadowToast.getTextOfLatestToast());
     }
 }
