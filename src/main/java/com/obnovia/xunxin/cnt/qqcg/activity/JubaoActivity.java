@@ -115,7 +115,7 @@ public class JubaoActivity extends BaseSearchActivity {
 			}
 		}, R.string.queding);
 
-		dialog.show();
+		dialog.showDialog();
 	}
 
 	/**
