@@ -8,6 +8,7 @@ import static com.obnovia.xunxin.cnt.qqcg.activity.Member.storeIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -410,5 +413,21 @@ public class NoticesSignReportsTest {
         assertEquals("dev-12", upload.getString("device_id"));
         assertEquals(9, upload.getInt("size"));
         assertTrue(BackendData.rows(server, "log_requests").isEmpty());
+    }
+
+    @Test
+    public void aReportAnsweredAfterTheMemberLeftShowsNoDialog() throws Exception {
+        Intent intent = storeIntent(JubaoActivity.class).putExtra("jubaoshui", "Main store");
+        ActivityController<JubaoActivity> screen = Robolectric.buildActivity(JubaoActivity.class, intent).setup();
+        ((EditText) screen.get().findViewById(R.id.yijian_content_et)).setText("Sells expired milk");
+        View waiting = screen.get().findViewById(R.id.xunxin_waiting);
+        // the server is busy until the member has pressed back and the screen is gone
+        synchronized (ReflectionHelpers.<Object>getField(server, "db")) {
+            tap(screen.get().findViewById(R.id.yijian_denglu_bt));
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        waitFor("the answer never came", () -> waiting.getVisibility() == View.GONE);
+        assertNull("a dialog was shown on the closed screen", ShadowDialog.getLatestDialog());
     }
 }
