@@ -110,7 +110,7 @@ public class StoreyijianActivity extends BaseSearchActivity {
 				finish();
 			}
 		}, R.string.queding);
-		dialog.show();
+		dialog.showDialog();
 	}
 
 	/** 显示进度对话框 */
