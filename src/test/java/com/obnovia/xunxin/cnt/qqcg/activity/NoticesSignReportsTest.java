@@ -430,4 +430,19 @@ public class NoticesSignReportsTest {
         waitFor("the answer never came", () -> waiting.getVisibility() == View.GONE);
         assertNull("a dialog was shown on the closed screen", ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void feedbackAnsweredAfterTheMemberLeftShowsNoDialog() throws Exception {
+        ActivityController<StoreyijianActivity> screen = Robolectric.buildActivity(StoreyijianActivity.class, storeIntent(StoreyijianActivity.class).putExtra("xunxin", 1)).setup();
+        ((EditText) screen.get().findViewById(R.id.yijian_content_et)).setText("The bread ran out early");
+        View waiting = screen.get().findViewById(R.id.xunxin_waiting);
+        // the server is busy until the member has pressed back and the screen is gone
+        synchronized (ReflectionHelpers.<Object>getField(server, "db")) {
+            tap(screen.get().findViewById(R.id.yijian_denglu_bt));
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        waitFor("the answer never came", () -> waiting.getVisibility() == View.GONE);
+        assertNull("a dialog was shown on the closed screen", ShadowDialog.getLatestDialog());
+    }
 }
