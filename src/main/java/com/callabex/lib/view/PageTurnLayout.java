@@ -254,7 +254,8 @@ public class PageTurnLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (animating) {
-            super.dispatchDraw(canvas);
+            // The children are in the snapshot onDraw turns: the turned page covers them.
+            canvas.drawBitmap(pageBitmap, 0, 0, bitmapPaint);
         } else {
             super.dispatchDraw(canvas);
         }
