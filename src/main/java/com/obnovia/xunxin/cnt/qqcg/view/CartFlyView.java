@@ -107,12 +107,12 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 	 */
 	public void startDropAnimation(int startX, int startY, int endX, int endY, final float count, final double price) {
 		ShapeHolder shapeHolder = addShapeHolder(startX, startY);
-		ValueAnimator translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "", startY, endY);
+		ValueAnimator translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "y", startY, endY);
 		translateYAnim.setDuration((long) ANIMATION_DURATION);
 		translateYAnim.setInterpolator(new AccelerateInterpolator());
 		translateYAnim.addUpdateListener(this);
 
-		ValueAnimator translateXAnim = ObjectAnimator.ofFloat(shapeHolder, "", startX, endX);
+		ValueAnimator translateXAnim = ObjectAnimator.ofFloat(shapeHolder, "x", startX, endX);
 		translateXAnim.setDuration((long) ANIMATION_DURATION);
 		translateXAnim.setInterpolator(new LinearInterpolator());
 		translateXAnim.addUpdateListener(this);
