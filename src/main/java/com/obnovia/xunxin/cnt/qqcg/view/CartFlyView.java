@@ -193,18 +193,18 @@ public class CartFlyView extends View implements ValueAnimator.AnimatorUpdateLis
 
 		ValueAnimator translateYAnim;
 		if (startY == endY) { // 上
-			translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "", startY, endY - 150);
+			translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "y", startY, endY - 150);
 			translateYAnim.setDuration((long) duration);
 			translateYAnim.setInterpolator(new CycleInterpolator(0.5f));
 			translateYAnim.addUpdateListener(this);
 		} else { // 下
-			translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "", startY, endY);
+			translateYAnim = ObjectAnimator.ofFloat(shapeHolder, "y", startY, endY);
 			translateYAnim.setDuration((long) duration);
 			translateYAnim.setInterpolator(new AccelerateInterpolator());
 			translateYAnim.addUpdateListener(this);
 		}
 
-		ValueAnimator translateXAnim = ObjectAnimator.ofFloat(shapeHolder, "", startX, endX);
+		ValueAnimator translateXAnim = ObjectAnimator.ofFloat(shapeHolder, "x", startX, endX);
 		translateXAnim.setDuration((long) duration);
 		translateXAnim.setInterpolator(new LinearInterpolator());
 		translateXAnim.addUpdateListener(this);
