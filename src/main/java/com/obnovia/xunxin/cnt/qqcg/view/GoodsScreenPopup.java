@@ -112,14 +112,19 @@ public class GoodsScreenPopup extends PopupWindow
 				// An empty field counts as 0. For example, min "5" with max left empty gives 5 >
 				// 0, which shows the toast and does not apply the filter.
 				double minPrice = 0.0, maxPrice = 0.0;
-				if(!TextUtils.isEmpty(minPriceEt.getText().toString()))
-				{
-					// Text that is not a number throws NumberFormatException here.
-					minPrice = Double.parseDouble(minPriceEt.getText().toString());
-				}
-				if(!TextUtils.isEmpty(maxPriceEt.getText().toString()))
-				{
-					maxPrice = Double.parseDouble(maxPriceEt.getText().toString());
+				try {
+					if(!TextUtils.isEmpty(minPriceEt.getText().toString()))
+					{
+						minPrice = Double.parseDouble(minPriceEt.getText().toString());
+					}
+					if(!TextUtils.isEmpty(maxPriceEt.getText().toString()))
+					{
+						maxPrice = Double.parseDouble(maxPriceEt.getText().toString());
+					}
+				} catch (NumberFormatException e) {
+					// Text that is not a number (a lone ".") is no price: the same toast, no filter.
+					Toast.makeText(context, R.string.qsrzqdjgqj, Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if(minPrice > maxPrice)
 				{
