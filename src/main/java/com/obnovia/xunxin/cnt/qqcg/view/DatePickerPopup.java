@@ -259,7 +259,7 @@ public class DatePickerPopup extends PopupWindow {
             currentDateString = currentDateString2;
         }
         String[] dateComponents = currentDateString.split("-");
-        if (dateComponents.length < 3) {
+        if (dateComponents.length < (mode == DatePickerMode.YM ? 2 : 3)) {
             // 获取当前日期
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Date currentDate = new Date();
@@ -269,7 +269,7 @@ public class DatePickerPopup extends PopupWindow {
         // 获取年月日部分
         int year = Integer.parseInt(dateComponents[0]);
         int month = Integer.parseInt(dateComponents[1]);
-        int day = Integer.parseInt(dateComponents[2]);
+        int day = dateComponents.length > 2 ? Integer.parseInt(dateComponents[2]) : 1;
         selectedYear = yearItems.get(year - MIN_YEAR + 3);
         selectedMonth = monthItems.get(month + 2);
 
