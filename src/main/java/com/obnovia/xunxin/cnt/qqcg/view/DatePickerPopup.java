@@ -90,7 +90,7 @@ public class DatePickerPopup extends PopupWindow {
 
         // Add month values to the monthItems list
         for (int month = 1; month <= 12; month++) {
-            monthItems.add(String.format(Locale.getDefault(), "", month));
+            monthItems.add(String.format(Locale.getDefault(), "%02d", month));
         }
 
         // Manually add 3 empty placeholders to the end of each list
@@ -438,7 +438,7 @@ public class DatePickerPopup extends PopupWindow {
             int numDays = getDaysInMonth(Integer.valueOf(selectedYear), Integer.valueOf(selectedMonth));
             // Add day values to the dayItems list
             for (int day = 1; day <= numDays; day++) {
-                dayItems.add(String.format("", day));
+                dayItems.add(String.format(Locale.getDefault(), "%02d", day));
             }
             // Manually add 3 empty placeholders to the end of the list
             dayItems.add(new String());
