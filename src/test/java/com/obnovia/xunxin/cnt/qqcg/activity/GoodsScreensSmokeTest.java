@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import androidx.viewpager.widget.ViewPager;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 
 import app.bean.GoodsBean2;
@@ -140,4 +145,18 @@ public class GoodsScreensSmokeTest {
         assertEquals(((List<?>) next.getSerializableExtra("photos_list")).size(), pager.getAdapter().getCount());
         assertEquals("the tapped first picture", 0, pager.getCurrentItem());
     }
+
+    /** The class tab's filter takes a lone "." as the lowest price: confirm says the range is wrong and the filter stays open. */
+    @Test
+    public void aFilterPriceThatIsNoNumberIsRefused() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        classList(main);
+        tap(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.select_bt));
+        PopupWindow filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) filter.getContentView().findViewById(R.id.price_min_et)).setText(".");
+        tap(filter.getContentView().findViewById(R.id.action_sure));
+        assertEquals(main.getString(R.string.qsrzqdjgqj), ShadowToast.getTextOfLatestToast());
+        assertTrue(filter.isShowing());
+    }
+
 }
