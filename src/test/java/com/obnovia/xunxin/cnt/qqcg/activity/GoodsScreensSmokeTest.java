@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -21,6 +24,7 @@ import java.util.stream.IntStream;
 import com.obnovia.xunxin.cnt.qqcg.R;
 import com.obnovia.xunxin.cnt.qqcg.ShopCartManager;
 import com.obnovia.xunxin.cnt.qqcg.util.CntUtils;
+import com.obnovia.xunxin.cnt.qqcg.view.CartFlyView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -159,4 +164,53 @@ public class GoodsScreensSmokeTest {
         assertTrue(filter.isShowing());
     }
 
+    /**
+     * The ball flies from a goods' plus to the cart and drops from the cart on its minus: each is drawn at places 20 px
+     * apart, frame by frame as the clock runs (Robolectric's choreographer would otherwise run an animation at once).
+     */
+    @Test
+    public void theBallFliesToTheCartAndDropsFromIt() throws Exception {
+        CartOrderTest.emptyCart(); // the goods an earlier test put in the cart shows its minus, not its plus
+        MainActivity main = CartOrderTest.loggedInMain();
+        ListView list = classList(main);
+        boolean paused = ShadowChoreographer.isPaused();
+        ShadowChoreographer.setPaused(true);
+        try {
+            tap(list.getChildAt(0).findViewById(R.id.add_to_shop));
+            assertTrue("the ball stays where it started its flight", ballMoves(main));
+            Member.waitFor(() -> !BackendData.rows(Member.server, "carts").isEmpty() && list.getChildAt(0).findViewById(R.id.sales_num_jian).isShown());
+            tap(list.getChildAt(0).findViewById(R.id.sales_num_jian));
+            assertTrue("the ball stays where it started its drop", ballMoves(main));
+        } finally {
+            ShadowChoreographer.setPaused(paused);
+        }
+    }
+
+    /** Whether the cart's ball, drawn frame by frame until it is gone, shows 20 px or more from where it first showed. */
+    private static boolean ballMoves(MainActivity main) throws Exception {
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] pixels = new int[decor.getWidth() * decor.getHeight()];
+        int[] first = {-1, -1};
+        boolean[] moved = new boolean[1];
+        Member.waitFor(() -> {
+            frame.eraseColor(Color.TRANSPARENT);
+            Canvas canvas = new Canvas(frame);
+            for (int i = 0; i < decor.getChildCount(); i++) {
+                if (decor.getChildAt(i) instanceof CartFlyView) {
+                    decor.getChildAt(i).draw(canvas);
+                }
+            }
+            frame.getPixels(pixels, 0, decor.getWidth(), 0, 0, decor.getWidth(), decor.getHeight());
+            int at = IntStream.range(0, pixels.length).filter(i -> Color.alpha(pixels[i]) > 0).findFirst().orElse(-1);
+            if (at >= 0 && first[0] < 0) {
+                first[0] = at % decor.getWidth();
+                first[1] = at / decor.getWidth();
+            } else if (at >= 0) {
+                moved[0] |= Math.hypot(at % decor.getWidth() - first[0], at / decor.getWidth() - first[1]) >= 20;
+            }
+            return first[0] >= 0 && at < 0;
+        });
+        return moved[0];
+    }
 }
