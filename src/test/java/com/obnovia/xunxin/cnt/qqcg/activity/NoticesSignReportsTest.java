@@ -445,4 +445,16 @@ public class NoticesSignReportsTest {
         waitFor("the answer never came", () -> waiting.getVisibility() == View.GONE);
         assertNull("a dialog was shown on the closed screen", ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void theSignInDatePickerKeepsTheShownDate() throws Exception {
+        RepresentativeSignActivity rep = Robolectric.buildActivity(RepresentativeSignActivity.class, new Intent(RuntimeEnvironment.getApplication(), RepresentativeSignActivity.class)).setup().get();
+        TextView date = rep.findViewById(R.id.date_select_tv);
+        String shown = date.getText().toString();
+        tap(date);
+        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tap(picker.getContentView().findViewById(R.id.sure_bt));
+        assertFalse(picker.isShowing());
+        assertEquals(shown, date.getText().toString());
+    }
 }
