@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.bean.GoodsBean2;
+import app.store.dao.NoticeDao;
 import app.store.dao.VersionDao;
 import backend.BackendData;
 
@@ -66,6 +67,9 @@ public class MainStoreFragmentTest {
 
     @Test
     public void homeListsTheStoresModules() throws Exception {
+        // a fresh install: the notices come with the sync, after the store's settings (an earlier test left them in one JVM)
+        NoticeDao.getInstance().clearTable("1");
+        VersionDao.getInstance().saveVersion("1", "notice", "0");
         Fragment home = shown(main());
         assertTrue(String.valueOf(home), home instanceof MainStoreFragment);
         View page = home.getView();
