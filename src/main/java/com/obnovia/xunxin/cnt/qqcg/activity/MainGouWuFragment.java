@@ -974,12 +974,15 @@ public class MainGouWuFragment extends StoreFragment {
     //重新加载购物车并刷新结算信息
     public class CartReloadTask extends
             AsyncTask<String, String, List<GoodsBean2>> {
+        // The usable coupons and the chosen one are worked out here, off the UI thread, and handed to the list in onPostExecute.
+        private List<CouponInfo> couponList = new ArrayList<CouponInfo>();
+        private CouponInfo selectedCoupon = MainGouWuFragment.this.selectedCoupon;
 
         @Override
         protected List<GoodsBean2> doInBackground(String... params) {
             cartGoodsList = SellerDao.getInstance()
                     .listActiveSellers(getStoreId());  //卖家列表
-            cartItems = ShopDao.getInstance().fetchShops(getStoreId());//购物车中的商品
+            List<GoodsBean2> cartItems = ShopDao.getInstance().fetchShops(getStoreId());//购物车中的商品
             if (couponList != null)
                 couponList.clear();
             boolean selCouponUnexpired = false;
@@ -1036,7 +1039,6 @@ public class MainGouWuFragment extends StoreFragment {
                     && cartSummary >= selectedCoupon.limitMoney) {
             } else {
                 selectedCoupon = null;
-                couponAdapter.selectedPosition = -1;
             }
 
             return sortCartItems(cartItems); // 购物车商品按分类排序
@@ -1045,6 +1047,10 @@ public class MainGouWuFragment extends StoreFragment {
         @Override
         protected void onPostExecute(List<GoodsBean2> result) {
             cartItems = result;
+            MainGouWuFragment.this.couponList = couponList;
+            MainGouWuFragment.this.selectedCoupon = selectedCoupon;
+            if (selectedCoupon == null)
+                couponAdapter.selectedPosition = -1;
             couponAdapter.coupons = couponList;
             couponAdapter.notifyDataSetChanged();
             if (selectedCoupon == null && couponList.size() <= 0) {
@@ -1313,9 +1319,13 @@ public class MainGouWuFragment extends StoreFragment {
     //重新筛选可用优惠券并刷新结算信息
     public class CouponFilterTask extends
             AsyncTask<String, String, List<GoodsBean2>> {
+        // The usable coupons and the chosen one are worked out here, off the UI thread, and handed to the list in onPostExecute.
+        private List<CouponInfo> couponList = new ArrayList<CouponInfo>();
+        private CouponInfo selectedCoupon = MainGouWuFragment.this.selectedCoupon;
+
         @Override
         protected List<GoodsBean2> doInBackground(String... params) {
-            cartItems = ShopDao.getInstance().fetchShops(getStoreId());
+            List<GoodsBean2> cartItems = ShopDao.getInstance().fetchShops(getStoreId());
             if (couponList != null)
                 couponList.clear();
 
@@ -1369,13 +1379,17 @@ public class MainGouWuFragment extends StoreFragment {
                     && cartSummary >= selectedCoupon.limitMoney) {
             } else {
                 selectedCoupon = null;
-                couponAdapter.selectedPosition = -1;
             }
             return cartItems;
         }
 
         @Override
         protected void onPostExecute(List<GoodsBean2> result) {
+            cartItems = result;
+            MainGouWuFragment.this.couponList = couponList;
+            MainGouWuFragment.this.selectedCoupon = selectedCoupon;
+            if (selectedCoupon == null)
+                couponAdapter.selectedPosition = -1;
             if (selectedCoupon == null && couponList.size() <= 0) {
                 couponInfoLayout.setVisibility(View.GONE);
             } else {
