@@ -2195,7 +2195,7 @@ public class HomePageBeautifyFragment extends StoreFragment
         protected List<String> loadData(String... params) {
             // Task types: 1 loads banners, 2 loads goods, 3 loads ad points into areas, 4 loads
             // banners and areas, 5 loads the business list. The load runs in doInBackground, and
-            // only the view updates run on the UI thread.
+            // only the lists' hand-over and the view updates run on the UI thread.
             if (taskType == 1) {
                 loadHengfuAds();
             } else if (taskType == 2) {
@@ -2315,10 +2315,10 @@ public class HomePageBeautifyFragment extends StoreFragment
     public void loadGoodsData() {
         synchronized (choiceGoods) {
             GoodsBean goods = null;
-            choiceGoods.clear();
-            hotGoods.clear();
-            rushGoods.clear();
-            choiceGoods = GoodsDao.getInstance().getAllGoods(getStoreId());
+            // Built here, off the UI thread, into new lists (the fields are swapped on the UI thread below).
+            final List<GoodsBean> hotGoods = new ArrayList<GoodsBean>();
+            final List<GoodsBean> rushGoods = new ArrayList<GoodsBean>();
+            final List<GoodsBean> choiceGoods = GoodsDao.getInstance().getAllGoods(getStoreId());
 
             Collections.sort(choiceGoods, new RankComparator());
             if (choiceGoods != null) {
@@ -2341,7 +2341,7 @@ public class HomePageBeautifyFragment extends StoreFragment
                 Collections.sort(rushGoods, new TimeComparator());
             }
 
-            saleGoods.clear();
+            final List<GoodsBean> saleGoods = new ArrayList<GoodsBean>();
             boolean isSaleGood = false;
             if (choiceGoods != null) {
                 for (int i = 0; i < choiceGoods.size(); i++) {
@@ -2364,13 +2364,29 @@ public class HomePageBeautifyFragment extends StoreFragment
                     }
                 }
             }
+            // The UI reads these fields: the new lists are handed over on its thread, before the task's onPostExecute shows them.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    HomePageBeautifyFragment.this.choiceGoods = choiceGoods;
+                    HomePageBeautifyFragment.this.hotGoods = hotGoods;
+                    HomePageBeautifyFragment.this.rushGoods = rushGoods;
+                    HomePageBeautifyFragment.this.saleGoods = saleGoods;
+                }
+            });
         }
     }
 
     public void loadBusinessData() {
         synchronized (businessList) {
-            businessList.clear();
-            businessList = BusinessDao.getInstance().getBusinessList(getStoreId());
+            final List<BusinessBean> businessList = BusinessDao.getInstance().getBusinessList(getStoreId());
+            // The UI reads this field: the new list is handed over on its thread, before the task's onPostExecute shows it.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    HomePageBeautifyFragment.this.businessList = businessList;
+                }
+            });
         }
     }
 
@@ -2427,8 +2443,8 @@ public class HomePageBeautifyFragment extends StoreFragment
 
     public void loadHengfuAds() {
         synchronized (hengfuAds) {
-            hengfuAds.clear();
-            hengfuAds = AdvertiseDao.getInstance().getAdvertises(getStoreId());
+            // Built here, off the UI thread, into a new list (the field is swapped on the UI thread at the end).
+            final List<AdvertiseBean> hengfuAds = AdvertiseDao.getInstance().getAdvertises(getStoreId());
             SharedPreferences sharespre = context.getSharedPreferences("adpoint" + getStoreId(),
                     Context.MODE_PRIVATE);
             String place = sharespre.getString("hengfu_place", "|");
@@ -2471,6 +2487,13 @@ public class HomePageBeautifyFragment extends StoreFragment
                     }
                 }
             }
+            // The UI reads this field: the new list is handed over on its thread, before the task's onPostExecute shows it.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    HomePageBeautifyFragment.this.hengfuAds = hengfuAds;
+                }
+            });
         }
     }
 
