@@ -164,7 +164,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 	private List<GoodsBean2> rushGoods = new ArrayList<GoodsBean2>();
 	private List<GoodsBean2> allGoods = new ArrayList<GoodsBean2>();
 	private boolean loadingFlag = false;
-	private ArrayList<AdvertiseBean> storeAdList;
+	private ArrayList<AdvertiseBean> storeAdList = new ArrayList<AdvertiseBean>();
 	private androidx.fragment.app.FragmentPagerAdapter fragmentManager;
 	private String shareName, shareDesc;
 	private File imageDir;// 图库文件夹
