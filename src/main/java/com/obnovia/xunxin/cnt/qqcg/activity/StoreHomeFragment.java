@@ -838,7 +838,9 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 
 	private void loadActiveList() {
 		synchronized (activeList) {
-			activeList.clear();
+			// Built into a new list (the sync task runs this off the UI thread); the field, which the
+			// grid's adapter and its clicks read, takes it on the UI thread at the end.
+			final List<ActiveGoods> activeList = new ArrayList<ActiveGoods>();
 			List<ActiveGoods> retData = ActiveDao.getInstance()
 					.getActivesByState(2, 1);
 			for (int i = 0; i < retData.size(); i++) {
@@ -859,7 +861,12 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					}
 				}
 			}
-
+			((Activity) context).runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					StoreHomeFragment.this.activeList = activeList;
+				}
+			});
 		}
 
 	}
