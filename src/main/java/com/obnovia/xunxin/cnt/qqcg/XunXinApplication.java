@@ -1029,8 +1029,9 @@ public class XunXinApplication extends Application {
      * Sends the chat message over the IM service's XMPP session while the service is bound, and
      * returns the packet ID it was sent with (the service stores its status). Unbound, it goes
      * through a TIM one-to-one conversation and the packet ID comes back at once; the final status
-     * arrives later in the callback and is written back through the IM service, so the returned ID
-     * is the caller's key for matching that update.
+     * arrives later in the callback and is written back through the IM service (straight into the
+     * message table while it is still unbound), so the returned ID is the caller's key for matching
+     * that update.
      */
     public String sendMessage(final ChatMessage chatMessage) {
         // Chat goes over the IM service's XMPP session while it is bound; Tencent IM otherwise.
@@ -1118,10 +1119,15 @@ public class XunXinApplication extends Application {
                 public void onError(int code, String desc) {
                     android.util.Log.d("XunXinApplication", "send message failed. code: " + code + " errmsg: " + desc);
                     // Status 3 marks a failed send. Status and packet ID are stored through the
-                    // IM service.
+                    // IM service, or straight in the message table while it is still unbound.
                     chatMessage.setStatus(3);
                     try {
-                        getImService().onMessageSent(chatMessage, finalPacketId, finalText);
+                        WimService service = getImService();
+                        if (service != null) {
+                            service.onMessageSent(chatMessage, finalPacketId, finalText);
+                        } else {
+                            MessageDao.getInstance().updateStatusAndPid(chatMessage.getId(), chatMessage.getPacketId(), chatMessage.getStatus());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1136,7 +1142,12 @@ public class XunXinApplication extends Application {
                     chatMessage.setPacketId(finalPacketId);
                     chatMessage.setStatus(4);
                     try {
-                        getImService().onMessageSent(chatMessage, finalPacketId, finalText);
+                        WimService service = getImService();
+                        if (service != null) {
+                            service.onMessageSent(chatMessage, finalPacketId, finalText);
+                        } else {
+                            MessageDao.getInstance().updateStatusAndPid(chatMessage.getId(), chatMessage.getPacketId(), chatMessage.getStatus());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
