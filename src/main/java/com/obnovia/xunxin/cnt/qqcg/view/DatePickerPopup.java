@@ -84,7 +84,7 @@ public class DatePickerPopup extends PopupWindow {
 
 
         // Add year values to the yearItems list
-        for (int year = MIN_YEAR; year < MAX_YEAR; year++) {
+        for (int year = MIN_YEAR; year <= MAX_YEAR; year++) {
             yearItems.add(String.valueOf(year));
         }
 
@@ -267,7 +267,8 @@ public class DatePickerPopup extends PopupWindow {
             dateComponents = currentDateString2.split("-");
         }
         // 获取年月日部分
-        int year = Integer.parseInt(dateComponents[0]);
+        // The list holds MIN_YEAR to MAX_YEAR only: a year outside shows its nearest end.
+        int year = Math.min(Math.max(Integer.parseInt(dateComponents[0]), MIN_YEAR), MAX_YEAR);
         int month = Integer.parseInt(dateComponents[1]);
         int day = dateComponents.length > 2 ? Integer.parseInt(dateComponents[2]) : 1;
         selectedYear = yearItems.get(year - MIN_YEAR + 3);
