@@ -607,9 +607,16 @@ public class CommonUtil {
 		return true;
 	}
 
-	public static Intent createCaptureIntent(File file) {
+	public static Intent createCaptureIntent(Context context, File file) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			// A file Uri throws FileUriExposedException from Android 7; the camera app writes
+			// through the provider's content Uri instead.
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
+		} else {
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		}
 		return intent;
 	}
 
