@@ -75,8 +75,8 @@ public class PageTurnLayout extends FrameLayout {
         listener = turnListener;
 
         // Start the turn from the top right corner.
-        touchPoint.x = getX() + getWidth();
-        touchPoint.y = getY();
+        touchPoint.x = getWidth();
+        touchPoint.y = 0;
         updateCorner(touchPoint.x, touchPoint.y);
 
         // Snapshot of current view is the front page which is turned away.
