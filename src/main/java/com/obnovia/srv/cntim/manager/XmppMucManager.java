@@ -352,7 +352,8 @@ public class XmppMucManager extends XmppBaseManager {
                 addRoomRecord(roomJid, roomName, nickName);
                 if(invited){
                     RosterEntry entry = getConnection().getRoster().getEntry(inviter);
-                    String name = entry.getName();
+                    // An inviter outside the roster has no entry: his jid's name is shown.
+                    String name = entry == null ? null : entry.getName();
                     String nname = null;
                     if(TextUtils.isEmpty(name)){
                         nname = StringUtils.parseName(inviter);
