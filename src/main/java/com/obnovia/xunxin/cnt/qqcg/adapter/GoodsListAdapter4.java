@@ -1019,17 +1019,18 @@ public class GoodsListAdapter4 extends BaseExpandableListAdapter {
 						try {
 							jsonArray = jSONObject.getJSONArray("datas");
 							// The first element of the "datas" array is taken as the store. It is
-							// cached and made the session's store before navigating.
+							// cached and made the session's store before navigating; a reply without
+							// a store navigates nowhere.
 							storeBean = new StoreBean((JSONObject) jsonArray.get(0));
 							// 写入缓存
 							AccountManager2.getInstance().saveStoreInfo(storeBean);
 							UserSession.getInstance().setStoreId(String.valueOf(storeBean.storeId));
 							UserSession.getInstance().commit();
+
+							navigateToStore(String.valueOf(storeBean.storeId));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-
-						navigateToStore(String.valueOf(storeBean.storeId));
 
 					} else {
 							Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
