@@ -1574,6 +1574,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
         handler.removeMessages(MSG_ADD_TO_HOUSE);
         handler.removeMessages(MSG_LOVE_STATE);
         handler.removeMessages(MSG_GOODS_INFO);
+        // Replies still on their way find no page and are dropped: its fields are nulled above.
+        handler.activityRef.clear();
 		super.onDestroy();
 	}
 
@@ -2191,7 +2193,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 	/**
 	 * Handler that routes every MSG_* result back to the activity through a weak reference. Queued
 	 * and delayed messages therefore never keep a finished activity alive; when it has been
-	 * collected, the message is dropped.
+	 * destroyed (onDestroy clears the reference) or collected, the message is dropped.
 	 */
 	static class MessageHandler extends Handler {
 		
@@ -2205,7 +2207,7 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		public void handleMessage(Message msg) {
 			
 			// Messages can still arrive after onDestroy, because network replies are not
-			// cancelled, so every case starts from this possibly null reference.
+			// cancelled, so every case starts from this reference, null once the page is gone.
 			GoodsDetailActivity activity = activityRef.get();
 			if(activity == null) {
 				return;
@@ -2352,7 +2354,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			case MSG_SHOP_FOLLOW: //关注
 				result = (ApiResult) msg.getData().getSerializable("result");
 				// Saves the first returned store as current and then switches to it. openMainShop
-				// adds the "gotoshop" extra only when the cart button set gotoShopFlag.
+				// adds the "gotoshop" extra only when the cart button set gotoShopFlag. A reply
+				// without a store only takes the loading view away.
 				if (result.isSuccess()) {
 					StoreBean storeBean = null;
 					JSONObject jsonObject = result.getJsonObject();
@@ -2364,11 +2367,12 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 						
 						UserSession.getInstance().setCurrentStoreId(String.valueOf(storeBean.storeId)); //设置选中的storeId
 						UserSession.getInstance().save();  //保存
+						
+						activity.openMainShop(String.valueOf(storeBean.storeId));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activity.loadingView.setVisibility(View.GONE);
 					}
-					
-					activity.openMainShop(String.valueOf(storeBean.storeId));
 					
 				} else {
 					activity.loadingView.setVisibility(View.GONE);
