@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -247,5 +251,23 @@ public class GoodsBrowseTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         tap(detail.findViewById(R.id.shop_ask_rl));
         assertEquals(detail.getString(R.string.wzddydsjdzxkf), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The apples' detail left before the server answers: its answers (whether they are wished for) find the page gone. */
+    @Test
+    public void answersAfterTheDetailWasLeftAreDropped() throws Exception {
+        Member.logIn("13800000001");
+        Intent intent = Member.storeIntent(GoodsDetailActivity.class).putExtra("goodsBean", CartOrderTest.goods(1));
+        List<Integer> answered = new ArrayList<>();
+        // the server is busy until the member has pressed back and the screen is gone
+        synchronized (ReflectionHelpers.<Object>getField(Member.server, "db")) {
+            ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
+            ReflectionHelpers.setField(Handler.class, ReflectionHelpers.getField(screen.get(), "handler"), "mCallback",
+                    (Handler.Callback) m -> !answered.add(m.what));
+            screen.get().onBackPressed();
+            screen.pause().stop().destroy();
+        }
+        Member.waitFor(() -> answered.contains(GoodsDetailActivity.MSG_LOVE_STATE));
+        assertTrue("the answer never came", answered.contains(GoodsDetailActivity.MSG_LOVE_STATE));
     }
 }
