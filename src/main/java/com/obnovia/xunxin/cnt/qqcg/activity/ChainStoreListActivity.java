@@ -736,7 +736,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// The tapped index is kept for the MSG_STORE_DETAIL reply, which reads the store
-				// from stores at that index.
+				// from stores at that index when the reply names no store.
 				selectedIndex = arg2;
 				StoreMemberApi storeMemberApi = new StoreMemberApi(ChainStoreListActivity.this, handler, MSG_STORE_DETAIL, String.valueOf(stores.get(selectedIndex).storeId));
 				storeMemberApi.addStoreMember();
@@ -1034,9 +1034,9 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 						Toast.makeText(ChainStoreListActivity.this, requestResult.getDesc(), Toast.LENGTH_SHORT).show();
 					}
 					break;
-	            // This reply arrives after a list item click or an ad of type 5. In both cases it
-	            // reads stores.get(selectedIndex), which is the store chosen by the last list
-	            // click and starts at 0.
+	            // This reply arrives after a list item click, an ad of type 5 or a mall-store join.
+	            // The store joined is the one in the reply's "store" list; only a reply without it
+	            // falls back to stores.get(selectedIndex), the store of the last list click.
 	            case MSG_STORE_DETAIL:
 	        		int confirm = 0;
 					if (requestResult.isSuccess()) {
@@ -1053,17 +1053,19 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 						} catch (JSONException e1) {
 							e1.printStackTrace();
 						}
+						StoreBean store = datas.isNull("store") ? stores.get(selectedIndex)
+								: new StoreBean(datas.optJSONArray("store").optJSONObject(0));
 						 storeId = String
-								.valueOf((stores.get(selectedIndex).storeId));
+								.valueOf((store.storeId));
 						// When confirm is 1, the store needs confirmation first. The confirm
 						// screen opens, and the session store is not switched.
 						if (confirm == 1) {
 							Intent intent = newStoreIntent(storeId);
 
 							intent.putExtra("storeName",
-									stores.get(selectedIndex).storeName);
+									store.storeName);
 							intent.putExtra("storeower",
-									stores.get(selectedIndex).memberName);
+									store.memberName);
 							intent.setClass(ChainStoreListActivity.this,
 									StoreConfirmActivity.class);
 
@@ -1080,7 +1082,7 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 							// ishaving 0 means the store was not yet held, so store action 13 is
 							// sent for it.
 							if(flag == 0){
-								XunXinApplication.sendUnreadReminder(13, storeId, stores.get(selectedIndex).memberName);
+								XunXinApplication.sendUnreadReminder(13, storeId, store.memberName);
 							}
 							// This is the store switch: save the session store id, save the store
 							// info, close the database helper, clear the cache, then open the main
@@ -1089,7 +1091,6 @@ public class ChainStoreListActivity extends BaseLanguageActivity implements
 							UserSession session = UserSession.getInstance();
 							session.setStoreId(storeId);
 							session.save();
-							StoreBean store = stores.get(selectedIndex);
 							AccountManager2.getInstance().saveStoreInfo(store);
 							DatabaseHelper.closeInstance();
 							TimedCache.getInstance().clear();
