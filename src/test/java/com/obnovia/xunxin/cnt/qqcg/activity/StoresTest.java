@@ -25,12 +25,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -66,6 +69,7 @@ import java.util.List;
 
 import app.bean.StoreBean;
 import app.session.AccountManager2;
+import app.store.dao.AdvertiseDao;
 import backend.BackendData;
 
 /** Stores near the reported position, store search, store pages, the store map and the shake prize. */
@@ -486,5 +490,25 @@ public class StoresTest {
         assertEquals("1", UserSession.getInstance().getCurrentStoreId());
         StoreConfirmActivity confirm = Robolectric.buildActivity(StoreConfirmActivity.class, open).setup().get();
         assertEquals("You need to send the store XunXin Market Lianhua a verification request", ((TextView) confirm.findViewById(R.id.tishi)).getText().toString());
+    }
+
+    /** A chain's banner ad that joins store 2 by its owner (link type 5) enters store 2, not the list's first store (store 4). */
+    @Test
+    public void aChainAdJoiningAStoreEntersThatStore() throws Exception {
+        BackendData.rows(Member.server, "stores").get(0).put("channel_type", 4).put("store_type", 0);
+        for (JSONObject ad : BackendData.rows(Member.server, "advertise")) {
+            ad.put("advertise_link", new JSONObject().put("type", 5).put("murl", "store2").toString());
+        }
+        // a fresh install: the ads come with the sync a pull starts (an earlier test left them in one JVM)
+        AdvertiseDao.getInstance().replaceAdvertises("1", List.of());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ChainStoreListActivity chain = Robolectric.buildActivity(ChainStoreListActivity.class, nextStarted()).setup().get();
+        Member.pull(chain.findViewById(R.id.swipe_container), chain);
+        ViewPager pager = (ViewPager) ((ViewGroup) chain.findViewById(R.id.ad_view)).getChildAt(0);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        tap(Member.find(pager, v -> v.getParent() == pager && v.getLeft() == pager.getScrollX()));
+        Intent open = nextStarted();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("2", UserSession.getInstance().getCurrentStoreId());
     }
 }
