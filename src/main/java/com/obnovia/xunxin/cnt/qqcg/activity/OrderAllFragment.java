@@ -57,8 +57,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Lint's check for a no-argument fragment constructor is suppressed because storeId comes in
- * through the constructor. That id scopes every query, payment call and broadcast made here.
+ * Lint's check against non-default fragment constructors is suppressed because storeId comes in
+ * through the constructor, which also keeps it in the arguments: the fragment manager recreates the
+ * fragment through the no-argument constructor, and onCreate reads the id back. That id scopes
+ * every query, payment call and broadcast made here.
  */
 @SuppressLint("ValidFragment")
 public class OrderAllFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
@@ -95,8 +97,14 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	 */
 	private long lastPayTime = 0;// 上次的支付时间
 	
+	public OrderAllFragment() {
+	}
+
 	public OrderAllFragment(String storeId) {
 		this.storeId = storeId;
+		Bundle args = new Bundle();
+		args.putString("storeId", storeId);
+		setArguments(args);
 	}
 
 	/**
@@ -280,6 +288,9 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			storeId = getArguments().getString("storeId", "");
+		}
 	}
 
 	/**
