@@ -37,8 +37,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The lint check is silenced because the only constructor takes a user id instead of having no
- * arguments.
+ * The lint check is silenced because the user id comes through a constructor, which also keeps it
+ * in the arguments: the fragment manager recreates the fragment through the no-argument
+ * constructor, and onCreate reads the id back.
  */
 @SuppressLint("ValidFragment")
 public class SendOrderFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
@@ -60,9 +61,15 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
     private static int pageSize = 10;
     private static int pageIndex = 1;
 
+    public SendOrderFragment() {
+    }
+
     public SendOrderFragment(String userId) {
         super();
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     private String userId = "", TAG = "OrderSendFragment";
@@ -176,6 +183,9 @@ public class SendOrderFragment extends Fragment implements XListView.Listener, S
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            userId = getArguments().getString("userId", "");
+        }
     }
 
     @Override
