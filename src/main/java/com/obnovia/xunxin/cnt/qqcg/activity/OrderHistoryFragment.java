@@ -38,8 +38,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The user id comes only through this constructor. Lint's ValidFragment check, which wants a
- * no-argument constructor, is suppressed for the class.
+ * The user id comes through this constructor, which also keeps it in the arguments: the fragment
+ * manager recreates the fragment through the no-argument constructor, and onCreate reads the id
+ * back. Lint's ValidFragment check, which wants no other constructor, is suppressed for the class.
  */
 @SuppressLint("ValidFragment")
 public class OrderHistoryFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener
@@ -87,10 +88,17 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
         }
     };
 
+    public OrderHistoryFragment()
+    {
+    }
+
     public OrderHistoryFragment(String userId)
     {
         super();
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     private void initListView()
@@ -184,6 +192,10 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+        {
+            userId = getArguments().getString("userId", "");
+        }
     }
 
     @Override
