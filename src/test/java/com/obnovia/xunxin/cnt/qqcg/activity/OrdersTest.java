@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -301,6 +302,24 @@ public class OrdersTest {
             assertEquals("Completed", result.getText().toString());
         }
         assertEquals("Completed", ((TextView) detail(history, "2").findViewById(R.id.dorder_state_tv)).getText().toString());
+    }
+
+    /** The order screen rebuilt by the system (as on a turn of the device) lists the store's orders again in the tabs it restores. */
+    @Test
+    public void recreatedOrderScreenListsTheStoresOrdersInItsRestoredTabs() throws Exception {
+        MainActivity main = CartOrderTest.loggedInMain();
+        placeOrder(1, 0);
+        placeOrder(2, 1);
+        main.openOrdersTab();
+        ActivityController<MemberOrderActivity> opened = Robolectric.buildActivity(MemberOrderActivity.class, Member.nextStarted()).setup();
+        tab(opened.get(), R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2"));
+        tab(opened.get(), R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1"));
+        // the screen now holds its first four tabs (the accept tab and its neighbours)
+        opened.recreate();
+        MemberOrderActivity screen = opened.get();
+        tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2"));
+        tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1"));
+        tab(screen, R.id.sendorder_rl, SendOrderFragment.class, List.of("2"));
     }
 
     /** Opened on its after-sale tab (as the member centre opens it), the order screen scrolls its tab strip to that tab on the main thread. */
