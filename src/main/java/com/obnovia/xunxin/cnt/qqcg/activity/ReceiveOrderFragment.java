@@ -37,8 +37,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The lint check is silenced because the only constructor takes a user id instead of having no
- * arguments.
+ * The user id comes through the id constructor, which also keeps it in the arguments: the fragment
+ * manager recreates the fragment through the no-argument constructor, and onCreate reads the id
+ * back. The lint check, which wants no other constructor, is silenced.
  */
 @SuppressLint("ValidFragment")
 public class ReceiveOrderFragment extends Fragment implements XListView.Listener, SwipeRefreshLayout.OnRefreshListener {
@@ -61,9 +62,15 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     private static int pageSize = 10;
     private static int pageIndex = 1;
 
+    public ReceiveOrderFragment() {
+    }
+
     public ReceiveOrderFragment(String userId) {
         super();
         this.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        setArguments(args);
     }
 
     private String userId = "", TAG = "OrderReceiveFragment";
@@ -174,6 +181,9 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            userId = getArguments().getString("userId", "");
+        }
     }
 
     @Override

@@ -310,16 +310,21 @@ public class OrdersTest {
         MainActivity main = CartOrderTest.loggedInMain();
         placeOrder(1, 0);
         placeOrder(2, 1);
+        placeOrder(3, 7);
+        placeOrder(4, 2);
         main.openOrdersTab();
         ActivityController<MemberOrderActivity> opened = Robolectric.buildActivity(MemberOrderActivity.class, Member.nextStarted()).setup();
-        tab(opened.get(), R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2"));
+        tab(opened.get(), R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4"));
         tab(opened.get(), R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1"));
-        // the screen now holds its first four tabs (the accept tab and its neighbours)
+        tab(opened.get(), R.id.history_rl, OrderHistoryFragment.class, List.of("4"));
+        // the screen now holds every tab it has shown and their neighbours
         opened.recreate();
         MemberOrderActivity screen = opened.get();
-        tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2"));
+        tab(screen, R.id.allorder_rl, OrderAllFragment.class, List.of("1", "2", "3", "4"));
         tab(screen, R.id.jiedan_rl, OrderReceiveFragment.class, List.of("1"));
         tab(screen, R.id.sendorder_rl, SendOrderFragment.class, List.of("2"));
+        tab(screen, R.id.receive_rl, ReceiveOrderFragment.class, List.of("3"));
+        tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("4"));
     }
 
     /** Opened on its after-sale tab (as the member centre opens it), the order screen scrolls its tab strip to that tab on the main thread. */
