@@ -150,35 +150,25 @@ public class GroupBuyModule extends BaseModule {
 			}
 		};
 		recyclerView.addOnScrollListener(scrollListener);
-		// The module bound to this list before (or this one's earlier bind) stops its refresh loop
-		// and scheduler here. Both also stop while the list is off the window (page left, row
-		// scrolled away) and a new bind starts them when the list is shown again.
-		View.OnAttachStateChangeListener previous = (View.OnAttachStateChangeListener) recyclerView.getTag(R.id.group_rv);
-		if (previous != null) {
-			previous.onViewDetachedFromWindow(recyclerView);
-			recyclerView.removeOnAttachStateChangeListener(previous);
-		}
-		View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+		// The refresh loop and scheduler stop while the list is off the window or bound to another
+		// module, and a new bind starts them when the list is shown again.
+		stopWhileHidden(recyclerView, new Runnable() {
 			@Override
-			public void onViewAttachedToWindow(View v) {
-				if (v == recyclerView && !scrollHandler.hasMessages(0)) {
+			public void run() {
+				scrollHandler.removeMessages(0);
+				if (scheduler != null) {
+					scheduler.shutdown();
+					scheduler = null;
+				}
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				if (!scrollHandler.hasMessages(0)) {
 					bindView(holder, context);
 				}
 			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				if (v == recyclerView) {
-					scrollHandler.removeMessages(0);
-					if (scheduler != null) {
-						scheduler.shutdown();
-						scheduler = null;
-					}
-				}
-			}
-		};
-		recyclerView.setTag(R.id.group_rv, attachListener);
-		recyclerView.addOnAttachStateChangeListener(attachListener);
+		});
 
 		// One scheduler at a time runs per module. Its task runs on a pool thread and posts the
 		// scroll to the main thread.

@@ -187,35 +187,25 @@ public class PanicBuyModule extends BaseModule {
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        // The module bound to this list before (or this one's earlier bind) stops its tick and
-        // timer here. Both also stop while the list is off the window (page left, row scrolled
-        // away) and a new bind starts them when the list is shown again.
-        View.OnAttachStateChangeListener previous = (View.OnAttachStateChangeListener) recyclerView.getTag(R.id.group_rv);
-        if (previous != null) {
-            previous.onViewDetachedFromWindow(recyclerView);
-            recyclerView.removeOnAttachStateChangeListener(previous);
-        }
-        View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        // The tick and timer stop while the list is off the window or bound to another module, and a
+        // new bind starts them when the list is shown again.
+        stopWhileHidden(recyclerView, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                if (v == recyclerView && !handler.hasMessages(0)) {
+            public void run() {
+                handler.removeMessages(0);
+                if (refreshExecutor != null) {
+                    refreshExecutor.shutdown();
+                    refreshExecutor = null;
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (!handler.hasMessages(0)) {
                     bindView(holder, context);
                 }
             }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (v == recyclerView) {
-                    handler.removeMessages(0);
-                    if (refreshExecutor != null) {
-                        refreshExecutor.shutdown();
-                        refreshExecutor = null;
-                    }
-                }
-            }
-        };
-        recyclerView.setTag(R.id.group_rv, attachListener);
-        recyclerView.addOnAttachStateChangeListener(attachListener);
+        });
 
         // Same threshold as PanicBuyAdapter.getItemCount, where more than four goods makes the
         // count Integer.MAX_VALUE.

@@ -159,32 +159,24 @@ public class AssembleBuyView extends BaseModule {
         }
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
-        // The module bound to this list before (or this one's earlier bind) stops its scheduler
-        // here. The scheduler also stops while the list is off the window (page left, row scrolled
-        // away) and a new bind starts it when the list is shown again.
-        View.OnAttachStateChangeListener previous = (View.OnAttachStateChangeListener) recyclerView.getTag(R.id.group_rv);
-        if (previous != null) {
-            previous.onViewDetachedFromWindow(recyclerView);
-            recyclerView.removeOnAttachStateChangeListener(previous);
-        }
-        View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        // The scheduler stops while the list is off the window or bound to another module, and a new
+        // bind starts it when the list is shown again.
+        stopWhileHidden(recyclerView, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                if (v == recyclerView && scheduler == null) {
-                    bindView(holder, context);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (v == recyclerView && scheduler != null) {
+            public void run() {
+                if (scheduler != null) {
                     scheduler.shutdown();
                     scheduler = null;
                 }
             }
-        };
-        recyclerView.setTag(R.id.group_rv, attachListener);
-        recyclerView.addOnAttachStateChangeListener(attachListener);
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (scheduler == null) {
+                    bindView(holder, context);
+                }
+            }
+        });
         // One scheduler at a time runs per module instance. Its task runs on a pool thread and
         // posts the scroll to the main thread.
         if (scheduler == null) {

@@ -190,35 +190,25 @@ public class DiyGroupPackageItem extends BaseModule {
         }
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
-        // The module bound to this list before (or this one's earlier bind) stops its refresh loop
-        // and scheduler here. Both also stop while the list is off the window (page left, row
-        // scrolled away) and a new bind starts them when the list is shown again.
-        View.OnAttachStateChangeListener previous = (View.OnAttachStateChangeListener) recyclerView.getTag(R.id.group_rv);
-        if (previous != null) {
-            previous.onViewDetachedFromWindow(recyclerView);
-            recyclerView.removeOnAttachStateChangeListener(previous);
-        }
-        View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        // The refresh loop and scheduler stop while the list is off the window or bound to another
+        // module, and a new bind starts them when the list is shown again.
+        stopWhileHidden(recyclerView, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                if (v == recyclerView && !handler.hasMessages(0)) {
+            public void run() {
+                handler.removeMessages(0);
+                if (scheduler != null) {
+                    scheduler.shutdown();
+                    scheduler = null;
+                }
+            }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (!handler.hasMessages(0)) {
                     bindView(holder, context);
                 }
             }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (v == recyclerView) {
-                    handler.removeMessages(0);
-                    if (scheduler != null) {
-                        scheduler.shutdown();
-                        scheduler = null;
-                    }
-                }
-            }
-        };
-        recyclerView.setTag(R.id.group_rv, attachListener);
-        recyclerView.addOnAttachStateChangeListener(attachListener);
+        });
 
         // auto-scroll to the next page at a fixed interval
         if (scheduler == null) {

@@ -233,32 +233,24 @@ public class ImageBannerAd extends BaseModule {
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
-        // The module bound to this list before (or this one's earlier bind) stops its scheduler
-        // here. The scheduler also stops while the list is off the window (page left, row scrolled
-        // away) and a new bind starts it when the list is shown again.
-        View.OnAttachStateChangeListener previous = (View.OnAttachStateChangeListener) recyclerView.getTag(R.id.recyclerView);
-        if (previous != null) {
-            previous.onViewDetachedFromWindow(recyclerView);
-            recyclerView.removeOnAttachStateChangeListener(previous);
-        }
-        View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        // The scheduler stops while the list is off the window or bound to another module, and a new
+        // bind starts it when the list is shown again.
+        stopWhileHidden(recyclerView, new Runnable() {
             @Override
-            public void onViewAttachedToWindow(View v) {
-                if (v == recyclerView && scheduler == null && items.size() > 1) {
-                    bindView(holder, context);
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (v == recyclerView && scheduler != null) {
+            public void run() {
+                if (scheduler != null) {
                     scheduler.shutdown();
                     scheduler = null;
                 }
             }
-        };
-        recyclerView.setTag(R.id.recyclerView, attachListener);
-        recyclerView.addOnAttachStateChangeListener(attachListener);
+        }, new Runnable() {
+            @Override
+            public void run() {
+                if (scheduler == null && items.size() > 1) {
+                    bindView(holder, context);
+                }
+            }
+        });
 
         //开启自动轮播
         if (scheduler == null && items.size() > 1) {
