@@ -785,7 +785,11 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					minutes = 59;
 					hours--;
 					if (hours < 0) {
-						countdownState = 0;
+						hours = 23;
+						days--;
+						if (days < 0) {
+							countdownState = 0;
+						}
 					}
 				}
 			}
@@ -1624,7 +1628,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 							if (remainSeconds > 0) {
 								seconds = remainSeconds % 60;
 								minutes = (remainSeconds / 60) % 60;
-								hours = remainSeconds / 3600;
+								hours = (remainSeconds / 3600) % 24;
 								days = remainSeconds / 3600 / 24;
 							}
 						}
@@ -1885,7 +1889,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 						int remain = rushActive.endTime - now;
 						seconds = remain % 60;
 						minutes = (remain / 60) % 60;
-						hours = remain / 3600;
+						hours = (remain / 3600) % 24;
 						days = remain / 3600 / 24;
 						countdownState = 1;
 						handler.sendEmptyMessage(MSG_COUNTDOWN);
@@ -1903,7 +1907,7 @@ public class StoreHomeFragment extends StoreFragment implements View.OnClickList
 					rushTime3Text
 							.setText("00");
 				}
-				String url = rushActive.getFigureUrls().get(0);
+				String url = rushActive.getFigureUrls().size() > 0 ? rushActive.getFigureUrls().get(0) : "";
 
 				if (activeList.size() > 1) {
 					rushActive = activeList.get(1);
