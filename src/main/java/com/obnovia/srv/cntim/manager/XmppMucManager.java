@@ -3,6 +3,8 @@ package com.obnovia.srv.cntim.manager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -130,7 +132,7 @@ public class XmppMucManager extends XmppBaseManager {
         }
     }
 
-    public synchronized void sendMessage(String roomJid, Message message) {
+    public synchronized boolean sendMessage(String roomJid, Message message) {
         MultiUserChat chat = this.chats.get(roomJid);
         if (chat == null) {
             chat = joinRoom(roomJid, null, null, null, false, null, true);
@@ -139,13 +141,14 @@ public class XmppMucManager extends XmppBaseManager {
         if (chat != null) {
             try {
                 chat.sendMessage(message);
+                return true;
             } catch (SmackException.NotConnectedException e) {
                 FileLogger.errorThrowable(e);
             } catch (XMPPException e) {
                 FileLogger.errorThrowable(e);
             }
         }
-
+        return false;
     }
 
     public void deleteRoomMembers(String roomJid) {
@@ -335,13 +338,15 @@ public class XmppMucManager extends XmppBaseManager {
             FileLogger.debugWithTag("XmppMUCManager", "joinRoom roomName:" + roomName + "|nickName:" + nickName);
             String myselfJid = StringUtils.parseBareAddress(getConnection().getUser());
             List<String> userList = new ArrayList<String>();
+            boolean membersLoaded = false;
             try {
                 Iterator iter = chat.getMembers().iterator();
                 while (iter.hasNext()) {
                     Affiliate afi = (Affiliate) iter.next();
                     afi.getJid().equals(myselfJid);
-                    userList.add(afi.getJid()+":"+afi.getNick());
+                    userList.add(afi.getJid()+":"+(TextUtils.isEmpty(afi.getNick()) ? StringUtils.parseName(afi.getJid()) : afi.getNick()));
                 }
+                membersLoaded = true;
             } catch (XMPPException e) {
                 e.printStackTrace();
             }
@@ -390,8 +395,11 @@ public class XmppMucManager extends XmppBaseManager {
                     saveRoomNotice(roomJid, builder.toString());
                 }
             }
-            deleteRoomMembers(roomJid);
-            addRoomMembers(roomJid, userList,true);
+            // A member list the server refused (a non-admin member) keeps the stored members.
+            if (membersLoaded) {
+                deleteRoomMembers(roomJid);
+                addRoomMembers(roomJid, userList,true);
+            }
 
             chats.put(roomJid, chat);
             FileLogger.debugWithTag(TAG,"加入房间成功");
@@ -400,7 +408,13 @@ public class XmppMucManager extends XmppBaseManager {
             FileLogger.errorThrowable(e);
             if (!(e instanceof SmackException.NoResponseException)) {
                 FileLogger.debugWithTag(TAG,"加入房间失败");
-                Toast.makeText(service, "加入房间失败", Toast.LENGTH_SHORT).show();
+                // Joins run on the connection's threads, which have no Looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(service, "加入房间失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             chat = null;
         }
