@@ -616,6 +616,9 @@ public class HomePageBeautifyFragment extends StoreFragment
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            if (store == null) {
+                return false;
+            }
             String storeMid = String.valueOf(store.storeId);
             UserConfig mySelf = UserConfig.getInstance();
             // The same switch sequence as in handleStoreBind: first persist the id, then replace
@@ -652,6 +655,9 @@ public class HomePageBeautifyFragment extends StoreFragment
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+            }
+            if (store == null) {
+                return false;
             }
             // store_yz of 1 sends the user to StoreConfirmActivity instead of switching stores
             // straight away.
