@@ -423,8 +423,8 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 								}
 								if (market <= storeGroups.get(i).getMaxDiscount()) {
 									float sub = 0;
-									for (int j = 0; j < storeGroups.get(selectedGroupPos).getGoods().size(); j++) {
-										GoodsBean goods = (GoodsBean) storeGroups.get(selectedGroupPos).getGoods().get(j);
+									for (int j = 0; j < storeGroups.get(i).getGoods().size(); j++) {
+										GoodsBean goods = (GoodsBean) storeGroups.get(i).getGoods().get(j);
 										sub += goods.count * goods.getUnitPrice();
 									}
 									totalDiscount += sub;
@@ -543,8 +543,8 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 				}
 				if (market <= storeGroups.get(i).getMaxDiscount()) {
 					float sub = 0;
-					for (int j = 0; j < storeGroups.get(selectedGroupPos).getGoods().size(); j++) {
-						GoodsBean goods = (GoodsBean) storeGroups.get(selectedGroupPos).getGoods().get(j);
+					for (int j = 0; j < storeGroups.get(i).getGoods().size(); j++) {
+						GoodsBean goods = (GoodsBean) storeGroups.get(i).getGoods().get(j);
 						sub += goods.count * goods.getUnitPrice();
 					}
 					totalDiscount += sub;
@@ -769,7 +769,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 									String userId = StorePreferences.getInstance().getUserId();
 									String total = ""
 									        + totalPriceView.getText().toString()
-									                .replaceAll("", "");
+									                .replaceAll("^[^0-9\\-]*", "");
 									networkTask =
 									        new PaymentTask(context, resultHandler, MSG_WXPAY, getStoreId());
 									if (StorePreferences.getInstance().getStoreType() != 2) {
@@ -789,7 +789,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 									String total =
 									        ""
 									                + totalPriceView.getText().toString()
-									                        .replaceAll("", "");
+									                        .replaceAll("^[^0-9\\-]*", "");
 									waitingLayout.setVisibility(View.GONE);
 									Intent intent = newStoreIntent();
 									intent.putExtra("out_trade_no", String.valueOf(morderId));
@@ -806,7 +806,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 									String userId = StorePreferences.getInstance().getUserId();
 									String total = ""
 									        + totalPriceView.getText().toString()
-									                .replaceAll("", "");
+									                .replaceAll("^[^0-9\\-]*", "");
 									networkTask =
 									        new PaymentTask(context, resultHandler, MSG_ALIPAY_INFO, getStoreId());
 									if (StorePreferences.getInstance().getStoreType() != 2) {
@@ -962,7 +962,9 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 						Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show();
 					}
 					waitingLayout.setVisibility(View.GONE);
-					MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
+					if (MainActivity.getInstance() != null) {
+						MainActivity.getInstance().loadingLayout.setVisibility(View.GONE);
+					}
 				}
 				break;
 			case MSG_ALIPAY_INFO:// 支付宝支付信息
@@ -1081,7 +1083,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 		String order = orderId;
 		// 订单金额
 		String userId = StorePreferences.getInstance().getUserId();
-		String total = "" + totalPriceView.getText().toString().replaceAll("", "");
+		String total = "" + totalPriceView.getText().toString().replaceAll("^[^0-9\\-]*", "");
 
 		orderInfo =
 		        AlipayHelper.buildOrderInfo(order, userId, getString(R.string.xxgouwu),
@@ -1340,7 +1342,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 				if (!"".equals(s.toString())) {
 					money =
 					        Float.parseFloat(totalPriceView.getText().toString()
-					                .replaceAll("", ""));
+					                .replaceAll("^[^0-9\\-]*", ""));
 
 					scoreUse =
 					        Float.parseFloat(s.toString())
@@ -1502,9 +1504,9 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 
 	public void updateShippingFee(int shippingType, int fee) {// 是否减免配送费
 		Float.parseFloat(totalPriceView.getText().toString()
-		        .replaceAll("", ""));
+		        .replaceAll("^[^0-9\\-]*", ""));
 		Float minPrice = Float.parseFloat(StorePreferences.getInstance().getMinDeliveryPrice());// 起送价
-		Float tempPrice = Float.parseFloat(totalPriceView.getText().toString().replaceAll("", ""));// 合计
+		Float tempPrice = Float.parseFloat(totalPriceView.getText().toString().replaceAll("^[^0-9\\-]*", ""));// 合计
 
 		if (shippingType == 1) {// 不减免
 			if (tempPrice < minPrice) {
@@ -1614,8 +1616,8 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 						public void onAnimationEnd(Animation animation) {
 						}
 					});
+					couponPanel.startAnimation(animation);
 				}
-				couponPanel.startAnimation(animation);
 			} else if (action.equals("cleanScreen")) {// 清空购物车
 				bottomBar.setVisibility(View.INVISIBLE);
 				footerView.setVisibility(View.INVISIBLE);
@@ -1744,7 +1746,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 				        .getData(), "" + UserSession.getInstance().getUserId(), ""
 				        + storePrefs.getShopId(), "" + payType, payMethodName,
 				        coinInput.getText().toString().trim(), "" + totalPriceView
-				                .getText().toString().replaceAll("", ""),
+				                .getText().toString().replaceAll("^[^0-9\\-]*", ""),
 				        trueNameInput.getText().toString(),
 				        idCardInput.getText().toString(), location.getLongitude(),
 				        location
@@ -1937,7 +1939,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 		int balancepay = StorePreferences.getInstance().getPayFlag("balancepay");// 是否支持余额
 		int alipay = StorePreferences.getInstance().getPayFlag("alipay");// 是否支持支付宝
 
-		Double.valueOf(totalPriceView.getText().toString().replaceAll("", ""));// 总价格
+		Double.valueOf(totalPriceView.getText().toString().replaceAll("^[^0-9\\-]*", ""));// 总价格
 
 		View payView = LayoutInflater.from(this).inflate(R.layout.payitem, null);
 		TextView sendAddress = (TextView) payView.findViewById(R.id.send_address);
@@ -2042,7 +2044,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 
 	}
 
-	private static AlertDialog orderDialog;
+	private AlertDialog orderDialog;
 
 	@Override
 	public void onClick(View v) {
@@ -2060,7 +2062,7 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 
 			} else {// 合并的订单以合计为准 即应支付的总价
 				if (Float.parseFloat(totalPriceView.getText()
-				        .toString().replaceAll("", "")) == 0) {// 免单
+				        .toString().replaceAll("^[^0-9\\-]*", "")) == 0) {// 免单
 					waitingLayout.setVisibility(View.VISIBLE);
 					submitOrder(3, "");
 				} else {
@@ -2092,8 +2094,8 @@ public class ConfirmOrderActivity extends BaseSearchActivity implements View.OnC
 					public void onAnimationEnd(Animation animation) {
 					}
 				});
+				couponPanel.startAnimation(animation);
 			}
-			couponPanel.startAnimation(animation);
 		}
 	}
 
