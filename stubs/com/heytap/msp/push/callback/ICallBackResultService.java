@@ -3,4 +3,5 @@
 package com.heytap.msp.push.callback;
 
 public interface ICallBackResultService {
+    void onRegister(int responseCode, String registerID);
 }
