@@ -157,6 +157,8 @@ public class DatePickerPopup extends PopupWindow {
         yearLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View view, int i) {
+                // A blank placeholder row left in the middle selects the nearest real entry.
+                i = Math.max(Math.min(i, yearItems.size() - 4), 3);
                 if (yearItems.size() > i) {
                     selectedYear = yearItems.get(i);
 
@@ -173,6 +175,7 @@ public class DatePickerPopup extends PopupWindow {
         monthLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View view, int i) {
+                i = Math.max(Math.min(i, monthItems.size() - 4), 3);
                 if (monthItems.size() > i) {
                     selectedMonth = monthItems.get(i);
 
@@ -189,6 +192,7 @@ public class DatePickerPopup extends PopupWindow {
         dayLayoutManager.setOnItemSelectedListener(new SuspensionLayoutManager.OnItemSelectedListener() {
             @Override
             public void onItemSelected(View view, int i) {
+                i = Math.max(Math.min(i, dayItems.size() - 4), 3);
                 if (dayItems.size() > i) {
                     selectedDay = dayItems.get(i);
                 }
