@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -251,6 +259,43 @@ public class GoodsBrowseTest {
         GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
         tap(detail.findViewById(R.id.shop_ask_rl));
         assertEquals(detail.getString(R.string.wzddydsjdzxkf), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The apples' voice, not yet cached, streams from the server: the tap leaves the screen free at once, and it plays once ready. */
+    @Test
+    public void aVoiceStreamsWithoutHoldingTheScreen() throws Exception {
+        Member.logIn("13800000001");
+        String voice = "http://127.0.0.1:" + System.getProperty("xunxin.api.port") + "/voice/apples.amr";
+        BackendData.rows(Member.server, "goods").get(0).put("goods_audio", voice);
+        // 3 s long, 2 s to fetch enough of it to play
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(3000, 2000));
+        Intent intent = Member.storeIntent(GoodsDetailActivity.class).putExtra("goodsBean", CartOrderTest.goods(1));
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup().get();
+        long before = SystemClock.uptimeMillis();
+        tap(detail.findViewById(R.id.voice));
+        assertTrue("the tap held the screen while the voice was fetched", SystemClock.uptimeMillis() - before < 2000);
+        MediaPlayer player = ReflectionHelpers.getField(detail, "mediaPlayer");
+        Member.waitFor(player::isPlaying);
+        assertTrue("the voice never plays", player.isPlaying());
+        assertTrue(((AnimationDrawable) ((ImageView) detail.findViewById(R.id.voice)).getDrawable()).isRunning());
+    }
+
+    /** The apples shared to the WeChat timeline, and the page left while their pictures are fetched: the share ends quietly. */
+    @Test
+    public void aShareEndingAfterTheDetailWasLeftIsDropped() throws Exception {
+        Member.logIn("13800000001");
+        Intent intent = Member.storeIntent(GoodsDetailActivity.class).putExtra("goodsBean", CartOrderTest.goods(1));
+        ActivityController<GoodsDetailActivity> screen = Robolectric.buildActivity(GoodsDetailActivity.class, intent).setup();
+        tap(screen.get().findViewById(R.id.goods_share));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.title_list);
+        // the pictures are fetched once the member has pressed back and the screen is gone
+        PausedExecutorService fetch = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fetch);
+        tap(Member.shownRow(menu, 0));
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue("the share never started", fetch.runAll() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The apples' detail left before the server answers: its answers (whether they are wished for) find the page gone. */
