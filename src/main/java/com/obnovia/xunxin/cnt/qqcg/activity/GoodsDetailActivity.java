@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1504,6 +1505,8 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
         context = null;
         viewPager = null;
         indicators = null;
+        // Released, so a stream still preparing or playing calls back no more into the page.
+        mediaPlayer.release();
         mediaPlayer = null;
         voiceImage = null;
         priceText = null;
@@ -2029,10 +2032,17 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(voice);
-			// prepare() is synchronous, so start() follows only once the source is ready. An
-			// IOException leaves the player silent and the image unchanged.
-			mediaPlayer.prepare();
-			mediaPlayer.start();
+			// prepareAsync() returns at once, so a remote stream doesn't hold the UI thread; start()
+			// follows in onPrepared once the source is ready. An IOException leaves the player
+			// silent and the image unchanged.
+			mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+
+				@Override
+				public void onPrepared(MediaPlayer player) {
+					player.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 			voiceImage.setImageResource(R.anim.voice_playing);
 			//播放动画
 			final AnimationDrawable anim = (AnimationDrawable) voiceImage.getDrawable();
@@ -2867,8 +2877,11 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 			}
 
 			ArrayList<Uri> imageUris = new ArrayList<Uri>();
+			// A file that could not be written (null) is left out, as an image that cannot be loaded.
 			for (File f : imgFileList) {
-				imageUris.add(Uri.fromFile(f));
+				if (f != null) {
+					imageUris.add(Uri.fromFile(f));
+				}
 			}
 
 			return imageUris;
@@ -2877,6 +2890,9 @@ public class GoodsDetailActivity extends BaseSearchActivity implements OnClickLi
 		@Override
 		protected void onPostExecute(ArrayList<Uri> result) {
 			super.onPostExecute(result);
+			// The page may have closed meanwhile.
+			if (loadingView == null)
+				return;
 			Intent intent = new Intent();
 			ComponentName comp = new ComponentName("com.tencent.mm",
 					"com.tencent.mm.ui.tools.ShareToTimeLineUI");
