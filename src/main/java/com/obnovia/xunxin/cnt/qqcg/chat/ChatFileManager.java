@@ -45,9 +45,9 @@ public class ChatFileManager extends FileTaskManager {
 	
 	private Context context = null;
 	/**
-	 * Shared by every task started after it is set. startTaskOfType overwrites it, and processTask
-	 * and StartTaskAsync read it when they run, so a later call changes the choice for tasks still
-	 * being started.
+	 * The type startTask gives a task: the last one startTaskOfType set. Each task is started with
+	 * the type of its own call and keeps it as its media kind, so a later call changes no task
+	 * still being started.
 	 */
 	private IMConstants.MediaType mediaType = IMConstants.MediaType.pic;
 	/**
@@ -121,8 +121,8 @@ public class ChatFileManager extends FileTaskManager {
 						{
 							FileDownloadCallback callback = new FileDownloadCallback(task, handler);
 							// Only type 8 downloads choose between the voice URL and the main URL,
-							// based on the shared mediaType.
-							if (mediaType == IMConstants.MediaType.voice) {
+							// based on the task's own media kind.
+							if (task.getMediaKind() == IMConstants.MediaType.voice) {
 								downloadFile(task.getId(), task.getRemoteVoiceUrl(), callback);
 							} else {
 								downloadFile(task.getId(), task.getRemoteUrl(), callback);
@@ -371,7 +371,7 @@ public class ChatFileManager extends FileTaskManager {
 			//任务列表中没有该任务
 			if (task == null) {
 				running = false;
-				task = loadTask(uuid, mediaType);
+				task = loadTask(uuid, (IMConstants.MediaType) arg0[2]);
 				if (task == null) return false;
 			}
 			
@@ -409,7 +409,7 @@ public class ChatFileManager extends FileTaskManager {
 	}
 
 	public void startTask(String uuid, TransferListener listener) {
-		new StartTaskAsync().execute(uuid, listener);
+		new StartTaskAsync().execute(uuid, listener, mediaType);
 	}
 	
 	/**
@@ -417,7 +417,7 @@ public class ChatFileManager extends FileTaskManager {
 	 */
 	public void startTaskOfType(String uuid, TransferListener listener, IMConstants.MediaType type) {
 		mediaType = type;
-		new StartTaskAsync().execute(uuid, listener);
+		new StartTaskAsync().execute(uuid, listener, type);
 	}
 
 	private void deleteLocalFile(TransferTask task) {
