@@ -257,9 +257,10 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 	}
 
 	/**
-	 * Shows min(pageIndex * pageSize, orders.size()) rows. With pageSize 10 and pageIndex 3, 25
-	 * orders give count 25 and turn pull-to-load off. Mode 1 also resets the adapter's orders
-	 * first.
+	 * Shows min((pageIndex - 1) * pageSize, orders.size()) rows, the pages loaded, as pageIndex is
+	 * the next page to fetch. With pageSize 10 and pageIndex 3, 20 orders give count 20 and keep
+	 * pull-to-load on, as page 3 may hold more; 15 orders, or none, turn it off. Mode 1 also resets
+	 * the adapter's orders first.
 	 */
 	private void updateList(int pageIndex, List<Order> orders, int mode)
 	{
@@ -267,24 +268,24 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 		{
 			orderAdapter.setNewOrders(orders, listView);
 
-			if ((pageIndex) * pageSize >= orders.size())
+			if (orders.isEmpty() || (pageIndex - 1) * pageSize > orders.size())
 			{
 				orderAdapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else
 			{
-				orderAdapter.count = pageIndex * pageSize;
+				orderAdapter.count = (pageIndex - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		} else
 		{
-			if ((pageIndex) * pageSize >= orders.size())
+			if (orders.isEmpty() || (pageIndex - 1) * pageSize > orders.size())
 			{
 				orderAdapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else
 			{
-				orderAdapter.count = pageIndex * pageSize;
+				orderAdapter.count = (pageIndex - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		}
@@ -352,7 +353,8 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 			super.onPostExecute(result);
 
 			// pageIndex advances only on a non-empty page. Page 1 replaces the rows, even when empty;
-			// an empty later page keeps them. An empty reply turns pull-to-load off.
+			// an empty later page keeps them. An empty reply turns pull-to-load off, a full page
+			// turns it on, as the next page may hold more.
 			refreshLayout.setRefreshing(false);
 			if(page==1) orderList.clear();
 			if (result.size() > 0)
@@ -366,6 +368,9 @@ public class OrderReceiveFragment extends Fragment implements XListView.Listener
 			if (result.size() == 0 || result == null)
 			{
 				listView.setPullLoadEnable(false);// 没有更多了
+			} else
+			{
+				listView.setPullLoadEnable(result.size() == pageSize);
 			}
 
 			// The empty-state views follow the size of the accumulated list.
