@@ -245,7 +245,7 @@ public class MainGouWuFragment extends StoreFragment {
 
     private AlertDialog orderDialog;
 
-    private static AlertDialog payChoiceDialog;
+    private AlertDialog payChoiceDialog;
 
     //微信支付接口
     private IWXAPI wxApi;
