@@ -465,26 +465,27 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 	}
 
 	/**
-	 * Caps the visible rows at currentPage * pageSize. With currentPage 2, pageSize 10 and 25
-	 * orders, 20 rows show and load-more stays on; with 15 orders, all 15 show and load-more is
-	 * turned off. msgStart also rebinds the orders first.
+	 * Caps the visible rows at the pages loaded, (currentPage - 1) * pageSize, as currentPage is the
+	 * next page to fetch. With currentPage 3, pageSize 10 and 20 orders, 20 rows show and load-more
+	 * stays on, as page 3 may hold more; with 15 orders, or none, it is turned off. msgStart also
+	 * rebinds the orders first.
 	 */
 	private void updateList(int type, List<Order> orders, int msgType) {
 		if (msgType == msgStart) {
 			this.adapter.setNewOrders(orders, listView);
-			if (currentPage * pageSize >= orders.size()) {
+			if (orders.isEmpty() || (currentPage - 1) * pageSize > orders.size()) {
 				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.count = currentPage * pageSize;
+				this.adapter.count = (currentPage - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		} else {
-			if (currentPage * pageSize >= orders.size()) {
+			if (orders.isEmpty() || (currentPage - 1) * pageSize > orders.size()) {
 				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.count = currentPage * pageSize;
+				this.adapter.count = (currentPage - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		}
@@ -517,7 +518,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 		protected void onPostExecute(List<Order> result) {
 			super.onPostExecute(result);
 			// An empty page leaves currentPage unchanged, so the next load asks for the same page
-			// again. Page 1 replaces the list, even when empty; later pages append to it.
+			// again. Page 1 replaces the list, even when empty; later pages append to it. A full
+			// page turns load-more on, as the next page may hold more; a shorter one turns it off.
 			refreshLayout.setRefreshing(false);
 			if (page == 1) {
 				allOrders.clear();
@@ -532,6 +534,8 @@ public class OrderAllFragment extends Fragment implements XListView.Listener, Sw
 
 			if (result.size() == 0 || result == null) {
 				listView.setPullLoadEnable(false);
+			} else {
+				listView.setPullLoadEnable(result.size() == pageSize);
 			}
 			Utils.emptyShow(emptyLayout,emptyView, allOrders.size());
 		}
