@@ -263,25 +263,26 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 	}
 
 	/**
-	 * Shows at most currentPage * pageSize rows. For example, page 3 with 24 orders shows all 24
-	 * and turns load-more off.
+	 * Shows at most the pages loaded, (currentPage - 1) * pageSize rows, as currentPage is the next
+	 * page to fetch. For example, page 3 with 20 orders shows all 20 and keeps load-more on, as page
+	 * 3 may hold more; 15 orders, or none, turn it off.
 	 */
 	private void updateList(int type, List<Order> orders, int msgType) {
 		if (msgType == msgStart) {
 			this.adapter.setNewOrders(orders, listView);
-			if (currentPage * pageSize >= orders.size()) {
+			if (orders.isEmpty() || (currentPage - 1) * pageSize > orders.size()) {
 				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.count = currentPage * pageSize;
+				this.adapter.count = (currentPage - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		} else {
-			if (currentPage * pageSize >= orders.size()) {
+			if (orders.isEmpty() || (currentPage - 1) * pageSize > orders.size()) {
 				this.adapter.count = orders.size();
 				listView.setPullLoadEnable(false);
 			} else {
-				this.adapter.count = currentPage * pageSize;
+				this.adapter.count = (currentPage - 1) * pageSize;
 				listView.setPullLoadEnable(true);
 			}
 		}
@@ -312,7 +313,8 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 		protected void onPostExecute(List<Order> result) {
 			super.onPostExecute(result);
 			// An empty page leaves currentPage unchanged, so the same page is requested next time.
-			// Page 1 replaces the list; later pages append to it.
+			// Page 1 replaces the list; later pages append to it. A full page turns load-more on,
+			// as the next page may hold more; a shorter one turns it off.
 			refreshLayout.setRefreshing(false);
 			if (page == 1) {
 				allOrders.clear();
@@ -326,6 +328,8 @@ public class OrderConfirmFragment extends Fragment implements XListView.Listener
 			adapter.notifyDataSetChanged();
 			if (result.size() == 0 || result == null) {
 				listView.setPullLoadEnable(false);
+			} else {
+				listView.setPullLoadEnable(result.size() == pageSize);
 			}
 			Utils.emptyShow(emptyLayout,emptyView, allOrders.size());
 		}
