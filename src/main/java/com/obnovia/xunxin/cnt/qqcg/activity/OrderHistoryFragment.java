@@ -259,9 +259,11 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
     }
 
     /**
-     * Shows min(pageIndex * pageSize, orders.size()) rows and allows pull-to-load only while more
-     * orders remain. With pageSize 10 and pageIndex 2, 25 orders give count 20 with loading on,
-     * and 15 orders give count 15 with loading off. Mode 1 also resets the adapter's orders first.
+     * Shows min((pageIndex - 1) * pageSize, orders.size()) rows, the pages loaded, as pageIndex is
+     * the next page to fetch, and allows pull-to-load only while more orders may remain. With
+     * pageSize 10 and pageIndex 3, 20 orders give count 20 with loading on, as page 3 may hold more,
+     * and 15 orders, or none, give count 15 (or 0) with loading off. Mode 1 also resets the
+     * adapter's orders first.
      */
     private void updateList(int pageIndex, List<Order> orders, int mode)
     {
@@ -269,24 +271,24 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
         {
             orderAdapter.setNewOrders(orders, listView);
 
-            if ((pageIndex) * pageSize >= orders.size())
+            if (orders.isEmpty() || (pageIndex - 1) * pageSize > orders.size())
             {
                 orderAdapter.count = orders.size();
                 listView.setPullLoadEnable(false);
             } else
             {
-                orderAdapter.count = pageIndex * pageSize;
+                orderAdapter.count = (pageIndex - 1) * pageSize;
                 listView.setPullLoadEnable(true);
             }
         } else
         {
-            if ((pageIndex) * pageSize >= orders.size())
+            if (orders.isEmpty() || (pageIndex - 1) * pageSize > orders.size())
             {
                 orderAdapter.count = orders.size();
                 listView.setPullLoadEnable(false);
             } else
             {
-                orderAdapter.count = pageIndex * pageSize;
+                orderAdapter.count = (pageIndex - 1) * pageSize;
                 listView.setPullLoadEnable(true);
             }
         }
@@ -358,7 +360,8 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
 
             // The cursor moves only when a page brings orders, so an empty page leaves pageIndex
             // unchanged and the next load asks for the same page. Page 1 replaces the earlier
-            // rows, even when empty. Two full pages leave 20 rows and pageIndex 3.
+            // rows, even when empty. Two full pages leave 20 rows and pageIndex 3. A full page
+            // turns pull-to-load on, as the next page may hold more; a shorter one turns it off.
             refreshLayout.setRefreshing(false);
             if(page==1) orderList.clear();
             if (result.size() > 0)
@@ -372,6 +375,9 @@ public class OrderHistoryFragment extends Fragment implements XListView.Listener
             if (result.size() == 0 || result == null)
             {
                 listView.setPullLoadEnable(false);// 没有更多了
+            } else
+            {
+                listView.setPullLoadEnable(result.size() == pageSize);
             }
 
             // The empty-state views are chosen from the size of the accumulated list, not from the
