@@ -268,28 +268,29 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
     }
 
     /**
-     * adapter.count caps the visible rows at pageIndex * pageSize. With pageSize 10 and pageIndex
-     * 2, a list of 25 shows 20 and keeps load-more on, and a list of 15 shows 15 and turns it off.
+     * adapter.count caps the visible rows at the pages loaded, (pageIndex - 1) * pageSize, as
+     * pageIndex is the next page to fetch. With pageSize 10 and pageIndex 2, a list of 10 shows 10
+     * and keeps load-more on, as page 2 may hold more; a list of 5, or none, turns it off.
      * Flag 1 also resets the adapter's data first.
      */
     private void showOrders(int page, List<Order> list, int flag) {
         switch (flag) {
             case 1:
                 adapter.setNewOrders(list, listView);
-                if (pageIndex * pageSize >= list.size()) {
+                if (list.isEmpty() || (pageIndex - 1) * pageSize > list.size()) {
                     adapter.count = list.size();
                     listView.setPullLoadEnable(false);
                 } else {
-                    adapter.count = pageIndex * pageSize;
+                    adapter.count = (pageIndex - 1) * pageSize;
                     listView.setPullLoadEnable(true);
                 }
                 break;
             default:
-                if (pageIndex * pageSize >= list.size()) {
+                if (list.isEmpty() || (pageIndex - 1) * pageSize > list.size()) {
                     adapter.count = list.size();
                     listView.setPullLoadEnable(false);
                 } else {
-                    adapter.count = pageIndex * pageSize;
+                    adapter.count = (pageIndex - 1) * pageSize;
                     listView.setPullLoadEnable(true);
                 }
                 break;
@@ -324,7 +325,8 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
             super.onPostExecute(result);
             // On page 1, the result replaces the list, even when empty; later pages append to it.
             // pageIndex advances only after a non-empty page, so an empty page leaves it unchanged
-            // and turns off pull-to-load.
+            // and turns off pull-to-load. A full page turns it on, as the next page may hold more;
+            // a shorter one turns it off.
             refreshLayout.setRefreshing(false);
             if (page == 1) {
                 orders.clear();
@@ -338,6 +340,8 @@ public class ReceiveOrderFragment extends Fragment implements XListView.Listener
             adapter.notifyDataSetChanged();
             if (result.size() == 0 || result == null) {
                 listView.setPullLoadEnable(false);
+            } else {
+                listView.setPullLoadEnable(result.size() == pageSize);
             }
             // Switches to the empty placeholders when no orders are held.
             Utils.emptyShow(noDataLayout, emptyLayout, orders.size());
