@@ -327,36 +327,48 @@ public class OrdersTest {
         tab(screen, R.id.history_rl, OrderHistoryFragment.class, List.of("4"));
     }
 
-    /** With eleven orders of a state, its tab lists a page of ten and the load-more at the list's end brings the eleventh; for new and for accepted orders. */
+    /**
+     * With eleven orders of a state, its tab lists a page of ten and the load-more at the list's end brings the eleventh; for new, accepted,
+     * unpaid, on their way and done orders. The all tab lists their 55 a page at a time, each load-more at its end bringing ten more.
+     */
     @Test
     public void aTabWithMoreThanAPageOfOrdersLoadsTheRestAtItsEnd() throws Exception {
         MainActivity main = CartOrderTest.loggedInMain();
-        List<String> fresh = new ArrayList<>(), accepted = new ArrayList<>();
-        for (int i = 0; i < 22; i++) {
-            (i < 11 ? fresh : accepted).add(String.valueOf(placeOrder(1, i < 11 ? 0 : 1).getInt("order_id")));
+        int[] states = {0, 1, 6, 7, 2};
+        List<List<String>> all = new ArrayList<>();
+        List<String> every = new ArrayList<>();
+        for (int s = 0; s < states.length; s++) {
+            all.add(new ArrayList<>());
+            for (int i = 0; i < 11; i++) {
+                all.get(s).add(String.valueOf(placeOrder(s + 1, states[s]).getInt("order_id")));
+            }
+            every.addAll(all.get(s));
         }
-        int last = Integer.parseInt(accepted.get(10));
-        fresh.sort(null);
-        accepted.sort(null);
+        all.add(every);
+        int last = Integer.parseInt(every.get(every.size() - 1));
+        all.forEach(ids -> ids.sort(null));
         main.openOrdersTab();
         Intent orders = Member.nextStarted();
         // the order sync has taken them all and ended, so no reload of page 1 comes amid the pages below
         Member.waitFor(() -> app.store.dao.OrderDao2.getInstance().getOrder("1", last).orderId == last);
         CartOrderTest.settle();
         MemberOrderActivity screen = Robolectric.buildActivity(MemberOrderActivity.class, orders).setup().get();
-        int[] tabIds = {R.id.jiedan_rl, R.id.sendorder_rl};
-        List<Class<? extends Fragment>> types = List.of(OrderReceiveFragment.class, SendOrderFragment.class);
-        List<List<String>> all = List.of(fresh, accepted);
-        for (int t = 0; t < 2; t++) {
+        int[] tabIds = {R.id.jiedan_rl, R.id.sendorder_rl, R.id.confirmorder_rl, R.id.receive_rl, R.id.history_rl, R.id.allorder_rl};
+        List<Class<? extends Fragment>> types = List.of(OrderReceiveFragment.class, SendOrderFragment.class, OrderConfirmFragment.class,
+                ReceiveOrderFragment.class, OrderHistoryFragment.class, OrderAllFragment.class);
+        for (int t = 0; t < tabIds.length; t++) {
             Class<? extends Fragment> type = types.get(t);
             tap(screen.findViewById(tabIds[t]));
             Member.waitFor(() -> page(screen, type) != null && page(screen, type).getView() != null && shownOrders(page(screen, type)).size() == 10);
             Fragment shown = page(screen, type);
             assertEquals(type.getSimpleName(), 10, shownOrders(shown).size());
             ListView list = shown.getView().findViewById(R.id.orderlist_one);
-            Member.waitFor(() -> !list.isLayoutRequested());
-            tap(Member.shownRow(list, 10)); // the list's footer: load more
-            Member.waitFor(() -> shownOrders(shown).size() == 11);
+            for (int n = 10; n < all.get(t).size(); n += 10) {
+                int more = Math.min(n + 10, all.get(t).size());
+                Member.waitFor(() -> !list.isLayoutRequested());
+                tap(Member.shownRow(list, n)); // the list's footer: load more
+                Member.waitFor(() -> shownOrders(shown).size() == more);
+            }
             assertEquals(type.getSimpleName(), all.get(t), shownOrders(shown));
         }
     }
